@@ -1,0 +1,18 @@
+package com.bravero.webser.community.opt;
+
+import com.bravero.webser.community.api.User;
+
+/**
+ * Adds a User to MuteUser. The field is package-private and null until set.
+ */
+public class MuteUserOpt extends MuteUser {
+	User user;
+
+	public User getUser() {
+		return user;
+	}
+	public void setUser(User user) {
+		this.user = user;
+	}
+	
+}

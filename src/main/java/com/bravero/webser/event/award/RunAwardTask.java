@@ -1,0 +1,4 @@
+package com.bravero.webser.event.award;
+
+public class RunAwardTask {
+}

@@ -1,0 +1,20 @@
+package com.bravero.webser.litclass.api;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+/**
+ * Response wrapping one quick like, null until setQuickLike is called.
+ */
+public class QuickLikeRes extends CommonRes {
+	
+	private QuickLike quickLike;
+
+	public QuickLike getQuickLike() {
+		return quickLike;
+	}
+
+	public void setQuickLike(QuickLike quickLike) {
+		this.quickLike = quickLike;
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.bravero.webser.litclass.opt.yunEdu;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+import java.util.List;
+
+/**
+ * 教师信息的列表返回对象
+ */
+public class TeacherInfoListRes extends CommonRes {
+
+    /**
+     * allCount is set independently of the list, so it can differ from the list size, for example
+     * a page of 20 out of 135.
+     */
+    private Integer allCount;
+
+    private List<TeacherInfo> list;
+
+    public Integer getAllCount() {
+        return allCount;
+    }
+
+    public void setAllCount(Integer allCount) {
+        this.allCount = allCount;
+    }
+
+    public List<TeacherInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<TeacherInfo> list) {
+        this.list = list;
+    }
+}

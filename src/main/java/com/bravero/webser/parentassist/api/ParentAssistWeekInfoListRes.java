@@ -1,0 +1,14 @@
+package com.bravero.webser.parentassist.api;
+
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.commons.api.cell.MCellItem;
+
+import java.util.List;
+
+/**
+ * Holds a tip plus a list of cell items, the same two fields as ParentV1AssistListRes.
+ */
+public class ParentAssistWeekInfoListRes extends CommonRes {
+	private ParentTip tip;
+	private List<MCellItem> itemList;
+}

@@ -1,0 +1,26 @@
+package com.bravero.webser.parentassist.api;
+
+import com.bravero.webser.baby.api.BabyData;
+
+import java.io.Serializable;
+
+/**
+ * Pairs a baby with a completed count. Being Serializable, it needs BabyData to be serializable as
+ * well.
+ */
+public class ParentBabyData implements Serializable {
+	private BabyData babyData;
+	private Integer completedCount;
+	public BabyData getBabyData() {
+		return babyData;
+	}
+	public void setBabyData(BabyData babyData) {
+		this.babyData = babyData;
+	}
+	public Integer getCompletedCount() {
+		return completedCount;
+	}
+	public void setCompletedCount(Integer completedCount) {
+		this.completedCount = completedCount;
+	}
+}

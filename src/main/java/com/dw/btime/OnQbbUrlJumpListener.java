@@ -1,0 +1,5 @@
+package com.dw.btime;
+
+public interface OnQbbUrlJumpListener {
+    void onJump(String url);
+}

@@ -1,0 +1,20 @@
+package com.dw.btime.dto.hardware.audio;
+
+import com.dw.btime.dto.hardware.base.HDBaseObj;
+
+import java.util.List;
+
+/**
+ * Holds the same HDTools element type as HDDailyListenToolCard.
+ */
+public class HDDailyListenNavCard  extends HDBaseObj {
+    private List<HDTools> list;
+
+    public List<HDTools> getList() {
+        return list;
+    }
+
+    public void setList(List<HDTools> list) {
+        this.list = list;
+    }
+}

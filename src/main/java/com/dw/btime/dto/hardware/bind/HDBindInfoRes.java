@@ -1,0 +1,18 @@
+package com.dw.btime.dto.hardware.bind;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+/**
+ * Response carrying one HDBindInfo on top of the CommonRes fields; null until set.
+ */
+public class HDBindInfoRes extends CommonRes {
+    private HDBindInfo hdBindInfo;
+
+    public HDBindInfo getHdBindInfo() {
+        return hdBindInfo;
+    }
+
+    public void setHdBindInfo(HDBindInfo hdBindInfo) {
+        this.hdBindInfo = hdBindInfo;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dw.btime.dto.mall;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+/**
+ * Response wrapper for a single MallComment, null until set.
+ */
+public class MallCommentRes extends CommonRes {
+    private MallComment data;
+
+    public MallComment getData() {
+        return data;
+    }
+
+    public void setData(MallComment data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dw.btime.dto.mall;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+import java.util.ArrayList;
+
+/**
+ * Response wrapper for an ArrayList of MallCouponModel, null until set.
+ */
+public class MallCouponModelListRes  extends CommonRes {
+    private ArrayList<MallCouponModel> list;
+	public ArrayList<MallCouponModel> getList() {
+		return list;
+	}
+	public void setList(ArrayList<MallCouponModel> list) {
+		this.list = list;
+	}
+
+}

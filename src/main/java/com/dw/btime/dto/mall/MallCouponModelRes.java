@@ -1,0 +1,18 @@
+package com.dw.btime.dto.mall;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+/**
+ * Response wrapper for a single MallCouponModel, null until set.
+ */
+public class MallCouponModelRes   extends CommonRes{
+    private MallCouponModel data;
+
+    public void setData(MallCouponModel data) {
+        this.data = data;
+    }
+
+    public MallCouponModel getData() {
+        return data;
+    }
+}

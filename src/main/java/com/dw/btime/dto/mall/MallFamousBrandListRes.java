@@ -1,0 +1,21 @@
+package com.dw.btime.dto.mall;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+import java.util.ArrayList;
+
+/**
+ * Response wrapper for an ArrayList of MallFamousBrand, null until set.
+ */
+public class MallFamousBrandListRes extends CommonRes {
+    private ArrayList<MallFamousBrand> list;
+
+    public void setList(ArrayList<MallFamousBrand> list) {
+        this.list = list;
+    }
+
+    public ArrayList<MallFamousBrand> getList() {
+        return list;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dw.btime.dto.parenting;
+
+import com.dw.btime.dto.ad.AdBanner;
+
+import java.util.List;
+
+public class ParentingPreAdCard extends ParentingBaseCard{
+
+    /**
+     * Banner list is kept by reference and may be null or empty.
+     */
+    private List<AdBanner> adBanners;
+
+    public List<AdBanner> getAdBanners() {
+        return adBanners;
+    }
+
+    public void setAdBanners(List<AdBanner> adBanners) {
+        this.adBanners = adBanners;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dw.btime.mall.view;
+
+import com.bravero.webser.mall.api.MallCouponItem;
+
+/**
+ * Receives a coupon item and whether it is now selected.
+ */
+public interface MallOrderCouponItemView$OnCouponSelectListener {
+    void onCoupon(MallCouponItem couponItem, boolean isSelected);
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.musicplayer.bbmusic;
+
+public interface OnBaseBBMusicPlayStateListener {
+
+    void onPlay(BBMusicItem musicItem);
+    void onPaused();
+
+}
