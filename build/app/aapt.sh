@@ -25,3 +25,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/res.apk"
+# The project's own Manifest class stands in src/main/java: keep that one.
+rm -f "$target/generated-sources/r/com/dw/btime/Manifest.java"

@@ -3,8 +3,8 @@ package unnamed;
 import android.os.Message;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.library.LibAudio;
-import com.dw.btime.dto.library.LibAudioListRes;
+import com.bravero.webser.library.api.LibAudio;
+import com.bravero.webser.library.api.LibAudioListRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.TreasuryMgr;
 import com.dw.btime.musicplayer.bbmusic.BBApiResponse;

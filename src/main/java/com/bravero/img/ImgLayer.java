@@ -1,5 +1,6 @@
 package com.bravero.img;
 
+import com.dw.btime.dto.img.BTRect;
 import java.io.Serializable;
 
 /**

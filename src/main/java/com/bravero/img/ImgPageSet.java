@@ -1,5 +1,6 @@
 package com.bravero.img;
 
+import com.dw.btime.dto.img.ImgPage;
 import java.io.Serializable;
 import java.util.ArrayList;
 

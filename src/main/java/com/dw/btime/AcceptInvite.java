@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.baby.BindRelativeRes;
-import com.dw.btime.dto.litclass.BindParentRes;
+import com.bravero.webser.litclass.api.BindParentRes;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.SpMgr;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.user.SnsAccount;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.dto.user.UserDataRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.ad.AdOverlay;
+import com.bravero.webser.ad.api.AdOverlay;
 import com.dw.btime.dto.ad.AdOverlayRectUrl;
 import com.dw.btime.dto.img.BTRect;
 import com.dw.btime.engine.AdScreenMgr;

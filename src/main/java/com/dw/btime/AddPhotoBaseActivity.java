@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bravero.webser.activity.api.Activity;
-import com.bravero.webser.activity.api.ActivityItem;
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.file.FileData;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;

@@ -13,7 +13,7 @@ import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.ActivityMgr;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.CloudFile;
@@ -1919,8 +1919,8 @@ public class AddPhotoHelper {
      * Same rules as createActivity, but the id comes from the caller and times are stored as
      * millis.
      */
-    private static com.dw.btime.dto.litclass.Activity createLitActivity(long litClassId, long fileDate, long actId) {
-        com.dw.btime.dto.litclass.Activity activity = new com.dw.btime.dto.litclass.Activity();
+    private static com.bravero.webser.litclass.api.Activity createLitActivity(long litClassId, long fileDate, long actId) {
+        com.bravero.webser.litclass.api.Activity activity = new com.bravero.webser.litclass.api.Activity();
         ArrayList<com.dw.btime.dto.litclass.ActivityItem> items = new ArrayList<>();
         activity.setItemNum(items.size());
         activity.setItemList(items);
@@ -1937,13 +1937,13 @@ public class AddPhotoHelper {
     }
 
     @Nullable
-    public static ArrayList<com.dw.btime.dto.litclass.Activity> createLitVideoActivities(long litClassId, ArrayList<String> videoPath,
+    public static ArrayList<com.bravero.webser.litclass.api.Activity> createLitVideoActivities(long litClassId, ArrayList<String> videoPath,
                                                                   long[] fileDate, int[] width,
                                                                   int[] height, long[] duration) {
         if (videoPath == null || videoPath.isEmpty()) {
             return null;
         }
-        ArrayList<com.dw.btime.dto.litclass.Activity> activities = new ArrayList<>();
+        ArrayList<com.bravero.webser.litclass.api.Activity> activities = new ArrayList<>();
         // Class activity ids count down from -1000, so three videos get -1000, -1001 and -1002.
         long actId = -1000;
         for (int i = 0; i < videoPath.size(); i++) {
@@ -1953,7 +1953,7 @@ public class AddPhotoHelper {
             int h = height[i];
             long d = duration[i];
             long nActId = actId - 1;
-            com.dw.btime.dto.litclass.Activity activity = createLitActivity(litClassId, date, actId);
+            com.bravero.webser.litclass.api.Activity activity = createLitActivity(litClassId, date, actId);
             List<com.dw.btime.dto.litclass.ActivityItem> activityItems = activity.getItemList();
             String fileName = video;
             com.dw.btime.dto.litclass.ActivityItem ai = new com.dw.btime.dto.litclass.ActivityItem();
@@ -1989,14 +1989,14 @@ public class AddPhotoHelper {
         return activities;
     }
 
-    public static ArrayList<com.dw.btime.dto.litclass.Activity> createLitActivities(long litClassId, ArrayList<String> imagePath,
+    public static ArrayList<com.bravero.webser.litclass.api.Activity> createLitActivities(long litClassId, ArrayList<String> imagePath,
                                                              long[] fileDate, int[] width,
                                                              int[] height, boolean split) {
         ArrayList<ArrayList<MediaGroupItem>> outList = groupMediaByDayBasic(imagePath, fileDate,
                 width, height, split);
 
-        ArrayList<com.dw.btime.dto.litclass.Activity> activities = new ArrayList<>();
-        com.dw.btime.dto.litclass.Activity activity = null;
+        ArrayList<com.bravero.webser.litclass.api.Activity> activities = new ArrayList<>();
+        com.bravero.webser.litclass.api.Activity activity = null;
         int imgCount;
         // The id moves down only when a new activity starts. A group of 45 uses three ids, e.g.
         // -1000, -1001, -1002.
@@ -2221,9 +2221,9 @@ public class AddPhotoHelper {
                 long litClassId = ext[0];
                 long actId = ext[1];
                 long editItemId = ext[2];
-                com.dw.btime.dto.litclass.Activity activity = litClassMgr.findActivity(litClassId, actId);
+                com.bravero.webser.litclass.api.Activity activity = litClassMgr.findActivity(litClassId, actId);
                 if (activity != null) {
-                    com.dw.btime.dto.litclass.Activity uiActivity = new com.dw.btime.dto.litclass.Activity();
+                    com.bravero.webser.litclass.api.Activity uiActivity = new com.bravero.webser.litclass.api.Activity();
                     List<com.dw.btime.dto.litclass.ActivityItem> itemList = activity.getItemList();
                     List<com.dw.btime.dto.litclass.ActivityItem> uiItemList = new ArrayList<>();
                     if (itemList != null) {
@@ -2432,7 +2432,7 @@ public class AddPhotoHelper {
             return false;
         } else {
             LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
-            com.dw.btime.dto.litclass.Activity activity = litClassMgr.findActivity(cid, actId);
+            com.bravero.webser.litclass.api.Activity activity = litClassMgr.findActivity(cid, actId);
             if (activity != null) {
                 List<com.dw.btime.dto.litclass.ActivityItem> itemList = activity.getItemList();
                 if (itemList != null) {
@@ -2461,7 +2461,7 @@ public class AddPhotoHelper {
                         calendar.setTimeInMillis(activity.getActiTime());
                         int year = calendar.get(Calendar.YEAR);
                         int month = calendar.get(Calendar.MONTH) + 1;
-                        com.dw.btime.dto.litclass.Activity uiActivity = new com.dw.btime.dto.litclass.Activity();
+                        com.bravero.webser.litclass.api.Activity uiActivity = new com.bravero.webser.litclass.api.Activity();
                         uiActivity.setActid(activity.getActid());
                         uiActivity.setActiTime(activity.getActiTime());
                         uiActivity.setCid(activity.getCid());

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.Relative;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.baby.api.Relative;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.Utils;
 

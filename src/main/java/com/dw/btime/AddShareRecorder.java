@@ -53,7 +53,7 @@ import java.util.List;
 public class AddShareRecorder extends AddRecoder {
     private ActiListItem actiListItem = null;
     private Activity activity;
-    private com.dw.btime.dto.litclass.Activity litActivity;
+    private com.bravero.webser.litclass.api.Activity litActivity;
     private boolean fromLitClass;
     private ArrayList<FirstTimeItem> firstTimeItems = null;
     /**
@@ -78,7 +78,7 @@ public class AddShareRecorder extends AddRecoder {
             shareType = intent.getIntExtra("timeline_share_type", 0);
             fromLitClass = intent.getBooleanExtra("from_lit_class", false);
             if (fromLitClass) {
-                litActivity = (com.dw.btime.dto.litclass.Activity) intent.getSerializableExtra("activity_content");
+                litActivity = (com.bravero.webser.litclass.api.Activity) intent.getSerializableExtra("activity_content");
                 if (litActivity == null) {
                     finish();
                     return;

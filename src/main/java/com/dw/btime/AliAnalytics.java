@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.dw.btime.bpgnt.PgntContainerActivity;
 import com.dw.btime.core.net.Request;
 import com.dw.btime.core.utils.MD5Digest;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.fragment.container.ActiListContainerActivity;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.baby.BindRelativeRes;
 import com.dw.btime.dto.baby.BindRelativeResult;
 import com.dw.btime.util.GsonUtil;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.dw.btime.core.BTImageLoader;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parenting.ParentingBabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.bbstory.BBStoryMainActivity;
 import com.dw.btime.dto.activity.ActivityItem;
-import com.dw.btime.dto.ad.AdOverlay;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.ad.api.AdOverlay;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.ActivityMgr;
 import com.dw.btime.engine.BTEngine;
@@ -903,11 +903,11 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
         return 0;
     }
 
-    public boolean isAllowActivityDel(com.dw.btime.dto.litclass.Activity activity) {
+    public boolean isAllowActivityDel(com.bravero.webser.litclass.api.Activity activity) {
         return BTActivityUtils.isAllowActivityDel(activity);
     }
 
-    public boolean isAllowActivityFavor(com.dw.btime.dto.litclass.Activity activity) {
+    public boolean isAllowActivityFavor(com.bravero.webser.litclass.api.Activity activity) {
         return BTActivityUtils.isAllowActivityFavor(activity);
     }
     public boolean isAllowActivityFavor(com.dw.btime.dto.activity.Activity activity) {
@@ -1038,7 +1038,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
             fid = fileData.getFid();
         }
         LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
-        com.dw.btime.dto.litclass.Activity act = mgr.findActivity(userKey, actId);
+        com.bravero.webser.litclass.api.Activity act = mgr.findActivity(userKey, actId);
         if (act != null) {
             List<com.dw.btime.dto.litclass.ActivityItem> items = act.getItemList();
             if (items != null) {
@@ -1070,7 +1070,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
                     // The activity is kept if it has a description, or has items other than a
                     // single type 3, 4 or 7 item. Otherwise it is deleted.
                     if ((!items.isEmpty() && !updateTips(items)) || !TextUtils.isEmpty(act.getDes())) {
-                        com.dw.btime.dto.litclass.Activity newActivity = new com.dw.btime.dto.litclass.Activity();
+                        com.bravero.webser.litclass.api.Activity newActivity = new com.bravero.webser.litclass.api.Activity();
                         newActivity.setActid(act.getActid());
                         newActivity.setActiTime(act.getActiTime());
                         newActivity.setCid(act.getCid());

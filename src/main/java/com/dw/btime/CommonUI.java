@@ -21,9 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.forum.ForumUserInfo;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.forum.api.ForumUserInfo;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.util.BTDateUtils;
@@ -2005,7 +2005,7 @@ public class CommonUI {
     }
 
     public static String getDeleteLitActPrompt(Context context, long actID, long litId, int type) {
-        com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(actID, litId);
+        com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(actID, litId);
         return getDeleteLitActPrompt(context, activity, type);
     }
 
@@ -2014,7 +2014,7 @@ public class CommonUI {
      * str_act_delete_3, another user's gives _1, and null gives _4. type has the same 0..2
      * precondition.
      */
-    public static String getDeleteLitActPrompt(Context context, com.dw.btime.dto.litclass.Activity activity, int type) {
+    public static String getDeleteLitActPrompt(Context context, com.bravero.webser.litclass.api.Activity activity, int type) {
         String str = null;
         int descRid = -1;
         if (activity != null) {

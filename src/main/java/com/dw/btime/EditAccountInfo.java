@@ -11,10 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.baby.BindRelativeRes;
-import com.dw.btime.dto.identification.IIdentification;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.identification.api.IIdentification;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.KeyBoardUtils;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bravero.webser.commons.api.SearchItem;
 import com.bravero.webser.library.api.LibSearchItemListRes;
-import com.bravero.webser.library.api.LibSearchKey;
+import com.dw.btime.dto.library.LibSearchKey;
 import com.bravero.webser.news.api.NewsData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTMessageLooper;

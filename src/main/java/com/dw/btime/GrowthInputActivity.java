@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.growth.GrowthDataRes;
 import com.dw.btime.engine.BTEngine;

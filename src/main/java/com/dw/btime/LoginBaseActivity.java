@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.bravero.webser.user.api.SnsAccount;
+import com.dw.btime.dto.user.SnsAccount;
 import com.bravero.webser.user.api.SnsUserDetail;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.PwdMaker;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyDataRes;
+import com.bravero.webser.baby.api.BabyDataRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
 

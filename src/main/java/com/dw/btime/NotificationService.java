@@ -14,10 +14,10 @@ import android.text.TextUtils;
 
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.BTMessageLooper.OnMessageListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
-import com.dw.btime.dto.remind.RemindRes;
-import com.dw.btime.dto.remind.UserRemindConfig;
+import com.bravero.webser.remind.api.RemindRes;
+import com.bravero.webser.remind.api.UserRemindConfig;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.ErrorCode;

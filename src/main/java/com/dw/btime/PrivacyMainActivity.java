@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.BTNetWorkUtils;
 import com.dw.btime.util.GesturePWDUtils;

@@ -25,7 +25,7 @@ import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.imageload.request.Request;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.login.utils.LoginUtil;

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.identification.IIdentification;
+import com.bravero.webser.identification.api.IIdentification;
 import com.dw.btime.dto.identification.IdentValidationCodeRes;
-import com.dw.btime.dto.identification.IdentificationPhoneValidationRes;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.identification.api.IdentificationPhoneValidationRes;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.login.LoginBaseActivity;

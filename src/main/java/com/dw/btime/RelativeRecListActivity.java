@@ -20,7 +20,7 @@ import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
 import com.dw.btime.dto.baby.RelativeRecommend;
-import com.dw.btime.dto.baby.RelativeRecommendListRes;
+import com.bravero.webser.baby.api.RelativeRecommendListRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BabyMgr;
 import com.dw.btime.engine.Config;

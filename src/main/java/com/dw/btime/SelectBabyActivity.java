@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.bbbook.BBBookDateSelectActivity;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.bbstory.BBStoryTemplateSampleInfo;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.event.EventPostGameCreateActivity;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.GsonUtil;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.btime.core.utils.ClipboardUtils;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.baby.InviteContentInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.BTViewUtils;

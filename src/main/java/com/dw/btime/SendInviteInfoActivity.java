@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.baby.BabyInvitation;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BabyMgr;
 import com.dw.btime.engine.Config;

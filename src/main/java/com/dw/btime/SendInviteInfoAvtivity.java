@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravero.webser.baby.api.BabyData;
-import com.bravero.webser.baby.api.BabyInvitation;
+import com.dw.btime.dto.baby.BabyInvitation;
 import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTMessageLooper;

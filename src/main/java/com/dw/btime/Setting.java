@@ -19,7 +19,7 @@ import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.ImageCacheMgr;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTVideoEngine;
 import com.dw.btime.engine.Config;

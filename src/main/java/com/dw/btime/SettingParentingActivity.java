@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dw.btime.dto.remind.UserRemindConfig;
+import com.bravero.webser.remind.api.UserRemindConfig;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.view.ToggleButtonH;

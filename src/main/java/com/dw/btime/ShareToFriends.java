@@ -12,8 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bravero.webser.activity.api.Activity;
-import com.bravero.webser.activity.api.ActivityItem;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.OutOfMemoryException;
 import com.dw.btime.util.Utils;

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravero.webser.baby.api.BabyData;
-import com.bravero.webser.vaccine.api.BabyVaccineItem;
-import com.bravero.webser.vaccine.api.VaccineInfo;
+import com.dw.btime.dto.vaccine.BabyVaccineItem;
+import com.dw.btime.dto.vaccine.VaccineInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTMessageLooper;
 import com.dw.btime.util.GsonUtil;

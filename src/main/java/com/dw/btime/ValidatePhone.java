@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.identification.IIdentification;
-import com.dw.btime.dto.identification.IdentUserDataRes;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.identification.api.IIdentification;
+import com.bravero.webser.identification.api.IdentUserDataRes;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.handler.BTHandler;
 import com.dw.btime.engine.handler.BTMessage;

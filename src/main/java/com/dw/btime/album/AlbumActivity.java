@@ -43,10 +43,10 @@ import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.bbstory.BBStoryTemplateSampleInfo;
-import com.dw.btime.dto.bbstory.FileClip;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.bbstory.api.FileClip;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.engine.ActivityMgr;
 import com.dw.btime.engine.BTEngine;
@@ -1302,10 +1302,10 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
             // returned from the video clipper
             if (resultCode == 51) {
                 if (fromLitClass) {
-                    ArrayList<com.dw.btime.dto.litclass.Activity> acts = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
+                    ArrayList<com.bravero.webser.litclass.api.Activity> acts = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
                     if (acts != null && !acts.isEmpty()) {
                         if (acts.size() == 1) {
-                            com.dw.btime.dto.litclass.Activity act = acts.get(0);
+                            com.bravero.webser.litclass.api.Activity act = acts.get(0);
                             if (act != null) {
                                 com.dw.btime.dto.litclass.ActivityItem item = Utils.getLitActiItem(act.getItemList(), 1);
                                 if (item != null) {
@@ -1388,9 +1388,9 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
             } else if (resultCode == 34) {
                 if (fromLitClass) {
                     ArrayList<String> filesNames = new ArrayList<>();
-                    ArrayList<com.dw.btime.dto.litclass.Activity> acts = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
+                    ArrayList<com.bravero.webser.litclass.api.Activity> acts = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
                     if (acts != null) {
-                        for (com.dw.btime.dto.litclass.Activity act : acts) {
+                        for (com.bravero.webser.litclass.api.Activity act : acts) {
                             com.dw.btime.dto.litclass.ActivityItem item = Utils.getLitActiItem(act.getItemList(), 1);
                             if (item != null) {
                                 LocalFileData localFileData = FileDataUtils.createLocalFileData(item.getData());
@@ -1764,7 +1764,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
             return;
         }
         if (fromLitClass) {
-            ArrayList<com.dw.btime.dto.litclass.Activity> acts = AddPhotoHelper.createLitActivities(litClassId, files, filedates, widths,
+            ArrayList<com.bravero.webser.litclass.api.Activity> acts = AddPhotoHelper.createLitActivities(litClassId, files, filedates, widths,
                     heights, isvalid);
             if (acts != null) {
                 if (acts.size() == 1) {
@@ -1810,7 +1810,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
 
         // Only class and timeline albums handle a video list here; other callers get nothing.
         if (fromLitClass) {
-            ArrayList<com.dw.btime.dto.litclass.Activity> acts = AddPhotoHelper.createLitVideoActivities(litClassId, files, filedates, widths, heights, duration);
+            ArrayList<com.bravero.webser.litclass.api.Activity> acts = AddPhotoHelper.createLitVideoActivities(litClassId, files, filedates, widths, heights, duration);
             if (acts != null && !acts.isEmpty()) {
                 List<VideoClipper> clippers = new ArrayList<>();
                 boolean noLongVideo = true;

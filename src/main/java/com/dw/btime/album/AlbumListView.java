@@ -31,10 +31,10 @@ import com.dw.btime.core.imageload.request.Request;
 import com.dw.btime.core.imageload.request.RequestManager;
 import com.dw.btime.core.imageload.request.image.BitmapRequest;
 import com.dw.btime.core.imageload.request.video.VideoThumbnailRequest;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.file.DetectInfo;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.file.api.DetectInfo;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityListRes;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.ActivityMgr;
@@ -461,7 +461,7 @@ public class AlbumListView  extends RefreshableView
                             }
                             boolean refresh = bundle.getBoolean("refresh", false);
                             int getCount = bundle.getInt("count", 0);
-                            com.dw.btime.dto.activity.ActivityListRes res = (com.dw.btime.dto.activity.ActivityListRes) msg.obj;
+                            com.bravero.webser.activity.api.ActivityListRes res = (com.bravero.webser.activity.api.ActivityListRes) msg.obj;
                             java.util.List<com.dw.btime.dto.activity.Activity> newList = res.getList();
                             // The page size comes back with the reply as "count". A page shorter
                             // than it is the last one.

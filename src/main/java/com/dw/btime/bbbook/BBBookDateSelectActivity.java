@@ -15,7 +15,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.SelectBabyActivity;
 import com.dw.btime.core.BTImageLoader;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTDateUtils;

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.img.ImgLayer;
+import com.bravero.img.ImgLayer;
 import com.dw.btime.dto.img.ImgPage;
-import com.dw.btime.dto.img.ImgPageSet;
+import com.bravero.img.ImgPageSet;
 import com.dw.btime.dto.img.TextLayerData;
 import com.dw.btime.util.BTDateUtils;
 import com.dw.btime.util.GsonUtil;

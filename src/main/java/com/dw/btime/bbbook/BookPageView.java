@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
-import com.dw.btime.dto.img.ImgLayer;
-import com.dw.btime.dto.img.PictureLayerData;
+import com.bravero.img.ImgLayer;
+import com.bravero.img.PictureLayerData;
 import com.dw.btime.dto.img.TextLayerData;
 import com.dw.btime.dto.img.book.TextProperties;
 import com.dw.btime.module.qbb_fun.FileItem;

@@ -21,7 +21,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseRecycleViewOnScrollListener;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.bbstory.FileClip;
+import com.bravero.webser.bbstory.api.FileClip;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTViewUtils;

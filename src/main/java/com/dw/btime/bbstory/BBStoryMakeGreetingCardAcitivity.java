@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.activity.api.Activity;
-import com.bravero.webser.activity.api.ActivityItem;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityItem;
 import com.bravero.webser.bbstory.api.BBStoryActivityItem;
 import com.dw.btime.AddRecoder;
 import com.dw.btime.CommonUI;

@@ -25,7 +25,7 @@ import com.dw.btime.bbstory.themestore.ThemeItem;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.bbstory.TemplateInfo;
+import com.bravero.webser.bbstory.api.TemplateInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.dao.BBStoryTemplateDao;
 import com.dw.btime.fragment.BaseFragment;

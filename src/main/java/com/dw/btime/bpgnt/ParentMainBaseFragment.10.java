@@ -30,7 +30,7 @@ import com.dw.btime.community.view.CommunityPromItem;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.course.interfaces.OnFreeListenListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.pregnant.PrenatalCareData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.BaseListFragment;

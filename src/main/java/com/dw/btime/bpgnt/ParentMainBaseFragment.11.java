@@ -14,7 +14,7 @@ import com.dw.btime.bpgnt.view.PgntFmItemView;
 import com.dw.btime.bpgnt.view.PgntHeadAdBannerView;
 import com.dw.btime.bpgnt.view.PgntListNavItemView;
 import com.dw.btime.community.view.CommunityPromItem;
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.dto.parenting.ParentingTool;
 import com.dw.btime.fragment.BaseListFragment;
 import com.dw.btime.goodidea.IdeaItemHolder;

@@ -14,7 +14,7 @@ import com.dw.btime.bpgnt.view.PgntFmItemView;
 import com.dw.btime.bpgnt.view.PgntListNavItemView;
 import com.dw.btime.community.view.CommunityPromItem;
 import com.dw.btime.dto.ad.AdBaseItem;
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ParentAstMgr;
 import com.dw.btime.engine.TreasuryMgr;

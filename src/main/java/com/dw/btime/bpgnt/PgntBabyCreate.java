@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.baby.api.BabyDataRes;
 import com.bravero.webser.baby.api.NewBabyRes;
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.dw.btime.BabyInfoBaseActivity;
 import com.dw.btime.BabyInfoEditActivity;
 import com.dw.btime.CalDueDateActivity;

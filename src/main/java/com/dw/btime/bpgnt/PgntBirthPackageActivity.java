@@ -32,7 +32,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.pregnant.ChildbirthPackage;
 import com.dw.btime.dto.pregnant.ChildbirthPackageListRes;
 import com.dw.btime.engine.BTEngine;

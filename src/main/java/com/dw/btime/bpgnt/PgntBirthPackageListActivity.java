@@ -19,7 +19,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.bpgnt.view.BirthPackageStrokedTextView;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.pregnant.ChildbirthPackage;
 import com.dw.btime.dto.pregnant.ChildbirthPackageListRes;
 import com.dw.btime.engine.BTEngine;

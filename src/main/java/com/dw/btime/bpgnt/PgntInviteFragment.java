@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.cell.MCellItem;
 import com.bravero.webser.library.api.LibAudio;
-import com.bravero.webser.library.api.LibFM;
+import com.dw.btime.dto.library.LibFM;
 import com.bravero.webser.pregnant.api.FetusInfo;
 import com.bravero.webser.pregnant.api.PregnantInfoRes;
 import com.dw.btime.AddRelativeRecActivity;

@@ -29,7 +29,7 @@ import com.dw.btime.bpgnt.view.PgntCalendarPop;
 import com.dw.btime.bpgnt.view.PgntDatePicker;
 import com.dw.btime.bpgnt.view.PgntFragmentPagerAdapter;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parenting.ParentingPregHomePageRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.BaseFragment;

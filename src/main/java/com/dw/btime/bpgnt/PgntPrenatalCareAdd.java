@@ -30,7 +30,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.bpgnt.view.PrenatalCareDataItem;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.pregnant.PrenatalCareData;
 import com.dw.btime.dto.pregnant.PrenatalCareIndex;

@@ -15,7 +15,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.cancellation.CancelationInfo;
-import com.dw.btime.dto.identification.IIdentification;
+import com.bravero.webser.identification.api.IIdentification;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.PwdMaker;
 import com.dw.btime.engine.handler.BTHandler;

@@ -19,7 +19,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.community.view.CommunityFixedThumbView;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.community.Expert;
 import com.dw.btime.dto.community.ExpertApplyInfo;
 import com.dw.btime.dto.file.FileData;

@@ -31,7 +31,7 @@ import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.commons.cell.MItemData;
 import com.dw.btime.dto.community.Post;
-import com.dw.btime.dto.community.UserRelationRes;
+import com.bravero.webser.community.api.UserRelationRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.engine.BTEngine;

@@ -14,12 +14,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bravero.webser.ad.api.AdFlow;
-import com.bravero.webser.commons.api.cell.MItemData;
+import com.dw.btime.dto.ad.AdFlow;
+import com.dw.btime.dto.commons.cell.MItemData;
 import com.bravero.webser.community.api.FreshPosts;
 import com.bravero.webser.community.api.ItemDataListRes;
-import com.bravero.webser.community.api.Post;
-import com.bravero.webser.community.api.RecommendUsers;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.RecommendUsers;
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.CommonUI;

@@ -24,7 +24,7 @@ import com.dw.btime.core.utils.ClipboardUtils;
 import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.community.Comment;
 import com.dw.btime.dto.community.CommentList;
-import com.dw.btime.dto.community.CommentListRes;
+import com.bravero.webser.community.api.CommentListRes;
 import com.dw.btime.dto.community.Reply;
 import com.dw.btime.dto.community.ReplyListRes;
 import com.dw.btime.engine.BTEngine;

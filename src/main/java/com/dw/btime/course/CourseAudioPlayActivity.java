@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bravero.webser.parenting.api.ParentingCourseChapter;
-import com.bravero.webser.parenting.api.ParentingCourseChapterDetailRes;
-import com.bravero.webser.parenting.api.ParentingCourseDetail;
+import com.dw.btime.dto.parenting.ParentingCourseChapter;
+import com.dw.btime.dto.parenting.ParentingCourseChapterDetailRes;
+import com.dw.btime.dto.parenting.ParentingCourseDetail;
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.CommonUI;

@@ -15,7 +15,7 @@ import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.NewActivityRes;
 import com.dw.btime.dto.activity.QuickLike;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.engine.dao.ActivityDao;
 import com.dw.btime.engine.dao.BabyDao;

@@ -3,7 +3,7 @@ package com.dw.btime.engine;
 import android.os.Bundle;
 
 import com.dw.btime.dto.association.AssociationRes;
-import com.dw.btime.dto.association.UserAssociationRoomRes;
+import com.bravero.webser.association.api.UserAssociationRoomRes;
 import com.dw.btime.dto.im.IMRoom;
 import com.dw.btime.engine.MsgHandlingCenter.MsgHandlingCenter;
 import com.dw.btime.engine.dao.ext.IMRoomDao;

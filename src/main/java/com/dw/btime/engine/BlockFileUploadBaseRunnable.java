@@ -6,7 +6,7 @@ import com.alibaba.sdk.android.man.network.MANNetworkErrorCodeBuilder;
 import com.alibaba.sdk.android.man.network.MANNetworkErrorInfo;
 import com.alibaba.sdk.android.man.network.MANNetworkPerformanceHitBuilder;
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.file.api.FileDataRes;
+import com.dw.btime.dto.file.FileDataRes;
 import com.bravero.webser.file.api.UploadServerRes;
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.core.utils.MD5Digest;

@@ -8,7 +8,7 @@ import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostItem;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.file.FileDataRes;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 import com.dw.btime.dto.litclass.HomeWorkSubmitDataItem;

@@ -12,7 +12,7 @@ import com.dw.btime.Flurry;
 import com.dw.btime.R;
 import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostItem;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.dto.event.NewEventPostRes;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.engine.dao.BlockUploadDBAdapter;

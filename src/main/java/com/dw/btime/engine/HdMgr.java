@@ -11,7 +11,7 @@ import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.dw.btime.MyApplication;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.hardware.audio.HDAudioFullListRes;

@@ -14,7 +14,7 @@ import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 import com.dw.btime.dto.litclass.HomeWorkSubmitDataItem;
-import com.dw.btime.dto.litclass.HomeWorkSubmitDataRes;
+import com.bravero.webser.litclass.api.HomeWorkSubmitDataRes;
 import com.dw.btime.engine.dao.BlockUploadDBAdapter;
 import com.dw.btime.engine.dao.HomeWorkSubmitDataDao;
 import com.dw.btime.engine.dao.LitClassCloudFileDao;

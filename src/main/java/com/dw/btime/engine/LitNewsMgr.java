@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dw.btime.core.utils.MD5Digest;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.library.LibArticleRes;
 import com.dw.btime.dto.library.LibItemRes;
 import com.dw.btime.dto.news.LibNewsDataListRes;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.getui.GetuiPushService;
 import com.dw.btime.getui.GetuiReceiverService;
 import com.dw.btime.module.uiframe.ActivityStack;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.dto.msg.MsgData;
-import com.dw.btime.dto.msg.UserMsgRes;
+import com.bravero.webser.msg.api.UserMsgRes;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.engine.dao.BlockUploadDBAdapter;
 import com.dw.btime.engine.dao.LocalUserMsgDao;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.vaccine.BabyVaccineItem;
 import com.dw.btime.dto.vaccine.BabyVaccineListRes;
 import com.dw.btime.engine.dao.BabyDao;

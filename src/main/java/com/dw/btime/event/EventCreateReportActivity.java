@@ -31,7 +31,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.dto.event.TrialReport;
 import com.dw.btime.dto.event.TrialScore;
 import com.dw.btime.dto.file.FileData;

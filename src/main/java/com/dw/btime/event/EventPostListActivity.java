@@ -41,7 +41,7 @@ import com.dw.btime.core.utils.ClipboardUtils;
 import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostListRes;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.dto.event.EventTopicTag;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.BTEngine;

@@ -19,7 +19,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostListRes;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.EventMgr;
 import com.dw.btime.event.view.EventPostListItem;

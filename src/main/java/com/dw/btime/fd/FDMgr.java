@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTExecutorService;
 import com.dw.btime.engine.BTThumbnailUtils;

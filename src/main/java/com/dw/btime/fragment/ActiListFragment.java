@@ -41,9 +41,9 @@ import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.CommentRes;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.ActivityMgr;
 import com.dw.btime.engine.BTEngine;
@@ -575,8 +575,8 @@ public class ActiListFragment extends BaseListFragment implements AddCommentHelp
             return;
         }
         LitActivityItem actItem = getLitActItemById(actId);
-        com.dw.btime.dto.litclass.QuickLikeRes res =
-                (com.dw.btime.dto.litclass.QuickLikeRes) msg.obj;
+        com.bravero.webser.litclass.api.QuickLikeRes res =
+                (com.bravero.webser.litclass.api.QuickLikeRes) msg.obj;
         com.dw.btime.dto.litclass.QuickLike like = null;
         if (res != null) {
             like = res.getQuickLike();
@@ -945,8 +945,8 @@ public class ActiListFragment extends BaseListFragment implements AddCommentHelp
                                 // carries one.
                                 if (likeItem.kid == lCid) {
                                     if (ErrorCode.isOK(message.arg1)) {
-                                        com.dw.btime.dto.litclass.QuickLikeRes res =
-                                                (com.dw.btime.dto.litclass.QuickLikeRes) message.obj;
+                                        com.bravero.webser.litclass.api.QuickLikeRes res =
+                                                (com.bravero.webser.litclass.api.QuickLikeRes) message.obj;
                                         if (res != null && res.getQuickLike() != null) {
                                             likeItem.update(res.getQuickLike());
                                         }

@@ -18,7 +18,7 @@ import com.dw.btime.BTUrlHelper;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.Help;
 import com.dw.btime.MainTabActivity;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.engine.ErrorCode;
 import com.dw.btime.module.uiframe.LifeProcessorFragment;
 import com.dw.btime.util.BTVideoUtils;

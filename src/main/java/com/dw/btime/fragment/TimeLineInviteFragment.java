@@ -34,7 +34,7 @@ import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.imageload.request.Request;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.activity.ActivityListRes;
+import com.bravero.webser.activity.api.ActivityListRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.BTBitmapUtils;

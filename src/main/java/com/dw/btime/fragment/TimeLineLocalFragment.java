@@ -31,7 +31,7 @@ import com.dw.btime.MyApplication;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.engine.ActivityMgr;
 import com.dw.btime.engine.BTEngine;
@@ -394,7 +394,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             long createTime = System.currentTimeMillis();
             LocalFileData data = null;
             if (isLitZone()) {
-                com.dw.btime.dto.litclass.Activity act = BTEngine.singleton().getLitClassMgr()
+                com.bravero.webser.litclass.api.Activity act = BTEngine.singleton().getLitClassMgr()
                         .findPreUploadAct(id);
                 if (act != null) {
                     // Class activities store the create time as a number and baby activities as a
@@ -526,7 +526,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             }
         } else {
             if (mFromLitClass) {
-                List<com.dw.btime.dto.litclass.Activity> actis = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
+                List<com.bravero.webser.litclass.api.Activity> actis = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
                 // With no pending activities, the empty view shows and no adapter is created.
                 if (actis != null && !actis.isEmpty()) {
                     refreshLitList();
@@ -773,7 +773,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     ActivityItem litItem = null;
                     com.dw.btime.dto.activity.ActivityItem item = null;
                     if (isLitZone()) {
-                        com.dw.btime.dto.litclass.Activity itemList = BTEngine.singleton().getLitClassMgr()
+                        com.bravero.webser.litclass.api.Activity itemList = BTEngine.singleton().getLitClassMgr()
                                 .findPreUploadAct(actId);
                         if (itemList != null) {
                             if (createTime > 0) {
@@ -961,7 +961,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
      * strips the type-0 items in place.
      */
     private void updateLitActiFiles(long actId, Intent data, int qualityType) {
-        com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findPreUploadAct(actId);
+        com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findPreUploadAct(actId);
         if (activity != null) {
             List<ActivityItem> items = activity.getItemList();
             removeLocalItems(items);
@@ -1016,7 +1016,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 .getItemList(), 0).size() > 0));
     }
 
-    private boolean hasContent(com.dw.btime.dto.litclass.Activity activity) {
+    private boolean hasContent(com.bravero.webser.litclass.api.Activity activity) {
         return activity != null && (!TextUtils.isEmpty(activity.getDes())
                 || Utils.getLitActiItem(activity
                 .getItemList(), 2) != null
@@ -1226,7 +1226,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
      * Class version of refreshActi. It always notifies when the row is found.
      */
     private void updateLitActi(long actId) {
-        com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findPreUploadAct(actId);
+        com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findPreUploadAct(actId);
         if (activity == null) {
             return;
         }
@@ -1568,10 +1568,10 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         }
         if (mFromLitClass) {
             final LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
-            List<com.dw.btime.dto.litclass.Activity> litActivities = litClassMgr.getPreUploadActis();
+            List<com.bravero.webser.litclass.api.Activity> litActivities = litClassMgr.getPreUploadActis();
             if (litActivities != null && !litActivities.isEmpty()) {
                 for (int i = litActivities.size() - 1; i >= 0; i--) {
-                    com.dw.btime.dto.litclass.Activity activity = litActivities.get(i);
+                    com.bravero.webser.litclass.api.Activity activity = litActivities.get(i);
                     if (activity != null) {
                         litClassMgr.addActivity(activity, i == 0);
                     }
@@ -1745,12 +1745,12 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         } else {
             longVideoIds = new ArrayList<>();
         }
-        List<com.dw.btime.dto.litclass.Activity> actis = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
+        List<com.bravero.webser.litclass.api.Activity> actis = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
         List<BaseItem> items = new ArrayList<>();
         if (actis != null) {
             int size = actis.size();
             for (int i = 0; i < size; i++) {
-                com.dw.btime.dto.litclass.Activity activity = actis.get(i);
+                com.bravero.webser.litclass.api.Activity activity = actis.get(i);
                 if (activity != null) {
                     LitActivityItem oldItem = null;
                     if (mItems != null) {
@@ -1869,7 +1869,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         userTouched = true;
         LocalFileData fileData = null;
         if (isLitZone()) {
-            com.dw.btime.dto.litclass.Activity act = BTEngine.singleton().getLitClassMgr().findPreUploadAct(actId);
+            com.bravero.webser.litclass.api.Activity act = BTEngine.singleton().getLitClassMgr().findPreUploadAct(actId);
             if (act == null) {
                 return;
             }

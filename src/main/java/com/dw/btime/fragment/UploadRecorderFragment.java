@@ -308,10 +308,10 @@ public class UploadRecorderFragment extends ActiListFragment implements
 
     private void reuploadLocalLitActs() {
         LitClassMgr actMgr = BTEngine.singleton().getLitClassMgr();
-        List<com.dw.btime.dto.litclass.Activity> activities = actMgr.getLocalActivityList(mCurCid);
+        List<com.bravero.webser.litclass.api.Activity> activities = actMgr.getLocalActivityList(mCurCid);
         if (activities != null && activities.size() > 0) {
             for (int i = 0; i < activities.size(); i++) {
-                com.dw.btime.dto.litclass.Activity actItem = activities.get(i);
+                com.bravero.webser.litclass.api.Activity actItem = activities.get(i);
                 if (actItem != null && actItem.getLocal() != null &&
                         (actItem.getLocal() == 3 || actItem.getLocal() == 6)) {
                     if (mItems != null) {
@@ -516,7 +516,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     }
 
                     LitClassMgr actMgr = BTEngine.singleton().getLitClassMgr();
-                    List<com.dw.btime.dto.litclass.Activity> activities =
+                    List<com.bravero.webser.litclass.api.Activity> activities =
                             actMgr.getLocalAndLastRunUploadActivityList(mCurCid);
                     int localCount = countLocalLitActs(activities);
                     addLitQuickLike(localCount);
@@ -739,7 +739,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
      */
     private void getFileItems(long actId) {
         if (mFromLitClass) {
-            com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
+            com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
             if (activity == null) {
                 return;
             }
@@ -787,7 +787,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
     // Replaces the local item with the uploaded activity, keeping the cached files
     private void getActCommentItem(long localId, long actId) {
         if (mFromLitClass) {
-            com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
+            com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
             if (activity == null) {
                 return;
             }
@@ -981,11 +981,11 @@ public class UploadRecorderFragment extends ActiListFragment implements
         return count;
     }
 
-    private int countLocalLitActs(List<com.dw.btime.dto.litclass.Activity> activities) {
+    private int countLocalLitActs(List<com.bravero.webser.litclass.api.Activity> activities) {
         int count = 0;
         if (activities != null) {
             for (int i = 0; i < activities.size(); i++) {
-                com.dw.btime.dto.litclass.Activity actItem = activities.get(i);
+                com.bravero.webser.litclass.api.Activity actItem = activities.get(i);
                 if (actItem != null && actItem.getLocal() != null) {
                     if (actItem.getLocal() == 3) {
                         count++;
@@ -1001,7 +1001,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
             return;
         }
         LitClassMgr actMgr = BTEngine.singleton().getLitClassMgr();
-        List<com.dw.btime.dto.litclass.Activity> activities =
+        List<com.bravero.webser.litclass.api.Activity> activities =
                 actMgr.getLocalAndLastRunUploadActivityList(mLitClass.getCid());
         int localCount = countLocalLitActs(activities);
         // Rows in local state 3 go first and the rest follow, each group in the manager's order.
@@ -1010,7 +1010,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
         List<BaseItem> others = new ArrayList<BaseItem>();
         if (activities != null) {
             for (int i = 0, count = activities.size(); i < count; i++) {
-                com.dw.btime.dto.litclass.Activity actItem = activities.get(i);
+                com.bravero.webser.litclass.api.Activity actItem = activities.get(i);
                 if (actItem != null) {
                     LitActivityItem item = new LitActivityItem(6, actItem, getContext());
                     if (actItem.getLocal() == 3) {
@@ -1105,7 +1105,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
         notifyDataChanged();
         if (mFromLitClass) {
             LitClassMgr actMgr = BTEngine.singleton().getLitClassMgr();
-            com.dw.btime.dto.litclass.Activity actItem = actMgr.findActivity(mCurCid, localId);
+            com.bravero.webser.litclass.api.Activity actItem = actMgr.findActivity(mCurCid, localId);
             // Eligibility matches the bulk reupload: local state 3 or 6. Any other state is
             // ignored.
             if (actItem != null && actItem.getLocal() != null &&
@@ -1187,7 +1187,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
     @Override
     public void onDelete(long localId) {
         if (mFromLitClass) {
-            com.dw.btime.dto.litclass.Activity actItem = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, localId);
+            com.bravero.webser.litclass.api.Activity actItem = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, localId);
             if (actItem != null) {
                 confirmDeleteLitAct(actItem);
             }
@@ -1225,7 +1225,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
         });
     }
 
-    private void confirmDeleteLitAct(final com.dw.btime.dto.litclass.Activity activity) {
+    private void confirmDeleteLitAct(final com.bravero.webser.litclass.api.Activity activity) {
         String prompt = CommonUI.getDeleteLitActPrompt(getContext(), activity, 0);
         BTDialog.showCommonDialog(getContext(), getResources().getString(R.string.str_prompt),
                 prompt, R.layout.bt_custom_hdialog, true, getResources().getString(R.string.str_ok),

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.push.PushMessageData;
+import com.bravero.webser.push.api.PushMessageData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.util.GsonUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.push.PushMessageData;
+import com.bravero.webser.push.api.PushMessageData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.util.GsonUtil;

@@ -2,10 +2,10 @@ package com.dw.btime.goodidea;
 
 import android.text.TextUtils;
 
-import com.bravero.webser.idea.api.Answer;
-import com.bravero.webser.idea.api.AnswerItem;
-import com.bravero.webser.idea.api.ContentData;
-import com.bravero.webser.idea.api.Question;
+import com.dw.btime.dto.idea.Answer;
+import com.dw.btime.dto.idea.AnswerItem;
+import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.Question;
 import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;

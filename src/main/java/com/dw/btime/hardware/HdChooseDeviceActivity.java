@@ -18,7 +18,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.utils.NetWorkUtils;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.HdMgr;

@@ -26,7 +26,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.hardware.utils.BTWifiUtils;
 import com.dw.btime.hardware.view.HdNetSettingTipView;

@@ -16,7 +16,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.utils.NetWorkUtils;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.bind.HDBindInfoRes;
 import com.dw.btime.dto.hardware.im.AisBidPushData;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dw.btime.R;
 import com.dw.btime.dto.push.HWHMSPushMessageBody;
-import com.dw.btime.dto.push.PushMessageData;
+import com.bravero.webser.push.api.PushMessageData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.NotifyMgr;

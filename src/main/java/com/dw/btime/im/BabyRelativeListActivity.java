@@ -20,7 +20,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.im.IMContactMember;
 import com.dw.btime.dto.im.IMContactQin;
 import com.dw.btime.dto.litclass.LitClass;

@@ -24,7 +24,7 @@ import com.dw.btime.R;
 import com.dw.btime.SmileyParser;
 import com.dw.btime.community.CommunityUtils;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.dto.im.IMUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;

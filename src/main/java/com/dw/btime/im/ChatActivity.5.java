@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dw.btime.AddPhotoHelper;
 import com.dw.btime.BTUrlBaseActivity;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;
 import com.dw.btime.im.structv1.IMBaseMsgV1;

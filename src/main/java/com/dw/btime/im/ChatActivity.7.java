@@ -16,7 +16,7 @@ import com.dw.btime.AddPhotoHelper;
 import com.dw.btime.BTUrlBaseActivity;
 import com.dw.btime.R;
 import com.dw.btime.SmileyParser;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTExecutorService;
 import com.dw.btime.engine.ImMgr;

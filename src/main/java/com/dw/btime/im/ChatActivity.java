@@ -32,7 +32,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.SmileyParser;
 import com.dw.btime.dto.im.IMRoom;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.dto.im.IMUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTExecutorService;

@@ -16,7 +16,7 @@ import com.dw.btime.Help;
 import com.dw.btime.R;
 import com.dw.btime.core.utils.ClipboardUtils;
 import com.dw.btime.dto.im.IMRoomMessage;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.dto.im.IMServiceMessage;
 import com.dw.btime.dto.im.IMUser;
 import com.dw.btime.dto.im.IMUserMessage;

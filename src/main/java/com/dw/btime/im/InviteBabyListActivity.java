@@ -15,7 +15,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BabyMgr;
 import com.dw.btime.util.BTDateUtils;

@@ -18,7 +18,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.im.IMRoom;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;
 import com.dw.btime.im.view.IMRoomUserGridView;

@@ -17,7 +17,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.im.view.IMContactItem;
 import com.dw.btime.util.BTNetWorkUtils;

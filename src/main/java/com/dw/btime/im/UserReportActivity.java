@@ -19,7 +19,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.audit.ComplainReason;
-import com.dw.btime.dto.audit.ComplainReasonListRes;
+import com.bravero.webser.audit.api.ComplainReasonListRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;

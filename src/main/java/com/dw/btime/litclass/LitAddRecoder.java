@@ -46,7 +46,7 @@ import com.dw.btime.core.imageload.request.Request;
 import com.dw.btime.core.imageload.request.image.BitmapRequest;
 import com.dw.btime.core.imageload.request.target.SimpleITarget;
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTThumbnailUtils;

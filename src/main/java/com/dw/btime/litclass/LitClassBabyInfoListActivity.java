@@ -31,7 +31,7 @@ import com.dw.btime.core.imageload.request.target.SimpleITarget;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.litclass.Parent;
 import com.dw.btime.dto.litclass.Student;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.LitClassMgr;

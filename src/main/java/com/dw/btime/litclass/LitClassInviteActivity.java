@@ -8,7 +8,7 @@ import android.view.View;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
-import com.dw.btime.dto.litclass.InviteTempRes;
+import com.bravero.webser.litclass.api.InviteTempRes;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.LitClassMgr;

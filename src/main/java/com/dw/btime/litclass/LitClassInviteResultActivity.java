@@ -11,7 +11,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.litclass.InviteTempRes;
+import com.bravero.webser.litclass.api.InviteTempRes;
 import com.dw.btime.dto.litclass.LitClassInviteSMSData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.LitClassMgr;

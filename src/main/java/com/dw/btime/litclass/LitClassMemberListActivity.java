@@ -25,7 +25,7 @@ import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.litclass.Student;
 import com.dw.btime.dto.litclass.Teacher;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.LitClassMgr;

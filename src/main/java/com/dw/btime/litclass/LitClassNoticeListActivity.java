@@ -23,7 +23,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityListRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;

@@ -27,7 +27,7 @@ import com.dw.btime.dto.litclass.ParentRes;
 import com.dw.btime.dto.litclass.Student;
 import com.dw.btime.dto.litclass.Teacher;
 import com.dw.btime.dto.litclass.TeacherRes;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.LitClassMgr;

@@ -1,11 +1,11 @@
 package com.dw.btime.litclass;
 
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
-import com.dw.btime.dto.litclass.LitClassType;
-import com.dw.btime.dto.litclass.TeacherJob;
-import com.dw.btime.dto.litclass.TeacherSubject;
+import com.bravero.webser.litclass.api.LitClassType;
+import com.bravero.webser.litclass.api.TeacherJob;
+import com.bravero.webser.litclass.api.TeacherSubject;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.Utils;

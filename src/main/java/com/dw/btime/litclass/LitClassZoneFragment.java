@@ -46,7 +46,7 @@ import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.imageload.request.Request;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.dto.litclass.ActivityListRes;
 import com.dw.btime.dto.litclass.ActivityStatis;

@@ -19,7 +19,7 @@ import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 import com.dw.btime.dto.litclass.HomeWorkSubmitDataItem;
 import com.dw.btime.dto.litclass.LitClass;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.LitClassMgr;

@@ -14,7 +14,7 @@ import com.dw.btime.BaseActivity;
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.dto.user.SnsAccount;
-import com.dw.btime.dto.user.SnsUserDetail;
+import com.bravero.webser.user.api.SnsUserDetail;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.PwdMaker;
 import com.dw.btime.engine.SNSUserDetail;

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.api.MallFamousBrand;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;

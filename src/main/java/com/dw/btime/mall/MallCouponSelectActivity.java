@@ -14,7 +14,7 @@ import com.dw.btime.BaseActivity;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.dto.mall.MallCouponItem;
-import com.dw.btime.dto.mall.MallOrdersRes;
+import com.bravero.webser.mall.api.MallOrdersRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.mall.view.MallCouponItemView;
 import com.dw.btime.mall.view.MallCouponUIItem;

@@ -34,7 +34,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.commons.SearchItem;
+import com.bravero.webser.commons.api.SearchItem;
 import com.dw.btime.dto.library.LibSearchKey;
 import com.dw.btime.dto.library.LibSearchKeyListRes;
 import com.dw.btime.dto.mall.MallItemRecommend;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.api.MallItemRecommend;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;

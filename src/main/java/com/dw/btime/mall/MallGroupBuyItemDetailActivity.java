@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bravero.webser.mall.api.MallItemBuyerRecord;
 import com.bravero.webser.mall.api.MallItemData;
-import com.bravero.webser.mall.api.MallSeckillData;
+import com.dw.btime.dto.mall.MallSeckillData;
 import com.bravero.webser.user.api.UserData;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;

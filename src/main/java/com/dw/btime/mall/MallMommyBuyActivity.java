@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.api.MallDirectory;
 import com.bravero.webser.mall.api.MallHomeItem;
 import com.bravero.webser.mall.api.MallHomeItemData;

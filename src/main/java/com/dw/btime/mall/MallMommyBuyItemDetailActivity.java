@@ -24,7 +24,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.mall.MallCouponData;
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallSeckillData;
 import com.dw.btime.dto.mall.sale.SaleCartAddOnRes;

@@ -31,7 +31,7 @@ import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallOrderListRes;
-import com.dw.btime.dto.mall.MallOrdersRes;
+import com.bravero.webser.mall.api.MallOrdersRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.MallMgr;
 import com.dw.btime.im.structv1.IMUsualContactV1;

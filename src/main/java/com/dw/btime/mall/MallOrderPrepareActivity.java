@@ -19,7 +19,7 @@ import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallOrderGroup;
 import com.dw.btime.dto.mall.MallOrderGroupRes;
-import com.dw.btime.dto.mall.MallOrderList;
+import com.bravero.webser.mall.api.MallOrderList;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.mall.view.MallGoodItem;
 import com.dw.btime.mall.view.MallOrderCommonItem;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.mall.api.MallGoods;
+import com.dw.btime.dto.mall.MallGoods;
 import com.bravero.webser.mall.api.MallOrder;
 import com.bravero.webser.mall.api.MallReject;
 import com.bravero.webser.mall.api.MallRejectGoods;

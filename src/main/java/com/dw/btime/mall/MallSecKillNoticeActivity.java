@@ -25,7 +25,7 @@ import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
 import com.dw.btime.dto.mall.sale.SaleSeckillItem;
-import com.dw.btime.dto.mall.sale.SaleSeckillRemindListRes;
+import com.bravero.webser.mall.api.sale.SaleSeckillRemindListRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.MallMgr;

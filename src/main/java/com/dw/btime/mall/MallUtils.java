@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.dto.mall.MallGoods;
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallTag;
-import com.dw.btime.dto.mall.MallTagList;
+import com.bravero.webser.mall.api.MallTagList;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.MallMgr;
 

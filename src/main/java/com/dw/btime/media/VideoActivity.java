@@ -43,8 +43,8 @@ import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.utils.FileUtils;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.FirstTimeData;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.base.BaseObject;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.litclass.ActivityItem;
@@ -97,7 +97,7 @@ public class VideoActivity extends BaseActivity implements
     private Activity activity;
     private boolean fromHomeWork, fromLitClass;
     private long litClassId;
-    private com.dw.btime.dto.litclass.Activity litActivity;
+    private com.bravero.webser.litclass.api.Activity litActivity;
     private long fileLength;
     private ContentObserver rotationObserver;
     // Finishes the activity when message 1 arrives
@@ -660,7 +660,7 @@ public class VideoActivity extends BaseActivity implements
         if (actionBar == null) {
             boolean allowEdit = false;
             if (fromLitClass) {
-                com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
+                com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
                 if (activity == null || Utils.getLitActiItem(activity.getItemList(), 7) == null) {
                     allowEdit = true;
                 }
@@ -855,7 +855,7 @@ public class VideoActivity extends BaseActivity implements
                                 Bundle bundle = msg.getData();
                                 if (bundle.getLong("lit_class_id", 0) == litClassId) {
                                     actId = bundle.getLong("actid", 0);
-                                    com.dw.btime.dto.litclass.Activity act =
+                                    com.bravero.webser.litclass.api.Activity act =
                                             BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
                                     litActiItem = buildLitActiItem(act);
                                 }
@@ -899,7 +899,7 @@ public class VideoActivity extends BaseActivity implements
                             Bundle bundle = msg.getData();
                             if (bundle.getLong("lit_class_id", 0) == litClassId) {
                                 actId = bundle.getLong("actid", 0);
-                                com.dw.btime.dto.litclass.Activity act =
+                                com.bravero.webser.litclass.api.Activity act =
                                         BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
                                 litActiItem = buildLitActiItem(act);
                             }
@@ -920,7 +920,7 @@ public class VideoActivity extends BaseActivity implements
         String url = null;
         CharSequence des = "";
         String title = "";
-        com.dw.btime.dto.litclass.Activity litAct = null;
+        com.bravero.webser.litclass.api.Activity litAct = null;
         boolean hasNoticeItem = false;
         boolean hasPraiseItem = false;
         String trackInfo = null;
@@ -1414,7 +1414,7 @@ public class VideoActivity extends BaseActivity implements
     /**
      * A null activity gives null. Missing FileData is parsed the same way as in buildActiItem.
      */
-    private LitActivityItem buildLitActiItem(com.dw.btime.dto.litclass.Activity act) {
+    private LitActivityItem buildLitActiItem(com.bravero.webser.litclass.api.Activity act) {
         if (act == null) {
             return null;
         }
@@ -1441,7 +1441,7 @@ public class VideoActivity extends BaseActivity implements
                                        String uid, String nickName) {
                         if (err == 0) {
                             if (fromLitClass) {
-                                com.dw.btime.dto.litclass.Activity act =
+                                com.bravero.webser.litclass.api.Activity act =
                                         BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
                                 BTEngine.singleton().getAgencySNS().sendLitActiToSina(VideoActivity.this, act, getFitinUrl(1), null,
                                         null, litClassId, "activity");
@@ -1546,7 +1546,7 @@ public class VideoActivity extends BaseActivity implements
             intent.putExtra("timeline_share_type", 2);
             intent.putExtra("itemId", getFavorFileId());
             if (fromLitClass) {
-                com.dw.btime.dto.litclass.Activity act =
+                com.bravero.webser.litclass.api.Activity act =
                         BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
                 if (act != null) {
                     intent.putExtra("activity_content", act);

@@ -24,7 +24,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parentassist.AssistantTask;
 import com.dw.btime.dto.parentassist.AssistantTaskCompletedListRes;
 import com.dw.btime.dto.parentassist.AssistantTaskItem;

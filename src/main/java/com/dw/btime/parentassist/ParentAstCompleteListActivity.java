@@ -15,12 +15,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bravero.webser.library.api.LibAlbum;
-import com.bravero.webser.library.api.LibArticle;
+import com.dw.btime.dto.library.LibAlbum;
+import com.dw.btime.dto.library.LibArticle;
 import com.bravero.webser.library.api.LibAudio;
 import com.bravero.webser.library.api.LibBaseItem;
-import com.bravero.webser.library.api.LibRecipe;
-import com.bravero.webser.parentassist.api.ParentTask;
+import com.dw.btime.dto.library.LibRecipe;
+import com.dw.btime.dto.parentassist.ParentTask;
 import com.bravero.webser.parentassist.api.ParentTaskCompletedItem;
 import com.bravero.webser.parentassist.api.ParentV1TaskCompletedListRes;
 import com.dw.btime.AliAnalytics;

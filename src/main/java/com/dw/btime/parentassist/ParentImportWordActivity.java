@@ -17,7 +17,7 @@ import com.dw.btime.Help;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.dto.parentassist.AssistantEvaluationQuizDetailRes;
-import com.dw.btime.dto.parentassist.AssistantMilestonePercent;
+import com.bravero.webser.parentassist.api.AssistantMilestonePercent;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.parentassist.view.ImportantWordProgressBar;

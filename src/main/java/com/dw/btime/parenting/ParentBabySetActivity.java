@@ -21,7 +21,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parenting.ParentingHomePageRes;
 import com.dw.btime.dto.parenting.ParentingHomepageBabyListRes;
 import com.dw.btime.engine.BTEngine;

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bravero.webser.baby.api.BabyData;
-import com.bravero.webser.parenting.api.ParentingBabyData;
-import com.bravero.webser.parenting.api.ParentingTask;
+import com.dw.btime.dto.parenting.ParentingBabyData;
+import com.dw.btime.dto.parenting.ParentingTask;
 import com.bravero.webser.parenting.api.ParentingTaskListRes;
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.BTListBaseActivity;

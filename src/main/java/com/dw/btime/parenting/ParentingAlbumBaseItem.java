@@ -1,7 +1,7 @@
 package com.dw.btime.parenting;
 
 import com.dw.btime.dto.library.LibAlbum;
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.dto.parenting.ParentingBaseCard;
 import com.dw.btime.parenting.view.ParentingBaseCardItem;
 

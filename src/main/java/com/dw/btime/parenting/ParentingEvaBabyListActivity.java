@@ -18,7 +18,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parentassist.AssistantEvaluationBabyData;
 import com.dw.btime.dto.parentassist.AssistantEvaluationQuizDetailRes;
 import com.dw.btime.engine.BTEngine;

@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bravero.webser.parenting.api.ParentingTask;
+import com.dw.btime.dto.parenting.ParentingTask;
 import com.bravero.webser.parenting.api.ParentingTaskDoneRes;
 import com.bravero.webser.parenting.api.ParentingTaskRes;
 import com.dw.btime.AliAnalytics;

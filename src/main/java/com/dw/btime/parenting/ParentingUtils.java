@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.baby.RelativeInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;

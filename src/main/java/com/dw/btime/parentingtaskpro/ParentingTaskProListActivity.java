@@ -23,7 +23,7 @@ import com.dw.btime.TitleBarV1;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parenting.ParentingBabyData;
 import com.dw.btime.dto.parenting.parentingtaskpro.ParentingTaskProItem;
 import com.dw.btime.dto.parenting.parentingtaskpro.ParentingTaskProItemListRes;

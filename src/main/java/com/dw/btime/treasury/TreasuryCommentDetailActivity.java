@@ -40,7 +40,7 @@ import com.dw.btime.core.utils.ClipboardUtils;
 import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.library.LibraryComment;
-import com.dw.btime.dto.library.LibraryCommentRes;
+import com.bravero.webser.library.api.LibraryCommentRes;
 import com.dw.btime.dto.library.LibraryReply;
 import com.dw.btime.dto.library.LibraryReplyListRes;
 import com.dw.btime.engine.BTEngine;

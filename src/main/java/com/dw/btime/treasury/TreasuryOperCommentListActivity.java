@@ -28,7 +28,7 @@ import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
 import com.dw.btime.core.utils.ClipboardUtils;
 import com.dw.btime.dto.library.LibraryComment;
-import com.dw.btime.dto.library.LibraryCommentListRes;
+import com.bravero.webser.library.api.LibraryCommentListRes;
 import com.dw.btime.dto.library.LibraryReply;
 import com.dw.btime.dto.library.LibraryReplyListRes;
 import com.dw.btime.engine.BTEngine;

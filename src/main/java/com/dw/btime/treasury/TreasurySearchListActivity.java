@@ -23,9 +23,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bravero.webser.ad.api.AdSearchBanner;
-import com.bravero.webser.ad.api.MultitypeHotkeyCommonAd;
+import com.dw.btime.dto.ad.MultitypeHotkeyCommonAd;
 import com.bravero.webser.commons.api.SearchItem;
-import com.bravero.webser.library.api.LibSearchKey;
+import com.dw.btime.dto.library.LibSearchKey;
 import com.bravero.webser.library.api.SearchGroup;
 import com.bravero.webser.library.api.SearchGroupListRes;
 import com.dw.btime.AliAnalytics;

@@ -32,10 +32,10 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 import com.dw.btime.dto.litclass.zhaMachine.CardSignDataItem;
-import com.dw.btime.dto.msg.UserMsgListRes;
+import com.bravero.webser.msg.api.UserMsgListRes;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
@@ -788,10 +788,10 @@ public class DynamicNotificationBaseActivity extends BTUrlBaseActivity implement
     protected void toBabyActivityDetail(com.dw.btime.dto.activity.Activity activity, long bid, long id, long commentId, long ownerId, String ownerName, boolean fromComment) {
     }
 
-    protected void toClassActivityDetail(com.dw.btime.dto.litclass.Activity activity, long mCid, long id, long commentId, long ownerId, String ownerName, boolean fromComment) {
+    protected void toClassActivityDetail(com.bravero.webser.litclass.api.Activity activity, long mCid, long id, long commentId, long ownerId, String ownerName, boolean fromComment) {
     }
 
-    protected void toHomeworDetail(com.dw.btime.dto.litclass.Activity activity, HomeWorkSubmitData homeWorkSubmitData) {
+    protected void toHomeworDetail(com.bravero.webser.litclass.api.Activity activity, HomeWorkSubmitData homeWorkSubmitData) {
     }
 
     protected void sendCleanAction() {
@@ -1646,7 +1646,7 @@ public class DynamicNotificationBaseActivity extends BTUrlBaseActivity implement
             intent.putExtra("timeline_share_type", 0);
             long actId = mAddCommentHelper != null ? mAddCommentHelper.getReplyActId() : 0;
             if (isLitClass()){
-                com.dw.btime.dto.litclass.Activity activity = getLitClassDynamicActivity(actId);
+                com.bravero.webser.litclass.api.Activity activity = getLitClassDynamicActivity(actId);
                 if (activity != null){
                    intent.putExtra("activity_content", activity);
                 }
@@ -1664,7 +1664,7 @@ public class DynamicNotificationBaseActivity extends BTUrlBaseActivity implement
         return null;
     }
 
-    protected com.dw.btime.dto.litclass.Activity getLitClassDynamicActivity(long actId){
+    protected com.bravero.webser.litclass.api.Activity getLitClassDynamicActivity(long actId){
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.dw.btime.util;
 
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.engine.BTEngine;
 
 /**

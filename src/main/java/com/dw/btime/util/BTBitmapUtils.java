@@ -27,7 +27,7 @@ import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.utils.BitmapUtils;
 import com.dw.btime.dto.file.FaceInfo;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.qbb.image.fundamental;

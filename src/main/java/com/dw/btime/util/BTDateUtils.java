@@ -9,7 +9,7 @@ import android.text.format.DateFormat;
 
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.view.Common;

@@ -121,7 +121,7 @@ public class PuzzleUtils {
      * Same as the Activity overload, but for litclass items; LitClassMgr decides whether an item
      * is local.
      */
-    public static Bitmap puzzleRow(com.dw.btime.dto.litclass.Activity activity, int width, int padding, String photoPath, boolean force)
+    public static Bitmap puzzleRow(com.bravero.webser.litclass.api.Activity activity, int width, int padding, String photoPath, boolean force)
             throws OutOfMemoryException {
         if (activity == null)
             return null;

@@ -23,7 +23,7 @@ import com.dw.btime.Flurry;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.vaccine.BabyVaccineItem;
 import com.dw.btime.dto.vaccine.VaccineInfo;
 import com.dw.btime.engine.BTEngine;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.pregnant.PregnantWeight;

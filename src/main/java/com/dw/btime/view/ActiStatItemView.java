@@ -572,12 +572,12 @@ public class ActiStatItemView extends LinearLayout{
                 this.key = BaseItem.createKey(sid);
                 String des = "";
                 fileItemList = new ArrayList<>();
-				List<com.dw.btime.dto.litclass.Activity> actList = actiStat.getActList();
+				List<com.bravero.webser.litclass.api.Activity> actList = actiStat.getActList();
                 int index = 0;
                 if (actList != null && !actList.isEmpty()) {
                     long minusID = -100;
                     for (int i = 0; i < actList.size() && index <= 3; i++) {
-						com.dw.btime.dto.litclass.Activity act = actList.get(i);
+						com.bravero.webser.litclass.api.Activity act = actList.get(i);
                         if (act != null) {
                             if (TextUtils.isEmpty(des)) {
                                 String str = act.getDes();

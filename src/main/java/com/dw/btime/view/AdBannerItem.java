@@ -2,8 +2,8 @@ package com.dw.btime.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.ad.AdBanner;
-import com.dw.btime.dto.ad.AdBannerExtInfo;
+import com.bravero.webser.ad.api.AdBanner;
+import com.bravero.webser.ad.api.AdBannerExtInfo;
 import com.dw.btime.dto.ad.AdBaseItem;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.module.qbb_fun.FileItem;

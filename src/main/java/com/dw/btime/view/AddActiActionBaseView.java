@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dw.btime.Flurry;
 import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
-import com.dw.btime.dto.ad.AdBanner;
+import com.bravero.webser.ad.api.AdBanner;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTDateUtils;
 import com.dw.btime.util.Utils;

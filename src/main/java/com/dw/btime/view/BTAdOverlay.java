@@ -23,7 +23,7 @@ import com.dw.btime.AdMonitor;
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.R;
 import com.dw.btime.core.OutOfMemoryException;
-import com.dw.btime.dto.ad.AdOverlay;
+import com.bravero.webser.ad.api.AdOverlay;
 import com.dw.btime.dto.ad.AdOverlayRectUrl;
 import com.dw.btime.dto.img.BTRect;
 import com.dw.btime.engine.AdScreenMgr;

@@ -13,7 +13,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.imageload.request.target.SimpleITarget;
 import com.dw.btime.core.utils.BitmapUtils;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTViewUtils;

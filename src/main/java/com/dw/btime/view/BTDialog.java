@@ -15,12 +15,15 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TimePicker;
 
 import com.dw.btime.R;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import unnamed.CommonCancelListener;
 import unnamed.ListItemClickListener;
@@ -83,7 +86,7 @@ public class BTDialog {
      */
     public static void showCommonDialog(Context context, int resTitle, int resMessage, View view,
                                         boolean isCancelable, int resPositive, int resNegative,
-                                        final BTDialog$OnDlgClickListener listener) {
+                                        final OnDlgClickListener listener) {
         if(isShowing) return;//防止重复弹出对话框
         Builder builder;
         // Theme choice: API 21 and up gets the blue alert theme, 14 to 20 gets holo, and anything
@@ -141,7 +144,7 @@ public class BTDialog {
      */
     public static void showCommonDialog(Context context, String title, String message, View view,
                                         boolean isCancelable, CharSequence positiveText, CharSequence negativeText,
-                                        final BTDialog$OnDlgClickListener listener) {
+                                        final OnDlgClickListener listener) {
         if(isShowing) return;
         Builder builder;
         if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
@@ -185,7 +188,7 @@ public class BTDialog {
     }
 
     public static void showListDialog(Context context, int resTitle, String[] items,
-                                      boolean isCancelable, final BTDialog$OnDlgListItemClickListener listener) {
+                                      boolean isCancelable, final OnDlgListItemClickListener listener) {
         if(isShowing) return;
         // A null or empty item array returns before any dialog is built, and the guard flag is
         // left untouched.
@@ -219,7 +222,7 @@ public class BTDialog {
     }
 
     public static void showListDialog(Context context, String title, String[] items,
-                                      boolean isCancelable, final BTDialog$OnDlgListItemClickListener listener) {
+                                      boolean isCancelable, final OnDlgListItemClickListener listener) {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
@@ -254,7 +257,7 @@ public class BTDialog {
      * selectItem is the index checked at first. Per AlertDialog, -1 means nothing is preselected.
      */
     public static void showSingleChoiceDialog(Context context, int resTitle, String[] items,
-                                              int selectItem, boolean isCancelable, final BTDialog$OnDlgListItemClickListener listener) {
+                                              int selectItem, boolean isCancelable, final OnDlgListItemClickListener listener) {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
@@ -286,7 +289,7 @@ public class BTDialog {
     }
 
     public static void showSingleChoiceDialog(Context context, String title, String[] items,
-                                              int selectItem, boolean isCancelable, final BTDialog$OnDlgListItemClickListener listener) {
+                                              int selectItem, boolean isCancelable, final OnDlgListItemClickListener listener) {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
@@ -322,7 +325,7 @@ public class BTDialog {
      * always added, whatever isCancelable is.
      */
     public static void showMultiChoiceDialog(Context context, String title, String[] items,
-                                             boolean[] checkedItems, boolean isCancelable, final BTDialog$OnDlgMultiChoiceClickListener listener) {
+                                             boolean[] checkedItems, boolean isCancelable, final OnDlgMultiChoiceClickListener listener) {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
@@ -359,7 +362,7 @@ public class BTDialog {
      * String[] variant.
      */
     public static void showMultiChoiceDialog(Context context, int resTitle, int resItems,
-                                             boolean[] checkedItems, boolean isCancelable, final BTDialog$OnDlgMultiChoiceClickListener listener) {
+                                             boolean[] checkedItems, boolean isCancelable, final OnDlgMultiChoiceClickListener listener) {
         if(isShowing) return;
         Builder builder;
         if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
@@ -396,9 +399,9 @@ public class BTDialog {
      * neither checks nor sets isShowing.
      */
     public static void showDatePickerDialog(Context context, int year, int month, int day,
-                                            long minime, final BTDialog$OnDlgDatePickerListener listener) {
+                                            long minime, final OnDlgDatePickerListener listener) {
         OnDateSetListener listenerAdapter = new DatePickerListenerAdapter(listener);
-        BTDialog$NewDatePickerDialog dialog;
+        NewDatePickerDialog dialog;
         boolean isHtc=false;
         // On API 21 and up, this one model string turns on isHtc, which drops the dialog to the
         // holo theme.
@@ -406,13 +409,13 @@ public class BTDialog {
             isHtc=true;
         }
         if(android.os.Build.VERSION.SDK_INT >= 21&&!isHtc) {//5.0及以上版本
-            dialog = new BTDialog$NewDatePickerDialog(context, R.style.theme_dialog_date_picker_blue,
+            dialog = new NewDatePickerDialog(context, R.style.theme_dialog_date_picker_blue,
                     listenerAdapter, year, month, day);
         } else if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本主题
-            dialog = new BTDialog$NewDatePickerDialog(context, R.style.theme_dialog_date_picker_holo,
+            dialog = new NewDatePickerDialog(context, R.style.theme_dialog_date_picker_holo,
                     listenerAdapter, year, month, day);
         } else {
-            dialog = new BTDialog$NewDatePickerDialog(context, listenerAdapter, year, month, day);
+            dialog = new NewDatePickerDialog(context, listenerAdapter, year, month, day);
         }
         // setMaxDate needs API 11 or higher.
         if (android.os.Build.VERSION.SDK_INT >= 11 && minime > 0) {
@@ -434,20 +437,20 @@ public class BTDialog {
      * one that is not on screen.
      */
     public static TimePickerDialog showTimePickerDialog(Context context, int hourOfDay, int minute,
-                                                        final BTDialog$OnDlgTimePickerListener listener) {
+                                                        final OnDlgTimePickerListener listener) {
         OnTimeSetListener listenerAdapter = new TimePickerListenerAdapter(listener);
-        BTDialog$NewTimePickerDialog dialog;
+        NewTimePickerDialog dialog;
         if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
-            dialog = new BTDialog$NewTimePickerDialog(context, R.style.theme_dialog_date_picker_blue,
+            dialog = new NewTimePickerDialog(context, R.style.theme_dialog_date_picker_blue,
                     listenerAdapter, hourOfDay, minute, true);
             // This clears the title that the subclass constructor had just set, but only on the
             // API 21 theme.
             dialog.setTitle(null);
         } else if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本主题
-            dialog = new BTDialog$NewTimePickerDialog(context, R.style.theme_dialog_date_picker_holo,
+            dialog = new NewTimePickerDialog(context, R.style.theme_dialog_date_picker_holo,
                     listenerAdapter, hourOfDay, minute, true);
         } else {
-            dialog = new BTDialog$NewTimePickerDialog(context, listenerAdapter, hourOfDay, minute, true);
+            dialog = new NewTimePickerDialog(context, listenerAdapter, hourOfDay, minute, true);
         }
         if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
             try {
@@ -725,6 +728,145 @@ public class BTDialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Gets button taps from BTDialog.showCommonDialog, one callback for each button.
+     */
+    public interface OnDlgClickListener {
+        public void onPositiveClick();
+        public void onNegativeClick();
+    }
+
+    /**
+     * Gets the tapped item's index, counted from 0 in the items array.
+     */
+    public interface OnDlgListItemClickListener {
+        public void onListItemClick(int which);
+    }
+
+    /**
+     * Gets each checkbox toggle, with the item index and its new checked state.
+     */
+    public interface OnDlgMultiChoiceClickListener {
+        public void onClick(int itemIndex, boolean isChecked);
+    }
+
+    /**
+     * Gets the picked date. monthOfYear is zero-based, so 0 means January.
+     */
+    public interface OnDlgDatePickerListener {
+        public void onDateSeted(DatePicker picker, int year,
+                                int monthOfYear, int dayOfMonth);
+    }
+
+    /**
+     * Gets the time picked in the 24-hour dialog, with hourOfDay from 0 to 23.
+     */
+    public interface OnDlgTimePickerListener {
+        public void onTimeSeted(TimePicker timePicker, int hourOfDay, int minute);
+    }
+
+    /**
+     * DatePickerDialog whose title, below API 21, shows the chosen date in the app's format.
+     */
+    static class NewDatePickerDialog extends DatePickerDialog {
+        public NewDatePickerDialog(Context context, OnDateSetListener listener,
+                                   int year, int month, int day) {
+            super(context, listener, year, month, day);
+            if (android.os.Build.VERSION.SDK_INT < 21) {//5.0以下才会执行改方法
+                updateTitle(context, year, month, day);
+            }
+
+        }
+        public NewDatePickerDialog(Context context, int themeResId, OnDateSetListener listener,
+                                   int year, int monthOfYear, int dayOfMonth) {
+            super(context, themeResId, listener, year, monthOfYear, dayOfMonth);
+            if (android.os.Build.VERSION.SDK_INT < 21) {//5.0以下才会执行改方法
+                updateTitle(context, year, monthOfYear, dayOfMonth);
+            }
+        }
+        /**
+         * The empty body means DatePickerDialog's own onStop never runs.
+         */
+        @Override
+        protected void onStop() {
+        }
+        /**
+         * init is called again with this as the listener, so later changes keep coming back here and
+         * updating the title.
+         */
+        @Override
+        public void onDateChanged(DatePicker datePicker, int year, int month,
+                                  int day) {
+            if (Build.VERSION.SDK_INT < 21) {//5.0以下才会执行改方法
+                if (datePicker != null) {
+                    datePicker.init(year, month, day, this);
+                }
+                updateTitle(datePicker.getContext(), year, month, day);
+            }
+        }
+        /**
+         * If the format yields nothing, the generic "select date" string is used instead. Errors leave
+         * the current title as it is.
+         */
+        private void updateTitle(Context context, int year, int month, int day) {
+            try {
+                String title = formatDate(context, year, month, day);
+                if (TextUtils.isEmpty(title)) {
+                    setTitle(R.string.str_select_date);
+                } else {
+                    setTitle(title);
+                }
+            } catch (Exception e) {
+            }
+        }
+        /**
+         * Returns null when the pattern resource can't be loaded or parsed. Calendar starts at the
+         * current time and only the date fields are set. It is lenient, so day 30 of month 1 rolls
+         * forward into March.
+         */
+        private String formatDate(Context context, int year, int month, int day) {
+            String date = null;
+            java.text.SimpleDateFormat sdf = null;
+            try {
+                sdf = new java.text.SimpleDateFormat(context.getResources().
+                        getString(R.string.str_date_title_year_to_day));
+            } catch (Exception e) {
+            }
+            if (sdf != null) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, day);
+                date = sdf.format(calendar.getTime());
+            }
+            return date;
+        }
+    }
+
+    /**
+     * TimePickerDialog that always uses the "please select time" title.
+     */
+    static class NewTimePickerDialog extends TimePickerDialog {
+        public NewTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay,
+                                   int minute, boolean is24HourView) {
+            super(context, listener, hourOfDay, minute, is24HourView);
+            setTitle(R.string.str_please_select_time);
+        }
+
+        public NewTimePickerDialog(Context context, int themeResId, OnTimeSetListener listener,
+                                   int hourOfDay, int minute, boolean is24HourView) {
+            super(context, themeResId, listener, hourOfDay, minute, is24HourView);
+            setTitle(R.string.str_please_select_time);
+        }
+
+        /**
+         * The empty body means TimePickerDialog's own onStop never runs.
+         */
+        @Override
+        protected void onStop() {
         }
     }
 }

@@ -2,7 +2,7 @@ package com.dw.btime.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.Utils;

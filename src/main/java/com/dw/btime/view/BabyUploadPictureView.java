@@ -13,7 +13,7 @@ import com.dw.btime.AliAnalytics;
 import com.dw.btime.R;
 import com.dw.btime.TitleBarV1;
 import com.dw.btime.core.imageload.request.target.SimpleITarget;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;

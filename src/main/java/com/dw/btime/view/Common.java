@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.vaccine.BabyVaccineItem;
 import com.dw.btime.dto.vaccine.VaccineInfo;
 import com.dw.btime.engine.Config;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dw.btime.Help;
 import com.dw.btime.R;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ErrorCode;

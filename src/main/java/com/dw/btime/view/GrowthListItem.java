@@ -1,6 +1,6 @@
 package com.dw.btime.view;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 
 /**

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.dw.btime.bpgnt.view.PgntNavItem;
 import com.dw.btime.dto.parenting.ParentingPregTipCard;
-import com.dw.btime.dto.pregnant.FetusInfo;
+import com.bravero.webser.pregnant.api.FetusInfo;
 
 public class ParentingPregTipItem extends BaseItem {
 

@@ -2,8 +2,8 @@ package com.dw.btime.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.baby.Relative;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.baby.api.Relative;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.MainTabActivity;
-import com.dw.btime.dto.push.PushMessageData;
+import com.bravero.webser.push.api.PushMessageData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.util.GsonUtil;

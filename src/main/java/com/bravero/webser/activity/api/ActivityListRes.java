@@ -1,5 +1,6 @@
 package com.bravero.webser.activity.api;
 
+import com.dw.btime.dto.activity.Activity;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.bbstory.api.BBStoryTip;
 import com.bravero.webser.commons.api.CommonRes;

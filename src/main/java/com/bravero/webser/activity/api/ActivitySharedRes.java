@@ -1,5 +1,6 @@
 package com.bravero.webser.activity.api;
 
+import com.dw.btime.dto.activity.Activity;
 import com.bravero.webser.commons.api.CommonRes;
 
 /**

@@ -1,6 +1,6 @@
 package com.bravero.webser.activity.opt;
 
-import com.bravero.webser.activity.api.ActivityItem;
+import com.dw.btime.dto.activity.ActivityItem;
 
 import java.util.Date;
 

@@ -1,5 +1,6 @@
 package com.bravero.webser.ad.api;
 
+import com.dw.btime.dto.ad.AdBaseItem;
 import java.util.List;
 
 /**

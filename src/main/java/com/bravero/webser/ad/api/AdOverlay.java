@@ -1,5 +1,7 @@
 package com.bravero.webser.ad.api;
 
+
+import com.dw.btime.dto.ad.AdBaseItem;
 /**
  * Overlay ad. The counts, duration and interval are boxed and null until set, so callers must
  * check them before unboxing.

@@ -1,5 +1,7 @@
 package com.bravero.webser.ad.api;
 
+
+import com.dw.btime.dto.ad.AdBaseItem;
 /**
  * Search banner ad. Nothing here checks key, order or redirectUrl, so any validation must happen
  * wherever these are filled.

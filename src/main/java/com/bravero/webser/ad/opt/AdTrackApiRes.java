@@ -1,6 +1,6 @@
 package com.bravero.webser.ad.opt;
 
-import com.bravero.webser.ad.api.AdTrackApi;
+import com.dw.btime.dto.ad.AdTrackApi;
 import com.bravero.webser.commons.api.CommonRes;
 
 /**

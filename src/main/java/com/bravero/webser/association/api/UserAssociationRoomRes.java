@@ -1,7 +1,7 @@
 package com.bravero.webser.association.api;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.im.api.IMRoom;
+import com.dw.btime.dto.im.IMRoom;
 
 /**
  * Response with an IM room and whether the user has joined it. Joined is a Boolean, so it can be

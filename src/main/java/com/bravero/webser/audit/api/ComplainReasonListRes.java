@@ -1,5 +1,6 @@
 package com.bravero.webser.audit.api;
 
+import com.dw.btime.dto.audit.ComplainReason;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

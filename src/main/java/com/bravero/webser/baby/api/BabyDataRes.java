@@ -1,5 +1,6 @@
 package com.bravero.webser.baby.api;
 
+import com.dw.btime.dto.baby.RelativeInfo;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.bravero.webser.baby.api;
 
+import com.dw.btime.dto.baby.BabyInvitation;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class BabyInvitationRes extends CommonRes {

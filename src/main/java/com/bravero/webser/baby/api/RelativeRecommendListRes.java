@@ -1,5 +1,6 @@
 package com.bravero.webser.baby.api;
 
+import com.dw.btime.dto.baby.RelativeRecommend;
 import com.bravero.webser.commons.api.CommonRes;
 import com.bravero.webser.user.api.UserData;
 

@@ -1,5 +1,6 @@
 package com.bravero.webser.bbstory.api;
 
+import com.dw.btime.dto.bbstory.BBStoryData;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.CommonRes;
 

@@ -1,7 +1,7 @@
 package com.bravero.webser.commons.api;
 
-import com.bravero.webser.baby.api.RelationshipCode;
-import com.bravero.webser.vaccine.api.VaccineInfo;
+import com.dw.btime.dto.baby.RelationshipCode;
+import com.dw.btime.dto.vaccine.VaccineInfo;
 
 import java.util.ArrayList;
 import java.util.List;

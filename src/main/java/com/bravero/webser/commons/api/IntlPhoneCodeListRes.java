@@ -1,5 +1,6 @@
 package com.bravero.webser.commons.api;
 
+import com.dw.btime.dto.commons.IntlPhoneCode;
 import java.util.List;
 
 public class IntlPhoneCodeListRes extends CommonRes {

@@ -1,6 +1,7 @@
 package com.bravero.webser.community.api;
 
-import com.bravero.webser.commons.api.cell.MItemData;
+import com.dw.btime.dto.community.User;
+import com.dw.btime.dto.commons.cell.MItemData;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.bravero.webser.community.api;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.commons.api.cell.MItemData;
+import com.dw.btime.dto.commons.cell.MItemData;
 
 /**
  * Adds a single MItemData to the CommonRes fields; it stays null until setItemData is called.

@@ -1,5 +1,8 @@
 package com.bravero.webser.community.api;
 
+import com.dw.btime.dto.community.CommentList;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.User;
 import java.io.Serializable;
 import java.util.List;
 

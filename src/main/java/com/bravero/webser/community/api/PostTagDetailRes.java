@@ -1,5 +1,6 @@
 package com.bravero.webser.community.api;
 
+import com.dw.btime.dto.community.PostTag;
 import com.bravero.webser.commons.api.CommonRes;
 
 /**

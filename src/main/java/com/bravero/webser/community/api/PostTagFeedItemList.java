@@ -1,5 +1,6 @@
 package com.bravero.webser.community.api;
 
+import com.dw.btime.dto.community.PostTagFeedItem;
 import java.io.Serializable;
 import java.util.List;
 

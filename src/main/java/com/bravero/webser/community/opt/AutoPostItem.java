@@ -1,6 +1,6 @@
 package com.bravero.webser.community.opt;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 
 import java.util.List;
 

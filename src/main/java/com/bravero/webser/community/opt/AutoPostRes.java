@@ -1,7 +1,7 @@
 package com.bravero.webser.community.opt;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.bravero.webser.community.opt;
 
-import com.bravero.webser.community.api.User;
+import com.dw.btime.dto.community.User;
 
 /**
  * Adds a User to BlackUser. The field is package-private and null until set.

@@ -1,7 +1,7 @@
 package com.bravero.webser.community.opt;
 
 import com.bravero.webser.community.api.ExpertUser;
-import com.bravero.webser.community.api.User;
+import com.dw.btime.dto.community.User;
 
 import java.io.Serializable;
 

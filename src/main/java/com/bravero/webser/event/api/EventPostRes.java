@@ -1,5 +1,6 @@
 package com.bravero.webser.event.api;
 
+import com.dw.btime.dto.event.EventPost;
 import com.bravero.webser.commons.api.CommonRes;
 import com.bravero.webser.user.api.UserData;
 

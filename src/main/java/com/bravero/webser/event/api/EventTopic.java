@@ -1,6 +1,9 @@
 package com.bravero.webser.event.api;
 
-import com.bravero.webser.ad.api.AdTrackApi;
+import com.dw.btime.dto.event.EventLocation;
+import com.dw.btime.dto.event.EventOrganizer;
+import com.dw.btime.dto.event.EventTopicTag;
+import com.dw.btime.dto.ad.AdTrackApi;
 import com.bravero.webser.base.BaseObject;
 import com.bravero.webser.event.opt.EventTopicTargetInfo;
 import com.bravero.webser.event.opt.pg.PGConfigInternal;

@@ -168,7 +168,7 @@ public class AutoFormService extends BaseService {
             throw new RcException(1005);
         }
         FormAnswerRes res = new FormAnswerRes();
-        Integer count = autoFormDAO.getFormAnswerCount(formId);
+        Long count = autoFormDAO.getFormAnswerCount(formId);
         res.setCount(count);
         res.setList(autoFormDAO.listFormAnswer(formId, uid, pageNo));
         return res;
@@ -180,7 +180,7 @@ public class AutoFormService extends BaseService {
         }
         FormAnswerRes res = new FormAnswerRes();
         res.setList(autoFormDAO.listFormAnswer(formId, null, null));
-        Integer userNum = autoFormDAO.getFormUserCount(formId);
+        Long userNum = autoFormDAO.getFormUserCount(formId);
         res.setUserNum(userNum);
         return res;
     }
@@ -191,7 +191,7 @@ public class AutoFormService extends BaseService {
         }
         AutoFormRes res = new AutoFormRes();
         List<AutoForm> listAutoforms = autoFormDAO.getAllAutoForm(search);
-        Integer count = autoFormDAO.getAllAutoFormCount(search);
+        Long count = autoFormDAO.getAllAutoFormCount(search);
         for (AutoForm form : listAutoforms) {
             List<AutoFormItem> items = autoFormDAO.getAutoFormItemsByFormId(form.getFormId());
             for (AutoFormItem item : items) {

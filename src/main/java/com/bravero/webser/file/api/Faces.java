@@ -1,5 +1,6 @@
 package com.bravero.webser.file.api;
 
+import com.dw.btime.dto.file.FaceInfo;
 import java.io.Serializable;
 import java.util.List;
 

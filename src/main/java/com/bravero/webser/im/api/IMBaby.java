@@ -1,5 +1,6 @@
 package com.bravero.webser.im.api;
 
+import com.dw.btime.dto.im.IMContactQin;
 import com.bravero.webser.baby.api.BabyData;
 
 import java.io.Serializable;

@@ -1,6 +1,7 @@
 package com.bravero.webser.im.api;
 
-import com.bravero.webser.litclass.api.LitClass;
+import com.dw.btime.dto.im.IMContactMember;
+import com.dw.btime.dto.litclass.LitClass;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.bravero.webser.im.api;
 
+import com.dw.btime.dto.im.IMRoom;
+import com.dw.btime.dto.im.IMRoomMessage;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

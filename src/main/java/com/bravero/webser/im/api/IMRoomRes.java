@@ -1,5 +1,6 @@
 package com.bravero.webser.im.api;
 
+import com.dw.btime.dto.im.IMRoom;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class IMRoomRes extends CommonRes {

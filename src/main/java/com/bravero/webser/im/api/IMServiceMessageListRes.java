@@ -1,5 +1,6 @@
 package com.bravero.webser.im.api;
 
+import com.dw.btime.dto.im.IMServiceMessage;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.bravero.webser.im.api;
 
+import com.dw.btime.dto.im.IMUserDetail;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class IMUserDetailRes extends CommonRes {

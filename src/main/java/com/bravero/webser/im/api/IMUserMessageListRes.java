@@ -1,5 +1,7 @@
 package com.bravero.webser.im.api;
 
+import com.dw.btime.dto.im.IMUser;
+import com.dw.btime.dto.im.IMUserMessage;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.Category;
+import com.dw.btime.dto.library.CategoryAlbum;
 import com.bravero.webser.advertisement.api.AdBanner;
 import com.bravero.webser.commons.api.CommonRes;
 

@@ -1,5 +1,6 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibRecipe;
 import java.io.Serializable;
 import java.util.List;
 

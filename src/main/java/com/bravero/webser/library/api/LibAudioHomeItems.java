@@ -1,5 +1,7 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibAlbum;
+import com.dw.btime.dto.library.LibRecommendItem;
 import com.bravero.webser.ad.api.AdBanner;
 
 import java.io.Serializable;

@@ -1,5 +1,7 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.Category;
+import com.dw.btime.dto.library.PageContent;
 import java.util.List;
 
 public class LibFood extends LibBaseItem{

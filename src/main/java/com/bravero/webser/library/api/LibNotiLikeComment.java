@@ -1,5 +1,7 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibBaseItemData;
+import com.dw.btime.dto.library.LibraryComment;
 import java.io.Serializable;
 import java.util.Date;
 

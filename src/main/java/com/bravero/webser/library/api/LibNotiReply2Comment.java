@@ -1,5 +1,8 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibBaseItemData;
+import com.dw.btime.dto.library.LibraryComment;
+import com.dw.btime.dto.library.LibraryReply;
 import java.io.Serializable;
 
 /**

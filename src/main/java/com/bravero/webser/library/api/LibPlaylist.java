@@ -1,6 +1,6 @@
 package com.bravero.webser.library.api;
 
-import com.bravero.webser.ad.api.AdTrackApi;
+import com.dw.btime.dto.ad.AdTrackApi;
 
 import java.util.Date;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibRecipeMeal;
 import com.bravero.webser.base.BaseObject;
 
 import java.util.List;

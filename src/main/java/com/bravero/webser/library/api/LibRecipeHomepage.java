@@ -1,5 +1,8 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibRecipe;
+import com.dw.btime.dto.library.LibRecipeNutrientPlan;
+import com.dw.btime.dto.library.LibRecommendItem;
 import com.bravero.webser.ad.api.AdBanner;
 
 import java.io.Serializable;

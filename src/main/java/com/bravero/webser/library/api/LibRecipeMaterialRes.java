@@ -1,5 +1,6 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibRecipeMaterial;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class LibRecipeMaterialRes extends CommonRes {

@@ -1,6 +1,6 @@
 package com.bravero.webser.library.api;
 
-import com.bravero.webser.activity.api.CommentRes;
+import com.dw.btime.dto.activity.CommentRes;
 
 public class LibraryCommentContentRes extends CommentRes {
 	/**

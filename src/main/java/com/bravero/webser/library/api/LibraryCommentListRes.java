@@ -1,6 +1,7 @@
 package com.bravero.webser.library.api;
 
-import com.bravero.webser.activity.api.CommentRes;
+import com.dw.btime.dto.library.LibraryComment;
+import com.dw.btime.dto.activity.CommentRes;
 import com.bravero.webser.user.api.UserData;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.bravero.webser.library.api;
 
+import com.dw.btime.dto.library.LibraryComment;
 import com.bravero.webser.commons.api.CommonRes;
 import com.bravero.webser.user.api.UserData;
 

@@ -1,8 +1,8 @@
 package com.bravero.webser.library.opt;
 
-import com.bravero.webser.library.api.LibAlbum;
+import com.dw.btime.dto.library.LibAlbum;
 import com.bravero.webser.library.api.LibAudio;
-import com.bravero.webser.library.api.LibFM;
+import com.dw.btime.dto.library.LibFM;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.bravero.webser.library.opt;
 
-import com.bravero.webser.library.api.Category;
+import com.dw.btime.dto.library.Category;
 
 import java.io.Serializable;
 import java.util.Date;

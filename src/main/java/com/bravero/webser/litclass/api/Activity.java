@@ -1,5 +1,8 @@
 package com.bravero.webser.litclass.api;
 
+import com.dw.btime.dto.litclass.ActivityItem;
+import com.dw.btime.dto.litclass.Comment;
+import com.dw.btime.dto.litclass.QuickLike;
 import com.bravero.webser.base.BaseObject;
 
 import java.util.List;

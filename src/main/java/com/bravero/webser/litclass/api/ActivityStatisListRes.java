@@ -1,5 +1,7 @@
 package com.bravero.webser.litclass.api;
 
+import com.dw.btime.dto.litclass.ActivityStatis;
+import com.dw.btime.dto.litclass.LitClass;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

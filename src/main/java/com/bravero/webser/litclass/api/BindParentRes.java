@@ -1,5 +1,7 @@
 package com.bravero.webser.litclass.api;
 
+import com.dw.btime.dto.litclass.LitClass;
+import com.dw.btime.dto.litclass.Parent;
 import com.bravero.webser.commons.api.CommonRes;
 
 /**

@@ -1,5 +1,7 @@
 package com.bravero.webser.litclass.api;
 
+import com.dw.btime.dto.litclass.HomeWorkRemarkData;
+import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 import com.bravero.webser.commons.api.CommonRes;
 
 /**

@@ -1,5 +1,8 @@
 package com.bravero.webser.litclass.api;
 
+
+import com.dw.btime.dto.litclass.LitClass;
+import com.dw.btime.dto.litclass.Teacher;
 /**
  * Plain holder pairing a class with a teacher. Unlike the responses, it neither extends CommonRes
  * nor implements Serializable.

@@ -1,5 +1,6 @@
 package com.bravero.webser.litclass.api;
 
+import com.dw.btime.dto.litclass.NoticeReceiveInfo;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

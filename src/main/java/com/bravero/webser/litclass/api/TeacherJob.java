@@ -1,5 +1,6 @@
 package com.bravero.webser.litclass.api;
 
+import com.dw.btime.dto.litclass.LitClassOptionData;
 import java.io.Serializable;
 
 /**

@@ -1,8 +1,15 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.ItemSellPointData;
+import com.dw.btime.dto.mall.MallBrand;
+import com.dw.btime.dto.mall.MallItemImg;
+import com.dw.btime.dto.mall.MallItemMemberData;
+import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.dto.mall.MallSeckillData;
+import com.dw.btime.dto.mall.MallSeller;
 import com.bravero.webser.base.BaseObject;
 import com.bravero.webser.mall.api.sale.SaleCartRebateTip;
-import com.bravero.webser.mall.api.sale.SaleCartTip;
+import com.dw.btime.dto.mall.sale.SaleCartTip;
 import com.bravero.webser.mall.api.sale.SaleShipInfo;
 import com.bravero.webser.mall.opt.CategoryOpt;
 

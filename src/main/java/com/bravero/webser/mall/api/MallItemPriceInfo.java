@@ -1,5 +1,7 @@
 package com.bravero.webser.mall.api;
 
+
+import com.dw.btime.dto.mall.MallItemMemberData;
 /**
  * Carries only numIId, quantity, pricePro and member data. Unlike MallItemData it does not extend
  * BaseObject, and every field starts null.

@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.MallSeckillData;
 import com.bravero.webser.base.BaseObject;
 
 import java.util.List;

@@ -1,5 +1,14 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.Location;
+import com.dw.btime.dto.mall.MallCouponData;
+import com.dw.btime.dto.mall.MallCouponItem;
+import com.dw.btime.dto.mall.MallFullRebateData;
+import com.dw.btime.dto.mall.MallFullRebateModel;
+import com.dw.btime.dto.mall.MallGoods;
+import com.dw.btime.dto.mall.MallIDCardData;
+import com.dw.btime.dto.mall.MallSeller;
+import com.dw.btime.dto.mall.MallTradePayInfo;
 import com.bravero.webser.base.BaseObject;
 
 import java.util.Date;

@@ -1,5 +1,7 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.MallFullRebateData;
+import com.dw.btime.dto.mall.MallFullRebateItem;
 import java.io.Serializable;
 import java.util.List;
 

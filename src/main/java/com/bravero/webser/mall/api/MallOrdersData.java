@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.MallCouponData;
 import com.bravero.webser.ad.api.AdTip;
 
 import java.io.Serializable;

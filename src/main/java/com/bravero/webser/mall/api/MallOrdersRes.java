@@ -1,5 +1,12 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.MallCouponData;
+import com.dw.btime.dto.mall.MallCouponItem;
+import com.dw.btime.dto.mall.MallFullRebateData;
+import com.dw.btime.dto.mall.MallFullRebateItem;
+import com.dw.btime.dto.mall.MallGoods;
+import com.dw.btime.dto.mall.MallIDCardData;
+import com.dw.btime.dto.mall.MallTradePayInfo;
 import com.bravero.webser.ad.api.AdTip;
 import com.bravero.webser.commons.api.CommonRes;
 

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallBrand;
+import com.dw.btime.dto.mall.MallBrand;
 import com.bravero.webser.mall.item.entity.MallBrandEntity;
 
 /**

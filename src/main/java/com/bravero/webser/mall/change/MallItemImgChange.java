@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallItemImg;
+import com.dw.btime.dto.mall.MallItemImg;
 import com.bravero.webser.mall.item.entity.MallItemImgEntity;
 
 /**

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallItemModel;
+import com.dw.btime.dto.mall.MallItemModel;
 import com.bravero.webser.mall.item.entity.MallItemModelEntity;
 
 /**

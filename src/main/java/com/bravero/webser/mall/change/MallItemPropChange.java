@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallItemProp;
+import com.dw.btime.dto.mall.MallItemProp;
 import com.bravero.webser.mall.item.entity.MallItemPropEntity;
 
 /**

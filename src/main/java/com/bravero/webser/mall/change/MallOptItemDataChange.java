@@ -1,7 +1,7 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallItemImg;
-import com.bravero.webser.mall.api.MallItemModel;
+import com.dw.btime.dto.mall.MallItemImg;
+import com.dw.btime.dto.mall.MallItemModel;
 import com.bravero.webser.mall.api.MallItemPropData;
 import com.bravero.webser.mall.api.MallItemRecommend;
 import com.bravero.webser.mall.item.entity.MallItemImgEntity;

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallSeckillData;
+import com.dw.btime.dto.mall.MallSeckillData;
 import com.bravero.webser.mall.item.entity.MallSeckillDataEntity;
 
 /**

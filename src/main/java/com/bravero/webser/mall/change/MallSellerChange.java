@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallSeller;
+import com.dw.btime.dto.mall.MallSeller;
 import com.bravero.webser.mall.item.entity.MallSellerEntity;
 
 /**

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallTag;
+import com.dw.btime.dto.mall.MallTag;
 import com.bravero.webser.mall.item.entity.MallTagEntity;
 
 /**

@@ -1,7 +1,7 @@
 package com.bravero.webser.mall.item;
 
 import com.bravero.img.ImgPageSet;
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.item.entity.CategoryOptEntity;
 import com.bravero.webser.mall.item.entity.CountryItemDataEntity;
 import com.bravero.webser.mall.item.entity.CountryItemEntity;

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.opt;
 
-import com.bravero.webser.mall.api.ItemSellPointData;
+import com.dw.btime.dto.mall.ItemSellPointData;
 
 /**
  * 商品卖点数据实体类

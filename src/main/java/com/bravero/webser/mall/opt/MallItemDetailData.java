@@ -2,7 +2,7 @@ package com.bravero.webser.mall.opt;
 
 import com.bravero.webser.mall.api.ItemRecommendSetData;
 import com.bravero.webser.mall.api.MallItemData;
-import com.bravero.webser.mall.api.MallItemMemberData;
+import com.dw.btime.dto.mall.MallItemMemberData;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.opt;
 
-import com.bravero.webser.mall.api.MallSeller;
+import com.dw.btime.dto.mall.MallSeller;
 
 /**
  * 关包裹/关订单申请，包含商家信息

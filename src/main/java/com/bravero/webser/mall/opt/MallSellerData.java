@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.opt;
 
-import com.bravero.webser.mall.api.MallSeller;
+import com.dw.btime.dto.mall.MallSeller;
 
 /**
  * Adds seller fields to MallSeller; all are wrappers or Strings, so null means unset.

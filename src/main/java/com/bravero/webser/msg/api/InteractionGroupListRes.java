@@ -1,7 +1,8 @@
 package com.bravero.webser.msg.api;
 
+import com.dw.btime.dto.msg.InteractionGroup;
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.community.api.User;
+import com.dw.btime.dto.community.User;
 
 import java.util.List;
 

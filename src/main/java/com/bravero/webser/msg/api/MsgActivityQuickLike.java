@@ -1,7 +1,7 @@
 package com.bravero.webser.msg.api;
 
-import com.bravero.webser.activity.api.Activity;
-import com.bravero.webser.activity.api.QuickLike;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.QuickLike;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.bravero.webser.msg.api;
 
-import com.bravero.webser.idea.api.Answer;
-import com.bravero.webser.idea.api.Question;
+import com.dw.btime.dto.idea.Answer;
+import com.dw.btime.dto.idea.Question;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.bravero.webser.msg.api;
 
-import com.bravero.webser.library.api.LibBaseItemData;
-import com.bravero.webser.library.api.LibraryComment;
+import com.dw.btime.dto.library.LibBaseItemData;
+import com.dw.btime.dto.library.LibraryComment;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -1,8 +1,8 @@
 package com.bravero.webser.msg.api;
 
-import com.bravero.webser.library.api.LibBaseItemData;
-import com.bravero.webser.library.api.LibraryComment;
-import com.bravero.webser.library.api.LibraryReply;
+import com.dw.btime.dto.library.LibBaseItemData;
+import com.dw.btime.dto.library.LibraryComment;
+import com.dw.btime.dto.library.LibraryReply;
 
 import java.io.Serializable;
 

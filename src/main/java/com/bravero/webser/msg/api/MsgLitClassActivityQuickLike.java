@@ -1,7 +1,7 @@
 package com.bravero.webser.msg.api;
 
 import com.bravero.webser.litclass.api.Activity;
-import com.bravero.webser.litclass.api.QuickLike;
+import com.dw.btime.dto.litclass.QuickLike;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.bravero.webser.msg.api;
 
 import com.bravero.webser.litclass.api.Activity;
-import com.bravero.webser.litclass.api.HomeWorkSubmitData;
+import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.bravero.webser.msg.api;
 
-import com.bravero.webser.litclass.api.zhaMachine.CardSignDataItem;
+import com.dw.btime.dto.litclass.zhaMachine.CardSignDataItem;
 
 import java.io.Serializable;
 import java.util.List;

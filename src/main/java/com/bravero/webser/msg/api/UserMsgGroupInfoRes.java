@@ -1,5 +1,6 @@
 package com.bravero.webser.msg.api;
 
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class UserMsgGroupInfoRes extends CommonRes {

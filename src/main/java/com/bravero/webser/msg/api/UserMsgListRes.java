@@ -1,8 +1,8 @@
 package com.bravero.webser.msg.api;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.community.api.User;
-import com.bravero.webser.msg.model.UserMsg;
+import com.dw.btime.dto.community.User;
+import com.dw.btime.dto.msg.model.UserMsg;
 import com.bravero.webser.user.api.UserData;
 
 import java.util.List;

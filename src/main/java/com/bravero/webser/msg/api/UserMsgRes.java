@@ -1,7 +1,7 @@
 package com.bravero.webser.msg.api;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.msg.model.UserMsg;
+import com.dw.btime.dto.msg.model.UserMsg;
 
 public class UserMsgRes extends CommonRes {
 	/**

@@ -1,6 +1,7 @@
 package com.bravero.webser.news.api;
 
-import com.bravero.webser.library.api.LibArticle;
+import com.dw.btime.dto.news.NewsAttach;
+import com.dw.btime.dto.library.LibArticle;
 
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.bravero.webser.parentassist.api;
 
+import com.dw.btime.dto.parentassist.AssistantMilestoneStatusOption;
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.bravero.webser.parentassist.api;
 
+import com.dw.btime.dto.parentassist.AssistantRadarChartInterpretation;
 import com.bravero.webser.baby.api.BabyData;
 
 import java.io.Serializable;

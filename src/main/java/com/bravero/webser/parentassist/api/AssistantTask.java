@@ -1,5 +1,7 @@
 package com.bravero.webser.parentassist.api;
 
+import com.dw.btime.dto.parentassist.AssistantTaskItem;
+import com.dw.btime.dto.parentassist.AssistantTimeline;
 import com.bravero.webser.base.BaseObject;
 
 import java.util.List;

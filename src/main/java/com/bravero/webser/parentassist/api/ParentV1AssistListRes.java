@@ -1,5 +1,6 @@
 package com.bravero.webser.parentassist.api;
 
+import com.dw.btime.dto.parentassist.ParentTip;
 import com.bravero.webser.commons.api.CommonRes;
 import com.bravero.webser.commons.api.cell.MCellItem;
 

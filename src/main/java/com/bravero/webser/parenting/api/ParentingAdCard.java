@@ -1,5 +1,6 @@
 package com.bravero.webser.parenting.api;
 
+import com.dw.btime.dto.parenting.ParentingBaseCard;
 import com.bravero.webser.ad.api.AdBanner;
 
 import java.util.List;

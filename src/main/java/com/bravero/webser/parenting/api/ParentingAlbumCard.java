@@ -1,6 +1,7 @@
 package com.bravero.webser.parenting.api;
 
-import com.bravero.webser.library.api.LibAlbum;
+import com.dw.btime.dto.parenting.ParentingBaseCard;
+import com.dw.btime.dto.library.LibAlbum;
 import com.bravero.webser.library.api.LibAudio;
 
 import java.util.List;

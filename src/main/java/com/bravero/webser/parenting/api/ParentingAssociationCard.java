@@ -1,6 +1,8 @@
 package com.bravero.webser.parenting.api;
 
-import com.bravero.webser.ad.api.AdTrackApi;
+import com.dw.btime.dto.parenting.ParentingAssociationCardMsg;
+import com.dw.btime.dto.parenting.ParentingBaseCard;
+import com.dw.btime.dto.ad.AdTrackApi;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.bravero.webser.parenting.api;
 
+import com.dw.btime.dto.parenting.ParentingBabyData;
+import com.dw.btime.dto.parenting.ParentingTask;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

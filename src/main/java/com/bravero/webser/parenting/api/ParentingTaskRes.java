@@ -1,5 +1,6 @@
 package com.bravero.webser.parenting.api;
 
+import com.dw.btime.dto.parenting.ParentingTask;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.CommonRes;
 

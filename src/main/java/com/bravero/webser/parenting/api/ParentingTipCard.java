@@ -1,5 +1,7 @@
 package com.bravero.webser.parenting.api;
 
+import com.dw.btime.dto.parenting.ParentingBaseCard;
+import com.dw.btime.dto.parenting.ParentingTool;
 import java.util.List;
 
 /**

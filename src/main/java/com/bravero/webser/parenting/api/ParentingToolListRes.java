@@ -1,5 +1,6 @@
 package com.bravero.webser.parenting.api;
 
+import com.dw.btime.dto.parenting.ParentingTool;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.bravero.webser.parenting.miniprogram;
 
-import com.bravero.webser.library.api.LibAlbum;
+import com.dw.btime.dto.library.LibAlbum;
 import com.bravero.webser.library.api.LibAudio;
 
 import java.util.List;

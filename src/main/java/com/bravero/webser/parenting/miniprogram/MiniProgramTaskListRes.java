@@ -1,7 +1,7 @@
 package com.bravero.webser.parenting.miniprogram;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.parenting.api.ParentingBabyData;
+import com.dw.btime.dto.parenting.ParentingBabyData;
 
 import java.util.List;
 

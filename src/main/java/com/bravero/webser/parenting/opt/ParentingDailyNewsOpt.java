@@ -1,6 +1,6 @@
 package com.bravero.webser.parenting.opt;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -23,7 +23,7 @@ public class ParentingDailyNewsOpt implements Serializable {
     /**
      * Same type as the imported FileData, so getCover and setCover match this field.
      */
-    private List<com.bravero.webser.file.api.FileData> cover;
+    private List<com.dw.btime.dto.file.FileData> cover;
     private Long association;
     private String associationTitle;
     private String associationUrl;

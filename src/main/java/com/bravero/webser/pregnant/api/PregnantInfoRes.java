@@ -3,7 +3,7 @@ package com.bravero.webser.pregnant.api;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.CommonRes;
 import com.bravero.webser.commons.api.cell.MCellItem;
-import com.bravero.webser.parenting.api.ParentingTool;
+import com.dw.btime.dto.parenting.ParentingTool;
 
 import java.util.List;
 

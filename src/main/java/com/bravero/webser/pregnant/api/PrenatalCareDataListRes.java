@@ -1,5 +1,6 @@
 package com.bravero.webser.pregnant.api;
 
+import com.dw.btime.dto.pregnant.PrenatalCareData;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.CommonRes;
 

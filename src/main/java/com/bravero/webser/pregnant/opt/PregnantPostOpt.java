@@ -1,6 +1,6 @@
 package com.bravero.webser.pregnant.opt;
 
-import com.bravero.webser.community.api.Post;
+import com.dw.btime.dto.community.Post;
 import com.bravero.webser.user.api.UserBasicData;
 
 import java.io.Serializable;

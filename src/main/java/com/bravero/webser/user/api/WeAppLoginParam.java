@@ -1,5 +1,7 @@
 package com.bravero.webser.user.api;
 
+
+import com.dw.btime.dto.user.LoginParam;
 public class WeAppLoginParam extends LoginParam {
 	private String openId;
 	/**

@@ -1,7 +1,7 @@
 package com.dw.btime.album.help;
 
 import com.dw.btime.album.AlbumListView;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.LitClassMgr;

@@ -1,6 +1,6 @@
 package com.dw.btime.bbstory.struct;
 
-import com.dw.btime.dto.bbstory.FileClip;
+import com.bravero.webser.bbstory.api.FileClip;
 
 /**
  * 缓存FileClip 和FileClip里 原本的url

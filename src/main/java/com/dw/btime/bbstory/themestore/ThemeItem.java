@@ -2,7 +2,7 @@ package com.dw.btime.bbstory.themestore;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.bbstory.TemplateInfo;
+import com.bravero.webser.bbstory.api.TemplateInfo;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.musicplayer.bbmusic.BBMusicHelper;
 import com.dw.btime.musicplayer.bbmusic.BBMusicItem;

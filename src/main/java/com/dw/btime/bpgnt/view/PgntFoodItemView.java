@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.library.EatStatus;
+import com.bravero.webser.library.api.EatStatus;
 import com.dw.btime.treasury.view.TreasuryFoodItem;
 import com.dw.btime.view.FlowLayout;
 

@@ -2,8 +2,8 @@ package com.dw.btime.bpgnt.view;
 
 import android.support.annotation.NonNull;
 
-import com.dw.btime.dto.ad.AdBanner;
-import com.dw.btime.dto.parenting.ParentingAdCard;
+import com.bravero.webser.ad.api.AdBanner;
+import com.bravero.webser.parenting.api.ParentingAdCard;
 import com.dw.btime.view.AdBannerItem;
 import com.dw.btime.view.BaseItem;
 

@@ -8,7 +8,7 @@ import com.dw.btime.community.my.IMyCommunityInitialData;
 import com.dw.btime.community.my.MyCommunityActivity;
 import com.dw.btime.community.my.MyCommunityHomeFragment;
 import com.dw.btime.community.posttag.fragment.WebFragment;
-import com.dw.btime.dto.community.ItemDataList;
+import com.bravero.webser.community.api.ItemDataList;
 import com.dw.btime.dto.community.UserInfoCategory;
 import com.dw.btime.fragment.BaseFragment;
 

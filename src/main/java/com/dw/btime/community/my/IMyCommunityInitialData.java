@@ -1,6 +1,6 @@
 package com.dw.btime.community.my;
 
-import com.dw.btime.dto.community.ItemDataList;
+import com.bravero.webser.community.api.ItemDataList;
 
 /**
  * Contract for a list screen that can be filled with given data, refreshed, and checked for

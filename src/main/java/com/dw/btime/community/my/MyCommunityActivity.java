@@ -54,7 +54,7 @@ import com.dw.btime.dto.community.BrandUser;
 import com.dw.btime.dto.community.BrandUserInfoRes;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.community.UserInfoCategory;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.goodidea.IdeaContainerActivity;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dw.btime.dto.community.Comment;
 import com.dw.btime.dto.community.PostData;
-import com.dw.btime.dto.community.PostShareTag;
+import com.bravero.webser.community.api.PostShareTag;
 import com.dw.btime.dto.community.Reply;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;

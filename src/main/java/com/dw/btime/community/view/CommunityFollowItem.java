@@ -1,7 +1,7 @@
 package com.dw.btime.community.view;
 
 import com.dw.btime.dto.community.User;
-import com.dw.btime.dto.msg.MsgCommunityFollow;
+import com.bravero.webser.msg.api.MsgCommunityFollow;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -3,7 +3,7 @@ package com.dw.btime.community.view;
 import android.content.Context;
 
 import com.bravero.webser.community.api.FreshPosts;
-import com.bravero.webser.community.api.Post;
+import com.dw.btime.dto.community.Post;
 import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.FileItem;
 

@@ -11,7 +11,7 @@ import com.dw.btime.dto.community.MediaBanner;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.community.PostMark;
-import com.dw.btime.dto.community.PostShareTag;
+import com.bravero.webser.community.api.PostShareTag;
 import com.dw.btime.dto.community.PostTag;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;

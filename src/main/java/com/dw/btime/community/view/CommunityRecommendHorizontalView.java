@@ -24,7 +24,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.dto.community.UserRelationRes;
+import com.bravero.webser.community.api.UserRelationRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.module.uiframe.ActivityStack;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.bravero.webser.commons.api.cell.MItemData;
+import com.dw.btime.dto.commons.cell.MItemData;
 import com.bravero.webser.community.api.ItemDataListRes;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.community.CommunityTrackActivity;

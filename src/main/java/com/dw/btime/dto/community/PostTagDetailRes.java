@@ -1,6 +1,7 @@
 package com.dw.btime.dto.community;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.community.api.ItemDataList;
+import com.bravero.webser.commons.api.CommonRes;
 
 /**
  * Response for one post tag plus one page of items. The paging fields are boxed, so null means

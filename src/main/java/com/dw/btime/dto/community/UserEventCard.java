@@ -1,6 +1,6 @@
 package com.dw.btime.dto.community;
 
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 
 import java.util.List;
 

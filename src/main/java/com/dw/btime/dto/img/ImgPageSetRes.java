@@ -1,6 +1,7 @@
 package com.dw.btime.dto.img;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.img.ImgPageSet;
+import com.bravero.webser.commons.api.CommonRes;
 
 /**
  * Response carrying one ImgPageSet, which stays null until set.

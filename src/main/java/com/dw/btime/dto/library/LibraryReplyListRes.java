@@ -1,7 +1,7 @@
 package com.dw.btime.dto.library;
 
-import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.user.api.UserData;
 
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.mall.api.ItemRecommendSetData;
+import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;
 

@@ -1,7 +1,9 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.mall.api.MallComment;
+import com.bravero.webser.mall.api.MallItemComment;
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.user.api.UserData;
 
 import java.util.ArrayList;
 

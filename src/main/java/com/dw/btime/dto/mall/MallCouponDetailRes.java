@@ -1,6 +1,6 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 
 /**
  * Carries the coupon model as data, a MallCouponItem and a boxed status. status is null until set,

@@ -1,6 +1,9 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.mall.api.MallCustomText;
+import com.bravero.webser.mall.api.MallSpecTagList;
+import com.bravero.webser.mall.api.MallTagList;
+import com.bravero.webser.base.BaseObject;
 
 import java.util.List;
 

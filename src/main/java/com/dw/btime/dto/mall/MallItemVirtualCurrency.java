@@ -1,6 +1,6 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 
 /**
  * One virtual currency item as sent in MallItemVirtualCurrencyRes. All fields are boxed and stay

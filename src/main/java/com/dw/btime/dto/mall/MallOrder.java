@@ -1,6 +1,6 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 import com.dw.btime.dto.mall.sale.SaleCartBarTip;
 
 import java.util.Date;

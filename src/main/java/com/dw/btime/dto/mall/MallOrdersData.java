@@ -1,6 +1,6 @@
 package com.dw.btime.dto.mall;
 
-import com.dw.btime.dto.ad.AdTip;
+import com.bravero.webser.ad.api.AdTip;
 
 import java.io.Serializable;
 import java.util.ArrayList;

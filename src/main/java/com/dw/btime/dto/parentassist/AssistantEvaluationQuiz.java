@@ -1,5 +1,6 @@
 package com.dw.btime.dto.parentassist;
 
+import com.bravero.webser.parentassist.api.AssistantMilestonePercent;
 import java.io.Serializable;
 
 /**

@@ -1,6 +1,7 @@
 package com.dw.btime.dto.parentassist;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.parentassist.api.AssistantMilestonePercent;
+import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.Date;
 import java.util.List;

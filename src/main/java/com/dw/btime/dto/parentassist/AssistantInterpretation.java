@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parentassist;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 
 /**
  * Interpretation text for a milestone, with an icon and one associated item given by title, type

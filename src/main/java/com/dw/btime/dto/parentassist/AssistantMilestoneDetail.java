@@ -1,6 +1,7 @@
 package com.dw.btime.dto.parentassist;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.parentassist.api.AssistantMilestone;
+import com.bravero.webser.baby.api.BabyData;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parentassist;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 
 import java.util.List;
 

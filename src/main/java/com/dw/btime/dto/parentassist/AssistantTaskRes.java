@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parentassist;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 
 public class AssistantTaskRes extends CommonRes {
 

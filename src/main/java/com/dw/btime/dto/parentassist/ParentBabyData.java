@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parentassist;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.dw.btime.dto.parenting;
 
-import com.dw.btime.dto.baby.Relative;
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.baby.api.Relative;
+import com.bravero.webser.base.BaseObject;
 
 import java.util.Date;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parenting;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 import com.dw.btime.dto.mall.MallTradePayInfo;
 
 import java.util.ArrayList;

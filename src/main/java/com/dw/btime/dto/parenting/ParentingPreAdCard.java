@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parenting;
 
-import com.dw.btime.dto.ad.AdBanner;
+import com.bravero.webser.ad.api.AdBanner;
 
 import java.util.List;
 

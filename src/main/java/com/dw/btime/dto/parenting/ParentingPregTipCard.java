@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parenting;
 
-import com.dw.btime.dto.pregnant.FetusInfo;
+import com.bravero.webser.pregnant.api.FetusInfo;
 
 import java.util.List;
 

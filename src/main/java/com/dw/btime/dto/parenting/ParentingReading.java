@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parenting;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 
 /**
  * Reading item, close field for field to ParentingGoods but with ageTarget in place of sale count,

@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parenting;
 
-import com.dw.btime.dto.library.LibPlaylist;
+import com.bravero.webser.library.api.LibPlaylist;
 
 import java.util.List;
 

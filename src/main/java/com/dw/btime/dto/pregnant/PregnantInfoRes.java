@@ -1,8 +1,9 @@
 package com.dw.btime.dto.pregnant;
 
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.commons.cell.MCellItem;
+import com.bravero.webser.pregnant.api.FetusInfo;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.commons.api.cell.MCellItem;
 import com.dw.btime.dto.parenting.ParentingTool;
 
 import java.util.List;

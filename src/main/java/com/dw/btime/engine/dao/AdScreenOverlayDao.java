@@ -3,7 +3,7 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dw.btime.dto.ad.AdOverlay;
+import com.bravero.webser.ad.api.AdOverlay;
 import com.dw.btime.util.GsonUtil;
 import com.google.gson.Gson;
 

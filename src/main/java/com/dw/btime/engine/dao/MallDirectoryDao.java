@@ -3,7 +3,7 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dw.btime.dto.mall.MallDirectory;
+import com.bravero.webser.mall.api.MallDirectory;
 import com.dw.btime.util.GsonUtil;
 
 import java.util.ArrayList;

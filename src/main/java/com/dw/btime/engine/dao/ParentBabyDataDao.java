@@ -3,7 +3,7 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parentassist.ParentBabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;

@@ -3,7 +3,7 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.util.GsonUtil;
 import com.google.gson.Gson;
 

@@ -3,7 +3,7 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.util.GsonUtil;
 
 import java.util.List;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostItem;
-import com.dw.btime.dto.event.EventTopic;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.event.api.EventTopic;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.EventMgr;
 import com.dw.btime.module.qbb_fun.FileItem;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dw.btime.CommonUI;
 import com.dw.btime.dto.event.TrialReport;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.btime.util.GsonUtil;

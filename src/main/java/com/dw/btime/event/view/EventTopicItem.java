@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.event.EventLocation;
 import com.dw.btime.dto.event.EventOrganizer;
-import com.dw.btime.dto.event.EventTopic;
+import com.bravero.webser.event.api.EventTopic;
 import com.dw.btime.dto.event.EventTopicTag;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

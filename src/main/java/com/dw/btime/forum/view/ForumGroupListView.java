@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import com.bravero.webser.advertisement.api.AdBanner;
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.forum.api.ForumGroup;
 import com.bravero.webser.forum.api.IForum;
 import com.bravero.webser.forum.api.NewTopicRes;

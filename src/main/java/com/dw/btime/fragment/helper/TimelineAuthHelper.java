@@ -1,7 +1,7 @@
 package com.dw.btime.fragment.helper;
 
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.DateUtils;
 import com.dw.btime.util.Utils;

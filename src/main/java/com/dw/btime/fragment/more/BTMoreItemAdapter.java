@@ -19,7 +19,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.dto.commons.SelfButtonDTO;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.SpMgr;

@@ -21,7 +21,7 @@ import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.community.my.TabLayout;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.GrowthMgr;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.idea.api.Answer;
+import com.dw.btime.dto.idea.Answer;
 import com.bravero.webser.user.api.UserData;
 import com.dw.btime.R;
 import com.dw.btime.core.imageload.request.target.ITarget;

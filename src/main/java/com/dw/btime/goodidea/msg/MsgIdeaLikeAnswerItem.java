@@ -6,7 +6,7 @@ import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.ContentData;
 import com.dw.btime.dto.idea.Question;
-import com.dw.btime.dto.msg.MsgIdeaLikeAnswer;
+import com.bravero.webser.msg.api.MsgIdeaLikeAnswer;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

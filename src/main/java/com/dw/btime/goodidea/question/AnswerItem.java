@@ -2,9 +2,9 @@ package com.dw.btime.goodidea.question;
 
 import android.text.TextUtils;
 
-import com.bravero.webser.ad.api.AdTrackApi;
-import com.bravero.webser.idea.api.Answer;
-import com.bravero.webser.idea.api.ContentData;
+import com.dw.btime.dto.ad.AdTrackApi;
+import com.dw.btime.dto.idea.Answer;
+import com.dw.btime.dto.idea.ContentData;
 import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;

@@ -2,8 +2,8 @@ package com.dw.btime.goodidea.question;
 
 import android.text.TextUtils;
 
-import com.bravero.webser.idea.api.ContentData;
-import com.bravero.webser.idea.api.Question;
+import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.Question;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
 import com.google.gson.Gson;

@@ -11,7 +11,7 @@ import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.core.imageload.request.target.SimpleITarget;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.hardware.model.HDBindInfoItem;
 import com.dw.btime.hardware.model.ai.HdAisConfigItem;

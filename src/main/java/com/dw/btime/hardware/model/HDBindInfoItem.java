@@ -2,10 +2,10 @@ package com.dw.btime.hardware.model;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.hardware.audio.HDTools;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.hardware.model.ai.HdAisConfigItem;
 import com.dw.btime.hardware.model.ai.HdAisDeviceStatusItem;

@@ -7,7 +7,7 @@ import com.dw.btime.R;
 import com.dw.btime.dto.im.IMContactCommunity;
 import com.dw.btime.dto.im.IMContactMember;
 import com.dw.btime.dto.im.IMContactQin;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.dto.im.IMUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.im.IMUtils;

@@ -8,20 +8,20 @@ import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.QuickLike;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.litclass.Parent;
 import com.dw.btime.dto.litclass.Teacher;
 import com.dw.btime.dto.msg.MsgActivityComment;
-import com.dw.btime.dto.msg.MsgActivityQuickLike;
+import com.bravero.webser.msg.api.MsgActivityQuickLike;
 import com.dw.btime.dto.msg.MsgLitClassActivityComment;
-import com.dw.btime.dto.msg.MsgLitClassActivityQuickLike;
+import com.bravero.webser.msg.api.MsgLitClassActivityQuickLike;
 import com.dw.btime.dto.msg.MsgLitClassNoticeReceiveData;
 import com.dw.btime.dto.msg.MsgLitClassPraiseReceiveData;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.msg.model.UserMsg;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.im.structv1.IMRecordV1;
 import com.dw.btime.litclass.view.LitActivityItem;
@@ -403,9 +403,9 @@ public class IMRecordItem extends BaseItem {
                         }
                     }
                 } else if (msgType == 4301) {
-                    com.dw.btime.dto.litclass.Activity litAct = null;
+                    com.bravero.webser.litclass.api.Activity litAct = null;
                     try {
-                        litAct = gson.fromJson(msg.getData(), com.dw.btime.dto.litclass.Activity.class);
+                        litAct = gson.fromJson(msg.getData(), com.bravero.webser.litclass.api.Activity.class);
                     } catch (Exception e) {
                         //save exception return null
                     }

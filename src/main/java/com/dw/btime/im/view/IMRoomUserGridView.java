@@ -20,7 +20,7 @@ import com.dw.btime.core.imageload.request.Request;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.module.qbb_fun.FileItem;

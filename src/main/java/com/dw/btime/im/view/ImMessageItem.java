@@ -2,7 +2,7 @@ package com.dw.btime.im.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.im.IMRoomUser;
+import com.bravero.webser.im.api.IMRoomUser;
 import com.dw.btime.dto.im.IMUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;

@@ -2,11 +2,11 @@ package com.dw.btime.mall.addon;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemMemberData;
 import com.dw.btime.dto.mall.MallItemModel;
-import com.dw.btime.dto.mall.MallTagList;
+import com.bravero.webser.mall.api.MallTagList;
 import com.dw.btime.module.qbb_fun.FileItem;
 
 import java.util.ArrayList;

@@ -2,11 +2,11 @@ package com.dw.btime.mall.addon;
 
 import android.support.annotation.Nullable;
 
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemMemberData;
 import com.dw.btime.dto.mall.MallItemModel;
-import com.dw.btime.dto.mall.MallItemPropData;
+import com.bravero.webser.mall.api.MallItemPropData;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemMemberData;
 import com.dw.btime.dto.mall.MallItemModel;
-import com.dw.btime.dto.mall.MallItemPropData;
+import com.bravero.webser.mall.api.MallItemPropData;
 import com.dw.btime.engine.Config;
 import com.dw.btime.mall.MallUtils;
 import com.dw.btime.media.largeview.BaseLargeViewActivity;

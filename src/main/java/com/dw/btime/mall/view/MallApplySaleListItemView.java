@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.mall.MallApplySaleActivity;
 import com.dw.btime.util.Utils;

@@ -1,7 +1,7 @@
 package com.dw.btime.mall.view;
 
-import com.dw.btime.dto.mall.MallItemBuyerRecord;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.mall.api.MallItemBuyerRecord;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.view.Common;
 
 import java.util.Date;

@@ -28,7 +28,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.img.ImgPage;
-import com.dw.btime.dto.img.ImgPageSet;
+import com.bravero.img.ImgPageSet;
 import com.dw.btime.engine.Config;
 import com.dw.btime.mall.MallCommentListActivity;
 import com.dw.btime.module.qbb_fun.FileItem;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.mall.MallItemDetailCoupon;
 import com.dw.btime.dto.mall.MallItemDetailCouponListRes;
 import com.dw.btime.engine.BTEngine;

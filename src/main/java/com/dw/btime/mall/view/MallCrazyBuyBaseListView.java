@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bravero.webser.file.api.FileData;
-import com.bravero.webser.mall.api.sale.SaleItem;
-import com.bravero.webser.mall.api.sale.SaleItemData;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.mall.sale.SaleItem;
+import com.dw.btime.dto.mall.sale.SaleItemData;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.Flurry;
 import com.dw.btime.R;

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.bravero.webser.file.api.FileData;
-import com.bravero.webser.mall.api.sale.SaleFieldTopic;
-import com.bravero.webser.mall.api.sale.SaleItem;
-import com.bravero.webser.mall.api.sale.SaleItemData;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.mall.sale.SaleFieldTopic;
+import com.dw.btime.dto.mall.sale.SaleItem;
+import com.dw.btime.dto.mall.sale.SaleItemData;
 import com.bravero.webser.remind.api.SaleTip;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.Flurry;

@@ -2,7 +2,7 @@ package com.dw.btime.mall.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.mall.CountryItem;
+import com.bravero.webser.mall.api.CountryItem;
 import com.dw.btime.dto.mall.MallBrand;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.btime.view.ActiListItem;

@@ -1,6 +1,6 @@
 package com.dw.btime.mall.view;
 
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemMemberData;
 import com.dw.btime.mall.MallUtils;
 import com.dw.btime.view.Common;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.mall.MallUtils;
 import com.dw.btime.util.BTViewUtils;

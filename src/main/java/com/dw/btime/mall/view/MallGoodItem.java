@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.img.ImgPageSet;
+import com.bravero.img.ImgPageSet;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallItemProp;

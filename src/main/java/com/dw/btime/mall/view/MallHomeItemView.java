@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.dw.btime.R;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.ActiListItem$ItemPhoto;

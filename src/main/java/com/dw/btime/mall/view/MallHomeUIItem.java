@@ -2,7 +2,7 @@ package com.dw.btime.mall.view;
 
 import android.text.TextUtils;
 
-import com.bravero.webser.file.api.FileData;
+import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.api.MallHomeItem;
 import com.bravero.webser.mall.api.MallHomeItemData;
 import com.dw.btime.util.GsonUtil;

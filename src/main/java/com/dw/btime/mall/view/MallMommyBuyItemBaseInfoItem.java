@@ -1,11 +1,11 @@
 package com.dw.btime.mall.view;
 
-import com.dw.btime.dto.mall.MallItemBuyerTrail;
+import com.bravero.webser.mall.api.MallItemBuyerTrail;
 import com.dw.btime.dto.mall.MallItemModel;
-import com.dw.btime.dto.mall.MallItemPropData;
+import com.bravero.webser.mall.api.MallItemPropData;
 import com.dw.btime.dto.mall.MallTag;
 import com.dw.btime.dto.mall.SaleCartTipCell;
-import com.dw.btime.dto.mall.sale.SaleShipInfo;
+import com.bravero.webser.mall.api.sale.SaleShipInfo;
 import com.dw.btime.view.ActiListItem;
 import com.dw.btime.view.Common;
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.mall.api.MallGoods;
+import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.R;
 
 /**

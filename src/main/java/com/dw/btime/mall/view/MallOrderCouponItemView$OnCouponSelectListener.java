@@ -1,6 +1,6 @@
 package com.dw.btime.mall.view;
 
-import com.bravero.webser.mall.api.MallCouponItem;
+import com.dw.btime.dto.mall.MallCouponItem;
 
 /**
  * Receives a coupon item and whether it is now selected.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.mall.api.MallCouponData;
+import com.dw.btime.dto.mall.MallCouponData;
 import com.dw.btime.R;
 
 import unnamed.CouponDetailClickListener;

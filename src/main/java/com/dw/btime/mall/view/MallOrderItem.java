@@ -2,7 +2,7 @@ package com.dw.btime.mall.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.img.ImgPageSet;
+import com.bravero.img.ImgPageSet;
 import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallCouponData;
 import com.dw.btime.dto.mall.MallGoods;

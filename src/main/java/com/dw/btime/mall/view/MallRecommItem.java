@@ -1,9 +1,9 @@
 package com.dw.btime.mall.view;
 
-import com.dw.btime.dto.mall.MallCustomText;
+import com.bravero.webser.mall.api.MallCustomText;
 import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.MallSeckillData;
-import com.dw.btime.dto.mall.MallSpecTagList;
+import com.bravero.webser.mall.api.MallSpecTagList;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.Common;
 import com.google.gson.Gson;

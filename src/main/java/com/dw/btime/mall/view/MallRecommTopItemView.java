@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.file.api.FileData;
-import com.bravero.webser.mall.api.MallTag;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.mall.MallTag;
 import com.bravero.webser.mall.api.MallTagList;
 import com.dw.btime.R;
 import com.dw.btime.engine.BTEngine;

@@ -23,7 +23,7 @@ import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.mall.sale.SaleSeckillItem;
 import com.dw.btime.dto.mall.sale.SaleSeckillItemListRes;
 import com.dw.btime.dto.mall.sale.SaleSeckillSet;

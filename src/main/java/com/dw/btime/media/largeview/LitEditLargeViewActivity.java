@@ -25,7 +25,7 @@ import com.dw.btime.R;
 import com.dw.btime.SmileyParser;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.dto.litclass.ActivityListRes;
 import com.dw.btime.dto.litclass.LitClass;

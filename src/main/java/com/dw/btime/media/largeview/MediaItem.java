@@ -80,7 +80,7 @@ public class MediaItem {
         } else {
             this.actId = 0;
         }
-        com.dw.btime.dto.litclass.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(actOwnerId, this.actId);
+        com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(actOwnerId, this.actId);
         if (activity != null && activity.getActiTime() != null) {
             this.actTime = activity.getActiTime();
         } else {

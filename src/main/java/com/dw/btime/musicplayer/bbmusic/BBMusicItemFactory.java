@@ -7,7 +7,7 @@ import com.dw.btime.dto.hardware.audio.HDAudio;
 import com.dw.btime.dto.hardware.audio.HDAudioFull;
 import com.dw.btime.dto.hardware.home.HDHomeDailyListenItem;
 import com.dw.btime.dto.hardware.im.AISAudioData;
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.dto.parenting.ParentingCourseChapter;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;

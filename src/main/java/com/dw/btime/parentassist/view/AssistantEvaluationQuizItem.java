@@ -2,7 +2,7 @@ package com.dw.btime.parentassist.view;
 
 import com.dw.btime.dto.parentassist.AssistantEvaluationQuiz;
 import com.dw.btime.dto.parentassist.AssistantEvaluationQuizExpression;
-import com.dw.btime.dto.parentassist.AssistantMilestonePercent;
+import com.bravero.webser.parentassist.api.AssistantMilestonePercent;
 import com.dw.btime.dto.parentassist.AssistantMilestoneStatusOption;
 import com.dw.btime.view.BaseItem;
 

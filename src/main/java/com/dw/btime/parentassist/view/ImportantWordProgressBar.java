@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dw.btime.MyApplication;
 import com.dw.btime.R;
-import com.dw.btime.dto.parentassist.AssistantMilestonePercent;
+import com.bravero.webser.parentassist.api.AssistantMilestonePercent;
 import com.dw.btime.util.ScreenUtils;
 
 /**

@@ -2,7 +2,7 @@ package com.dw.btime.parentassist.view;
 
 import android.content.Context;
 
-import com.dw.btime.dto.parentassist.AssistantMilestone;
+import com.bravero.webser.parentassist.api.AssistantMilestone;
 import com.dw.btime.parenting.ParentingUtils;
 import com.dw.btime.util.BTDateUtils;
 import com.dw.btime.view.BaseItem;

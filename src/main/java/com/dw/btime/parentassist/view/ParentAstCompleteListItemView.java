@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravero.webser.parentassist.api.ParentTask;
+import com.dw.btime.dto.parentassist.ParentTask;
 import com.dw.btime.R;
 
 /**

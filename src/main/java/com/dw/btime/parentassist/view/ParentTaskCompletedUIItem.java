@@ -1,6 +1,6 @@
 package com.dw.btime.parentassist.view;
 
-import com.bravero.webser.parentassist.api.ParentTask;
+import com.dw.btime.dto.parentassist.ParentTask;
 import com.bravero.webser.parentassist.api.ParentTaskCompletedItem;
 import com.dw.btime.view.BaseItem;
 

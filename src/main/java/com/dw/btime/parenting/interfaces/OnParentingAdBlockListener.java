@@ -1,6 +1,6 @@
 package com.dw.btime.parenting.interfaces;
 
-import com.dw.btime.dto.ad.AdBanner;
+import com.bravero.webser.ad.api.AdBanner;
 import com.dw.btime.parenting.view.ParentingAdBannerItem;
 
 /**

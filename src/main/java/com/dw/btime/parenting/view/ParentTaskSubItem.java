@@ -2,7 +2,7 @@ package com.dw.btime.parenting.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.parenting.ParentingAssociatedItem;
 import com.dw.btime.dto.parenting.ParentingTask;
 import com.dw.btime.engine.BTEngine;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.parenting.ParentingTipCard;
 import com.dw.btime.dto.parenting.ParentingTool;
 import com.dw.btime.engine.BTEngine;

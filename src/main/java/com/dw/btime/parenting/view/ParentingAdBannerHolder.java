@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.ad.AdBanner;
-import com.dw.btime.dto.ad.AdBannerExtInfo;
+import com.bravero.webser.ad.api.AdBanner;
+import com.bravero.webser.ad.api.AdBannerExtInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.parenting.interfaces.OnParentingAdBlockListener;

@@ -1,7 +1,7 @@
 package com.dw.btime.parenting.view;
 
-import com.dw.btime.dto.ad.AdBanner;
-import com.dw.btime.dto.parenting.ParentingAdCard;
+import com.bravero.webser.ad.api.AdBanner;
+import com.bravero.webser.parenting.api.ParentingAdCard;
 import com.dw.btime.module.qbb_fun.FileItem;
 
 import java.util.ArrayList;

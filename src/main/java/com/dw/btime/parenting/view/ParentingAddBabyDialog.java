@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTBitmapUtils;
 import com.dw.btime.util.BTViewUtils;

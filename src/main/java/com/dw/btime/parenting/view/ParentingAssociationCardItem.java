@@ -3,7 +3,7 @@ package com.dw.btime.parenting.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.ad.AdTrackApi;
-import com.dw.btime.dto.parenting.ParentingAssociationCard;
+import com.bravero.webser.parenting.api.ParentingAssociationCard;
 import com.dw.btime.dto.parenting.ParentingAssociationCardMsg;
 import com.dw.btime.module.qbb_fun.FileItem;
 

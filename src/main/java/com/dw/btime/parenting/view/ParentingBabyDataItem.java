@@ -2,7 +2,7 @@ package com.dw.btime.parenting.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.parenting.ParentingBabyData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -1,6 +1,6 @@
 package com.dw.btime.parenting.view;
 
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.parenting.ParentingBaseCard;
 import com.dw.btime.view.BaseItem;
 

@@ -3,7 +3,7 @@ package com.dw.btime.parenting.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.ad.AdTrackApi;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

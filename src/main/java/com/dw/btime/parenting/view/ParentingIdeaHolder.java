@@ -8,7 +8,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bravero.webser.ad.api.AdTrackApi;
+import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.R;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.engine.BTEngine;

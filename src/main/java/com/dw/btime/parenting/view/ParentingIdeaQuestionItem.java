@@ -1,8 +1,8 @@
 package com.dw.btime.parenting.view;
 
-import com.bravero.webser.idea.api.Answer;
-import com.bravero.webser.idea.api.AnswerItem;
-import com.bravero.webser.idea.api.Question;
+import com.dw.btime.dto.idea.Answer;
+import com.dw.btime.dto.idea.AnswerItem;
+import com.dw.btime.dto.idea.Question;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.FileItem;

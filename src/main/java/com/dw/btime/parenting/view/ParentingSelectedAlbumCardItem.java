@@ -1,7 +1,7 @@
 package com.dw.btime.parenting.view;
 
-import com.dw.btime.dto.library.LibAudio;
-import com.dw.btime.dto.library.LibPlaylist;
+import com.bravero.webser.library.api.LibAudio;
+import com.bravero.webser.library.api.LibPlaylist;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.parenting.ParentingAlbumBaseItem;
 

@@ -17,7 +17,7 @@ import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.core.utils.MD5Digest;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.parenting.ParentingTask;
 import com.dw.btime.engine.BTEngine;

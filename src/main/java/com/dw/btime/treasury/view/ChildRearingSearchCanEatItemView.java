@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
-import com.dw.btime.dto.library.EatStatus;
+import com.bravero.webser.library.api.EatStatus;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.ScreenUtils;

@@ -3,9 +3,9 @@ package com.dw.btime.treasury.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.library.LibArticle;
-import com.dw.btime.dto.library.LibBaseItem;
+import com.bravero.webser.library.api.LibBaseItem;
 import com.dw.btime.dto.library.LibBaseItemData;
-import com.dw.btime.dto.library.LibFood;
+import com.bravero.webser.library.api.LibFood;
 import com.dw.btime.dto.library.LibRecipe;
 import com.dw.btime.dto.library.LibRecipeNutrientPlan;
 import com.dw.btime.module.qbb_fun.FileItem;

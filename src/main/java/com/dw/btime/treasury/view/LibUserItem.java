@@ -3,7 +3,7 @@ package com.dw.btime.treasury.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.community.User;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;
 

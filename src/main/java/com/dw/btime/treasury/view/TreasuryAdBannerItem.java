@@ -2,7 +2,7 @@ package com.dw.btime.treasury.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.ad.AdSearchBanner;
+import com.bravero.webser.ad.api.AdSearchBanner;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dw.btime.dto.hardware.theme.HDThemeAlbum;
 import com.dw.btime.dto.library.LibAlbum;
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;
 

@@ -1,6 +1,6 @@
 package com.dw.btime.treasury.view;
 
-import com.dw.btime.dto.ad.AdBanner;
+import com.bravero.webser.ad.api.AdBanner;
 import com.dw.btime.view.AdBannerItem;
 
 /**

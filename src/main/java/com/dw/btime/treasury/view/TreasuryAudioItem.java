@@ -2,7 +2,7 @@ package com.dw.btime.treasury.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.library.LibAudio;
+import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.ImageUrlUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.library.LibraryComment;
 import com.dw.btime.dto.library.LibraryReply;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.GsonUtil;

@@ -2,8 +2,8 @@ package com.dw.btime.treasury.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.library.EatStatus;
-import com.dw.btime.dto.library.LibFood;
+import com.bravero.webser.library.api.EatStatus;
+import com.bravero.webser.library.api.LibFood;
 import com.dw.btime.dto.library.PageContent;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -3,7 +3,7 @@ package com.dw.btime.treasury.view;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.library.LibBaseItemData;
 import com.dw.btime.dto.library.LibraryComment;
-import com.dw.btime.dto.msg.MsgLibLikeComment;
+import com.bravero.webser.msg.api.MsgLibLikeComment;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -3,7 +3,7 @@ package com.dw.btime.treasury.view;
 import com.dw.btime.dto.library.LibBaseItemData;
 import com.dw.btime.dto.library.LibraryComment;
 import com.dw.btime.dto.library.LibraryReply;
-import com.dw.btime.dto.msg.MsgLibReply2Reply;
+import com.bravero.webser.msg.api.MsgLibReply2Reply;
 import com.dw.btime.engine.TreasuryMgr;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -3,8 +3,8 @@ package com.dw.btime.treasury.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.ad.AdTrackApi;
-import com.dw.btime.dto.library.LibAudio;
-import com.dw.btime.dto.library.LibPlaylist;
+import com.bravero.webser.library.api.LibAudio;
+import com.bravero.webser.library.api.LibPlaylist;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dw.btime.R;
-import com.dw.btime.dto.library.EatStatus;
+import com.bravero.webser.library.api.EatStatus;
 import com.dw.btime.util.ScreenUtils;
 import com.dw.btime.view.FlowLayout;
 

@@ -2,7 +2,7 @@ package com.dw.btime.usermsg.view;
 
 import android.content.Context;
 
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.dto.litclass.Comment;
 import com.dw.btime.dto.litclass.QuickLike;

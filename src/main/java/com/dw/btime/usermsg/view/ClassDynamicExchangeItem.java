@@ -2,7 +2,7 @@ package com.dw.btime.usermsg.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.msg.MsgLitClassStudentExchangeData;
+import com.bravero.webser.msg.api.MsgLitClassStudentExchangeData;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.module.qbb_fun.FileItem;
 

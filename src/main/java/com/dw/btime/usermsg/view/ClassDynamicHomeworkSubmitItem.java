@@ -2,7 +2,7 @@ package com.dw.btime.usermsg.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 import com.dw.btime.dto.litclass.HomeWorkSubmitDataItem;
 import com.dw.btime.dto.msg.model.UserMsg;

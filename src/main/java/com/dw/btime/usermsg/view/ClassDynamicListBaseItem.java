@@ -3,12 +3,12 @@ package com.dw.btime.usermsg.view;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.dto.litclass.Parent;
 import com.dw.btime.dto.litclass.Teacher;
 import com.dw.btime.dto.msg.model.UserMsg;
-import com.dw.btime.dto.user.UserData;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.LitClassMgr;
 import com.dw.btime.litclass.view.CommentItem;

@@ -3,7 +3,7 @@ package com.dw.btime.usermsg.view;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.dto.litclass.ActivityItem;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.module.qbb_fun.FileItem;

@@ -3,7 +3,7 @@ package com.dw.btime.usermsg.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.litclass.zhaMachine.CardSignDataItem;
-import com.dw.btime.dto.msg.MsgLitClassStudentCardSignData;
+import com.bravero.webser.msg.api.MsgLitClassStudentCardSignData;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.FileDataUtils;

@@ -2,7 +2,7 @@ package com.dw.btime.usermsg.view;
 
 import android.text.TextUtils;
 
-import com.dw.btime.dto.baby.BabyData;
+import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.dto.msg.MsgAssistantTask;
 import com.dw.btime.dto.parentassist.AssistantTask;
 import com.dw.btime.dto.parentassist.AssistantTaskItem;

@@ -45,7 +45,7 @@ import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.dto.baby.BindRelativeRes;
 import com.dw.btime.dto.baby.BindRelativeResult;
-import com.dw.btime.dto.baby.Relative;
+import com.bravero.webser.baby.api.Relative;
 import com.dw.btime.dto.baby.RelativeInfo;
 import com.dw.btime.dto.commons.AppVersionSecretInfo;
 import com.dw.btime.dto.community.User;

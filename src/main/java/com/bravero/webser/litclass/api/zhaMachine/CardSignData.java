@@ -1,5 +1,6 @@
 package com.bravero.webser.litclass.api.zhaMachine;
 
+import com.dw.btime.dto.litclass.zhaMachine.CardSignDataItem;
 import java.util.Date;
 import java.util.List;
 

@@ -1,7 +1,8 @@
 package com.bravero.webser.mall.api.afterSale;
 
+import com.dw.btime.dto.mall.afterSale.AfterSaleType;
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.mall.api.MallGoods;
+import com.dw.btime.dto.mall.MallGoods;
 
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api.afterSale;
 
+import com.dw.btime.dto.mall.afterSale.RecordData;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.api.recommend;
 
-import com.bravero.webser.mall.api.MallCouponModel;
+import com.dw.btime.dto.mall.MallCouponModel;
 
 import java.io.Serializable;
 import java.util.Date;

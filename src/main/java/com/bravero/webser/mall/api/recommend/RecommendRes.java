@@ -1,7 +1,7 @@
 package com.bravero.webser.mall.api.recommend;
 
 import com.bravero.webser.commons.api.CommonRes;
-import com.bravero.webser.mall.api.MallCouponModel;
+import com.dw.btime.dto.mall.MallCouponModel;
 import com.bravero.webser.mall.api.MallItemRecommend;
 
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.bravero.webser.mall.api.sale;
 
+import com.dw.btime.dto.mall.sale.SaleCouponData;
+import com.dw.btime.dto.mall.sale.SaleItem;
+import com.dw.btime.dto.mall.sale.SaleSet;
 import com.bravero.webser.commons.api.CommonRes;
 import com.bravero.webser.mall.api.MallDirectory;
 

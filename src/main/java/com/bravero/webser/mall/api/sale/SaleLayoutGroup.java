@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api.sale;
 
+import com.dw.btime.dto.mall.sale.SaleLayout;
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.bravero.webser.mall.api.sale;
 
-import com.bravero.webser.mall.api.MallFullRebateModel;
-import com.bravero.webser.mall.api.MallGoods;
+import com.dw.btime.dto.mall.MallFullRebateModel;
+import com.dw.btime.dto.mall.MallGoods;
 
 import java.io.Serializable;
 import java.util.List;

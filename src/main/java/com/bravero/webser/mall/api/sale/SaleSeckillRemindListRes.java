@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api.sale;
 
+import com.dw.btime.dto.mall.sale.SaleSeckillItem;
 import com.bravero.webser.commons.api.CommonRes;
 
 import java.util.List;

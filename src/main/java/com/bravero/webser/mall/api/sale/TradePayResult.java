@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.api.sale;
 
-import com.bravero.webser.mall.api.MallTradePayInfo;
+import com.dw.btime.dto.mall.MallTradePayInfo;
 
 import java.io.Serializable;
 import java.util.List;

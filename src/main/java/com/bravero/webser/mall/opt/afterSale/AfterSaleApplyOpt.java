@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.opt.afterSale;
 
-import com.bravero.webser.mall.api.MallGoods;
+import com.dw.btime.dto.mall.MallGoods;
 import com.bravero.webser.mall.api.MallOrder;
 import com.bravero.webser.mall.opt.MallExpressInfo;
 

@@ -12,7 +12,7 @@ import com.dw.btime.community.posttag.fragment.TagTopicTalentFragment;
 import com.dw.btime.community.posttag.fragment.TrialFragment;
 import com.dw.btime.community.posttag.fragment.WebFragment;
 import com.dw.btime.dto.commons.cell.MItemData;
-import com.dw.btime.dto.community.ItemDataList;
+import com.bravero.webser.community.api.ItemDataList;
 import com.dw.btime.dto.community.PostTagCategory;
 import com.dw.btime.fragment.BaseFragment;
 

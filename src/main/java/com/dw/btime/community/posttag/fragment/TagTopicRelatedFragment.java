@@ -24,7 +24,7 @@ import com.dw.btime.community.posttag.items.TopicRelatedViewMoreItem;
 import com.dw.btime.community.view.CommunityPostItem;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.commons.cell.MItemData;
-import com.dw.btime.dto.community.ItemDataList;
+import com.bravero.webser.community.api.ItemDataList;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.community.PostTagCategory;
 import com.dw.btime.dto.community.PostTagDetailCategoryRes;

@@ -19,7 +19,7 @@ import com.dw.btime.community.posttag.PostTagHostActivity;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.dto.commons.cell.MItemData;
 import com.dw.btime.dto.community.BrandUserInfoRes;
-import com.dw.btime.dto.community.ItemDataList;
+import com.bravero.webser.community.api.ItemDataList;
 import com.dw.btime.dto.community.PostTagCategory;
 import com.dw.btime.dto.community.PostTagDetailCategoryRes;
 import com.dw.btime.dto.community.UserInfoCategory;

@@ -1,6 +1,6 @@
 package com.dw.btime.dto.hardware.bind;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 
 /**
  * Response carrying one HDBindInfo on top of the CommonRes fields; null until set.

@@ -1,6 +1,6 @@
 package com.dw.btime.dto.mall.sale;
 
-import com.dw.btime.dto.base.BaseObject;
+import com.bravero.webser.base.BaseObject;
 
 /**
  * Tip text for the foot of the cart. Every field is a String with no default, so any field left

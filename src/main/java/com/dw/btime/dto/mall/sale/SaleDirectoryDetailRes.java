@@ -1,7 +1,7 @@
 package com.dw.btime.dto.mall.sale;
 
-import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.mall.MallDirectory;
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.mall.api.MallDirectory;
 
 import java.util.ArrayList;
 import java.util.Date;

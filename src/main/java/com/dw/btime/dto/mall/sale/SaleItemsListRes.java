@@ -1,9 +1,9 @@
 package com.dw.btime.dto.mall.sale;
 
-import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.mall.MallFamousBrand;
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.mall.api.MallFamousBrand;
 import com.dw.btime.dto.mall.MallItemRecommend;
-import com.dw.btime.dto.mall.MallSet;
+import com.bravero.webser.mall.api.MallSet;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,5 +1,6 @@
 package com.dw.btime.dto.mall.sale;
 
+import com.bravero.webser.mall.api.sale.SaleCartRebateTip;
 import com.dw.btime.dto.mall.MallFullRebateModel;
 import com.dw.btime.dto.mall.MallGoods;
 

@@ -1,8 +1,8 @@
 package com.dw.btime.dto.mall.sale;
 
-import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.event.EventTopic;
-import com.dw.btime.dto.mall.MallItemData;
+import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.event.api.EventTopic;
+import com.bravero.webser.mall.api.MallItemData;
 
 public class SaleTrailHomeRes extends CommonRes {
 

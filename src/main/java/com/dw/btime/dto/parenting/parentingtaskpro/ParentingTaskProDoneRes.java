@@ -1,8 +1,8 @@
 package com.dw.btime.dto.parenting.parentingtaskpro;
 
-import com.dw.btime.dto.baby.BabyData;
-import com.dw.btime.dto.baby.Relative;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.baby.api.Relative;
+import com.bravero.webser.commons.api.CommonRes;
 
 /**
  * Adds task completion fields to CommonRes. Each field is stored exactly as set, and this class

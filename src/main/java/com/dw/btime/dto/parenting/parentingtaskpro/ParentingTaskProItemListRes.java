@@ -1,6 +1,6 @@
 package com.dw.btime.dto.parenting.parentingtaskpro;
 
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.parenting.ParentingBabyData;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.dw.btime.AliAnalytics;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.dto.baby.BabyInfo;
+import com.bravero.webser.baby.api.BabyInfo;
 import com.dw.btime.dto.baby.BabyInfoListRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.BaseFragment;

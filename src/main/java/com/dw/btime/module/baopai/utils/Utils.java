@@ -14,7 +14,7 @@ import com.dw.bcap.photoengine.TImageUtils;
 import com.dw.bcap.videoengine.TAnimatedImage;
 import com.dw.bcap.videoengine.TFrameData;
 import com.dw.btime.dto.authoring.api.AuthoringSticker;
-import com.dw.btime.dto.commons.CommonRes;
+import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.module.baopai.R;
 import com.dw.btime.module.baopai.template.ThemeDataNew;
 import com.dw.btve.common.TPoint;

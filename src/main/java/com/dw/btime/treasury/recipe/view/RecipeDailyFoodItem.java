@@ -3,7 +3,7 @@ package com.dw.btime.treasury.recipe.view;
 import android.text.TextUtils;
 
 import com.dw.btime.dto.library.LibRecipe;
-import com.dw.btime.dto.library.LibRecipeBabyMeal;
+import com.bravero.webser.library.api.LibRecipeBabyMeal;
 import com.dw.btime.dto.library.LibRecipeMeal;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.BaseItem;

@@ -25,7 +25,7 @@ import com.dw.btime.AliAnalytics;
 import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.dto.library.LibRecipe;
-import com.dw.btime.dto.library.LibRecipeBabyMeal;
+import com.bravero.webser.library.api.LibRecipeBabyMeal;
 import com.dw.btime.dto.library.LibRecipeMeal;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.module.qbb_fun.FileItem;

@@ -1,0 +1,8 @@
+package com.bravero.webser.ad.api;
+
+import java.io.Serializable;
+
+public class AdOverlayImg implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

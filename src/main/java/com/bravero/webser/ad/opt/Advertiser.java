@@ -1,0 +1,8 @@
+package com.bravero.webser.ad.opt;
+
+import java.io.Serializable;
+
+public class Advertiser implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

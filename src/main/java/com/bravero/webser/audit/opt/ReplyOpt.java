@@ -1,0 +1,8 @@
+package com.bravero.webser.audit.opt;
+
+import java.io.Serializable;
+
+public class ReplyOpt implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

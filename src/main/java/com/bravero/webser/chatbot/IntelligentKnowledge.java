@@ -1,0 +1,8 @@
+package com.bravero.webser.chatbot;
+
+import java.io.Serializable;
+
+public class IntelligentKnowledge implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

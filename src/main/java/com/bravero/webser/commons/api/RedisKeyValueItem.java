@@ -1,0 +1,8 @@
+package com.bravero.webser.commons.api;
+
+import java.io.Serializable;
+
+public class RedisKeyValueItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.community.opt;
+
+import java.io.Serializable;
+
+public class PostTagOpt implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

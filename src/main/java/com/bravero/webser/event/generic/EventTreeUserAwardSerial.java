@@ -1,0 +1,8 @@
+package com.bravero.webser.event.generic;
+
+import java.io.Serializable;
+
+public class EventTreeUserAwardSerial implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

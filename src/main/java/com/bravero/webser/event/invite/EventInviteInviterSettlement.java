@@ -1,0 +1,8 @@
+package com.bravero.webser.event.invite;
+
+import java.io.Serializable;
+
+public class EventInviteInviterSettlement implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

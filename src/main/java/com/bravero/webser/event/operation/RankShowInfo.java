@@ -1,0 +1,8 @@
+package com.bravero.webser.event.operation;
+
+import java.io.Serializable;
+
+public class RankShowInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

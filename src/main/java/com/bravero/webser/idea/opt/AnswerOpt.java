@@ -1,0 +1,8 @@
+package com.bravero.webser.idea.opt;
+
+import java.io.Serializable;
+
+public class AnswerOpt implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.library.api;
+
+import java.io.Serializable;
+
+public class LibBaseItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.litclass.api;
+
+import java.io.Serializable;
+
+public class StudentSignInfoByDay implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

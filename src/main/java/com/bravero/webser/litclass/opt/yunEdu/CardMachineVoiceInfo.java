@@ -1,0 +1,8 @@
+package com.bravero.webser.litclass.opt.yunEdu;
+
+import java.io.Serializable;
+
+public class CardMachineVoiceInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

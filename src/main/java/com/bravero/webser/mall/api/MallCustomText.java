@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.api;
+
+import java.io.Serializable;
+
+public class MallCustomText implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.api.erp.printexpress;
+
+import java.io.Serializable;
+
+public class WodaOrder implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.api.seller;
+
+import java.io.Serializable;
+
+public class SellerBrand implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

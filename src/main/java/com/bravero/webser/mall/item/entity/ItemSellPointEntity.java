@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.item.entity;
+
+import java.io.Serializable;
+
+public class ItemSellPointEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.opt;
+
+import java.io.Serializable;
+
+public class MallOptComment implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

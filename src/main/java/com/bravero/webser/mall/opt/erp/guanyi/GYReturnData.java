@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.opt.erp.guanyi;
+
+import java.io.Serializable;
+
+public class GYReturnData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.opt.sale;
+
+import java.io.Serializable;
+
+public class SaleTopicData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.opt.seller;
+
+import java.io.Serializable;
+
+public class PostFeeTemplate implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

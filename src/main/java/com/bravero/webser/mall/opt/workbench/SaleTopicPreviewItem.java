@@ -1,0 +1,8 @@
+package com.bravero.webser.mall.opt.workbench;
+
+import java.io.Serializable;
+
+public class SaleTopicPreviewItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.msg.model;
+
+import java.io.Serializable;
+
+public class OptMsgExcelMatchInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

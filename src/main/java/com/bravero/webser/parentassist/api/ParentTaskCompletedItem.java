@@ -1,0 +1,8 @@
+package com.bravero.webser.parentassist.api;
+
+import java.io.Serializable;
+
+public class ParentTaskCompletedItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

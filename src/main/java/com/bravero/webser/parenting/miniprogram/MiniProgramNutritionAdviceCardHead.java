@@ -1,0 +1,8 @@
+package com.bravero.webser.parenting.miniprogram;
+
+import java.io.Serializable;
+
+public class MiniProgramNutritionAdviceCardHead implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

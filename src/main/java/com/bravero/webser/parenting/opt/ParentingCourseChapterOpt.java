@@ -1,0 +1,8 @@
+package com.bravero.webser.parenting.opt;
+
+import java.io.Serializable;
+
+public class ParentingCourseChapterOpt implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

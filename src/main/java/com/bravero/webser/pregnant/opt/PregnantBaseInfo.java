@@ -1,0 +1,8 @@
+package com.bravero.webser.pregnant.opt;
+
+import java.io.Serializable;
+
+public class PregnantBaseInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.promotion.opt;
+
+import java.io.Serializable;
+
+public class PromotionOverlayImageClickData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

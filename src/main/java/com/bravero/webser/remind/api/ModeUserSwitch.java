@@ -1,0 +1,8 @@
+package com.bravero.webser.remind.api;
+
+import java.io.Serializable;
+
+public class ModeUserSwitch implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.statis.opt;
+
+import java.io.Serializable;
+
+public class StatisBIConfig implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.bravero.webser.user.api;
+
+import java.io.Serializable;
+
+public class SnsUserDetail implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

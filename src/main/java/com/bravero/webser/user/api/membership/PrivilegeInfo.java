@@ -1,0 +1,8 @@
+package com.bravero.webser.user.api.membership;
+
+import java.io.Serializable;
+
+public class PrivilegeInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

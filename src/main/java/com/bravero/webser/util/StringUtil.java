@@ -1,0 +1,10 @@
+package com.bravero.webser.util;
+
+import java.util.UUID;
+
+public class StringUtil {
+
+    public static String getUUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.activity;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class CommentRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.ad;
+
+import java.io.Serializable;
+
+public class AdOverlayRectUrl implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.dto.ad;
+
+public class IAd {
+}

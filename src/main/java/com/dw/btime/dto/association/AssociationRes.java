@@ -1,0 +1,8 @@
+package com.dw.btime.dto.association;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class AssociationRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.dto.auth;
+
+public class IAuth {
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.authoring.api;
+
+import java.io.Serializable;
+
+public class AuthoringFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

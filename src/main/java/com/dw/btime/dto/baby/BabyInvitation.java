@@ -1,0 +1,8 @@
+package com.dw.btime.dto.baby;
+
+import java.io.Serializable;
+
+public class BabyInvitation implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

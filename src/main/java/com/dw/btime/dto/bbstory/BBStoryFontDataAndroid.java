@@ -1,0 +1,8 @@
+package com.dw.btime.dto.bbstory;
+
+import java.io.Serializable;
+
+public class BBStoryFontDataAndroid implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

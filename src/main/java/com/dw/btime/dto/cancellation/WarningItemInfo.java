@@ -1,0 +1,8 @@
+package com.dw.btime.dto.cancellation;
+
+import java.io.Serializable;
+
+public class WarningItemInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

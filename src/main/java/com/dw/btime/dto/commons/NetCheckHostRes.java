@@ -1,0 +1,8 @@
+package com.dw.btime.dto.commons;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class NetCheckHostRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.commons;
+
+import java.io.Serializable;
+
+public class PrivacypolicyData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

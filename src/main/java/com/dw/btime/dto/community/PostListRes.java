@@ -1,0 +1,8 @@
+package com.dw.btime.dto.community;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class PostListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

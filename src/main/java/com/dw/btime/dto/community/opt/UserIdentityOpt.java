@@ -1,0 +1,8 @@
+package com.dw.btime.dto.community.opt;
+
+import java.io.Serializable;
+
+public class UserIdentityOpt implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.file;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class FileDataRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.growth;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class GrowthDataRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.audio;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class HDThemeListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

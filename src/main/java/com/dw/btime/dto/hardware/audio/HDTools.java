@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.audio;
+
+import java.io.Serializable;
+
+public class HDTools implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.habit;
+
+import java.io.Serializable;
+
+public class HDHabitData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.home;
+
+import java.io.Serializable;
+
+public class HDHomeFestivalCard implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.im;
+
+import java.io.Serializable;
+
+public class AISAlarmRespData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.theme;
+
+import java.io.Serializable;
+
+public class HDThemeAlbumListData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.hardware.theme;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class HDThemeTypeDetailRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

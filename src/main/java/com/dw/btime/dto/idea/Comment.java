@@ -1,0 +1,8 @@
+package com.dw.btime.dto.idea;
+
+import java.io.Serializable;
+
+public class Comment implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

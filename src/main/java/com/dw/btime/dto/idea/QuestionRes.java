@@ -1,0 +1,8 @@
+package com.dw.btime.dto.idea;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class QuestionRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.im;
+
+import java.io.Serializable;
+
+public class IMRoom implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

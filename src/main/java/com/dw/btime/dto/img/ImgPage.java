@@ -1,0 +1,8 @@
+package com.dw.btime.dto.img;
+
+import java.io.Serializable;
+
+public class ImgPage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

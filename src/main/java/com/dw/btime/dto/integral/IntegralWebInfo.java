@@ -1,0 +1,8 @@
+package com.dw.btime.dto.integral;
+
+import java.io.Serializable;
+
+public class IntegralWebInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.integral;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class IntegralWebInfoRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.library;
+
+import java.io.Serializable;
+
+public class LibRecipeGroup implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.library;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class LibRecipeListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

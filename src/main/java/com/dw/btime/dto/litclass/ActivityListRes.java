@@ -1,0 +1,8 @@
+package com.dw.btime.dto.litclass;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class ActivityListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

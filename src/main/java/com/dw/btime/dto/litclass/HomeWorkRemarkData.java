@@ -1,0 +1,8 @@
+package com.dw.btime.dto.litclass;
+
+import java.io.Serializable;
+
+public class HomeWorkRemarkData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

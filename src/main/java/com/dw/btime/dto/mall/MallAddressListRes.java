@@ -1,0 +1,8 @@
+package com.dw.btime.dto.mall;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class MallAddressListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.mall;
+
+import java.io.Serializable;
+
+public class MallRecommendDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.mall.afterSale;
+
+import java.io.Serializable;
+
+public class Logistics implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.mall.sale;
+
+import java.io.Serializable;
+
+public class SaleFieldTopic implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

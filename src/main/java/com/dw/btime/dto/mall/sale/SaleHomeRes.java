@@ -1,0 +1,8 @@
+package com.dw.btime.dto.mall.sale;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class SaleHomeRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

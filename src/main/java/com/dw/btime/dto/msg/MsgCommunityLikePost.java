@@ -1,0 +1,8 @@
+package com.dw.btime.dto.msg;
+
+import java.io.Serializable;
+
+public class MsgCommunityLikePost implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.parentassist;
+
+import java.io.Serializable;
+
+public class AssistantMilestoneStatusOption implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

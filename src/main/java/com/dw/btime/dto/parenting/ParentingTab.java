@@ -1,0 +1,8 @@
+package com.dw.btime.dto.parenting;
+
+import java.io.Serializable;
+
+public class ParentingTab implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

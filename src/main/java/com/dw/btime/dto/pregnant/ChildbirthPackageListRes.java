@@ -1,0 +1,8 @@
+package com.dw.btime.dto.pregnant;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class ChildbirthPackageListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

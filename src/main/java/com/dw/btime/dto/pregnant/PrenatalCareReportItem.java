@@ -1,0 +1,8 @@
+package com.dw.btime.dto.pregnant;
+
+import java.io.Serializable;
+
+public class PrenatalCareReportItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.qrcode;
+
+import java.io.Serializable;
+
+public class QrcodeInfoQueryBody implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.user;
+
+import java.io.Serializable;
+
+public class PasswordParam implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

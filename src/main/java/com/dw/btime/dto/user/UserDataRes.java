@@ -1,0 +1,8 @@
+package com.dw.btime.dto.user;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class UserDataRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.vaccine;
+
+import java.io.Serializable;
+
+public class BabyVaccineItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+package com.dw.btime.dto.vaccine;
+
+import com.bravero.webser.commons.api.CommonRes;
+
+public class BabyVaccineListRes extends CommonRes {
+
+    private static final long serialVersionUID = 1L;
+}

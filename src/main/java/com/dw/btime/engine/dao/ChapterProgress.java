@@ -1,0 +1,4 @@
+package com.dw.btime.engine.dao;
+
+public class ChapterProgress {
+}

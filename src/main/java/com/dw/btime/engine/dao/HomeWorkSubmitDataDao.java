@@ -1,0 +1,39 @@
+package com.dw.btime.engine.dao;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dw.btime.util.GsonUtil;
+
+public class HomeWorkSubmitDataDao extends BaseDao {
+    public static final String TABLE_NAME = "TbHomeWorkSubmitData";
+    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
+
+    private static HomeWorkSubmitDataDao instance;
+
+    public static HomeWorkSubmitDataDao Instance() {
+        if (instance == null) {
+            instance = new HomeWorkSubmitDataDao();
+        }
+        return instance;
+    }
+
+    private HomeWorkSubmitDataDao() {
+    }
+
+    public void onCreate(SQLiteDatabase db) {
+        createTable(db, TABLE_NAME, TABLE_SCHEMA);
+    }
+
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion != newVersion) {
+            dropTable(db, TABLE_NAME);
+            onCreate(db);
+        }
+    }
+
+    @Override
+    protected void objectToContentValues(Object obj, ContentValues values) {
+        values.put("data", GsonUtil.createGson().toJson(obj));
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Huawei push (com.huawei.hms), which can't be had here: checks for the HMS service; there is none here and nothing the user can resolve.
+package com.huawei.hms.api;
+
+import android.app.Activity;
+
+public class HuaweiApiAvailability {
+    private static final HuaweiApiAvailability INSTANCE = new HuaweiApiAvailability();
+
+    public static HuaweiApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isUserResolvableError(int errorCode) {
+        return false;
+    }
+
+    public void resolveError(Activity activity, int errorCode, int requestCode) {
+    }
+}
