@@ -151,4 +151,53 @@ public class ImgLayer implements Serializable{
 		return pdType;
 	}
 
+    private Integer bookItemType;
+
+    public Integer getBookItemType() {
+        return bookItemType;
+    }
+
+    public void setBookItemType(Integer bookItemType) {
+        this.bookItemType = bookItemType;
+    }
+
+    private Long actId;
+
+    public Long getActId() {
+        return actId;
+    }
+
+    public void setActId(Long actId) {
+        this.actId = actId;
+    }
+
+    private BTRect expectedRect;
+
+    public BTRect getExpectedRect() {
+        return expectedRect;
+    }
+
+    public void setExpectedRect(BTRect expectedRect) {
+        this.expectedRect = expectedRect;
+    }
+
+    private Boolean fullHeight;
+
+    public Boolean isFullHeight() {
+        return fullHeight;
+    }
+
+    public void setFullHeight(Boolean fullHeight) {
+        this.fullHeight = fullHeight;
+    }
+
+    private Long actTime;
+
+    public Long getActTime() {
+        return actTime;
+    }
+
+    public void setActTime(Long actTime) {
+        this.actTime = actTime;
+    }
 }

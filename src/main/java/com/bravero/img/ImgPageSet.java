@@ -140,4 +140,10 @@ public class ImgPageSet implements Serializable {
 	
 	
 	
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
 }

@@ -25,7 +25,7 @@ import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.Utils;
 import com.dw.btime.view.ActiListItem;
 import com.dw.btime.view.dialog.BTDialog;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;

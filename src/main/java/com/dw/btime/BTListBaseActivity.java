@@ -157,7 +157,15 @@ public class BTListBaseActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // onBTMore is expected to move the state off 0 (setState(3)), or it runs again.
-        if ((firstVisibleItem + visibleItemCount == totalItemCount) && mState == 0) {
+        if (isUpLoadMore()) {
+            // Lists that page upwards load the older rows when their top "more" row shows.
+            if (firstVisibleItem == 0 && mState == 0 && mItems != null && mItems.size() > 0) {
+                BaseItem item = mItems.get(0);
+                if (item != null && item.itemType == getBTItemMoreType()) {
+                    onBTUpMore();
+                }
+            }
+        } else if ((firstVisibleItem + visibleItemCount == totalItemCount) && mState == 0) {
             if (mItems != null && mItems.size() > 0) {
                 BaseItem item = mItems.get(mItems.size() - 1);
                 if (item != null && item.itemType == getBTItemMoreType()) {
@@ -175,6 +183,16 @@ public class BTListBaseActivity extends BaseActivity implements AbsListView.OnSc
      * Loads the next page; called when the "more" row comes into view.
      */
     protected void onBTMore() {
+    }
+
+    /**
+     * True for lists whose "more" row is the first one (older rows load above).
+     */
+    protected boolean isUpLoadMore() {
+        return false;
+    }
+
+    protected void onBTUpMore() {
     }
 
     /**

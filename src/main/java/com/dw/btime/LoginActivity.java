@@ -39,7 +39,7 @@ import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.SignIn;
 import com.dw.btime.view.Welcome;
 import com.dw.btime.view.dialog.BTDialog;
-import com.dw.btime.view.dialog.BTWaittingDialog;
+import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.PwdMaker;
 import com.dw.btime.engine.SNSUserDetail;
 import com.dw.btime.util.GsonUtil;
-import com.dw.btime.view.dialog.BTWaittingDialog;
+import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 

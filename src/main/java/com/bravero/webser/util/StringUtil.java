@@ -7,4 +7,8 @@ public class StringUtil {
     public static String getUUID() {
         return UUID.randomUUID().toString().replace("-", "");
     }
+
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
 }

@@ -61,7 +61,7 @@ import com.dw.btime.view.LargeView;
 import com.dw.btime.view.MonitorTextView;
 import com.dw.btime.view.dialog.BTDatePickerDialog;
 import com.dw.btime.view.dialog.BTDialog;
-import com.dw.btime.view.dialog.BTWaittingDialog;
+import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 import com.google.gson.Gson;
 
 import java.io.File;

@@ -84,7 +84,7 @@ import com.dw.btime.view.AdBannerItem;
 import com.dw.btime.view.Common;
 import com.dw.btime.view.LargeView;
 import com.dw.btime.view.dialog.BTDialog;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;

@@ -117,7 +117,7 @@ import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.AdBannerItem;
 import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.CloseableBannerView;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.LargeView;
 import com.dw.btime.view.dialog.BTDialog;
 

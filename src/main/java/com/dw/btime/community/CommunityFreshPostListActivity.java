@@ -50,7 +50,7 @@ import com.dw.btime.util.Utils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.Common;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.RefreshableView;
 import com.google.gson.Gson;
 

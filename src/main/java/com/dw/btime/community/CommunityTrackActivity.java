@@ -20,7 +20,7 @@ import com.dw.btime.community.view.CommunityTrackListView;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.btime.util.bturl.BTUrl;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 
 public class CommunityTrackActivity extends CommunityDetailBaseActivity implements
         ViewPager.OnPageChangeListener, CommunityBaseListView.OnCommunityShareListener,

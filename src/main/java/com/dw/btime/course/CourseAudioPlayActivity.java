@@ -40,7 +40,7 @@ import com.dw.btime.util.BTNetWorkUtils;
 import com.dw.btime.util.BTStatusBarUtil;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.ScreenUtils;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.dialog.BTDialog;
 
 import java.util.HashMap;

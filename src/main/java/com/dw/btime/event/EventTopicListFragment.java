@@ -40,7 +40,7 @@ import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.Common;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.RefreshableView;
 
 import java.util.ArrayList;

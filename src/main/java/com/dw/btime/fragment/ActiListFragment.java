@@ -120,6 +120,7 @@ public class ActiListFragment extends BaseListFragment implements AddCommentHelp
     public TimelineAdapter mAdapter;
     public boolean mPause = false;
     public boolean mDataChanged = false;
+    public long mCurBid;
     public long mCurCid;
     public AddCommentHelper mAddCommentHelper;
     public LitClass mLitClass = null;

@@ -42,7 +42,26 @@ public class BaseFragment extends LifeProcessorFragment implements AddPhotoHelpe
     public boolean mPause;
     private BTUrlHelper urlHelper;
     protected BTListViewHelper mBTListViewHelper;
+    /** The inflated page, kept so a fragment that is shown again reuses it. */
+    protected View rootView;
     public BaseFragment() {}
+
+    /** A kept page is detached from its old container before it is returned again. */
+    protected void removeRootViewParent() {
+        if (rootView != null && rootView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+    }
+
+    /** Closes the page: in the main tabs the baby tab goes back to its list, elsewhere the host closes. */
+    public void finish() {
+        MainTabActivity tab = getTabActivity();
+        if (tab != null) {
+            tab.backToBaby();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

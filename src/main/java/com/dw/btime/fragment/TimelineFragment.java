@@ -52,16 +52,6 @@ public class TimelineFragment extends TimeLineCellFragment {
         }
     }
 
-    /** In the tab host the page goes back to the baby list instead of closing the host. */
-    public void finish() {
-        MainTabActivity tab = getTabActivity();
-        if (tab != null) {
-            tab.backToBaby();
-        } else if (getActivity() != null) {
-            getActivity().finish();
-        }
-    }
-
     /** The timeline asks for no permission of its own; the results need no action. */
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
     }

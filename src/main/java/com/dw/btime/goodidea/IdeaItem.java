@@ -10,7 +10,7 @@ import com.bravero.webser.user.api.UserData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

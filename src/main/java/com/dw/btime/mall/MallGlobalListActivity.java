@@ -25,7 +25,7 @@ import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.MD5Digest;
 import com.dw.btime.view.Common;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;

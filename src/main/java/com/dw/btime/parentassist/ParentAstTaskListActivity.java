@@ -76,7 +76,7 @@ import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.AdBannerItem;
 import com.dw.btime.view.Common;
 import com.dw.btime.view.Common$Item;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

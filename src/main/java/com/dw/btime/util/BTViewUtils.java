@@ -27,28 +27,7 @@ import java.io.File;
  * View helpers shared by the screens: visibility, the common empty/error view, title bar looks,
  * text measuring and click throttling.
  */
-public class BTViewUtils {
-
-    /** Clicks on one internal listener closer together than this are dropped. */
-    private static final long DEF_CLICK_INTERVAL = 500L;
-
-    public static void setViewGone(View view) {
-        if (view != null && view.getVisibility() != View.GONE) {
-            view.setVisibility(View.GONE);
-        }
-    }
-
-    public static void setViewVisible(View view) {
-        if (view != null && view.getVisibility() != View.VISIBLE) {
-            view.setVisibility(View.VISIBLE);
-        }
-    }
-
-    public static void setViewInVisible(View view) {
-        if (view != null && view.getVisibility() != View.INVISIBLE) {
-            view.setVisibility(View.INVISIBLE);
-        }
-    }
+public class BTViewUtils extends ViewUtils {
 
     public static boolean isViewVisible(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
@@ -117,65 +96,6 @@ public class BTViewUtils {
         }
     }
 
-    private static final View.OnTouchListener TOUCH_TRUE = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            return true;
-        }
-    };
-
-    private static final View.OnTouchListener TOUCH_FALSE = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            return false;
-        }
-    };
-
-    public static void setOnTouchListenerReturnTrue(View view) {
-        if (view != null) {
-            view.setOnTouchListener(TOUCH_TRUE);
-        }
-    }
-
-    public static void setOnTouchListenerReturnFalse(View view) {
-        if (view != null) {
-            view.setOnTouchListener(TOUCH_FALSE);
-        }
-    }
-
-    public static View.OnClickListener createInternalClickListener(View.OnClickListener listener) {
-        return createInternalClickListener(listener, DEF_CLICK_INTERVAL);
-    }
-
-    /** Wraps a listener so that repeated clicks within {@code interval} ms reach it only once. */
-    public static View.OnClickListener createInternalClickListener(final View.OnClickListener listener, final long interval) {
-        return new View.OnClickListener() {
-            private long lastClick;
-
-            @Override
-            public void onClick(View v) {
-                long now = SystemClock.elapsedRealtime();
-                if (lastClick != 0 && now - lastClick < interval) {
-                    return;
-                }
-                lastClick = now;
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-            }
-        };
-    }
-
-    public static boolean isTouchInView(MotionEvent ev, View view) {
-        if (ev == null || view == null || view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        int[] loc = new int[2];
-        view.getLocationOnScreen(loc);
-        Rect rect = new Rect(loc[0], loc[1], loc[0] + view.getWidth(), loc[1] + view.getHeight());
-        return rect.contains((int) ev.getRawX(), (int) ev.getRawY());
-    }
-
     // ---- the common empty view: a prompt text (R.id.tv_empty_prompt) and an icon (R.id.empty_iv)
 
     public static void setEmptyViewVisible(View emptyView, Context context, boolean visible, boolean netError) {
@@ -239,7 +159,7 @@ public class BTViewUtils {
             }
         }
         if (listener != null && netError) {
-            emptyView.setOnClickListener(createInternalClickListener(listener));
+            emptyView.setOnClickListener(listener);
         } else {
             emptyView.setOnClickListener(null);
             emptyView.setClickable(false);
@@ -282,44 +202,6 @@ public class BTViewUtils {
         }
         // one digit keeps the round dot; wider counts get the stretched one
         view.setBackgroundResource(count > 9 ? R.drawable.bg_little_red_count_long : R.drawable.bg_little_red_count);
-    }
-
-    // ---- measuring
-
-    public static int measureTextViewHeight(Context context, CharSequence text, float textSizeSp, int width) {
-        TextView textView = new TextView(context);
-        textView.setText(text);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
-        return measureTextViewHeight(textView, width);
-    }
-
-    public static int measureTextViewHeight(TextView textView, int width) {
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        textView.measure(widthSpec, heightSpec);
-        return textView.getMeasuredHeight();
-    }
-
-    public static int measureTextViewWidth(TextView textView) {
-        if (textView == null) {
-            return 0;
-        }
-        CharSequence text = textView.getText();
-        return (int) Math.ceil(textView.getPaint().measureText(text == null ? "" : text.toString()))
-                + textView.getPaddingLeft() + textView.getPaddingRight();
-    }
-
-    public static int measureTextViewWidth(Context context, String text, float textSizeSp) {
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
-        textView.setText(text);
-        return measureTextViewWidth(textView);
-    }
-
-    public static int[] measureView(View view) {
-        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view.measure(spec, spec);
-        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
     /** Lets a text view use as many lines as its text needs, ending with an ellipsis if it is capped. */

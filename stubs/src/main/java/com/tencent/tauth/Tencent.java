@@ -1,8 +1,10 @@
 // Stand-in for the QQ SDK (com.tencent.tauth), which can't be had here: QQ sign-in and share; no QQ service answers here, so results come back as cancelled.
 package com.tencent.tauth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 public class Tencent {
     /** Request codes the QQ SDK uses for its activities. */
@@ -28,6 +30,24 @@ public class Tencent {
             listener.onCancel();
         }
         return true;
+    }
+
+    public void login(Activity activity, String scope, IUiListener listener) {
+        unavailable(listener);
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        unavailable(listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        unavailable(listener);
+    }
+
+    private static void unavailable(IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-6, "QQ is not available", null));
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

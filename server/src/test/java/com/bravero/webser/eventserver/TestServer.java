@@ -22,7 +22,7 @@ import org.eclipse.jetty.server.Server;
 
 /**
  * The event server as EventServer starts it, on a free port, against a database of its own
- * (created here, dropped by stop()), with memcached emptied first.
+ * (created here, dropped by stop()), with memcached emptied before and after.
  */
 public class TestServer {
     private final String rootUrl;
@@ -38,9 +38,7 @@ public class TestServer {
             c.createStatement().execute("CREATE DATABASE " + database);
         }
         System.setProperty("jdbc.url", rootUrl + database);
-        MemcachedClient memcached = new MemcachedClient(AddrUtil.getAddresses(Configer.getValueString("memcached.servers")));
-        memcached.flush().get();
-        memcached.shutdown();
+        flushMemcached();
         server = EventServer.start(0);
         base = "http://127.0.0.1:" + EventServer.port(server);
     }
@@ -50,8 +48,15 @@ public class TestServer {
                 Configer.getValueString("jdbc.password"));
     }
 
+    private static void flushMemcached() throws Exception {
+        MemcachedClient memcached = new MemcachedClient(AddrUtil.getAddresses(Configer.getValueString("memcached.servers")));
+        memcached.flush().get();
+        memcached.shutdown();
+    }
+
     public void stop() throws Exception {
         server.stop();
+        flushMemcached();
         System.clearProperty("jdbc.url");
         try (Connection c = root()) {
             c.createStatement().execute("DROP DATABASE " + database);

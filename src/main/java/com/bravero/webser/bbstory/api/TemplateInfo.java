@@ -1,5 +1,6 @@
 package com.bravero.webser.bbstory.api;
 
+import com.dw.btime.dto.bbstory.BBStoryTextInfoAndroid;
 import com.bravero.webser.base.BaseObject;
 
 import java.util.List;
@@ -151,6 +152,33 @@ public class TemplateInfo extends BaseObject {
 		this.encode = encode;
 	}
 
+    private Integer fileCustomType;
 
+    public Integer getFileCustomType() {
+        return fileCustomType;
+    }
 
+    private String material;
+
+    public String getMaterial() {
+        return material;
+    }
+
+    private Integer storyType;
+
+    public Integer getStoryType() {
+        return storyType;
+    }
+
+    private List<BBStoryTextInfoAndroid> textInfoAndroidList;
+
+    public List<BBStoryTextInfoAndroid> getTextInfoAndroidList() {
+        return textInfoAndroidList;
+    }
+
+    private Integer fileClipSortType;
+
+    public Integer getFileClipSortType() {
+        return fileClipSortType;
+    }
 }

@@ -1,5 +1,7 @@
 package com.bravero.webser.event.api;
 
+import com.dw.btime.dto.bbstory.BBStoryTemplateSampleInfo;
+import com.dw.btime.dto.event.EventPasterGroup;
 import com.dw.btime.dto.event.EventLocation;
 import com.dw.btime.dto.event.EventOrganizer;
 import com.dw.btime.dto.event.EventTopicTag;
@@ -426,4 +428,22 @@ public class EventTopic extends BaseObject {
 		this.pgConfigInternal = pgConfigInternal;
 	}
 	
+
+    private BBStoryTemplateSampleInfo bbStoryTemplateSampleInfo;
+
+    public BBStoryTemplateSampleInfo getBbStoryTemplateSampleInfo() {
+        return bbStoryTemplateSampleInfo;
+    }
+
+    private Integer shareReport;
+
+    public Integer getShareReport() {
+        return shareReport;
+    }
+
+    private EventPasterGroup eventPasterGroup;
+
+    public EventPasterGroup getEventPasterGroup() {
+        return eventPasterGroup;
+    }
 }

@@ -9,6 +9,13 @@ public class IIdentification {
 	public static final Integer VALIDATION_PHONE_REGISTER = 1;
 	public static final Integer VALIDATION_PHONE_UNREGISTER = 2;
 	public static final Integer VALIDATION_PHONE_UNBIND_MACHINE = 3;
+	public static final Integer VALIDATION_PHONE_LOGIN = 4;
+	public static final Integer VALIDATION_PHONE_CANCELLATION = 5;
+
+	public static class PhoneValidateType {
+		public static final int registe = 0;
+		public static final int login = 1;
+	}
 	
 	public static final String APIPATH_IDENTIFICATION_PHONE_VALIDATE = "/identification/phone/validate";
 	

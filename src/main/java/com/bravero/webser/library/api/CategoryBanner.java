@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class CategoryBanner implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Integer categoryId;
+
+    public Integer getCategoryId() {
+        return categoryId;
+    }
 }

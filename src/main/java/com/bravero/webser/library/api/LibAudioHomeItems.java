@@ -93,4 +93,10 @@ public class LibAudioHomeItems implements Serializable{
 	
 	
     
+
+    private String recAlbumSubTitle;
+
+    public String getRecAlbumSubTitle() {
+        return recAlbumSubTitle;
+    }
 }

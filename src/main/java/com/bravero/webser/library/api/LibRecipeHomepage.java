@@ -108,4 +108,10 @@ public class LibRecipeHomepage implements Serializable{
 	}
 
 	
+
+    private List<AdBanner> feedsBanner;
+
+    public List<AdBanner> getFeedsBanner() {
+        return feedsBanner;
+    }
 }

@@ -1,5 +1,6 @@
 package com.bravero.webser.library.opt;
 
+import java.util.Date;
 import com.dw.btime.dto.library.LibAlbum;
 import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.dto.library.LibFM;
@@ -92,4 +93,46 @@ public class LibAudioOpt extends LibAudio {
         libAudioOpt.setZipUpload(libaudio.getZipUpload());
         return libAudioOpt;
     }
+
+    private Long id;
+
+    private Integer type;
+
+    private Integer status;
+
+    private String title;
+
+    private String des;
+
+    private Date publishTime;
+
+    private String picture;
+
+    private Integer startMonth;
+
+    private Integer endMonth;
+
+    private Integer likeNum;
+
+    private Integer visitNum;
+
+    private Integer outerVisitNum;
+
+    private Integer commentNum;
+
+    private String liked;
+
+    private String secret;
+
+    private String key;
+
+    private Integer showTag;
+
+    private Integer source;
+
+    private String sourceName;
+
+    private String shareUrl;
+
+    private String innerUrl;
 }

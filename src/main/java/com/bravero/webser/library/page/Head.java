@@ -1,8 +1,16 @@
 package com.bravero.webser.library.page;
 
-import java.io.Serializable;
+import org.jsoup.nodes.Document;
 
-public class Head implements Serializable {
+/**
+ * The head of a fetched page: its title, meta and link tags as html.
+ */
+public class Head extends PageFragment {
 
-    private static final long serialVersionUID = 1L;
+    public Head(Document doc) {
+        StringBuilder s = new StringBuilder();
+        s.append("<title>").append(doc.title()).append("</title>\r\n");
+        s.append(doc.head().select("meta, link").outerHtml());
+        setContent(s.toString());
+    }
 }

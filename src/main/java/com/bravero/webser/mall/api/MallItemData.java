@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.SaleCartTipCell;
 import com.dw.btime.dto.mall.ItemSellPointData;
 import com.dw.btime.dto.mall.MallBrand;
 import com.dw.btime.dto.mall.MallItemImg;
@@ -474,4 +475,28 @@ public class MallItemData extends  BaseObject{
 	public void setSeedingRecommends(List<MallItemRecommend> seedingRecommends) {
 		this.seedingRecommends = seedingRecommends;
 	}
+
+    private String imUrl;
+
+    public String getImUrl() {
+        return imUrl;
+    }
+
+    private List<SaleCartTipCell> cells;
+
+    public List<SaleCartTipCell> getCells() {
+        return cells;
+    }
+
+    private String activityInfoPrefix;
+
+    public String getActivityInfoPrefix() {
+        return activityInfoPrefix;
+    }
+
+    private String miniProUrl;
+
+    public String getMiniProUrl() {
+        return miniProUrl;
+    }
 }

@@ -1,8 +1,249 @@
 package com.bravero.webser.mall.opt;
 
+import java.util.Date;
 import java.io.Serializable;
 
 public class MallOptComment implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long commentid;
+
+    public Long getCommentid() {
+        return commentid;
+    }
+
+    public void setCommentid(Long commentid) {
+        this.commentid = commentid;
+    }
+
+    private Long numIId;
+
+    public Long getNumIId() {
+        return numIId;
+    }
+
+    public void setNumIId(Long numIId) {
+        this.numIId = numIId;
+    }
+
+    private Long gid;
+
+    public Long getGid() {
+        return gid;
+    }
+
+    public void setGid(Long gid) {
+        this.gid = gid;
+    }
+
+    private String prop;
+
+    public String getProp() {
+        return prop;
+    }
+
+    public void setProp(String prop) {
+        this.prop = prop;
+    }
+
+    private Long uid;
+
+    public Long getUid() {
+        return uid;
+    }
+
+    public void setUid(Long uid) {
+        this.uid = uid;
+    }
+
+    private Integer status;
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    private Date createTime;
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
+    }
+
+    private Date updateTime;
+
+    public Date getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    private String withPhoto;
+
+    public String getWithPhoto() {
+        return withPhoto;
+    }
+
+    public void setWithPhoto(String withPhoto) {
+        this.withPhoto = withPhoto;
+    }
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    private String remark;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    private Double rate;
+
+    public Double getRate() {
+        return rate;
+    }
+
+    public void setRate(Double rate) {
+        this.rate = rate;
+    }
+
+    private Integer top;
+
+    public Integer getTop() {
+        return top;
+    }
+
+    public void setTop(Integer top) {
+        this.top = top;
+    }
+
+    private String phone;
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    private String screenName;
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    private String goodsFullName;
+
+    public String getGoodsFullName() {
+        return goodsFullName;
+    }
+
+    public void setGoodsFullName(String goodsFullName) {
+        this.goodsFullName = goodsFullName;
+    }
+
+    private String providerName;
+
+    public String getProviderName() {
+        return providerName;
+    }
+
+    public void setProviderName(String providerName) {
+        this.providerName = providerName;
+    }
+
+    private Integer firstlevel;
+
+    public Integer getFirstlevel() {
+        return firstlevel;
+    }
+
+    public void setFirstlevel(Integer firstlevel) {
+        this.firstlevel = firstlevel;
+    }
+
+    private Integer secondlevel;
+
+    public Integer getSecondlevel() {
+        return secondlevel;
+    }
+
+    public void setSecondlevel(Integer secondlevel) {
+        this.secondlevel = secondlevel;
+    }
+
+    private String thirdevel;
+
+    public String getThirdevel() {
+        return thirdevel;
+    }
+
+    public void setThirdevel(String thirdevel) {
+        this.thirdevel = thirdevel;
+    }
+
+    private Integer reply;
+
+    public Integer getReply() {
+        return reply;
+    }
+
+    public void setReply(Integer reply) {
+        this.reply = reply;
+    }
+
+    private Long oid;
+
+    public Long getOid() {
+        return oid;
+    }
+
+    public void setOid(Long oid) {
+        this.oid = oid;
+    }
+
+    private Long amount;
+
+    public Long getAmount() {
+        return amount;
+    }
+
+    public void setAmount(Long amount) {
+        this.amount = amount;
+    }
+
+    private Long payment;
+
+    public Long getPayment() {
+        return payment;
+    }
+
+    public void setPayment(Long payment) {
+        this.payment = payment;
+    }
 }

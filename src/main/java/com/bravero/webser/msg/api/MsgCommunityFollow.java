@@ -43,4 +43,16 @@ public class MsgCommunityFollow implements Serializable {
 	public void setUserFollowId(Long userFollowId) {
 		this.userFollowId = userFollowId;
 	}
+
+    private Date babyBirthday;
+
+    public Date getBabyBirthday() {
+        return babyBirthday;
+    }
+
+    private Integer babyType;
+
+    public Integer getBabyType() {
+        return babyType;
+    }
 }

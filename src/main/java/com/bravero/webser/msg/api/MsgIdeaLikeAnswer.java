@@ -55,4 +55,16 @@ public class MsgIdeaLikeAnswer implements Serializable{
 	public void setQuestion(Question question) {
 		this.question = question;
 	}
+
+    private Date babyBirthday;
+
+    public Date getBabyBirthday() {
+        return babyBirthday;
+    }
+
+    private Integer babyType;
+
+    public Integer getBabyType() {
+        return babyType;
+    }
 }

@@ -51,4 +51,16 @@ public class MsgLibLikeComment implements Serializable {
 	public void setItemData(LibBaseItemData itemData) {
 		this.itemData = itemData;
 	}
+
+    private Date babyBirthday;
+
+    public Date getBabyBirthday() {
+        return babyBirthday;
+    }
+
+    private Integer babyType;
+
+    public Integer getBabyType() {
+        return babyType;
+    }
 }

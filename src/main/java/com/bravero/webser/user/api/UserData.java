@@ -146,4 +146,6 @@ public class UserData extends UserBasicData {
 		}
 		return user;
 	}
+
+    private Long UID;
 }

@@ -76,7 +76,7 @@ import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.ScreenUtils;
 import com.dw.btime.util.Utils;
 import com.dw.btime.view.BaseItem;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.QbbShareBar;
 import com.dw.btime.view.RefreshableView;
 import com.dw.btime.view.recyclerview.BaseRecyclerHolder;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.btime.R;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 
 import java.util.List;
 

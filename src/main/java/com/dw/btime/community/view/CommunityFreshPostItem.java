@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bravero.webser.community.api.FreshPosts;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.view.BaseItem;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;

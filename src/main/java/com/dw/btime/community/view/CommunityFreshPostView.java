@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dw.btime.R;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.view.Common;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.MonitorTextView;
 
 import java.util.List;

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class QuickLikeRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private QuickLike quickLike;
+
+    public QuickLike getQuickLike() {
+        return quickLike;
+    }
 }

@@ -5,4 +5,16 @@ import com.bravero.webser.commons.api.CommonRes;
 public class CodeResultRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private Integer type;
+
+    public Integer getType() {
+        return type;
+    }
+
+    private String jsonData;
+
+    public String getJsonData() {
+        return jsonData;
+    }
 }

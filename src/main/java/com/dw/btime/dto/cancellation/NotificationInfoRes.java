@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class NotificationInfoRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private NotificationInfo notificationInfo;
+
+    public NotificationInfo getNotificationInfo() {
+        return notificationInfo;
+    }
 }

@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class LocationPOIData implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String poiCode;
+
+    public String getPoiCode() {
+        return poiCode;
+    }
 }

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class LocationPOIRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private LocationPOIData location;
+
+    public LocationPOIData getLocation() {
+        return location;
+    }
 }

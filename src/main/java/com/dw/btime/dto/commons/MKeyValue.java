@@ -5,4 +5,16 @@ import java.io.Serializable;
 public class MKeyValue implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Boolean key;
+
+    public Boolean getKey() {
+        return key;
+    }
+
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
 }

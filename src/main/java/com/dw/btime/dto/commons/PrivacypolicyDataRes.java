@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class PrivacypolicyDataRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private PrivacypolicyData data;
+
+    public PrivacypolicyData getData() {
+        return data;
+    }
 }

@@ -5,4 +5,16 @@ import java.io.Serializable;
 public class MediaBanner implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    private String banner;
+
+    public String getBanner() {
+        return banner;
+    }
 }

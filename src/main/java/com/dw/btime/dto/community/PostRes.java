@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class PostRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private Post post;
+
+    public Post getPost() {
+        return post;
+    }
 }

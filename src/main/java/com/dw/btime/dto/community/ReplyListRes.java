@@ -1,8 +1,33 @@
 package com.dw.btime.dto.community;
 
+import java.util.List;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class ReplyListRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private List<Reply> list;
+
+    public List<Reply> getList() {
+        return list;
+    }
+
+    private Long startId;
+
+    public Long getStartId() {
+        return startId;
+    }
+
+    private String logTrackInfo;
+
+    public String getLogTrackInfo() {
+        return logTrackInfo;
+    }
+
+    private List<User> userList;
+
+    public List<User> getUserList() {
+        return userList;
+    }
 }

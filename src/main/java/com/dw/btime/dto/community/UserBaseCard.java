@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class UserBaseCard implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
 }

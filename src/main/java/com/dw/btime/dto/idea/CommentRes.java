@@ -5,4 +5,16 @@ import com.bravero.webser.commons.api.CommonRes;
 public class CommentRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private Comment comment;
+
+    public Comment getComment() {
+        return comment;
+    }
+
+    private String logTrackInfo;
+
+    public String getLogTrackInfo() {
+        return logTrackInfo;
+    }
 }

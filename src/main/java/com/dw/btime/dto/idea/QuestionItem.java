@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class QuestionItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Question question;
+
+    public Question getQuestion() {
+        return question;
+    }
 }

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class SearchSameQuestionListRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private QuestionDataList questionDataList;
+
+    public QuestionDataList getQuestionDataList() {
+        return questionDataList;
+    }
 }

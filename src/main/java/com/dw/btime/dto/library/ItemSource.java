@@ -1,8 +1,17 @@
 package com.dw.btime.dto.library;
 
-import java.io.Serializable;
+public enum ItemSource {
+    QBB(0),
+    QINGTING_FM(1),
+    XIMALAYA(2);
 
-public class ItemSource implements Serializable {
+    private final int code;
 
-    private static final long serialVersionUID = 1L;
+    ItemSource(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

@@ -5,4 +5,16 @@ import java.io.Serializable;
 public class LibBaseItemData implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Integer type;
+
+    public Integer getType() {
+        return type;
+    }
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
 }

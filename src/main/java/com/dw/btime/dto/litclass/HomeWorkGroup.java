@@ -5,4 +5,30 @@ import java.io.Serializable;
 public class HomeWorkGroup implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long sid;
+
+    public Long getSid() {
+        return sid;
+    }
+
+    public void setSid(Long sid) {
+        this.sid = sid;
+    }
+
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String avatar;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
 }

@@ -194,4 +194,10 @@ public class MallCouponModel implements Serializable {
     public void setCouponUsage(String couponUsage) {
         this.couponUsage = couponUsage;
     }
+
+    private Long sid;
+
+    public Long getSid() {
+        return sid;
+    }
 }

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class MallGoodsCountRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private Integer count;
+
+    public Integer getCount() {
+        return count;
+    }
 }

@@ -5,4 +5,22 @@ import com.bravero.webser.commons.api.CommonRes;
 public class MallGoodsRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private MallGoods goods;
+
+    public MallGoods getGoods() {
+        return goods;
+    }
+
+    private String logTrackInfo;
+
+    public String getLogTrackInfo() {
+        return logTrackInfo;
+    }
+
+    private Integer cartCount;
+
+    public Integer getCartCount() {
+        return cartCount;
+    }
 }

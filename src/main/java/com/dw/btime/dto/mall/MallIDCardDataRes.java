@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class MallIDCardDataRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private MallIDCardData data;
+
+    public MallIDCardData getData() {
+        return data;
+    }
 }

@@ -1,8 +1,29 @@
 package com.dw.btime.dto.msg;
 
+import com.dw.btime.dto.community.Comment;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.Reply;
 import java.io.Serializable;
 
 public class MsgCommunityReply2Comment implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Post post;
+
+    public Post getPost() {
+        return post;
+    }
+
+    private Comment comment;
+
+    public Comment getComment() {
+        return comment;
+    }
+
+    private Reply reply;
+
+    public Reply getReply() {
+        return reply;
+    }
 }

@@ -65,4 +65,6 @@ public class NewsData extends LibArticle {
         data.setInnerUrl(article.getInnerUrl());
         return data;
     }
+
+    private String url;
 }

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class ParentingCourseDetailRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private ParentingCourseDetail courseDetail;
+
+    public ParentingCourseDetail getCourseDetail() {
+        return courseDetail;
+    }
 }

@@ -1,8 +1,16 @@
 package com.dw.btime.dto.parenting;
 
+import com.dw.btime.dto.community.User;
+import java.util.List;
 import java.io.Serializable;
 
 public class ParentingIdeaCard implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private List<User> users;
+
+    public List<User> getUsers() {
+        return users;
+    }
 }

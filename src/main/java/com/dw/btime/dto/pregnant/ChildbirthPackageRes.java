@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class ChildbirthPackageRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private ChildbirthPackage childbirthPackage;
+
+    public ChildbirthPackage getChildbirthPackage() {
+        return childbirthPackage;
+    }
 }

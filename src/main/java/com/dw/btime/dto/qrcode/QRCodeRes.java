@@ -5,4 +5,6 @@ import com.bravero.webser.commons.api.CommonRes;
 public class QRCodeRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    public String url;
 }

@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class QrcodeInfoQueryBody implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String scanStr;
+
+    public void setScanStr(String scanStr) {
+        this.scanStr = scanStr;
+    }
 }

@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class ModFlagInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Boolean flagNew;
+
+    public Boolean getFlagNew() {
+        return flagNew;
+    }
 }

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class TimeLineTipInfoRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private String info;
+
+    public String getInfo() {
+        return info;
+    }
 }

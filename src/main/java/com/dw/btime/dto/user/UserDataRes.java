@@ -1,8 +1,15 @@
 package com.dw.btime.dto.user;
 
+import com.bravero.webser.user.api.UserData;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class UserDataRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private UserData userData;
+
+    public UserData getUserData() {
+        return userData;
+    }
 }

@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class BabyVaccineListRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private String list;
+
+    public String getList() {
+        return list;
+    }
 }

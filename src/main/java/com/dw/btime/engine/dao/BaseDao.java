@@ -151,4 +151,101 @@ public abstract class BaseDao {
         }
         return list;
     }
+
+    protected void createIndex(SQLiteDatabase db, String table, String index, String[] columns) {
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + index + " ON " + table + " (" + android.text.TextUtils.join(",", columns) + ")");
+    }
+
+    protected void addColumn(SQLiteDatabase db, String table, String column, String type) {
+        try {
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected static long lv(Long v) {
+        return v == null ? 0 : v;
+    }
+
+    protected static int iv(Integer v) {
+        return v == null ? 0 : v;
+    }
+
+    protected static String[] args(Object... values) {
+        String[] a = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            a[i] = String.valueOf(values[i]);
+        }
+        return a;
+    }
+
+    protected <T> T query(String sql, Class<T> cls) {
+        ArrayList<T> list = queryList(sql, null, cls);
+        return list != null && !list.isEmpty() ? list.get(0) : null;
+    }
+
+    /** Rows of a whole SELECT statement, read from their data column. */
+    protected <T> ArrayList<T> queryList(String sql, String[] args, Class<T> cls) {
+        ArrayList<T> list = null;
+        Cursor cursor = null;
+        try {
+            cursor = getDB().rawQuery(sql, args);
+            if (cursor != null && cursor.moveToFirst()) {
+                list = new ArrayList<T>();
+                int col = cursor.getColumnIndex("data");
+                do {
+                    T obj = GsonUtil.createGson().fromJson(cursor.getString(col), cls);
+                    if (obj != null) {
+                        afterDataFromCursor(cursor, obj);
+                        list.add(obj);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
+
+    /** The first column of the first row of a SELECT, or def when there is none. */
+    protected long queryLong(String sql, String[] args, long def) {
+        Cursor cursor = null;
+        try {
+            cursor = getDB().rawQuery(sql, args);
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return def;
+    }
+
+    /** The given column of every row of a SELECT. */
+    protected ArrayList<String> queryStrings(String sql, String[] args) {
+        ArrayList<String> list = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            cursor = getDB().rawQuery(sql, args);
+            while (cursor != null && cursor.moveToNext()) {
+                list.add(cursor.getString(0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
 }

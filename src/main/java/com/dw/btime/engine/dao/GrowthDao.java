@@ -3,11 +3,15 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.util.GsonUtil;
 
+/**
+ * Growth records as JSON, with the baby they belong to.
+ */
 public class GrowthDao extends BaseDao {
     public static final String TABLE_NAME = "TbGrowth";
-    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
+    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, bid LONG, data TEXT)";
 
     private static GrowthDao instance;
 
@@ -34,6 +38,16 @@ public class GrowthDao extends BaseDao {
 
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
+        GrowthData data = (GrowthData) obj;
         values.put("data", GsonUtil.createGson().toJson(obj));
+        values.put("bid", data.getBid() == null ? 0 : data.getBid());
+    }
+
+    public synchronized void deleteByBid(long bid) {
+        delete(TABLE_NAME, "bid=?", new String[]{String.valueOf(bid)});
+    }
+
+    public synchronized void deleteAll() {
+        deleteAll(TABLE_NAME);
     }
 }

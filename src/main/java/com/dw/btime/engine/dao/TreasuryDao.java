@@ -36,4 +36,8 @@ public class TreasuryDao extends BaseDao {
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
     }
+
+    public synchronized void deleteAll() {
+        deleteAll(TABLE_NAME);
+    }
 }

@@ -3,11 +3,18 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.util.GsonUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * User message groups as JSON, keyed by gid and group type.
+ */
 public class UserMsgGroupDao extends BaseDao {
     public static final String TABLE_NAME = "TbUserMsgGroup";
-    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
+    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, gid LONG, groupType INTEGER, bid LONG, data TEXT)";
 
     private static UserMsgGroupDao instance;
 
@@ -34,6 +41,22 @@ public class UserMsgGroupDao extends BaseDao {
 
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
+        UserMsgGroupInfo group = (UserMsgGroupInfo) obj;
         values.put("data", GsonUtil.createGson().toJson(obj));
+        values.put("gid", group.getGid() == null ? 0 : group.getGid());
+        values.put("groupType", group.getGroupType() == null ? 0 : group.getGroupType());
+        values.put("bid", group.getBid() == null ? 0 : group.getBid());
+    }
+
+    public synchronized int insertList(List<UserMsgGroupInfo> list) {
+        return insertList(TABLE_NAME, list);
+    }
+
+    public synchronized ArrayList<UserMsgGroupInfo> queryList() {
+        return queryList(TABLE_NAME, null, null, null, null, UserMsgGroupInfo.class);
+    }
+
+    public synchronized void deleteAll() {
+        deleteAll(TABLE_NAME);
     }
 }

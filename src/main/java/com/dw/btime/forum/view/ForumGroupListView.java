@@ -55,7 +55,7 @@ import com.dw.btime.view.Common$OnAdBannerLoadListener;
 import com.dw.btime.view.RefreshableView;
 import com.dw.btime.view.RefreshableView$RefreshListener;
 import com.dw.btime.view.dialog.BTDialog;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -101,7 +101,7 @@ public class ForumGroupListView extends FrameLayout
     private Animation inAnimation, outAnimation;
     private Animation outReverseAnimation, inReverseAnimation;
     private Common$Item footerItem;
-    private ForumGroupListView$OnShowProgressListener progressListener;
+    private OnShowProgressListener progressListener;
     private int bannerWidth, itemWidth, itemHeight;
     private ForumGroupListAdapter adapter;
     private int addRequestId;
@@ -194,7 +194,7 @@ public class ForumGroupListView extends FrameLayout
         return view.itemHeight;
     }
 
-    public void setOnShowProgressListener(ForumGroupListView$OnShowProgressListener listener) {
+    public void setOnShowProgressListener(OnShowProgressListener listener) {
         progressListener = listener;
     }
 
@@ -1206,5 +1206,14 @@ public class ForumGroupListView extends FrameLayout
         if (activity != null) {
             activity.runOnUiThread(new ThumbSetRunnable(this, view, bmp));
         }
+    }
+
+    /**
+     * Lets the host show or hide a blocking wait dialog.
+     */
+    public interface OnShowProgressListener {
+        void onShowWaitDlg();
+
+        void onDismissWaitDlg();
     }
 }

@@ -20,7 +20,7 @@ import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.goodidea.IdeaItem;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.ScreenUtils;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.view.MonitorTextView;
 
 import java.util.List;

@@ -29,10 +29,10 @@ import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.MD5Digest;
 import com.dw.btime.util.Utils;
-import com.dw.btime.view.Common$Item;
+import com.dw.btime.view.Common;
 import com.dw.btime.view.RefreshableView;
-import com.dw.btime.view.RefreshableView$RefreshListener;
-import com.google.myjson.Gson;
+import com.dw.btime.view.RefreshableView.RefreshListener;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -44,15 +44,15 @@ import java.util.Map;
  * Hosts the mall list with a pull-to-refresh bar, an empty view and a loading view. It handles
  * scroll, banner, category and refresh callbacks. Thumbnails are requested only for rows on
  * screen, and only once scrolling stops. Nothing in this class fills mItems, and
- * loadImage(Common$Item) returns null here.
+ * loadImage(Common.Item) returns null here.
  */
 public class MallCrazyBuyBaseListView extends FrameLayout
         implements
         AbsListView.OnScrollListener,
-        MallBannerView$OnBannerClickListener,
-        MallBannerView$OnBannerSelectedListener,
-        MallCrazyBuyCatItemView$OnCategoryClickListener,
-        RefreshableView$RefreshListener {
+        MallBannerView.OnBannerClickListener,
+        MallBannerView.OnBannerSelectedListener,
+        MallCrazyBuyCatItemView.OnCategoryClickListener,
+        RefreshableView.RefreshListener {
 
     /**
      * Set only in onCreate. setupHead and setEmptyVisible use it, so onCreate must run before
@@ -68,7 +68,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
      * Item index i sits at list position i + header count. onDestroy clears this list and sets it
      * to null, so every method that walks it checks for null first.
      */
-    public List<Common$Item>                           mItems;
+    public List<Common.Item>                           mItems;
     /**
      * Holds the last value passed to setState. scrollToTopAndRefresh acts only while this is 0.
      */
@@ -92,9 +92,9 @@ public class MallCrazyBuyBaseListView extends FrameLayout
     /**
      * setIsGetMore does not read this field. It searches mItems for the first TYPE_MORE item.
      */
-    protected Common$Item                              mMoreItem               = new Common$Item(
+    protected Common.Item                              mMoreItem               = new Common.Item(
                                                                                        TYPE_MORE);
-    protected MallCrazyBuyBaseListView$OnCrazyUrlClickListener mCrazyUrlClickListener;
+    protected MallCrazyBuyBaseListView.OnCrazyUrlClickListener mCrazyUrlClickListener;
     /**
      * Set from the first touch or fling until the list is idle again. onResume does not start
      * image loading while this is true.
@@ -108,11 +108,11 @@ public class MallCrazyBuyBaseListView extends FrameLayout
     public int                                         mScreenWidth;
     protected RefreshableView                          mUpdateBar;
     private View                                       loadingView;
-    public MallCrazyBuyBaseListView$OnUIChangedListener mOnUIChangedListener;
+    public MallCrazyBuyBaseListView.OnUIChangedListener mOnUIChangedListener;
     protected MallBannerView                           mBannerView;
 
     /**
-     * Each code is compared with Common$Item.type to choose the class that startImageLoad and
+     * Each code is compared with Common.Item.type to choose the class that startImageLoad and
      * stopImageLoad cast to. An item whose code does not match its class throws ClassCastException
      * there.
      */
@@ -197,11 +197,11 @@ public class MallCrazyBuyBaseListView extends FrameLayout
         }
     }
 
-    public void setOnUIChangedListener(MallCrazyBuyBaseListView$OnUIChangedListener listener) {
+    public void setOnUIChangedListener(MallCrazyBuyBaseListView.OnUIChangedListener listener) {
         mOnUIChangedListener = listener;
     }
 
-    public void setOnQBB6UrlClickListener(MallCrazyBuyBaseListView$OnCrazyUrlClickListener listener) {
+    public void setOnQBB6UrlClickListener(MallCrazyBuyBaseListView.OnCrazyUrlClickListener listener) {
         mCrazyUrlClickListener = listener;
     }
 
@@ -370,7 +370,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
         int count = mListView.getChildCount();
         int size = mItems.size();
         for (int i = 0; i < size; i++) {
-            Common$Item item = mItems.get(i);
+            Common.Item item = mItems.get(i);
             if (item == null) {
                 continue;
             }
@@ -402,7 +402,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
     /**
      * Returns null here, so single-image rows get no thumbnail from this class.
      */
-    protected Bitmap loadImage(Common$Item item) {
+    protected Bitmap loadImage(Common.Item item) {
         Bitmap bmp = null;
 
         return bmp;
@@ -426,7 +426,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
         ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
         int size = mItems.size();
         for (int i = 0; i < size; i++) {
-            Common$Item item = mItems.get(i);
+            Common.Item item = mItems.get(i);
 
             if (item != null && item.type == TYPE_MOMMY) {
                 MallRecommItem xItem = (MallRecommItem) item;
@@ -563,7 +563,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
                 // passed to loadImage.
                 MallSaleUIItem xItem = (MallSaleUIItem) item;
                 if (xItem.dataList != null && !xItem.dataList.isEmpty()) {
-                    MallSaleUIItem$MallSaleDataItem itemData = xItem.dataList.get(0);
+                    MallSaleUIItem.MallSaleDataItem itemData = xItem.dataList.get(0);
                     if (i < first - headCount || i >= first - headCount + count) {
                         if (itemData.loadState == 1) {
                             if (imageLoader.loadCancel(itemData.loadTag)) {
@@ -634,7 +634,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
                 MallSaleUIItem xItem = (MallSaleUIItem) item;
                 if (xItem.dataList != null) {
                     for (int j = 0; j < xItem.dataList.size(); j++) {
-                        MallSaleUIItem$MallSaleDataItem itemData = xItem.dataList.get(j);
+                        MallSaleUIItem.MallSaleDataItem itemData = xItem.dataList.get(j);
                         if (itemData == null) {
                             continue;
                         }
@@ -689,7 +689,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
 
         int size = mItems.size();
         for (int i = 0; i < size; i++) {
-            Common$Item item = mItems.get(i);
+            Common.Item item = mItems.get(i);
             // The literal 1 is TYPE_MOMMY.
             if (item != null && item.type == 1) {
                 MallRecommItem xItem = (MallRecommItem) item;
@@ -744,7 +744,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
                 if (xItem.dataList == null || xItem.dataList.isEmpty()) {
                     return;
                 }
-                MallSaleUIItem$MallSaleDataItem itemData = xItem.dataList.get(0);
+                MallSaleUIItem.MallSaleDataItem itemData = xItem.dataList.get(0);
                 if (itemData.loadState == 1) {
                     if (imageLoader.loadCancel(itemData.loadTag)) {
                         itemData.loadState = 0;
@@ -767,7 +767,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
                 MallSaleUIItem xItem = (MallSaleUIItem) item;
                 if (xItem.dataList != null) {
                     for (int j = 0; j < xItem.dataList.size(); j++) {
-                        MallSaleUIItem$MallSaleDataItem itemData = xItem.dataList.get(j);
+                        MallSaleUIItem.MallSaleDataItem itemData = xItem.dataList.get(j);
                         if (itemData == null) {
                             continue;
                         }
@@ -897,7 +897,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
             return bmp;
         }
         int sid = item.sid;
-        MallSaleUIItem$MallSaleDataItem itemData = null;
+        MallSaleUIItem.MallSaleDataItem itemData = null;
         if (index >= 0 && index < item.dataList.size()) {
             itemData = item.dataList.get(index);
         }
@@ -1025,7 +1025,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
 
         int size = mItems.size();
         for (int i = 0; i < size; i++) {
-            Common$Item item = mItems.get(i);
+            Common.Item item = mItems.get(i);
             if (item == null) {
                 continue;
             }
@@ -1037,7 +1037,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
                 int first = mListView.getFirstVisiblePosition();
                 int count = mListView.getChildCount();
                 int headCount = mListView.getHeaderViewsCount();
-                MallSaleUIItem$MallSaleDataItem itemData = null;
+                MallSaleUIItem.MallSaleDataItem itemData = null;
                 if (xItem.dataList != null && pos >= 0 && pos < xItem.dataList.size()) {
                     itemData = xItem.dataList.get(pos);
                 }
@@ -1082,6 +1082,31 @@ public class MallCrazyBuyBaseListView extends FrameLayout
 
     @Override
     public void onDetailPhoto() {
+
+    }
+
+    /**
+     * Navigation callbacks. This view calls only onQbb6Click and onSearchClick.
+     */
+    public interface OnCrazyUrlClickListener {
+        void onQbb6Click(String url);
+
+        void onRecomItemClick(long series, int position);
+
+        void onSearchClick();
+
+        void onBuyCountReset(boolean isErrorTime);
+    }
+
+    public interface OnUIChangedListener {
+        void onSpecTitleChanged(String TitleText);
+
+        void onGlobalTitleChanged(String TitleText);
+
+        /**
+         * Receives true once the first visible position, counting headers, is 16 or more.
+         */
+        void onVisible(boolean isVisible);
 
     }
 }

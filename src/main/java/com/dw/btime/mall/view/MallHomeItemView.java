@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.R;
 import com.dw.btime.util.GsonUtil;
-import com.dw.btime.view.ActiListItem$ItemPhoto;
-import com.google.myjson.Gson;
+import com.dw.btime.view.ActiListItem;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class MallHomeItemView extends LinearLayout {
 
     private int margin;
 
-    private MallHomeItemView$OnHomeItemClickListener onHomeItemClickListener;
+    private MallHomeItemView.OnHomeItemClickListener onHomeItemClickListener;
     private String homeId;
 
     public MallHomeItemView(Context context) {
@@ -149,7 +149,7 @@ public class MallHomeItemView extends LinearLayout {
                 sixthPhotoView.setVisibility(GONE);
                 seventhPhotoView.setVisibility(GONE);
 
-                ActiListItem$ItemPhoto photo = info.photoList.get(0);
+                ActiListItem.ItemPhoto photo = info.photoList.get(0);
                 LayoutParams viewInfo = (LayoutParams) firstPhotoView.getLayoutParams();
                 // The cast lets null through and instanceof rejects null, so the else branch is
                 // reached only when the view has no layout params yet.
@@ -192,7 +192,7 @@ public class MallHomeItemView extends LinearLayout {
                 sixthPhotoView.setVisibility(GONE);
                 seventhPhotoView.setVisibility(GONE);
 
-                ActiListItem$ItemPhoto photo = info.photoList.get(0);
+                ActiListItem.ItemPhoto photo = info.photoList.get(0);
                 LayoutParams viewInfo = (LayoutParams) firstPhotoView.getLayoutParams();
                 if (viewInfo instanceof LayoutParams) {
                     viewInfo.width = photo.displayWidth;
@@ -220,7 +220,7 @@ public class MallHomeItemView extends LinearLayout {
                 sixthPhotoView.setVisibility(VISIBLE);
                 seventhPhotoView.setVisibility(GONE);
 
-                ActiListItem$ItemPhoto photo = info.photoList.get(0);
+                ActiListItem.ItemPhoto photo = info.photoList.get(0);
                 LayoutParams viewInfo = (LayoutParams) firstPhotoView.getLayoutParams();
                 if (viewInfo instanceof LayoutParams) {
                     viewInfo.width = photo.displayWidth;
@@ -258,7 +258,7 @@ public class MallHomeItemView extends LinearLayout {
                 sixthPhotoView.setVisibility(VISIBLE);
                 seventhPhotoView.setVisibility(VISIBLE);
 
-                ActiListItem$ItemPhoto photo = info.photoList.get(0);
+                ActiListItem.ItemPhoto photo = info.photoList.get(0);
                 LayoutParams viewInfo = (LayoutParams) firstPhotoView.getLayoutParams();
                 if (viewInfo instanceof LayoutParams) {
                     viewInfo.width = photo.displayWidth;
@@ -356,7 +356,7 @@ public class MallHomeItemView extends LinearLayout {
     }
 
     // Scales the display size of each photo so the grid fills the given width.
-    private void computePhotoSizes(List<ActiListItem$ItemPhoto> photoList, int photoWidth, int type) {
+    private void computePhotoSizes(List<ActiListItem.ItemPhoto> photoList, int photoWidth, int type) {
         // All the arithmetic is integer and runs left to right. A photo with an unknown width gets
         // 0 from getPhotoSize, which causes a division by zero. The catch then ends the sizing,
         // and any photos not yet reached keep their earlier display sizes.
@@ -365,7 +365,7 @@ public class MallHomeItemView extends LinearLayout {
                 int size = photoList.size();
                 if (size == 1) {
                     int[] sizes = getPhotoSize(photoList.get(0));
-                    ActiListItem$ItemPhoto item = photoList.get(0);
+                    ActiListItem.ItemPhoto item = photoList.get(0);
                     if (item != null) {
                         // Example with one photo, photoWidth 720, margin 30 and a 1000x500 source.
                         // Any type but 4 gives 660 wide by 720 * 500 / 1000 - 30 = 330 high. Type
@@ -395,7 +395,7 @@ public class MallHomeItemView extends LinearLayout {
                     int width = photoWidth / 2;
                     int height = width * tallest[1] / tallest[0];
 
-                    ActiListItem$ItemPhoto item = photoList.get(0);
+                    ActiListItem.ItemPhoto item = photoList.get(0);
                     item.displayWidth = width;
                     item.displayHeight = height;
 
@@ -415,7 +415,7 @@ public class MallHomeItemView extends LinearLayout {
                     // 540, the second 540 * 400 / 700 = 308 and the third 540 * 300 / 700 = 231.
                     int height = Math.max(sizes1[1], sizes2[1] + sizes3[1]);
 
-                    ActiListItem$ItemPhoto item = photoList.get(0);
+                    ActiListItem.ItemPhoto item = photoList.get(0);
                     item.displayWidth = photoWidth / 2;
                     item.displayHeight = (photoWidth / 2) * height / sizes1[0];
 
@@ -439,7 +439,7 @@ public class MallHomeItemView extends LinearLayout {
                     int height = Math.max(sizes1[1], sizes2[1] + sizes3[1]);
                     height = Math.max(height, sizes2[1] + sizes4[1]);
 
-                    ActiListItem$ItemPhoto item = photoList.get(0);
+                    ActiListItem.ItemPhoto item = photoList.get(0);
                     // Example: photoWidth 720, sources 600x900 and 800x400, with third and fourth
                     // heights of 300 and 200. The height is 900, and the widths are 290, 428, 214
                     // and 214. The heights are 435, 214, then 435 - 214 = 221 for both the third
@@ -469,7 +469,7 @@ public class MallHomeItemView extends LinearLayout {
     }
 
     // Returns the original {width, height} of the photo, or zeros if unknown.
-    private int[] getPhotoSize(ActiListItem$ItemPhoto item) {
+    private int[] getPhotoSize(ActiListItem.ItemPhoto item) {
         // Each dimension comes from getWidth or getHeight, and a null value stays 0.
         int[] size = new int[2];
         if (item != null) {
@@ -527,7 +527,14 @@ public class MallHomeItemView extends LinearLayout {
         }
     }
 
-    public void setOnHomeItemClickListener(MallHomeItemView$OnHomeItemClickListener onHomeItemClickListener) {
+    public void setOnHomeItemClickListener(MallHomeItemView.OnHomeItemClickListener onHomeItemClickListener) {
         this.onHomeItemClickListener = onHomeItemClickListener;
+    }
+
+    /**
+     * id is the row's homeId, and order is the tapped photo's index, 0 to 3.
+     */
+    public interface OnHomeItemClickListener {
+        void onHomeItemClick(String id, int order);
     }
 }

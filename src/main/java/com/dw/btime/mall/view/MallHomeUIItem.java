@@ -6,9 +6,9 @@ import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.api.MallHomeItem;
 import com.bravero.webser.mall.api.MallHomeItemData;
 import com.dw.btime.util.GsonUtil;
-import com.dw.btime.view.ActiListItem$ItemPhoto;
-import com.dw.btime.view.Common$Item;
-import com.google.myjson.Gson;
+import com.dw.btime.view.ActiListItem;
+import com.dw.btime.view.Common;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.List;
  * so its indexes can differ from itemList's when entries are skipped. It stays null when no entry
  * qualifies.
  */
-public class MallHomeUIItem extends Common$Item {
+public class MallHomeUIItem extends Common.Item {
     public String homeId;
     public String name;
     public int homeType;
     public String data;
     public List<MallHomeItemData> itemList;
-    public List<ActiListItem$ItemPhoto> photoList;
+    public List<ActiListItem.ItemPhoto> photoList;
 
     public MallHomeUIItem(MallHomeItem mallHomeItem, int pageId) {
         super(pageId);
@@ -44,7 +44,7 @@ public class MallHomeUIItem extends Common$Item {
                 for (int i = 0; i < itemList.size(); i++) {
                     item = itemList.get(i);
                     if (item != null && !TextUtils.isEmpty(item.getUrl())) {
-                        ActiListItem$ItemPhoto photo = new ActiListItem$ItemPhoto(0);
+                        ActiListItem.ItemPhoto photo = new ActiListItem.ItemPhoto(0);
                         // Any value containing "http" is used as an image URL, and anything else
                         // is kept as FileData JSON. A failed parse leaves fileData null, and
                         // getPhotoSize in MallHomeItemView retries from gsonData.
@@ -87,7 +87,7 @@ public class MallHomeUIItem extends Common$Item {
                 for (int i = 0; i < itemList.size(); i++) {
                     item = itemList.get(i);
                     if (item != null && !TextUtils.isEmpty(item.getUrl())) {
-                        ActiListItem$ItemPhoto photo = new ActiListItem$ItemPhoto(0);
+                        ActiListItem.ItemPhoto photo = new ActiListItem.ItemPhoto(0);
                         if (item.getUrl().contains("http")) {
                             photo.url = item.getUrl();
                         } else {

@@ -27,7 +27,7 @@ public class MallMyOrderItemView extends LinearLayout {
     private TextView payButton;
     private View payLayout;
 
-    private MallMyOrderItemView$OnPayClickListener onPayClickListener;
+    private MallMyOrderItemView.OnPayClickListener onPayClickListener;
     private int position;
     private int orderStatus;
 
@@ -179,7 +179,15 @@ public class MallMyOrderItemView extends LinearLayout {
         }
     }
 
-    public void setOnPayClickListener(MallMyOrderItemView$OnPayClickListener onPayClickListener) {
+    public void setOnPayClickListener(MallMyOrderItemView.OnPayClickListener onPayClickListener) {
         this.onPayClickListener = onPayClickListener;
+    }
+
+    /**
+     * pos is the position last passed to setInfo.
+     */
+    public interface OnPayClickListener {
+        void onPay(int pos);
+        void onConfirm(int pos);
     }
 }

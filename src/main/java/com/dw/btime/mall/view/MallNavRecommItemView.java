@@ -95,7 +95,7 @@ public class MallNavRecommItemView extends LinearLayout {
      * getHomeId. It is null until the first such call.
      */
     private String homeId;
-    private MallNavRecommItemView$OnNavItemClickListener onNavItemClickListener;
+    private MallNavRecommItemView.OnNavItemClickListener onNavItemClickListener;
 
     // Accessors used by the item click listeners
     public static String getHomeId(MallNavRecommItemView view) {
@@ -105,7 +105,7 @@ public class MallNavRecommItemView extends LinearLayout {
     /**
      * Returns the listener last passed to setOnNavItemClickListener, or null if none was set.
      */
-    public static MallNavRecommItemView$OnNavItemClickListener getNavItemClickListener(MallNavRecommItemView view) {
+    public static MallNavRecommItemView.OnNavItemClickListener getNavItemClickListener(MallNavRecommItemView view) {
         return view.onNavItemClickListener;
     }
 
@@ -612,8 +612,14 @@ public class MallNavRecommItemView extends LinearLayout {
      * The slot listeners hold this view rather than the callback, so the callback can be set or
      * replaced after construction.
      */
-    public void setOnNavItemClickListener(MallNavRecommItemView$OnNavItemClickListener onNavItemClickListener) {
+    public void setOnNavItemClickListener(MallNavRecommItemView.OnNavItemClickListener onNavItemClickListener) {
         this.onNavItemClickListener = onNavItemClickListener;
     }
 
+    /**
+     * Callback receiving a url string and the clicked item's position.
+     */
+    public interface OnNavItemClickListener {
+        void onNavItemCLick(String url, int position);
+    }
 }

@@ -1,5 +1,6 @@
 package com.dw.btime.mall.view;
 
+import com.dw.btime.dto.mall.MallCouponItem;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.dw.btime.R;
 public class MallOrderCouponItemView extends LinearLayout {
     private RelativeLayout container;
 
-    private MallOrderCouponItemView$OnCouponSelectListener couponSelectListener;
+    private MallOrderCouponItemView.OnCouponSelectListener couponSelectListener;
     private int itemPaddingH;
     private int itemPaddingV;
 
@@ -30,7 +31,14 @@ public class MallOrderCouponItemView extends LinearLayout {
 
     }
 
-    public void setOnCouponSelectListener(MallOrderCouponItemView$OnCouponSelectListener onCouponSelectListener) {
+    public void setOnCouponSelectListener(MallOrderCouponItemView.OnCouponSelectListener onCouponSelectListener) {
         this.couponSelectListener = onCouponSelectListener;
+    }
+
+    /**
+     * Receives a coupon item and whether it is now selected.
+     */
+    public interface OnCouponSelectListener {
+        void onCoupon(MallCouponItem couponItem, boolean isSelected);
     }
 }

@@ -47,10 +47,10 @@ public class MallOrderDetailItemView extends LinearLayout {
     private long orderId;
     private long couponId;
     private int status;
-    private MallOrderDetailItemView$OnCouponClickListener couponClickListener;
+    private MallOrderDetailItemView.OnCouponClickListener couponClickListener;
 
     // Accessors used by the coupon click listeners
-    public static MallOrderDetailItemView$OnCouponClickListener getCouponClickListener(MallOrderDetailItemView view) {
+    public static MallOrderDetailItemView.OnCouponClickListener getCouponClickListener(MallOrderDetailItemView view) {
         return view.couponClickListener;
     }
 
@@ -269,7 +269,7 @@ public class MallOrderDetailItemView extends LinearLayout {
         }
     }
 
-    public void setOnCouponClickListener(MallOrderDetailItemView$OnCouponClickListener onCouponClickListener) {
+    public void setOnCouponClickListener(MallOrderDetailItemView.OnCouponClickListener onCouponClickListener) {
         this.couponClickListener = onCouponClickListener;
     }
 
@@ -300,5 +300,12 @@ public class MallOrderDetailItemView extends LinearLayout {
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * Callback given an order id and a coupon id.
+     */
+    public interface OnCouponClickListener {
+        void onCouponClick(long orderId, long couponId);
     }
 }

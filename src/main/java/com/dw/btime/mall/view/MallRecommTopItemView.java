@@ -24,8 +24,8 @@ import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.MD5Digest;
 import com.dw.btime.view.FlowLayout;
-import com.dw.btime.view.FlowLayout$LayoutParams;
-import com.google.myjson.Gson;
+import com.dw.btime.view.FlowLayout.LayoutParams;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -139,7 +139,7 @@ public class MallRecommTopItemView extends LinearLayout {
             return;
         }
         tagLayout.removeAllViews();
-        FlowLayout$LayoutParams lp = null;
+        FlowLayout.LayoutParams lp = null;
         for (int i=0;i<tagList.size();i++){
             MallTag item = tagList.get(i);
             if(item != null){
@@ -151,7 +151,7 @@ public class MallRecommTopItemView extends LinearLayout {
                 tv.setText(item.getName());
                 loadImage(item.getUrl(), id, iv);
                 if(lp == null){
-                    lp = new FlowLayout$LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    lp = new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 }
                 tagLayout.addView(topView, lp);
             }

@@ -27,7 +27,7 @@ public class MallSecKillListItemView extends LinearLayout implements View.OnClic
     private Button buyButton;
     private long itemId;
     private int custom;
-    private MallSecKillListItemView$OnSecKillClickListener listener;
+    private MallSecKillListItemView.OnSecKillClickListener listener;
 
     public MallSecKillListItemView(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class MallSecKillListItemView extends LinearLayout implements View.OnClic
         buyButton.setOnClickListener(this);
     }
 
-    public void setListener(MallSecKillListItemView$OnSecKillClickListener listener) {
+    public void setListener(MallSecKillListItemView.OnSecKillClickListener listener) {
         this.listener = listener;
     }
 
@@ -127,5 +127,13 @@ public class MallSecKillListItemView extends LinearLayout implements View.OnClic
         if (v == buyButton && listener != null) {
             listener.onSeckClik(v, false, itemId, custom);
         }
+    }
+
+    /**
+     * Receives buy-button clicks. itemId and custom come from the MallRecommItem last bound to the
+     * row.
+     */
+    public interface OnSecKillClickListener {
+        void onSeckClik(View item, boolean isPreView, long itemId, int custom);
     }
 }

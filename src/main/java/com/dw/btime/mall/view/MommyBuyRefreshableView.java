@@ -31,8 +31,8 @@ public class MommyBuyRefreshableView extends LinearLayout {
     private View arrowView;
     private TextView tipView;
     private Scroller scroller;
-    private MommyBuyRefreshableView$RefreshListener refreshListener;
-    private MommyBuyRefreshableView$PullListener pullListener;
+    private MommyBuyRefreshableView.RefreshListener refreshListener;
+    private MommyBuyRefreshableView.PullListener pullListener;
     private String pullText;
     private String releaseText;
     private String refreshingText;
@@ -232,11 +232,11 @@ public class MommyBuyRefreshableView extends LinearLayout {
         }
     }
 
-    public void setPullListener(MommyBuyRefreshableView$PullListener l) {
+    public void setPullListener(MommyBuyRefreshableView.PullListener l) {
         this.pullListener = l;
     }
 
-    public void setRefreshListener(MommyBuyRefreshableView$RefreshListener l) {
+    public void setRefreshListener(MommyBuyRefreshableView.RefreshListener l) {
         this.refreshListener = l;
     }
 
@@ -475,5 +475,23 @@ public class MommyBuyRefreshableView extends LinearLayout {
                 }
             }
         }
+    }
+
+    /**
+     * This view calls only onPull, with the raw finger distance, before the header moves.
+     */
+    public interface PullListener {
+
+        public void onPull(MommyBuyRefreshableView view, int distance);
+
+        public void onReset(MommyBuyRefreshableView view);
+    }
+
+    public interface RefreshListener {
+        /**
+         * Called from refresh() after release past the threshold. refreshing becomes true after this
+         * returns.
+         */
+        public void onDoRefresh(MommyBuyRefreshableView view);
     }
 }

@@ -29,6 +29,10 @@ public class LifeProcessorActivity extends FragmentActivity {
      * Extra fields of the next page-view log; subclasses set it before super.onPause().
      */
     protected HashMap<String, String> mLogExt;
+    /**
+     * The log-track info of what the page shows, passed along with its logs.
+     */
+    protected String mLogTrack;
     private BTWaittingDialog mWaittingDialog;
     private BTWaittingDialog.OnBTCancelListener mWaittingCancelListener;
 

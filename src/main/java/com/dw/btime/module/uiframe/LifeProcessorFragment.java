@@ -2,6 +2,7 @@ package com.dw.btime.module.uiframe;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 
 import com.dw.btime.core.BTMessageLooper;
@@ -12,6 +13,12 @@ import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
  * onCreate to onDestroy.
  */
 public class LifeProcessorFragment extends Fragment {
+    /**
+     * The log-track info of what the page shows, passed along with its logs.
+     */
+    protected String mLogTrack;
+    /** When the page was last shown (elapsedRealtime); page-read logs measure from it. */
+    protected long mFragmentStartTime;
     private BTWaittingDialog mWaittingDialog;
     private BTWaittingDialog.OnBTCancelListener mWaittingCancelListener;
 
@@ -33,6 +40,17 @@ public class LifeProcessorFragment extends Fragment {
 
     public void unregisterMessageReceiver(BTMessageLooper.OnMessageListener listener) {
         BTListenerMgr.onUnregisterMessageReceiver(this, listener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mFragmentStartTime = SystemClock.elapsedRealtime();
+    }
+
+    /** Milliseconds since the page was last shown, as the page-read logs take it. */
+    public String getDuration() {
+        return String.valueOf(SystemClock.elapsedRealtime() - mFragmentStartTime);
     }
 
     public String getPageName() {

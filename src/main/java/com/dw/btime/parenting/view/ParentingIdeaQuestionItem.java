@@ -5,7 +5,7 @@ import com.dw.btime.dto.idea.AnswerItem;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
-import com.dw.btime.view.FileItem;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.google.gson.Gson;
 
 import java.util.List;

@@ -10,15 +10,27 @@ public class TDisplayContext {
         this.surface = surface;
     }
 
-    public static TDisplayContext newInstance(TRect displayRect, Object surface) {
+    public static TDisplayContext newInstance(TRect displayRect, Object surface) throws TException {
+        if (displayRect == null || displayRect.getWidth() <= 0 || displayRect.getHeight() <= 0) {
+            throw TException.invalidParamException();
+        }
         return new TDisplayContext(displayRect, surface);
+    }
+
+    public int getWidth() {
+        return displayRect.getWidth();
+    }
+
+    public int getHeight() {
+        return displayRect.getHeight();
+    }
+
+    /** The surface, surface holder or surface texture drawn on. */
+    public Object getHolder() {
+        return surface;
     }
 
     public TRect getDisplayRect() {
         return displayRect;
-    }
-
-    public Object getSurface() {
-        return surface;
     }
 }

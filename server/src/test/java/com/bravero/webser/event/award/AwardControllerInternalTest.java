@@ -27,6 +27,13 @@ public class AwardControllerInternalTest {
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
+        try (Jedis jedis = jedis()) {
+            jedis.del(UIDS);
+        }
+    }
+
+    private static Jedis jedis() {
+        return new Jedis(Configer.getValueString("redis.host"), Integer.parseInt(Configer.getValueString("redis.port")));
     }
 
     @Before
@@ -47,8 +54,7 @@ public class AwardControllerInternalTest {
 
     /** Makes uid the 20th new uid of the scratch set, the one that wins from the pool. */
     private void nineteenUidsBefore() {
-        try (Jedis jedis = new Jedis(Configer.getValueString("redis.host"),
-                Integer.parseInt(Configer.getValueString("redis.port")))) {
+        try (Jedis jedis = jedis()) {
             jedis.del(UIDS);
             for (int i = 0; i < 19; i++) {
                 jedis.sadd(UIDS, "other" + i);

@@ -5,4 +5,26 @@ import java.io.Serializable;
 public class MItemData implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Integer type;
+
+    public Integer getType() {
+        return type;
+    }
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
 }

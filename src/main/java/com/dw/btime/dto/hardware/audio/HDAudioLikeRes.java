@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class HDAudioLikeRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private Boolean liked;
+
+    public Boolean getLiked() {
+        return liked;
+    }
 }

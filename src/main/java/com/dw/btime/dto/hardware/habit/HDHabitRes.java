@@ -5,4 +5,10 @@ import com.bravero.webser.commons.api.CommonRes;
 public class HDHabitRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private HDHabit hdHabit;
+
+    public HDHabit getHdHabit() {
+        return hdHabit;
+    }
 }

@@ -5,4 +5,28 @@ import java.io.Serializable;
 public class HDHomeNavigationItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String logTrackInfo;
+
+    public String getLogTrackInfo() {
+        return logTrackInfo;
+    }
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    private String icon;
+
+    public String getIcon() {
+        return icon;
+    }
 }

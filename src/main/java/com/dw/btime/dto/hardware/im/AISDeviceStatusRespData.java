@@ -152,4 +152,10 @@ public class AISDeviceStatusRespData extends AISBaseRespData {
     public void setBedtimeStoryEn(Boolean bedtimeStoryEn) {
         this.bedtimeStoryEn = bedtimeStoryEn;
     }
+
+    private Integer status;
+
+    public Integer getStatus() {
+        return status;
+    }
 }

@@ -5,4 +5,16 @@ import java.io.Serializable;
 public class AISSelfCheckRespData implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -1,8 +1,15 @@
 package com.dw.btime.dto.hardware.im;
 
+import java.util.List;
 import java.io.Serializable;
 
 public class AisAlarmMusicRespData implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private List<String> list;
+
+    public List<String> getList() {
+        return list;
+    }
 }

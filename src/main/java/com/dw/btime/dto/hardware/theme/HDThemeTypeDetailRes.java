@@ -5,4 +5,16 @@ import com.bravero.webser.commons.api.CommonRes;
 public class HDThemeTypeDetailRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
+
+    private HDThemeAlbumListData moreDatas;
+
+    public HDThemeAlbumListData getMoreDatas() {
+        return moreDatas;
+    }
+
+    private HDThemeAlbumListData recommendDatas;
+
+    public HDThemeAlbumListData getRecommendDatas() {
+        return recommendDatas;
+    }
 }

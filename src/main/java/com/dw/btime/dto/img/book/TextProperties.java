@@ -5,4 +5,13 @@ import java.io.Serializable;
 public class TextProperties implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    public String color;
+    public Float size;
+    public String url;
+    public Boolean bold;
+    public Boolean italic;
+    public Float lineSpace;
+    public Integer alignment;
+    public Float wordSpace;
 }

@@ -94,4 +94,8 @@ public class IMUserDao extends BaseDaoEx {
         String where = "owner" + "=" + BTEngine.singleton().getUserMgr().getUID();
         return queryList("TbIMUser", where, null, null, null, IMUser.class);
     }
+
+    public synchronized void deleteAll() {
+        deleteAll("TbIMUser");
+    }
 }

@@ -68,6 +68,11 @@ public class BTWaittingDialog extends Dialog {
         }
     }
 
+    public void showWaittingDialog(boolean cancelable) {
+        setCancelable(cancelable);
+        showWaittingDialog();
+    }
+
     public void hideWaittingDialog() {
         if (isShowing()) {
             dismiss();

@@ -4,6 +4,8 @@ package com.sina.weibo.sdk.share;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
 public class WbShareHandler {
     private final Activity activity;
 
@@ -13,6 +15,10 @@ public class WbShareHandler {
 
     public boolean registerApp() {
         return true;
+    }
+
+    /** Nothing is sent; the result the activity gets back reports a cancelled share. */
+    public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {

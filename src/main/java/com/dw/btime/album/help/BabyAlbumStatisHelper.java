@@ -1,0 +1,4 @@
+package com.dw.btime.album.help;
+
+public class BabyAlbumStatisHelper {
+}

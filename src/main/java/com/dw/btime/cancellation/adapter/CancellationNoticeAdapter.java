@@ -1,0 +1,4 @@
+package com.dw.btime.cancellation.adapter;
+
+public class CancellationNoticeAdapter {
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.cancellation.view;
+
+public class CancellationAccountViewPager {
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.fd.struct;
+
+public class FdNewData {
+}

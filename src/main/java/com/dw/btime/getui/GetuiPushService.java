@@ -1,0 +1,4 @@
+package com.dw.btime.getui;
+
+public class GetuiPushService {
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.media;
+
+public class AutoFixedTextureView extends android.view.TextureView {
+}

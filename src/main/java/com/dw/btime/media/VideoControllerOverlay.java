@@ -1,0 +1,4 @@
+package com.dw.btime.media;
+
+public class VideoControllerOverlay {
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.media.clipper;
+
+public class MainActivity extends com.dw.btime.BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.mediapicker;
+
+public class MediaDateItem {
+}

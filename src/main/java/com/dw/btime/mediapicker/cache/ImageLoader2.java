@@ -1,0 +1,4 @@
+package com.dw.btime.mediapicker.cache;
+
+public class ImageLoader2 {
+}

@@ -1,0 +1,4 @@
+package com.dw.btime.qrcode.fragment;
+
+public class CaptureFragment {
+}

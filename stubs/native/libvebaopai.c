@@ -1,0 +1,527 @@
+/* Stand-in for the native library libvebaopai.so (the photo/video engine and the story engine: objects get handles and calls succeed without rendering; bitmaps keep their pixels, and rotate, crop and flip them). */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+
+static inline jlong new_handle(void)
+{
+    static jlong last = 0;
+    return __sync_add_and_fetch(&last, 1);
+}
+
+static inline void set_long(JNIEnv *env, jobject obj, const char *name, jlong value)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, name, "J");
+    if (f)
+        (*env)->SetLongField(env, obj, f, value);
+    else
+        (*env)->ExceptionClear(env);
+}
+#include <stdint.h>
+
+/* A TBitmap's pixels: ARGB ints in a Java int[] held as a global reference. */
+#define TPAF_RGB32_B8G8R8A8 0x37000777
+typedef struct { jint w, h, cs; jintArray px; } tbmp;
+
+static tbmp *bmp_of(JNIEnv *env, jobject obj)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, "mNativeHandle", "J");
+    return f ? (tbmp *)(intptr_t)(*env)->GetLongField(env, obj, f) : NULL;
+}
+
+static tbmp *bmp_new(JNIEnv *env, jobject obj, jint w, jint h, jint cs)
+{
+    tbmp *b;
+    jintArray px;
+    if (w <= 0 || h <= 0)
+        return NULL;
+    px = (*env)->NewIntArray(env, w * h);
+    if (!px)
+        return NULL;
+    b = calloc(1, sizeof(tbmp));
+    b->w = w;
+    b->h = h;
+    b->cs = cs;
+    b->px = (*env)->NewGlobalRef(env, px);
+    (*env)->DeleteLocalRef(env, px);
+    set_long(env, obj, "mNativeHandle", (jlong)(intptr_t)b);
+    return b;
+}
+
+static void bmp_free(JNIEnv *env, jobject obj)
+{
+    tbmp *b = bmp_of(env, obj);
+    if (b) {
+        (*env)->DeleteGlobalRef(env, b->px);
+        free(b);
+    }
+    set_long(env, obj, "mNativeHandle", 0);
+}
+
+static jint call_int(JNIEnv *env, jobject obj, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jmethodID m = (*env)->GetMethodID(env, c, name, "()I");
+    return m ? (*env)->CallIntMethod(env, obj, m) : 0;
+}
+
+/* Calls getPixels or setPixels(int[], offset, stride, x, y, w, h) of an android.graphics.Bitmap. */
+static void bitmap_pixels(JNIEnv *env, jobject bitmap, const char *name, tbmp *b)
+{
+    jclass c = (*env)->GetObjectClass(env, bitmap);
+    jmethodID m = (*env)->GetMethodID(env, c, name, "([IIIIIII)V");
+    if (m)
+        (*env)->CallVoidMethod(env, bitmap, m, b->px, 0, b->w, 0, 0, b->w, b->h);
+}
+
+static jint rect_field(JNIEnv *env, jobject r, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, r);
+    jfieldID f = (*env)->GetFieldID(env, c, name, "I");
+    return f ? (*env)->GetIntField(env, r, f) : 0;
+}
+
+/* Copies a crop of src, scaled to dw x dh, flipped and then rotated (degrees), into dst. */
+static int bmp_transform(JNIEnv *env, tbmp *src, jint sl, jint st, jint sw, jint sh,
+                         jint dw, jint dh, jint rotation, jint flip, tbmp *dst)
+{
+    jint *s, *d, u, v;
+    rotation = ((rotation % 360) + 360) % 360;
+    if (sw <= 0 || sh <= 0 || dw <= 0 || dh <= 0 || sl < 0 || st < 0 || sl + sw > src->w || st + sh > src->h)
+        return -2;
+    if ((rotation % 180 ? dh : dw) != dst->w || (rotation % 180 ? dw : dh) != dst->h)
+        return -2;
+    s = (*env)->GetIntArrayElements(env, src->px, NULL);
+    d = (*env)->GetIntArrayElements(env, dst->px, NULL);
+    for (v = 0; v < dh; v++) {
+        for (u = 0; u < dw; u++) {
+            jint p = s[(st + (jint)((jlong)v * sh / dh)) * src->w + sl + (jint)((jlong)u * sw / dw)];
+            jint fu = (flip & 1) ? dw - 1 - u : u;
+            jint fv = (flip & 2) ? dh - 1 - v : v;
+            jint x, y;
+            switch (rotation) {
+            case 90:  x = dh - 1 - fv; y = fu; break;
+            case 180: x = dw - 1 - fu; y = dh - 1 - fv; break;
+            case 270: x = fv; y = dw - 1 - fu; break;
+            default:  x = fu; y = fv;
+            }
+            d[y * dst->w + x] = p;
+        }
+    }
+    (*env)->ReleaseIntArrayElements(env, src->px, s, JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, dst->px, d, 0);
+    return 0;
+}
+
+/* com.dw.bcap.base.TBitmap */
+JNIEXPORT void JNICALL Java_com_dw_bcap_base_TBitmap_nativeCopy(JNIEnv *env, jobject thiz, jobject a0)
+{
+    tbmp *b = bmp_of(env, thiz);
+    tbmp *c = b ? bmp_new(env, a0, b->w, b->h, b->cs) : NULL;
+    if (c)
+        bmp_transform(env, b, 0, 0, b->w, b->h, b->w, b->h, 0, 0, c);
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_base_TBitmap_nativeAlloc(JNIEnv *env, jobject thiz, jint a0, jint a1, jint a2)
+{
+    bmp_new(env, thiz, a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_base_TBitmap_nativeAlloc2(JNIEnv *env, jobject thiz, jobject a0, jboolean a1)
+{
+    tbmp *b = bmp_new(env, thiz, call_int(env, a0, "getWidth"), call_int(env, a0, "getHeight"), TPAF_RGB32_B8G8R8A8);
+    if (b)
+        bitmap_pixels(env, a0, "getPixels", b);
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_base_TBitmap_nativeFree(JNIEnv *env, jobject thiz, jboolean a0)
+{
+    bmp_free(env, thiz);
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_base_TBitmap_nativeGetDimension(JNIEnv *env, jobject thiz)
+{
+    tbmp *b = bmp_of(env, thiz);
+    jclass c = (*env)->FindClass(env, "com/dw/btve/common/TSize");
+    jmethodID ctor = c ? (*env)->GetMethodID(env, c, "<init>", "(II)V") : NULL;
+    return ctor ? (*env)->NewObject(env, c, ctor, b ? b->w : -1, b ? b->h : -1) : NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_base_TBitmap_nativeGetColorSpace(JNIEnv *env, jobject thiz)
+{
+    tbmp *b = bmp_of(env, thiz); return b ? b->cs : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_base_TBitmap_nativeToAndroidBitmap(JNIEnv *env, jobject thiz, jobject a0)
+{
+    tbmp *b = bmp_of(env, thiz);
+    if (!b || call_int(env, a0, "getWidth") != b->w || call_int(env, a0, "getHeight") != b->h)
+        return -2;
+    bitmap_pixels(env, a0, "setPixels", b);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_base_TBitmap_nativeRotate(JNIEnv *env, jobject thiz, jint a0, jobject a1)
+{
+    tbmp *b = bmp_of(env, thiz), *r;
+    jint rot = ((a0 % 360) + 360) % 360;
+    if (!b || rot % 90)
+        return -2;
+    r = bmp_new(env, a1, rot % 180 ? b->h : b->w, rot % 180 ? b->w : b->h, b->cs);
+    return r ? bmp_transform(env, b, 0, 0, b->w, b->h, b->w, b->h, rot, 0, r) : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_base_TBitmap_nativeRotateCropFlip(JNIEnv *env, jobject thiz, jobject a0, jobject a1, jint a2, jint a3, jobject a4)
+{
+    tbmp *b = bmp_of(env, thiz), *d = bmp_of(env, a4);
+    jint l = rect_field(env, a0, "left"), t = rect_field(env, a0, "top");
+    if (!b || !d)
+        return -2;
+    return bmp_transform(env, b, l, t, rect_field(env, a0, "right") - l, rect_field(env, a0, "bottom") - t,
+                         rect_field(env, a1, "right") - rect_field(env, a1, "left"),
+                         rect_field(env, a1, "bottom") - rect_field(env, a1, "top"), a2, a3, d);
+}
+
+/* com.dw.bcap.videoengine.TAssembler */
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerApplyTheme(JNIEnv *env, jobject thiz, jobject a0, jint a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerGetAudioTrackVolume__(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerGetAudioTrackVolume__I(JNIEnv *env, jobject thiz, jint a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerGetDuration(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerGetFilter(JNIEnv *env, jobject thiz, jint a0)
+{
+    return NULL;
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerGetFrame(JNIEnv *env, jobject thiz, jint a0)
+{
+    return NULL;
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerGetMusicFrame(JNIEnv *env, jobject thiz)
+{
+    return NULL;
+}
+
+JNIEXPORT jlong JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerInsertAudioFade(JNIEnv *env, jobject thiz, jobject a0, jint a1, jint a2)
+{
+    return new_handle();
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerInsertFilter(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerInsertFrame(JNIEnv *env, jobject thiz, jobject a0, jint a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerRemoveAllAudioFades(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerRemoveAudioFade(JNIEnv *env, jobject thiz, jlong a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerRemoveFilter(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerRemoveFrame(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerSetAudioTrackVolume(JNIEnv *env, jobject thiz, jint a0, jint a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeAssemblerSetMainTrackMixPercent(JNIEnv *env, jobject thiz, jint a0)
+{
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TAssembler_nativeUnInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+/* com.dw.bcap.videoengine.TFrame */
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameFlip(JNIEnv *env, jobject thiz, jboolean a0, jboolean a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameGetDecorateInfo(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameGetRange(JNIEnv *env, jobject thiz)
+{
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameGetRotation(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameInsertMediaFile(JNIEnv *env, jobject thiz, jstring a0, jstring a1, jobject a2)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameSetBitmap(JNIEnv *env, jobject thiz, jint a0, jobject a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameSetPictureInfo(JNIEnv *env, jobject thiz, jint a0, jint a1, jint a2)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameSetRange(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameSetRect(JNIEnv *env, jobject thiz, jobject a0, jobject a1, jint a2)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameSetRotation(JNIEnv *env, jobject thiz, jint a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameSetTextInfo(JNIEnv *env, jobject thiz, jstring a0, jint a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeFrameTrimMediaFile(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeGetFrameType(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeInit(JNIEnv *env, jobject thiz, jint a0, jobject a1)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeUnInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+/* com.dw.bcap.videoengine.TRunTimeStream */
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeInit(JNIEnv *env, jobject thiz, jobject a0)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeProcess(JNIEnv *env, jobject thiz, jint a0, jobject a1)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeRefresh(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeRender2Target(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeResume(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeRotate(JNIEnv *env, jobject thiz, jint a0)
+{
+    return 0;
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeSetAssembler(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeSuspend(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeToggleFrameVisible(JNIEnv *env, jobject thiz, jobject a0, jboolean a1)
+{
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeUninit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+/* com.dw.bcap.videoengine.TTemplateFinder */
+JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeAsFinder(JNIEnv *env, jobject thiz, jint a0)
+{
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeInit(JNIEnv *env, jobject thiz, jstring a0)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeNextSticker(JNIEnv *env, jobject thiz)
+{
+    return NULL;
+}
+
+JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeNextTheme(JNIEnv *env, jobject thiz)
+{
+    return NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeUnInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+/* com.dw.babystory.TStory */
+JNIEXPORT void JNICALL Java_com_dw_babystory_TStory_nativeInit(JNIEnv *env, jobject thiz, jstring a0)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT void JNICALL Java_com_dw_babystory_TStory_nativeUnInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeApplyTheme(JNIEnv *env, jobject thiz, jstring a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeInsertPhoto(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeInsertText(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeSetMusic(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+/* com.dw.babystory.TPlayer */
+JNIEXPORT void JNICALL Java_com_dw_babystory_TPlayer_nativeInit(JNIEnv *env, jobject thiz, jobject a0, jobject a1)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT void JNICALL Java_com_dw_babystory_TPlayer_nativeUnInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeStart(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeStop(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativePause(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeResume(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeSuspendContext(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeResumeContext(JNIEnv *env, jobject thiz, jobject a0)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeSeek(JNIEnv *env, jobject thiz, jint a0)
+{
+    return 0;
+}
+
+/* com.dw.babystory.TProducer */
+JNIEXPORT void JNICALL Java_com_dw_babystory_TProducer_nativeInit(JNIEnv *env, jobject thiz, jobject a0, jobject a1, jstring a2, jstring a3, jboolean a4)
+{
+    set_long(env, thiz, "mNativeHandle", new_handle());
+}
+
+JNIEXPORT void JNICALL Java_com_dw_babystory_TProducer_nativeUnInit(JNIEnv *env, jobject thiz)
+{
+    set_long(env, thiz, "mNativeHandle", 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TProducer_nativeStart(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dw_babystory_TProducer_nativeStop(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
