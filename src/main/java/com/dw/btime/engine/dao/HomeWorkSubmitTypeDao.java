@@ -2,8 +2,10 @@ package com.dw.btime.engine.dao;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-
+import com.dw.btime.dto.litclass.HomeWorkSubmitType;
 import com.dw.btime.util.GsonUtil;
+import java.util.ArrayList;
+import java.util.List;
 
 public class HomeWorkSubmitTypeDao extends BaseDao {
     public static final String TABLE_NAME = "TbHomeWorkSubmitType";
@@ -32,6 +34,7 @@ public class HomeWorkSubmitTypeDao extends BaseDao {
         }
     }
 
+
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
@@ -39,5 +42,13 @@ public class HomeWorkSubmitTypeDao extends BaseDao {
 
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
+    }
+
+    public synchronized int insertList(List<HomeWorkSubmitType> list) {
+        return insertList(TABLE_NAME, list);
+    }
+
+    public synchronized ArrayList<HomeWorkSubmitType> queryList() {
+        return queryList(TABLE_NAME, null, null, "id ASC", null, HomeWorkSubmitType.class);
     }
 }

@@ -2,12 +2,17 @@ package com.dw.btime.engine.dao;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-
+import com.dw.btime.dto.litclass.HomeWorkReceiveInfo;
 import com.dw.btime.util.GsonUtil;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * Which students of a class received an activity (and read it).
+ */
 public class LitClassWorkReceiveInfoDao extends BaseDao {
     public static final String TABLE_NAME = "TbLitClassWorkReceiveInfo";
-    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
+    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, cid LONG, actid LONG, sid LONG, data TEXT)";
 
     private static LitClassWorkReceiveInfoDao instance;
 
@@ -32,12 +37,48 @@ public class LitClassWorkReceiveInfoDao extends BaseDao {
         }
     }
 
+
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
+        if (!(obj instanceof HomeWorkReceiveInfo)) {
+            return;
+        }
+        HomeWorkReceiveInfo o = (HomeWorkReceiveInfo) obj;
+        values.put("cid", lv(o.getCid()));
+        values.put("actid", lv(o.getActid()));
+        values.put("sid", lv(o.getSid()));
     }
 
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
+    }
+
+    public synchronized int insertList(List<HomeWorkReceiveInfo> list) {
+        return insertList(TABLE_NAME, list);
+    }
+
+    public synchronized int update(HomeWorkReceiveInfo info) {
+        if (info == null) {
+            return 0;
+        }
+        return update(TABLE_NAME, "cid=? AND actid=? AND sid=?", args(lv(info.getCid()), lv(info.getActid()), lv(info.getSid())), info);
+    }
+
+    public synchronized int delete(long cid, long actid) {
+        return delete(TABLE_NAME, "cid=? AND actid=?", args(cid, actid));
+    }
+
+    /** Clears the activity's rows before its list is stored again. */
+    public synchronized int replace(long cid, long actid) {
+        return delete(cid, actid);
+    }
+
+    public synchronized ArrayList<HomeWorkReceiveInfo> queryList(long cid, long actid) {
+        return queryList(TABLE_NAME, "cid=? AND actid=?", args(cid, actid), "id ASC", null, HomeWorkReceiveInfo.class);
+    }
+
+    public synchronized HomeWorkReceiveInfo queryReceiveInfo(long cid, long actid, long sid) {
+        return query(TABLE_NAME, "cid=? AND actid=? AND sid=?", args(cid, actid, sid), null, HomeWorkReceiveInfo.class);
     }
 }

@@ -1,4 +1,0 @@
-package com.dw.btime.album.help;
-
-public class AlbumListItem {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.cancellation.adapter;
-
-public class CancellationAccountPagerAdapter {
-}

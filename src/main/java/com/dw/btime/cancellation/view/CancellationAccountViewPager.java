@@ -1,4 +1,0 @@
-package com.dw.btime.cancellation.view;
-
-public class CancellationAccountViewPager {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.fd.struct;
-
-public class FdNewData {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.getui;
-
-public class GetuiPushService {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.media;
-
-public class AutoFixedTextureView extends android.view.TextureView {
-}

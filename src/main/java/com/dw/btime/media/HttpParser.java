@@ -1,4 +1,0 @@
-package com.dw.btime.media;
-
-public class HttpParser {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.media.camera;
-
-public class ScaleUtils {
-}

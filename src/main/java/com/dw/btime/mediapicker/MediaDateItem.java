@@ -1,4 +1,0 @@
-package com.dw.btime.mediapicker;
-
-public class MediaDateItem {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.mediapicker.cache;
-
-public class MD5FileNameGenerator {
-}

@@ -1,4 +1,0 @@
-package com.dw.btime.qrcode.utils;
-
-public class ZXingLibrary {
-}
