@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.engine.BTEngine;
-import com.dw.btime.engine.OutOfMemoryException;
+import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.util.Utils;
 import com.dw.btime.view.BTDialog;
 

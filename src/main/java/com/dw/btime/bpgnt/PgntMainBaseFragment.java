@@ -42,7 +42,7 @@ import com.bravero.webser.library.api.LibAudio;
 import com.dw.btime.dto.library.LibFM;
 import com.dw.btime.dto.library.LibRecipe;
 import com.dw.btime.dto.library.LibRecipeNutrientPlan;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.parenting.ParentingTool;
 import com.bravero.webser.pregnant.api.FetusInfo;
 import com.bravero.webser.pregnant.api.PregnantRemindItem;

@@ -96,6 +96,10 @@ public class AdBannerMgr extends BaseMgr {
         }
     }
 
+    void uninit() {
+        releaseClient();
+    }
+
     private void saveCurrentBannerKey(int type, String key) {
         if (currentBannerKeys == null) {
             loadCurrentBannerKeys();

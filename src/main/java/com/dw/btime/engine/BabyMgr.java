@@ -1,5 +1,6 @@
 package com.dw.btime.engine;
 
+import com.dw.btime.core.OutOfMemoryException;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;

@@ -7212,4 +7212,28 @@ public class Config extends BaseConfig{
         final int curLangId = R.string.str_mine_current_lang;
         return context.getString(curLangId);
     }
+
+    /** An invitation being sent: the invitees' ids, the invitation, who was invited, and whether sending failed. */
+    public static class InviItem {
+        private String inviteIds;
+        private String invitationId;
+        private String person;
+        private boolean failed;
+
+        public String getInviteIds() {
+            return inviteIds;
+        }
+
+        public String getInvitationId() {
+            return invitationId;
+        }
+
+        public String getPerson() {
+            return person;
+        }
+
+        public void setFailed(boolean failed) {
+            this.failed = failed;
+        }
+    }
 }

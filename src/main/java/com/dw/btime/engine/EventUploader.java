@@ -1,5 +1,6 @@
 package com.dw.btime.engine;
 
+import com.dw.btime.core.OutOfMemoryException;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;

@@ -667,7 +667,7 @@ public class LitClassMgr extends BaseMgr{
 
     public List<ActivityStatis> getMediaStatisList(long cid, boolean image, boolean video) {
         LitClassActContainer container = getOrCreateContainer(cid);
-        int uploadMode = getMediaStatisType(image, video);
+        int uploadMode = getUploadMode(image, video);
         List<ActivityStatis> items = container.getMediaStatisList(uploadMode);
         if (items == null || items.isEmpty()){
             //尝试查询本地数据库
@@ -6011,12 +6011,6 @@ public class LitClassMgr extends BaseMgr{
         return mRPCClient.runPostHttps("/litclass/has/shown/overlay", map, null, CommonRes.class, listener);
     }
 
-    // wraps a single id into a list for the list-based variant
-    private void handleId(long groupId, long id) {
-        List<Long> ids = new ArrayList<>();
-        ids.add(Long.valueOf(id));
-        handleIds(groupId, ids);
-    }
 
 
 
@@ -7289,5 +7283,259 @@ public class LitClassMgr extends BaseMgr{
      */
     public static boolean isLocal(int obj) {
         return obj > 0;
+    }
+
+    /**
+     * The class's activities as the screens last loaded them: lists by year, month and media
+     * filter, the notice, homework and search lists, month counts, and media counts by mode, each
+     * with its "more on the server" flag.
+     */
+    static class LitClassActContainer {
+        private long cid;
+        private final HashMap<String, List<Activity>> activityLists = new HashMap<>();
+        private final HashMap<String, Boolean> moreActivity = new HashMap<>();
+        private final HashMap<String, List<ActivityStatis>> statisLists = new HashMap<>();
+        private final HashMap<Integer, List<ActivityStatis>> mediaStatisLists = new HashMap<>();
+        private List<Activity> noticeList;
+        private List<Activity> workList;
+        private List<Activity> searchList;
+        private boolean moreNotice;
+        private boolean moreWork;
+        private boolean moreSearch;
+        private boolean moreMediaStatis;
+
+        private static String key(int year, int month, int type) {
+            return year + "-" + month + "-" + type;
+        }
+
+        private static String key(int year, int month) {
+            return year + "-" + month;
+        }
+
+        private static List<Activity> append(List<Activity> list, List<Activity> add) {
+            if (list == null) {
+                list = new ArrayList<>();
+            }
+            if (add != null) {
+                list.addAll(add);
+            }
+            return list;
+        }
+
+        long getCid() {
+            return cid;
+        }
+
+        void setCid(long cid) {
+            this.cid = cid;
+        }
+
+        private List<List<Activity>> allLists() {
+            List<List<Activity>> all = new ArrayList<>(activityLists.values());
+            all.add(noticeList);
+            all.add(workList);
+            all.add(searchList);
+            return all;
+        }
+
+        private static boolean sameId(Activity a, long actId) {
+            return a != null && a.getActid() != null && a.getActid() == actId;
+        }
+
+        Activity findActivity(long actId) {
+            for (List<Activity> list : allLists()) {
+                if (list != null) {
+                    for (Activity a : list) {
+                        if (sameId(a, actId)) {
+                            return a;
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Puts newAct in place of the activity with old's id in every list. */
+        void updateActivity(Activity old, Activity newAct, int oldListId, int newListId) {
+            if (old == null || old.getActid() == null || newAct == null) {
+                return;
+            }
+            for (List<Activity> list : allLists()) {
+                if (list != null) {
+                    for (int i = 0; i < list.size(); i++) {
+                        if (sameId(list.get(i), old.getActid())) {
+                            list.set(i, newAct);
+                        }
+                    }
+                }
+            }
+        }
+
+        void updateActivity(Activity activity) {
+            updateActivity(activity, activity, 0, 0);
+        }
+
+        void deleteActivity(Activity activity, int year, int month) {
+            if (activity == null || activity.getActid() == null) {
+                return;
+            }
+            for (List<Activity> list : allLists()) {
+                if (list != null) {
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if (sameId(list.get(i), activity.getActid())) {
+                            list.remove(i);
+                        }
+                    }
+                }
+            }
+        }
+
+        /** A new activity goes first in the lists of all months. */
+        void addNewActivity(Activity activity) {
+            if (activity == null) {
+                return;
+            }
+            for (Map.Entry<String, List<Activity>> e : activityLists.entrySet()) {
+                if (e.getKey().startsWith("0-0-") && e.getValue() != null) {
+                    e.getValue().add(0, activity);
+                }
+            }
+        }
+
+        List<Activity> getActivityList(int year, int month, int type) {
+            return activityLists.get(key(year, month, type));
+        }
+
+        void addActivityList(int year, int month, int type, List<Activity> list) {
+            String k = key(year, month, type);
+            activityLists.put(k, append(activityLists.get(k), list));
+        }
+
+        void cleanActivity(int year, int month, int type) {
+            activityLists.remove(key(year, month, type));
+        }
+
+        void setMoreActivityOnCloudFlag(int year, int month, int type, boolean more) {
+            moreActivity.put(key(year, month, type), more);
+        }
+
+        boolean hasMoreActivityOnCloud(int year, int month, int type) {
+            Boolean more = moreActivity.get(key(year, month, type));
+            return more != null && more;
+        }
+
+        List<Activity> getNoticeList() {
+            return noticeList;
+        }
+
+        void addNoticeList(List<Activity> list) {
+            noticeList = append(noticeList, list);
+        }
+
+        void removeNoticeList() {
+            noticeList = null;
+        }
+
+        void setMoreNoticeOnCloudFlag(boolean more) {
+            moreNotice = more;
+        }
+
+        boolean hasMoreNoticeOnCloud() {
+            return moreNotice;
+        }
+
+        List<Activity> getWorkList() {
+            return workList;
+        }
+
+        void addWorkList(List<Activity> list) {
+            workList = append(workList, list);
+        }
+
+        void removeWorkList() {
+            workList = null;
+        }
+
+        void setMoreWorkOnCloudFlag(boolean more) {
+            moreWork = more;
+        }
+
+        boolean hasMoreWorkOnCloud() {
+            return moreWork;
+        }
+
+        List<Activity> getSearchList() {
+            return searchList;
+        }
+
+        void addSearchList(List<Activity> list) {
+            searchList = append(searchList, list);
+        }
+
+        void removeSearchList() {
+            searchList = null;
+        }
+
+        void setMoreSearchOnCloudFlag(boolean more) {
+            moreSearch = more;
+        }
+
+        boolean hasMoreSearchOnCloud() {
+            return moreSearch;
+        }
+
+        List<ActivityStatis> getStatisList(int year, int month) {
+            return statisLists.get(key(year, month));
+        }
+
+        void addStatisList(int year, int month, List<ActivityStatis> list) {
+            List<ActivityStatis> old = statisLists.get(key(year, month));
+            if (old == null) {
+                old = new ArrayList<>();
+                statisLists.put(key(year, month), old);
+            }
+            if (list != null) {
+                old.addAll(list);
+            }
+        }
+
+        void cleanStatis(int year, int month) {
+            statisLists.remove(key(year, month));
+        }
+
+        List<ActivityStatis> getMediaStatisList(int mode) {
+            return mediaStatisLists.get(mode);
+        }
+
+        /** Sets the mode's list (callers pass the whole list). */
+        void addMediaStatisList(int mode, List<ActivityStatis> list) {
+            mediaStatisLists.put(mode, list);
+        }
+
+        void cleanMediaStatis() {
+            mediaStatisLists.clear();
+        }
+
+        void setMoreMediaStatisOnCloudFlag(boolean more) {
+            moreMediaStatis = more;
+        }
+
+        boolean hasMoreMediaStatisOnCloudFlag() {
+            return moreMediaStatis;
+        }
+
+        void cleanAll() {
+            activityLists.clear();
+            moreActivity.clear();
+            statisLists.clear();
+            mediaStatisLists.clear();
+            noticeList = null;
+            workList = null;
+            searchList = null;
+            moreNotice = false;
+            moreWork = false;
+            moreSearch = false;
+            moreMediaStatis = false;
+        }
     }
 }

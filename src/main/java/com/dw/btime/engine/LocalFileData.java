@@ -124,6 +124,10 @@ public class LocalFileData {
         return pid;
     }
 
+    public void setPid(Long pid) {
+        this.pid = pid;
+    }
+
     public Long getAid() {
         return aid;
     }

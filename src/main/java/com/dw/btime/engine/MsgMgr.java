@@ -147,8 +147,12 @@ public class MsgMgr extends BaseMgr {
 
     /** Puts the new activity into the message data; returns true when the message had it. */
     private static boolean replaceLitAct(UserMsg msg, Activity activity, Gson gson) {
+        return replaceAct(msg, activity.getActid(), activity, gson);
+    }
+
+    private static boolean replaceAct(UserMsg msg, Long actid, Object activity, Gson gson) {
         JsonObject data = dataOf(msg);
-        if (activity.getActid() == null || longOf(objOf(data, "activity"), "actid") != activity.getActid()) {
+        if (actid == null || longOf(objOf(data, "activity"), "actid") != actid) {
             return false;
         }
         data.add("activity", gson.toJsonTree(activity));
@@ -178,6 +182,32 @@ public class MsgMgr extends BaseMgr {
         Gson gson = GsonUtil.createGson();
         for (UserMsg msg : userMsgs) {
             replaceLitAct(msg, activity, gson);
+        }
+    }
+
+    /** The same for messages about a timeline activity. */
+    public synchronized void updateUserMsgByActIdInDb(com.dw.btime.dto.activity.Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Gson gson = GsonUtil.createGson();
+        List<UserMsg> list = UserMsgDao.Instance().queryList();
+        if (list != null) {
+            for (UserMsg msg : list) {
+                if (replaceAct(msg, activity.getActid(), activity, gson)) {
+                    UserMsgDao.Instance().update(msg);
+                }
+            }
+        }
+    }
+
+    public synchronized void updateUserMsgByActIdInCache(com.dw.btime.dto.activity.Activity activity) {
+        if (activity == null || userMsgs == null) {
+            return;
+        }
+        Gson gson = GsonUtil.createGson();
+        for (UserMsg msg : userMsgs) {
+            replaceAct(msg, activity.getActid(), activity, gson);
         }
     }
 

@@ -83,6 +83,10 @@ public class UserMgr extends BaseMgr {
         this.context = context;
     }
 
+    void uninit() {
+        releaseClient();
+    }
+
     @Override
     void releaseClient() {
         super.releaseClient();

@@ -46,6 +46,12 @@ public class BaseFragment extends LifeProcessorFragment implements AddPhotoHelpe
     protected View rootView;
     public BaseFragment() {}
 
+    /** Looks a view up in the page: the kept root while it is being built, else the fragment's view. */
+    public View findViewById(int id) {
+        View v = rootView != null ? rootView : getView();
+        return v == null ? null : v.findViewById(id);
+    }
+
     /** A kept page is detached from its old container before it is returned again. */
     protected void removeRootViewParent() {
         if (rootView != null && rootView.getParent() instanceof android.view.ViewGroup) {

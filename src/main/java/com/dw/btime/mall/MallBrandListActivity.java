@@ -57,8 +57,8 @@ public class MallBrandListActivity extends MallRecommBaseListActivity implements
 
         mEmpty = findViewById(R.id.empty);
         mProgress = findViewById(R.id.progress);
-        mUpdateBar = (MommyBuyRefreshableView) findViewById(R.id.refresh_root);
-        mUpdateBar.setRefreshListener(this);
+        mMommyUpdateBar = (MommyBuyRefreshableView) findViewById(R.id.refresh_root);
+        mMommyUpdateBar.setRefreshListener(this);
 
         mGotoTopLayout = (RelativeLayout) findViewById(R.id.goto_top_layout);
         mGotoTopBtn = (ImageButton) findViewById(R.id.goto_top_btn);
@@ -558,7 +558,7 @@ public class MallBrandListActivity extends MallRecommBaseListActivity implements
         }
     }
     @Override
-    protected void onResume(){
+    public void onResume(){
         super.onResume();
         // Resuming mid-scroll defers loading to the next idle scroll state.
         if(!mIsScroll){

@@ -345,7 +345,7 @@ public class MallCrazyBuyActivity extends BTUrlBaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         MainTabActivity mainTab = getMainTab();
         // Everything below runs only while this screen sits inside MainTabActivity and the buy tab
@@ -446,7 +446,7 @@ public class MallCrazyBuyActivity extends BTUrlBaseActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         isActive = false;
         if (viewPager != null) {
@@ -461,7 +461,7 @@ public class MallCrazyBuyActivity extends BTUrlBaseActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         isActive = false;
     }

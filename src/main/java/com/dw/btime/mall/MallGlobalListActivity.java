@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dw.btime.dto.file.FileData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.engine.BTEngine;
@@ -57,8 +57,8 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 		mEmpty = findViewById(R.id.empty_view);
 		mProgress = findViewById(R.id.progress);
 		
-		mUpdateBar = (MommyBuyRefreshableView) findViewById(R.id.update_bar);
-		mUpdateBar.setRefreshListener(this);
+		mMommyUpdateBar = (MommyBuyRefreshableView) findViewById(R.id.update_bar);
+		mMommyUpdateBar.setRefreshListener(this);
 		mListView = (ListView)findViewById(R.id.refresh_list);
 		mListView.setOnScrollListener(this);
 		mListView.setVerticalScrollBarEnabled(false);
@@ -72,7 +72,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// While the list is scrolling, loading waits for SCROLL_STATE_IDLE.
 		if(!mIsScroll){

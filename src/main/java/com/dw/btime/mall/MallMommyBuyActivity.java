@@ -21,7 +21,7 @@ import com.dw.btime.dto.file.FileData;
 import com.bravero.webser.mall.api.MallDirectory;
 import com.bravero.webser.mall.api.MallHomeItem;
 import com.bravero.webser.mall.api.MallHomeItemData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
 import com.dw.btime.engine.BTEngine;
@@ -141,8 +141,8 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
 
         mEmpty = findViewById(R.id.ll_empty);
         mProgress = findViewById(R.id.pb_loading);
-        mUpdateBar = (MommyBuyRefreshableView) findViewById(R.id.rf_update);
-        mUpdateBar.setRefreshListener(this);
+        mMommyUpdateBar = (MommyBuyRefreshableView) findViewById(R.id.rf_update);
+        mMommyUpdateBar.setRefreshListener(this);
         mGotoTopLayout = (RelativeLayout) findViewById(R.id.rl_goto_top);
         mGotoTopBtn = (ImageButton) findViewById(R.id.ibtn_top);
         mGotoTopBtn.setOnClickListener(new MommyBuyGotoTopListener(this));
@@ -389,7 +389,7 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         setUnreadCount(BTEngine.singleton().getConfig().getUnreadMallCount());
         setCartCount(BTEngine.singleton().getConfig().getMallCartCount());

@@ -38,6 +38,7 @@ import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.ScreenUtils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.Common;
+import com.dw.btime.mall.view.MommyBuyRefreshableView;
 import com.dw.btime.view.RefreshableView;
 import com.dw.btime.view.share.IShareConst;
 import com.dw.btime.view.share.OnSimpleShareClickListener;
@@ -62,6 +63,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
     protected List<Common.Item> mItems = null;
     protected ListView mListView;
     protected RefreshableView mUpdateBar;
+    protected MommyBuyRefreshableView mMommyUpdateBar;
     protected View mProgress;
     protected View mEmpty;
 
@@ -483,10 +485,16 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
             if (mUpdateBar != null) {
                 mUpdateBar.setVisibility(View.GONE);
             }
+            if (mMommyUpdateBar != null) {
+                mMommyUpdateBar.setVisibility(View.GONE);
+            }
         } else if (mState == 3) {
             setIsGetMore(true);
             if (mUpdateBar != null) {
                 mUpdateBar.setRefreshEnabled(false);
+            }
+            if (mMommyUpdateBar != null) {
+                mMommyUpdateBar.setRefreshEnabled(false);
             }
         } else if (mState == 2) {
             if (mProgress != null) {
@@ -496,10 +504,16 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
                 if (mUpdateBar != null) {
                     mUpdateBar.startRefresh(!isError);
                 }
+                if (mMommyUpdateBar != null) {
+                    mMommyUpdateBar.startRefresh(!isError);
+                }
             }
         } else {
             if (mUpdateBar != null) {
                 mUpdateBar.setVisibility(View.VISIBLE);
+            }
+            if (mMommyUpdateBar != null) {
+                mMommyUpdateBar.setVisibility(View.VISIBLE);
             }
             if (mProgress != null) {
                 mProgress.setVisibility(View.GONE);
@@ -508,6 +522,10 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
             if (mUpdateBar != null) {
                 mUpdateBar.setRefreshEnabled(true);
                 mUpdateBar.finishRefresh();
+            }
+            if (mMommyUpdateBar != null) {
+                mMommyUpdateBar.setRefreshEnabled(true);
+                mMommyUpdateBar.finishRefresh();
             }
         }
     }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravero.webser.mall.api.MallOrder;
+import com.dw.btime.dto.mall.MallOrder;
 import com.bravero.webser.mall.api.MallReject;
 import com.bravero.webser.mall.api.MallRejectGoods;
 import com.bravero.webser.mall.api.MallRejectReason;
@@ -50,6 +50,7 @@ import java.util.List;
  * shown read-only instead.
  */
 public class MallRejectGoodListActivity extends MallOrderBaseActivity implements AbsListView.OnScrollListener, MallRejectGoodItemView.OnOperClickListener {
+    private String mServerMsgTip;
 
     private EditText reasonEdit;
     private long mallOrderId;
@@ -543,7 +544,7 @@ public class MallRejectGoodListActivity extends MallOrderBaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -600,7 +601,7 @@ public class MallRejectGoodListActivity extends MallOrderBaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode,
+    public void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a RESULT_OK from the return screen closes this one with RESULT_OK as well. Any

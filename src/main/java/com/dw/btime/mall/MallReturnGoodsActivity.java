@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dw.btime.dto.mall.MallGoods;
-import com.bravero.webser.mall.api.MallOrder;
+import com.dw.btime.dto.mall.MallOrder;
 import com.bravero.webser.mall.api.MallReject;
 import com.bravero.webser.mall.api.MallRejectGoods;
 import com.bravero.webser.mall.api.MallRejectReason;
@@ -42,6 +42,7 @@ import java.util.List;
  * is removed.
  */
 public class MallReturnGoodsActivity extends BaseActivity implements View.OnTouchListener {
+    private String mServerMsgTip;
     private long orderId;
     private TitleBar titleBar;
     private EditText etExplain;
@@ -278,14 +279,14 @@ public class MallReturnGoodsActivity extends BaseActivity implements View.OnTouc
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // While paused, error tips from server replies are suppressed.
         paused = false;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         paused = true;
     }

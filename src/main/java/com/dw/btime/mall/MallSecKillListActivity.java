@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.btime.dto.file.FileData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
@@ -511,7 +511,7 @@ public class MallSecKillListActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         paused = false;
         // Thumbnails are not requested during a scroll. onScrollStateChanged loads them when
@@ -522,7 +522,7 @@ public class MallSecKillListActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         paused = true;
     }

@@ -33,7 +33,7 @@ import com.dw.btime.dto.library.LibArticle;
 import com.bravero.webser.library.api.LibAudio;
 import com.bravero.webser.library.api.LibBaseItem;
 import com.dw.btime.dto.library.LibRecipe;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.parentassist.ParentTask;
 import com.dw.btime.dto.parentassist.ParentTip;
 import com.dw.btime.BTUrlBaseActivity;
@@ -47,18 +47,17 @@ import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BabyMgr;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.ImageLoader;
-import com.dw.btime.engine.OutOfMemoryException;
+import com.dw.btime.core.OutOfMemoryException;
 import com.dw.btime.engine.ParentAstMgr;
 import com.dw.btime.mall.MallGroupBuyItemDetailActivity;
 import com.dw.btime.mall.MallItemDetailActivity;
 import com.dw.btime.mall.MallMommyBuyItemDetailActivity;
 import com.dw.btime.mall.view.MallRecommItem;
 import com.dw.btime.musicplayer.MusicService;
-import com.dw.btime.musicplayer.MusicService$OnMusicPlayStateListener;
 import com.dw.btime.parentassist.view.ParentAstBuyItemView;
-import com.dw.btime.parentassist.view.ParentAstListTitleView$OnAstMoreClickListener;
+import com.dw.btime.parentassist.view.ParentAstListTitleView;
 import com.dw.btime.parentassist.view.ParentAstTaskItem;
-import com.dw.btime.parentassist.view.ParentAstTaskItemView$OnDetailClickListener;
+import com.dw.btime.parentassist.view.ParentAstTaskItemView;
 import com.dw.btime.treasury.TreasuryAlbumActivity;
 import com.dw.btime.treasury.TreasuryAudioPlayActivity;
 import com.dw.btime.treasury.TreasuryWebActivity;
@@ -75,7 +74,6 @@ import com.dw.btime.util.Utils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.AdBannerItem;
 import com.dw.btime.view.Common;
-import com.dw.btime.view.Common$Item;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -95,9 +93,9 @@ import java.util.Map;
  */
 public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         AbsListView.OnScrollListener,
-        MusicService$OnMusicPlayStateListener,
-        ParentAstListTitleView$OnAstMoreClickListener,
-        ParentAstTaskItemView$OnDetailClickListener{
+        MusicService.OnMusicPlayStateListener,
+        ParentAstListTitleView.OnAstMoreClickListener,
+        ParentAstTaskItemView.OnDetailClickListener{
     private ListView listView;
     private View emptyView;
     private View loadingView;
@@ -126,7 +124,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
      * task, 2 article, 3 recipe, 4 audio, 7 mall pick, 8 ad banner. A type 5 entry goes before
      * each section title and one type 6 entry ends the list.
      */
-    private List<Common$Item> items = null;
+    private List<Common.Item> items = null;
     private ParentAstTaskListAdapter adapter;
     /**
      * The callback of the avatar request in flight. The same object is passed as the request's
@@ -296,7 +294,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         }
         if(items != null){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item item = items.get(i);
+                Common.Item item = items.get(i);
                 if(item != null && item.type == 4){
                     TreasuryAudioItem audioItem = (TreasuryAudioItem) items.get(i);
                     if(audioId == audioItem.audId){
@@ -451,7 +449,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     // Only the first row whose id matches is updated, then the method returns.
                     // Article, recipe and task ids are compared against the same value.
                     for (int i = 0; i < items.size(); i++) {
-                        Common$Item t = items.get(i);
+                        Common.Item t = items.get(i);
                         if(t == null)
                             continue;
                         if(t.type == 2){
@@ -528,7 +526,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     boolean isPause = data.getBooleanExtra("treasury_audio_pause", false);
                     if(items != null){
                         for (int i = 0; i < items.size(); i++) {
-                            Common$Item t = items.get(i);
+                            Common.Item t = items.get(i);
                             if(t != null && t.type == 4){
                                 TreasuryAudioItem item = (TreasuryAudioItem) t;
                                 if(item.audId == aId){
@@ -575,7 +573,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     private void updateTaskStatus(int id, int s){
         if(items != null){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null || t.type != 1)
                     continue;
                 ParentAstTaskItem item = (ParentAstTaskItem) t;
@@ -641,7 +639,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         // before use.
         if(adPosition >= items.size())
             return ;
-        Common$Item t = items.get(adPosition);
+        Common.Item t = items.get(adPosition);
         if(t == null)
             return ;
         if(t.type == 8){
@@ -663,7 +661,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         List<MCellItem> mCellItems = mgr.getMCellItems(babyId);
 
 
-        List<Common$Item> list = new ArrayList<>();
+        List<Common.Item> list = new ArrayList<>();
         if(mCellItems != null){
             // a cell without a type keeps the type of the previous cell
             int mType = 0;
@@ -682,10 +680,10 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             if(TextUtils.isEmpty(title)){
                                 title = getResources().getString(2131362944);
                             }
-                            list.add(new Common$Item(5));
+                            list.add(new Common.Item(5));
                             // Task sections always show "more". The other sections show it only
                             // when the cell carries data, which becomes the more URL.
-                            list.add(new ParentAstTaskListActivity$TaskTitleItem(this, 0,
+                            list.add(new TaskTitleItem(this, 0,
                                     title, true, item.getData(), mType));
                         }
                         ParentTask task;
@@ -734,8 +732,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             if(TextUtils.isEmpty(title)){
                                 title = getResources().getString(2131362946);
                             }
-                            list.add(new Common$Item(5));
-                            ParentAstTaskListActivity$TaskTitleItem titleItem = new ParentAstTaskListActivity$TaskTitleItem(this, 0,
+                            list.add(new Common.Item(5));
+                            TaskTitleItem titleItem = new TaskTitleItem(this, 0,
                                     title, !TextUtils.isEmpty(item.getData()), item.getData(), mType);
                             // Article and recipe section titles are built with needline off. The
                             // task, audio and mall titles keep the default true.
@@ -784,8 +782,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             if(TextUtils.isEmpty(title)){
                                 title = getResources().getString(2131362947);
                             }
-                            list.add(new Common$Item(5));
-                            list.add(new ParentAstTaskListActivity$TaskTitleItem(this, 0,
+                            list.add(new Common.Item(5));
+                            list.add(new TaskTitleItem(this, 0,
                                     title, !TextUtils.isEmpty(item.getData()), item.getData(), mType));
                         }
                         LibAudio audio;
@@ -838,8 +836,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             if(TextUtils.isEmpty(title)){
                                 title = getResources().getString(2131362945);
                             }
-                            list.add(new Common$Item(5));
-                            ParentAstTaskListActivity$TaskTitleItem titleItem = new ParentAstTaskListActivity$TaskTitleItem(this, 0,
+                            list.add(new Common.Item(5));
+                            TaskTitleItem titleItem = new TaskTitleItem(this, 0,
                                     title, !TextUtils.isEmpty(item.getData()), item.getData(), mType);
                             titleItem.needline = false;
                             list.add(titleItem);
@@ -886,8 +884,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             if(TextUtils.isEmpty(title)){
                                 title = getResources().getString(2131363560);
                             }
-                            list.add(new Common$Item(5));
-                            list.add(new ParentAstTaskListActivity$TaskTitleItem(this, 0,
+                            list.add(new Common.Item(5));
+                            list.add(new TaskTitleItem(this, 0,
                                     title, !TextUtils.isEmpty(item.getData()), item.getData(),
                                     mType));
                         }
@@ -931,7 +929,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     if(banners != null && !banners.isEmpty()){
                         AdBanner banner = banners.get(0);
                         if(banner != null){
-                            list.add(new Common$Item(5));
+                            list.add(new Common.Item(5));
                             AdBannerItem bannerItem = new AdBannerItem(8,
                                     banner, showAnim);
                             list.add(bannerItem);
@@ -943,7 +941,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         }
         // Appended unconditionally, so items holds at least this entry even when no cell produced
         // rows.
-        list.add(new Common$Item(6));
+        list.add(new Common.Item(6));
         // Reused rows were already removed from the old list. This therefore cancels only image
         // requests of rows that are gone; reused rows keep their loads in flight.
         cancelImageLoads();
@@ -1380,7 +1378,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     private void onItemClicked(ListView listView, View view, int position, long id) {
         if(adapter == null || adapter.getItem(position) == null)
             return ;
-        Common$Item item = (Common$Item) adapter.getItem(position);
+        Common.Item item = (Common.Item) adapter.getItem(position);
         Map<String, String> params = new HashMap<>();
         Map<String, String> paramsResult;
         if(item.type == 1)
@@ -1609,7 +1607,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
      * bitmap, 1 while pending, and 3 when the row has no usable URL. Mall and ad pictures may be
      * an http URL or FileData JSON. The others are used as plain URLs.
      */
-    private Bitmap loadItemImage(Common$Item item, int itemType){
+    private Bitmap loadItemImage(Common.Item item, int itemType){
         if(item != null){
             String fileName = null;
             String url = null;
@@ -1816,7 +1814,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             return ;
         if(itemType == 2){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null || t.type != 2)
                     continue;
                 TreasuryArticleItem item = (TreasuryArticleItem) t;
@@ -1851,7 +1849,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 3){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null || t.type != 3)
                     continue;
                 TreasuryRecipeItem item = (TreasuryRecipeItem) t;
@@ -1884,7 +1882,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 4){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null || t.type != 4)
                     continue;
                 TreasuryAudioItem item = (TreasuryAudioItem) t;
@@ -1917,7 +1915,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 8){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null || t.type != 8)
                     continue;
                 AdBannerItem item = (AdBannerItem) t;
@@ -1949,7 +1947,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 7){
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null || t.type != 7)
                     continue;
                 MallRecommItem item = (MallRecommItem) t;
@@ -1997,7 +1995,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             int count = listView.getChildCount();
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if (t == null)
                     continue;
                 if (i >= first - headerCount && i < first - headerCount + count) {
@@ -2138,7 +2136,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         if(items != null){
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < items.size(); i++) {
-                Common$Item t = items.get(i);
+                Common.Item t = items.get(i);
                 if(t == null)
                     continue;
                 if(t.type == 2){
@@ -2252,7 +2250,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     public void onDetail(int pos) {
         if(adapter == null || adapter.getItem(pos) == null)
             return ;
-        Common$Item t = (Common$Item) adapter.getItem(pos);
+        Common.Item t = (Common.Item) adapter.getItem(pos);
         if(t.type == 1){
             ParentAstTaskItem item = (ParentAstTaskItem) t;
             openTaskDetail(item);
@@ -2288,6 +2286,30 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }else if(asType == 30009){
                 Flurry.logEvent("Select Parent Assist Mall", params);
             }
+        }
+    }
+
+    /**
+     * Model for a section title row. more decides whether the "more" link is shown. url and asType are
+     * what onAstMoreClick receives for that section.
+     */
+    public static class TaskTitleItem extends Common.Item {
+
+        public boolean more = false;
+        public String url;
+        public String title;
+        public boolean needline = true;
+        public int asType;
+        final ParentAstTaskListActivity activity;
+
+        public TaskTitleItem(ParentAstTaskListActivity activity, int type, String title, boolean more, String url, int asType)
+        {
+            super(type);
+            this.activity = activity;
+            this.title = title;
+            this.url = url;
+            this.more = more;
+            this.asType = asType;
         }
     }
 }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -64,11 +65,19 @@ public class BTViewUtils extends ViewUtils {
     private static final float LARGE_FONT_SCALE = 1.2f;
     private static final java.util.Map<TextView, Float> baseTextSizes = new java.util.WeakHashMap<>();
 
-    /** Scales a text view from its first-seen size by the current large-font setting. */
-    public static void updateTextSizeAfterFontChange(TextView textView) {
-        if (textView == null) {
+    /** Scales a text view (or each one inside a group) from its first-seen size by the large-font setting. */
+    public static void updateTextSizeAfterFontChange(View view) {
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                updateTextSizeAfterFontChange(group.getChildAt(i));
+            }
             return;
         }
+        if (!(view instanceof TextView)) {
+            return;
+        }
+        TextView textView = (TextView) view;
         Float base = baseTextSizes.get(textView);
         if (base == null) {
             base = textView.getTextSize();
@@ -242,17 +251,21 @@ public class BTViewUtils extends ViewUtils {
         return animation;
     }
 
-    public static Animation transInAnimSetBottom() {
+    public static AnimationSet transInAnimSetBottom() {
+        AnimationSet set = new AnimationSet(true);
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
         animation.setDuration(300);
-        return animation;
+        set.addAnimation(animation);
+        return set;
     }
 
-    public static Animation transOutAnimSetBottom() {
+    public static AnimationSet transOutAnimSetBottom() {
+        AnimationSet set = new AnimationSet(true);
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
         animation.setDuration(300);
-        return animation;
+        set.addAnimation(animation);
+        return set;
     }
 }

@@ -6,6 +6,7 @@ import com.dw.btime.dto.mall.MallBrand;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemMemberData;
 import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.MallSeckillData;
 import com.dw.btime.dto.mall.MallSeller;
 import com.bravero.webser.base.BaseObject;

@@ -1,5 +1,6 @@
 package com.bravero.webser.mall.api;
 
+import com.dw.btime.dto.mall.MallOrder;
 import java.io.Serializable;
 import java.util.ArrayList;
 

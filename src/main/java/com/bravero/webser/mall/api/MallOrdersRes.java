@@ -5,6 +5,7 @@ import com.dw.btime.dto.mall.MallCouponItem;
 import com.dw.btime.dto.mall.MallFullRebateData;
 import com.dw.btime.dto.mall.MallFullRebateItem;
 import com.dw.btime.dto.mall.MallGoods;
+import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallIDCardData;
 import com.dw.btime.dto.mall.MallTradePayInfo;
 import com.bravero.webser.ad.api.AdTip;

@@ -4,7 +4,7 @@ import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.bravero.webser.mall.api.MallItemPropData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.bravero.webser.mall.item.entity.MallItemDataEntity;
 import com.bravero.webser.mall.item.entity.MallItemImgEntity;
 import com.bravero.webser.mall.item.entity.MallItemModelEntity;

@@ -1,6 +1,6 @@
 package com.bravero.webser.mall.change;
 
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.bravero.webser.mall.item.entity.MallItemRecommendEntity;
 
 /**

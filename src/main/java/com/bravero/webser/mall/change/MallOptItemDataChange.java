@@ -3,7 +3,7 @@ package com.bravero.webser.mall.change;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.bravero.webser.mall.api.MallItemPropData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.bravero.webser.mall.item.entity.MallItemImgEntity;
 import com.bravero.webser.mall.item.entity.MallItemModelEntity;
 import com.bravero.webser.mall.item.entity.MallItemPropDataEntity;

@@ -3,7 +3,7 @@ package com.bravero.webser.mall.opt;
 import com.bravero.webser.mall.api.MallItemBuyerTrail;
 import com.bravero.webser.mall.api.MallItemComment;
 import com.bravero.webser.mall.api.MallItemPropData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.bravero.webser.mall.api.MallTagList;
 import com.bravero.webser.mall.api.sale.SaleCartRebateTip;
 import com.bravero.webser.mall.api.sale.SaleShipInfo;

@@ -26,7 +26,7 @@ import com.bravero.webser.community.api.ItemDataList;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.community.PostTag;
 import com.dw.btime.dto.community.PostTagAttachItem;
-import com.bravero.webser.community.api.PostTagDetailRes;
+import com.dw.btime.dto.community.PostTagDetailRes;
 import com.bravero.webser.community.api.PostTagFeedItemList;
 import com.dw.btime.dto.community.RecommendUsers;
 import com.bravero.webser.community.api.UserRelationRes;

@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.util.GsonUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Timeline activities as JSON, keyed by actid, with their baby and local (upload) state.
@@ -57,6 +59,75 @@ public class ActivityDao extends BaseDao {
 
     public synchronized void deleteByBid(long bid) {
         delete(TABLE_NAME, "bid=?", new String[]{String.valueOf(bid)});
+    }
+
+    public synchronized int insert(Activity activity) {
+        return insertObj(TABLE_NAME, activity);
+    }
+
+    public synchronized int insertList(List<Activity> list) {
+        return insertList(TABLE_NAME, list);
+    }
+
+    /** A local activity is matched among the local rows, a server one among the others. */
+    public synchronized int update(Activity activity) {
+        if (activity == null || activity.getActid() == null) {
+            return 0;
+        }
+        String local = isLocalRow(activity) ? " AND local>0" : " AND local<=0";
+        return update(TABLE_NAME, "actid=?" + local, new String[]{String.valueOf(activity.getActid())}, activity);
+    }
+
+    public synchronized int deleteAt(Activity activity) {
+        if (activity == null || activity.getActid() == null) {
+            return 0;
+        }
+        String local = isLocalRow(activity) ? " AND local>0" : " AND local<=0";
+        return delete(TABLE_NAME, "actid=?" + local, new String[]{String.valueOf(activity.getActid())});
+    }
+
+    public synchronized int delete(long actid) {
+        return delete(TABLE_NAME, "actid=?", new String[]{String.valueOf(actid)});
+    }
+
+    private static boolean isLocalRow(Activity activity) {
+        return activity.getLocal() != null && activity.getLocal() > 0;
+    }
+
+    public synchronized ArrayList<Activity> queryActivityList(long bid) {
+        return queryList(TABLE_NAME, "bid=?", new String[]{String.valueOf(bid)}, "id ASC", null, Activity.class);
+    }
+
+    public synchronized ArrayList<Activity> queryLocalActivityList(long bid) {
+        return queryList(TABLE_NAME, "bid=? AND local>0", new String[]{String.valueOf(bid)}, "id ASC", null, Activity.class);
+    }
+
+    /** Local rows and those uploaded in the last run (DONE_LAST_RUN, -1) of a baby. */
+    public synchronized ArrayList<Activity> queryLocalAndLastRunActivityList(long bid) {
+        return queryList(TABLE_NAME, "bid=? AND (local>0 OR local=-1)", new String[]{String.valueOf(bid)}, "id ASC", null, Activity.class);
+    }
+
+    /** Ids of the activity's items that still wait for upload. */
+    public synchronized ArrayList<Long> queryLocalActivityIds(long actid) {
+        ArrayList<Long> ids = new ArrayList<>();
+        ArrayList<Activity> list = queryList(TABLE_NAME, "actid=? AND local>0", new String[]{String.valueOf(actid)}, null, null, Activity.class);
+        if (list != null) {
+            for (Activity activity : list) {
+                if (activity.getItemList() == null) {
+                    continue;
+                }
+                for (ActivityItem item : activity.getItemList()) {
+                    if (item != null && item.getItemid() != null && item.getLocal() != null && item.getLocal() > 0) {
+                        ids.add(item.getItemid());
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    public synchronized int getLocalActivityCount(long actid) {
+        return queryLocalActivityIds(actid).size();
     }
 
     public synchronized void deleteAll() {

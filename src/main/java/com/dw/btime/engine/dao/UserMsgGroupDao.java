@@ -56,6 +56,22 @@ public class UserMsgGroupDao extends BaseDao {
         return queryList(TABLE_NAME, null, null, null, null, UserMsgGroupInfo.class);
     }
 
+    public synchronized int update(UserMsgGroupInfo group) {
+        if (group == null) {
+            return 0;
+        }
+        return update(TABLE_NAME, "gid=?", args(lv(group.getGid())), group);
+    }
+
+    public synchronized UserMsgGroupInfo queryByBid(long bid) {
+        return query(TABLE_NAME, "bid=?", args(bid), null, UserMsgGroupInfo.class);
+    }
+
+    /** Drops the groups of babies that are no longer in the baby table. */
+    public synchronized int deleteUnUsedMsgGroups() {
+        return delete(TABLE_NAME, "bid>0 AND bid NOT IN (SELECT bid FROM " + BabyDao.TABLE_NAME + ")", null);
+    }
+
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
     }

@@ -1,4 +1,6 @@
 package com.dw.btime.engine.handler;
 
-public class HandlerCallback {
+/** Receives the messages of a BTHandler; returning true lets the message be recycled. */
+public interface HandlerCallback {
+    boolean handleCallback(BTMessage msg);
 }

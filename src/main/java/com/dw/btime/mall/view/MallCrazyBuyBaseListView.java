@@ -278,7 +278,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
             mItems = null;
         }
         if (mBannerView != null) {
-            mBannerView.onDestory();
+            mBannerView.onDestroy();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dw.btime.dto.file.FileData;
-import com.bravero.webser.mall.api.MallItemRecommend;
+import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.sale.SaleItem;
 import com.dw.btime.dto.mall.sale.SaleItemData;
 import com.dw.btime.BaseActivity;
@@ -78,7 +78,7 @@ public class MallCrazyBuyOverseaList extends MallCrazyBuyBaseListView implements
     }
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position,
+    public void onListItemClick(ListView l, View v, int position,
                                    long id) {
         super.onListItemClick(l, v, position, id);
         if (adapter == null || mListView == null) return ;
@@ -401,7 +401,7 @@ public class MallCrazyBuyOverseaList extends MallCrazyBuyBaseListView implements
                 mBannerView.setViewpagerLoop(true);
                 mBannerView.setAutoScroll(true);
                 mBannerView.setSearchSupport(searchSupport);
-                mBannerView.update(sItem, mHandler, 3.2f);
+                mBannerView.update(sItem, 3.2f);
                 mBannerView.updateSearchHint(searchKey);
             }
             setBannerHeadViewVisible(true);

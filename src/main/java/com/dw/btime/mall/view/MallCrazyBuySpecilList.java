@@ -119,7 +119,7 @@ public class MallCrazyBuySpecilList extends MallCrazyBuyBaseListView implements
 			if (mBannerView != null) {
 				mBannerView.setViewpagerLoop(true);
 				mBannerView.setAutoScroll(true);
-				mBannerView.update(saleItem, mHandler, 6.25f);
+				mBannerView.update(saleItem, 6.25f);
 			}
 			setBannerHeadViewVisible(true);
 			SaleItemData data = (SaleItemData) saleItem.getList().get(0);
@@ -137,7 +137,7 @@ public class MallCrazyBuySpecilList extends MallCrazyBuyBaseListView implements
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		if (mAdapter != null && mListView != null) {
 			// Adapter positions exclude the banner header added in setupHead, so the header count
 			// is subtracted first.

@@ -158,9 +158,9 @@ public class MallCrazyBuyX1View extends RelativeLayout implements
             }
         }
 
-        if (item.childItemList != null && !item.childItemList.isEmpty()) {
+        if (item.c1_3List != null && !item.c1_3List.isEmpty()) {
             recyclerView.setVisibility(VISIBLE);
-            populateList(item.childItemList);
+            populateList(item.c1_3List);
         } else {
             // INVISIBLE keeps the strip's layout space, unlike GONE.
             recyclerView.setVisibility(INVISIBLE);

@@ -69,7 +69,7 @@ public class SimpleImageLoaderTest {
 
     private static void await(RecordingTarget target) {
         long end = SystemClock.uptimeMillis() + 10000;
-        while (!target.done() && System.currentTimeMillis() > 0) {
+        while (!target.done()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (target.done()) {
                 break;

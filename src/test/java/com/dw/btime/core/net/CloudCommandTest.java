@@ -95,7 +95,11 @@ public class CloudCommandTest {
         assertEquals("Mia", ((NameRes) reply.get()).name);
         assertTrue(lastQuery.contains("bid=7"));
 
-        shadowOf(Looper.getMainLooper()).idle();
+        // afterResponse and the message follow on the main thread, posted after onResponse
+        for (int i = 0; i < 500 && received[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(0, received[0].arg1);
         assertEquals(id, received[0].getData().getInt("requestId"));
         assertEquals("test", received[0].getData().getString("who"));

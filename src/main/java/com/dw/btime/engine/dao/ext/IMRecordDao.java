@@ -2,9 +2,13 @@ package com.dw.btime.engine.dao.ext;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-
+import com.dw.btime.im.struct.IMRecord;
 import com.dw.btime.util.GsonUtil;
+import java.util.ArrayList;
 
+/**
+ * The chat table of the first message format.
+ */
 public class IMRecordDao extends BaseDaoEx {
     public static final String TABLE_NAME = "TbIMRecord";
     public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
@@ -32,6 +36,7 @@ public class IMRecordDao extends BaseDaoEx {
         }
     }
 
+
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
@@ -39,5 +44,18 @@ public class IMRecordDao extends BaseDaoEx {
 
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
+    }
+
+    /** Rows of the old table, kept only until they are moved to the V1 table. */
+    public synchronized ArrayList<IMRecord> queryAll() {
+        return queryList(TABLE_NAME, null, null, "id ASC", null, IMRecord.class);
+    }
+
+    public synchronized void dropTable() {
+        try {
+            dropTable(getDB(), TABLE_NAME);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -2,9 +2,13 @@ package com.dw.btime.engine.dao.ext;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-
+import com.dw.btime.im.struct.IMUsualContact;
 import com.dw.btime.util.GsonUtil;
+import java.util.ArrayList;
 
+/**
+ * The chat table of the first message format.
+ */
 public class IMUsualContactDao extends BaseDaoEx {
     public static final String TABLE_NAME = "TbIMUsualContact";
     public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
@@ -32,6 +36,7 @@ public class IMUsualContactDao extends BaseDaoEx {
         }
     }
 
+
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
@@ -39,5 +44,18 @@ public class IMUsualContactDao extends BaseDaoEx {
 
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
+    }
+
+    /** Rows of the old table, kept only until they are moved to the V1 table. */
+    public synchronized ArrayList<IMUsualContact> queryAll() {
+        return queryList(TABLE_NAME, null, null, "id ASC", null, IMUsualContact.class);
+    }
+
+    public synchronized void dropTable() {
+        try {
+            dropTable(getDB(), TABLE_NAME);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -2,9 +2,14 @@ package com.dw.btime.engine.dao.ext;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-
+import com.dw.btime.im.structv1.IMUsualContactV1;
 import com.dw.btime.util.GsonUtil;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * The chat contacts used most.
+ */
 public class IMUsualContactV1Dao extends BaseDaoEx {
     public static final String TABLE_NAME = "TbIMUsualContactV1";
     public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT)";
@@ -32,6 +37,7 @@ public class IMUsualContactV1Dao extends BaseDaoEx {
         }
     }
 
+
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
@@ -39,5 +45,13 @@ public class IMUsualContactV1Dao extends BaseDaoEx {
 
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
+    }
+
+    public synchronized int insertList(List<IMUsualContactV1> list) {
+        return insertList(TABLE_NAME, list);
+    }
+
+    public synchronized ArrayList<IMUsualContactV1> queryList() {
+        return queryList(TABLE_NAME, null, null, "id ASC", null, IMUsualContactV1.class);
     }
 }

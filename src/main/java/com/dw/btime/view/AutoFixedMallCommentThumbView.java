@@ -1,0 +1,13 @@
+package com.dw.btime.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The photo grid of its screen, with the base view's cells.
+ */
+public class AutoFixedMallCommentThumbView extends AutoFixedThumbBaseView {
+    public AutoFixedMallCommentThumbView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
