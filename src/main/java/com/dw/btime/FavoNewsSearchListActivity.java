@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bravero.webser.commons.api.SearchItem;
 import com.bravero.webser.library.api.LibSearchItemListRes;
 import com.dw.btime.dto.library.LibSearchKey;
-import com.bravero.webser.news.api.NewsData;
+import com.dw.btime.dto.news.NewsData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTMessageLooper;
 import com.dw.btime.util.GsonUtil;

@@ -968,7 +968,7 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 64 comes back from BabyInfoBaseEdit for the nickname, and 151 from
         // CalDueDateActivity. A missing or zero due_date is ignored.

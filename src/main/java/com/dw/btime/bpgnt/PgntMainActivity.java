@@ -51,7 +51,6 @@ import com.dw.btime.R;
 import com.dw.btime.RelationshipList;
 import com.dw.btime.SendInvite;
 import com.dw.btime.TimeLineLocalActivity;
-import com.dw.btime.bpgnt.view.PgntListNavItemView.onNavItemClickListener;
 import com.dw.btime.bpgnt.view.PgntTitleBar;
 import com.dw.btime.bpgnt.view.PgntTitleBar.onPregTitleBarListener;
 import com.dw.btime.bpgnt.view.PregRemindItem;
@@ -81,6 +80,7 @@ import com.dw.btime.util.Utils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.util.bturl.OnBTUrlListener;
 import com.dw.btime.view.AdBannerItem;
+import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.Common;
 import com.dw.btime.view.LargeView;
 import com.dw.btime.view.dialog.BTDialog;
@@ -111,8 +111,8 @@ import unnamed.PrenatalCareItem;
 @SuppressLint({"InflateParams", "SimpleDateFormat", "DefaultLocale"})
 public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListener, AnimationListener,
         OnScrollListener,
-        MainTabActivity.OnMediaSelectListener, MainTabActivity.OnTabActivityResultListener,
-        onNavItemClickListener, onPregTitleBarListener {
+        MainTabActivity.OnTabActivityResultListener,
+        onPregTitleBarListener {
 	private PgntTitleBar titleBar;
 	private ListView listView;
 	private PgntMainAdapter adapter;
@@ -130,7 +130,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	private ImageView editButton;
 	private TextView tipText;
 	protected int mAvatarHeight, mAvatarWidth;
-	private List<Common.Item> itemList;
+	private List<BaseItem> itemList;
 	private long babyId;
 	private Date selectedDate;
 	private long edcTime = 0;
@@ -163,7 +163,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         return activity.listView;
     }
 
-    public static List<Common.Item> accessItemList(PgntMainActivity activity) {
+    public static List<BaseItem> accessItemList(PgntMainActivity activity) {
         return activity.itemList;
     }
 
@@ -505,9 +505,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
         if (itemList != null) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                BaseItem item = itemList.get(i);
                 if (item != null) {
-                    if (item.type == 6) {
+                    if (item.itemType == 6) {
                         TreasuryAudioItem audioItem = (TreasuryAudioItem) item;
                         // Without a current item, curAudId is 0 and curIsPlaying is false, so
                         // every audio item ends up not playing.
@@ -527,14 +527,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
     }
 
-    public static void accessHandleItemClick(PgntMainActivity activity, Common.Item item) {
+    public static void accessHandleItemClick(PgntMainActivity activity, BaseItem item) {
         activity.handleItemClick(item);
     }
     
-	private void handleItemClick(Common.Item item) {
+	private void handleItemClick(BaseItem item) {
 		if (item != null) {
 		    Intent intent;
-			switch(item.type) {
+			switch(item.itemType) {
             case 9:
 			    AdBannerItem adItem = (AdBannerItem) item;
                 if (!TextUtils.isEmpty(adItem.qbb6url)) {
@@ -661,14 +661,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 		}
 	}
 	
-	private Common.Item createBabyItem() {
-	    Common.Item item = null;
+	private BaseItem createBabyItem() {
+	    BaseItem item = null;
         if (Utils.isBabyCreator(babyId)) {
             int remainDate = getPregDate();
             // The create-baby item is offered only to the creator, and only while the day number
             // for the selected date is below 77.
             if (remainDate < 77) {
-                item = new Common.Item(0);
+                item = new BaseItem(0);
             }
         }
         return item;
@@ -727,13 +727,13 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         PregnantMgr pregMgr = BTEngine.singleton().getPregnantMgr();
         int pregDate = getPregDate();
         List<MCellItem> cellList = pregMgr.getMCellList(babyId, pregDate);
-        List<Common.Item> items = new ArrayList<Common.Item>();
-        Common.Item babyItem = createBabyItem();
+        List<BaseItem> items = new ArrayList<BaseItem>();
+        BaseItem babyItem = createBabyItem();
         if (babyItem != null) {
             items.add(babyItem);
         }
         // The type 1 item is always added, so items is never empty after a build.
-        items.add(new Common.Item(1));
+        items.add(new BaseItem(1));
         if (cellList != null) {
             for (int i = 0; i < cellList.size(); i++) {
                 MCellItem cell = cellList.get(i);
@@ -812,7 +812,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                         // cancelItemImages will not cancel its load. A missing id
                                         // becomes -1.
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 5) {
+                                            if (itemList.get(k) != null && itemList.get(k).itemType == 5) {
                                                 item = (TreasuryArticleItem)itemList.get(k);
                                                 if (item.artId == artId) {
                                                     item.update(article);
@@ -861,7 +861,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             audId = audio.getId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 6) {
+                                            if (itemList.get(k) != null && itemList.get(k).itemType == 6) {
                                                 item = (TreasuryAudioItem)itemList.get(k);
                                                 if (item.audId == audId) {
                                                     item.update(audio, audio.getPicture(), audio.getAlbumName(), albumId);
@@ -908,7 +908,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             recId = recipe.getId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 7) {
+                                            if (itemList.get(k) != null && itemList.get(k).itemType == 7) {
                                                 item = (TreasuryRecipeItem)itemList.get(k);
                                                 if (item.recId == recId) {
                                                     item.update(recipe);
@@ -969,7 +969,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             num_iid = ad.getNumIId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 10) {
+                                            if (itemList.get(k) != null && itemList.get(k).itemType == 10) {
                                                 item = (MallRecommItem)itemList.get(k);
                                                 if (item.num_iid == num_iid) {
                                                     item.update(ad);
@@ -1437,11 +1437,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         Flurry.logEvent("Pgnt Click Remind", map);
     }
 
-    public static Bitmap accessLoadItemImage(PgntMainActivity activity, Common.Item item, int type) {
+    public static Bitmap accessLoadItemImage(PgntMainActivity activity, BaseItem item, int type) {
         return activity.loadItemImage(item, type);
     }
     
-    private Bitmap loadItemImage(Common.Item item, int type) {
+    private Bitmap loadItemImage(BaseItem item, int type) {
         if (item != null) {
             int width = 0, height = 0;
             long itemId = -1;
@@ -1639,8 +1639,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
         if (type == 5) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 5) {
+                BaseItem item = itemList.get(i);
+                if (item != null && item.itemType == 5) {
                     TreasuryArticleItem articleItem = (TreasuryArticleItem)item;
                     // Each result is matched by item id, and only to an item still in state 1. A
                     // load that was cancelled or reset to 0 by loadVisibleImages or
@@ -1680,8 +1680,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 7) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 7) {
+                BaseItem item = itemList.get(i);
+                if (item != null && item.itemType == 7) {
                     TreasuryRecipeItem recipeItem = (TreasuryRecipeItem)item;
                     if (itemId == recipeItem.recId) {
                         if (recipeItem.loadState == 1) {
@@ -1713,8 +1713,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 6) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 6) {
+                BaseItem item = itemList.get(i);
+                if (item != null && item.itemType == 6) {
                     TreasuryAudioItem audioItem = (TreasuryAudioItem)item;
                     if (itemId == audioItem.audId) {
                         if (audioItem.loadState == 1) {
@@ -1746,8 +1746,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 9) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 9) {
+                BaseItem item = itemList.get(i);
+                if (item != null && item.itemType == 9) {
                     AdBannerItem adItem = (AdBannerItem)item;
                     if (itemId == adItem.adId) {
                         if (adItem.loadState == 1) {
@@ -1779,8 +1779,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 10) {
         	for(int i = 0; i < itemList.size(); i++){
-        		Common.Item item = itemList.get(i);
-        		if(item != null && item.type == 10){
+        		BaseItem item = itemList.get(i);
+        		if(item != null && item.itemType == 10){
         			MallRecommItem mallItem = (MallRecommItem)item;
         			if(itemId == mallItem.num_iid){
         				if(mallItem.loadState == 1){
@@ -1818,11 +1818,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             int childCount = listView.getChildCount();
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                BaseItem item = itemList.get(i);
                 if (item != null) {
                     if (i >= firstPosition - headerCount &&
                             i < firstPosition - headerCount + childCount) {
-                        if (item.type == 9) {
+                        if (item.itemType == 9) {
                             AdBannerItem adItem = (AdBannerItem) item;
                             // States 1 (pending) and 2 (loaded) are skipped. States 0 and 3 are
                             // retried each time scrolling stops, so an item whose image path could
@@ -1839,7 +1839,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.type == 5) {
+                        } else if (item.itemType == 5) {
                             TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 5);
@@ -1853,7 +1853,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.type == 6) {
+                        } else if (item.itemType == 6) {
                             TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 6);
@@ -1867,7 +1867,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.type == 7) {
+                        } else if (item.itemType == 7) {
                             TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 7);
@@ -1881,7 +1881,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        }else if (item.type == 10){
+                        }else if (item.itemType == 10){
                         	MallRecommItem malItem = (MallRecommItem)item;
                         	if(malItem.loadState != 1 && malItem.loadState != 2){
                         		Bitmap bitmap = loadItemImage(item, 10);
@@ -1901,7 +1901,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         // succeeded, so a load that could not be cancelled stays in state 1 and
                         // its callback still applies. Non-pending items drop their tag and return
                         // to 0, so they are fetched again when they scroll back into view.
-                        if (item.type == 9) {
+                        if (item.itemType == 9) {
                             AdBannerItem adItem = (AdBannerItem) item;
                             if (adItem.loadState == 1) {
                                 if (imageLoader.loadCancel(adItem.loadTag)) {
@@ -1912,7 +1912,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 adItem.loadState = 0;
                                 adItem.loadTag = null;
                             }
-                        } else if (item.type == 5) {
+                        } else if (item.itemType == 5) {
                             TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1923,7 +1923,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.type == 6) {
+                        } else if (item.itemType == 6) {
                             TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1934,7 +1934,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.type == 7) {
+                        } else if (item.itemType == 7) {
                             TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1945,7 +1945,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.type == 10) {
+                        } else if (item.itemType == 10) {
                         	MallRecommItem malItem = (MallRecommItem)item;
                         	if(malItem.loadState == 1){
                         		if(imageLoader.loadCancel(malItem.loadTag)){
@@ -1967,9 +1967,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (itemList != null) {
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                BaseItem item = itemList.get(i);
                 if (item != null) {
-                    if (item.type == 5) {
+                    if (item.itemType == 5) {
                         TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1982,7 +1982,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                             // loadState here; only the tag is dropped.
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.type == 7) {
+                    } else if (item.itemType == 7) {
                         TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1993,7 +1993,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.type == 6) {
+                    } else if (item.itemType == 6) {
                         TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -2004,7 +2004,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.type == 9) {
+                    } else if (item.itemType == 9) {
                         AdBannerItem adItem = (AdBannerItem) item;
                         if (adItem.loadState == 1) {
                             if (imageLoader.loadCancel(adItem.loadTag)) {
@@ -2015,7 +2015,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             adItem.loadTag = null;
                         }
-                    } else if (item.type == 10) {
+                    } else if (item.itemType == 10) {
                     	MallRecommItem malItem = (MallRecommItem)item;
                     	if(malItem.loadState == 1){
                     		if(imageLoader.loadCancel(malItem.loadTag)){
@@ -2168,7 +2168,6 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         return ret;
     }
     
-    @Override
     public void onNavItemClick(int type) {
         switch (type) {
             case 0:
@@ -2262,7 +2261,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     }
     
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
         // This runs when the activity is shown as the pregnancy tab, or when it has no tab parent.
@@ -2276,7 +2275,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		
         paused = true;
@@ -2337,10 +2336,10 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 			int firstPosition = listView.getFirstVisiblePosition();
 			int lastPosition = listView.getLastVisiblePosition();
 			if (adBannerPosition < itemList.size()) {
-				Common.Item item = itemList.get(adBannerPosition);
+				BaseItem item = itemList.get(adBannerPosition);
 				// After a rebuild without an ad cell, adBannerPosition can still point at an old
 				// index, so the item at that index must be a type 9 item before it is cast.
-				if (item != null && item.type == 9) {
+				if (item != null && item.itemType == 9) {
 					AdBannerItem adItem = (AdBannerItem)item;
 					// Only a banner that has left the visible range has its lastInScreen flag
 					// cleared here. Nothing in this method sets the flag back.
@@ -2389,10 +2388,10 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     int commentNum = data.getIntExtra("treasury_item_comment_num", -1);
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
-                            Common.Item item = itemList.get(i);
+                            BaseItem item = itemList.get(i);
                             if (item != null) {
                                 boolean found = false;
-                                if (item.type == 5) {
+                                if (item.itemType == 5) {
                                     TreasuryArticleItem articleItem = (TreasuryArticleItem) item;
                                     if (articleItem.artId == itemId) {
                                         articleItem.liked = isFav;
@@ -2401,7 +2400,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                         }
                                         found = true;
                                     }
-                                } else if (item.type == 7) {
+                                } else if (item.itemType == 7) {
                                     TreasuryRecipeItem recipeItem = (TreasuryRecipeItem) item;
                                     if (recipeItem.recId == itemId) {
                                         recipeItem.liked = isFav;
@@ -2428,12 +2427,12 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     boolean isPause = data.getBooleanExtra("treasury_audio_pause", false);
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
-                            Common.Item item = itemList.get(i);
+                            BaseItem item = itemList.get(i);
                             if (item != null) {
                                 // The returned audio gets its like state and a playing flag that
                                 // is the inverse of the pause flag. All other audio items are
                                 // marked not playing.
-                                if (item.type == 6) {
+                                if (item.itemType == 6) {
                                     TreasuryAudioItem audioItem = (TreasuryAudioItem)item;
                                     if (audioItem.audId == id) {
                                         audioItem.liked = isFav;
@@ -2492,11 +2491,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (itemList != null) {
             boolean found = false;
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                BaseItem item = itemList.get(i);
                 // The list holds at most one type 8 item. It is updated in place, or removed when
                 // there is no care data left or no remaining time, and the loop stops at once, so
                 // removing during iteration is safe.
-                if (item != null && item.type == 8) {
+                if (item != null && item.itemType == 8) {
                     found = true;
                     PrenatalCareItem prenItem = (PrenatalCareItem) item;
                     PrenatalCareData data = getTodayCareData();
@@ -2518,8 +2517,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                 // in the list. firstLevel decides whether that remind's need flag is updated to
                 // match. If the list has no remind items, nothing is added.
                 for (int i = itemList.size() - 1; i >= 0; i--) {
-                    Common.Item item = itemList.get(i);
-                    if (item != null && item.type == 2) {
+                    BaseItem item = itemList.get(i);
+                    if (item != null && item.itemType == 2) {
                         PregRemindItem remind = (PregRemindItem) item;
                         PrenatalCareData data = getTodayCareData();
                         boolean needPrompt = false;
@@ -2552,24 +2551,21 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     }
     
     @Override
-    protected void onActivityResult(int requestCode, int resultCode,
+    public void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
         handleActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public void onCaptureVideoDone(String fileName, String oriFileName, Uri uri, int width, int height, long filedate) {
         openVideoRecorder(fileName, oriFileName, uri, width, height, filedate);
     }
 
-    @Override
     public void onSelectPhotoDone(String filename, long filedate, boolean fromTimeLine) {
         openPhotoRecorder(filename, filedate, fromTimeLine);
     }
 
-    @Override
     public void onSelectPhotoListDone(ArrayList<String> filename, long[] filedate, int[] width, int[] height, boolean fromTimeLine) {
         openPhotoListRecorder(filename, filedate, width ,height, fromTimeLine);
     }

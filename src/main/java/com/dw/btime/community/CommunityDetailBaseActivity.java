@@ -88,6 +88,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
     protected int mScreenHeight = 0;
     protected int mScreenWidth;
     protected View mParent;
+    protected android.widget.ImageView mPopupBg;
     protected boolean mPause;
     protected int mContentTvSingleHeight = 0;
     public long mUid;
@@ -968,11 +969,15 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
     }
 
     protected void toOwn(long uid) {
+        toOwn(uid, false);
+    }
+
+    protected void toOwn(long uid, boolean showRemindDialog) {
         // A uid of 0 opens nothing.
         if (uid == 0) {
             return;
         }
-        Intent intent = MyCommunityActivity.buildIntent(this, uid);
+        Intent intent = MyCommunityActivity.buildIntent(this, uid, showRemindDialog);
         startActivity(intent);
     }
 

@@ -574,7 +574,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
 
     @Override
     public void onMoreClick(long uid, long pid) {
-        BaseItem baseItem = getPostItem(pid);
+        CommunityPostItem baseItem = getPostItem(pid);
         showOperDlg(pid, baseItem);
     }
 
@@ -649,7 +649,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
     }
 
     @Override
-    protected int getBTItemMoreType() {
+    public int getBTItemMoreType() {
         return 0;
     }
 
@@ -862,7 +862,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
      * 0 on delete. The adapter is notified even if nothing matched.
      */
     @Override
-    protected void updateCommentNum(long postId, int replyNum, boolean add) {
+    public void updateCommentNum(long postId, int replyNum, boolean add) {
         if(mItems != null){
             BaseItem baseItem;
             CommunityPostItem postItem;
@@ -896,7 +896,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
      * Matches the given id against post pids. The reply count never goes below 0.
      */
     @Override
-    protected void updateReplyNum(long commentId, boolean add) {
+    public void updateReplyNum(long commentId, boolean add) {
         if(mItems != null){
             BaseItem baseItem;
             CommunityPostItem postItem;
@@ -1078,7 +1078,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         mPause = false;
         // File loading restarts only when the list is not mid-scroll. The scroll listener resumes
@@ -1089,7 +1089,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         mPause = true;
     }
@@ -1100,7 +1100,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Result 149 comes back from the fix-name flow. Action 1 is the one passed by

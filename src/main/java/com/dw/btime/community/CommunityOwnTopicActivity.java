@@ -927,7 +927,7 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result, including 148 and 149, is ignored unless RESULT_OK.
         if(resultCode != RESULT_OK) {
@@ -1044,7 +1044,7 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The deferred file loads resume only when the list is not scrolling.
         if(!mIsScroll) {
@@ -1554,7 +1554,7 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
      * Only one's own profile shows a collect count; it never goes below 0.
      */
     @Override
-    protected void onUserCollect(boolean isCollect) {
+    public void onUserCollect(boolean isCollect) {
         if(isSelf(mUid)) {
             if(isCollect)
                 collectNum++;

@@ -572,7 +572,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
      * updated.
      */
     @Override
-    protected void updateCommentNum(long pid, int replyNum, boolean isAdd){
+    public void updateCommentNum(long pid, int replyNum, boolean isAdd){
         int count;
         BaseItem item;
         if (mItems != null) {
@@ -608,7 +608,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
      * 0.
      */
     @Override
-    protected void updateReplyNum(long pid, boolean isAdd) {
+    public void updateReplyNum(long pid, boolean isAdd) {
         int count;
         BaseItem item;
         if (mItems != null) {
@@ -1253,7 +1253,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
 
     @Override
     public void onMoreClick(long pid, long feedId) {
-        BaseItem item = getPostItem(feedId);
+        CommunityPostItem item = getPostItem(feedId);
         showOperDlg(feedId, item, false);
     }
 

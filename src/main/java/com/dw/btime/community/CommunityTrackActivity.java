@@ -296,13 +296,13 @@ public class CommunityTrackActivity extends CommunityDetailBaseActivity implemen
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         pauseTrackViews();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         resumeTrackViews();
     }

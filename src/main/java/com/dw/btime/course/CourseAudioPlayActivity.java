@@ -664,12 +664,12 @@ public class CourseAudioPlayActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // While this page is visible, the player leaves foreground mode. onStop puts it back only
         // if audio is still playing and AppUtils.isAppResume reports false.
@@ -677,7 +677,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (BBMusicHelper.getBBState() == BBState.Playing && !AppUtils.isAppResume(this)) {
             BBMusicHelper.setUpBBAsForeground();

@@ -931,6 +931,36 @@ public class LitClassMgr extends BaseMgr{
         return false;
     }
 
+    /** Merges the stored activities into a server page; without stored ones the page stands. */
+    private List<Activity> mergeActivities(List<Activity> serverList, List<Activity> cachedList, boolean isNotice, boolean isWork) {
+        if (cachedList == null || cachedList.isEmpty()) {
+            return serverList;
+        }
+        return containsActivityMerge(serverList != null ? serverList : new ArrayList<Activity>(), cachedList, isNotice, isWork);
+    }
+
+    /** Drops every cached teacher and parent entry of the member who left the class. */
+    private void removeFromClassList(long cid, long uid) {
+        List<Teacher> teachers = teacherMap != null ? teacherMap.get(cid) : null;
+        if (teachers != null) {
+            for (int i = teachers.size() - 1; i >= 0; i--) {
+                Teacher t = teachers.get(i);
+                if (t != null && t.getUid() != null && t.getUid() == uid) {
+                    teachers.remove(i);
+                }
+            }
+        }
+        List<Parent> parents = parentMap != null ? parentMap.get(cid) : null;
+        if (parents != null) {
+            for (int i = parents.size() - 1; i >= 0; i--) {
+                Parent p = parents.get(i);
+                if (p != null && p.getUid() != null && p.getUid() == uid) {
+                    parents.remove(i);
+                }
+            }
+        }
+    }
+
     /**
      * Two-way merge that assumes both lists are sorted by actiTime, newest first. A list1 entry
      * whose actid also appears in list2 is dropped, so list2's copy wins. A null input list gives

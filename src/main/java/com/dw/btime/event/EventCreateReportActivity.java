@@ -921,7 +921,7 @@ public class EventCreateReportActivity extends BaseActivity implements AddPhotoH
     }
 
     @Override
-    public void onCaptureVideo(String path, Uri uri, int opt, int previewWidth, int previewHeight, long dur, int videoW, int videoH, int frameRate, int audioRate, int channel, int speed) {
+    public void onCaptureVideo(String path, Uri uri, int previewWidth, int previewHeight, long dur, int opt, int videoW, int videoH, int frameRate, int audioRate, int channel, int speed) {
     }
 
     @Override

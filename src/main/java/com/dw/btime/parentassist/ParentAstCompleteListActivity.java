@@ -121,7 +121,7 @@ public class ParentAstCompleteListActivity extends BTUrlBaseActivity implements 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         paused = false;
 
@@ -134,7 +134,7 @@ public class ParentAstCompleteListActivity extends BTUrlBaseActivity implements 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         paused = true;
     }

@@ -377,7 +377,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         paused = false;
         // A fling still running when the screen comes back will load images itself when it settles
@@ -392,7 +392,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         paused = true;
     }
@@ -434,7 +434,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results other than RESULT_OK are ignored for all request codes.
         if(resultCode == RESULT_OK){
@@ -2195,7 +2195,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Only when leaving for another app, not when this screen closed itself. The service is
         // moved to the foreground here, and onResume or onDestroy returns it with

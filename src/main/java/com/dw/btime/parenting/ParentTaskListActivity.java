@@ -847,7 +847,7 @@ public class ParentTaskListActivity extends BTListBaseActivity{
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (mListView != null) {
             // Rows still visible on return to this screen are logged again as a fresh first pass.

@@ -167,7 +167,7 @@ public class ParentingTaskPageActivity extends BTUrlBaseActivity implements OnQb
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The view from onCreate is already logged by selectTaskPage or onPageSelected. Only later
         // resumes log the current page again.

@@ -67,6 +67,7 @@ import java.io.File;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 public class TreasuryCommentDetailActivity extends BTListBaseActivity implements BTClickSpanTextView.OnClickableSpanListener {
@@ -724,7 +725,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
 
     private void likeComment(final long commentId, final boolean like, String logTrack) {
         String opt = like ? "1" : "0";
-        String ext = AliAnalytics.getLogExtInfo(null, opt, null, null, null, null, null, null);
+        HashMap<String, String> ext = AliAnalytics.getLogExtInfo(null, opt, null, null, null, null, null, null);
         AliAnalytics.logParentingV3(getPageName(), "Like", logTrack, ext);
         if (handler != null) {
             // The request goes out 200 ms after the tap while the animation already plays.

@@ -289,7 +289,7 @@ public class TreasuryMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Playback may have started in the child screen. The control is refreshed only on
         // RESULT_OK for these codes, and only if the service reports it has played.
@@ -304,7 +304,7 @@ public class TreasuryMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // The service is moved to the foreground only when this screen is not closing and
         // Utils.isAppResume returns false.
@@ -313,7 +313,7 @@ public class TreasuryMainActivity extends BaseActivity implements View.OnClickLi
         }
     }
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Pairs with onStop: once this screen is visible again, the service leaves the foreground.
         if (musicService != null) {

@@ -71,6 +71,7 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
     private TextView searchButton;
     private ImageView clearButton;
     private List<LibSearchKey> hotKeys = null;
+    private List<HistoryDao.HistoryObj> mSearchKeyObjList = null;
 
     private int keyMaxWidth;
     private int groupItemCount;
@@ -507,7 +508,7 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The keyboard is shown each time the screen resumes, after onCreate has hidden it.
         showKeyboard(searchEdit);
@@ -873,6 +874,11 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
         }
     }
 
+    /** Each search type keeps its own history list, apart from the lists of the other screens. */
+    private int getHistoryType() {
+        return 100 + mSearchType;
+    }
+
     private void saveSearchKey() {
         TreasuryMgr mgr = BTEngine.singleton().getTreasuryMgr();
         int type = getHistoryType();
@@ -902,7 +908,7 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
      * their own type and mItems.size() - 1.
      */
     @Override
-    protected void onBTMore() {
+    public void onBTMore() {
         int type = 1;
         int checkCount = groupItemCount;
         if (isSingleTypeSearch()) {

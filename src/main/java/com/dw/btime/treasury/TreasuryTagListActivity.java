@@ -111,7 +111,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
             if (items != null && !items.isEmpty()) {
                 setState(0, false, false, true);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.c = items;
+                treasuryListRes.recipes = items;
                 updateList(treasuryListRes, contentType, false, false);
                 long refreshTime = mgr.getRefreshTime(2,
                         getTagId());
@@ -133,7 +133,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
             if (items != null && !items.isEmpty()) {
                 setState(0, false, false, true);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.b = items;
+                treasuryListRes.articles = items;
                 updateList(treasuryListRes, contentType, false, false);
                 long refreshTime = mgr.getRefreshTime(0,
                         getTagId());
@@ -157,7 +157,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
             if (items != null && !items.isEmpty()) {
                 setState(0, false, false, true);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.d = items;
+                treasuryListRes.albums = items;
                 updateList(treasuryListRes, contentType, false, false);
                 long refreshTime = mgr.getRefreshTime(
                         5, getTagId());
@@ -187,7 +187,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
             if (items != null && !items.isEmpty() && !isModuleSkip) {
                 setState(0, false, false, false);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.e = items;
+                treasuryListRes.playlists = items;
                 updateList(treasuryListRes, contentType, false, false);
                 long refreshTime = mgr.getRefreshTime(
                         13, getTagId());
@@ -212,7 +212,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
             if (top_list != null && !top_list.isEmpty()) {
                 setState(0, false, false, false);
                 TreasuryListRes res = new TreasuryListRes();
-                res.f = top_list;
+                res.topListAlbums = top_list;
                 updateList(res, contentType, false, false);
                 long refreshTime = mgr.getRefreshTime(14, getTagId());
                 // 五分钟刷新一次
@@ -284,7 +284,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         hasMore = items != null && items.size() >= count && res.getStart() != null;
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.f = items;
+                    treasuryListRes.topListAlbums = items;
                     onMoreList(treasuryListRes, 14, hasMore);
                 } else {
                     //刷新
@@ -305,7 +305,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         // While mGetTags is set, the reply is not applied to the list.
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.f = items;
+                            treasuryListRes.topListAlbums = items;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (isMessageError(msg)) {
@@ -341,7 +341,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         hasMore = items != null && items.size() >= count && res.getStart() != null;
                     }
                     final TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.e = items;
+                    treasuryListRes.playlists = items;
                     onMoreList(treasuryListRes, 13, hasMore);
                 } else {
                     //刷新
@@ -363,7 +363,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.e = items;
+                            treasuryListRes.playlists = items;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (isMessageError(msg)) {
@@ -398,7 +398,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                     }
 
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.b = items;
+                    treasuryListRes.articles = items;
                     onMoreList(treasuryListRes, 0, hasMore);
                 } else {
                     if (!mGetContent)
@@ -416,7 +416,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.b = items;
+                            treasuryListRes.articles = items;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (isMessageError(msg)) {
@@ -450,7 +450,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         hasMore = items != null && items.size() >= count;
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.c = items;
+                    treasuryListRes.recipes = items;
                     onMoreList(treasuryListRes, 2, hasMore);
                 } else {
                     if (!mGetContent)
@@ -467,7 +467,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.c = items;
+                            treasuryListRes.recipes = items;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (isMessageError(msg)) {
@@ -502,7 +502,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         hasMore = (items != null && items.size() >= count);
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.d = items;
+                    treasuryListRes.albums = items;
                     onMoreList(treasuryListRes, 5, hasMore);
                 } else {
                     if (!mGetContent)
@@ -519,7 +519,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.d = items;
+                            treasuryListRes.albums = items;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (isMessageError(msg)) {

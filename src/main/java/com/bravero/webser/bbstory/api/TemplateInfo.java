@@ -158,9 +158,9 @@ public class TemplateInfo extends BaseObject {
         return fileCustomType;
     }
 
-    private String material;
+    private TemplateMaterial material;
 
-    public String getMaterial() {
+    public TemplateMaterial getMaterial() {
         return material;
     }
 

@@ -1,6 +1,5 @@
 package com.bravero.webser.mall.api;
 
-import java.util.List;
 import java.io.Serializable;
 
 public class MallHomeItemData implements Serializable {
@@ -19,9 +18,9 @@ public class MallHomeItemData implements Serializable {
         return data;
     }
 
-    private List<String> url;
+    private String url;
 
-    public List<String> getUrl() {
+    public String getUrl() {
         return url;
     }
 

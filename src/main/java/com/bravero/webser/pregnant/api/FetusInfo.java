@@ -19,6 +19,7 @@ public class FetusInfo extends BaseObject {
     private Integer crLength;//身长
     private Integer weight;//体重
     private String tip;//提示
+    private String url;
 
     public Long getBid() {
         return bid;
@@ -74,5 +75,9 @@ public class FetusInfo extends BaseObject {
 
     public void setTip(String tip) {
         this.tip = tip;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -36,4 +36,10 @@ public class SaleTip implements Serializable {
     public Date getEndTime() {
         return endTime;
     }
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -24,9 +24,9 @@ public class SnsUserDetail implements Serializable {
         this.unionID = unionID;
     }
 
-    private Long openID;
+    private String openID;
 
-    public void setOpenID(Long openID) {
+    public void setOpenID(String openID) {
         this.openID = openID;
     }
 

@@ -63,7 +63,7 @@ public class CommunityPostOperImpl implements CommunityPostArticleItemView.OnIte
     }
 
     private void logPostEvent(String Recomm_Reason, String Status, String ESName, String LogTrackInfo) {
-        String logExt = AliAnalytics.getLogExtInfo(Recomm_Reason, Status, null, null, null, null, null, null);
+        java.util.HashMap<String, String> logExt = AliAnalytics.getLogExtInfo(Recomm_Reason, Status, null, null, null, null, null, null);
         AliAnalytics.logCommunityV3(activity.getPageName(), ESName, LogTrackInfo, logExt);
     }
 

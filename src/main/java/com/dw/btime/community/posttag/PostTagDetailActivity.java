@@ -210,7 +210,7 @@ public class PostTagDetailActivity extends BTUrlBaseActivity implements Communit
                     return;
                 }
                 if (position >= 0 && position < mAdapter.getItemCount()) {
-                    BaseItem baseItem = mAdapter.getItem(position);
+                    BaseItem baseItem = (BaseItem) mAdapter.getItem(position);
                     if (baseItem == null) {
                         return;
                     }
@@ -282,13 +282,13 @@ public class PostTagDetailActivity extends BTUrlBaseActivity implements Communit
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         mPause = false;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         mPause = true;
     }

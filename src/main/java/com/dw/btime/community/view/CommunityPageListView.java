@@ -791,7 +791,7 @@ public class CommunityPageListView extends CommunityBaseListView implements Mall
             }
         }
         // The follow button is enabled exactly when at least one user is selected.
-        List<User> users = getSelectedUsers();
+        List<Long> users = getSelectedUsers();
         if (users != null && !users.isEmpty()) {
             mFollowMtv.setEnabled(true);
         } else {

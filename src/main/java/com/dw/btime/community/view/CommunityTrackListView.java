@@ -23,7 +23,7 @@ public class CommunityTrackListView extends CommunityBaseListView {
 	private BTMessageLooper.OnMessageListener messageListener;
 	
 	public CommunityTrackListView(Context context) {
-		super(context);
+		super(context, null);
         // Top refresh is shown by the update bar alone; the separate progress view stays hidden.
         mUpdateBar.setRefreshProgressView(null);
         mRefreshProgressView.setVisibility(GONE);
@@ -133,7 +133,7 @@ public class CommunityTrackListView extends CommunityBaseListView {
     }
 
     @Override
-    protected void onBTMore() {
+    public void onBTMore() {
         loadMore();
     }
 

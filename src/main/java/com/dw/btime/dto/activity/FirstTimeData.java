@@ -1,7 +1,6 @@
 package com.dw.btime.dto.activity;
 
 import java.util.Date;
-import java.util.List;
 import java.io.Serializable;
 
 public class FirstTimeData implements Serializable {
@@ -64,13 +63,13 @@ public class FirstTimeData implements Serializable {
         this.smallIconData = smallIconData;
     }
 
-    private List<String> bigIconData;
+    private String bigIconData;
 
-    public List<String> getBigIconData() {
+    public String getBigIconData() {
         return bigIconData;
     }
 
-    public void setBigIconData(List<String> bigIconData) {
+    public void setBigIconData(String bigIconData) {
         this.bigIconData = bigIconData;
     }
 

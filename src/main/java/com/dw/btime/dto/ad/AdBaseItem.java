@@ -1,10 +1,10 @@
 package com.dw.btime.dto.ad;
 
+import com.bravero.webser.base.BaseObject;
 import java.util.Date;
 import java.util.List;
-import java.io.Serializable;
 
-public class AdBaseItem implements Serializable {
+public class AdBaseItem extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -24,12 +24,6 @@ public class AdBaseItem implements Serializable {
 
     public Long getAid() {
         return aid;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 
     private List<AdTrackApi> trackApiList;

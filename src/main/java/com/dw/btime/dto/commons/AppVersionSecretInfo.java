@@ -18,9 +18,9 @@ public class AppVersionSecretInfo implements Serializable {
         return versionCode;
     }
 
-    private Long version;
+    private String version;
 
-    public Long getVersion() {
+    public String getVersion() {
         return version;
     }
 

@@ -6,9 +6,9 @@ public class MKeyValue implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Boolean key;
+    private String key;
 
-    public Boolean getKey() {
+    public String getKey() {
         return key;
     }
 

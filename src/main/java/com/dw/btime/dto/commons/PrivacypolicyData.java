@@ -37,9 +37,9 @@ public class PrivacypolicyData implements Serializable {
         return confirmBtnTitle;
     }
 
-    private List<String> urls;
+    private List<PrivacypolicyUrlData> urls;
 
-    public List<String> getUrls() {
+    public List<PrivacypolicyUrlData> getUrls() {
         return urls;
     }
 }

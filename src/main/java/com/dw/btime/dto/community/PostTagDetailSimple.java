@@ -43,9 +43,9 @@ public class PostTagDetailSimple implements Serializable {
         return talkNum;
     }
 
-    private List<String> icon;
+    private String icon;
 
-    public List<String> getIcon() {
+    public String getIcon() {
         return icon;
     }
 }

@@ -6,15 +6,15 @@ public class DeviceInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String DW;
+    private Integer DW;
 
-    public void setDW(String DW) {
+    public void setDW(Integer DW) {
         this.DW = DW;
     }
 
-    private String DH;
+    private Integer DH;
 
-    public void setDH(String DH) {
+    public void setDH(Integer DH) {
         this.DH = DH;
     }
 
@@ -28,9 +28,9 @@ public class DeviceInfo implements Serializable {
         this.model = model;
     }
 
-    private Long version;
+    private String version;
 
-    public void setVersion(Long version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
@@ -76,9 +76,9 @@ public class DeviceInfo implements Serializable {
         this.screenHeight = screenHeight;
     }
 
-    private String pixelRatio;
+    private Integer pixelRatio;
 
-    public void setPixelRatio(String pixelRatio) {
+    public void setPixelRatio(Integer pixelRatio) {
         this.pixelRatio = pixelRatio;
     }
 

@@ -52,9 +52,9 @@ public class TrialReport implements Serializable {
         this.tid = tid;
     }
 
-    private Integer defaultTrialScore;
+    private TrialScore defaultTrialScore;
 
-    public Integer getDefaultTrialScore() {
+    public TrialScore getDefaultTrialScore() {
         return defaultTrialScore;
     }
 

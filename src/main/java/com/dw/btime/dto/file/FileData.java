@@ -49,9 +49,9 @@ public class FileData implements Serializable {
         return duration;
     }
 
-    private String extInfo;
+    private FileExtInfo extInfo;
 
-    public String getExtInfo() {
+    public FileExtInfo getExtInfo() {
         return extInfo;
     }
 

@@ -5,4 +5,10 @@ import java.io.Serializable;
 public class AIQuestionAnswer implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String qa_content;
+
+    public String getQa_content() {
+        return qa_content;
+    }
 }

@@ -17,4 +17,16 @@ public class IMMessageCollection implements Serializable {
     public Long getMid() {
         return mid;
     }
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    private Integer type;
+
+    public Integer getType() {
+        return type;
+    }
 }

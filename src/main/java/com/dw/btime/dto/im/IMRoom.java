@@ -1,6 +1,5 @@
 package com.dw.btime.dto.im;
 
-import com.dw.btime.dto.litclass.Location;
 import java.util.Date;
 import java.io.Serializable;
 
@@ -8,13 +7,13 @@ public class IMRoom implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String createdBy;
+    private Long createdBy;
 
-    public String getCreatedBy() {
+    public Long getCreatedBy() {
         return createdBy;
     }
 
-    public void setCreatedBy(String createdBy) {
+    public void setCreatedBy(Long createdBy) {
         this.createdBy = createdBy;
     }
 
@@ -108,9 +107,9 @@ public class IMRoom implements Serializable {
         this.secret = secret;
     }
 
-    private Location location;
+    private String location;
 
-    public void setLocation(Location location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 
@@ -118,5 +117,9 @@ public class IMRoom implements Serializable {
 
     public Integer getProcess() {
         return process;
+    }
+
+    public void setUserRoomSaved(Integer userRoomSaved) {
+        this.userRoomSaved = userRoomSaved;
     }
 }

@@ -70,9 +70,9 @@ public class IMUserDetail implements Serializable {
         return source;
     }
 
-    private Integer tag;
+    private String tag;
 
-    public Integer getTag() {
+    public String getTag() {
         return tag;
     }
 

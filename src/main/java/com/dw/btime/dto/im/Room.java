@@ -1,6 +1,5 @@
 package com.dw.btime.dto.im;
 
-import com.dw.btime.dto.litclass.Location;
 import java.io.Serializable;
 
 public class Room implements Serializable {
@@ -37,9 +36,9 @@ public class Room implements Serializable {
         return creationDate;
     }
 
-    private String createdBy;
+    private Long createdBy;
 
-    public String getCreatedBy() {
+    public Long getCreatedBy() {
         return createdBy;
     }
 
@@ -61,9 +60,9 @@ public class Room implements Serializable {
         return size;
     }
 
-    private Location location;
+    private String location;
 
-    public Location getLocation() {
+    public String getLocation() {
         return location;
     }
 

@@ -1,5 +1,6 @@
 package com.dw.btime.dto.library;
 
+import java.util.List;
 import java.io.Serializable;
 
 public class CategoryAlbum implements Serializable {
@@ -12,9 +13,9 @@ public class CategoryAlbum implements Serializable {
         return categoryId;
     }
 
-    private String albums;
+    private List<LibAlbum> albums;
 
-    public String getAlbums() {
+    public List<LibAlbum> getAlbums() {
         return albums;
     }
 }

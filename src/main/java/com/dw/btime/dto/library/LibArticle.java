@@ -1,11 +1,11 @@
 package com.dw.btime.dto.library;
 
+import com.bravero.webser.base.BaseObject;
 import com.dw.btime.dto.ad.AdTrackApi;
 import java.util.Date;
 import java.util.List;
-import java.io.Serializable;
 
-public class LibArticle implements Serializable {
+public class LibArticle extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -251,9 +251,4 @@ public class LibArticle implements Serializable {
         return position;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

@@ -1,10 +1,10 @@
 package com.dw.btime.dto.library;
 
+import com.bravero.webser.base.BaseObject;
 import java.util.Date;
 import java.util.List;
-import java.io.Serializable;
 
-public class LibRecipe implements Serializable {
+public class LibRecipe extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -60,12 +60,6 @@ public class LibRecipe implements Serializable {
         return commentNum;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
-
     private String icon;
 
     public String getIcon() {
@@ -96,9 +90,9 @@ public class LibRecipe implements Serializable {
         return innerUrl;
     }
 
-    private List<String> categories;
+    private List<Category> categories;
 
-    public List<String> getCategories() {
+    public List<Category> getCategories() {
         return categories;
     }
 

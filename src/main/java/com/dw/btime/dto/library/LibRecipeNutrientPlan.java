@@ -1,8 +1,8 @@
 package com.dw.btime.dto.library;
 
-import java.io.Serializable;
+import com.bravero.webser.base.BaseObject;
 
-public class LibRecipeNutrientPlan implements Serializable {
+public class LibRecipeNutrientPlan extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -26,12 +26,6 @@ public class LibRecipeNutrientPlan implements Serializable {
 
     public String getTag() {
         return tag;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 
     private Integer type;

@@ -88,4 +88,8 @@ public class Comment implements Serializable {
     public Date getCreateTime() {
         return createTime;
     }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -1,21 +1,21 @@
 package com.dw.btime.dto.mall;
 
-import java.util.List;
+import java.util.ArrayList;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class MallCouponItemListRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
 
-    private List<MallCouponItem> list;
+    private ArrayList<MallCouponItem> list;
 
-    public List<MallCouponItem> getList() {
+    public ArrayList<MallCouponItem> getList() {
         return list;
     }
 
-    private String sellerList;
+    private ArrayList<MallSeller> sellerList;
 
-    public String getSellerList() {
+    public ArrayList<MallSeller> getSellerList() {
         return sellerList;
     }
 }

@@ -1,6 +1,5 @@
 package com.dw.btime.dto.mall;
 
-import java.util.Date;
 import java.io.Serializable;
 
 public class MallItemDetailCoupon implements Serializable {
@@ -37,9 +36,9 @@ public class MallItemDetailCoupon implements Serializable {
         return couponTitle;
     }
 
-    private Date effectiveTime;
+    private String effectiveTime;
 
-    public Date getEffectiveTime() {
+    public String getEffectiveTime() {
         return effectiveTime;
     }
 

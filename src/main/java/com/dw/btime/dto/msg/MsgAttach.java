@@ -1,6 +1,5 @@
 package com.dw.btime.dto.msg;
 
-import java.util.List;
 import java.io.Serializable;
 
 public class MsgAttach implements Serializable {
@@ -25,9 +24,9 @@ public class MsgAttach implements Serializable {
         return url;
     }
 
-    private List<String> picture;
+    private String picture;
 
-    public List<String> getPicture() {
+    public String getPicture() {
         return picture;
     }
 }

@@ -1,6 +1,5 @@
 package com.dw.btime.dto.parenting;
 
-import java.util.List;
 import java.io.Serializable;
 
 public class ParentingAssociationCardMsg implements Serializable {
@@ -13,9 +12,9 @@ public class ParentingAssociationCardMsg implements Serializable {
         return content;
     }
 
-    private List<String> avatar;
+    private String avatar;
 
-    public List<String> getAvatar() {
+    public String getAvatar() {
         return avatar;
     }
 }

@@ -12,4 +12,22 @@ public class ParentingDailyNewsCard implements Serializable {
     public List<ParentingDailyNewsItem> getItems() {
         return items;
     }
+
+    private Boolean showTimeline;
+
+    public Boolean getShowTimeline() {
+        return showTimeline;
+    }
+
+    private Long puId;
+
+    public Long getPuId() {
+        return puId;
+    }
+
+    private Long planId;
+
+    public Long getPlanId() {
+        return planId;
+    }
 }

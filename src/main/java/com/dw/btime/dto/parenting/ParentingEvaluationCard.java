@@ -51,4 +51,10 @@ public class ParentingEvaluationCard implements Serializable {
     public String getUrl() {
         return url;
     }
+
+    private Boolean showTimeline;
+
+    public Boolean getShowTimeline() {
+        return showTimeline;
+    }
 }

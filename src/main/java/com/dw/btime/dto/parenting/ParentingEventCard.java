@@ -86,4 +86,16 @@ public class ParentingEventCard implements Serializable {
     public String getSuperscript() {
         return superscript;
     }
+
+    private Long pid;
+
+    public Long getPid() {
+        return pid;
+    }
+
+    private Integer planType;
+
+    public Integer getPlanType() {
+        return planType;
+    }
 }

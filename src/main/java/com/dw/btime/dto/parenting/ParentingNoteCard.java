@@ -35,4 +35,10 @@ public class ParentingNoteCard implements Serializable {
     public Long getNoteId() {
         return noteId;
     }
+
+    private Boolean showTimeline;
+
+    public Boolean getShowTimeline() {
+        return showTimeline;
+    }
 }

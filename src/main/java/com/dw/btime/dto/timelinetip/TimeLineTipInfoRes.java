@@ -6,9 +6,9 @@ public class TimeLineTipInfoRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
 
-    private String info;
+    private TimeLineTipInfo info;
 
-    public String getInfo() {
+    public TimeLineTipInfo getInfo() {
         return info;
     }
 }

@@ -1,14 +1,15 @@
 package com.dw.btime.dto.vaccine;
 
+import java.util.List;
 import com.bravero.webser.commons.api.CommonRes;
 
 public class BabyVaccineListRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
 
-    private String list;
+    private List<BabyVaccineItem> list;
 
-    public String getList() {
+    public List<BabyVaccineItem> getList() {
         return list;
     }
 }

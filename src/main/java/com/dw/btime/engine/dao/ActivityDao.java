@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ActivityDao extends BaseDao {
     public static final String TABLE_NAME = "TbActivity";
-    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, actid LONG, bid LONG, local INTEGER, data TEXT)";
+    public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, actid LONG, bid LONG, local INTEGER, actiTime LONG, data TEXT)";
 
     private static ActivityDao instance;
 
@@ -47,6 +47,7 @@ public class ActivityDao extends BaseDao {
         values.put("actid", act.getActid() == null ? 0 : act.getActid());
         values.put("bid", act.getBID() == null ? 0 : act.getBID());
         values.put("local", act.getLocal() == null ? 0 : act.getLocal());
+        values.put("actiTime", act.getActiTime() == null ? 0 : act.getActiTime().getTime());
     }
 
     public synchronized Activity queryActivity(long actid) {
@@ -59,6 +60,41 @@ public class ActivityDao extends BaseDao {
 
     public synchronized void deleteByBid(long bid) {
         delete(TABLE_NAME, "bid=?", new String[]{String.valueOf(bid)});
+    }
+
+    /** The baby's server activities between start and end (0: open), newest first. */
+    public synchronized ArrayList<Activity> queryActivityList(long bid, long start, long end, String limit) {
+        StringBuilder where = new StringBuilder("bid=? AND local<=0");
+        List<String> a = new ArrayList<>();
+        a.add(String.valueOf(bid));
+        if (start > 0) {
+            where.append(" AND actiTime>=?");
+            a.add(String.valueOf(start));
+        }
+        if (end > 0) {
+            where.append(" AND actiTime<=?");
+            a.add(String.valueOf(end));
+        }
+        return queryList(TABLE_NAME, where.toString(), a.toArray(new String[0]), "actiTime DESC", limit, Activity.class);
+    }
+
+    /** Puts the server's activities in place of the stored ones of the baby between start and end. */
+    public synchronized void replace(long bid, List<Activity> list, long start, long end) {
+        StringBuilder where = new StringBuilder("bid=? AND local<=0");
+        List<String> a = new ArrayList<>();
+        a.add(String.valueOf(bid));
+        if (start > 0) {
+            where.append(" AND actiTime>=?");
+            a.add(String.valueOf(start));
+        }
+        if (end > 0) {
+            where.append(" AND actiTime<=?");
+            a.add(String.valueOf(end));
+        }
+        delete(TABLE_NAME, where.toString(), a.toArray(new String[0]));
+        if (list != null) {
+            insertList(TABLE_NAME, list);
+        }
     }
 
     public synchronized int insert(Activity activity) {

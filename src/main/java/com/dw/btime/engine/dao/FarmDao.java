@@ -3,7 +3,10 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dw.btime.dto.file.FarmData;
 import com.dw.btime.util.GsonUtil;
+
+import java.util.ArrayList;
 
 public class FarmDao extends BaseDao {
     public static final String TABLE_NAME = "TbFarm";
@@ -35,6 +38,10 @@ public class FarmDao extends BaseDao {
     @Override
     protected void objectToContentValues(Object obj, ContentValues values) {
         values.put("data", GsonUtil.createGson().toJson(obj));
+    }
+
+    public synchronized ArrayList<FarmData> queryList() {
+        return queryList(TABLE_NAME, null, null, "id ASC", null, FarmData.class);
     }
 
     public synchronized void deleteAll() {

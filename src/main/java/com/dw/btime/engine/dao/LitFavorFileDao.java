@@ -2,7 +2,7 @@ package com.dw.btime.engine.dao;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import com.dw.btime.dto.litclass.Activity;
+import com.bravero.webser.litclass.api.Activity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.LitClassMgr;
 import com.dw.btime.util.GsonUtil;

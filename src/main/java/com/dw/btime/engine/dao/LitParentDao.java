@@ -73,6 +73,10 @@ public class LitParentDao extends BaseDao {
         return delete(TABLE_NAME, "cid=?", args(cid));
     }
 
+    public synchronized int delete(long cid, long uid, long sid) {
+        return delete(TABLE_NAME, "cid=? AND uid=? AND sid=?", args(cid, uid, sid));
+    }
+
     public synchronized int deleteBySid(long sid) {
         return delete(TABLE_NAME, "sid=?", args(sid));
     }

@@ -295,5 +295,6 @@ public class AssistEvaluationOptionItemView extends ScrollView{
 
     public interface OnLastClickListener{
         void onNext(boolean isLast);
+        void onLast();
     }
 }

@@ -1,29 +1,28 @@
 package com.bravero.webser.mall.item.entity;
 
-import com.bravero.webser.bbstory.api.Text;
 import java.io.Serializable;
 
 public class SaleCartRebateTipEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Integer tag;
+    private String tag;
 
-    public Integer getTag() {
+    public String getTag() {
         return tag;
     }
 
-    public void setTag(Integer tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 
-    private Text text;
+    private String text;
 
-    public Text getText() {
+    public String getText() {
         return text;
     }
 
-    public void setText(Text text) {
+    public void setText(String text) {
         this.text = text;
     }
 

@@ -113,7 +113,7 @@ public abstract class TagTopicTalentAdapter extends BaseRecyclerAdapter implemen
         // must be a TopicTalentItem or the cast throws.
         int type = holder.getItemViewType();
         if (type == TYPE_TALENT) {
-            BaseItem item = getItem(position);
+            BaseItem item = (BaseItem) getItem(position);
             TalentViewHolder holder1 = (TalentViewHolder) holder;
             // Holders are reused, so the listener is set again on every bind.
             holder1.setOnFollowClickListener(this);

@@ -22,9 +22,9 @@ public class MItemData implements Serializable {
         this.data = data;
     }
 
-    private Long id;
+    private Integer id;
 
-    public Long getId() {
+    public Integer getId() {
         return id;
     }
 }

@@ -7,9 +7,9 @@ public class AisAlarmMusicRespData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<String> list;
+    private List<AISAudioData> list;
 
-    public List<String> getList() {
+    public List<AISAudioData> getList() {
         return list;
     }
 }

@@ -7,7 +7,7 @@ public class TextProperties implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String color;
-    public Float size;
+    public float size;
     public String url;
     public Boolean bold;
     public Boolean italic;

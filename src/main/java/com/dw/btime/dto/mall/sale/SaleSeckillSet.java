@@ -1,5 +1,6 @@
 package com.dw.btime.dto.mall.sale;
 
+import java.util.List;
 import java.util.Date;
 import java.io.Serializable;
 
@@ -49,15 +50,15 @@ public class SaleSeckillSet implements Serializable {
         return title;
     }
 
-    private Date titleDate;
+    private String titleDate;
 
-    public Date getTitleDate() {
+    public String getTitleDate() {
         return titleDate;
     }
 
-    private String itemList;
+    private List<SaleSeckillItem> itemList;
 
-    public String getItemList() {
+    public List<SaleSeckillItem> getItemList() {
         return itemList;
     }
 }

@@ -63,9 +63,9 @@ public class UserMsg implements Serializable {
         this.createDate = createDate;
     }
 
-    private Date updateTime;
+    private Long updateTime;
 
-    public Date getUpdateTime() {
+    public Long getUpdateTime() {
         return updateTime;
     }
 

@@ -71,6 +71,11 @@ public class IMRecordV1Dao extends BaseDaoEx {
         return update(TABLE_NAME, "type=? AND roomId=? AND toUid=?", args(record.type, record.roomId, record.toUid), record);
     }
 
+    /** Removes the conversation of a room (type 1) or a user (type 0). */
+    public synchronized int delete(int type, long id) {
+        return delete(TABLE_NAME, (type == 1 ? "roomId" : "toUid") + "=? AND type=?", args(id, type));
+    }
+
     public synchronized ArrayList<IMRecordV1> queryList() {
         return queryList(TABLE_NAME, null, null, "updateTime DESC", null, IMRecordV1.class);
     }
