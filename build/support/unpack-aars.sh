@@ -5,6 +5,15 @@ set -euo pipefail
 target=$1
 rm -rf "$target/aar"
 mkdir -p "$target/aar" "$target/classes"
+# React Native's Android library is served inside the npm package react-native (android/ holds its AAR).
+rn=0.59.10
+if [ ! -f "$target/aar-files/react-native-$rn.aar" ]; then
+  (cd "$target" && npm pack --silent "react-native@$rn" > /dev/null)
+  tar -xzf "$target/react-native-$rn.tgz" -C "$target" \
+    "package/android/com/facebook/react/react-native/$rn/react-native-$rn.aar"
+  mv "$target/package/android/com/facebook/react/react-native/$rn/react-native-$rn.aar" "$target/aar-files/"
+  rm -rf "$target/package" "$target/react-native-$rn.tgz"
+fi
 for aar in "$target"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
   mkdir -p "$target/aar/$name"

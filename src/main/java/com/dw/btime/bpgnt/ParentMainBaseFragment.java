@@ -1053,7 +1053,7 @@ public class ParentMainBaseFragment extends BaseListFragment
     }
 
     protected void toEdit() {
-        Intent intent = new Intent(getContext(), PgntBabyEditActivity.class);
+        Intent intent = new Intent(getContext(), PgntBabyCreate.class);
         intent.putExtra("from_edit", true);
         intent.putExtra("bid", mCurBid);
         // Request code 129 identifies the result of this edit screen in onActivityResult.

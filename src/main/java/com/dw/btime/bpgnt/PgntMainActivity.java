@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dw.btime.dto.activity.Activity;
-import com.bravero.webser.advertisement.api.AdBanner;
+import com.bravero.webser.ad.api.AdBanner;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.cell.MCellItem;
 import com.dw.btime.dto.file.FileData;
@@ -80,7 +80,6 @@ import com.dw.btime.util.Utils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.util.bturl.OnBTUrlListener;
 import com.dw.btime.view.AdBannerItem;
-import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.Common;
 import com.dw.btime.view.LargeView;
 import com.dw.btime.view.dialog.BTDialog;
@@ -130,7 +129,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	private ImageView editButton;
 	private TextView tipText;
 	protected int mAvatarHeight, mAvatarWidth;
-	private List<BaseItem> itemList;
+	private List<Common.Item> itemList;
 	private long babyId;
 	private Date selectedDate;
 	private long edcTime = 0;
@@ -163,7 +162,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         return activity.listView;
     }
 
-    public static List<BaseItem> accessItemList(PgntMainActivity activity) {
+    public static List<Common.Item> accessItemList(PgntMainActivity activity) {
         return activity.itemList;
     }
 
@@ -505,9 +504,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
         if (itemList != null) {
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
+                Common.Item item = itemList.get(i);
                 if (item != null) {
-                    if (item.itemType == 6) {
+                    if (item.type == 6) {
                         TreasuryAudioItem audioItem = (TreasuryAudioItem) item;
                         // Without a current item, curAudId is 0 and curIsPlaying is false, so
                         // every audio item ends up not playing.
@@ -527,14 +526,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
     }
 
-    public static void accessHandleItemClick(PgntMainActivity activity, BaseItem item) {
+    public static void accessHandleItemClick(PgntMainActivity activity, Common.Item item) {
         activity.handleItemClick(item);
     }
     
-	private void handleItemClick(BaseItem item) {
+	private void handleItemClick(Common.Item item) {
 		if (item != null) {
 		    Intent intent;
-			switch(item.itemType) {
+			switch(item.type) {
             case 9:
 			    AdBannerItem adItem = (AdBannerItem) item;
                 if (!TextUtils.isEmpty(adItem.qbb6url)) {
@@ -661,14 +660,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 		}
 	}
 	
-	private BaseItem createBabyItem() {
-	    BaseItem item = null;
+	private Common.Item createBabyItem() {
+	    Common.Item item = null;
         if (Utils.isBabyCreator(babyId)) {
             int remainDate = getPregDate();
             // The create-baby item is offered only to the creator, and only while the day number
             // for the selected date is below 77.
             if (remainDate < 77) {
-                item = new BaseItem(0);
+                item = new Common.Item(0);
             }
         }
         return item;
@@ -727,13 +726,13 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         PregnantMgr pregMgr = BTEngine.singleton().getPregnantMgr();
         int pregDate = getPregDate();
         List<MCellItem> cellList = pregMgr.getMCellList(babyId, pregDate);
-        List<BaseItem> items = new ArrayList<BaseItem>();
-        BaseItem babyItem = createBabyItem();
+        List<Common.Item> items = new ArrayList<Common.Item>();
+        Common.Item babyItem = createBabyItem();
         if (babyItem != null) {
             items.add(babyItem);
         }
         // The type 1 item is always added, so items is never empty after a build.
-        items.add(new BaseItem(1));
+        items.add(new Common.Item(1));
         if (cellList != null) {
             for (int i = 0; i < cellList.size(); i++) {
                 MCellItem cell = cellList.get(i);
@@ -812,7 +811,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                         // cancelItemImages will not cancel its load. A missing id
                                         // becomes -1.
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).itemType == 5) {
+                                            if (itemList.get(k) != null && itemList.get(k).type == 5) {
                                                 item = (TreasuryArticleItem)itemList.get(k);
                                                 if (item.artId == artId) {
                                                     item.update(article);
@@ -861,7 +860,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             audId = audio.getId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).itemType == 6) {
+                                            if (itemList.get(k) != null && itemList.get(k).type == 6) {
                                                 item = (TreasuryAudioItem)itemList.get(k);
                                                 if (item.audId == audId) {
                                                     item.update(audio, audio.getPicture(), audio.getAlbumName(), albumId);
@@ -908,7 +907,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             recId = recipe.getId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).itemType == 7) {
+                                            if (itemList.get(k) != null && itemList.get(k).type == 7) {
                                                 item = (TreasuryRecipeItem)itemList.get(k);
                                                 if (item.recId == recId) {
                                                     item.update(recipe);
@@ -969,7 +968,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             num_iid = ad.getNumIId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).itemType == 10) {
+                                            if (itemList.get(k) != null && itemList.get(k).type == 10) {
                                                 item = (MallRecommItem)itemList.get(k);
                                                 if (item.num_iid == num_iid) {
                                                     item.update(ad);
@@ -1437,11 +1436,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         Flurry.logEvent("Pgnt Click Remind", map);
     }
 
-    public static Bitmap accessLoadItemImage(PgntMainActivity activity, BaseItem item, int type) {
+    public static Bitmap accessLoadItemImage(PgntMainActivity activity, Common.Item item, int type) {
         return activity.loadItemImage(item, type);
     }
     
-    private Bitmap loadItemImage(BaseItem item, int type) {
+    private Bitmap loadItemImage(Common.Item item, int type) {
         if (item != null) {
             int width = 0, height = 0;
             long itemId = -1;
@@ -1639,8 +1638,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
         if (type == 5) {
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
-                if (item != null && item.itemType == 5) {
+                Common.Item item = itemList.get(i);
+                if (item != null && item.type == 5) {
                     TreasuryArticleItem articleItem = (TreasuryArticleItem)item;
                     // Each result is matched by item id, and only to an item still in state 1. A
                     // load that was cancelled or reset to 0 by loadVisibleImages or
@@ -1680,8 +1679,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 7) {
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
-                if (item != null && item.itemType == 7) {
+                Common.Item item = itemList.get(i);
+                if (item != null && item.type == 7) {
                     TreasuryRecipeItem recipeItem = (TreasuryRecipeItem)item;
                     if (itemId == recipeItem.recId) {
                         if (recipeItem.loadState == 1) {
@@ -1713,8 +1712,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 6) {
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
-                if (item != null && item.itemType == 6) {
+                Common.Item item = itemList.get(i);
+                if (item != null && item.type == 6) {
                     TreasuryAudioItem audioItem = (TreasuryAudioItem)item;
                     if (itemId == audioItem.audId) {
                         if (audioItem.loadState == 1) {
@@ -1746,8 +1745,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 9) {
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
-                if (item != null && item.itemType == 9) {
+                Common.Item item = itemList.get(i);
+                if (item != null && item.type == 9) {
                     AdBannerItem adItem = (AdBannerItem)item;
                     if (itemId == adItem.adId) {
                         if (adItem.loadState == 1) {
@@ -1779,8 +1778,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 10) {
         	for(int i = 0; i < itemList.size(); i++){
-        		BaseItem item = itemList.get(i);
-        		if(item != null && item.itemType == 10){
+        		Common.Item item = itemList.get(i);
+        		if(item != null && item.type == 10){
         			MallRecommItem mallItem = (MallRecommItem)item;
         			if(itemId == mallItem.num_iid){
         				if(mallItem.loadState == 1){
@@ -1818,11 +1817,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             int childCount = listView.getChildCount();
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
+                Common.Item item = itemList.get(i);
                 if (item != null) {
                     if (i >= firstPosition - headerCount &&
                             i < firstPosition - headerCount + childCount) {
-                        if (item.itemType == 9) {
+                        if (item.type == 9) {
                             AdBannerItem adItem = (AdBannerItem) item;
                             // States 1 (pending) and 2 (loaded) are skipped. States 0 and 3 are
                             // retried each time scrolling stops, so an item whose image path could
@@ -1839,7 +1838,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.itemType == 5) {
+                        } else if (item.type == 5) {
                             TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 5);
@@ -1853,7 +1852,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.itemType == 6) {
+                        } else if (item.type == 6) {
                             TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 6);
@@ -1867,7 +1866,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.itemType == 7) {
+                        } else if (item.type == 7) {
                             TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 7);
@@ -1881,7 +1880,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        }else if (item.itemType == 10){
+                        }else if (item.type == 10){
                         	MallRecommItem malItem = (MallRecommItem)item;
                         	if(malItem.loadState != 1 && malItem.loadState != 2){
                         		Bitmap bitmap = loadItemImage(item, 10);
@@ -1901,7 +1900,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         // succeeded, so a load that could not be cancelled stays in state 1 and
                         // its callback still applies. Non-pending items drop their tag and return
                         // to 0, so they are fetched again when they scroll back into view.
-                        if (item.itemType == 9) {
+                        if (item.type == 9) {
                             AdBannerItem adItem = (AdBannerItem) item;
                             if (adItem.loadState == 1) {
                                 if (imageLoader.loadCancel(adItem.loadTag)) {
@@ -1912,7 +1911,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 adItem.loadState = 0;
                                 adItem.loadTag = null;
                             }
-                        } else if (item.itemType == 5) {
+                        } else if (item.type == 5) {
                             TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1923,7 +1922,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.itemType == 6) {
+                        } else if (item.type == 6) {
                             TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1934,7 +1933,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.itemType == 7) {
+                        } else if (item.type == 7) {
                             TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1945,7 +1944,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.itemType == 10) {
+                        } else if (item.type == 10) {
                         	MallRecommItem malItem = (MallRecommItem)item;
                         	if(malItem.loadState == 1){
                         		if(imageLoader.loadCancel(malItem.loadTag)){
@@ -1967,9 +1966,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (itemList != null) {
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
+                Common.Item item = itemList.get(i);
                 if (item != null) {
-                    if (item.itemType == 5) {
+                    if (item.type == 5) {
                         TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1982,7 +1981,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                             // loadState here; only the tag is dropped.
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.itemType == 7) {
+                    } else if (item.type == 7) {
                         TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1993,7 +1992,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.itemType == 6) {
+                    } else if (item.type == 6) {
                         TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -2004,7 +2003,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.itemType == 9) {
+                    } else if (item.type == 9) {
                         AdBannerItem adItem = (AdBannerItem) item;
                         if (adItem.loadState == 1) {
                             if (imageLoader.loadCancel(adItem.loadTag)) {
@@ -2015,7 +2014,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             adItem.loadTag = null;
                         }
-                    } else if (item.itemType == 10) {
+                    } else if (item.type == 10) {
                     	MallRecommItem malItem = (MallRecommItem)item;
                     	if(malItem.loadState == 1){
                     		if(imageLoader.loadCancel(malItem.loadTag)){
@@ -2336,10 +2335,10 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 			int firstPosition = listView.getFirstVisiblePosition();
 			int lastPosition = listView.getLastVisiblePosition();
 			if (adBannerPosition < itemList.size()) {
-				BaseItem item = itemList.get(adBannerPosition);
+				Common.Item item = itemList.get(adBannerPosition);
 				// After a rebuild without an ad cell, adBannerPosition can still point at an old
 				// index, so the item at that index must be a type 9 item before it is cast.
-				if (item != null && item.itemType == 9) {
+				if (item != null && item.type == 9) {
 					AdBannerItem adItem = (AdBannerItem)item;
 					// Only a banner that has left the visible range has its lastInScreen flag
 					// cleared here. Nothing in this method sets the flag back.
@@ -2388,10 +2387,10 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     int commentNum = data.getIntExtra("treasury_item_comment_num", -1);
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
-                            BaseItem item = itemList.get(i);
+                            Common.Item item = itemList.get(i);
                             if (item != null) {
                                 boolean found = false;
-                                if (item.itemType == 5) {
+                                if (item.type == 5) {
                                     TreasuryArticleItem articleItem = (TreasuryArticleItem) item;
                                     if (articleItem.artId == itemId) {
                                         articleItem.liked = isFav;
@@ -2400,7 +2399,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                         }
                                         found = true;
                                     }
-                                } else if (item.itemType == 7) {
+                                } else if (item.type == 7) {
                                     TreasuryRecipeItem recipeItem = (TreasuryRecipeItem) item;
                                     if (recipeItem.recId == itemId) {
                                         recipeItem.liked = isFav;
@@ -2427,12 +2426,12 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     boolean isPause = data.getBooleanExtra("treasury_audio_pause", false);
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
-                            BaseItem item = itemList.get(i);
+                            Common.Item item = itemList.get(i);
                             if (item != null) {
                                 // The returned audio gets its like state and a playing flag that
                                 // is the inverse of the pause flag. All other audio items are
                                 // marked not playing.
-                                if (item.itemType == 6) {
+                                if (item.type == 6) {
                                     TreasuryAudioItem audioItem = (TreasuryAudioItem)item;
                                     if (audioItem.audId == id) {
                                         audioItem.liked = isFav;
@@ -2491,11 +2490,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (itemList != null) {
             boolean found = false;
             for (int i = 0; i < itemList.size(); i++) {
-                BaseItem item = itemList.get(i);
+                Common.Item item = itemList.get(i);
                 // The list holds at most one type 8 item. It is updated in place, or removed when
                 // there is no care data left or no remaining time, and the loop stops at once, so
                 // removing during iteration is safe.
-                if (item != null && item.itemType == 8) {
+                if (item != null && item.type == 8) {
                     found = true;
                     PrenatalCareItem prenItem = (PrenatalCareItem) item;
                     PrenatalCareData data = getTodayCareData();
@@ -2517,8 +2516,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                 // in the list. firstLevel decides whether that remind's need flag is updated to
                 // match. If the list has no remind items, nothing is added.
                 for (int i = itemList.size() - 1; i >= 0; i--) {
-                    BaseItem item = itemList.get(i);
-                    if (item != null && item.itemType == 2) {
+                    Common.Item item = itemList.get(i);
+                    if (item != null && item.type == 2) {
                         PregRemindItem remind = (PregRemindItem) item;
                         PrenatalCareData data = getTodayCareData();
                         boolean needPrompt = false;

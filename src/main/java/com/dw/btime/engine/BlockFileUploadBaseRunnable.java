@@ -531,7 +531,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable{
                     int totalCount = Math.max(getMapSize(mActTotalBlocks, mId), lineCount);
                     // Iterate over a copy so that updates to the shared map during the loop cannot
                     // disturb the iteration.
-                    HashMap<String, Integer> actTotalBlocks = (HashMap<String, Integer>) mActTotalBlocks.clone();
+                    HashMap<String, Integer> actTotalBlocks = new HashMap<>(mActTotalBlocks);
                     if (actTotalBlocks != null) {
                         Set<Map.Entry<String, Integer>> entrys = actTotalBlocks.entrySet();
                         Iterator<Map.Entry<String, Integer>> iterator = entrys.iterator();
@@ -776,7 +776,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable{
             int count = 0;
             String key = createKey(mId, mActId);
             if (mActUploadedBlocks == null) {
-                mActUploadedBlocks = new HashMap<>();
+                mActUploadedBlocks = new ConcurrentHashMap<>();
             }
             if (mActUploadedBlocks.containsKey(key)) {
                 if(mActUploadedBlocks.get(key) != null) {
@@ -791,7 +791,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable{
         } else if (mProgressType == 1) {
             int count = 0;
             if (mEventUploadedBlocks == null) {
-                mEventUploadedBlocks = new HashMap<>();
+                mEventUploadedBlocks = new ConcurrentHashMap<>();
             }
             if (mEventUploadedBlocks.containsKey(mId)) {
                 Integer progress = mEventUploadedBlocks.get(mId);
@@ -805,7 +805,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable{
         } else if (mProgressType == 3) {
             int count = 0;
             if (mImUploadedBlocks == null) {
-                mImUploadedBlocks = new HashMap<>();
+                mImUploadedBlocks = new ConcurrentHashMap<>();
             }
             if (mImUploadedBlocks.containsKey(mId)) {
                 Integer progress = mImUploadedBlocks.get(mId);
@@ -852,21 +852,21 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable{
         if (mProgressType == 2 || mProgressType == 0) {
             String key = createKey(mId, mActId);
             if (mActUploadedBlocks == null) {
-                mActUploadedBlocks = new HashMap<>();
+                mActUploadedBlocks = new ConcurrentHashMap<>();
             }
             if (mActUploadedBlocks.containsKey(key)) {
                 mActUploadedBlocks.remove(key);
             }
         } else if(mProgressType == 1){
             if (mEventUploadedBlocks == null) {
-                mEventUploadedBlocks = new HashMap<>();
+                mEventUploadedBlocks = new ConcurrentHashMap<>();
             }
             if (mEventUploadedBlocks.containsKey(mId)) {
                 mEventUploadedBlocks.remove(mId);
             }
         } else if(mProgressType == 3){
             if (mImUploadedBlocks == null) {
-                mImUploadedBlocks = new HashMap<>();
+                mImUploadedBlocks = new ConcurrentHashMap<>();
             }
             if (mImUploadedBlocks.containsKey(mId)) {
                 mImUploadedBlocks.remove(mId);

@@ -22,7 +22,12 @@ import com.dw.btime.engine.dao.ext.IMServiceMsgV1Dao;
 import com.dw.btime.engine.dao.ext.IMUserDao;
 import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.structv1.IMBaseMsgV1;
+import com.dw.btime.im.IMUtils;
 import com.dw.btime.im.structv1.IMRecordV1;
+import com.dw.btime.im.structv1.IMRoomMessageV1;
+import com.dw.btime.im.structv1.IMUserMessageV1;
+import com.dw.btime.util.GsonUtil;
+import com.google.gson.reflect.TypeToken;
 import com.dw.btime.util.Utils;
 
 import java.util.ArrayList;
@@ -424,6 +429,40 @@ public class ImMgr extends BaseMgr {
             msg = IMServiceMsgV1Dao.Instance().query(msgId);
         }
         return msg;
+    }
+
+    public IMUserMessageV1 getLastMsgByToUid(long uid, long toUid) {
+        return IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(uid, toUid));
+    }
+
+    public IMRoomMessageV1 getLastMsgByRoomId(long roomId) {
+        return IMRoomMsgV1Dao.Instance().queryLast(roomId);
+    }
+
+    /** The uids a join notice names: a JSON array, or ids separated by commas. */
+    public List<Long> transContentToUidList(String content) {
+        List<Long> ids = new ArrayList<>();
+        if (content == null) {
+            return ids;
+        }
+        try {
+            List<Long> list = GsonUtil.createGson().fromJson(content, new TypeToken<List<Long>>() {
+            }.getType());
+            if (list != null) {
+                ids.addAll(list);
+            }
+            return ids;
+        } catch (Exception e) {
+            // not JSON: fall through to the comma-separated form
+        }
+        for (String part : content.split(",")) {
+            try {
+                ids.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException e) {
+                // skip what is not a uid
+            }
+        }
+        return ids;
     }
 
     // ---- conversation records

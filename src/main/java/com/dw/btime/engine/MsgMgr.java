@@ -1,8 +1,13 @@
 package com.dw.btime.engine;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.bravero.webser.litclass.api.Activity;
+import com.bravero.webser.msg.api.UserMsgGroupInfoRes;
+import com.bravero.webser.msg.api.UserMsgListRes;
+import com.bravero.webser.user.api.UserData;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.engine.dao.UserMsgDao;
@@ -15,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,6 +32,9 @@ import java.util.List;
 public class MsgMgr extends BaseMgr {
     private List<UserMsgGroupInfo> userMsgGroups;
     private List<UserMsg> userMsgs;
+    private final HashMap<Long, UserData> msgUsers = new HashMap<>();
+    private SharedPreferences prefs;
+    private boolean needRefreshWhenAppResume;
 
     MsgMgr() {
         super("RPC-MsgMgr");
@@ -34,12 +43,203 @@ public class MsgMgr extends BaseMgr {
     @Override
     void init(Context context) {
         super.init(context);
+        prefs = context.getSharedPreferences("msg_mgr_preference", Context.MODE_PRIVATE);
+    }
+
+    private static String key(int type, long gid) {
+        return type + "_" + gid;
+    }
+
+    // ---- unread counts, refresh times and read positions of the groups
+
+    public int getUnReadCount(int type, long gid) {
+        return prefs.getInt("unread_" + key(type, gid), 0);
+    }
+
+    public void setUnReadCount(int type, long gid, int count) {
+        prefs.edit().putInt("unread_" + key(type, gid), Math.max(count, 0)).apply();
+    }
+
+    /** The unread messages of all groups. */
+    public int getUnReadCountInAll() {
+        int count = 0;
+        for (String k : prefs.getAll().keySet()) {
+            if (k.startsWith("unread_")) {
+                count += prefs.getInt(k, 0);
+            }
+        }
+        return count;
+    }
+
+    public long getAutoRefreshTime(int type, long gid) {
+        return prefs.getLong("refresh_" + key(type, gid), 0);
+    }
+
+    public long getLastMenuRefreshTime(int type, long gid) {
+        return prefs.getLong("menu_refresh_" + key(type, gid), 0);
+    }
+
+    public long getHistoryId(int type, long gid) {
+        return prefs.getLong("history_" + key(type, gid), 0);
+    }
+
+    public void updateHistoryId(int type, long gid, long id) {
+        prefs.edit().putLong("history_" + key(type, gid), id).apply();
+    }
+
+    public void setNeedRefreshWhenAppResume(boolean need) {
+        needRefreshWhenAppResume = need;
+    }
+
+    public boolean isNeedRefreshWhenAppResume() {
+        return needRefreshWhenAppResume;
+    }
+
+    // ---- groups and their messages
+
+    public synchronized UserMsgGroupInfo getUserMsgGroup(int type, long gid) {
+        List<UserMsgGroupInfo> groups = getUserMsgGroups();
+        if (groups != null) {
+            for (UserMsgGroupInfo g : groups) {
+                if (g != null && g.getGid() != null && g.getGid() == gid && g.getGroupType() != null && g.getGroupType() == type) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stored messages of a group, newest first. */
+    public synchronized List<UserMsg> getUserMsgList(long gid, int type) {
+        List<UserMsg> list = new ArrayList<>();
+        for (UserMsg m : getUserMsgs()) {
+            if (m != null && m.getGid() != null && m.getGid() == gid && m.getGroupType() != null && m.getGroupType() == type) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** The group's messages still waiting to be sent (local above 0). */
+    public synchronized List<UserMsg> getLocalMsgList(long gid, int type) {
+        List<UserMsg> list = new ArrayList<>();
+        for (UserMsg m : getUserMsgList(gid, type)) {
+            if (m.getLocal() != null && m.getLocal() > 0) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void addUserMsg(UserMsg msg) {
+        if (msg != null) {
+            addUserMsg(msg.getGid() == null ? 0 : msg.getGid(), msg.getGroupType() == null ? 0 : msg.getGroupType(), msg);
+        }
+    }
+
+    public UserData getMsgUserData(long uid) {
+        synchronized (msgUsers) {
+            return msgUsers.get(uid);
+        }
+    }
+
+    /**
+     * A page of 20 messages of the group after startId (0: the newest). A refresh puts the
+     * server's messages in place of the stored ones of the group.
+     */
+    public int requestMsgList(final long gid, final int type, long startId, final boolean refresh, final boolean fromRedCount) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("gid", gid);
+        params.put("groupType", type);
+        params.put("count", 20);
+        if (startId > 0) {
+            params.put("startId", startId);
+        }
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+                if (rc != 0 || data == null) {
+                    return;
+                }
+                UserMsgListRes res = (UserMsgListRes) data;
+                if (res.getUserDataList() != null) {
+                    synchronized (msgUsers) {
+                        for (UserData u : res.getUserDataList()) {
+                            if (u != null && u.getUID() != null) {
+                                msgUsers.put(u.getUID(), u);
+                            }
+                        }
+                    }
+                }
+                if (refresh) {
+                    synchronized (MsgMgr.this) {
+                        for (UserMsg m : getUserMsgList(gid, type)) {
+                            if (m.getMid() != null && (m.getLocal() == null || m.getLocal() <= 0)) {
+                                UserMsgDao.Instance().delete(m.getMid());
+                                userMsgs.remove(m);
+                            }
+                        }
+                        if (res.getMsgList() != null) {
+                            for (UserMsg m : res.getMsgList()) {
+                                if (m != null) {
+                                    m.setGid(gid);
+                                    m.setGroupType(type);
+                                    UserMsgDao.Instance().insert(m);
+                                    getUserMsgs().add(m);
+                                }
+                            }
+                        }
+                    }
+                    prefs.edit().putLong("refresh_" + key(type, gid), System.currentTimeMillis()).apply();
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putLong("id", gid);
+                bundle.putInt("type", type);
+                bundle.putBoolean("from_red_count", fromRedCount);
+            }
+        };
+        return mRPCClient.runGetHttps("/msg/get", params, UserMsgListRes.class, listener, null);
+    }
+
+    /** The group's information and menu; it is stored in place of the old copy. */
+    public int requestMsgGroupById(final int type, final long gid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("gid", gid);
+        params.put("groupType", type);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+                if (rc == 0 && data != null && ((UserMsgGroupInfoRes) data).getInfo() != null) {
+                    UserMsgGroupInfo info = ((UserMsgGroupInfoRes) data).getInfo();
+                    if (UserMsgGroupDao.Instance().update(info) <= 0) {
+                        UserMsgGroupDao.Instance().insertList(java.util.Collections.singletonList(info));
+                    }
+                    synchronized (MsgMgr.this) {
+                        userMsgGroups = null;
+                    }
+                    prefs.edit().putLong("menu_refresh_" + key(type, gid), System.currentTimeMillis()).apply();
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putLong("id", gid);
+                bundle.putInt("type", type);
+            }
+        };
+        return mRPCClient.runGetHttps("/msg/group/get/by/gid", params, UserMsgGroupInfoRes.class, listener, null);
     }
 
     public synchronized void deleteAll() {
         UserMsgGroupDao.Instance().deleteAll();
         UserMsgDao.Instance().deleteAll();
         resetMsgGroup();
+        if (prefs != null) {
+            prefs.edit().clear().apply();
+        }
     }
 
     public synchronized void resetMsgGroup() {

@@ -68,7 +68,7 @@ public class IdeaMainActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void openAddQuestion() {
-        startActivity(IdeaContainerActivity.buildIntentToAddQuestion(IdeaMainActivity.this, true));
+        startActivity(IdeaContainerActivity.buildIntentToAddQuestion(IdeaMainActivity.this, null));
     }
 
     private void setupPager() {

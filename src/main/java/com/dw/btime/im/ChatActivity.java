@@ -152,8 +152,7 @@ import com.dw.btime.util.BTNetWorkUtils;
 import com.dw.btime.util.BTShareUtils;
 import com.dw.btime.view.Common;
 
-public 
-class ChatActivity extends BTUrlBaseActivity
+public class ChatActivity extends BTUrlBaseActivity
                 implements SensorEventListener, AddPhotoHelper.OnHelperResultListener,
                 OnMessageOpListener, AudioPlayer.OnAutoPlayListener,
                 AudioPlayer.OnErrorListener,

@@ -1969,7 +1969,6 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                     }.getType();
                     List<HomeWorkGroup> homeWorkDatas = null;
                     try {
-                        Gson gson = GsonUtil.createGson();
                         homeWorkDatas = gson.fromJson(groupJson, type);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravero.webser.advertisement.api.AdBanner;
+import com.bravero.webser.ad.api.AdBanner;
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.commons.api.cell.MCellItem;
 import com.dw.btime.dto.file.FileData;

@@ -75,6 +75,10 @@ public class FileDataUtils extends com.dw.btime.module.qbb_fun.utils.FileDataUti
         return type != null && type.toLowerCase().contains("gif");
     }
 
+    public static boolean isGIF(LocalFileData fd) {
+        return fd != null && isGIF(fd.getExistFilePath());
+    }
+
     public static boolean isGIF(FileItem item) {
         if (item == null) {
             return false;
@@ -87,7 +91,7 @@ public class FileDataUtils extends com.dw.btime.module.qbb_fun.utils.FileDataUti
             return isGIF((FileData) data);
         }
         if (data instanceof LocalFileData) {
-            return isGIF(((LocalFileData) data).getExistFilePath());
+            return isGIF((LocalFileData) data);
         }
         return isGIF(item.gsonData);
     }

@@ -1,10 +1,10 @@
 package com.dw.btime.dto.activity;
 
+import com.bravero.webser.base.BaseObject;
 import java.util.Date;
 import java.util.List;
-import java.io.Serializable;
 
-public class Activity implements Serializable {
+public class Activity extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -174,12 +174,6 @@ public class Activity implements Serializable {
 
     public void setRetryCount(Integer retryCount) {
         this.retryCount = retryCount;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 
     private List<Comment> commentList;

@@ -88,4 +88,8 @@ public class Comment implements Serializable {
     public Date getCreateTime() {
         return createTime;
     }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 }

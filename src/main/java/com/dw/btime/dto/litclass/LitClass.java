@@ -182,4 +182,14 @@ public class LitClass implements Serializable {
     public Long getCreator() {
         return creator;
     }
+
+    public Integer getTeacherNum() {
+        return teacherNum;
+    }
+
+    private String logTrackInfo;
+
+    public String getLogTrackInfo() {
+        return logTrackInfo;
+    }
 }

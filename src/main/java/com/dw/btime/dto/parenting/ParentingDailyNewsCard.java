@@ -1,9 +1,8 @@
 package com.dw.btime.dto.parenting;
 
 import java.util.List;
-import java.io.Serializable;
 
-public class ParentingDailyNewsCard implements Serializable {
+public class ParentingDailyNewsCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
 
@@ -11,23 +10,5 @@ public class ParentingDailyNewsCard implements Serializable {
 
     public List<ParentingDailyNewsItem> getItems() {
         return items;
-    }
-
-    private Boolean showTimeline;
-
-    public Boolean getShowTimeline() {
-        return showTimeline;
-    }
-
-    private Long puId;
-
-    public Long getPuId() {
-        return puId;
-    }
-
-    private Long planId;
-
-    public Long getPlanId() {
-        return planId;
     }
 }

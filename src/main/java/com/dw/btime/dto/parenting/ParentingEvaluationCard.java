@@ -1,22 +1,8 @@
 package com.dw.btime.dto.parenting;
 
-import java.io.Serializable;
-
-public class ParentingEvaluationCard implements Serializable {
+public class ParentingEvaluationCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
-
-    private Long puId;
-
-    public Long getPuId() {
-        return puId;
-    }
-
-    private Long bid;
-
-    public Long getBid() {
-        return bid;
-    }
 
     private Integer completed;
 
@@ -26,12 +12,6 @@ public class ParentingEvaluationCard implements Serializable {
 
     public void setCompleted(Integer completed) {
         this.completed = completed;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 
     private String content;
@@ -50,11 +30,5 @@ public class ParentingEvaluationCard implements Serializable {
 
     public String getUrl() {
         return url;
-    }
-
-    private Boolean showTimeline;
-
-    public Boolean getShowTimeline() {
-        return showTimeline;
     }
 }

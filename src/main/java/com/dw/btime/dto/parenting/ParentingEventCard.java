@@ -3,9 +3,8 @@ package com.dw.btime.dto.parenting;
 import com.dw.btime.dto.ad.AdTrackApi;
 import java.util.Date;
 import java.util.List;
-import java.io.Serializable;
 
-public class ParentingEventCard implements Serializable {
+public class ParentingEventCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
 
@@ -13,12 +12,6 @@ public class ParentingEventCard implements Serializable {
 
     public List<AdTrackApi> getTrackApiList() {
         return trackApiList;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 
     private Long aid;

@@ -3,9 +3,8 @@ package com.dw.btime.dto.parenting;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.community.User;
 import java.util.List;
-import java.io.Serializable;
 
-public class ParentingIdeaCard implements Serializable {
+public class ParentingIdeaCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
 
@@ -15,21 +14,9 @@ public class ParentingIdeaCard implements Serializable {
         return users;
     }
 
-    private Boolean showTimeline;
-
-    public Boolean getShowTimeline() {
-        return showTimeline;
-    }
-
     private List<Question> items;
 
     public List<Question> getItems() {
         return items;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 }

@@ -1,16 +1,8 @@
 package com.dw.btime.dto.parenting;
 
-import java.io.Serializable;
-
-public class ParentingNoteCard implements Serializable {
+public class ParentingNoteCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 
     private String noteTitle;
 
@@ -34,11 +26,5 @@ public class ParentingNoteCard implements Serializable {
 
     public Long getNoteId() {
         return noteId;
-    }
-
-    private Boolean showTimeline;
-
-    public Boolean getShowTimeline() {
-        return showTimeline;
     }
 }

@@ -3,9 +3,8 @@ package com.dw.btime.dto.parenting;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.commons.cell.MItemData;
 import java.util.List;
-import java.io.Serializable;
 
-public class ParentingPregPostCard implements Serializable {
+public class ParentingPregPostCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
 

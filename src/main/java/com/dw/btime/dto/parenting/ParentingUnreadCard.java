@@ -1,8 +1,6 @@
 package com.dw.btime.dto.parenting;
 
-import java.io.Serializable;
-
-public class ParentingUnreadCard implements Serializable {
+public class ParentingUnreadCard extends ParentingBaseCard {
 
     private static final long serialVersionUID = 1L;
 
@@ -22,11 +20,5 @@ public class ParentingUnreadCard implements Serializable {
 
     public String getUrl() {
         return url;
-    }
-
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
     }
 }

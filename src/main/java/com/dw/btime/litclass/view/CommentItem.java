@@ -67,4 +67,28 @@ public class CommentItem extends BaseItem {
             }
         }
     }
+
+    /**
+     * Refreshes the ids, owner, type and reply fields; the text keeps its first value.
+     */
+    public void update(Comment comment, Context context) {
+        if (comment != null) {
+            if (comment.getId() != null)
+                cid = comment.getId();
+            if (comment.getActid() != null)
+                this.actid = comment.getActid();
+            if (comment.getOwner() != null)
+                owner = comment.getOwner();
+            this.ownerName = comment.getOwnerName();
+            if (comment.getType() != null)
+                this.commentType = comment.getType();
+            this.replyto = comment.getReplyto();
+            this.replytoName = comment.getReplytoName();
+            if (TextUtils.isEmpty(this.replytoName)) {
+                this.replytoName = "";
+            } else {
+                this.replytoName = Utils.getReplyNameString(context, this.replytoName, this.replyto);
+            }
+        }
+    }
 }

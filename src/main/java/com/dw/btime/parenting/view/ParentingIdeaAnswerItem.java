@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.ContentData;
-import com.bravero.webser.user.api.UserData;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
@@ -54,10 +54,10 @@ public class ParentingIdeaAnswerItem extends BaseItem {
                 BTEngine engine = BTEngine.singleton();
                 // Name and avatar come from the idea manager's cached user data. If no user is
                 // found, screenName and avatar stay null here, whereas update() clears them.
-                UserData userData = engine.getIdeaMgr().findUserData(uid);
+                User userData = engine.getIdeaMgr().findUserData(uid);
                 if (userData != null) {
-                    if (!TextUtils.isEmpty(userData.getScreenName())) {
-                        screenName = userData.getScreenName();
+                    if (!TextUtils.isEmpty(userData.getDisplayName())) {
+                        screenName = userData.getDisplayName();
                     } else {
                         screenName = "";
                     }
@@ -139,10 +139,10 @@ public class ParentingIdeaAnswerItem extends BaseItem {
             if (answer.getUid() != null) {
                 uid = answer.getUid();
                 BTEngine engine = BTEngine.singleton();
-                UserData userData = engine.getIdeaMgr().findUserData(uid);
+                User userData = engine.getIdeaMgr().findUserData(uid);
                 if (userData != null) {
-                    if (!TextUtils.isEmpty(userData.getScreenName())) {
-                        screenName = userData.getScreenName();
+                    if (!TextUtils.isEmpty(userData.getDisplayName())) {
+                        screenName = userData.getDisplayName();
                     } else {
                         screenName = "";
                     }

@@ -1,9 +1,8 @@
 package com.dw.btime.dto.hardware.home;
 
 import java.util.List;
-import java.io.Serializable;
 
-public class HDHomeDailyListenCard implements Serializable {
+public class HDHomeDailyListenCard extends HDHomeBaseCard {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,9 +1,8 @@
 package com.dw.btime.dto.hardware.home;
 
 import java.util.List;
-import java.io.Serializable;
 
-public class HDHomeHabitCard implements Serializable {
+public class HDHomeHabitCard extends HDHomeBaseCard {
 
     private static final long serialVersionUID = 1L;
 
@@ -11,11 +10,5 @@ public class HDHomeHabitCard implements Serializable {
 
     public List<HDHomeHabitItem> getHabitItems() {
         return habitItems;
-    }
-
-    private String url;
-
-    public String getUrl() {
-        return url;
     }
 }

@@ -139,6 +139,11 @@ public class IMRoomMsgV1Dao extends BaseDaoEx {
         return update("TbIMRoomMsgV1", "msgId=" + msgId + " AND " + own(), null, obj);
     }
 
+    /** The latest message of the room. */
+    public synchronized IMRoomMessageV1 queryLast(long roomId) {
+        return query("SELECT * FROM TbIMRoomMsgV1 WHERE roomId=" + roomId + " AND " + own() + " ORDER BY id DESC LIMIT 1", IMRoomMessageV1.class);
+    }
+
     public synchronized IMRoomMessageV1 query(long msgId) {
         return query("TbIMRoomMsgV1", "msgId=" + msgId + " AND " + own(), null, null, IMRoomMessageV1.class);
     }

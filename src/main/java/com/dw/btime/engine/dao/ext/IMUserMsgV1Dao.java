@@ -131,6 +131,17 @@ public class IMUserMsgV1Dao extends BaseDaoEx {
         return update("TbIMUserMsgV1", "msgId=" + obj.getMsgId() + " AND " + own(), null, obj);
     }
 
+    public synchronized int updateByMsgId(long msgId, IMUserMessageV1 obj) {
+        if (obj == null)
+            return 0;
+        return update("TbIMUserMsgV1", "msgId=" + msgId + " AND " + own(), null, obj);
+    }
+
+    /** The latest message of the conversation. */
+    public synchronized IMUserMessageV1 queryLast(String key) {
+        return query("SELECT * FROM TbIMUserMsgV1 WHERE msgKey=? AND " + own() + " ORDER BY id DESC LIMIT 1", IMUserMessageV1.class, key);
+    }
+
     public synchronized IMUserMessageV1 query(long msgId) {
         return query("TbIMUserMsgV1", "msgId=" + msgId + " AND " + own(), null, null, IMUserMessageV1.class);
     }

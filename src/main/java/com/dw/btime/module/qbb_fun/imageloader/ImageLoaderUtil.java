@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dw.btime.core.GifRequest;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.OnPreDrawListener;
 import com.dw.btime.core.imageload.request.MultiRequest;
