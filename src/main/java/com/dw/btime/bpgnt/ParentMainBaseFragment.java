@@ -1619,7 +1619,7 @@ public class ParentMainBaseFragment extends BaseListFragment
             return;
         }
         HashMap<String, String> map = makeExtInfo(null);
-        sendLog("Cancel", promItem.logTrackInfo, map);
+        addLog("Cancel", promItem.logTrackInfo, map);
         mItems.remove(promItem);
         if (mParentingAdapter != null) {
             mParentingAdapter.notifyDataSetChanged();

@@ -23,6 +23,10 @@ public class DownloadFileThread extends Thread {
         void onProgress(String url, String localPath, int progress, int max);
     }
 
+    /** The same callbacks, as the story maker names them. */
+    public interface OnDownloadNewListener extends OnDownloadListener {
+    }
+
     private final String url;
     private final String localPath;
     private final boolean needBitmap;

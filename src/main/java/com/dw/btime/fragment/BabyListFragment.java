@@ -26,7 +26,7 @@ import com.dw.btime.RelativeTransferListActivity;
 import com.dw.btime.TitleBar;
 import com.dw.btime.UpgradeHelper;
 import com.dw.btime.bpgnt.PgntBabyCreateActivity;
-import com.dw.btime.bpgnt.PgntBabyEditActivity;
+import com.dw.btime.bpgnt.PgntBabyCreate;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseOnScrollListener;
@@ -1405,7 +1405,7 @@ public class BabyListFragment extends BabyListBaseFragment {
             activityIntent.putExtra("bid", bid);
             startActivity(activityIntent);
         } else {
-            Intent activityIntent = new Intent(getContext(), PgntBabyEditActivity.class);
+            Intent activityIntent = new Intent(getContext(), PgntBabyCreate.class);
             activityIntent.putExtra("from_edit", true);
             activityIntent.putExtra("pgnt_show_cover", true);
             activityIntent.putExtra("bid", bid);

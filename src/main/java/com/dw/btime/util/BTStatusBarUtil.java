@@ -46,7 +46,7 @@ import com.dw.btime.ValidatePhone;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.bbstory.BBStoryMainActivity;
 import com.dw.btime.bpgnt.PgntBabyCreateActivity;
-import com.dw.btime.bpgnt.PgntBabyEditActivity;
+import com.dw.btime.bpgnt.PgntBabyCreate;
 import com.dw.btime.bpgnt.PgntContainerActivity;
 import com.dw.btime.cancellation.CancellationVerifyActivity;
 import com.dw.btime.community.CommunityApplyExpertActivity;
@@ -1311,7 +1311,7 @@ public class BTStatusBarUtil {
                 name.equals(IMLargeViewActivity.class.getName()) ||
                 name.equals(DeleteLargeViewActivity.class.getName()) ||
                 name.equals(PickerLargeViewActivity.class.getName())||
-                name.equals(PgntBabyEditActivity.class.getName())||
+                name.equals(PgntBabyCreate.class.getName())||
                 name.equals(CourseChapterDetailActivity.class.getName()) ||
                 name.equals(ParentV3TaskDoneActivity.class.getName()) ||
                 name.equals(ParentV3TaskDetailActivity.class.getName()) ||

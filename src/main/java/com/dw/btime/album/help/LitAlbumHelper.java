@@ -20,7 +20,7 @@ import java.util.List;
  * Groups class activity media into AlbumListItem blocks. Each block spans whole days, from
  * startOfDay up to the last millisecond of a day.
  */
-public class LitAlbumHelper extends AbsAlbumHelper {
+public class LitAlbumHelper extends AbsAlbumHelper<Activity> {
     /**
      * Counts the cells of every activity that has items and a time. Unlike setupList, it does not
      * filter with isSupportLitAct.

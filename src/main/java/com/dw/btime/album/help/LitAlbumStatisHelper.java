@@ -17,7 +17,7 @@ import java.util.List;
  * Builds the album list of summary cells followed by a dated timeline, where year header cells
  * (type 5) start each year.
  */
-public class LitAlbumStatisHelper extends AbsAlbumStatisHelper{
+public class LitAlbumStatisHelper extends AbsAlbumStatisHelper<ActivityStatis> {
     @Override
     public List<BaseItem> makeupList(List<ActivityStatis> list, List<BaseItem> lastList) {
         List<BaseItem> items = new ArrayList<>();
