@@ -81,7 +81,7 @@ public class AdWebActivity extends BTUrlBaseActivity implements
         }
     }
 
-    private void setLoadingVisible(boolean visible) {
+    public void setLoadingVisible(boolean visible) {
         if (loadingView != null) {
             if (visible) {
                 if (loadingView.getVisibility() == View.GONE

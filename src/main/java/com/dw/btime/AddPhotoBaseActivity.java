@@ -1092,7 +1092,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
                 actItemList.add(0, ai);
                 curAct.setItemNum(actItemList.size());
                 curAct.setOwnerName(ActiListItem.getLocalCommentOwner(
-                        BTEngine.singleton().getUserMgr().getUID(), bid));
+                        BTEngine.singleton().getUserMgr().getUID(), bid, curAct));
                 count++;
             }
         }

@@ -97,7 +97,7 @@ public class BabyListBaseActivity extends BTListBaseActivity {
      * Rebuilds mItems from babyDatas and reuses any existing BabyItem with the same bid. Null
      * entries are skipped, and a null BID is treated as 0.
      */
-    public void updateBabyList(List<BabyData> babyDatas, boolean bShowTask, boolean bShowHint) {
+    protected void updateBabyList(List<BabyData> babyDatas, boolean bShowTask, boolean bShowHint) {
         if (mListView == null) {
             return;
         }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.bravero.webser.ad.api.AdOverlay;
 import com.bravero.webser.commons.api.CommonRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.ActivityMgr;
+import com.dw.btime.fragment.BaseFragment;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.CommonMgr;
 import com.dw.btime.engine.Config;
@@ -79,6 +81,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
 
     private BTWaittingDialog waittingDialog;
     private DownloadFileThread downloadThread;
+    private long mBackTime = SystemClock.elapsedRealtime();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -100,7 +103,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent is handed to the Weibo share handler when one exists, so share results
         // arriving this way reach its callback.
@@ -185,8 +188,9 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
     }
 
     @Override
-    public void onResume()
+    protected void onResume()
     {
+        resetBackTime();
         // Capture the flag before super.onResume, because super may flip it. The language is
         // logged only on an inactive-to-active transition, not on every resume.
         boolean wasActive = this.mIsAppActive;
@@ -424,12 +428,13 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
     }
     
     @Override
-    public void onPause()
+    protected void onPause()
     {
         super.onPause();
         // Cleanup runs only when AppUtils.isAppResume reports false. Switching between this app's
         // own activities skips it.
         if(!AppUtils.isAppResume(BaseActivity.this)){
+            addBackLog();
             releaseDatePicker();
             BTDialog.setIsShowing(false);
             Activity topActivity = ActivityStack.getTopActivity();
@@ -512,6 +517,25 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
     public void onDestroy(){
         super.onDestroy();
         BTDialog.setIsShowing(false);
+        releaseCache();
+    }
+
+    /** Subclasses drop their players, listeners and caches here; called from onDestroy. */
+    public void releaseCache() {
+    }
+
+    /** Time on this page since it was last resumed or reset. */
+    public long getBackDuration() {
+        return SystemClock.elapsedRealtime() - mBackTime;
+    }
+
+    public void resetBackTime() {
+        mBackTime = SystemClock.elapsedRealtime();
+    }
+
+    /** Logs the time spent on the page when the app goes to the background; containers hand it to their fragment. */
+    public void addBackLog() {
+        BaseFragment.logBackEvent(getPageName(), getBackDuration());
     }
     /**
      * 避免工具类、中转页面等扰乱统计
@@ -526,7 +550,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
 
     @Override
     @CallSuper
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == REQUEST_HMS_RESOLVE_ERROR) {

@@ -967,10 +967,10 @@ public class CommonUI {
      * Not final either, with the same consequences as VaccineStatus.
      */
     public static class VaccineType {
-        public static int VACCINE_TYPE_MUST = 0;
-        public static int VACCINE_TYPE_SELECT = 1;
-        public static int VACCINE_TYPE_MUST_ADD = 10;
-        public static int VACCINE_TYPE_SELECT_ADD = 11;
+        public static final int VACCINE_TYPE_MUST = 0;
+        public static final int VACCINE_TYPE_SELECT = 1;
+        public static final int VACCINE_TYPE_MUST_ADD = 10;
+        public static final int VACCINE_TYPE_SELECT_ADD = 11;
     }
 
     /**

@@ -140,7 +140,7 @@ public class FavoNewsSearchListActivity extends LitNewsBaseActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (!mIsScroll) {
             startFileLoad();
@@ -148,7 +148,7 @@ public class FavoNewsSearchListActivity extends LitNewsBaseActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode != Activity.RESULT_OK) {
             return;

@@ -514,7 +514,7 @@ public class LocationSearchActivity extends BTListBaseActivity {
         searching = false;
     }
 
-    private void removeMoreItem() {
+    protected void removeMoreItem() {
         if (mItems != null) {
             int len = mItems.size();
             // Scans from the end because the loading row is the last item. Only one row is

@@ -1,8 +1,11 @@
 package com.dw.btime;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -28,6 +31,7 @@ import com.dw.btime.fragment.CommunityFragment;
 import com.dw.btime.fragment.LifeFragment;
 import com.dw.btime.fragment.TimelineFragment;
 import com.dw.btime.litclass.LitClassZoneFragment;
+import com.dw.btime.musicplayer.MusicService;
 import com.dw.btime.parenting.ParentPageFragment;
 import com.dw.btime.parenting.view.ParentingAddBabyDialog;
 import com.dw.btime.util.BTViewUtils;
@@ -95,6 +99,18 @@ public class MainTabActivity extends BabyInfoBaseActivity {
     private boolean mDlgForClass;
     private AddPhotoHelper mAddPhotoHelper;
     private boolean mInKeyDown;
+    private MusicService mMusicService;
+    private final ServiceConnection mMusicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mMusicService = ((MusicService.BTBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mMusicService = null;
+        }
+    };
 
     /** Media chosen through the tab host is handed to the fragment that asked for it. */
     public interface OnMediaSelectListener {
@@ -175,6 +191,7 @@ public class MainTabActivity extends BabyInfoBaseActivity {
         });
         mAddBabyDialog = (ParentingAddBabyDialog) findViewById(R.id.add_baby_dialog);
 
+        bindService(new Intent(this, MusicService.class), mMusicConnection, BIND_AUTO_CREATE);
         mAddPhotoHelper = new AddPhotoHelper();
         mAddPhotoHelper.initHelper(this, false, mHelperListener);
         mAddPhotoHelper.setMediaSelectedListener(new AddPhotoHelper.OnMediaSelectedListener() {
@@ -254,6 +271,8 @@ public class MainTabActivity extends BabyInfoBaseActivity {
     @Override
     public void onDestroy() {
         stopCheckMergeBaby();
+        unbindService(mMusicConnection);
+        mMusicService = null;
         if (mAddPhotoHelper != null) {
             mAddPhotoHelper.unInitHelper();
         }
@@ -389,6 +408,19 @@ public class MainTabActivity extends BabyInfoBaseActivity {
 
     public long getCurBid() {
         return mCurBid;
+    }
+
+    /** The pregnancy page shows another baby: the tab takes it as its current one. */
+    public void checkCurBid(long bid) {
+        if (bid > 0 && bid != mCurBid) {
+            mCurBid = bid;
+            getIntent().putExtra("bid", bid);
+        }
+    }
+
+    /** The parenting-audio player, once bound; null before. */
+    public MusicService getMusicService() {
+        return mMusicService;
     }
 
     public long getCurCid() {

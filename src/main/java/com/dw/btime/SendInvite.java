@@ -13,7 +13,7 @@ import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.ShortUrlUtil;
 import com.dw.btime.util.Utils;
-import com.dw.btime.view.AutoResizeTextView;
+import com.dw.btime.module.baopai.view.AutoResizeTextView;
 import com.dw.btime.view.dialog.BTDialog;
 
 import java.util.HashMap;

@@ -44,7 +44,7 @@ import com.dw.btime.engine.LitClassMgr;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.imageloader.CustomOriginalCacheInterceptor;
 import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
-import com.dw.btime.module.qbb_fun.imageloader.VideoSplitThumbnailRequest;
+import com.dw.btime.core.VideoSplitThumbnailRequest;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.DateUtils;
 import com.dw.btime.util.FileDataUtils;

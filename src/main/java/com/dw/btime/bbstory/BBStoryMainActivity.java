@@ -225,7 +225,7 @@ public class BBStoryMainActivity extends BaseActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Engine state from an earlier screen is discarded. finish() resets it again.
-        BBStoryMakeEngine.getInstance().reset();
+        BBStoryMakeEngine.getInstance().cancel();
         photoInfoCache = new ArrayMap<>();
         videoEngine = BTVideoEngine.getInstance();
         messageHandler = new BBStoryMainActivity.MessageHandler(this);
@@ -665,7 +665,7 @@ public class BBStoryMainActivity extends BaseActivity {
             workThread.interrupt();
             workThread = null;
         }
-        BBStoryMakeEngine.getInstance().reset();
+        BBStoryMakeEngine.getInstance().cancel();
         super.finish();
     }
 
@@ -1375,7 +1375,7 @@ public class BBStoryMainActivity extends BaseActivity {
 
 
                 @Override
-                public void onDownloadProgress(long downloadedSize, long currentDownloadedSize, long totalSize) {
+                public void onProgress(long downloadedSize, long currentDownloadedSize, long totalSize) {
                     int progress = 0;
                     if (totalSize > 0) {
                         // Both byte counts are summed before scaling, and the result is clamped to
@@ -1398,7 +1398,7 @@ public class BBStoryMainActivity extends BaseActivity {
 
 
                 @Override
-                public void onMusicDownloaded(String musicFilePath, String errorMessage) {
+                public void onSuccess(String musicFilePath, String errorMessage) {
                     musicPath = musicFilePath;
                     sendUiMessage(255, 40);
                     if (errorMessage != null) {
@@ -1407,7 +1407,7 @@ public class BBStoryMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onTemplateUnzipped(String zipFilePath, String unzipFilePath) {
+                public void onUnzipped(String zipFilePath, String unzipFilePath) {
 
                     sendUiMessage(255, 50);
                     boolean foundThm = false;
@@ -1463,7 +1463,7 @@ public class BBStoryMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDownloadFailed(String task) {
+                public void onError(String task) {
                     sendUiMessage(238, null);
                     MyApplication.mHandler.post(new Runnable() {
                         @Override
@@ -1552,20 +1552,20 @@ public class BBStoryMainActivity extends BaseActivity {
         }
         BBStoryMakeEngine.getInstance().processPhotos(selectedPaths, new BBStoryMakeEngine.PhotoProcessCallback() {
             @Override
-            public void onPhotoProgress(int index, int total) {
+            public void onProgress(int index, int total) {
                 // Photo processing fills 50..80. The integer percent is taken first, then scaled.
                 // For example, index 3 of 10 gives 30, and 30 × 0.3 + 50 = 59.
                 sendUiMessage(255, (int) ((index * 100 / total) * 0.3 + 50.0));
             }
 
             @Override
-            public void onPhotosReady(List<String> paths) {
+            public void onComplete(List<String> paths) {
                 sendUiMessage(255, 80);
                 buildPlayerParam(paths, false, true);
             }
 
             @Override
-            public void onPhotosFailed() {
+            public void onFailed() {
                 MyApplication.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1645,7 +1645,7 @@ public class BBStoryMainActivity extends BaseActivity {
         if (videoEngine != null) {
             // The check runs before the data source is set, and the source is set either way. -1
             // and -2 only show a message about a missing photo or text picture.
-            int haveError = BBStoryMakeEngine.getInstance().checkPlayerParam(playerParam);
+            int haveError = BBStoryMakeEngine.getInstance().checkPhotoFiles(playerParam);
             videoEngine.setDataSource(playerParam);
             if (haveError == -1) {
                 CommonUI.showError(BBStoryMainActivity.this, getString(R.string.bbstory_pic_not_exist));
@@ -1726,7 +1726,7 @@ public class BBStoryMainActivity extends BaseActivity {
             urls.add(new FileClipWithUrl(clip, path));
         }
 
-        BBStoryMakeEngine.PhotoLocationResult tmp = BBStoryMakeEngine.getInstance().getHeadTailClips(this, templateInfo.getVersion(), templateInfo.getFileCustomType(), mCurBid);
+        BBStoryMakeEngine.PhotoLocationResult tmp = BBStoryMakeEngine.getInstance().getPhotoLocation(this, templateInfo.getVersion(), templateInfo.getFileCustomType(), mCurBid);
         List<FileClipWithUrl> headUrls = null;
         List<FileClipWithUrl> tailUrls = null;
         if (tmp != null) {
@@ -1788,7 +1788,7 @@ public class BBStoryMainActivity extends BaseActivity {
             if (photoInfo == null) {
                 photoInfo = new TPhotoInfo();
                 photoInfo.imgPath = key;
-                photoInfo.startRect = BBStoryMakeEngine.getInstance().getStartRect(urls.get(i));
+                photoInfo.startRect = BBStoryMakeEngine.getInstance().getFaceRect(urls.get(i));
                 photoInfos.add(photoInfo);
                 photoInfoCache.put(key, photoInfo);
             } else {

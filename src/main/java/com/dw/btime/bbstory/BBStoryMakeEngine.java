@@ -580,8 +580,8 @@ public class BBStoryMakeEngine {
         if (type.intValue() == 1) {
             PhotoLocationResult locationResult = new PhotoLocationResult();
             boolean locationFound = false;
-            locationResult.avatarPaths = new ArrayList<>(1);
-            locationResult.fileClips = new ArrayList<>(1);
+            locationResult.headUrls = new ArrayList<>(1);
+            locationResult.headClips = new ArrayList<>(1);
             //head avatar
             BabyData babyData = BTEngine.singleton().getBabyMgr().getBaby(bid);
             if (babyData != null) {
@@ -598,21 +598,21 @@ public class BBStoryMakeEngine {
                         FileClip fileClip = new FileClip();
                         fileClip.setBid(bid);
                         fileClip.setFile(avatarUrl);
-                        locationResult.fileClips.add(fileClip);
+                        locationResult.headClips.add(fileClip);
 
                         Context mContext = BTEngine.singleton().getContext();
                         String[] urls = ImageUrlUtil.getFitinImageUrl(fileData,
                                 mContext.getResources().getDimensionPixelOffset(R.dimen.time_line_head_avatar_width),
                                 mContext.getResources().getDimensionPixelOffset(R.dimen.time_line_head_avatar_height),
                                 true);
-                        // fileClips and avatarPaths stay index-aligned. When no fit-in URL is
+                        // headClips and headUrls stay index-aligned. When no fit-in URL is
                         // available, null is added so positions still match.
                         if (urls != null) {
                             String srcPath = urls[0];
                             String outPath = urls[1];
-                            locationResult.avatarPaths.add(outPath);
+                            locationResult.headUrls.add(outPath);
                             // The download is skipped when the sized avatar is already cached. Its
-                            // result is not checked, so avatarPaths may name a file that was never
+                            // result is not checked, so headUrls may name a file that was never
                             // written.
                             if (!BTFileUtils.isFileExist(outPath)) {
                                 DownloadUtils.downloadSync(new DownloadItem(srcPath, outPath,
@@ -635,7 +635,7 @@ public class BBStoryMakeEngine {
                                 }));
                             }
                         } else {
-                            locationResult.avatarPaths.add(null);
+                            locationResult.headUrls.add(null);
                         }
                     }
                 }
@@ -657,8 +657,8 @@ public class BBStoryMakeEngine {
                     FileClip fileClip = new FileClip();
                     fileClip.setBid(bid);
                     fileClip.setFile(file.getAbsolutePath());
-                    locationResult.fileClips.add(fileClip);
-                    locationResult.avatarPaths.add(file.getAbsolutePath());
+                    locationResult.headClips.add(fileClip);
+                    locationResult.headUrls.add(file.getAbsolutePath());
                 }
                 return locationResult;
             }
@@ -884,14 +884,14 @@ public class BBStoryMakeEngine {
     }
 
     /**
-     * Within a result, fileClips and avatarPaths are filled in matching order.
+     * Within a result, headClips and headUrls are filled in matching order.
      */
     static class PhotoLocationResult {
-        List<FileClip> fileClips;
-        List<String> avatarPaths;
+        List<FileClip> headClips;
+        List<String> headUrls;
 
-        List<FileClip> backupClips;
-        List<String> backupPaths;
+        List<FileClip> tailClips;
+        List<String> tailUrls;
     }
 
 }

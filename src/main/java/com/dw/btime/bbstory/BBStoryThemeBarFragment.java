@@ -230,7 +230,7 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onFinish(String savePath, String md5) {
+                                    public void onUnzipped(String savePath, String md5) {
 
                                     }
 
@@ -254,7 +254,7 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onFail(String basePath) {
+                                    public void onError(String basePath) {
                                         //下载失败
                                         t.isDownloaded = false;
                                         t.isDownloading = false;

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dw.btime.AddPhotoHelper;
+import com.dw.btime.AliAnalytics;
+import com.dw.btime.alianalytics.IALiAnalyticsV1;
 import com.dw.btime.BTListViewHelper;
 import com.dw.btime.BTUrlHelper;
 import com.dw.btime.BaseActivity;
@@ -26,6 +28,7 @@ import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.util.bturl.OnBTUrlListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,6 +139,25 @@ public class BaseFragment extends LifeProcessorFragment implements AddPhotoHelpe
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /** Logs the time spent on this page when it is left. */
+    public void addBackLog(long duration) {
+        addBackLog(getPageName(), duration);
+    }
+
+    public void addBackLog(String pageName, long duration) {
+        logBackEvent(pageName, duration);
+    }
+
+    /** A "Back" event of the page with the time spent on it; pages without a name log nothing. */
+    public static void logBackEvent(String pageName, long duration) {
+        if (TextUtils.isEmpty(pageName)) {
+            return;
+        }
+        HashMap<String, String> ext = new HashMap<>();
+        ext.put(IALiAnalyticsV1.ALI_PARAM_DURATION, String.valueOf(duration));
+        AliAnalytics.logEventV3(pageName, IALiAnalyticsV1.ALI_BHV_TYPE_BACK, null, null, ext);
     }
 
     @Override

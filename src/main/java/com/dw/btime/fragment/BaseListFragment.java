@@ -134,4 +134,8 @@ public class BaseListFragment extends BaseFragment implements BTListViewHelper.B
             mBTListViewHelper.setItems(items);
         }
     }
+
+    /** A tap on a list row; subclasses open what the row shows. */
+    protected void onListItemClick(BaseItem item) {
+    }
 }

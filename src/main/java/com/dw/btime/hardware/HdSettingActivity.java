@@ -200,7 +200,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                 }, poseToggle.getScrollDuration());
                 HashMap<String, String> prop= new HashMap<>();
                 prop.put("status", on ? "1" : "0");
-                HashMap<String,String> cp = null;
+                String cp = null;
                 AliAnalytics.logAiV3(getPageName(), "Click_Posture", cp, prop);
             }
         });
@@ -230,7 +230,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                 }, poseToggle.getScrollDuration());
                 HashMap<String, String> prop= new HashMap<>();
                 prop.put("status", on ? "1" : "0");
-                HashMap<String,String> cp = null;
+                String cp = null;
                 AliAnalytics.logAiV3(getPageName(), "Click_Lock", cp, prop);
             }
         });

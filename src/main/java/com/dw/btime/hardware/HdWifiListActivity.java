@@ -81,7 +81,7 @@ public class HdWifiListActivity extends BTUrlBaseActivity implements OnItemClick
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        mItems = new ArrayList<Object>();
+        mItems = new ArrayList<>();
         adapter = new HdWifiAdapter(recyclerView);
         recyclerView.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class HdWifiListActivity extends BTUrlBaseActivity implements OnItemClick
      * B] with ssid C give [C*, A, B].
      */
     private void showScanResults(List<ScanResult> results) {
-        mItems = new ArrayList<Object>();
+        mItems = new ArrayList<>();
         if (results != null && results.size() > 0) {
             boolean flag = false;
             for (int i = 0; i < results.size(); i++) {

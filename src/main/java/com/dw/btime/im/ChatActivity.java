@@ -208,7 +208,7 @@ public class ChatActivity extends BTUrlBaseActivity
         public void run() {
             isRecordingAudio = true;
             stopAudio();
-            startRecord();
+            startRecording();
             pauseMusicService();
         }
     }
@@ -346,7 +346,7 @@ public class ChatActivity extends BTUrlBaseActivity
         }
 
         setContentView(R.layout.activity_im_chat);
-        shareToIM();
+        initViews();
 
         softKeyHelper = new SoftKeyInputHelper(this);
         softKeyHelper.attach(false, null);
@@ -376,7 +376,7 @@ public class ChatActivity extends BTUrlBaseActivity
         initSendGrid();
         updateVoiceIcon();
         updateInputViews();
-        initInputBar();
+        initAudioRecorder();
         loadInitialMessages();
         restoreDraft();
         registerProximitySensor();
@@ -531,7 +531,7 @@ public class ChatActivity extends BTUrlBaseActivity
         mListView.post(new Runnable() {
             @Override
             public void run() {
-                updateUnreadTips();
+                updateUnreadTips1();
             }
         });
         // Room chats are keyed by roomId; user and service chats by userId2.
@@ -941,7 +941,7 @@ public class ChatActivity extends BTUrlBaseActivity
             }
         } else {
             int cursor = content.getSelectionStart();
-            int lIndex = getSmileyIndex(lScreen, position);
+            int lIndex = combineHash(lScreen, position);
             CharSequence addText = smileyParser.getText(lIndex);
             String insertText = addText.toString();
             String oldText = content.getText().toString();
@@ -1153,7 +1153,7 @@ public class ChatActivity extends BTUrlBaseActivity
         // minutes, or is fake. Otherwise the full list is shown. Any other status removes both
         // favorite and revoke.
         if (item.status == 2) {
-            if (hasRevoke && (!isSimpleMessage(item) || isOlderThanTwoMinutes(item) || fakeMsg)) {
+            if (hasRevoke && (!isWithdrawableType(item) || isOlderThanTwoMinutes(item) || fakeMsg)) {
                 // The arrays are one shorter because the label was found. If it appeared twice,
                 // the last slot would stay empty.
                 showItems = new String[items.length - 1];
@@ -1404,7 +1404,6 @@ public class ChatActivity extends BTUrlBaseActivity
             pauseMusicService();
         }
     }
-    private int chatType;
     private long lastRecordTime;
     private View moreMenu;
     private int listState;
@@ -1445,7 +1444,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(1, roomId);
                         msgList = BTEngine.singleton().getImMgr().getIMRoomMessageListAsc(roomId, lastReadMsgId);
                         if (msgList != null && !msgList.isEmpty()) {
-                            chatType = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
+                            countOffset = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
                             loadMessages(msgList, null, null, true, false, false);
                         }
                     } else if (chatType2 == 0) {
@@ -1453,7 +1452,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(0, userId2);
                         msgList = BTEngine.singleton().getImMgr().getIMUserMessageListAsc(userId, userId2, lastReadMsgId);
                         if (msgList != null && !msgList.isEmpty()) {
-                            chatType = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
+                            countOffset = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
                             loadMessages(null, msgList, null, true, false, false);
                         }
                     } else if (chatType2 == 2) {
@@ -1461,7 +1460,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(2, -9999L);
                         msgList = BTEngine.singleton().getImMgr().getIMServiceMessageListAsc(lastReadMsgId);
                         if (msgList != null && !msgList.isEmpty()) {
-                            chatType = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
+                            countOffset = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
                             loadMessages(null, null, msgList, true, false, false);
                         }
                     }
@@ -2040,11 +2039,11 @@ public class ChatActivity extends BTUrlBaseActivity
         // they are, apart from the removed marker.
         if (chatType2 == 1) {
             if (roomMessages != null) {
-                // chatType is lowered by the number of messages in this page and held at zero, so
+                // countOffset is lowered by the number of messages in this page and held at zero, so
                 // it never goes negative however many pages arrive.
-                chatType -= roomMessages.size();
-                if (chatType < 0) {
-                    chatType = 0;
+                countOffset -= roomMessages.size();
+                if (countOffset < 0) {
+                    countOffset = 0;
                 }
                 // A page of 20 or more messages means older ones may remain, so a type 8 load-more
                 // item is appended after it; a shorter page ends paging and turns auto-scroll back
@@ -2079,9 +2078,9 @@ public class ChatActivity extends BTUrlBaseActivity
             }
         } else if (chatType2 == 0) {
             if (userMessages != null) {
-                chatType -= userMessages.size();
-                if (chatType < 0) {
-                    chatType = 0;
+                countOffset -= userMessages.size();
+                if (countOffset < 0) {
+                    countOffset = 0;
                 }
                 hasMore = userMessages.size() >= 20;
                 for (int i = 0; i < userMessages.size(); ++i) {
@@ -2109,9 +2108,9 @@ public class ChatActivity extends BTUrlBaseActivity
             }
         } else if (chatType2 == 2) {
             if (serviceMessages != null) {
-                chatType -= serviceMessages.size();
-                if (chatType < 0) {
-                    chatType = 0;
+                countOffset -= serviceMessages.size();
+                if (countOffset < 0) {
+                    countOffset = 0;
                 }
                 hasMore = serviceMessages.size() >= 20;
                 for (int i = 0; i < serviceMessages.size(); ++i) {
@@ -2718,7 +2717,7 @@ public class ChatActivity extends BTUrlBaseActivity
         restoreListWeight();
         audioMode = 1;
 
-        advanceWebProgress();
+        updateExpressionIcon();
         ImMgr imMgr = BTEngine.singleton().getImMgr();
         // Empty ids are skipped, and so is any id whose message builder returns null.
         for(String cloudId : cloudIds){
@@ -2776,7 +2775,7 @@ public class ChatActivity extends BTUrlBaseActivity
         restoreListWeight();
         audioMode = 1;
 
-        advanceWebProgress();
+        updateExpressionIcon();
 
         // paths, widths and heights are matched by index i.
         for (int i = 0; i < paths.size(); i++){
@@ -3529,7 +3528,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     if (msgRes != null) {
                         List<IMRoomMessageV1> roomMsgList = msgRes.getRoomMsgList();
                         if (loadHistory) {
-                            appendMessages(roomMsgList, null, null);
+                            loadMessages(roomMsgList, null, null);
                         } else {
                             loadMessages(roomMsgList, null, null, false, false, false);
                         }
@@ -3539,7 +3538,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         setEmptyVisible(false, false, null);
                     } else {
                         if (loadHistory) {
-                            appendMessages(null, null, null);
+                            loadMessages(null, null, null);
                         }
                     }
                 }
@@ -3590,7 +3589,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     if (msgRes != null) {
                         ArrayList<IMUserMessageV1> userMsgList = msgRes.getUserMsgList();
                         if (loadHistory) {
-                            appendMessages(null, userMsgList, null);
+                            loadMessages(null, userMsgList, null);
                         } else {
                             loadMessages(null, userMsgList, null, false, false, false);
                         }
@@ -3600,7 +3599,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         setEmptyVisible(false, false, null);
                     } else {
                         if (loadHistory) {
-                            appendMessages(null, null, null);
+                            loadMessages(null, null, null);
                         }
                     }
                 }
@@ -3650,7 +3649,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     if (msgRes != null) {
                         ArrayList<IMServiceMessageV1> serviceMsgList = msgRes.getServiceMsgList();
                         if (loadHistory) {
-                            appendMessages(null, null, serviceMsgList);
+                            loadMessages(null, null, serviceMsgList);
                         } else {
                             loadMessages(null, null, serviceMsgList, false, false, false);
                         }
@@ -3660,7 +3659,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         setEmptyVisible(false, false, null);
                     } else {
                         if (loadHistory) {
-                            appendMessages(null, null, null);
+                            loadMessages(null, null, null);
                         }
                     }
                 }
@@ -3685,7 +3684,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 if (isMessageOK(msg)) {
                     IMRoomUserRes roomUserRes = (IMRoomUserRes) msg.obj;
                     if (roomUserRes != null) {
-                        refreshRoomUserNickname(roomUserRes.getRoomUser());
+                        refreshRoomUser(roomUserRes.getRoomUser());
                     }
                 }
             }
@@ -3729,7 +3728,7 @@ public class ChatActivity extends BTUrlBaseActivity
             public void onMessage(android.os.Message msg) {
                 if (isMessageOK(msg)) {
                     updateMoreButton();
-                    refreshAllRoomUsers();
+                    refreshRoomUsers();
                 }
             }
         });
@@ -4246,7 +4245,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         if (audioMode != 3) {
                             inputEditText.requestFocus();
                             if (isMorePanelShown() || isSoftInputShown2()) {
-                                shareToCommunity();
+                                fixListHeight();
                                 hideMorePanel();
                             }
                             showInputPanel();
@@ -4254,7 +4253,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             audioMode = 3;
                         } else {
                             if (isSoftInputHeightChanged()) {
-                                shareToCommunity();
+                                fixListHeight();
                             }
                             hideInputPanel();
                             hideMorePanel();
@@ -4263,7 +4262,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             audioMode = 1;
                         }
                         refreshSendState(false);
-                        advanceWebProgress();
+                        updateExpressionIcon();
                         isLoading = false;
                     }
                 }, 400));
@@ -4320,7 +4319,7 @@ public class ChatActivity extends BTUrlBaseActivity
 
                         if (audioMode != 2) {
                             if (isInputPanelShown() || isSoftInputShown2()) {
-                                shareToCommunity();
+                                fixListHeight();
                             }
                             hideInputPanel();
                             showMorePanel();
@@ -4328,7 +4327,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             audioMode = 2;
                         } else {
                             if ((isMorePanelShown() || isInputPanelShown()) && isSoftInputHeightChanged()) {
-                                shareToCommunity();
+                                fixListHeight();
                             }
                             refreshSendState(false);
                             hideMorePanel();
@@ -4337,7 +4336,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             restoreListWeight();
                             audioMode = 1;
                         }
-                        advanceWebProgress();
+                        updateExpressionIcon();
                         updateVoiceIcon();
                         isLoading = false;
                     }
@@ -4499,7 +4498,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     case MotionEvent.ACTION_DOWN:
                         if (v.getId() == R.id.content_et) {
                             if ((isInputPanelShown() || isMorePanelShown()) && isSoftInputHeightChanged()) {
-                                shareToCommunity();
+                                fixListHeight();
                             }
                             refreshSendState(false);
                             showKeyboard(inputEditText);
@@ -4507,7 +4506,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             hideInputPanel();
                             restoreListWeight();
                             audioMode = 1;
-                            advanceWebProgress();
+                            updateExpressionIcon();
                         }
                         break;
                 }
@@ -4868,6 +4867,10 @@ public class ChatActivity extends BTUrlBaseActivity
                     break;
             }
         }
+    }
+
+    private void hideAudioStopDialog() {
+        setRecordViewState(0);
     }
 
     /**
@@ -5300,16 +5303,16 @@ public class ChatActivity extends BTUrlBaseActivity
 
     @Override
     public void onBTMore() {
-        // Loads messages newer than the last loaded id in ascending order; chatType 0 is a user
+        // Loads messages newer than the last loaded id in ascending order; chatType2 0 is a user
         // chat, 1 a room, 2 the service chat.
         setState(3, false, false, false);
         long msgId = getLastMsgId();
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        if (chatType == 1) {
+        if (chatType2 == 1) {
             requestId = imMgr.requestRoomMsgListAsc(roomId, msgId, false);
-        } else if (chatType == 0) {
+        } else if (chatType2 == 0) {
             requestId = imMgr.requestUserMsgListAsc(userId, userId2, msgId, false);
-        } else if (chatType == 2) {
+        } else if (chatType2 == 2) {
             requestId = imMgr.requestServiceMsgListAsc(msgId, false);
         }
     }
@@ -5326,9 +5329,9 @@ public class ChatActivity extends BTUrlBaseActivity
         // Loads older history before the first loaded id.
         long msgId = getFirstMsgId();
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        if (chatType == 1) {
+        if (chatType2 == 1) {
             requestId = imMgr.requestRoomMsgList(roomId, cnt, false, msgId);
-        } else if (chatType == 0) {
+        } else if (chatType2 == 0) {
             requestId = imMgr.requestUserMsgList(userId, userId2, cnt, false, msgId);
         } else {
             requestId = imMgr.requestServiceMsgList(cnt, false, msgId);
@@ -5426,12 +5429,12 @@ public class ChatActivity extends BTUrlBaseActivity
                     shareQbbUrl = data.getStringExtra("im_share_qbb6url");
                     shareType = data.getIntExtra("im_share_type", -1);
                     shareMediaType = data.getIntExtra("im_share_media_type", -1);
-                    createShareData();
+                    buildShareData();
                     if (shareData != null) {
                         if (mItems == null) {
                             mItems = new ArrayList<BaseItem>();
                         }
-                        if (chatType == 0) {
+                        if (chatType2 == 0) {
                             // The share data is stored as Gson JSON in a link message, shown as
                             // item type 10, with a time tip first when timeStatus is 1.
                             IMUserMessageV1 item = createUserMessage(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
@@ -5441,15 +5444,15 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                             mItems.add(new ImMessageItem(10, item));
                             addLocalMessage(item);
-                        } else if (chatType == 1) {
-                            IMRoomMessageV1 item = createRoomMessage(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
+                        } else if (chatType2 == 1) {
+                            IMRoomMessageV1 item = downloadImageThenShare(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
                             if (item.getTimeStatus() == 1) {
                                 ImTimeTipItem tip = new ImTimeTipItem(this, 9, item.getCreateDate());
                                 mItems.add(tip);
                             }
                             mItems.add(new ImMessageItem(10, item));
                             addLocalMessage(item);
-                        } else if (chatType == 2) {
+                        } else if (chatType2 == 2) {
                             IMServiceMessageV1 item = createServiceMessage(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
                             if (item.getTimeStatus() == 1) {
                                 ImTimeTipItem tip = new ImTimeTipItem(this, 9, item.getCreateDate());
@@ -5540,7 +5543,7 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         // The local id is derived from the convert type, so it must be set after the type. The
         // msgId reuses it so findItemByMid can find the message before a server id exists.
-        item.setLocalId(createLocalId(item.getConvertType()));
+        item.setLocalId(toResultStatusFromType(item.getConvertType()));
         item.setMsgId(item.getLocalId());
         // The time status is computed against the same timestamp as createDate, which decides
         // whether a time tip is shown.
@@ -5575,7 +5578,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 7) {
             item.setType(Message.MessageType.MT_LINK.getNumber());
         }
-        item.setLocalId(createLocalId(item.getConvertType()));
+        item.setLocalId(toResultStatusFromType(item.getConvertType()));
         item.setMsgId(item.getLocalId());
         int timeStatus = imMgr.getServiceMsgTimeStatus(time);
         item.setTimeStatus(timeStatus);
@@ -5605,7 +5608,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 7) {
             item.setType(Message.MessageType.MT_LINK.getNumber());
         }
-        item.setLocalId(createLocalId(item.getConvertType()));
+        item.setLocalId(toResultStatusFromType(item.getConvertType()));
         item.setMsgId(item.getLocalId());
         int timeStatus = imMgr.getRoomMsgTimeStatus(roomId, time);
         item.setTimeStatus(timeStatus);
@@ -5618,18 +5621,18 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         int type = collection.getType() != null ? collection.getType() : 1;
         IMBaseMsgV1 item = null;
-        if (chatType == 0) {
+        if (chatType2 == 0) {
             item = createUserCollectionMessage(collection);
-        } else if (chatType == 1) {
+        } else if (chatType2 == 1) {
             item = createRoomCollectionMessage(collection);
-        } else if (chatType == 2) {
+        } else if (chatType2 == 2) {
             item = createServiceCollectionMessage(collection);
         }
         if (item == null) {
             return;
         }
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        // The item is shown in the list before ImMgr stores it; an unknown chatType returns
+        // The item is shown in the list before ImMgr stores it; an unknown chatType2 returns
         // earlier with nothing added.
         addMessageItem(item, type);
         imMgr.addMsg(item, usualContact);
@@ -5663,7 +5666,7 @@ public class ChatActivity extends BTUrlBaseActivity
         hideKeyboard(inputEditText);
         restoreListWeight();
         audioMode = 1;
-        advanceWebProgress();
+        updateExpressionIcon();
         addMediaMsg(file, width, height);
         scheduleChatCheck();
         setViewVisible(titleView, false);
@@ -5692,7 +5695,7 @@ public class ChatActivity extends BTUrlBaseActivity
     private void buildShareImagePath(String image) {
         ImMgr imMgr = BTEngine.singleton().getImMgr();
         if(this.chatType2 == 1) {
-            IMRoomMessageV1 msg = addRoomMessage(image, Message.MessageType.MT_TEXT.getNumber());
+            IMRoomMessageV1 msg = downloadImageThenShare(image, Message.MessageType.MT_TEXT.getNumber());
             addMessageItem(msg, 1);
             imMgr.addMsg(msg, usualContact);
         } else if(this.chatType2 == 0) {
@@ -6508,7 +6511,7 @@ public class ChatActivity extends BTUrlBaseActivity
         hideInputPanel();
         hideMorePanel();
         audioMode = 1;
-        advanceWebProgress();
+        updateExpressionIcon();
         if (mHandler != null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -6530,7 +6533,7 @@ public class ChatActivity extends BTUrlBaseActivity
         hideInputPanel();
         hideMorePanel();
         audioMode = 1;
-        advanceWebProgress();
+        updateExpressionIcon();
         if (mHandler != null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -6993,7 +6996,7 @@ public class ChatActivity extends BTUrlBaseActivity
         hideMorePanel();
         if (audioMode == 3) {
             audioMode = 1;
-            advanceWebProgress();
+            updateExpressionIcon();
         }
     }
 

@@ -26,6 +26,7 @@ import com.dw.btime.im.view.IMContactItemView;
 import com.dw.btime.im.view.IMContactSelectItemView;
 import com.dw.btime.im.view.IMRoomItem;
 import com.dw.btime.util.BTShareUtils;
+import com.dw.btime.util.KeyBoardUtils;
 import com.dw.btime.view.BaseItem;
 
 import java.util.ArrayList;
@@ -151,8 +152,20 @@ public class ContactBaseListActivity extends BTListBaseActivity {
         }
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("uid", info.userId);
-        intent.putExtra("im_chat_type", info.isService ? 2 : 0);
+        intent.putExtra("type", info.isService ? 2 : 0);
         startActivity(intent);
+    }
+
+    protected void toRoomChat(long roomId, String title) {
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("room_id", roomId);
+        intent.putExtra("im_chat_title", title);
+        startActivity(intent);
+    }
+
+    protected void hideSoftKeyBoard(EditText editText) {
+        KeyBoardUtils.hideSoftKeyBoard(this, editText);
     }
 
     /** Sends the intent's share to the tapped target (0 user, 1 room, 2 service) and closes the list. */

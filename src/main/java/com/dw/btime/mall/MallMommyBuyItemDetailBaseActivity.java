@@ -192,7 +192,7 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
      * Each show clears the pending ANIM_HIDE and posts a new one, so the bar stays up for
      * ANIM_DELAY ms after the latest add. Without a handler the bar never auto-hides.
      */
-    protected void setJieSuanBarVisible(boolean visible) {
+    public void setJieSuanBarVisible(boolean visible) {
         if (mJieSuanBar == null) return;
         mJieSuanBar.clearAnimation();
         final int vi = mJieSuanBar.getVisibility();

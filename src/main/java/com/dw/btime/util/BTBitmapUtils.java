@@ -1641,4 +1641,35 @@ public class BTBitmapUtils extends BitmapUtils {
         }
         return bitmap;
     }
+
+    /** The EXIF capture time of a photo in ms, or defaultTime when it has none. */
+    public static long getExifDateTime(String path, int defaultTime) {
+        try {
+            String date = new ExifInterface(path).getAttribute(ExifInterface.TAG_DATETIME);
+            if (!TextUtils.isEmpty(date)) {
+                java.util.Date d = new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(date);
+                if (d != null) {
+                    return d.getTime();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return defaultTime;
+    }
+
+    /** Puts the photo's EXIF latitude and longitude into latLong; false when it has none. */
+    public static boolean getLatLong(String path, float[] latLong) {
+        try {
+            return new ExifInterface(path).getLatLong(latLong);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether the file decodes as an image. */
+    public static boolean isValidImage(String path) {
+        int[] size = getImageSize(path, false);
+        return size[0] > 0 && size[1] > 0;
+    }
 }

@@ -1,5 +1,7 @@
 package com.dw.btime.util;
 
+import com.bravero.webser.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;

@@ -1,5 +1,7 @@
 package com.dw.btime.util;
 
+import com.bravero.webser.util.Base64;
+
 import java.security.SignatureException;
 
 import javax.crypto.Mac;

@@ -65,6 +65,15 @@ public class ActiStatItemView extends LinearLayout{
 	
 	public ActiStatItemView(Context context) {
 		super(context);
+		init(context);
+	}
+
+	public ActiStatItemView(Context context, android.util.AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	private void init(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.timeline_stat_item, this, true);
 		titleView = (TextView) view.findViewById(R.id.tv_title);

@@ -305,6 +305,11 @@ public class HdPlayListActionBar {
         }
     }
 
+    /** 1: playing, 3: paused. */
+    protected int getCurPlayStatus() {
+        return HdMusicController.getInstance().getCurPlayStatus();
+    }
+
     //播放图标
     private void updatePlayingIcon(TextView nameView,boolean bPlaying){
         // Gives the playing row a new frame-animation drawable on its right side and marks it
@@ -316,14 +321,14 @@ public class HdPlayListActionBar {
                 HdFrameAnimDrawable drawable = new HdFrameAnimDrawable(6, flagIcons, nameView.getContext().getResources());
                 drawable.setBounds(0, 0, size, size);
                 // 1: playing, 3: paused
-                if(HdMusicController.getInstance().getCurPlayStatus() == 1){
+                if(getCurPlayStatus() == 1){
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     nameView.setCompoundDrawables(null, null, drawable, null);
                     // Stopping before starting restarts the animation from a stopped state.
                     drawable.stop();
                     drawable.start();
                     nameView.setSelected(true);
-                }else if(HdMusicController.getInstance().getCurPlayStatus() == 3){
+                }else if(getCurPlayStatus() == 3){
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     nameView.setCompoundDrawables(null, null, drawable, null);
                     drawable.stop();

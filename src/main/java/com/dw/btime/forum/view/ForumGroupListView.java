@@ -41,7 +41,7 @@ import com.dw.btime.engine.ImageLoader;
 import com.dw.btime.forum.ForumAllGroupListActivity;
 import com.dw.btime.forum.ForumGroupTopicListActivity;
 import com.dw.btime.forum.ForumMainActivity;
-import com.dw.btime.forum.ForumMainActivity$OnPageActivityResultListener;
+import com.dw.btime.forum.ForumMainActivity.OnPageActivityResultListener;
 import com.dw.btime.forum.ForumSearchListActivity;
 import com.dw.btime.forum.ForumTopicDetailActivity;
 import com.dw.btime.util.GsonUtil;
@@ -50,10 +50,10 @@ import com.dw.btime.util.MD5Digest;
 import com.dw.btime.util.Utils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.Common;
-import com.dw.btime.view.Common$Item;
-import com.dw.btime.view.Common$OnAdBannerLoadListener;
+import com.dw.btime.view.Common.Item;
+import com.dw.btime.view.Common.OnAdBannerLoadListener;
 import com.dw.btime.view.RefreshableView;
-import com.dw.btime.view.RefreshableView$RefreshListener;
+import com.dw.btime.view.RefreshableView.RefreshListener;
 import com.dw.btime.view.dialog.BTDialog;
 import com.google.gson.Gson;
 
@@ -85,9 +85,9 @@ import unnamed.ForumGroupHeaderItem;
  * when clicked. refreshState is 0 idle, 1 full-screen loading, 2 pull refresh, 3 footer loading.
  */
 public class ForumGroupListView extends FrameLayout
-        implements Animation.AnimationListener, OnScrollListener, ForumMainActivity$OnPageActivityResultListener,
-        ForumGroupView$OnAddGroupClickListener, Common$OnAdBannerLoadListener,
-        RefreshableView$RefreshListener {
+        implements Animation.AnimationListener, OnScrollListener, ForumMainActivity.OnPageActivityResultListener,
+        ForumGroupView.OnAddGroupClickListener, Common.OnAdBannerLoadListener,
+        RefreshableView.RefreshListener {
     private BaseActivity activity;
     private ViewFlipper bannerFlipper;
     private ImageView bannerRemoveButton;
@@ -97,10 +97,10 @@ public class ForumGroupListView extends FrameLayout
     private View loadingView;
     private int refreshState;
     private View emptyTipView;
-    private List<Common$Item> items;
+    private List<Common.Item> items;
     private Animation inAnimation, outAnimation;
     private Animation outReverseAnimation, inReverseAnimation;
-    private Common$Item footerItem;
+    private Common.Item footerItem;
     private OnShowProgressListener progressListener;
     private int bannerWidth, itemWidth, itemHeight;
     private ForumGroupListAdapter adapter;
@@ -127,7 +127,7 @@ public class ForumGroupListView extends FrameLayout
         items = null;
         // One footer instance is reused, so setGroups can find and remove it by type before
         // appending a page.
-        footerItem = new Common$Item(0);
+        footerItem = new Common.Item(0);
         refreshState = 0;
         this.bannerWidth = bannerWidth;
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -263,7 +263,7 @@ public class ForumGroupListView extends FrameLayout
     private void showGroupOptions(int position) {
         if (adapter != null) {
             if (adapter.getItem(position) != null) {
-                Common$Item item = (Common$Item) adapter.getItem(position);
+                Common.Item item = (Common.Item) adapter.getItem(position);
                 if (item != null && item.type == 2) {
                     ForumGroupItem fgItem = (ForumGroupItem) item;
                     long gid = fgItem.gid;
@@ -416,7 +416,7 @@ public class ForumGroupListView extends FrameLayout
     private void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter != null) {
             if (adapter.getItem(position) != null) {
-                Common$Item item = (Common$Item) adapter.getItem(position);
+                Common.Item item = (Common.Item) adapter.getItem(position);
                 if (item.type == 2) {
                     ForumGroupItem fgItem = (ForumGroupItem) item;
                     Intent intent = new Intent(activity, ForumGroupTopicListActivity.class);
@@ -456,7 +456,7 @@ public class ForumGroupListView extends FrameLayout
         ForumMgr forumMgr = BTEngine.singleton().getForumMgr();
         List<ForumGroup> joinedGroups = forumMgr.getGroupsByTag(-1);
         List<ForumGroup> unjoinedGroups = forumMgr.getGroupsByTag(0);
-        List<Common$Item> buildItems = new ArrayList<>();
+        List<Common.Item> buildItems = new ArrayList<>();
         int joinedCount = 0;
         ForumGroup group;
         long gid;
@@ -656,7 +656,7 @@ public class ForumGroupListView extends FrameLayout
             items = new ArrayList<>();
         } else if (items.size() > 0) {
             for (int i = items.size() - 1; i >= 0; i--) {
-                Common$Item item = items.get(i);
+                Common.Item item = items.get(i);
                 if (item != null && item.type == 0) {
                     items.remove(i);
                     break;
@@ -746,7 +746,7 @@ public class ForumGroupListView extends FrameLayout
         int start = listView.getFirstVisiblePosition();
         int count = listView.getChildCount();
         for (int i = 0; i < items.size(); i++) {
-            Common$Item item = items.get(i);
+            Common.Item item = items.get(i);
             if (item != null && item.type == 0) {
                 // Item i sits at adapter position i + headerCount, so its child index is i - start
                 // + headerCount. For example, with 1 header and start 3, item 5 is child 3.
@@ -823,7 +823,7 @@ public class ForumGroupListView extends FrameLayout
             int headerCount = listView.getHeaderViewsCount();
             ImageLoader loader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < items.size(); i++) {
-                Common$Item item = items.get(i);
+                Common.Item item = items.get(i);
                 if (item != null && item.type == 2) {
                     ForumGroupItem dataItem = (ForumGroupItem) item;
                     if (i >= start - headerCount && i < start - headerCount + count) {
@@ -871,7 +871,7 @@ public class ForumGroupListView extends FrameLayout
         if (items != null) {
             ImageLoader loader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < items.size(); i++) {
-                Common$Item item = items.get(i);
+                Common.Item item = items.get(i);
                 if (item != null && item.type == 2) {
                     ForumGroupItem dataItem = (ForumGroupItem) item;
                     if (dataItem.loadState == 1) {
@@ -982,7 +982,7 @@ public class ForumGroupListView extends FrameLayout
     private void applyThumb(long gid, int id, Bitmap bmp) {
         if (!destroyed && items != null && listView != null) {
             for (int i = 0; i < items.size(); i++) {
-                Common$Item item = items.get(i);
+                Common.Item item = items.get(i);
                 if (item != null && item.type == 2) {
                     ForumGroupItem dataItem = (ForumGroupItem) item;
                     if (dataItem.gid == gid) {

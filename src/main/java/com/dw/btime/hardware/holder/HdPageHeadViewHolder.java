@@ -162,7 +162,7 @@ public class HdPageHeadViewHolder extends BaseRecyclerHolder {
      */
     private void markTipShown(HdPageItem pageItem) {
         HdMgr hdMgr = BTEngine.singleton().getHdMgr();
-        String uid = hdMgr.getHdUid();
+        long uid = hdMgr.getHdUid();
         HdTipConfig hdTipConfig = hdMgr.getHdTipConfig(uid);
 
         switch (pageItem.getType()) {

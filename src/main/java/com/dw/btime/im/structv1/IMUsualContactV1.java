@@ -10,7 +10,7 @@ public class IMUsualContactV1 implements Serializable {
     public String relative;
     public String nickname;
     public String avatar;
-    public int gender;
+    public String gender;
     public long updateTime;
     public long addTime;
     public boolean isService;

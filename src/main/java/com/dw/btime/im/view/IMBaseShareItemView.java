@@ -58,6 +58,15 @@ public class IMBaseShareItemView extends RelativeLayout {
         super(context, attrs, defStyle);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Chat layouts use this class itself; subclasses bind their views on their own.
+        if (getClass() == IMBaseShareItemView.class) {
+            initViews();
+        }
+    }
+
     /**
      * Ids of the message now bound. The listeners read them at click time, so a reused view always
      * reports the item from the latest setInfo().

@@ -63,6 +63,15 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Bitmap
         super(context, attrs, defStyle);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Chat layouts use this class itself; subclasses bind their views on their own.
+        if (getClass() == IMBaseTextItemView.class) {
+            initViews();
+        }
+    }
+
     public void setListener(OnMessageOpListener mListener) {
         this.mListener = mListener;
     }

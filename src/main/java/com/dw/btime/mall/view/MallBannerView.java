@@ -33,7 +33,7 @@ import com.dw.btime.util.BTLog;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.btime.util.ScreenUtils;
 import com.dw.btime.view.ActiListItem;
-import com.dw.btime.view.AutoResizeTextView;
+import com.dw.btime.module.baopai.view.AutoResizeTextView;
 import com.dw.btime.view.CloseableBannerView;
 import com.dw.btime.view.Common;
 import com.dw.btime.view.Indicator;

@@ -41,7 +41,7 @@ import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.ImageUrlUtil;
-import com.dw.btime.view.AutoResizeTextView;
+import com.dw.btime.module.baopai.view.AutoResizeTextView;
 import com.dw.btime.view.MonitorTextView;
 import com.dw.btime.view.TouchImageView;
 import com.google.gson.reflect.TypeToken;

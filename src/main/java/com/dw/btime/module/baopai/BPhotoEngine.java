@@ -654,10 +654,10 @@ public class BPhotoEngine {
                 // Cropped images pass true where the uncropped path passes resetRotation.
                 if (cropped) {
                     renderBitmap(workBitmap, frameRectF, new TRectF(),
-                            rotation, flip, true, dualPass, filter);
+                            true, dualPass, filter);
                 } else
                     renderBitmap(workBitmap, frameRectF, new TRectF(),
-                            rotation, flip, resetRotation, dualPass, filter);
+                            resetRotation, dualPass, filter);
 
             }
 

@@ -40,9 +40,9 @@ public class BBMusicHelper {
     private void bindListenerAndStart(OnBBMusicPlayStateListener listener, boolean start) {
         if (player == null) {
             player = new BBMusicPlayer(context);
-            // The parent ast manager is added as an interceptor only here, once per new player.
-            // After quit and a later bind, the new player gets this interceptor again.
-            player.addInterceptor(BTEngine.singleton().getParentAstMgr());
+            // The parent ast manager is set as the jump-seek listener only here, once per new player.
+            // After quit and a later bind, the new player gets this listener again.
+            player.setJumpSeekListener(BTEngine.singleton().getParentAstMgr());
         }
         if (start) {
             player.ensureBound();

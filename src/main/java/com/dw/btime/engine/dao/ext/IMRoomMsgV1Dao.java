@@ -170,4 +170,24 @@ public class IMRoomMsgV1Dao extends BaseDaoEx {
     public synchronized ArrayList<IMRoomMessageV1> queryLocalList() {
         return queryList("TbIMRoomMsgV1", "local > 0 AND " + own(), null, "id ASC", null, IMRoomMessageV1.class);
     }
+
+    /** Up to count messages of the room older than beforeMsgId (0: from the newest), newest first. */
+    public synchronized ArrayList<IMRoomMessageV1> queryList(long roomId, int count, long beforeMsgId) {
+        long id = beforeMsgId > 0 ? queryId(roomId, beforeMsgId) : Long.MAX_VALUE;
+        return queryList("TbIMRoomMsgV1", "roomId=? AND id<? AND " + own(), args(roomId, id), "id DESC", String.valueOf(count), IMRoomMessageV1.class);
+    }
+
+    /** The messages of the room newer than afterMsgId, oldest first. */
+    public synchronized ArrayList<IMRoomMessageV1> queryListAsc(long roomId, long afterMsgId) {
+        return queryList("TbIMRoomMsgV1", "roomId=? AND id>? AND " + own(), args(roomId, queryId(roomId, afterMsgId)), "id ASC", null, IMRoomMessageV1.class);
+    }
+
+    public synchronized IMRoomMessageV1 queryByLocalId(int localId) {
+        return query("TbIMRoomMsgV1", "localId=? AND " + own(), args(localId), null, IMRoomMessageV1.class);
+    }
+
+    /** Messages of the room whose data holds the keyword, newest first. */
+    public synchronized ArrayList<IMRoomMessageV1> search(long roomId, String keyword) {
+        return queryList("TbIMRoomMsgV1", "roomId=? AND data LIKE ? AND " + own(), args(roomId, "%" + keyword + "%"), "id DESC", null, IMRoomMessageV1.class);
+    }
 }

@@ -318,4 +318,7 @@ public class IMServiceMsgV1Dao extends BaseDaoEx {
         return queryList("TbIMServiceMsgV1", where, null, "id ASC", null, IMServiceMessageV1.class);
     }
 
+    public synchronized IMServiceMessageV1 queryByLocalId(int localId) {
+        return query("TbIMServiceMsgV1", "localId=? AND owner=?", args(localId, BTEngine.singleton().getUserMgr().getUID()), null, IMServiceMessageV1.class);
+    }
 }

@@ -173,4 +173,27 @@ public class IMUserMsgV1Dao extends BaseDaoEx {
     public synchronized ArrayList<IMUserMessageV1> queryLocalList() {
         return queryList("TbIMUserMsgV1", "local > 0 AND " + own(), null, "id ASC", null, IMUserMessageV1.class);
     }
+
+    /** Up to count messages of the conversation older than beforeMsgId (0: from the newest), newest first. */
+    public synchronized ArrayList<IMUserMessageV1> queryList(String key, int count, long beforeMsgId) {
+        long id = beforeMsgId > 0 ? queryId(key, beforeMsgId) : Long.MAX_VALUE;
+        return queryList("TbIMUserMsgV1", "msgKey=? AND id<? AND " + own(), args(key, id), "id DESC", String.valueOf(count), IMUserMessageV1.class);
+    }
+
+    /** The messages of the conversation newer than afterMsgId, oldest first. */
+    public synchronized ArrayList<IMUserMessageV1> queryListAsc(String key, long afterMsgId) {
+        return queryList("TbIMUserMsgV1", "msgKey=? AND id>? AND " + own(), args(key, queryId(key, afterMsgId)), "id ASC", null, IMUserMessageV1.class);
+    }
+
+    public synchronized IMUserMessageV1 queryByLocalId(int localId) {
+        return query("TbIMUserMsgV1", "localId=? AND " + own(), args(localId), null, IMUserMessageV1.class);
+    }
+
+    public synchronized ArrayList<IMUserMessageV1> search(String key, String keyword) {
+        return queryList("TbIMUserMsgV1", "msgKey=? AND data LIKE ? AND " + own(), args(key, "%" + keyword + "%"), "id DESC", null, IMUserMessageV1.class);
+    }
+
+    public synchronized int deleteByKey(String key) {
+        return delete("TbIMUserMsgV1", "msgKey=? AND " + own(), args(key));
+    }
 }

@@ -54,4 +54,8 @@ public class IMUsualContactV1Dao extends BaseDaoEx {
     public synchronized ArrayList<IMUsualContactV1> queryList() {
         return queryList(TABLE_NAME, null, null, "id ASC", null, IMUsualContactV1.class);
     }
+
+    public synchronized int insert(IMUsualContactV1 contact) {
+        return insertObj(TABLE_NAME, contact);
+    }
 }

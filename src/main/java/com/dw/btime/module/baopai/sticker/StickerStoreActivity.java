@@ -188,7 +188,7 @@ public class StickerStoreActivity extends LifeProcessorActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, R.anim.top_to_bottom);
+        overridePendingTransition(0, com.dw.btime.R.anim.top_to_bottom);
     }
 
     @Override

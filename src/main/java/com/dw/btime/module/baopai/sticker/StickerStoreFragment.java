@@ -87,12 +87,12 @@ public class StickerStoreFragment extends LifeProcessorFragment implements Stick
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     	super.onViewCreated(view, savedInstanceState);
 
-    	emptyView = findViewById(R.id.empty);
-        progressView = findViewById(R.id.progress);
+    	emptyView = view.findViewById(R.id.empty);
+        progressView = view.findViewById(R.id.progress);
         ViewUtils.setOnTouchListenerReturnTrue(emptyView);
         ViewUtils.setOnTouchListenerReturnTrue(progressView);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listview_sticker_store_category);
+        recyclerView = (RecyclerView) view.findViewById(R.id.listview_sticker_store_category);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
     }

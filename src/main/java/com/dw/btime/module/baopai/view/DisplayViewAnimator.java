@@ -1,0 +1,67 @@
+package com.dw.btime.module.baopai.view;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Moves the photo display up by the notch offset while a tool panel is open (expand) and back
+ * down when it closes (shrink). Without a ready preview the offset is the notch placeholder's
+ * height; otherwise it is the display's top margin.
+ */
+public class DisplayViewAnimator {
+    private static final long DURATION = 200;
+    private final View displayView;
+    private final View notchView;
+    private final int offset;
+    private final boolean previewReady;
+    private boolean expanded;
+
+    public DisplayViewAnimator(View displayView, View notchView, int offset, boolean previewReady) {
+        this.displayView = displayView;
+        this.notchView = notchView;
+        this.offset = offset;
+        this.previewReady = previewReady;
+    }
+
+    public void expand() {
+        if (!expanded) {
+            expanded = true;
+            animate(offset, 0);
+        }
+    }
+
+    public void shrink() {
+        if (expanded) {
+            expanded = false;
+            animate(0, offset);
+        }
+    }
+
+    private void animate(int from, int to) {
+        final View target = previewReady ? displayView : notchView;
+        if (target == null || offset <= 0) {
+            return;
+        }
+        final ViewGroup.LayoutParams lp = target.getLayoutParams();
+        if (lp == null || (previewReady && !(lp instanceof ViewGroup.MarginLayoutParams))) {
+            return;
+        }
+        final int base = previewReady ? ((ViewGroup.MarginLayoutParams) lp).topMargin - from : 0;
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.setDuration(DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (Integer) animation.getAnimatedValue();
+                if (previewReady) {
+                    ((ViewGroup.MarginLayoutParams) lp).topMargin = base + value;
+                } else {
+                    lp.height = value;
+                }
+                target.setLayoutParams(lp);
+            }
+        });
+        animator.start();
+    }
+}

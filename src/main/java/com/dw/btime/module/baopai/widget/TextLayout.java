@@ -1,0 +1,4 @@
+package com.dw.btime.module.baopai.widget;
+
+public class TextLayout {
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.dw.btime.TitleBar;
+import com.dw.btime.mall.MallSecKillListActivity;
+
+public class BackClickListener4 implements TitleBar.OnBackListener {
+    private final MallSecKillListActivity activity;
+
+    public BackClickListener4(MallSecKillListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBack(View v) {
+        MallSecKillListActivity.doFinish(activity);
+    }
+}
