@@ -11,12 +11,12 @@ import com.dw.btime.util.Utils;
 /**
  * Sends what the screen holds: the edited text, the joined picture when one was made (else the
  * passed image) and the activity's link. The title is sent only to Qzone (type 3), and an
- * article-only activity sends its title without body text.
+ * article-only activity sends its title without body text. Whether it holds a video changes
+ * nothing here: the picture passed in is its cover.
  */
 public class ShareClickListener implements TitleBar.OnShareListener {
     private final ShareToFriends friends;
     private final int type;
-    private final boolean hasVideo;
     private final boolean onlyTitle;
     private final boolean fromPhotoView;
 
@@ -24,7 +24,6 @@ public class ShareClickListener implements TitleBar.OnShareListener {
                               boolean fromPhotoView) {
         this.friends = friends;
         this.type = type;
-        this.hasVideo = hasVideo;
         this.onlyTitle = onlyTitle;
         this.fromPhotoView = fromPhotoView;
     }
@@ -48,6 +47,6 @@ public class ShareClickListener implements TitleBar.OnShareListener {
         }
         String url = Utils.getActiUrl(ShareToFriends.getActivity(friends));
         ShareToFriends.doShare(friends, title, content, imagePath, ShareToFriends.getImageUrl(friends),
-                url, null, type, !fromPhotoView && !hasVideo, fromPhotoView);
+                url, null, type, !fromPhotoView, fromPhotoView);
     }
 }

@@ -59,6 +59,8 @@ import java.util.List;
  * location, visibility, and optional syncing to other babies with the same relationship.
  */
 public class AddBabyRecorder extends AddRecoder {
+    /** The first-time id the edited record had when it was opened; -1 when it had none. */
+    private long mOriFtId = -1;
     /**
      * Starts this screen for a result with source_from 1. That value makes onCreate use firstTime
      * as the first-time label and content as the text. It also makes onBack and saveActivity

@@ -423,11 +423,11 @@ public class AgencySNS {
 
     public void shareToQQ(Activity activity, String url, String title, String imageUrl, String summary,
                           boolean localImage, OnQQShareListener listener, String module) {
-        shareToQQ2(activity, url, title, imageUrl, summary, null, localImage, listener);
+        shareToQQ2(activity, url, title, imageUrl, summary, null, localImage, listener, module);
     }
 
     public void shareToQQ2(Activity activity, String url, String title, String imageUrl, String summary,
-                           String extInfo, boolean localImage, OnQQShareListener listener) {
+                           String extInfo, boolean localImage, OnQQShareListener listener, String module) {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", title);
@@ -444,11 +444,11 @@ public class AgencySNS {
 
     public void shareToQzone(Activity activity, String title, String url, String summary, ArrayList<String> images,
                              OnQQShareListener listener, boolean local, String module) {
-        shareToQzone2(activity, title, url, summary, null, images, listener);
+        shareToQzone2(activity, title, url, summary, null, images, listener, local, module);
     }
 
     public void shareToQzone2(Activity activity, String title, String url, String summary, String extInfo,
-                              ArrayList<String> images, OnQQShareListener listener) {
+                              ArrayList<String> images, OnQQShareListener listener, boolean local, String module) {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", title);
@@ -794,6 +794,8 @@ public class AgencySNS {
 
     public interface onSnsLoginListener {
         void onRegisterMessageReceiver();
+
+        void onLoginDone(android.os.Message msg);
     }
 
     public interface OnSinaAuthListener {

@@ -18,7 +18,7 @@ import java.util.List;
  * Base of list screens: a ListView of BaseItem rows with a pull-to-refresh bar, empty and
  * progress views, and a trailing "more" row that loads the next page when it scrolls into view.
  */
-public class BTListBaseActivity extends BaseActivity implements AbsListView.OnScrollListener,
+public class BTListBaseActivity extends AddPhotoBaseActivity implements AbsListView.OnScrollListener,
         RefreshableView.RefreshListener {
     public ListView mListView;
     public RefreshableView mUpdateBar;

@@ -125,7 +125,7 @@ public class Launcher extends BaseActivity {
                             if (actUrl.mParams != null) {
                                 fromType = actUrl.mParams.get("fromType");
                             }
-                            Map<String, String> args = new HashMap<String, String>(2);
+                            HashMap<String, String> args = new HashMap<String, String>(2);
                             args.put("fromType", fromType);
                             args.put("toUrl", url);
                             AliAnalytics.logEventV3(getPageName(), "App_Foreground", null, args);
@@ -147,7 +147,7 @@ public class Launcher extends BaseActivity {
                             if (actUrl.mParams != null) {
                                 fromType = actUrl.mParams.get("fromType");
                             }
-                            Map<String, String> args = new HashMap<String, String>(2);
+                            HashMap<String, String> args = new HashMap<String, String>(2);
                             args.put("fromType", fromType);
                             args.put("toUrl", url);
                             AliAnalytics.logEventV3(getPageName(), "App_Foreground", null, args);
@@ -220,10 +220,10 @@ public class Launcher extends BaseActivity {
         if (MyApplication.isFirstStart) {
             MyApplication.isFirstStart = false;
             PerformanceVariable.launch_resume_time = SystemClock.elapsedRealtime() - startTime;
-            Map<String, String> params = new HashMap<String, String>(1);
+            HashMap<String, String> params = new HashMap<String, String>(1);
             params.put("Type", "1");
             AliAnalytics.logPageEvent("Origin", "App_Foreground", null, params);
-            Map<String, String> data = new HashMap<String, String>();
+            HashMap<String, String> data = new HashMap<String, String>();
             data.put("Duration", String.valueOf(PerformanceVariable.launch_resume_time + PerformanceVariable.application_onCreate_end_time -
                     PerformanceVariable.application_onCreate_start_time));
             AliAnalytics.logEventV3("Origin", "application_to_launcher_timer", null, data);

@@ -327,7 +327,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 // Set back to false before starting; the wait-dialog cancel in showLoginWaitDialog
                 // sets it to true, and handleAuthMessage only treats the reply as a success while
                 // it is still false.
-                mAuthRequest.b = false;
+                mAuthRequest.canceled = false;
                 BTEngine.singleton().doAuth(this);
                 // mState is 4 while auth is in flight. The /auth reply, a cancel, or
                 // handleAuthMessage sets it back to 0.
@@ -680,10 +680,10 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                     // switch and onDestroy unregister it.
                     hideWaitDialog();
                     boolean isSuccessful = false;
-                    // A reply counts as a success only when it is OK, mVerifyRequest.b is false,
+                    // A reply counts as a success only when it is OK, mVerifyRequest.canceled is false,
                     // and some baby's nickname equals the userName field. A null nickname or an
                     // empty list counts as a failure.
-                    if (isMessageOK(msg) && !mVerifyRequest.b) {
+                    if (isMessageOK(msg) && !mVerifyRequest.canceled) {
                         BabyMgr mgr = BTEngine.singleton().getBabyMgr();
                         List<BabyData> babyList = mgr.getBabyList();
                         if(babyList != null && babyList.size() > 0){
@@ -713,10 +713,10 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         Flurry.logEvent("Launcher with validate", flurryMap);
                     }
                     // These resets run for every reply, OK or not. The failure tip is shown for
-                    // error replies too, unless mVerifyRequest.b is set.
+                    // error replies too, unless mVerifyRequest.canceled is set.
                     mState = 0;
-                    mVerifyRequest.a = 0;
-                    if(!isSuccessful && !mVerifyRequest.b){
+                    mVerifyRequest.requestId = 0;
+                    if(!isSuccessful && !mVerifyRequest.canceled){
                         CommonUI.showTipInfo(LoginActivity.this, R.string.str_verify_failed);
                     }
                 }
@@ -749,11 +749,11 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
             @Override
             public void onCancel() {
                 // Cancelling does not stop the request. It sets mState back to 0 and sets
-                // mAuthRequest.b, and handleAuthMessage checks that flag before treating a reply
+                // mAuthRequest.canceled, and handleAuthMessage checks that flag before treating a reply
                 // as a success.
                 dismissWaitDialog();
                 mState = 0;
-                mAuthRequest.b = true;
+                mAuthRequest.canceled = true;
             }
         });
         showBTWaittingDialog(getString(R.string.loadinfo), true);
@@ -767,12 +767,12 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         // Cleared before the request so that a reply only counts as a completed login in
         // handleLoginMessage while it stays false. A successful reply that arrives with it true
         // sets the logout flag instead.
-        mLoginRequest.b = false;
+        mLoginRequest.canceled = false;
         mState = 1;
         // Holds whatever userMgr.login returns; it is reset to 0 when the reply is handled. The
         // parameter named Email may also carry a phone number, and the Flurry type below is
         // decided by RegexUtils.isValidEmail.
-        mLoginRequest.a = userMgr.login(Email, password, intelCode, null, false);
+        mLoginRequest.requestId = userMgr.login(Email, password, intelCode, null, false);
         showWaitDialog();
         Map<String, String> flurryMap = new HashMap<String, String>();
         if(RegexUtils.isValidEmail(Email)){
@@ -788,9 +788,9 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         // the login succeeded.
         hideWaitDialog();
         mState = 0;
-        mLoginRequest.a = 0;
+        mLoginRequest.requestId = 0;
         if (isMessageOK(msg)) {
-            if (!mLoginRequest.b) {
+            if (!mLoginRequest.canceled) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Type", "qinbaobao account");
                 Flurry.logEvent("Login successfully", params);
@@ -906,8 +906,8 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
     private void handleAuthMessage(Message aMsg) {
         dismissWaitDialog();
         mState = 0;
-        mAuthRequest.a = 0;
-        if (isMessageOK(aMsg) && !this.mAuthRequest.b) {
+        mAuthRequest.requestId = 0;
+        if (isMessageOK(aMsg) && !this.mAuthRequest.canceled) {
             // Only loginSource 1 moves on to the sign-in view. An /auth reply from a server switch
             // in showChangeServerDialog leaves loginSource unchanged, so when it is 0 a successful
             // reply only dismisses the dialog.
@@ -923,10 +923,10 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
     }
 
     private void handleRegisterDone() {
-        // Same rule as handleLoginMessage: when mRegisterRequest.b is set, the logout flag is set
+        // Same rule as handleLoginMessage: when mRegisterRequest.canceled is set, the logout flag is set
         // instead of entering the main tab. The registration time is recorded only on the success
         // path.
-        if (!mRegisterRequest.b) {
+        if (!mRegisterRequest.canceled) {
             BTEngine.singleton().getConfig().setLastRegTime(System.currentTimeMillis());
             enterMainTab(true);
         } else {
@@ -940,9 +940,9 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         // reset as in handleLoginMessage.
         hideWaitDialog();
         mState = 0;
-        mLoginRequest.a = 0;
+        mLoginRequest.requestId = 0;
         if (isMessageOK(msg)) {
-            if (!mLoginRequest.b) {
+            if (!mLoginRequest.canceled) {
                 Map<String, String> flurryMap = new HashMap<String, String>();
                 int type = BTEngine.singleton().getConfig().getLoginType();
                 Flurry.logEvent("Login successfully", flurryMap);

@@ -54,7 +54,7 @@ public class TitleBar extends RelativeLayout {
     private ViewGroup leftContainer;
     private ViewGroup rightContainer;
     private TextView titleTv;
-    private View btLine;
+    private ImageView btLine;
     private TextView leftTv;
     private final SparseArray<View> rightTools = new SparseArray<>();
     private GestureDetector gestureDetector;
@@ -106,7 +106,7 @@ public class TitleBar extends RelativeLayout {
         leftContainer = (ViewGroup) findViewById(R.id.title_bar_left);
         rightContainer = (ViewGroup) findViewById(R.id.title_bar_right);
         titleTv = (TextView) findViewById(R.id.title_bar_title);
-        btLine = findViewById(R.id.view_title_bar_line);
+        btLine = (ImageView) findViewById(R.id.view_title_bar_line);
         titleTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,6 +366,23 @@ public class TitleBar extends RelativeLayout {
         return putTool(type, true);
     }
 
+    /**
+     * As setLeftTool(type); a back tool gets the dark or the white arrow, and withText adds the
+     * word "back" beside it.
+     */
+    public View setLeftTool(int type, boolean darkIcon, boolean withText) {
+        View tool = setLeftTool(type);
+        if (type == TOOL_BACK && tool instanceof TextView) {
+            TextView tv = (TextView) tool;
+            tv.setCompoundDrawablesWithIntrinsicBounds(darkIcon
+                    ? R.drawable.ic_titlebarv1_back_b : R.drawable.ic_titlebarv1_back_w, 0, 0, 0);
+            if (withText) {
+                tv.setText(R.string.str_back);
+            }
+        }
+        return tool;
+    }
+
     public void removeLeftTool() {
         leftContainer.removeAllViews();
         leftTv = null;
@@ -378,6 +395,15 @@ public class TitleBar extends RelativeLayout {
         rightContainer.removeAllViews();
         rightTools.clear();
         return putTool(type, false);
+    }
+
+    /** As setRightTool(type), with text in place of the tool's own (for a text tool). */
+    public View setRightTool(int type, String text) {
+        View tool = setRightTool(type);
+        if (tool instanceof TextView) {
+            ((TextView) tool).setText(text);
+        }
+        return tool;
     }
 
     /**
@@ -455,7 +481,7 @@ public class TitleBar extends RelativeLayout {
         titleTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, arrow, 0);
     }
 
-    public View getBtLine() {
+    public ImageView getBtLine() {
         return btLine;
     }
 

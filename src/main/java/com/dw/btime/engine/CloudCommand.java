@@ -12,7 +12,6 @@ import com.dw.btime.MyApplication;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.BTSNISocketFactory;
 import com.dw.btime.core.BTSNIUrlSocketFactory;
-import com.dw.btime.core.BTSSLSocketFactory;
 import com.dw.btime.core.OnAliNetworkLogListener;
 import com.dw.btime.core.net.CommandHelper;
 import com.dw.btime.core.net.ICloudCommandHelper;

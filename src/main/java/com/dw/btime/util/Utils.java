@@ -6708,4 +6708,20 @@ public class Utils {
         }
         return "0";
     }
+
+    public static boolean isRegionFileOpen() {
+        return BtimeSwitcher.isRegionFileOpen();
+    }
+
+    public static boolean isMallSaleOpen(String mod) {
+        return BtimeSwitcher.isMallSaleOpen(mod);
+    }
+
+    public static boolean isTheSameDay(long t1, long t2) {
+        return DateUtils.isTheSameDay(t1, t2);
+    }
+
+    public static void setEmptyViewVisible(android.view.View emptyView, Context context, boolean visible, boolean netError) {
+        BTViewUtils.setEmptyViewVisible(emptyView, context, visible, netError);
+    }
 }

@@ -36,6 +36,7 @@ public class AdBannerItem extends BaseItem {
     public boolean isInCacheUpdate;
     public boolean lastInScreen;
     public String cacheFile;
+    public Object loadTag;
     public int categoryId;
     public int loadState;
 

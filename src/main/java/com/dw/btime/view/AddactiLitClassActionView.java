@@ -15,7 +15,7 @@ import com.dw.btime.util.BTViewUtils;
  * Action sheet whose photo, video and audio items are always shown; the notice, praise and
  * homework items are each controlled by their own flag.
  */
-public class AddactiLitClassActionView extends AddActiActionBaseView implements OnTouchListener {
+public class AddactiLitClassActionView extends AddActiActionBaseView implements View.OnTouchListener {
     private View audioView;
     private View homeworkView;
     private View noticeView;

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Timeline action sheet. Below API level 21 the bbstory item is removed and the remaining items
  * are rearranged in the grid.
  */
-public class AddactiTimelineActionView extends AddActiActionBaseView implements OnTouchListener {
+public class AddactiTimelineActionView extends AddActiActionBaseView implements View.OnTouchListener {
     private View audioView;
     //第一次
     private View firstView;

@@ -331,6 +331,12 @@ public class Common {
     }
 
     //封面默认显示样式大小
+    /** Height of an ad banner of the given size type across width: 1 small, 3 large, else normal. */
+    public static int getHeight(int width, int size) {
+        float scale = size == 1 ? SCALE_SMALL : (size == 3 ? SCALE_LARGE : SCALE_NORMAL);
+        return (int) (width / scale);
+    }
+
     public static int[] getCoverDisplaySize(int containerWidth, int leftPadding,int rightPadding){
         int[] size = new int[2];
         size[0] = containerWidth - leftPadding - rightPadding;

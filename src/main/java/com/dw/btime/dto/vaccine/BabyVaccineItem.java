@@ -53,10 +53,8 @@ public class BabyVaccineItem implements Serializable {
         this.id = id;
     }
 
-    private Integer vaccd;
-
     public void setVaccd(Integer vaccd) {
-        this.vaccd = vaccd;
+        this.vaccId = vaccd;
     }
 
     private Long bid;

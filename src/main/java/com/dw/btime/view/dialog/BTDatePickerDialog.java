@@ -108,6 +108,15 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         mTitleTv.setVisibility(View.VISIBLE);
     }
 
+    /** Type 1 (a date to pick) shows the date title; other types show none. */
+    public void updateTitleOnly(int type) {
+        if (type == 1) {
+            setBlockTitleStrId(R.string.str_select_date);
+        } else {
+            mTitleTv.setVisibility(View.GONE);
+        }
+    }
+
     /** month is 1-based; day 9999 picks the month-only row. Out-of-range dates are pulled into range. */
     public void setDate(int year, int month, int day) {
         mYear = year;

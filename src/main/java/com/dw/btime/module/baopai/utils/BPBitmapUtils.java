@@ -338,13 +338,5 @@ public class BPBitmapUtils extends BitmapUtils {
         return result;
     }
 
-    /** A copy of the bitmap turned clockwise by degrees. */
-    private static Bitmap rotate(Bitmap bm, int degrees) {
-        if (bm == null || degrees % 360 == 0) {
-            return bm;
-        }
-        android.graphics.Matrix m = new android.graphics.Matrix();
-        m.setRotate(degrees, bm.getWidth() / 2f, bm.getHeight() / 2f);
-        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-    }
+
 }

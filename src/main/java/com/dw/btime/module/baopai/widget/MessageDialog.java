@@ -39,8 +39,8 @@ public class MessageDialog {
         View root = LayoutInflater.from(context).inflate(input ? R.layout.sticker_input_dialog : R.layout.bp_custom_hdialog, null);
         inputView = input ? (EditText) root.findViewById(R.id.et_input) : null;
         messageView = input ? null : (TextView) root.findViewById(R.id.msg_tv);
-        positiveView = (TextView) root.findViewById(R.id.btn_ok);
-        negativeView = (TextView) root.findViewById(R.id.btn_cancel);
+        positiveView = (TextView) root.findViewById(input ? R.id.btn_ok : R.id.confirm_tv);
+        negativeView = (TextView) root.findViewById(input ? R.id.btn_cancel : R.id.cancel_tv);
         positiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.dw.btime.view.dialog.v2;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import com.dw.btime.view.dialog.BTDialog;
 
@@ -8,6 +9,14 @@ import com.dw.btime.view.dialog.BTDialog;
  * List dialogs that report the type of the tapped row rather than its index.
  */
 public class BTDialogV2 {
+
+    /** As the Context form, for a fragment; nothing shows once it has left its activity. */
+    public static void showListDialogV2(Fragment fragment, ListDialogConfig config,
+                                        OnDlgListItemClickListenerV2 listener) {
+        if (fragment != null) {
+            showListDialogV2(fragment.getActivity(), config, listener);
+        }
+    }
 
     /**
      * Rows without a type (more values than types) report -1.

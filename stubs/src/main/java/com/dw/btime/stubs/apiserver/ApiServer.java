@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,9 +17,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,12 +33,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Started in-process on a free localhost port; point the app at {@link #url()} with its custom-server setting.
@@ -57,7 +66,10 @@ public class ApiServer {
     private final Map<Long, String> pwdHashes = new ConcurrentHashMap<>();
     private final Map<Long, Map<Integer, byte[]>> blocks = new ConcurrentHashMap<>();
     private final Path fileDir;
-    private HttpServer server;
+    private ExecutorService pool;
+    private ServerSocket front;
+    private HttpServer plain;
+    private HttpServer secure;
 
     /** appSecret: the app's secret (Config.APP_SECRET), whose first 8 characters key the account and password fields. */
     public ApiServer(String appSecret) throws IOException {
@@ -65,26 +77,104 @@ public class ApiServer {
         this.fileDir = Files.createTempDirectory("apiserver-files");
     }
 
-    public ApiServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+    public ApiServer start() throws Exception {
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        pool = Executors.newCachedThreadPool();
+        plain = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+        for (HttpServer s : new HttpServer[]{plain, tls}) {
+            s.createContext("/", this::handle);
+            s.setExecutor(pool);
+            s.start();
+        }
+        secure = tls;
+        front = new ServerSocket(0, 50, lo);
+        pool.execute(this::accept);
         return this;
     }
 
     public void stop() {
-        if (server != null) {
-            server.stop(0);
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        plain.stop(0);
+        secure.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** For Config.setServerUrl(3, url()); its port takes plain HTTP and HTTPS alike (the app makes "http" "https"). */
+    public String url() {
+        return "http://127.0.0.1:" + front.getLocalPort();
+    }
+
+    /** A key pair and certificate made now by the JDK's keytool, for 127.0.0.1 and localhost. */
+    private static SSLContext selfSigned() throws Exception {
+        Path dir = Files.createTempDirectory("apiserver-tls");
+        Path ks = dir.resolve("server.p12");
+        char[] pass = "apiserver".toCharArray();
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "apiserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-keystore", ks.toString(), "-storepass", new String(pass), "-keypass", new String(pass), "-noprompt")
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool: " + out);
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(ks)) {
+            store.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    /** Hands each connection to the HTTPS server when it opens with a TLS handshake record (0x16), else to the plain one. */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket in = front.accept();
+                pool.execute(() -> relay(in));
+            } catch (IOException e) {
+                return;
+            }
         }
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+    private void relay(Socket in) {
+        try (Socket client = in) {
+            InputStream from = client.getInputStream();
+            int first = from.read();
+            if (first < 0) {
+                return;
+            }
+            HttpServer to = first == 0x16 ? secure : plain;
+            try (Socket back = new Socket(InetAddress.getLoopbackAddress(), to.getAddress().getPort())) {
+                OutputStream up = back.getOutputStream();
+                up.write(first);
+                pool.execute(() -> {
+                    try {
+                        from.transferTo(up);
+                        back.shutdownOutput();
+                    } catch (IOException e) {
+                        // either side closed
+                    }
+                });
+                back.getInputStream().transferTo(client.getOutputStream());
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     /** Starts the stand-in and prints its address; it serves until the process ends. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         ApiServer s = new ApiServer(args.length > 0 ? args[0] : "YOUR_APP_SECRET").start();
         System.out.println(s.url());
     }
@@ -427,7 +517,7 @@ public class ApiServer {
     private JsonObject fileServer() {
         JsonObject res = rc(0);
         JsonObject s = new JsonObject();
-        s.addProperty("server", "127.0.0.1:" + server.getAddress().getPort());
+        s.addProperty("server", "127.0.0.1:" + front.getLocalPort());
         s.addProperty("area", "local");
         res.add("server", s);
         return res;

@@ -17,11 +17,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class ApiServerTest {
     private static final String SECRET = "testsecret1234";
@@ -79,6 +84,27 @@ public class ApiServerTest {
     public void unknownPathAnswers404() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/no/such/path").openConnection();
         assertEquals(404, c.getResponseCode());
+    }
+
+    @Test
+    public void httpsAnswersOnTheSamePortAsTheAppTurnsTheUrl() throws Exception {
+        SSLContext trustAll = SSLContext.getInstance("TLS");
+        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.url().replace("http", "https") + "/auth").openConnection();
+        c.setSSLSocketFactory(trustAll.getSocketFactory());
+        assertEquals(200, c.getResponseCode());
+        assertEquals("127.0.0.1", ((X509Certificate) c.getServerCertificates()[0]).getSubjectAlternativeNames()
+                .stream().filter(n -> (Integer) n.get(0) == 7).findFirst().get().get(1));
     }
 
     private JsonObject call(String path, String query, String body) throws Exception {

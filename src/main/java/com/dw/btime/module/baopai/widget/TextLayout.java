@@ -1,4 +1,0 @@
-package com.dw.btime.module.baopai.widget;
-
-public class TextLayout {
-}
