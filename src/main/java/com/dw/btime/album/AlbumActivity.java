@@ -1257,7 +1257,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // tempTopicId is also read in onCreate. dataUpdated is restored only here, so handleBack
         // still reports changes made before recreation.

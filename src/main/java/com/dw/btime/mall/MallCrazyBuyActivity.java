@@ -88,7 +88,7 @@ public class MallCrazyBuyActivity extends BTUrlBaseActivity implements
 
     @Override
     public void onRegisterMessageReceiver() {
-        registerMessageReceiver("/v4/mall/goods/count", new GoodsCountReceiver(this));
+        registerMessageReceiver("/mall/v4/goods/count", new GoodsCountReceiver(this));
         registerMessageReceiver("/remind/unread_count/get", new UnreadCountReceiver(this));
     }
 
@@ -522,7 +522,7 @@ public class MallCrazyBuyActivity extends BTUrlBaseActivity implements
             // web page.
             BTUrl btUrl = BTUrl.parser(url);
             if (btUrl != null) {
-                loadBTUrl(btUrl, null);
+                loadBTUrl(btUrl, null, 0, getPageName());
             } else {
                 Intent intent = new Intent(MallCrazyBuyActivity.this,
                         Help.class);

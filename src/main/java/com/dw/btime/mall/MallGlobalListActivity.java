@@ -190,7 +190,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 		// When there are no rows, the empty page stays hidden if a banner is present.
 		if(mItems == null || mItems.isEmpty()){
 			// 考虑两种情况：1、全球购本身没有数据，则显示空白页面；2、全球购的推荐内容为空，但是banner有广告，则显示为空时也隐藏空白页面
-			if (checkBannerExsit()) {
+			if (checkBannerExist()) {
 				setEmptyVisible(false, false);
 			} else {
 				setEmptyVisible(true, false);
@@ -360,7 +360,6 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 		}
 	}
 	
-	@Override
 	public Bitmap loadImage(MallRecommItem mallItem) {
 		Bitmap bitmap = null;
 		if(mallItem != null){

@@ -167,7 +167,7 @@ public class MallGroupBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        registerMessageReceiver("/v4/mall/saleItem/detail/get", new SaleItemDetailReceiver(this));
+        registerMessageReceiver("/mall/v4/saleItem/detail/get", new SaleItemDetailReceiver(this));
         registerMessageReceiver("/mall/item/buyer/record/get", new BuyerRecordReceiver(this));
     }
 
@@ -356,7 +356,7 @@ public class MallGroupBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         }
         if(buyerRecords == null || buyerRecords.isEmpty() ||
                 buyerUsers == null || buyerUsers.isEmpty() ){
-            BTEngine.singleton().getMallMgr().refreshBuyerRecord(mNumId, 0L);
+            BTEngine.singleton().getMallMgr().requestBuyerRecord(mNumId, 0L);
             setBaseInfoProgressVisible(true);
         }else{
             renderBuyerRecords(buyerRecords, buyerUsers);

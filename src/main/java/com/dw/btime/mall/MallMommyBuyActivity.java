@@ -652,7 +652,7 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
             itemAdapter.notifyDataSetChanged();
         }
         // A banner alone is enough to hide the empty view.
-        if ((mItems != null && !mItems.isEmpty()) || checkBannerExsit()) {
+        if ((mItems != null && !mItems.isEmpty()) || checkBannerExist()) {
             setEmptyVisible(false, false);
         } else {
             setEmptyVisible(true, false);
@@ -1151,7 +1151,7 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
     private void openHomeItemUrl(String hid, String url) {
         BTUrl btUrl = BTUrl.parser(url);
         if (btUrl != null) {
-           loadBTUrl(btUrl);
+           loadBTUrl(btUrl, null, 0, getPageName());
         }
     }
 

@@ -7,6 +7,23 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import com.bravero.webser.mall.api.MallItemComment;
+import com.bravero.webser.mall.api.MallItemData;
+import com.dw.btime.core.imageload.request.target.ITarget;
+import com.dw.btime.mall.view.MallBuyerRecordItem;
+import com.dw.btime.mall.view.MallBuyerRecordView;
+import com.dw.btime.mall.view.MallDetaiInfoView;
+import com.dw.btime.mall.view.MallDetailPhotoView;
+import com.dw.btime.mall.view.MallGroupBaseInfoView;
+import com.dw.btime.mall.view.MallMommyBuyItemBaseInfoItem;
+import com.dw.btime.mall.view.MallMommyBuyItemDetailInfo;
+import com.dw.btime.view.ActiListItem;
+import com.dw.btime.view.Common;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -2356,6 +2373,244 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
         addOnData.setOidList(orderIdList);
         addOnData.setPayType(addonPayType);
         return addOnData;
+    }
+
+    // ---- Detail as one list (group buy): base info (2), detail info (3), detail images (6),
+    // buyer records (7) and the "more records" row (9).
+    protected int mLastGetDetailRequestId = 0;
+    protected ItemDetailAdapter mAdapter;
+    /** 0: nothing, 1: no records marker, 2: records loading; shown under the base info tabs. */
+    private int baseInfoState = 0;
+    private MallGroupBaseInfoView groupBaseInfoView;
+
+    protected boolean isGroupBuy() {
+        return false;
+    }
+
+    protected void initListView() {
+        mListView = (ListView) findViewById(R.id.list);
+        mListView.setOnScrollListener(this);
+        setupBannerHead();
+    }
+
+    protected int requestItemDetail(long numId, int commentCount) {
+        return BTEngine.singleton().getMallMgr().refreshItemDetail(numId, commentCount, mStyle, mLogTrackInfo);
+    }
+
+    /** Enables or disables buying in the bottom bar. */
+    protected void updateItemState(boolean canBuy) {
+        if (mMallMultBottomBar != null) {
+            mMallMultBottomBar.updateItemState(canBuy ? 0 : 1);
+        }
+    }
+
+    public void showEmpty() {
+        setEmptyVisible(true, true);
+    }
+
+    /** Milliseconds from the server's now to date; a null date counts as already past. */
+    protected long getDownCount(Date date) {
+        if (date == null) return -System.currentTimeMillis();
+        return BTEngine.singleton().getMallMgr().getCountdownTime(date.getTime());
+    }
+
+    protected void setBaseInfoEmptyVisible(boolean visible) {
+        baseInfoState = visible ? 1 : 0;
+        if (groupBaseInfoView != null) {
+            groupBaseInfoView.setRecordState(baseInfoState == 1, baseInfoState == 2);
+        }
+    }
+
+    protected void setBaseInfoProgressVisible(boolean visible) {
+        baseInfoState = visible ? 2 : 0;
+        if (groupBaseInfoView != null) {
+            groupBaseInfoView.setRecordState(baseInfoState == 1, baseInfoState == 2);
+        }
+    }
+
+    protected void removeItemByType(int type) {
+        if (mItems == null) return;
+        for (int i = mItems.size() - 1; i >= 0; i--) {
+            if (mItems.get(i) != null && mItems.get(i).type == type) {
+                mItems.remove(i);
+            }
+        }
+    }
+
+    /** Banner head shows the item's main (type 0) images. */
+    protected void updateHeadBanner(List<MallItemImg> itemImgs) {
+        ArrayList<String> urls = new ArrayList<>();
+        List<MallItemImg> imgs = MallUtils.getItemImgByType(itemImgs, 0);
+        if (imgs != null) {
+            for (MallItemImg img : imgs) {
+                if (img != null && !TextUtils.isEmpty(img.getUrl())) {
+                    urls.add(img.getUrl());
+                }
+            }
+        }
+        if (mBannerView != null && !urls.isEmpty()) {
+            mBannerView.setViewpagerLoop(true);
+            mBannerView.updateList(urls, null, 3.2f);
+        }
+        setBannerHeadViewVisible(!urls.isEmpty());
+    }
+
+    /** The base info row (type 2) always stands first. */
+    protected void updateBaseInfo(MallItemData data) {
+        MallMommyBuyItemBaseInfoItem info = new MallMommyBuyItemBaseInfoItem(2);
+        info.title = data.getTitle();
+        info.desc = data.getDesc();
+        info.oriPrice = data.getPrice();
+        info.proPrice = data.getPricePro();
+        removeItemByType(2);
+        mItems.add(0, info);
+    }
+
+    /** The detail info row (type 3) goes right after the base info. */
+    protected void updateDetailInfo() {
+        removeItemByType(3);
+        if (mItemData == null) return;
+        MallMommyBuyItemDetailInfo info = new MallMommyBuyItemDetailInfo(3);
+        info.detailImgList = MallUtils.getItemImgByType(mItemData.getItemImgs(), 1);
+        info.global = mItemData.getGlobal() != null && mItemData.getGlobal() == 1;
+        if (mItemData.getComment() != null) {
+            MallItemComment comment = mItemData.getComment();
+            info.commentCount = comment.getCommentCount() == null ? 0 : comment.getCommentCount().intValue();
+            info.goodCommentCount = comment.getGoodCommentCount() == null ? 0 : comment.getGoodCommentCount();
+        }
+        int index = 0;
+        for (int i = 0; i < mItems.size(); i++) {
+            if (mItems.get(i) != null && mItems.get(i).type == 2) {
+                index = i + 1;
+                break;
+            }
+        }
+        mItems.add(index, info);
+    }
+
+    /** One row (type 6) for each detail image (item image type 1), at the end of the list. */
+    protected void updateImage() {
+        removeItemByType(6);
+        if (mItemData == null) return;
+        List<MallItemImg> imgs = MallUtils.getItemImgByType(mItemData.getItemImgs(), 1);
+        if (imgs == null) return;
+        for (MallItemImg img : imgs) {
+            if (img != null && !TextUtils.isEmpty(img.getUrl())) {
+                ActiListItem.ItemPhoto photo = new ActiListItem.ItemPhoto(6);
+                photo.url = img.getUrl();
+                photo.fitType = 2;
+                mItems.add(photo);
+            }
+        }
+    }
+
+    public class ItemDetailAdapter extends BaseAdapter {
+        private final Context context;
+        private final MallGroupBaseInfoView.OnBaseInfoClickListener baseInfoListener;
+
+        public ItemDetailAdapter(Context context, MallGroupBaseInfoView.OnBaseInfoClickListener listener) {
+            this.context = context;
+            this.baseInfoListener = listener;
+        }
+
+        @Override
+        public int getCount() {
+            return mItems == null ? 0 : mItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 10;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mItems.get(position).type;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Common.Item item = mItems.get(position);
+            switch (item.type) {
+                case 2: {
+                    MallGroupBaseInfoView view = convertView != null ? (MallGroupBaseInfoView) convertView
+                            : new MallGroupBaseInfoView(context);
+                    view.setOnBaseInfoClickListener(baseInfoListener);
+                    view.setInfo((MallMommyBuyItemBaseInfoItem) item);
+                    view.setRecordState(baseInfoState == 1, baseInfoState == 2);
+                    groupBaseInfoView = view;
+                    return view;
+                }
+                case 3: {
+                    MallDetaiInfoView view = convertView != null ? (MallDetaiInfoView) convertView
+                            : new MallDetaiInfoView(context, null);
+                    view.setItem((MallMommyBuyItemDetailInfo) item);
+                    return view;
+                }
+                case 6: {
+                    MallDetailPhotoView view = convertView != null ? (MallDetailPhotoView) convertView
+                            : new MallDetailPhotoView(context);
+                    ActiListItem.ItemPhoto photo = (ActiListItem.ItemPhoto) item;
+                    view.setItem(photo, mScreenWidth);
+                    view.setBitmap(null);
+                    List<ActiListItem.ItemPhoto> photos = new ArrayList<>();
+                    photos.add(photo);
+                    BTImageLoader.loadItemPhotoImages(MallMommyBuyItemDetailBaseActivity.this, photos, view);
+                    return view;
+                }
+                case 7: {
+                    final MallBuyerRecordView view = convertView != null ? (MallBuyerRecordView) convertView
+                            : new MallBuyerRecordView(context);
+                    MallBuyerRecordItem record = (MallBuyerRecordItem) item;
+                    view.setInfo(record);
+                    view.setHeadIcon(null);
+                    if (!TextUtils.isEmpty(record.avatar)) {
+                        ActiListItem.ItemPhoto avatar = new ActiListItem.ItemPhoto(0);
+                        if (record.avatar.contains("http")) {
+                            avatar.url = record.avatar;
+                        } else {
+                            avatar.gsonData = record.avatar;
+                            avatar.fileData = FileDataUtils.createFileData(record.avatar);
+                        }
+                        int size = getResources().getDimensionPixelSize(R.dimen.mall_buyer_record_avatar_size);
+                        BTImageLoader.loadImage(MallMommyBuyItemDetailBaseActivity.this, avatar, size, size,
+                                new ITarget<Bitmap>() {
+                                    @Override
+                                    public void loadResult(Bitmap result, int requestTag) {
+                                        view.setHeadIcon(result);
+                                    }
+
+                                    @Override
+                                    public void loadPlaceholder(Drawable placeholder, int requestTag) {
+                                    }
+
+                                    @Override
+                                    public void loadError(Drawable errorDrawable, int requestTag) {
+                                    }
+                                });
+                    }
+                    return view;
+                }
+                case 9: {
+                    TextView view = convertView != null ? (TextView) convertView : new TextView(context);
+                    view.setGravity(Gravity.CENTER);
+                    view.setText(R.string.str_mall_group_buy_record_more);
+                    return view;
+                }
+                default:
+                    return convertView != null ? convertView : new View(context);
+            }
+        }
     }
 
     @Override

@@ -91,7 +91,12 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
     protected ShareTag mShareTag;
     protected long mShareTagRequestId = 0;
 
-    protected Handler mHandler = new Handler();
+    protected Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            handleOwnMessage(msg);
+        }
+    };
 
     private MallOrderList pendingOrderList;
     private int limitRequestId = 0;
@@ -150,6 +155,15 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
 
     protected void updateList() {
 
+    }
+
+    protected void handleOwnMessage(Message msg) {
+    }
+
+    protected void startImageLoad() {
+    }
+
+    protected void stopImageLoad() {
     }
 
     protected boolean isMallDetail() {
@@ -444,6 +458,23 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
         mBannerView.setOnBannerClickListener(this);
 
         mListView.addHeaderView(view);
+    }
+
+    /**
+     * Shows the banner header with this page's sale banner, or hides it when there is none.
+     */
+    protected void updateBannerHead() {
+        SaleItem banner = BTEngine.singleton().getMallMgr()
+                .getMallSaleBannerItem(getBannerId(), getBannerType());
+        if (banner != null && banner.getList() != null && !banner.getList().isEmpty()) {
+            if (mBannerView != null) {
+                mBannerView.setViewpagerLoop(true);
+                mBannerView.update(banner, 3.2f);
+            }
+            setBannerHeadViewVisible(true);
+        } else {
+            setBannerHeadViewVisible(false);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.dw.btime.R;
+import com.dw.btime.TitleBar;
 import com.dw.btime.dto.mall.MallGoods;
 import com.bravero.webser.mall.api.MallItemData;
 import com.dw.btime.dto.mall.MallItemImg;
@@ -144,6 +145,28 @@ public class MallUtils {
      * */
     public static boolean allowApplyCancel(int orderStatus, int trackStatus) {
         return orderStatus == 1 && trackStatus == 26;
+    }
+
+    /** Same rule for an order; a null order or state is not allowed. */
+    public static boolean allowApplyCancel(MallOrder order) {
+        return order != null && order.getStatus() != null && order.getTrackStatus() != null
+                && allowApplyCancel(order.getStatus(), order.getTrackStatus());
+    }
+
+    /** Mall pages: white title bar with the mall title color. */
+    public static void updateTitleBar(Context context, TitleBar titleBar) {
+        if (titleBar == null) {
+            return;
+        }
+        titleBar.setBackgroundColor(context.getResources().getColor(R.color.mall_title_bar_bg));
+        titleBar.setTitleColor(context.getResources().getColor(R.color.color_mall_title_bar_text));
+    }
+
+    /** Back arrow for the white mall title bar. */
+    public static void updateTitleBarLeft(TextView backView) {
+        if (backView != null) {
+            backView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mall_detail_back_no_bg, 0, 0, 0);
+        }
     }
 
     /**

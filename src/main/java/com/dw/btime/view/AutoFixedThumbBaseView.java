@@ -11,8 +11,12 @@ import android.widget.ImageView;
 
 import com.dw.btime.R;
 import com.dw.btime.community.view.CommunityFixedThumbView;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.btime.util.FileDataUtils;
+import com.dw.btime.util.ImageUrlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +110,44 @@ public class AutoFixedThumbBaseView extends ViewGroup {
             }
         }
         rebuild();
+    }
+
+    /**
+     * As setFiles(files), where a file that is the local source path or the cached thumbnail path
+     * (at this grid's cell size) of one of fileItems shows that item's own file data.
+     */
+    public void setFiles(List<FileItem> fileItems, List<String> files) {
+        setFiles(files);
+        if (fileItems == null) {
+            return;
+        }
+        for (FileItem item : mItems) {
+            for (FileItem fileItem : fileItems) {
+                if (fileItem != null && item.url != null && item.url.equals(displayPathOf(fileItem))) {
+                    item.fileData = fileItem.fileData;
+                    item.local = fileItem.local;
+                    item.gsonData = fileItem.gsonData;
+                    item.url = null;
+                    break;
+                }
+            }
+        }
+        rebuild();
+    }
+
+    private String displayPathOf(FileItem fileItem) {
+        if (fileItem.fileData == null) {
+            fileItem.fileData = fileItem.local ? FileDataUtils.createLocalFileData(fileItem.gsonData)
+                    : FileDataUtils.createFileData(fileItem.gsonData);
+        }
+        if (fileItem.fileData instanceof LocalFileData) {
+            return ((LocalFileData) fileItem.fileData).getSrcFilePath();
+        }
+        if (fileItem.fileData instanceof FileData) {
+            String[] urls = ImageUrlUtil.getFitinImageUrl((FileData) fileItem.fileData, mItemWidth, mItemHeight, true);
+            return urls != null ? urls[1] : null;
+        }
+        return null;
     }
 
     /** Shows community picture items: cloud ones from their file data or url, the others from their path. */

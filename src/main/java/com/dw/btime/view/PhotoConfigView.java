@@ -1,28 +1,30 @@
 package com.dw.btime.view;
 
 import android.content.Context;
-import android.text.TextUtils;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
-import com.dw.btime.R;
 import com.dw.btime.dto.commons.ClientPhotoConfigData;
+import com.dw.btime.view.recyclerview.BaseRecyclerHolder;
+import com.dw.btime.view.recyclerview.OnItemClickListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The photo-quality picker that pops over the picture screens: one row per quality config (at
- * most maxCount), the chosen one marked. Picking a row hides the picker and reports its type.
+ * The photo-quality picker that pops over the picture screens: an optional title row, then one
+ * row per quality config (at most maxCount), the chosen one marked. Picking a row hides the
+ * picker and reports its type.
  */
-public class PhotoConfigView extends LinearLayout {
+public class PhotoConfigView extends FrameLayout {
 
     public interface PhotoConfigClickListener {
         void onConfigClick(int type);
     }
 
+    private final PhotoConfigAdapter adapter;
     private PhotoConfigClickListener listener;
 
     public PhotoConfigView(Context context) {
@@ -31,7 +33,23 @@ public class PhotoConfigView extends LinearLayout {
 
     public PhotoConfigView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        RecyclerView recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new PhotoConfigAdapter(recyclerView, context);
+        adapter.setItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseRecyclerHolder holder, int position) {
+                Object item = adapter.getItem(position);
+                if (item instanceof PhotoConfigItem) {
+                    hide();
+                    if (listener != null) {
+                        listener.onConfigClick(((PhotoConfigItem) item).type);
+                    }
+                }
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setListener(PhotoConfigClickListener listener) {
@@ -46,43 +64,30 @@ public class PhotoConfigView extends LinearLayout {
         setVisibility(GONE);
     }
 
-    /** showDes: each row also shows the config's description. */
-    public void show(List<ClientPhotoConfigData> configs, int maxCount, boolean showDes, int selectedType) {
-        removeAllViews();
+    public void show(List<ClientPhotoConfigData> configs, int maxCount, boolean showTitle, int selectedType) {
+        List<BaseItem> items = new ArrayList<>();
+        if (showTitle) {
+            items.add(new BaseItem(PhotoConfigAdapter.TYPE_TITLE));
+        }
+        PhotoConfigItem last = null;
         if (configs != null) {
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            int count = 0;
             for (ClientPhotoConfigData config : configs) {
                 if (config == null || config.getType() == null) {
                     continue;
                 }
-                if (count++ >= maxCount) {
+                if (items.size() - (showTitle ? 1 : 0) >= maxCount) {
                     break;
                 }
-                final int type = config.getType();
-                View row = inflater.inflate(R.layout.photo_config_item, this, false);
-                TextView title = (TextView) row.findViewById(R.id.tv_title);
-                TextView des = (TextView) row.findViewById(R.id.tv_des);
-                title.setText(config.getTitle());
-                if (showDes && !TextUtils.isEmpty(config.getDes())) {
-                    des.setVisibility(VISIBLE);
-                    des.setText(config.getDes());
-                } else {
-                    des.setVisibility(GONE);
-                }
-                row.findViewById(R.id.iv_selected).setVisibility(type == selectedType ? VISIBLE : INVISIBLE);
-                row.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        hide();
-                        if (listener != null) {
-                            listener.onConfigClick(type);
-                        }
-                    }
-                });
-                addView(row);
+                last = new PhotoConfigItem(config, config.getType() == selectedType, PhotoConfigAdapter.TYPE_CONFIG);
+                last.needTopLine = items.isEmpty();
+                items.add(last);
             }
         }
+        if (last != null) {
+            last.isLast = true;
+        }
+        adapter.setItems(items);
+        adapter.notifyDataSetChanged();
         setVisibility(VISIBLE);
     }
 }

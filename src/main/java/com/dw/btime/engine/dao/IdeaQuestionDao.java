@@ -3,7 +3,10 @@ package com.dw.btime.engine.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dw.btime.dto.idea.Question;
 import com.dw.btime.util.GsonUtil;
+
+import java.util.List;
 
 public class IdeaQuestionDao extends BaseDao {
     public static final String TABLE_NAME = "TbIdeaQuestion";
@@ -39,5 +42,25 @@ public class IdeaQuestionDao extends BaseDao {
 
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
+    }
+
+    /** The stored question of an answer being uploaded (matched on its qid). */
+    public synchronized Question queryQuestionWithUpload(Long qid) {
+        if (qid == null) {
+            return null;
+        }
+        List<Question> list = queryList(TABLE_NAME, null, null, null, null, Question.class);
+        if (list != null) {
+            for (Question q : list) {
+                if (q != null && qid.equals(q.getQid())) {
+                    return q;
+                }
+            }
+        }
+        return null;
+    }
+
+    public synchronized int insertQuestionWithUpload(Question question) {
+        return insertObj(TABLE_NAME, question);
     }
 }

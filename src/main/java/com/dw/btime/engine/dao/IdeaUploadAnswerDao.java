@@ -173,4 +173,7 @@ public class IdeaUploadAnswerDao extends BaseDao{
 		return 0;
 	}
 
+	public List<Answer> queryAllAnswers(){
+		return queryList(TABLE_NAME, null, null, null, null, Answer.class);
+	}
 }

@@ -347,8 +347,8 @@ public class MallCrazyBuyOverseaList extends MallCrazyBuyBaseListView implements
     @Override
     protected void onRegisterMessageReciver() {
         super.onRegisterMessageReciver();
-        mActivity.registerMessageReceiver("/v4/mall/user/recommend/items/get", new RecommItemsReceiver(this));
-        mActivity.registerMessageReceiver("/v4/mall/global/shopping/home/get", new GlobalShoppingHomeReceiver(this));
+        mActivity.registerMessageReceiver("/mall/v4/user/recommend/items/get", new RecommItemsReceiver(this));
+        mActivity.registerMessageReceiver("/mall/v4/global/shopping/home/get", new GlobalShoppingHomeReceiver(this));
     }
 
     @Override

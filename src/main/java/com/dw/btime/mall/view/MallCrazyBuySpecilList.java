@@ -291,7 +291,7 @@ public class MallCrazyBuySpecilList extends MallCrazyBuyBaseListView implements
 	@Override
 	protected void onRegisterMessageReciver() {
 		super.onRegisterMessageReciver();
-		mActivity.registerMessageReceiver("/v4/mall/sale/topic/list/get",
+		mActivity.registerMessageReceiver("/mall/v4/sale/topic/list/get",
 				new TopicListReceiver(this));
 	}
 

@@ -362,6 +362,7 @@ public class SimpleCameraActivity extends BaseActivity
         centerLabel = (TextView) findViewById(R.id.center);
         rightLabel = (TextView) findViewById(R.id.right);
         captureSwitch = (CaptureSwitch) findViewById(R.id.bottom_switch_button);
+        hintText = (RotateTextView) findViewById(R.id.tv_camera_hint);
         switchButtonColor = getResources().getColor(R.color.camera_bottom_switch_button);
         highlightColor = getResources().getColor(R.color.Y1);
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.cm_fade_in);

@@ -30,6 +30,7 @@ import com.dw.btime.MyApplication;
 import com.dw.btime.R;
 import com.dw.btime.core.utils.BitmapUtils;
 import com.dw.btime.media.camera.ScaleUtils;
+import com.dw.btime.module.baopai.view.AutoResizeTextView;
 import com.dw.btime.util.BTBitmapUtils;
 import com.dw.btime.util.BTLog;
 

@@ -66,6 +66,7 @@ public class ApiServer {
     private final Map<Long, String> pwdHashes = new ConcurrentHashMap<>();
     private final Map<Long, Map<Integer, byte[]>> blocks = new ConcurrentHashMap<>();
     private final Path fileDir;
+    private static SSLContext tlsContext;
     private ExecutorService pool;
     private ServerSocket front;
     private HttpServer plain;
@@ -110,8 +111,11 @@ public class ApiServer {
         return "http://127.0.0.1:" + front.getLocalPort();
     }
 
-    /** A key pair and certificate made now by the JDK's keytool, for 127.0.0.1 and localhost. */
-    private static SSLContext selfSigned() throws Exception {
+    /** A key pair and certificate made by the JDK's keytool at first start, for 127.0.0.1 and localhost. */
+    private static synchronized SSLContext selfSigned() throws Exception {
+        if (tlsContext != null) {
+            return tlsContext;
+        }
         Path dir = Files.createTempDirectory("apiserver-tls");
         Path ks = dir.resolve("server.p12");
         char[] pass = "apiserver".toCharArray();
@@ -128,10 +132,13 @@ public class ApiServer {
         try (InputStream in = Files.newInputStream(ks)) {
             store.load(in, pass);
         }
+        Files.delete(ks);
+        Files.delete(dir);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        tlsContext = ctx;
         return ctx;
     }
 
