@@ -311,6 +311,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     
     // The list is emptied first, so data for the previous baby or date never shows while the new
     // fetus info loads. buildItemList then creates a fresh adapter.
+    public static void accessReloadData(PgntMainActivity activity) { activity.reloadData(); }
+
     private void reloadData() {
         selectedDate = new Date();
         setupTitleBar();
@@ -1301,7 +1303,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     if (large) {
                         setProgressVisible(true);
                     }
-                    PgntAvatarLoadCallback imgCb = new PgntAvatarLoadCallback(this, large);
+                    PgntAvatarLoadCallback imgCb = new PgntAvatarLoadCallback(this, large, filePath);
                     imageLoader.getBitmapFitOut(filePath, avatarUrl, mAvatarWidth, mAvatarWidth, imageDate, imgCb, imgCb);
                     // The state and callback tag are set after the request is started.
                     // onAvatarLoaded applies a result only while the state is still 1.

@@ -23,7 +23,7 @@ import com.dw.btime.core.utils.BitmapUtils;
 import com.dw.btime.core.utils.FileUtils;
 import com.dw.btime.util.BTLog;
 import com.dw.btime.util.Utils;
-import com.dw.videosplitter.TMediaInfo;
+import com.dw.ffwrapper.TMediaInfo;
 import com.dw.videosplitter.TThumbGenerator;
 
 import java.io.File;

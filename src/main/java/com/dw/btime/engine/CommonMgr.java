@@ -1239,4 +1239,43 @@ public class CommonMgr extends BaseMgr {
 		};
 		return mRPCClient.runGetHttps("/commons/privacypolicy/confirm", params, CommonRes.class, listener, null);
 	}
+
+	// ---- log events: kept here, stored (status WAITING) by saveLogEventToDB
+	private final List<com.dw.btime.engine.dao.LogEventDao.LogEventEx> pendingLogEvents = new ArrayList<>();
+
+	public HashMap<String, String> createLogEventMap(String key, String value) {
+		HashMap<String, String> map = new HashMap<>();
+		map.put(key, value);
+		return map;
+	}
+
+	/** An event of a module (modeType) with its parameters. */
+	public void addLogEvent(int eventId, int modeType, HashMap<String, String> params) {
+		com.dw.btime.engine.dao.LogEventDao.LogEventEx event = new com.dw.btime.engine.dao.LogEventDao.LogEventEx();
+		event.setEventId(eventId);
+		event.setModeType(modeType);
+		event.setParams(params);
+		event.setTime(new java.util.Date());
+		event.setStatus(com.dw.btime.engine.dao.LogEventDao.LogEventStatus.WAITING);
+		synchronized (pendingLogEvents) {
+			pendingLogEvents.add(event);
+		}
+	}
+
+	/** An event whose one parameter is the id of the item. */
+	public void addLogEvent(int eventId, int modeType, int id) {
+		addLogEvent(eventId, modeType, createLogEventMap("id", String.valueOf(id)));
+	}
+
+	public void saveLogEventToDB() {
+		List<com.dw.btime.engine.dao.LogEventDao.LogEventEx> list;
+		synchronized (pendingLogEvents) {
+			if (pendingLogEvents.isEmpty()) {
+				return;
+			}
+			list = new ArrayList<>(pendingLogEvents);
+			pendingLogEvents.clear();
+		}
+		com.dw.btime.engine.dao.LogEventDao.Instance().insertList(list);
+	}
 }

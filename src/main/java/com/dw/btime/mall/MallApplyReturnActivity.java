@@ -169,7 +169,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         filePhotos = savedInstanceState.getStringArrayList("filephotos");
         String json = savedInstanceState.getString("itemphotos");

@@ -39,7 +39,7 @@ import unnamed.RecommListAdapter;
 
 public class MallGlobalListActivity extends MallRecommBaseListActivity
 								implements RefreshListener{
-	private long mallDid;
+	public long mallDid;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 		}
 	}
 
-	private void finishPage() {
+	public void finishPage() {
 		finish();
 	}
 	
@@ -442,7 +442,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 	}
 
 	// 加载图片特殊定制
-	private void applyThumb(long iid, int tag, Bitmap bitmap){
+	public void applyThumb(long iid, int tag, Bitmap bitmap){
 		if(mDestroy || mItems == null || mListView == null){
 			return;
 		}

@@ -857,9 +857,9 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
     @Override
     public void onRegisterMessageReceiver() {
         registerMessageReceiver("/mall/home/items/get", new MommyBuyHomeItemsReceiver(this));
-        registerMessageReceiver("/mall/user/recommend/items/get", new MommyBuyUserRecommReceiver(this));
+        registerMessageReceiver("/mall/v4/user/recommend/items/get", new MommyBuyUserRecommReceiver(this));
         registerMessageReceiver("/mall/directory/items/get", new MommyBuyDirectoryItemsReceiver(this));
-        registerMessageReceiver("/mall/goods/count", new MommyBuyGoodsCountReceiver(this));
+        registerMessageReceiver("/mall/v4/goods/count", new MommyBuyGoodsCountReceiver(this));
     }
 
     @Override

@@ -252,7 +252,7 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
                             logTrackInfo);
                     // Only the last two slots of the ext info are filled: the pay type "20" and
                     // "1" or "0" for success or failure.
-                    String ext = AliAnalytics.getLogExtInfo(
+                    HashMap<String, String> ext = AliAnalytics.getLogExtInfo(
                             null,
                             null,
                             null,
@@ -691,6 +691,12 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
 
     protected void onImageLoaded(View v, Bitmap image) {
 
+    }
+
+    protected void startImageLoad() {
+    }
+
+    protected void stopImageLoad() {
     }
 
     /**

@@ -1078,7 +1078,7 @@ public class MallOrderDetailBaseActivity extends MallOrderBaseActivity implement
      * A null list gives false. An empty list, or orders that are all null or have no goods list,
      * gives true. The scan stops at the first goods item that is not faraway.
      */
-    protected boolean isAllOrderFaraway(ArrayList<MallOrder> orderList) {
+    protected boolean isAllOrderFaraway(List<MallOrder> orderList) {
         boolean isFaraway = true;
         if (orderList == null) {
             return false;

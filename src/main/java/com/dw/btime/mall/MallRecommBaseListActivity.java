@@ -60,25 +60,25 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
     protected static final int TYPE_COUPON = 2;
 
     protected Common.Item mMoreItem = new Common.Item(TYPE_MORE);
-    protected List<Common.Item> mItems = null;
-    protected ListView mListView;
+    public List<Common.Item> mItems = null;
+    public ListView mListView;
     protected RefreshableView mUpdateBar;
     protected MommyBuyRefreshableView mMommyUpdateBar;
     protected View mProgress;
     protected View mEmpty;
 
-    protected int mState;
+    public int mState;
 
-    protected long mMoreRequestId = 0;
+    public long mMoreRequestId = 0;
     protected long mRequestId = 0;
-    protected boolean mIsGetMore;
-    protected boolean mIsScroll = false;
+    public boolean mIsGetMore;
+    public boolean mIsScroll = false;
     protected boolean mDestroy = false;
-    protected boolean mPause = false;
+    public boolean mPause = false;
 
     private View shareBarView;
 
-    protected int mScreenWidth, mScreenHeight;
+    public int mScreenWidth, mScreenHeight;
     protected float mDensity;
 
     protected MallBannerView mBannerView;
@@ -463,7 +463,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
     /**
      * Shows the banner header with this page's sale banner, or hides it when there is none.
      */
-    protected void updateBannerHead() {
+    public void updateBannerHead() {
         SaleItem banner = BTEngine.singleton().getMallMgr()
                 .getMallSaleBannerItem(getBannerId(), getBannerType());
         if (banner != null && banner.getList() != null && !banner.getList().isEmpty()) {
@@ -498,7 +498,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
         }
     }
 
-    protected void setEmptyVisible(boolean visible, boolean isError) {
+    public void setEmptyVisible(boolean visible, boolean isError) {
         BTViewUtils.setEmptyViewVisible(mEmpty, this, visible, isError);
     }
 
@@ -507,7 +507,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
      * progress and blocks pull-to-refresh. State 2 hides progress and starts the pull animation
      * only when there is no data. Any other value restores the idle list.
      */
-    protected void setState(int state, boolean hasData, boolean isError) {
+    public void setState(int state, boolean hasData, boolean isError) {
         mState = state;
         if (mState == 1) {
             if (mProgress != null) {

@@ -10,14 +10,17 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,6 +55,7 @@ import com.dw.btime.engine.ParentAstMgr;
 import com.dw.btime.mall.MallGroupBuyItemDetailActivity;
 import com.dw.btime.mall.MallItemDetailActivity;
 import com.dw.btime.mall.MallMommyBuyItemDetailActivity;
+import com.dw.btime.mall.view.MallDetailRecommItem;
 import com.dw.btime.mall.view.MallRecommItem;
 import com.dw.btime.musicplayer.MusicService;
 import com.dw.btime.parentassist.view.ParentAstBuyItemView;
@@ -71,8 +75,15 @@ import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.MD5Digest;
 import com.dw.btime.util.Utils;
+import com.dw.btime.util.AppUtils;
+import com.dw.btime.util.BTBitmapUtils;
+import com.dw.btime.util.BTDateUtils;
+import com.dw.btime.util.DateUtils;
+import com.dw.btime.core.utils.NetWorkUtils;
+import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.view.AdBannerItem;
+import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.Common;
 import com.google.gson.Gson;
 
@@ -124,7 +135,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
      * task, 2 article, 3 recipe, 4 audio, 7 mall pick, 8 ad banner. A type 5 entry goes before
      * each section title and one type 6 entry ends the list.
      */
-    private List<Common.Item> items = null;
+    private List<Object> items = null;
     private ParentAstTaskListAdapter adapter;
     /**
      * The callback of the avatar request in flight. The same object is passed as the request's
@@ -178,6 +189,11 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     private ServiceConnection serviceConnection;
     private MusicService musicService;
 
+
+    /** Rows mix Common.Item (type) and BaseItem (itemType) models. */
+    private static int typeOf(Object item) {
+        return item instanceof BaseItem ? ((BaseItem) item).itemType : ((Common.Item) item).type;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -294,8 +310,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         }
         if(items != null){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item item = items.get(i);
-                if(item != null && item.type == 4){
+                Object item = items.get(i);
+                if(item != null && typeOf(item) == 4){
                     TreasuryAudioItem audioItem = (TreasuryAudioItem) items.get(i);
                     if(audioId == audioItem.audId){
                         audioItem.isPlaying = isPlaying;
@@ -313,10 +329,10 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     }
     @Override
     public void onRegisterMessageReceiver() {
-        if(Utils.IS_FORUM_OPERATER){
-            registerMessageReceiver("/baby/info/update", new BroadcastReceiver() {
+        if(Utils.isOperator()){
+            registerMessageReceiver("/baby/info/update", new BTMessageLooper.OnMessageListener() {
                 @Override
-                public void onProcess(Context context, Intent intent) {
+                public void onMessage(Message message) {
                     hideBTWaittingDialog();
                     BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(babyId);
                     if(baby != null){
@@ -327,9 +343,9 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                 }
             });
         }
-        registerMessageReceiver("/parent/v1/assist/item/get", new BroadcastReceiver() {
+        registerMessageReceiver("/parent/v1/assist/item/get", new BTMessageLooper.OnMessageListener() {
             @Override
-            public void onProcess(Context context, Intent intent) {
+            public void onMessage(Message message) {
                 ParentAstMgr mgr = BTEngine.singleton().getParentAstMgr();
                 ParentTip tip = mgr.getTip(babyId);
 
@@ -340,16 +356,16 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                 reloadItems(false);
             }
         });
-        registerMessageReceiver("/parent/v1/task/status/completed", new BroadcastReceiver() {
+        registerMessageReceiver("/parent/v1/task/status/completed", new BTMessageLooper.OnMessageListener() {
             @Override
-            public void onProcess(Context context, Intent intent) {
+            public void onMessage(Message message) {
                 // The request has finished, so the next tap may send another complete request.
                 pendingCompleteRequest = 0;
             }
         });
-        registerMessageReceiver("/parent/v1/task/status/reset", new BroadcastReceiver() {
+        registerMessageReceiver("/parent/v1/task/status/reset", new BTMessageLooper.OnMessageListener() {
             @Override
-            public void onProcess(Context context, Intent intent) {
+            public void onMessage(Message message) {
                 pendingUncompleteRequest = 0;
             }
         });
@@ -449,10 +465,10 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     // Only the first row whose id matches is updated, then the method returns.
                     // Article, recipe and task ids are compared against the same value.
                     for (int i = 0; i < items.size(); i++) {
-                        Common.Item t = items.get(i);
+                        Object t = items.get(i);
                         if(t == null)
                             continue;
-                        if(t.type == 2){
+                        if(typeOf(t) == 2){
                             TreasuryArticleItem item = (TreasuryArticleItem) t;
                             if(item.artId == id){
                                 item.liked = liked;
@@ -464,7 +480,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                 }
                                 return ;
                             }
-                        }else if(t.type == 3){
+                        }else if(typeOf(t) == 3){
                             TreasuryRecipeItem item = (TreasuryRecipeItem) t;
                             if(item.recId == id){
                                 item.liked = liked;
@@ -476,7 +492,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                 }
                                 return ;
                             }
-                        }else if(t.type == 1){
+                        }else if(typeOf(t) == 1){
                             ParentAstTaskItem item = (ParentAstTaskItem) t;
                             String details = item.details;
                             if(!TextUtils.isEmpty(details)){
@@ -526,15 +542,15 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     boolean isPause = data.getBooleanExtra("treasury_audio_pause", false);
                     if(items != null){
                         for (int i = 0; i < items.size(); i++) {
-                            Common.Item t = items.get(i);
-                            if(t != null && t.type == 4){
+                            Object t = items.get(i);
+                            if(t != null && typeOf(t) == 4){
                                 TreasuryAudioItem item = (TreasuryAudioItem) t;
                                 if(item.audId == aId){
                                     item.liked = liked;
                                     // Only one audio row can show as playing. Without network it
                                     // is shown as stopped whatever the player reported.
                                     item.isPlaying = !isPause;
-                                    if(!Utils.networkIsAvailable(this)){
+                                    if(!NetWorkUtils.networkIsAvailable(this)){
                                         item.isPlaying = false;
                                     }
                                 }else{
@@ -573,8 +589,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     private void updateTaskStatus(int id, int s){
         if(items != null){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
-                if(t == null || t.type != 1)
+                Object t = items.get(i);
+                if(t == null || typeOf(t) != 1)
                     continue;
                 ParentAstTaskItem item = (ParentAstTaskItem) t;
                 if(id == item.taskId){
@@ -639,10 +655,10 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         // before use.
         if(adPosition >= items.size())
             return ;
-        Common.Item t = items.get(adPosition);
+        Object t = items.get(adPosition);
         if(t == null)
             return ;
-        if(t.type == 8){
+        if(typeOf(t) == 8){
             AdBannerItem item = (AdBannerItem) t;
             if(adPosition < first || adPosition > last){
                 item.lastInScreen = false;
@@ -661,7 +677,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         List<MCellItem> mCellItems = mgr.getMCellItems(babyId);
 
 
-        List<Common.Item> list = new ArrayList<>();
+        List<Object> list = new ArrayList<>();
         if(mCellItems != null){
             // a cell without a type keeps the type of the previous cell
             int mType = 0;
@@ -703,7 +719,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                     taskId = task.getTaskId();
                                 }
                                 for (int j = 0; j < items.size(); j++) {
-                                    if(items.get(j) != null && items.get(j).type == 1){
+                                    if(items.get(j) != null && typeOf(items.get(j)) == 1){
                                         taskItem = (ParentAstTaskItem) items.get(j);
                                         if(taskItem.taskId == taskId){
                                             taskItem.update(task);
@@ -754,7 +770,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                     artId = article.getId();
                                 }
                                 for (int j = 0; j < items.size(); j++) {
-                                    if(items.get(j) != null && items.get(j).type == 2){
+                                    if(items.get(j) != null && typeOf(items.get(j)) == 2){
                                         articleItem = (TreasuryArticleItem) items.get(j);
                                         if(articleItem.artId == artId){
                                             articleItem.update(article);
@@ -807,7 +823,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                     audId = audio.getId();
                                 }
                                 for (int j = 0; j < items.size(); j++) {
-                                    if(items.get(j) != null && items.get(j).type == 4){
+                                    if(items.get(j) != null && typeOf(items.get(j)) == 4){
                                         audioItem = (TreasuryAudioItem) items.get(j);
                                         if(audioItem.audId == audId){
                                             audioItem.update(audio, audio.getPicture(), audio.getAlbumName(), albumId);
@@ -856,7 +872,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                     recId = recipe.getId();
                                 }
                                 for (int j = 0; j < items.size(); j++) {
-                                    if(items.get(j) != null && items.get(j).type == 3){
+                                    if(items.get(j) != null && typeOf(items.get(j)) == 3){
                                         recipeItem = (TreasuryRecipeItem) items.get(j);
                                         if(recipeItem.recId == recId){
                                             recipeItem.update(recipe);
@@ -904,7 +920,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                     numIid = recom.getNumIId();
                                 }
                                 for (int j = 0; j < items.size(); j++) {
-                                    if(items.get(j) != null && items.get(j).type == 7){
+                                    if(items.get(j) != null && typeOf(items.get(j)) == 7){
                                         itemRecom = (MallRecommItem) items.get(j);
                                         if(itemRecom.num_iid == numIid){
                                             itemRecom.update(recom);
@@ -991,7 +1007,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         if(v == null)
             return ;
         View panel = v.findViewById(R.id.rl_debug_panel);
-        boolean debug = Utils.IS_FORUM_OPERATER;
+        boolean debug = Utils.isOperator();
         if(debug){
             panel.setVisibility(View.VISIBLE);
             final EditText resultView = (EditText) panel.findViewById(R.id.ev_item_ret);
@@ -1121,21 +1137,21 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     private String formatAge(Date birthday){
         // Both times pass through the same Utils call with zero fields, so the birthday and now
         // are compared alike.
-        long birthTime = Utils.getCustomTimeInMillis(birthday,0, 0, 0, 0);
+        long birthTime = DateUtils.getCustomTimeInMillis(birthday,0, 0, 0, 0);
         Calendar birthDay = Calendar.getInstance();
         birthDay.setTimeInMillis(birthTime);
-        long nowTime = Utils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0);
+        long nowTime = DateUtils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0);
         Calendar nowDay = Calendar.getInstance();
         nowDay.setTimeInMillis(nowTime);
         String ageStr = null;
         // A birthday after today is shown as a due-date string instead of an age.
         if(birthDay.getTimeInMillis() > nowDay.getTimeInMillis()){
-            ageStr = Utils.getDueDateString(this, birthday, null, true, false);
+            ageStr = BTDateUtils.getDueDateString(this, birthday, null, true, false);
         }else{
             int day = nowDay.get(Calendar.DAY_OF_MONTH) - birthDay.get(Calendar.DAY_OF_MONTH);
             int month = nowDay.get(Calendar.MONTH) - birthDay.get(Calendar.MONTH);
             int year = nowDay.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
-            int days = Utils.calculateDay(birthday, new Date());
+            int days = DateUtils.calculateDay(birthday, new Date());
             // Exactly 30 and 100 days get their own labels before any month count.
             if(days == 30){
                 String label = getResources().getString(2131362022);
@@ -1144,7 +1160,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                 String label = getResources().getString(2131362157);
                 ageStr = getResources().getString(2131362015, label);
             }else {
-                int fullMonths = Utils.getFullMonths(birthday, new Date());
+                int fullMonths = DateUtils.getFullMonths(birthday, new Date());
                 if(fullMonths > 0) {
                     String monthStr = getResources().getString(2131362019, fullMonths);
                     ageStr = getResources().getString(2131362015, monthStr);
@@ -1152,7 +1168,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     // Under 100 days with no full month the age is shown in days. Operators see
                     // weeks and days instead.
                     if(days < 100) {
-                        if (Utils.IS_FORUM_OPERATER) {
+                        if (Utils.isOperator()) {
                             ageStr = formatWeekDays(days);
                         } else {
                             ageStr = getResources().getString(2131362016, days);
@@ -1378,10 +1394,10 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     private void onItemClicked(ListView listView, View view, int position, long id) {
         if(adapter == null || adapter.getItem(position) == null)
             return ;
-        Common.Item item = (Common.Item) adapter.getItem(position);
+        Object item = adapter.getItem(position);
         Map<String, String> params = new HashMap<>();
         Map<String, String> paramsResult;
-        if(item.type == 1)
+        if(typeOf(item) == 1)
         {
             paramsResult = new HashMap<>();
             ParentAstTaskItem task = (ParentAstTaskItem) item;
@@ -1415,7 +1431,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
             params.put("Type", "task");
             Flurry.logEvent("Select Parent Assist Task", paramsResult);
-        }else if(item.type == 2){
+        }else if(typeOf(item) == 2){
             Intent intent = new Intent(ParentAstTaskListActivity.this, TreasuryWebActivity.class);
             // Content type 0 for articles and 2 for recipes, matching the type codes read in
             // openTaskDetail.
@@ -1433,7 +1449,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             paramsResult = new HashMap<>();
             paramsResult.put("Type", String.valueOf(((TreasuryArticleItem)item).artId));
             Flurry.logEvent("Select Parent Assist Article", paramsResult);
-        }else if(item.type == 3){
+        }else if(typeOf(item) == 3){
             Intent intent = new Intent(ParentAstTaskListActivity.this, TreasuryWebActivity.class);
             intent.putExtra("treasury_content_type", 2);
             intent.putExtra("treasury_item_id", ((TreasuryRecipeItem)item).recId);
@@ -1449,7 +1465,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             paramsResult = new HashMap<>();
             paramsResult.put("Type", String.valueOf(((TreasuryRecipeItem)item).recId));
             Flurry.logEvent("Select Parent Assist Recipe", paramsResult);
-        }else if(item.type == 4){
+        }else if(typeOf(item) == 4){
             // The player reads this item from the manager, so it is stored before the activity
             // starts.
             BTEngine.singleton().getParentAstMgr().setTreasuryAudioItem((TreasuryAudioItem) item);
@@ -1472,7 +1488,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             paramsResult = new HashMap<>();
             paramsResult.put("Type", String.valueOf(((TreasuryAudioItem)item).audId));
             Flurry.logEvent("Select Parent Assist Audio", paramsResult);
-        }else if(item.type == 7){
+        }else if(typeOf(item) == 7){
             MallRecommItem recom = (MallRecommItem) item;
             int custom = recom.custom;
             long numIid = recom.num_iid;
@@ -1495,7 +1511,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             paramsResult = new HashMap<>();
             paramsResult.put("Type", String.valueOf(numIid));
             Flurry.logEvent("Select Parent Assist Mall", paramsResult);
-        }else if(item.type == 8){
+        }else if(typeOf(item) == 8){
             AdBannerItem banner = (AdBannerItem) item;
             if(!TextUtils.isEmpty(banner.qbb6url)){
                 // A link the app can parse is handled in-app. Anything else opens as a plain web
@@ -1590,7 +1606,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             if(null != bmp){
                 try {
                     avatarView.setImageDrawable(new BitmapDrawable(getResources(),
-                            Utils.getCircleCornerBitmap(bmp, 0)));
+                            BTBitmapUtils.getCircleCornerBitmap(bmp, 0)));
                 }catch (OutOfMemoryException e){
                     e.printStackTrace();
                 }
@@ -1607,7 +1623,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
      * bitmap, 1 while pending, and 3 when the row has no usable URL. Mall and ad pictures may be
      * an http URL or FileData JSON. The others are used as plain URLs.
      */
-    private Bitmap loadItemImage(Common.Item item, int itemType){
+    private Bitmap loadItemImage(Object item, int itemType){
         if(item != null){
             String fileName = null;
             String url = null;
@@ -1626,7 +1642,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                 itemId = articleItem.artId;
             }else if(itemType == 3){
                 recipeItem = (TreasuryRecipeItem) item;
-                url = recipeItem.picture;
+                url = recipeItem.icon;
                 itemId = recipeItem.recId;
             }else if(itemType == 4){
                 audioItem = (TreasuryAudioItem) item;
@@ -1814,8 +1830,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             return ;
         if(itemType == 2){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
-                if(t == null || t.type != 2)
+                Object t = items.get(i);
+                if(t == null || typeOf(t) != 2)
                     continue;
                 TreasuryArticleItem item = (TreasuryArticleItem) t;
                 if(itemId == item.artId){
@@ -1849,8 +1865,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 3){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
-                if(t == null || t.type != 3)
+                Object t = items.get(i);
+                if(t == null || typeOf(t) != 3)
                     continue;
                 TreasuryRecipeItem item = (TreasuryRecipeItem) t;
                 if(itemId == item.recId){
@@ -1882,8 +1898,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 4){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
-                if(t == null || t.type != 4)
+                Object t = items.get(i);
+                if(t == null || typeOf(t) != 4)
                     continue;
                 TreasuryAudioItem item = (TreasuryAudioItem) t;
                 if(itemId == item.audId){
@@ -1915,8 +1931,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 8){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
-                if(t == null || t.type != 8)
+                Object t = items.get(i);
+                if(t == null || typeOf(t) != 8)
                     continue;
                 AdBannerItem item = (AdBannerItem) t;
                 if(itemId == item.adId){
@@ -1947,8 +1963,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }
         }else if(itemType == 7){
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
-                if(t == null || t.type != 7)
+                Object t = items.get(i);
+                if(t == null || typeOf(t) != 7)
                     continue;
                 MallRecommItem item = (MallRecommItem) t;
                 if(itemId == item.num_iid){
@@ -1995,11 +2011,11 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             int count = listView.getChildCount();
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
+                Object t = items.get(i);
                 if (t == null)
                     continue;
                 if (i >= first - headerCount && i < first - headerCount + count) {
-                    if (t.type == 8) {
+                    if (typeOf(t) == 8) {
                         AdBannerItem item = (AdBannerItem) t;
                         if (item.loadState != 1 && item.loadState != 2) {
                             Bitmap bmp = loadItemImage(t, 8);
@@ -2012,7 +2028,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                 }
                             }
                         }
-                    } else if (t.type == 2) {
+                    } else if (typeOf(t) == 2) {
                         TreasuryArticleItem item = (TreasuryArticleItem) t;
                         if (item.loadState != 1 && item.loadState != 2) {
                             Bitmap bmp = loadItemImage(t, 2);
@@ -2025,7 +2041,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                 }
                             }
                         }
-                    } else if (t.type == 4) {
+                    } else if (typeOf(t) == 4) {
                         TreasuryAudioItem item = (TreasuryAudioItem) t;
                         if (item.loadState != 1 && item.loadState != 2) {
                             Bitmap bmp = loadItemImage(t, 4);
@@ -2039,7 +2055,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                 }
                             }
                         }
-                    } else if (t.type == 3) {
+                    } else if (typeOf(t) == 3) {
                         TreasuryRecipeItem item = (TreasuryRecipeItem) t;
                         if (item.loadState != 1 && item.loadState != 2) {
                             Bitmap bmp = loadItemImage(t, 3);
@@ -2052,7 +2068,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                                 }
                             }
                         }
-                    } else if (t.type == 7) {
+                    } else if (typeOf(t) == 7) {
                         MallRecommItem item = (MallRecommItem) t;
                         if (item.loadState != 1 && item.loadState != 2) {
                             Bitmap bmp = loadItemImage(t, 7);
@@ -2067,7 +2083,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                         }
                     }
                 } else {
-                    if (t.type == 8) {
+                    if (typeOf(t) == 8) {
                         AdBannerItem item = (AdBannerItem) t;
                         if (item.loadState == 1) {
                             if (imageLoader.loadCancel(item.loadTag)) {
@@ -2078,7 +2094,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             item.loadState = 0;
                             item.loadTag = null;
                         }
-                    } else if (t.type == 2) {
+                    } else if (typeOf(t) == 2) {
                         TreasuryArticleItem item = (TreasuryArticleItem) t;
                         if (item.loadState == 1) {
                             if (imageLoader.loadCancel(item.loadTag)) {
@@ -2089,7 +2105,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             item.loadState = 0;
                             item.loadTag = null;
                         }
-                    } else if (t.type == 4) {
+                    } else if (typeOf(t) == 4) {
                         TreasuryAudioItem item = (TreasuryAudioItem) t;
                         if (item.loadState == 1) {
                             if (imageLoader.loadCancel(item.loadTag)) {
@@ -2100,7 +2116,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             item.loadState = 0;
                             item.loadTag = null;
                         }
-                    } else if (t.type == 3) {
+                    } else if (typeOf(t) == 3) {
                         TreasuryRecipeItem item = (TreasuryRecipeItem) t;
                         if (item.loadState == 1) {
                             if (imageLoader.loadCancel(item.loadTag)) {
@@ -2111,7 +2127,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                             item.loadState = 0;
                             item.loadTag = null;
                         }
-                    }else if(t.type == 7){
+                    }else if(typeOf(t) == 7){
                         MallRecommItem item = (MallRecommItem) t;
                         if (item.loadState == 1) {
                             if (imageLoader.loadCancel(item.loadTag)) {
@@ -2136,10 +2152,10 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         if(items != null){
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < items.size(); i++) {
-                Common.Item t = items.get(i);
+                Object t = items.get(i);
                 if(t == null)
                     continue;
-                if(t.type == 2){
+                if(typeOf(t) == 2){
                     TreasuryArticleItem item = (TreasuryArticleItem) t;
                     if(item.loadState == 1){
                         if(imageLoader.loadCancel(item.loadTag)){
@@ -2149,7 +2165,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     }else{
                         item.loadTag = null;
                     }
-                }else if(t.type == 3){
+                }else if(typeOf(t) == 3){
                     TreasuryRecipeItem item = (TreasuryRecipeItem) t;
                     if(item.loadState == 1){
                         if(imageLoader.loadCancel(item.loadTag)){
@@ -2159,7 +2175,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     }else{
                         item.loadTag = null;
                     }
-                }else if(t.type == 4){
+                }else if(typeOf(t) == 4){
                     TreasuryAudioItem item = (TreasuryAudioItem) t;
                     if(item.loadState == 1){
                         if(imageLoader.loadCancel(item.loadTag)){
@@ -2169,7 +2185,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     }else{
                         item.loadTag = null;
                     }
-                }else if(t.type == 8){
+                }else if(typeOf(t) == 8){
                     AdBannerItem item = (AdBannerItem) t;
                     if(item.loadState == 1){
                         if(imageLoader.loadCancel(item.loadTag)){
@@ -2179,7 +2195,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     }else{
                         item.loadTag = null;
                     }
-                }else if(t.type == 7){
+                }else if(typeOf(t) == 7){
                     MallRecommItem item = (MallRecommItem) t;
                     if(item.loadState == 1){
                         if(imageLoader.loadCancel(item.loadTag)){
@@ -2200,7 +2216,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
         // Only when leaving for another app, not when this screen closed itself. The service is
         // moved to the foreground here, and onResume or onDestroy returns it with
         // setUpStopForeground.
-        if(musicService != null && !dataUpdated && !Utils.isAppResume(this)){
+        if(musicService != null && !dataUpdated && !AppUtils.isAppResume(this)){
             musicService.setUpAsForeground();
         }
     }
@@ -2250,8 +2266,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
     public void onDetail(int pos) {
         if(adapter == null || adapter.getItem(pos) == null)
             return ;
-        Common.Item t = (Common.Item) adapter.getItem(pos);
-        if(t.type == 1){
+        Object t = adapter.getItem(pos);
+        if(typeOf(t) == 1){
             ParentAstTaskItem item = (ParentAstTaskItem) t;
             openTaskDetail(item);
         }
@@ -2286,6 +2302,111 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             }else if(asType == 30009){
                 Flurry.logEvent("Select Parent Assist Mall", params);
             }
+        }
+    }
+
+    /**
+     * Rows by type: 0 section title, 1 task, 2 article, 3 recipe, 4 audio, 5 divider, 6 list end,
+     * 7 mall pick, 8 ad banner. Images are asked for only while the list is not scrolling.
+     */
+    private class ParentAstTaskListAdapter extends BaseAdapter {
+        private final Context context;
+        private final ParentAstTaskListActivity listener;
+
+        ParentAstTaskListAdapter(Context context, ParentAstTaskListActivity listener) {
+            this.context = context;
+            this.listener = listener;
+        }
+
+        @Override
+        public int getCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items != null && position >= 0 && position < items.size() ? items.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 9;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return typeOf(getItem(position));
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Object item = getItem(position);
+            int type = typeOf(item);
+            View view = convertView;
+            if (view == null) {
+                if (type == 0) {
+                    view = new ParentAstListTitleView(context);
+                } else if (type == 1) {
+                    view = new ParentAstTaskItemView(context);
+                } else if (type == 2) {
+                    view = new TreasuryArticleItemView(context);
+                } else if (type == 3) {
+                    view = new TreasuryRecipeItemView(context);
+                } else if (type == 4) {
+                    view = new TreasuryAudioItemView(context);
+                } else if (type == 7) {
+                    view = LayoutInflater.from(context).inflate(R.layout.parent_ast_list_buy_item, parent, false);
+                } else if (type == 8) {
+                    ImageView imageView = new ImageView(context);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    view = imageView;
+                } else {
+                    view = LayoutInflater.from(context).inflate(R.layout.parent_ast_list_div, parent, false);
+                }
+            }
+            Bitmap bmp = null;
+            if (!scrolling && type >= 2 && type != 5 && type != 6) {
+                bmp = loadItemImage(item, type);
+            }
+            if (type == 0) {
+                TaskTitleItem titleItem = (TaskTitleItem) item;
+                ParentAstListTitleView titleView = (ParentAstListTitleView) view;
+                titleView.setInfo(titleItem.title, titleItem.more, titleItem.url, titleItem.asType, titleItem.needline);
+                titleView.setListener(listener);
+            } else if (type == 1) {
+                ParentAstTaskItemView taskView = (ParentAstTaskItemView) view;
+                taskView.setInfo((ParentAstTaskItem) item);
+                taskView.setPosition(position);
+                taskView.setListener(listener);
+            } else if (type == 2) {
+                ((TreasuryArticleItemView) view).setInfo((TreasuryArticleItem) item, null);
+                ((TreasuryArticleItemView) view).setPicture(bmp);
+            } else if (type == 3) {
+                ((TreasuryRecipeItemView) view).setInfo((TreasuryRecipeItem) item);
+                ((TreasuryRecipeItemView) view).setThumb(bmp);
+            } else if (type == 4) {
+                ((TreasuryAudioItemView) view).setInfo((TreasuryAudioItem) item, false, false, false);
+                ((TreasuryAudioItemView) view).setThumb(bmp);
+            } else if (type == 7 && view instanceof ParentAstBuyItemView) {
+                MallRecommItem recommItem = (MallRecommItem) item;
+                MallDetailRecommItem detailItem = new MallDetailRecommItem(7, null);
+                detailItem.title = recommItem.title;
+                detailItem.price = recommItem.price;
+                detailItem.price_pro = recommItem.price_pro;
+                detailItem.recommondTags = recommItem.recommondTags;
+                ((ParentAstBuyItemView) view).setInfo(detailItem);
+                ((ParentAstBuyItemView) view).setThumb(bmp);
+            } else if (type == 8) {
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        Common.getHeight(screenWidth, ((AdBannerItem) item).size)));
+                ((ImageView) view).setImageBitmap(bmp);
+            }
+            return view;
         }
     }
 

@@ -2,13 +2,18 @@ package com.dw.btime.core.utils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /** MD5 digests as lower-case hex. */
 public class MD5Digest {
 
-    public static String md5crypt(String text) {
-        return MD5Encode(text, "UTF-8");
+    public static String md5crypt(String text) throws NoSuchAlgorithmException {
+        if (text == null) {
+            return null;
+        }
+        return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String MD5Encode(String text, String charset) {

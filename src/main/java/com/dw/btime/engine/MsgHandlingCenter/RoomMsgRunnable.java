@@ -205,8 +205,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                 targetRoomType = baseRoomMessage.getExtType() == null ? -1 : baseRoomMessage.getExtType().getNumber();
             }
             if (targetRoomType == 1) {
-                room = parseRoom(baseRoomMessage.getExtInfo());
-                room = convertRoom(room);
+                room = convertRoom(parseRoom(baseRoomMessage.getExtInfo()));
                 saveRoom(room);
             }
 

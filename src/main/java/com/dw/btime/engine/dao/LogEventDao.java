@@ -108,6 +108,42 @@ public class LogEventDao extends BaseDao {
     public static class LogEventEx extends LogEventV1 {
         private int status;
         private int id;
+        private Integer eventId;
+        private Integer modeType;
+        private java.util.Date time;
+        private java.util.Map<String, String> params;
+
+        public Integer getEventId() {
+            return eventId;
+        }
+
+        public void setEventId(Integer eventId) {
+            this.eventId = eventId;
+        }
+
+        public Integer getModeType() {
+            return modeType;
+        }
+
+        public void setModeType(Integer modeType) {
+            this.modeType = modeType;
+        }
+
+        public java.util.Date getTime() {
+            return time;
+        }
+
+        public void setTime(java.util.Date time) {
+            this.time = time;
+        }
+
+        public java.util.Map<String, String> getParams() {
+            return params;
+        }
+
+        public void setParams(java.util.Map<String, String> params) {
+            this.params = params;
+        }
 
         public int getId() {
             return id;

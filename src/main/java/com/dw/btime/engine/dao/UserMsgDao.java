@@ -66,4 +66,8 @@ public class UserMsgDao extends BaseDao {
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
     }
+    /** The message of the group (gid and group type) with the mid. */
+    public synchronized int update(long gid, int groupType, long mid, UserMsg msg) {
+        return update(TABLE_NAME, "gid=? AND groupType=? AND mid=?", args(gid, groupType, mid), msg);
+    }
 }

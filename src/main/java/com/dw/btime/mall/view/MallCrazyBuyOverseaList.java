@@ -658,7 +658,7 @@ public class MallCrazyBuyOverseaList extends MallCrazyBuyBaseListView implements
 	}
 
     @Override
-	public void onItemClick(long itemId, int type) {
+	public void onItemClick(long itemId, int type, String logTrackInfo) {
 		if (mCrazyUrlClickListener != null) {
 			mCrazyUrlClickListener.onRecomItemClick(itemId, type);
 		}

@@ -68,6 +68,7 @@ public class MallGoodItem extends Common.Item {
     public int orderGoodSize;
 
     public boolean isSelected;
+    public boolean needTop;
     public boolean needBottom;
     public boolean needBottomLineMargin;
     public boolean isLast;

@@ -39,6 +39,7 @@ public class MallGroupBaseInfoView extends LinearLayout implements View.OnClickL
         progressView = findViewById(R.id.record_progress);
         detailTab.setOnClickListener(this);
         recordTab.setOnClickListener(this);
+        setRecordMode(false);
     }
 
     public MallGroupBaseInfoView(Context context, AttributeSet attrs) {

@@ -28,7 +28,7 @@ public class MallHomeItemBannerView extends LinearLayout{
     public void setInfo(MallHomeUIItem homeUIItem, int width, Handler handler){
         if(homeUIItem != null){
             // Passes a null list when no item has a url.
-            bannerView.init(getUrls(homeUIItem.itemList), width, handler, 3.2f);
+            bannerView.updateList(getUrls(homeUIItem.itemList), null, 3.2f);
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.bravero.img.ImgPageSet;
 import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallCouponData;
+import com.dw.btime.dto.mall.MallCouponItem;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallSeller;
@@ -43,6 +44,7 @@ public class MallOrderItem extends Common.Item {
     public MallSeller seller;
     public Location receiver;
     public MallCouponData coupon;
+    public List<MallCouponItem> couponItems;
     public ImgPageSet imgPageSet;
 
     public MallOrderItem(MallOrder order, int type) {
@@ -85,6 +87,7 @@ public class MallOrderItem extends Common.Item {
             seller = order.getSeller();
             receiver = order.getReceiver();
             coupon = order.getCoupon();
+            couponItems = order.getCouponItems();
 
             // Without goods there is no photo data, so imgPageSet and photoList stay null.
             if (goodsList == null || goodsList.isEmpty()) {
@@ -183,6 +186,7 @@ public class MallOrderItem extends Common.Item {
             seller = order.getSeller();
             receiver = order.getReceiver();
             coupon = order.getCoupon();
+            couponItems = order.getCouponItems();
 
             if (goodsList == null || goodsList.isEmpty()) {
                 return;

@@ -4,6 +4,7 @@ import com.bravero.webser.mall.api.MallCustomText;
 import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.MallSeckillData;
 import com.bravero.webser.mall.api.MallSpecTagList;
+import com.bravero.webser.mall.api.MallTagList;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.Common;
 import com.google.gson.Gson;
@@ -32,6 +33,7 @@ public class MallRecommItem extends Common.Item {
     public String desc;
     public int rank;
     public MallSpecTagList specTagList;
+    public MallTagList tagList;
     public String logTrackInfo;
 
     public int photoWidth;
@@ -98,6 +100,7 @@ public class MallRecommItem extends Common.Item {
                 //ignore
             }
             specTagList = info.getSpecTagList();
+            tagList = info.getTagList();
             secData = info.getSecData();
             if (info.getSaleState() != null) {
                 saleState = info.getSaleState();

@@ -14,4 +14,6 @@ public interface OnParentingIdeaListener {
     void onQuestionTitleClick(long bid, String url, String logTrackInfo, List<AdTrackApi> tracks);
     void onAnswerClick(long bid, String url, String logTrackInfo, List<AdTrackApi> tracks);
     void toIdeaAsk(String logTrackInfo);
+    default void onZanClick(long qid, long aid, boolean liked, String logTrackInfo) {
+    }
 }

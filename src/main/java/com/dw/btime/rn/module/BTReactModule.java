@@ -14,6 +14,7 @@ import com.dw.btime.Help;
 import com.dw.btime.MainTabActivity;
 import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.SimpleImageLoader;
+import com.dw.btime.core.imageload.request.RequestManager;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ErrorCode;
 import com.dw.btime.fragment.LifeFragment;
@@ -402,7 +403,7 @@ public class BTReactModule extends BTBaseReactModule {
     void controlRefreshState(final boolean status, Promise promise) {
         final Activity activity = getCurrentActivity();
         if (activity != null) {
-            SimpleImageLoader loader = SimpleImageLoader.with(getCurrentActivity());
+            RequestManager loader = SimpleImageLoader.with(getCurrentActivity());
             if (loader == null) {
                 promise.reject("");
             } else {

@@ -21,6 +21,9 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
 
     public interface OnBTDateSetListener {
         void onBTDateSet(int year, int month, int dayOfMonth);
+
+        default void onBTDateCancel() {
+        }
     }
 
     private static final int DAY_MONTH_ONLY = 9999;
@@ -203,6 +206,9 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         resetWheel();
         if (mDialog != null) {
             mDialog.dismiss();
+        }
+        if (v == mCancelTv && mListener != null) {
+            mListener.onBTDateCancel();
         }
         if (v == mConfirmTv && mListener != null) {
             mListener.onBTDateSet(mYear, mMonth - 1, mShowDay ? mDay : 1);

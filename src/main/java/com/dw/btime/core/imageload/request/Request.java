@@ -1,6 +1,7 @@
 package com.dw.btime.core.imageload.request;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -34,6 +35,8 @@ public abstract class Request {
     private boolean disableFileCache;
     private boolean independence;
     private boolean allowRetry = true;
+    /** The part of the image to keep when cropping, in 0..1 fractions of its size. */
+    private RectF rect;
     private volatile boolean cancelled;
     private volatile boolean running;
     private OnPreDrawListener onPreDrawListener;
@@ -55,6 +58,14 @@ public abstract class Request {
     public abstract void loadFromNet(AsyncRequestRunnable.AsyncRequestListener listener);
 
     public abstract String generateTag();
+
+    public RectF getRect() {
+        return rect;
+    }
+
+    public void setRect(RectF rect) {
+        this.rect = rect;
+    }
 
     /** The key the sized result is cached under; the URI plus the output size by default. */
     public String getCacheKey() {

@@ -1,5 +1,6 @@
 package com.dw.btime.core.imageload.request;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -185,8 +186,8 @@ public class RequestManager {
         }
     }
 
-    public synchronized boolean getPaused() {
-        return paused;
+    public synchronized AtomicBoolean getPaused() {
+        return new AtomicBoolean(paused);
     }
 
     /** Cancels every request of this screen except the independent ones. */

@@ -40,6 +40,11 @@ public class DownloadItem {
         this.listener = listener;
     }
 
+    public DownloadItem(String url, String filePath, boolean needBitmap, boolean needALiLog, OnDownloadListener listener) {
+        this(url, filePath, needBitmap, listener);
+        this.needALiLog = needALiLog;
+    }
+
     public void setHttpConnectTimeOut(int millis) {
         this.connectTimeOut = millis;
     }

@@ -33,4 +33,22 @@ public class AuthoringFilter implements Serializable {
     public Long getFilterAlgId() {
         return filterAlgId;
     }
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    private String thumbnail;
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    private String logTrackInfo;
+
+    public String getLogTrackInfo() {
+        return logTrackInfo;
+    }
 }

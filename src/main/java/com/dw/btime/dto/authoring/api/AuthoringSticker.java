@@ -85,4 +85,22 @@ public class AuthoringSticker implements Serializable {
     public Integer getType() {
         return type;
     }
+
+    private Long ssId;
+
+    public Long getSsId() {
+        return ssId;
+    }
+
+    private Long scId;
+
+    public Long getScId() {
+        return scId;
+    }
+
+    private Long recoScId;
+
+    public Long getRecoScId() {
+        return recoScId;
+    }
 }

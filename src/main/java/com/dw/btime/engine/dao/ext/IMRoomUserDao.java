@@ -79,4 +79,8 @@ public class IMRoomUserDao extends BaseDaoEx {
     public synchronized ArrayList<IMRoomUser> queryList(long roomId) {
         return queryList(TABLE_NAME, "roomId=?", args(roomId), "id ASC", null, IMRoomUser.class);
     }
+    /** The members of one room. */
+    public synchronized int deleteAll(long roomId) {
+        return delete(roomId);
+    }
 }

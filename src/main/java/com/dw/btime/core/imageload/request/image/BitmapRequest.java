@@ -28,10 +28,13 @@ public class BitmapRequest extends Request {
     private final RequestManager requestManager;
     private Uri uri;
     private int type;
-    private RectF rect;
     private float scale;
     private int size;
     private final BitmapRequestLoader loader;
+
+    public BitmapRequest(RequestManager requestManager) {
+        this(requestManager, null);
+    }
 
     public BitmapRequest(RequestManager requestManager, Uri uri) {
         this.requestManager = requestManager;
@@ -50,14 +53,6 @@ public class BitmapRequest extends Request {
 
     public int getType() {
         return type;
-    }
-
-    public RectF getRect() {
-        return rect;
-    }
-
-    public void setRect(RectF rect) {
-        this.rect = rect;
     }
 
     public float getScale() {
@@ -142,7 +137,7 @@ public class BitmapRequest extends Request {
     }
 
     public String generateMemoryKey() {
-        return uri + "_" + type + "_" + getWidth() + "x" + getHeight() + "_" + rect + "_" + scale;
+        return uri + "_" + type + "_" + getWidth() + "x" + getHeight() + "_" + getRect() + "_" + scale;
     }
 
     @Override
