@@ -173,6 +173,11 @@ public class BTListBaseActivity extends AddPhotoBaseActivity implements AbsListV
                 }
             }
         }
+        onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+    }
+
+    /** Called on every scroll of the list, after the "more" row check. */
+    public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override

@@ -736,6 +736,10 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         }
     }
 
+    public boolean loadBTUrl(BTUrl btUrl, OnBTUrlListener callback) {
+        return loadBTUrl(btUrl, callback, 0, getPageName());
+    }
+
     public boolean loadBTUrl(BTUrl btUrl, OnBTUrlListener callback, int from, String logTrackInfo) {
         return loadBTUrl(btUrl, callback, from, logTrackInfo, this, Integer.MIN_VALUE);
     }

@@ -51,6 +51,7 @@ import com.dw.btime.R;
 import com.dw.btime.RelationshipList;
 import com.dw.btime.SendInvite;
 import com.dw.btime.TimeLineLocalActivity;
+import com.dw.btime.bpgnt.ParentMainBaseFragment.DivItem;
 import com.dw.btime.bpgnt.view.PgntTitleBar;
 import com.dw.btime.bpgnt.view.PgntTitleBar.onPregTitleBarListener;
 import com.dw.btime.bpgnt.view.PregRemindItem;
@@ -77,9 +78,13 @@ import com.dw.btime.util.GsonUtil;
 import com.dw.btime.util.ImageUrlUtil;
 import com.dw.btime.util.MD5Digest;
 import com.dw.btime.util.Utils;
+import com.dw.btime.util.BTBitmapUtils;
+import com.dw.btime.util.BTDateUtils;
+import com.dw.btime.util.DateUtils;
 import com.dw.btime.util.bturl.BTUrl;
 import com.dw.btime.util.bturl.OnBTUrlListener;
 import com.dw.btime.view.AdBannerItem;
+import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.Common;
 import com.dw.btime.view.LargeView;
 import com.dw.btime.view.dialog.BTDialog;
@@ -129,7 +134,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	private ImageView editButton;
 	private TextView tipText;
 	protected int mAvatarHeight, mAvatarWidth;
-	private List<Common.Item> itemList;
+	private List<Object> itemList;
 	private long babyId;
 	private Date selectedDate;
 	private long edcTime = 0;
@@ -153,6 +158,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	private boolean goodsCountRequested;
 	private int adBannerPosition = -1;
 
+    /** Rows mix Common.Item (type) and BaseItem (itemType) models. */
+    private static int typeOf(Object item) {
+        return item instanceof BaseItem ? ((BaseItem) item).itemType : ((Common.Item) item).type;
+    }
+
     // Accessors used by the listener, adapter and item classes of the unnamed package.
     public static boolean accessLoadBTUrl(PgntMainActivity activity, BTUrl url, OnBTUrlListener listener) {
         return activity.loadBTUrl(url, listener);
@@ -162,7 +172,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         return activity.listView;
     }
 
-    public static List<Common.Item> accessItemList(PgntMainActivity activity) {
+    public static List<Object> accessItemList(PgntMainActivity activity) {
         return activity.itemList;
     }
 
@@ -270,7 +280,6 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         }
         reloadData();
-        registerDownloadObserver();
     }
 
 	private void requestGoodsCount2() {
@@ -284,7 +293,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 
     
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("bid", babyId);
     }
@@ -506,9 +515,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
         if (itemList != null) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                Object item = itemList.get(i);
                 if (item != null) {
-                    if (item.type == 6) {
+                    if (typeOf(item) == 6) {
                         TreasuryAudioItem audioItem = (TreasuryAudioItem) item;
                         // Without a current item, curAudId is 0 and curIsPlaying is false, so
                         // every audio item ends up not playing.
@@ -528,14 +537,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
     }
 
-    public static void accessHandleItemClick(PgntMainActivity activity, Common.Item item) {
+    public static void accessHandleItemClick(PgntMainActivity activity, Object item) {
         activity.handleItemClick(item);
     }
     
-	private void handleItemClick(Common.Item item) {
+	private void handleItemClick(Object item) {
 		if (item != null) {
 		    Intent intent;
-			switch(item.type) {
+			switch(typeOf(item)) {
             case 9:
 			    AdBannerItem adItem = (AdBannerItem) item;
                 if (!TextUtils.isEmpty(adItem.qbb6url)) {
@@ -680,14 +689,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (Utils.isBabyCreator(babyId)) {
             List<PrenatalCareData> careList = BTEngine.singleton().getPregnantMgr().getCareDataList(babyId);
             if (careList != null) {
-                long selTime = Utils.getCustomTimeInMillis(selectedDate, 0, 0, 0, 0);
+                long selTime = DateUtils.getCustomTimeInMillis(selectedDate, 0, 0, 0, 0);
                 for (int i = 0; i < careList.size(); i++) {
                     // This returns the first entry, in list order, whose exam day is on or after
                     // the selected day; time of day is ignored on both sides. Non-creators always
                     // get null, so they never see the prenatal prompt.
                     PrenatalCareData care = careList.get(i);
                     if (care != null && care.getExamDate() != null) {
-                        long time = Utils.getCustomTimeInMillis(care.getExamDate(), 0, 0, 0, 0);
+                        long time = DateUtils.getCustomTimeInMillis(care.getExamDate(), 0, 0, 0, 0);
                         if (time >= selTime) {
                             ret = care;
                             break;
@@ -706,7 +715,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             // weeks 2 days. Day 266 gives 14, shown as 2 weeks. Day 277 gives 3, shown as 3 days.
             // Zero or less, or a missing exam date or due date, yields an empty string, and
             // callers then drop the prompt item.
-            int remain = 280 - Utils.calculatePregDate(edcTime, doctorDate);
+            int remain = 280 - BTDateUtils.calculatePregDate(edcTime, doctorDate);
             if (remain > 0) {
                 int weeks = remain / 7;
                 int days = remain % 7;
@@ -728,7 +737,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         PregnantMgr pregMgr = BTEngine.singleton().getPregnantMgr();
         int pregDate = getPregDate();
         List<MCellItem> cellList = pregMgr.getMCellList(babyId, pregDate);
-        List<Common.Item> items = new ArrayList<Common.Item>();
+        List<Object> items = new ArrayList<Object>();
         Common.Item babyItem = createBabyItem();
         if (babyItem != null) {
             items.add(babyItem);
@@ -813,7 +822,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                         // cancelItemImages will not cancel its load. A missing id
                                         // becomes -1.
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 5) {
+                                            if (itemList.get(k) != null && typeOf(itemList.get(k)) == 5) {
                                                 item = (TreasuryArticleItem)itemList.get(k);
                                                 if (item.artId == artId) {
                                                     item.update(article);
@@ -862,7 +871,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             audId = audio.getId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 6) {
+                                            if (itemList.get(k) != null && typeOf(itemList.get(k)) == 6) {
                                                 item = (TreasuryAudioItem)itemList.get(k);
                                                 if (item.audId == audId) {
                                                     item.update(audio, audio.getPicture(), audio.getAlbumName(), albumId);
@@ -909,7 +918,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             recId = recipe.getId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 7) {
+                                            if (itemList.get(k) != null && typeOf(itemList.get(k)) == 7) {
                                                 item = (TreasuryRecipeItem)itemList.get(k);
                                                 if (item.recId == recId) {
                                                     item.update(recipe);
@@ -970,7 +979,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                             num_iid = ad.getNumIId();
                                         }
                                         for (int k = 0; k < itemList.size(); k++) {
-                                            if (itemList.get(k) != null && itemList.get(k).type == 10) {
+                                            if (itemList.get(k) != null && typeOf(itemList.get(k)) == 10) {
                                                 item = (MallRecommItem)itemList.get(k);
                                                 if (item.num_iid == num_iid) {
                                                     item.update(ad);
@@ -1036,9 +1045,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	private void setupTitleBar() {
         // The date list and today's index use the same days-to-due-date offset as isEarlyStage and
         // getPregDateText, so the title bar and header show the same day.
-        List<Long> dateList = Utils.calculatePregDates(edcTime, getDaysToEdc());
+        List<Long> dateList = BTDateUtils.calculatePregDates(edcTime, getDaysToEdc());
         long curTime = new Date().getTime();
-        titleBar.setData(dateList, Utils.calculatePregIndex(edcTime, new Date(curTime), getDaysToEdcClamped()));
+        titleBar.setData(dateList, BTDateUtils.calculatePregIndex(edcTime, new Date(curTime), getDaysToEdcClamped()));
 	}
 	
 	private void addHeaderView() {
@@ -1092,7 +1101,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     private boolean isEarlyStage() {
     	// The index is taken for selectedDate, not for today, so the length format follows the day
     	// being viewed.
-    	int d = Utils.calculatePregIndex(edcTime, selectedDate, getDaysToEdcClamped());
+    	int d = BTDateUtils.calculatePregIndex(edcTime, selectedDate, getDaysToEdcClamped());
     	// This is the same day number that getPregDateText shows. For example, index 30 with
     	// getDaysToEdcClamped() 0 gives d = 31, which is early stage. The index minus the clamped
     	// offset must reach 55 or more to switch to the late format.
@@ -1289,7 +1298,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         showLargeImage(filePath);
                     } else {
                         try {
-                            Bitmap b = Utils.loadFitOutBitmap(filePath, mAvatarWidth, mAvatarWidth, true);
+                            Bitmap b = BTBitmapUtils.loadFitOutBitmap(filePath, mAvatarWidth, mAvatarWidth, true);
                             if (b != null) {
                                 avatarView.setImageBitmap(b);
                             } else {
@@ -1336,7 +1345,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             } else {
                 if (bitmap != null) {
                     try {
-                        Bitmap b = Utils.getCircleCornerBitmap(bitmap, 0);
+                        Bitmap b = BTBitmapUtils.getCircleCornerBitmap(bitmap, 0);
                         if (b != null) {
                             avatarView.setImageBitmap(b);
                         } else {
@@ -1358,11 +1367,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     }
 
     private int getPregDate() {
-        return Utils.calculatePregDate(edcTime, selectedDate);
+        return BTDateUtils.calculatePregDate(edcTime, selectedDate);
     }
 
     private int getCurrentPregDate() {
-        return Utils.calculatePregDate(edcTime, new Date());
+        return BTDateUtils.calculatePregDate(edcTime, new Date());
     }
 
     private void updateDateText() {
@@ -1438,11 +1447,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         Flurry.logEvent("Pgnt Click Remind", map);
     }
 
-    public static Bitmap accessLoadItemImage(PgntMainActivity activity, Common.Item item, int type) {
+    public static Bitmap accessLoadItemImage(PgntMainActivity activity, Object item, int type) {
         return activity.loadItemImage(item, type);
     }
     
-    private Bitmap loadItemImage(Common.Item item, int type) {
+    private Bitmap loadItemImage(Object item, int type) {
         if (item != null) {
             int width = 0, height = 0;
             long itemId = -1;
@@ -1640,8 +1649,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         }
         if (type == 5) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 5) {
+                Object item = itemList.get(i);
+                if (item != null && typeOf(item) == 5) {
                     TreasuryArticleItem articleItem = (TreasuryArticleItem)item;
                     // Each result is matched by item id, and only to an item still in state 1. A
                     // load that was cancelled or reset to 0 by loadVisibleImages or
@@ -1681,8 +1690,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 7) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 7) {
+                Object item = itemList.get(i);
+                if (item != null && typeOf(item) == 7) {
                     TreasuryRecipeItem recipeItem = (TreasuryRecipeItem)item;
                     if (itemId == recipeItem.recId) {
                         if (recipeItem.loadState == 1) {
@@ -1714,8 +1723,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 6) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 6) {
+                Object item = itemList.get(i);
+                if (item != null && typeOf(item) == 6) {
                     TreasuryAudioItem audioItem = (TreasuryAudioItem)item;
                     if (itemId == audioItem.audId) {
                         if (audioItem.loadState == 1) {
@@ -1747,8 +1756,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 9) {
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
-                if (item != null && item.type == 9) {
+                Object item = itemList.get(i);
+                if (item != null && typeOf(item) == 9) {
                     AdBannerItem adItem = (AdBannerItem)item;
                     if (itemId == adItem.adId) {
                         if (adItem.loadState == 1) {
@@ -1780,8 +1789,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             }
         } else if (type == 10) {
         	for(int i = 0; i < itemList.size(); i++){
-        		Common.Item item = itemList.get(i);
-        		if(item != null && item.type == 10){
+        		Object item = itemList.get(i);
+        		if(item != null && typeOf(item) == 10){
         			MallRecommItem mallItem = (MallRecommItem)item;
         			if(itemId == mallItem.num_iid){
         				if(mallItem.loadState == 1){
@@ -1819,11 +1828,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             int childCount = listView.getChildCount();
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                Object item = itemList.get(i);
                 if (item != null) {
                     if (i >= firstPosition - headerCount &&
                             i < firstPosition - headerCount + childCount) {
-                        if (item.type == 9) {
+                        if (typeOf(item) == 9) {
                             AdBannerItem adItem = (AdBannerItem) item;
                             // States 1 (pending) and 2 (loaded) are skipped. States 0 and 3 are
                             // retried each time scrolling stops, so an item whose image path could
@@ -1840,7 +1849,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.type == 5) {
+                        } else if (typeOf(item) == 5) {
                             TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 5);
@@ -1854,7 +1863,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.type == 6) {
+                        } else if (typeOf(item) == 6) {
                             TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 6);
@@ -1868,7 +1877,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        } else if (item.type == 7) {
+                        } else if (typeOf(item) == 7) {
                             TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                             if (treasuryItem.loadState != 1 && treasuryItem.loadState != 2) {
                                 Bitmap bitmap = loadItemImage(item, 7);
@@ -1882,7 +1891,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                     }
                                 }
                             }
-                        }else if (item.type == 10){
+                        }else if (typeOf(item) == 10){
                         	MallRecommItem malItem = (MallRecommItem)item;
                         	if(malItem.loadState != 1 && malItem.loadState != 2){
                         		Bitmap bitmap = loadItemImage(item, 10);
@@ -1902,7 +1911,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         // succeeded, so a load that could not be cancelled stays in state 1 and
                         // its callback still applies. Non-pending items drop their tag and return
                         // to 0, so they are fetched again when they scroll back into view.
-                        if (item.type == 9) {
+                        if (typeOf(item) == 9) {
                             AdBannerItem adItem = (AdBannerItem) item;
                             if (adItem.loadState == 1) {
                                 if (imageLoader.loadCancel(adItem.loadTag)) {
@@ -1913,7 +1922,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 adItem.loadState = 0;
                                 adItem.loadTag = null;
                             }
-                        } else if (item.type == 5) {
+                        } else if (typeOf(item) == 5) {
                             TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1924,7 +1933,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.type == 6) {
+                        } else if (typeOf(item) == 6) {
                             TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1935,7 +1944,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.type == 7) {
+                        } else if (typeOf(item) == 7) {
                             TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                             if (treasuryItem.loadState == 1) {
                                 if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1946,7 +1955,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                 treasuryItem.loadState = 0;
                                 treasuryItem.loadTag = null;
                             }
-                        } else if (item.type == 10) {
+                        } else if (typeOf(item) == 10) {
                         	MallRecommItem malItem = (MallRecommItem)item;
                         	if(malItem.loadState == 1){
                         		if(imageLoader.loadCancel(malItem.loadTag)){
@@ -1968,9 +1977,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (itemList != null) {
             ImageLoader imageLoader = BTEngine.singleton().getImageLoader();
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                Object item = itemList.get(i);
                 if (item != null) {
-                    if (item.type == 5) {
+                    if (typeOf(item) == 5) {
                         TreasuryArticleItem treasuryItem = (TreasuryArticleItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1983,7 +1992,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                             // loadState here; only the tag is dropped.
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.type == 7) {
+                    } else if (typeOf(item) == 7) {
                         TreasuryRecipeItem treasuryItem = (TreasuryRecipeItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -1994,7 +2003,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.type == 6) {
+                    } else if (typeOf(item) == 6) {
                         TreasuryAudioItem treasuryItem = (TreasuryAudioItem) item;
                         if (treasuryItem.loadState == 1) {
                             if (imageLoader.loadCancel(treasuryItem.loadTag)) {
@@ -2005,7 +2014,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             treasuryItem.loadTag = null;
                         }
-                    } else if (item.type == 9) {
+                    } else if (typeOf(item) == 9) {
                         AdBannerItem adItem = (AdBannerItem) item;
                         if (adItem.loadState == 1) {
                             if (imageLoader.loadCancel(adItem.loadTag)) {
@@ -2016,7 +2025,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         } else {
                             adItem.loadTag = null;
                         }
-                    } else if (item.type == 10) {
+                    } else if (typeOf(item) == 10) {
                     	MallRecommItem malItem = (MallRecommItem)item;
                     	if(malItem.loadState == 1){
                     		if(imageLoader.loadCancel(malItem.loadTag)){
@@ -2078,8 +2087,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     // returns the excess plus one: 285 days gives 6. After the due date it returns the negative
     // day count: 3 days past gives -3.
     private int getDaysToEdc() {
-        long curMills = Utils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0);
-        long edcMills = Utils.getCustomTimeInMillis(new Date(edcTime), 0, 0, 0, 0);
+        long curMills = DateUtils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0);
+        long edcMills = DateUtils.getCustomTimeInMillis(new Date(edcTime), 0, 0, 0, 0);
         long days = (edcMills - curMills) / (1000 * 60 * 60 * 24);
         if (days < 0 || days > 280) {
             if (days >= 0) {
@@ -2106,7 +2115,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         // This is the same day number as in isEarlyStage. Day 45 shows 6 weeks 3 days, day 14
         // shows 2 weeks, and day 5 shows 5 days. Above 294, or at 0 or below, the plain calendar
         // date and weekday are shown instead.
-        int pregDay = Utils.calculatePregIndex(edcTime, date, getDaysToEdcClamped()) +
+        int pregDay = BTDateUtils.calculatePregIndex(edcTime, date, getDaysToEdcClamped()) +
                 1 - getDaysToEdcClamped();
         String pregStr;
         SimpleDateFormat sdf = new SimpleDateFormat(getResources().getString(R.string.str_preg_date_format));
@@ -2302,7 +2311,6 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (largeImageView != null) {
             largeImageView.recycle();
         }
-        unRegisterDownloadObserver();
     }
 
     public static void accessAddLogEvent(PgntMainActivity activity, int type, int value) {
@@ -2337,10 +2345,10 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 			int firstPosition = listView.getFirstVisiblePosition();
 			int lastPosition = listView.getLastVisiblePosition();
 			if (adBannerPosition < itemList.size()) {
-				Common.Item item = itemList.get(adBannerPosition);
+				Object item = itemList.get(adBannerPosition);
 				// After a rebuild without an ad cell, adBannerPosition can still point at an old
 				// index, so the item at that index must be a type 9 item before it is cast.
-				if (item != null && item.type == 9) {
+				if (item != null && typeOf(item) == 9) {
 					AdBannerItem adItem = (AdBannerItem)item;
 					// Only a banner that has left the visible range has its lastInScreen flag
 					// cleared here. Nothing in this method sets the flag back.
@@ -2389,10 +2397,10 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     int commentNum = data.getIntExtra("treasury_item_comment_num", -1);
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
-                            Common.Item item = itemList.get(i);
+                            Object item = itemList.get(i);
                             if (item != null) {
                                 boolean found = false;
-                                if (item.type == 5) {
+                                if (typeOf(item) == 5) {
                                     TreasuryArticleItem articleItem = (TreasuryArticleItem) item;
                                     if (articleItem.artId == itemId) {
                                         articleItem.liked = isFav;
@@ -2401,7 +2409,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                                         }
                                         found = true;
                                     }
-                                } else if (item.type == 7) {
+                                } else if (typeOf(item) == 7) {
                                     TreasuryRecipeItem recipeItem = (TreasuryRecipeItem) item;
                                     if (recipeItem.recId == itemId) {
                                         recipeItem.liked = isFav;
@@ -2428,12 +2436,12 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                     boolean isPause = data.getBooleanExtra("treasury_audio_pause", false);
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
-                            Common.Item item = itemList.get(i);
+                            Object item = itemList.get(i);
                             if (item != null) {
                                 // The returned audio gets its like state and a playing flag that
                                 // is the inverse of the pause flag. All other audio items are
                                 // marked not playing.
-                                if (item.type == 6) {
+                                if (typeOf(item) == 6) {
                                     TreasuryAudioItem audioItem = (TreasuryAudioItem)item;
                                     if (audioItem.audId == id) {
                                         audioItem.liked = isFav;
@@ -2492,11 +2500,11 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (itemList != null) {
             boolean found = false;
             for (int i = 0; i < itemList.size(); i++) {
-                Common.Item item = itemList.get(i);
+                Object item = itemList.get(i);
                 // The list holds at most one type 8 item. It is updated in place, or removed when
                 // there is no care data left or no remaining time, and the loop stops at once, so
                 // removing during iteration is safe.
-                if (item != null && item.type == 8) {
+                if (item != null && typeOf(item) == 8) {
                     found = true;
                     PrenatalCareItem prenItem = (PrenatalCareItem) item;
                     PrenatalCareData data = getTodayCareData();
@@ -2518,8 +2526,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                 // in the list. firstLevel decides whether that remind's need flag is updated to
                 // match. If the list has no remind items, nothing is added.
                 for (int i = itemList.size() - 1; i >= 0; i--) {
-                    Common.Item item = itemList.get(i);
-                    if (item != null && item.type == 2) {
+                    Object item = itemList.get(i);
+                    if (item != null && typeOf(item) == 2) {
                         PregRemindItem remind = (PregRemindItem) item;
                         PrenatalCareData data = getTodayCareData();
                         boolean needPrompt = false;
@@ -2785,7 +2793,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 
 	}
 	@Override
-    protected long getDownloadId() {
+    public long getDownloadId() {
     	if (getMainTab() != null) {
     		// When hosted in the tab, the download id comes from the tab and is cached in
     		// mDownloadId. Without a tab, the last stored value is returned.

@@ -73,6 +73,8 @@ public class BTEngine {
     private LitClassMgr litClassMgr;
     private BroadcastMgr broadcastMgr;
     private ImMgr imMgr;
+    private ForumMgr forumMgr;
+    private ImageLoader imageLoader;
     private BabyMgr babyMgr;
     private boolean authDone = false;
     private int authStatus = 0;
@@ -165,6 +167,9 @@ public class BTEngine {
         BPMgr.getInstance(context);
         imMgr = new ImMgr();
         imMgr.init(context);
+        forumMgr = new ForumMgr();
+        forumMgr.init(context);
+        imageLoader = new ImageLoader();
         msgMgr = new MsgMgr();
         msgMgr.init(context);
         commonMgr = new CommonMgr();
@@ -305,6 +310,14 @@ public class BTEngine {
 
     public BabyMgr getBabyMgr() {
         return babyMgr;
+    }
+
+    public ForumMgr getForumMgr() {
+        return forumMgr;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     public ImMgr getImMgr() {

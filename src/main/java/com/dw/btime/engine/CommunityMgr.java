@@ -4309,4 +4309,76 @@ public class CommunityMgr extends BaseMgr {
     public interface FileUploadListener {
         void onFileUpload(int rc, int requestId, String filePath, FileData fileData);
     }
+
+    /** The user's profile; the flag only tells the first load from a refresh (the request is the same). */
+    public int requestUserInfo(long uid, boolean first) {
+        return requestUserInfo(uid);
+    }
+
+    /** The user's posts after startId. */
+    public int requestUserPost(long uid, long startId) {
+        return requestUserPost(uid, startId, 0, 0);
+    }
+
+    /** The posts of a track (trackType), a page after startId; the posts are stored and cached. */
+    public int requestTrackList(final int trackType, long startId, final boolean refresh) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", trackType);
+        if (startId > 0) {
+            params.put("startId", startId);
+        }
+        params.put("count", REQUEST_POST_COUNT);
+        return mRPCClient.runGetHttps(com.bravero.webser.community.api.ICommunity.APIPATH_COMMUNITY_USER_TRACK_GET,
+                params, ItemDataListRes.class, itemListResponse(refresh), null);
+    }
+
+    public int requestTrackList(int trackType, int startId, boolean refresh) {
+        return requestTrackList(trackType, (long) startId, refresh);
+    }
+
+    /** The newest posts of a category, a page after startId in the list listId. */
+    public int requestFreshPostGet(long categoryId, long startId, long listId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("cid", categoryId);
+        if (startId > 0) {
+            params.put("startId", startId);
+        }
+        if (listId > 0) {
+            params.put("listId", listId);
+        }
+        params.put("count", REQUEST_POST_COUNT);
+        return mRPCClient.runGetHttps(com.bravero.webser.community.api.ICommunity.APIPATH_COMMUNITY_FRESH_POST_GET_WITH_ID,
+                params, ItemDataListRes.class, itemListResponse(startId <= 0), null);
+    }
+
+    private CloudCommand.OnResponseListener itemListResponse(final boolean refresh) {
+        return new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestID, int rc, Object res) {
+                ItemDataList list = rc == 0 && res != null ? ((ItemDataListRes) res).getDataList() : null;
+                if (list != null) {
+                    if (list.getList() != null) {
+                        updateItemDataInDb(list.getList());
+                    }
+                    if (list.getUserInfos() != null) {
+                        updateUsersInDb(list.getUserInfos());
+                    }
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestID, int rc, Object res, Bundle extra) {
+                ItemDataList list = rc == 0 && res != null ? ((ItemDataListRes) res).getDataList() : null;
+                if (list != null) {
+                    if (list.getList() != null) {
+                        cacheItemDataList(list.getList());
+                    }
+                    if (list.getUserInfos() != null) {
+                        updateUserListInCache(list.getUserInfos());
+                    }
+                }
+                extra.putBoolean("refresh", refresh);
+            }
+        };
+    }
 }

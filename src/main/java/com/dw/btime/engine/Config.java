@@ -7236,4 +7236,38 @@ public class Config extends BaseConfig{
             this.failed = failed;
         }
     }
+
+    /** The shop's sale notice (stored as JSON), null when there is none. */
+    public com.bravero.webser.remind.api.SaleTip getMallSaleTip() {
+        String json = preferences.getString("mall_sale_tip", null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return GsonUtil.createGson().fromJson(json, com.bravero.webser.remind.api.SaleTip.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void setMallSaleTip(com.bravero.webser.remind.api.SaleTip tip) {
+        preferences.edit().putString("mall_sale_tip", tip == null ? null : GsonUtil.createGson().toJson(tip)).apply();
+    }
+
+    /** The id of the sale notice the user closed. */
+    public int getMallSaleTipId() {
+        return preferences.getInt("mall_sale_tip_id", 0);
+    }
+
+    public void setMallSaleTipId(int id) {
+        preferences.edit().putInt("mall_sale_tip_id", id).apply();
+    }
+
+    public int getUnreadMamiGouCouponCount() {
+        return preferences.getInt("unread_mamigou_coupon", 0);
+    }
+
+    public void setUnreadMamiGouCouponCount(int count) {
+        preferences.edit().putInt("unread_mamigou_coupon", count).apply();
+    }
 }

@@ -3,6 +3,7 @@ package com.dw.btime.mediapicker;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -50,6 +51,8 @@ public class ImageManager {
         public List<Long> mIds;
         /** Paths to list; null lists by the other fields. */
         public List<String> mPaths;
+        /** The one photo to list (a file or a media store entry); null lists by the other fields. */
+        public Uri mUri;
     }
 
     public static ImageListParam getImageListParam(DataLocation location, int inclusion, int sort, String bucketId,
@@ -77,6 +80,13 @@ public class ImageManager {
 
     public static IImageList makeImageList(ContentResolver cr, ImageListParam param) {
         return new MediaList(cr, param);
+    }
+
+    /** A list of the one photo at uri. */
+    public static IImageList makeImageList(ContentResolver cr, Uri uri, int inclusion, long momentId, int momentIndex) {
+        ImageListParam param = getImageListParam(DataLocation.ALL, inclusion, SORT_DESCENDING, null, momentId, momentIndex, false);
+        param.mUri = uri;
+        return makeImageList(cr, param);
     }
 
     public static boolean isVideo(IImage image) {
@@ -233,6 +243,13 @@ public class ImageManager {
             if (param.mIsEmptyImageList || cr == null || param.mLocation == DataLocation.NONE) {
                 return images;
             }
+            if (param.mUri != null) {
+                IImage image = uriImage(param.mUri);
+                if (image != null) {
+                    images.add(image);
+                }
+                return images;
+            }
             if (param.mNeedCameraImage && param.mMomentIndex <= 0) {
                 images.add(cameraImage());
             }
@@ -259,6 +276,48 @@ public class ImageManager {
                 return new VideoObject(this, cr, CAMERA_IMAGE_ID, null, null, null, 0, null, 0, 0);
             }
             return new Image(this, cr, CAMERA_IMAGE_ID, null, null, null, 0, null, 0, 0);
+        }
+
+        private IImage uriImage(Uri uri) {
+            if ("file".equals(uri.getScheme())) {
+                File file = new File(uri.getPath());
+                if (!file.exists()) {
+                    return null;
+                }
+                int rotation = 0;
+                try {
+                    int o = new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if (o == ExifInterface.ORIENTATION_ROTATE_90) {
+                        rotation = 90;
+                    } else if (o == ExifInterface.ORIENTATION_ROTATE_180) {
+                        rotation = 180;
+                    } else if (o == ExifInterface.ORIENTATION_ROTATE_270) {
+                        rotation = 270;
+                    }
+                } catch (Exception e) {
+                    // no exif: not turned
+                }
+                return new Image(this, cr, 0, uri, file.getPath(), null, file.lastModified(), file.getName(),
+                        rotation, (int) file.length());
+            }
+            Cursor cursor = null;
+            try {
+                cursor = cr.query(uri, new String[]{"_id", "_data", "datetaken", "title", "mime_type", "orientation", "_size"},
+                        null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    String data = cursor.getString(1);
+                    String title = cursor.getString(3);
+                    return new Image(this, cr, cursor.getLong(0), uri, data, cursor.getString(4), cursor.getLong(2),
+                            TextUtils.isEmpty(title) ? data : title, cursor.getInt(5), cursor.getInt(6));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return null;
         }
 
         private IImage fromCursor(Cursor c) {

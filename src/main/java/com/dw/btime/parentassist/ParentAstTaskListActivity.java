@@ -1642,7 +1642,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                 itemId = articleItem.artId;
             }else if(itemType == 3){
                 recipeItem = (TreasuryRecipeItem) item;
-                url = recipeItem.icon;
+                url = recipeItem.picture;
                 itemId = recipeItem.recId;
             }else if(itemType == 4){
                 audioItem = (TreasuryAudioItem) item;

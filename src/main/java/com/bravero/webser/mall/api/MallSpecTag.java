@@ -16,13 +16,13 @@ public class MallSpecTag implements Serializable {
         this.name = name;
     }
 
-    private String code;
+    private Integer code;
 
-    public String getCode() {
+    public Integer getCode() {
         return code;
     }
 
-    public void setCode(String code) {
+    public void setCode(Integer code) {
         this.code = code;
     }
 }

@@ -7,6 +7,7 @@ public class PregRemindItem extends BaseItem {
     public String des;
     public String url;
     public String logTrackInfo;
+    public boolean need;
     public PregRemindItem(int viewType) {
         super(viewType);
     }

@@ -80,7 +80,7 @@ public class SaleFieldTopicItemView extends TopicBaseView {
         // Runs after the status methods have set the text. The operator prefix below reads that
         // text and prepends the sort order to it.
         mJoinTv.setCompoundDrawables(null, null, null, null);
-        if (Utils.IS_FORUM_OPERATER) {
+        if (Utils.isOperator()) {
             String old = mJoinTv.getText().toString();
             mJoinTv.setText("order : " + topicItem.order + "," + old);
         }

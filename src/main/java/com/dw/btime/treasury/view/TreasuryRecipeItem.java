@@ -28,6 +28,7 @@ public class TreasuryRecipeItem extends BaseItem {
     public String des;
     public Date publishTime;
     public String icon;
+    public String picture;
     public String url;
     public String thumb;
     public String shareUrl;
@@ -55,6 +56,7 @@ public class TreasuryRecipeItem extends BaseItem {
                 recipeCategory = ((Category) recipe.getCategories().get(0)).getName();
             }
             logTrackInfo = recipe.getLogTrackInfo();
+            picture = recipe.getPicture();
                 if (recipe.getId() != null) {
                     recId = recipe.getId();
                 }
@@ -142,6 +144,7 @@ public class TreasuryRecipeItem extends BaseItem {
                 recipeCategory = ((Category) recipe.getCategories().get(0)).getName();
             }
             logTrackInfo = recipe.getLogTrackInfo();
+            picture = recipe.getPicture();
             if (recipe.getId() != null) {
                 recId = recipe.getId();
             }
