@@ -50,19 +50,19 @@ public class PgntMainAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    private List<Common.Item> items() {
+    private List<Object> items() {
         return PgntMainActivity.accessItemList(activity);
     }
 
     @Override
     public int getCount() {
-        List<Common.Item> items = items();
+        List<Object> items = items();
         return items == null ? 0 : items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        List<Common.Item> items = items();
+        List<Object> items = items();
         if (items != null && position >= 0 && position < items.size()) {
             return items.get(position);
         }
@@ -81,13 +81,14 @@ public class PgntMainAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Common.Item item = (Common.Item) getItem(position);
-        return item == null || item.type < 0 || item.type > 10 ? 4 : item.type;
+        Object item = getItem(position);
+        int type = item == null ? -1 : PgntMainActivity.typeOf(item);
+        return type < 0 || type > 10 ? 4 : type;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Common.Item item = (Common.Item) getItem(position);
+        Object item = getItem(position);
         if (item == null) {
             return convertView;
         }
@@ -142,7 +143,7 @@ public class PgntMainAdapter extends BaseAdapter {
         return view;
     }
 
-    private Bitmap loadImage(Common.Item item, int type) {
+    private Bitmap loadImage(Object item, int type) {
         if (PgntMainActivity.accessScrolling(activity)) {
             return null;
         }

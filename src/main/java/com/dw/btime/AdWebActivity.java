@@ -105,7 +105,7 @@ public class AdWebActivity extends BTUrlBaseActivity implements
     public void openWebView(String url) {
         if (mWebView != null) {
             // Every page this activity opens gets the track id appended.
-            mWebView.loadUrl(Utils.addTrackIdToURL(url));
+            mWebView.loadUrl(Utils.addTrackIdToURL(this, url));
         }
     }
 
@@ -381,7 +381,7 @@ public class AdWebActivity extends BTUrlBaseActivity implements
                     return res;
                 }
             } else if ("qq".equals(module)) {
-                if (!Utils.checkApkExist(this, "com.tencent.mobileqq")) {
+                if (!com.dw.btime.util.AppUtils.checkApkExist(this, "com.tencent.mobileqq")) {
                     CommonUI.showTipInfo(this, R.string.info_qq_not_installed);
                     return res;
                 }

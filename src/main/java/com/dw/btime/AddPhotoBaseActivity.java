@@ -294,7 +294,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
                             if (time > 0) {
                                 // Only positive times are converted with Utils.transferUTC2GMC.
                                 // Zero or negative times fall through to the current time below.
-                                time = Utils.transferUTC2GMC(time);
+                                time = com.dw.btime.util.DateUtils.transferUTC2GMC(time);
                             }
                         }
                         List<Integer> dList = data.getIntegerArrayListExtra("duration");
@@ -319,7 +319,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
                         duration = data.getIntExtra("duration", 0);
                         long creation = data.getLongExtra("create_time", 0);
                         if (creation > 0) {
-                            creation = Utils.transferUTC2GMC(creation);
+                            creation = com.dw.btime.util.DateUtils.transferUTC2GMC(creation);
                         }
                         if (path != null) {
                             File file = new File(path);
@@ -393,7 +393,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
     public void clipVideo() {
         UpdateVersionItem item = BTEngine.singleton().getConfig().getVideoVersionItem();
         boolean newVersionExits = false;
-        if (Utils.checkApkExist(this, "com.dw.videoclipper")
+        if (com.dw.btime.util.AppUtils.checkApkExist(this, "com.dw.videoclipper")
                 && item != null && item.isHasNewVersion()) {
             if (checkVideoUpdate(this, item.getDownloadUrl(), item.getDes())) {
                 newVersionExits = true;
@@ -1073,7 +1073,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
                 List<ActivityItem> actItemList = curAct.getItemList();
                 ActivityItem ai = new ActivityItem();
                 LocalFileData ld = new LocalFileData();
-                String type = Utils.getFileType(item.path);
+                String type = com.dw.btime.core.utils.FileUtils.getFileType(item.path);
                 ld.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(type));
                 ld.setFilePath(Utils.getUploadTempPath(item.path,
                         Config.getUploadActPath()));
@@ -1138,7 +1138,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
                                     }
                                     ActivityItem nItem = new ActivityItem();
                                     LocalFileData ld = new LocalFileData();
-                                    String type = Utils.getFileType(path);
+                                    String type = com.dw.btime.core.utils.FileUtils.getFileType(path);
                                     ld.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(type));
                                     // The video path is stored as given. The photo branch below
                                     // copies through the upload temp path and re-reads the image
@@ -1183,11 +1183,11 @@ public class AddPhotoBaseActivity extends BaseActivity {
                                     }
                                     ActivityItem item2 = new ActivityItem();
                                     LocalFileData ld = new LocalFileData();
-                                    String type = Utils.getFileType(path);
+                                    String type = com.dw.btime.core.utils.FileUtils.getFileType(path);
                                     ld.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(type));
                                     ld.setFilePath(Utils.getUploadTempPath(path, Config.getUploadActPath()));
                                     ld.setSrcFilePath(path);
-                                    int[] wh = Utils.getImageSize(path, true);
+                                    int[] wh = com.dw.btime.core.utils.BitmapUtils.getImageSize(path, true);
                                     ld.setWidth(wh[0]);
                                     ld.setHeight(wh[1]);
                                     ld.setOriFid(fd.getFid());

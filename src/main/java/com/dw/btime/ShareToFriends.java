@@ -134,12 +134,12 @@ public class ShareToFriends extends BaseActivity {
             // asynchronously behind the progress dialog. Otherwise the file at imagePath is loaded
             // directly.
             if (imageCount > 1 && !fromPhotoView) {
-                com.dw.btime.util.Utils.downloadImage(activity, new ImageDownloadListener(this));
+                com.dw.btime.util.Utils.downloadImage(this, activity, new ImageDownloadListener(this));
                 showProgressDialog();
             }else {
                 try {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    imageView.setImageBitmap(com.dw.btime.util.Utils.loadBitmap(imagePath));
+                    imageView.setImageBitmap(com.dw.btime.core.utils.BitmapUtils.loadBitmap(imagePath));
                     if (hasVideo) {
                         setOverlayVisible(true);
                     }else {
@@ -169,7 +169,7 @@ public class ShareToFriends extends BaseActivity {
         // Opened from the photo view, the content field stays empty and the act_des extra is never
         // used.
         if (!fromPhotoView) {
-            content = com.dw.btime.util.Utils.getShareSnsText(this, activity,
+            content = com.dw.btime.util.BTShareUtils.getShareSnsText(this, activity,
                     content, bid);
             contentEdit.setLines(4);
             try {
@@ -386,7 +386,7 @@ public class ShareToFriends extends BaseActivity {
             hideSoftInput(contentEdit);
             // The temporary image is deleted only on success. On failure it is kept so the user
             // can retry.
-            com.dw.btime.util.Utils.deleteFile(tempImagePath);
+            com.dw.btime.util.BTFileUtils.deleteFile(tempImagePath);
             finish();
         }else {
             // These error codes clear the stored auth info so the account has to be bound again

@@ -59,6 +59,7 @@ import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.engine.ImageLoader;
 import com.dw.btime.core.OutOfMemoryException;
+import com.dw.btime.engine.ParentAstMgr;
 import com.dw.btime.engine.PregnantMgr;
 import com.dw.btime.mall.MallGroupBuyItemDetailActivity;
 import com.dw.btime.mall.MallItemDetailActivity;
@@ -159,7 +160,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	private int adBannerPosition = -1;
 
     /** Rows mix Common.Item (type) and BaseItem (itemType) models. */
-    private static int typeOf(Object item) {
+    public static int typeOf(Object item) {
         return item instanceof BaseItem ? ((BaseItem) item).itemType : ((Common.Item) item).type;
     }
 
@@ -735,6 +736,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     
 	private void buildItemList(boolean fetusInfoChanged) {
         PregnantMgr pregMgr = BTEngine.singleton().getPregnantMgr();
+        ParentAstMgr astMgr = BTEngine.singleton().getParentAstMgr();
         int pregDate = getPregDate();
         List<MCellItem> cellList = pregMgr.getMCellList(babyId, pregDate);
         List<Object> items = new ArrayList<Object>();
@@ -750,7 +752,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                 if (cell != null && cell.getType() != null) {
                     int type = cell.getType();
                     if (type == 10000) {
-                        List<PregnantRemindItem> reminds = pregMgr.getReminds(cell);
+                        List<PregnantRemindItem> reminds = astMgr.getReminds(cell);
                         if (reminds != null) {
                             boolean needPromp = false;
                             String promp = "";
@@ -793,7 +795,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                             }
                         }
                     } else if (type == 10002) {
-                        List<LibArticle> articles = pregMgr.getArticles(cell);
+                        List<LibArticle> articles = astMgr.getArticles(cell);
                         if (articles != null) {
                             if (articles.size() > 0) {
                                 String name;
@@ -844,7 +846,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                             }
                         }
                     } else if (type == 10003) {
-                        List<LibAudio> audios = pregMgr.getAudios(cell);
+                        List<LibAudio> audios = astMgr.getAudios(cell);
                         if (audios != null) {
                             if (audios.size() > 0) {
                                 String name;
@@ -895,7 +897,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                             }
                         }
                     } else if (type == 10004) {
-                        List<LibRecipe> recipes = pregMgr.getRecipes(cell);
+                        List<LibRecipe> recipes = astMgr.getRecipes(cell);
                         if (recipes != null) {
                             if (recipes.size() > 0) {
                                 String name;
@@ -944,7 +946,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 						// list header views. It is reset only when an ad cell is present, which is
 						// why updateAdInScreen re-checks the item type before using it.
 						adBannerPosition = -1;
-                        List<AdBanner> ads = pregMgr.getAdList(cell);
+                        List<AdBanner> ads = astMgr.getAdList(cell);
                         if (ads != null && !ads.isEmpty()) {
                         	AdBanner adBanner = ads.get(0);
                             if (adBanner != null) {
@@ -956,7 +958,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
                         }
                     } else if (type == 10009) {
                     	requestGoodsCount2();
-                        List<MallItemRecommend> ads = pregMgr.getPreMaimais(cell);
+                        List<MallItemRecommend> ads = astMgr.getPreMaimais(cell);
                         if (ads != null) {
                             if (ads.size() > 0) {
                                 String name;

@@ -105,4 +105,49 @@ public class ForumMgr extends BaseMgr {
             }
         }, null);
     }
+    private final HashMap<Long, com.dw.btime.dto.community.User> users = new HashMap<>();
+    private com.bravero.webser.forum.api.Topic msgTopic;
+
+    /** 1 when the group list shows its simple form (a setting of the list reply), else 0. */
+    public int getIsSimplify() {
+        return prefs.getInt("is_simplify", 0);
+    }
+
+    public void addUsersToCache(List<com.dw.btime.dto.community.User> list) {
+        if (list == null) {
+            return;
+        }
+        synchronized (users) {
+            for (com.dw.btime.dto.community.User u : list) {
+                if (u != null && u.getUid() != null) {
+                    users.put(u.getUid(), u);
+                }
+            }
+        }
+    }
+
+    /** The topic a message opened. */
+    public void setMsgTopic(com.bravero.webser.forum.api.Topic topic) {
+        msgTopic = topic;
+    }
+
+    /** Joins the group; the groups are loaded again after it. */
+    public int requestGroupAdd(int type, final long gid, final boolean fromList, int position) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("gid", gid);
+        return mRPCClient.runPostHttps(IForum.APIPATH_GROUP_ADD, params, null, CommonRes.class, new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putLong("gid", gid);
+                if (rc == 0) {
+                    refreshGroups(false);
+                }
+            }
+        });
+    }
 }

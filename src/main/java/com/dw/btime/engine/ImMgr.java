@@ -2327,4 +2327,37 @@ public class ImMgr extends BaseMgr {
         updateAgentId(0);
         sendServiceText("", 19);
     }
+
+    /** Creates a room with the users; the new room is stored and cached. */
+    public int requestRoomCreate(ArrayList<Long> uids) {
+        return postTo(IInstantMessage.APIPATH_IM_ROOM_CREATE, null, uids, IMRoomRes.class, new Done() {
+            @Override
+            void ok(Object data) {
+                IMRoom room = ((IMRoomRes) data).getRoom();
+                if (room != null) {
+                    IMRoomDao.Instance().insert(room);
+                    updateRoomInCache(room);
+                }
+            }
+        });
+    }
+
+    public int requestRoomUserJoin(final long roomId, ArrayList<Long> uids) {
+        return postTo(IInstantMessage.APIPATH_IM_ROOM_USER_JOIN, params("roomId", roomId), uids, CommonRes.class, new Done() {
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putLong("roomId", roomId);
+            }
+        });
+    }
+    /** The unread count of all conversations. */
+    public int getIMUnReadCount() {
+        int count = 0;
+        for (java.util.Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            if (e.getKey().startsWith("unread_") && e.getValue() instanceof Integer) {
+                count += (Integer) e.getValue();
+            }
+        }
+        return count;
+    }
 }

@@ -132,6 +132,10 @@ public class LocalFileData {
         return aid;
     }
 
+    public void setAid(Long aid) {
+        this.aid = aid;
+    }
+
     public Long getFid() {
         return fid;
     }

@@ -176,7 +176,7 @@ public class TreasuryMainActivity extends BaseActivity implements View.OnClickLi
         View extra = findViewById(R.id.extra_dzdp_bottom);
         // The row, its divider and the bottom spacer are toggled together, so a hidden row leaves
         // no stray divider.
-        if (Utils.isDzdpOpen()) {
+        if (com.dw.btime.util.BtimeSwitcher.isDzdpOpen()) {
             view.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             extra.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class TreasuryMainActivity extends BaseActivity implements View.OnClickLi
         super.onStop();
         // The service is moved to the foreground only when this screen is not closing and
         // Utils.isAppResume returns false.
-        if (musicService != null && !finishing && !Utils.isAppResume(TreasuryMainActivity.this)) {
+        if (musicService != null && !finishing && !com.dw.btime.util.AppUtils.isAppResume(TreasuryMainActivity.this)) {
             musicService.setUpAsForeground();
         }
     }

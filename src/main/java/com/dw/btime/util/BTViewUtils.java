@@ -67,10 +67,15 @@ public class BTViewUtils extends ViewUtils {
 
     /** Scales a text view (or each one inside a group) from its first-seen size by the large-font setting. */
     public static void updateTextSizeAfterFontChange(View view) {
+        updateTextSizeAfterFontChange(view, LARGE_FONT_SCALE);
+    }
+
+    /** As above, with the given scale for the large-font setting. */
+    public static void updateTextSizeAfterFontChange(View view, float scale) {
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                updateTextSizeAfterFontChange(group.getChildAt(i));
+                updateTextSizeAfterFontChange(group.getChildAt(i), scale);
             }
             return;
         }
@@ -84,7 +89,7 @@ public class BTViewUtils extends ViewUtils {
             baseTextSizes.put(textView, base);
         }
         boolean large = BTEngine.singleton().getConfig().isLargeFont();
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, large ? base * LARGE_FONT_SCALE : base);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, large ? base * scale : base);
     }
 
     public static void moveListViewToTop(AbsListView listView) {

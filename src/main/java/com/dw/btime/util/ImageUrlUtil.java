@@ -140,6 +140,6 @@ public class ImageUrlUtil {
             return null;
         }
         String ext = FileUtils.getAudioType(audio.getUrl());
-        return new File(AUDIO_DIR, MD5Digest.md5crypt(audio.getUrl()) + (ext == null ? ".mp3" : ext)).getPath();
+        return new File(AUDIO_DIR, MD5Digest.MD5Encode(audio.getUrl(), "UTF-8") + (ext == null ? ".mp3" : ext)).getPath();
     }
 }

@@ -3960,6 +3960,18 @@ public class Utils {
         return defaultBitrateData;
     }
 
+    // 列在 ffc40_devices 中的机型使用另一套背景
+    public static boolean needAdjustToFfc40(String model) {
+        if (!TextUtils.isEmpty(model)) {
+            try {
+                return containsString(BTEngine.singleton().getContext().getResources().getStringArray(R.array.ffc40_devices), model);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
     public static boolean isCantPlayVideo(String model){
         if (!TextUtils.isEmpty(model)) {
             for (int i = 0; i < DO_NOY_PLAY_VIDEO_DEVICES.length; i++) {
@@ -4424,6 +4436,23 @@ public class Utils {
         return BTEngine.singleton().getConfig().getMaxVideoRecodeBitrate();
     }
 
+    // 外部视频剪辑的输出上限
+    public static int getMaxVideoWidth() {
+        return DEFAULT_VIDEO_WIDTH;
+    }
+
+    public static int getMaxVideoHeight() {
+        return DEFAULT_VIDEO_HEIGHT;
+    }
+
+    public static int getMaxVideoBitrate() {
+        return DEFAULT_VIDEO_BITRATE;
+    }
+
+    public static boolean getVideoClipHWSupport() {
+        return !BTEngine.singleton().getConfig().isSWDecoderOnly();
+    }
+
     public static long getMaxPhotoSize(){
         return BTEngine.singleton().getConfig().getMaxPhotoSize();
     }
@@ -4434,6 +4463,14 @@ public class Utils {
 
     public static void setNeedShowGesture(boolean needShowGesture) {
         BTEngine.singleton().getConfig().setNeedShowGesture(needShowGesture);
+    }
+
+    public static void sendGestureBroadcast(Context context, boolean needShowGesture) {
+        setNeedShowGesture(needShowGesture);
+    }
+
+    public static void sendAdScreenBroadcast(Context context, boolean needAdScreenLaunch) {
+        setNeedAdScreenLaunch(needAdScreenLaunch);
     }
 
     public static void setNeedAdScreenLaunch(boolean needAdScreenLaunch) {

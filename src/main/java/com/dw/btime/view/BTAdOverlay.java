@@ -86,6 +86,7 @@ public class BTAdOverlay extends RelativeLayout implements Animation.AnimationLi
             if (getVisibility() == INVISIBLE || getVisibility() == GONE) {
                 setVisibility(VISIBLE);
             }
+            com.dw.btime.util.OverlayHelper.isHasAdOverlay = true;
             if (overlayClickListener != null) {
                 overlayClickListener.onOverlayShow();
             }
@@ -99,6 +100,7 @@ public class BTAdOverlay extends RelativeLayout implements Animation.AnimationLi
                 }
                 setVisibility(View.GONE);
             }
+            com.dw.btime.util.OverlayHelper.isHasAdOverlay = false;
             if (overlayClickListener != null) {
                 overlayClickListener.onOverlayDismiss();
             }

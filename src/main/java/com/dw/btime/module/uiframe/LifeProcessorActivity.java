@@ -46,6 +46,7 @@ public class LifeProcessorActivity extends FragmentActivity {
         if (layoutId > 0) {
             setContentView(layoutId);
         }
+        initSavedBundle(savedInstanceState);
         initIntent(getIntent());
         initUIParams();
         initViewsV1();
@@ -61,6 +62,9 @@ public class LifeProcessorActivity extends FragmentActivity {
     }
 
     public void initWindow() {
+    }
+
+    public void initSavedBundle(Bundle savedInstanceState) {
     }
 
     public void initIntent(Intent intent) {

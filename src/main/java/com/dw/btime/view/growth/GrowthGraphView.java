@@ -79,7 +79,7 @@ public class GrowthGraphView extends View {
         java.util.Collections.sort(points, new java.util.Comparator<GrowthPoint>() {
             @Override
             public int compare(GrowthPoint a, GrowthPoint b) {
-                return Long.compare(a.date, b.date);
+                return Long.compare(a.time, b.time);
             }
         });
         minValue = Float.MAX_VALUE;
@@ -110,8 +110,8 @@ public class GrowthGraphView extends View {
     }
 
     private float ageMonth(GrowthPoint p) {
-        // date is the record's time, birthday the baby's (both ms)
-        return (p.date - birthday) / MONTH_MS;
+        // time is the age in seconds
+        return p.time * 1000 / MONTH_MS;
     }
 
     private float contentWidth() {

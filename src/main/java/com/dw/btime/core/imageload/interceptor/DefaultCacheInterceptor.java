@@ -37,7 +37,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
         if (UriUtils.isFileUri(uri)) {
             return uri.getPath();
         }
-        return new File(getDefaultCacheDir(SimpleImageLoader.getApplicationContext()), MD5Digest.md5crypt(uri.toString())).getAbsolutePath();
+        return new File(getDefaultCacheDir(SimpleImageLoader.getApplicationContext()), MD5Digest.MD5Encode(uri.toString(), "UTF-8")).getAbsolutePath();
     }
 
     @Override
@@ -46,6 +46,6 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
             return null;
         }
         return new File(getDefaultCacheDir(SimpleImageLoader.getApplicationContext()),
-                MD5Digest.md5crypt(request.getCacheKey()) + ".r").getAbsolutePath();
+                MD5Digest.MD5Encode(request.getCacheKey(), "UTF-8") + ".r").getAbsolutePath();
     }
 }

@@ -770,7 +770,7 @@ public class BTBitmapUtils extends BitmapUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -821,7 +821,7 @@ public class BTBitmapUtils extends BitmapUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

@@ -399,8 +399,13 @@ public class ApiServer {
     private JsonObject save(Routes.Route r, Call c) {
         JsonObject res = rc(0);
         JsonArray saved = new JsonArray();
-        if (c.body != null && c.body.isJsonArray()) {
-            for (JsonElement e : c.body.getAsJsonArray()) {
+        JsonElement body = c.body;
+        if (body != null && body.isJsonObject() && body.getAsJsonObject().size() == 1) {
+            JsonElement only = body.getAsJsonObject().entrySet().iterator().next().getValue();
+            body = only.isJsonArray() ? only : body; // a list in a wrapper ({"list": [...]})
+        }
+        if (body != null && body.isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray()) {
                 if (e.isJsonObject()) {
                     saved.add(store.save(r.kind, r.idField, e.getAsJsonObject().deepCopy(), c.uid));
                 }

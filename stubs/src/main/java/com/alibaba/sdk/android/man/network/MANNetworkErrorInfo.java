@@ -4,9 +4,14 @@ package com.alibaba.sdk.android.man.network;
 public class MANNetworkErrorInfo {
     final int errorCode;
     final String errorMessage;
+    final java.util.Map<String, String> extraInfo = new java.util.HashMap<>();
 
     MANNetworkErrorInfo(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
+    }
+
+    public void withExtraInfo(String key, String value) {
+        extraInfo.put(key, value);
     }
 }

@@ -1,0 +1,28 @@
+package com.dw.btime.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import java.util.Date;
+
+public class GsonUtilTest {
+
+    static class Card {
+        String title;
+        Date start;
+    }
+
+    @Test
+    public void cardParsedWithTheAppsDateFormat() {
+        Card card = GsonUtil.convertJsonToObj("{\"title\":\"Sleep\",\"start\":1600000000000}", Card.class);
+        assertEquals("Sleep", card.title);
+        assertEquals(1600000000000L, card.start.getTime());
+    }
+
+    @Test
+    public void malformedJsonGivesNull() {
+        assertNull(GsonUtil.convertJsonToObj("{\"title\":", Card.class));
+    }
+}
