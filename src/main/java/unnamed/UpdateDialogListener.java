@@ -3,7 +3,7 @@ package unnamed;
 import com.dw.btime.AddPhotoBaseActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.Utils;
-import com.dw.btime.view.BTDialog;
+import com.dw.btime.view.dialog.BTDialog;
 
 /**
  * "Get the clipper" dialog: the positive button downloads it, and clipping resumes once the

@@ -69,7 +69,7 @@ public class AdWebActivity extends BTUrlBaseActivity implements
         // Hidden by default and shown only while the initial web info is awaited.
         loadingView.setVisibility(View.GONE);
         mWebView = (WebViewEx) findViewById(R.id.webview);
-        mWebView.setOnFileChoosedListener(this);
+        mBTWebFileChooser = new BTWebFileChooser(this, mWebView);
         mWebView.setBTWebViewListener(this);
         mWebView.setIsAdScreen(true);
 
@@ -101,7 +101,6 @@ public class AdWebActivity extends BTUrlBaseActivity implements
         registerMessageReceiver("/web/url/info/get", new WebInfoReceiver(this));
     }
 
-    @Override
     public void openWebView(String url) {
         if (mWebView != null) {
             // Every page this activity opens gets the track id appended.
@@ -315,6 +314,23 @@ public class AdWebActivity extends BTUrlBaseActivity implements
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
+        // The WebView keeps its own error page.
+    }
+
+    /** Picks up to count photos from the cloud album; onSelectCloudPhotos hands them to fun. */
+    private void selectPhoto(int count, String fun) {
+        mSelectJSCallback = fun;
+        selectPhotoFromCloudAlbum(BTEngine.singleton().getConfig().getLastViewBaby(), count, false, true, count > 1);
+    }
+
+    /** Picks one video from the cloud album; onSelectCloudVideo hands it to fun. */
+    private void selectVideo(String fun) {
+        mSelectJSCallback = fun;
+        selectVideoFromCloudAlbum(BTEngine.singleton().getConfig().getLastViewBaby());
     }
 
     public static void finishWithAnimation(AdWebActivity act, boolean animation) {

@@ -96,7 +96,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         this.videoFile = savedInstanceState.getString("video_file");
         this.videoTime = savedInstanceState.getLong("video_time");
@@ -444,7 +444,7 @@ public class AddPhotoBaseActivity extends BaseActivity {
                     // offer the download right away.
                     if (item == null || TextUtils.isEmpty(item.getDownloadUrl())) {
                         versionCheckId = BTEngine.singleton().getCommonMgr().checkAppVersion(
-                                "btve.android", BTEngine.singleton().getConfig().getVideoVersionCode());
+                                "btve.android", BTEngine.singleton().getConfig().getVideoVersionCode(), false);
                         showWaitDialog();
                     } else {
                         showUpdateDialog(item.getDownloadUrl());

@@ -1555,7 +1555,7 @@ public class AddRecoder extends BTUrlBaseActivity
                             if (item.local) {
                                 if (BTBitmapUtils.getLatLong(
                                         ((LocalFileData) item.fileData).getExistFilePath(), results)) {
-                                    float dis = BTLocationUtils.getDistance(mActivityLatLong.latitude, mActivityLatLong.longitude,
+                                    double dis = BTLocationUtils.getDistance(mActivityLatLong.latitude, mActivityLatLong.longitude,
                                             results[0], results[1]);
                                     if (dis < MAX_OFFSET) {
                                         isSuit = true;
@@ -1577,7 +1577,7 @@ public class AddRecoder extends BTUrlBaseActivity
                                         float lat = Utils.convertRationalLatLonToFloat(latitude, refLatitude);
                                         float lon = Utils.convertRationalLatLonToFloat(longitude, refLongitude);
 
-                                        float dis = BTLocationUtils.getDistance(mActivityLatLong.latitude, mActivityLatLong.longitude,
+                                        double dis = BTLocationUtils.getDistance(mActivityLatLong.latitude, mActivityLatLong.longitude,
                                                 lat, lon);
                                         if (dis < MAX_OFFSET) {
                                             isSuit = true;

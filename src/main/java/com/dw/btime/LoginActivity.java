@@ -265,7 +265,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         // later to build the dialog text and the RegisterMult extras.
                         phoneNumber = phoneNum;
                         LoginActivity.this.intelCode = intelCode;
-                        BTEngine.singleton().getUserMgr().validatePhoneFromServer(phoneNum, true, 0,intelCode);
+                        BTEngine.singleton().getUserMgr().validatePhoneFromServer(phoneNum, true, 0,intelCode, false);
                         showWaitDialog();
                     }
                 }

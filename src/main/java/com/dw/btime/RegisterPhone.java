@@ -552,7 +552,7 @@ public class RegisterPhone extends LoginBaseActivity {
 
     private void requestPhoneValidation() {
         mState = 11;
-        BTEngine.singleton().getUserMgr().validatePhoneFromServer(phoneNumber, false, 0, intelCode);
+        BTEngine.singleton().getUserMgr().validatePhoneFromServer(phoneNumber, false, 0, intelCode, false);
         showWaitDialog();
     }
 

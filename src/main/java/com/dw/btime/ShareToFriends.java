@@ -368,9 +368,9 @@ public class ShareToFriends extends BaseActivity {
             }else {
                 actUrl = url;
             }
-            String photoUrl = com.dw.btime.util.Utils.getActPhotoUrl(activity);
+            java.util.ArrayList<String> photoUrl = com.dw.btime.util.Utils.getActPhotoUrl(activity);
             BTEngine.singleton().getAgencySNS().shareToQzone(this, title, actUrl, content,
-                    photoUrl, new ShareQzoneCallback(this, type), false);
+                    photoUrl, new ShareQzoneCallback(this, type), false, "activity");
         }
     }
 

@@ -20,7 +20,7 @@ import com.dw.btime.R;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.imageload.SimpleImageLoader;
 import com.dw.btime.core.imageload.listener.PauseRecycleViewOnScrollListener;
-import com.dw.btime.engine.ImageCacheMgr;
+import com.dw.btime.core.imageload.ImageCacheMgr;
 import com.dw.btime.fragment.BaseFragment;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.BTViewUtils;

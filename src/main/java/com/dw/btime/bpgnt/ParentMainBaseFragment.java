@@ -511,7 +511,7 @@ public class ParentMainBaseFragment extends BaseListFragment
 
         public void onBitmapResult(Bitmap bitmap, int requestCode) {
             // On success the avatar is applied with state 0 and the loaded bitmap.
-            applyAvatarBitmap(0, bitmap, mAvatarSmall);
+            onAvatarLoaded(0, bitmap, mAvatarSmall);
         }
 
         @Override
@@ -523,7 +523,7 @@ public class ParentMainBaseFragment extends BaseListFragment
         public void loadError(Drawable errorDrawable, int requestCode) {
             // On failure the avatar is applied with state 200 and a null bitmap, keyed by the same
             // mAvatarSmall.
-            applyAvatarBitmap(200, null, mAvatarSmall);
+            onAvatarLoaded(200, null, mAvatarSmall);
         }
     };
 

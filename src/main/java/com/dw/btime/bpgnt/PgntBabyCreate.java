@@ -260,7 +260,7 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
                     public void onClick(View v) {
                         addLog("Click_Avatar", null);
                         if (babyRight == 1) {
-                            showAvavarSelectionDlg();
+                            showAvatarSelectionDlg();
                         } else {
                             if (baby != null && !TextUtils.isEmpty(baby.getAvatar())) {
                                 openLargeView(true);
@@ -1054,7 +1054,7 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
             setProgressVisible(true);
             coverPath = filePath;
             coverState = STATE_COVERING;
-            BTImageLoader.loadImage(PgntBabyCreate.this, url, orgUrl, filePath, 1, targetWidth, targetWidth, coverTarget, coverRequestTag);
+            BTImageLoader.loadImage(PgntBabyCreate.this, url, orgUrl, filePath, 1, targetWidth, targetWidth, 0, coverTarget, coverRequestTag);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
                     }
                 }
                 coverRequestTag = Request.generateRequestTag();
-                BTImageLoader.loadImage(PgntBabyCreate.this, url, orgUrl, filePath, 1, mCoverWidth, mCoverHeight, coverLoadTarget, coverRequestTag);
+                BTImageLoader.loadImage(PgntBabyCreate.this, url, orgUrl, filePath, 1, mCoverWidth, mCoverHeight, 0, coverLoadTarget, coverRequestTag);
             }
         }
     }
@@ -1546,7 +1546,7 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
      * avatar to show.
      */
     @Override
-    protected void showAvavarSelectionDlg() {
+    protected void showAvatarSelectionDlg() {
         if (baby != null && !TextUtils.isEmpty(baby.getAvatar())) {
             mDlgItems = new String[]{
                     getString(R.string.str_babyinfo_dialog_take),
@@ -1559,7 +1559,7 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
         }
-        super.showAvavarSelectionDlg();
+        super.showAvatarSelectionDlg();
     }
 
     @Override

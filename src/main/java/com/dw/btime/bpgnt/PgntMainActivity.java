@@ -2797,9 +2797,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 	@Override
     public long getDownloadId() {
     	if (getMainTab() != null) {
-    		// When hosted in the tab, the download id comes from the tab and is cached in
-    		// mDownloadId. Without a tab, the last stored value is returned.
-    		mDownloadId = getMainTab().getDownLoadId();
+    		// When hosted in the tab, the download id is the one recorded in CommonMgr and is
+    		// cached in mDownloadId. Without a tab, the last stored value is returned.
+    		mDownloadId = BTEngine.singleton().getCommonMgr().getDownloadId();
         }
         return mDownloadId;
     }
@@ -2807,7 +2807,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
     @Override
     protected void clipVideoAfterInstall() {
 		if (getMainTab() != null) {
-    		getMainTab().clipVideo();
+    		clipVideo();
         }
     }
 }

@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bravero.webser.ad.api.AdBanner;
+import com.bravero.webser.parenting.api.ParentingAdCard;
 import com.dw.btime.dto.ad.AdBaseItem;
 import com.dw.btime.dto.ad.AdFlow;
 import com.bravero.webser.baby.api.BabyData;
@@ -1552,7 +1553,9 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
                                     // is always in items here: outside invite mode it is always
                                     // added, and in invite mode it is added whenever cellItems is
                                     // non-empty, which is the only case in which this loop runs.
-                                    items.add(addPos + 1, new PgntHeadBannersItem(TYPE_HEAD_AD, bannerAds));
+                                    ParentingAdCard headCard = new ParentingAdCard();
+                                    headCard.setAdBanners(bannerAds);
+                                    items.add(addPos + 1, new PgntHeadBannersItem(TYPE_HEAD_AD, headCard));
                                     // While the head banner is shown, the nav row is bound with
                                     // mNavVisible false. Closing the banner sets it back to true.
                                     mNavVisible = false;
@@ -2433,7 +2436,7 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
                         }
 
                         @Override
-                        public void onAdBannerCloseClick(View close, List<AdBannerItem> items, AdBannerItem current) {
+                        public void onAdBannerCloseClick(View close, List<AdBannerItem> items) {
                             // Closing the head banner blacklists every banner in it, not only the
                             // current one, and restores the nav row.
                             if (items != null && !items.isEmpty()) {
@@ -2579,7 +2582,7 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
                 CommunityPostItem topicItem = (CommunityPostItem)item;
                 if (view instanceof PgntTopicView) {
                     PgntTopicView pgntTopicView = (PgntTopicView)view;
-                    pgntTopicView.showTopDivider(!topicItem.isFirst);
+                    pgntTopicView.showTopDivider(!topicItem.first);
                     FileItem avatarItem = topicItem.getAvatarItem();
                     if (avatarItem != null) {
                         // The topic avatar gets the default dimension only when no display size is
@@ -2625,7 +2628,7 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
         if (promItem.isFirst && index >= 0 && index < mItems.size()) {
             BaseItem item = mItems.get(index);
             if (item instanceof CommunityPostItem) {
-                ((CommunityPostItem)item).isFirst = true;
+                ((CommunityPostItem)item).first = true;
             } else if (item instanceof CommunityPromItem) {
                 ((CommunityPromItem)item).isFirst = true;
             }
@@ -2689,7 +2692,7 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
                     oldTopic = new CommunityPostItem(type, post, getContext());
                     oldTopic.setUser(user);
                 }
-                oldTopic.isFirst = first;
+                oldTopic.first = first;
                 items.add(oldTopic);
             }
         }

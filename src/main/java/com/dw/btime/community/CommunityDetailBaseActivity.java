@@ -505,8 +505,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                 }
             }
         }
-        SimpleImageLoader imageLoader = SimpleImageLoader.with(this);
-        return BTImageLoader.getCacheBitmap(imageLoader, imgUrl, width, height, 0.0f, 2);
+        return BTImageLoader.getCacheBitmap(SimpleImageLoader.with(this), imgUrl, width, height, 0.0f, 2);
     }
 
     /**

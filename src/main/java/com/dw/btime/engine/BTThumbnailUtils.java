@@ -22,7 +22,7 @@ public class BTThumbnailUtils extends ThumbnailUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
                 // Ignore failures while cleaning up.
             }
         }

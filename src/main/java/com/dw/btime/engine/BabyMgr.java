@@ -1271,7 +1271,17 @@ public class BabyMgr extends BaseMgr {
         return requestId;
     }
 
+    /** The current user's own removal as the pregnancy screen asks it, posted under "/baby/relative/remove". */
+    public int removeRelative(long bid, long uid) {
+        Relative relative = getRelative(bid, uid);
+        return relative == null ? 0 : removeRelative("/baby/relative/remove", bid, relative, false);
+    }
+
     public int removeRelative(final long bid, final Relative relative, boolean secretReset) {
+        return removeRelative("/baby/relative/remove/check", bid, relative, secretReset);
+    }
+
+    private int removeRelative(String path, final long bid, final Relative relative, boolean secretReset) {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("bid", bid);
         param.put("id", relative.getID());
@@ -1353,7 +1363,7 @@ public class BabyMgr extends BaseMgr {
                 bundle.putLong("relative_uid", relative.getUID());
             }
         };
-        int requestId = mRPCClient.runPostHttps("/baby/relative/remove/check", param, null, BabyDataRes.class, listener);
+        int requestId = mRPCClient.runPostHttps(path, param, null, BabyDataRes.class, listener);
         return requestId;
     }
 

@@ -218,6 +218,10 @@ public class CommonMgr extends BaseMgr {
 		mRPCClient.runPostHttps(url, postData, errorLog, CommonRes.class, listener);
 	}
 
+	public int checkAppVersion(String appName, int appVCode) {
+		return checkAppVersion(appName, appVCode, false);
+	}
+
 	public int checkAppVersion(final String appName, final int appVCode, final boolean updateEntry) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("appName", appName);

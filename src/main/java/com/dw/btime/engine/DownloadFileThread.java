@@ -25,6 +25,8 @@ public class DownloadFileThread extends Thread {
 
     /** The same callbacks, as the story maker names them. */
     public interface OnDownloadNewListener extends OnDownloadListener {
+        /** Called instead of onDownload when the transfer fails. */
+        void onError(String url, String errMsg);
     }
 
     private final String url;
@@ -53,6 +55,7 @@ public class DownloadFileThread extends Thread {
     @Override
     public void run() {
         int result = -1;
+        String errMsg = null;
         Bitmap bitmap = null;
         HttpURLConnection conn = null;
         File tmp = new File(localPath + ".tmp");
@@ -92,9 +95,12 @@ public class DownloadFileThread extends Thread {
                         }
                     }
                 }
+            } else {
+                errMsg = "HTTP " + conn.getResponseCode();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errMsg = e.toString();
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -102,7 +108,11 @@ public class DownloadFileThread extends Thread {
             tmp.delete();
         }
         if (!canceled && listener != null) {
-            listener.onDownload(result, bitmap, url, localPath);
+            if (result != 0 && listener instanceof OnDownloadNewListener) {
+                ((OnDownloadNewListener) listener).onError(url, errMsg);
+            } else {
+                listener.onDownload(result, bitmap, url, localPath);
+            }
         }
     }
 }

@@ -558,17 +558,18 @@ public class ImMgr extends BaseMgr {
         }
     }
 
-    public synchronized void updateRecordCache(IMRecordV1 record) {
+    /** Replaces the cached record of the same conversation; false when there is none. */
+    public synchronized boolean updateRecordCache(IMRecordV1 record) {
         if (record == null) {
-            return;
+            return false;
         }
         List<IMRecordV1> list = getRecordList();
         IMRecordV1 old = findRecord(record.type, record.type == 1 ? record.roomId : record.toUid);
         if (old != null) {
             list.set(list.indexOf(old), record);
-        } else {
-            list.add(0, record);
+            return true;
         }
+        return false;
     }
 
     private synchronized void removeRecordInCache(int type, long id) {
@@ -1422,7 +1423,9 @@ public class ImMgr extends BaseMgr {
         if (IMRecordV1Dao.Instance().update(record) <= 0) {
             IMRecordV1Dao.Instance().insert(record);
         }
-        updateRecordCache(record);
+        if (!updateRecordCache(record)) {
+            addRecord2Cache(record);
+        }
         postRecordStatusNotification(true);
     }
 

@@ -50,6 +50,7 @@ import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallItemProp;
 import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.MallItemRecommendListRes;
+import com.dw.btime.dto.mall.MallFamousBrandListRes;
 import com.dw.btime.dto.mall.MallLogisticsRes;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallOrderAddOnData;
@@ -5296,5 +5297,133 @@ public class MallMgr extends BaseMgr {
      */
     public interface FileUploadListener {
         void onFileUpload(int rc, int reqId, FileData fileData, String localId);
+    }
+
+    // ---- the forms of the older sale screens (no item type: global, the special list, or a directory)
+
+    private static int saleItemType(long did) {
+        if (did == MallSaleType.TYPE_GLOBAL) {
+            return MallSaleItemType.ITEM_TYPE_GLOBAL;
+        }
+        return did == MallSaleType.TYPE_SPECIL ? 0 : MallSaleItemType.ITEM_TYPE_DIRECTORY;
+    }
+
+    public List<SaleFieldTopic> getSaleFieldTopics() {
+        return getSaleFieldTopics(0);
+    }
+
+    public int requestSpecilItems(int start, boolean refresh) {
+        return requestSpecilItems(start, 0, refresh);
+    }
+
+    public List<SaleItem> getSaleItems(long did) {
+        return getSaleItems(did, saleItemType(did));
+    }
+
+    public SaleItem getSlideSaleItem(long did) {
+        return getSlideSaleItem(did, saleItemType(did));
+    }
+
+    // ---- brand list
+
+    public int refreshBrandList(long start, boolean refresh) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("count", BRAND_REQUEST_COUNT);
+        if (!refresh && start > 0) {
+            params.put("start", start);
+        }
+        return mRPCClient.runGetHttps("/mall/brand/list/get", params, MallFamousBrandListRes.class, null, null);
+    }
+
+    // ---- recommended items of a list (global shopping), paged into the recommend cache
+
+    public int refreshGlobalItems(long did, long start, boolean refresh) {
+        return recommPage("/mall/global/items/get", did, start, refresh);
+    }
+
+    private int recommPage(String path, final long did, long start, final boolean refresh) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("count", RECOMM_REQUEST_COUNT);
+        params.put("did", did);
+        if (!refresh && start > 0) {
+            params.put("start", start);
+        }
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object cloudRes) {
+                MallItemRecommendListRes res = (MallItemRecommendListRes) cloudRes;
+                if (rc == 0 && res != null && refresh) {
+                    MallRecommItemDao.Instance().deleteByDid(did);
+                    MallRecommItemDao.Instance().insertRecommItems(did, res.getList());
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object cloudRes, Bundle data) {
+                MallItemRecommendListRes res = (MallItemRecommendListRes) cloudRes;
+                if (rc == 0 && res != null && res.getList() != null) {
+                    if (recommItemsCache == null) {
+                        recommItemsCache = new LongSparseArray<List<MallItemRecommend>>();
+                    }
+                    List<MallItemRecommend> list = refresh ? null : recommItemsCache.get(did);
+                    list = list == null ? new ArrayList<MallItemRecommend>() : list;
+                    list.addAll(res.getList());
+                    recommItemsCache.put(did, list);
+                }
+                data.putLong("mall_did", did);
+                data.putInt("count", RECOMM_REQUEST_COUNT);
+            }
+        };
+        return mRPCClient.runGetHttps(path, params, MallItemRecommendListRes.class, listener, null);
+    }
+
+    // ---- seckill lists, in memory while their screen is open
+
+    private final SparseArrayCompat<List<MallItemRecommend>> secKillLists = new SparseArrayCompat<>();
+
+    public List<MallItemRecommend> getSecKillList(int secId) {
+        synchronized (secKillLists) {
+            return secKillLists.get(secId);
+        }
+    }
+
+    public void clearSecKillCache(int secId) {
+        synchronized (secKillLists) {
+            secKillLists.remove(secId);
+        }
+    }
+
+    /** A page of the seckill set after start; numIid (when positive) is the item the screen opened with. */
+    public int refreshSecKillItems(final int secId, long numIid, long start, final boolean refresh) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("secId", secId);
+        params.put("count", RECOMM_REQUEST_COUNT);
+        if (numIid > 0) {
+            params.put("numIid", numIid);
+        }
+        if (!refresh && start > 0) {
+            params.put("start", start);
+        }
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object cloudRes) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object cloudRes, Bundle data) {
+                MallItemRecommendListRes res = (MallItemRecommendListRes) cloudRes;
+                if (rc == 0 && res != null && res.getList() != null) {
+                    synchronized (secKillLists) {
+                        List<MallItemRecommend> list = refresh ? null : secKillLists.get(secId);
+                        list = list == null ? new ArrayList<MallItemRecommend>() : list;
+                        list.addAll(res.getList());
+                        secKillLists.put(secId, list);
+                    }
+                }
+                data.putInt("mall_secid", secId);
+                data.putInt("count", RECOMM_REQUEST_COUNT);
+            }
+        };
+        return mRPCClient.runGetHttps("/mall/seckill/items/get", params, MallItemRecommendListRes.class, listener, null);
     }
 }

@@ -7,6 +7,14 @@ import android.os.Bundle;
 import com.bravero.webser.litclass.api.Activity;
 import com.bravero.webser.msg.api.UserMsgGroupInfoRes;
 import com.bravero.webser.msg.api.UserMsgListRes;
+import com.bravero.webser.msg.api.InteractionGroupListRes;
+import com.bravero.webser.remind.api.IRemind;
+import com.bravero.webser.remind.api.RemindRes;
+import com.bravero.webser.commons.api.CommonRes;
+import com.dw.btime.dto.msg.InteractionGroup;
+import com.dw.btime.engine.dao.LocalUserMsgDao;
+import com.dw.btime.util.ScreenUtils;
+import com.dw.btime.util.ViewUtils;
 import com.bravero.webser.user.api.UserData;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.msg.model.UserMsg;
@@ -131,10 +139,170 @@ public class MsgMgr extends BaseMgr {
         return list;
     }
 
-    public synchronized void addUserMsg(UserMsg msg) {
-        if (msg != null) {
-            addUserMsg(msg.getGid() == null ? 0 : msg.getGid(), msg.getGroupType() == null ? 0 : msg.getGroupType(), msg);
+    /** A message written here (local) is stored for the uploader, which then starts. */
+    public boolean addUserMsg(UserMsg msg) {
+        if (msg == null) {
+            return false;
         }
+        if (LocalUserMsgDao.isLocal(msg)) {
+            if (LocalUserMsgDao.Instance().insert(msg) <= 0) {
+                return false;
+            }
+            synchronized (this) {
+                getUserMsgs().add(0, msg);
+            }
+            startUpload();
+            return true;
+        }
+        addUserMsg(msg.getGid() == null ? 0 : msg.getGid(), msg.getGroupType() == null ? 0 : msg.getGroupType(), msg);
+        return true;
+    }
+
+    // ---- sending the user's own messages
+
+    private UserMsgUploader uploader;
+
+    public synchronized void startUpload() {
+        if (uploader == null) {
+            uploader = new UserMsgUploader(BTEngine.singleton().getContext());
+        }
+        uploader.start();
+    }
+
+    /** A message whose sending failed is queued again. */
+    public void reUpload(long id) {
+        UserMsg msg = LocalUserMsgDao.Instance().query(id);
+        if (msg != null) {
+            msg.setLocal(1);
+            LocalUserMsgDao.Instance().update(msg);
+            startUpload();
+        }
+    }
+
+    // ---- remind counts kept by the server
+
+    /** Unread counts of one type ("all", "news", ...); the reply (RemindRes) goes out under the path. */
+    public int getUnreadCount(final String type, final boolean background) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putString("type", type);
+                bundle.putBoolean("background", background);
+            }
+        };
+        return mRPCClient.runGetHttps(IRemind.APIPATH_UNREAD_COUNT_GET, params, RemindRes.class, listener, null);
+    }
+
+    /** The server forgets the unread count of the type (for the baby id, 0 for none). */
+    public int resetUnreadCount(final String type, long id) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        if (id != 0) {
+            params.put("id", id);
+        }
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+                if (rc == 0 && IRemind.TYPE_NEWS.equals(type)) {
+                    BTEngine.singleton().getConfig().setUnreadNewsCount(0);
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putString("type", type);
+            }
+        };
+        return mRPCClient.runPostHttps(IRemind.APIPATH_UNREAD_COUNT_RESET, params, null, CommonRes.class, listener);
+    }
+
+    public int getNewsCount() {
+        return BTEngine.singleton().getConfig().getUnreadNewsCount();
+    }
+
+    // ---- interaction messages (likes, follows, comments), kept in memory by group type
+
+    private final HashMap<Integer, List<UserMsg>> interactionLists = new HashMap<>();
+    private final HashMap<Integer, Long> interactionTimes = new HashMap<>();
+
+    public List<UserMsg> getInteractionList(int groupType) {
+        synchronized (interactionLists) {
+            return interactionLists.get(groupType);
+        }
+    }
+
+    public long getInteractionRefreshTime(int groupType) {
+        synchronized (interactionLists) {
+            Long t = interactionTimes.get(groupType);
+            return t == null ? 0 : t;
+        }
+    }
+
+    private void putInteractionList(int groupType, List<UserMsg> list) {
+        synchronized (interactionLists) {
+            interactionLists.put(groupType, list);
+            interactionTimes.put(groupType, System.currentTimeMillis());
+        }
+    }
+
+    public int refreshInteractionGroup(int type) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+                InteractionGroupListRes res = (InteractionGroupListRes) data;
+                if (rc == 0 && res != null && res.getGroupList() != null) {
+                    for (InteractionGroup g : res.getGroupList()) {
+                        if (g != null && g.getGroupType() != null && g.getMsgList() != null) {
+                            putInteractionList(g.getGroupType(), g.getMsgList());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+            }
+        };
+        return mRPCClient.runGetHttps("/msg/interaction/group/get", params, InteractionGroupListRes.class, listener, null);
+    }
+
+    /** A page of 20 after startId; "status" in the reply tells content pages (true) from the others. */
+    public int requestInteractionList(long startId, final int groupType, final boolean refresh, final boolean content) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("groupType", groupType);
+        params.put("count", 20);
+        if (startId > 0) {
+            params.put("startId", startId);
+        }
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int rc, Object data) {
+                UserMsgListRes res = (UserMsgListRes) data;
+                if (rc == 0 && refresh && res != null && res.getMsgList() != null) {
+                    putInteractionList(groupType, res.getMsgList());
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putBoolean("status", content);
+                bundle.putInt("groupType", groupType);
+            }
+        };
+        return mRPCClient.runGetHttps("/msg/interaction/msg/get", params, UserMsgListRes.class, listener, null);
+    }
+
+    /** The height of one line of message content (14sp across the screen). */
+    public int getContentTvSingleHeight(Context context) {
+        return ViewUtils.measureTextViewHeight(context, "A", 14.0F, ScreenUtils.getScreenWidth(context));
     }
 
     public UserData getMsgUserData(long uid) {

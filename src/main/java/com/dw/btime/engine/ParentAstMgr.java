@@ -19,6 +19,12 @@ import com.bravero.webser.baby.api.BabyDataRes;
 import com.bravero.webser.baby.api.Relative;
 import com.bravero.webser.base.BaseObject;
 import com.bravero.webser.commons.api.CommonRes;
+import com.bravero.webser.parentassist.api.ParentV1AssistListRes;
+import com.bravero.webser.parentassist.api.ParentV1TaskCompletedListRes;
+import com.bravero.webser.parentassist.api.AssistantMilestoneListRes;
+import com.bravero.webser.parenting.api.ParentingTaskListRes;
+import com.bravero.webser.parenting.api.ParentingTaskDoneRes;
+import com.bravero.webser.parenting.api.ParentingTaskRes;
 import com.bravero.webser.commons.api.cell.MCellItem;
 import com.dw.btime.dto.commons.cell.MItemData;
 import com.dw.btime.dto.community.Post;
@@ -4332,5 +4338,248 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
             return courseLastChapter.chapterId;
         }
         return -1;
+    }
+
+    // ---- pregnancy page cells and tools (from the pregnancy day's information)
+
+    /** The tools of the last pregnancy day information that arrived. */
+    public List<ParentingTool> pgntParentTools;
+
+    public List<MCellItem> getMCellList(long bid, int pregDate) {
+        return BTEngine.singleton().getPregnantMgr().getMCellList(bid, pregDate);
+    }
+
+    // ---- assistant items and weekly tasks
+
+    public int refreshParentItems(final long bid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int code, Object data) {
+                ParentV1AssistListRes res = (ParentV1AssistListRes) data;
+                if (code == 0 && res != null) {
+                    ParentAstTipDao.Instance().deleteTip(bid);
+                    if (res.getTip() != null) {
+                        ParentAstTipDao.Instance().insertTip(bid, res.getTip());
+                    }
+                    ParentAstCellItemDao.Instance().deleteCellItem(bid);
+                    if (res.getItemList() != null) {
+                        ParentAstCellItemDao.Instance().insertCellItems(bid, res.getItemList());
+                    }
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int code, Object data, Bundle args) {
+                args.putLong("bid", bid);
+            }
+        };
+        return mRPCClient.runGetHttps("/parent/v1/assist/item/get", params, ParentV1AssistListRes.class, listener, null);
+    }
+
+    /** The baby's unfinished task count is read: it goes back to 0. */
+    public void resetUncompleteTaskCount(long bid) {
+        ParentTaskInfo info = ParentAstTaskInfoDao.Instance().queryTaskInfo(bid);
+        if (info != null && info.getCount() != 0) {
+            info.setCount(0);
+            ParentAstTaskInfoDao.Instance().updateTaskInfo(info);
+        }
+    }
+
+    public int refreshAddCompleteTask(long bid, int taskId, long week) {
+        return taskStatus("/parent/v1/task/status/completed", bid, taskId, week);
+    }
+
+    public int refreshAddUnCompleteTask(long bid, int taskId, long week) {
+        return taskStatus("/parent/v1/task/status/reset", bid, taskId, week);
+    }
+
+    private int taskStatus(String path, final long bid, final int taskId, final long week) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        params.put("taskId", taskId);
+        params.put("week", week);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int code, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int code, Object data, Bundle args) {
+                args.putLong("bid", bid);
+                args.putInt("task_id", taskId);
+                args.putLong("task_week", week);
+            }
+        };
+        return mRPCClient.runPostHttps(path, params, null, CommonRes.class, listener);
+    }
+
+    /** Completed tasks by week: week 0 asks for the first page, else the page before that week. */
+    public int refreshCompleteTasks(final long bid, long week) {
+        final int count = 20;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        params.put("week", week);
+        params.put("count", count);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int code, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int code, Object data, Bundle args) {
+                args.putLong("bid", bid);
+                args.putInt("count", count);
+            }
+        };
+        return mRPCClient.runGetHttps("/parent/v1/task/completed/get", params, ParentV1TaskCompletedListRes.class, listener, null);
+    }
+
+    public int requestMilestoneList(final long bid, int start, long startId, long listId, boolean done,
+                                    final boolean onlyCompleted, final boolean refresh) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        if (!refresh) {
+            params.put("start", start);
+            params.put("startId", startId);
+            params.put("listId", listId);
+            params.put("done", done);
+        }
+        params.put("onlyCompleted", onlyCompleted);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int code, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestId, int code, Object data, Bundle args) {
+                args.putLong("bid", bid);
+                args.putBoolean("onlyCompleted", onlyCompleted);
+                args.putBoolean("refresh", refresh);
+            }
+        };
+        return mRPCClient.runGetHttps("/parent/assistant/milestone/done/list/get", params, AssistantMilestoneListRes.class, listener, null);
+    }
+
+    // ---- parenting tasks (today and history)
+
+    /** A refresh (all cursors 0) replaces the cached today and history lists; a page only adds to history. */
+    public int requestParentTaskList(final long bid, long listId, long startId, int startIndex, int section,
+                                     final boolean refresh, boolean history) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        if (!refresh) {
+            params.put("listId", listId);
+            params.put("startId", startId);
+            params.put("startIndex", startIndex);
+            params.put("section", section);
+        }
+        params.put("history", history);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int code, Object data) {
+                ParentingTaskListRes res = (ParentingTaskListRes) data;
+                if (code != 0 || res == null) {
+                    return;
+                }
+                for (List<ParentingTask> l : new List[]{res.getTodayList(), res.getHistoryList()}) {
+                    for (int i = 0; l != null && i < l.size(); i++) {
+                        if (l.get(i) != null && l.get(i).getBid() == null) {
+                            l.get(i).setBid(bid);
+                        }
+                    }
+                }
+                if (refresh) {
+                    ParentTaskDao.Instance().delete(bid);
+                    if (res.getTodayList() != null) {
+                        ParentTaskDao.Instance().insertList(res.getTodayList(), 0);
+                    }
+                }
+                if (res.getHistoryList() != null) {
+                    ParentTaskDao.Instance().insertList(res.getHistoryList(), 1);
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int code, Object data, Bundle args) {
+                if (code == 0) {
+                    if (todayTaskListMap != null) {
+                        todayTaskListMap.remove(bid);
+                    }
+                    if (historyTaskListMap != null) {
+                        historyTaskListMap.remove(bid);
+                    }
+                }
+                args.putLong("bid", bid);
+            }
+        };
+        return mRPCClient.runGetHttps("/parenting/task/list/get", params, ParentingTaskListRes.class, listener, null);
+    }
+
+    public int requestParentingTask(final long bid, long taskId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        params.put("taskId", taskId);
+        return mRPCClient.runGetHttps("/parenting/task/get/by/id", params, ParentingTaskRes.class, null, null);
+    }
+
+    public int refreshTaskDone(long bid, long taskId, int emotion, boolean needRes, boolean today) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("emotion", emotion);
+        params.put("needRes", needRes);
+        return parentingTask("/parenting/task/done", params, bid, taskId, emotion, true, today, ParentingTaskDoneRes.class);
+    }
+
+    public int refreshTaskReset(long bid, long taskId, boolean needRes, boolean today) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("needRes", needRes);
+        return parentingTask("/parenting/task/reset", params, bid, taskId, 0, false, today, CommonRes.class);
+    }
+
+    public int requestTaskEmotionUpdate(Long bid, long taskId, int emotion) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("emotion", emotion);
+        return parentingTask("/parenting/task/update/done/emotion", params, bid, taskId, emotion, true, true, CommonRes.class);
+    }
+
+    /** The cached task of the baby takes the new state; the reply names bid, task and emotion. */
+    private int parentingTask(String path, HashMap<String, Object> params, final long bid, final long taskId,
+                              final int emotion, final boolean complete, final boolean today, Type resClass) {
+        params.put("bid", bid);
+        params.put("taskId", taskId);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int code, Object data) {
+                if (code != 0) {
+                    return;
+                }
+                ParentingTask task = ParentTaskDao.Instance().query(bid, taskId);
+                if (task != null) {
+                    task.setComplete(complete);
+                    task.setCompletedTime(complete ? new Date() : null);
+                    if (complete) {
+                        task.setEmotion(emotion);
+                    }
+                    ParentTaskDao.Instance().update(bid, task, today ? 0 : 1);
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int code, Object data, Bundle args) {
+                if (code == 0) {
+                    if (todayTaskListMap != null) {
+                        todayTaskListMap.remove(bid);
+                    }
+                    if (historyTaskListMap != null) {
+                        historyTaskListMap.remove(bid);
+                    }
+                }
+                args.putLong("bid", bid);
+                args.putLong("task_id", taskId);
+                args.putInt("task_emotion_value", emotion);
+            }
+        };
+        return mRPCClient.runPostHttps(path, params, null, resClass, listener);
     }
 }

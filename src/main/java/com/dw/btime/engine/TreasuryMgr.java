@@ -1325,6 +1325,10 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
      * times, but keeps the maps themselves. DAO tables, favourites, foods, audio home, downloads
      * and the user cache are untouched.
      */
+    public void clearCahce() {
+        clearCache();
+    }
+
     public void clearCache() {
         if (categoriesByCid != null) {
             categoriesByCid.clear();

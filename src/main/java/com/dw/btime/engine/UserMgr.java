@@ -1162,6 +1162,10 @@ public class UserMgr extends BaseMgr {
         return mRPCClient.runPostHttps(host, parms, null, IdentUserDataRes.class, onResponseListener);
     }
 
+    public int validatePhoneFromServer(String phone, boolean fromLogin, int simple, String areaCode) {
+        return validatePhoneFromServer(phone, fromLogin, simple, areaCode, false);
+    }
+
     public int validatePhoneFromServer(String phone, final boolean fromLogin, int simple,
                                        String areaCode, final boolean loginValidate) {
         Map<String, Object> parms = new HashMap<>();

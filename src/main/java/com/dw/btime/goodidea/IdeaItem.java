@@ -6,7 +6,7 @@ import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.AnswerItem;
 import com.dw.btime.dto.idea.ContentData;
 import com.dw.btime.dto.idea.Question;
-import com.bravero.webser.user.api.UserData;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
@@ -30,7 +30,7 @@ public class IdeaItem extends BaseItem {
     public static final int QUESTION_USER_AVATAR_INDEX = 0x0FFF;
     public List<AnswerWithUser> mAnswers;
     public Question mQuestion;
-    public UserData mQuestionUser;
+    public User mQuestionUser;
     public boolean isLast = false;
     public long  qid;
 
@@ -59,7 +59,7 @@ public class IdeaItem extends BaseItem {
                             }
                             FileItem fileItem = new FileItem(puid, index, 2, key);
 
-                            UserData userData = null;
+                            User userData = null;
                             Long auid = answer.getUid();
                             if (auid != null) {
                                 // The answer author comes from the idea manager's user lookup. If
@@ -125,11 +125,11 @@ public class IdeaItem extends BaseItem {
      */
     public static class AnswerWithUser {
         private Answer answer;
-        private UserData userData;
+        private User userData;
         private String content = "";
         private long aid;
 
-        AnswerWithUser(Answer mAnswer, UserData userData) {
+        AnswerWithUser(Answer mAnswer, User userData) {
             this.answer = mAnswer;
             this.userData = userData;
             if (answer != null) {
@@ -179,11 +179,11 @@ public class IdeaItem extends BaseItem {
             this.answer = mAnswer;
         }
 
-        public UserData getUserData() {
+        public User getUserData() {
             return userData;
         }
 
-        public void setUserData(UserData userData) {
+        public void setUserData(User userData) {
             this.userData = userData;
         }
 

@@ -112,7 +112,7 @@ public class TreasuryMainActivity extends BaseActivity implements View.OnClickLi
             musicService.unregisterCallback(TreasuryMainActivity.this);
             musicService = null;
         }
-        BTEngine.singleton().getTreasuryMgr().clearCahce();
+        BTEngine.singleton().getTreasuryMgr().clearCache();
     }
 
     /**

@@ -1171,8 +1171,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         } else {
             LocalFileData fileData = new LocalFileData();
             String type = BTFileUtils.getFileType(filePath);
-            type = BTEngine.singleton().getConfig().getFileTypeByExt(type);
-            fileData.setFileType(type);
+            fileData.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(type));
             fileData.setFilePath(Utils.getUploadTempPath(filePath, Config.getUploadImPath()));
             fileData.setSrcFilePath(filePath);
             fileData.setFarm("im.file");

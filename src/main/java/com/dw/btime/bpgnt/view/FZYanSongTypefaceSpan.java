@@ -80,4 +80,13 @@ public class FZYanSongTypefaceSpan extends MetricAffectingSpan implements Parcel
     public int getSpanTypeId() {
         return 13;
     }
+
+    // hidden members of ParcelableSpan in the platform classes compiled against
+    public int getSpanTypeIdInternal() {
+        return getSpanTypeId();
+    }
+
+    public void writeToParcelInternal(Parcel dest, int flags) {
+        writeToParcel(dest, flags);
+    }
 }

@@ -102,6 +102,14 @@ public class PgntTopicView extends LinearLayout implements ITarget<Bitmap> {
         return true;
     }
 
+    public void showTopDivider(boolean show) {
+        if (show) {
+            BTViewUtils.setViewVisible(topDivider);
+        } else {
+            BTViewUtils.setViewGone(topDivider);
+        }
+    }
+
     public void setAvatarImg(Bitmap bitmap) {
         if(bitmap != null){
             avatarImg.setImageBitmap(bitmap);

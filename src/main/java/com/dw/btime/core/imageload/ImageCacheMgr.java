@@ -35,7 +35,7 @@ public class ImageCacheMgr {
     private List<SoftReference<Bitmap>> reusableBitmaps = new Vector<>(30);
     private static final int MAX_REUSABLE_COUNT = 30;
 
-    private ImageCacheMgr() {
+    public ImageCacheMgr() {
     }
 
     public static ImageCacheMgr getInstance() {
@@ -62,6 +62,14 @@ public class ImageCacheMgr {
 
     public long getMaxCacheSize() {
         return maxCacheSize;
+    }
+
+    public void setMaxCacheSize(int width) {
+        updateMaxCacheSize(width);
+    }
+
+    public void destroyCache() {
+        clearCache();
     }
 
     private void updateMaxCacheSize(int width) {

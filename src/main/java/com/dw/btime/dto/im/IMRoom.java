@@ -81,6 +81,10 @@ public class IMRoom implements Serializable {
 
     private String description;
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

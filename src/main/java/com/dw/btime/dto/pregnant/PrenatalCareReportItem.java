@@ -28,6 +28,10 @@ public class PrenatalCareReportItem implements Serializable {
 
     private Integer local;
 
+    public Integer getLocal() {
+        return local;
+    }
+
     public void setLocal(Integer local) {
         this.local = local;
     }

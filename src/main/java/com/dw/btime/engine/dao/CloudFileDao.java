@@ -65,6 +65,10 @@ public class CloudFileDao extends BaseDao {
         return delete(TABLE_NAME, "actId=?", args(actId));
     }
 
+    public synchronized int deleteByActId(long actId, String filename) {
+        return delete(TABLE_NAME, "actId=? AND filename=?", args(actId, filename));
+    }
+
     public synchronized int deleteByFileId(long fileId) {
         return delete(TABLE_NAME, "fileId=?", args(fileId));
     }

@@ -61,6 +61,14 @@ public class FaceAgeDetDao extends BaseDao {
         return queryList(TABLE_NAME, "createTime>=? AND age>=? AND age<=?", args(time, beginAge, endAge), "createTime DESC", null, FaceAgeDetItem.class);
     }
 
+    public synchronized int delete(long pathId) {
+        return delete(TABLE_NAME, "pathId=?", args(pathId));
+    }
+
+    public synchronized FaceAgeDetItem query(long pathId) {
+        return query(TABLE_NAME, "pathId=?", args(pathId), null, FaceAgeDetItem.class);
+    }
+
     public synchronized void deleteAll() {
         deleteAll(TABLE_NAME);
     }

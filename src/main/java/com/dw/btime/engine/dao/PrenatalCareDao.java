@@ -172,6 +172,11 @@ public class PrenatalCareDao extends BaseDao {
         return count;
     }
 
+    /** The baby's records that came from the server (local ones stay). */
+    public synchronized int deleteServerCareDatas(long bid) {
+        return delete(TABLE_NAME, "bid=? AND local<=0", args(bid));
+    }
+
     public synchronized int deleteCareDatas(long bid) {
         return delete(TABLE_NAME, "bid=" + bid, null);
     }

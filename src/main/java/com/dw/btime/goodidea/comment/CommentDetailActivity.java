@@ -55,6 +55,7 @@ import com.dw.btime.view.dialog.BTDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -647,7 +648,7 @@ public class CommentDetailActivity extends BTListBaseActivity implements
 
     private void requestLike(final long commentId, final boolean like, String track) {
         // Analytics log "1" or "0" for the new like state right away, before the delayed request.
-        String extInfo = AliAnalytics.getLogExtInfo(null, like?"1":"0", null, null, null,
+        HashMap<String, String> extInfo = AliAnalytics.getLogExtInfo(null, like?"1":"0", null, null, null,
                 null, null, null);
         AliAnalytics.logParentingV3(getPageName(),
                 "Like", track,

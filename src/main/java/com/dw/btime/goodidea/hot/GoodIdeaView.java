@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.btime.dto.idea.Answer;
-import com.bravero.webser.user.api.UserData;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.R;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.goodidea.IdeaItem;
@@ -225,10 +225,10 @@ public class GoodIdeaView extends LinearLayout implements ITarget<Bitmap> {
     }
 
     public void setAnswerUser(IdeaAnswerView answerView, IdeaItem.AnswerWithUser answerWithUser) {
-        UserData userData = answerWithUser.getUserData();
+        User userData = answerWithUser.getUserData();
 
         if (userData != null) {
-            answerView.setUserName(userData.getScreenName());
+            answerView.setUserName(userData.getDisplayName());
         } else {
             answerView.setUserName("");
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.ContentData;
-import com.bravero.webser.user.api.UserData;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.GsonUtil;
 import com.dw.btime.view.BaseItem;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AnswerItem extends BaseItem {
     public Answer mAnswer;
-    public UserData mUserData;
+    public User mUserData;
     public String logTrackInfo;
     public long aid;
     public List<AdTrackApi> trackApiList;

@@ -48,4 +48,9 @@ public class FileItem {
         this(itemType, index, key);
         this.fitType = fitType;
     }
+
+    public FileItem(int itemType, int index, int fitType, String key, int requestTag) {
+        this(itemType, index, fitType, key);
+        this.requestTag = requestTag;
+    }
 }

@@ -5,4 +5,6 @@ package com.dw.btime.musicplayer.lrcview;
  */
 public interface ILrcViewListener {
     void onLrcSeeked(int newPosition, LrcRow row);
+
+    void onLrcClick();
 }

@@ -49,6 +49,11 @@ public class RequestManager {
         return new BitmapRequest(this, uri);
     }
 
+    /** A drawable resource: shown through the request's placeholder and error steps. */
+    public BitmapRequest load(int resId) {
+        return new BitmapRequest(this, null).placeholder(resId).error(resId);
+    }
+
     public BitmapRequest load(File file) {
         return new BitmapRequest(this, file != null ? Uri.fromFile(file) : null);
     }
