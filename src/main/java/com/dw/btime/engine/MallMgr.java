@@ -50,6 +50,9 @@ import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallItemProp;
 import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.MallItemRecommendListRes;
+import com.dw.btime.dto.mall.MallHomeItemListRes;
+import com.bravero.webser.mall.api.MallDirectory;
+import com.bravero.webser.mall.api.MallHomeItem;
 import com.dw.btime.dto.mall.MallFamousBrandListRes;
 import com.dw.btime.dto.mall.MallLogisticsRes;
 import com.dw.btime.dto.mall.MallOrder;
@@ -304,6 +307,10 @@ public class MallMgr extends BaseMgr {
         this.mamiType = mamiType;
     }
 
+    public void setIsMamiMall(boolean isMamiMall) {
+        this.mamiType = isMamiMall ? TYPE_MAMIGOU : TYPE_NONE;
+    }
+
 
     public MallOrderList getTempMallOrderList() {
         return tempMallOrderList;
@@ -553,6 +560,9 @@ public class MallMgr extends BaseMgr {
             recommItemsCache.clear();
             recommItemsCache = null;
         }
+        mallDirectories = null;
+        homeItemsCache.clear();
+        recommTopItems.clear();
         if (cartRes != null) {
             cartRes = null;
         }
@@ -5341,6 +5351,40 @@ public class MallMgr extends BaseMgr {
         return recommPage("/mall/global/items/get", did, start, refresh);
     }
 
+    // ---- the older shop home (directory 0) and its directories: tabs, home items, top items
+
+    public int refreshHomeItems(long did, long start, boolean refresh) {
+        return recommPage("/mall/home/items/get", did, start, refresh);
+    }
+
+    public int refreshDirectoryItems(long did, long start, boolean refresh) {
+        return recommPage("/mall/directory/items/get", did, start, refresh);
+    }
+
+    private List<MallDirectory> mallDirectories;
+    private final LongSparseArray<List<MallHomeItem>> homeItemsCache = new LongSparseArray<>();
+    private final LongSparseArray<List<MallItemRecommend>> recommTopItems = new LongSparseArray<>();
+
+    public List<MallDirectory> getMallDirectories() {
+        if (mallDirectories == null) {
+            mallDirectories = MallDirectoryDao.Instance().queryDirectories();
+        }
+        return mallDirectories;
+    }
+
+    public List<MallHomeItem> getMallHomeItems(long did) {
+        List<MallHomeItem> items = homeItemsCache.get(did);
+        if (items == null) {
+            items = MallHomeItemDao.Instance().queryHomeItems(did);
+            homeItemsCache.put(did, items);
+        }
+        return items;
+    }
+
+    public List<MallItemRecommend> getRecommTopItems(long did) {
+        return recommTopItems.get(did);
+    }
+
     private int recommPage(String path, final long did, long start, final boolean refresh) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("count", RECOMM_REQUEST_COUNT);
@@ -5351,16 +5395,33 @@ public class MallMgr extends BaseMgr {
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int rc, Object cloudRes) {
-                MallItemRecommendListRes res = (MallItemRecommendListRes) cloudRes;
+                MallHomeItemListRes res = (MallHomeItemListRes) cloudRes;
                 if (rc == 0 && res != null && refresh) {
                     MallRecommItemDao.Instance().deleteByDid(did);
                     MallRecommItemDao.Instance().insertRecommItems(did, res.getList());
+                    if (res.getDirectories() != null) {
+                        MallDirectoryDao.Instance().deleteAll();
+                        MallDirectoryDao.Instance().insertDirectories(res.getDirectories());
+                    }
+                    if (res.getItems() != null) {
+                        MallHomeItemDao.Instance().deleteByDid(did);
+                        MallHomeItemDao.Instance().insertHomeItems(did, res.getItems());
+                    }
                 }
             }
 
             @Override
             public void afterResponse(int requestId, int rc, Object cloudRes, Bundle data) {
-                MallItemRecommendListRes res = (MallItemRecommendListRes) cloudRes;
+                MallHomeItemListRes res = (MallHomeItemListRes) cloudRes;
+                if (rc == 0 && res != null && refresh) {
+                    if (res.getDirectories() != null) {
+                        mallDirectories = res.getDirectories();
+                    }
+                    if (res.getItems() != null) {
+                        homeItemsCache.put(did, res.getItems());
+                    }
+                    recommTopItems.put(did, res.getTops());
+                }
                 if (rc == 0 && res != null && res.getList() != null) {
                     if (recommItemsCache == null) {
                         recommItemsCache = new LongSparseArray<List<MallItemRecommend>>();
@@ -5374,7 +5435,7 @@ public class MallMgr extends BaseMgr {
                 data.putInt("count", RECOMM_REQUEST_COUNT);
             }
         };
-        return mRPCClient.runGetHttps(path, params, MallItemRecommendListRes.class, listener, null);
+        return mRPCClient.runGetHttps(path, params, MallHomeItemListRes.class, listener, null);
     }
 
     // ---- seckill lists, in memory while their screen is open
