@@ -34,6 +34,8 @@ public class MyApplication extends Application {
         }
         SimpleImageLoader.init(this);
         BTEngine.singleton().init(this);
+        // Screens wrap their context in the app's language, which is read here.
+        BTEngine.singleton().getConfig().initLanguage(this);
         AliAnalytics.init(this, this, null);
         isRNSoLoaded = loadRNSo();
         // CONNECTIVITY_CHANGE reaches only receivers registered at run time.

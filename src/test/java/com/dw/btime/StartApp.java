@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The README's start (run only by name, -Dtest=StartApp): the application from the manifest, then
@@ -40,10 +42,18 @@ public class StartApp {
             com.dw.btime.engine.Config config = BTEngine.singleton().getConfig();
             config.setServerUrl(3, server.url());
             com.dw.btime.engine.Config.FILE_HOST = server.url();
+            // The user grants what the app asks for.
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            String[] permissions = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(permissions);
             Activity screen = Robolectric.buildActivity(Launcher.class).setup().get();
             idle();
             for (int i = 0; i < 5; i++) {
                 Intent next = shadowOf(screen).getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 if (next == null || next.getComponent() == null) {
                     break;
                 }
@@ -61,8 +71,12 @@ public class StartApp {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main looper, with its delayed messages (the launcher waits a moment), for a few seconds. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
     }
 
     private static void print(View view, String indent) {
