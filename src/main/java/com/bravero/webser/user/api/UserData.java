@@ -146,6 +146,4 @@ public class UserData extends UserBasicData {
 		}
 		return user;
 	}
-
-    private Long UID;
 }

@@ -12,9 +12,4 @@ public class IdentValidationCodeRes extends CommonRes {
         return isRegister;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

@@ -1,0 +1,49 @@
+package com.dw.btime.rn;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dw.btime.R;
+import com.dw.btime.TitleBar;
+import com.dw.btime.rn.iconst.IReactNative;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainReactActivityTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void withoutAScriptBundleTheScreenShowsItsEmptyView() throws Exception {
+        // The extras MainReactActivity.startActivity puts.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainReactActivity.class);
+        intent.putExtra(IReactNative.S_KEY_PAGE_NAME, "Mall_Main");
+        intent.putExtra(IReactNative.S_KEY_TITLE, "Shop");
+        MainReactActivity screen = Robolectric.buildActivity(MainReactActivity.class, intent).setup().get();
+        ScreenRig.idle(2000);
+
+        assertEquals("Shop", String.valueOf(((TitleBar) screen.findViewById(R.id.title_bar)).getTitle()));
+        // The stand-in lists no bundle versions and the repository has no bundle: no React view, the empty view.
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+    }
+}

@@ -1,0 +1,109 @@
+package com.dw.btime.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.Config;
+import com.dw.btime.stubs.apiserver.ApiServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** Screen tests' setup: the API stand-in with the app pointed at it and signed in to it, and what the tests ask of it. */
+public class ScreenRig {
+    public ApiServer server;
+    public String token;
+
+    public ScreenRig start() throws Exception {
+        server = new ApiServer(Config.APP_SECRET).start();
+        Config config = BTEngine.singleton().getConfig();
+        config.setServerUrl(3, server.url());
+        Config.FILE_HOST = server.url();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        token = call("POST", "/auth", "", null).get("token").getAsString();
+        config.setToken(token);
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A request to the stand-in, as the app's server would get it: query "a=1&b=2", JSON body or null. */
+    public JsonObject call(String method, String path, String query, String body) throws Exception {
+        String q = (token == null ? "" : "token=" + token) + (query.isEmpty() ? "" : "&" + query);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path + "?" + q).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The app's messages for this API path (one each reply, or failure), as its screens get them. */
+    public static java.util.List<android.os.Bundle> listen(String path) {
+        java.util.List<android.os.Bundle> got = new java.util.ArrayList<>();
+        BTEngine.singleton().getMessageLooper().registerReceiver(path, new com.dw.btime.engine.BTMessageLooper.OnMessageListener() {
+            @Override
+            public void onMessage(android.os.Message msg) {
+                got.add(msg.getData());
+            }
+        });
+        return got;
+    }
+
+    /** Runs the main looper while replies come in on worker threads. */
+    public static void idle(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The texts of the visible views under root, one a line. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
