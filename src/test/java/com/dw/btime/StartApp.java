@@ -3,15 +3,14 @@ package com.dw.btime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dw.btime.engine.BTEngine;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.stubs.apiserver.ApiServer;
 
 import org.junit.Test;
@@ -23,12 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start (run only by name, -Dtest=StartApp): the application from the manifest, then
- * Launcher and each screen it opens, against the API stand-in on this machine. Prints the screen it
- * ends on (its views and texts) and saves a PNG of it to target/start-screen.png.
+ * Launcher and the sign-in screen, against the API stand-in on this machine; there a new account is
+ * signed up (with the code the stand-in "sent"), signed out in Settings and signed in again through
+ * the app's screens. Prints the screen it ends on (its views and texts) and saves a PNG of it to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = AliSophixApplication.class)
@@ -37,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StartPath.device();
         ApiServer server = new ApiServer(com.dw.btime.engine.Config.APP_SECRET).start();
         try {
             com.dw.btime.engine.Config config = BTEngine.singleton().getConfig();
@@ -47,35 +48,21 @@ public class StartApp {
             String[] permissions = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(app).grantPermissions(permissions);
-            Activity screen = Robolectric.buildActivity(Launcher.class).setup().get();
-            idle();
-            for (int i = 0; i < 5; i++) {
-                Intent next = shadowOf(screen).getNextStartedActivity();
-                if (next == null) {
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                }
-                if (next == null || next.getComponent() == null) {
-                    break;
-                }
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                screen = Robolectric.buildActivity(cls, next).setup().get();
-                idle();
-            }
+            Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+            StartPath.idle();
+            Activity login = StartPath.next(launcher);
+            System.out.println("screen: " + login.getClass().getName());
+            Activity main = StartPath.signUp(login, server, "13800138000", "secret123", "Starter");
+            System.out.println("screen: " + main.getClass().getName() + " (signed up)");
+            login = StartPath.signOut(main);
+            System.out.println("screen: " + login.getClass().getName() + " (signed out)");
+            Activity screen = StartPath.signIn(login, "13800138000", "secret123");
             View root = screen.getWindow().getDecorView();
             System.out.println("screen: " + screen.getClass().getName());
             print(root, "  ");
             save(root, new File("target/start-screen.png"));
         } finally {
             server.stop();
-        }
-    }
-
-    /** Runs the main looper, with its delayed messages (the launcher waits a moment), for a few seconds. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(100);
         }
     }
 

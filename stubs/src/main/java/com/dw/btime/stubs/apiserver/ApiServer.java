@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,6 +52,8 @@ public class ApiServer {
     static final int RC_INVALID_TOKEN = 1008;
     static final int RC_USER_EXISTED = 2003;
     static final int RC_INVALID_ACCOUNT_PWD = 2006;
+    static final int RC_PHONE_EXISTED = 2012;
+    static final int RC_INVALID_CODE = 2013;
     static final int RC_NOT_FOUND = 3003;
     /** Pay status the shop reads as paid; the stand-in never reaches it. */
     static final int PAY_STATUS_UNPAID = 0;
@@ -65,6 +68,9 @@ public class ApiServer {
     private final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<Long, String> pwdHashes = new ConcurrentHashMap<>();
     private final Map<Long, Map<Integer, byte[]>> blocks = new ConcurrentHashMap<>();
+    /** The verification code last sent to each phone (the SMS the user reads). */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final Path fileDir;
     private static SSLContext tlsContext;
     private ExecutorService pool;
@@ -180,6 +186,11 @@ public class ApiServer {
         }
     }
 
+    /** The verification code the stand-in last sent to this phone by "SMS", or null. */
+    public String sentCode(String phone) {
+        return codes.get(phone);
+    }
+
     /** Starts the stand-in and prints its address; it serves until the process ends. */
     public static void main(String[] args) throws Exception {
         ApiServer s = new ApiServer(args.length > 0 ? args[0] : "YOUR_APP_SECRET").start();
@@ -241,6 +252,10 @@ public class ApiServer {
             case "ME": return me(c);
             case "ME_SET": return updateMe(c);
             case "PWD": return changePwd(c);
+            case "PHONE_CHECK": return phoneCheck(c);
+            case "CODE_SEND": return sendCode(c);
+            case "CODE_CHECK":
+                return codeMatches(c, decode(c.token, c.params.get("code"))) ? rc(0) : rc(RC_INVALID_CODE);
             case "REFUSE": return rc(RC_INVALID_ACCOUNT_PWD);
             case "UNPAID": return unpaid(r, c);
             case "SAVE": return save(r, c);
@@ -289,6 +304,14 @@ public class ApiServer {
         if (findUser(account) != null) {
             return rc(RC_USER_EXISTED);
         }
+        // A phone sign-up from the app's screens carries the code sent to that phone; it must match.
+        String code = c.params.get("validationCode");
+        if (code != null && !codeMatches(c, "0".equals(c.params.get("simple")) ? decode(c.token, code) : code)) {
+            return rc(RC_INVALID_CODE);
+        }
+        if (code != null) {
+            codes.remove(str(data, "phone"));
+        }
         long uid = store.nextId();
         JsonObject user = data.deepCopy();
         user.remove("pwd");
@@ -311,6 +334,43 @@ public class ApiServer {
             return rc(RC_INVALID_ACCOUNT_PWD);
         }
         return signedIn(c, uid, false);
+    }
+
+    /** validateType 0 (sign-up) refuses a phone that has an account; 1 (sign-in) tells whether it has one. */
+    private JsonObject phoneCheck(Call c) {
+        String phone = decode(c.token, c.params.get("phone"));
+        if (phone == null) {
+            return rc(RC_INVALID_ACCOUNT_PWD);
+        }
+        boolean registered = findUser(phone) != null;
+        if (registered && "0".equals(c.params.get("validateType"))) {
+            return rc(RC_PHONE_EXISTED);
+        }
+        JsonObject res = rc(0);
+        res.addProperty("registered", registered);
+        return res;
+    }
+
+    /** Makes a fresh 6-digit code for the phone and keeps it; the reply tells whether the phone has an account. */
+    private JsonObject sendCode(Call c) {
+        String phone = decode(c.token, c.params.get("phone"));
+        if (phone == null) {
+            return rc(RC_INVALID_ACCOUNT_PWD);
+        }
+        codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        JsonObject res = rc(0);
+        res.addProperty("isRegister", findUser(phone) != null);
+        return res;
+    }
+
+    private boolean codeMatches(Call c, String code) {
+        String phone = c.params.get("phone");
+        phone = phone == null ? null : decode(c.token, phone);
+        if (phone == null) {
+            JsonObject data = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+            phone = str(data, "phone");
+        }
+        return phone != null && code != null && code.equals(codes.get(phone));
     }
 
     private JsonObject signedIn(Call c, long uid, boolean newUser) {
