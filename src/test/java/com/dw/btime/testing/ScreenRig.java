@@ -30,6 +30,7 @@ public class ScreenRig {
     public String token;
 
     public ScreenRig start() throws Exception {
+        com.dw.btime.login.StartPath.device();
         server = new ApiServer(Config.APP_SECRET).start();
         Config config = BTEngine.singleton().getConfig();
         config.setServerUrl(3, server.url());
