@@ -650,7 +650,7 @@ public class MainTabActivity extends BabyInfoBaseActivity {
     public void setCompleteLitClassShipInfoVisible(boolean visible) {
         if (visible) {
             Intent intent = new Intent(this, com.dw.btime.litclass.LitClassCompleteShipActivity.class);
-            intent.putExtra("cid", mCurCid);
+            intent.putExtra("id", mCurCid);
             startActivity(intent);
         }
     }
@@ -1001,6 +1001,14 @@ public class MainTabActivity extends BabyInfoBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.getBooleanExtra(CommonUI.EXTRA_IS_LOGOUT, false)) {
+            // Signed out in the settings: back to the start screen.
+            Intent intent = new Intent(this, Launcher.class);
+            intent.putExtra(CommonUI.EXTRA_IS_LOGOUT, true);
+            startActivity(intent);
+            finish();
+            return;
+        }
         mAddPhotoHelper.onResult(requestCode, resultCode, data);
         Fragment f = getCurFragment();
         if (f instanceof OnTabActivityResultListener) {

@@ -147,7 +147,7 @@ public class IDeaMgr extends BaseMgr {
                 bundle.putLong("community_comment_id", commentId);
             }
         };
-        return mRPCClient.runGetHttps(IIdea.APIPATH_IDEA_REPLY_LIST, params, ReplyListRes.class, listener, null);
+        return mRPCClient.runGetHttps(IIdea.APIPATH_IDEA_REPLY_LIST, params, CommentRes.class, listener, null);
     }
 
     public int requestAddComment(Comment comment) {

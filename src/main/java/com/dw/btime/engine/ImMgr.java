@@ -728,7 +728,7 @@ public class ImMgr extends BaseMgr {
         }
         saveParams(res.getParams());
         AuthData auth = res.getAuthData();
-        String host = com.dw.btime.core.net.CloudCommand.getUrlHost(Config.HOST_NAME_IM);
+        String host = com.dw.btime.core.net.CloudCommand.getUrlHost(ApiHostHelper.getHost(IInstantMessage.APIPATH_IM_AUTH, true, true));
         long uid = BTEngine.singleton().getUserMgr().getUID();
         String clientId = "u" + uid + "_" + (auth.getDeviceId() == null ? 0 : auth.getDeviceId());
         try {
@@ -1615,7 +1615,7 @@ public class ImMgr extends BaseMgr {
                 msg.obj = out;
                 msg.getData().putInt("requestId", requestId);
                 msg.getData().putBoolean("from_largeView", fromLargeView);
-                post(name, msg);
+                delayHandler.post(() -> post(name, msg));
             }
         });
         return requestId;

@@ -1158,7 +1158,7 @@ public class LitClassMgr extends BaseMgr{
         int localUpload = 0;        //正在上传
         int localFailed = 0;        //发送失败
 
-        for (int i = 0; i < acts.size(); i++) {
+        for (int i = 0; acts != null && i < acts.size(); i++) {
             Activity act = acts.get(i);
             if (act == null)
                 continue;
@@ -7000,7 +7000,7 @@ public class LitClassMgr extends BaseMgr{
         int progressCount = 0;
         int failCount = 0;
         int completedCount = 0;
-        for (int i = 0; i < homeWorkList.size(); i++) {
+        for (int i = 0; homeWorkList != null && i < homeWorkList.size(); i++) {
             HomeWorkSubmitData homeWork = homeWorkList.get(i);
             if (homeWork != null) {
                 if (homeWork.getLocal() == null) {

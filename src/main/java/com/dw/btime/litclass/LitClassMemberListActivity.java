@@ -557,8 +557,8 @@ public class LitClassMemberListActivity extends BTListBaseActivity {
     private void updateMemberList(List<Teacher> teacherList, List<Student> studentList) {
         // The lists are copied first, so sorting and swapping only reorder these copies and never
         // the lists the manager returned.
-        teacherList = sortTeachers(new ArrayList(teacherList));
-        studentList = sortStudents(new ArrayList(studentList));
+        teacherList = teacherList == null ? null : sortTeachers(new ArrayList(teacherList));
+        studentList = studentList == null ? null : sortStudents(new ArrayList(studentList));
         List<BaseItem> items = new ArrayList<>();
         if (teacherList != null && !teacherList.isEmpty()) {
             TitleItem titleItem = new TitleItem(0);

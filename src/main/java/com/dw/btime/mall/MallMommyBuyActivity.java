@@ -818,7 +818,8 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
                         footer = items.get(s - 1);
                         if (footer.type == 1) {
                             MallMgr mgr = BTEngine.singleton().getMallMgr();
-                            List<MallItemRecommend> infos = mgr.getRecommItems(directoryId);
+                            List<MallItemRecommend> infos = mgr.getRecommItems(directoryId == 0L
+                                    ? MallMgr.MallSaleType.TYPE_GLOBAL : directoryId);
                             long count = 0;
                             if (infos != null) {
                                 count = infos.size();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The nickname editor, through its TitleBar: the right OK tool refuses a blank name, the left cancel tool closes it. */
+/** The nickname editor, through its TitleBar: the right OK tool saves the name on the stand-in or refuses a blank one, the left cancel tool closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomInfoInputActivityTest {
     private final ScreenRig rig = new ScreenRig();
@@ -47,6 +47,19 @@ public class RoomInfoInputActivityTest {
 
     private static void clickTool(Activity screen, int containerId) {
         ((ViewGroup) screen.findViewById(R.id.title_bar).findViewById(containerId)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void okToolSavesTheNicknameOnTheStandInAndReturnsIt() throws Exception {
+        RoomInfoInputActivity screen = open();
+        ((EditText) screen.findViewById(R.id.person_input)).setText("Grandma");
+        clickTool(screen, R.id.title_bar_right);
+        ScreenRig.idle(1500);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Grandma", shadowOf(screen).getResultIntent().getStringExtra("im_edit_name"));
+        assertTrue(rig.call("GET", "/im/room/user/get", "roomId=31", null).toString().contains("Grandma"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.dw.btime.R;
 import com.dw.btime.musicplayer.MusicService;
+import com.dw.btime.musicplayer.bbmusic.BBMusicService;
 import com.dw.btime.stubs.apiserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -45,10 +46,14 @@ public final class StartPath {
      */
     public static void device() throws Exception {
         trustStandIn();
-        // A bound service hands its binder to the screen that binds it.
+        // Each bound service hands its own binder to the screen that binds it.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
+                new ComponentName(app, MusicService.class),
                 Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BBMusicService.class),
+                new ComponentName(app, BBMusicService.class),
+                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
     }
 
     private static void trustStandIn() throws Exception {
@@ -169,11 +174,10 @@ public final class StartPath {
         idle();
         click(settings, R.id.tv_logout);
         confirmDialog();
-        Intent relaunch = new Intent(main, com.dw.btime.Launcher.class);
-        relaunch.putExtra("is_logout", shadowOf(settings).getResultIntent().getBooleanExtra("is_logout", false));
-        Activity launcher = Robolectric.buildActivity(com.dw.btime.Launcher.class, relaunch).setup().get();
+        // Settings' result reaches the main tab as the More tab's request (24); the main tab starts Launcher.
+        ((com.dw.btime.MainTabActivity) main).onActivityResult(24, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         idle();
-        return next(launcher);
+        return next(next(main));
     }
 
     /** On the sign-in screen: phone (when it asks for it) and password, Sign in; returns the screen the app opens, or null. */

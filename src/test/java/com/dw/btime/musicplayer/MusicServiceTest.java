@@ -10,14 +10,30 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+
+import com.dw.btime.musicplayer.bbmusic.BBMusicHelper;
+import com.dw.btime.musicplayer.bbmusic.BBMusicItem;
+import com.dw.btime.musicplayer.bbmusic.BBState;
+import com.dw.btime.musicplayer.bbmusic.OnBBMusicPlayStateListener;
+import com.dw.btime.testing.ScreenRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -49,5 +65,90 @@ public class MusicServiceTest {
         assertSame(MusicService.State.Stopped, service.getState());
         service.setUpAsForeground();
         assertFalse(shadowOf(service).isForegroundStopped() || shadowOf(service).getLastForegroundNotification() != null);
+    }
+
+    /** A screen that plays audio: it binds itself to the helper and starts the player. */
+    private static final class Screen implements OnBBMusicPlayStateListener {
+        final List<String> heard = new ArrayList<>();
+
+        public void onPrepare() {
+        }
+
+        public void onPosition(int position) {
+        }
+
+        public void onStopped() {
+            heard.add("stopped");
+        }
+
+        public void onPaused() {
+            heard.add("paused");
+        }
+
+        public void onPlay(BBMusicItem musicItem) {
+            heard.add("play " + musicItem.musicName);
+        }
+
+        public void onSeekToLast(int duration) {
+        }
+
+        public void onRemain(int remain, long endTime) {
+        }
+    }
+
+    private static Screen bind() throws Exception {
+        MusicBinds.answer();
+        Screen screen = new Screen();
+        BBMusicHelper.bindHelper(screen, true);
+        ScreenRig.idle(200);
+        return screen;
+    }
+
+    private static List<BBMusicItem> track(long id, String localFile) {
+        BBMusicItem item = new BBMusicItem();
+        item.musicId = id;
+        item.musicName = "Lullaby";
+        item.localFile = localFile;
+        List<BBMusicItem> list = new ArrayList<>();
+        list.add(item);
+        return list;
+    }
+
+    @Test
+    public void playsALocalTrackThenPausesAndResumes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screen screen = bind();
+        File file = new File(app.getCacheDir(), "lullaby.mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        // As the audio screens start a list: play the chosen track.
+        BBMusicHelper.initBBMusicItem(track(7L, file.getAbsolutePath()), 7L, true);
+        ScreenRig.idle(500);
+        assertSame(BBState.Playing, BBMusicHelper.getBBState());
+
+        BBMusicHelper.bbPause();
+        ScreenRig.idle(200);
+        assertSame(BBState.Paused, BBMusicHelper.getBBState());
+
+        BBMusicHelper.bbPlay();
+        ScreenRig.idle(200);
+        assertSame(BBState.Playing, BBMusicHelper.getBBState());
+        assertTrue(screen.heard.toString(), screen.heard.contains("play Lullaby") && screen.heard.contains("paused"));
+        BBMusicHelper.bbStop();
+    }
+
+    @Test
+    public void aTrackWithNoFileAndNoUrlIsNotPlayed() throws Exception {
+        bind();
+        List<Bundle> told = ScreenRig.listen("key_music_not_exist");
+        BBMusicHelper.initBBMusicItem(track(8L, null), 8L, true);
+        ScreenRig.idle(500);
+
+        assertFalse(told.isEmpty());
+        assertFalse(BBMusicHelper.getBBState() == BBState.Playing);
     }
 }

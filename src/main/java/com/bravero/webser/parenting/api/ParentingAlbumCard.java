@@ -15,7 +15,6 @@ public class ParentingAlbumCard extends ParentingBaseCard {
     private String parentingAlbumTitle;
     private LibAlbum album;
     private List<LibAudio> audios;
-    private Long bid;
 
     public String getParentingAlbumTitle() {
         return parentingAlbumTitle;
@@ -44,11 +43,4 @@ public class ParentingAlbumCard extends ParentingBaseCard {
         this.audios = audios;
     }
 
-    public Long getBid() {
-        return bid;
-    }
-
-    public void setBid(Long bid) {
-        this.bid = bid;
-    }
 }

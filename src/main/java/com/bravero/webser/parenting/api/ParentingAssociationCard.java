@@ -23,7 +23,6 @@ public class ParentingAssociationCard extends ParentingBaseCard {
     private String topicTitle;
     private Long adId;
     private List<AdTrackApi> trackApiList;
-    private Long bid;
 
     public Long getAid() {
         return aid;
@@ -96,11 +95,4 @@ public class ParentingAssociationCard extends ParentingBaseCard {
         this.trackApiList = trackApiList;
     }
 
-    public Long getBid() {
-        return bid;
-    }
-
-    public void setBid(Long bid) {
-        this.bid = bid;
-    }
 }

@@ -26,7 +26,6 @@ public class ParentingTipCard extends  ParentingBaseCard {
     /**
      * bid is stored on its own. Nothing here checks it against the tip or the tools.
      */
-    private Long bid;
 
     private String background;
 
@@ -87,14 +86,6 @@ public class ParentingTipCard extends  ParentingBaseCard {
         this.background = background;
     }
 
-
-    public Long getBid() {
-        return bid;
-    }
-
-    public void setBid(Long bid) {
-        this.bid = bid;
-    }
 
     public String getUncompletedString() {
         return uncompletedString;

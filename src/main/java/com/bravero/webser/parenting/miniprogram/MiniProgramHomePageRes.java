@@ -29,8 +29,6 @@ public class MiniProgramHomePageRes extends CommonRes {
 
     private Integer parentingStatus;
 
-    private List<Relative> relatives;
-
     /**
      * Each card is stored by reference. Changing a card after setting it also changes this
      * response.
@@ -87,14 +85,6 @@ public class MiniProgramHomePageRes extends CommonRes {
 
     public void setParentingStatus(Integer parentingStatus) {
         this.parentingStatus = parentingStatus;
-    }
-
-    public List<Relative> getRelatives() {
-        return relatives;
-    }
-
-    public void setRelatives(List<Relative> relatives) {
-        this.relatives = relatives;
     }
 
     public MiniProgramTipCard getTipCard() {

@@ -72,9 +72,4 @@ public class AppVersionRes extends CommonRes {
         return updateButtonText;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

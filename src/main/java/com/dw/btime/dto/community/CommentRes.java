@@ -25,12 +25,6 @@ public class CommentRes extends CommonRes {
         return startId;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
-
     private List<User> userList;
 
     public List<User> getUserList() {

@@ -19,12 +19,6 @@ public class ReplyListRes extends CommonRes {
         return startId;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
-
     private List<User> userList;
 
     public List<User> getUserList() {

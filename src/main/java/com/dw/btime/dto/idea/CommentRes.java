@@ -12,9 +12,4 @@ public class CommentRes extends CommonRes {
         return comment;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

@@ -13,9 +13,4 @@ public class ReplyListRes extends CommonRes {
         return list;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

@@ -12,12 +12,6 @@ public class MallGoodsRes extends CommonRes {
         return goods;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
-
     private Integer cartCount;
 
     public Integer getCartCount() {

@@ -13,12 +13,6 @@ public class MallOrderListRes extends CommonRes {
         return list;
     }
 
-    private MallOrderTip orderTip;
-
-    public MallOrderTip getOrderTip() {
-        return orderTip;
-    }
-
     private Long unPaidTotal;
 
     public Long getUnPaidTotal() {

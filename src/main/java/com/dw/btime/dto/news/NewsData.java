@@ -65,6 +65,4 @@ public class NewsData extends LibArticle {
         data.setInnerUrl(article.getInnerUrl());
         return data;
     }
-
-    private String url;
 }

@@ -25,7 +25,6 @@ public class ParentingHomePageRes extends CommonRes{
      */
     private List<ParentingCard> cardList;
     private Integer parentingStatus;
-    private List<Relative> relatives;
 
     public List<BabyData> getBabyDataList() {
         return babyDataList;
@@ -75,11 +74,4 @@ public class ParentingHomePageRes extends CommonRes{
         this.parentingStatus = parentingStatus;
     }
 
-    public List<Relative> getRelatives() {
-        return relatives;
-    }
-
-    public void setRelatives(List<Relative> relatives) {
-        this.relatives = relatives;
-    }
 }

@@ -7,12 +7,6 @@ public class HDThemeAlbumSearchRes extends CommonRes {
 
     private static final long serialVersionUID = 1L;
 
-    private List<String> matchWords;
-
-    public List<String> getMatchWords() {
-        return matchWords;
-    }
-
     private Long listId;
 
     public Long getListId() {

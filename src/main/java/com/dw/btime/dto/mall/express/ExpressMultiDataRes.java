@@ -25,9 +25,4 @@ public class ExpressMultiDataRes extends CommonRes {
         return bottomStr;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

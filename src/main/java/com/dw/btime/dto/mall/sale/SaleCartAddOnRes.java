@@ -46,9 +46,4 @@ public class SaleCartAddOnRes extends CommonRes {
         this.prefixDes = prefixDes;
     }
 
-    private String logTrackInfo;
-
-    public String getLogTrackInfo() {
-        return logTrackInfo;
-    }
 }

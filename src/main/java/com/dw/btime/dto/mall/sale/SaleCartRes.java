@@ -18,7 +18,6 @@ public class SaleCartRes extends CommonRes {
     private Integer count;
     private List<SaleSellerGoods> sellerGoodsList;
     private Long amount;
-    private MallRecommendDTO mallRecommend;
     private String affixTitle;
     private String amountDes;
     /**
@@ -26,14 +25,6 @@ public class SaleCartRes extends CommonRes {
      */
     private SaleCartFootTip footTip;
     private String membershipTip;
-
-    public MallRecommendDTO getMallRecommend() {
-        return mallRecommend;
-    }
-
-    public void setMallRecommend(MallRecommendDTO mallRecommend) {
-        this.mallRecommend = mallRecommend;
-    }
 
     public Integer getCount() {
         return count;

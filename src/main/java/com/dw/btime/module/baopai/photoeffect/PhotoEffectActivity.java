@@ -1341,6 +1341,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         // fadeInAnim loads titlebar_out. While it runs, both value texts are disabled, and it
         // hides bottomPanel when it ends. Both texts must be set before it starts.
         fadeInAnim = AnimationUtils.loadAnimation(this, com.dw.btime.R.anim.titlebar_out);
+        waveAnim = fadeInAnim;
         fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1383,6 +1384,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
         // This fades from opaque to transparent over 1000 ms and then hides the radial gradient.
         expandAnim = new AlphaAnimation(1.0f, 0.0f);
+        gradientAnim = expandAnim;
         expandAnim.setDuration(1000);
         expandAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1467,8 +1469,6 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private String photoPath;
     private String leftButtonText;
 
-    TPhotoEditor.TSkinBrightParam skinBrightParam;
-
     private int clipRight;
     private boolean gridEnabled;
 
@@ -1496,6 +1496,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         // contentView consumes all touches, so views beneath it get none while it is shown.
         ViewUtils.setOnTouchListenerReturnTrue(contentView);
         bottomPanel = (FrameLayout) findViewById(R.id.title_bar);
+        mNavTabs = bottomPanel;
         bodyView = findViewById(R.id.displayContainer);
 
         stickerAddPage = (StickerAddPage) findViewById(R.id.sticker_add_page);
@@ -1514,6 +1515,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         tabLayout = (LinearLayout) findViewById(R.id.beauty_item_view);
         textureView = (TextureView) findViewById(R.id.renderView);
         cancelButton = (ImageView) findViewById(R.id.shadowView);
+        snapshotView = cancelButton;
         radialGradientView = (RadialGradientView) findViewById(R.id.focusView);
         confirmView = (ImageView) findViewById(R.id.effect_compare);
         // Confirm starts disabled and is enabled by the first touch in focus mode.
@@ -1535,6 +1537,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         cropLayout = (RelativeLayout) findViewById(R.id.crop_image_bg);
         cropView = (CropView) findViewById(R.id.crop_view);
         maskImage = (ImageView) findViewById(R.id.crop_image);
+        displayImageView = maskImage;
 
         bottomContainer = (FrameLayout) findViewById(R.id.layout_bottom);
         bottomBarAnimator = new BottomBarLayoutAnimator(bottomContainer);
@@ -4019,9 +4022,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 if (data instanceof TPhotoEditor.TSkinBrightParam) {
                     beautifyPrepared = false;
                     beautifyCancelled = true;
-                    skinBrightParam = new TPhotoEditor.TSkinBrightParam((TPhotoEditor.TSkinBrightParam) data);
-                    cuteBaseRadius = skinBrightParam.mRad;
-                    cuteBaseSigma = skinBrightParam.mSigmaSR;
+                    skinParam = new TPhotoEditor.TSkinBrightParam((TPhotoEditor.TSkinBrightParam) data);
+                    cuteBaseRadius = skinParam.mRad;
+                    cuteBaseSigma = skinParam.mSigmaSR;
                 }
             }
             break;

@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,6 +81,11 @@ public class ApiServer {
     private ServerSocket front;
     private HttpServer plain;
     private HttpServer secure;
+    /** The chat connection's broker, on the port the app's chat (ImMgr) dials: user name uid, password its IM token. */
+    static final int MQTT_PORT = 1883;
+    private Server broker;
+    private boolean brokerTried;
+    private final Map<String, Long> imTokens = new ConcurrentHashMap<>();
 
     /** appSecret: the app's secret (Config.APP_SECRET), whose first 8 characters key the account and password fields. */
     public ApiServer(String appSecret) throws IOException {
@@ -101,6 +110,34 @@ public class ApiServer {
         return this;
     }
 
+    /**
+     * Started with the first chat sign-in (its stop takes netty's 2 s quiet period, which the stand-ins that serve no
+     * chat are spared). Left out when another stand-in (another JVM) holds the port: chat messages then fail to send.
+     */
+    private synchronized void startBroker() {
+        if (brokerTried) {
+            return;
+        }
+        brokerTried = true;
+        Properties p = new Properties();
+        p.setProperty("host", InetAddress.getLoopbackAddress().getHostAddress());
+        p.setProperty("port", String.valueOf(MQTT_PORT));
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("allow_anonymous", "false");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("telemetry_enabled", "false");
+        Server s = new Server();
+        try {
+            s.startServer(new MemoryConfig(p), java.util.Collections.emptyList(), null,
+                    (clientId, user, pwd) -> pwd != null && user != null
+                            && user.equals(String.valueOf(imTokens.get(new String(pwd, StandardCharsets.UTF_8)))), null);
+            broker = s;
+        } catch (IOException | RuntimeException e) {
+            System.err.println("ApiServer: no chat broker on port " + MQTT_PORT + ": " + e);
+            s.stopServer();
+        }
+    }
+
     public void stop() {
         try {
             front.close();
@@ -110,6 +147,11 @@ public class ApiServer {
         plain.stop(0);
         secure.stop(0);
         pool.shutdownNow();
+        synchronized (this) {
+            if (broker != null) {
+                broker.stopServer();
+            }
+        }
     }
 
     /** For Config.setServerUrl(3, url()); its port takes plain HTTP and HTTPS alike (the app makes "http" "https"). */
@@ -250,6 +292,7 @@ public class ApiServer {
                 tokens.put(c.token, 0L);
                 return rc(0);
             case "ME": return me(c);
+            case "IM_AUTH": return imAuth(c);
             case "ME_SET": return updateMe(c);
             case "PWD": return changePwd(c);
             case "PHONE_CHECK": return phoneCheck(c);
@@ -262,8 +305,14 @@ public class ApiServer {
             case "LIST": return list(r, c);
             case "GET": return getOne(r, c);
             case "DEL":
-                store.remove(r.kind, filters(c), c.uid);
-                return rc(0);
+                store.remove(r.kind, byId(r, filters(c)), c.uid);
+                for (JsonElement id : c.body != null && c.body.isJsonArray() && r.idField != null ? c.body.getAsJsonArray() : new JsonArray()) {
+                    if (id.isJsonPrimitive()) { // a list of ids
+                        store.remove(r.kind, java.util.Collections.singletonMap(r.idField, id.getAsString()), c.uid);
+                    }
+                }
+                return r.field == null ? rc(0) : cart(r, c); // the cart's delete answers with the cart left
+            case "CART": return cart(r, c);
             case "RECORD": return record(r, c);
             case "FILE_UP": return storeFile(c, multipartFile(c), null);
             case "FILE_SERVER": return fileServer();
@@ -309,7 +358,7 @@ public class ApiServer {
         if (code != null && !codeMatches(c, "0".equals(c.params.get("simple")) ? decode(c.token, code) : code)) {
             return rc(RC_INVALID_CODE);
         }
-        if (code != null) {
+        if (code != null && str(data, "phone") != null) {
             codes.remove(str(data, "phone"));
         }
         long uid = store.nextId();
@@ -393,6 +442,22 @@ public class ApiServer {
         return res;
     }
 
+    /** The chat connection's credentials for the signed-in user: a fresh IM token the broker takes, and a device id. */
+    private JsonObject imAuth(Call c) {
+        if (c.uid <= 0) {
+            return rc(RC_INVALID_TOKEN);
+        }
+        startBroker();
+        String imToken = UUID.randomUUID().toString().replace("-", "");
+        imTokens.put(imToken, c.uid);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", imToken);
+        data.addProperty("deviceId", Math.abs((long) c.token.hashCode()));
+        JsonObject res = rc(0);
+        res.add("authData", data);
+        return res;
+    }
+
     private JsonObject updateMe(Call c) {
         if (c.uid <= 0) {
             return rc(RC_INVALID_TOKEN);
@@ -464,20 +529,20 @@ public class ApiServer {
             JsonElement only = body.getAsJsonObject().entrySet().iterator().next().getValue();
             body = only.isJsonArray() ? only : body; // a list in a wrapper ({"list": [...]})
         }
-        if (body != null && body.isJsonArray()) {
+        // A list of ids (the users of a new room, ...) is no list of items: the parameters make the one item.
+        boolean ids = body != null && body.isJsonArray() && body.getAsJsonArray().size() > 0 && body.getAsJsonArray().get(0).isJsonPrimitive();
+        if (body != null && body.isJsonArray() && !ids) {
             for (JsonElement e : body.getAsJsonArray()) {
                 if (e.isJsonObject()) {
-                    saved.add(store.save(r.kind, r.idField, e.getAsJsonObject().deepCopy(), c.uid));
+                    saved.add(store.save(r.kind, r.idField, withParams(e.getAsJsonObject().deepCopy(), c), c.uid));
                 }
             }
         } else {
             JsonObject item = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject().deepCopy() : new JsonObject();
-            for (Map.Entry<String, String> p : filters(c).entrySet()) {
-                if (!item.has(p.getKey())) {
-                    item.addProperty(p.getKey(), p.getValue());
-                }
-            }
-            saved.add(store.save(r.kind, r.idField, item, c.uid));
+            saved.add(store.save(r.kind, r.idField, withParams(item, c), c.uid));
+        }
+        if (r.idField != null && saved.size() > 0 && saved.get(0).getAsJsonObject().has(r.idField) && !res.has(r.idField)) {
+            res.add(r.idField, saved.get(0).getAsJsonObject().get(r.idField)); // the new item's id beside it (NewBabyRes.bid, ...)
         }
         if (r.field != null) {
             if (r.field.startsWith("*")) {
@@ -488,6 +553,16 @@ public class ApiServer {
             }
         }
         return res;
+    }
+
+    /** The request's parameters (bid, ...) on an item that doesn't carry them itself. */
+    private JsonObject withParams(JsonObject item, Call c) {
+        for (Map.Entry<String, String> p : filters(c).entrySet()) {
+            if (!item.has(p.getKey())) {
+                item.addProperty(p.getKey(), p.getValue());
+            }
+        }
+        return item;
     }
 
     private JsonObject list(Routes.Route r, Call c) {
@@ -503,13 +578,33 @@ public class ApiServer {
         if (r.field == null) {
             return res;
         }
-        List<JsonObject> found = store.find(r.kind, filters(c), c.uid);
+        List<JsonObject> found = store.find(r.kind, byId(r, filters(c)), c.uid);
         if (found.isEmpty()) {
             return rc(RC_NOT_FOUND);
         }
         JsonObject item = found.get(found.size() - 1);
         put(res, r.field, r.wrapField == null ? item : wrap(r.wrapField, item));
         return res;
+    }
+
+    /** The shop's cart: the user's goods of the kind under one seller and one rebate group, with their count. */
+    private JsonObject cart(Routes.Route r, Call c) {
+        JsonObject group = new JsonObject();
+        group.add("goodsList", toArray(r, store.find(r.kind, new HashMap<>(), c.uid)));
+        JsonObject seller = new JsonObject();
+        seller.add("seller", new JsonObject());
+        seller.add("rebateGoodsList", new JsonArray());
+        seller.getAsJsonArray("rebateGoodsList").add(group);
+        JsonObject res = rc(0);
+        res.add(r.field, new JsonArray());
+        res.getAsJsonArray(r.field).add(seller);
+        res.addProperty("count", group.getAsJsonArray("goodsList").size());
+        return res;
+    }
+
+    /** Holds an item the server has from elsewhere (the shop's catalogue, ...): kind, its id field, its JSON. */
+    public JsonObject hold(String kind, String idField, String json) {
+        return store.save(kind, idField, JsonParser.parseString(json).getAsJsonObject(), 0);
     }
 
     private JsonObject record(Routes.Route r, Call c) {
@@ -571,6 +666,16 @@ public class ApiServer {
             }
         }
         return keys;
+    }
+
+    /** A lone parameter that names no field of the kind (pid for a post's id) names the item by its id field. */
+    private Map<String, String> byId(Routes.Route r, Map<String, String> f) {
+        if (r.idField == null || f.size() != 1 || f.containsKey(r.idField) || store.hasField(r.kind, f.keySet().iterator().next())) {
+            return f;
+        }
+        Map<String, String> id = new HashMap<>();
+        id.put(r.idField, f.values().iterator().next());
+        return id;
     }
 
     /** The request's own parameters, without the signing and paging ones. */

@@ -26,6 +26,7 @@ class ItemStore {
 
     /** Adds the item, or merges it into the stored one with the same id field value. */
     synchronized JsonObject save(String kind, String idField, JsonObject item, long uid) {
+        dropLocalState(item);
         LinkedHashMap<Long, JsonObject> items = of(kind);
         Long id = null;
         if (idField != null && item.has(idField) && item.get(idField).isJsonPrimitive()) {
@@ -33,6 +34,9 @@ class ItemStore {
                 id = item.get(idField).getAsLong();
             } catch (NumberFormatException e) {
                 id = null;
+            }
+            if (id != null && id <= 0) {
+                id = null; // a local id the app gives what it has not sent yet: the store gives its own
             }
         }
         JsonObject old = id != null ? items.get(id) : null;
@@ -85,6 +89,15 @@ class ItemStore {
         return out;
     }
 
+    synchronized boolean hasField(String kind, String field) {
+        for (JsonObject item : of(kind).values()) {
+            if (item.has(field)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Removes the items matching at least one filter (never the whole kind); returns how many. */
     synchronized int remove(String kind, Map<String, String> filters, long uid) {
         int n = 0;
@@ -107,6 +120,20 @@ class ItemStore {
             }
         }
         return n;
+    }
+
+    /** The app's own upload state ("local": waiting, creating, ...) of an item and its parts is no server data. */
+    private static void dropLocalState(JsonElement e) {
+        if (e.isJsonArray()) {
+            e.getAsJsonArray().forEach(ItemStore::dropLocalState);
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            JsonElement local = o.get("local");
+            if (local != null && local.isJsonPrimitive() && local.getAsJsonPrimitive().isNumber()) {
+                o.remove("local");
+            }
+            o.entrySet().forEach(x -> dropLocalState(x.getValue()));
+        }
     }
 
     private long owner(JsonObject item) {

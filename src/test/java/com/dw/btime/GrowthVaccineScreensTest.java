@@ -1,0 +1,159 @@
+package com.dw.btime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dw.btime.dto.growth.GrowthData;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.fragment.container.ToolsContainerActivity;
+import com.dw.btime.fragment.tools.VaccineFragment;
+import com.dw.btime.testing.ScreenRig;
+import com.dw.btime.vaccine.VaccineCellActivity;
+import com.dw.btime.view.GrowthListView;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The baby's growth records and vaccine list (the tool pages), against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthVaccineScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+    private long bid;
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        bid = Babies.create("Leo");
+    }
+
+    @After
+    public void tearDown() {
+        // A dialog a test leaves open would keep the app's next dialog from showing in later tests.
+        com.dw.btime.view.dialog.BTDialog.sIsShowing = false;
+        rig.stop();
+    }
+
+    private Activity growthInput() throws InterruptedException {
+        // As the growth page's add button opens it.
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GrowthInputActivity.class)
+                .putExtra("bid", bid).putExtra("add_growth", true);
+        Activity a = Robolectric.buildActivity(GrowthInputActivity.class, i).setup().get();
+        ScreenRig.idle(300);
+        return a;
+    }
+
+    private static void save(Activity a) throws InterruptedException {
+        ((ViewGroup) a.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+    }
+
+    private static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) {
+            return c.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), c);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a list's rows as its adapter makes them. */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void growthRecordIsSentAndListedOnTheGrowthPage() throws Exception {
+        List<Bundle> sent = ScreenRig.listen("/growth/add");
+        Activity input = growthInput();
+        ((EditText) input.findViewById(R.id.et_height)).setText("75.36");
+        ((EditText) input.findViewById(R.id.et_weight)).setText("9.2");
+        save(input);
+
+        assertEquals(1, sent.size());
+        List<GrowthData> kept = BTEngine.singleton().getGrowthMgr().getGrowthList(bid, false);
+        assertEquals(1, kept.size());
+        // Height in tenths of a centimetre rounded to the nearest tenth, weight in grams.
+        assertEquals(754, kept.get(0).getHeight().intValue());
+        assertEquals(9200, kept.get(0).getWeight().intValue());
+
+        Activity page = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToGrowthPage(RuntimeEnvironment.getApplication(), bid, false)).setup().get();
+        ScreenRig.idle(1000);
+        String shown = rows(find(page.getWindow().getDecorView(), GrowthListView.class));
+        assertTrue(shown, shown.contains("75.4") && shown.contains("9.2"));
+    }
+
+    @Test
+    public void growthOutOfRangeIsRefusedBeforeSending() throws Exception {
+        List<Bundle> sent = ScreenRig.listen("/growth/add");
+        Activity input = growthInput();
+        ((EditText) input.findViewById(R.id.et_height)).setText("25");
+        save(input);
+
+        assertTrue(sent.isEmpty());
+        assertFalse(input.isFinishing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertTrue(ScreenRig.texts(d.getWindow().getDecorView()).contains(input.getString(R.string.growth_pls_input_height_correctly)));
+    }
+
+    @Test
+    public void customVaccineNeedsANameAndIsSent() throws Exception {
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), VaccineCellActivity.class)
+                .putExtra("bid", bid).putExtra("vaccine_is_add", true).putExtra("vaccine_is_custom_add", true);
+        Activity cell = Robolectric.buildActivity(VaccineCellActivity.class, add).setup().get();
+        // No name: refused with a tip, nothing sent.
+        save(cell);
+        assertFalse(cell.isFinishing());
+        assertEquals(cell.getString(R.string.err_vaccine_custom_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rig.call("GET", "/vaccine/baby/data/get", "bid=" + bid, null).getAsJsonArray("list").size());
+
+        ((EditText) cell.findViewById(R.id.et_vaccine_name)).setText("Flu shot");
+        save(cell);
+        JsonArray stored = rig.call("GET", "/vaccine/baby/data/get", "bid=" + bid, null).getAsJsonArray("list");
+        assertEquals(1, stored.size());
+        assertTrue(stored.toString(), stored.get(0).getAsJsonObject().get("vaccInfo").getAsString().contains("Flu shot"));
+    }
+
+    @Test
+    public void vaccineListShowsTheBabysVaccines() throws Exception {
+        rig.call("POST", "/vaccine/baby/item/add", "", "{\"bid\":" + bid + ",\"status\":1,\"vaccInfo\":\"{\\\"name\\\":\\\"Flu shot\\\"}\"}");
+        Activity list = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToVaccine(RuntimeEnvironment.getApplication(), bid, -1, false)).setup().get();
+        ScreenRig.idle(1500);
+        View vaccines = ((ToolsContainerActivity) list).getSupportFragmentManager()
+                .findFragmentByTag(VaccineFragment.class.getName()).getView();
+        String shown = rows((ListView) vaccines.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Flu shot"));
+    }
+}

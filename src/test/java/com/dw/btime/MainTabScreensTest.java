@@ -1,0 +1,98 @@
+package com.dw.btime;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.dw.btime.fragment.TimelineFragment;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen after sign-in: its tabs (baby, community, life, more) each show their page. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        // A dialog a test leaves open would keep the app's next dialog from showing in later tests.
+        com.dw.btime.view.dialog.BTDialog.sIsShowing = false;
+        rig.stop();
+    }
+
+    @Test
+    public void eachTabShowsItsPage() throws Exception {
+        Babies.create("Leo");
+        // As Launcher opens it after sign-in.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("from_url", false);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        ScreenRig.idle(1000);
+        // The baby tab first, listing the babies.
+        String shown = ScreenRig.texts(main.findViewById(R.id.tab_content));
+        assertTrue(shown, shown.contains("Leo"));
+
+        int[] tabs = {R.id.tab_parent, R.id.tab_community, R.id.tab_life, R.id.tab_more, R.id.tab_baby};
+        String[] tags = {"tab_parent", "tab_community", "tab_life", "tab_more", "tab_baby"};
+        List<String> bad = new ArrayList<>();
+        for (int i = 0; i < tabs.length; i++) {
+            try {
+                main.findViewById(tabs[i]).performClick();
+                ScreenRig.idle(500);
+                Fragment page = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
+                if (page == null || !page.isVisible() || page.getView() == null) {
+                    bad.add(tags[i] + " not shown");
+                }
+            } catch (Throwable t) {
+                String at = "";
+                for (StackTraceElement el : t.getStackTrace()) {
+                    if (el.getClassName().startsWith("com.dw")) {
+                        at = " at " + el;
+                        break;
+                    }
+                }
+                bad.add(tags[i] + " " + t + at);
+            }
+        }
+        assertTrue(String.join("\n", bad), bad.isEmpty());
+        assertNotNull(main.findViewById(R.id.tab_bar));
+    }
+
+    @Test
+    public void tappingTheBabyOpensItsTimeline() throws Exception {
+        Babies.create("Leo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("from_url", false);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        ScreenRig.idle(1000);
+        ListView babies = main.findViewById(R.id.babylist);
+        int row = -1;
+        for (int i = 0; i < babies.getAdapter().getCount() && row < 0; i++) {
+            if (ScreenRig.texts(babies.getAdapter().getView(i, null, babies)).contains("Leo")) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        babies.performItemClick(babies.getAdapter().getView(row, null, babies), row, row);
+        ScreenRig.idle(1000);
+
+        Fragment baby = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        assertTrue(String.valueOf(baby), baby instanceof TimelineFragment && baby.isVisible());
+    }
+}

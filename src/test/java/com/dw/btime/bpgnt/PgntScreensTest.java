@@ -1,0 +1,240 @@
+package com.dw.btime.bpgnt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bravero.webser.baby.api.BabyData;
+import com.dw.btime.R;
+import com.dw.btime.TitleBar;
+import com.dw.btime.dto.pregnant.PregnantWeight;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.dao.PgntWeightRecordDao;
+import com.dw.btime.musicplayer.bbmusic.BBMusicService;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.List;
+
+/** Pregnancy screens: a pregnancy made as the create screen makes it, its screens, weight records and prenatal care. */
+@RunWith(RobolectricTestRunner.class)
+public class PgntScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+    private long bid;
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        bindParentingMusic();
+        // As PgntBabyCreateActivity.createBaby builds it: due date as birthday, gender "n", right 1.
+        BabyData baby = new BabyData();
+        Date edc = new Date(System.currentTimeMillis() + 100L * 86400000L);
+        baby.setEdcTime(edc);
+        baby.setBirthday(edc);
+        baby.setRelationship(1);
+        baby.setGender("n");
+        baby.setRight(1);
+        baby.setNickName("Bump");
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        for (BabyData b : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            if ("Bump".equals(b.getNickName())) {
+                bid = b.getBID();
+            }
+        }
+        assertTrue(bid > 0);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** Screens with the parenting music bar bind the parenting music player's service, as on a phone. */
+    public static void bindParentingMusic() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BBMusicService.class),
+                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        ScreenRig.idle(500);
+        return a;
+    }
+
+    /** The title bar tool of this type (TitleBar tags each tool with {type, side}). */
+    public static View tool(View root, int type) {
+        TitleBar bar = root.findViewById(R.id.title_bar);
+        return find(bar, type);
+    }
+
+    private static View find(View v, int type) {
+        Object tag = v.getTag(R.id.title_bar);
+        if (tag instanceof int[] && ((int[]) tag)[0] == type) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void everyPregnancyScreenOpensWithItsCallersExtras() throws Exception {
+        PregnantWeight pw = new PregnantWeight();
+        pw.setBid(bid);
+        pw.setWid(5L);
+        pw.setType(0);
+        pw.setWeight(60000);
+        pw.setRecordTime(new Date());
+        Object[][] table = {
+                {PgntBabyCreateActivity.class, intent(PgntBabyCreateActivity.class), R.id.tv_birth},
+                {PgntBabyCreate.class, intent(PgntBabyCreate.class).putExtra("from_edit", true).putExtra("bid", bid), R.id.title_bar},
+                {PgntBirthPackageActivity.class, intent(PgntBirthPackageActivity.class).putExtra("bid", bid), R.id.title_bar},
+                {PgntBirthPackageListActivity.class, intent(PgntBirthPackageListActivity.class).putExtra("bid", bid)
+                        .putExtra("baby_data", BTEngine.singleton().getBabyMgr().getBaby(bid)), R.id.title_bar},
+                {PgntBirthPackageAddingActivity.class, intent(PgntBirthPackageAddingActivity.class).putExtra("bid", bid)
+                        .putExtra("is_edit", false), R.id.et_adding},
+                {PgntBirthPackageTopicActivity.class, intent(PgntBirthPackageTopicActivity.class), R.id.title_bar},
+                {PgntContainerActivity.class, PgntContainerActivity.buildActiIntent(RuntimeEnvironment.getApplication(),
+                        PgntContainerActivity.ROUTER_MAIN), R.id.layout_act_container},
+                {PgntEatActivity.class, intent(PgntEatActivity.class), R.id.title_bar},
+                {PgntNewsActivity.class, intent(PgntNewsActivity.class).putExtra("bid", bid), R.id.vp_pgnt_knowledge},
+                {PgntPrenatalCare.class, intent(PgntPrenatalCare.class).putExtra("bid", bid), R.id.title_bar},
+                {PgntPrenatalCareAdd.class, intent(PgntPrenatalCareAdd.class).putExtra("bid", bid).putExtra("from_edit", false), R.id.photo_zone},
+                {PgntPrenatalCustom.class, intent(PgntPrenatalCustom.class).putExtra("is_pgnt_add", true)
+                        .putExtra("pgnt_care_name", ""), R.id.list},
+                {PgntTagListActivity.class, intent(PgntTagListActivity.class).putExtra("title", "Fruit")
+                        .putExtra("treasury_cate_id", 3), R.id.title_bar},
+                {PgntTakeCareRemindActivity.class, intent(PgntTakeCareRemindActivity.class).putExtra("bid", bid), R.id.vp_pgnt_knowledge},
+                {PgntWeightRecordActivity.class, intent(PgntWeightRecordActivity.class).putExtra("bid", bid), R.id.content},
+                {PgntWeightAddRecordActivity.class, PgntWeightAddRecordActivity.buildAddPgntWeightIntent(
+                        RuntimeEnvironment.getApplication(), bid, true), R.id.et_pre_pgnt_height},
+                {PgntWeightAddRecordActivity.class, PgntWeightAddRecordActivity.buildEditPgntWeightIntent(
+                        RuntimeEnvironment.getApplication(), bid, pw), R.id.et_weight},
+                {PgntWeightEvaluationResultActivity.class, intent(PgntWeightEvaluationResultActivity.class).putExtra("bid", bid)
+                        .putExtra("pgnt_weight_data_body", pw), R.id.curve_view_pgnt_weight},
+        };
+        StringBuilder failed = new StringBuilder();
+        for (Object[] row : table) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) row[0];
+            Activity a = open(screen, (Intent) row[1]);
+            if (a.isFinishing() || a.findViewById((Integer) row[2]) == null) {
+                failed.append(screen.getSimpleName()).append(a.isFinishing() ? " finished; " : " lacks its view; ");
+            }
+        }
+        assertEquals("", failed.toString());
+    }
+
+    /** The older pregnancy home (fetus info) takes its baby from its tab host or, when recreated, from its saved state. */
+    @Test
+    public void olderPregnancyHomeReopensFromItsSavedBaby() throws Exception {
+        Bundle saved = new Bundle();
+        saved.putLong("bid", bid);
+        List<Bundle> fetusInfo = ScreenRig.listen("/pregnant/info/get");
+        PgntMainActivity a = Robolectric.buildActivity(PgntMainActivity.class, intent(PgntMainActivity.class))
+                .create(saved).start().postCreate(saved).resume().visible().get();
+        ScreenRig.idle(500);
+        assertFalse(a.isFinishing());
+        assertNotNull(a.findViewById(R.id.lv_fetus));
+        assertEquals(bid, BTEngine.singleton().getConfig().getLastViewBaby());
+        // It asks the server for this pregnancy's fetus info.
+        assertFalse(fetusInfo.isEmpty());
+        assertEquals(bid, fetusInfo.get(0).getLong("bid"));
+    }
+
+    /** The prenatal checks the server holds for this pregnancy show in the prenatal care list. */
+    @Test
+    public void prenatalCareListShowsTheChecksFromTheStandIn() throws Exception {
+        rig.call("POST", "/pregnant/baby/item/add", "", "{\"bid\":" + bid + ",\"name\":\"NT scan\",\"examDate\":"
+                + (System.currentTimeMillis() + 7L * 86400000L) + "}");
+        List<Bundle> replies = ScreenRig.listen("/parenting/pregnant/baby/data/list/get");
+        PgntPrenatalCare care = open(PgntPrenatalCare.class, intent(PgntPrenatalCare.class).putExtra("bid", bid));
+        ScreenRig.idle(1500);
+
+        assertFalse(replies.isEmpty());
+        String texts = ScreenRig.texts(care.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("NT scan"));
+    }
+
+    @Test
+    public void addedWeightReachesTheStandInAndShowsInTheRecords() throws Exception {
+        List<Bundle> replies = ScreenRig.listen("/pregnant/weight/add");
+        PgntWeightAddRecordActivity add = open(PgntWeightAddRecordActivity.class,
+                PgntWeightAddRecordActivity.buildAddPgntWeightIntent(RuntimeEnvironment.getApplication(), bid, false));
+        ((EditText) add.findViewById(R.id.et_weight)).setText("62.5");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(1500);
+
+        assertEquals(1, replies.size());
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        List<PregnantWeight> stored = PgntWeightRecordDao.Instance().queryWeightRecordList(bid, null);
+        assertEquals(62500, (int) stored.get(0).getWeight());
+
+        PgntWeightRecordActivity list = open(PgntWeightRecordActivity.class,
+                intent(PgntWeightRecordActivity.class).putExtra("bid", bid));
+        String texts = ScreenRig.texts(list.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("62.5"));
+    }
+
+    /** The first record is the pre-pregnancy form: its type 1 record goes first, then the dated weight. */
+    @Test
+    public void firstRecordSendsPrePregnancyFormThenTheWeight() throws Exception {
+        List<Bundle> replies = ScreenRig.listen("/pregnant/weight/add");
+        PgntWeightAddRecordActivity add = open(PgntWeightAddRecordActivity.class,
+                PgntWeightAddRecordActivity.buildAddPgntWeightIntent(RuntimeEnvironment.getApplication(), bid, true));
+        ((EditText) add.findViewById(R.id.et_weight)).setText("58");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("165");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("52");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(2500);
+
+        assertEquals(2, replies.size());
+        assertTrue(add.isFinishing());
+        List<PregnantWeight> stored = PgntWeightRecordDao.Instance().queryWeightRecordList(bid, null);
+        assertEquals(2, stored.size());
+    }
+
+    /** A weight outside 30 to 150 kg is refused on the screen: nothing is sent and the form stays. */
+    @Test
+    public void weightOutOfRangeIsNotSent() throws Exception {
+        List<Bundle> replies = ScreenRig.listen("/pregnant/weight/add");
+        PgntWeightAddRecordActivity add = open(PgntWeightAddRecordActivity.class,
+                PgntWeightAddRecordActivity.buildAddPgntWeightIntent(RuntimeEnvironment.getApplication(), bid, false));
+        ((EditText) add.findViewById(R.id.et_weight)).setText("12");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(800);
+
+        assertTrue(replies.isEmpty());
+        assertFalse(add.isFinishing());
+    }
+}

@@ -1,0 +1,314 @@
+package com.dw.btime.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravero.webser.user.api.UserData;
+import com.dw.btime.R;
+import com.dw.btime.community.my.MyCommunityActivity;
+import com.dw.btime.community.my.MyQuestionListActivity;
+import com.dw.btime.community.posttag.MorePostTagActivity;
+import com.dw.btime.community.posttag.PostTagHostActivity;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.musicplayer.bbmusic.BBMusicService;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        bindMusic();
+    }
+
+    /** The bound music service answers a bind of its own intent (the rig answers every other bind). */
+    public static void bindMusic() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BBMusicService.class),
+                new ComponentName(app, BBMusicService.class),
+                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** Opens the screen with the intent, runs the looper; fails with its name unless it stays open with its layout. */
+    public static Activity open(Intent intent, StringBuilder failed) {
+        String name = intent.getComponent().getShortClassName();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+            ScreenRig.idle(600);
+            ViewGroup content = screen.findViewById(android.R.id.content);
+            if (screen.isFinishing() || content.getChildCount() == 0) {
+                failed.append(name).append(screen.isFinishing() ? " finished\n" : " has no layout\n");
+            }
+            return screen;
+        } catch (Throwable e) {
+            failed.append(name).append(": ").append(e);
+            for (StackTraceElement at : e.getStackTrace()) {
+                if (at.getClassName().startsWith("com.dw.")) {
+                    failed.append(" at ").append(at);
+                    break;
+                }
+            }
+            failed.append('\n');
+            return null;
+        }
+    }
+
+    public static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    /** Each community screen opens with the extras its callers put (the operators' list is left out: it closes for others by design). */
+    @Test
+    public void everyScreenOpens() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        long pid = rig.call("POST", "/community/post/add", "", "{\"cid\":2,\"title\":\"Sleep tips\"}")
+                .getAsJsonObject("post").get("id").getAsLong();
+        long cmid = rig.call("POST", "/community/comment/add", "", "{\"pid\":" + pid + ",\"data\":\"[]\"}")
+                .getAsJsonObject("comment").get("id").getAsLong();
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        List<Intent> intents = new ArrayList<>();
+        intents.add(intent(CommunityApplyExpertActivity.class));
+        intents.add(intent(CommunityCommentDetailActivity.class).putExtra("community_comment_id", cmid));
+        intents.add(intent(CommunityCustomExpertActivity.class));
+        intents.add(intent(CommunityFailedListActivity.class));
+        intents.add(intent(CommunityFreshPostListActivity.class).putExtra("community_category_id", 2L));
+        intents.add(intent(CommunityHotCommentListActivity.class).putExtra("community_post_id", pid));
+        intents.add(CommunityNewTopicActivity.buildIntent(ctx, false, false));
+        intents.add(intent(CommunityOwnTopicActivity.class).putExtra("uid", uid));
+        intents.add(intent(CommunitySearchActivity.class));
+        intents.add(intent(CommunitySelectExportActivity.class));
+        intents.add(intent(CommunityTopicDetailActivity.class).putExtra("community_post_id", pid));
+        intents.add(CommunityTopicListActivity.buildIntent(ctx, uid));
+        intents.add(intent(CommunityTrackActivity.class));
+        intents.add(intent(CommunityUserLikedListActivity.class).putExtra("community_post_id", pid));
+        intents.add(CommunityUserListActivity.buildIntent(ctx, uid, true));
+        intents.add(MyCommunityActivity.buildIntent(ctx, uid));
+        intents.add(intent(MyQuestionListActivity.class));
+        intents.add(MorePostTagActivity.buildIntent(ctx));
+        intents.add(PostTagHostActivity.buildIntent(ctx, 5L, "tag"));
+        StringBuilder failed = new StringBuilder();
+        for (Intent i : intents) {
+            open(i, failed);
+        }
+        assertTrue(failed.toString(), failed.length() == 0);
+    }
+
+    /** Signs up a user with a screen name through the app's engine (posting asks for a name). */
+    public static void signUpNamed(String name) throws Exception {
+        UserData user = new UserData();
+        user.setScreenName(name);
+        user.setEmail(name + "@example.com");
+        user.setPwd("secret123");
+        BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
+        ScreenRig.idle(1000);
+    }
+
+    /** Clicks the first clickable view under root whose text is text (a title-bar tool, a button). */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private long addPost(String text) throws Exception {
+        return rig.call("POST", "/community/post/add", "", "{\"cid\":4,\"postDataList\":[{\"type\":0,\"data\":\"" + text + "\"}]}")
+                .getAsJsonObject("post").get("id").getAsLong();
+    }
+
+    private long addComment(long pid, String text) throws Exception {
+        return rig.call("POST", "/community/comment/add", "", "{\"pid\":" + pid + ",\"data\":\"[{\\\"type\\\":0,\\\"data\\\":\\\"" + text + "\\\"}]\"}")
+                .getAsJsonObject("comment").get("id").getAsLong();
+    }
+
+    private Activity detail(long pid) throws Exception {
+        Activity screen = Robolectric.buildActivity(CommunityTopicDetailActivity.class,
+                intent(CommunityTopicDetailActivity.class).putExtra("community_post_id", pid)).setup().get();
+        ScreenRig.idle(1500);
+        return screen;
+    }
+
+    /** The post detail shows the stand-in's post. */
+    @Test
+    public void postDetailShowsThePost() throws Exception {
+        signUpNamed("Ann");
+        long pid = addPost("Our bedtime routine");
+        String texts = ScreenRig.texts(detail(pid).getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Our bedtime routine"));
+    }
+
+    /** The like button of the detail sends the like for that post. */
+    @Test
+    public void likeOnDetailReachesStandIn() throws Exception {
+        signUpNamed("Ann");
+        long pid = addPost("Our bedtime routine");
+        Activity screen = detail(pid);
+        List<Bundle> likes = ScreenRig.listen("/community/post/like");
+        screen.findViewById(R.id.bottom_bar).findViewById(R.id.btn_zan).performClick();
+        ScreenRig.idle(1000);
+        assertEquals(1, likes.size());
+        assertEquals(pid, likes.get(0).getLong("community_post_id"));
+        assertTrue(likes.get(0).getBoolean("community_post_like"));
+    }
+
+    /** A new post written in the editor reaches the stand-in. */
+    @Test
+    public void newPostReachesStandIn() throws Exception {
+        signUpNamed("Ann");
+        Activity screen = Robolectric.buildActivity(CommunityNewTopicActivity.class,
+                CommunityNewTopicActivity.buildIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
+        ((TextView) screen.findViewById(R.id.content_et)).setText("First steps today");
+        click(screen.findViewById(R.id.title_bar), screen.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(2000);
+        String posts = rig.call("POST", "/community/opt/post/list/get", "", null).toString();
+        assertTrue(posts, posts.contains("First steps today"));
+    }
+
+    /** An empty post is refused in the editor and nothing is sent. */
+    @Test
+    public void emptyPostIsNotSent() throws Exception {
+        List<Bundle> sent = ScreenRig.listen("/community/post/add");
+        Activity screen = Robolectric.buildActivity(CommunityNewTopicActivity.class,
+                CommunityNewTopicActivity.buildIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
+        click(screen.findViewById(R.id.title_bar), screen.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(1000);
+        assertTrue(sent.isEmpty());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** The detail's comment button opens the editor for a comment, whose text reaches the stand-in under the post. */
+    @Test
+    public void commentFromDetailReachesStandIn() throws Exception {
+        signUpNamed("Ann");
+        long pid = addPost("Our bedtime routine");
+        Activity screen = detail(pid);
+        screen.findViewById(R.id.bottom_bar).findViewById(R.id.btn_comment).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommunityNewTopicActivity.class.getName(), next.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(CommunityNewTopicActivity.class, next).setup().get();
+        ((TextView) editor.findViewById(R.id.content_et)).setText("We read a story");
+        click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(1500);
+        String comments = rig.call("GET", "/community/comment/list/get", "pid=" + pid, null).toString();
+        assertTrue(comments, comments.contains("We read a story"));
+    }
+
+    /** A reply to a comment reaches the stand-in under that comment. */
+    @Test
+    public void replyToCommentReachesStandIn() throws Exception {
+        signUpNamed("Ann");
+        long pid = addPost("Our bedtime routine");
+        long cmid = addComment(pid, "Try a warm bath");
+        Intent intent = intent(CommunityNewTopicActivity.class).putExtra("community_from_reply", true)
+                .putExtra("community_comment_id", cmid).putExtra("community_post_id", pid);
+        Activity editor = Robolectric.buildActivity(CommunityNewTopicActivity.class, intent).setup().get();
+        ((TextView) editor.findViewById(R.id.content_et)).setText("Thanks, it worked");
+        click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(1500);
+        String replies = rig.call("GET", "/community/reply/list/get", "commentId=" + cmid, null).toString();
+        assertTrue(replies, replies.contains("Thanks, it worked"));
+    }
+
+    /** Follow on another user's post in the detail sends the follow for its author. */
+    @Test
+    public void followAuthorFromDetailReachesStandIn() throws Exception {
+        signUpNamed("Ann");
+        long pid = rig.call("POST", "/community/post/add", "", "{\"cid\":4,\"uid\":555,\"postDataList\":[{\"type\":0,\"data\":\"Hi\"}]}")
+                .getAsJsonObject("post").get("id").getAsLong();
+        Activity screen = detail(pid);
+        List<Bundle> follows = ScreenRig.listen("/community/user/follow");
+        screen.findViewById(R.id.btn_follow).performClick();
+        ScreenRig.idle(1000);
+        assertEquals(1, follows.size());
+        assertEquals(555L, follows.get(0).getLong("uid"));
+    }
+
+    /** A search sends the typed key and keeps it in the search history. */
+    @Test
+    public void searchSendsKeyAndKeepsIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(CommunitySearchActivity.class, intent(CommunitySearchActivity.class)).setup().get();
+        ScreenRig.idle(1000);
+        List<Bundle> searched = ScreenRig.listen("/community/search/items/get");
+        ((TextView) screen.findViewById(R.id.key_et)).setText("teething");
+        screen.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1000);
+        assertEquals(1, searched.size());
+        assertTrue(String.valueOf(BTEngine.singleton().getCommunityMgr().getCommunitySearchKeys()),
+                String.valueOf(BTEngine.singleton().getCommunityMgr().getCommunitySearchKeys()).contains("teething"));
+    }
+
+    /** A category with no posts at the stand-in shows the list's empty view. */
+    @Test
+    public void emptyCategoryShowsEmptyView() throws Exception {
+        Activity screen = Robolectric.buildActivity(CommunityFreshPostListActivity.class,
+                intent(CommunityFreshPostListActivity.class).putExtra("community_category_id", 4L)).setup().get();
+        ScreenRig.idle(1500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+        String texts = ScreenRig.texts(screen.findViewById(R.id.empty));
+        assertTrue(texts, texts.contains(screen.getString(R.string.empty_prompt_no_data)));
+    }
+
+    /** The operators' post list closes at once for a user who is not an operator. */
+    @Test
+    public void operatorListClosesForOthers() throws Exception {
+        Activity screen = Robolectric.buildActivity(CommunityOperListActivity.class, intent(CommunityOperListActivity.class)).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A user page the server doesn't know ends its loading and shows the empty view. */
+    @Test
+    public void unknownUserPageShowsError() throws Exception {
+        Activity page = Robolectric.buildActivity(MyCommunityActivity.class,
+                MyCommunityActivity.buildIntent(RuntimeEnvironment.getApplication(), 555L)).setup().get();
+        ScreenRig.idle(1500);
+        assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty).getVisibility());
+    }
+}

@@ -1,0 +1,139 @@
+package com.dw.btime.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dw.btime.R;
+import com.dw.btime.parenting.Held;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        Held.player();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private void holdCourse(long courseId, String chapters) throws Exception {
+        String module = "{\"type\":1,\"title\":\"Chapters\",\"data\":" + new com.google.gson.JsonPrimitive(chapters) + "}";
+        Held.item(rig, "ParentingCourseDetail", "courseId", "{\"courseId\":" + courseId
+                + ",\"name\":\"Sleep class\",\"sellPrice\":1990,\"hasBought\":false,\"chapterNum\":2,\"modules\":[" + module + "]}");
+    }
+
+    @Test
+    public void eachCourseScreenOpens() throws Exception {
+        Object[][] screens = {
+                {intent(CourseQualityListActivity.class), R.id.list_view},
+                {intent(MyCourseActivity.class), R.id.title_bar},
+                {CourseDetailListActivity.buildIntent(RuntimeEnvironment.getApplication(), 77L, null, false), R.id.recycler_view},
+                {intent(CourseChapterDetailActivity.class).putExtra("course_Id", 77L).putExtra("chapter_Id", 5L), R.id.player_controller},
+                {intent(CourseAudioPlayActivity.class).putExtra("id", 5L), R.id.seekbar},
+                {intent(CourseContentActivity.class).putExtra("webview_url", "about:blank"), R.id.webview},
+                {intent(CoursePlaylistActivity.class).putExtra("course_id", 77L).putExtra("chapter_id", 5L), R.id.title_bar},
+        };
+        for (Object[] s : screens) {
+            Intent i = (Intent) s[0];
+            @SuppressWarnings("unchecked")
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
+                    .setup().get();
+            ScreenRig.idle(300);
+            assertFalse(i.getComponent().getClassName(), screen.isFinishing());
+            assertNotNull(i.getComponent().getClassName(), screen.findViewById((Integer) s[1]));
+        }
+    }
+
+    @Test
+    public void courseListShowsTheServersCourses() throws Exception {
+        Held.item(rig, "ParentingCourse", "courseId", "{\"courseId\":31,\"name\":\"Baby sign language\",\"speaker\":\"Ann\"}");
+        CourseQualityListActivity screen = Robolectric.buildActivity(CourseQualityListActivity.class,
+                intent(CourseQualityListActivity.class)).setup().get();
+        ScreenRig.idle(1500);
+
+        assertTrue(ScreenRig.texts(screen.findViewById(R.id.list_view)).contains("Baby sign language"));
+        assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void courseDetailListsItsChaptersAndPrice() throws Exception {
+        holdCourse(77, "[{\"chapterId\":5,\"courseId\":77,\"name\":\"Night routine\",\"allowTry\":0,\"duration\":60},"
+                + "{\"chapterId\":6,\"courseId\":77,\"name\":\"Naps\",\"allowTry\":1,\"duration\":90}]");
+        CourseDetailListActivity screen = Robolectric.buildActivity(CourseDetailListActivity.class,
+                CourseDetailListActivity.buildIntent(RuntimeEnvironment.getApplication(), 77L, null, false)).setup().get();
+        ScreenRig.idle(1500);
+
+        String shown = ScreenRig.texts(screen.findViewById(R.id.recycler_view));
+        assertTrue(shown, shown.contains("Night routine"));
+        assertTrue(shown, shown.contains("Naps"));
+        // The price is in hundredths.
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.buy_immediate_tv)).getText().toString().contains("19.90"));
+    }
+
+    @Test
+    public void unknownCourseShowsTheEmptyView() throws Exception {
+        CourseDetailListActivity screen = Robolectric.buildActivity(CourseDetailListActivity.class,
+                CourseDetailListActivity.buildIntent(RuntimeEnvironment.getApplication(), 404L, null, false)).setup().get();
+        ScreenRig.idle(1500);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void chapterDetailShowsTheChapterOfTheLoadedCourse() throws Exception {
+        holdCourse(78, "[{\"chapterId\":8,\"courseId\":78,\"courseName\":\"Sleep class\",\"name\":\"Night routine\",\"allowTry\":0}]");
+        Robolectric.buildActivity(CourseDetailListActivity.class,
+                CourseDetailListActivity.buildIntent(RuntimeEnvironment.getApplication(), 78L, null, false)).setup();
+        ScreenRig.idle(1500);
+
+        CourseChapterDetailActivity screen = Robolectric.buildActivity(CourseChapterDetailActivity.class,
+                intent(CourseChapterDetailActivity.class).putExtra("course_Id", 78L).putExtra("chapter_Id", 8L)).setup().get();
+        ScreenRig.idle(500);
+
+        String shown = ScreenRig.texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Night routine"));
+    }
+
+    @Test
+    public void aVideoChapterShowsThePlayerControllerAndAnAudioChapterTheCover() throws Exception {
+        holdCourse(79, "[{\"chapterId\":11,\"courseId\":79,\"name\":\"Bath time\",\"allowTry\":0,\"mediaUrl\":\"http://127.0.0.1/v.mp4\"},"
+                + "{\"chapterId\":12,\"courseId\":79,\"name\":\"Lullaby\",\"allowTry\":0}]");
+        Robolectric.buildActivity(CourseDetailListActivity.class,
+                CourseDetailListActivity.buildIntent(RuntimeEnvironment.getApplication(), 79L, null, false)).setup();
+        ScreenRig.idle(1500);
+
+        CourseChapterDetailActivity video = Robolectric.buildActivity(CourseChapterDetailActivity.class,
+                intent(CourseChapterDetailActivity.class).putExtra("course_Id", 79L).putExtra("chapter_Id", 11L)).setup().get();
+        ScreenRig.idle(300);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.player_controller).getVisibility());
+
+        CourseChapterDetailActivity audio = Robolectric.buildActivity(CourseChapterDetailActivity.class,
+                intent(CourseChapterDetailActivity.class).putExtra("course_Id", 79L).putExtra("chapter_Id", 12L)).setup().get();
+        ScreenRig.idle(300);
+        assertEquals(View.GONE, audio.findViewById(R.id.player_controller).getVisibility());
+    }
+}

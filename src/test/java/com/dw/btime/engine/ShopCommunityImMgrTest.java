@@ -1,0 +1,137 @@
+package com.dw.btime.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+
+import com.bravero.webser.im.api.IMRoomRes;
+import com.dw.btime.dto.mall.MallOrder;
+import com.bravero.webser.mall.api.MallOrderList;
+import com.dw.btime.dto.community.Comment;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.PostData;
+import com.bravero.webser.community.api.PostDetailRes;
+import com.dw.btime.dto.community.PostRes;
+import com.dw.btime.dto.im.IMRoom;
+import com.dw.btime.dto.mall.MallGoods;
+import com.dw.btime.engine.dao.ext.IMRoomDao;
+import com.dw.btime.engine.dao.ext.IMRoomMsgV1Dao;
+import com.dw.btime.im.structv1.IMRoomMessageV1;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Community posts, the shop's cart, orders and payment, and chat rooms through the engine's managers against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCommunityImMgrTest extends MgrTestBase {
+
+    @Before
+    public void signIn() throws Exception {
+        signedUp();
+    }
+
+    @Test
+    public void postIsServedBackInItsDetailTakesALikeAndIsGoneOnceDeleted() throws Exception {
+        CommunityMgr mgr = engine.getCommunityMgr();
+        long pid = newPost(mgr, "Sleep tips");
+        newPost(mgr, "Bath tips");
+
+        Message detail = call("/community/post/detail/get", () -> mgr.requestsPostDetail(pid));
+        assertEquals(0, detail.arg1);
+        assertEquals(pid, detail.getData().getLong("community_post_id"));
+        assertEquals("Sleep tips", ((PostDetailRes) detail.obj).getPostDetail().getPost().getPostDataList().get(0).getData());
+
+        Message liked = call("/community/post/like", () -> mgr.requestPostLike(2L, pid, true));
+        assertEquals(0, liked.arg1);
+        assertEquals(pid, liked.getData().getLong("community_post_id"));
+        assertTrue(liked.getData().getBoolean("community_post_like"));
+
+        assertEquals(0, call("/community/post/delete", () -> mgr.requestDeletePost(2L, pid)).arg1);
+        assertEquals(3003, call("/community/post/detail/get", () -> mgr.requestsPostDetail(pid)).arg1);
+    }
+
+    /** A text post as the new-topic screen sends it; its id. */
+    private long newPost(CommunityMgr mgr, String text) throws InterruptedException {
+        Post post = new Post();
+        post.setCid(2L);
+        PostData part = new PostData();
+        part.setType(0);
+        part.setData(text);
+        ArrayList<PostData> parts = new ArrayList<>();
+        parts.add(part);
+        post.setPostDataList(parts);
+        Message added = call("/community/post/add", () -> mgr.requestNewPost(post));
+        assertEquals(0, added.arg1);
+        return ((PostRes) added.obj).getPost().getId();
+    }
+
+    @Test
+    public void orderIsPlacedAndItsDetailComesBack() throws Exception {
+        MallMgr mall = engine.getMallMgr();
+        MallGoods goods = new MallGoods();
+        goods.setNumIId(501L);
+        goods.setNum(2);
+        goods.setTitle("Bib");
+        MallOrder order = new MallOrder();
+        ArrayList<MallGoods> goodsList = new ArrayList<>();
+        goodsList.add(goods);
+        order.setGoodsList(goodsList);
+        MallOrderList op = new MallOrderList();
+        ArrayList<MallOrder> orders = new ArrayList<>();
+        orders.add(order);
+        op.setList(orders);
+        assertEquals(0, call("/mall/v4/orders/add", () -> mall.requestAddOrder(op)).arg1);
+        long oid = mall.getTempMallOrdersRes().getList().get(0).getOid();
+        assertTrue(oid > 0);
+
+        assertEquals(0, call("/mall/v4/orders/detail/get", () -> mall.refreshOrderDetail(String.valueOf(oid))).arg1);
+        MallOrder back = mall.getTempMallOrdersRes().getList().get(0);
+        assertEquals(oid, (long) back.getOid());
+        assertEquals("Bib", back.getGoodsList().get(0).getTitle());
+    }
+
+    @Test
+    public void refusedPaymentPassesItsCodeOnWithTheTrade() throws Exception {
+        Message paid = call("/pay/trade", () -> engine.getMallMgr().payFreeTrade(77L, 78L, "t"));
+        assertTrue(paid.arg1 != 0);
+        assertEquals(77L, paid.getData().getLong("mall_trade_id"));
+        assertEquals(78L, paid.getData().getLong("mall_order_id"));
+    }
+
+    @Test
+    public void newChatRoomIsStoredAndCachedAndLoadsBack() throws Exception {
+        ImMgr im = engine.getImMgr();
+        ArrayList<Long> uids = new ArrayList<>();
+        uids.add(engine.getUserMgr().getUID());
+        Message made = call("/im/room/create", () -> im.requestRoomCreate(uids));
+        assertEquals(0, made.arg1);
+        IMRoom room = ((IMRoomRes) made.obj).getRoom();
+        long roomId = room.getRoomId();
+        assertNotNull(IMRoomDao.Instance().query(roomId));
+        assertNotNull(im.getIMRoom(roomId));
+
+        Message loaded = call("/im/room/get/by/id", () -> im.requestIMRoom(roomId, false));
+        assertEquals(0, loaded.arg1);
+        assertEquals(roomId, loaded.getData().getLong("roomId"));
+    }
+
+    @Test
+    public void roomMessageWithoutTheChatConnectionIsKeptAndMarkedFailed() throws Exception {
+        IMRoomMessageV1 msg = new IMRoomMessageV1();
+        msg.setRoomId(9001L);
+        msg.setType(1); // text: sent at once, nothing to upload first
+        msg.setContent("hello");
+        msg.setCreateDate(System.currentTimeMillis());
+        Message status = call("im_message_status", () -> engine.getImMgr().addMsg(msg, null));
+        assertEquals(3, status.getData().getInt("status"));
+        IMRoomMessageV1 kept = IMRoomMsgV1Dao.Instance().queryByLocalId(msg.getLocalId());
+        assertNotNull(kept);
+        assertEquals(3, kept.getSendStatus());
+    }
+}

@@ -1,0 +1,130 @@
+package com.dw.btime.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bravero.webser.event.api.EventTopic;
+import com.dw.btime.R;
+import com.dw.btime.engine.EventMgr;
+import com.dw.btime.engine.dao.EventTopicDao;
+import com.dw.btime.testing.ScreenRig;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static com.dw.btime.community.CommunityScreensTest.bindMusic;
+import static com.dw.btime.community.CommunityScreensTest.click;
+import static com.dw.btime.community.CommunityScreensTest.intent;
+import static com.dw.btime.community.CommunityScreensTest.open;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        bindMusic();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** A topic as the topic list leaves it stored on the phone (the stand-in can't hold topics: the app never sends one). */
+    static EventTopic storedTopic(long tid, int type) {
+        EventTopic topic = new Gson().fromJson("{\"tid\":" + tid + ",\"title\":\"Summer photos\",\"type\":" + type + ",\"action\":0,\"shareReport\":0}", EventTopic.class);
+        EventTopicDao.Instance().insertTopics(EventMgr.EVENT_POST_SCOPE_ALL, Collections.singletonList(topic));
+        return topic;
+    }
+
+    /** Each event screen opens with the extras its callers put (the report editor closes without a report: see below). */
+    @Test
+    public void everyScreenOpens() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        storedTopic(7, 0);
+        long pid = rig.call("POST", "/event/post/new", "", "{\"tid\":7,\"des\":\"Our day\"}")
+                .getAsJsonObject("post").get("pid").getAsLong();
+        List<Intent> intents = new ArrayList<>();
+        intents.add(intent(EventPostGameCreateActivity.class).putExtra("event_topic_id", 7L));
+        intents.add(intent(EventPostListActivity.class).putExtra("event_topic_id", 7L));
+        intents.add(intent(EventPostOwnListActivity.class));
+        intents.add(intent(EventPostRegCreateActivity.class).putExtra("event_topic_id", 7L));
+        intents.add(intent(EventReportListActivity.class).putExtra("event_topic_id", 7L));
+        intents.add(intent(EventSinglePostListActivity.class).putExtra("event_post_id", pid));
+        // Last: its topic list refresh replaces the stored topics with the stand-in's (none).
+        intents.add(EventContainerActivity.buildIntentToEventTopicList(ctx, true));
+        StringBuilder failed = new StringBuilder();
+        for (Intent i : intents) {
+            open(i, failed);
+        }
+        assertTrue(failed.toString(), failed.length() == 0);
+    }
+
+    /** The topic's post list shows the stand-in's posts of that topic (a tall screen, so the row under the topic head is laid out). */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void postListShowsTopicPosts() throws Exception {
+        storedTopic(7, 0);
+        rig.call("POST", "/event/post/new", "", "{\"tid\":7,\"des\":\"Our day at the park\"}");
+        Activity screen = Robolectric.buildActivity(EventPostListActivity.class,
+                intent(EventPostListActivity.class).putExtra("event_topic_id", 7L)).setup().get();
+        ScreenRig.idle(1500);
+        String texts = ScreenRig.texts(screen.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Our day at the park"));
+    }
+
+    /** A sign-up post is sent with the topic's label before the text, and the screen closes with its id. */
+    @Test
+    public void registerPostReachesStandInWithLabel() throws Exception {
+        storedTopic(8, 1);
+        Intent intent = intent(EventPostRegCreateActivity.class).putExtra("event_topic_id", 8L).putExtra("event_topic_label", "#Park");
+        Activity screen = Robolectric.buildActivity(EventPostRegCreateActivity.class, intent).setup().get();
+        ((TextView) screen.findViewById(R.id.et_des)).setText("We went swimming");
+        click(screen.findViewById(R.id.title_bar), screen.getString(R.string.str_feedback_submit));
+        ScreenRig.idle(1500);
+        String posts = rig.call("GET", "/event/topic/post/list/get", "tid=8", null).toString();
+        assertTrue(posts, posts.contains("#Park We went swimming"));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The user's own event posts list shows the posts the user sent. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void ownPostListShowsOwnPosts() throws Exception {
+        storedTopic(7, 0);
+        rig.call("POST", "/event/post/new", "", "{\"tid\":7,\"des\":\"My first entry\"}");
+        Activity screen = Robolectric.buildActivity(EventPostOwnListActivity.class, intent(EventPostOwnListActivity.class)).setup().get();
+        ScreenRig.idle(1500);
+        String texts = ScreenRig.texts(screen.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("My first entry"));
+    }
+
+    /** The trial-report editor closes when the topic's report list has given it no report to fill. */
+    @Test
+    public void reportEditorClosesWithoutReport() throws Exception {
+        storedTopic(7, 0);
+        Activity screen = Robolectric.buildActivity(EventCreateReportActivity.class,
+                EventCreateReportActivity.buildIntent(RuntimeEnvironment.getApplication(), 7L, 0L)).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+}

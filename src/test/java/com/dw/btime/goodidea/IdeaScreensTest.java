@@ -1,0 +1,191 @@
+package com.dw.btime.goodidea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bravero.webser.user.api.UserData;
+import com.dw.btime.R;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.bpgnt.PgntScreensTest;
+import com.dw.btime.goodidea.comment.AddCommentActivity;
+import com.dw.btime.goodidea.comment.CommentDetailActivity;
+import com.dw.btime.goodidea.comment.CommentListActivity;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Good-idea questions and answers: every screen, asking, answering and the newest list. */
+@RunWith(RobolectricTestRunner.class)
+public class IdeaScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        PgntScreensTest.bindParentingMusic();
+        // Signed up by e-mail through UserMgr, as the sign-up screen does: questions and answers belong to a user.
+        UserData user = new UserData();
+        user.setEmail("idea" + System.nanoTime() + "@example.com");
+        user.setPwd("secret1");
+        BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
+        ScreenRig.idle(1500);
+        assertTrue(BTEngine.singleton().getUserMgr().getUID() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        ScreenRig.idle(500);
+        return a;
+    }
+
+    private long askedQuestion(String title) throws Exception {
+        return rig.call("POST", "/idea/question/add", "", "{\"title\":\"" + title + "\"}")
+                .getAsJsonObject("question").get("qid").getAsLong();
+    }
+
+    @Test
+    public void everyIdeaScreenOpensWithItsCallersExtras() throws Exception {
+        long qid = askedQuestion("How long should a newborn sleep?");
+        long aid = rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"data\":\"About 16 hours\"}")
+                .getAsJsonObject("answer").get("aid").getAsLong();
+        Context c = RuntimeEnvironment.getApplication();
+        Object[][] table = {
+                {IdeaMainActivity.class, IdeaMainActivity.buildIntentToNewest(c, 0), R.id.vp_idea_container},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToHot(c, 0), R.id.layout_container_root},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToNewest(c, 0), R.id.layout_container_root},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToQuestionDetail(c, qid), R.id.layout_container_root},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAnswerDetail(c, qid, aid, false, -1), R.id.layout_container_root},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddQuestion(c, null), R.id.layout_container_root},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddAnswer(c, qid, "How long should a newborn sleep?", null),
+                        R.id.layout_container_root},
+                {IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddQuestionResult(c), R.id.layout_container_root},
+                {AddCommentActivity.class, AddCommentActivity.buildIntentToComment(c, qid, aid), R.id.content_et},
+                {CommentListActivity.class, CommentListActivity.buildIntentToComment(c, aid, 0), R.id.list},
+        };
+        StringBuilder failed = new StringBuilder();
+        for (Object[] row : table) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) row[0];
+            try {
+                Activity a = open(screen, (Intent) row[1]);
+                boolean shown = a.findViewById((Integer) row[2]) != null
+                        && (!(a.findViewById((Integer) row[2]) instanceof ViewGroup)
+                        || ((ViewGroup) a.findViewById((Integer) row[2])).getChildCount() > 0);
+                if (a.isFinishing() || !shown) {
+                    failed.append(screen.getSimpleName()).append(a.isFinishing() ? " finished; " : " shows nothing; ");
+                }
+            } catch (RuntimeException e) {
+                failed.append(screen.getSimpleName()).append(' ').append(e).append(" at ").append(appFrame(e)).append("; ");
+            }
+        }
+        assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void askedQuestionReachesTheStandInAndShowsInTheNewestList() throws Exception {
+        List<Bundle> replies = ScreenRig.listen("/idea/question/add");
+        IdeaContainerActivity ask = open(IdeaContainerActivity.class,
+                IdeaContainerActivity.buildIntentToAddQuestion(RuntimeEnvironment.getApplication(), null));
+        ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("When do babies start teething");
+        PgntScreensTest.tool(ask.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(1500);
+
+        assertEquals(1, replies.size());
+        assertTrue(ask.isFinishing());
+        Intent next = shadowOf(ask).getNextStartedActivity();
+        assertEquals(IdeaContainerActivity.class.getName(), next.getComponent().getClassName());
+
+        IdeaMainActivity list = open(IdeaMainActivity.class,
+                IdeaMainActivity.buildIntentToNewest(RuntimeEnvironment.getApplication(), 0));
+        ScreenRig.idle(1500);
+        String texts = ScreenRig.texts(list.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("When do babies start teething"));
+    }
+
+    /** A title under ten characters is refused on the screen: nothing is sent. */
+    @Test
+    public void shortQuestionIsNotSent() throws Exception {
+        List<Bundle> replies = ScreenRig.listen("/idea/question/add");
+        IdeaContainerActivity ask = open(IdeaContainerActivity.class,
+                IdeaContainerActivity.buildIntentToAddQuestion(RuntimeEnvironment.getApplication(), null));
+        ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("Teething");
+        PgntScreensTest.tool(ask.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(800);
+
+        assertTrue(replies.isEmpty());
+        assertFalse(ask.isFinishing());
+    }
+
+    @Test
+    public void answerIsUploadedToTheStandIn() throws Exception {
+        long qid = askedQuestion("How long should a newborn sleep?");
+        List<Bundle> replies = ScreenRig.listen("/idea/answer/add");
+        IdeaContainerActivity answer = open(IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddAnswer(
+                RuntimeEnvironment.getApplication(), qid, "How long should a newborn sleep?", null, true));
+        ((EditText) answer.findViewById(R.id.content_et)).setText("About sixteen hours a day, in short stretches.");
+        PgntScreensTest.tool(answer.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(2500);
+
+        assertTrue(answer.isFinishing());
+        assertEquals(1, replies.size());
+    }
+
+    @Test
+    public void commentOnAnAnswerReachesTheStandInAndShowsInTheCommentList() throws Exception {
+        long qid = askedQuestion("How long should a newborn sleep?");
+        long aid = rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"data\":\"About 16 hours\"}")
+                .getAsJsonObject("answer").get("aid").getAsLong();
+        List<Bundle> replies = ScreenRig.listen("/idea/comment/add");
+        AddCommentActivity add = open(AddCommentActivity.class,
+                AddCommentActivity.buildIntentToComment(RuntimeEnvironment.getApplication(), qid, aid));
+        ((EditText) add.findViewById(R.id.content_et)).setText("Ours slept even longer");
+        PgntScreensTest.tool(add.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(1500);
+
+        assertEquals(1, replies.size());
+        CommentListActivity list = open(CommentListActivity.class,
+                CommentListActivity.buildIntentToComment(RuntimeEnvironment.getApplication(), aid, 0));
+        ScreenRig.idle(1500);
+        String texts = ScreenRig.texts(list.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Ours slept even longer"));
+
+        long cid = rig.call("GET", "/idea/comment/list", "aid=" + aid, null).getAsJsonArray("list")
+                .get(0).getAsJsonObject().get("cid").getAsLong();
+        CommentDetailActivity detail = open(CommentDetailActivity.class,
+                CommentDetailActivity.newIntent(RuntimeEnvironment.getApplication(), aid, cid, 0));
+        ScreenRig.idle(1500);
+        texts = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Ours slept even longer"));
+    }
+
+    private static StackTraceElement appFrame(Throwable e) {
+        for (StackTraceElement f : e.getStackTrace()) {
+            if (f.getClassName().startsWith("com.dw.btime") && !f.getClassName().contains("Test")) {
+                return f;
+            }
+        }
+        return null;
+    }
+}

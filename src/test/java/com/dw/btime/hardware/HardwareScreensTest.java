@@ -1,0 +1,273 @@
+package com.dw.btime.hardware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dw.btime.R;
+import com.dw.btime.hardware.ble.BtBluetoothClient;
+import com.dw.btime.hardware.ble.HdBleConnectManager;
+import com.dw.btime.musicplayer.MusicBinds;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The smart-device screens: each opens as its caller opens it; device list, home, and the bind flow (Bluetooth search, Wi-Fi list, binding over GATT). */
+@RunWith(RobolectricTestRunner.class)
+public class HardwareScreensTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    private final ScreenRig rig = new ScreenRig();
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        MusicBinds.answer();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** The intent the caller's starter built. */
+    private Intent started() {
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Lays the list out on a tall screen, so that every row gets a view. */
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    private void bindDevice(String deviceId, long hdUid) throws Exception {
+        rig.call("POST", "/hd/bind", "", "{\"deviceId\":\"" + deviceId + "\",\"hdUid\":" + hdUid
+                + ",\"hdUserData\":{\"uid\":" + hdUid + ",\"screenName\":\"Story " + hdUid + "\"}}");
+    }
+
+    @Test
+    public void everyScreenOpensAsItsCallerOpensIt() throws Exception {
+        List<Intent> intents = new ArrayList<>();
+        HdAlarmActivity.startActivity(host, 9001L);
+        intents.add(started());
+        HdAlarmAddActivity.startActivityForAdd(host, 9001L, 1);
+        intents.add(started());
+        HdAlarmAudioActivity.startActivity(host, 9001L, 0, 1);
+        intents.add(started());
+        HdAlarmRepeatActivity.startActivity(host, 0, 1);
+        intents.add(started());
+        HdAlarmTagActivity.startActivity(host, "Wake up", 1);
+        intents.add(started());
+        HdAlarmTipActivity.startActivity(host, 9001L);
+        intents.add(started());
+        HdBindDeviceActivity.startActivityFromBind(host, ADDRESS, "home", "secret", 0L, 0);
+        intents.add(started());
+        HdBindTipActivity.startActivity(host, 0);
+        intents.add(started());
+        HdChildLockActivity.startActivity(host);
+        intents.add(started());
+        HdChooseDeviceActivity.startActivity(host);
+        intents.add(started());
+        HdChooseWifiActivity.startActivity(host, ADDRESS, 0);
+        intents.add(started());
+        HdDailyListenActivity.start(host, 1L, 9001L);
+        intents.add(started());
+        HdHabitActivity.startActivity(host);
+        intents.add(started());
+        HdHomeActivity.startHDHomeActivity(host, "dev-1");
+        intents.add(started());
+        HdLearnMoreActivity.start(host);
+        intents.add(started());
+        HdNightLightActivity.startActivity(host, 9001L);
+        intents.add(started());
+        HdRelateBabyActivity.startActivityFromBind(host, ADDRESS, "home", "secret", 0);
+        intents.add(started());
+        HdSearchDeviceActivity.startActivity(host, 0);
+        intents.add(started());
+        HdSelfCheckActivity.startActivity(host, 9001L);
+        intents.add(started());
+        HdSettingActivity.startSettingActivity(host);
+        intents.add(started());
+        HdSleepActivity.startActivity(host, 9001L);
+        intents.add(started());
+        HdSleepStorySettingActivity.start(host);
+        intents.add(started());
+        HdThemeDetailActivity.start(host, 5L);
+        intents.add(started());
+        HdWifiListActivity.startActivity(host, "home");
+        intents.add(started());
+        // Nothing in the app starts these two; they open with no extras.
+        intents.add(new Intent(host, HdTypeActivity.class));
+        intents.add(new Intent(host, HdFavAudioListActivity.class));
+
+        for (Intent intent : intents) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            ScreenRig.idle(300);
+            String name = type.getSimpleName();
+            assertFalse(name, screen.isFinishing());
+            int id = type == HdHomeActivity.class ? R.id.rv_home : type == HdTypeActivity.class ? R.id.tab_hd_type : R.id.title_bar;
+            assertNotNull(name, screen.findViewById(id));
+        }
+    }
+
+    @Test
+    public void deviceListShowsTheBoundDevicesOfTheStandIn() throws Exception {
+        bindDevice("dev-1", 9001L);
+        bindDevice("dev-2", 9002L);
+        // As BTMoreFragment opens it when more than one device is bound.
+        HdChooseDeviceActivity.startActivity(host);
+        HdChooseDeviceActivity screen = Robolectric.buildActivity(HdChooseDeviceActivity.class, started()).setup().get();
+        ScreenRig.idle(1500);
+
+        String shown = ScreenRig.texts(layOut(screen.findViewById(R.id.recycler)));
+        assertTrue(shown, shown.contains("Story 9001") && shown.contains("Story 9002"));
+        // Divider, the two devices, the add-device row.
+        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeOfABoundDeviceShowsEmptyWithoutCards() throws Exception {
+        bindDevice("dev-1", 9001L);
+        HdHomeActivity.startHDHomeActivity(host, "dev-1");
+        HdHomeActivity screen = Robolectric.buildActivity(HdHomeActivity.class, started()).setup().get();
+        ScreenRig.idle(2000);
+
+        // The stand-in's home page has no cards: no rows, the empty view.
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_home)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void searchListsOnlyStoryDevicesTheScanFindsAndATapGoesOnToWifi() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The scanner is kept for the process; let it take this test's adapter.
+        BtBluetoothClient.getInstance().init();
+        HdSearchDeviceActivity.startActivity(host, 0);
+        HdSearchDeviceActivity screen = Robolectric.buildActivity(HdSearchDeviceActivity.class, started()).setup().get();
+        ScreenRig.idle(2000); // the scan starts after 1.5 s
+
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+        BluetoothDevice story = ShadowBluetoothDevice.newInstance(ADDRESS);
+        shadowOf(story).setName("QBB_Story_01");
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:02");
+        shadowOf(other).setName("Headphones");
+        scan.onLeScan(other, -40, new byte[0]);
+        scan.onLeScan(story, -50, new byte[0]);
+        scan.onLeScan(story, -50, new byte[0]);
+        ScreenRig.idle(1000);
+
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        assertEquals(2, list.getAdapter().getItemCount()); // the tip row and the device
+        layOut(list).findViewHolderForAdapterPosition(1).itemView.performClick(); // after the tip row
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HdChooseWifiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ADDRESS, next.getStringExtra("address"));
+    }
+
+    @Test
+    public void searchWithBluetoothOffShowsTheFailView() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        HdSearchDeviceActivity.startActivity(host, 0);
+        HdSearchDeviceActivity screen = Robolectric.buildActivity(HdSearchDeviceActivity.class, started()).setup().get();
+        ScreenRig.idle(2500);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.error_view).getVisibility());
+    }
+
+    @Test
+    public void bindFlowSendsTheWifiToTheDeviceAndBindsItsIdOnTheStandIn() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // As HdRelateBabyActivity opens it once the Wi-Fi and the baby are chosen.
+        HdBindDeviceActivity.startActivityFromBind(host, ADDRESS, "home", "secret", 0L, 0);
+        HdBindDeviceActivity screen = Robolectric.buildActivity(HdBindDeviceActivity.class, started()).setup().get();
+        ScreenRig.idle(1200); // it connects after 1 s
+
+        byte[] done = new byte[13];
+        done[0] = 5;
+        for (int i = 1; i < 13; i++) {
+            done[i] = (byte) i;
+        }
+        StoryDevice device = new StoryDevice(HdBleConnectManager.getsInstance().getBluetoothGatt(),
+                new byte[]{1, 0}, new byte[]{3, 0}, done);
+        ScreenRig.idle(4000);
+
+        assertEquals("1,1", device.orders.get(0));
+        assertTrue(device.orders.toString(), device.orders.contains("2,1:home") && device.orders.contains("2,2:secret"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.success_view).getVisibility());
+        assertTrue(rig.call("GET", "/hd/bind/devices/get", "", null).toString().contains("0102030405060708090A0B0C"));
+
+        screen.findViewById(R.id.confirm_tv).performClick();
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HdHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("0102030405060708090A0B0C", home.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void deviceErrorStatusShowsTheFailView() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        HdBindDeviceActivity.startActivityFromBind(host, ADDRESS, "home", "wrong", 0L, 0);
+        HdBindDeviceActivity screen = Robolectric.buildActivity(HdBindDeviceActivity.class, started()).setup().get();
+        ScreenRig.idle(1200);
+
+        // Status 128 and above: the device could not join the Wi-Fi.
+        StoryDevice device = new StoryDevice(HdBleConnectManager.getsInstance().getBluetoothGatt(),
+                new byte[]{(byte) 0x80, 0});
+        ScreenRig.idle(4000);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fail_view).getVisibility());
+        assertEquals("3,2", device.orders.get(device.orders.size() - 1));
+    }
+
+    @Test
+    public void wifiListShowsEachScannedNetworkOnceAndReturnsTheTappedOne() throws Exception {
+        WifiManager wifi = (WifiManager) host.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> scan = new ArrayList<>();
+        scan.add(ShadowScanResult.newInstance("home", "00:00:00:00:00:01", "[WPA2]", -40, 2412));
+        scan.add(ShadowScanResult.newInstance("home", "00:00:00:00:00:02", "[WPA2]", -70, 2412));
+        scan.add(ShadowScanResult.newInstance("", "00:00:00:00:00:03", "[ESS]", -50, 2412));
+        scan.add(ShadowScanResult.newInstance("office", "00:00:00:00:00:04", "[WPA2]", -60, 2437));
+        shadowOf(wifi).setScanResults(scan);
+        // As HdChooseWifiActivity opens it for the network now chosen.
+        HdWifiListActivity.startActivity(host, "home");
+        HdWifiListActivity screen = Robolectric.buildActivity(HdWifiListActivity.class, started()).setup().get();
+        ScreenRig.idle(1000);
+
+        RecyclerView list = layOut(screen.findViewById(R.id.recycler));
+        assertEquals(2, list.getAdapter().getItemCount()); // the hidden network dropped, "home" once
+        String shown = ScreenRig.texts(list);
+        assertTrue(shown, shown.contains("home") && shown.contains("office"));
+        list.findViewHolderForAdapterPosition(shown.indexOf("office") < shown.indexOf("home") ? 0 : 1).itemView.performClick();
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("office", shadowOf(screen).getResultIntent().getStringExtra("ssid"));
+    }
+}

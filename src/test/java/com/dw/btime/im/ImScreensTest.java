@@ -1,0 +1,160 @@
+package com.dw.btime.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dw.btime.R;
+import com.dw.btime.musicplayer.MusicBinds;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chat screens: each opens as its caller opens it; the room list, a user chat and the room info. */
+@RunWith(RobolectricTestRunner.class)
+public class ImScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        MusicBinds.answer();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static Intent open(Class<? extends Activity> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** A room of the signed-in user, as the server holds it. */
+    private void room(long roomId, String name) throws Exception {
+        rig.call("POST", "/im/room/create", "", "{\"roomId\":" + roomId + ",\"name\":\"" + name
+                + "\",\"userRoomSaved\":1,\"type\":0}");
+    }
+
+    private static <T extends Activity> T show(Class<T> type, Intent intent, int millis) throws Exception {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ScreenRig.idle(millis);
+        return screen;
+    }
+
+    /** The first row of the list whose texts, as its adapter binds them, hold text; -1 if none. */
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ScreenRig.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void everyScreenOpensAsItsCallerOpensIt() throws Exception {
+        room(41, "Family");
+        // The room becomes known to the app as the chat screen fetches it.
+        show(GroupChatListActivity.class, open(GroupChatListActivity.class), 1500);
+        List<Intent> intents = new ArrayList<>();
+        intents.add(open(ContactListActivity.class));
+        intents.add(open(ContactBaseListActivity.class));
+        intents.add(open(GroupChatListActivity.class));
+        intents.add(open(MommyRoomActivity.class));
+        intents.add(open(BabyRelativeListActivity.class).putExtra("im_tab_detail_updateTime", 0L));
+        intents.add(open(CommunityFansListActivity.class).putExtra("im_tab_detail_updateTime", 0L));
+        intents.add(open(CollectionListActivity.class));
+        intents.add(open(ContactSearchListActivity.class).putExtra("im_contact_search_type", 4).putExtra("im_view_select", false));
+        intents.add(open(CreateRoomActivity.class).putExtra("from_im_user_add", true).putExtra("from_im_user_oper", true));
+        intents.add(open(InviteBabyListActivity.class).putExtra("uid", 0L).putExtra("type", 1).putExtra("room_id", 41L)
+                .putExtra("im_chat_title", "").putExtra("flurry_type", "IM"));
+        intents.add(open(RoomInfoActivity.class).putExtra("room_id", 41L));
+        intents.add(open(RoomInfoInputActivity.class).putExtra("im_edit_type", RoomInfoInputActivity.TYPE_USER)
+                .putExtra("im_edit_name", "Mum").putExtra("room_id", 41L));
+        intents.add(open(SearchMsgListActivity.class).putExtra("type", 1).putExtra("room_id", 41L));
+        intents.add(open(SelectUserActivity.class).putExtra("room_id", 41L));
+        intents.add(open(SelectedContactActivity.class).putExtra("room_id", 41L).putExtra("from_im_user_view", true));
+        intents.add(open(ShareToListActivity.class));
+        intents.add(open(UserDetailActivity.class).putExtra("uid", 77L).putExtra("room_id", 41L).putExtra("im_from_p2p", false));
+        intents.add(open(UserMoreInfoActivity.class).putExtra("user_sign", "Hello").putExtra("user_gender", "f"));
+        // The service conversation (type 2) needs no user of the chat list.
+        intents.add(open(UserOperActivity.class).putExtra("uid", 0L).putExtra("type", 2));
+        intents.add(open(UserReportActivity.class).putExtra("uid", 77L));
+        intents.add(open(ChatActivity.class).putExtra("type", 1).putExtra("room_id", 41L).putExtra("im_chat_title", "Family"));
+        intents.add(open(ChatActivity.class).putExtra("type", 0).putExtra("uid", 77L).putExtra("im_chat_title", "Ann"));
+
+        for (Intent intent : intents) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity screen = show(type, intent, 300);
+            String name = type.getSimpleName();
+            assertFalse(name, screen.isFinishing());
+            int id = type == ContactSearchListActivity.class || type == SearchMsgListActivity.class ? R.id.list
+                    : type == ContactBaseListActivity.class ? android.R.id.content : R.id.title_bar;
+            assertNotNull(name, screen.findViewById(id));
+        }
+    }
+
+    @Test
+    public void roomListShowsTheSavedRoomsOfTheStandInAndOpensTheChat() throws Exception {
+        room(42, "Grandparents");
+        // As ContactListActivity opens it.
+        GroupChatListActivity screen = show(GroupChatListActivity.class, open(GroupChatListActivity.class), 1500);
+
+        ListView list = screen.findViewById(R.id.list);
+        int row = rowOf(list, "Grandparents");
+        assertTrue(row >= 0);
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(42L, chat.getLongExtra("room_id", 0));
+        assertEquals(1, chat.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void userChatShowsItsTitleAndASentText() throws Exception {
+        // As ContactBaseListActivity.toP2pChat opens it.
+        ChatActivity screen = show(ChatActivity.class, open(ChatActivity.class).putExtra("uid", 78L).putExtra("type", 0)
+                .putExtra("im_chat_title", "Ann"), 1500);
+        assertTrue(ScreenRig.texts(screen.findViewById(R.id.title_bar)).contains("Ann"));
+        ListView list = screen.findViewById(R.id.im_list);
+        int before = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+
+        ((EditText) screen.findViewById(R.id.content_et)).setText("hi Ann");
+        screen.findViewById(R.id.send).performClick();
+        ScreenRig.idle(500);
+
+        assertTrue(list.getAdapter().getCount() > before);
+        assertTrue(rowOf(list, "hi Ann") >= 0);
+    }
+
+    @Test
+    public void roomInfoShowsTheRoomNameAndClosesForAnUnknownRoom() throws Exception {
+        room(43, "Cousins");
+        show(GroupChatListActivity.class, open(GroupChatListActivity.class), 1500);
+        // As ChatActivity.openRoomInfo opens it.
+        RoomInfoActivity screen = show(RoomInfoActivity.class, open(RoomInfoActivity.class).putExtra("room_id", 43L), 500);
+        assertEquals("Cousins", ((TextView) screen.findViewById(R.id.tv_room_name)).getText().toString());
+
+        RoomInfoActivity unknown = show(RoomInfoActivity.class, open(RoomInfoActivity.class).putExtra("room_id", 4404L), 300);
+        assertTrue(unknown.isFinishing());
+    }
+}

@@ -1,0 +1,205 @@
+package com.dw.btime.litclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.dw.btime.R;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.testing.ScreenRig;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Little-class screens for a class the signed-in user teaches: every screen, posting a dynamic, notices and homework. */
+@RunWith(RobolectricTestRunner.class)
+public class LitClassScreensTest {
+    private static final long CID = 77;
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        ClassRows.create(rig, CID, "Sunflower", 1);
+        ClassRows.members(rig, CID, BTEngine.singleton().getUserMgr().getUID());
+        com.dw.btime.bpgnt.PgntScreensTest.bindParentingMusic();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("lit_class_id", CID);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        ScreenRig.idle(400);
+        return a;
+    }
+
+    /** Posts through the screen's save tool (TitleBar tool 6) and lets the upload run. */
+    private static void save(Activity a) throws InterruptedException {
+        com.dw.btime.bpgnt.PgntScreensTest.tool(a.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(2500);
+    }
+
+    /** The class's activities at the stand-in. */
+    private JsonArray posted() throws Exception {
+        return rig.call("GET", "/litclass/acti/list/get", "cid=" + CID, null).getAsJsonArray("activities");
+    }
+
+    @Test
+    public void everyClassScreenOpensWithItsCallersExtras() throws Exception {
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        Object[][] table = {
+                {LitClassCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(), LitClassCreateActivity.class), R.id.lit_class_name},
+                {LitClassTeacherInfoActivity.class, intent(LitClassTeacherInfoActivity.class).putExtra("lit_class_name", "Sunflower")
+                        .putExtra("lit_school_name", "Oak School"), R.id.lit_class_name},
+                {LitClassTypeSelectActivity.class, intent(LitClassTypeSelectActivity.class)
+                        .putExtra("type", LitClassUtils.ISelect.TEACH_JOB), R.id.title_bar},
+                {LitClassAddTypeActivity.class, intent(LitClassAddTypeActivity.class)
+                        .putExtra("type", LitClassUtils.ISelect.TEACH_JOB), R.id.custom_et},
+                {LitClassInfoActivity.class, intent(LitClassInfoActivity.class).putExtra("id", CID), R.id.lit_class_name_view},
+                {LitClassMemberListActivity.class, intent(LitClassMemberListActivity.class).putExtra("id", CID), R.id.title_bar},
+                {LitClassCheckInActivity.class, intent(LitClassCheckInActivity.class).putExtra("id", CID), R.id.list},
+                {LitClassInviteActivity.class, intent(LitClassInviteActivity.class).putExtra("id", CID)
+                        .putExtra("lit_class_student_id", 0L).putExtra("lit_class_is_teacher", false), R.id.title_bar},
+                {InputPhoneInviteActivity.class, intent(InputPhoneInviteActivity.class), R.id.title_bar},
+                {LitClassInviteTeacherActivity.class, intent(LitClassInviteTeacherActivity.class).putExtra("id", CID), R.id.phone_view},
+                {LitClassInviteResultActivity.class, intent(LitClassInviteResultActivity.class).putExtra("lit_class_phone", "13800000000")
+                        .putExtra("lit_class_name", "Ms Wu"), R.id.title_bar},
+                {LitClassCompleteShipActivity.class, intent(LitClassCompleteShipActivity.class).putExtra("id", CID), R.id.title_bar},
+                {LitClassBabyInfoListActivity.class, intent(LitClassBabyInfoListActivity.class)
+                        .putExtra("lit_class_student_id", ClassRows.SID), R.id.title_bar},
+                {LitClassBabyInfoEditActivity.class, intent(LitClassBabyInfoEditActivity.class)
+                        .putExtra("lit_class_student_id", ClassRows.SID), R.id.name_view},
+                {LitClassRelationShipActivity.class, intent(LitClassRelationShipActivity.class).putExtra("id", uid)
+                        .putExtra("lit_class_is_teacher", true), R.id.name_view},
+                {LitClassRelationShipEditActivity.class, intent(LitClassRelationShipEditActivity.class).putExtra("id", ClassRows.PARENT_UID)
+                        .putExtra("lit_class_student_id", ClassRows.SID).putExtra("lit_class_is_teacher", false), R.id.name_view},
+                {LitClassSelectBabyActivity.class, intent(LitClassSelectBabyActivity.class).putExtra("type", 1), R.id.title_bar},
+                {AddClassRecorder.class, intent(AddClassRecorder.class), R.id.et_des},
+                {AddClassNoticeActivity.class, intent(AddClassNoticeActivity.class).putExtra("from_lit_class_add_type", 1), R.id.et_des},
+                {AddClassNoticeActivity.class, intent(AddClassNoticeActivity.class).putExtra("from_lit_class_add_type", 3), R.id.end_time_view},
+                {WorkSubmitTypeActivity.class, intent(WorkSubmitTypeActivity.class), R.id.list},
+                {LitClassNoticeListActivity.class, intent(LitClassNoticeListActivity.class).putExtra("type", 1), R.id.update_bar},
+                {UploadHomeWorkListActivity.class, intent(UploadHomeWorkListActivity.class), R.id.list},
+                {SubmitHomeworkActivity.class, intent(SubmitHomeworkActivity.class).putExtra("actId", 1L), R.id.et_des},
+                {AddRemarkActivity.class, intent(AddRemarkActivity.class).putExtra("lit_class_homework_hid", 1L)
+                        .putExtra("actId", 1L), R.id.rb_remark},
+                {LitClassNoticeDetailActivity.class, intent(LitClassNoticeDetailActivity.class).putExtra("actId", 1L), R.id.root},
+                {LitClassWorkDetailActivity.class, intent(LitClassWorkDetailActivity.class).putExtra("actId", 1L), R.id.root},
+                {LitAddRecoder.class, intent(LitAddRecoder.class), 0},
+                {LitClassActDetailBaseActivity.class, intent(LitClassActDetailBaseActivity.class), 0},
+        };
+        StringBuilder failed = new StringBuilder();
+        for (Object[] row : table) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) row[0];
+            try {
+                Activity a = open(screen, (Intent) row[1]);
+                int view = (Integer) row[2];
+                if (a.isFinishing() || (view != 0 && a.findViewById(view) == null)) {
+                    failed.append(screen.getSimpleName()).append(a.isFinishing() ? " finished; " : " lacks its view; ");
+                }
+            } catch (RuntimeException e) {
+                failed.append(screen.getSimpleName()).append(' ').append(e).append(" at ").append(appFrame(e)).append("; ");
+            }
+        }
+        assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void postedClassDynamicReachesTheStandIn() throws Exception {
+        List<Bundle> sent = ScreenRig.listen("/litclass/acti/new");
+        AddClassRecorder post = open(AddClassRecorder.class, intent(AddClassRecorder.class));
+        ((EditText) post.findViewById(R.id.et_des)).setText("Planting day");
+        save(post);
+
+        assertTrue(post.isFinishing());
+        assertEquals(1, sent.size());
+        JsonArray acts = posted();
+        assertEquals(1, acts.size());
+        assertEquals("Planting day", acts.get(0).getAsJsonObject().get("des").getAsString());
+    }
+
+    /** A like from the dynamic's detail screen (its quick-like handler, as its like buttons call it) reaches the stand-in. */
+    @Test
+    public void likedDynamicReachesTheStandIn() throws Exception {
+        long actId = rig.call("POST", "/litclass/acti/new", "", "{\"cid\":" + CID + ",\"des\":\"Sports day\",\"actiTime\":"
+                + System.currentTimeMillis() + "}").getAsJsonObject("activity").get("actid").getAsLong();
+        // The class home's refresh keeps the class's dynamics for the detail screen.
+        BTEngine.singleton().getLitClassMgr().refreshAll(CID, 0, 0, "class");
+        ScreenRig.idle(1500);
+        List<Bundle> replies = ScreenRig.listen("/litclass/acti/quicklike/add");
+        LitClassCommentActivity detail = open(LitClassCommentActivity.class, intent(LitClassCommentActivity.class)
+                .putExtra("from_lit_class", true).putExtra("actId", actId).putExtra("year", 0).putExtra("month", 0));
+        assertFalse(detail.isFinishing());
+        detail.addQuickLike(1);
+        ScreenRig.idle(1500);
+
+        assertEquals(1, replies.size());
+    }
+
+    /** A post with no text and no media is refused on the screen and nothing is sent. */
+    @Test
+    public void emptyPostIsNotSent() throws Exception {
+        AddClassRecorder post = open(AddClassRecorder.class, intent(AddClassRecorder.class));
+        save(post);
+
+        assertFalse(post.isFinishing());
+        assertEquals(0, posted().size());
+    }
+
+    /** Homework goes to chosen students: with none chosen it is refused on the screen and nothing is sent. */
+    @Test
+    public void homeworkWithNoStudentChosenIsNotSent() throws Exception {
+        AddClassNoticeActivity add = open(AddClassNoticeActivity.class,
+                intent(AddClassNoticeActivity.class).putExtra("from_lit_class_add_type", 3));
+        ((EditText) add.findViewById(R.id.et_des)).setText("Draw your family");
+        save(add);
+
+        assertFalse(add.isFinishing());
+        assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void postedNoticeShowsInTheNoticeList() throws Exception {
+        AddClassNoticeActivity add = open(AddClassNoticeActivity.class,
+                intent(AddClassNoticeActivity.class).putExtra("from_lit_class_add_type", 1));
+        ((EditText) add.findViewById(R.id.et_des)).setText("Picnic on Friday");
+        save(add);
+        assertEquals(1, posted().size());
+
+        LitClassNoticeListActivity list = open(LitClassNoticeListActivity.class,
+                intent(LitClassNoticeListActivity.class).putExtra("type", 1));
+        ScreenRig.idle(1500);
+        String texts = ScreenRig.texts(list.getWindow().getDecorView());
+        assertTrue(texts + posted(), texts.contains("Picnic on Friday"));
+    }
+
+    private static StackTraceElement appFrame(Throwable e) {
+        for (StackTraceElement f : e.getStackTrace()) {
+            if (f.getClassName().startsWith("com.dw.btime") && !f.getClassName().contains("Test")) {
+                return f;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,136 @@
+package com.dw.btime.parenting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bravero.webser.parenting.api.ParentingTaskDoneRes;
+import com.dw.btime.R;
+import com.dw.btime.dto.parentassist.AssistantEvaluationQuizDetailRes;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.dao.ParentTaskDao;
+import com.dw.btime.parentingtaskpro.ParentingTaskProListActivity;
+import com.dw.btime.parentv3.ParentV3TaskDetailActivity;
+import com.dw.btime.parentv3.ParentV3TaskDoneActivity;
+import com.dw.btime.testing.ScreenRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentingScreensTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        Held.player();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static Activity open(Intent i) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> k = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(k, i).setup().get();
+        ScreenRig.idle(300);
+        return screen;
+    }
+
+    @Test
+    public void eachParentingScreenOpens() throws Exception {
+        // The evaluation's baby list gets the reply its caller (ParentAssistTmpActivity) fetched through the manager.
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setBID(55L);
+        baby.setNickName("Leo");
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 200L * 86400000L));
+        com.dw.btime.dto.parentassist.AssistantEvaluationBabyData row = new com.dw.btime.dto.parentassist.AssistantEvaluationBabyData();
+        row.setBabyData(baby);
+        row.setUrl("qbb6://eva");
+        AssistantEvaluationQuizDetailRes eva = new AssistantEvaluationQuizDetailRes();
+        eva.setBabyDataList(java.util.Collections.singletonList(row));
+        BTEngine.singleton().getParentAstMgr().setTmpRes(eva);
+        Bundle done = new Bundle();
+        done.putSerializable("parent_task_done_res", new ParentingTaskDoneRes());
+        Object[][] screens = {
+                {intent(ParentTaskListActivity.class).putExtra("bid", 55L), R.id.list},
+                {intent(ParentingTaskPageActivity.class).putExtra("bid", 55L).putExtra("task_id", 1L).putExtra("task_is_today", true), R.id.viewpager},
+                {intent(ParentTaskConfirmActivity.class).putExtras(done), R.id.tv_count_user},
+                {intent(ParentBabyListActivity.class), R.id.list},
+                {intent(ParentBabySetActivity.class), R.id.title_bar},
+                {intent(ParentToolsActivity.class), R.id.title_bar},
+                {intent(ParentingEvaBabyListActivity.class), R.id.list},
+                {intent(ParentingDailyNewsListActivity.class), R.id.list},
+                {intent(ParentingTaskProListActivity.class).putExtra("bid", 55L), R.id.list},
+                {intent(ParentV3TaskDetailActivity.class).putExtra("task_detail_bid", 55L).putExtra("task_detail_taskid", 1L), R.id.scrollview},
+                {intent(ParentV3TaskDoneActivity.class).putExtra("count_str", "3").putExtra("detail_str", "Well done")
+                        .putExtra("btn_title_str", "OK").putExtra("baby_id", 55L), R.id.btn_confirm},
+        };
+        for (Object[] s : screens) {
+            Intent i = (Intent) s[0];
+            Activity screen = open(i);
+            assertFalse(i.getComponent().getClassName(), screen.isFinishing());
+            assertNotNull(i.getComponent().getClassName(), screen.findViewById((Integer) s[1]));
+        }
+    }
+
+    @Test
+    public void taskListShowsTheTasksAndATaskIsCompletedOnItsPage() throws Exception {
+        Held.item(rig, "ParentingTask", "taskId", "{\"taskId\":301,\"bid\":55,\"title\":\"Read a picture book\",\"des\":\"Ten minutes\"}");
+        Activity list = open(intent(ParentTaskListActivity.class).putExtra("bid", 55L));
+        ScreenRig.idle(1200);
+        assertTrue(ScreenRig.texts(list.findViewById(R.id.list)).contains("Read a picture book"));
+
+        // As the list opens a task's page.
+        Activity page = open(intent(ParentingTaskPageActivity.class).putExtra("bid", 55L).putExtra("task_id", 301L)
+                .putExtra("task_is_today", true).putExtra("task_complete_time", 0L));
+        List<Bundle> replies = ScreenRig.listen("/parenting/task/done");
+        View operate = page.findViewById(R.id.tv_operate);
+        assertNotNull(operate);
+        operate.performClick();
+        ScreenRig.idle(1200);
+
+        assertEquals(1, replies.size());
+        assertTrue(ParentTaskDao.Instance().query(55L, 301L).getComplete());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ParentTaskConfirmActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guideNewsListShowsTheServersArticles() throws Exception {
+        Held.item(rig, "ParentingDailyNewsItem", "dnId", "{\"dnId\":91,\"title\":\"Why babies wake at night\",\"url\":\"qbb6://news\"}");
+        Activity list = open(intent(ParentingDailyNewsListActivity.class));
+        ScreenRig.idle(1200);
+
+        assertTrue(ScreenRig.texts(list.findViewById(R.id.list)).contains("Why babies wake at night"));
+    }
+
+    @Test
+    public void emptyTaskListShowsTheEmptyView() throws Exception {
+        Activity list = open(intent(ParentTaskListActivity.class).putExtra("bid", 56L));
+        ScreenRig.idle(1200);
+
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+    }
+}
