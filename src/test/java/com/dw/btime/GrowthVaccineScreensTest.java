@@ -48,8 +48,6 @@ public class GrowthVaccineScreensTest {
 
     @After
     public void tearDown() {
-        // A dialog a test leaves open would keep the app's next dialog from showing in later tests.
-        com.dw.btime.view.dialog.BTDialog.sIsShowing = false;
         rig.stop();
     }
 

@@ -32,8 +32,6 @@ public class HelpTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        // The common dialog shows one at a time (a static flag its dismissal clears); a test before this one may have left one up.
-        com.dw.btime.view.dialog.BTDialog.setIsShowing(false);
     }
 
     @After

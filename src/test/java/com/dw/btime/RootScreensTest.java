@@ -16,7 +16,6 @@ import com.dw.btime.dto.cancellation.CancelationInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.container.ToolsContainerActivity;
-import com.dw.btime.musicplayer.bbmusic.BBMusicService;
 import com.bravero.webser.user.api.UserData;
 import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.testing.ScreenRig;
@@ -40,8 +39,6 @@ public class RootScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        // The common dialog shows one at a time (a static flag its dismissal clears); a test before this one may have left one up.
-        com.dw.btime.view.dialog.BTDialog.setIsShowing(false);
         // The account screens read the signed-in user's profile that sign-in leaves in the config.
         UserData user = new UserData();
         user.setPhone("13900139000");
@@ -49,11 +46,6 @@ public class RootScreensTest {
         user.setUID(0L);
         BTEngine.singleton().getConfig().setUser(user);
         BTEngine.singleton().getConfig().setLogout(false);
-        // The news list binds the parenting music service, as the phone hands it over.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, BBMusicService.class),
-                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
     }
 
     @After

@@ -18,7 +18,6 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.dao.PgntWeightRecordDao;
-import com.dw.btime.musicplayer.bbmusic.BBMusicService;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ public class PgntScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        bindParentingMusic();
         // As PgntBabyCreateActivity.createBaby builds it: due date as birthday, gender "n", right 1.
         BabyData baby = new BabyData();
         Date edc = new Date(System.currentTimeMillis() + 100L * 86400000L);
@@ -64,13 +62,6 @@ public class PgntScreensTest {
     @After
     public void tearDown() {
         rig.stop();
-    }
-
-    /** Screens with the parenting music bar bind the parenting music player's service, as on a phone. */
-    public static void bindParentingMusic() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BBMusicService.class),
-                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
     }
 
     private static Intent intent(Class<?> screen) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +21,6 @@ import com.dw.btime.community.my.MyQuestionListActivity;
 import com.dw.btime.community.posttag.MorePostTagActivity;
 import com.dw.btime.community.posttag.PostTagHostActivity;
 import com.dw.btime.engine.BTEngine;
-import com.dw.btime.musicplayer.bbmusic.BBMusicService;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -44,15 +41,6 @@ public class CommunityScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        bindMusic();
-    }
-
-    /** The bound music service answers a bind of its own intent (the rig answers every other bind). */
-    public static void bindMusic() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BBMusicService.class),
-                new ComponentName(app, BBMusicService.class),
-                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
     }
 
     @After

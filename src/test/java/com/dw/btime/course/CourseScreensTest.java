@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dw.btime.R;
-import com.dw.btime.parenting.Held;
 import com.dw.btime.testing.ScreenRig;
+import static com.dw.btime.testing.ScreenRig.intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,6 @@ public class CourseScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        Held.player();
     }
 
     @After
@@ -36,13 +35,9 @@ public class CourseScreensTest {
         rig.stop();
     }
 
-    private static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
     private void holdCourse(long courseId, String chapters) throws Exception {
         String module = "{\"type\":1,\"title\":\"Chapters\",\"data\":" + new com.google.gson.JsonPrimitive(chapters) + "}";
-        Held.item(rig, "ParentingCourseDetail", "courseId", "{\"courseId\":" + courseId
+        rig.server.hold("ParentingCourseDetail", "courseId", "{\"courseId\":" + courseId
                 + ",\"name\":\"Sleep class\",\"sellPrice\":1990,\"hasBought\":false,\"chapterNum\":2,\"modules\":[" + module + "]}");
     }
 
@@ -70,7 +65,7 @@ public class CourseScreensTest {
 
     @Test
     public void courseListShowsTheServersCourses() throws Exception {
-        Held.item(rig, "ParentingCourse", "courseId", "{\"courseId\":31,\"name\":\"Baby sign language\",\"speaker\":\"Ann\"}");
+        rig.server.hold("ParentingCourse", "courseId", "{\"courseId\":31,\"name\":\"Baby sign language\",\"speaker\":\"Ann\"}");
         CourseQualityListActivity screen = Robolectric.buildActivity(CourseQualityListActivity.class,
                 intent(CourseQualityListActivity.class)).setup().get();
         ScreenRig.idle(1500);

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static com.dw.btime.community.CommunityScreensTest.bindMusic;
 import static com.dw.btime.community.CommunityScreensTest.click;
 import static com.dw.btime.community.CommunityScreensTest.intent;
 import static com.dw.btime.community.CommunityScreensTest.open;
@@ -41,7 +40,6 @@ public class EventScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        bindMusic();
     }
 
     @After

@@ -39,7 +39,6 @@ public class IdeaScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        PgntScreensTest.bindParentingMusic();
         // Signed up by e-mail through UserMgr, as the sign-up screen does: questions and answers belong to a user.
         UserData user = new UserData();
         user.setEmail("idea" + System.nanoTime() + "@example.com");

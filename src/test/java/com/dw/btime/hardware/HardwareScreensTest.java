@@ -19,7 +19,6 @@ import android.view.View;
 import com.dw.btime.R;
 import com.dw.btime.hardware.ble.BtBluetoothClient;
 import com.dw.btime.hardware.ble.HdBleConnectManager;
-import com.dw.btime.musicplayer.MusicBinds;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -44,7 +43,6 @@ public class HardwareScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        MusicBinds.answer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.btime.R;
-import com.dw.btime.musicplayer.MusicBinds;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ public class ImScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        MusicBinds.answer();
     }
 
     @After

@@ -35,7 +35,6 @@ public class LitClassScreensTest {
         rig.start();
         ClassRows.create(rig, CID, "Sunflower", 1);
         ClassRows.members(rig, CID, BTEngine.singleton().getUserMgr().getUID());
-        com.dw.btime.bpgnt.PgntScreensTest.bindParentingMusic();
     }
 
     @After

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 import com.bravero.webser.mall.api.MallOrderList;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
-import com.dw.btime.musicplayer.bbmusic.BBMusicService;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.engine.BTEngine;
@@ -45,11 +41,6 @@ public class MallScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        // The baby-music player binds its own service: it gets that service's binder.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BBMusicService.class),
-                new ComponentName(app, BBMusicService.class),
-                Robolectric.buildService(BBMusicService.class).create().get().onBind(null));
     }
 
     @After

@@ -36,7 +36,6 @@ public class LargeViewScreensTest {
 
     @After
     public void tearDown() {
-        com.dw.btime.view.dialog.BTDialog.sIsShowing = false;
         rig.stop();
     }
 

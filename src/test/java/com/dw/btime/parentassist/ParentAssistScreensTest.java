@@ -11,8 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dw.btime.R;
-import com.dw.btime.parenting.Held;
 import com.dw.btime.testing.ScreenRig;
+import static com.dw.btime.testing.ScreenRig.intent;
+import static com.dw.btime.testing.ScreenRig.open;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,24 +32,11 @@ public class ParentAssistScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        Held.player();
     }
 
     @After
     public void tearDown() {
         rig.stop();
-    }
-
-    private static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static Activity open(Intent i) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> k = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(k, i).setup().get();
-        ScreenRig.idle(300);
-        return screen;
     }
 
     @Test
@@ -80,7 +68,7 @@ public class ParentAssistScreensTest {
 
     @Test
     public void taskPageShowsTheServersTaskAndCompletesAnItem() throws Exception {
-        Held.item(rig, "AssistantTask", "taskId", "{\"taskId\":41,\"bid\":55,\"items\":[{\"itemId\":7,\"status\":1,"
+        rig.server.hold("AssistantTask", "taskId", "{\"taskId\":41,\"bid\":55,\"items\":[{\"itemId\":7,\"status\":1,"
                 + "\"complete\":false,\"title\":\"Tummy time\",\"des\":\"Five minutes on the belly\"}]}");
         // As a module link opens it.
         Activity page = open(intent(ParentTaskPageActivity.class).putExtra("bid", 55L).putExtra("task_id", 41L)

@@ -20,6 +20,8 @@ import com.dw.btime.parentingtaskpro.ParentingTaskProListActivity;
 import com.dw.btime.parentv3.ParentV3TaskDetailActivity;
 import com.dw.btime.parentv3.ParentV3TaskDoneActivity;
 import com.dw.btime.testing.ScreenRig;
+import static com.dw.btime.testing.ScreenRig.intent;
+import static com.dw.btime.testing.ScreenRig.open;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,24 +40,11 @@ public class ParentingScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        Held.player();
     }
 
     @After
     public void tearDown() {
         rig.stop();
-    }
-
-    private static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static Activity open(Intent i) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> k = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(k, i).setup().get();
-        ScreenRig.idle(300);
-        return screen;
     }
 
     @Test
@@ -97,7 +86,7 @@ public class ParentingScreensTest {
 
     @Test
     public void taskListShowsTheTasksAndATaskIsCompletedOnItsPage() throws Exception {
-        Held.item(rig, "ParentingTask", "taskId", "{\"taskId\":301,\"bid\":55,\"title\":\"Read a picture book\",\"des\":\"Ten minutes\"}");
+        rig.server.hold("ParentingTask", "taskId", "{\"taskId\":301,\"bid\":55,\"title\":\"Read a picture book\",\"des\":\"Ten minutes\"}");
         Activity list = open(intent(ParentTaskListActivity.class).putExtra("bid", 55L));
         ScreenRig.idle(1200);
         assertTrue(ScreenRig.texts(list.findViewById(R.id.list)).contains("Read a picture book"));
@@ -119,7 +108,7 @@ public class ParentingScreensTest {
 
     @Test
     public void guideNewsListShowsTheServersArticles() throws Exception {
-        Held.item(rig, "ParentingDailyNewsItem", "dnId", "{\"dnId\":91,\"title\":\"Why babies wake at night\",\"url\":\"qbb6://news\"}");
+        rig.server.hold("ParentingDailyNewsItem", "dnId", "{\"dnId\":91,\"title\":\"Why babies wake at night\",\"url\":\"qbb6://news\"}");
         Activity list = open(intent(ParentingDailyNewsListActivity.class));
         ScreenRig.idle(1200);
 

@@ -30,6 +30,8 @@ public class ScreenRig {
     public String token;
 
     public ScreenRig start() throws Exception {
+        // The common dialog shows one at a time (a static flag its dismissal clears): a test before may have left one up.
+        com.dw.btime.view.dialog.BTDialog.setIsShowing(false);
         com.dw.btime.login.StartPath.device();
         server = new ApiServer(Config.APP_SECRET).start();
         Config config = BTEngine.singleton().getConfig();
@@ -44,6 +46,7 @@ public class ScreenRig {
     }
 
     public void stop() {
+        com.dw.btime.view.dialog.BTDialog.setIsShowing(false);
         if (server != null) {
             server.stop();
         }
@@ -76,6 +79,20 @@ public class ScreenRig {
             }
         });
         return got;
+    }
+
+    /** An intent that opens this screen of the app. */
+    public static android.content.Intent intent(Class<? extends android.app.Activity> screen) {
+        return new android.content.Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** Opens the screen that the intent names, as the system does, and lets it settle. */
+    public static android.app.Activity open(android.content.Intent i) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends android.app.Activity> k = (Class<? extends android.app.Activity>) Class.forName(i.getComponent().getClassName());
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(k, i).setup().get();
+        idle(300);
+        return screen;
     }
 
     /** Runs the main looper while replies come in on worker threads. */

@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dw.btime.R;
-import com.dw.btime.parenting.Held;
 import com.dw.btime.testing.ScreenRig;
+import static com.dw.btime.testing.ScreenRig.intent;
+import static com.dw.btime.testing.ScreenRig.open;
 import com.dw.btime.treasury.album.FavAudioActivity;
 import com.dw.btime.treasury.recipe.RecipeListActivity;
 import com.dw.btime.treasury.recipe.RecipeMainActivity;
@@ -34,24 +35,11 @@ public class TreasuryScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        Held.player();
     }
 
     @After
     public void tearDown() {
         rig.stop();
-    }
-
-    private static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static Activity open(Intent i) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> k = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(k, i).setup().get();
-        ScreenRig.idle(300);
-        return screen;
     }
 
     @Test
@@ -92,8 +80,8 @@ public class TreasuryScreensTest {
     @Test
     public void recipeHomeListsTheRecommendedRecipes() throws Exception {
         String recipe = "{\"id\":601,\"title\":\"Pumpkin puree\",\"name\":\"Pumpkin puree\",\"type\":2}";
-        Held.item(rig, "LibRecipeHomepage", null, "{\"recommentRecipeTitle\":\"For you\",\"recipes\":[" + recipe + "]}");
-        Held.item(rig, "LibRecipe", "id", recipe);
+        rig.server.hold("LibRecipeHomepage", null, "{\"recommentRecipeTitle\":\"For you\",\"recipes\":[" + recipe + "]}");
+        rig.server.hold("LibRecipe", "id", recipe);
         Activity screen = open(intent(RecipeMainActivity.class));
         ScreenRig.idle(1200);
 
@@ -102,7 +90,7 @@ public class TreasuryScreensTest {
 
     @Test
     public void albumListsItsAudios() throws Exception {
-        Held.item(rig, "LibAudio", "id", "{\"id\":701,\"albumId\":21,\"title\":\"Twinkle twinkle\",\"duration\":120}");
+        rig.server.hold("LibAudio", "id", "{\"id\":701,\"albumId\":21,\"title\":\"Twinkle twinkle\",\"duration\":120}");
         Activity screen = open(intent(TreasuryAlbumActivity.class).putExtra("treasury_album_id", 21).putExtra("treasury_album_title", "Lullabies"));
         ScreenRig.idle(1200);
 

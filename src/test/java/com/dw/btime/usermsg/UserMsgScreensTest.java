@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dw.btime.community.CommunityScreensTest.bindMusic;
 import static com.dw.btime.community.CommunityScreensTest.intent;
 import static com.dw.btime.community.CommunityScreensTest.open;
 
@@ -34,7 +33,6 @@ public class UserMsgScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        bindMusic();
     }
 
     @After

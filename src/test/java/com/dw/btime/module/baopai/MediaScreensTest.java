@@ -24,7 +24,6 @@ import com.dw.btime.bbstory.BBStoryMainActivity;
 import com.dw.btime.bbstory.BBStoryMakeGreetingCardAcitivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.module.baopai.sticker.StickerStoreActivity;
-import com.dw.btime.musicplayer.MusicBinds;
 import com.dw.btime.rn.MainReactActivity;
 import com.dw.btime.rn.iconst.IReactNative;
 import com.dw.btime.testing.ScreenRig;
@@ -53,7 +52,6 @@ public class MediaScreensTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        MusicBinds.answer();
         context = RuntimeEnvironment.getApplication();
     }
 
