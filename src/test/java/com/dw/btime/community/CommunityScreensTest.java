@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bravero.webser.user.api.UserData;
 import com.dw.btime.R;
 import com.dw.btime.community.my.MyCommunityActivity;
 import com.dw.btime.community.my.MyQuestionListActivity;
@@ -115,15 +114,6 @@ public class CommunityScreensTest {
     }
 
     /** Signs up a user with a screen name through the app's engine (posting asks for a name). */
-    public static void signUpNamed(String name) throws Exception {
-        UserData user = new UserData();
-        user.setScreenName(name);
-        user.setEmail(name + "@example.com");
-        user.setPwd("secret123");
-        BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
-        ScreenRig.idle(1000);
-    }
-
     /** Clicks the first clickable view under root whose text is text (a title-bar tool, a button). */
     public static void click(View root, String text) {
         View v = find(root, text);
@@ -166,7 +156,7 @@ public class CommunityScreensTest {
     /** The post detail shows the stand-in's post. */
     @Test
     public void postDetailShowsThePost() throws Exception {
-        signUpNamed("Ann");
+        ScreenRig.signUp("Ann");
         long pid = addPost("Our bedtime routine");
         String texts = ScreenRig.texts(detail(pid).getWindow().getDecorView());
         assertTrue(texts, texts.contains("Our bedtime routine"));
@@ -175,7 +165,7 @@ public class CommunityScreensTest {
     /** The like button of the detail sends the like for that post. */
     @Test
     public void likeOnDetailReachesStandIn() throws Exception {
-        signUpNamed("Ann");
+        ScreenRig.signUp("Ann");
         long pid = addPost("Our bedtime routine");
         Activity screen = detail(pid);
         List<Bundle> likes = ScreenRig.listen("/community/post/like");
@@ -189,7 +179,7 @@ public class CommunityScreensTest {
     /** A new post written in the editor reaches the stand-in. */
     @Test
     public void newPostReachesStandIn() throws Exception {
-        signUpNamed("Ann");
+        ScreenRig.signUp("Ann");
         Activity screen = Robolectric.buildActivity(CommunityNewTopicActivity.class,
                 CommunityNewTopicActivity.buildIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
         ((TextView) screen.findViewById(R.id.content_et)).setText("First steps today");
@@ -214,7 +204,7 @@ public class CommunityScreensTest {
     /** The detail's comment button opens the editor for a comment, whose text reaches the stand-in under the post. */
     @Test
     public void commentFromDetailReachesStandIn() throws Exception {
-        signUpNamed("Ann");
+        ScreenRig.signUp("Ann");
         long pid = addPost("Our bedtime routine");
         Activity screen = detail(pid);
         screen.findViewById(R.id.bottom_bar).findViewById(R.id.btn_comment).performClick();
@@ -231,7 +221,7 @@ public class CommunityScreensTest {
     /** A reply to a comment reaches the stand-in under that comment. */
     @Test
     public void replyToCommentReachesStandIn() throws Exception {
-        signUpNamed("Ann");
+        ScreenRig.signUp("Ann");
         long pid = addPost("Our bedtime routine");
         long cmid = addComment(pid, "Try a warm bath");
         Intent intent = intent(CommunityNewTopicActivity.class).putExtra("community_from_reply", true)
@@ -247,7 +237,7 @@ public class CommunityScreensTest {
     /** Follow on another user's post in the detail sends the follow for its author. */
     @Test
     public void followAuthorFromDetailReachesStandIn() throws Exception {
-        signUpNamed("Ann");
+        ScreenRig.signUp("Ann");
         long pid = rig.call("POST", "/community/post/add", "", "{\"cid\":4,\"uid\":555,\"postDataList\":[{\"type\":0,\"data\":\"Hi\"}]}")
                 .getAsJsonObject("post").get("id").getAsLong();
         Activity screen = detail(pid);

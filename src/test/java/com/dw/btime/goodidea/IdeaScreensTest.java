@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.bravero.webser.user.api.UserData;
 import com.dw.btime.R;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.bpgnt.PgntScreensTest;
@@ -40,11 +39,7 @@ public class IdeaScreensTest {
     public void setUp() throws Exception {
         rig.start();
         // Signed up by e-mail through UserMgr, as the sign-up screen does: questions and answers belong to a user.
-        UserData user = new UserData();
-        user.setEmail("idea" + System.nanoTime() + "@example.com");
-        user.setPwd("secret1");
-        BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
-        ScreenRig.idle(1500);
+        ScreenRig.signUp("idea");
         assertTrue(BTEngine.singleton().getUserMgr().getUID() > 0);
     }
 

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bravero.webser.user.api.UserData;
 import com.dw.btime.R;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.im.message.Message;
@@ -40,11 +39,7 @@ public class ChatSendTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
-        UserData user = new UserData();
-        user.setEmail("chat" + System.nanoTime() + "@example.com");
-        user.setPwd("secret1");
-        BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
-        ScreenRig.idle(1500);
+        ScreenRig.signUp("chat");
         assertTrue(BTEngine.singleton().getUserMgr().getUID() > 0);
     }
 

@@ -81,6 +81,16 @@ public class ScreenRig {
         return got;
     }
 
+    /** Signs up a user of this name by e-mail through UserMgr, as the sign-up screen does, and lets the reply land. */
+    public static void signUp(String name) throws Exception {
+        com.bravero.webser.user.api.UserData user = new com.bravero.webser.user.api.UserData();
+        user.setScreenName(name);
+        user.setEmail(name + "@example.com");
+        user.setPwd("secret123");
+        BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
+        idle(1500);
+    }
+
     /** An intent that opens this screen of the app. */
     public static android.content.Intent intent(Class<? extends android.app.Activity> screen) {
         return new android.content.Intent(RuntimeEnvironment.getApplication(), screen);
