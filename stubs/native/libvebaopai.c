@@ -1,4 +1,4 @@
-/* Stand-in for the native library libvebaopai.so (the photo/video engine and the story engine: objects get handles and calls succeed without rendering; bitmaps keep their pixels, and rotate, crop and flip them). */
+/* Stand-in for the native library libvebaopai.so (the photo/video engine and the story engine: objects get handles and calls succeed without rendering; bitmaps keep their pixels, and rotate, crop and flip them; a runtime stream renders its picture to a bitmap target as it was given, turned, flipped and cut; the story producer writes the story's photos to its output file). */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
@@ -31,7 +31,7 @@ static tbmp *bmp_of(JNIEnv *env, jobject obj)
     return f ? (tbmp *)(intptr_t)(*env)->GetLongField(env, obj, f) : NULL;
 }
 
-static tbmp *bmp_new(JNIEnv *env, jobject obj, jint w, jint h, jint cs)
+static tbmp *bmp_alloc(JNIEnv *env, jint w, jint h, jint cs)
 {
     tbmp *b;
     jintArray px;
@@ -46,17 +46,28 @@ static tbmp *bmp_new(JNIEnv *env, jobject obj, jint w, jint h, jint cs)
     b->cs = cs;
     b->px = (*env)->NewGlobalRef(env, px);
     (*env)->DeleteLocalRef(env, px);
-    set_long(env, obj, "mNativeHandle", (jlong)(intptr_t)b);
+    return b;
+}
+
+static void bmp_release(JNIEnv *env, tbmp *b)
+{
+    if (b) {
+        (*env)->DeleteGlobalRef(env, b->px);
+        free(b);
+    }
+}
+
+static tbmp *bmp_new(JNIEnv *env, jobject obj, jint w, jint h, jint cs)
+{
+    tbmp *b = bmp_alloc(env, w, h, cs);
+    if (b)
+        set_long(env, obj, "mNativeHandle", (jlong)(intptr_t)b);
     return b;
 }
 
 static void bmp_free(JNIEnv *env, jobject obj)
 {
-    tbmp *b = bmp_of(env, obj);
-    if (b) {
-        (*env)->DeleteGlobalRef(env, b->px);
-        free(b);
-    }
+    bmp_release(env, bmp_of(env, obj));
     set_long(env, obj, "mNativeHandle", 0);
 }
 
@@ -351,14 +362,70 @@ JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TFrame_nativeUnInit(JNIEnv *
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
-/* com.dw.bcap.videoengine.TRunTimeStream */
+/* com.dw.bcap.videoengine.TRunTimeStream: keeps the picture that process() last gave it (its TBitmap, rotation,
+ * flip and frame rect); render2Target hands those pixels on, turned, flipped and cut to the frame, scaled to the
+ * target. Filters and sticker frames (the assembler) are the real engine's and are not drawn. */
+typedef struct { jobject bitmap; jint rotation, flip; jfloat l, t, r, b; } tstream;
+
+static tstream *stream_of(JNIEnv *env, jobject obj)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, "mNativeHandle", "J");
+    return f ? (tstream *)(intptr_t)(*env)->GetLongField(env, obj, f) : NULL;
+}
+
+static jobject object_field(JNIEnv *env, jobject obj, const char *name, const char *sig)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, name, sig);
+    return f ? (*env)->GetObjectField(env, obj, f) : NULL;
+}
+
+static jint int_field(JNIEnv *env, jobject obj, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, name, "I");
+    return f ? (*env)->GetIntField(env, obj, f) : 0;
+}
+
+static jfloat float_field(JNIEnv *env, jobject obj, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, name, "F");
+    return f ? (*env)->GetFloatField(env, obj, f) : 0;
+}
+
 JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeInit(JNIEnv *env, jobject thiz, jobject a0)
 {
-    set_long(env, thiz, "mNativeHandle", new_handle());
+    set_long(env, thiz, "mNativeHandle", (jlong)(intptr_t)calloc(1, sizeof(tstream)));
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeProcess(JNIEnv *env, jobject thiz, jint a0, jobject a1)
 {
+    tstream *st = stream_of(env, thiz);
+    jclass list = (*env)->GetObjectClass(env, a1);
+    jmethodID size = (*env)->GetMethodID(env, list, "size", "()I");
+    jmethodID get = (*env)->GetMethodID(env, list, "get", "(I)Ljava/lang/Object;");
+    jint i, n = (*env)->CallIntMethod(env, a1, size);
+    if (!st)
+        return -1;
+    /* The last entry that carries a picture is the one shown (in two passes, the second track's). */
+    for (i = 0; i < n; i++) {
+        jobject d = (*env)->CallObjectMethod(env, a1, get, i);
+        jobject bmp = object_field(env, d, "bitmap", "Lcom/dw/bcap/base/TBitmap;");
+        jobject rect = object_field(env, d, "bindRect", "Lcom/dw/btve/common/TRectF;");
+        if (!bmp)
+            continue;
+        if (st->bitmap)
+            (*env)->DeleteGlobalRef(env, st->bitmap);
+        st->bitmap = (*env)->NewGlobalRef(env, bmp);
+        st->rotation = int_field(env, d, "rotation");
+        st->flip = int_field(env, d, "flip");
+        st->l = rect ? float_field(env, rect, "left") : 0;
+        st->t = rect ? float_field(env, rect, "top") : 0;
+        st->r = rect ? float_field(env, rect, "right") : 0;
+        st->b = rect ? float_field(env, rect, "bottom") : 0;
+    }
     return 0;
 }
 
@@ -369,7 +436,34 @@ JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeRefresh
 
 JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeRender2Target(JNIEnv *env, jobject thiz, jobject a0)
 {
-    return 0;
+    tstream *st = stream_of(env, thiz);
+    jclass c = (*env)->GetObjectClass(env, a0);
+    jmethodID m = (*env)->GetMethodID(env, c, "getBitmap", "()Lcom/dw/bcap/base/TBitmap;");
+    jobject target = m ? (*env)->CallObjectMethod(env, a0, m) : NULL;
+    tbmp *src = st && st->bitmap ? bmp_of(env, st->bitmap) : NULL, *dst = target ? bmp_of(env, target) : NULL, *turned;
+    jint rot, l, t, r, b, ret;
+    if (!dst)
+        return -2;
+    if (!src)
+        return 0;
+    /* The whole picture turned and flipped first; the frame rect is in the turned picture's units. */
+    rot = ((st->rotation % 360) + 360) % 360 / 90 * 90;
+    turned = bmp_alloc(env, rot % 180 ? src->h : src->w, rot % 180 ? src->w : src->h, src->cs);
+    if (!turned)
+        return -1;
+    bmp_transform(env, src, 0, 0, src->w, src->h, src->w, src->h, rot, st->flip, turned);
+    l = st->l < 0 ? 0 : (jint)(st->l + 0.5f);
+    t = st->t < 0 ? 0 : (jint)(st->t + 0.5f);
+    r = (jint)(st->r + 0.5f) > turned->w ? turned->w : (jint)(st->r + 0.5f);
+    b = (jint)(st->b + 0.5f) > turned->h ? turned->h : (jint)(st->b + 0.5f);
+    if (r - l <= 0 || b - t <= 0) {
+        l = t = 0;
+        r = turned->w;
+        b = turned->h;
+    }
+    ret = bmp_transform(env, turned, l, t, r - l, b - t, dst->w, dst->h, 0, 0, dst);
+    bmp_release(env, turned);
+    return ret;
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeResume(JNIEnv *env, jobject thiz, jobject a0)
@@ -399,6 +493,10 @@ JNIEXPORT jint JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeToggleF
 
 JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TRunTimeStream_nativeUninit(JNIEnv *env, jobject thiz)
 {
+    tstream *st = stream_of(env, thiz);
+    if (st && st->bitmap)
+        (*env)->DeleteGlobalRef(env, st->bitmap);
+    free(st);
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
@@ -428,14 +526,42 @@ JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeUnInit
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
-/* com.dw.babystory.TStory */
+/* com.dw.babystory.TStory: keeps the paths of the photos inserted, in order. */
+typedef struct { int n; char **paths; } tstory;
+
+static void *handle_of(JNIEnv *env, jobject obj)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, "mNativeHandle", "J");
+    return f ? (void *)(intptr_t)(*env)->GetLongField(env, obj, f) : NULL;
+}
+
+static char *string_of(JNIEnv *env, jstring s)
+{
+    const char *chars;
+    char *copy;
+    if (!s)
+        return NULL;
+    chars = (*env)->GetStringUTFChars(env, s, NULL);
+    copy = strdup(chars);
+    (*env)->ReleaseStringUTFChars(env, s, chars);
+    return copy;
+}
+
 JNIEXPORT void JNICALL Java_com_dw_babystory_TStory_nativeInit(JNIEnv *env, jobject thiz, jstring a0)
 {
-    set_long(env, thiz, "mNativeHandle", new_handle());
+    set_long(env, thiz, "mNativeHandle", (jlong)(intptr_t)calloc(1, sizeof(tstory)));
 }
 
 JNIEXPORT void JNICALL Java_com_dw_babystory_TStory_nativeUnInit(JNIEnv *env, jobject thiz)
 {
+    tstory *st = handle_of(env, thiz);
+    int i;
+    for (i = 0; st && i < st->n; i++)
+        free(st->paths[i]);
+    if (st)
+        free(st->paths);
+    free(st);
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
@@ -446,6 +572,12 @@ JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeApplyTheme(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeInsertPhoto(JNIEnv *env, jobject thiz, jobject a0)
 {
+    tstory *st = handle_of(env, thiz);
+    char *path = string_of(env, object_field(env, a0, "imgPath", "Ljava/lang/String;"));
+    if (!st || !path)
+        return -2;
+    st->paths = realloc(st->paths, (st->n + 1) * sizeof(char *));
+    st->paths[st->n++] = path;
     return 0;
 }
 
@@ -505,19 +637,74 @@ JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeSeek(JNIEnv *env, job
     return 0;
 }
 
-/* com.dw.babystory.TProducer */
+/* com.dw.babystory.TProducer: writes the story's photos, one after another as they are (a Motion-JPEG stream
+ * when they are JPEG pictures), to the output file, reporting progress as the engine does: (state, done ms,
+ * total ms, error), RUNNING for each photo and STOPPED at the end. Themes, text, music and H.264 encoding are
+ * the real engine's. */
+#include <stdio.h>
+#define STORY_MS_PER_PHOTO 3000
+typedef struct { tstory *story; char *output; jobject producer; } tproducer;
+
+static void producer_progress(JNIEnv *env, jobject producer, jint state, jint done, jint total, jint error)
+{
+    jclass c = (*env)->GetObjectClass(env, producer);
+    jmethodID m = (*env)->GetMethodID(env, c, "onProgress", "(IIII)V");
+    if (m)
+        (*env)->CallVoidMethod(env, producer, m, state, done, total, error);
+}
+
 JNIEXPORT void JNICALL Java_com_dw_babystory_TProducer_nativeInit(JNIEnv *env, jobject thiz, jobject a0, jobject a1, jstring a2, jstring a3, jboolean a4)
 {
-    set_long(env, thiz, "mNativeHandle", new_handle());
+    tproducer *p;
+    tstory *st = handle_of(env, a1);
+    if (!st || !a3)
+        return;
+    p = calloc(1, sizeof(tproducer));
+    p->story = st;
+    p->output = string_of(env, a3);
+    p->producer = (*env)->NewGlobalRef(env, thiz);
+    set_long(env, thiz, "mNativeHandle", (jlong)(intptr_t)p);
 }
 
 JNIEXPORT void JNICALL Java_com_dw_babystory_TProducer_nativeUnInit(JNIEnv *env, jobject thiz)
 {
+    tproducer *p = handle_of(env, thiz);
+    if (p) {
+        (*env)->DeleteGlobalRef(env, p->producer);
+        free(p->output);
+        free(p);
+    }
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TProducer_nativeStart(JNIEnv *env, jobject thiz)
 {
+    tproducer *p = handle_of(env, thiz);
+    jint total, i;
+    FILE *out;
+    if (!p || p->story->n == 0)
+        return -2;
+    out = fopen(p->output, "wb");
+    if (!out)
+        return -1;
+    total = p->story->n * STORY_MS_PER_PHOTO;
+    for (i = 0; i < p->story->n; i++) {
+        char buf[65536];
+        size_t got;
+        FILE *in = fopen(p->story->paths[i], "rb");
+        if (!in) {
+            fclose(out);
+            remove(p->output);
+            producer_progress(env, thiz, 6, i * STORY_MS_PER_PHOTO, total, -1);
+            return 0;
+        }
+        while ((got = fread(buf, 1, sizeof buf, in)) > 0)
+            fwrite(buf, 1, got, out);
+        fclose(in);
+        producer_progress(env, thiz, 4, (i + 1) * STORY_MS_PER_PHOTO, total, 0);
+    }
+    fclose(out);
+    producer_progress(env, thiz, 6, total, total, 0);
     return 0;
 }
 

@@ -467,6 +467,8 @@ public class MainTabActivity extends BabyInfoBaseActivity {
     public void toCreatebaby(boolean fromGuide) {
         Intent intent = new Intent(this, BabyCreateActivity.class);
         intent.putExtra("from_guide", fromGuide);
+        // The create screen starts with girl checked (and that box disabled): the gender matches it.
+        intent.putExtra("baby_gender", "f");
         startActivityForResult(intent, 25);
     }
 

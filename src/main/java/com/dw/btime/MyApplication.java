@@ -1,6 +1,7 @@
 package com.dw.btime;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,18 @@ public class MyApplication extends Application {
         BTEngine.singleton().init(this);
         // Screens wrap their context in the app's language, which is read here.
         BTEngine.singleton().getConfig().initLanguage(this);
+        // About and the logs show the app's own version.
+        try {
+            BTEngine.singleton().getConfig().setVersionName(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Reminders and unread counts come from the notification service.
+        try {
+            startService(new Intent(this, NotificationService.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         AliAnalytics.init(this, this, null);
         isRNSoLoaded = loadRNSo();
         // CONNECTIVITY_CHANGE reaches only receivers registered at run time.

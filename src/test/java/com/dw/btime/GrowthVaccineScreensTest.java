@@ -36,6 +36,7 @@ import java.util.List;
 
 /** The baby's growth records and vaccine list (the tool pages), against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // one sandbox for the class: the native stand-ins load once a JVM
 public class GrowthVaccineScreensTest {
     private final ScreenRig rig = new ScreenRig();
     private long bid;
@@ -153,5 +154,54 @@ public class GrowthVaccineScreensTest {
                 .findFragmentByTag(VaccineFragment.class.getName()).getView();
         String shown = rows((ListView) vaccines.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Flu shot"));
+    }
+
+    private static void saveGrowth(Activity input, String height, String weight) throws InterruptedException {
+        ((EditText) input.findViewById(R.id.et_height)).setText(height);
+        ((EditText) input.findViewById(R.id.et_weight)).setText(weight);
+        save(input);
+    }
+
+    /** Baby info's height row adds the first record; the growth page's Add a second: the page lists both. */
+    @Test
+    public void twoGrowthRecordsAreListedAsTwo() throws Exception {
+        Activity main = rig.mainTab("13800002204");
+        long leo = Babies.create("Leo");
+        Activity info = Robolectric.buildActivity(BabyInfoActivity.class, new Intent(main, BabyInfoActivity.class).putExtra("bid", leo)).setup().get();
+        ScreenRig.idle(300);
+        info.findViewById(R.id.layout_babyinfo_height_weight).performClick();
+        Activity first = com.dw.btime.login.StartPath.next(info);
+        saveGrowth(first, "75.4", "9.2");
+        com.dw.btime.login.StartPath.returnResult(info, first);
+
+        // The growth page as baby info opens it once the baby has a record.
+        Activity page = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToGrowthPage(info, leo, false)).setup().get();
+        ScreenRig.idle(500);
+        RootScreensTest.tap(RootScreensTest.withText(page.findViewById(R.id.title_bar), page.getString(R.string.str_title_bar_rbtn_add)));
+        Activity second = com.dw.btime.login.StartPath.next(page);
+        saveGrowth(second, "80.2", "10.5");
+        com.dw.btime.login.StartPath.returnResult(page, second);
+        ScreenRig.idle(500);
+        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/growth-list.png"));
+        GrowthListView list = find(page.getWindow().getDecorView(), GrowthListView.class);
+        assertEquals(2, list.getAdapter().getCount());
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("75.4") && shown.contains("80.2"));
+    }
+
+    /** A new user's baby of ten months: the vaccine page lists the plan the server ships, due ones first. */
+    @Test
+    public void vaccinePlanIsListedForANewBaby() throws Exception {
+        Activity main = rig.mainTab("13800002205");
+        long leo = Babies.create("Leo");
+        Activity list = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToVaccine(main, leo, -1, false)).setup().get();
+        ScreenRig.idle(2000);
+        ScreenRig.save(list.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/vaccine-list.png"));
+        View vaccines = ((ToolsContainerActivity) list).getSupportFragmentManager()
+                .findFragmentByTag(VaccineFragment.class.getName()).getView();
+        String shown = rows((ListView) vaccines.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("BCG") && shown.contains("Measles and rubella"));
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import java.util.List;
 
 /** A baby's relatives (as the server holds them) and inviting new ones. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // one sandbox for the class: the native stand-ins load once a JVM
 public class RelativesScreensTest {
     private final ScreenRig rig = new ScreenRig();
     private long bid;
@@ -114,5 +117,84 @@ public class RelativesScreensTest {
         ScreenRig.idle(1500);
         assertEquals(1, sent.size());
         assertTrue(invite.isFinishing());
+    }
+
+    /** A new user's baby, its timeline's Invite gives the code; a second user signs up and joins the baby with it. */
+    @Test
+    public void relativeInvitedByCodeJoinsTheBabyAsASecondUser() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002202");
+        long lily = RootScreensTest.girlFromTheBabyList(main, "Lily");
+        android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        RootScreensTest.tap(RootScreensTest.withText(page.getView(), main.getString(R.string.str_invite)));
+        Activity invite = StartPath.next(main);
+        ScreenRig.save(invite.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/send-invite.png"));
+        String code = lily + BTEngine.singleton().getBabyMgr().getBaby(lily).getSecret();
+        String shown = ((android.widget.TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString();
+        assertTrue(shown, shown.endsWith(code) && !code.endsWith("null"));
+
+        // The second user: a wrong code is refused with the server's reason, the right one joins the baby.
+        MainTabActivity second = (MainTabActivity) rig.mainTab("13800002203");
+        second.getSupportFragmentManager().findFragmentByTag("tab_baby").getView().findViewById(R.id.invite_tv).performClick();
+        ScreenRig.idle(300);
+        Activity accept = StartPath.next(second);
+        StartPath.type(accept, R.id.et_invite_code, code + "9");
+        StartPath.click(accept, R.id.btn_verify);
+        assertFalse(accept.isFinishing());
+        assertEquals("No baby has this invitation code", ShadowToast.getTextOfLatestToast());
+        StartPath.type(accept, R.id.et_invite_code, code);
+        ScreenRig.save(accept.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/accept-invite.png"));
+        StartPath.click(accept, R.id.btn_verify);
+        assertTrue(accept.isFinishing());
+        com.bravero.webser.baby.api.BabyData joined = BTEngine.singleton().getBabyMgr().getBaby(lily);
+        assertEquals("Lily", joined.getNickName());
+        assertEquals(2, joined.getRight().intValue());
+        assertEquals(2, rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list").size());
+    }
+
+    /** The baby's relatives, a relative's page, More, Delete, OK: the relative leaves the baby and its invitation code changes. */
+    @Test
+    public void relativeDeletedFromTheirPageLeavesTheBaby() throws Exception {
+        relative(906L, "Uncle Tom", 2);
+        String secret = rig.call("GET", "/baby/info/get", "bid=" + bid, null).getAsJsonObject("babyData").get("secret").getAsString();
+        Activity list = Robolectric.buildActivity(RelationshipList.class, to(RelationshipList.class)).setup().get();
+        ScreenRig.idle(1500);
+        android.widget.ListView rows = list.findViewById(R.id.list);
+        Activity info = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && info == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (ScreenRig.texts(row).contains("Uncle Tom")) {
+                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+                ScreenRig.idle(300);
+                info = StartPath.next(list);
+            }
+        }
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/relative-info.png"));
+        ViewGroup right = info.findViewById(R.id.title_bar_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        ScreenRig.idle(300);
+        android.widget.ListView ops = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        ops.performItemClick(null, 1, 1); // modify, delete
+        ScreenRig.idle(300);
+        StartPath.confirmDialog();
+        ScreenRig.idle(1500);
+        assertTrue(info.isFinishing());
+        String left = rig.call("GET", "/baby/relative/list/get", "bid=" + bid, null).getAsJsonArray("list").toString();
+        assertFalse(left, left.contains("Uncle Tom"));
+        assertFalse(secret.equals(rig.call("GET", "/baby/info/get", "bid=" + bid, null).getAsJsonObject("babyData").get("secret").getAsString()));
+    }
+
+    private static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) {
+            return c.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), c);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -33,19 +33,18 @@ import java.util.List;
 
 /** The app-root screens A to K, the login, cancellation, album, mine and container screens, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // one sandbox for the class: the native stand-ins load once a JVM
 public class RootScreensTest {
     private final ScreenRig rig = new ScreenRig();
 
     @Before
     public void setUp() throws Exception {
         rig.start();
-        // The account screens read the signed-in user's profile that sign-in leaves in the config.
-        UserData user = new UserData();
+        // The account screens read the signed-in user's profile that sign-in leaves in the config: with a phone.
+        UserData user = BTEngine.singleton().getConfig().getUser();
         user.setPhone("13900139000");
         user.setScreenName("Mia");
-        user.setUID(0L);
         BTEngine.singleton().getConfig().setUser(user);
-        BTEngine.singleton().getConfig().setLogout(false);
     }
 
     @After
@@ -328,6 +327,20 @@ public class RootScreensTest {
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
     }
 
+    /** The notice an operator puts on the server is what the cancellation screen lists, before its Next row. */
+    @Test
+    public void cancellationNoticeListsTheHeldNotice() throws Exception {
+        rig.server.hold("NotificationInfo", null, "{\"notificationItemInfos\":[{\"type\":1,\"title\":\"Before you go\","
+                + "\"des\":\"Your babies' records are deleted with the account.\"},{\"type\":2,\"title\":\"Orders\",\"des\":\"Open orders must be finished first.\"}]}");
+        Setting settings = open(intent(Setting.class));
+        CancellationNoticeActivity.open(settings);
+        CancellationNoticeActivity screen = (CancellationNoticeActivity) com.dw.btime.login.StartPath.next(settings);
+        ScreenRig.idle(1000);
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/cancellation-notice.png"));
+        String shown = ScreenRig.texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Before you go") && shown.contains("Open orders must be finished first."));
+    }
+
     @Test
     public void commentsTheServerHoldsShowUnderTheRecord() throws Exception {
         long bid = createBaby("Ann");
@@ -469,5 +482,63 @@ public class RootScreensTest {
                 .getAsJsonObject("babyData").get("nickName").getAsString());
         assertTrue(screen.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+    }
+
+    /** Baby tab of a new user, Girl, the create screen (name, birthday, Next): the new baby's id; the tab shows its timeline. */
+    static long girlFromTheBabyList(MainTabActivity main, String nick) throws Exception {
+        android.view.View babies = main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView();
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/baby-list-empty.png"));
+        babies.findViewById(R.id.girl_tv).performClick();
+        ScreenRig.idle(500);
+        BabyCreateActivity create = (BabyCreateActivity) com.dw.btime.login.StartPath.next(main);
+        ((android.widget.EditText) create.findViewById(R.id.et_nickname)).setText(nick);
+        android.view.View birthday = create.findViewById(R.id.et_birthday);
+        long t = android.os.SystemClock.uptimeMillis();
+        birthday.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        birthday.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.save(create.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/baby-create.png"));
+        tap(withText(create.findViewById(R.id.title_bar), create.getString(R.string.select_next_step)));
+        ScreenRig.idle(2500);
+        com.dw.btime.login.StartPath.returnResult(main, create);
+        ScreenRig.idle(1000);
+        for (BabyData baby : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            if (nick.equals(baby.getNickName())) {
+                return baby.getBID();
+            }
+        }
+        throw new AssertionError("baby not created: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The create screen's girl is stored with the server's stamps, and its creator as her first relative, Mom. */
+    @Test
+    public void girlMadeFromTheBabyListIsStoredWithTheCreatorAsMom() throws Exception {
+        long bid = girlFromTheBabyList((MainTabActivity) rig.mainTab("13800002201"), "Lily");
+        BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(bid);
+        assertEquals("f", baby.getGender());
+        assertTrue(baby.getRegTime() != null && baby.getSecret() != null && !baby.getSecret().isEmpty());
+        assertEquals(0, baby.getBabyType().intValue());
+        com.google.gson.JsonArray relatives = rig.call("GET", "/baby/relative/list/get", "bid=" + bid, null).getAsJsonArray("list");
+        assertEquals(1, relatives.size());
+        assertEquals("Mom", relatives.get(0).getAsJsonObject().get("title").getAsString());
+        assertEquals(1, relatives.get(0).getAsJsonObject().get("right").getAsInt());
+    }
+
+    /** Baby tab of a new user, Expecting a baby, a due date, Done: the server keeps a pregnancy, not a born baby. */
+    @Test
+    public void pregnancyFromTheBabyListIsStoredAsExpected() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002208");
+        main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView().findViewById(R.id.pgnt_tv).performClick();
+        ScreenRig.idle(500);
+        android.app.Activity create = com.dw.btime.login.StartPath.next(main);
+        create.findViewById(R.id.tv_birth).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.save(create.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/pgnt-create.png"));
+        create.findViewById(R.id.title_bar_right).performClick(); // Save
+        ScreenRig.idle(2500);
+        List<BabyData> babies = BTEngine.singleton().getBabyMgr().getBabyList();
+        assertEquals(1, babies.size());
+        assertTrue(com.dw.btime.util.Utils.isPregnancy(babies.get(0)));
+        assertEquals("n", babies.get(0).getGender());
     }
 }

@@ -27,6 +27,7 @@ import java.util.List;
 
 /** Settings: its pages open from its rows, and the switches there are kept (on the server where the app sends them). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // one sandbox for the class: the native stand-ins load once a JVM
 public class SettingsScreensTest {
     private final ScreenRig rig = new ScreenRig();
 
@@ -85,5 +86,68 @@ public class SettingsScreensTest {
         page.findViewById(R.id.tg_btn).performClick();
         assertEquals(View.GONE, times.getVisibility());
         assertFalse(BTEngine.singleton().getConfig().isNotifyNoDisturbOn());
+    }
+
+    /** Settings as the More tab opens it, then one of its rows: the screen that row starts. */
+    private static Activity row(android.content.Context main, int id) throws Exception {
+        Activity settings = Robolectric.buildActivity(Setting.class, new Intent(main, Setting.class)).setup().get();
+        ScreenRig.idle(300);
+        settings.findViewById(id).performClick();
+        ScreenRig.idle(300);
+        return com.dw.btime.login.StartPath.next(settings);
+    }
+
+    /** The signed-in e-mail user's account page, E-mail, Change: a new address; the server keeps it and the page shows it. */
+    @Test
+    public void emailIsChangedOnTheAccountPage() throws Exception {
+        Activity account = row(RuntimeEnvironment.getApplication(), R.id.person_account);
+        account.findViewById(R.id.rl_email).performClick();
+        ScreenRig.idle(300);
+        android.widget.ListView options = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        options.performItemClick(null, 1, 1); // unbind, change, cancel
+        ScreenRig.idle(300);
+        Activity bind = com.dw.btime.login.StartPath.next(account);
+        ((android.widget.EditText) bind.findViewById(R.id.et_change)).setText("mia@example.com");
+        bind.findViewById(R.id.btn_bind).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(bind.isFinishing());
+        assertEquals("mia@example.com", rig.call("GET", "/user/profile/get", "", null).getAsJsonObject("userData").get("email").getAsString());
+        com.dw.btime.login.StartPath.returnResult(account, bind);
+        ScreenRig.save(account.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/account-email.png"));
+        assertTrue(ScreenRig.texts(account.getWindow().getDecorView()).contains("mia@example.com"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) {
+            return c.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T f = find(((android.view.ViewGroup) v).getChildAt(i), c);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** About, Check for updates: with no newer release it says up to date; a release an operator puts out is offered. */
+    @Test
+    public void aboutOffersTheNewerReleaseOnly() throws Exception {
+        Activity about = row(rig.mainTab("13800002207"), R.id.tv_about);
+        about.findViewById(R.id.tv_update).performClick();
+        ScreenRig.idle(1000);
+        assertEquals(about.getString(R.string.str_settings_update_info_2), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        int installed = BTEngine.singleton().getConfig().getVersionCode();
+        rig.server.hold("AppVersion", null, "{\"appName\":\"btime.android\",\"versionCode\":" + (installed + 1)
+                + ",\"version\":\"9.9.9\",\"des\":\"Faster timeline\",\"downloadUrl\":\"http://127.0.0.1/btime-9.9.9.apk\"}");
+        about.findViewById(R.id.tv_update).performClick();
+        ScreenRig.idle(1000);
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ScreenRig.save(offer.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/about-update.png"));
+        assertTrue(offer.isShowing());
+        assertTrue(ScreenRig.texts(offer.getWindow().getDecorView()), ScreenRig.texts(offer.getWindow().getDecorView()).contains("Faster timeline"));
     }
 }

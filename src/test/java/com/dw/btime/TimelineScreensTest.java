@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The baby's timeline: a new record is written, uploaded to the server and shown in the timeline. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // one sandbox for the class: the native stand-ins load once a JVM
 public class TimelineScreensTest {
     private final ScreenRig rig = new ScreenRig();
     private long bid;
@@ -92,5 +93,23 @@ public class TimelineScreensTest {
         assertTrue(entryScreen.isFinishing());
         assertEquals(null, shadowOf(entryScreen).getNextStartedActivity());
         assertEquals(entryScreen.getString(R.string.str_baby_dynamic_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The recorder's privacy row lists the view ranges the user keeps on the server for the baby. */
+    @Test
+    public void privacyListsTheUsersViewRangesFromTheServer() throws Exception {
+        // A range made on another phone of this user: only the server has it.
+        rig.call("POST", "/acti/view/range/add", "", "{\"bid\":" + bid + ",\"name\":\"Close family\",\"uidList\":[501,502]}");
+        // Another relative's range for the same baby is that relative's own.
+        rig.server.hold("ActivityViewRange", "id", "{\"bid\":" + bid + ",\"uid\":999,\"name\":\"Aunt's friends\",\"uidList\":[503]}");
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddBabyRecorder.class).putExtra("bid", bid);
+        Activity recorder = Robolectric.buildActivity(AddBabyRecorder.class, add).setup().get();
+        recorder.findViewById(R.id.privacy).performClick();
+        ScreenRig.idle(300);
+        Activity privacy = com.dw.btime.login.StartPath.next(recorder);
+        ScreenRig.idle(1000);
+        ScreenRig.save(privacy.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/privacy.png"));
+        String shown = ScreenRig.texts(privacy.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Close family") && !shown.contains("Aunt's friends"));
     }
 }

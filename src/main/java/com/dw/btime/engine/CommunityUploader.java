@@ -878,7 +878,7 @@ public class CommunityUploader implements FileUploadListener {
                         CommunityPostDao.Instance().update(post);
                         postPostNotification(post, false, true, null);
                     }
-                    fileData.setActid(post.getId());
+                    fileData.setPid(post.getId());
                     fileData.setItemIndex(dataList.indexOf(data));
                     fileData.setStatus(0);
                     int upRetryInAll = 0;

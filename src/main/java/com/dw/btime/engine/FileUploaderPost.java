@@ -41,7 +41,9 @@ public class FileUploaderPost {
         String url = localFile.getUploadTempPath();
         boolean needVideoSplitter = BlockFileUploadBaseRunnable.needVideoSplitter(localFile);
         //如果原来有已经上传的分片，不需要转码
-        ArrayList<TableBlockUpload.FileBlock> fileBlocks = blockU.getFileBlocks(blockUploadDB, url);
+        // A file not yet copied to its temp path has no saved blocks.
+        ArrayList<TableBlockUpload.FileBlock> fileBlocks = TextUtils.isEmpty(url)
+                ? new ArrayList<TableBlockUpload.FileBlock>() : blockU.getFileBlocks(blockUploadDB, url);
         boolean needSplitter = false;
         if (needVideoSplitter && (fileBlocks.size() <= 0 || !blockU.haveLastBlocks(blockUploadDB, url))) {
             needSplitter = true;

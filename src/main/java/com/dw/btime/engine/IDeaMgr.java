@@ -411,14 +411,20 @@ public class IDeaMgr extends BaseMgr {
         waitForYourAnswerIndex = index;
     }
 
-    public int requestUserQuestionList(int startIndex, long startId, long listId, boolean more) {
+    /** refresh: the first page (the reply's bundle carries it as "refresh"); else the page after the cursor. */
+    public int requestUserQuestionList(int startIndex, long startId, long listId, final boolean refresh) {
         HashMap<String, Object> params = new HashMap<>();
-        if (more) {
+        if (!refresh) {
             params.put("startIndex", startIndex);
             params.put("startId", startId);
             params.put("listId", listId);
         }
-        return mRPCClient.runGetHttps(IIdea.APIPATH_IDEA_USER_QUESTION_LIST_GET, params, UserIdeaItemListRes.class, new Listener(), null);
+        return mRPCClient.runGetHttps(IIdea.APIPATH_IDEA_USER_QUESTION_LIST_GET, params, UserIdeaItemListRes.class, new Listener() {
+            @Override
+            public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
+                bundle.putBoolean("refresh", refresh);
+            }
+        }, null);
     }
 
     public int requestSameQuestion(String content) {

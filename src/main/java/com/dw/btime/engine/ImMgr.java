@@ -670,8 +670,8 @@ public class ImMgr extends BaseMgr {
     }
 
     // ==== chat connection (MQTT)
-    // Topics: the server publishes room messages on "2" and user messages on "3" (MsgHandlingCenter
-    // reads the topic as the kind). The app publishes room messages on "2/<roomId>", user messages on
+    // Topics: the server publishes room messages on "2", user messages on "3" and the devices'
+    // answers on "ais" (MsgHandlingCenter reads the topic as the kind). The app publishes room messages on "2/<roomId>", user messages on
     // "3/<toUid>", service messages on "4", read receipts on "read/<type>/<id>" (payload: the
     // createDate read up to, 0 for all) and device commands on "ais/<deviceId>".
     private static final int MQTT_PORT = 1883;
@@ -758,7 +758,7 @@ public class ImMgr extends BaseMgr {
                 options.setKeepAliveInterval((int) (res.getParams().getHeartbeat() / 1000));
             }
             client.connect(options).waitForCompletion(15000);
-            client.subscribe(new String[]{"2", "3"}, new int[]{1, 1}).waitForCompletion(15000);
+            client.subscribe(new String[]{"2", "3", "ais"}, new int[]{1, 1, 1}).waitForCompletion(15000);
             synchronized (mqttLock) {
                 mqtt = client;
             }

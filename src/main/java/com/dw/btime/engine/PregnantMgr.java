@@ -179,8 +179,11 @@ public class PregnantMgr extends BaseMgr {
         return PrenatalCareDao.Instance().queryLocalCareData(bid, id);
     }
 
+    /** Stores the check locally and starts its upload (the list shows it from the table meanwhile). */
     public boolean addCareData(PrenatalCareData data) {
-        return data != null && PrenatalCareDao.Instance().insertCareData(data) > 0;
+        boolean added = data != null && PrenatalCareDao.Instance().insertCareData(data) > 0;
+        startUpload();
+        return added;
     }
 
     public boolean editCareData(PrenatalCareData oldData, PrenatalCareData newData) {

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.dw.btime.engine.Config;
+
 import java.io.File;
 
 /**
@@ -126,8 +128,9 @@ public class AudioRecorder {
     }
 
     public void startRecoder() {
+        // A new recording with no file named by the screen gets a new file of its own.
         if (TextUtils.isEmpty(fileName)) {
-            return;
+            fileName = new File(Config.getCaptureTempPath(), "audio_" + System.currentTimeMillis() + ".m4a").getAbsolutePath();
         }
         stop();
         releaseRecorder();

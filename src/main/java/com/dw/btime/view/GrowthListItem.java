@@ -22,8 +22,8 @@ public class GrowthListItem extends BaseItem {
         super(type);
     	if (g != null) {
             growthData = g;
-            if (g.getId() != null) {
-                gid = g.getId();
+            if (g.getActid() != null) {
+                gid = g.getActid();
             }
             
         }
@@ -33,13 +33,13 @@ public class GrowthListItem extends BaseItem {
     }
     
     /**
-     * Null arguments keep the earlier values. gid stays unchanged when the record has no id.
+     * Null arguments keep the earlier values. gid (the record's actid) stays unchanged when the record has none.
      */
     public void update(GrowthData g, BabyData b) {
         if (g != null) {
             growthData = g;
-            if (g.getId() != null) {
-                gid = g.getId();
+            if (g.getActid() != null) {
+                gid = g.getActid();
             }
         }
         if (b != null) {

@@ -76,7 +76,8 @@ public class GrowthListView extends ListView {
                     continue;
                 }
                 GrowthListItem item = null;
-                long gid = data.getId() != null ? data.getId() : 0;
+                // A record is known by its actid (the id the server gives it); its id field is never set.
+                long gid = data.getActid() != null ? data.getActid() : 0;
                 for (GrowthListItem old : items) {
                     if (old.gid == gid) {
                         item = old;

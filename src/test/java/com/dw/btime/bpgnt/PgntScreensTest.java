@@ -18,6 +18,7 @@ import com.dw.btime.TitleBar;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.dao.PgntWeightRecordDao;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -227,5 +228,74 @@ public class PgntScreensTest {
 
         assertTrue(replies.isEmpty());
         assertFalse(add.isFinishing());
+    }
+
+    /** A user's new pregnancy: the parenting tab's pregnancy page answers its day with the operator's fetus info for it. */
+    @Test
+    public void pregnancyHomeShowsTheFetusInfoOfTheDay() throws Exception {
+        rig.server.hold("ParentingTab", "type", "{\"type\":1,\"title\":\"Pregnancy\",\"selected\":true}");
+        rig.server.hold("FetusInfo", "preDate", "{\"preDate\":100,\"tip\":\"Your baby can hear your voice\",\"weight\":300,\"crLength\":25}");
+        Activity main = rig.mainTab("13800006101");
+        // As PgntBabyCreateActivity.createBaby builds it (due date in 100 days), signed in.
+        BabyData baby = new BabyData();
+        Date edc = new Date(System.currentTimeMillis() + 100L * 86400000L);
+        baby.setEdcTime(edc);
+        baby.setBirthday(edc);
+        baby.setRelationship(1);
+        baby.setGender("n");
+        baby.setRight(1);
+        baby.setNickName("Bean");
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        List<Bundle> home = ScreenRig.listen("/parenting/pregnant/homepage/get");
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        com.dw.btime.parenting.ParentingScreensTest.save(main.getWindow().getDecorView(), "pregnancy-home");
+        assertFalse(home.isEmpty());
+        // The page lists the cards of the home the manager keeps for this day (its layout still hides the list).
+        com.dw.btime.dto.parenting.ParentingPregHomePageRes res = BTEngine.singleton().getParentAstMgr().getPgntHomeRes();
+        assertNotNull(res);
+        assertEquals("Bean", res.getBabyData().getNickName());
+        assertEquals(24, (int) res.getCardList().get(0).getType());
+        assertTrue(res.getCardList().get(0).getData(), res.getCardList().get(0).getData().contains("Your baby can hear your voice"));
+    }
+
+    /**
+     * From the main tab: a pregnancy made from the empty baby list (its due date picked), its prenatal checks opened
+     * as the pregnancy home's nav opens them (PgntMainBaseFragment.toPgntCheck), a check added with its impression;
+     * the check is uploaded to the stand-in and listed.
+     */
+    @Test
+    public void prenatalCheckAddedIsUploadedAndListed() throws Exception {
+        Activity main = rig.mainTab("13800002701");
+        // The first tap fetches the relationship codes behind a wait dialog that nothing closes: the user backs out
+        // of it and taps again.
+        StartPath.click(main, R.id.pgnt_tv);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        StartPath.click(main, R.id.pgnt_tv);
+        Activity create = StartPath.next(main);
+        StartPath.click(create, R.id.tv_birth);
+        StartPath.confirmDialog();
+        create.findViewById(R.id.title_bar).findViewById(R.id.title_bar_right).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(create.isFinishing());
+        long pgnt = shadowOf(create).getResultIntent().getLongExtra("bid", 0);
+        StartPath.returnResult(main, create);
+
+        PgntPrenatalCare care = (PgntPrenatalCare) ScreenRig.open(intent(PgntPrenatalCare.class).putExtra("bid", pgnt));
+        tool(care.getWindow().getDecorView(), 3).performClick();
+        Activity add = StartPath.next(care);
+        ((EditText) add.findViewById(R.id.suggestion)).setText("Blood pressure fine, next visit in four weeks");
+        List<Bundle> uploaded = ScreenRig.listen("/pregnant/baby/item/add");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(500);
+        StartPath.returnResult(care, add);
+        ScreenRig.idle(1500);
+
+        assertEquals(1, uploaded.size());
+        String stored = rig.call("GET", "/parenting/pregnant/baby/data/list/get", "bid=" + pgnt, null).toString();
+        assertTrue(stored, stored.contains("Blood pressure fine, next visit in four weeks"));
+        String texts = ScreenRig.texts(care.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Blood pressure fine, next visit in four weeks"));
     }
 }

@@ -153,6 +153,41 @@ public class CommunityScreensTest {
         return screen;
     }
 
+    /** A user's new post, written in the editor the community tab opens, shows in the tab's feed and is found by search. */
+    @Test
+    public void newPostShowsInTheFeedAndInSearch() throws Exception {
+        rig.server.hold("SubTabInfo", "type", "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SubTabInfo", "type", "{\"type\":1,\"name\":\"Forum\"}");
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800005701");
+        Activity editor = Robolectric.buildActivity(CommunityNewTopicActivity.class, new Intent(main, CommunityNewTopicActivity.class)).setup().get();
+        ((TextView) editor.findViewById(R.id.content_et)).setText("Our bedtime story ritual");
+        click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(2000);
+
+        // The Life tab's forum page, as the server's life tabs name it.
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(1500);
+        main.findViewById(R.id.tab2).performClick();
+        ScreenRig.idle(2500);
+        com.dw.btime.parenting.ParentingScreensTest.save(main.getWindow().getDecorView(), "community-feed");
+        String feed = ScreenRig.texts(main.findViewById(R.id.tab_content));
+        assertTrue(feed, feed.contains("Our bedtime story ritual"));
+
+        Activity search = Robolectric.buildActivity(CommunitySearchActivity.class, intent(CommunitySearchActivity.class)).setup().get();
+        ScreenRig.idle(800);
+        ((TextView) search.findViewById(R.id.key_et)).setText("bedtime");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(search.getWindow().getDecorView(), "community-search");
+        android.widget.ListView list = search.findViewById(R.id.list);
+        StringBuilder found = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            found.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertTrue(found.toString(), found.toString().contains("Our bedtime story ritual"));
+    }
+
     /** The post detail shows the stand-in's post. */
     @Test
     public void postDetailShowsThePost() throws Exception {

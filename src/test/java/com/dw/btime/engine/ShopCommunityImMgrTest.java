@@ -56,6 +56,22 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         assertEquals(3003, call("/community/post/detail/get", () -> mgr.requestsPostDetail(pid)).arg1);
     }
 
+    /** A tag's page lists the posts whose text names the tag, not the others. */
+    @Test
+    public void tagPostListHoldsThePostsNamingTheTag() throws Exception {
+        rig.server.hold("PostTag", "tid", "{\"tid\":5,\"title\":\"#First teeth#\"}");
+        CommunityMgr mgr = engine.getCommunityMgr();
+        long pid = newPost(mgr, "Two already! #First teeth#");
+        newPost(mgr, "Bath tips");
+
+        Message page = call("/community/post/tag/post/list/get", () -> mgr.requestTagPostList(5L, 0L, 0, 0L));
+        assertEquals(0, page.arg1);
+        com.dw.btime.dto.community.PostTagDetailRes res = (com.dw.btime.dto.community.PostTagDetailRes) page.obj;
+        assertEquals("#First teeth#", res.getPostTag().getTitle());
+        assertEquals(1, res.getList().getList().size());
+        assertEquals(pid, res.getList().getList().get(0).getId().longValue());
+    }
+
     /** A text post as the new-topic screen sends it; its id. */
     private long newPost(CommunityMgr mgr, String text) throws InterruptedException {
         Post post = new Post();
@@ -69,6 +85,36 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         Message added = call("/community/post/add", () -> mgr.requestNewPost(post));
         assertEquals(0, added.arg1);
         return ((PostRes) added.obj).getPost().getId();
+    }
+
+    /** An order is priced from the held goods, its update answers the order, and a coupon the user takes is listed as the user's. */
+    @Test
+    public void orderPricesComeFromTheGoodsUpdatesAnswerTheOrderAndTakenCouponsAreListed() throws Exception {
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":502,\"title\":\"Cup\",\"price\":1200,\"postFee\":500}");
+        rig.server.hold("MallCouponModel", "mid", "{\"mid\":31,\"condition\":1000}");
+        MallMgr mall = engine.getMallMgr();
+        MallGoods goods = new MallGoods();
+        goods.setNumIId(502L);
+        goods.setNum(2);
+        MallOrder order = new MallOrder();
+        order.setGoodsList(new ArrayList<>(java.util.Collections.singletonList(goods)));
+        MallOrderList op = new MallOrderList();
+        op.setList(new ArrayList<>(java.util.Collections.singletonList(order)));
+        assertEquals(0, call("/mall/v4/orders/add", () -> mall.requestAddOrder(op)).arg1);
+        MallOrder placed = mall.getTempMallOrdersRes().getList().get(0);
+        assertEquals(2400L, (long) placed.getAmount());
+        assertEquals(2900L, (long) placed.getPayment());
+        assertEquals(1200L, (long) placed.getGoodsList().get(0).getPrice());
+
+        com.dw.btime.dto.mall.MallOrdersData update = new com.dw.btime.dto.mall.MallOrdersData();
+        placed.setRemark("Leave at the door");
+        update.setList(new ArrayList<>(java.util.Collections.singletonList(placed)));
+        assertEquals(0, call("/mall/v4/orders/update", () -> mall.requestUpdateOrders(update)).arg1);
+        assertEquals("Leave at the door", mall.getTempMallOrdersRes().getList().get(0).getRemark());
+
+        assertEquals(0, call("/mall/coupon/item/add", () -> mall.requestAddCoupon(31L)).arg1);
+        assertEquals(0, call("/mall/coupon/items/get", () -> mall.refreshCouponList(0, 0, true)).arg1);
+        assertEquals(31L, (long) mall.getMallCouponList(0).get(0).getMid());
     }
 
     @Test

@@ -1,12 +1,22 @@
 package com.dw.btime.goodidea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.btime.R;
+import com.dw.btime.bpgnt.PgntScreensTest;
+import com.dw.btime.community.view.CommunityPostItemView;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -16,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,5 +55,74 @@ public class IdeaMainActivityTest {
         assertTrue(texts, texts.contains(screen.getString(R.string.str_hot_tab)));
         assertTrue(texts, texts.contains(screen.getString(R.string.str_newest_tab)));
         assertFalse(replies.isEmpty());
+    }
+
+    /**
+     * From the main tab: the community tab, the user's own page (the avatar of an earlier post), two questions asked
+     * from its menu; the page counts them, and its questions cell lists both.
+     */
+    @Test
+    public void twoQuestionsAskedShowInMyQuestions() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":41,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800002601");
+        rig.call("POST", "/community/post/add", "", "{\"cid\":41,\"postDataList\":[{\"type\":0,\"data\":\"Hello all\"}]}");
+        main.findViewById(R.id.tab_community).performClick();
+        ScreenRig.idle(4000); // the tab loads a moment after it shows
+        find(main.getWindow().getDecorView(), CommunityPostItemView.class).findViewById(R.id.user_avatar).performClick();
+        Activity own = StartPath.next(main);
+        ScreenRig.idle(1000);
+        String[] titles = {"When do babies start teething", "How warm should the nursery be"};
+        for (String title : titles) {
+            own.findViewById(R.id.img_my_community_more).performClick();
+            StartPath.idle();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            View row = withText(menu.getWindow().getDecorView(), own.getString(R.string.str_community_add_question));
+            android.widget.ListView list = find(menu.getWindow().getDecorView(), android.widget.ListView.class);
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+            StartPath.idle();
+            Activity ask = StartPath.next(own);
+            ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText(title);
+            PgntScreensTest.tool(ask.getWindow().getDecorView(), 2).performClick();
+            ScreenRig.idle(1500);
+            assertTrue(ask.isFinishing());
+        }
+        View questions = withText(own.getWindow().getDecorView(),
+                own.getResources().getQuantityString(R.plurals.str_community_own_topic_question, 2));
+        assertNotNull(ScreenRig.texts(own.getWindow().getDecorView()), questions);
+        while (!questions.hasOnClickListeners()) {
+            questions = (View) questions.getParent();
+        }
+        questions.performClick();
+        Activity mine = StartPath.next(own);
+        ScreenRig.idle(1000);
+        String texts = ScreenRig.texts(mine.getWindow().getDecorView());
+        assertTrue(texts, texts.contains(titles[0]) && texts.contains(titles[1]));
+    }
+
+    private static <T> T find(View v, Class<T> k) {
+        if (k.isInstance(v)) {
+            return k.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), k);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 }

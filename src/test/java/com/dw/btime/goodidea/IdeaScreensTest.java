@@ -174,6 +174,26 @@ public class IdeaScreensTest {
         assertTrue(texts, texts.contains("Ours slept even longer"));
     }
 
+    /** The question detail lists its answers; a like on one goes out with that answer's id, and the next read counts it. */
+    @Test
+    public void answerLikedOnTheQuestionDetailIsCounted() throws Exception {
+        long qid = askedQuestion("How long should a newborn sleep?");
+        long aid = rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"data\":\"About 16 hours\"}")
+                .getAsJsonObject("answer").get("aid").getAsLong();
+        IdeaContainerActivity detail = open(IdeaContainerActivity.class,
+                IdeaContainerActivity.buildIntentToQuestionDetail(RuntimeEnvironment.getApplication(), qid));
+        ScreenRig.idle(1500);
+        List<Bundle> likes = ScreenRig.listen("/idea/answer/like/update");
+        detail.findViewById(R.id.view_community_idea_operation_zan).performClick();
+        ScreenRig.idle(1000);
+
+        assertEquals(1, likes.size());
+        assertEquals(aid, likes.get(0).getLong("key_aid"));
+        String answer = rig.call("GET", "/idea/question/detail/get", "qid=" + qid, null).getAsJsonObject("question")
+                .getAsJsonArray("answerList").get(0).getAsJsonObject().get("data").getAsString();
+        assertTrue(answer, answer.contains("\"likeNum\":1") && answer.contains("\"liked\":true"));
+    }
+
     private static StackTraceElement appFrame(Throwable e) {
         for (StackTraceElement f : e.getStackTrace()) {
             if (f.getClassName().startsWith("com.dw.btime") && !f.getClassName().contains("Test")) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -17,6 +19,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dw.btime.R;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.HdMgr;
+import com.dw.btime.login.StartPath;
+import com.dw.btime.stubs.hardware.StoryDevice;
 import com.dw.btime.hardware.ble.BtBluetoothClient;
 import com.dw.btime.hardware.ble.HdBleConnectManager;
 import com.dw.btime.testing.ScreenRig;
@@ -31,6 +37,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /** The smart-device screens: each opens as its caller opens it; device list, home, and the bind flow (Bluetooth search, Wi-Fi list, binding over GATT). */
@@ -64,9 +72,9 @@ public class HardwareScreensTest {
         return list;
     }
 
-    private void bindDevice(String deviceId, long hdUid) throws Exception {
-        rig.call("POST", "/hd/bind", "", "{\"deviceId\":\"" + deviceId + "\",\"hdUid\":" + hdUid
-                + ",\"hdUserData\":{\"uid\":" + hdUid + ",\"screenName\":\"Story " + hdUid + "\"}}");
+    /** Binds the device as HdMgr.postBindHardware does; the server names it by its own account for the device. */
+    private void bindDevice(String deviceId) throws Exception {
+        rig.call("POST", "/hd/bind", "deviceId=" + deviceId, null);
     }
 
     @Test
@@ -138,8 +146,8 @@ public class HardwareScreensTest {
 
     @Test
     public void deviceListShowsTheBoundDevicesOfTheStandIn() throws Exception {
-        bindDevice("dev-1", 9001L);
-        bindDevice("dev-2", 9002L);
+        bindDevice("0102030405060708090A9001");
+        bindDevice("0102030405060708090A9002");
         // As BTMoreFragment opens it when more than one device is bound.
         HdChooseDeviceActivity.startActivity(host);
         HdChooseDeviceActivity screen = Robolectric.buildActivity(HdChooseDeviceActivity.class, started()).setup().get();
@@ -153,8 +161,8 @@ public class HardwareScreensTest {
 
     @Test
     public void homeOfABoundDeviceShowsEmptyWithoutCards() throws Exception {
-        bindDevice("dev-1", 9001L);
-        HdHomeActivity.startHDHomeActivity(host, "dev-1");
+        bindDevice("0102030405060708090A9001");
+        HdHomeActivity.startHDHomeActivity(host, "0102030405060708090A9001");
         HdHomeActivity screen = Robolectric.buildActivity(HdHomeActivity.class, started()).setup().get();
         ScreenRig.idle(2000);
 
@@ -201,46 +209,81 @@ public class HardwareScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error_view).getVisibility());
     }
 
+    /** The story device within the phone's reach: it takes the app's GATT link (Robolectric's shadow carries it). */
+    static StoryDevice reach(StoryDevice device) {
+        BluetoothGatt gatt = HdBleConnectManager.getsInstance().getBluetoothGatt();
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(device);
+        shadowOf(gatt).addDiscoverableService(device.service());
+        device.link(gatt, app);
+        return device;
+    }
+
+    private static final byte[] DEVICE_ID = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+
     @Test
-    public void bindFlowSendsTheWifiToTheDeviceAndBindsItsIdOnTheStandIn() throws Exception {
+    public void userBindsTheStoryDeviceAndSetsItsChildLockThroughIt() throws Exception {
+        Activity main = rig.mainTab("13800007101");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // As HdRelateBabyActivity opens it once the Wi-Fi and the baby are chosen.
-        HdBindDeviceActivity.startActivityFromBind(host, ADDRESS, "home", "secret", 0L, 0);
-        HdBindDeviceActivity screen = Robolectric.buildActivity(HdBindDeviceActivity.class, started()).setup().get();
+        BtBluetoothClient.getInstance().init();
+        // As the device chooser's "add device" row opens the bind guide.
+        HdBindTipActivity.startActivity(main, 0);
+        Activity tip = StartPath.next(main);
+        StartPath.click(tip, R.id.next_tv);
+        Activity search = StartPath.next(tip);
+        ScreenRig.idle(2000); // the scan starts after 1.5 s
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance(ADDRESS);
+        shadowOf(found).setName("QBB_Story_01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next().onLeScan(found, -50, new byte[0]);
+        ScreenRig.idle(1000);
+        layOut(search.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity wifi = StartPath.next(search);
+        ScreenRig.idle(2500);
+        ((android.widget.TextView) wifi.findViewById(R.id.wifi_name_tv)).setText("home");
+        StartPath.type(wifi, R.id.secret_et, "secret");
+        StartPath.click(wifi, R.id.next_tv);
+        // A user with no baby binds straight away.
+        Activity bind = StartPath.next(wifi);
         ScreenRig.idle(1200); // it connects after 1 s
-
-        byte[] done = new byte[13];
-        done[0] = 5;
-        for (int i = 1; i < 13; i++) {
-            done[i] = (byte) i;
+        Map<String, String> inRange = new HashMap<>();
+        inRange.put("home", "secret");
+        StoryDevice device = reach(new StoryDevice(rig.server, DEVICE_ID, inRange));
+        for (int i = 0; i < 40 && bind.findViewById(R.id.success_view).getVisibility() != View.VISIBLE; i++) {
+            ScreenRig.idle(100);
         }
-        StoryDevice device = new StoryDevice(HdBleConnectManager.getsInstance().getBluetoothGatt(),
-                new byte[]{1, 0}, new byte[]{3, 0}, done);
-        ScreenRig.idle(4000);
-
-        assertEquals("1,1", device.orders.get(0));
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.success_view).getVisibility());
         assertTrue(device.orders.toString(), device.orders.contains("2,1:home") && device.orders.contains("2,2:secret"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.success_view).getVisibility());
-        assertTrue(rig.call("GET", "/hd/bind/devices/get", "", null).toString().contains("0102030405060708090A0B0C"));
 
-        screen.findViewById(R.id.confirm_tv).performClick();
-        Intent home = shadowOf(screen).getNextStartedActivity();
-        assertEquals(HdHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("0102030405060708090A0B0C", home.getStringExtra("deviceId"));
+        bind.findViewById(R.id.confirm_tv).performClick();
+        HdHomeActivity home = (HdHomeActivity) StartPath.next(bind);
+        HdMgr hdMgr = BTEngine.singleton().getHdMgr();
+        long hdUid = hdMgr.getBindDeviceCache(device.deviceId()).getHdUid();
+        assertTrue(hdUid > 0);
+        StartPath.click(home, R.id.title_bar_right);
+        Activity setting = StartPath.next(home);
+        setting.findViewById(R.id.child_lock_tg).performClick();
+        for (int i = 0; i < 30 && (hdMgr.getAisConfigCache(hdUid) == null || hdMgr.getAisConfigCache(hdUid).getChildLock() == null); i++) {
+            ScreenRig.idle(100);
+        }
+        device.off();
+
+        // The device took the lock and answered with its config, which the app now holds.
+        assertEquals(Boolean.TRUE, hdMgr.getAisConfigCache(hdUid).getChildLock());
     }
 
     @Test
-    public void deviceErrorStatusShowsTheFailView() throws Exception {
+    public void wrongWifiPasswordShowsTheFailView() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HdBindDeviceActivity.startActivityFromBind(host, ADDRESS, "home", "wrong", 0L, 0);
         HdBindDeviceActivity screen = Robolectric.buildActivity(HdBindDeviceActivity.class, started()).setup().get();
         ScreenRig.idle(1200);
 
-        // Status 128 and above: the device could not join the Wi-Fi.
-        StoryDevice device = new StoryDevice(HdBleConnectManager.getsInstance().getBluetoothGatt(),
-                new byte[]{(byte) 0x80, 0});
+        Map<String, String> inRange = new HashMap<>();
+        inRange.put("home", "secret");
+        StoryDevice device = reach(new StoryDevice(rig.server, DEVICE_ID, inRange));
         ScreenRig.idle(4000);
 
+        // Status 128: the device could not join the Wi-Fi; the app tells it to stop.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fail_view).getVisibility());
         assertEquals("3,2", device.orders.get(device.orders.size() - 1));
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.btime.R;
+import com.dw.btime.im.message.Message;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -23,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /** The chat screens: each opens as its caller opens it; the room list, a user chat and the room info. */
@@ -154,5 +160,40 @@ public class ImScreensTest {
 
         RoomInfoActivity unknown = show(RoomInfoActivity.class, open(RoomInfoActivity.class).putExtra("room_id", 4404L), 300);
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void aSecondUserReceivesTheChatTextAUserSends() throws Exception {
+        // Bob, on another phone: his account, and his chat connection subscribed as ImMgr subscribes.
+        long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"bob7201@example.com\",\"screenName\":\"Bob7201\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
+        com.google.gson.JsonObject auth = rig.call("GET", "/im/auth", "", null).getAsJsonObject("authData");
+        MqttClient bobPhone = new MqttClient("tcp://127.0.0.1:1883", "u" + bob + "_" + auth.get("deviceId").getAsLong(), new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(String.valueOf(bob));
+        options.setPassword(auth.get("token").getAsString().toCharArray());
+        bobPhone.connect(options);
+        List<Message.BaseUserMessage> got = new CopyOnWriteArrayList<>();
+        bobPhone.subscribe(new String[]{"2", "3"}, new int[]{1, 1}, new org.eclipse.paho.client.mqttv3.IMqttMessageListener[]{
+                (topic, m) -> got.add(null), (topic, m) -> got.add(Message.BaseUserMessage.parseFrom(m.getPayload()))});
+
+        Activity main = rig.mainTab("13800007202");
+        long ann = com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID();
+        // As a user's community page opens the chat with that user (CommunityOwnTopicActivity.openChat).
+        ChatActivity chat = show(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("uid", bob).putExtra("type", 0)
+                .putExtra("im_from_contact", true), 2500);
+        ((EditText) chat.findViewById(R.id.content_et)).setText("hello Bob");
+        chat.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 30 && got.isEmpty(); i++) {
+            ScreenRig.idle(200);
+        }
+        bobPhone.disconnect();
+        bobPhone.close();
+
+        assertEquals(1, got.size());
+        assertEquals("hello Bob", got.get(0).getContent());
+        assertEquals(ann, got.get(0).getFromUserId());
+        // Bob as the chat knows him, from the server (the chat title's user screen shows him).
+        assertEquals("Bob7201", com.dw.btime.engine.BTEngine.singleton().getImMgr().getIMUserById(bob).getScreenName());
     }
 }

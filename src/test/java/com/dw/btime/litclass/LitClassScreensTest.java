@@ -201,4 +201,79 @@ public class LitClassScreensTest {
         }
         return null;
     }
+
+    @Test
+    public void teacherCreatesAClassAndSeesItListedWithItsMembers() throws Exception {
+        // Class types and teacher jobs are the server's, as an operator puts them there.
+        String kindergarten = RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_type_kindergarten);
+        rig.server.hold("LitClassType", null, "{\"content\":\"" + kindergarten + "\",\"serverDefinate\":1}");
+        rig.server.hold("TeacherJob", null, "{\"content\":\"Head teacher\",\"serverDefinate\":1,\"supportClassType\":\"[\\\"" + kindergarten + "\\\"]\"}");
+        forgetClasses(); // the class this test class's setup hands the app
+        Activity main = rig.mainTab("13800007301");
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+
+        // As the baby list's "create class" menu opens it.
+        main.startActivityForResult(new Intent(main, LitClassCreateActivity.class), 179);
+        Activity create = com.dw.btime.login.StartPath.next(main);
+        pick(create, R.id.lit_class_type, kindergarten);
+        ((EditText) create.findViewById(R.id.lit_class_name).findViewById(R.id.name_et)).setText("Class 7301");
+        ((EditText) create.findViewById(R.id.lit_school_name).findViewById(R.id.name_et_school)).setText("Oak School");
+        create.findViewById(R.id.lit_class_area).performClick();
+        ScreenRig.idle(500);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.idle(300);
+        com.dw.btime.bpgnt.PgntScreensTest.tool(create.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(300);
+        Activity teacher = com.dw.btime.login.StartPath.next(create);
+        // A mistake the screen checks: no job chosen yet.
+        ((EditText) teacher.findViewById(R.id.lit_class_name).findViewById(R.id.name_et)).setText("Ms Lin");
+        com.dw.btime.bpgnt.PgntScreensTest.tool(teacher.getWindow().getDecorView(), 11).performClick();
+        ScreenRig.idle(500);
+        assertFalse(teacher.isFinishing());
+        pick(teacher, R.id.lit_class_job, "Head teacher");
+        com.dw.btime.bpgnt.PgntScreensTest.tool(teacher.getWindow().getDecorView(), 11).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(teacher.isFinishing());
+        long cid = org.robolectric.Shadows.shadowOf(teacher).getResultIntent().getLongExtra("lit_class_id", 0);
+        assertTrue(cid > 0);
+
+        // The user's classes, as the baby list asks for them, and the class's members.
+        com.dw.btime.login.StartPath.returnResult(create, teacher);
+        com.dw.btime.login.StartPath.returnResult(main, create);
+        forgetClasses();
+        BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+        ScreenRig.idle(1500);
+        List<com.dw.btime.dto.litclass.LitClass> listed = BTEngine.singleton().getLitClassMgr().getLitClassList();
+        assertEquals(1, listed.size());
+        assertEquals("Class 7301", listed.get(0).getName());
+        Activity members = open(LitClassMemberListActivity.class, intent(LitClassMemberListActivity.class).putExtra("id", cid).putExtra("lit_class_id", cid));
+        ScreenRig.idle(1500);
+        String shown = ScreenRig.texts(members.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Ms Lin"));
+        assertEquals(uid, (long) BTEngine.singleton().getLitClassMgr().getTeacherList(cid).get(0).getUid());
+    }
+
+    /** The app's classes forgotten, as before any class-list reply. */
+    private static void forgetClasses() {
+        BTEngine.singleton().getLitClassMgr().onResponseLitClass(new java.util.ArrayList<>());
+        BTEngine.singleton().getLitClassMgr().afterResponseLitClass(new java.util.ArrayList<>(), new Bundle());
+    }
+
+    /** Opens the selector of the row, taps the option with this text, and hands its choice back. */
+    private static void pick(Activity screen, int row, String option) throws Exception {
+        screen.findViewById(row).performClick();
+        ScreenRig.idle(300);
+        Activity select = com.dw.btime.login.StartPath.next(screen);
+        ScreenRig.idle(1000);
+        android.widget.ListView list = select.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ScreenRig.texts(list.getAdapter().getView(i, null, list)).contains(option)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        ScreenRig.idle(300);
+        assertTrue(select.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(screen, select);
+    }
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.btime.AliSophixApplication;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start path through the app's own screens: sign up, sign out, sign in, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,72 @@ public class SignInTest {
         assertEquals(login.getString(R.string.str_pwd_error_to_code_log),
                 ((TextView) d.findViewById(R.id.msg_tv)).getText().toString());
         d.findViewById(R.id.cancel_tv).performClick();
+    }
+
+    @Test
+    public void restartOfASignedInUserOpensTheMainTab() throws Exception {
+        assertTrue(StartPath.signIn(login, "13900139000", "secret123") instanceof MainTabActivity);
+        // The account is a real one (not a visitor's): the app's next start goes straight to the main tab.
+        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartPath.idle();
+        Activity again = StartPath.next(launcher);
+        assertTrue(String.valueOf(again), again instanceof MainTabActivity);
+    }
+
+    /** Sign-in's more options, Forgot password: the phone, the code sent to it, a new password; signed in with it. */
+    @Test
+    public void forgottenPasswordIsResetByPhoneAndSignsIn() throws Exception {
+        View more = login.findViewById(R.id.tv_sign_in_more_options);
+        if (more != null && more.isShown()) { // the remembered account's options: another account
+            more.performClick();
+            pick(0);
+        }
+        StartPath.click(login, R.id.tv_forget_pwd);
+        pick(0);
+        Activity phone = StartPath.next(login);
+        StartPath.type(phone, R.id.phone_edit, "13900139000");
+        StartPath.click(phone, R.id.btn_register);
+        StartPath.confirmDialog();
+        Activity validate = StartPath.next(phone);
+        // A wrong code first: the server's reason is shown and the screen stays.
+        StartPath.type(validate, R.id.vertify_code_edit, "000000".equals(server.sentCode("13900139000")) ? "111111" : "000000");
+        StartPath.click(validate, R.id.btn_submit);
+        assertEquals("The verification code is wrong", ShadowToast.getTextOfLatestToast());
+        StartPath.type(validate, R.id.vertify_code_edit, server.sentCode("13900139000"));
+        StartPath.click(validate, R.id.btn_submit);
+        Activity finish = StartPath.next(validate);
+        StartPath.type(finish, R.id.et_psw, "newsecret9");
+        StartPath.type(finish, R.id.et_psw_repeat, "newsecret9");
+        StartPath.click(finish, R.id.btn_register_finish);
+        assertTrue(BTEngine.singleton().isLogin());
+        assertEquals("Mia", BTEngine.singleton().getConfig().getUser().getScreenName());
+        // Signed out, the new password signs in.
+        BTEngine.singleton().getUserMgr().logout(false);
+        StartPath.idle();
+        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartPath.idle();
+        Activity again = StartPath.next(launcher);
+        assertTrue(String.valueOf(StartPath.signIn(again, "13900139000", "newsecret9")) , BTEngine.singleton().isLogin());
+    }
+
+    /** Picks the item of the list dialog on show. */
+    private static void pick(int which) throws InterruptedException {
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, which, which);
+        StartPath.idle();
+    }
+
+    private static View find(View v, Class<? extends View> c) {
+        if (c.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), c);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -46,6 +46,9 @@ public final class StartPath {
      */
     public static void device() throws Exception {
         trustStandIn();
+        // A phone with storage mounted and room on it (the pickers refuse under 50 MB).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // Each bound service hands its own binder to the screen that binds it.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),

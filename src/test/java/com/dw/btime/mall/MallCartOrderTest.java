@@ -78,6 +78,35 @@ public class MallCartOrderTest {
                 .getAsJsonObject().getAsJsonArray("rebateGoodsList").get(0).getAsJsonObject().getAsJsonArray("goodsList");
     }
 
+    /** A signed-in user puts held goods in the cart: the cart shows their price; checkout confirms an order at that price. */
+    @Test
+    public void cartShowsTheGoodsPriceAndTheOrderIsConfirmedAtIt() throws Exception {
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10}");
+        rig.mainTab("13800005801");
+        MallItemDetailActivity detail = openDetail(7);
+        addToCart(detail);
+        View toCart = detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card)
+                : detail.findViewById(R.id.tv_card1);
+        toCart.performClick();
+        MallGoodsCardActivity cart = Robolectric.buildActivity(MallGoodsCardActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(cart.getWindow().getDecorView(), "mall-cart");
+        String shown = rowTexts(cart.findViewById(R.id.list)) + ScreenRig.texts(cart.findViewById(R.id.bottom_bar));
+        assertTrue(shown, shown.contains("25.90"));
+
+        cart.findViewById(R.id.tv_oper).performClick();
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals(MallOrderConfirmActivity.class.getName(), next.getComponent().getClassName());
+        MallOrderConfirmActivity confirm = Robolectric.buildActivity(MallOrderConfirmActivity.class, next).setup().get();
+        ScreenRig.idle(2000);
+        com.dw.btime.parenting.ParentingScreensTest.save(confirm.getWindow().getDecorView(), "mall-confirm");
+        String order = rowTexts(confirm.findViewById(R.id.list)) + ScreenRig.texts(confirm.getWindow().getDecorView());
+        assertTrue(order, order.contains("25.90"));
+        assertEquals(2590L, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("payment").getAsLong());
+    }
+
     @Test
     public void orderListShowsTheOrdersTheServerHolds() throws Exception {
         rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":0,"

@@ -86,6 +86,7 @@ public class ParentingScreensTest {
 
     @Test
     public void taskListShowsTheTasksAndATaskIsCompletedOnItsPage() throws Exception {
+        rig.mainTab("13800005602");
         rig.server.hold("ParentingTask", "taskId", "{\"taskId\":301,\"bid\":55,\"title\":\"Read a picture book\",\"des\":\"Ten minutes\"}");
         Activity list = open(intent(ParentTaskListActivity.class).putExtra("bid", 55L));
         ScreenRig.idle(1200);
@@ -104,6 +105,47 @@ public class ParentingScreensTest {
         assertTrue(ParentTaskDao.Instance().query(55L, 301L).getComplete());
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ParentTaskConfirmActivity.class.getName(), next.getComponent().getClassName());
+        // The confirm screen shows the counts the server's reply carries: this user's first task done.
+        Activity confirm = open(next);
+        save(confirm.getWindow().getDecorView(), "task-confirm");
+        String shown = ScreenRig.texts(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(confirm.getString(R.string.str_user_done_count, 1))
+                && shown.contains(confirm.getString(R.string.str_all_task_done_count, 1)));
+    }
+
+    /** Saves a picture of the view under /tmp/standin-content/, as StartApp does. */
+    public static void save(View root, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth() > 0 ? root.getWidth() : 480,
+                root.getHeight() > 0 ? root.getHeight() : 800, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("/tmp/standin-content/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A user with a baby opens the parenting tab: the server's home names the baby, so no "add a baby" prompt. */
+    @Test
+    public void parentingTabOfAUserWithABabyShowsNoAddBabyPrompt() throws Exception {
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":1,\"data\":\"{}\"}");
+        Activity main = rig.mainTab("13800005601");
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Mia");
+        baby.setGender("f");
+        baby.setRelationship(1);
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 300L * 86400000L));
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        List<Bundle> home = ScreenRig.listen("/parenting/home/page/get");
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        View page = main.findViewById(R.id.tab_content);
+        save(main.getWindow().getDecorView(), "parenting-tab");
+        System.out.println("PARENTING texts:\n" + ScreenRig.texts(page));
+        assertFalse(home.isEmpty());
+        View noBaby = page.findViewById(R.id.empty_no_baby);
+        assertTrue(noBaby == null || noBaby.getVisibility() != View.VISIBLE);
     }
 
     @Test

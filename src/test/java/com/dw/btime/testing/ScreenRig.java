@@ -42,6 +42,8 @@ public class ScreenRig {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         token = call("POST", "/auth", "", null).get("token").getAsString();
         config.setToken(token);
+        // The app's jobs run signed in: a user of the rig's own, made as the sign-up screen makes it.
+        signUp("rig" + System.nanoTime());
         return this;
     }
 
@@ -91,6 +93,24 @@ public class ScreenRig {
         idle(1500);
     }
 
+    /**
+     * The app's start as a user goes it: Launcher, the sign-in screen, sign-up of a new account with this
+     * phone through the screens; returns the main tab the app opens, signed in as that user.
+     */
+    public android.app.Activity mainTab(String phone) throws Exception {
+        if (BTEngine.singleton().isLogin()) { // the user before signs out first, as from Settings, and is not remembered
+            BTEngine.singleton().getUserMgr().logout(false, true);
+            idle(1000);
+        }
+        BTEngine.singleton().getConfig().setFirstStart(true); // each user starts the app as on a phone of its own
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(com.dw.btime.Launcher.class).setup().get();
+        com.dw.btime.login.StartPath.idle();
+        android.app.Activity login = com.dw.btime.login.StartPath.next(launcher);
+        android.app.Activity main = com.dw.btime.login.StartPath.signUp(login, server, phone, "secret123", "User" + phone.substring(phone.length() - 4));
+        token = BTEngine.singleton().getConfig().getToken(); // call() then asks as the app's user
+        return main;
+    }
+
     /** An intent that opens this screen of the app. */
     public static android.content.Intent intent(Class<? extends android.app.Activity> screen) {
         return new android.content.Intent(RuntimeEnvironment.getApplication(), screen);
@@ -110,6 +130,18 @@ public class ScreenRig {
         for (int t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+        }
+    }
+
+    /** Saves a picture of the view as a PNG file (to look at what a screen shows). */
+    public static void save(View root, java.io.File file) throws Exception {
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -77,6 +77,25 @@ public class TreasuryScreensTest {
         }
     }
 
+    /** A signed-in user favourites an article from its page (as the news list opens it, type 1008); the favourites list shows it and only it. */
+    @Test
+    public void favouredArticleIsTheOnlyOneInTheFavouritesList() throws Exception {
+        rig.server.hold("LibArticle", "id", "{\"id\":801,\"title\":\"Soothing a teething baby\",\"secret\":\"s1\",\"news\":false}");
+        rig.server.hold("LibArticle", "id", "{\"id\":802,\"title\":\"Bath time safety\",\"secret\":\"s2\"}");
+        rig.mainTab("13800005901");
+        Activity article = open(intent(TreasuryWebActivity.class).putExtra("treasury_content_type", 1008)
+                .putExtra("treasury_item_id", 801).putExtra("treasury_item_secret", "s1"));
+        ScreenRig.idle(800);
+        article.findViewById(R.id.iv_fav_flag).performClick();
+        ScreenRig.idle(1000);
+
+        Activity favs = open(intent(TreasuryFavListActivity.class).putExtra("treasury_content_type", 0));
+        ScreenRig.idle(1200);
+        com.dw.btime.parenting.ParentingScreensTest.save(favs.getWindow().getDecorView(), "treasury-favs");
+        String shown = ScreenRig.texts(favs.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Soothing a teething baby") && !shown.contains("Bath time safety"));
+    }
+
     @Test
     public void recipeHomeListsTheRecommendedRecipes() throws Exception {
         String recipe = "{\"id\":601,\"title\":\"Pumpkin puree\",\"name\":\"Pumpkin puree\",\"type\":2}";

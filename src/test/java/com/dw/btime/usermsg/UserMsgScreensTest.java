@@ -1,13 +1,23 @@
 package com.dw.btime.usermsg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.dw.btime.Babies;
 import com.dw.btime.R;
+import com.dw.btime.community.CommunityNewTopicActivity;
+import com.dw.btime.community.CommunityScreensTest;
+import com.dw.btime.community.CommunityTopicDetailActivity;
+import com.dw.btime.community.CommunityUserListActivity;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.login.StartPath;
+import com.dw.btime.parenting.ParentingScreensTest;
 import com.dw.btime.testing.ScreenRig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,17 +74,65 @@ public class UserMsgScreensTest {
         rig.call("POST", "/msg/conversation/add", "", msg.toString());
     }
 
-    /** The likes list shows the liked post of each like message of the stand-in. */
+    /**
+     * Bob likes, follows and comments on Ann's post: his following list shows Ann; signed in again, Ann reads the
+     * comment in her messages and the like in the likes list, whose unread count drops to 0 once read.
+     */
     @Test
     @Config(qualifiers = "h2000dp")
-    public void likeListShowsLikedPost() throws Exception {
-        addMsg("\"mid\":5,\"groupType\":0,\"msgType\":4202",
-                "{\"post\":{\"id\":9,\"postDataList\":[{\"type\":0,\"data\":\"Our walk by the river\"}]},\"likeUid\":555}");
-        Activity screen = Robolectric.buildActivity(InterActionMsgLikeFollowActivity.class,
+    public void anotherUsersLikeFollowAndCommentBecomeThePostOwnersMessages() throws Exception {
+        Activity main = rig.mainTab("13800006001");
+        long ann = BTEngine.singleton().getUserMgr().getUID();
+        long pid = rig.call("POST", "/community/post/add", "", "{\"cid\":4,\"postDataList\":[{\"type\":0,\"data\":\"Our walk by the river\"}]}")
+                .getAsJsonObject("post").get("id").getAsLong();
+        Activity login = StartPath.signOut(main);
+        ScreenRig.signUp("Bob6002");
+        long bob = BTEngine.singleton().getUserMgr().getUID();
+
+        Activity detail = Robolectric.buildActivity(CommunityTopicDetailActivity.class,
+                intent(CommunityTopicDetailActivity.class).putExtra("community_post_id", pid)).setup().get();
+        ScreenRig.idle(1500);
+        detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_zan).performClick();
+        detail.findViewById(R.id.btn_follow).performClick();
+        ScreenRig.idle(1000);
+        detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_comment).performClick();
+        Activity editor = Robolectric.buildActivity(CommunityNewTopicActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((TextView) editor.findViewById(R.id.content_et)).setText("We walk there on Sundays");
+        CommunityScreensTest.click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(1500);
+        Activity following = Robolectric.buildActivity(CommunityUserListActivity.class,
+                CommunityUserListActivity.buildIntent(detail, bob, true)).setup().get();
+        ScreenRig.idle(1500);
+        ParentingScreensTest.save(following.getWindow().getDecorView(), "bob-following");
+        String follows = ScreenRig.texts(following.getWindow().getDecorView());
+        assertTrue(follows, follows.contains("User6001"));
+
+        StartPath.signIn(login, "13800006001", "secret123");
+        assertEquals(ann, BTEngine.singleton().getUserMgr().getUID());
+        Activity msgs = Robolectric.buildActivity(InterActionMsgListActivity.class).setup().get();
+        ScreenRig.idle(1500);
+        ParentingScreensTest.save(msgs.getWindow().getDecorView(), "ann-messages");
+        String texts = ScreenRig.texts(msgs.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("We walk there on Sundays"));
+        assertEquals(1, unread(0));
+        Activity likes = Robolectric.buildActivity(InterActionMsgLikeFollowActivity.class,
                 intent(InterActionMsgLikeFollowActivity.class).putExtra("type", 0).putExtra("count", 1)).setup().get();
         ScreenRig.idle(1500);
-        String texts = ScreenRig.texts(screen.getWindow().getDecorView());
+        ParentingScreensTest.save(likes.getWindow().getDecorView(), "ann-likes");
+        texts = ScreenRig.texts(likes.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Our walk by the river"));
+        assertEquals(0, unread(0));
+    }
+
+    /** The unread count of the signed-in user's interaction group. */
+    private int unread(int groupType) throws Exception {
+        rig.token = BTEngine.singleton().getConfig().getToken(); // the app's token, signed in again
+        for (com.google.gson.JsonElement g : rig.call("GET", "/msg/interaction/group/get", "type=0", null).getAsJsonArray("groupList")) {
+            if (g.getAsJsonObject().get("groupType").getAsInt() == groupType) {
+                return g.getAsJsonObject().get("unreadCount").getAsInt();
+            }
+        }
+        return -1;
     }
 
     /** Without the baby on the phone the dynamics list shows its empty text and asks nothing. */

@@ -2,6 +2,10 @@ package com.dw.btime.engine.MsgHandlingCenter;
 
 import android.content.Context;
 
+import com.dw.btime.dto.hardware.im.AISBaseMsg;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.util.GsonUtil;
+
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.util.concurrent.ExecutorService;
@@ -9,7 +13,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Handles chat messages one at a time, in arrival order, on its own thread. Topic 2 carries room
- * messages and 3 user messages.
+ * messages and 3 user messages; "ais" carries the devices' answers.
  */
 public class MsgHandlingCenter {
     private static MsgHandlingCenter instance;
@@ -38,6 +42,18 @@ public class MsgHandlingCenter {
 
     /** Queues an arrived message by its topic; unknown topics are dropped. */
     public void addMessage(String topic, MqttMessage message) {
+        if ("ais".equals(topic)) {
+            // a device's answer goes to the device manager: a status (cmdType 4) or any other reply
+            AISBaseMsg msg = GsonUtil.createGson().fromJson(new String(message.getPayload()), AISBaseMsg.class);
+            long requestId = msg.getRequestId() == null ? 0 : msg.getRequestId();
+            int cmdType = msg.getCmdType() == null ? 0 : msg.getCmdType();
+            if (cmdType == 4) {
+                BTEngine.singleton().getHdMgr().processMsgForStatus(requestId, cmdType, msg.getSendUid() == null ? 0 : msg.getSendUid(), msg);
+            } else {
+                BTEngine.singleton().getHdMgr().processMsg(requestId, cmdType, msg);
+            }
+            return;
+        }
         int type;
         try {
             type = Integer.parseInt(topic);

@@ -29,10 +29,10 @@ public class TableBlockUpload {
         public String host;
     }
 
-    /** The upload server used when none was looked up. */
+    /** The upload server used when none was looked up: the file host's name and port, as the server's lookup gives it (callers add the scheme). */
     public static class DefaultHost {
         public static String getDetaultHost() {
-            return BTEngine.singleton().getConfig().getFileHost();
+            return BTEngine.singleton().getConfig().getFileHost().replaceFirst("^https?://", "");
         }
     }
 

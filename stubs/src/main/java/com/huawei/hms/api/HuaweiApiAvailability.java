@@ -1,4 +1,4 @@
-// Stand-in for Huawei push (com.huawei.hms), which can't be had here: checks for the HMS service; there is none here and nothing the user can resolve.
+// Stand-in for Huawei push (com.huawei.hms), which can't be had here: checks for the HMS service; no error it reports here is one the user can resolve.
 package com.huawei.hms.api;
 
 import android.app.Activity;

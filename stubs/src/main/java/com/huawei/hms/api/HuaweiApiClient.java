@@ -1,4 +1,4 @@
-// Stand-in for Huawei push (com.huawei.hms), which can't be had here: the HMS client; there is no HMS service here, so connecting fails with SERVICE_MISSING.
+// Stand-in for Huawei push (com.huawei.hms), which can't be had here: the HMS client; it connects as to the HMS service of a Huawei phone, which then answers token requests (HuaweiPush).
 package com.huawei.hms.api;
 
 import android.app.Activity;
@@ -48,11 +48,18 @@ public class HuaweiApiClient {
         }
     }
 
-    private final List<OnConnectionFailedListener> failedListeners;
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
     private boolean connecting;
+    private boolean connected;
 
     private HuaweiApiClient(Builder builder) {
-        failedListeners = new ArrayList<>(builder.failedListeners);
+        context = builder.context;
+        callbacks = new ArrayList<>(builder.callbacks);
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public void connect(Activity activity) {
@@ -60,16 +67,20 @@ public class HuaweiApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return; // disconnected meanwhile
+                }
                 connecting = false;
-                for (OnConnectionFailedListener l : failedListeners) {
-                    l.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                connected = true;
+                for (ConnectionCallbacks c : callbacks) {
+                    c.onConnected();
                 }
             }
         });
     }
 
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public boolean isConnecting() {
@@ -78,11 +89,12 @@ public class HuaweiApiClient {
 
     public void disconnect() {
         connecting = false;
+        connected = false;
     }
 
     public void checkUpdate(Activity activity, CheckUpdatelistener listener) {
         if (listener != null) {
-            listener.onResult(ConnectionResult.SERVICE_MISSING);
+            listener.onResult(ConnectionResult.SUCCESS);
         }
     }
 }

@@ -1,16 +1,18 @@
 // Stand-in for Xiaomi push (com.xiaomi), which can't be had here: a command result.
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
     private final String command;
     private final List<String> commandArguments;
     private final long resultCode;
 
     public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
         this.command = command;
-        this.commandArguments = commandArguments;
+        this.commandArguments = commandArguments == null ? null : new ArrayList<>(commandArguments);
         this.resultCode = resultCode;
     }
 

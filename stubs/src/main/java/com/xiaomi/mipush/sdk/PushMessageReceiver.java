@@ -1,4 +1,4 @@
-// Stand-in for Xiaomi push (com.xiaomi), which can't be had here: the receiver of push callbacks; a message broadcast goes to onReceivePassThroughMessage.
+// Stand-in for Xiaomi push (com.xiaomi), which can't be had here: the receiver of push callbacks; a command result (the registration) goes to onReceiveRegisterResult and onCommandResult, a message broadcast to onReceivePassThroughMessage.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -6,9 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
+    static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+    static final String KEY_COMMAND = "key_command";
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent != null && intent.hasExtra("content")) {
+        if (intent != null && intent.getSerializableExtra(KEY_COMMAND) instanceof MiPushCommandMessage) {
+            MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(KEY_COMMAND);
+            if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
+                onReceiveRegisterResult(context, command);
+            }
+            onCommandResult(context, command);
+        } else if (intent != null && intent.hasExtra("content")) {
             onReceivePassThroughMessage(context, new MiPushMessage(intent.getStringExtra("content")));
         }
     }

@@ -38,11 +38,19 @@ public class AISBaseMsg implements Serializable {
 
     private Integer cmdType;
 
+    public Integer getCmdType() {
+        return cmdType;
+    }
+
     public void setCmdType(Integer cmdType) {
         this.cmdType = cmdType;
     }
 
     private Integer requestId;
+
+    public Integer getRequestId() {
+        return requestId;
+    }
 
     public void setRequestId(Integer requestId) {
         this.requestId = requestId;

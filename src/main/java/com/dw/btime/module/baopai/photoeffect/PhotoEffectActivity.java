@@ -278,7 +278,6 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private boolean resultChanged = false;
     private float fitScaleX = 1.0F;
     private float fitScaleY = 1.0F;
-    private int editPageType = -1;
     private int bottomPanelType = -1;
     private int focusBlurSize = 20;
     private float focusTouchX = -1.0F;
@@ -353,7 +352,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);
-                editPageType = 0;
+                clipMode = 0;
                 setConfirmEnabled(true);
                 if (cuteBottomView == null) {
                     cuteBottomView = new PhotoCuteBottomView(PhotoEffectActivity.this);
@@ -400,7 +399,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 logEditEvent("Click_PicEdit", null, params);
                 hideStickerPages(true);
                 setConfirmVisible(false);
-                editPageType = 3;
+                clipMode = 3;
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);
@@ -451,7 +450,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 params.put("Type", "Adjust");
                 logEditEvent("Click_PicEdit", null, params);
                 showStickerPages(true);
-                editPageType = 3;
+                clipMode = 3;
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);
@@ -470,7 +469,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 params.put("Type", "Filter");
                 logEditEvent("Click_PicEdit", null, params);
                 showStickerPages(true);
-                editPageType = 1;
+                clipMode = 1;
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);

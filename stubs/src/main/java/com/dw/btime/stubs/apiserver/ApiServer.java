@@ -128,7 +128,7 @@ public class ApiServer {
         p.setProperty("telemetry_enabled", "false");
         Server s = new Server();
         try {
-            s.startServer(new MemoryConfig(p), java.util.Collections.emptyList(), null,
+            s.startServer(new MemoryConfig(p), java.util.Collections.singletonList(new ChatRouter()), null,
                     (clientId, user, pwd) -> pwd != null && user != null
                             && user.equals(String.valueOf(imTokens.get(new String(pwd, StandardCharsets.UTF_8)))), null);
             broker = s;
@@ -268,7 +268,8 @@ public class ApiServer {
                 c.body = text.isEmpty() ? null : JsonParser.parseString(text);
             }
             c.token = c.params.get("token");
-            if (!r.path.equals("/auth") && (c.token == null || !tokens.containsKey(c.token))) {
+            // A file is fetched by its id and secret alone (the app's picture and story downloads carry no token).
+            if (!r.path.equals("/auth") && !r.op.equals("FILE_DOWN") && (c.token == null || !tokens.containsKey(c.token))) {
                 reply(ex, rc(RC_INVALID_TOKEN));
                 return;
             }
@@ -298,11 +299,12 @@ public class ApiServer {
             case "PHONE_CHECK": return phoneCheck(c);
             case "CODE_SEND": return sendCode(c);
             case "CODE_CHECK":
-                return codeMatches(c, decode(c.token, c.params.get("code"))) ? rc(0) : rc(RC_INVALID_CODE);
+                return codeMatches(c, decode(c.token, c.params.get("code"))) ? codeChecked(c) : invalidCode();
             case "REFUSE": return rc(RC_INVALID_ACCOUNT_PWD);
             case "UNPAID": return unpaid(r, c);
             case "SAVE": return save(r, c);
             case "LIST": return list(r, c);
+            case "TEMPLATES": return templates(r, c);
             case "GET": return getOne(r, c);
             case "DEL":
                 store.remove(r.kind, byId(r, filters(c)), c.uid);
@@ -313,8 +315,53 @@ public class ApiServer {
                 }
                 return r.field == null ? rc(0) : cart(r, c); // the cart's delete answers with the cart left
             case "CART": return cart(r, c);
+            case "PARENT_HOME": return parentingHome(r, c);
+            case "TASK_DONE": return taskDone(r, c);
+            case "PGNT_HOME": return pregnancyHome(r, c);
+            case "FEED": return feed(c);
+            case "SEARCH": return search(c);
+            case "TAG_POSTS": return tagPosts(c);
+            case "POST_LIKE": return postLike(c);
+            case "POST_DETAIL": return postDetail(c);
+            case "COMMENT_ADD": return commentAdd(r, c);
+            case "FOLLOW": return follow(c);
+            case "FOLLOWS": return followList(r, c);
+            case "CUSER": return communityUserInfo(c);
+            case "IDEA_DETAIL": return ideaQuestion(c);
+            case "BRAND_USER": return brandUser(c);
+            case "MSG_GROUPS": return interactionGroups(c);
+            case "MSGS": return interactionMessages(c);
+            case "CART_SET":
+                save(r, c);
+                return cart(r, c);
+            case "ORDERS_SAVE": return ordersSave(c);
+            case "ORDERS_PREPARE": return ordersPrepare(c);
+            case "COUPON_TAKE": return couponTake(c);
+            case "COUPONS": return coupons(r, c);
+            case "LIB_LIKE": return libLike(r, c);
+            case "LIKED": return liked(r, c);
+            case "CONFIG": return clientConfig();
+            case "VERSION": return version(r, c);
+            case "EMAIL_REBIND": return emailRebind(c);
+            case "PWD_RESET_LOGIN": return pwdResetLogin(c);
+            case "BABY_GET": return babyGet(r, c);
+            case "BABY_NEW": return babyNew(r, c);
+            case "BABY_BIND": return babyBind(c);
+            case "RELATIVE_REMOVE": return relativeRemove(c);
+            case "RANGES": return viewRanges(r, c);
+            case "CODE_RESET": return inviteCodeReset(r, c);
+            case "VISITED": return relativeVisited(c);
             case "RECORD": return record(r, c);
             case "FILE_UP": return storeFile(c, multipartFile(c), null);
+            case "IM_USER": return imUser(c);
+            case "IM_ROOM_NEW": return roomCreate(r, c);
+            case "CLASS_NEW": return classInit(c);
+            case "CLASS_LIST": return classList(r, c);
+            case "CLASS_MEMBERS": return classMembers(c);
+            case "HD_BIND": return hdBind(r, c);
+            case "QR": return qrInfo(c);
+            case "NET_HOSTS": return netHosts();
+            case "UNREAD": return unreadCount(c);
             case "FILE_SERVER": return fileServer();
             case "BLOCK_START": return storeFile(c, null, null);
             case "BLOCK_UP": return block(c);
@@ -356,7 +403,7 @@ public class ApiServer {
         // A phone sign-up from the app's screens carries the code sent to that phone; it must match.
         String code = c.params.get("validationCode");
         if (code != null && !codeMatches(c, "0".equals(c.params.get("simple")) ? decode(c.token, code) : code)) {
-            return rc(RC_INVALID_CODE);
+            return invalidCode();
         }
         if (code != null && str(data, "phone") != null) {
             codes.remove(str(data, "phone"));
@@ -366,6 +413,9 @@ public class ApiServer {
         user.remove("pwd");
         user.addProperty("UID", uid);
         user.addProperty("regTime", System.currentTimeMillis());
+        if (!user.has("accountType")) {
+            user.addProperty("accountType", 0); // a real account (a visitor's is above 0)
+        }
         if (!user.has("screenName")) {
             user.addProperty("screenName", account);
         }
@@ -385,14 +435,17 @@ public class ApiServer {
         return signedIn(c, uid, false);
     }
 
-    /** validateType 0 (sign-up) refuses a phone that has an account; 1 (sign-in) tells whether it has one. */
+    /**
+     * validateType 0 (sign-up) refuses a phone that has an account, unless asked "simple" 1 (binding, a forgotten
+     * password: the phone's own account goes on); 1 (sign-in) tells whether it has one.
+     */
     private JsonObject phoneCheck(Call c) {
         String phone = decode(c.token, c.params.get("phone"));
         if (phone == null) {
             return rc(RC_INVALID_ACCOUNT_PWD);
         }
         boolean registered = findUser(phone) != null;
-        if (registered && "0".equals(c.params.get("validateType"))) {
+        if (registered && "0".equals(c.params.get("validateType")) && !"1".equals(c.params.get("simple"))) {
             return rc(RC_PHONE_EXISTED);
         }
         JsonObject res = rc(0);
@@ -590,7 +643,10 @@ public class ApiServer {
     /** The shop's cart: the user's goods of the kind under one seller and one rebate group, with their count. */
     private JsonObject cart(Routes.Route r, Call c) {
         JsonObject group = new JsonObject();
-        group.add("goodsList", toArray(r, store.find(r.kind, new HashMap<>(), c.uid)));
+        group.add("goodsList", new JsonArray());
+        for (JsonObject goods : store.find(r.kind, new HashMap<>(), c.uid)) {
+            group.getAsJsonArray("goodsList").add(priced(goods.deepCopy())); // at the held goods' price and stock
+        }
         JsonObject seller = new JsonObject();
         seller.add("seller", new JsonObject());
         seller.add("rebateGoodsList", new JsonArray());
@@ -687,6 +743,1295 @@ public class ApiServer {
             }
         }
         return f;
+    }
+
+    // ---- video story templates ----
+
+    /** The story templates the app can make: the app's version is the highest it takes (other parameters filter as in a list). */
+    private JsonObject templates(Routes.Route r, Call c) {
+        Map<String, String> f = filters(c);
+        String version = f.remove("version");
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject t : store.find(r.kind, f, c.uid)) {
+            if (version == null || !t.has("version") || t.get("version").getAsLong() <= Long.parseLong(version)) {
+                found.add(t);
+            }
+        }
+        JsonObject res = rc(0);
+        put(res, r.field, toArray(r, found));
+        return res;
+    }
+
+    // ---- chat, little class, devices, QR, net check ----
+
+    /** A chat user as the chat shows them: the registered user of that uid. */
+    private JsonObject imUser(Call c) {
+        Long uid = c.params.containsKey("uid") ? Long.valueOf(c.params.get("uid")) : null;
+        if (uid == null || !users.containsKey(uid)) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject u = users.get(uid);
+        JsonObject im = new JsonObject();
+        im.addProperty("uid", uid);
+        for (String k : new String[]{"screenName", "avatar", "gender", "nickname"}) {
+            if (u.has(k)) {
+                im.add(k, u.get(k));
+            }
+        }
+        JsonObject res = rc(0);
+        res.add("user", im);
+        return res;
+    }
+
+    /** A new room of the caller and the users the body lists; each member is kept as a room user. */
+    private JsonObject roomCreate(Routes.Route r, Call c) {
+        Set<Long> members = new java.util.LinkedHashSet<>();
+        members.add(c.uid);
+        for (JsonElement e : c.body != null && c.body.isJsonArray() ? c.body.getAsJsonArray() : new JsonArray()) {
+            members.add(e.getAsLong());
+        }
+        JsonObject room = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject().deepCopy() : new JsonObject();
+        room.addProperty("createdBy", c.uid);
+        room.addProperty("size", members.size());
+        room.addProperty("creationDate", System.currentTimeMillis());
+        if (!room.has("name")) {
+            StringBuilder name = new StringBuilder();
+            for (long m : members) {
+                JsonObject u = users.get(m);
+                name.append(name.length() > 0 ? "," : "").append(u != null && u.has("screenName") ? str(u, "screenName") : String.valueOf(m));
+            }
+            room.addProperty("name", name.toString());
+        }
+        JsonObject saved = store.save(r.kind, r.idField, room, c.uid);
+        for (long m : members) {
+            JsonObject ru = new JsonObject();
+            ru.add("roomId", saved.get("roomId"));
+            ru.addProperty("userId", m);
+            JsonObject u = users.get(m);
+            if (u != null && u.has("screenName")) {
+                ru.add("screenName", u.get("screenName"));
+            }
+            store.save("IMRoomUser", null, ru, m);
+        }
+        JsonObject res = rc(0);
+        res.add("room", saved);
+        return res;
+    }
+
+    /** A new little class with the caller as its first teacher (the body's class and teacher). */
+    private JsonObject classInit(Call c) {
+        JsonObject body = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        JsonObject lit = body.has("litClass") && body.get("litClass").isJsonObject() ? body.getAsJsonObject("litClass").deepCopy() : new JsonObject();
+        lit.remove("cid");
+        lit.addProperty("secret", String.format("%06d", random.nextInt(1000000)));
+        lit.addProperty("teacherNum", 1);
+        lit.addProperty("studentNum", 0);
+        lit.addProperty("actiNum", 0);
+        JsonObject saved = store.save("LitClass", "cid", lit, c.uid);
+        JsonObject teacher = body.has("teacher") && body.get("teacher").isJsonObject() ? body.getAsJsonObject("teacher").deepCopy() : new JsonObject();
+        teacher.remove("tid");
+        teacher.add("cid", saved.get("cid"));
+        teacher.addProperty("uid", c.uid);
+        if (!teacher.has("name") && users.containsKey(c.uid)) {
+            teacher.add("name", users.get(c.uid).get("screenName"));
+        }
+        store.save("Teacher", "tid", teacher, c.uid);
+        JsonObject res = rc(0);
+        res.add("litClass", saved);
+        return res;
+    }
+
+    /** The caller's babies (as the baby list answers them) and the little classes where the caller teaches. */
+    private JsonObject classList(Routes.Route r, Call c) {
+        JsonObject res = rc(0);
+        res.add(r.field, babyViews(c.uid)); // the babies the user is a relative of, as the user sees them
+        JsonArray classes = new JsonArray();
+        for (JsonObject t : store.find("Teacher", java.util.Collections.singletonMap("uid", String.valueOf(c.uid)), c.uid)) {
+            for (JsonObject lit : store.find("LitClass", java.util.Collections.singletonMap("cid", str(t, "cid")), c.uid)) {
+                classes.add(lit);
+            }
+        }
+        res.add("litClasses", classes);
+        return res;
+    }
+
+    /** The class's teachers and students. */
+    private JsonObject classMembers(Call c) {
+        Map<String, String> byClass = java.util.Collections.singletonMap("cid", String.valueOf(c.params.get("cid")));
+        JsonObject member = new JsonObject();
+        member.add("teachers", new JsonArray());
+        member.add("students", new JsonArray());
+        store.find("Teacher", byClass, c.uid).forEach(member.getAsJsonArray("teachers")::add);
+        store.find("Student", byClass, c.uid).forEach(member.getAsJsonArray("students")::add);
+        JsonObject res = rc(0);
+        res.add("litClassMember", member);
+        return res;
+    }
+
+    /** Story devices known to the server by device id: the uid of each device's own chat account. */
+    private final Map<String, Long> devices = new ConcurrentHashMap<>();
+
+    private long deviceUid(String deviceId) {
+        return devices.computeIfAbsent(deviceId.toUpperCase(java.util.Locale.ROOT), id -> {
+            long uid = store.nextId();
+            JsonObject u = new JsonObject();
+            u.addProperty("UID", uid);
+            u.addProperty("screenName", "Story " + id.substring(Math.max(0, id.length() - 4)));
+            users.put(uid, u);
+            return uid;
+        });
+    }
+
+    /**
+     * The story device goes online, as it does once it is on a network: its chat account (hdUid) and an IM token
+     * the broker takes, {"hdUid", "token", "broker"}.
+     */
+    public JsonObject deviceOnline(String deviceId) {
+        startBroker();
+        long uid = deviceUid(deviceId);
+        String imToken = UUID.randomUUID().toString().replace("-", "");
+        imTokens.put(imToken, uid);
+        JsonObject o = new JsonObject();
+        o.addProperty("hdUid", uid);
+        o.addProperty("token", imToken);
+        o.addProperty("broker", "tcp://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + MQTT_PORT);
+        return o;
+    }
+
+    /** Binds the device to the caller: one record a device and user, with the device's hdUid and its user data. */
+    private JsonObject hdBind(Routes.Route r, Call c) {
+        String deviceId = c.params.get("deviceId");
+        if (deviceId == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        long hdUid = deviceUid(deviceId);
+        JsonObject bind = new JsonObject();
+        for (JsonObject old : store.find(r.kind, java.util.Collections.singletonMap("deviceId", deviceId), c.uid)) {
+            if (owner(old) == c.uid) {
+                bind.add("id", old.get("id"));
+            }
+        }
+        bind.addProperty("deviceId", deviceId);
+        bind.addProperty("hdUid", hdUid);
+        bind.add("hdUserData", publicUser(hdUid));
+        if (c.params.containsKey("bid")) {
+            bind.addProperty("bid", Long.valueOf(c.params.get("bid")));
+        }
+        bind.addProperty("status", 0);
+        JsonObject res = rc(0);
+        res.add("hdBindInfo", store.save(r.kind, r.idField, bind, c.uid));
+        return res;
+    }
+
+    private long owner(JsonObject item) {
+        JsonElement u = item.get("uid");
+        return u == null || !u.isJsonPrimitive() ? -1 : u.getAsLong();
+    }
+
+    /** What a scanned text opens: a link (web or the app's own) as it is, any other text as the text to show. */
+    private JsonObject qrInfo(Call c) {
+        JsonObject body = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        String scan = str(body, "scanStr");
+        JsonObject res = rc(0);
+        res.addProperty("url", scan == null ? "" : scan.trim());
+        return res;
+    }
+
+    /** The hosts the app's network check pings and traces: this server's own host. */
+    private JsonObject netHosts() {
+        JsonObject res = rc(0);
+        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        res.addProperty("pingHost", host);
+        res.addProperty("tracertHost", host);
+        return res;
+    }
+
+    /** Unread counts: the news (held NewsData) put on the server since the caller last read the news, and the chat texts waiting. */
+    private JsonObject unreadCount(Call c) {
+        long read = 0;
+        for (JsonObject reset : store.find("remind.unread.count", new HashMap<>(), c.uid)) {
+            JsonObject p = reset.getAsJsonObject("params");
+            String type = p == null ? null : str(p, "type");
+            if ("news".equals(type) || "all".equals(type)) {
+                read = Math.max(read, reset.get("createTime").getAsLong());
+            }
+        }
+        int news = 0;
+        for (JsonObject n : store.find("NewsData", new HashMap<>(), 0)) {
+            if (n.get("createTime").getAsLong() > read) {
+                news++;
+            }
+        }
+        JsonObject res = rc(0);
+        res.addProperty("news", news);
+        List<String[]> waiting = pendingChat.get(c.uid);
+        res.addProperty("im", waiting == null ? 0 : waiting.size());
+        return res;
+    }
+
+    /** Chat texts for users not connected now, delivered at their next chat sign-in: topic kind and payload. */
+    private final Map<Long, List<String[]>> pendingChat = new ConcurrentHashMap<>();
+
+    /**
+     * Routes what a chat client publishes as the app's server does: "3/<uid>" (a user text) and "ais/<uid>" (a
+     * device command or reply) reach that user's connections on "3" and "ais"; "2/<roomId>" reaches the room's
+     * other members on "2". A user text or room text for a user not connected waits for the user's next sign-in.
+     */
+    private final class ChatRouter extends io.moquette.interception.AbstractInterceptHandler {
+        @Override
+        public String getID() {
+            return "chat-router";
+        }
+
+        @Override
+        public void onPublish(io.moquette.interception.messages.InterceptPublishMessage msg) {
+            String[] topic = msg.getTopicName().split("/");
+            io.netty.buffer.ByteBuf buf = msg.getPayload();
+            byte[] payload = new byte[buf.readableBytes()];
+            buf.getBytes(buf.readerIndex(), payload);
+            String payload64 = Base64.getEncoder().encodeToString(payload);
+            if (topic.length != 2) {
+                return;
+            }
+            long from = Long.parseLong(msg.getUsername());
+            if (topic[0].equals("3") || topic[0].equals("ais")) {
+                deliver(Long.parseLong(topic[1]), topic[0], payload64, topic[0].equals("3"));
+            } else if (topic[0].equals("2")) {
+                for (JsonObject m : store.find("IMRoomUser", java.util.Collections.singletonMap("roomId", topic[1]), from)) {
+                    long member = (m.has("userId") ? m.get("userId") : m.get("uid")).getAsLong();
+                    if (member != from) {
+                        deliver(member, "2", payload64, true);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onSubscribe(io.moquette.interception.messages.InterceptSubscribeMessage msg) {
+            long uid = Long.parseLong(msg.getUsername());
+            List<String[]> waiting = pendingChat.remove(uid);
+            for (String[] m : waiting == null ? new java.util.ArrayList<String[]>() : waiting) {
+                deliver(uid, m[0], m[1], true);
+            }
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+        }
+    }
+
+    /** Sends the payload to each connection of the user on the topic; none connected: it waits when it may. */
+    private void deliver(long uid, String topic, String payload64, boolean mayWait) {
+        boolean sent = false;
+        Server b;
+        synchronized (this) {
+            b = broker;
+        }
+        if (b != null) {
+            for (io.moquette.broker.ClientDescriptor d : b.listConnectedClients()) {
+                if (d.getClientID().startsWith("u" + uid + "_")) {
+                    sent |= sendTo(b, d.getClientID(), topic, Base64.getDecoder().decode(payload64));
+                }
+            }
+        }
+        if (!sent && mayWait) {
+            pendingChat.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new String[]{topic, payload64});
+        }
+    }
+
+    /** Moquette routes by topic only: the session of one client is reached through its registry (not public API). */
+    private static boolean sendTo(Server b, String clientId, String topic, byte[] payload) {
+        try {
+            java.lang.reflect.Field f = Server.class.getDeclaredField("sessions");
+            f.setAccessible(true);
+            Object registry = f.get(b);
+            java.lang.reflect.Method retrieve = registry.getClass().getDeclaredMethod("retrieve", String.class);
+            retrieve.setAccessible(true);
+            Object session = retrieve.invoke(registry, clientId);
+            if (session == null) {
+                return false;
+            }
+            java.lang.reflect.Method send = session.getClass().getDeclaredMethod("sendNotRetainedPublishOnSessionAtQos",
+                    io.moquette.broker.subscriptions.Topic.class, io.netty.handler.codec.mqtt.MqttQoS.class, io.netty.buffer.ByteBuf.class);
+            send.setAccessible(true);
+            send.invoke(session, new io.moquette.broker.subscriptions.Topic(topic), io.netty.handler.codec.mqtt.MqttQoS.AT_LEAST_ONCE,
+                    io.netty.buffer.Unpooled.wrappedBuffer(payload));
+            return true;
+        } catch (ReflectiveOperationException e) {
+            System.err.println("ApiServer: chat not delivered to " + clientId + ": " + e);
+            return false;
+        }
+    }
+
+    // ---- parenting, community, messages, mall, treasury ----
+
+    private static final long DAY = 86400000L;
+
+    /** The items of the kind, of any owner, whose fields equal every filter (an item without a filter's field is left out). */
+    private List<JsonObject> where(String kind, Map<String, String> f) {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject item : store.find(kind, f, 0)) {
+            boolean ok = true;
+            for (Map.Entry<String, String> e : f.entrySet()) {
+                JsonElement v = item.get(e.getKey());
+                ok &= v != null && v.isJsonPrimitive() && v.getAsString().equals(e.getValue());
+            }
+            if (ok) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /** The caller's own items of the kind (by the owner each item carries), not the held ones nor other users'. */
+    private List<JsonObject> own(String kind, Map<String, String> f, long uid) {
+        Map<String, String> mine = new HashMap<>(f);
+        mine.put("uid", String.valueOf(uid));
+        return where(kind, mine);
+    }
+
+    /** Every item of the kind: the held ones and each user's, oldest first. */
+    private List<JsonObject> allOf(String kind) {
+        Set<JsonObject> all = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        all.addAll(store.find(kind, new HashMap<>(), 0));
+        for (Long uid : users.keySet()) {
+            all.addAll(store.find(kind, new HashMap<>(), uid));
+        }
+        List<JsonObject> out = new java.util.ArrayList<>(all);
+        out.sort(java.util.Comparator.comparingLong(o -> num(o, "createTime")));
+        return out;
+    }
+
+    private static Map<String, String> when(String... kv) {
+        Map<String, String> f = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            f.put(kv[i], kv[i + 1]);
+        }
+        return f;
+    }
+
+    private JsonObject one(String kind, String field, Object value) {
+        List<JsonObject> found = where(kind, when(field, String.valueOf(value)));
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static long num(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || !e.isJsonPrimitive() ? 0 : e.getAsLong();
+    }
+
+    /** The babies the user made and those the user is a relative of. */
+    private List<JsonObject> babiesOf(long uid) {
+        List<JsonObject> out = own("BabyData", new HashMap<>(), uid);
+        for (JsonObject rel : where("Relative", when("uid", String.valueOf(uid)))) {
+            JsonObject baby = one("BabyData", "bid", num(rel, "bid"));
+            if (baby != null && !out.contains(baby)) {
+                out.add(baby);
+            }
+        }
+        return out;
+    }
+
+    private static boolean pregnancy(JsonObject baby) {
+        return num(baby, "babyType") == 1;
+    }
+
+    /** The parenting home: the held cards, and the user's babies with the tab's state (0 a born baby, 1 none, 2 only pregnancies). */
+    private JsonObject parentingHome(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray all = new JsonArray();
+        JsonArray born = new JsonArray();
+        for (JsonObject baby : babiesOf(c.uid)) {
+            all.add(baby);
+            if (!pregnancy(baby)) {
+                born.add(baby);
+            }
+        }
+        res.add("allBabyDataList", all);
+        res.add("babyDataList", born);
+        res.addProperty("parentingStatus", born.size() > 0 ? 0 : all.size() > 0 ? 2 : 1);
+        res.addProperty("loadMore", false);
+        return res;
+    }
+
+    /** A task done (or reset) by a user for a baby; the reply counts what the confirm screen shows. */
+    private JsonObject taskDone(Routes.Route r, Call c) {
+        Map<String, String> f = when("bid", c.params.get("bid"), "taskId", c.params.get("taskId"), "uid", String.valueOf(c.uid));
+        store.remove("ParentingTaskDone", f, c.uid);
+        if (r.path.endsWith("/done")) {
+            JsonObject done = new JsonObject();
+            for (Map.Entry<String, String> e : f.entrySet()) {
+                done.addProperty(e.getKey(), Long.parseLong(e.getValue()));
+            }
+            done.addProperty("emotion", c.params.getOrDefault("emotion", "0"));
+            store.save("ParentingTaskDone", null, done, c.uid);
+        }
+        JsonObject res = rc(0);
+        res.addProperty("taskId", Long.parseLong(c.params.get("taskId")));
+        res.addProperty("allTaskDoneCount", where("ParentingTaskDone", when("taskId", c.params.get("taskId"))).size());
+        res.addProperty("userDoneCount", own("ParentingTaskDone", when("uid", String.valueOf(c.uid)), c.uid).size());
+        res.addProperty("babyDoneCount", where("ParentingTaskDone", when("bid", c.params.get("bid"))).size());
+        JsonObject baby = one("BabyData", "bid", c.params.get("bid"));
+        if (baby != null) {
+            res.add("babyData", baby);
+        }
+        return res;
+    }
+
+    /**
+     * The pregnancy home of the user's pregnancy: the day (days left to the due date, or the asked preDate), a tip card
+     * (type 24) with the held fetus info nearest that day, and the held cards of the kind.
+     */
+    private JsonObject pregnancyHome(Routes.Route r, Call c) {
+        JsonObject baby = null;
+        for (JsonObject b : babiesOf(c.uid)) {
+            if (pregnancy(b)) {
+                baby = b;
+            }
+        }
+        if (baby == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        long edc = num(baby, "edcTime");
+        int day = c.params.containsKey("preDate") ? Integer.parseInt(c.params.get("preDate"))
+                : (int) Math.ceil((edc - System.currentTimeMillis()) / (double) DAY);
+        JsonObject fetus = null;
+        for (JsonObject f : store.find("FetusInfo", new HashMap<>(), 0)) {
+            if (num(f, "uid") == 0 && (fetus == null || Math.abs(num(f, "preDate") - day) < Math.abs(num(fetus, "preDate") - day))) {
+                fetus = f;
+            }
+        }
+        fetus = fetus == null ? new JsonObject() : fetus.deepCopy();
+        fetus.addProperty("bid", num(baby, "bid"));
+        fetus.addProperty("preDate", day);
+        JsonObject tip = new JsonObject();
+        tip.add("fetusInfo", fetus);
+        JsonObject card = new JsonObject();
+        card.addProperty("type", 24);
+        card.addProperty("data", gson.toJson(tip));
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        cards.addAll(toArray(r, store.find(r.kind, new HashMap<>(), 0)));
+        JsonObject res = rc(0);
+        res.add("babyData", baby);
+        res.addProperty("puId", num(baby, "bid"));
+        res.addProperty("preDate", day);
+        res.add("cardList", cards);
+        List<JsonObject> rel = where("Relative", when("bid", String.valueOf(num(baby, "bid")), "uid", String.valueOf(c.uid)));
+        if (!rel.isEmpty()) {
+            res.add("relative", rel.get(0));
+        }
+        return res;
+    }
+
+    /** A user as the community shows one to the viewer: name, avatar, counts and the viewer's relation (1 following, 2 both ways). */
+    private JsonObject communityUser(long uid, long viewer) {
+        JsonObject u = new JsonObject();
+        u.addProperty("uid", uid);
+        JsonObject data = users.get(uid);
+        if (data != null) {
+            u.addProperty("displayName", str(data, "screenName"));
+            if (data.has("avatar")) {
+                u.add("avatar", data.get("avatar"));
+            }
+        }
+        u.addProperty("postNum", where("Post", when("uid", String.valueOf(uid))).size());
+        u.addProperty("followNum", where("Follow", when("fromUid", String.valueOf(uid))).size());
+        u.addProperty("fansNum", where("Follow", when("toUid", String.valueOf(uid))).size());
+        u.addProperty("questionNum", where("Question", when("uid", String.valueOf(uid))).size());
+        boolean follows = follows(viewer, uid);
+        u.addProperty("relation", follows && follows(uid, viewer) ? 2 : follows ? 1 : 0);
+        return u;
+    }
+
+    private boolean follows(long from, long to) {
+        return !where("Follow", when("fromUid", String.valueOf(from), "toUid", String.valueOf(to))).isEmpty();
+    }
+
+    /** The post with its like and comment counts and whether the viewer liked it. */
+    private JsonObject post(JsonObject stored, long viewer) {
+        JsonObject p = stored.deepCopy();
+        String pid = String.valueOf(num(stored, "id"));
+        p.addProperty("likeNum", where("PostLike", when("pid", pid)).size());
+        p.addProperty("liked", !where("PostLike", when("pid", pid, "uid", String.valueOf(viewer))).isEmpty());
+        p.addProperty("commentNum", where("Comment", when("pid", pid)).size());
+        return p;
+    }
+
+    /** Posts as the feeds list them (MItemData type 1, the post as JSON), newest first, with their authors. */
+    private JsonObject itemDataList(List<JsonObject> posts, long viewer) {
+        JsonArray list = new JsonArray();
+        JsonArray authors = new JsonArray();
+        Set<Long> seen = new HashSet<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            JsonObject p = post(posts.get(i), viewer);
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 1);
+            item.addProperty("id", num(p, "id"));
+            item.addProperty("data", gson.toJson(p));
+            list.add(item);
+            if (seen.add(num(p, "uid"))) {
+                authors.add(communityUser(num(p, "uid"), viewer));
+            }
+        }
+        JsonObject dl = new JsonObject();
+        dl.add("list", list);
+        dl.add("userInfos", authors);
+        dl.addProperty("allCount", list.size());
+        return dl;
+    }
+
+    /** A category's posts (cid), or a user's own posts (uid). */
+    private JsonObject feed(Call c) {
+        String cid = c.params.get("cid");
+        List<JsonObject> posts = cid != null ? where("Post", when("cid", cid))
+                : where("Post", when("uid", c.params.getOrDefault("uid", String.valueOf(c.uid))));
+        JsonObject res = rc(0);
+        res.add("dataList", itemDataList(posts, c.uid));
+        return res;
+    }
+
+    /** Posts whose title or text holds the key (types 2 and 3), users whose name holds it (types 1 and 3). */
+    private JsonObject search(Call c) {
+        String key = c.params.getOrDefault("key", "").toLowerCase();
+        String type = c.params.getOrDefault("type", "3");
+        List<JsonObject> posts = new java.util.ArrayList<>();
+        if (!type.equals("1")) {
+            for (JsonObject p : allOf("Post")) {
+                if (!key.isEmpty() && postText(p).toLowerCase().contains(key)) {
+                    posts.add(p);
+                }
+            }
+        }
+        JsonArray found = new JsonArray();
+        if (!type.equals("2")) {
+            for (Map.Entry<Long, JsonObject> u : users.entrySet()) {
+                String name = str(u.getValue(), "screenName");
+                if (!key.isEmpty() && name != null && name.toLowerCase().contains(key)) {
+                    found.add(communityUser(u.getKey(), c.uid));
+                }
+            }
+        }
+        JsonObject res = rc(0);
+        res.add("itemDataList", itemDataList(posts, c.uid));
+        res.add("resultUserList", found);
+        return res;
+    }
+
+    /** A post's title and texts (its type 0 parts). */
+    private static String postText(JsonObject p) {
+        StringBuilder text = new StringBuilder(p.has("title") ? p.get("title").getAsString() : "");
+        if (p.has("postDataList") && p.get("postDataList").isJsonArray()) {
+            for (JsonElement d : p.getAsJsonArray("postDataList")) {
+                if (num(d.getAsJsonObject(), "type") == 0 && d.getAsJsonObject().has("data")) {
+                    text.append('\n').append(d.getAsJsonObject().get("data").getAsString());
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    /** A held tag (tid) with the posts whose text names it. */
+    private JsonObject tagPosts(Call c) {
+        JsonObject tag = one("PostTag", "tid", c.params.get("tid"));
+        if (tag == null || !tag.has("title")) {
+            return rc(RC_NOT_FOUND);
+        }
+        List<JsonObject> posts = new java.util.ArrayList<>();
+        for (JsonObject p : allOf("Post")) {
+            if (postText(p).contains(tag.get("title").getAsString())) {
+                posts.add(p);
+            }
+        }
+        JsonObject res = rc(0);
+        res.add("postTag", tag);
+        res.add("list", itemDataList(posts, c.uid));
+        return res;
+    }
+
+    /** A like (like=true) or its undoing; a like of another user's post becomes the owner's message (4202, likes group 0). */
+    private JsonObject postLike(Call c) {
+        String pid = c.params.get("pid");
+        JsonObject p = one("Post", "id", pid);
+        if (p == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        store.remove("PostLike", when("pid", pid, "uid", String.valueOf(c.uid)), c.uid);
+        if (Boolean.parseBoolean(c.params.get("like"))) {
+            JsonObject like = new JsonObject();
+            like.addProperty("pid", Long.parseLong(pid));
+            store.save("PostLike", null, like, c.uid);
+            JsonObject msg = new JsonObject();
+            msg.add("post", post(p, num(p, "uid")));
+            msg.addProperty("likeUid", c.uid);
+            msg.addProperty("likeTime", System.currentTimeMillis());
+            message(num(p, "uid"), c.uid, 4202, 0, msg);
+        }
+        JsonObject item = itemDataList(java.util.Collections.singletonList(p), c.uid).getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject res = rc(0);
+        res.add("itemData", item);
+        return res;
+    }
+
+    /** A comment on a post; one by another user becomes the post owner's message (4204, content group 2). */
+    private JsonObject commentAdd(Routes.Route r, Call c) {
+        JsonObject res = save(r, c);
+        JsonObject comment = res.getAsJsonObject("comment");
+        JsonObject p = comment == null ? null : one("Post", "id", num(comment, "pid"));
+        if (p != null) {
+            JsonObject msg = new JsonObject();
+            msg.add("post", post(p, num(p, "uid")));
+            msg.add("comment", comment);
+            message(num(p, "uid"), c.uid, 4204, 2, msg);
+        }
+        return res;
+    }
+
+    /** Follow (follow=true) or unfollow of uid; a follow becomes the followed user's message (4201, follows group 1). */
+    private JsonObject follow(Call c) {
+        String to = c.params.get("uid");
+        store.remove("Follow", when("fromUid", String.valueOf(c.uid), "toUid", to), c.uid);
+        if (Boolean.parseBoolean(c.params.get("follow"))) {
+            JsonObject f = new JsonObject();
+            f.addProperty("fromUid", c.uid);
+            f.addProperty("toUid", Long.parseLong(to));
+            store.save("Follow", null, f, c.uid);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("uid", c.uid);
+            msg.addProperty("followUid", Long.parseLong(to));
+            msg.addProperty("followTime", System.currentTimeMillis());
+            message(Long.parseLong(to), c.uid, 4201, 1, msg);
+        }
+        JsonObject res = rc(0);
+        res.addProperty("relation", communityUser(Long.parseLong(to), c.uid).get("relation").getAsInt());
+        return res;
+    }
+
+    /** The users uid follows (following) or who follow uid (fans). */
+    private JsonObject followList(Routes.Route r, Call c) {
+        String uid = c.params.getOrDefault("uid", String.valueOf(c.uid));
+        boolean following = r.path.endsWith("/following/get");
+        JsonArray list = new JsonArray();
+        for (JsonObject f : where("Follow", when(following ? "fromUid" : "toUid", uid))) {
+            list.add(communityUser(num(f, following ? "toUid" : "fromUid"), c.uid));
+        }
+        JsonObject res = rc(0);
+        res.add("userList", list);
+        return res;
+    }
+
+    private JsonObject communityUserInfo(Call c) {
+        long uid = Long.parseLong(c.params.getOrDefault("uid", String.valueOf(c.uid)));
+        if (!users.containsKey(uid)) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject res = rc(0);
+        res.add("user", communityUser(uid, c.uid));
+        res.add("postList", itemDataList(where("Post", when("uid", String.valueOf(uid))), c.uid));
+        return res;
+    }
+
+    /** The post with its host, likers, comments (and their authors) and the viewer. */
+    private JsonObject postDetail(Call c) {
+        JsonObject p = one("Post", "id", c.params.get("pid"));
+        if (p == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject d = new JsonObject();
+        d.add("post", post(p, c.uid));
+        d.add("host", communityUser(num(p, "uid"), c.uid));
+        d.add("userSelf", communityUser(c.uid, c.uid));
+        JsonArray likers = new JsonArray();
+        for (JsonObject like : where("PostLike", when("pid", c.params.get("pid")))) {
+            likers.add(communityUser(num(like, "uid"), c.uid));
+        }
+        d.add("likedUserList", likers);
+        JsonArray comments = new JsonArray();
+        JsonArray authors = new JsonArray();
+        for (JsonObject cm : where("Comment", when("pid", c.params.get("pid")))) {
+            comments.add(cm);
+            authors.add(communityUser(num(cm, "uid"), c.uid));
+        }
+        JsonObject all = new JsonObject();
+        all.add("commentList", comments);
+        all.add("userInfos", authors);
+        d.add("allCommentList", all);
+        JsonObject res = rc(0);
+        res.add("postDetail", d);
+        return res;
+    }
+
+    /** A message to a user about another user's doing (status 0 unread); none about the user's own doing. */
+    private void message(long to, long from, int msgType, int groupType, JsonObject data) {
+        if (to == from || to <= 0) {
+            return;
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("msgType", msgType);
+        m.addProperty("groupType", groupType);
+        m.addProperty("fromUid", from);
+        m.addProperty("uid", to);
+        m.addProperty("status", 0);
+        m.addProperty("createDate", System.currentTimeMillis());
+        m.addProperty("data", gson.toJson(data));
+        store.save("UserMsg", "mid", m, to);
+    }
+
+    /** The user's interaction messages of a group, newest first; those listed become read (status 1). */
+    private JsonArray readMessages(long uid, int groupType, JsonArray actors) {
+        JsonArray out = new JsonArray();
+        List<JsonObject> msgs = own("UserMsg", when("groupType", String.valueOf(groupType)), uid);
+        for (int i = msgs.size() - 1; i >= 0; i--) {
+            JsonObject m = msgs.get(i).deepCopy();
+            out.add(m);
+            actors.add(communityUser(num(m, "fromUid"), uid));
+            msgs.get(i).addProperty("status", 1);
+        }
+        return out;
+    }
+
+    private int unread(long uid, int groupType) {
+        return own("UserMsg", when("groupType", String.valueOf(groupType), "status", "0"), uid).size();
+    }
+
+    /** The likes (0) and follows (1) groups with their unread counts, and the content group (2) with its messages. */
+    private JsonObject interactionGroups(Call c) {
+        JsonArray groups = new JsonArray();
+        JsonArray actors = new JsonArray();
+        for (int g = 0; g < 3; g++) {
+            JsonObject group = new JsonObject();
+            group.addProperty("groupType", g);
+            group.addProperty("unreadCount", unread(c.uid, g));
+            if (g == 2) {
+                group.add("msgList", readMessages(c.uid, g, actors));
+            }
+            groups.add(group);
+        }
+        JsonObject res = rc(0);
+        res.add("groupList", groups);
+        res.add("commUserList", actors);
+        return res;
+    }
+
+    private JsonObject interactionMessages(Call c) {
+        JsonArray actors = new JsonArray();
+        JsonObject res = rc(0);
+        res.add("msgList", readMessages(c.uid, Integer.parseInt(c.params.getOrDefault("groupType", "2")), actors));
+        res.add("commUserList", actors);
+        return res;
+    }
+
+    /** A goods as the shop sells it now: the held item's (or its model's) price and stock, title and picture. */
+    private JsonObject priced(JsonObject goods) {
+        JsonObject held = one("MallItemData", "numIId", num(goods, "numIId"));
+        if (held == null) {
+            return goods;
+        }
+        JsonObject from = held;
+        if (held.has("models") && held.get("models").isJsonArray()) {
+            for (JsonElement m : held.getAsJsonArray("models")) {
+                if (m.isJsonObject() && num(m.getAsJsonObject(), "mid") == num(goods, "modelId") && num(goods, "modelId") != 0) {
+                    from = m.getAsJsonObject();
+                    goods.add("model", from);
+                }
+            }
+        }
+        long price = num(from, "pricePro") > 0 ? num(from, "pricePro") : num(from, "price") > 0 ? num(from, "price") : num(held, "pricePro") > 0 ? num(held, "pricePro") : num(held, "price");
+        goods.addProperty("price", price);
+        goods.addProperty("quantity", from.has("quantity") ? num(from, "quantity") : num(held, "quantity"));
+        for (String k : new String[]{"title", "url", "limitCount", "seller"}) {
+            if (!goods.has(k) && held.has(k)) {
+                goods.add(k, held.get(k));
+            }
+        }
+        long n = Math.max(1, num(goods, "num"));
+        goods.addProperty("payment", price * n);
+        goods.addProperty("amount", price * n);
+        return goods;
+    }
+
+    /** An order priced from its goods: amount (the goods' total), post fee (the highest of its goods'), payment (both). */
+    private JsonObject pricedOrder(JsonObject order) {
+        long deals = 0;
+        long post = 0;
+        int n = 0;
+        if (order.has("goodsList") && order.get("goodsList").isJsonArray()) {
+            for (JsonElement g : order.getAsJsonArray("goodsList")) {
+                JsonObject goods = priced(g.getAsJsonObject());
+                deals += num(goods, "payment");
+                n += (int) Math.max(1, num(goods, "num"));
+                JsonObject held = one("MallItemData", "numIId", num(goods, "numIId"));
+                post = Math.max(post, num(held, "postFee"));
+            }
+        }
+        order.addProperty("num", n);
+        order.addProperty("postFee", post);
+        order.addProperty("amount", deals);
+        order.addProperty("payment", deals + post);
+        if (!order.has("status")) {
+            order.addProperty("status", 0);
+        }
+        return order;
+    }
+
+    private JsonArray orders(Call c) {
+        JsonArray list = new JsonArray();
+        JsonElement body = c.body;
+        if (body != null && body.isJsonObject() && body.getAsJsonObject().has("list")) {
+            body = body.getAsJsonObject().get("list");
+        }
+        for (JsonElement e : body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
+            if (e.isJsonObject()) {
+                list.add(e.getAsJsonObject().deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** New orders (add) or changed ones (update, by oid), priced from their goods; the reply lists them with their totals. */
+    private JsonObject ordersSave(Call c) {
+        JsonArray saved = new JsonArray();
+        long amount = 0;
+        long post = 0;
+        for (JsonElement e : orders(c)) {
+            JsonObject order = e.getAsJsonObject();
+            JsonObject old = order.has("oid") ? one("MallOrder", "oid", num(order, "oid")) : null;
+            if (old != null && num(old, "uid") != c.uid) {
+                return rc(RC_NOT_FOUND);
+            }
+            JsonObject s = store.save("MallOrder", "oid", order, c.uid);
+            pricedOrder(s);
+            saved.add(s);
+            amount += num(s, "amount");
+            post += num(s, "postFee");
+        }
+        JsonObject res = rc(0);
+        res.add("list", saved);
+        res.addProperty("amount", amount);
+        res.addProperty("postfee", post);
+        res.addProperty("payment", amount + post);
+        return res;
+    }
+
+    /** The cart's selected goods as one group of one order, priced, before it is placed. */
+    private JsonObject ordersPrepare(Call c) {
+        JsonObject order = new JsonObject();
+        order.add("goodsList", orders(c));
+        order.addProperty("uid", c.uid);
+        pricedOrder(order);
+        JsonObject group = new JsonObject();
+        group.add("orders", new JsonArray());
+        group.getAsJsonArray("orders").add(order);
+        group.addProperty("payable", true);
+        group.addProperty("amount", num(order, "amount"));
+        group.addProperty("postfee", num(order, "postFee"));
+        group.addProperty("payment", num(order, "payment"));
+        JsonObject res = rc(0);
+        res.add("groups", new JsonArray());
+        res.getAsJsonArray("groups").add(group);
+        return res;
+    }
+
+    /** A coupon the user takes (mid, one of the held coupon models) becomes the user's unused coupon (status 0). */
+    private JsonObject couponTake(Call c) {
+        JsonObject model = one("MallCouponModel", "mid", c.params.get("mid"));
+        if (model == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("mid", num(model, "mid"));
+        item.addProperty("status", 0);
+        item.addProperty("addTime", System.currentTimeMillis());
+        item.add("model", model);
+        store.save("MallCouponItem", "id", item, c.uid);
+        return rc(0);
+    }
+
+    /** The user's coupons of the status asked for. */
+    private JsonObject coupons(Routes.Route r, Call c) {
+        JsonObject res = rc(0);
+        res.add(r.field, toArray(r, own(r.kind, filters(c), c.uid)));
+        return res;
+    }
+
+    /** The library types the favourites lists stand for (TreasuryDao's and TreasuryMgr's). */
+    private static final Map<String, String> LIB_TYPES = new HashMap<>();
+
+    static {
+        LIB_TYPES.put("LibArticle", "0");
+        LIB_TYPES.put("LibAudio", "1");
+        LIB_TYPES.put("LibRecipe", "2");
+        LIB_TYPES.put("LibAlbum", "5");
+        LIB_TYPES.put("LibFood", "8");
+        LIB_TYPES.put("LibRecipeNutrientPlan", "16");
+    }
+
+    /** A like (or unlike) of a library item (itemId, type) by the user; a like answers the item as JSON. */
+    private JsonObject libLike(Routes.Route r, Call c) {
+        Map<String, String> f = when("itemId", c.params.get("itemId"), "type", c.params.get("type"), "uid", String.valueOf(c.uid));
+        store.remove("LibLike", f, c.uid);
+        JsonObject res = rc(0);
+        if (r.path.endsWith("/like")) {
+            JsonObject like = new JsonObject();
+            like.addProperty("itemId", Long.parseLong(c.params.get("itemId")));
+            like.addProperty("type", Integer.parseInt(c.params.get("type")));
+            store.save("LibLike", null, like, c.uid);
+            for (Map.Entry<String, String> t : LIB_TYPES.entrySet()) {
+                JsonObject item = t.getValue().equals(c.params.get("type")) ? one(t.getKey(), t.getKey().equals("LibRecipeNutrientPlan") ? "pid" : "id", c.params.get("itemId")) : null;
+                if (item != null) {
+                    res.addProperty("data", gson.toJson(item));
+                }
+            }
+        }
+        return res;
+    }
+
+    /** The items of the kind that the user liked, newest like first, each marked liked. */
+    private JsonObject liked(Routes.Route r, Call c) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> likes = own("LibLike", when("type", LIB_TYPES.get(r.kind)), c.uid);
+        for (int i = likes.size() - 1; i >= 0; i--) {
+            JsonObject item = one(r.kind, r.idField, num(likes.get(i), "itemId"));
+            if (item != null) {
+                JsonObject copy = item.deepCopy();
+                copy.addProperty("liked", true);
+                list.add(copy);
+            }
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, list);
+        return res;
+    }
+
+    // ---- good idea ----
+
+    /**
+     * The question with its answers (each an AnswerItem of type 1 holding the answer as JSON) and their count, each
+     * answer with its likes (each user's last like status 1) and whether the viewer likes it; with aid, that answer only.
+     */
+    private JsonObject ideaQuestion(Call c) {
+        String qid = c.params.get("qid");
+        String aid = c.params.get("aid");
+        JsonObject stored = one("Question", "qid", qid);
+        if (stored == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject question = stored.deepCopy();
+        List<JsonObject> answers = where("Answer", when("qid", qid));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : answers) {
+            String id = String.valueOf(num(a, "aid"));
+            if (aid != null && !aid.equals(id)) {
+                continue;
+            }
+            JsonObject answer = a.deepCopy();
+            Map<Long, Long> status = new HashMap<>();
+            for (JsonObject like : where("idea.answer.like", when("aid", id))) {
+                status.put(num(like, "uid"), num(like, "status"));
+            }
+            answer.addProperty("likeNum", (int) status.values().stream().filter(v -> v == 1).count());
+            answer.addProperty("liked", Long.valueOf(1).equals(status.get(c.uid)));
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 1);
+            item.addProperty("data", gson.toJson(answer));
+            list.add(item);
+        }
+        question.addProperty("answerNum", answers.size());
+        question.add("answerList", list);
+        JsonObject res = rc(0);
+        res.add("question", question);
+        return res;
+    }
+
+    /** A user's page head: not a brand, the user with the counts of the community (posts, follows, questions). */
+    private JsonObject brandUser(Call c) {
+        long uid = Long.parseLong(c.params.getOrDefault("uid", String.valueOf(c.uid)));
+        if (!users.containsKey(uid)) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("brand", 0);
+        user.add("user", communityUser(uid, c.uid));
+        JsonObject res = rc(0);
+        res.add("user", user);
+        return res;
+    }
+
+    // ---- accounts, babies, relatives, timeline ----
+
+    private JsonObject referenceData;
+
+    /** The reference data the server ships (relationship codes, vaccine plan): reference-data.json beside this class. */
+    private synchronized JsonObject referenceData() throws IOException {
+        if (referenceData == null) {
+            try (InputStream in = ApiServer.class.getResourceAsStream("reference-data.json")) {
+                if (in == null) {
+                    throw new IOException("reference-data.json is not on the class path");
+                }
+                referenceData = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        }
+        return referenceData;
+    }
+
+    private JsonObject clientConfig() throws IOException {
+        JsonObject res = rc(0);
+        for (Map.Entry<String, JsonElement> e : referenceData().entrySet()) {
+            if (!e.getKey().equals("about")) {
+                res.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+        return res;
+    }
+
+    /** A right verification code: the code for the next step, and the account of that phone when it has one. */
+    private JsonObject codeChecked(Call c) {
+        JsonObject res = rc(0);
+        res.addProperty("code", decode(c.token, c.params.get("code")));
+        String phone = decode(c.token, c.params.get("phone"));
+        Long uid = phone == null ? null : findUser(phone);
+        if (uid != null) {
+            res.add("userData", publicUser(uid));
+            res.addProperty("existPassword", 1);
+        }
+        return res;
+    }
+
+    /** A wrong verification code, with the text the app shows. */
+    private static JsonObject invalidCode() {
+        JsonObject res = rc(RC_INVALID_CODE);
+        res.addProperty("errorInfo", "The verification code is wrong");
+        return res;
+    }
+
+    /** The newest release an operator holds (kind AppVersion) when it is newer than the app's appVCode; else none. */
+    private JsonObject version(Routes.Route r, Call c) {
+        int have = Integer.parseInt(c.params.getOrDefault("appVCode", "0"));
+        JsonObject newest = null;
+        for (JsonObject v : store.find(r.kind, java.util.Collections.singletonMap("appName", c.params.get("appName")), c.uid)) {
+            if (v.has("versionCode") && v.get("versionCode").getAsInt() > have
+                    && (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt())) {
+                newest = v;
+            }
+        }
+        JsonObject res = rc(0);
+        if (newest != null) {
+            for (Map.Entry<String, JsonElement> e : newest.entrySet()) {
+                res.add(e.getKey(), e.getValue());
+            }
+            if (newest.has("downloadUrl")) { // signed as the app checks it: HMAC-SHA1 of the url by the app's secret
+                try {
+                    javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+                    mac.init(new SecretKeySpec(appSecret.getBytes(), "HmacSHA1"));
+                    res.addProperty("downloadUrlSign", Base64.getEncoder().encodeToString(mac.doFinal(str(newest, "downloadUrl").getBytes())));
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        } else {
+            res.addProperty("versionCode", have);
+        }
+        res.addProperty("newVersion", newest != null);
+        return res;
+    }
+
+    private JsonObject emailRebind(Call c) {
+        if (c.uid <= 0) {
+            return rc(RC_INVALID_TOKEN);
+        }
+        String email = decode(c.token, c.params.get("email"));
+        String pwd = decode(c.token, c.params.get("password"));
+        if (email == null) {
+            return rc(RC_INVALID_ACCOUNT_PWD);
+        }
+        Long other = findUser(email);
+        if (other != null && other != c.uid) {
+            return rc(RC_USER_EXISTED);
+        }
+        users.get(c.uid).addProperty("email", email);
+        if (pwd != null) {
+            pwdHashes.put(c.uid, hash(pwd));
+        }
+        JsonObject res = rc(0);
+        res.add("userData", publicUser(c.uid));
+        return res;
+    }
+
+    /** The password reset by phone: the code sent to that phone, the new password; signs the user in. */
+    private JsonObject pwdResetLogin(Call c) {
+        String phone = decode(c.token, c.params.get("phone"));
+        String pwd = decode(c.token, c.params.get("password"));
+        Long uid = phone == null ? null : findUser(phone);
+        if (uid == null || pwd == null) {
+            return rc(RC_INVALID_ACCOUNT_PWD);
+        }
+        if (!codeMatches(c, decode(c.token, c.params.get("code")))) {
+            return invalidCode();
+        }
+        codes.remove(phone);
+        pwdHashes.put(uid, hash(pwd));
+        return signedIn(c, uid, false);
+    }
+
+    /** The baby as this user sees it: the user's own relationship and right, and the count of its relatives. */
+    private JsonObject babyView(JsonObject baby, long uid) {
+        JsonObject view = baby.deepCopy();
+        Map<String, String> byBaby = java.util.Collections.singletonMap("bid", str(baby, "bid"));
+        List<JsonObject> relatives = store.find("Relative", byBaby, uid);
+        for (JsonObject rel : relatives) {
+            if (String.valueOf(uid).equals(str(rel, "uid"))) {
+                for (String k : new String[]{"relationship", "right"}) {
+                    if (rel.has(k)) {
+                        view.add(k, rel.get(k));
+                    } else {
+                        view.remove(k);
+                    }
+                }
+            }
+        }
+        view.addProperty("relativesNum", relatives.size());
+        return view;
+    }
+
+    /** The babies this user is a relative of, as the user sees them. */
+    private JsonArray babyViews(long uid) {
+        JsonArray out = new JsonArray();
+        for (JsonObject rel : store.find("Relative", java.util.Collections.singletonMap("uid", String.valueOf(uid)), uid)) {
+            for (JsonObject baby : store.find("BabyData", java.util.Collections.singletonMap("bid", str(rel, "bid")), uid)) {
+                out.add(babyView(baby, uid));
+            }
+        }
+        return out;
+    }
+
+    private JsonObject babyGet(Routes.Route r, Call c) {
+        List<JsonObject> found = store.find(r.kind, java.util.Collections.singletonMap("bid", String.valueOf(c.params.get("bid"))), c.uid);
+        if (found.isEmpty()) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, babyView(found.get(0), c.uid));
+        return res;
+    }
+
+    private String babySecret() {
+        return String.format("%04d", random.nextInt(10000));
+    }
+
+    /** A new baby (a pregnancy when it has a due date and gender "n"), with the creator as its first relative. */
+    private JsonObject babyNew(Routes.Route r, Call c) {
+        JsonObject baby = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject().deepCopy() : new JsonObject();
+        baby.remove(r.idField);
+        baby.addProperty("regTime", System.currentTimeMillis());
+        baby.addProperty("secret", babySecret());
+        baby.addProperty("creator", c.uid);
+        baby.addProperty("babyType", baby.has("edcTime") && "n".equals(str(baby, "gender")) ? 1 : 0);
+        baby = store.save(r.kind, r.idField, baby, c.uid);
+        JsonObject rel = new JsonObject();
+        rel.add("bid", baby.get("bid"));
+        rel.addProperty("uid", c.uid);
+        if (baby.has("relationship")) {
+            rel.add("relationship", baby.get("relationship"));
+        }
+        rel.addProperty("title", c.params.get("title"));
+        rel.addProperty("right", 1);
+        rel.addProperty("guardian", true);
+        rel.addProperty("visitNum", 1);
+        rel.addProperty("visitTime", System.currentTimeMillis());
+        rel = store.save("Relative", "id", rel, c.uid);
+        JsonObject res = rc(0);
+        res.add("bid", baby.get("bid"));
+        res.add("babyData", babyView(baby, c.uid));
+        res.add("relative", rel);
+        return res;
+    }
+
+    /** The caller joins the baby whose invitation code (its bid, then its secret) is given, as a relative who may add records. */
+    private JsonObject babyBind(Call c) {
+        String code = c.params.getOrDefault("inviteCode", "");
+        for (int i = 1; i < code.length(); i++) {
+            Map<String, String> f = new HashMap<>();
+            f.put("bid", code.substring(0, i));
+            f.put("secret", code.substring(i));
+            List<JsonObject> found = store.find("BabyData", f, c.uid);
+            if (found.isEmpty() || !code.equals(str(found.get(0), "bid") + str(found.get(0), "secret"))) {
+                continue;
+            }
+            JsonObject baby = found.get(0);
+            Map<String, String> mine = new HashMap<>();
+            mine.put("bid", str(baby, "bid"));
+            mine.put("uid", String.valueOf(c.uid));
+            if (!store.find("Relative", mine, c.uid).isEmpty()) {
+                return rc(7001); // already this baby's relative
+            }
+            JsonObject rel = new JsonObject();
+            rel.add("bid", baby.get("bid"));
+            rel.addProperty("uid", c.uid);
+            rel.addProperty("title", str(users.get(c.uid), "screenName"));
+            rel.addProperty("right", 2);
+            rel.add("inviter", baby.get("creator"));
+            rel.addProperty("visitNum", 1);
+            rel.addProperty("visitTime", System.currentTimeMillis());
+            rel = store.save("Relative", "id", rel, c.uid);
+            JsonObject res = rc(0);
+            res.add("babyData", babyView(baby, c.uid));
+            res.add("relative", rel);
+            return res;
+        }
+        JsonObject res = rc(RC_NOT_FOUND);
+        res.addProperty("errorInfo", "No baby has this invitation code");
+        return res;
+    }
+
+    /** Removes the baby's relative (id); with secretReset the baby gets a new invitation code. Answers the baby. */
+    private JsonObject relativeRemove(Call c) {
+        Map<String, String> f = new HashMap<>();
+        f.put("bid", c.params.get("bid"));
+        f.put("id", c.params.get("id"));
+        if (store.remove("Relative", f, c.uid) == 0) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject res = rc(0);
+        for (JsonObject baby : store.find("BabyData", java.util.Collections.singletonMap("bid", c.params.get("bid")), c.uid)) {
+            if ("true".equals(c.params.get("secretReset"))) {
+                baby.addProperty("secret", babySecret());
+            }
+            res.add("babyData", babyView(baby, c.uid));
+        }
+        return res;
+    }
+
+    /** A new invitation code (secret) for the baby; the old one no longer binds. */
+    private JsonObject inviteCodeReset(Routes.Route r, Call c) {
+        List<JsonObject> found = store.find(r.kind, java.util.Collections.singletonMap("bid", String.valueOf(c.params.get("bid"))), c.uid);
+        if (found.isEmpty()) {
+            return rc(RC_NOT_FOUND);
+        }
+        found.get(0).addProperty("secret", babySecret());
+        JsonObject res = rc(0);
+        res.add(r.field, babyView(found.get(0), c.uid));
+        return res;
+    }
+
+    /** The caller's visit to the baby: its relative's visit count and time. */
+    private JsonObject relativeVisited(Call c) {
+        Map<String, String> mine = new HashMap<>();
+        mine.put("bid", String.valueOf(c.params.get("bid")));
+        mine.put("uid", String.valueOf(c.uid));
+        for (JsonObject rel : store.find("Relative", mine, c.uid)) {
+            rel.addProperty("visitNum", (rel.has("visitNum") ? rel.get("visitNum").getAsInt() : 0) + 1);
+            rel.addProperty("visitTime", System.currentTimeMillis());
+        }
+        return rc(0);
+    }
+
+    /** The view ranges this user made for the baby. */
+    private JsonObject viewRanges(Routes.Route r, Call c) {
+        Map<String, String> f = filters(c);
+        f.put("uid", String.valueOf(c.uid));
+        JsonObject res = rc(0);
+        res.add(r.field, toArray(r, store.find(r.kind, f, c.uid)));
+        return res;
     }
 
     // ---- files ----

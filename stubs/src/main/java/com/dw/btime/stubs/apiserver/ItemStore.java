@@ -65,7 +65,10 @@ class ItemStore {
         return item;
     }
 
-    /** Items whose fields equal every filter that names a field they have; with no such filter, the caller's own items. */
+    /**
+     * Items whose fields equal every filter that names a field they have; with no such filter, the caller's own
+     * items and the held ones (owner 0, put on the server by an operator), which every user sees.
+     */
     synchronized List<JsonObject> find(String kind, Map<String, String> filters, long uid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject item : of(kind).values()) {
@@ -82,7 +85,7 @@ class ItemStore {
                     break;
                 }
             }
-            if (ok && (matched > 0 || uid == owner(item))) {
+            if (ok && (matched > 0 || uid == owner(item) || owner(item) == 0)) {
                 out.add(item);
             }
         }

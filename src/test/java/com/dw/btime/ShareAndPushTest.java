@@ -1,0 +1,160 @@
+package com.dw.btime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dw.btime.community.view.CommunityPostItemView;
+import com.dw.btime.login.StartPath;
+import com.dw.btime.testing.ScreenRig;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.tauth.Tencent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** A community post shared to QQ and to Weibo, as the installed apps take it; the push service's registration reaching the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndPushTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        Tencent.shares().clear();
+        WbShareHandler.shares().clear();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** From the main tab: the community tab (it loads a moment after it shows), the post, its detail's share button. */
+    private Activity shareSheetOfPost(String phone, String text) throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":31,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab(phone);
+        rig.call("POST", "/community/post/add", "", "{\"cid\":31,\"postDataList\":[{\"type\":0,\"data\":\"" + text + "\"}]}");
+        main.findViewById(R.id.tab_community).performClick();
+        ScreenRig.idle(4000);
+        CommunityPostItemView post = find(main.getWindow().getDecorView(), CommunityPostItemView.class);
+        post.findViewById(R.id.content_tv).performClick();
+        Activity detail = StartPath.next(main);
+        ScreenRig.idle(1000);
+        detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_share).performClick();
+        StartPath.idle();
+        return detail;
+    }
+
+    /** Taps the share target of this label on the share sheet on show. */
+    private static void tapTarget(Activity detail, int label) throws Exception {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View root = sheet.getWindow().getDecorView();
+        View target = withText(root, detail.getString(label));
+        assertNotNull(ScreenRig.texts(root), target);
+        ((View) target.getParent()).performClick();
+        ScreenRig.idle(1500);
+    }
+
+    @Test
+    public void postSharedToQqIsTakenByQq() throws Exception {
+        Activity detail = shareSheetOfPost("13800002501", "Naps after lunch help");
+        tapTarget(detail, R.string.str_share_v2_qq);
+
+        assertEquals(1, Tencent.shares().size());
+        Bundle share = Tencent.shares().get(0);
+        assertEquals("qq", share.getString("to"));
+        assertEquals("Naps after lunch help", share.getString("summary"));
+        assertEquals(detail.getString(R.string.str_community_msg_topic_share_title), share.getString("title"));
+    }
+
+    @Test
+    public void postSharedToWeiboIsTakenByWeiboAndReportedBack() throws Exception {
+        Activity detail = shareSheetOfPost("13800002502", "Warm bath before bed");
+        tapTarget(detail, R.string.str_share_v2_sina);
+
+        List<WeiboMultiMessage> shares = WbShareHandler.shares();
+        assertEquals(1, shares.size());
+        assertTrue(shares.get(0).textObject.text, shares.get(0).textObject.text.contains("Warm bath before bed"));
+        // Weibo brings the sharing screen back with its result, which the screen hands to the share handler.
+        Intent back = shadowOf(detail).getNextStartedActivity();
+        assertEquals(detail.getClass().getName(), back.getComponent().getClassName());
+        assertEquals(0, back.getIntExtra("_weibo_resp_errcode", -1));
+        ReflectionHelpers.callInstanceMethod(detail, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
+    }
+
+    /** On a Xiaomi phone, the message switch turned on registers with Mi push, and the registration id goes to the server. */
+    @Test
+    public void xiaomiRegistrationReachesTheServer() throws Exception {
+        String maker = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+        try {
+            Activity main = rig.mainTab("13800002503");
+            List<Bundle> sent = ScreenRig.listen("/push/on/xiaomi");
+            // Settings, as the More tab opens it, then its message alerts.
+            Activity settings = ScreenRig.open(new Intent(main, Setting.class));
+            StartPath.click(settings, R.id.tv_alert_and_notify);
+            Activity alerts = StartPath.next(settings);
+            View messages = alerts.findViewById(R.id.news).findViewById(R.id.tg_btn);
+            messages.performClick(); // on by default: off
+            ScreenRig.idle(500);
+            assertTrue(sent.isEmpty());
+            messages.performClick(); // and on again
+            ScreenRig.idle(1500);
+
+            String regId = com.dw.btime.engine.BTEngine.singleton().getConfig().getXiaomiClientId();
+            assertNotNull(regId);
+            assertTrue(sent.size() >= 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
+        }
+    }
+
+    private static <T> T find(View v, Class<T> k) {
+        if (k.isInstance(v)) {
+            return k.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), k);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,451 @@
+package com.dw.btime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravero.webser.baby.api.BabyData;
+import com.dw.btime.community.CommunityNewTopicActivity;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.fragment.TimelineFragment;
+import com.dw.btime.login.StartPath;
+import com.dw.btime.testing.ScreenRig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The baby's timeline in the main tab: records added from it, with their files uploaded; the start's version. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TimelineJobsTest {
+    private final ScreenRig rig = new ScreenRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void newUserAddsRecordsToTheBabysTimeline() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002424");
+        long bid = createBabyFromMoreTab(main, "Lily");
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        assertTrue(String.valueOf(page), page instanceof TimelineFragment && page.isVisible());
+        save(main, "timeline");
+
+        // The title bar's invite: with only the user as relative, the invitation screen.
+        ((ViewGroup) page.getView().findViewById(R.id.title_bar_right)).getChildAt(1).performClick();
+        Activity invite = StartPath.next(main);
+        assertTrue(String.valueOf(invite), invite instanceof SendInvite);
+        save(invite, "invite");
+        assertEquals(bid, invite.getIntent().getLongExtra("bid", 0));
+
+        // Text: the camera, the panel's text item, the add screen.
+        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
+        save(text, "add-text");
+        ((EditText) text.findViewById(R.id.et_des)).setText("Lily smiled at the cat");
+        saveRecord(main, bid, text);
+
+        // A photo: the panel's photo item opens the picker; it hands back a JPEG of our own.
+        openFromPanel(main, R.id.iv_photo_and_video);
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(com.dw.btime.mediapicker.MediaPicker.class.getName(), picker.intent.getComponent().getClassName());
+        File jpeg = jpeg("cat.jpg");
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
+                .putStringArrayListExtra("filename", new ArrayList<>(Collections.singletonList(jpeg.getPath())))
+                .putExtra("filedate", new long[]{System.currentTimeMillis()})
+                .putExtra("width", new int[]{64}).putExtra("height", new int[]{48}));
+        ScreenRig.idle(300);
+        Activity photo = StartPath.next(main);
+        save(photo, "add-photo");
+        ((EditText) photo.findViewById(R.id.et_des)).setText("Lily and the cat");
+        saveRecord(main, bid, photo);
+
+        // A video: the panel's shoot item opens the camera; it hands back a clip of our own.
+        openFromPanel(main, R.id.iv_take_photos);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        File clip = bytes("walk.mp4", 8192);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("media_type", 3)
+                .putExtra("is_capture", true).putExtra("filename", clip.getPath()).putExtra("width", 320)
+                .putExtra("height", 240).putExtra("filedate", System.currentTimeMillis()).putExtra("duration", 3000));
+        ScreenRig.idle(300);
+        Activity video = StartPath.next(main);
+        save(video, "add-video");
+        ((EditText) video.findViewById(R.id.et_des)).setText("Lily walks");
+        saveRecord(main, bid, video);
+
+        // Audio: the panel's audio item records (the microphone's bytes written by the test), then the add screen.
+        Activity voice = StartPath.next(openFromPanel(main, R.id.iv_audio));
+        save(voice, "audio");
+        voice.findViewById(R.id.record_btn).performClick();
+        ScreenRig.idle(600);
+        save(voice, "audio-recording");
+        voice.findViewById(R.id.record_btn).performClick();
+        ScreenRig.idle(600);
+        voice.findViewById(R.id.finish_btn).performClick();
+        Intent toAdd = shadowOf(voice).peekNextStartedActivity();
+        String audioFile = toAdd.getStringExtra("extra_audio_file");
+        assertNotNull(audioFile);
+        try (FileOutputStream out = new FileOutputStream(audioFile)) {
+            out.write(new byte[4096]);
+        }
+        Activity audio = StartPath.next(voice);
+        ((EditText) audio.findViewById(R.id.et_des)).setText("Lily sings");
+        save(audio, "add-audio");
+        saveRecord(main, bid, audio);
+
+        // All four stored, each file uploaded to the stand-in, all listed.
+        JsonArray stored = records(bid);
+        assertEquals(stored.toString(), 4, stored.size());
+        int files = 0;
+        for (int i = 0; i < stored.size(); i++) {
+            JsonObject act = stored.get(i).getAsJsonObject();
+            JsonArray items = act.has("itemList") ? act.getAsJsonArray("itemList") : new JsonArray();
+            for (int j = 0; j < items.size(); j++) {
+                String data = items.get(j).getAsJsonObject().get("data").getAsString();
+                long fid = com.google.gson.JsonParser.parseString(data).getAsJsonObject().get("fid").getAsLong();
+                JsonObject file = rig.call("GET", "/file/org/get", "fid=" + fid, null).getAsJsonObject("fileData");
+                assertTrue(file.toString(), file.get("size").getAsLong() > 0);
+                files++;
+            }
+        }
+        assertEquals(stored.toString(), 3, files);
+        ScreenRig.idle(500);
+        String shown = listed(page);
+        save(main, "timeline-all");
+        for (String des : new String[]{"Lily smiled at the cat", "Lily and the cat", "Lily walks", "Lily sings"}) {
+            assertTrue(shown, shown.contains(des));
+        }
+
+        // Edit the text record: its detail, More, Edit, the add screen in edit mode.
+        Activity detail = openRecord(main, page, "Lily smiled at the cat");
+        save(detail, "detail");
+        moreOperation(detail, detail.getString(R.string.str_activity_opera_edit));
+        Activity edit = StartPath.next(detail);
+        ((EditText) edit.findViewById(R.id.et_des)).setText("Lily smiled at two cats");
+        ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        awaitRecords(bid, "Lily smiled at two cats");
+        StartPath.returnResult(detail, edit);
+        StartPath.returnResult(main, detail);
+
+        // Delete the photo record: its detail, More, Delete, confirm.
+        detail = openRecord(main, page, "Lily and the cat");
+        moreOperation(detail, detail.getString(R.string.str_activity_opera_delete));
+        StartPath.confirmDialog();
+        for (int i = 0; i < 30 && !detail.isFinishing(); i++) {
+            ScreenRig.idle(100);
+        }
+        assertTrue(detail.isFinishing());
+        StartPath.returnResult(main, detail);
+        stored = records(bid);
+        assertEquals(stored.toString(), 3, stored.size());
+        assertTrue(stored.toString().contains("Lily smiled at two cats") && !stored.toString().contains("Lily and the cat"));
+        shown = listed(page);
+        save(main, "timeline-edited");
+        assertTrue(shown, shown.contains("Lily smiled at two cats") && !shown.contains("Lily and the cat"));
+    }
+
+    /** The texts of all the timeline's rows (the list draws only those on screen). */
+    private static String listed(Fragment page) {
+        android.widget.ListView list = page.getView().findViewById(R.id.list);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** Taps the timeline's row that shows this text: returns the record's detail screen. */
+    private Activity openRecord(MainTabActivity main, Fragment page, String text) throws Exception {
+        android.widget.ListView list = page.getView().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ScreenRig.texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ScreenRig.idle(300);
+                return StartPath.next(main);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The detail's More, then the operation of this name. */
+    private static void moreOperation(Activity detail, String name) throws Exception {
+        ViewGroup right = detail.findViewById(R.id.title_bar_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        android.widget.ListView ops = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < ops.getAdapter().getCount(); i++) {
+            if (ScreenRig.texts(ops.getAdapter().getView(i, null, ops)).contains(name)) {
+                ops.performItemClick(null, i, i);
+                ScreenRig.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no operation " + name);
+    }
+
+    /** Lets the main looper run until the stand-in holds a record with this text (at most 8 s). */
+    private void awaitRecords(long bid, String text) throws Exception {
+        for (int i = 0; i < 40 && !records(bid).toString().contains(text); i++) {
+            ScreenRig.idle(200);
+        }
+        assertTrue(records(bid).toString(), records(bid).toString().contains(text));
+    }
+
+    /** A community post with a photo of our own: the file is uploaded, then the post reaches the stand-in with it. */
+    @Test
+    public void communityPhotoPostReachesTheStandIn() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":21,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800002425");
+        Activity editor = Robolectric.buildActivity(CommunityNewTopicActivity.class, new Intent(main, CommunityNewTopicActivity.class)).setup().get();
+        ((TextView) editor.findViewById(R.id.content_et)).setText("Our cat at the window");
+        editor.findViewById(R.id.add_photo).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        File jpeg = jpeg("window.jpg");
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
+                .putStringArrayListExtra("filename", new ArrayList<>(Collections.singletonList(jpeg.getPath())))
+                .putExtra("filedate", new long[]{System.currentTimeMillis()})
+                .putExtra("width", new int[]{64}).putExtra("height", new int[]{48}));
+        ScreenRig.idle(500);
+        save(editor, "community-photo");
+        tap(withText(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic)));
+        JsonObject posts = rig.call("POST", "/community/opt/post/list/get", "", null);
+        for (int i = 0; i < 40 && !posts.toString().contains("Our cat at the window"); i++) {
+            ScreenRig.idle(200);
+            posts = rig.call("POST", "/community/opt/post/list/get", "", null);
+        }
+        assertTrue(posts.toString(), posts.toString().contains("Our cat at the window"));
+        assertTrue(posts.toString(), posts.toString().contains("fid"));
+    }
+
+    /** The start sets the app's version: About (More, Settings, About) shows it. */
+    @Test
+    public void aboutShowsTheAppsVersion() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002426");
+        StartPath.click(main, R.id.tab_more);
+        main.getSupportFragmentManager().findFragmentByTag("tab_more").getView().findViewById(R.id.tv_more_setting).performClick();
+        Activity settings = StartPath.next(main);
+        StartPath.click(settings, R.id.tv_about);
+        Activity about = StartPath.next(settings);
+        save(about, "about");
+        String version = ((TextView) about.findViewById(R.id.tv_version)).getText().toString();
+        assertTrue(version, version.contains("V7.2.2"));
+    }
+
+    /** The app's start starts the notification service along with its others. */
+    @Test
+    public void startStartsTheNotificationService() {
+        List<String> started = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(NotificationService.class.getName()));
+    }
+
+    /** A relative's page, opened from the baby's relatives, shows the relative, not the no-network prompt. */
+    @Test
+    public void relativeInfoShowsTheRelative() throws Exception {
+        long bid = Babies.create("Mia");
+        Activity list = ScreenRig.open(ScreenRig.intent(RelationshipList.class).putExtra("bid", bid));
+        ScreenRig.idle(1000);
+        save(list, "relatives");
+        // The creator is the baby's Mom, shown in the page's head: the user taps her picture.
+        list.findViewById(R.id.mom).performClick();
+        Activity info = StartPath.next(list);
+        assertTrue(String.valueOf(info), info instanceof RelativeInfo);
+        save(info, "relative-info");
+        assertEquals(View.GONE, info.findViewById(R.id.empty).getVisibility());
+        assertTrue(ScreenRig.texts(info.getWindow().getDecorView()), ScreenRig.texts(info.getWindow().getDecorView()).contains("Mom"));
+    }
+
+    /** The add screen's camera button opens the media picker for the baby. */
+    @Test
+    public void addScreensCameraOpensThePicker() throws Exception {
+        long bid = Babies.create("Max");
+        Activity add = ScreenRig.open(ScreenRig.intent(AddBabyRecorder.class).putExtra("bid", bid));
+        add.findViewById(R.id.camera_iv).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        assertNotNull(picker);
+        assertEquals(com.dw.btime.mediapicker.MediaPicker.class.getName(), picker.getComponent().getClassName());
+        assertEquals(bid, picker.getLongExtra("bid", 0));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** More tab, Add baby, the create screen (girl as it starts): returns the new baby's id; the tab shows its timeline. */
+    private long createBabyFromMoreTab(MainTabActivity main, String nick) throws Exception {
+        BTEngine.singleton().getConfig().setRelationshipList(com.dw.btime.util.GsonUtil.createGson().fromJson(
+                "[{\"id\":1,\"code\":0,\"title\":\"Mom\",\"gender\":\"f\"},{\"id\":2,\"code\":1,\"title\":\"Dad\",\"gender\":\"m\"}]",
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.dw.btime.dto.baby.RelationshipCode>>() { }.getType()));
+        StartPath.click(main, R.id.tab_more);
+        View more = main.getSupportFragmentManager().findFragmentByTag("tab_more").getView();
+        more.findViewById(R.id.tv_more_addbaby).performClick();
+        Activity create = StartPath.next(main);
+        assertTrue(String.valueOf(create), create instanceof BabyCreateActivity);
+        save(create, "baby-create");
+        ((EditText) create.findViewById(R.id.et_nickname)).setText(nick);
+        View birthday = create.findViewById(R.id.et_birthday);
+        long t = android.os.SystemClock.uptimeMillis();
+        birthday.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        birthday.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        tap(withText(create.findViewById(R.id.title_bar), create.getString(R.string.select_next_step)));
+        for (int i = 0; i < 30 && !create.isFinishing(); i++) {
+            ScreenRig.idle(100);
+        }
+        long bid = 0;
+        for (BabyData baby : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            if (nick.equals(baby.getNickName())) {
+                bid = baby.getBID();
+            }
+        }
+        assertTrue(bid > 0);
+        JsonObject stored = rig.call("GET", "/baby/info/get", "bid=" + bid, null).getAsJsonObject("babyData");
+        assertEquals("f", stored.get("gender").getAsString());
+        StartPath.returnResult(main, create);
+        return bid;
+    }
+
+    /** On the add screen: Save; the record goes to the server and the timeline shows it. */
+    private void saveRecord(MainTabActivity main, long bid, Activity add) throws Exception {
+        String des = ((EditText) add.findViewById(R.id.et_des)).getText().toString();
+        ((ViewGroup) add.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(300);
+        assertTrue(add.isFinishing());
+        awaitRecords(bid, des);
+        StartPath.returnResult(main, add);
+    }
+
+    private static File jpeg(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFA000);
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static File bytes(String name, int size) throws Exception {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b);
+        }
+        return file;
+    }
+
+    /** The title bar's camera, then an item of the add-record panel: returns the screen that started what it opens. */
+    private Activity openFromPanel(MainTabActivity main, int item) throws Exception {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        ViewGroup right = page.getView().findViewById(R.id.title_bar_right);
+        right.getChildAt(0).performClick();
+        ScreenRig.idle(200);
+        View panel = page.getView().findViewById(R.id.add_acti_action_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        save(main, "panel");
+        View v = panel.findViewById(item);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ScreenRig.idle(700);
+        assertEquals(View.GONE, panel.getVisibility());
+        return main;
+    }
+
+    private JsonArray records(long bid) throws Exception {
+        JsonArray list = rig.call("GET", "/acti/get", "bid=" + bid, null).getAsJsonArray("list");
+        return list == null ? new JsonArray() : list;
+    }
+
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void save(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("/tmp/timeline/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
