@@ -437,15 +437,6 @@ public class TimelineJobsTest {
     }
 
     private static void save(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        int width = root.getWidth() > 0 ? root.getWidth() : 480;
-        int height = root.getHeight() > 0 ? root.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("/tmp/timeline/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ScreenRig.save(a.getWindow().getDecorView(), new File("/tmp/timeline/" + name + ".png"));
     }
 }

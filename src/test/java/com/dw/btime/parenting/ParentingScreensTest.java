@@ -115,14 +115,7 @@ public class ParentingScreensTest {
 
     /** Saves a picture of the view under /tmp/standin-content/, as StartApp does. */
     public static void save(View root, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth() > 0 ? root.getWidth() : 480,
-                root.getHeight() > 0 ? root.getHeight() : 800, android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File("/tmp/standin-content/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ScreenRig.save(root, new java.io.File("/tmp/standin-content/" + name + ".png"));
     }
 
     /** A user with a baby opens the parenting tab: the server's home names the baby, so no "add a baby" prompt. */

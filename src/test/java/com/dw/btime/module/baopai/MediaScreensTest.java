@@ -107,14 +107,7 @@ public class MediaScreensTest {
 
     /** A picture of the screen, to look at, under /tmp/media. */
     private static void save(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth() > 0 ? root.getWidth() : 480, root.getHeight() > 0 ? root.getHeight() : 800,
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("/tmp/media").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File("/tmp/media", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        com.dw.btime.testing.ScreenRig.save(screen.getWindow().getDecorView(), new File("/tmp/media", name + ".png"));
     }
 
     /** A picture of my own, 320 x 240: its left half red, its right half blue. */
