@@ -708,6 +708,8 @@ public class MainTabActivity extends BabyInfoBaseActivity {
 
     private void showGuide(int top) {
         mGuideView.setPadding(0, top, 0, 0);
+        // The tip tells of the pregnancy head; other guides show the layer alone.
+        mGuideView.findViewById(R.id.tv_guide).setVisibility(mPgntGuideVisible ? View.VISIBLE : View.GONE);
         BTViewUtils.setViewVisible(mGuideView);
     }
 
@@ -938,6 +940,15 @@ public class MainTabActivity extends BabyInfoBaseActivity {
         };
         registerMessageReceiver("/baby/info/update", done);
         registerMessageReceiver("/litclass/class/info/update", done);
+        // The baby list's add buttons wait for the relationship codes (setRequestId): the reply closes its wait dialog.
+        registerMessageReceiver("/commons/client/config/get", new com.dw.btime.core.BTMessageLooper.OnMessageListener() {
+            @Override
+            public void onMessage(android.os.Message msg) {
+                if (mRequestId != 0 && msg.getData().getInt("requestId", 0) == mRequestId && getCurFragment() instanceof BaseFragment) {
+                    ((BaseFragment) getCurFragment()).hideWaitDialog();
+                }
+            }
+        });
     }
 
     // ---- media picking for the tab fragments ----

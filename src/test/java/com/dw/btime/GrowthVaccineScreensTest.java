@@ -174,10 +174,10 @@ public class GrowthVaccineScreensTest {
         saveGrowth(first, "75.4", "9.2");
         com.dw.btime.login.StartPath.returnResult(info, first);
 
-        // The growth page as baby info opens it once the baby has a record.
-        Activity page = Robolectric.buildActivity(ToolsContainerActivity.class,
-                ToolsContainerActivity.buildIntentToGrowthPage(info, leo, false)).setup().get();
-        ScreenRig.idle(500);
+        // Once the baby has a record, the same row opens the growth page.
+        info.findViewById(R.id.layout_babyinfo_height_weight).performClick();
+        Activity page = com.dw.btime.login.StartPath.next(info);
+        assertTrue(String.valueOf(page), page instanceof ToolsContainerActivity);
         RootScreensTest.tap(RootScreensTest.withText(page.findViewById(R.id.title_bar), page.getString(R.string.str_title_bar_rbtn_add)));
         Activity second = com.dw.btime.login.StartPath.next(page);
         saveGrowth(second, "80.2", "10.5");

@@ -1,13 +1,21 @@
 package com.dw.btime;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.TimelineFragment;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -17,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +101,43 @@ public class MainTabScreensTest {
 
         Fragment baby = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
         assertTrue(String.valueOf(baby), baby instanceof TimelineFragment && baby.isVisible());
+    }
+
+    /** On a phone where the relationship codes haven't come yet, the empty baby list's Girl waits for them; their reply closes the wait. */
+    @Test
+    public void firstAddBabyTapWaitsForTheRelationshipCodesOnly() throws Exception {
+        Activity main = rig.mainTab("13800002801");
+        BTEngine.singleton().getConfig().setRelationshipList(null);
+        main.findViewById(R.id.girl_tv).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        for (int i = 0; i < 20 && wait.isShowing(); i++) {
+            ScreenRig.idle(500);
+        }
+        assertFalse(wait.isShowing());
+        StartPath.click(main, R.id.girl_tv);
+        assertTrue(StartPath.next(main) instanceof BabyCreateActivity);
+    }
+
+    /** A pregnancy made from the empty baby list opens its page under the new-pregnancy guide: the head left clear, the tip shown, a tap closes it. */
+    @Test
+    public void newPregnancyGuideShowsItsTipAndClosesOnATap() throws Exception {
+        rig.server.hold("ParentingTab", "type", "{\"type\":1,\"title\":\"Pregnancy\",\"selected\":true}");
+        Activity main = rig.mainTab("13800002802");
+        StartPath.click(main, R.id.pgnt_tv);
+        Activity create = StartPath.next(main);
+        StartPath.click(create, R.id.tv_birth);
+        StartPath.confirmDialog();
+        create.findViewById(R.id.title_bar).findViewById(R.id.title_bar_right).performClick();
+        ScreenRig.idle(1500);
+        StartPath.returnResult(main, create);
+        ScreenRig.idle(3000);
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/root/pregnancy-guide.png"));
+        ViewGroup guide = main.findViewById(R.id.guide_overlay);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertTrue(guide.getPaddingTop() > 0);
+        assertTrue(ScreenRig.texts(guide).contains(main.getString(R.string.str_pgnt_guide_tip)));
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dw.btime.community.view.CommunityPostItemView;
+import com.dw.btime.getui.GetuiReceiverService;
 import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +125,54 @@ public class ShareAndPushTest {
 
             String regId = com.dw.btime.engine.BTEngine.singleton().getConfig().getXiaomiClientId();
             assertNotNull(regId);
+            assertTrue(sent.size() >= 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
+        }
+    }
+
+    /** From the main tab: Settings, as the More tab opens it, its message alerts, the message switch off and on again. */
+    private static void messagesOffAndOn(Activity main) throws Exception {
+        Activity settings = ScreenRig.open(new Intent(main, Setting.class));
+        StartPath.click(settings, R.id.tv_alert_and_notify);
+        Activity alerts = StartPath.next(settings);
+        View messages = alerts.findViewById(R.id.news).findViewById(R.id.tg_btn);
+        messages.performClick();
+        ScreenRig.idle(500);
+        messages.performClick();
+        ScreenRig.idle(1500);
+    }
+
+    /** On other phones, the message switch turned on starts Getui, whose client id (handed to the app's intent service) goes to the server. */
+    @Test
+    public void getuiClientIdReachesTheServer() throws Exception {
+        Activity main = rig.mainTab("13800002504");
+        List<Bundle> sent = ScreenRig.listen("/push/on/getui");
+        messagesOffAndOn(main);
+        // The system runs the service Getui starts with the client id.
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (GetuiReceiverService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(GetuiReceiverService.class, started).create().startCommand(0, 1);
+            }
+        }
+        ScreenRig.idle(1500);
+
+        assertNotNull(com.dw.btime.engine.BTEngine.singleton().getConfig().getGetuiClientId());
+        assertEquals(1, sent.size());
+    }
+
+    /** On a Huawei phone, the message switch turned on connects to HMS, whose token goes to the server. */
+    @Test
+    public void huaweiTokenReachesTheServer() throws Exception {
+        String maker = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
+        try {
+            Activity main = rig.mainTab("13800002505");
+            List<Bundle> sent = ScreenRig.listen("/push/on/huawei");
+            messagesOffAndOn(main);
+
+            assertNotNull(com.dw.btime.engine.BTEngine.singleton().getConfig().getHuaweiClientId());
             assertTrue(sent.size() >= 1);
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);

@@ -756,6 +756,7 @@ public class PgntPrenatalCare extends BTUrlBaseActivity implements PgntPrenatalC
         if(adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        setEmptyVisible(false, false, null); // the added row ends an empty list's prompt
         scrollToPosition(position);
     }
 

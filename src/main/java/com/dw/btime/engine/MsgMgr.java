@@ -258,6 +258,9 @@ public class MsgMgr extends BaseMgr {
             @Override
             public void onResponse(int requestId, int rc, Object data) {
                 InteractionGroupListRes res = (InteractionGroupListRes) data;
+                if (rc == 0 && res != null) {
+                    BTEngine.singleton().getCommunityMgr().addUserListToCache(res.getCommUserList());
+                }
                 if (rc == 0 && res != null && res.getGroupList() != null) {
                     for (InteractionGroup g : res.getGroupList()) {
                         if (g != null && g.getGroupType() != null && g.getMsgList() != null) {
@@ -286,6 +289,9 @@ public class MsgMgr extends BaseMgr {
             @Override
             public void onResponse(int requestId, int rc, Object data) {
                 UserMsgListRes res = (UserMsgListRes) data;
+                if (rc == 0 && res != null) {
+                    BTEngine.singleton().getCommunityMgr().addUserListToCache(res.getCommUserList());
+                }
                 if (rc == 0 && refresh && res != null && res.getMsgList() != null) {
                     putInteractionList(groupType, res.getMsgList());
                 }

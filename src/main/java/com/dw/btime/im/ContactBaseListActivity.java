@@ -22,6 +22,7 @@ import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.im.structv1.IMUsualContactV1;
 import com.dw.btime.im.view.IMContactItem;
+import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.im.view.IMContactItemView;
 import com.dw.btime.im.view.IMContactSelectItemView;
 import com.dw.btime.im.view.IMRoomItem;
@@ -468,11 +469,13 @@ public class ContactBaseListActivity extends BTListBaseActivity {
                     convertView = inflater.inflate(R.layout.im_contact_item_view, parent, false);
                 }
                 ((IMContactItemView) convertView).setInfo((IMContactItem) item);
+                BTImageLoader.loadImage(ContactBaseListActivity.this, ((IMContactItem) item).avatarItem, (IMContactItemView) convertView);
             } else if (item instanceof IMRoomItem) {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.im_contact_item_view, parent, false);
                 }
                 ((IMContactItemView) convertView).setInfo((IMRoomItem) item);
+                BTImageLoader.loadImage(ContactBaseListActivity.this, ((IMRoomItem) item).avatarItem, (IMContactItemView) convertView);
             } else if (convertView == null) {
                 convertView = new View(ContactBaseListActivity.this);
             }

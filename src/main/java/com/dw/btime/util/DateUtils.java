@@ -164,12 +164,13 @@ public class DateUtils {
     /** Months from birth when date falls on birth's day of a later month, else 0; at most 12. */
     public static int getFullMonths(Date birth, Date date) {
         int months = getFullMonthsNoLimit(birth, date);
-        return months <= 12 ? months : 0;
+        return months > 0 && months <= 12 ? months : 0;
     }
 
+    /** Whole months from birth when date falls on birth's day of a later month, else -1 (as BTDateUtils' callers test). */
     public static int getFullMonthsNoLimit(Date birth, Date date) {
         if (birth == null || date == null) {
-            return 0;
+            return -1;
         }
         Calendar b = calendarInstance();
         b.setTime(birth);
@@ -177,12 +178,12 @@ public class DateUtils {
         d.setTime(date);
         int months = (d.get(Calendar.YEAR) - b.get(Calendar.YEAR)) * 12 + d.get(Calendar.MONTH) - b.get(Calendar.MONTH);
         if (months <= 0) {
-            return 0;
+            return -1;
         }
         Calendar expect = calendarInstance();
         expect.setTime(birth);
         expect.add(Calendar.MONTH, months);
-        return expect.get(Calendar.DAY_OF_MONTH) == d.get(Calendar.DAY_OF_MONTH) ? months : 0;
+        return expect.get(Calendar.DAY_OF_MONTH) == d.get(Calendar.DAY_OF_MONTH) ? months : -1;
     }
 
     public static String getFullMonths(Context context, Date birth, Date date) {

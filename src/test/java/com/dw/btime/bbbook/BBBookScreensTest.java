@@ -74,13 +74,41 @@ public class BBBookScreensTest {
     @Test
     public void anOldTemplateWithoutIdsClosesTheScreens() throws Exception {
         long bid = createBaby("Mia");
-        BBBookDateSelectActivity select = Robolectric.buildActivity(BBBookDateSelectActivity.class,
-                BBBookDateSelectActivity.buildIntent(RuntimeEnvironment.getApplication(), bid, 88L, -1L)).setup().get();
-        BBBookMakeActivity make = Robolectric.buildActivity(BBBookMakeActivity.class,
-                BBBookMakeActivity.buildIntent(RuntimeEnvironment.getApplication(), bid, 88L, 3L, 0L, 1000L)).setup().get();
+        org.robolectric.android.controller.ActivityController<BBBookDateSelectActivity> selectScreen = Robolectric.buildActivity(BBBookDateSelectActivity.class,
+                BBBookDateSelectActivity.buildIntent(RuntimeEnvironment.getApplication(), bid, 88L, -1L)).setup();
+        org.robolectric.android.controller.ActivityController<BBBookMakeActivity> makeScreen = Robolectric.buildActivity(BBBookMakeActivity.class,
+                BBBookMakeActivity.buildIntent(RuntimeEnvironment.getApplication(), bid, 88L, 3L, 0L, 1000L)).setup();
 
-        assertTrue(select.isFinishing());
+        assertTrue(selectScreen.get().isFinishing());
         // No page set of that template was fetched from the mall.
-        assertTrue(make.isFinishing());
+        assertTrue(makeScreen.get().isFinishing());
+        // The finished screens go, as the system destroys them.
+        selectScreen.destroy();
+        makeScreen.destroy();
+    }
+
+    /** The mall's book template, as an operator holds it, fetched with its item's detail; the make screen lays out its pages. */
+    @Test
+    public void makeScreenOpensWithTheMallsBookTemplate() throws Exception {
+        rig.mainTab("13800005731");
+        long bid = createBaby("Ada");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":88,\"title\":\"Growth book\",\"models\":[{\"mid\":5,\"numIId\":88,"
+                + "\"propSet\":\"[{\\\"name\\\":\\\"tl\\\",\\\"value\\\":\\\"3\\\"}]\",\"templates\":[{\"tlsId\":3,\"type\":10,\"width\":1200,\"height\":880,"
+                + "\"imgPageList\":[{\"width\":1200,\"height\":880,\"imgLayerList\":[]},{\"width\":1200,\"height\":880,\"imgLayerList\":[]},{\"width\":1200,\"height\":880,\"imgLayerList\":[]}],"
+                + "\"data\":\"{\\\"minPrintPages\\\":2,\\\"maxPrintPages\\\":40,\\\"maxRequestPages\\\":20,\\\"dateMargin\\\":8,\\\"ageTopMargin\\\":4,\\\"desTopMargin\\\":8,\\\"photoTopMargin\\\":8,\\\"leftFrame\\\":{\\\"x\\\":40,\\\"y\\\":60,\\\"width\\\":520,\\\"height\\\":760},\\\"rightFrame\\\":{\\\"x\\\":640,\\\"y\\\":60,\\\"width\\\":520,\\\"height\\\":760},\\\"dateFont\\\":{\\\"size\\\":72,\\\"alignment\\\":0,\\\"lineSpace\\\":1.2,\\\"wordSpace\\\":0,\\\"bold\\\":false,\\\"italic\\\":false,\\\"color\\\":\\\"#333333\\\"},\\\"ageFont\\\":{\\\"size\\\":60,\\\"alignment\\\":0,\\\"lineSpace\\\":1.2,\\\"wordSpace\\\":0,\\\"bold\\\":false,\\\"italic\\\":false,\\\"color\\\":\\\"#999999\\\"},\\\"desFont\\\":{\\\"size\\\":64,\\\"alignment\\\":0,\\\"lineSpace\\\":1.2,\\\"wordSpace\\\":0,\\\"bold\\\":false,\\\"italic\\\":false,\\\"color\\\":\\\"#333333\\\"}}\"}]}]}");
+        android.app.Activity detail = Robolectric.buildActivity(com.dw.btime.mall.MallItemDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dw.btime.mall.MallItemDetailActivity.class).putExtra("mall_numiid", 88L)).setup().get();
+        ScreenRig.idle(1500);
+        long end = System.currentTimeMillis();
+        rig.call("POST", "/acti/new", "", "{\"BID\":" + bid + ",\"des\":\"First smile\",\"type\":0,\"actiTime\":" + (end - 86400000L) + "}");
+        BBBookMakeActivity make = Robolectric.buildActivity(BBBookMakeActivity.class,
+                BBBookMakeActivity.buildIntent(detail, bid, 88L, 3L, end - 60L * 86400000L, end)).setup().get();
+        ScreenRig.idle(3000);
+        com.dw.btime.parenting.ParentingScreensTest.save(make.getWindow().getDecorView(), "bbbook-make");
+
+        assertFalse(make.isFinishing());
+        // The record of the chosen months is laid out on a page of the book.
+        String shown = ScreenRig.texts(make.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("First smile"));
     }
 }

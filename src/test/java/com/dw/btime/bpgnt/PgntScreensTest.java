@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bravero.webser.baby.api.BabyData;
 import com.dw.btime.R;
 import com.dw.btime.TitleBar;
+import com.dw.btime.bpgnt.view.PgntListNavItemView;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.dao.PgntWeightRecordDao;
@@ -90,6 +92,22 @@ public class PgntScreensTest {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = first(g.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -262,11 +280,14 @@ public class PgntScreensTest {
 
     /**
      * From the main tab: a pregnancy made from the empty baby list (its due date picked), its prenatal checks opened
-     * as the pregnancy home's nav opens them (PgntMainBaseFragment.toPgntCheck), a check added with its impression;
+     * from the pregnancy page's nav (the operator's tool link), a check added with its impression;
      * the check is uploaded to the stand-in and listed.
      */
     @Test
     public void prenatalCheckAddedIsUploadedAndListed() throws Exception {
+        rig.server.hold("ParentingTab", "type", "{\"type\":1,\"title\":\"Pregnancy\",\"selected\":true}");
+        rig.server.hold("ParentingTool", "tid", "{\"tid\":1,\"title\":\"Checks\",\"url\":\"qbb6url://module?module=prenatal\"}");
+        rig.server.hold("ParentingTool", "tid", "{\"tid\":2,\"title\":\"Food\",\"url\":\"qbb6url://module?module=food&foodid=1\"}");
         Activity main = rig.mainTab("13800002701");
         // The first tap fetches the relationship codes behind a wait dialog that nothing closes: the user backs out
         // of it and taps again.
@@ -282,10 +303,30 @@ public class PgntScreensTest {
         long pgnt = shadowOf(create).getResultIntent().getLongExtra("bid", 0);
         StartPath.returnResult(main, create);
 
-        PgntPrenatalCare care = (PgntPrenatalCare) ScreenRig.open(intent(PgntPrenatalCare.class).putExtra("bid", pgnt));
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/pregnancy-nav.png"));
+        PgntListNavItemView nav = first(main.getWindow().getDecorView(), PgntListNavItemView.class);
+        assertNotNull(nav);
+        nav.findViewById(R.id.tab1).performClick();
+        PgntPrenatalCare care = (PgntPrenatalCare) StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(care.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/prenatal-list-empty.png"));
         tool(care.getWindow().getDecorView(), 3).performClick();
         Activity add = StartPath.next(care);
+        // A check item from the list the server ships, through the add row and the item list.
+        ViewGroup items = add.findViewById(R.id.proj_group);
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        Activity custom = StartPath.next(add);
+        ScreenRig.idle(1500);
+        ScreenRig.save(custom.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/prenatal-items.png"));
+        android.widget.ListView list = custom.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StartPath.returnResult(add, custom);
+        String added = ScreenRig.texts(add.getWindow().getDecorView());
+        assertTrue(added, added.contains("Blood pressure"));
         ((EditText) add.findViewById(R.id.suggestion)).setText("Blood pressure fine, next visit in four weeks");
+        ScreenRig.save(add.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/prenatal-add.png"));
         List<Bundle> uploaded = ScreenRig.listen("/pregnant/baby/item/add");
         tool(add.getWindow().getDecorView(), 6).performClick();
         ScreenRig.idle(500);
@@ -296,6 +337,7 @@ public class PgntScreensTest {
         String stored = rig.call("GET", "/parenting/pregnant/baby/data/list/get", "bid=" + pgnt, null).toString();
         assertTrue(stored, stored.contains("Blood pressure fine, next visit in four weeks"));
         String texts = ScreenRig.texts(care.getWindow().getDecorView());
+        ScreenRig.save(care.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/prenatal-list.png"));
         assertTrue(texts, texts.contains("Blood pressure fine, next visit in four weeks"));
     }
 }

@@ -122,12 +122,16 @@ public class CommunityScreensTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+        return find(view, text, true);
+    }
+
+    private static View find(View view, String text, boolean clickable) {
+        if (view instanceof TextView && (view.isClickable() || !clickable) && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                View hit = find(((ViewGroup) view).getChildAt(i), text, clickable);
                 if (hit != null) {
                     return hit;
                 }
@@ -313,6 +317,48 @@ public class CommunityScreensTest {
     public void operatorListClosesForOthers() throws Exception {
         Activity screen = Robolectric.buildActivity(CommunityOperListActivity.class, intent(CommunityOperListActivity.class)).setup().get();
         assertTrue(screen.isFinishing());
+    }
+
+    /** The community tab's "Me" (its text found, the tap going to the clickable tab around it): opens the user's page. */
+    private static Activity openMine(Activity main) throws Exception {
+        View mine = null;
+        for (int i = 0; i < 60 && mine == null; i++) { // the tab loads its categories after a while
+            ScreenRig.idle(100);
+            mine = find(main.findViewById(R.id.tab_content), main.getString(R.string.mine), false);
+        }
+        while (mine != null && !mine.isClickable()) {
+            mine = (View) mine.getParent();
+        }
+        assertNotNull(ScreenRig.texts(main.findViewById(R.id.tab_content)), mine);
+        mine.performClick();
+        Activity page = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        return page;
+    }
+
+    /**
+     * Community tab, Me: the user's page builds its header once, with or without the page's categories held at
+     * the server; a page still open takes the reply of one opened later (same user) without inflating its header again.
+     */
+    @Test
+    public void myCommunityOpensWithAndWithoutCategories() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800005711");
+        main.findViewById(R.id.tab_community).performClick();
+        Activity first = openMine(main);
+        Activity second = openMine(main);
+        ScreenRig.save(second.getWindow().getDecorView(), new java.io.File("/tmp/community/my-community.png"));
+        for (Activity page : new Activity[]{first, second}) {
+            String texts = ScreenRig.texts(page.findViewById(R.id.view_my_community_head));
+            assertTrue(texts, texts.contains("User5711"));
+            assertEquals(View.GONE, page.findViewById(R.id.tabs).getVisibility());
+        }
+        rig.server.hold("UserInfoCategory", "cid", "{\"cid\":1,\"type\":0,\"name\":\"Posts\",\"defaultCategory\":true}");
+        rig.server.hold("UserInfoCategory", "cid", "{\"cid\":2,\"type\":1,\"name\":\"Questions\"}");
+        Activity third = openMine(main);
+        ScreenRig.save(third.getWindow().getDecorView(), new java.io.File("/tmp/community/my-community-categories.png"));
+        String tabs = ScreenRig.texts(third.findViewById(R.id.tabs));
+        assertTrue(tabs, tabs.contains("Posts") && tabs.contains("Questions"));
     }
 
     /** A user page the server doesn't know ends its loading and shows the empty view. */

@@ -115,6 +115,7 @@ public class CourseScreensTest {
 
     @Test
     public void aVideoChapterShowsThePlayerControllerAndAnAudioChapterTheCover() throws Exception {
+        rig.mainTab("13800005741");
         holdCourse(79, "[{\"chapterId\":11,\"courseId\":79,\"name\":\"Bath time\",\"allowTry\":0,\"mediaUrl\":\"http://127.0.0.1/v.mp4\"},"
                 + "{\"chapterId\":12,\"courseId\":79,\"name\":\"Lullaby\",\"allowTry\":0}]");
         Robolectric.buildActivity(CourseDetailListActivity.class,
@@ -124,6 +125,7 @@ public class CourseScreensTest {
         CourseChapterDetailActivity video = Robolectric.buildActivity(CourseChapterDetailActivity.class,
                 intent(CourseChapterDetailActivity.class).putExtra("course_Id", 79L).putExtra("chapter_Id", 11L)).setup().get();
         ScreenRig.idle(300);
+        com.dw.btime.parenting.ParentingScreensTest.save(video.getWindow().getDecorView(), "chapter-video");
         assertEquals(View.VISIBLE, video.findViewById(R.id.player_controller).getVisibility());
 
         CourseChapterDetailActivity audio = Robolectric.buildActivity(CourseChapterDetailActivity.class,

@@ -136,7 +136,7 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         long oid = mall.getTempMallOrdersRes().getList().get(0).getOid();
         assertTrue(oid > 0);
 
-        assertEquals(0, call("/mall/v4/orders/detail/get", () -> mall.refreshOrderDetail(String.valueOf(oid))).arg1);
+        assertEquals(0, call("/mall/v4/orders/detail/get", () -> mall.refreshOrderDetail("[\"" + oid + "\"]")).arg1);
         MallOrder back = mall.getTempMallOrdersRes().getList().get(0);
         assertEquals(oid, (long) back.getOid());
         assertEquals("Bib", back.getGoodsList().get(0).getTitle());

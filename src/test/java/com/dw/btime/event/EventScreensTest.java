@@ -117,6 +117,44 @@ public class EventScreensTest {
         assertTrue(texts, texts.contains("My first entry"));
     }
 
+    /**
+     * A signed-in user opens an operator's event (two posts held on it), joins it, is told off for an empty
+     * entry of a text event, writes one and submits: the post reaches the stand-in and shows in the topic's list.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void signedInUserPostsToAnEventAndItShowsInItsList() throws Exception {
+        rig.mainTab("13800023071");
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 81, \"title\": \"Garden week\", \"des\": \"Show us your garden\", "
+                + "\"timeDes\": \"Until Sunday\", \"type\": 0, \"status\": 0, \"action\": 1}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 81, \"des\": \"Tomatoes in July\"}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 81, \"des\": \"Our first sunflower\"}");
+        Activity topic = Robolectric.buildActivity(EventPostListActivity.class, intent(EventPostListActivity.class)
+                .putExtra("event_topic_id", 81L).putExtra("is_module_skip", true)).setup().get();
+        ScreenRig.idle(1500);
+        ScreenRig.save(topic.getWindow().getDecorView(), new java.io.File("/tmp/event/topic.png"));
+        String texts = ScreenRig.texts(topic.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Garden week") && texts.contains("Tomatoes in July") && texts.contains("Our first sunflower"));
+        assertEquals(topic.getString(R.string.str_event_post_to_join), ((TextView) topic.findViewById(R.id.tv_join)).getText().toString());
+        topic.findViewById(R.id.view_join).performClick();
+        Activity create = com.dw.btime.login.StartPath.next(topic);
+        assertEquals(EventPostGameCreateActivity.class, create.getClass());
+        ScreenRig.save(create.getWindow().getDecorView(), new java.io.File("/tmp/event/create.png"));
+        click(create.findViewById(R.id.title_bar), create.getString(R.string.str_feedback_submit));
+        assertTrue(!create.isFinishing());
+        ((TextView) create.findViewById(R.id.et_des)).setText("Beans up the fence");
+        click(create.findViewById(R.id.title_bar), create.getString(R.string.str_feedback_submit));
+        ScreenRig.idle(1500);
+        assertTrue(create.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(topic, create);
+        String posts = rig.call("GET", "/event/topic/post/list/get", "tid=81", null).toString();
+        assertTrue(posts, posts.contains("Beans up the fence"));
+        ScreenRig.idle(1500);
+        ScreenRig.save(topic.getWindow().getDecorView(), new java.io.File("/tmp/event/topic-posted.png"));
+        texts = ScreenRig.texts(topic.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Beans up the fence"));
+    }
+
     /** The trial-report editor closes when the topic's report list has given it no report to fill. */
     @Test
     public void reportEditorClosesWithoutReport() throws Exception {

@@ -55,6 +55,9 @@ public class IdeaMainActivityTest {
         assertTrue(texts, texts.contains(screen.getString(R.string.str_hot_tab)));
         assertTrue(texts, texts.contains(screen.getString(R.string.str_newest_tab)));
         assertFalse(replies.isEmpty());
+        // The hot page brings its own back and ask buttons: the screen shows each once.
+        assertEquals(texts, 1, texts.split(screen.getString(R.string.ask_question), -1).length - 1);
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/idea-main.png"));
     }
 
     /**

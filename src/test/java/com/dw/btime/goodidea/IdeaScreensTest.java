@@ -18,6 +18,8 @@ import com.dw.btime.bpgnt.PgntScreensTest;
 import com.dw.btime.goodidea.comment.AddCommentActivity;
 import com.dw.btime.goodidea.comment.CommentDetailActivity;
 import com.dw.btime.goodidea.comment.CommentListActivity;
+import com.dw.btime.goodidea.question.QuestionAnswerItemView;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 
 import org.junit.After;
@@ -39,7 +41,7 @@ public class IdeaScreensTest {
     public void setUp() throws Exception {
         rig.start();
         // Signed up by e-mail through UserMgr, as the sign-up screen does: questions and answers belong to a user.
-        ScreenRig.signUp("idea");
+        ScreenRig.signUp("ideamom");
         assertTrue(BTEngine.singleton().getUserMgr().getUID() > 0);
     }
 
@@ -144,6 +146,20 @@ public class IdeaScreensTest {
 
         assertTrue(answer.isFinishing());
         assertEquals(1, replies.size());
+
+        // The question detail and the answer's own page, opened from it, name the answerer from the users the reply carries.
+        IdeaContainerActivity detail = open(IdeaContainerActivity.class,
+                IdeaContainerActivity.buildIntentToQuestionDetail(RuntimeEnvironment.getApplication(), qid));
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/question-detail.png"));
+        String texts = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("ideamom"));
+        PgntScreensTest.first(detail.getWindow().getDecorView(), QuestionAnswerItemView.class).performClick();
+        Activity page = StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/answer-detail.png"));
+        texts = ScreenRig.texts(page.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("ideamom"));
     }
 
     @Test

@@ -226,9 +226,14 @@ public class HardwareScreensTest {
         Activity main = rig.mainTab("13800007101");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BtBluetoothClient.getInstance().init();
+        // The device home's cards, as an operator puts them on the server.
+        rig.server.hold("HDHomeCard", "id", "{\"id\":1,\"type\":6,\"data\":\"{\\\"lastWeekPlayDuration\\\":3600000,\\\"yestodayPlayDuration\\\":600000}\"}");
+        rig.server.hold("HDHomeCard", "id", "{\"id\":2,\"type\":5,\"data\":\"{\\\"title\\\":\\\"Baby tools\\\",\\\"toolsItems\\\":"
+                + "[{\\\"title\\\":\\\"Growth\\\",\\\"desc\\\":\\\"Height and weight\\\"}]}\"}");
         // As the device chooser's "add device" row opens the bind guide.
         HdBindTipActivity.startActivity(main, 0);
         Activity tip = StartPath.next(main);
+        ScreenRig.save(tip.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-tip.png"));
         StartPath.click(tip, R.id.next_tv);
         Activity search = StartPath.next(tip);
         ScreenRig.idle(2000); // the scan starts after 1.5 s
@@ -236,9 +241,11 @@ public class HardwareScreensTest {
         shadowOf(found).setName("QBB_Story_01");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next().onLeScan(found, -50, new byte[0]);
         ScreenRig.idle(1000);
+        ScreenRig.save(search.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-search.png"));
         layOut(search.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity wifi = StartPath.next(search);
         ScreenRig.idle(2500);
+        ScreenRig.save(wifi.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-wifi.png"));
         ((android.widget.TextView) wifi.findViewById(R.id.wifi_name_tv)).setText("home");
         StartPath.type(wifi, R.id.secret_et, "secret");
         StartPath.click(wifi, R.id.next_tv);
@@ -251,6 +258,8 @@ public class HardwareScreensTest {
         for (int i = 0; i < 40 && bind.findViewById(R.id.success_view).getVisibility() != View.VISIBLE; i++) {
             ScreenRig.idle(100);
         }
+        ScreenRig.idle(600); // the success tip slides in
+        ScreenRig.save(bind.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-bind.png"));
         assertEquals(View.VISIBLE, bind.findViewById(R.id.success_view).getVisibility());
         assertTrue(device.orders.toString(), device.orders.contains("2,1:home") && device.orders.contains("2,2:secret"));
 
@@ -259,8 +268,13 @@ public class HardwareScreensTest {
         HdMgr hdMgr = BTEngine.singleton().getHdMgr();
         long hdUid = hdMgr.getBindDeviceCache(device.deviceId()).getHdUid();
         assertTrue(hdUid > 0);
+        ScreenRig.idle(500);
+        ScreenRig.save(home.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-home.png"));
+        String cards = ScreenRig.texts(home.findViewById(R.id.rv_home));
+        assertTrue(cards, cards.contains("Growth") && cards.contains("10"));
         StartPath.click(home, R.id.title_bar_right);
         Activity setting = StartPath.next(home);
+        ScreenRig.save(setting.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-setting.png"));
         setting.findViewById(R.id.child_lock_tg).performClick();
         for (int i = 0; i < 30 && (hdMgr.getAisConfigCache(hdUid) == null || hdMgr.getAisConfigCache(hdUid).getChildLock() == null); i++) {
             ScreenRig.idle(100);

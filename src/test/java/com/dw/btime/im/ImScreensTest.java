@@ -125,6 +125,7 @@ public class ImScreensTest {
 
         ListView list = screen.findViewById(R.id.list);
         int row = rowOf(list, "Grandparents");
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices/rooms.png"));
         assertTrue(row >= 0);
         list.performItemClick(null, row, list.getAdapter().getItemId(row));
         Intent chat = shadowOf(screen).getNextStartedActivity();
@@ -163,6 +164,37 @@ public class ImScreensTest {
     }
 
     @Test
+    public void aNewRoomOfTwoUsersShowsItsChatAndMembers() throws Exception {
+        long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"bob7211@example.com\",\"screenName\":\"Bob7211\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
+        Activity main = rig.mainTab("13800007212");
+        // Ann makes a group chat with Bob, as the new group screen asks the server (CreateRoomActivity).
+        long roomId = rig.call("POST", "/im/room/create", "", "[" + bob + "]").getAsJsonObject("room").get("roomId").getAsLong();
+
+        // As CreateRoomActivity opens the new room's chat.
+        ChatActivity chat = show(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("type", 1).putExtra("room_id", roomId)
+                .putExtra("im_chat_title", "Ann and Bob"), 2500);
+        ((EditText) chat.findViewById(R.id.content_et)).setText("hello both");
+        chat.findViewById(R.id.send).performClick();
+        ScreenRig.idle(500);
+        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices/room-chat.png"));
+        assertTrue(rowOf((ListView) chat.findViewById(R.id.im_list), "hello both") >= 0);
+
+        // The room's more button opens its info (ChatActivity.openRoomInfo), with both members.
+        chat.findViewById(R.id.iv_titlebar_right).performClick();
+        ScreenRig.idle(800);
+        RoomInfoActivity info = show(RoomInfoActivity.class, shadowOf(chat).getNextStartedActivity(), 1500);
+        String shown = ScreenRig.texts(info.getWindow().getDecorView());
+        for (int i = 0; i < 10 && !shown.contains("Bob7211"); i++) {
+            ScreenRig.idle(500);
+            shown = ScreenRig.texts(info.getWindow().getDecorView());
+        }
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/devices/room-info.png"));
+        assertTrue(shown, shown.contains("Bob7211"));
+        assertEquals(roomId, info.getIntent().getLongExtra("room_id", 0));
+    }
+
+    @Test
     public void aSecondUserReceivesTheChatTextAUserSends() throws Exception {
         // Bob, on another phone: his account, and his chat connection subscribed as ImMgr subscribes.
         long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"bob7201@example.com\",\"screenName\":\"Bob7201\",\"pwd\":\""
@@ -187,12 +219,22 @@ public class ImScreensTest {
         for (int i = 0; i < 30 && got.isEmpty(); i++) {
             ScreenRig.idle(200);
         }
+        // Bob answers from his phone as his chat sends (ImMgr.sendMessage): a text on Ann's topic.
+        bobPhone.publish("3/" + ann, Message.BaseUserMessage.newBuilder().setMessageId(7203).setType(Message.MessageType.MT_TEXT)
+                .setFromUserId(bob).setCreateDate(System.currentTimeMillis()).setContent("hello Ann").build().toByteArray(), 1, false);
+        ListView list = chat.findViewById(R.id.im_list);
+        for (int i = 0; i < 30 && rowOf(list, "hello Ann") < 0; i++) {
+            ScreenRig.idle(200);
+        }
         bobPhone.disconnect();
         bobPhone.close();
+        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices/chat.png"));
 
         assertEquals(1, got.size());
         assertEquals("hello Bob", got.get(0).getContent());
         assertEquals(ann, got.get(0).getFromUserId());
+        assertTrue(rowOf(list, "hello Bob") >= 0);
+        assertTrue(rowOf(list, "hello Ann") >= 0);
         // Bob as the chat knows him, from the server (the chat title's user screen shows him).
         assertEquals("Bob7201", com.dw.btime.engine.BTEngine.singleton().getImMgr().getIMUserById(bob).getScreenName());
     }

@@ -183,6 +183,7 @@ public class LitClassScreensTest {
         AddClassNoticeActivity add = open(AddClassNoticeActivity.class,
                 intent(AddClassNoticeActivity.class).putExtra("from_lit_class_add_type", 1));
         ((EditText) add.findViewById(R.id.et_des)).setText("Picnic on Friday");
+        ScreenRig.save(add.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/class-notice-add.png"));
         save(add);
         assertEquals(1, posted().size());
 
@@ -251,6 +252,26 @@ public class LitClassScreensTest {
         String shown = ScreenRig.texts(members.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Ms Lin"));
         assertEquals(uid, (long) BTEngine.singleton().getLitClassMgr().getTeacherList(cid).get(0).getUid());
+        ScreenRig.save(members.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/class-members.png"));
+
+        // A notice for the class, then the class from the baby list: its zone's notices.
+        AddClassNoticeActivity notice = open(AddClassNoticeActivity.class, new Intent(main, AddClassNoticeActivity.class)
+                .putExtra("lit_class_id", cid).putExtra("from_lit_class_add_type", 1));
+        ((EditText) notice.findViewById(R.id.et_des)).setText("Sports day on Monday");
+        save(notice);
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains("Class 7301")) {
+                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        main.findViewById(R.id.notice_view).performClick();
+        Activity notices = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(notices.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/class-notices.png"));
+        shown = ScreenRig.texts(notices.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Sports day on Monday"));
     }
 
     /** The app's classes forgotten, as before any class-list reply. */

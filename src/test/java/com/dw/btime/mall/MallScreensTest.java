@@ -290,19 +290,194 @@ public class MallScreensTest {
         assertEquals(0, rig.call("GET", "/mall/receiver/address/list/get", "", null).getAsJsonArray("list").size());
     }
 
+    /** From the order list a user taps an order: its detail shows that order's goods and sums, not another order's. */
     @Test
     public void orderDetailShowsTheOrderTheServerHolds() throws Exception {
-        long oid = rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":0,"
-                + "\"goodsList\":[{\"numIId\":7,\"num\":1,\"title\":\"Sun hat\"}]}]}")
-                .getAsJsonArray("list").get(0).getAsJsonObject().get("oid").getAsLong();
-
-        // An order row opens the detail with the order id.
-        MallOrderDetailListActivity screen = Robolectric.buildActivity(MallOrderDetailListActivity.class,
-                intent(MallOrderDetailListActivity.class).putExtra("id", oid)).setup().get();
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10}");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"quantity\":10}");
+        rig.mainTab("13800005811");
+        rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":1,"
+                + "\"goodsList\":[{\"numIId\":8,\"num\":1,\"title\":\"Rain boots\"}]}]}");
+        rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":0,"
+                + "\"goodsList\":[{\"numIId\":7,\"num\":1,\"title\":\"Sun hat\"}]}]}");
+        Activity orders = ScreenRig.open(intent(MallMyOrderListActivity.class));
         ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(orders.getWindow().getDecorView(), "mall-orders");
+        ListView rows = orders.findViewById(R.id.list);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && at < 0; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (row instanceof com.dw.btime.mall.view.MallMyOrderOperItemView) {
+                // The order's operations are labelled.
+                assertFalse(ScreenRig.texts(row).trim().isEmpty());
+            }
+            if (ScreenRig.texts(row).contains("Sun hat")) {
+                at = i;
+            }
+        }
+        rows.performItemClick(null, at, 0);
+        Activity detail = com.dw.btime.login.StartPath.next(orders);
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(detail.getWindow().getDecorView(), "mall-order-detail");
 
-        assertTrue(rowTexts(screen.findViewById(R.id.list)).contains("Sun hat"));
-        assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
+        String shown = rowTexts(detail.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Sun hat") && !shown.contains("Rain boots"));
+        assertTrue(shown, shown.contains(detail.getString(R.string.str_mall_order_price_payment)) && shown.contains("25.90"));
+        assertEquals(View.GONE, detail.findViewById(R.id.empty).getVisibility());
+    }
+
+    /** A layout row of the shop home as the operator holds it: its type, and its goods, each with a title and prices. */
+    private static String saleLayout(int type, int goods) {
+        StringBuilder sb = new StringBuilder("{\"type\":" + type + ",\"id\":" + (900 + type) + ",\"layoutItems\":[");
+        for (int i = 0; i < goods; i++) {
+            int id = type * 10 + i;
+            sb.append(i > 0 ? "," : "").append("{\"id\":").append(id).append(",\"url\":\"qbb6://mall/item?numIId=").append(id)
+                    .append("\",\"picture\":\"{\\\"fid\\\":").append(id).append(",\\\"width\\\":750,\\\"height\\\":300}\"")
+                    .append(",\"extraInfo\":{\"title\":\"Goods ").append(id).append("\",\"price\":2590,\"pricePro\":1990}}");
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** The shop tab, signed in, as an operator lays out its home: each row draws, with its goods' titles and prices. */
+    @Test
+    public void shopHomeDrawsEveryRowOfItsLayout() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SaleCategory", "cid", "{\"cid\":11,\"name\":\"Toys\",\"defaultSelect\":true}");
+        rig.server.hold("SaleCategory", "cid", "{\"cid\":12,\"name\":\"Clothes\"}");
+        // Banner, B1, B7, C1, C2, C4, E1, E2, X1, Y1, Y2, Y3, F1, F3, F4, F5.
+        int[] types = {0, 5, 17, 20, 21, 23, 30, 31, 35, 40, 41, 43, 50, 53, 55, 57};
+        StringBuilder group = new StringBuilder("{\"layouts\":[");
+        for (int i = 0; i < types.length; i++) {
+            group.append(i > 0 ? "," : "").append(saleLayout(types[i], 4));
+        }
+        rig.server.hold("SaleLayoutGroup", null, group.append("]}").toString());
+        Activity main = rig.mainTab("13800005812");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+        com.dw.btime.parenting.ParentingScreensTest.save(main.getWindow().getDecorView(), "mall-shop-home");
+
+        // The first category's page (the pager adds pages at index 0; each is tagged with its position).
+        ViewGroup pager = (ViewGroup) find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).getParent();
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(0).equals(pager.getChildAt(i).getTag())) {
+                page = pager.getChildAt(i);
+            }
+        }
+        ListView rows = page.findViewById(R.id.list);
+        StringBuilder shown = new StringBuilder();
+        StringBuilder failed = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            row.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            String name = String.valueOf(row.getContentDescription());
+            if (row.getMeasuredHeight() <= 1 && !name.startsWith("DIV") && !name.equals("END")) {
+                failed.append(name).append(" has no height\n");
+            }
+            shown.append(ScreenRig.texts(row));
+        }
+        assertEquals("", failed.toString());
+        // C2, E1, E2, X1, Y1, Y2 and Y3 rows name their goods; the goods rows show the sale price.
+        for (int id : new int[] {210, 300, 310, 351, 400, 410, 430}) {
+            assertTrue(id + "\n" + shown, shown.toString().contains("Goods " + id));
+        }
+        assertTrue(shown.toString(), shown.toString().contains("19.9"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the row at position of the list dialog on show. */
+    private static void pickInDialog(int position) throws Exception {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        com.dw.btime.login.StartPath.idle();
+    }
+
+    /** A shipped order's goods line is returned: the form offers the operator's services and reasons; the order then shows the request. */
+    @Test
+    public void returnOfAShippedGoodsIsRequestedFromTheOrderDetail() throws Exception {
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":9,\"title\":\"Wool socks\",\"price\":1250,\"quantity\":10}");
+        rig.server.hold("AfterSaleType", "type", "{\"type\":1,\"name\":\"Refund only\"}");
+        rig.server.hold("AfterSaleType", "type", "{\"type\":2,\"name\":\"Return and refund\"}");
+        rig.server.hold("AfterSaleReason", "id", "{\"id\":31,\"des\":\"Never arrived\",\"reasonType\":1}");
+        rig.server.hold("AfterSaleReason", "id", "{\"id\":32,\"des\":\"Wrong size\",\"reasonType\":2}");
+        rig.server.hold("AfterSaleReason", "id", "{\"id\":33,\"des\":\"Arrived damaged\",\"reasonType\":2}");
+        rig.mainTab("13800005833");
+        rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":2,\"status\":2,"
+                + "\"goodsList\":[{\"numIId\":9,\"num\":2,\"title\":\"Wool socks\"}]}]}");
+        Activity orders = ScreenRig.open(intent(MallMyOrderListActivity.class));
+        ScreenRig.idle(1500);
+        ListView rows = orders.findViewById(R.id.list);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && at < 0; i++) {
+            at = ScreenRig.texts(rows.getAdapter().getView(i, null, rows)).contains("Wool socks") ? i : -1;
+        }
+        rows.performItemClick(null, at, 0);
+        Activity detail = com.dw.btime.login.StartPath.next(orders);
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/order-shipped.png"));
+        ListView lines = detail.findViewById(R.id.list);
+        View ret = null;
+        for (int i = 0; i < lines.getAdapter().getCount() && ret == null; i++) {
+            View row = lines.getAdapter().getView(i, null, lines);
+            View tv = row.findViewById(R.id.return_tv);
+            ret = tv != null && tv.getVisibility() == View.VISIBLE ? tv : null;
+        }
+        assertEquals(detail.getString(R.string.str_return_apply_status1), ((TextView) ret).getText().toString());
+        ret.performClick();
+        Activity form = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ScreenRig.save(form.getWindow().getDecorView(), new java.io.File("/tmp/mall2/apply-return.png"));
+        assertEquals("Refund only", ((TextView) form.findViewById(R.id.type_name)).getText().toString());
+
+        // Sent without a reason: the form says so and stays.
+        form.findViewById(R.id.submit_tv).performClick();
+        ScreenRig.idle(500);
+        assertEquals(form.getString(R.string.str_return_reason_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        form.findViewById(R.id.type_ll).performClick();
+        pickInDialog(1);
+        form.findViewById(R.id.choose_ll).performClick();
+        pickInDialog(1);
+        assertEquals("Arrived damaged", ((TextView) form.findViewById(R.id.return_reason)).getText().toString());
+        com.dw.btime.login.StartPath.type(form, R.id.good_num, "2");
+        com.dw.btime.login.StartPath.type(form, R.id.return_money, "20.00");
+        com.dw.btime.login.StartPath.type(form, R.id.remark, "Seams torn open");
+        ScreenRig.save(form.getWindow().getDecorView(), new java.io.File("/tmp/mall2/apply-return-filled.png"));
+        form.findViewById(R.id.submit_tv).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(form.isFinishing());
+
+        // The request shows its record; the order holds it.
+        Activity sale = com.dw.btime.login.StartPath.next(form);
+        ScreenRig.idle(1500);
+        ScreenRig.save(sale.getWindow().getDecorView(), new java.io.File("/tmp/mall2/apply-sale.png"));
+        String record = ScreenRig.texts(sale.getWindow().getDecorView());
+        assertTrue(record, record.contains("Arrived damaged") && record.contains("20.00") && record.contains("Seams torn open"));
+        com.dw.btime.login.StartPath.returnResult(detail, form);
+        ScreenRig.idle(1500);
+        JsonArray held = rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list");
+        assertEquals(100, held.get(0).getAsJsonObject().get("reject").getAsInt());
+        String shown = rowTexts(lines);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/order-returning.png"));
+        assertTrue(shown, shown.contains(detail.getString(R.string.str_return_apply_status2)));
     }
 
     @Test

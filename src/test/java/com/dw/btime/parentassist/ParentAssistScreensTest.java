@@ -68,7 +68,8 @@ public class ParentAssistScreensTest {
 
     @Test
     public void taskPageShowsTheServersTaskAndCompletesAnItem() throws Exception {
-        rig.server.hold("AssistantTask", "taskId", "{\"taskId\":41,\"bid\":55,\"items\":[{\"itemId\":7,\"status\":1,"
+        rig.mainTab("13800005751");
+        rig.server.hold("AssistantTask", "taskId", "{\"taskId\":41,\"bid\":55,\"items\":[{\"itemId\":7,\"status\":0,"
                 + "\"complete\":false,\"title\":\"Tummy time\",\"des\":\"Five minutes on the belly\"}]}");
         // As a module link opens it.
         Activity page = open(intent(ParentTaskPageActivity.class).putExtra("bid", 55L).putExtra("task_id", 41L)
@@ -77,7 +78,9 @@ public class ParentAssistScreensTest {
         assertTrue(ScreenRig.texts(page.findViewById(R.id.viewpager)).contains("Tummy time"));
 
         List<Bundle> replies = ScreenRig.listen("/parent/assistant/task/item/done");
-        page.findViewById(R.id.operate_btn).performClick();
+        View operate = page.findViewById(R.id.operate_btn);
+        assertEquals(View.VISIBLE, operate.getVisibility());
+        operate.performClick();
         ScreenRig.idle(1200);
 
         assertEquals(1, replies.size());

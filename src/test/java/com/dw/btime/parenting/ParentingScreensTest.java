@@ -87,7 +87,7 @@ public class ParentingScreensTest {
     @Test
     public void taskListShowsTheTasksAndATaskIsCompletedOnItsPage() throws Exception {
         rig.mainTab("13800005602");
-        rig.server.hold("ParentingTask", "taskId", "{\"taskId\":301,\"bid\":55,\"title\":\"Read a picture book\",\"des\":\"Ten minutes\"}");
+        rig.server.hold("ParentingTask", "taskId", "{\"taskId\":301,\"bid\":55,\"title\":\"Read a picture book\",\"des\":\"Ten minutes\",\"complete\":false}");
         Activity list = open(intent(ParentTaskListActivity.class).putExtra("bid", 55L));
         ScreenRig.idle(1200);
         assertTrue(ScreenRig.texts(list.findViewById(R.id.list)).contains("Read a picture book"));
@@ -97,7 +97,7 @@ public class ParentingScreensTest {
                 .putExtra("task_is_today", true).putExtra("task_complete_time", 0L));
         List<Bundle> replies = ScreenRig.listen("/parenting/task/done");
         View operate = page.findViewById(R.id.tv_operate);
-        assertNotNull(operate);
+        assertEquals(View.VISIBLE, operate.getVisibility());
         operate.performClick();
         ScreenRig.idle(1200);
 
@@ -139,6 +139,57 @@ public class ParentingScreensTest {
         assertFalse(home.isEmpty());
         View noBaby = page.findViewById(R.id.empty_no_baby);
         assertTrue(noBaby == null || noBaby.getVisibility() != View.VISIBLE);
+    }
+
+    /** The parenting tab shows the operator's article in its daily news card; tapping it opens the article, fetched by id. */
+    @Test
+    public void newsArticleOnTheParentingTabOpensWithItsContent() throws Exception {
+        rig.server.hold("LibArticle", "id", "{\"id\":811,\"title\":\"Sleep at eight months\",\"secret\":\"a8\",\"url\":\"http://127.0.0.1/a/811\",\"news\":true}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":2,\"type\":1,\"data\":\"{\\\"title\\\":\\\"Today\\\",\\\"items\\\":[{\\\"dnId\\\":811,"
+                + "\\\"title\\\":\\\"Sleep at eight months\\\",\\\"url\\\":\\\"qbb6url://module?module=news&articleid=811&secret=a8\\\"}]}\"}");
+        Activity main = rig.mainTab("13800005603");
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Ada");
+        baby.setGender("f");
+        baby.setRelationship(1);
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 240L * 86400000L));
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        android.view.ViewGroup rows = main.findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount() && row == null; i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("Sleep at eight months")) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(ScreenRig.texts(rows), row);
+        List<Bundle> replies = ScreenRig.listen("/lib/article/get/by/id");
+        row.performClick();
+        Activity article = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        save(article.getWindow().getDecorView(), "news-article");
+
+        assertEquals(com.dw.btime.treasury.TreasuryWebActivity.class, article.getClass());
+        assertEquals(1, replies.size());
+        android.webkit.WebView web = (android.webkit.WebView) find(article.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("http://127.0.0.1/a/811"));
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.dw.btime.community.CommunityTopicDetailActivity;
 import com.dw.btime.community.CommunityUserListActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.login.StartPath;
-import com.dw.btime.parenting.ParentingScreensTest;
 import com.dw.btime.testing.ScreenRig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -100,10 +99,21 @@ public class UserMsgScreensTest {
         ((TextView) editor.findViewById(R.id.content_et)).setText("We walk there on Sundays");
         CommunityScreensTest.click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
         ScreenRig.idle(1500);
+        android.widget.ListView rows = detail.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // the detail's likers row opens the likes list
+            if (((com.dw.btime.view.BaseItem) rows.getAdapter().getItem(i)).itemType == 5) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Activity liked = StartPath.next(detail);
+        ScreenRig.idle(1000);
+        ScreenRig.save(liked.getWindow().getDecorView(), new java.io.File("/tmp/community/post-likers.png"));
+        String likers = ScreenRig.texts(liked.getWindow().getDecorView());
+        assertTrue(likers, likers.contains("Bob6002"));
         Activity following = Robolectric.buildActivity(CommunityUserListActivity.class,
                 CommunityUserListActivity.buildIntent(detail, bob, true)).setup().get();
         ScreenRig.idle(1500);
-        ParentingScreensTest.save(following.getWindow().getDecorView(), "bob-following");
+        ScreenRig.save(following.getWindow().getDecorView(), new java.io.File("/tmp/community/bob-following.png"));
         String follows = ScreenRig.texts(following.getWindow().getDecorView());
         assertTrue(follows, follows.contains("User6001"));
 
@@ -111,14 +121,14 @@ public class UserMsgScreensTest {
         assertEquals(ann, BTEngine.singleton().getUserMgr().getUID());
         Activity msgs = Robolectric.buildActivity(InterActionMsgListActivity.class).setup().get();
         ScreenRig.idle(1500);
-        ParentingScreensTest.save(msgs.getWindow().getDecorView(), "ann-messages");
+        ScreenRig.save(msgs.getWindow().getDecorView(), new java.io.File("/tmp/community/ann-messages.png"));
         String texts = ScreenRig.texts(msgs.getWindow().getDecorView());
         assertTrue(texts, texts.contains("We walk there on Sundays"));
         assertEquals(1, unread(0));
         Activity likes = Robolectric.buildActivity(InterActionMsgLikeFollowActivity.class,
                 intent(InterActionMsgLikeFollowActivity.class).putExtra("type", 0).putExtra("count", 1)).setup().get();
         ScreenRig.idle(1500);
-        ParentingScreensTest.save(likes.getWindow().getDecorView(), "ann-likes");
+        ScreenRig.save(likes.getWindow().getDecorView(), new java.io.File("/tmp/community/ann-likes.png"));
         texts = ScreenRig.texts(likes.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Our walk by the river"));
         assertEquals(0, unread(0));

@@ -367,11 +367,12 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                     BTViewUtils.setViewGone(loadingView);
                     BrandUserInfoRes res = (BrandUserInfoRes) msg.obj;
                     if (res != null) {
-                        // First successful response: categoryList is still null (fragmentPager is
+                        // First successful response: headView is still null (fragmentPager is
                         // always set by showPayAlertDialog), so the header stub is inflated and
                         // the tabs are built. Later responses take the else branch and only refill
-                        // the header already inflated, since a ViewStub can be inflated only once.
-                        if (categoryList == null && fragmentPager != null) {
+                        // the header already inflated, since a ViewStub can be inflated only once
+                        // (categoryList stays null when the server sends no categories).
+                        if (headView == null && fragmentPager != null) {
                             brandUser = res.getUser();
                             if (brandUser != null) {
                                 isBrand = brandUser.getBrand() > 0;

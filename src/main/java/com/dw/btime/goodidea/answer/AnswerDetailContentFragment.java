@@ -30,6 +30,7 @@ import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.idea.QuestionRes;
 import com.dw.btime.dto.idea.Reply;
 import com.dw.btime.dto.idea.ReplyListRes;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.BaseFragment;
 import com.dw.btime.goodidea.comment.AddCommentActivity;
@@ -598,6 +599,13 @@ public class AnswerDetailContentFragment extends BaseFragment implements IdeaCom
                     if(isMessageOK(msg)){
                         QuestionRes res = (QuestionRes) msg.obj;
                         if(res != null){
+                            // The answerer in the reply goes into the idea manager's user cache
+                            // before the rows that show it are built.
+                            if (res.getUserInfos() != null) {
+                                for (User user : res.getUserInfos()) {
+                                    BTEngine.singleton().getIdeaMgr().updateUserDataCache(user);
+                                }
+                            }
                             question = res.getQuestion();
                             if(question != null){
                                 Answer item = null;

@@ -25,6 +25,7 @@ import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.AnswerItem;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.idea.QuestionRes;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.IDeaMgr;
 import com.dw.btime.engine.dao.IdeaQuestionDetailDao;
@@ -333,6 +334,13 @@ public class QuestionDetailFragment extends BaseFragment{
                     if (isMessageOK(msg)) {
                         QuestionRes res = (QuestionRes) msg.obj;
                         if (res != null) {
+                            // The asker and answerers in the reply go into the idea manager's user
+                            // cache before the rows that show them are built.
+                            if (res.getUserInfos() != null) {
+                                for (User user : res.getUserInfos()) {
+                                    BTEngine.singleton().getIdeaMgr().updateUserDataCache(user);
+                                }
+                            }
                             // Missing cursor fields count as 0. All three are sent back unchanged
                             // with the next page request.
                             listId = res.getListId() == null ? 0 : res.getListId();

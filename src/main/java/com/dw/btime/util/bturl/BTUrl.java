@@ -11,6 +11,7 @@ import com.dw.btime.AcceptInvite;
 import com.dw.btime.CommentActivity;
 import com.dw.btime.Help;
 import com.dw.btime.MainTabActivity;
+import com.dw.btime.bpgnt.PgntPrenatalCare;
 import com.dw.btime.community.CommunityTopicDetailActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.event.EventContainerActivity;
@@ -296,7 +297,8 @@ public class BTUrl {
             }
         } else if ("news".equals(module) || "recipe".equals(module) || "food".equals(module)) {
             target = TreasuryWebActivity.class;
-            int type = "news".equals(module) ? 0 : "recipe".equals(module) ? 2 : 8;
+            // An article by id is type 1008: TreasuryWebActivity requests it (type 0 only shows a URL it is given).
+            int type = "news".equals(module) ? 1008 : "recipe".equals(module) ? 2 : 8;
             String idKey = "news".equals(module) ? "articleid" : "recipe".equals(module) ? "recipeid" : "foodid";
             intent.putExtra("treasury_content_type", type);
             intent.putExtra("treasury_item_id", intParam(idKey));
@@ -304,6 +306,11 @@ public class BTUrl {
             intent.putExtra("src", param("src"));
             intent.putExtra("pull_refresh", intParam("pullRefresh"));
             intent.putExtra("is_module_skip", true);
+        } else if ("prenatal".equals(module)) {
+            // the pregnancy page's nav: its prenatal checks, of the bid given or (is_skip) the one the list answers with
+            target = PgntPrenatalCare.class;
+            intent.putExtra("bid", longParam("bid"));
+            intent.putExtra("is_skip", true);
         } else if (isModule("mall", "detail")) {
             target = MallItemDetailActivity.class;
             intent.putExtra("mall_numiid", longParam("numIId"));

@@ -112,7 +112,11 @@ public class MediaScreensTest {
 
     /** A picture of my own, 320 x 240: its left half red, its right half blue. */
     private File halves(String name) throws Exception {
-        File photo = new File(context.getCacheDir(), name);
+        return halves(context.getCacheDir(), name);
+    }
+
+    private static File halves(File dir, String name) throws Exception {
+        File photo = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.RED);
         android.graphics.Paint blue = new android.graphics.Paint();
@@ -124,13 +128,155 @@ public class MediaScreensTest {
         return photo;
     }
 
+    /** The phone's media store as the picker reads it (MediaStore's "media" authority): the pictures put on the device's storage. */
+    public static class PhoneMedia extends android.content.ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!uri.getPath().contains("/file") && !uri.getPath().contains("/images/media")) {
+                return null; // no media scanner running
+            }
+            String[] columns = projection != null ? projection : new String[]{"_id", "_data", "datetaken", "title", "mime_type",
+                    "date_modified", "orientation", "_size", "media_type", "bucket_id", "bucket_display_name"};
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            String one = selection != null && selection.startsWith("_id = ?") ? args[0]
+                    : android.text.TextUtils.isDigitsOnly(uri.getLastPathSegment()) ? uri.getLastPathSegment() : null;
+            for (int i = 0; i < FILES.size(); i++) {
+                File f = FILES.get(i);
+                String id = String.valueOf(i + 1);
+                if (one != null && !one.equals(id)) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (columns[c]) {
+                        case "_id": row[c] = i + 1; break;
+                        case "_data": row[c] = f.getPath(); break;
+                        case "datetaken": row[c] = f.lastModified(); break;
+                        case "date_modified": row[c] = f.lastModified() / 1000; break;
+                        case "title": row[c] = f.getName(); break;
+                        case "mime_type": row[c] = "image/jpeg"; break;
+                        case "_size": row[c] = f.length(); break;
+                        case "media_type": row[c] = 1; break;
+                        case "bucket_id": row[c] = String.valueOf(f.getParent().hashCode()); break;
+                        case "bucket_display_name": row[c] = f.getParentFile().getName(); break;
+                        default: row[c] = 0;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        /** A picture's bytes (the store's thumbnails are read from them). */
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            return android.os.ParcelFileDescriptor.open(FILES.get(id - 1), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the selection corner of the picker's grid cell at this index (the camera cell leads the grid). */
+    private static void tapCorner(Activity picker, int index) throws Exception {
+        View grid = picker.findViewById(R.id.grid);
+        float cell = grid.getWidth() / 4f;
+        float x = index % 4 * cell + cell * 0.85f;
+        float y = index / 4 * cell + cell * 0.15f;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ScreenRig.idle(200);
+    }
+
+    /** The timeline's title-bar camera, then the add panel's photo item: the media picker the main tab opens. */
+    private static Activity pickerFromPanel(Activity main) throws Exception {
+        android.support.v4.app.Fragment page = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager().findFragmentByTag("tab_baby");
+        ((android.view.ViewGroup) page.getView().findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(200);
+        View item = page.getView().findViewById(R.id.add_acti_action_view).findViewById(R.id.iv_photo_and_video);
+        long t = android.os.SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ScreenRig.idle(700);
+        return com.dw.btime.login.StartPath.next(main);
+    }
+
     @Test
-    public void signedInUserRotatesAPhotoAndTheSavedPictureIsThePictureTurned() throws Exception {
-        rig.mainTab("13800007001");
-        // As the media picker opens the editor for the one picture picked (AddPhotoHelper's "from" a record).
-        Intent intent = PhotoEffectActivity.buildIntent(context, halves("halves.jpg").getAbsolutePath(), "Next", false,
-                0L, null, 0, 0, "timeline");
-        PhotoEffectActivity screen = show(PhotoEffectActivity.class, intent, 1000);
+    public void signedInUserPicksAPhotoForARecordAndTheEditorSavesItTurned() throws Exception {
+        // Two pictures of my own on the phone's storage, in its media store.
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        PhoneMedia.FILES.add(halves(camera, "park.jpg"));
+        PhoneMedia.FILES.add(halves(camera, "garden.jpg"));
+        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        // Robolectric's native runtime sets up its JNI class table on the first thread that needs it, and aborts
+        // when that is a worker thread (the picker's thumbnail loader): have the main thread set it up first.
+        android.graphics.ImageDecoder.decodeBitmap(android.graphics.ImageDecoder.createSource(PhoneMedia.FILES.get(0)));
+        Activity main = rig.mainTab("13800007001");
+        com.dw.btime.Babies.create("Leo");
+        // The baby list shows Leo: tap him for his timeline.
+        android.widget.ListView babies = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("tab_baby").getView().findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getAdapter().getCount(); i++) {
+            if (ScreenRig.texts(babies.getAdapter().getView(i, null, babies)).contains("Leo")) {
+                babies.performItemClick(null, i, i);
+            }
+        }
+        ScreenRig.idle(1000);
+
+        // Add a photo record: the picker lists the phone's pictures; pick one, OK.
+        Activity picker = pickerFromPanel(main);
+        assertNotNull(picker);
+        save(picker, "picker");
+        // Done with nothing picked: the picker says so and stays.
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        ScreenRig.idle(100);
+        assertFalse(picker.isFinishing());
+        assertEquals(picker.getString(R.string.import_media_select_media_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tapCorner(picker, 1);
+        save(picker, "picker-picked");
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        ScreenRig.idle(1000);
+        assertTrue(picker.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(main, picker);
+        Activity add = com.dw.btime.login.StartPath.next(main);
+        assertEquals(com.dw.btime.AddBabyRecorder.class, add.getClass());
+
+        // The add screen's + : the picker again; the one photo picked goes to the editor first.
+        add.findViewById(R.id.camera_iv).performClick();
+        picker = com.dw.btime.login.StartPath.next(add);
+        tapCorner(picker, 2);
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        ScreenRig.idle(1000);
+        Intent toEditor = shadowOf(picker).getNextStartedActivity();
+        assertNotNull("no editor", toEditor);
+        assertEquals(PhotoEffectActivity.class.getName(), toEditor.getComponent().getClassName());
+        PhotoEffectActivity screen = show(PhotoEffectActivity.class, toEditor, 1000);
         save(screen, "editor");
 
         // Cut & rotate, Rotate, 90 degrees, confirm; then Next saves the edited copy.
@@ -141,13 +287,17 @@ public class MediaScreensTest {
         ScreenRig.idle(500);
         save(screen, "editor-rotated");
         screen.findViewById(R.id.img_bar_confirm).performClick();
-        ScreenRig.idle(1000);
+        ScreenRig.idle(500);
         screen.findViewById(R.id.tv_save_result).performClick();
-        ScreenRig.idle(2000);
+        for (int i = 0; i < 30 && !screen.isFinishing(); i++) {
+            ScreenRig.idle(100);
+        }
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        String saved = shadowOf(screen).getResultIntent().getStringExtra("saved_path");
+        com.dw.btime.login.StartPath.returnResult(picker, screen);
+        assertTrue(picker.isFinishing());
+        String saved = shadowOf(picker).getResultIntent().getStringArrayListExtra("filename").get(0);
         Bitmap out = BitmapFactory.decodeFile(saved);
         assertNotNull(saved, out);
         // Turned a quarter: taller than wide, and not black: the red half above or below the blue one.
@@ -157,6 +307,9 @@ public class MediaScreensTest {
         // Turned clockwise, as the editor turned it: the left (red) half on top.
         assertTrue(Integer.toHexString(top) + " " + Integer.toHexString(bottom),
                 Color.red(top) > 200 && Color.blue(top) < 60 && Color.blue(bottom) > 200 && Color.red(bottom) < 60);
+        // The add screen shows both photos.
+        com.dw.btime.login.StartPath.returnResult(add, picker);
+        save(add, "add-two-photos");
     }
 
     /** The view under root showing this text, or null. */
@@ -173,6 +326,25 @@ public class MediaScreensTest {
             }
         }
         return null;
+    }
+
+    /** The first view of this type under root, or null. */
+    private static View find(View root, Class<? extends View> type) {
+        List<View> found = new ArrayList<>();
+        collect(root, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views of this type under root. */
+    private static void collect(View root, Class<? extends View> type, List<View> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
     }
 
     /** The operator's host of template files on this machine: its template (a zip holding name/name.thm) and its music. */
@@ -197,32 +369,48 @@ public class MediaScreensTest {
         return host;
     }
 
-    /** The file's FileData (JSON) once uploaded to the stand-in as the app uploads a record's photo (multipart "file"). */
-    private String uploaded(File file) throws Exception {
-        String boundary = "----media" + System.nanoTime();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(rig.server.url() + "/file/upload?token="
-                + com.dw.btime.engine.BTEngine.singleton().getConfig().getToken()).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
-                    + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("ISO-8859-1"));
-            out.write(java.nio.file.Files.readAllBytes(file.toPath()));
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes("ISO-8859-1"));
+    /** A photo record of the baby through the timeline's add panel: the picker hands back a 640 x 480 JPEG of my own; Save. */
+    private void addPhotoRecord(Activity main, String name, String des) throws Exception {
+        android.support.v4.app.Fragment page = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager().findFragmentByTag("tab_baby");
+        ((android.view.ViewGroup) page.getView().findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(200);
+        View item = page.getView().findViewById(R.id.add_acti_action_view).findViewById(R.id.iv_photo_and_video);
+        long t = android.os.SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ScreenRig.idle(700);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        File jpeg = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        jpeg.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xFF000000);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        try (java.io.InputStream in = c.getInputStream()) {
-            com.google.gson.JsonObject fd = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8"))
-                    .getAsJsonObject().getAsJsonObject("fileData");
-            fd.addProperty("width", 320);
-            fd.addProperty("height", 240);
-            return fd.toString();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
+                .putStringArrayListExtra("filename", new ArrayList<>(java.util.Collections.singletonList(jpeg.getPath())))
+                .putExtra("filedate", new long[]{System.currentTimeMillis()})
+                .putExtra("width", new int[]{640}).putExtra("height", new int[]{480}));
+        ScreenRig.idle(300);
+        Activity add = com.dw.btime.login.StartPath.next(main);
+        ((android.widget.EditText) add.findViewById(R.id.et_des)).setText(des);
+        ((android.view.ViewGroup) add.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(300);
+        com.dw.btime.login.StartPath.returnResult(main, add);
+    }
+
+    /** The stand-in's records of the baby that hold an uploaded photo. */
+    private int photoRecords(long bid) throws Exception {
+        int n = 0;
+        com.google.gson.JsonArray list = rig.call("GET", "/acti/get", "bid=" + bid, null).getAsJsonArray("list");
+        for (com.google.gson.JsonElement act : list == null ? new com.google.gson.JsonArray() : list) {
+            n += String.valueOf(act).contains("fid") ? 1 : 0;
         }
+        return n;
     }
 
     @Test
     public void signedInUserMakesAStoryFromTwoPhotosAndItIsSavedForTheRecord() throws Exception {
-        rig.mainTab("13800007002");
+        Activity main = rig.mainTab("13800007002");
         long bid = com.dw.btime.Babies.create("Mia");
         com.sun.net.httpserver.HttpServer host = templateHost("spring");
         try {
@@ -232,32 +420,110 @@ public class MediaScreensTest {
                     + "\"maxFileCount\": 9, \"templateUrl\": \"" + at + "/t/spring.zip\", \"musicUrl\": \"" + at + "/t/spring.mp3\"}");
             rig.server.hold("TemplateInfo", "tmpId", "{\"tmpId\": 72, \"name\": \"Future\", \"version\": 99, \"minFileCount\": 1, "
                     + "\"maxFileCount\": 9, \"templateUrl\": \"" + at + "/t/future.zip\", \"musicUrl\": \"" + at + "/t/future.mp3\"}");
-            // As the album opens the story screen with two of the baby's pictures picked (their FileData); the album, opened for a story, has
-            // asked it for a fresh template list (AlbumActivity sets these flags).
-            BBStoryMainActivity.needRefreshThemeList = true;
-            com.dw.btime.bbstory.BBStoryThemeBarFragment.needRefreshThemeList = true;
-            List<FileClip> clips = new ArrayList<>();
-            for (String name : new String[]{"one.jpg", "two.jpg"}) {
-                FileClip clip = new FileClip();
-                clip.setFile(uploaded(halves(name)));
-                clip.setBid(bid);
-                clips.add(clip);
+            // The operator's story topic, and the parenting card that links to it.
+            rig.server.hold("EventTopic", "tid", "{\"tid\": 71, \"title\": \"Story week\", \"type\": 0, \"status\": 0, \"action\": 11, "
+                    + "\"bbStoryTemplateSampleInfo\": {\"version\": 1, \"minFileCount\": 2, \"maxFileCount\": 9}}");
+            rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":2,\"type\":1,\"data\":\"{\\\"title\\\":\\\"Today\\\",\\\"items\\\":[{\\\"dnId\\\":71,"
+                    + "\\\"title\\\":\\\"Make a story of your baby\\\",\\\"url\\\":\\\"qbb6url://module?module=event&tid=71\\\"}]}\"}");
+
+            // Two photo records of Mia, added from her timeline.
+            android.widget.ListView babies = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager()
+                    .findFragmentByTag("tab_baby").getView().findViewById(R.id.babylist);
+            for (int i = 0; babies != null && i < babies.getAdapter().getCount(); i++) {
+                if (ScreenRig.texts(babies.getAdapter().getView(i, null, babies)).contains("Mia")) {
+                    babies.performItemClick(null, i, i);
+                }
             }
-            BBStoryMainActivity screen = show(BBStoryMainActivity.class, BBStoryMainActivity.buildIntent(context, clips, bid, 0L, false, 0), 4000);
+            ScreenRig.idle(1000);
+            addPhotoRecord(main, "park.jpg", "Mia in the park");
+            addPhotoRecord(main, "garden.jpg", "Mia in the garden");
+            for (int i = 0; i < 50 && photoRecords(bid) < 2; i++) {
+                ScreenRig.idle(100);
+            }
+            assertEquals(2, photoRecords(bid));
+
+            // Parenting tab, the card's item: the topic; Join; Add a story: the baby picker passes Mia on to her album.
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // the pickers the panel started, answered above
+            }
+            main.findViewById(R.id.tab_parent).performClick();
+            ScreenRig.idle(1500);
+            android.view.ViewGroup rows = main.findViewById(R.id.recycler_view);
+            View row = null;
+            for (int i = 0; i < rows.getChildCount() && row == null; i++) {
+                row = withText(rows.getChildAt(i), "Make a story of your baby") != null ? rows.getChildAt(i) : null;
+            }
+            assertNotNull(ScreenRig.texts(main.findViewById(R.id.recycler_view)), row);
+            row.performClick();
+            Activity topic = com.dw.btime.login.StartPath.next(main);
+            ScreenRig.idle(1500);
+            save(topic, "story-topic");
+            assertEquals(com.dw.btime.event.EventPostListActivity.class, topic.getClass());
+            topic.findViewById(R.id.view_join).performClick();
+            Activity create = com.dw.btime.login.StartPath.next(topic);
+            assertEquals(com.dw.btime.event.EventPostGameCreateActivity.class, create.getClass());
+            save(create, "story-join");
+            create.findViewById(R.id.iv_video_thumb).performClick();
+            Activity select = com.dw.btime.login.StartPath.next(create);
+            Activity album = com.dw.btime.login.StartPath.next(select);
+            assertEquals(com.dw.btime.album.AlbumActivity.class, album.getClass());
+            ScreenRig.idle(1000);
+            save(album, "story-album");
+
+            // The album lists this month with its two photos; open it, pick both, Make.
+            android.widget.ListView months = album.findViewById(R.id.album_list_view);
+            int month = -1;
+            for (int i = 0; i < months.getAdapter().getCount() && month < 0; i++) {
+                Object item = months.getAdapter().getItem(i);
+                month = item instanceof com.dw.btime.album.help.CellItem && ((com.dw.btime.album.help.CellItem) item).itemType
+                        == com.dw.btime.album.AlbumStatisListView.TYPE_MONTH ? i : -1;
+            }
+            assertTrue(ScreenRig.texts(album.getWindow().getDecorView()), month >= 0);
+            months.performItemClick(months.getAdapter().getView(month, null, months), month, month);
+            ScreenRig.idle(1000);
+            save(album, "story-album-month");
+            List<View> thumbs = new ArrayList<>();
+            collect(album.getWindow().getDecorView(), com.dw.btime.album.AlbumThumbnailView.class, thumbs);
+            assertEquals(2, thumbs.size());
+            for (View thumb : thumbs) {
+                long t = android.os.SystemClock.uptimeMillis();
+                float x = thumb.getWidth() * 0.9f, y = thumb.getHeight() * 0.1f;
+                thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                ScreenRig.idle(200);
+            }
+            save(album, "story-album-picked");
+            album.findViewById(R.id.tv_album_bb_story_make_btn).performClick();
+            ScreenRig.idle(300);
+            Intent toStory = shadowOf(album).getNextStartedActivity();
+            assertNotNull("no story screen", toStory);
+            BBStoryMainActivity screen = show(BBStoryMainActivity.class, toStory, 3000);
             save(screen, "story");
             View next = withText(screen.findViewById(R.id.title_bar), screen.getString(R.string.str_title_bar_rbtn_next));
             assertNotNull(ScreenRig.texts(screen.getWindow().getDecorView()), next);
             next.performClick();
-            ScreenRig.idle(3000);
+            for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+                ScreenRig.idle(100);
+            }
+            save(screen, "story-saved");
 
-            Intent recorder = shadowOf(screen).getNextStartedActivity();
-            assertNotNull("no screen after the save", recorder);
-            assertEquals(com.dw.btime.AddBabyRecorder.class.getName(), recorder.getComponent().getClassName());
-            File story = new File(recorder.getStringExtra("filename"));
+            // The story goes back, through the album and the baby picker, to the topic's post screen.
+            assertTrue(screen.isFinishing());
+            File story = new File(shadowOf(screen).getResultIntent().getStringExtra("filename"));
             assertTrue(story.getPath(), story.length() > 0);
-            Activity record = ScreenRig.open(recorder);
-            assertFalse(record.isFinishing());
-            save(record, "story-record");
+            com.dw.btime.login.StartPath.returnResult(album, screen);
+            com.dw.btime.login.StartPath.returnResult(select, album);
+            com.dw.btime.login.StartPath.returnResult(create, select);
+            assertFalse(create.isFinishing());
+            // The post screen shows a frame of the story; Submit sends the post.
+            ImageView shown = create.findViewById(R.id.iv_video_thumb);
+            for (int i = 0; i < 50 && !(shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+                ScreenRig.idle(100);
+            }
+            save(create, "story-post");
+            assertTrue(String.valueOf(shown.getDrawable()), shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+            create.findViewById(R.id.btn_next).performClick();
+            assertTrue(create.isFinishing());
         } finally {
             host.stop(0);
         }

@@ -303,9 +303,15 @@ public class ApiServer {
             case "REFUSE": return rc(RC_INVALID_ACCOUNT_PWD);
             case "UNPAID": return unpaid(r, c);
             case "SAVE": return save(r, c);
+            case "GROWTH_SAVE": return growthSaved(r, c);
             case "LIST": return list(r, c);
+            case "ACTS": return activities(r, c);
+            case "ALBUM_STATIS": return albumStatis(r, c);
+            case "ORDERS_DETAIL": return ordersDetail(r, c);
             case "TEMPLATES": return templates(r, c);
             case "GET": return getOne(r, c);
+            case "EVENT_TOPIC": return eventTopic(r, c);
+            case "EVENT_POSTS": return withPostUsers(list(r, c), r.field);
             case "DEL":
                 store.remove(r.kind, byId(r, filters(c)), c.uid);
                 for (JsonElement id : c.body != null && c.body.isJsonArray() && r.idField != null ? c.body.getAsJsonArray() : new JsonArray()) {
@@ -316,13 +322,17 @@ public class ApiServer {
                 return r.field == null ? rc(0) : cart(r, c); // the cart's delete answers with the cart left
             case "CART": return cart(r, c);
             case "PARENT_HOME": return parentingHome(r, c);
+            case "LIB_CATEGORIES": return libCategories(r, c);
             case "TASK_DONE": return taskDone(r, c);
             case "PGNT_HOME": return pregnancyHome(r, c);
+            case "PGNT_CARES": return pregnancyCares(r, c);
+            case "SERVED": return served(r, c);
             case "FEED": return feed(c);
             case "SEARCH": return search(c);
             case "TAG_POSTS": return tagPosts(c);
             case "POST_LIKE": return postLike(c);
             case "POST_DETAIL": return postDetail(c);
+            case "LIKERS": return likers(r, c);
             case "COMMENT_ADD": return commentAdd(r, c);
             case "FOLLOW": return follow(c);
             case "FOLLOWS": return followList(r, c);
@@ -336,6 +346,11 @@ public class ApiServer {
                 return cart(r, c);
             case "ORDERS_SAVE": return ordersSave(c);
             case "ORDERS_PREPARE": return ordersPrepare(c);
+            case "AFTER_SALE_APPLY": return afterSaleApply(c);
+            case "AFTER_SALE_ADD": return afterSaleAdd(c);
+            case "AFTER_SALE_INFO": return afterSaleInfo(c);
+            case "REJECT_GET": return rejectGet(c);
+            case "REJECT_ADD": return rejectAdd(c);
             case "COUPON_TAKE": return couponTake(c);
             case "COUPONS": return coupons(r, c);
             case "LIB_LIKE": return libLike(r, c);
@@ -355,6 +370,7 @@ public class ApiServer {
             case "FILE_UP": return storeFile(c, multipartFile(c), null);
             case "IM_USER": return imUser(c);
             case "IM_ROOM_NEW": return roomCreate(r, c);
+            case "ROOM_SAVE": return roomSave(r, c);
             case "CLASS_NEW": return classInit(c);
             case "CLASS_LIST": return classList(r, c);
             case "CLASS_MEMBERS": return classMembers(c);
@@ -608,6 +624,23 @@ public class ApiServer {
         return res;
     }
 
+    /** A growth record saved: the baby's height and weight become those of its newest record (baby info shows them). */
+    private JsonObject growthSaved(Routes.Route r, Call c) {
+        JsonObject res = save(r, c);
+        JsonObject newest = null;
+        for (JsonObject g : store.find(r.kind, java.util.Collections.singletonMap("bid", String.valueOf(c.params.get("bid"))), c.uid)) {
+            newest = newest == null || num(g, "recordTime") >= num(newest, "recordTime") ? g : newest;
+        }
+        if (newest != null) {
+            JsonObject baby = new JsonObject();
+            baby.add("bid", newest.get("bid"));
+            baby.add("height", newest.get("height"));
+            baby.add("weight", newest.get("weight"));
+            store.save("BabyData", "bid", baby, c.uid);
+        }
+        return res;
+    }
+
     /** The request's parameters (bid, ...) on an item that doesn't carry them itself. */
     private JsonObject withParams(JsonObject item, Call c) {
         for (Map.Entry<String, String> p : filters(c).entrySet()) {
@@ -621,8 +654,100 @@ public class ApiServer {
     private JsonObject list(Routes.Route r, Call c) {
         JsonObject res = rc(0);
         if (r.field != null) {
-            put(res, r.field, toArray(r, store.find(r.kind, filters(c), c.uid)));
+            Map<String, String> f = filters(c);
+            // The ids a list of several asks for: a JSON array under the id's name + "Str" (oidStr=["1","2"]).
+            String ids = r.idField == null ? null : f.remove(r.idField + "Str");
+            List<JsonObject> found = store.find(r.kind, f, c.uid);
+            if (ids != null) {
+                Set<String> wanted = new HashSet<>();
+                for (JsonElement id : JsonParser.parseString(java.net.URLDecoder.decode(ids, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                    wanted.add(id.getAsString());
+                }
+                found.removeIf(item -> !item.has(r.idField) || !wanted.contains(item.get(r.idField).getAsString()));
+            }
+            put(res, r.field, toArray(r, found));
         }
+        return res;
+    }
+
+    /** The baby's records whose actiTime is within start..end (when asked), with the media asked (hasPhoto, hasVideo, hasAudio), newest first. */
+    private JsonObject activities(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        long start = c.params.containsKey("start") ? Long.parseLong(c.params.get("start")) : 0;
+        long end = c.params.containsKey("end") ? Long.parseLong(c.params.get("end")) : Long.MAX_VALUE;
+        JsonArray kept = new JsonArray();
+        List<JsonElement> found = new java.util.ArrayList<>();
+        res.getAsJsonArray(r.field).forEach(found::add);
+        found.sort(java.util.Comparator.comparingLong((JsonElement e) -> num(e.getAsJsonObject(), "actiTime")).reversed());
+        for (JsonElement e : found) {
+            long t = num(e.getAsJsonObject(), "actiTime");
+            if (t >= start && t <= end && (media(e.getAsJsonObject(), c, 0) + media(e.getAsJsonObject(), c, 1) + media(e.getAsJsonObject(), c, 2) > 0
+                    || !c.params.containsKey("hasPhoto") && !c.params.containsKey("hasVideo") && !c.params.containsKey("hasAudio"))) {
+                kept.add(e);
+            }
+        }
+        res.add(r.field, kept);
+        return res;
+    }
+
+    /** How many items of this type (0 photo, 1 video, 2 audio) the record has, 0 when the request doesn't ask for that type. */
+    private static int media(JsonObject act, Call c, int type) {
+        if (!"true".equals(c.params.get(new String[]{"hasPhoto", "hasVideo", "hasAudio"}[type]))) {
+            return 0;
+        }
+        int n = 0;
+        for (JsonElement item : act.has("itemList") && act.get("itemList").isJsonArray() ? act.getAsJsonArray("itemList") : new JsonArray()) {
+            n += item.isJsonObject() && num(item.getAsJsonObject(), "type") == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    /**
+     * The album's months (ActivityStatis, date yyyymm, newest first) made from the baby's records with the media asked:
+     * their photo and video counts and the records; from the year and month asked on (a later page), count months a page.
+     */
+    private JsonObject albumStatis(Routes.Route r, Call c) {
+        Map<String, String> f = new HashMap<>();
+        f.put("bid", c.params.get("bid"));
+        java.util.TreeMap<Integer, JsonObject> months = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        int from = c.params.containsKey("year") ? Integer.parseInt(c.params.get("year")) * 100 + Integer.parseInt(c.params.get("month")) : Integer.MAX_VALUE;
+        for (JsonObject act : store.find(r.kind, f, c.uid)) {
+            int photos = media(act, c, 0), videos = media(act, c, 1);
+            if (photos + videos == 0) {
+                continue;
+            }
+            java.util.Calendar cal = java.util.Calendar.getInstance();
+            cal.setTimeInMillis(num(act, "actiTime"));
+            int date = cal.get(java.util.Calendar.YEAR) * 100 + cal.get(java.util.Calendar.MONTH) + 1;
+            if (date > from) {
+                continue;
+            }
+            JsonObject m = months.computeIfAbsent(date, d -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("date", d);
+                o.addProperty("bid", Long.parseLong(c.params.get("bid")));
+                o.addProperty("count", 0);
+                o.addProperty("photoNum", 0);
+                o.addProperty("videoNum", 0);
+                o.addProperty("updateTime", 0);
+                o.add("actList", new JsonArray());
+                return o;
+            });
+            m.addProperty("count", num(m, "count") + 1);
+            m.addProperty("photoNum", num(m, "photoNum") + photos);
+            m.addProperty("videoNum", num(m, "videoNum") + videos);
+            m.addProperty("updateTime", Math.max(num(m, "updateTime"), Math.max(num(act, "updateTime"), num(act, "createTime"))));
+            m.getAsJsonArray("actList").add(act);
+        }
+        JsonArray list = new JsonArray();
+        int count = c.params.containsKey("count") ? Integer.parseInt(c.params.get("count")) : Integer.MAX_VALUE;
+        for (JsonObject m : months.values()) {
+            if (list.size() < count) {
+                list.add(m);
+            }
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, list);
         return res;
     }
 
@@ -637,6 +762,35 @@ public class ApiServer {
         }
         JsonObject item = found.get(found.size() - 1);
         put(res, r.field, r.wrapField == null ? item : wrap(r.wrapField, item));
+        return res;
+    }
+
+    /** An event topic with its posts (newest first) and their authors, as the topic's screen shows them. */
+    private JsonObject eventTopic(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            List<JsonObject> posts = store.find("EventPost", when("tid", c.params.get("tid")), c.uid);
+            java.util.Collections.reverse(posts);
+            JsonObject topic = res.getAsJsonObject(r.field).deepCopy();
+            topic.addProperty("postNum", posts.size());
+            res.add(r.field, topic);
+            res.add("postList", toArray(r, posts));
+            withPostUsers(res, "postList");
+        }
+        return res;
+    }
+
+    /** The authors of the listed posts (userList) beside them, so the rows show their names. */
+    private JsonObject withPostUsers(JsonObject res, String field) {
+        JsonArray userList = new JsonArray();
+        Set<Long> seen = new HashSet<>();
+        for (JsonElement p : res.has(field) ? res.getAsJsonArray(field) : new JsonArray()) {
+            long uid = num(p.getAsJsonObject(), "uid");
+            if (users.containsKey(uid) && seen.add(uid)) {
+                userList.add(publicUser(uid));
+            }
+        }
+        res.add("userList", userList);
         return res;
     }
 
@@ -655,6 +809,22 @@ public class ApiServer {
         res.add(r.field, new JsonArray());
         res.getAsJsonArray(r.field).add(seller);
         res.addProperty("count", group.getAsJsonArray("goodsList").size());
+        return res;
+    }
+
+    /** The orders asked for, with their sums (goods, shipping, paid) as the order's detail shows them. */
+    private JsonObject ordersDetail(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        long amount = 0, postFee = 0, payment = 0;
+        for (JsonElement e : res.getAsJsonArray(r.field)) {
+            JsonObject order = e.getAsJsonObject();
+            amount += order.has("amount") ? order.get("amount").getAsLong() : 0;
+            postFee += order.has("postFee") ? order.get("postFee").getAsLong() : 0;
+            payment += order.has("payment") ? order.get("payment").getAsLong() : 0;
+        }
+        res.addProperty("amount", amount);
+        res.addProperty("postfee", postFee);
+        res.addProperty("payment", payment);
         return res;
     }
 
@@ -747,7 +917,10 @@ public class ApiServer {
 
     // ---- video story templates ----
 
-    /** The story templates the app can make: the app's version is the highest it takes (other parameters filter as in a list). */
+    /**
+     * The story templates the app can make: the app's version is the highest it takes (other parameters filter as in a list:
+     * an event's tid asks for the templates held naming that tid, with those naming no topic; without tid, all).
+     */
     private JsonObject templates(Routes.Route r, Call c) {
         Map<String, String> f = filters(c);
         String version = f.remove("version");
@@ -784,6 +957,16 @@ public class ApiServer {
     }
 
     /** A new room of the caller and the users the body lists; each member is kept as a room user. */
+    /** Marks the room saved to the user's contacts (save=1) or not, as the group list reads it. */
+    private JsonObject roomSave(Routes.Route r, Call c) {
+        List<JsonObject> found = store.find(r.kind, java.util.Collections.singletonMap(r.idField, c.params.get(r.idField)), c.uid);
+        if (found.isEmpty()) {
+            return rc(RC_NOT_FOUND);
+        }
+        found.get(0).addProperty("userRoomSaved", Integer.parseInt(c.params.getOrDefault("save", "1")));
+        return rc(0);
+    }
+
     private JsonObject roomCreate(Routes.Route r, Call c) {
         Set<Long> members = new java.util.LinkedHashSet<>();
         members.add(c.uid);
@@ -1136,6 +1319,16 @@ public class ApiServer {
         return num(baby, "babyType") == 1;
     }
 
+    /** The library's categories of the asked type (0 articles, 5 audio, ...), with the held audio home of the category. */
+    private JsonObject libCategories(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        List<JsonObject> home = store.find("LibAudioHomeItems", filters(c), c.uid);
+        if (!home.isEmpty()) {
+            res.add("audioHome", home.get(home.size() - 1));
+        }
+        return res;
+    }
+
     /** The parenting home: the held cards, and the user's babies with the tab's state (0 a born baby, 1 none, 2 only pregnancies). */
     private JsonObject parentingHome(Routes.Route r, Call c) {
         JsonObject res = list(r, c);
@@ -1206,6 +1399,7 @@ public class ApiServer {
         fetus.addProperty("preDate", day);
         JsonObject tip = new JsonObject();
         tip.add("fetusInfo", fetus);
+        tip.add("toolList", toArray(r, store.find("ParentingTool", new HashMap<>(), 0))); // the held nav tools
         JsonObject card = new JsonObject();
         card.addProperty("type", 24);
         card.addProperty("data", gson.toJson(tip));
@@ -1220,6 +1414,21 @@ public class ApiServer {
         List<JsonObject> rel = where("Relative", when("bid", String.valueOf(num(baby, "bid")), "uid", String.valueOf(c.uid)));
         if (!rel.isEmpty()) {
             res.add("relative", rel.get(0));
+        }
+        return res;
+    }
+
+    /** The prenatal checks, with their pregnancy: the asked bid's, or the user's pregnancy when none is asked. */
+    private JsonObject pregnancyCares(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonObject baby = c.params.containsKey("bid") ? one("BabyData", "bid", c.params.get("bid")) : null;
+        for (JsonObject b : babiesOf(c.uid)) {
+            if (baby == null && pregnancy(b)) {
+                baby = b;
+            }
+        }
+        if (baby != null) {
+            res.add("babyData", baby);
         }
         return res;
     }
@@ -1397,8 +1606,8 @@ public class ApiServer {
             f.addProperty("toUid", Long.parseLong(to));
             store.save("Follow", null, f, c.uid);
             JsonObject msg = new JsonObject();
-            msg.addProperty("uid", c.uid);
-            msg.addProperty("followUid", Long.parseLong(to));
+            msg.addProperty("uid", Long.parseLong(to)); // the followed user, whose message it is
+            msg.addProperty("followUid", c.uid); // the follower, whom the message's row shows
             msg.addProperty("followTime", System.currentTimeMillis());
             message(Long.parseLong(to), c.uid, 4201, 1, msg);
         }
@@ -1428,6 +1637,17 @@ public class ApiServer {
         JsonObject res = rc(0);
         res.add("user", communityUser(uid, c.uid));
         res.add("postList", itemDataList(where("Post", when("uid", String.valueOf(uid))), c.uid));
+        return res;
+    }
+
+    /** The users who liked the post. */
+    private JsonObject likers(Routes.Route r, Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject like : where("PostLike", when("pid", c.params.get("pid")))) {
+            list.add(communityUser(num(like, "uid"), c.uid));
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, list);
         return res;
     }
 
@@ -1601,6 +1821,7 @@ public class ApiServer {
             }
             JsonObject s = store.save("MallOrder", "oid", order, c.uid);
             pricedOrder(s);
+            returnable(s);
             saved.add(s);
             amount += num(s, "amount");
             post += num(s, "postFee");
@@ -1610,6 +1831,173 @@ public class ApiServer {
         res.addProperty("amount", amount);
         res.addProperty("postfee", post);
         res.addProperty("payment", amount + post);
+        return res;
+    }
+
+    /** Each goods line of an order has its gid; a line of a shipped (2) or finished (5) order may be returned (afterSaleStatus 1) until an apply changes it. */
+    private void returnable(JsonObject order) {
+        for (JsonElement g : order.has("goodsList") && order.get("goodsList").isJsonArray() ? order.getAsJsonArray("goodsList") : new JsonArray()) {
+            JsonObject goods = g.getAsJsonObject();
+            if (num(goods, "gid") <= 0) {
+                goods.addProperty("gid", store.nextId());
+            }
+            if (!goods.has("afterSaleStatus") && (num(order, "status") == 2 || num(order, "status") == 5)) {
+                goods.addProperty("afterSaleStatus", 1);
+            }
+        }
+    }
+
+    /** The user's order that holds the goods line gid, or null. */
+    private JsonObject orderOfGoods(long gid, long uid) {
+        for (JsonObject order : own("MallOrder", new HashMap<>(), uid)) {
+            if (goodsOf(order, gid) != null) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject mine(String kind, String field, long value, long uid) {
+        List<JsonObject> found = own(kind, when(field, String.valueOf(value)), uid);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static JsonObject goodsOf(JsonObject order, long gid) {
+        for (JsonElement g : order.has("goodsList") && order.get("goodsList").isJsonArray() ? order.getAsJsonArray("goodsList") : new JsonArray()) {
+            if (g.isJsonObject() && num(g.getAsJsonObject(), "gid") == gid) {
+                return g.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The after-sale form for a goods line of the user's order: the goods, the user's apply for it (or a new one limited to
+     * the line's count and payment), and the reasons and service types an operator holds.
+     */
+    private JsonObject afterSaleApply(Call c) {
+        long gid = Long.parseLong(c.params.get("gid"));
+        JsonObject order = orderOfGoods(gid, c.uid);
+        if (order == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject goods = goodsOf(order, gid);
+        JsonObject apply = mine("AfterSaleApply", "gid", gid, c.uid);
+        if (apply == null) {
+            apply = new JsonObject();
+            apply.addProperty("gid", gid);
+            apply.addProperty("oid", num(order, "oid"));
+        }
+        apply = apply.deepCopy();
+        apply.addProperty("returnGoodsNumLimit", Math.max(1, num(goods, "num")));
+        apply.addProperty("refundAmountLimit", num(goods, "payment"));
+        JsonObject res = rc(0);
+        res.add("afterSaleAppy", apply);
+        res.add("mallGoods", goods);
+        res.add("afterSaleReasons", gson.toJsonTree(where("AfterSaleReason", new HashMap<>())));
+        res.add("afterSaleTypes", gson.toJsonTree(where("AfterSaleType", new HashMap<>())));
+        return res;
+    }
+
+    /** The user's apply for a goods line of the user's order: kept (status 2, requested); the line shows it and the order asks for a return (reject 100). */
+    private JsonObject afterSaleAdd(Call c) {
+        JsonObject apply = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject().deepCopy() : new JsonObject();
+        JsonObject order = orderOfGoods(num(apply, "gid"), c.uid);
+        if (order == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject old = mine("AfterSaleApply", "gid", num(apply, "gid"), c.uid);
+        if (old != null) {
+            apply.add("id", old.get("id"));
+        }
+        apply.addProperty("oid", num(order, "oid"));
+        apply.addProperty("status", 2);
+        apply.addProperty("addTime", System.currentTimeMillis());
+        JsonObject saved = store.save("AfterSaleApply", "id", apply, c.uid);
+        goodsOf(order, num(apply, "gid")).addProperty("afterSaleStatus", 2);
+        order.addProperty("reject", 100);
+        JsonObject res = rc(0);
+        res.add("id", saved.get("id"));
+        return res;
+    }
+
+    /** The return of the user's order: the one asked for (with its rid), or its goods lines that may be returned (status 0, their count). */
+    private JsonObject rejectGet(Call c) {
+        JsonObject order = mine("MallOrder", "oid", Long.parseLong(c.params.getOrDefault("oid", "0")), c.uid);
+        if (order == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject reject = mine("MallReject", "oid", num(order, "oid"), c.uid);
+        if (reject == null) {
+            reject = new JsonObject();
+            reject.addProperty("oid", num(order, "oid"));
+            JsonArray list = new JsonArray();
+            for (JsonElement g : order.has("goodsList") && order.get("goodsList").isJsonArray() ? order.getAsJsonArray("goodsList") : new JsonArray()) {
+                JsonObject line = new JsonObject();
+                line.add("item", g);
+                line.addProperty("num", Math.max(1, num(g.getAsJsonObject(), "num")));
+                line.addProperty("status", 0);
+                list.add(line);
+            }
+            reject.add("list", list);
+        }
+        reject = reject.deepCopy();
+        reject.add("order", order);
+        JsonObject res = rc(0);
+        res.add("reject", reject);
+        return res;
+    }
+
+    /** A return the user asks for on the user's order: kept (with its rid), its goods marked asked (status 1); the order asks for a return (reject 100). */
+    private JsonObject rejectAdd(Call c) {
+        JsonObject reject = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject().deepCopy() : new JsonObject();
+        JsonObject order = mine("MallOrder", "oid", num(reject, "oid"), c.uid);
+        if (order == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        reject.remove("order");
+        for (JsonElement line : reject.has("list") && reject.get("list").isJsonArray() ? reject.getAsJsonArray("list") : new JsonArray()) {
+            line.getAsJsonObject().addProperty("status", 1);
+        }
+        JsonObject saved = store.save("MallReject", "rid", reject, c.uid);
+        order.addProperty("reject", 100);
+        JsonObject res = rc(0);
+        JsonObject out = saved.deepCopy();
+        out.add("order", order);
+        res.add("reject", out);
+        return res;
+    }
+
+    /** The user's apply for a goods line as its record shows it: the goods, the status, and what the user asked for. */
+    private JsonObject afterSaleInfo(Call c) {
+        long gid = Long.parseLong(c.params.get("gid"));
+        JsonObject order = orderOfGoods(gid, c.uid);
+        JsonObject apply = mine("AfterSaleApply", "gid", gid, c.uid);
+        if (order == null || apply == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject reason = one("AfterSaleReason", "id", num(apply, "returnGoodsReason"));
+        JsonObject type = one("AfterSaleType", "type", num(apply, "afterSaleType"));
+        JsonArray records = new JsonArray();
+        String[][] rows = {
+                {"Service", type == null ? null : type.get("name").getAsString(), "0"},
+                {"Reason", reason == null ? null : reason.get("des").getAsString(), "0"},
+                {"Count", String.valueOf(num(apply, "returnGoodsNum")), "0"},
+                {"Refund", String.format(java.util.Locale.US, "%.2f", num(apply, "refundAmount") / 100.0), "0"},
+                {"Description", apply.has("returnGoodsDes") && !apply.get("returnGoodsDes").isJsonNull() ? apply.get("returnGoodsDes").getAsString() : null, "0"},
+                {"Proof", apply.has("proofJson") && !apply.get("proofJson").isJsonNull() ? apply.get("proofJson").getAsString() : null, "1"}};
+        for (String[] row : rows) {
+            JsonObject r = new JsonObject();
+            r.addProperty("name", row[0]);
+            r.addProperty("data", row[1]);
+            r.addProperty("type", Integer.parseInt(row[2]));
+            records.add(r);
+        }
+        JsonObject res = rc(0);
+        res.addProperty("applyStatus", num(apply, "status"));
+        res.add("mallGoods", goodsOf(order, gid));
+        res.add("afterSaleAppy", apply);
+        res.add("recordDatas", records);
         return res;
     }
 
@@ -1707,7 +2095,8 @@ public class ApiServer {
 
     /**
      * The question with its answers (each an AnswerItem of type 1 holding the answer as JSON) and their count, each
-     * answer with its likes (each user's last like status 1) and whether the viewer likes it; with aid, that answer only.
+     * answer with its likes (each user's last like status 1) and whether the viewer likes it; with aid, that answer only;
+     * the asker and the answerers listed, as userInfos.
      */
     private JsonObject ideaQuestion(Call c) {
         String qid = c.params.get("qid");
@@ -1719,11 +2108,14 @@ public class ApiServer {
         JsonObject question = stored.deepCopy();
         List<JsonObject> answers = where("Answer", when("qid", qid));
         JsonArray list = new JsonArray();
+        Set<Long> uids = new HashSet<>();
+        uids.add(num(question, "uid"));
         for (JsonObject a : answers) {
             String id = String.valueOf(num(a, "aid"));
             if (aid != null && !aid.equals(id)) {
                 continue;
             }
+            uids.add(num(a, "uid"));
             JsonObject answer = a.deepCopy();
             Map<Long, Long> status = new HashMap<>();
             for (JsonObject like : where("idea.answer.like", when("aid", id))) {
@@ -1740,6 +2132,13 @@ public class ApiServer {
         question.add("answerList", list);
         JsonObject res = rc(0);
         res.add("question", question);
+        JsonArray userInfos = new JsonArray();
+        for (long uid : uids) {
+            if (users.containsKey(uid)) {
+                userInfos.add(communityUser(uid, c.uid));
+            }
+        }
+        res.add("userInfos", userInfos);
         return res;
     }
 
@@ -1754,6 +2153,13 @@ public class ApiServer {
         user.add("user", communityUser(uid, c.uid));
         JsonObject res = rc(0);
         res.add("user", user);
+        JsonArray categories = new JsonArray(); // the page's tabs, as the operator holds them; left out when none are
+        for (JsonObject category : where("UserInfoCategory", when())) {
+            categories.add(category);
+        }
+        if (categories.size() > 0) {
+            res.add("categoryList", categories);
+        }
         return res;
     }
 
@@ -1761,7 +2167,7 @@ public class ApiServer {
 
     private JsonObject referenceData;
 
-    /** The reference data the server ships (relationship codes, vaccine plan): reference-data.json beside this class. */
+    /** The reference data the server ships (relationship codes, vaccine plan, prenatal checks): reference-data.json beside this class. */
     private synchronized JsonObject referenceData() throws IOException {
         if (referenceData == null) {
             try (InputStream in = ApiServer.class.getResourceAsStream("reference-data.json")) {
@@ -1777,10 +2183,19 @@ public class ApiServer {
     private JsonObject clientConfig() throws IOException {
         JsonObject res = rc(0);
         for (Map.Entry<String, JsonElement> e : referenceData().entrySet()) {
-            if (!e.getKey().equals("about")) {
+            if (!e.getKey().equals("about") && !e.getKey().equals("lists")) {
                 res.add(e.getKey(), e.getValue().deepCopy());
             }
         }
+        return res;
+    }
+
+    /** The list the server ships for every user (reference data "lists", by kind), then what an operator holds. */
+    private JsonObject served(Routes.Route r, Call c) throws IOException {
+        JsonObject res = list(r, c);
+        JsonArray list = referenceData().getAsJsonObject("lists").getAsJsonArray(r.kind).deepCopy();
+        list.addAll(res.getAsJsonArray(r.field));
+        res.add(r.field, list);
         return res;
     }
 
@@ -2056,6 +2471,12 @@ public class ApiServer {
             Files.write(fileDir.resolve(String.valueOf(fid)), bytes);
             data.addProperty("size", (long) bytes.length);
             data.addProperty("uploadTime", System.currentTimeMillis());
+            // A picture's size, as the server reads it from the file (the album and the story maker check it).
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            if (picture != null) {
+                data.addProperty("width", picture.getWidth());
+                data.addProperty("height", picture.getHeight());
+            }
         }
         String duration = c.params.get("duration");
         if (duration != null) {
