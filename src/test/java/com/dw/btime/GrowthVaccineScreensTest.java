@@ -1,5 +1,6 @@
 package com.dw.btime;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,21 +65,6 @@ public class GrowthVaccineScreensTest {
     private static void save(Activity a) throws InterruptedException {
         ((ViewGroup) a.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
         ScreenRig.idle(1500);
-    }
-
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) {
-            return c.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), c);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of a list's rows as its adapter makes them. */

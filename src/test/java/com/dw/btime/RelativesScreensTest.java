@@ -1,5 +1,6 @@
 package com.dw.btime;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -181,20 +182,5 @@ public class RelativesScreensTest {
         String left = rig.call("GET", "/baby/relative/list/get", "bid=" + bid, null).getAsJsonArray("list").toString();
         assertFalse(left, left.contains("Uncle Tom"));
         assertFalse(secret.equals(rig.call("GET", "/baby/info/get", "bid=" + bid, null).getAsJsonObject("babyData").get("secret").getAsString()));
-    }
-
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) {
-            return c.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), c);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

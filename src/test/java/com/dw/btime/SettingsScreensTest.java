@@ -1,5 +1,6 @@
 package com.dw.btime;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,21 +116,6 @@ public class SettingsScreensTest {
         com.dw.btime.login.StartPath.returnResult(account, bind);
         ScreenRig.save(account.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/account-email.png"));
         assertTrue(ScreenRig.texts(account.getWindow().getDecorView()).contains("mia@example.com"));
-    }
-
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) {
-            return c.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T f = find(((android.view.ViewGroup) v).getChildAt(i), c);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** About, Check for updates: with no newer release it says up to date; a release an operator puts out is offered. */

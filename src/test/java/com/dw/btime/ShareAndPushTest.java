@@ -1,5 +1,6 @@
 package com.dw.btime;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -177,21 +178,6 @@ public class ShareAndPushTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
         }
-    }
-
-    private static <T> T find(View v, Class<T> k) {
-        if (k.isInstance(v)) {
-            return k.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), k);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static View withText(View v, String text) {

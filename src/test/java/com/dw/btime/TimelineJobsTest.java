@@ -1,5 +1,6 @@
 package com.dw.btime;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -302,21 +303,6 @@ public class TimelineJobsTest {
         assertNotNull(picker);
         assertEquals(com.dw.btime.mediapicker.MediaPicker.class.getName(), picker.getComponent().getClassName());
         assertEquals(bid, picker.getLongExtra("bid", 0));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = find(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** More tab, Add baby, the create screen (girl as it starts): returns the new baby's id; the tab shows its timeline. */

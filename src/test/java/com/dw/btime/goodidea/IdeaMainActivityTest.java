@@ -1,5 +1,6 @@
 package com.dw.btime.goodidea;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -101,19 +102,6 @@ public class IdeaMainActivityTest {
         ScreenRig.idle(1000);
         String texts = ScreenRig.texts(mine.getWindow().getDecorView());
         assertTrue(texts, texts.contains(titles[0]) && texts.contains(titles[1]));
-    }
-
-    private static <T> T find(View v, Class<T> k) {
-        if (k.isInstance(v)) {
-            return k.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = find(((ViewGroup) v).getChildAt(i), k);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     private static View withText(View v, String text) {

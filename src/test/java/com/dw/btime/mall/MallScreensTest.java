@@ -1,5 +1,6 @@
 package com.dw.btime.mall;
 
+import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -383,22 +384,6 @@ public class MallScreensTest {
             assertTrue(id + "\n" + shown, shown.toString().contains("Goods " + id));
         }
         assertTrue(shown.toString(), shown.toString().contains("19.9"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Picks the row at position of the list dialog on show. */
