@@ -152,7 +152,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
         // it comes from the user manager's cache. Either lookup may return null until the profile
         // request below answers.
         userId = getIntent().getLongExtra("uid", -1L);
-        long babyId = getIntent().getLongExtra("uid", -1L);
+        long babyId = getIntent().getLongExtra("bid", -1L);
 
         fromCommunity = getIntent().getBooleanExtra("from_community", false);
 

@@ -174,6 +174,13 @@ public class GrowthVaccineScreensTest {
         assertEquals(2, list.getAdapter().getCount());
         String shown = rows(list);
         assertTrue(shown, shown.contains("75.4") && shown.contains("80.2"));
+
+        // The height tab's curve opens at the baby's age (ten months), where the two records are.
+        RootScreensTest.tap(RootScreensTest.withText(page.findViewById(R.id.growth_tab), page.getString(R.string.growth_height_lines_title)));
+        ScreenRig.idle(500);
+        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/root/growth-height.png"));
+        View graph = find(page.findViewById(R.id.viewpager).findViewWithTag(1), com.dw.btime.view.growth.GrowthGraphView.class);
+        assertTrue(String.valueOf(graph.getScrollX()), graph.getScrollX() > 0);
     }
 
     /** A new user's baby of ten months: the vaccine page lists the plan the server ships, due ones first. */

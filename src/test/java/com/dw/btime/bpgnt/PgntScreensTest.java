@@ -340,4 +340,66 @@ public class PgntScreensTest {
         ScreenRig.save(care.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/prenatal-list.png"));
         assertTrue(texts, texts.contains("Blood pressure fine, next visit in four weeks"));
     }
+
+    /** A user with a born baby and no pregnancy: the parenting tab's Pregnancy page is answered, not a network error. */
+    @Test
+    public void pregnancyPageOfAUserWithoutPregnancyIsAnswered() throws Exception {
+        rig.server.hold("ParentingTab", "type", "{\"type\":1,\"title\":\"Pregnancy\",\"selected\":true}");
+        Activity main = rig.mainTab("13800006201");
+        BabyData born = new BabyData();
+        born.setBirthday(new Date(System.currentTimeMillis() - 300L * 86400000L));
+        born.setRelationship(1);
+        born.setGender("m");
+        born.setRight(1);
+        born.setNickName("Leo");
+        BTEngine.singleton().getBabyMgr().createBaby(born, "Mom");
+        ScreenRig.idle(1000);
+        List<Bundle> home = ScreenRig.listen("/parenting/pregnant/homepage/get");
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/pregnancy-none.png"));
+
+        assertFalse(home.isEmpty());
+        String texts = ScreenRig.texts(main.getWindow().getDecorView());
+        assertFalse(texts, texts.contains(RuntimeEnvironment.getApplication().getString(R.string.err_network)));
+    }
+
+    /** A signed-in pregnancy's birth package (through the tools container) and can-I-eat list show their content. */
+    @Test
+    public void pregnancyToolScreensShowTheirContent() throws Exception {
+        rig.server.hold("ChildbirthPackage", "pkgId", "{\"pkgId\":1,\"isAdd\":1,\"isCheck\":1,\"title\":\"Nursing pads\",\"desc\":\"Two boxes\"}");
+        rig.server.hold("ChildbirthPackage", "pkgId", "{\"pkgId\":2,\"isAdd\":1,\"title\":\"Baby wipes\",\"desc\":\"Unscented\"}");
+        rig.server.hold("Category", "id", "{\"id\":3,\"name\":\"Fruit\",\"type\":8}");
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Seafood\",\"type\":8}");
+        Activity main = rig.mainTab("13800006202");
+        BabyData baby = new BabyData();
+        Date edc = new Date(System.currentTimeMillis() + 100L * 86400000L);
+        baby.setEdcTime(edc);
+        baby.setBirthday(edc);
+        baby.setRelationship(1);
+        baby.setGender("n");
+        baby.setRight(1);
+        baby.setNickName("Pea");
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        long pea = 0;
+        for (BabyData b : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            if ("Pea".equals(b.getNickName())) {
+                pea = b.getBID();
+            }
+        }
+        main.startActivity(com.dw.btime.fragment.container.ToolsContainerActivity.buildIntentToBirthPackage(main, pea, false));
+        Activity tools = StartPath.next(main);
+        Activity pkg = StartPath.next(tools);
+        ScreenRig.idle(1500);
+        ScreenRig.save(pkg.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/birth-package.png"));
+        String texts = ScreenRig.texts(pkg.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Nursing pads") && texts.contains("Baby wipes"));
+
+        Activity eat = open(PgntEatActivity.class, intent(PgntEatActivity.class));
+        ScreenRig.idle(1000);
+        ScreenRig.save(eat.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/eat.png"));
+        texts = ScreenRig.texts(eat.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Fruit") && texts.contains("Seafood"));
+    }
 }

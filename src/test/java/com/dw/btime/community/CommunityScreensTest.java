@@ -361,6 +361,104 @@ public class CommunityScreensTest {
         assertTrue(tabs, tabs.contains("Posts") && tabs.contains("Questions"));
     }
 
+    private static void shot(Activity screen, String name) throws Exception {
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/community/walk-" + name + ".png"));
+    }
+
+    /** Pulls down each list shown under view, as a user does to refresh it. */
+    private static void pullDown(View view) {
+        if (view instanceof com.dw.btime.view.RefreshableView && view.isShown()) {
+            ((com.dw.btime.view.RefreshableView) view).refresh();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            pullDown(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The list under view that draws text. */
+    private static android.widget.ListView listWith(View view, String text) {
+        if (view instanceof android.widget.ListView && ScreenRig.texts(view).contains(text)) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView hit = listWith(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of the dialog on show whose text is text. */
+    private static void pick(String text) throws Exception {
+        android.widget.ListView items = ScreenRig.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (ScreenRig.texts(items.getAdapter().getView(i, null, items)).contains(text)) {
+                items.performItemClick(null, i, i);
+                ScreenRig.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /**
+     * Community tab, Me, more, publish a topic: the user's two posts (one refused while empty) show on the tab;
+     * a row opens the detail, where the user likes it and comments, and the author's avatar opens the user's page.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void aUserWalksTheCommunityFromTheMainTab() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        rig.server.hold("UserInfoCategory", "cid", "{\"cid\":1,\"type\":0,\"name\":\"Posts\",\"defaultCategory\":true}");
+        Activity main = rig.mainTab("13800005731");
+        main.findViewById(R.id.tab_community).performClick();
+        Activity page = openMine(main);
+        shot(main, "tab-empty");
+        shot(page, "my-page");
+        for (String text : new String[]{"", "Night feeds get shorter", "Our nap routine works"}) {
+            page.findViewById(R.id.img_my_community_more).performClick();
+            pick(page.getString(R.string.str_community_publish_topic));
+            Activity editor = com.dw.btime.login.StartPath.next(page);
+            ((TextView) editor.findViewById(R.id.content_et)).setText(text);
+            shot(editor, "editor");
+            click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+            ScreenRig.idle(1500);
+            assertEquals(text.isEmpty(), !editor.isFinishing());
+            com.dw.btime.login.StartPath.returnResult(page, editor);
+        }
+        page = openMine(main); // the page opened again
+        shot(page, "my-page-posts");
+        String mine = ScreenRig.texts(page.getWindow().getDecorView());
+        assertTrue(mine, mine.contains("Our nap routine works") && mine.contains("Night feeds get shorter"));
+
+        main.findViewById(R.id.tab_community).performClick();
+        pullDown(main.findViewById(R.id.tab_content));
+        ScreenRig.idle(2000);
+        shot(main, "tab");
+        android.widget.ListView rows = listWith(main.findViewById(R.id.tab_content), "Night feeds get shorter");
+        String feed = ScreenRig.texts(main.findViewById(R.id.tab_content));
+        assertTrue(feed, feed.contains("Our nap routine works"));
+        for (int i = 0; i < rows.getChildCount(); i++) { // the row drawn with that post
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("Night feeds get shorter")) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Activity detail = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_zan).performClick();
+        ScreenRig.idle(1000);
+        detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_comment).performClick();
+        Activity editor = com.dw.btime.login.StartPath.next(detail);
+        shot(editor, "comment-editor");
+        ((TextView) editor.findViewById(R.id.content_et)).setText("Ten minutes less each week");
+        click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(1500);
+        shot(detail, "detail");
+        String texts = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Night feeds get shorter") && texts.contains("Ten minutes less each week"));
+    }
+
     /** A user page the server doesn't know ends its loading and shows the empty view. */
     @Test
     public void unknownUserPageShowsError() throws Exception {

@@ -58,7 +58,7 @@ public class IdeaMainActivityTest {
         assertFalse(replies.isEmpty());
         // The hot page brings its own back and ask buttons: the screen shows each once.
         assertEquals(texts, 1, texts.split(screen.getString(R.string.ask_question), -1).length - 1);
-        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/idea-main.png"));
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/litclass/idea-main.png"));
     }
 
     /**

@@ -151,13 +151,13 @@ public class IdeaScreensTest {
         IdeaContainerActivity detail = open(IdeaContainerActivity.class,
                 IdeaContainerActivity.buildIntentToQuestionDetail(RuntimeEnvironment.getApplication(), qid));
         ScreenRig.idle(1500);
-        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/question-detail.png"));
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/litclass/question-detail.png"));
         String texts = ScreenRig.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("ideamom"));
         PgntScreensTest.first(detail.getWindow().getDecorView(), QuestionAnswerItemView.class).performClick();
         Activity page = StartPath.next(detail);
         ScreenRig.idle(1500);
-        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/answer-detail.png"));
+        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/litclass/answer-detail.png"));
         texts = ScreenRig.texts(page.getWindow().getDecorView());
         assertTrue(texts, texts.contains("ideamom"));
     }

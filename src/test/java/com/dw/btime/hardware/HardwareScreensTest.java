@@ -141,6 +141,7 @@ public class HardwareScreensTest {
             assertFalse(name, screen.isFinishing());
             int id = type == HdHomeActivity.class ? R.id.rv_home : type == HdTypeActivity.class ? R.id.tab_hd_type : R.id.title_bar;
             assertNotNull(name, screen.findViewById(id));
+            ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-" + name + ".png"));
         }
     }
 
@@ -230,6 +231,8 @@ public class HardwareScreensTest {
         rig.server.hold("HDHomeCard", "id", "{\"id\":1,\"type\":6,\"data\":\"{\\\"lastWeekPlayDuration\\\":3600000,\\\"yestodayPlayDuration\\\":600000}\"}");
         rig.server.hold("HDHomeCard", "id", "{\"id\":2,\"type\":5,\"data\":\"{\\\"title\\\":\\\"Baby tools\\\",\\\"toolsItems\\\":"
                 + "[{\\\"title\\\":\\\"Growth\\\",\\\"desc\\\":\\\"Height and weight\\\"}]}\"}");
+        rig.server.hold("HDHomeCard", "id", "{\"id\":3,\"type\":2,\"data\":\"{\\\"type\\\":2,\\\"title\\\":\\\"Daily listening\\\","
+                + "\\\"dailyListenItems\\\":[{\\\"themeId\\\":5,\\\"title\\\":\\\"Lullabies\\\"}]}\"}");
         // As the device chooser's "add device" row opens the bind guide.
         HdBindTipActivity.startActivity(main, 0);
         Activity tip = StartPath.next(main);
@@ -272,6 +275,22 @@ public class HardwareScreensTest {
         ScreenRig.save(home.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-home.png"));
         String cards = ScreenRig.texts(home.findViewById(R.id.rv_home));
         assertTrue(cards, cards.contains("Growth") && cards.contains("10"));
+        // The daily-listen title opens the device's daily listening; with no baby linked it has no songs yet.
+        RecyclerView rows = layOut(home.findViewById(R.id.rv_home));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            if (row != null && ScreenRig.texts(row.itemView).contains("Daily listening")) {
+                row.itemView.performClick();
+                break;
+            }
+        }
+        Activity listen = StartPath.next(home);
+        assertTrue(listen instanceof HdDailyListenActivity);
+        ScreenRig.idle(300);
+        ScreenRig.save(listen.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-daily-listen.png"));
+        String listenTexts = ScreenRig.texts(listen.getWindow().getDecorView());
+        assertTrue(listenTexts, listenTexts.contains(listen.getString(R.string.empty_prompt_no_data)));
+        listen.finish();
         StartPath.click(home, R.id.title_bar_right);
         Activity setting = StartPath.next(home);
         ScreenRig.save(setting.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-setting.png"));

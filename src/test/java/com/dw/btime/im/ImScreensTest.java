@@ -114,6 +114,7 @@ public class ImScreensTest {
             int id = type == ContactSearchListActivity.class || type == SearchMsgListActivity.class ? R.id.list
                     : type == ContactBaseListActivity.class ? android.R.id.content : R.id.title_bar;
             assertNotNull(name, screen.findViewById(id));
+            ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices/im-" + name + ".png"));
         }
     }
 

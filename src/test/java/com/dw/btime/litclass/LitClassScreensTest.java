@@ -113,6 +113,7 @@ public class LitClassScreensTest {
             Class<? extends Activity> screen = (Class<? extends Activity>) row[0];
             try {
                 Activity a = open(screen, (Intent) row[1]);
+                ScreenRig.save(a.getWindow().getDecorView(), new java.io.File("/tmp/litclass/lc-" + screen.getSimpleName() + ".png"));
                 int view = (Integer) row[2];
                 if (a.isFinishing() || (view != 0 && a.findViewById(view) == null)) {
                     failed.append(screen.getSimpleName()).append(a.isFinishing() ? " finished; " : " lacks its view; ");
@@ -183,7 +184,7 @@ public class LitClassScreensTest {
         AddClassNoticeActivity add = open(AddClassNoticeActivity.class,
                 intent(AddClassNoticeActivity.class).putExtra("from_lit_class_add_type", 1));
         ((EditText) add.findViewById(R.id.et_des)).setText("Picnic on Friday");
-        ScreenRig.save(add.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/class-notice-add.png"));
+        ScreenRig.save(add.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-notice-add.png"));
         save(add);
         assertEquals(1, posted().size());
 
@@ -252,7 +253,7 @@ public class LitClassScreensTest {
         String shown = ScreenRig.texts(members.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Ms Lin"));
         assertEquals(uid, (long) BTEngine.singleton().getLitClassMgr().getTeacherList(cid).get(0).getUid());
-        ScreenRig.save(members.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/class-members.png"));
+        ScreenRig.save(members.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-members.png"));
 
         // A notice for the class, then the class from the baby list: its zone's notices.
         AddClassNoticeActivity notice = open(AddClassNoticeActivity.class, new Intent(main, AddClassNoticeActivity.class)
@@ -269,9 +270,59 @@ public class LitClassScreensTest {
         main.findViewById(R.id.notice_view).performClick();
         Activity notices = com.dw.btime.login.StartPath.next(main);
         ScreenRig.idle(1500);
-        ScreenRig.save(notices.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/class-notices.png"));
+        ScreenRig.save(notices.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-notices.png"));
         shown = ScreenRig.texts(notices.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Sports day on Monday"));
+        Activity detail = com.dw.btime.login.StartPath.next(tapRow(notices, "Sports day on Monday"));
+        ScreenRig.idle(1000);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-notice-detail.png"));
+        shown = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Sports day on Monday"));
+
+        // The zone's first tab (a class without check-in cards) opens the class info.
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-zone.png"));
+        shown = ScreenRig.texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Class 7301"));
+        main.findViewById(R.id.check_in_view).performClick();
+        Activity info = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-info.png"));
+        shown = ScreenRig.texts(info.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Class 7301") && shown.contains("Oak School"));
+
+        // A child and a parent join the class; from the zone's members: the child's info, the parent's relationship.
+        ClassRows.members(rig, cid, uid);
+        main.findViewById(R.id.member_view).performClick();
+        members = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        Activity child = com.dw.btime.login.StartPath.next(tapRow(members, "Leo"));
+        ScreenRig.idle(1500);
+        ScreenRig.save(child.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-child.png"));
+        shown = ScreenRig.texts(child.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Leo") && shown.contains("Leo's dad"));
+        Activity ship = com.dw.btime.login.StartPath.next(tapRow(child, "Leo's dad"));
+        ScreenRig.idle(1000);
+        ScreenRig.save(ship.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-relationship.png"));
+        shown = ScreenRig.texts(ship.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Leo's dad"));
+
+        // Inviting family from the zone's invite bar (parents by phone are invited from the members' invite menu).
+        main.findViewById(R.id.invite_btn).performClick();
+        Activity invite = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.save(invite.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-invite.png"));
+        shown = ScreenRig.texts(invite.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.str_send_invite_by_wechat)));
+    }
+
+    /** Taps the list row that shows this text, as a user taps it; returns the screen. */
+    private static Activity tapRow(Activity screen, String text) {
+        android.widget.ListView list = screen.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenRig.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return screen;
+            }
+        }
+        throw new AssertionError(text + " not in " + ScreenRig.texts(list));
     }
 
     /** The app's classes forgotten, as before any class-list reply. */

@@ -81,9 +81,10 @@ public class MallCartOrderTest {
     /** A signed-in user puts held goods in the cart: the cart shows their price; checkout confirms an order at that price. */
     @Test
     public void cartShowsTheGoodsPriceAndTheOrderIsConfirmedAtIt() throws Exception {
-        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10}");
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
         rig.mainTab("13800005801");
         MallItemDetailActivity detail = openDetail(7);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/goods-detail.png"));
         addToCart(detail);
         View toCart = detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card)
                 : detail.findViewById(R.id.tv_card1);
@@ -91,16 +92,18 @@ public class MallCartOrderTest {
         MallGoodsCardActivity cart = Robolectric.buildActivity(MallGoodsCardActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ScreenRig.idle(1500);
-        com.dw.btime.parenting.ParentingScreensTest.save(cart.getWindow().getDecorView(), "mall-cart");
+        ScreenRig.save(cart.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-cart.png"));
         String shown = rowTexts(cart.findViewById(R.id.list)) + ScreenRig.texts(cart.findViewById(R.id.bottom_bar));
-        assertTrue(shown, shown.contains("25.90"));
+        assertTrue(shown, shown.contains("25.90") && shown.contains("Hat shop"));
+        // The selected goods' total shows beside the checkout button.
+        assertTrue(ScreenRig.texts(cart.findViewById(R.id.bottom_bar)), ScreenRig.texts(cart.findViewById(R.id.bottom_bar)).contains("25.90"));
 
         cart.findViewById(R.id.tv_oper).performClick();
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(MallOrderConfirmActivity.class.getName(), next.getComponent().getClassName());
         MallOrderConfirmActivity confirm = Robolectric.buildActivity(MallOrderConfirmActivity.class, next).setup().get();
         ScreenRig.idle(2000);
-        com.dw.btime.parenting.ParentingScreensTest.save(confirm.getWindow().getDecorView(), "mall-confirm");
+        ScreenRig.save(confirm.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-confirm.png"));
         String order = rowTexts(confirm.findViewById(R.id.list)) + ScreenRig.texts(confirm.getWindow().getDecorView());
         assertTrue(order, order.contains("25.90"));
         assertEquals(2590L, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0)

@@ -265,10 +265,12 @@ public class MallScreensTest {
         MallAddressListActivity list = Robolectric.buildActivity(MallAddressListActivity.class,
                 intent(MallAddressListActivity.class)).setup().get();
         ScreenRig.idle(1500);
+        ScreenRig.save(list.getWindow().getDecorView(), new java.io.File("/tmp/mall2/addresses.png"));
         assertTrue(ScreenRig.texts(list.getWindow().getDecorView()).contains("Ann Lee"));
         MallCreateAddressActivity edit = Robolectric.buildActivity(MallCreateAddressActivity.class,
                 intent(MallCreateAddressActivity.class).putExtra("id", aid)).setup().get();
         ScreenRig.idle(1000);
+        ScreenRig.save(edit.getWindow().getDecorView(), new java.io.File("/tmp/mall2/address-edit.png"));
         fillAndSave(edit, "Ann Lee-Wu", "13800138000");
         ScreenRig.idle(1500);
 
@@ -303,7 +305,7 @@ public class MallScreensTest {
                 + "\"goodsList\":[{\"numIId\":7,\"num\":1,\"title\":\"Sun hat\"}]}]}");
         Activity orders = ScreenRig.open(intent(MallMyOrderListActivity.class));
         ScreenRig.idle(1500);
-        com.dw.btime.parenting.ParentingScreensTest.save(orders.getWindow().getDecorView(), "mall-orders");
+        ScreenRig.save(orders.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-orders.png"));
         ListView rows = orders.findViewById(R.id.list);
         int at = -1;
         for (int i = 0; i < rows.getAdapter().getCount() && at < 0; i++) {
@@ -319,7 +321,7 @@ public class MallScreensTest {
         rows.performItemClick(null, at, 0);
         Activity detail = com.dw.btime.login.StartPath.next(orders);
         ScreenRig.idle(1500);
-        com.dw.btime.parenting.ParentingScreensTest.save(detail.getWindow().getDecorView(), "mall-order-detail");
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-order-detail.png"));
 
         String shown = rowTexts(detail.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Sun hat") && !shown.contains("Rain boots"));
@@ -355,7 +357,7 @@ public class MallScreensTest {
         Activity main = rig.mainTab("13800005812");
         main.findViewById(R.id.tab_life).performClick();
         ScreenRig.idle(2000);
-        com.dw.btime.parenting.ParentingScreensTest.save(main.getWindow().getDecorView(), "mall-shop-home");
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-shop-home.png"));
 
         // The first category's page (the pager adds pages at index 0; each is tagged with its position).
         ViewGroup pager = (ViewGroup) find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).getParent();
@@ -397,7 +399,14 @@ public class MallScreensTest {
     /** A shipped order's goods line is returned: the form offers the operator's services and reasons; the order then shows the request. */
     @Test
     public void returnOfAShippedGoodsIsRequestedFromTheOrderDetail() throws Exception {
-        rig.server.hold("MallItemData", "numIId", "{\"numIId\":9,\"title\":\"Wool socks\",\"price\":1250,\"quantity\":10}");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":9,\"title\":\"Wool socks\",\"price\":1250,\"quantity\":10,"
+                + "\"seller\":{\"sid\":3,\"nick\":\"Sock shop\",\"phone\":\"4008001234\"}}");
+        rig.server.hold("AfterSaleStatus", "status", "{\"status\":1,\"title\":\"Ask for a return\"}");
+        rig.server.hold("AfterSaleStatus", "status", "{\"status\":2,\"title\":\"Return requested\",\"explanTitle\":\"Waiting for the seller\","
+                + "\"explanDesList\":[\"The seller answers within two days\"]}");
+        rig.server.hold("AfterSaleStatus", "status", "{\"status\":4,\"title\":\"Return agreed\",\"explanTitle\":\"Send the goods back\"}");
+        rig.server.hold("LogisticsCompany", "code", "{\"code\":71,\"company\":\"Swift Post\"}");
+        rig.server.hold("LogisticsCompany", "code", "{\"code\":72,\"company\":\"River Express\"}");
         rig.server.hold("AfterSaleType", "type", "{\"type\":1,\"name\":\"Refund only\"}");
         rig.server.hold("AfterSaleType", "type", "{\"type\":2,\"name\":\"Return and refund\"}");
         rig.server.hold("AfterSaleReason", "id", "{\"id\":31,\"des\":\"Never arrived\",\"reasonType\":1}");
@@ -425,11 +434,13 @@ public class MallScreensTest {
             ret = tv != null && tv.getVisibility() == View.VISIBLE ? tv : null;
         }
         assertEquals(detail.getString(R.string.str_return_apply_status1), ((TextView) ret).getText().toString());
+        assertTrue(rowTexts(lines), rowTexts(lines).contains("4008001234"));
         ret.performClick();
         Activity form = com.dw.btime.login.StartPath.next(detail);
         ScreenRig.idle(1500);
         ScreenRig.save(form.getWindow().getDecorView(), new java.io.File("/tmp/mall2/apply-return.png"));
         assertEquals("Refund only", ((TextView) form.findViewById(R.id.type_name)).getText().toString());
+        assertEquals("Ask for a return", String.valueOf(((TitleBar) form.findViewById(R.id.title_bar)).getTitle()));
 
         // Sent without a reason: the form says so and stays.
         form.findViewById(R.id.submit_tv).performClick();
@@ -456,6 +467,7 @@ public class MallScreensTest {
         ScreenRig.save(sale.getWindow().getDecorView(), new java.io.File("/tmp/mall2/apply-sale.png"));
         String record = ScreenRig.texts(sale.getWindow().getDecorView());
         assertTrue(record, record.contains("Arrived damaged") && record.contains("20.00") && record.contains("Seams torn open"));
+        assertTrue(record, record.contains("Return requested") && record.contains("Waiting for the seller"));
         com.dw.btime.login.StartPath.returnResult(detail, form);
         ScreenRig.idle(1500);
         JsonArray held = rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list");
@@ -463,6 +475,44 @@ public class MallScreensTest {
         String shown = rowTexts(lines);
         ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/order-returning.png"));
         assertTrue(shown, shown.contains(detail.getString(R.string.str_return_apply_status2)));
+
+        // The seller agrees (on the server); the request's record asks for the parcel's tracking, entered as the user sends it.
+        long gid = held.get(0).getAsJsonObject().getAsJsonArray("goodsList").get(0).getAsJsonObject().get("gid").getAsLong();
+        long applyId = rig.call("GET", "/mall/v4/afterSale/user/apply/get", "gid=" + gid, null)
+                .getAsJsonObject("afterSaleAppy").get("id").getAsLong();
+        rig.server.hold("AfterSaleApply", "id", "{\"id\":" + applyId + ",\"status\":4}");
+        ret = null;
+        for (int i = 0; i < lines.getAdapter().getCount() && ret == null; i++) {
+            View tv = lines.getAdapter().getView(i, null, lines).findViewById(R.id.return_tv);
+            ret = tv != null && tv.getVisibility() == View.VISIBLE ? tv : null;
+        }
+        ret.performClick();
+        sale = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ScreenRig.save(sale.getWindow().getDecorView(), new java.io.File("/tmp/mall2/apply-agreed.png"));
+        assertTrue(ScreenRig.texts(sale.getWindow().getDecorView()).contains("Send the goods back"));
+        TextView enter = sale.findViewById(R.id.left_tv);
+        assertEquals(sale.getString(R.string.str_enter_logi_info), enter.getText().toString());
+        enter.performClick();
+        Activity parcel = com.dw.btime.login.StartPath.next(sale);
+        ScreenRig.idle(1500);
+        // Sent without a carrier: the form says so and stays.
+        parcel.findViewById(R.id.submit_tv).performClick();
+        com.dw.btime.login.StartPath.idle();
+        assertEquals(parcel.getString(R.string.str_return_logi_company_dlg_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        parcel.findViewById(R.id.choose_ll).performClick();
+        pickInDialog(1);
+        com.dw.btime.login.StartPath.type(parcel, R.id.logistics_num, "RX20261215");
+        parcel.findViewById(R.id.time_btn).performClick();
+        com.dw.btime.login.StartPath.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.save(parcel.getWindow().getDecorView(), new java.io.File("/tmp/mall2/parcel.png"));
+        assertEquals("River Express", ((TextView) parcel.findViewById(R.id.company)).getText().toString());
+        java.util.List<android.os.Bundle> sent = ScreenRig.listen("/mall/v4/afterSale/user/logistics/add");
+        parcel.findViewById(R.id.submit_tv).performClick();
+        ScreenRig.idle(1500);
+        assertEquals(1, sent.size());
+        assertTrue(parcel.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.dw.btime.musicplayer.bbmusic.BBMusicBar;
 import com.dw.btime.musicplayer.bbmusic.BBMusicHelper;
 import com.dw.btime.musicplayer.bbmusic.BBMusicItem;
 import com.dw.btime.musicplayer.bbmusic.BBState;
@@ -109,6 +110,7 @@ public class MusicServiceTest {
         item.musicId = id;
         item.musicName = "Lullaby";
         item.localFile = localFile;
+        item.bbSource = com.dw.btime.musicplayer.bbmusic.BBSource.FM;
         List<BBMusicItem> list = new ArrayList<>();
         list.add(item);
         return list;
@@ -125,14 +127,26 @@ public class MusicServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
 
+        // A list screen with the music bar at its foot (refresh_list holds one), as the audio lists show it.
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        list.setContentView(com.dw.btime.R.layout.refresh_list);
+        BBMusicBar bar = list.findViewById(com.dw.btime.R.id.music_play_bar);
+        bar.setVisibility(android.view.View.VISIBLE);
+
         // As the audio screens start a list: play the chosen track.
         BBMusicHelper.initBBMusicItem(track(7L, file.getAbsolutePath()), 7L, true);
         ScreenRig.idle(500);
         assertSame(BBState.Playing, BBMusicHelper.getBBState());
+        ScreenRig.save(list.getWindow().getDecorView(), new File("/tmp/devices/music-bar-playing.png"));
+        android.graphics.drawable.Drawable playing = ((android.widget.ImageView) bar.findViewById(com.dw.btime.R.id.play_iv)).getDrawable();
 
         BBMusicHelper.bbPause();
         ScreenRig.idle(200);
         assertSame(BBState.Paused, BBMusicHelper.getBBState());
+        ScreenRig.save(list.getWindow().getDecorView(), new File("/tmp/devices/music-bar-paused.png"));
+        // The play button shows which of play and pause a tap does.
+        assertFalse(playing.getConstantState() == ((android.widget.ImageView) bar.findViewById(com.dw.btime.R.id.play_iv)).getDrawable().getConstantState());
+        assertTrue(ScreenRig.texts(bar).contains("Lullaby"));
 
         BBMusicHelper.bbPlay();
         ScreenRig.idle(200);

@@ -118,10 +118,26 @@ public class ParentingScreensTest {
         ScreenRig.save(root, new java.io.File("/tmp/standin-content/" + name + ".png"));
     }
 
-    /** A user with a baby opens the parenting tab: the server's home names the baby, so no "add a baby" prompt. */
+    private static String q(String json) {
+        return new com.google.gson.JsonPrimitive(json).toString();
+    }
+
+    /**
+     * A user with a baby opens the parenting tab: the server's home names the baby, so no "add a baby" prompt;
+     * the day's cards the operator holds (news, courses, tasks, must reads, a check, a note) are drawn as rows.
+     */
     @Test
     public void parentingTabOfAUserWithABabyShowsNoAddBabyPrompt() throws Exception {
-        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":1,\"data\":\"{}\"}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":1,\"data\":" + q("{\"title\":\"Today's reads\",\"items\":[{\"dnId\":821,"
+                + "\"title\":\"First foods\",\"url\":\"qbb6url://module?module=news&articleid=821\"}]}") + "}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":2,\"type\":13,\"data\":" + q("{\"title\":\"Courses\",\"courses\":[{\"courseId\":77,"
+                + "\"name\":\"Sleep class\",\"speaker\":\"Dr Ann\",\"learnNum\":\"120 learning\"}]}") + "}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":3,\"type\":35,\"data\":" + q("{\"title\":\"Today's tasks\",\"items\":["
+                + "{\"taskId\":311,\"title\":\"Read a picture book\",\"completeStatus\":0},{\"taskId\":312,\"title\":\"Sing a song\",\"completeStatus\":1}]}") + "}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":4,\"type\":17,\"data\":" + q("{\"title\":\"Must reads\",\"readings\":[{\"rid\":5,"
+                + "\"title\":\"Picture books\",\"des\":\"For babies\"}]}") + "}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":5,\"type\":3,\"data\":" + q("{\"completed\":0,\"content\":\"How is Mia growing?\"}") + "}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":6,\"type\":12,\"data\":" + q("{\"noteTitle\":\"Mom's note\",\"content\":\"Babies love faces.\",\"noteId\":4}") + "}");
         Activity main = rig.mainTab("13800005601");
         com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
         baby.setNickName("Mia");
@@ -135,10 +151,22 @@ public class ParentingScreensTest {
         ScreenRig.idle(2500);
         View page = main.findViewById(R.id.tab_content);
         save(main.getWindow().getDecorView(), "parenting-tab");
-        System.out.println("PARENTING texts:\n" + ScreenRig.texts(page));
         assertFalse(home.isEmpty());
         View noBaby = page.findViewById(R.id.empty_no_baby);
         assertTrue(noBaby == null || noBaby.getVisibility() != View.VISIBLE);
+        // Each card's rows are drawn, down the list as the user scrolls it.
+        android.support.v7.widget.RecyclerView rows = main.findViewById(R.id.recycler_view);
+        StringBuilder shown = new StringBuilder(ScreenRig.texts(rows));
+        for (int i = 1; i <= 4; i++) {
+            rows.scrollBy(0, 300);
+            ScreenRig.idle(300);
+            save(main.getWindow().getDecorView(), "parenting-tab-" + i);
+            shown.append(ScreenRig.texts(rows));
+        }
+        for (String row : new String[]{"First foods", "Sleep class", "Dr Ann", "Read a picture book", "Sing a song", "Picture books", "For babies",
+                "How is Mia growing?", main.getString(R.string.str_important_word_start_evalution), "Mom's note", "Babies love faces."}) {
+            assertTrue(shown.toString(), shown.toString().contains(row));
+        }
     }
 
     /** The parenting tab shows the operator's article in its daily news card; tapping it opens the article, fetched by id. */

@@ -157,17 +157,21 @@ public class UserMsgScreensTest {
         assertTrue(asked.isEmpty());
     }
 
-    /** The baby's dynamics list shows the new records of the stand-in's messages for that group. */
+    /** The baby's dynamics list shows the new records of the stand-in's messages for that group, with a relative's like and comment. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void babyDynamicsShowRecords() throws Exception {
         long bid = Babies.create("Leo");
         addMsg("\"mid\":6,\"gid\":" + bid + ",\"groupType\":1,\"msgType\":3002",
-                "{\"actid\":21,\"bid\":" + bid + ",\"des\":\"First tooth today\"}");
+                "{\"actid\":21,\"bid\":" + bid + ",\"des\":\"First tooth today\",\"ownerName\":\"Mom\","
+                        + "\"commentList\":[{\"id\":1,\"actid\":21,\"owner\":7,\"ownerName\":\"Grandma\",\"text\":\"So proud of him\"}],"
+                        + "\"likeList\":[{\"id\":2,\"actid\":21,\"owner\":7,\"ownerName\":\"Grandma\",\"type\":2}]}");
         Activity screen = Robolectric.buildActivity(BabyDynamicNotificationActivity.class,
                 intent(BabyDynamicNotificationActivity.class).putExtra("id", bid).putExtra("type", 1).putExtra("bid", bid)).setup().get();
         ScreenRig.idle(1500);
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/usermsg2/baby-dynamics.png"));
         String texts = ScreenRig.texts(screen.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("First tooth today"));
+        assertTrue(texts, texts.contains("First tooth today") && texts.contains("So proud of him"));
+        assertTrue(texts, texts.contains(screen.getString(R.string.comment)) && texts.contains(screen.getString(R.string.str_community_share)));
     }
 }

@@ -84,7 +84,8 @@ public class GrowthGraphView extends View {
         });
         minValue = Float.MAX_VALUE;
         maxValue = 0;
-        maxMonth = 12;
+        // the axis reaches the baby's age today (birthday in ms, set by GrowthCurvesView before init)
+        maxMonth = Math.max(12, (int) Math.ceil(nowMonth()) + 1);
         for (GrowthPoint p : points) {
             minValue = Math.min(minValue, p.value);
             maxValue = Math.max(maxValue, p.value);
@@ -97,7 +98,24 @@ public class GrowthGraphView extends View {
             minValue -= 1;
             maxValue += 1;
         }
+        scrollToAge();
         invalidate();
+    }
+
+    private float nowMonth() {
+        return birthday > 0 ? (System.currentTimeMillis() - birthday) / MONTH_MS : 0;
+    }
+
+    /** Scrolls the baby's age today into view, near the right edge, as the pregnancy graph does with its week. */
+    private void scrollToAge() {
+        int max = (int) Math.max(0, contentWidth() - getWidth());
+        scrollTo(Math.max(0, Math.min(max, (int) (24 * density + nowMonth() * monthWidth - getWidth() * 0.8f))), 0);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        scrollToAge();
     }
 
     public void unInit() {

@@ -107,7 +107,7 @@ public class MediaScreensTest {
 
     /** A picture of the screen, to look at, under /tmp/media. */
     private static void save(Activity screen, String name) throws Exception {
-        com.dw.btime.testing.ScreenRig.save(screen.getWindow().getDecorView(), new File("/tmp/media", name + ".png"));
+        com.dw.btime.testing.ScreenRig.save(screen.getWindow().getDecorView(), new File("/tmp/devices", name + ".png"));
     }
 
     /** A picture of my own, 320 x 240: its left half red, its right half blue. */
@@ -278,6 +278,8 @@ public class MediaScreensTest {
         assertEquals(PhotoEffectActivity.class.getName(), toEditor.getComponent().getClassName());
         PhotoEffectActivity screen = show(PhotoEffectActivity.class, toEditor, 1000);
         save(screen, "editor");
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.tv_save_result)).isShown()
+                && screen.findViewById(R.id.tv_save_result).getHeight() > 0);
 
         // Cut & rotate, Rotate, 90 degrees, confirm; then Next saves the edited copy.
         screen.findViewById(R.id.tv_clipping).performClick();

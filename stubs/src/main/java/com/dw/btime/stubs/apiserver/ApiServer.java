@@ -307,6 +307,7 @@ public class ApiServer {
             case "LIST": return list(r, c);
             case "ACTS": return activities(r, c);
             case "ALBUM_STATIS": return albumStatis(r, c);
+            case "CLASS_STATIS": return classStatis(r, c);
             case "ORDERS_DETAIL": return ordersDetail(r, c);
             case "TEMPLATES": return templates(r, c);
             case "GET": return getOne(r, c);
@@ -326,6 +327,7 @@ public class ApiServer {
             case "TASK_DONE": return taskDone(r, c);
             case "PGNT_HOME": return pregnancyHome(r, c);
             case "PGNT_CARES": return pregnancyCares(r, c);
+            case "PKG_LIST": return birthPackages(r, c);
             case "SERVED": return served(r, c);
             case "FEED": return feed(c);
             case "SEARCH": return search(c);
@@ -665,7 +667,21 @@ public class ApiServer {
                 }
                 found.removeIf(item -> !item.has(r.idField) || !wanted.contains(item.get(r.idField).getAsString()));
             }
+            if ("UserMsg".equals(r.kind) && c.params.containsKey("startId")) { // a group's next page: the messages older than startId
+                found.removeIf(m -> num(m, "mid") >= Long.parseLong(c.params.get("startId")));
+            }
             put(res, r.field, toArray(r, found));
+        }
+        return res;
+    }
+
+    /** A class's statistics; asked without year and month, the answer also carries the class itself (none when it is gone). */
+    private JsonObject classStatis(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        if (!c.params.containsKey("year") && !c.params.containsKey("month")) {
+            for (JsonObject lit : store.find("LitClass", java.util.Collections.singletonMap("cid", c.params.get("cid")), c.uid)) {
+                res.add("litClass", lit);
+            }
         }
         return res;
     }
@@ -794,21 +810,42 @@ public class ApiServer {
         return res;
     }
 
-    /** The shop's cart: the user's goods of the kind under one seller and one rebate group, with their count. */
+    /** The shop's cart: the user's goods of the kind under their sellers (as the catalogue holds them), one rebate group each, with their count. */
     private JsonObject cart(Routes.Route r, Call c) {
-        JsonObject group = new JsonObject();
-        group.add("goodsList", new JsonArray());
+        Map<String, JsonObject> sellers = new java.util.LinkedHashMap<>();
+        int count = 0;
+        long amount = 0;
         for (JsonObject goods : store.find(r.kind, new HashMap<>(), c.uid)) {
-            group.getAsJsonArray("goodsList").add(priced(goods.deepCopy())); // at the held goods' price and stock
+            JsonObject item = priced(goods.deepCopy()); // at the held goods' price and stock
+            JsonObject of = item.has("seller") && item.get("seller").isJsonObject() ? item.getAsJsonObject("seller") : new JsonObject();
+            JsonObject seller = sellers.get(String.valueOf(num(of, "sid")));
+            if (seller == null) {
+                JsonObject group = new JsonObject();
+                group.add("goodsList", new JsonArray());
+                seller = new JsonObject();
+                seller.add("seller", of);
+                seller.add("rebateGoodsList", new JsonArray());
+                seller.getAsJsonArray("rebateGoodsList").add(group);
+                sellers.put(String.valueOf(num(of, "sid")), seller);
+            }
+            seller.getAsJsonArray("rebateGoodsList").get(0).getAsJsonObject().getAsJsonArray("goodsList").add(item);
+            count++;
+            amount += num(item, "checked") > 0 ? 0 : num(item, "payment"); // the selected goods' total (checked > 0 marks one left out)
         }
-        JsonObject seller = new JsonObject();
-        seller.add("seller", new JsonObject());
-        seller.add("rebateGoodsList", new JsonArray());
-        seller.getAsJsonArray("rebateGoodsList").add(group);
         JsonObject res = rc(0);
         res.add(r.field, new JsonArray());
-        res.getAsJsonArray(r.field).add(seller);
-        res.addProperty("count", group.getAsJsonArray("goodsList").size());
+        sellers.values().forEach(res.getAsJsonArray(r.field)::add);
+        if (sellers.isEmpty()) {
+            JsonObject seller = new JsonObject();
+            seller.add("seller", new JsonObject());
+            seller.add("rebateGoodsList", new JsonArray());
+            JsonObject group = new JsonObject();
+            group.add("goodsList", new JsonArray());
+            seller.getAsJsonArray("rebateGoodsList").add(group);
+            res.getAsJsonArray(r.field).add(seller);
+        }
+        res.addProperty("count", count);
+        res.addProperty("amount", amount);
         return res;
     }
 
@@ -1382,10 +1419,7 @@ public class ApiServer {
                 baby = b;
             }
         }
-        if (baby == null) {
-            return rc(RC_NOT_FOUND);
-        }
-        long edc = num(baby, "edcTime");
+        long edc = baby == null ? System.currentTimeMillis() : num(baby, "edcTime"); // no pregnancy: the day asked (or 0), no baby
         int day = c.params.containsKey("preDate") ? Integer.parseInt(c.params.get("preDate"))
                 : (int) Math.ceil((edc - System.currentTimeMillis()) / (double) DAY);
         JsonObject fetus = null;
@@ -1415,6 +1449,22 @@ public class ApiServer {
         if (!rel.isEmpty()) {
             res.add("relative", rel.get(0));
         }
+        return res;
+    }
+
+    /** The birth packages with the totals the list heads with: the packages added, and the checked ones of them. */
+    private JsonObject birthPackages(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        int count = 0;
+        int checked = 0;
+        for (JsonElement e : res.has("packages") ? res.getAsJsonArray("packages") : new JsonArray()) {
+            if (num(e.getAsJsonObject(), "isAdd") == 1) {
+                count++;
+                checked += num(e.getAsJsonObject(), "isCheck") == 1 ? 1 : 0;
+            }
+        }
+        res.addProperty("count", count);
+        res.addProperty("checkCount", checked);
         return res;
     }
 
@@ -1778,6 +1828,9 @@ public class ApiServer {
         if (order.has("goodsList") && order.get("goodsList").isJsonArray()) {
             for (JsonElement g : order.getAsJsonArray("goodsList")) {
                 JsonObject goods = priced(g.getAsJsonObject());
+                if (!order.has("seller") && goods.has("seller")) {
+                    order.add("seller", goods.get("seller")); // the seller of its goods, as the catalogue holds it
+                }
                 deals += num(goods, "payment");
                 n += (int) Math.max(1, num(goods, "num"));
                 JsonObject held = one("MallItemData", "numIId", num(goods, "numIId"));
@@ -1896,7 +1949,18 @@ public class ApiServer {
         res.add("mallGoods", goods);
         res.add("afterSaleReasons", gson.toJsonTree(where("AfterSaleReason", new HashMap<>())));
         res.add("afterSaleTypes", gson.toJsonTree(where("AfterSaleType", new HashMap<>())));
+        afterSaleWords(res, num(goods, "afterSaleStatus"));
         return res;
+    }
+
+    /** The wording an operator holds for an after-sale status (AfterSaleStatus: title, explanTitle, explanDesList), as the reply's own. */
+    private void afterSaleWords(JsonObject res, long status) {
+        JsonObject words = one("AfterSaleStatus", "status", status);
+        for (String k : new String[]{"title", "explanTitle", "explanDesList"}) {
+            if (words != null && words.has(k)) {
+                res.add(k, words.get(k));
+            }
+        }
     }
 
     /** The user's apply for a goods line of the user's order: kept (status 2, requested); the line shows it and the order asks for a return (reject 100). */
@@ -1995,6 +2059,7 @@ public class ApiServer {
         }
         JsonObject res = rc(0);
         res.addProperty("applyStatus", num(apply, "status"));
+        afterSaleWords(res, num(apply, "status"));
         res.add("mallGoods", goodsOf(order, gid));
         res.add("afterSaleAppy", apply);
         res.add("recordDatas", records);
@@ -2155,6 +2220,10 @@ public class ApiServer {
         res.add("user", user);
         JsonArray categories = new JsonArray(); // the page's tabs, as the operator holds them; left out when none are
         for (JsonObject category : where("UserInfoCategory", when())) {
+            category = category.deepCopy();
+            if (num(category, "type") == 0) { // the posts tab holds the user's posts
+                category.add("itemDataList", itemDataList(where("Post", when("uid", String.valueOf(uid))), c.uid));
+            }
             categories.add(category);
         }
         if (categories.size() > 0) {
