@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
@@ -58,7 +57,7 @@ public class PartsLayoutsTest {
         ScreenRig.idle(1500);
         String forum = ScreenRig.texts(page);
         assertTrue(forum, forum.contains("Sleep") && forum.contains("Food"));
-        com.dw.btime.mall.view.AutoScrollViewPager banners = find(page, com.dw.btime.mall.view.AutoScrollViewPager.class);
+        com.dw.btime.mall.view.AutoScrollViewPager banners = ScreenRig.shown(page, com.dw.btime.mall.view.AutoScrollViewPager.class);
         assertTrue(banners != null && banners.isShown() && banners.getHeight() > 0);
         assertTrue(banners.getAdapter() != null && banners.getAdapter().getCount() >= 2);
     }
@@ -82,7 +81,7 @@ public class PartsLayoutsTest {
             shown = ScreenRig.open(com.dw.btime.goodidea.IdeaContainerActivity.buildIntentToQuestionDetail(main, qid));
         }
         ScreenRig.idle(1000);
-        View row = find(shown.getWindow().getDecorView(), com.dw.btime.goodidea.question.QuestionAnswerItemView.class);
+        View row = ScreenRig.shown(shown.getWindow().getDecorView(), com.dw.btime.goodidea.question.QuestionAnswerItemView.class);
         assertTrue(row != null && row.getHeight() > 0);
         String texts = ScreenRig.texts(row);
         assertTrue(texts, texts.contains("About sixteen hours a day"));
@@ -137,21 +136,5 @@ public class PartsLayoutsTest {
         String shown = ScreenRig.texts(main.findViewById(R.id.tab_content));
         assertTrue(shown, shown.contains("Sing to your baby today") && shown.contains("Growth"));
         assertTrue(card != null && card.isShown() && card.getHeight() > 0);
-    }
-
-    /** The first shown view of this type under root, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

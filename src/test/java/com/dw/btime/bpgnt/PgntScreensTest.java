@@ -100,22 +100,6 @@ public class PgntScreensTest {
         return null;
     }
 
-    public static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = first(g.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void everyPregnancyScreenOpensWithItsCallersExtras() throws Exception {
         PregnantWeight pw = new PregnantWeight();
@@ -306,7 +290,7 @@ public class PgntScreensTest {
         main.findViewById(R.id.tab_parent).performClick();
         ScreenRig.idle(2500);
         ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/pgnt/pregnancy-nav.png"));
-        PgntListNavItemView nav = first(main.getWindow().getDecorView(), PgntListNavItemView.class);
+        PgntListNavItemView nav = ScreenRig.shown(main.getWindow().getDecorView(), PgntListNavItemView.class);
         assertNotNull(nav);
         nav.findViewById(R.id.tab1).performClick();
         PgntPrenatalCare care = (PgntPrenatalCare) StartPath.next(main);

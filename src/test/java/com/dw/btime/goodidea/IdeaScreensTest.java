@@ -154,7 +154,7 @@ public class IdeaScreensTest {
         ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/litclass/question-detail.png"));
         String texts = ScreenRig.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("ideamom"));
-        PgntScreensTest.first(detail.getWindow().getDecorView(), QuestionAnswerItemView.class).performClick();
+        ScreenRig.shown(detail.getWindow().getDecorView(), QuestionAnswerItemView.class).performClick();
         Activity page = StartPath.next(detail);
         ScreenRig.idle(1500);
         ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/litclass/answer-detail.png"));

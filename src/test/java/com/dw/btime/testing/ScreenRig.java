@@ -161,6 +161,22 @@ public class ScreenRig {
         return null;
     }
 
+    /** The first shown view under root (root itself included) of the given type, or null. */
+    public static <T extends View> T shown(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = shown(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible views under root, one a line. */
     public static String texts(View root) {
         StringBuilder sb = new StringBuilder();

@@ -216,6 +216,12 @@ public class MediaScreensTest {
 
     /** The timeline's title-bar camera, then the add panel's photo item: the media picker the main tab opens. */
     private static Activity pickerFromPanel(Activity main) throws Exception {
+        tapAddPhoto(main);
+        return com.dw.btime.login.StartPath.next(main);
+    }
+
+    /** The timeline's title-bar camera, then a touch on the add panel's photo item. */
+    private static void tapAddPhoto(Activity main) throws Exception {
         android.support.v4.app.Fragment page = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager().findFragmentByTag("tab_baby");
         ((android.view.ViewGroup) page.getView().findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
         ScreenRig.idle(200);
@@ -223,7 +229,6 @@ public class MediaScreensTest {
         long t = android.os.SystemClock.uptimeMillis();
         item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         ScreenRig.idle(700);
-        return com.dw.btime.login.StartPath.next(main);
     }
 
     @Test
@@ -373,13 +378,7 @@ public class MediaScreensTest {
 
     /** A photo record of the baby through the timeline's add panel: the picker hands back a 640 x 480 JPEG of my own; Save. */
     private void addPhotoRecord(Activity main, String name, String des) throws Exception {
-        android.support.v4.app.Fragment page = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager().findFragmentByTag("tab_baby");
-        ((android.view.ViewGroup) page.getView().findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
-        ScreenRig.idle(200);
-        View item = page.getView().findViewById(R.id.add_acti_action_view).findViewById(R.id.iv_photo_and_video);
-        long t = android.os.SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ScreenRig.idle(700);
+        tapAddPhoto(main);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         File jpeg = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
         jpeg.getParentFile().mkdirs();
