@@ -124,6 +124,7 @@ public class GrowthVaccineScreensTest {
         assertEquals(0, rig.call("GET", "/vaccine/baby/data/get", "bid=" + bid, null).getAsJsonArray("list").size());
 
         ((EditText) cell.findViewById(R.id.et_vaccine_name)).setText("Flu shot");
+        ScreenRig.save(cell.getWindow().getDecorView(), new java.io.File("/tmp/root3/vaccine-cell.png"));
         save(cell);
         JsonArray stored = rig.call("GET", "/vaccine/baby/data/get", "bid=" + bid, null).getAsJsonArray("list");
         assertEquals(1, stored.size());

@@ -63,6 +63,7 @@ public class MainTabScreensTest {
             try {
                 main.findViewById(tabs[i]).performClick();
                 ScreenRig.idle(500);
+                ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/root3/" + tags[i] + ".png"));
                 Fragment page = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
                 if (page == null || !page.isVisible() || page.getView() == null) {
                     bad.add(tags[i] + " not shown");
@@ -116,7 +117,9 @@ public class MainTabScreensTest {
         }
         assertFalse(wait.isShowing());
         StartPath.click(main, R.id.girl_tv);
-        assertTrue(StartPath.next(main) instanceof BabyCreateActivity);
+        Activity create = StartPath.next(main);
+        ScreenRig.save(create.getWindow().getDecorView(), new java.io.File("/tmp/root3/baby-create.png"));
+        assertTrue(create instanceof BabyCreateActivity);
     }
 
     /** A pregnancy made from the empty baby list opens its page under the new-pregnancy guide: the head left clear, the tip shown, a tap closes it. */

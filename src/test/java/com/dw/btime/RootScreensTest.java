@@ -341,6 +341,25 @@ public class RootScreensTest {
         assertTrue(shown, shown.contains("Before you go") && shown.contains("Open orders must be finished first."));
     }
 
+    /** The notice's Next opens the account check, which lists the conditions the server holds for the signed-in user. */
+    @Test
+    public void cancellationCheckListsTheConditionsTheServerHolds() throws Exception {
+        rig.server.hold("NotificationInfo", null, "{\"notificationItemInfos\":[{\"type\":1,\"title\":\"Before you go\",\"des\":\"Records go with the account.\"}]}");
+        rig.server.hold("VerificationItemInfo", null, "{\"title\":\"No open orders\",\"des\":\"Finish or cancel your orders first.\"}");
+        rig.server.hold("VerificationItemInfo", null, "{\"title\":\"No coins left\",\"des\":\"Spend your coins first.\"}");
+        android.app.Activity main = rig.mainTab("13800002931");
+        CancellationNoticeActivity.open(main);
+        android.app.Activity notice = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        notice.findViewById(R.id.btn_next).performClick();
+        android.app.Activity check = com.dw.btime.login.StartPath.next(notice);
+        assertTrue(String.valueOf(check), check instanceof CancellationAccountActivity);
+        ScreenRig.idle(1000);
+        ScreenRig.save(check.getWindow().getDecorView(), new java.io.File("/tmp/root3/cancellation-check.png"));
+        String shown = ScreenRig.texts(check.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("No open orders") && shown.contains("Spend your coins first."));
+    }
+
     @Test
     public void commentsTheServerHoldsShowUnderTheRecord() throws Exception {
         long bid = createBaby("Ann");

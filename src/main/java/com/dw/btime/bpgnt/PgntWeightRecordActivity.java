@@ -27,6 +27,7 @@ public class PgntWeightRecordActivity extends BaseActivity {
     private long babyId;
     private PgntWeightRecordListView recordListView;
     private boolean changed;
+    private boolean firstRecord;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,7 @@ public class PgntWeightRecordActivity extends BaseActivity {
                 // With no record yet the first one is the pre-pregnancy BMI form.
                 List<PregnantWeight> list = PgntWeightRecordDao.Instance().queryWeightRecordList(babyId, null);
                 boolean isBmi = list == null || list.isEmpty();
+                firstRecord = isBmi;
                 startActivityForResult(PgntWeightAddRecordActivity.buildAddPgntWeightIntent(
                         PgntWeightRecordActivity.this, babyId, isBmi), 1);
             }
@@ -87,6 +89,12 @@ public class PgntWeightRecordActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             changed = true;
             loadData();
+            // The first record (the pre-pregnancy form) is followed by its evaluation, with the record it returns.
+            if (firstRecord && requestCode == 1 && data != null && data.getBooleanExtra("pgnt_weight_add", false)) {
+                firstRecord = false;
+                startActivity(new Intent(this, PgntWeightEvaluationResultActivity.class)
+                        .putExtra("bid", babyId).putExtra("pgnt_weight_data_body", data.getSerializableExtra("pgnt_weight_data_body")));
+            }
         }
     }
 

@@ -386,4 +386,60 @@ public class PgntScreensTest {
         texts = ScreenRig.texts(eat.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Fruit") && texts.contains("Seafood"));
     }
+
+    /**
+     * From the main tab, a pregnancy's weight records (as the weight record's comment screen opens them): the first
+     * record, the pre-pregnancy form, is sent and its evaluation opens with the operator's weekly weight ranges drawn.
+     */
+    @Test
+    public void firstWeightRecordOpensItsEvaluation() throws Exception {
+        // The server's suggested ranges: one a week of the pregnancy, weeks 0 to 40, as the curve samples them.
+        for (int w = 0; w <= 40; w++) {
+            rig.server.hold("PregnantWeightSuggestRange", null, "{\"week\":" + w + ",\"lowWeight\":" + (50000 + w * 250)
+                    + ",\"highWeight\":" + (52000 + w * 400) + "}");
+        }
+        Activity main = rig.mainTab("13800006301");
+        BabyData baby = new BabyData();
+        Date edc = new Date(System.currentTimeMillis() + 100L * 86400000L);
+        baby.setEdcTime(edc);
+        baby.setBirthday(edc);
+        baby.setRelationship(1);
+        baby.setGender("n");
+        baby.setRight(1);
+        baby.setNickName("Plum");
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        long plum = 0;
+        for (BabyData b : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            if ("Plum".equals(b.getNickName())) {
+                plum = b.getBID();
+            }
+        }
+        main.startActivityForResult(new Intent(main, PgntWeightRecordActivity.class).putExtra("bid", plum), 190);
+        Activity records = StartPath.next(main);
+        records.findViewById(R.id.btn_start).performClick();
+        Activity add = StartPath.next(records);
+        ((EditText) add.findViewById(R.id.et_weight)).setText("61");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("163");
+        // A mistake the screen checks: a pre-pregnancy weight out of range; nothing is sent.
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("5");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(800);
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("54");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(2500);
+        assertTrue(add.isFinishing());
+        StartPath.returnResult(records, add);
+        Activity result = StartPath.next(records);
+        ScreenRig.idle(2000);
+        ScreenRig.save(result.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/weight-evaluation.png"));
+        ScreenRig.save(records.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/weight-records.png"));
+
+        assertTrue(result instanceof PgntWeightEvaluationResultActivity);
+        assertFalse(result.isFinishing());
+        assertEquals(41, BTEngine.singleton().getPregnantMgr().getRangeList(plum).size());
+        String texts = ScreenRig.texts(records.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("61"));
+    }
 }

@@ -19,6 +19,8 @@ import com.dw.btime.community.my.MyCommunityActivity;
 import com.dw.btime.community.my.MyQuestionListActivity;
 import com.dw.btime.community.posttag.MorePostTagActivity;
 import com.dw.btime.community.posttag.PostTagHostActivity;
+import com.dw.btime.community.view.CommunityPostArticleItemView;
+import com.dw.btime.community.view.CommunityPostVideoItemView;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.testing.ScreenRig;
 
@@ -316,6 +318,7 @@ public class CommunityScreensTest {
     @Test
     public void operatorListClosesForOthers() throws Exception {
         Activity screen = Robolectric.buildActivity(CommunityOperListActivity.class, intent(CommunityOperListActivity.class)).setup().get();
+        ScreenRig.idle(100); // its window's first layout runs in this test, not before the next one
         assertTrue(screen.isFinishing());
     }
 
@@ -457,6 +460,126 @@ public class CommunityScreensTest {
         shot(detail, "detail");
         String texts = ScreenRig.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Night feeds get shorter") && texts.contains("Ten minutes less each week"));
+    }
+
+    private static void shot3(Activity screen, String name) throws Exception {
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/community3/" + name + ".png"));
+    }
+
+    /** The row of the recycler list under root that draws text. */
+    private static View rowWith(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenRig.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(ScreenRig.texts(list));
+    }
+
+    /**
+     * Community tab: the feed's rows show their time (the operator's switch on) and end with the hot topics an
+     * operator holds; their "More" opens the hot topics list, whose row opens the tag's page with the post naming it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void aUserOpensHotTopicsAndATagFromTheFeed() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        rig.server.hold("AppInfo", "id", "{\"key\":\"com_feed_post_time_show\",\"value\":\"1\"}");
+        rig.server.hold("PostTag", "tid", "{\"tid\":31,\"title\":\"Bedtime\",\"des\":\"Stories before sleep\"}");
+        rig.server.hold("PostTag", "tid", "{\"tid\":32,\"title\":\"Teething\",\"des\":\"First teeth\"}");
+        rig.server.hold("PostTagCategory", "cid", "{\"cid\":1,\"type\":0,\"name\":\"Posts\"}");
+        rig.server.hold("PostTagCategory", "cid", "{\"cid\":2,\"type\":3,\"name\":\"Experts\"}");
+        Activity main = rig.mainTab("13800005741");
+        addPost("Teething gel helped us");
+        main.findViewById(R.id.tab_community).performClick();
+        for (int i = 0; i < 60 && !ScreenRig.texts(main.findViewById(R.id.tab_content)).contains("Sleep"); i++) {
+            ScreenRig.idle(100); // the tab loads its categories after a while
+        }
+        pullDown(main.findViewById(R.id.tab_content));
+        ScreenRig.idle(2000);
+        shot3(main, "feed");
+        String feed = ScreenRig.texts(main.findViewById(R.id.tab_content));
+        assertTrue(feed, feed.contains("Teething gel helped us") && feed.contains(main.getString(R.string.str_timeline_time_now)) && feed.contains("Bedtime"));
+
+        click(main.findViewById(R.id.tab_content), main.getString(R.string.str_community_more));
+        Activity hot = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        shot3(hot, "hot-topics");
+        rowWith(hot.findViewById(R.id.list_view_hot_topic), "Teething").performClick();
+        Activity tag = com.dw.btime.login.StartPath.next(hot);
+        ScreenRig.idle(2500);
+        shot3(tag, "topic-tag");
+        String texts = ScreenRig.texts(tag.getWindow().getDecorView());
+        assertEquals("Teething", ((TextView) tag.findViewById(R.id.tv_topic_tag_detail_head_title)).getText().toString());
+        assertTrue(texts, texts.contains("Experts") && texts.contains("Teething gel helped us"));
+    }
+
+    /** Opens the feed row of the community tab that draws text (the tab refreshed first). */
+    private static Activity openFeedPost(Activity main, String text) throws Exception {
+        main.findViewById(R.id.tab_community).performClick();
+        for (int i = 0; i < 60 && !ScreenRig.texts(main.findViewById(R.id.tab_content)).contains("Sleep"); i++) {
+            ScreenRig.idle(100); // the tab loads its categories after a while
+        }
+        pullDown(main.findViewById(R.id.tab_content));
+        ScreenRig.idle(2000);
+        android.widget.ListView rows = listWith(main.findViewById(R.id.tab_content), text);
+        assertNotNull(ScreenRig.texts(main.findViewById(R.id.tab_content)), rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains(text)) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        Activity detail = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        return detail;
+    }
+
+    /** Community tab: posts an operator holds with an article and with a video open as article and video cards in the detail. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void aUserOpensArticleAndVideoPostsFromTheFeed() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800005751");
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        rig.server.hold("Post", "id", "{\"id\":9101,\"cid\":4,\"uid\":" + uid + ",\"postDataList\":[{\"type\":0,\"data\":\"Our reading list\"},"
+                + "{\"type\":8,\"data\":\"{\\\"title\\\":\\\"Ten picture books for toddlers\\\"}\"}]}");
+        rig.server.hold("Post", "id", "{\"id\":9102,\"cid\":4,\"uid\":" + uid + ",\"postDataList\":[{\"type\":0,\"data\":\"Bath time song\"},"
+                + "{\"type\":7,\"data\":\"{\\\"title\\\":\\\"Bath song video\\\"}\"}]}");
+        Activity article = openFeedPost(main, "Our reading list");
+        shot3(article, "post-article");
+        assertNotNull(ScreenRig.find(article.getWindow().getDecorView(), CommunityPostArticleItemView.class));
+        String texts = ScreenRig.texts(article.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Ten picture books for toddlers"));
+        Activity video = openFeedPost(main, "Bath time song");
+        shot3(video, "post-video");
+        assertNotNull(ScreenRig.find(video.getWindow().getDecorView(), CommunityPostVideoItemView.class));
+        texts = ScreenRig.texts(video.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Bath time song"));
+    }
+
+    /** Life tab, forum, opened for the first time: the users an operator recommends show in the welcome dialog, three a row. */
+    @Test
+    public void aNewUserSeesRecommendedUsersOnTheCommunityTab() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        rig.server.hold("User", "uid", "{\"uid\":601,\"displayName\":\"Nora\",\"levelName\":\"Sleep coach\"}");
+        rig.server.hold("User", "uid", "{\"uid\":602,\"displayName\":\"Leo\",\"levelName\":\"Pediatrician\"}");
+        rig.server.hold("SubTabInfo", "type", "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SubTabInfo", "type", "{\"type\":1,\"name\":\"Forum\"}");
+        Activity main = rig.mainTab("13800005761");
+        main.findViewById(R.id.tab_life).performClick(); // the Life tab's forum page, as the server's life tabs name it
+        ScreenRig.idle(1500);
+        main.findViewById(R.id.tab2).performClick();
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 60 && dialog == null; i++) {
+            ScreenRig.idle(100); // the tab loads its categories, then the recommended users
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(dialog);
+        ScreenRig.idle(500);
+        ScreenRig.save(dialog.getWindow().getDecorView(), new java.io.File("/tmp/community3/recommended-users.png"));
+        String texts = ScreenRig.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Nora") && texts.contains("Sleep coach") && texts.contains("Leo"));
     }
 
     /** A user page the server doesn't know ends its loading and shows the empty view. */

@@ -133,4 +133,31 @@ public class CourseScreensTest {
         ScreenRig.idle(300);
         assertEquals(View.GONE, audio.findViewById(R.id.player_controller).getVisibility());
     }
+
+    /** A locked lesson of a course the user hasn't bought asks to pay: the alert names the course and its button is labelled. */
+    @Test
+    public void aLockedLessonOpensThePayAlert() throws Exception {
+        Activity main = rig.mainTab("13800005742");
+        holdCourse(80, "[{\"chapterId\":21,\"courseId\":80,\"name\":\"Bedtime songs\",\"allowTry\":1,\"duration\":60},"
+                + "{\"chapterId\":22,\"courseId\":80,\"name\":\"Nap rules\",\"allowTry\":1,\"duration\":90}]");
+        Activity screen = ScreenRig.open(CourseDetailListActivity.buildIntent(main, 80L, null, false));
+        ScreenRig.idle(1500);
+        android.view.ViewGroup rows = screen.findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount() && row == null; i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("Nap rules")) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(ScreenRig.texts(rows), row);
+        row.performClick();
+        ScreenRig.idle(500);
+
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        assertTrue(alert.isShowing());
+        com.dw.btime.parenting.ParentingScreensTest.save(alert.getWindow().getDecorView(), "course-pay-alert");
+        String shown = ScreenRig.texts(alert.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Sleep class") && shown.contains(screen.getString(R.string.str_mall_order_to_pay)));
+    }
 }

@@ -155,6 +155,34 @@ public class EventScreensTest {
         assertTrue(texts, texts.contains("Beans up the fence"));
     }
 
+    /**
+     * A signed-in user on a trial's report list (the trial and its report template held by an operator, another
+     * user's report on it): the list shows the report and offers to add one; the editor opens on the template's scores.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void trialReportListOffersTheOperatorsTemplate() throws Exception {
+        rig.mainTab("13800023081");
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 82, \"title\": \"Stroller trial\", \"type\": 0, \"action\": 0}");
+        rig.server.hold("TrialReportTemplate", "tid", "{\"tid\": 82, \"trialTitle\": \"Stroller trial\", "
+                + "\"trialScores\": [{\"id\": 1, \"scoreFactor\": \"Comfort\"}, {\"id\": 2, \"scoreFactor\": \"Weight\"}]}");
+        rig.server.hold("TrialReport", "id", "{\"tid\": 82, \"uid\": 555, \"trialTitle\": \"Stroller trial\", \"trialExperience\": \"Folds in one move\", \"advantage\": \"Light\"}");
+        Activity list = Robolectric.buildActivity(EventReportListActivity.class,
+                intent(EventReportListActivity.class).putExtra("event_topic_id", 82L)).setup().get();
+        ScreenRig.idle(1500);
+        ScreenRig.save(list.getWindow().getDecorView(), new java.io.File("/tmp/community3/trial-reports.png"));
+        String texts = ScreenRig.texts(list.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Folds in one move"));
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.bottom_bar).getVisibility());
+        list.findViewById(R.id.bottom_bar).findViewById(R.id.tv_submit).performClick();
+        Activity editor = com.dw.btime.login.StartPath.next(list);
+        ScreenRig.idle(500);
+        ScreenRig.save(editor.getWindow().getDecorView(), new java.io.File("/tmp/community3/trial-report-editor.png"));
+        assertTrue(!editor.isFinishing());
+        texts = ScreenRig.texts(editor.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Stroller trial") && texts.contains("Comf") && texts.contains("Weig")); // titles cut to 4 on a 320 px screen
+    }
+
     /** The trial-report editor closes when the topic's report list has given it no report to fill. */
     @Test
     public void reportEditorClosesWithoutReport() throws Exception {

@@ -104,6 +104,66 @@ public class IdeaMainActivityTest {
         assertTrue(texts, texts.contains(titles[0]) && texts.contains(titles[1]));
     }
 
+    /**
+     * From the main tab: the user's own page, the user's question from its questions cell, answered by another user;
+     * a comment on that answer from the question's page, which the answer's page lists.
+     */
+    @Test
+    public void answerToMyQuestionIsCommented() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":42,\"name\":\"Food\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800002602");
+        rig.call("POST", "/community/post/add", "", "{\"cid\":42,\"postDataList\":[{\"type\":0,\"data\":\"Hi there\"}]}");
+        long qid = rig.call("POST", "/idea/question/add", "", "{\"title\":\"When can babies eat eggs safely\"}")
+                .getAsJsonObject("question").get("qid").getAsLong();
+        String mine = rig.token;
+        // Another user answers, signed up on a token of its own (mainTab signed the rig's first token out).
+        rig.token = null;
+        rig.token = rig.call("POST", "/auth", "", null).get("token").getAsString();
+        com.dw.btime.engine.BTEngine.singleton().getConfig().setToken(rig.token); // PwdMaker encodes against the app's token
+        rig.call("POST", "/user/reg", "", "{\"email\":\"ann2601@example.com\",\"screenName\":\"Ann2601\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}");
+        com.dw.btime.engine.BTEngine.singleton().getConfig().setToken(mine);
+        rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"contentDatas\":[{\"type\":0,\"data\":\"Around six months, always well cooked.\"}]}");
+        rig.token = mine;
+        main.findViewById(R.id.tab_community).performClick();
+        ScreenRig.idle(4000);
+        find(main.getWindow().getDecorView(), CommunityPostItemView.class).findViewById(R.id.user_avatar).performClick();
+        Activity own = StartPath.next(main);
+        ScreenRig.idle(1000);
+        View questions = withText(own.getWindow().getDecorView(),
+                own.getResources().getQuantityString(R.plurals.str_community_own_topic_question, 1));
+        assertNotNull(ScreenRig.texts(own.getWindow().getDecorView()), questions);
+        while (!questions.hasOnClickListeners()) {
+            questions = (View) questions.getParent();
+        }
+        questions.performClick();
+        Activity list = StartPath.next(own);
+        ScreenRig.idle(1000);
+        ((ViewGroup) list.findViewById(R.id.list_view)).getChildAt(0).performClick();
+        Activity detail = StartPath.next(list);
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/idea-question.png"));
+        String texts = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Around six months, always well cooked."));
+
+        // No comment yet: the answer's comment button opens the comment entry.
+        ScreenRig.shown(detail.getWindow().getDecorView(), com.dw.btime.goodidea.question.QuestionAnswerItemView.class)
+                .findViewById(R.id.view_community_idea_operation_comment).performClick();
+        Activity comment = StartPath.next(detail);
+        ((EditText) comment.findViewById(R.id.content_et)).setText("Thanks, we will try at six months");
+        PgntScreensTest.tool(comment.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(comment.isFinishing());
+        ScreenRig.shown(detail.getWindow().getDecorView(), com.dw.btime.goodidea.question.QuestionAnswerItemView.class).performClick();
+        Activity page = StartPath.next(detail);
+        ScreenRig.idle(1500);
+        page.findViewById(R.id.see_other_answer_overlay).performClick(); // the first visit's swipe guide, tapped away
+        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/class4/idea-answer.png"));
+        texts = ScreenRig.texts(page.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Thanks, we will try at six months"));
+        assertTrue(texts, texts.contains("Ann2601"));
+    }
+
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;

@@ -141,7 +141,7 @@ public class HardwareScreensTest {
             assertFalse(name, screen.isFinishing());
             int id = type == HdHomeActivity.class ? R.id.rv_home : type == HdTypeActivity.class ? R.id.tab_hd_type : R.id.title_bar;
             assertNotNull(name, screen.findViewById(id));
-            ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-" + name + ".png"));
+            ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-" + name + ".png"));
         }
     }
 
@@ -222,9 +222,12 @@ public class HardwareScreensTest {
 
     private static final byte[] DEVICE_ID = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
 
-    @Test
-    public void userBindsTheStoryDeviceAndSetsItsChildLockThroughIt() throws Exception {
-        Activity main = rig.mainTab("13800007101");
+    /** The story device the user bound in bindFromTheStart, on the network. */
+    private StoryDevice device;
+
+    /** Signs in, binds the story device through the app's bind guide as the user does and returns the device home it ends on. */
+    private HdHomeActivity bindFromTheStart(String phone) throws Exception {
+        Activity main = rig.mainTab(phone);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BtBluetoothClient.getInstance().init();
         // The device home's cards, as an operator puts them on the server.
@@ -236,7 +239,7 @@ public class HardwareScreensTest {
         // As the device chooser's "add device" row opens the bind guide.
         HdBindTipActivity.startActivity(main, 0);
         Activity tip = StartPath.next(main);
-        ScreenRig.save(tip.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-tip.png"));
+        ScreenRig.save(tip.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-tip.png"));
         StartPath.click(tip, R.id.next_tv);
         Activity search = StartPath.next(tip);
         ScreenRig.idle(2000); // the scan starts after 1.5 s
@@ -244,11 +247,11 @@ public class HardwareScreensTest {
         shadowOf(found).setName("QBB_Story_01");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next().onLeScan(found, -50, new byte[0]);
         ScreenRig.idle(1000);
-        ScreenRig.save(search.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-search.png"));
+        ScreenRig.save(search.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-search.png"));
         layOut(search.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity wifi = StartPath.next(search);
         ScreenRig.idle(2500);
-        ScreenRig.save(wifi.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-wifi.png"));
+        ScreenRig.save(wifi.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-wifi.png"));
         ((android.widget.TextView) wifi.findViewById(R.id.wifi_name_tv)).setText("home");
         StartPath.type(wifi, R.id.secret_et, "secret");
         StartPath.click(wifi, R.id.next_tv);
@@ -257,22 +260,27 @@ public class HardwareScreensTest {
         ScreenRig.idle(1200); // it connects after 1 s
         Map<String, String> inRange = new HashMap<>();
         inRange.put("home", "secret");
-        StoryDevice device = reach(new StoryDevice(rig.server, DEVICE_ID, inRange));
+        device = reach(new StoryDevice(rig.server, DEVICE_ID, inRange));
         for (int i = 0; i < 40 && bind.findViewById(R.id.success_view).getVisibility() != View.VISIBLE; i++) {
             ScreenRig.idle(100);
         }
         ScreenRig.idle(600); // the success tip slides in
-        ScreenRig.save(bind.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-bind.png"));
+        ScreenRig.save(bind.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-bind.png"));
         assertEquals(View.VISIBLE, bind.findViewById(R.id.success_view).getVisibility());
         assertTrue(device.orders.toString(), device.orders.contains("2,1:home") && device.orders.contains("2,2:secret"));
 
         bind.findViewById(R.id.confirm_tv).performClick();
-        HdHomeActivity home = (HdHomeActivity) StartPath.next(bind);
+        return (HdHomeActivity) StartPath.next(bind);
+    }
+
+    @Test
+    public void userBindsTheStoryDeviceAndSetsItsChildLockThroughIt() throws Exception {
+        HdHomeActivity home = bindFromTheStart("13800007101");
         HdMgr hdMgr = BTEngine.singleton().getHdMgr();
         long hdUid = hdMgr.getBindDeviceCache(device.deviceId()).getHdUid();
         assertTrue(hdUid > 0);
         ScreenRig.idle(500);
-        ScreenRig.save(home.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-home.png"));
+        ScreenRig.save(home.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-home.png"));
         String cards = ScreenRig.texts(home.findViewById(R.id.rv_home));
         assertTrue(cards, cards.contains("Growth") && cards.contains("10"));
         // The daily-listen title opens the device's daily listening; with no baby linked it has no songs yet.
@@ -287,21 +295,100 @@ public class HardwareScreensTest {
         Activity listen = StartPath.next(home);
         assertTrue(listen instanceof HdDailyListenActivity);
         ScreenRig.idle(300);
-        ScreenRig.save(listen.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-daily-listen.png"));
+        ScreenRig.save(listen.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-daily-listen.png"));
         String listenTexts = ScreenRig.texts(listen.getWindow().getDecorView());
         assertTrue(listenTexts, listenTexts.contains(listen.getString(R.string.empty_prompt_no_data)));
         listen.finish();
         StartPath.click(home, R.id.title_bar_right);
         Activity setting = StartPath.next(home);
-        ScreenRig.save(setting.getWindow().getDecorView(), new java.io.File("/tmp/devices/hd-setting.png"));
+        ScreenRig.save(setting.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-setting.png"));
         setting.findViewById(R.id.child_lock_tg).performClick();
         for (int i = 0; i < 30 && (hdMgr.getAisConfigCache(hdUid) == null || hdMgr.getAisConfigCache(hdUid).getChildLock() == null); i++) {
             ScreenRig.idle(100);
         }
-        device.off();
-
         // The device took the lock and answered with its config, which the app now holds.
         assertEquals(Boolean.TRUE, hdMgr.getAisConfigCache(hdUid).getChildLock());
+
+        // The self-check row asks the device to check itself; it answers with what it reads.
+        StartPath.click(setting, R.id.self_check_fl);
+        Activity check = StartPath.next(setting);
+        ScreenRig.idle(1500); // the result shows 1 s after the answer
+        save(check, "self-check");
+        device.off();
+        String checked = ScreenRig.texts(check.findViewById(R.id.result_container));
+        assertTrue(checked, checked.contains("Battery") && checked.contains("home"));
+    }
+
+    private static void save(Activity screen, String name) throws Exception {
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-" + name + ".png"));
+    }
+
+    @Test
+    public void userSetsANewAlarmsRepeatAndLabelFromTheNightLight() throws Exception {
+        HdHomeActivity home = bindFromTheStart("13800007102");
+        device.alarmSounds.add(com.google.gson.JsonParser.parseString("{\"aId\":7,\"title\":\"Morning birds\"}"));
+        device.alarmSounds.add(com.google.gson.JsonParser.parseString("{\"aId\":8,\"title\":\"Soft bells\"}"));
+        // As the home's night-light card opens it for the device shown.
+        long hdUid = BTEngine.singleton().getHdMgr().getBindDeviceCache(device.deviceId()).getHdUid();
+        HdNightLightActivity.startActivity(home, hdUid);
+        Activity light = StartPath.next(home);
+        save(light, "night-light-keys");
+        StartPath.click(light, R.id.key_des_overlay_view); // the user closes the key guide
+        save(light, "night-light");
+        StartPath.click(light, R.id.clock_tv);
+        Activity alarms = StartPath.next(light);
+        ScreenRig.idle(1000);
+        save(alarms, "alarms");
+        StartPath.click(alarms, R.id.operate_alarm_tv);
+        Activity add = StartPath.next(alarms);
+        save(add, "alarm-add");
+        StartPath.click(add, R.id.repeat_layout);
+        Activity repeat = StartPath.next(add);
+        RecyclerView days = repeat.findViewById(R.id.recycler);
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ScreenRig.idle(100);
+        save(repeat, "alarm-repeat");
+        repeat.onBackPressed();
+        StartPath.returnResult(add, repeat);
+        StartPath.click(add, R.id.tag_layout);
+        Activity tag = StartPath.next(add);
+        StartPath.type(tag, R.id.tag_et, "Nap over");
+        save(tag, "alarm-tag");
+        tag.onBackPressed();
+        StartPath.returnResult(add, tag);
+        StartPath.click(add, R.id.audio_layout);
+        Activity audio = StartPath.next(add);
+        RecyclerView sounds = audio.findViewById(R.id.recycler);
+        for (int i = 0; i < 40 && sounds.findViewHolderForAdapterPosition(1) == null; i++) {
+            sounds.requestLayout();
+            ScreenRig.idle(100); // the device answers with its sounds
+        }
+        sounds.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ScreenRig.idle(100);
+        save(audio, "alarm-audio");
+        audio.onBackPressed();
+        StartPath.returnResult(add, audio);
+        save(add, "alarm-add-set");
+        String shown = ScreenRig.texts(add.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Nap over") && shown.contains("Mon") && shown.contains("Tue") && shown.contains("Soft bells"));
+        StartPath.click(add, R.id.btn_next);
+        ScreenRig.idle(1500);
+        assertTrue(add.isFinishing());
+        StartPath.returnResult(alarms, add);
+        ScreenRig.idle(1000);
+        save(alarms, "alarms-one");
+        shown = ScreenRig.texts(alarms.findViewById(R.id.recycler));
+        assertTrue(shown, shown.contains("Nap over"));
+        HdSleepActivity.startActivity(home, hdUid);
+        Activity sleep = StartPath.next(home);
+        save(sleep, "sleep");
+        HdHabitActivity.startActivity(home);
+        Activity habit = StartPath.next(home);
+        save(habit, "habit");
+        HdSleepStorySettingActivity.start(home);
+        save(StartPath.next(home), "sleep-story");
+        device.off();
     }
 
     @Test
@@ -335,6 +422,7 @@ public class HardwareScreensTest {
         HdWifiListActivity screen = Robolectric.buildActivity(HdWifiListActivity.class, started()).setup().get();
         ScreenRig.idle(1000);
 
+        save(screen, "wifi-list");
         RecyclerView list = layOut(screen.findViewById(R.id.recycler));
         assertEquals(2, list.getAdapter().getItemCount()); // the hidden network dropped, "home" once
         String shown = ScreenRig.texts(list);

@@ -114,7 +114,7 @@ public class ImScreensTest {
             int id = type == ContactSearchListActivity.class || type == SearchMsgListActivity.class ? R.id.list
                     : type == ContactBaseListActivity.class ? android.R.id.content : R.id.title_bar;
             assertNotNull(name, screen.findViewById(id));
-            ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices/im-" + name + ".png"));
+            ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices3/im-" + name + ".png"));
         }
     }
 
@@ -126,7 +126,7 @@ public class ImScreensTest {
 
         ListView list = screen.findViewById(R.id.list);
         int row = rowOf(list, "Grandparents");
-        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices/rooms.png"));
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices3/rooms.png"));
         assertTrue(row >= 0);
         list.performItemClick(null, row, list.getAdapter().getItemId(row));
         Intent chat = shadowOf(screen).getNextStartedActivity();
@@ -178,7 +178,7 @@ public class ImScreensTest {
         ((EditText) chat.findViewById(R.id.content_et)).setText("hello both");
         chat.findViewById(R.id.send).performClick();
         ScreenRig.idle(500);
-        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices/room-chat.png"));
+        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices3/room-chat.png"));
         assertTrue(rowOf((ListView) chat.findViewById(R.id.im_list), "hello both") >= 0);
 
         // The room's more button opens its info (ChatActivity.openRoomInfo), with both members.
@@ -190,7 +190,7 @@ public class ImScreensTest {
             ScreenRig.idle(500);
             shown = ScreenRig.texts(info.getWindow().getDecorView());
         }
-        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/devices/room-info.png"));
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/devices3/room-info.png"));
         assertTrue(shown, shown.contains("Bob7211"));
         assertEquals(roomId, info.getIntent().getLongExtra("room_id", 0));
     }
@@ -229,7 +229,7 @@ public class ImScreensTest {
         }
         bobPhone.disconnect();
         bobPhone.close();
-        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices/chat.png"));
+        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices3/chat.png"));
 
         assertEquals(1, got.size());
         assertEquals("hello Bob", got.get(0).getContent());
@@ -238,5 +238,44 @@ public class ImScreensTest {
         assertTrue(rowOf(list, "hello Ann") >= 0);
         // Bob as the chat knows him, from the server (the chat title's user screen shows him).
         assertEquals("Bob7201", com.dw.btime.engine.BTEngine.singleton().getImMgr().getIMUserById(bob).getScreenName());
+    }
+
+    @Test
+    public void aUserSeesThePictureVoiceAndVideoAnotherSends() throws Exception {
+        long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"bob7221@example.com\",\"screenName\":\"Bob7221\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
+        com.google.gson.JsonObject auth = rig.call("GET", "/im/auth", "", null).getAsJsonObject("authData");
+        Activity main = rig.mainTab("13800007222");
+        long ann = com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID();
+        // As a user's community page opens the chat with that user (CommunityOwnTopicActivity.openChat).
+        ChatActivity chat = show(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("uid", bob).putExtra("type", 0)
+                .putExtra("im_from_contact", true), 2500);
+        // Bob's phone sends a picture, a voice clip and a video as his chat sends them (ImMgr: the file's data as content).
+        MqttClient bobPhone = new MqttClient("tcp://127.0.0.1:1883", "u" + bob + "_" + auth.get("deviceId").getAsLong(), new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(String.valueOf(bob));
+        options.setPassword(auth.get("token").getAsString().toCharArray());
+        bobPhone.connect(options);
+        Message.MessageType[] types = {Message.MessageType.MT_IMAGE, Message.MessageType.MT_VOICE, Message.MessageType.MT_VIDEO};
+        String[] contents = {"{\"fid\":7221,\"width\":400,\"height\":300}", "{\"fid\":7222,\"duration\":5000}",
+                "{\"fid\":7223,\"width\":640,\"height\":360,\"duration\":12000}"};
+        for (int i = 0; i < types.length; i++) {
+            bobPhone.publish("3/" + ann, Message.BaseUserMessage.newBuilder().setMessageId(7224 + i).setType(types[i]).setFromUserId(bob)
+                    .setCreateDate(System.currentTimeMillis() + i).setContent(contents[i]).build().toByteArray(), 1, false);
+        }
+        ListView list = chat.findViewById(R.id.im_list);
+        for (int i = 0; i < 30 && list.getAdapter().getCount() < 3; i++) {
+            ScreenRig.idle(200);
+        }
+        bobPhone.disconnect();
+        bobPhone.close();
+        ScreenRig.idle(300);
+        ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices3/chat-media.png"));
+        List<Class<?>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list).getClass());
+        }
+        assertTrue(rows.toString(), rows.contains(com.dw.btime.im.view.IMBaseImageItemView.class)
+                && rows.contains(com.dw.btime.im.view.IMBaseVoiceItemView.class) && rows.contains(com.dw.btime.im.view.IMBaseVideoItemView.class));
     }
 }

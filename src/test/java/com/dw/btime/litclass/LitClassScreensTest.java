@@ -313,6 +313,132 @@ public class LitClassScreensTest {
         assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.str_send_invite_by_wechat)));
     }
 
+    /** A teacher's class from the baby list: its zone's members, whose invite menu offers teachers and parents; a parent is invited. */
+    @Test
+    public void teacherInvitesFromTheMembersMenu() throws Exception {
+        forgetClasses(); // the class this test class's setup hands the app
+        Activity main = rig.mainTab("13800007302");
+        ClassRows.create(rig, 7302, "Daisy", 1);
+        ClassRows.members(rig, 7302, BTEngine.singleton().getUserMgr().getUID());
+        BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+        ScreenRig.idle(1500);
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains("Daisy")) {
+                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        ScreenRig.idle(1000);
+        main.findViewById(R.id.member_view).performClick();
+        Activity members = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(members.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-members.png"));
+        com.dw.btime.bpgnt.PgntScreensTest.tool(members.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(500);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        ScreenRig.save(menu.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-invite-menu.png"));
+        String parent = RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_invite_parent);
+        android.widget.ListView items = ScreenRig.find(menu.getWindow().getDecorView(), android.widget.ListView.class);
+        assertTrue(ScreenRig.texts(items), ScreenRig.texts(items).contains(parent));
+        items.performItemClick(items.getChildAt(1), 1, 0);
+        Activity invite = com.dw.btime.login.StartPath.next(members);
+        ScreenRig.save(invite.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-invite-parent.png"));
+        assertTrue(invite instanceof LitClassInviteActivity);
+        assertEquals(7302, invite.getIntent().getLongExtra("id", 0));
+    }
+
+    /** A parent in a school-system class (belong 2): from the baby list's class row, the zone's first tab opens the child's check-in cards. */
+    @Test
+    public void parentOpensCheckInFromTheZone() throws Exception {
+        forgetClasses();
+        Activity main = rig.mainTab("13800007303");
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        ClassRows.create(rig, 7303, "Tulip", 3);
+        rig.call("POST", "/litclass/class/info/update", "", "{\"cid\":7303,\"belong\":2}");
+        rig.call("POST", "/litclass/student/info/update", "", "{\"cid\":7303,\"sid\":7313,\"name\":\"Mia\",\"gender\":\"f\"}");
+        rig.call("POST", "/litclass/parent/info/update", "", "{\"cid\":7303,\"sid\":7313,\"uid\":" + uid
+                + ",\"pid\":7323,\"nickName\":\"Mia's mum\",\"relationShip\":1}");
+        forgetClasses();
+        BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+        ScreenRig.idle(1500);
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains("Tulip")) {
+                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        ScreenRig.idle(1000);
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-zone-parent.png"));
+        main.findViewById(R.id.check_in_view).performClick();
+        Activity checkIn = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(checkIn.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-check-in.png"));
+        assertTrue(String.valueOf(checkIn), checkIn instanceof LitClassCheckInActivity);
+        String shown = ScreenRig.texts(checkIn.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Mia"));
+    }
+
+    /**
+     * A teacher's homework handed in by a parent: from the baby list's class row, the zone's homework, the homework's
+     * handed-in row, the submission, and the teacher's remark on it, which reaches the stand-in.
+     */
+    @Test
+    public void teacherRemarksOnAHandedInHomework() throws Exception {
+        forgetClasses();
+        String parent = rig.token; // the rig's own user hands in for the child
+        Activity main = rig.mainTab("13800007304");
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        ClassRows.create(rig, 7304, "Lotus", 1);
+        ClassRows.members(rig, 7304, uid);
+        long week = System.currentTimeMillis() + 7L * 86400000L;
+        long actid = rig.call("POST", "/litclass/acti/new", "", "{\"cid\":7304,\"des\":\"Draw a tree\",\"owner\":" + uid
+                + ",\"actiTime\":" + System.currentTimeMillis() + ",\"itemList\":[{\"type\":7,\"data\":\"{\\\"submitType\\\":1,\\\"all\\\":true,\\\"endTime\\\":"
+                + week + "}\"}]}").getAsJsonObject("activity").get("actid").getAsLong();
+        String teacher = rig.token;
+        rig.token = parent;
+        rig.call("POST", "/litclass/acti/homework/submit", "", "{\"cid\":7304,\"actid\":" + actid + ",\"sid\":" + ClassRows.SID
+                + ",\"des\":\"Our apple tree\",\"submitType\":1,\"ownerName\":\"Leo's dad\",\"updateTime\":" + System.currentTimeMillis() + "}"); // as SubmitHomeworkActivity sends it
+        rig.token = teacher;
+        forgetClasses();
+        BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+        ScreenRig.idle(1500);
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains("Lotus")) {
+                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        ScreenRig.idle(1000);
+        main.findViewById(R.id.work_view).performClick();
+        Activity works = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(works.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-homework-list.png"));
+        Activity detail = com.dw.btime.login.StartPath.next(tapRow(works, "Draw a tree"));
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-homework-detail.png"));
+        com.dw.btime.litclass.view.LitClassNoticeReceItemView handedIn = ScreenRig.shown(detail.getWindow().getDecorView(),
+                com.dw.btime.litclass.view.LitClassNoticeReceItemView.class);
+        assertTrue(ScreenRig.texts(detail.getWindow().getDecorView()), handedIn != null);
+        handedIn.findViewById(R.id.root).performClick();
+        Activity submitted = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ScreenRig.save(submitted.getWindow().getDecorView(), new java.io.File("/tmp/class4/class-homework-submitted.png"));
+        assertFalse(ScreenRig.texts(submitted.getWindow().getDecorView()).contains("1970")); // dated by its updateTime
+        com.dw.btime.bpgnt.PgntScreensTest.tool(submitted.getWindow().getDecorView(), 2).performClick();
+        Activity remark = com.dw.btime.login.StartPath.next(submitted);
+        ((EditText) remark.findViewById(R.id.et_des)).setText("Lovely colours, well done");
+        ScreenRig.save(remark.getWindow().getDecorView(), new java.io.File("/tmp/pgnt3/class-homework-remark.png"));
+        List<Bundle> sent = ScreenRig.listen("/litclass/acti/homework/remark");
+        save(remark);
+
+        assertEquals(1, sent.size());
+        assertTrue(remark.isFinishing());
+    }
+
     /** Taps the list row that shows this text, as a user taps it; returns the screen. */
     private static Activity tapRow(Activity screen, String text) {
         android.widget.ListView list = screen.findViewById(R.id.list);

@@ -110,6 +110,77 @@ public class MallCartOrderTest {
                 .getAsJsonObject().get("payment").getAsLong());
     }
 
+    /** A goods in the cart opens the shop's detail from its row; the detail's review title opens the goods' reviews with their satisfaction. */
+    @Test
+    public void cartRowOpensTheGoodsDetailAndItsReviews() throws Exception {
+        // The goods' coupon tip, and the coupons it offers, as the operator sets them up.
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"pricePro\":1990,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"},"
+                + "\"cells\":[{\"type\":3,\"prefix\":\"Deals\",\"tip\":[{\"tag\":\"Coupon\",\"text\":\"Take 5 off\"}]}]}");
+        rig.server.hold("MallItemDetailCoupon", "couponId", "{\"couponId\":81,\"numIId\":7,\"pricePrefix\":\"$\",\"price\":\"5\",\"couponTitle\":\"Five off hats\"}");
+        rig.server.hold("MallItemDetailCoupon", "couponId", "{\"couponId\":82,\"numIId\":7,\"pricePrefix\":\"$\",\"price\":\"12\",\"couponTitle\":\"Twelve off over 60\"}");
+        rig.server.hold("MallCouponModel", "mid", "{\"mid\":82,\"title\":\"Twelve off over 60\"}");
+        rig.server.hold("MallItemDetailCouponListRes", "numIId", "{\"numIId\":7,\"title\":\"Coupons for hats\"}");
+        rig.server.hold("MallCommentDataAndUserData", "commentid", "{\"commentid\":61,\"numIId\":7,\"userName\":\"Mia\",\"rate\":5,"
+                + "\"commentData\":\"[{\\\"type\\\":0,\\\"data\\\":\\\"Fits well\\\"}]\"}");
+        rig.server.hold("MallCommentDataAndUserData", "commentid", "{\"commentid\":62,\"numIId\":7,\"userName\":\"Leo\",\"rate\":2,"
+                + "\"commentData\":\"[{\\\"type\\\":0,\\\"data\\\":\\\"Too small\\\"}]\"}");
+        rig.mainTab("13800005841");
+        MallItemDetailActivity first = openDetail(7);
+        addToCart(first);
+        View toCart = first.findViewById(R.id.tv_card).isShown() ? first.findViewById(R.id.tv_card) : first.findViewById(R.id.tv_card1);
+        toCart.performClick();
+        android.app.Activity cart = com.dw.btime.login.StartPath.next(first);
+        ScreenRig.idle(1500);
+        ListView rows = cart.findViewById(R.id.list);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && at < 0; i++) {
+            at = ScreenRig.texts(rows.getAdapter().getView(i, null, rows)).contains("Sun hat") ? i : -1;
+        }
+        rows.performItemClick(null, at, 0);
+        android.app.Activity detail = com.dw.btime.login.StartPath.next(cart);
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall3/shop-detail.png"));
+        assertEquals(MallMommyBuyItemDetailActivity.class, detail.getClass());
+        ListView lines = find(detail.findViewById(R.id.viewpager), ListView.class);
+        String shown = rowTexts(lines);
+        assertTrue(shown, shown.contains("Sun hat") && shown.contains("19.9"));
+
+        // The coupon tip opens the goods' coupons; the second is taken.
+        com.dw.btime.mall.view.MallBaseInfoView info = find(lines, com.dw.btime.mall.view.MallBaseInfoView.class);
+        ((View) info.findViewById(R.id.iv_arrow).getParent()).performClick();
+        com.dw.btime.login.StartPath.idle();
+        java.lang.reflect.Field f = info.getClass().getDeclaredField("couponPopWindow");
+        f.setAccessible(true);
+        Object pop = f.get(info);
+        f = pop.getClass().getDeclaredField("popupWindow");
+        f.setAccessible(true);
+        View coupons = ((android.widget.PopupWindow) f.get(pop)).getContentView();
+        ScreenRig.save(coupons, new java.io.File("/tmp/mall4/shop-coupons.png"));
+        String offered = ScreenRig.texts(coupons);
+        assertEquals("Coupons for hats", ((android.widget.TextView) coupons.findViewById(R.id.tv_coupon_title)).getText().toString());
+        assertTrue(offered, offered.contains("Five off hats") && offered.contains("Twelve off over 60"));
+        android.support.v7.widget.RecyclerView couponRows = coupons.findViewById(R.id.rv_coupon);
+        couponRows.getChildAt(1).findViewById(R.id.tv_obtain).performClick();
+        ScreenRig.idle(1000);
+        assertEquals(1, rig.call("GET", "/mall/coupon/items/get", "", null).getAsJsonArray("list").size());
+        assertTrue(ScreenRig.texts(couponRows.getChildAt(1)), ScreenRig.texts(couponRows.getChildAt(1))
+                .contains(detail.getString(R.string.mall_detail_coupon_pop_has_received)));
+
+        View title = null;
+        for (int i = 0; i < lines.getAdapter().getCount() && title == null; i++) {
+            View row = lines.getAdapter().getView(i, null, lines);
+            title = ScreenRig.texts(row).contains(detail.getString(R.string.str_mall_detail_comment_title, 2)) ? row : null;
+        }
+        title.performClick();
+        android.app.Activity reviews = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ScreenRig.save(reviews.getWindow().getDecorView(), new java.io.File("/tmp/mall3/shop-reviews.png"));
+        String said = rowTexts(reviews.findViewById(R.id.list));
+        assertTrue(said, said.contains("Fits well") && said.contains("Too small"));
+        // One of the two is rated 4 stars or more.
+        assertTrue(said, said.contains("50.0" + reviews.getString(R.string.str_mall_detail_comment_stisf_value)));
+    }
+
     @Test
     public void orderListShowsTheOrdersTheServerHolds() throws Exception {
         rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":0,"
@@ -152,6 +223,23 @@ public class MallCartOrderTest {
         ScreenRig.idle(1500);
 
         assertEquals(View.GONE, cart.findViewById(R.id.bottom_bar).getVisibility());
+    }
+
+    /** The add-on list, as the cart's add-on bar opens it: the goods to add, over the bar with the cart's amount. */
+    @Test
+    public void addOnListShowsItsGoodsAndTheCartsAmount() throws Exception {
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"pricePro\":2290,\"quantity\":10}");
+        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"pricePro\":3900,\"quantity\":10}");
+        rig.mainTab("13800005865");
+        addToCart(openDetail(7));
+        android.app.Activity addOn = Robolectric.buildActivity(com.dw.btime.mall.addon.MallAddOnListActivity.class,
+                com.dw.btime.mall.addon.MallAddOnListActivity.buildIntent(RuntimeEnvironment.getApplication(), 3L, 5L, "Add on")).setup().get();
+        ScreenRig.idle(1500);
+        ScreenRig.save(addOn.getWindow().getDecorView(), new java.io.File("/tmp/mall4/mall-addon.png"));
+
+        assertEquals(View.GONE, addOn.findViewById(R.id.empty).getVisibility());
+        String shown = ScreenRig.texts(addOn.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Rain boots") && shown.contains("22.9"));
     }
 
     @Test

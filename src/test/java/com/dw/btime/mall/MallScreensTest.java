@@ -215,6 +215,27 @@ public class MallScreensTest {
         assertTrue(ScreenRig.texts(empty).contains(screen.getString(R.string.str_donot_have_relative_goods)));
     }
 
+    /** Signed in, the shop tab's search finds the held goods whose title holds the typed word, not the other. */
+    @Test
+    public void searchFromTheShopTabListsTheGoodsWhoseTitleHoldsTheWord() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":41,\"title\":\"Striped bib\",\"price\":990}");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":42,\"title\":\"Wooden rattle\",\"price\":1590}");
+        Activity main = rig.mainTab("13800005863");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(1500);
+        main.findViewById(R.id.life_search_iv).performClick();
+        Activity search = com.dw.btime.login.StartPath.next(main);
+        ((EditText) search.findViewById(R.id.key_et)).setText("BIB");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        ScreenRig.save(search.getWindow().getDecorView(), new java.io.File("/tmp/mall4/mall-search.png"));
+
+        String shown = rowTexts(search.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Striped bib"));
+        assertFalse(shown, shown.contains("Wooden rattle"));
+    }
+
     @Test
     public void categoryTheServerDoesNotKnowShowsTheErrorView() throws Exception {
         // A category row opens the directory page with its id; the stand-in holds no such directory.
@@ -513,6 +534,50 @@ public class MallScreensTest {
         ScreenRig.idle(1500);
         assertEquals(1, sent.size());
         assertTrue(parcel.isFinishing());
+        // The parcel is on its way: the request moves on.
+        assertEquals(6, rig.call("GET", "/mall/v4/afterSale/user/apply/get", "gid=" + gid, null)
+                .getAsJsonObject("afterSaleAppy").get("status").getAsInt());
+    }
+
+    /** A received order's goods are reviewed from the order list: each row takes its stars and text, and the server holds both reviews. */
+    @Test
+    public void receivedOrderIsReviewedFromTheOrderList() throws Exception {
+        rig.mainTab("13800005842");
+        rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":2,\"status\":5,\"goodsList\":["
+                + "{\"numIId\":11,\"num\":1,\"title\":\"Wool hat\",\"allowComment\":true},"
+                + "{\"numIId\":12,\"num\":1,\"title\":\"Mittens\",\"allowComment\":true}]}]}");
+        Activity orders = ScreenRig.open(intent(MallMyOrderListActivity.class));
+        ScreenRig.idle(1500);
+        ListView rows = orders.findViewById(R.id.list);
+        View review = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && review == null; i++) {
+            View b = rows.getAdapter().getView(i, null, rows).findViewById(R.id.btn_comment);
+            review = b != null && b.getVisibility() == View.VISIBLE ? b : null;
+        }
+        assertEquals(orders.getString(R.string.str_mall_order_add_comment), ((TextView) review).getText().toString());
+        review.performClick();
+        Activity form = com.dw.btime.login.StartPath.next(orders);
+        ScreenRig.idle(1000);
+        android.support.v7.widget.RecyclerView goods = form.findViewById(R.id.list_view_comment);
+        // Rows of goods (each followed by a divider): the first keeps its five stars, the second gets three.
+        ((EditText) goods.getChildAt(0).findViewById(R.id.et_evaluation)).setText("Warm and soft");
+        ((EditText) goods.getChildAt(2).findViewById(R.id.et_evaluation)).setText("Thumbs too short");
+        ((android.widget.RatingBar) goods.getChildAt(2).findViewById(R.id.rating_bar_new)).setRating(3);
+        ScreenRig.save(form.getWindow().getDecorView(), new java.io.File("/tmp/mall3/review-order.png"));
+        java.util.List<android.os.Bundle> sent = ScreenRig.listen("/mall/v5/comment/add");
+        ((ViewGroup) form.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+
+        assertEquals(1, sent.size());
+        assertTrue(form.isFinishing());
+        // Each goods lists its review; the order's lines are reviewed.
+        JsonArray hat = rig.call("GET", "/mall/v5/item/detail/comments/get", "numIId=11", null).getAsJsonArray("list");
+        JsonArray mittens = rig.call("GET", "/mall/v5/item/detail/comments/get", "numIId=12", null).getAsJsonArray("list");
+        assertEquals(1, hat.size());
+        assertTrue(hat.toString(), hat.get(0).getAsJsonObject().get("commentData").getAsString().contains("Warm and soft"));
+        assertEquals(3, mittens.get(0).getAsJsonObject().get("rate").getAsInt());
+        assertEquals(1, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0).getAsJsonObject()
+                .getAsJsonArray("goodsList").get(1).getAsJsonObject().get("commented").getAsInt());
     }
 
     @Test

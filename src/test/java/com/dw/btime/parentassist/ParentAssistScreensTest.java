@@ -95,4 +95,37 @@ public class ParentAssistScreensTest {
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty).getVisibility());
     }
+
+    /**
+     * The evaluation's milestone detail, as the evaluation's first screen (ParentAssistTmpActivity) hands it on:
+     * the summary, the interpretation, the re-evaluate button and the milestone rows are drawn.
+     */
+    @Test
+    public void evaluationDetailShowsTheSummaryAndTheMilestones() throws Exception {
+        rig.mainTab("13800005752");
+        String res = "{\"milestoneDetail\":{\"milestoneTitle\":\"Eight months\",\"milestoneList\":[{\"msId\":3,\"title\":\"First smile\",\"editable\":0},"
+                + "{\"msId\":4,\"title\":\"Sits alone\",\"editable\":1}],\"interpretation\":{\"buttonTitle\":\"Evaluate again\","
+                + "\"overallContents\":[\"Growing well.\"],\"interpretations\":[{\"eid\":1,\"msId\":3,\"interpretation\":\"Smiles at faces\"}]}}}";
+        Activity detail = open(intent(ParentAssistEvaDetailActivity.class).putExtra("bid", 55L).putExtra("type", 2).putExtra("eva_id", 5L)
+                .putExtra("parent_assist_quiz_res", res));
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(detail.getWindow().getDecorView(), "eva-detail");
+        String shown = ScreenRig.texts(detail.findViewById(R.id.list));
+        for (String s : new String[]{"Growing well.", "Smiles at faces", "Evaluate again", "Eight months", "First smile", "Sits alone"}) {
+            assertTrue(shown, shown.contains(s));
+        }
+    }
+
+    /** The milestones to edit are the ones the server holds for the baby, each row drawn with its title. */
+    @Test
+    public void milestoneEditListShowsTheBabysMilestones() throws Exception {
+        rig.mainTab("13800005753");
+        rig.server.hold("AssistantMilestone", "msId", "{\"msId\":31,\"bid\":57,\"title\":\"First steps\",\"editable\":0}");
+        rig.server.hold("AssistantMilestone", "msId", "{\"msId\":32,\"bid\":57,\"title\":\"First word\",\"editable\":0}");
+        Activity edit = open(intent(ParentMileStoneEditListActivity.class).putExtra("bid", 57L));
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(edit.getWindow().getDecorView(), "milestone-edit");
+        String shown = ScreenRig.texts(edit.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("First steps") && shown.contains("First word"));
+    }
 }

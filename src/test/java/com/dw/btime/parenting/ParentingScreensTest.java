@@ -113,9 +113,9 @@ public class ParentingScreensTest {
                 && shown.contains(confirm.getString(R.string.str_all_task_done_count, 1)));
     }
 
-    /** Saves a picture of the view under /tmp/standin-content/, as StartApp does. */
+    /** Saves a picture of the view under /tmp/parenting/, as StartApp does. */
     public static void save(View root, String name) throws Exception {
-        ScreenRig.save(root, new java.io.File("/tmp/standin-content/" + name + ".png"));
+        ScreenRig.save(root, new java.io.File("/tmp/parenting/" + name + ".png"));
     }
 
     private static String q(String json) {
@@ -235,5 +235,90 @@ public class ParentingScreensTest {
         ScreenRig.idle(1200);
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+    }
+
+    /** A task of the plan opens on its page with its reading; marking it done shows the operator's done texts and the baby's count. */
+    @Test
+    public void planTaskPageCompletesTheTaskAndShowsTheDoneScreen() throws Exception {
+        rig.mainTab("13800005604");
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Kai");
+        baby.setGender("m");
+        baby.setRelationship(1);
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 200L * 86400000L));
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        long bid = BTEngine.singleton().getBabyMgr().getBabyList().get(0).getBID();
+        rig.server.hold("ParentingTaskPro", "taskId", "{\"taskId\":902,\"bid\":" + bid + ",\"title\":\"Play peekaboo\",\"des\":\"Hide your face, then show it.\","
+                + "\"completeStatus\":0,\"readModule\":{\"content\":\"Why babies love peekaboo\",\"type\":0},"
+                + "\"doneContent\":\"Kai laughed a lot\",\"indicatorBtnTitle\":\"Got it\",\"indicatorBtnSkip\":1}");
+        Activity page = open(intent(ParentV3TaskDetailActivity.class).putExtra("task_detail_bid", bid).putExtra("task_detail_taskid", 902L));
+        ScreenRig.idle(1500);
+        save(page.getWindow().getDecorView(), "v3-task-detail");
+        String shown = ScreenRig.texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Play peekaboo") && shown.contains("Why babies love peekaboo"));
+        android.widget.TextView complete = page.findViewById(R.id.complete_btn);
+        assertEquals(page.getString(R.string.str_confirm_finished), complete.getText().toString());
+
+        complete.performClick();
+        ScreenRig.idle(1500);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ParentV3TaskDoneActivity.class.getName(), next.getComponent().getClassName());
+        Activity done = open(next);
+        save(done.getWindow().getDecorView(), "v3-task-done");
+        shown = ScreenRig.texts(done.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("1") && shown.contains("Kai laughed a lot") && shown.contains("Got it"));
+        // The task's page, opened again, reads the task as done.
+        page = open(intent(ParentV3TaskDetailActivity.class).putExtra("task_detail_bid", bid).putExtra("task_detail_taskid", 902L));
+        ScreenRig.idle(1500);
+        save(page.getWindow().getDecorView(), "v3-task-detail-done");
+        assertEquals(View.GONE, page.findViewById(R.id.complete_btn_view).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.complete_tv_view).getVisibility());
+    }
+
+    /** The tools page draws the operator's tools as labelled cells of its grid. */
+    @Test
+    public void toolsPageShowsTheOperatorsTools() throws Exception {
+        rig.mainTab("13800005605");
+        rig.server.hold("ParentingTool", "tid", "{\"tid\":11,\"title\":\"Growth chart\"}");
+        rig.server.hold("ParentingTool", "tid", "{\"tid\":12,\"title\":\"Vaccine plan\"}");
+        Activity tools = open(intent(ParentToolsActivity.class));
+        ScreenRig.idle(1500);
+        save(tools.getWindow().getDecorView(), "tools");
+        String shown = ScreenRig.texts(tools.findViewById(R.id.gv_tools));
+        assertTrue(shown, shown.contains("Growth chart") && shown.contains("Vaccine plan"));
+    }
+
+    /** Picking a baby on the baby list opens the baby's plan of tasks, each drawn as a row under its day. */
+    @Test
+    public void babyListOpensTheBabysTaskPlan() throws Exception {
+        rig.mainTab("13800005606");
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Noa");
+        baby.setGender("f");
+        baby.setRelationship(1);
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 150L * 86400000L));
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        long bid = BTEngine.singleton().getBabyMgr().getBabyList().get(0).getBID();
+        rig.server.hold("ParentingTaskProItem", "taskId", "{\"taskId\":903,\"bid\":" + bid + ",\"title\":\"Tummy time\",\"completeStatus\":0}");
+        rig.server.hold("ParentingTaskProItem", "taskId", "{\"taskId\":904,\"bid\":" + bid + ",\"title\":\"Sing a song\",\"completeStatus\":1}");
+        Activity babies = open(intent(ParentBabyListActivity.class));
+        ScreenRig.idle(1000);
+        android.widget.ListView list = babies.findViewById(R.id.list);
+        int row = -1;
+        for (int i = 0; i < list.getChildCount() && row < 0; i++) {
+            if (ScreenRig.texts(list.getChildAt(i)).contains("Noa")) {
+                row = i;
+            }
+        }
+        assertTrue(ScreenRig.texts(list), row >= 0);
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        Activity plan = com.dw.btime.login.StartPath.next(babies);
+        ScreenRig.idle(1500);
+        save(plan.getWindow().getDecorView(), "task-pro-list");
+        assertEquals(ParentingTaskProListActivity.class, plan.getClass());
+        String shown = ScreenRig.texts(plan.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Tummy time") && shown.contains("Sing a song"));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dw.btime.R;
+import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
 import static com.dw.btime.testing.ScreenRig.intent;
 import static com.dw.btime.testing.ScreenRig.open;
@@ -122,5 +123,106 @@ public class TreasuryScreensTest {
         ScreenRig.idle(1200);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    /** A signed-in user searches from the parenting tab's search icon; the operator's results for that word are listed, by group. */
+    @Test
+    public void searchFromTheParentingTabListsTheResultsOfTheWord() throws Exception {
+        String recipe = "{\\\"id\\\":611,\\\"name\\\":\\\"Carrot puree\\\"}";
+        String article = "{\\\"id\\\":812,\\\"title\\\":\\\"When to start puree\\\"}";
+        rig.server.hold("SearchGroup", null, "{\"key\":\"puree\",\"libType\":2,\"title\":\"Recipes\",\"list\":[{\"type\":2,\"data\":\"" + recipe + "\"}]}");
+        rig.server.hold("SearchGroup", null, "{\"key\":\"puree\",\"libType\":0,\"title\":\"Articles\",\"list\":[{\"type\":0,\"data\":\"" + article + "\"}]}");
+        rig.server.hold("SearchGroup", null, "{\"key\":\"nap\",\"libType\":0,\"title\":\"Naps\",\"list\":[{\"type\":0,\"data\":\"{\\\"id\\\":813,\\\"title\\\":\\\"Nap times\\\"}\"}]}");
+        rig.server.hold("LibSearchKey", null, "{\"type\":0,\"key\":\"puree\",\"highlight\":1}");
+        rig.server.hold("LibSearchKey", null, "{\"type\":0,\"key\":\"nap\"}");
+        Activity search = searchScreen("13800005911");
+        save(search, "search-home");
+        String hot = ScreenRig.texts(search.findViewById(R.id.layout_search_fragment));
+        assertTrue(hot, hot.contains("puree") && hot.contains("nap"));
+
+        search.findViewById(R.id.search_tv).performClick(); // nothing typed: the hint is no word to search
+        ScreenRig.idle(500);
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof com.dw.btime.treasury.search.SearchResultFragment);
+        }
+        ((android.widget.EditText) search.findViewById(R.id.key_et)).setText("puree");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        save(search, "search-results");
+        String shown = ScreenRig.texts(search.findViewById(R.id.layout_search_fragment));
+        assertTrue(shown, shown.contains("Carrot puree") && shown.contains("When to start puree") && !shown.contains("Nap times"));
+    }
+
+    /** The search screen as a signed-in user opens it: the parenting tab (of a user with a baby), then its search icon. */
+    private Activity searchScreen(String phone) throws Exception {
+        Activity main = rig.mainTab(phone);
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Leo");
+        baby.setGender("m");
+        baby.setRelationship(1);
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 250L * 86400000L));
+        com.dw.btime.engine.BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2000);
+        View bar = ScreenRig.shown(main.findViewById(R.id.tab_content), com.dw.btime.TitleBar.class);
+        ScreenRig.find(bar.findViewById(R.id.title_bar_right), android.widget.ImageView.class).performClick();
+        Activity search = StartPath.next(main);
+        assertEquals(SearchContainerActivity.class, search.getClass());
+        return search;
+    }
+
+    /** A signed-in user finds an album by searching and opens it from the results; the album screen lists its audios, only its own. */
+    @Test
+    public void albumFoundBySearchOpensWithItsAudios() throws Exception {
+        Activity album = albumFromSearch("13800005912");
+        save(album, "album-from-search");
+
+        String shown = ScreenRig.texts(album.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Moon river") && shown.contains("02:30") && shown.contains("Stars above") && !shown.contains("Rainy morning"));
+    }
+
+    /** From the album, "shuffle all" plays one of its audios and opens the play screen on it. */
+    @Test
+    public void shuffleAllOpensThePlayScreenOnOneOfTheAlbumsAudios() throws Exception {
+        Activity album = albumFromSearch("13800005913");
+        album.findViewById(R.id.tv_play).performClick();
+        Activity play = StartPath.next(album);
+        ScreenRig.idle(1000);
+        save(play, "audio-play-from-album");
+
+        assertEquals(TreasuryAudioPlayActivity.class, play.getClass());
+        String title = String.valueOf(((com.dw.btime.TitleBar) play.findViewById(R.id.title_bar)).getTitle());
+        assertTrue(title, title.equals("Moon river") || title.equals("Stars above"));
+    }
+
+    /** The album "Night songs" (two audios; a third audio is another album's) opened from the search results for "songs". */
+    private Activity albumFromSearch(String phone) throws Exception {
+        rig.server.hold("LibAlbum", "id", "{\"id\":31,\"title\":\"Night songs\",\"des\":\"Calm songs for bedtime\"}");
+        rig.server.hold("LibAudio", "id", "{\"id\":731,\"albumId\":31,\"title\":\"Moon river\",\"duration\":150000}");
+        rig.server.hold("LibAudio", "id", "{\"id\":732,\"albumId\":31,\"title\":\"Stars above\",\"duration\":95000}");
+        rig.server.hold("LibAudio", "id", "{\"id\":733,\"albumId\":32,\"title\":\"Rainy morning\",\"duration\":80000}");
+        rig.server.hold("SearchGroup", null, "{\"key\":\"songs\",\"libType\":5,\"title\":\"Stories\",\"list\":[{\"type\":5,\"data\":\"{\\\"id\\\":31,\\\"title\\\":\\\"Night songs\\\",\\\"des\\\":\\\"Calm songs for bedtime\\\"}\"}]}");
+        Activity search = searchScreen(phone);
+        ((android.widget.EditText) search.findViewById(R.id.key_et)).setText("songs");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        android.view.ViewGroup rows = ScreenRig.shown(search.findViewById(R.id.layout_search_fragment), android.support.v7.widget.RecyclerView.class);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount() && row == null; i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("Night songs")) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(ScreenRig.texts(rows), row);
+        row.performClick();
+        Activity album = StartPath.next(search);
+        ScreenRig.idle(1500);
+        assertEquals(TreasuryAlbumActivity.class, album.getClass());
+        return album;
+    }
+
+    private static void save(Activity a, String name) throws Exception {
+        ScreenRig.save(a.getWindow().getDecorView(), new java.io.File("/tmp/treasury/" + name + ".png"));
     }
 }

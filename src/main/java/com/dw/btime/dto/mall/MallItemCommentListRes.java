@@ -25,9 +25,9 @@ public class MallItemCommentListRes extends CommonRes {
         return goodCommentRate;
     }
 
-    private Integer starNum;
+    private Double starNum;
 
-    public Integer getStarNum() {
+    public Double getStarNum() {
         return starNum;
     }
 

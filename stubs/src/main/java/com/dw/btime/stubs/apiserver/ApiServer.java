@@ -293,6 +293,7 @@ public class ApiServer {
                 tokens.put(c.token, 0L);
                 return rc(0);
             case "ME": return me(c);
+            case "CANCEL_VERIFY": return cancelVerify(c);
             case "IM_AUTH": return imAuth(c);
             case "ME_SET": return updateMe(c);
             case "PWD": return changePwd(c);
@@ -304,6 +305,8 @@ public class ApiServer {
             case "UNPAID": return unpaid(r, c);
             case "SAVE": return save(r, c);
             case "GROWTH_SAVE": return growthSaved(r, c);
+            case "PGNT_WEIGHT_SAVE": return pgntWeightSaved(r, c);
+            case "HOMEWORK_RECEIVERS": return homeworkReceivers(r, c);
             case "LIST": return list(r, c);
             case "ACTS": return activities(r, c);
             case "ALBUM_STATIS": return albumStatis(r, c);
@@ -311,7 +314,11 @@ public class ApiServer {
             case "ORDERS_DETAIL": return ordersDetail(r, c);
             case "TEMPLATES": return templates(r, c);
             case "GET": return getOne(r, c);
+            case "ALBUM": return album(r, c);
             case "EVENT_TOPIC": return eventTopic(r, c);
+            case "TRIAL_REPORTS": return trialReports(r, c);
+            case "CATEGORIES": return categories(r, c);
+            case "TAG_CATEGORIES": return tagCategories(r, c);
             case "EVENT_POSTS": return withPostUsers(list(r, c), r.field);
             case "DEL":
                 store.remove(r.kind, byId(r, filters(c)), c.uid);
@@ -325,6 +332,8 @@ public class ApiServer {
             case "PARENT_HOME": return parentingHome(r, c);
             case "LIB_CATEGORIES": return libCategories(r, c);
             case "TASK_DONE": return taskDone(r, c);
+            case "TASK_PRO": return taskPro(r, c);
+            case "TASK_PRO_LIST": return taskProList(r, c);
             case "PGNT_HOME": return pregnancyHome(r, c);
             case "PGNT_CARES": return pregnancyCares(r, c);
             case "PKG_LIST": return birthPackages(r, c);
@@ -346,6 +355,11 @@ public class ApiServer {
             case "CART_SET":
                 save(r, c);
                 return cart(r, c);
+            case "ADDON_ADD": // a goods put into the cart from the add-on list (none: the bar's refresh); the answer carries the cart's amount
+                if (c.body != null) {
+                    save(r, c);
+                }
+                return cart(r, c);
             case "ORDERS_SAVE": return ordersSave(c);
             case "ORDERS_PREPARE": return ordersPrepare(c);
             case "AFTER_SALE_APPLY": return afterSaleApply(c);
@@ -355,6 +369,12 @@ public class ApiServer {
             case "REJECT_ADD": return rejectAdd(c);
             case "COUPON_TAKE": return couponTake(c);
             case "COUPONS": return coupons(r, c);
+            case "GOODS_SEARCH": return goodsSearch(r, c);
+            case "DETAIL_COUPONS": return detailCoupons(r, c);
+            case "GOODS_COMMENTS": return goodsComments(r, c);
+            case "SALE_ITEM": return saleItem(r, c);
+            case "GOODS_COMMENT_ADD": return goodsCommentAdd(c);
+            case "AFTER_SALE_LOGISTICS": return afterSaleLogistics(r, c);
             case "LIB_LIKE": return libLike(r, c);
             case "LIKED": return liked(r, c);
             case "CONFIG": return clientConfig();
@@ -513,6 +533,22 @@ public class ApiServer {
         return res;
     }
 
+    /** The account cancellation's check: the user's own phone, and the conditions to confirm (code 2) an operator holds. */
+    private JsonObject cancelVerify(Call c) {
+        if (c.uid <= 0) {
+            return rc(RC_INVALID_TOKEN);
+        }
+        JsonObject user = users.get(c.uid);
+        JsonObject info = new JsonObject();
+        info.addProperty("phone", str(user, "phone"));
+        info.addProperty("areaCode", str(user, "areaCode"));
+        info.addProperty("code", 2);
+        info.add("vierificationItemInfos", gson.toJsonTree(store.find("VerificationItemInfo", new HashMap<>(), 0)));
+        JsonObject res = rc(0);
+        res.add("verificationInfo", info);
+        return res;
+    }
+
     /** The chat connection's credentials for the signed-in user: a fresh IM token the broker takes, and a device id. */
     private JsonObject imAuth(Call c) {
         if (c.uid <= 0) {
@@ -626,6 +662,22 @@ public class ApiServer {
         return res;
     }
 
+    /**
+     * A pregnancy weight saved: a pre-pregnancy record (type 1; height in tenths of a cm, weight in grams) gets its BMI
+     * and the weight gain suggested for that BMI over the pregnancy.
+     */
+    private JsonObject pgntWeightSaved(Routes.Route r, Call c) {
+        JsonObject res = save(r, c);
+        JsonObject w = res.getAsJsonObject(r.field);
+        if (w != null && num(w, "type") == 1 && num(w, "height") > 0 && num(w, "weight") > 0) {
+            double m = num(w, "height") / 1000.0;
+            double bmi = Math.round(num(w, "weight") / 1000.0 / (m * m) * 10) / 10.0;
+            w.addProperty("bmi", bmi);
+            w.addProperty("bmiRange", bmi < 18.5 ? "12.5-18kg" : bmi < 25 ? "11.5-16kg" : bmi < 30 ? "7-11.5kg" : "5-9kg");
+        }
+        return res;
+    }
+
     /** A growth record saved: the baby's height and weight become those of its newest record (baby info shows them). */
     private JsonObject growthSaved(Routes.Route r, Call c) {
         JsonObject res = save(r, c);
@@ -680,7 +732,7 @@ public class ApiServer {
         JsonObject res = list(r, c);
         if (!c.params.containsKey("year") && !c.params.containsKey("month")) {
             for (JsonObject lit : store.find("LitClass", java.util.Collections.singletonMap("cid", c.params.get("cid")), c.uid)) {
-                res.add("litClass", lit);
+                res.add("litClass", classAsSeen(lit, c.uid));
             }
         }
         return res;
@@ -767,6 +819,15 @@ public class ApiServer {
         return res;
     }
 
+    /** A library album with its audios (the LibAudio held naming its albumId). */
+    private JsonObject album(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            res.add("audios", toArray(r, store.find("LibAudio", java.util.Collections.singletonMap("albumId", c.params.get("id")), c.uid)));
+        }
+        return res;
+    }
+
     private JsonObject getOne(Routes.Route r, Call c) {
         JsonObject res = rc(0);
         if (r.field == null) {
@@ -792,6 +853,29 @@ public class ApiServer {
             res.add(r.field, topic);
             res.add("postList", toArray(r, posts));
             withPostUsers(res, "postList");
+        }
+        return res;
+    }
+
+    /**
+     * A trial's reports (newest first) with its topic and the report template an operator holds for it
+     * (TrialReportTemplate by tid); status 1 (may add) while the user has no report of it and there is a template, else 2.
+     */
+    private JsonObject trialReports(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            List<JsonObject> reports = store.find("TrialReport", when("tid", c.params.get("tid")), c.uid);
+            java.util.Collections.reverse(reports);
+            res.add("reportList", toArray(r, reports));
+            boolean own = false;
+            for (JsonObject report : reports) {
+                own |= num(report, "uid") == c.uid;
+            }
+            List<JsonObject> templates = store.find("TrialReportTemplate", when("tid", c.params.get("tid")), c.uid);
+            if (!templates.isEmpty()) {
+                res.add("trialReport", templates.get(templates.size() - 1));
+            }
+            res.addProperty("status", !own && !templates.isEmpty() ? 1 : 2);
         }
         return res;
     }
@@ -1071,8 +1155,57 @@ public class ApiServer {
                 classes.add(lit);
             }
         }
+        // A parent's classes, as the parent sees each: the right of a parent (3) and the parent's child as the student.
+        for (JsonObject p : store.find("Parent", java.util.Collections.singletonMap("uid", String.valueOf(c.uid)), c.uid)) {
+            for (JsonObject lit : store.find("LitClass", java.util.Collections.singletonMap("cid", str(p, "cid")), c.uid)) {
+                classes.add(classAsSeen(lit, c.uid));
+            }
+        }
         res.add("litClasses", classes);
         return res;
+    }
+
+    /**
+     * A homework's receivers: the class's students, each handed in (completeStatus 0) when a submission of it for
+     * the student is held, else not yet (1); a remark held on the submission makes remarkStatus 0, else 1.
+     */
+    private JsonObject homeworkReceivers(Routes.Route r, Call c) {
+        JsonArray infos = new JsonArray();
+        for (JsonObject student : where("Student", when("cid", c.params.get("cid")))) {
+            JsonObject info = new JsonObject();
+            info.add("sid", student.get("sid"));
+            info.add("cid", student.get("cid"));
+            info.addProperty("actid", Long.parseLong(c.params.get("actid")));
+            info.add("student", student);
+            info.addProperty("completeStatus", 1);
+            info.addProperty("remarkStatus", 1);
+            for (JsonObject d : where("HomeWorkSubmitData", when("actid", c.params.get("actid"), "sid", str(student, "sid")))) {
+                info.addProperty("completeStatus", 0);
+                info.add("submitTime", d.get("createTime"));
+                info.add("submiterTitle", d.get("ownerName"));
+                if (!where("HomeWorkRemarkData", when("hid", str(d, "hid"))).isEmpty()) {
+                    info.addProperty("remarkStatus", 0);
+                }
+            }
+            infos.add(info);
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, infos);
+        return res;
+    }
+
+    /** A class as this user sees it: to a parent of the class, with a parent's right (3) and the parent's child as its student. */
+    private JsonObject classAsSeen(JsonObject lit, long uid) {
+        Map<String, String> parentOf = new HashMap<>();
+        parentOf.put("uid", String.valueOf(uid));
+        parentOf.put("cid", str(lit, "cid"));
+        for (JsonObject p : store.find("Parent", parentOf, uid)) {
+            JsonObject seen = lit.deepCopy();
+            seen.addProperty("right", 3);
+            store.find("Student", java.util.Collections.singletonMap("sid", str(p, "sid")), uid).forEach(s -> seen.add("student", s));
+            return seen;
+        }
+        return lit;
     }
 
     /** The class's teachers and students. */
@@ -1384,6 +1517,34 @@ public class ApiServer {
         return res;
     }
 
+    /** A task of the plan as the operator holds it, marked completed once this user has done it for the baby. */
+    private JsonObject taskPro(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field) && !where("ParentingTaskDone", when("bid", c.params.get("bid"), "taskId", c.params.get("taskId"),
+                "uid", String.valueOf(c.uid))).isEmpty()) {
+            JsonObject task = res.getAsJsonObject(r.field).deepCopy();
+            task.addProperty("completeStatus", 1);
+            res.add(r.field, task);
+        }
+        return res;
+    }
+
+    /** The plan's tasks of a baby, with the user's born babies and how many tasks each has done (the plan's baby list). */
+    private JsonObject taskProList(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray babies = new JsonArray();
+        for (JsonObject baby : babiesOf(c.uid)) {
+            if (!pregnancy(baby)) {
+                JsonObject row = new JsonObject();
+                row.add("babyData", baby);
+                row.addProperty("completedCount", where("ParentingTaskDone", when("bid", String.valueOf(num(baby, "bid")))).size());
+                babies.add(row);
+            }
+        }
+        res.add("parentingBabyDataList", babies);
+        return res;
+    }
+
     /** A task done (or reset) by a user for a baby; the reply counts what the confirm screen shows. */
     private JsonObject taskDone(Routes.Route r, Call c) {
         Map<String, String> f = when("bid", c.params.get("bid"), "taskId", c.params.get("taskId"), "uid", String.valueOf(c.uid));
@@ -1404,6 +1565,19 @@ public class ApiServer {
         JsonObject baby = one("BabyData", "bid", c.params.get("bid"));
         if (baby != null) {
             res.add("babyData", baby);
+        }
+        if ("ParentingTaskPro".equals(r.kind)) {
+            // a task of the plan: the task's page adds the user's avatar to the row of those who did it
+            JsonObject u = users.get(c.uid);
+            res.addProperty("avatar", u != null && u.has("avatar") ? u.get("avatar").getAsString() : "");
+            res.addProperty("babyDoneCountStr", String.valueOf(res.get("babyDoneCount").getAsInt()));
+            // the done screen's texts are the operator's, held on the task
+            JsonObject task = one(r.kind, "taskId", c.params.get("taskId"));
+            for (String k : new String[]{"doneContent", "firstTimeContent", "indicatorBtnTitle", "indicatorBtnSkip"}) {
+                if (task != null && task.has(k)) {
+                    res.add(k, task.get(k));
+                }
+            }
         }
         return res;
     }
@@ -1540,6 +1714,18 @@ public class ApiServer {
         return dl;
     }
 
+    /** The community's categories with the user as the community knows them: visitNum, how often the user came before (0 the first time). */
+    private JsonObject categories(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonObject user = communityUser(c.uid, c.uid);
+        user.addProperty("visitNum", where("CommunityVisit", when("uid", String.valueOf(c.uid))).size());
+        res.add("user", user);
+        JsonObject visit = new JsonObject();
+        visit.addProperty("uid", c.uid);
+        store.save("CommunityVisit", null, visit, c.uid);
+        return res;
+    }
+
     /** A category's posts (cid), or a user's own posts (uid). */
     private JsonObject feed(Call c) {
         String cid = c.params.get("cid");
@@ -1547,6 +1733,23 @@ public class ApiServer {
                 : where("Post", when("uid", c.params.getOrDefault("uid", String.valueOf(c.uid))));
         JsonObject res = rc(0);
         res.add("dataList", itemDataList(posts, c.uid));
+        List<JsonObject> tags = where("PostTag", java.util.Collections.emptyMap());
+        if (cid != null && !tags.isEmpty()) { // a category's feed opens with the row of the tags an operator holds (MItemData type 6)
+            JsonArray tagList = new JsonArray();
+            for (JsonObject tag : tags) {
+                JsonObject t = new JsonObject();
+                t.add("title", tag.get("title"));
+                t.add("icon", tag.get("icon"));
+                t.add("readString", tag.get("des"));
+                tagList.add(t);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", tagList);
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 6);
+            item.addProperty("data", gson.toJson(data));
+            res.getAsJsonObject("dataList").getAsJsonArray("list").add(item);
+        }
         return res;
     }
 
@@ -1605,6 +1808,36 @@ public class ApiServer {
         JsonObject res = rc(0);
         res.add("postTag", tag);
         res.add("list", itemDataList(posts, c.uid));
+        return res;
+    }
+
+    /**
+     * A tag's page: the tag (tid) and the categories an operator holds for its page (all of them, or the one asked
+     * by cid for its items), each with the posts that name the tag.
+     */
+    private JsonObject tagCategories(Routes.Route r, Call c) {
+        JsonObject tag = one("PostTag", "tid", c.params.get("tid"));
+        if (tag == null || !tag.has("title")) {
+            return rc(RC_NOT_FOUND);
+        }
+        List<JsonObject> posts = new java.util.ArrayList<>();
+        for (JsonObject p : allOf("Post")) {
+            if (postText(p).contains(tag.get("title").getAsString())) {
+                posts.add(p);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject category : where("PostTagCategory", java.util.Collections.emptyMap())) {
+            if (r.path.contains("/item/") && !String.valueOf(num(category, "cid")).equals(c.params.get("cid"))) {
+                continue;
+            }
+            JsonObject cat = category.deepCopy();
+            cat.add("itemDataList", itemDataList(posts, c.uid));
+            list.add(cat);
+        }
+        JsonObject res = rc(0);
+        res.add("postTag", tag);
+        res.add(r.field, list);
         return res;
     }
 
@@ -1985,6 +2218,23 @@ public class ApiServer {
         return res;
     }
 
+    /** The parcel of a return, as the user sends it: held, and the goods line's apply moves on to status 6 (the app shows the same). */
+    private JsonObject afterSaleLogistics(Routes.Route r, Call c) {
+        JsonObject res = save(r, c);
+        long gid = c.body != null && c.body.isJsonObject() ? num(c.body.getAsJsonObject(), "gid") : 0;
+        JsonObject apply = mine("AfterSaleApply", "gid", gid, c.uid);
+        JsonObject order = orderOfGoods(gid, c.uid);
+        if (apply != null) {
+            apply.addProperty("status", 6);
+            store.save("AfterSaleApply", "id", apply, c.uid);
+        }
+        if (order != null) {
+            goodsOf(order, gid).addProperty("afterSaleStatus", 6);
+            store.save("MallOrder", "oid", order, c.uid);
+        }
+        return res;
+    }
+
     /** The return of the user's order: the one asked for (with its rid), or its goods lines that may be returned (status 0, their count). */
     private JsonObject rejectGet(Call c) {
         JsonObject order = mine("MallOrder", "oid", Long.parseLong(c.params.getOrDefault("oid", "0")), c.uid);
@@ -2100,10 +2350,96 @@ public class ApiServer {
         return rc(0);
     }
 
+    /** The user's reviews of an order's goods (by gid): each goods line is marked commented, and the review is listed with its goods' reviews. */
+    private JsonObject goodsCommentAdd(Call c) {
+        JsonArray list = c.body != null && c.body.isJsonObject() && c.body.getAsJsonObject().has("list")
+                ? c.body.getAsJsonObject().getAsJsonArray("list") : new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject review = e.getAsJsonObject();
+            for (JsonObject order : store.find("MallOrder", new HashMap<>(), c.uid)) {
+                for (JsonElement g : order.has("goodsList") ? order.getAsJsonArray("goodsList") : new JsonArray()) {
+                    JsonObject goods = g.getAsJsonObject();
+                    if (review.has("gid") && num(goods, "gid") == num(review, "gid")) {
+                        goods.addProperty("commented", 1);
+                        store.save("MallOrder", "oid", order, c.uid);
+                        JsonObject held = new JsonObject();
+                        held.addProperty("numIId", num(goods, "numIId"));
+                        JsonObject u = users.get(c.uid);
+                        held.addProperty("userName", u != null && u.has("screenName") ? str(u, "screenName") : String.valueOf(c.uid));
+                        held.add("rate", review.get("rate"));
+                        held.add("commentData", review.get("data"));
+                        held.addProperty("commentTime", System.currentTimeMillis());
+                        store.save("MallCommentDataAndUserData", "commentid", held, c.uid);
+                    }
+                }
+            }
+        }
+        return rc(0);
+    }
+
+    /** A goods of the shop with the count of its reviews (the detail shows its review title when there are any). */
+    private JsonObject saleItem(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            JsonObject item = res.getAsJsonObject(r.field).deepCopy();
+            JsonObject comment = new JsonObject();
+            comment.addProperty("commentCount", store.find("MallCommentDataAndUserData", when("numIId", c.params.get("numIId")), c.uid).size());
+            item.add("comment", comment);
+            res.add(r.field, item);
+        }
+        return res;
+    }
+
+    /** A goods' reviews, with their count, the share of them rated 4 stars or more and their mean rating. */
+    private JsonObject goodsComments(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray all = res.getAsJsonArray(r.field);
+        int good = 0;
+        double stars = 0;
+        for (JsonElement e : all) {
+            good += e.getAsJsonObject().has("rate") && e.getAsJsonObject().get("rate").getAsDouble() >= 4 ? 1 : 0;
+            stars += e.getAsJsonObject().has("rate") ? e.getAsJsonObject().get("rate").getAsDouble() : 0;
+        }
+        res.addProperty("count", all.size());
+        if (all.size() > 0) {
+            res.addProperty("goodCommentRate", (double) good / all.size());
+            res.addProperty("starNum", stars / 5 / all.size()); // the share of five stars, as the app multiplies it by 5
+        }
+        return res;
+    }
+
     /** The user's coupons of the status asked for. */
     private JsonObject coupons(Routes.Route r, Call c) {
         JsonObject res = rc(0);
         res.add(r.field, toArray(r, own(r.kind, filters(c), c.uid)));
+        return res;
+    }
+
+    /** The held goods whose title holds the search's key (any case), from start on, each as a goods search item (type 7, its JSON). */
+    private JsonObject goodsSearch(Routes.Route r, Call c) {
+        String key = c.params.getOrDefault("key", "").toLowerCase();
+        int skip = Integer.parseInt(c.params.getOrDefault("start", "0"));
+        JsonArray found = new JsonArray();
+        for (JsonObject goods : store.find(r.kind, new HashMap<>(), c.uid)) {
+            if (!key.isEmpty() && str(goods, "title") != null && str(goods, "title").toLowerCase().contains(key) && skip-- <= 0) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", 7);
+                item.addProperty("data", gson.toJson(goods));
+                found.add(item);
+            }
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, found);
+        return res;
+    }
+
+    /** A goods' coupons under the pop's title an operator holds (MallItemDetailCouponListRes: numIId, title). */
+    private JsonObject detailCoupons(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonObject words = one("MallItemDetailCouponListRes", "numIId", c.params.get("numIId"));
+        if (words != null && words.has("title")) {
+            res.add("title", words.get("title"));
+        }
         return res;
     }
 
@@ -2188,6 +2524,16 @@ public class ApiServer {
             }
             answer.addProperty("likeNum", (int) status.values().stream().filter(v -> v == 1).count());
             answer.addProperty("liked", Long.valueOf(1).equals(status.get(c.uid)));
+            List<JsonObject> comments = where("Comment", when("aid", id));
+            answer.addProperty("cmntNum", comments.size());
+            if (aid != null) { // one answer's page: its comments with it
+                JsonObject commentList = new JsonObject();
+                JsonArray all = new JsonArray();
+                comments.forEach(all::add);
+                commentList.add("list", all);
+                question.add("commentList", commentList);
+                comments.forEach(cm -> uids.add(num(cm, "uid")));
+            }
             JsonObject item = new JsonObject();
             item.addProperty("type", 1);
             item.addProperty("data", gson.toJson(answer));
@@ -2641,6 +2987,14 @@ public class ApiServer {
     }
 
     private void reply(HttpExchange ex, JsonObject res) throws IOException {
+        // The app's switches an operator sets (AppInfo: key, value) ride on every answer as serAppInfo, a JSON map.
+        JsonObject appInfo = new JsonObject();
+        for (JsonObject info : store.find("AppInfo", java.util.Collections.emptyMap(), 0)) {
+            appInfo.add(info.get("key").getAsString(), info.get("value"));
+        }
+        if (appInfo.size() > 0) {
+            res.addProperty("serAppInfo", appInfo.toString());
+        }
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(res).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.dw.btime.stubs.apiserver.ApiServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,8 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * content, checksum) and answers the app's status reads from what it was told: the owner's uid (3,1), the Wi-Fi
  * name (2,1) and password (2,2), join (2,3). It joins when the networks in its range have that name with that
  * password (status 3, then 5 with its 12-byte id), else it reports 0x80. Joined, it goes online at the server and
- * answers each command on the chat broker as the device does: its status (cmdType 4), its config set (msgType 3)
- * and play actions (msgType 5), on "ais/<the sender's uid>".
+ * answers each command on the chat broker as the device does: its status (cmdType 4), its config set (msgType 3),
+ * play actions (msgType 5), its self-check (4), its alarm sounds (13) and alarms (9 sets, 10 reads), on
+ * "ais/<the sender's uid>".
  */
 public class StoryDevice extends BluetoothGattCallback {
     public final List<String> orders = new CopyOnWriteArrayList<>();
@@ -46,6 +48,10 @@ public class StoryDevice extends BluetoothGattCallback {
     private long hdUid;
     private final JsonObject status = new JsonObject();
     private final JsonObject config = new JsonObject();
+    /** The alarms set on the device (id, alarm as hour * 100 + minute, repeat, tag, aId, title). */
+    private final JsonArray alarms = new JsonArray();
+    /** The alarm sounds the device carries (aId, title), as its maker put them on it. */
+    public final JsonArray alarmSounds = new JsonArray();
 
     /** server: what the device reaches once on a network; id: its 12 bytes; networks: the Wi-Fi in range, name to password. */
     public StoryDevice(ApiServer server, byte[] id, Map<String, String> networks) {
@@ -176,6 +182,48 @@ public class StoryDevice extends BluetoothGattCallback {
             }
             reply.addProperty("msgType", 5);
             reply.addProperty("content", status.toString());
+        } else if (msgType == 4) {
+            // Its self-check: what it reads of itself (battery, network, volume).
+            JsonArray checks = new JsonArray();
+            String[][] rows = {{"Battery", status.get("battery").getAsString() + "%"}, {"Wi-Fi", ssid},
+                    {"Volume", config.get("maxVoice").getAsString()}};
+            for (String[] row : rows) {
+                JsonObject check = new JsonObject();
+                check.addProperty("key", row[0]);
+                check.addProperty("value", row[1]);
+                checks.add(check);
+            }
+            reply.addProperty("msgType", 4);
+            reply.addProperty("content", checks.toString());
+        } else if (msgType == 13) {
+            // Its alarm sounds come back as type 9.
+            JsonObject list = new JsonObject();
+            list.add("list", alarmSounds);
+            reply.addProperty("msgType", 9);
+            reply.addProperty("content", list.toString());
+        } else if (msgType == 9 || msgType == 10) {
+            // 9 sets the whole alarm list (a new alarm comes with id 0 and gets the next id); both answer with the list.
+            if (msgType == 9 && given != null && given.has("list")) {
+                int next = 1;
+                for (JsonElement e : alarms) {
+                    next = Math.max(next, e.getAsJsonObject().get("id").getAsInt() + 1);
+                }
+                while (alarms.size() > 0) {
+                    alarms.remove(0);
+                }
+                for (JsonElement e : given.getAsJsonArray("list")) {
+                    JsonObject alarm = e.getAsJsonObject();
+                    if (!alarm.has("id") || alarm.get("id").getAsInt() == 0) {
+                        alarm.addProperty("id", next++);
+                    }
+                    alarms.add(alarm);
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("status", 0);
+            list.add("list", alarms);
+            reply.addProperty("msgType", 10);
+            reply.addProperty("content", list.toString());
         } else {
             reply.addProperty("msgType", msgType);
         }
