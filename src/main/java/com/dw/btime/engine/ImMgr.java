@@ -24,6 +24,7 @@ import com.bravero.webser.im.api.IMRoomUserRes;
 import com.bravero.webser.im.api.IMServiceMessageListRes;
 import com.bravero.webser.im.api.IMUserDetailRes;
 import com.bravero.webser.im.api.IMUserProcessRes;
+import com.dw.btime.R;
 import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.im.AIQuestionAnswer;
@@ -1168,18 +1169,9 @@ public class ImMgr extends BaseMgr {
         return IMServiceMsgV1Dao.Instance().queryByLocalId(localId);
     }
 
-    private static <T> ArrayList<T> ascending(List<T> newestFirst) {
-        ArrayList<T> list = new ArrayList<>();
-        if (newestFirst != null) {
-            list.addAll(newestFirst);
-            java.util.Collections.reverse(list);
-        }
-        return list;
-    }
-
-    /** A page (count, or 20 when 0) of the room's messages older than msgId (0: the newest), oldest first. */
+    /** A page (count, or 20 when 0) of the room's messages older than msgId (0: the newest), newest first. */
     public List<IMRoomMessageV1> getIMRoomMessageList(long roomId, int count, long msgId) {
-        return ascending(IMRoomMsgV1Dao.Instance().queryList(roomId, count > 0 ? count : PAGE, msgId));
+        return IMRoomMsgV1Dao.Instance().queryList(roomId, count > 0 ? count : PAGE, msgId);
     }
 
     public List<IMRoomMessageV1> getIMRoomMessageList(long roomId, int count, int msgId) {
@@ -1191,7 +1183,7 @@ public class ImMgr extends BaseMgr {
     }
 
     public ArrayList<IMUserMessageV1> getIMUserMessageList(long uid, long toUid, int count, long msgId) {
-        return ascending(IMUserMsgV1Dao.Instance().queryList(IMUtils.createMsgKey(uid, toUid), count > 0 ? count : PAGE, msgId));
+        return IMUserMsgV1Dao.Instance().queryList(IMUtils.createMsgKey(uid, toUid), count > 0 ? count : PAGE, msgId);
     }
 
     public ArrayList<IMUserMessageV1> getIMUserMessageList(long uid, long toUid, int count, int msgId) {
@@ -1203,7 +1195,7 @@ public class ImMgr extends BaseMgr {
     }
 
     public ArrayList<IMServiceMessageV1> getIMServiceMessageList(int count, long msgId) {
-        return ascending(IMServiceMsgV1Dao.Instance().queryList(0, count > 0 ? count : PAGE, msgId));
+        return IMServiceMsgV1Dao.Instance().queryList(0, count > 0 ? count : PAGE, msgId);
     }
 
     public ArrayList<IMServiceMessageV1> getIMServiceMessageList(int count, int msgId) {
@@ -1326,9 +1318,9 @@ public class ImMgr extends BaseMgr {
         prefs.edit().putBoolean("audio_state", state).apply();
     }
 
-    /** The soft keyboard height last measured (in any screen), 0 when unknown. */
+    /** The soft keyboard height last measured (in any screen), the default height when unknown. */
     public int getSoftInputHeight(Activity activity) {
-        return prefs.getInt("soft_input_height", 0);
+        return prefs.getInt("soft_input_height", activity.getResources().getDimensionPixelSize(R.dimen.im_default_soft_key_board_height));
     }
 
     /** Stores a measured keyboard height; a height of 0 or less answers the stored one. */

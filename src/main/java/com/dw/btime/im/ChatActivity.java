@@ -4172,7 +4172,7 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     private boolean isMorePanelShown() {
-        if (bottomLayout != null && bottomLayout.isShown()) {
+        if (sendBarView != null && sendBarView.isShown()) {
             return true;
         }
 
@@ -4188,19 +4188,19 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     private void hideMorePanel() {
-        if (bottomLayout == null) {
+        if (sendBarView == null) {
             return;
         }
-        if (bottomLayout.isShown()) {
-            bottomLayout.setVisibility(View.GONE);
+        if (sendBarView.isShown()) {
+            sendBarView.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Same sizing and padding rules as showInputPanel, applied to bottomLayout.
+     * Same sizing and padding rules as showInputPanel, applied to the add panel (sendBarView).
      */
     private void showMorePanel() {
-        if (bottomLayout == null) {
+        if (sendBarView == null) {
             return;
         }
         int height = getSoftInputHeight2();
@@ -4208,7 +4208,7 @@ public class ChatActivity extends BTUrlBaseActivity
             height = BTEngine.singleton().getImMgr().getSoftInputHeight(this);
         }
         hideKeyboard(inputEditText);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sendBarView.getLayoutParams();
         if (params == null) {
             params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -4217,12 +4217,12 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         if (height >= getResources().getDimensionPixelSize(R.dimen.im_default_soft_key_board_height)) {
             int padding = getResources().getDimensionPixelSize(R.dimen.im_soft_input_padding);
-            bottomLayout.setPadding(0, padding, 0, 0);
+            sendBarView.setPadding(0, padding, 0, 0);
         } else {
-            bottomLayout.setPadding(0, 0, 0, 0);
+            sendBarView.setPadding(0, 0, 0, 0);
         }
-        bottomLayout.setLayoutParams(params);
-        bottomLayout.setVisibility(View.VISIBLE);
+        sendBarView.setLayoutParams(params);
+        sendBarView.setVisibility(View.VISIBLE);
     }
     private String draftExtra;
     private boolean isGridReady;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravero.webser.baby.api.BabyData;
 import com.bravero.webser.im.api.IMRoomUser;
@@ -25,9 +26,11 @@ import com.dw.btime.im.view.IMContactItem;
 import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.im.view.IMContactItemView;
 import com.dw.btime.im.view.IMContactSelectItemView;
+import com.dw.btime.im.view.IMContactTitleItem;
 import com.dw.btime.im.view.IMRoomItem;
 import com.dw.btime.util.BTShareUtils;
 import com.dw.btime.util.KeyBoardUtils;
+import com.dw.btime.view.BTShareDlg;
 import com.dw.btime.view.BaseItem;
 
 import java.util.ArrayList;
@@ -169,20 +172,35 @@ public class ContactBaseListActivity extends BTListBaseActivity {
         KeyBoardUtils.hideSoftKeyBoard(this, editText);
     }
 
-    /** Sends the intent's share to the tapped target (0 user, 1 room, 2 service) and closes the list. */
+    protected BTShareDlg mShareDlg;
+    private String mShareAvatar;
+
+    /**
+     * Asks with the share dialog (the tapped target, what is shared, a message to send with it); its Send shares
+     * to the target (0 user, 1 room, 2 service; title: the chat's title) and closes the list.
+     */
     protected void showShareDlg(String name, int sendMode, long id, String title, String avatar, int defAvatar) {
-        IMUsualContactV1 contact = new IMUsualContactV1();
-        contact.uid = id;
-        contact.nickname = name;
-        contact.avatar = avatar;
-        contact.isService = sendMode == 2;
-        BTShareUtils.sendIMShare(mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType,
-                sendMode, id, contact, title);
-        mSucceed = true;
-        Intent result = new Intent();
-        result.putExtra("im_share_success", true);
-        setResult(RESULT_OK, result);
-        finish();
+        if (mShareDlg == null) {
+            mShareDlg = new BTShareDlg(this, new BTShareDlg.OnSendClickListener() {
+                @Override
+                public void onSend(int shareType, long shareId, String tag, String extInfo) {
+                    IMUsualContactV1 contact = new IMUsualContactV1();
+                    contact.uid = shareId;
+                    contact.nickname = tag;
+                    contact.avatar = mShareAvatar;
+                    contact.isService = shareType == 2;
+                    BTShareUtils.sendIMShare(mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType,
+                            shareType, shareId, contact, extInfo);
+                    mSucceed = true;
+                    Intent result = new Intent();
+                    result.putExtra("im_share_success", true);
+                    setResult(RESULT_OK, result);
+                    finish();
+                }
+            }, false);
+        }
+        mShareAvatar = avatar;
+        mShareDlg.showShareDlg(name, TextUtils.isEmpty(mShareDes) ? mShareTitle : mShareDes, null, avatar, sendMode, id, title, defAvatar);
     }
 
     protected int getDefAvatarWidthGender(long uid) {
@@ -476,6 +494,11 @@ public class ContactBaseListActivity extends BTListBaseActivity {
                 }
                 ((IMContactItemView) convertView).setInfo((IMRoomItem) item);
                 BTImageLoader.loadImage(ContactBaseListActivity.this, ((IMRoomItem) item).avatarItem, (IMContactItemView) convertView);
+            } else if (item instanceof IMContactTitleItem) {
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.im_contact_title_item, parent, false);
+                }
+                ((TextView) convertView).setText(((IMContactTitleItem) item).title);
             } else if (convertView == null) {
                 convertView = new View(ContactBaseListActivity.this);
             }

@@ -380,14 +380,94 @@ public class HardwareScreensTest {
         save(alarms, "alarms-one");
         shown = ScreenRig.texts(alarms.findViewById(R.id.recycler));
         assertTrue(shown, shown.contains("Nap over"));
+        // The sleep themes and today's habit theme with its habits, as an operator puts them on the server.
+        rig.server.hold("HDSleepAlbum", "id", "{\"id\":61,\"title\":\"Rain at night\",\"des\":\"Soft rain and a slow story\",\"selected\":true}");
+        rig.server.hold("HDSleepAlbum", "id", "{\"id\":62,\"title\":\"Ocean waves\",\"des\":\"Waves on the shore\"}");
+        int week = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
+        rig.server.hold("HDHabitData", "week", "{\"week\":" + week + ",\"theme\":{\"id\":3,\"title\":\"Clean teeth\"},"
+                + "\"list\":[{\"id\":31,\"content\":\"Brush after breakfast\",\"type\":1}]}");
         HdSleepActivity.startActivity(home, hdUid);
         Activity sleep = StartPath.next(home);
+        ScreenRig.idle(1000);
         save(sleep, "sleep");
+        StartPath.click(sleep, R.id.theme_tv);
+        View themes = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        look(themes, "sleep-themes");
+        shown = ScreenRig.texts(themes);
+        assertTrue(shown, shown.contains("Rain at night") && shown.contains("Ocean waves"));
+        // The user picks the second theme; the device keeps it, as the sleep screen shows when it opens again.
+        layOut((RecyclerView) themes.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ScreenRig.idle(1000);
+        sleep.finish();
+        HdSleepActivity.startActivity(home, hdUid);
+        sleep = StartPath.next(home);
+        ScreenRig.idle(1000);
+        StartPath.click(sleep, R.id.theme_tv);
+        themes = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView rows = layOut((RecyclerView) themes.findViewById(R.id.recycler));
+        assertFalse(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_iv).isSelected());
+        assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select_iv).isSelected());
         HdHabitActivity.startActivity(home);
         Activity habit = StartPath.next(home);
-        save(habit, "habit");
+        ScreenRig.idle(1000);
+        look(habit.getWindow().getDecorView(), "habit");
+        shown = ScreenRig.texts(habit.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Clean teeth") && shown.contains("Brush after breakfast"));
         HdSleepStorySettingActivity.start(home);
         save(StartPath.next(home), "sleep-story");
+        device.off();
+    }
+
+    /** Saves the screen's picture under /tmp/hd/. */
+    private static void look(View root, String name) throws Exception {
+        ScreenRig.save(root, new java.io.File("/tmp/hd/hd-" + name + ".png"));
+    }
+
+    @Test
+    public void userBrowsesTheThemeTypesOfTheDeviceAndOpensATheme() throws Exception {
+        HdHomeActivity home = bindFromTheStart("13800007103");
+        // The theme types, their album lists and a theme with its audios, as an operator puts them on the server.
+        rig.server.hold("HDThemeType", "type", "{\"type\":1,\"title\":\"Stories\"}");
+        rig.server.hold("HDThemeType", "type", "{\"type\":2,\"title\":\"Songs\"}");
+        rig.server.hold("HDThemeType", "type", "{\"type\":99,\"title\":\"Favourites\"}");
+        rig.server.hold("HDThemeAlbumListData", null, "{\"type\":2,\"recommend\":true,\"title\":\"Today's choice\",\"subhead\":\"Picked for bedtime\","
+                + "\"themeAlbums\":[{\"title\":\"Lullabies\",\"desc\":\"Soft songs to fall asleep\"},{\"title\":\"Morning songs\",\"desc\":\"Wake up singing\"}]}");
+        rig.server.hold("HDThemeAlbumListData", null, "{\"type\":2,\"title\":\"More songs\",\"subhead\":\"For every day\",\"themeAlbums\":"
+                + "[{\"title\":\"Nursery rhymes\"},{\"title\":\"Animal songs\"},{\"title\":\"Counting songs\"},{\"title\":\"Rain songs\"}]}");
+        rig.server.hold("HDThemeDetail", "themeId", "{\"themeId\":5,\"title\":\"Lullabies\",\"subhead\":\"Soft songs to fall asleep\",\"fitAge\":\"0-3\","
+                + "\"desc\":\"Quiet songs for the night\",\"audios\":[{\"aid\":51,\"title\":\"Twinkle star\",\"duration\":125000},"
+                + "{\"aid\":52,\"title\":\"Sleep, baby, sleep\",\"duration\":98000}]}");
+        // Nothing in the app starts the theme types (only BTUrl cards whose module BTUrl doesn't map): the home opens it for songs.
+        home.startActivity(new Intent(home, HdTypeActivity.class).putExtra(com.dw.btime.CommonUI.EXTRA_EVENT_THEME_TYPE, 2));
+        Activity types = StartPath.next(home);
+        ScreenRig.idle(1500);
+        look(types.getWindow().getDecorView(), "theme-types");
+        android.support.v4.view.ViewPager pager = types.findViewById(R.id.viewpager_hd_type);
+        assertEquals(1, pager.getCurrentItem()); // the songs tab, as asked
+        String shown = ScreenRig.texts(types.findViewById(R.id.tab_hd_type))
+                + ScreenRig.texts(layOut(((com.dw.btime.hardware.adapter.HdCategoryViewPagerAdapter) pager.getAdapter()).findFragmentBgTag(1).getView().findViewById(R.id.list_song)));
+        assertTrue(shown, shown.contains("Stories") && shown.contains("Songs") && shown.contains("Today's choice")
+                && shown.contains("Lullabies") && shown.contains("More songs") && shown.contains("Rain songs"));
+
+        // The album's own url names a module BTUrl doesn't map; the theme is opened as its detail screen is started.
+        HdThemeDetailActivity.start(types, 5L);
+        Activity theme = StartPath.next(types);
+        ScreenRig.idle(1000);
+        look(theme.getWindow().getDecorView(), "theme-detail");
+        shown = ScreenRig.texts(theme.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Lullabies") && shown.contains("Twinkle star") && shown.contains("Sleep, baby, sleep"));
+        StartPath.click(theme, R.id.tv_detail_header_collect);
+        ScreenRig.idle(500);
+        look(theme.getWindow().getDecorView(), "theme-liked");
+        assertEquals(theme.getString(R.string.str_article_favorite_succeed), ((android.widget.TextView) theme.findViewById(R.id.tv_favorite_state)).getText().toString());
+        // Back on the theme types, the favourites tab lists the theme the user likes.
+        theme.finish();
+        pager.setCurrentItem(2);
+        ScreenRig.idle(1000);
+        look(types.getWindow().getDecorView(), "theme-favourites");
+        shown = ScreenRig.texts(layOut(((com.dw.btime.hardware.adapter.HdCategoryViewPagerAdapter) pager.getAdapter()).findFragmentBgTag(2).getView().findViewById(R.id.list_song)));
+        assertTrue(shown, shown.contains(theme.getString(R.string.str_hd_theme_collection_head)) && shown.contains("Lullabies")
+                && shown.contains("Soft songs to fall asleep") && !shown.contains("Rain songs"));
         device.off();
     }
 

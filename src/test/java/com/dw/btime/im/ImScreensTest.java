@@ -57,6 +57,15 @@ public class ImScreensTest {
                 + "\",\"userRoomSaved\":1,\"type\":0}");
     }
 
+    /** How many rows of the list, as its adapter binds them, hold text. */
+    private static int rowsOf(ListView list, String text) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += ScreenRig.texts(list.getAdapter().getView(i, null, list)).contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
     private static <T extends Activity> T show(Class<T> type, Intent intent, int millis) throws Exception {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         ScreenRig.idle(millis);
@@ -277,5 +286,191 @@ public class ImScreensTest {
         }
         assertTrue(rows.toString(), rows.contains(com.dw.btime.im.view.IMBaseImageItemView.class)
                 && rows.contains(com.dw.btime.im.view.IMBaseVoiceItemView.class) && rows.contains(com.dw.btime.im.view.IMBaseVideoItemView.class));
+    }
+
+    private static void shot(Activity screen, String name) throws Exception {
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/im/" + name + ".png"));
+    }
+
+    /** Bob's chat sign-in (his phone's), as /im/auth gave it to him. */
+    private com.google.gson.JsonObject bobAuth;
+
+    /** Bob, another user, and Ann signed in from the app's start, in a chat with Bob as his community page opens it. */
+    private ChatActivity chatWithBob(String bobName, String annPhone) throws Exception {
+        long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"" + bobName + "@example.com\",\"screenName\":\"" + bobName
+                + "\",\"pwd\":\"" + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
+        bobAuth = rig.call("GET", "/im/auth", "", null).getAsJsonObject("authData");
+        Activity main = rig.mainTab(annPhone);
+        // As CommunityOwnTopicActivity.openChat opens it.
+        return show(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("uid", bob).putExtra("type", 0)
+                .putExtra("im_chat_title", bobName).putExtra("im_from_contact", true)
+                .putExtra("im_usual_contact", "{\"uid\":" + bob + ",\"nickname\":\"" + bobName + "\"}"), 2500);
+    }
+
+    /** Types the text, taps send and waits until it is sent (status 2). */
+    private static com.dw.btime.im.view.ImMessageItem send(ChatActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.content_et)).setText(text);
+        chat.findViewById(R.id.send).performClick();
+        ListView list = chat.findViewById(R.id.im_list);
+        for (int t = 0; t < 30; t++) {
+            ScreenRig.idle(200);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof com.dw.btime.im.view.ImMessageItem && text.equals(((com.dw.btime.im.view.ImMessageItem) item).content)
+                        && ((com.dw.btime.im.view.ImMessageItem) item).status == 2) {
+                    return (com.dw.btime.im.view.ImMessageItem) item;
+                }
+            }
+        }
+        throw new AssertionError("not sent: " + text);
+    }
+
+    /** The shown row of the list that draws text. */
+    private static android.view.View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenRig.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(ScreenRig.texts(list));
+    }
+
+    /** Clicks the row of the list dialog on show whose text is text. */
+    private static void pick(String text) throws Exception {
+        ListView items = ScreenRig.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (ScreenRig.texts(items.getAdapter().getView(i, null, items)).contains(text)) {
+                items.performItemClick(null, i, i);
+                ScreenRig.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /**
+     * A chat's two texts, each saved with a long press on it (Add to favorites); the add panel's Saved item opens the
+     * saved messages with both; one tapped there is sent into the chat again.
+     */
+    @Test
+    public void savedMessagesListTheTextsSavedInAChat() throws Exception {
+        ChatActivity chat = chatWithBob("Bob7231", "13800007232");
+        ListView list = chat.findViewById(R.id.im_list);
+        for (String text : new String[]{"Bring the blue blanket", "See you at six"}) {
+            send(chat, text);
+            shownRow(list, text).findViewById(R.id.content_tv).performLongClick();
+            pick(chat.getString(R.string.add_to_favorite));
+            ScreenRig.idle(500);
+        }
+        shot(chat, "chat-saved");
+        // The keyboard the texts were typed on, as the chat measures it (getSoftInputHeight2): the add panel takes its place.
+        com.dw.btime.engine.BTEngine.singleton().getImMgr().setSoftInputHeight(180, chat);
+        chat.findViewById(R.id.add_iv).performClick();
+        ScreenRig.idle(300);
+        shot(chat, "chat-add-panel");
+        android.widget.GridView panel = chat.findViewById(R.id.gv_send);
+        panel.performItemClick(panel.getChildAt(4), 4, 4);
+        Activity saved = com.dw.btime.login.StartPath.next(chat);
+        ScreenRig.idle(1000);
+        shot(saved, "saved-messages");
+        ListView rows = saved.findViewById(R.id.list);
+        String shown = ScreenRig.texts(rows);
+        assertTrue(shown, shown.contains("Bring the blue blanket") && shown.contains("See you at six"));
+
+        int before = list.getAdapter().getCount();
+        rows.performItemClick(shownRow(rows, "Bring the blue blanket"), rows.getPositionForView(shownRow(rows, "Bring the blue blanket")), 0);
+        assertTrue(saved.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(chat, saved);
+        ScreenRig.idle(1000);
+        shot(chat, "chat-resent");
+        assertEquals(before + 1, list.getAdapter().getCount());
+    }
+
+    /** Taps the clickable view under root that holds the text (itself or the row around it). */
+    private static void tap(android.view.View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            android.view.View v = root;
+            while (!v.isClickable() && v.getParent() instanceof android.view.View) {
+                v = (android.view.View) v.getParent();
+            }
+            v.performClick();
+            return;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            tap(((android.view.ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    /**
+     * A community post shared into a chat as a user shares it: the post's Share, Chat in the share panel, the recent
+     * chat with Bob on the share-to list, a message in the share dialog, Send; the chat with Bob shows the post's card.
+     */
+    @Test
+    public void aPostSharedToARecentChatShowsInThatChat() throws Exception {
+        ChatActivity chat = chatWithBob("Bob7241", "13800007242");
+        send(chat, "Morning Bob");
+        long pid = rig.call("POST", "/community/post/add", "", "{\"cid\":4,\"postDataList\":[{\"type\":0,\"data\":\"Our first picnic by the lake\"}]}")
+                .getAsJsonObject("post").get("id").getAsLong();
+        // As a feed row opens the post.
+        Activity post = show(com.dw.btime.community.CommunityTopicDetailActivity.class, new Intent(chat,
+                com.dw.btime.community.CommunityTopicDetailActivity.class).putExtra("community_post_id", pid), 1000);
+        post.findViewById(R.id.bottom_bar).findViewById(R.id.btn_share).performClick();
+        ScreenRig.idle(300);
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), post.getString(R.string.str_share_v2_chat));
+        Activity shareTo = com.dw.btime.login.StartPath.next(post);
+        ScreenRig.idle(800);
+        shot(shareTo, "share-to");
+        ListView targets = shareTo.findViewById(R.id.list);
+        android.view.View bobRow = shownRow(targets, "Bob7241");
+        // Bob tapped by mistake once: Cancel in the share dialog sends nothing and keeps the list.
+        targets.performItemClick(bobRow, targets.getPositionForView(bobRow), 0);
+        ScreenRig.idle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        ScreenRig.idle(300);
+        assertFalse(shareTo.isFinishing());
+        targets.performItemClick(bobRow, targets.getPositionForView(bobRow), 0);
+        ScreenRig.idle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ScreenRig.save(dialog.getWindow().getDecorView(), new java.io.File("/tmp/im/share-dialog.png"));
+        String asked = ScreenRig.texts(dialog.getWindow().getDecorView());
+        assertTrue(asked, asked.contains("Bob7241") && asked.contains("Our first picnic by the lake"));
+        ((EditText) dialog.findViewById(R.id.extinfo_et)).setText("We should go too");
+        dialog.findViewById(R.id.send_btn).performClick();
+        ScreenRig.idle(800);
+        assertTrue(shareTo.isFinishing());
+
+        // Bob's phone shares a post back as his app does (BTShareUtils.sendIMShare: the share's data as a link's content).
+        long bob = chat.getIntent().getLongExtra("uid", 0);
+        MqttClient bobPhone = new MqttClient("tcp://127.0.0.1:1883", "u" + bob + "_" + bobAuth.get("deviceId").getAsLong(), new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(String.valueOf(bob));
+        options.setPassword(bobAuth.get("token").getAsString().toCharArray());
+        bobPhone.connect(options);
+        bobPhone.publish("3/" + com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID(), Message.BaseUserMessage.newBuilder()
+                .setMessageId(7243).setType(Message.MessageType.MT_LINK).setFromUserId(bob).setCreateDate(System.currentTimeMillis())
+                .setContent("{\"shareTitle\":\"A post\",\"shareDescription\":\"Ducks at the pond\",\"shareType\":3,\"shareMediaType\":0}")
+                .build().toByteArray(), 1, false);
+        for (int i = 0; i < 20 && rowOf((ListView) chat.findViewById(R.id.im_list), "Ducks at the pond") < 0; i++) {
+            ScreenRig.idle(100);
+        }
+        bobPhone.disconnect();
+        bobPhone.close();
+        ChatActivity again = show(ChatActivity.class, new Intent(chat, ChatActivity.class).putExtra("uid", bob)
+                .putExtra("type", 0).putExtra("im_chat_title", "Bob7241").putExtra("im_from_contact", true), 1000);
+        shot(again, "chat-shared");
+        ListView list = again.findViewById(R.id.im_list);
+        android.view.View card = shownRow(list, "Our first picnic by the lake");
+        assertTrue(card instanceof com.dw.btime.im.view.IMBaseShareItemView);
+        assertTrue(rowOf(list, "We should go too") >= 0);
+        assertEquals(1, rowsOf(list, "Our first picnic by the lake"));
+        int bobs = rowOf(list, "Ducks at the pond");
+        assertTrue(bobs >= 0);
+        assertTrue("reopened chat lists its messages oldest first", 0 <= rowOf(list, "Morning Bob") && rowOf(list, "Morning Bob") < rowOf(list, "We should go too")
+                && rowOf(list, "We should go too") < bobs);
+        assertTrue(list.getAdapter().getView(bobs, null, list) instanceof com.dw.btime.im.view.IMBaseShareItemView);
+        list.setSelection(bobs); // the list opens at its end
+        ScreenRig.idle(300);
+        shot(again, "chat-shared-by-bob");
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dw.btime.R;
@@ -228,8 +230,8 @@ public class MallCartOrderTest {
     /** The add-on list, as the cart's add-on bar opens it: the goods to add, over the bar with the cart's amount. */
     @Test
     public void addOnListShowsItsGoodsAndTheCartsAmount() throws Exception {
-        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"pricePro\":2290,\"quantity\":10}");
-        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"pricePro\":3900,\"quantity\":10}");
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"pricePro\":2290,\"quantity\":10,\"seller\":{\"sid\":5}}");
+        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"pricePro\":3900,\"quantity\":10,\"seller\":{\"sid\":5}}");
         rig.mainTab("13800005865");
         addToCart(openDetail(7));
         android.app.Activity addOn = Robolectric.buildActivity(com.dw.btime.mall.addon.MallAddOnListActivity.class,
@@ -240,6 +242,92 @@ public class MallCartOrderTest {
         assertEquals(View.GONE, addOn.findViewById(R.id.empty).getVisibility());
         String shown = ScreenRig.texts(addOn.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Rain boots") && shown.contains("22.9"));
+    }
+
+    /**
+     * Signed in, goods reached from the shop home's picture are checked out; the order's add-on offer opens the add-on list,
+     * and a goods added there joins the order, whose amount the bar then shows.
+     */
+    @Test
+    public void goodsAddedFromTheOrdersAddOnListJoinTheOrder() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SaleCategory", "cid", "{\"cid\":11,\"name\":\"Home\",\"defaultSelect\":true}");
+        rig.server.hold("SaleLayoutGroup", null, "{\"layouts\":[{\"type\":0,\"id\":901,\"layoutItems\":[{\"id\":1,"
+                + "\"url\":\"qbb6url://module?module=mall&sub_module=detail&numIId=7\"}]}]}");
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        // The boots come in two sizes, each a model of its own.
+        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"pricePro\":3900,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"},"
+                + "\"props\":[{\"id\":1,\"name\":\"Size\",\"list\":[{\"id\":11,\"name\":\"S\"},{\"id\":12,\"name\":\"M\"}]}],"
+                + "\"models\":[{\"mid\":801,\"numIId\":8,\"key\":\"11\",\"propSet\":\"[{\\\"name\\\":\\\"Size\\\",\\\"value\\\":\\\"S\\\"}]\",\"price\":4500,\"pricePro\":3900,\"quantity\":5},"
+                + "{\"mid\":802,\"numIId\":8,\"key\":\"12\",\"propSet\":\"[{\\\"name\\\":\\\"Size\\\",\\\"value\\\":\\\"M\\\"}]\",\"price\":4500,\"pricePro\":3900,\"quantity\":5}]}");
+        holdItem("{\"numIId\":9,\"title\":\"Wool scarf\",\"price\":3500,\"quantity\":10,\"seller\":{\"sid\":6,\"nick\":\"Scarf shop\"}}");
+        rig.server.hold("SaleCartBarTip", "id", "{\"id\":31,\"sid\":5,\"des\":\"Add more for free delivery\",\"title\":\"Add goods\",\"subTitle\":\"Free delivery\",\"data\":\"{}\"}");
+        android.app.Activity main = rig.mainTab("13800005873");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+        ListView home = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
+        View picture = null;
+        for (int i = 0; i < home.getAdapter().getCount() && picture == null; i++) {
+            View row = home.getAdapter().getView(i, null, home);
+            picture = row instanceof android.widget.ImageView ? row : null;
+        }
+        picture.performClick();
+        MallItemDetailActivity detail = (MallItemDetailActivity) com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        addToCart(detail);
+        (detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card) : detail.findViewById(R.id.tv_card1)).performClick();
+        android.app.Activity cart = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        cart.findViewById(R.id.tv_oper).performClick();
+        android.app.Activity confirm = com.dw.btime.login.StartPath.next(cart);
+        ScreenRig.idle(2000);
+        ScreenRig.save(confirm.getWindow().getDecorView(), new java.io.File("/tmp/mall/order-confirm.png"));
+        ListView rows = confirm.findViewById(R.id.list);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && at < 0; i++) {
+            at = ScreenRig.texts(rows.getAdapter().getView(i, null, rows)).contains("Add more for free delivery") ? i : -1;
+        }
+        assertTrue(rowTexts(rows), at >= 0);
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        android.app.Activity addOn = com.dw.btime.login.StartPath.next(confirm);
+        ScreenRig.idle(1500);
+        ScreenRig.save(addOn.getWindow().getDecorView(), new java.io.File("/tmp/mall/order-addon.png"));
+        String shown = ScreenRig.texts(addOn.getWindow().getDecorView());
+        // The offer's seller's goods, not another seller's; the bar at the order's amount.
+        assertTrue(shown, shown.contains("Rain boots") && !shown.contains("Wool scarf") && shown.contains("25.9"));
+
+        // The boots' add button, then the count sheet's confirm.
+        android.support.v7.widget.RecyclerView goods = find(addOn.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        View add = null;
+        for (int i = 0; i < goods.getChildCount() && add == null; i++) {
+            View row = goods.getChildAt(i);
+            if (ScreenRig.texts(row).contains("Rain boots")) {
+                View left = row.findViewById(R.id.btn_addon_item_line_left_add_good_cart);
+                add = ScreenRig.texts((View) left.getParent().getParent()).contains("Rain boots") ? left
+                        : row.findViewById(R.id.btn_addon_item_line_right_add_good_cart);
+            }
+        }
+        add.performClick();
+        com.dw.btime.login.StartPath.idle();
+        // Confirmed with no size chosen: the sheet asks for one and stays.
+        addOn.findViewById(R.id.sku_ok).performClick();
+        com.dw.btime.login.StartPath.idle();
+        assertEquals(1, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0).getAsJsonObject()
+                .getAsJsonArray("goodsList").size());
+        ViewGroup sizes = addOn.findViewById(R.id.sku_items);
+        View m = null;
+        for (View v : sizes.getTouchables()) {
+            m = v instanceof TextView && "M".contentEquals(((TextView) v).getText()) ? v : m;
+        }
+        m.performClick();
+        addOn.findViewById(R.id.sku_ok).performClick();
+        ScreenRig.idle(1500);
+        ScreenRig.save(addOn.getWindow().getDecorView(), new java.io.File("/tmp/mall/order-addon-added.png"));
+        JsonArray lines = rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("goodsList");
+        assertEquals(lines.toString(), 2, lines.size());
+        String bar = ScreenRig.texts(addOn.findViewById(R.id.view_mall_addon_bottom_bar));
+        assertTrue(bar, bar.contains("64.9"));
+        assertEquals(802, lines.get(1).getAsJsonObject().get("modelId").getAsInt());
     }
 
     @Test

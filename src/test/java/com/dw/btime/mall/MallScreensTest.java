@@ -236,6 +236,117 @@ public class MallScreensTest {
         assertFalse(shown, shown.contains("Wooden rattle"));
     }
 
+    /** Holds a goods of the shop as an operator sets it up (JSON fields after its id). */
+    private void holdGoods(long numIId, String fields) {
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":" + numIId + "," + fields + "}");
+    }
+
+    /**
+     * Signed in, a goods found from the shop tab opens its detail: its video, sell points with their photos, the member
+     * bar, the recommended goods and the pull-up row; pulled up, the detail page lists who bought it.
+     */
+    @Test
+    public void goodsDetailFromTheShopShowsItsRowsAndPulledUpItsBuyers() throws Exception {
+        String pic = rig.server.url() + "/pic/";
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        holdGoods(51, "\"title\":\"Knitted bib\",\"price\":1290,\"quantity\":10,\"detailUrl\":\"" + pic + "51.html\","
+                + "\"itemImgs\":[{\"type\":0,\"url\":\"" + pic + "51.jpg\"},{\"type\":9,\"url\":\"" + pic + "51.mp4\"}],"
+                + "\"sellPointList\":[{\"id\":1,\"order\":1,\"pointData\":\"{\\\"img\\\":\\\"" + pic + "p1.jpg\\\",\\\"desc1\\\":\\\"Soft cotton\\\",\\\"desc2\\\":\\\"Kind to skin\\\"}\"},"
+                + "{\"id\":2,\"order\":2,\"pointData\":\"{\\\"img\\\":\\\"" + pic + "p2.jpg\\\",\\\"desc1\\\":\\\"Snap button\\\",\\\"desc2\\\":\\\"Stays on\\\"}\"}],"
+                + "\"itemMemberData\":{\"rank\":0,\"memberPriceTitle\":\"Member price\",\"memberPrice\":990,\"memberDes\":\"Members save 3.00\",\"urlTitle\":\"Join\"},"
+                + "\"recommends\":[{\"numIId\":52,\"title\":\"Wooden rattle\",\"price\":1590},{\"numIId\":53,\"title\":\"Bath towel\",\"price\":2990}],"
+                + "\"seedingTitle\":\"Parents also chose\",\"seedingRecommends\":[{\"numIId\":54,\"title\":\"Sun hat\",\"price\":2590}]");
+        Activity main = rig.mainTab("13800005871");
+        // The server's record of this user's earlier buy of the bib.
+        rig.server.hold("MallItemBuyerRecord", "id", "{\"id\":71,\"numIId\":51,\"count\":2,\"uid\":"
+                + BTEngine.singleton().getUserMgr().getUID() + "}");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(1500);
+        main.findViewById(R.id.life_search_iv).performClick();
+        Activity search = com.dw.btime.login.StartPath.next(main);
+        ((EditText) search.findViewById(R.id.key_et)).setText("bib");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        ListView found = search.findViewById(R.id.list);
+        View goods = null;
+        for (int i = 0; i < found.getAdapter().getCount() && goods == null; i++) {
+            goods = found.getAdapter().getView(i, null, found).findViewById(R.id.view_left);
+        }
+        goods.performClick();
+        Activity detail = com.dw.btime.login.StartPath.next(search);
+        ScreenRig.idle(2000);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall/detail-first.png"));
+        // Each row as the list lays it out (the recommended goods' cards are laid out sideways).
+        ListView rows = find(detail.findViewById(R.id.viewpager), ListView.class);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            row.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            if (row.getMeasuredHeight() > 1) {
+                ScreenRig.save(row, new java.io.File("/tmp/mall/detail-row" + i + ".png"));
+            }
+            shown.append(ScreenRig.texts(row));
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Soft cotton") && shown.toString().contains("Snap button"));
+        assertTrue(shown.toString(), shown.toString().contains("Members save 3.00"));
+        assertTrue(shown.toString(), shown.toString().contains("Wooden rattle") && shown.toString().contains("Bath towel"));
+        assertTrue(shown.toString(), shown.toString().contains("Parents also chose") && shown.toString().contains("Sun hat"));
+        assertTrue(shown.toString(), shown.toString().contains(detail.getString(R.string.str_mall_detail_pull_up)));
+        // The goods' video stands in the banner beside its picture.
+        assertTrue(find(detail.findViewById(R.id.viewpager), com.dw.btime.mall.view.MallGoodVideoView.class) != null);
+
+        // Pulled up: the detail page; its buyers' tab lists the held record.
+        detail.findViewById(R.id.tab2).performClick();
+        ScreenRig.idle(1000);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall/detail-second.png"));
+        com.dw.btime.mall.view.MallDetailWebView page = find(detail.findViewById(R.id.viewpager), com.dw.btime.mall.view.MallDetailWebView.class);
+        page.findViewById(R.id.tv_group_tab_record).performClick();
+        ScreenRig.idle(1500);
+        android.support.v7.widget.RecyclerView buyers = find(page, android.support.v7.widget.RecyclerView.class);
+        buyers.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(page.getHeight(), View.MeasureSpec.AT_MOST));
+        buyers.layout(0, 0, buyers.getMeasuredWidth(), buyers.getMeasuredHeight());
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall/detail-buyers.png"));
+        String bought = ScreenRig.texts(buyers);
+        assertTrue(bought, bought.contains(":2"));
+        assertTrue(bought, bought.contains(BTEngine.singleton().getUserMgr().getUserData().getScreenName()));
+    }
+
+    /** Signed in, the shop home's picture that links a category opens it: the operator's goods sets, each set's goods. */
+    @Test
+    public void categoryFromTheShopHomePictureShowsItsSetsAndTheirGoods() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SaleCategory", "cid", "{\"cid\":11,\"name\":\"Home\",\"defaultSelect\":true}");
+        rig.server.hold("SaleLayoutGroup", null, "{\"layouts\":[{\"type\":0,\"id\":901,\"layoutItems\":[{\"id\":1,"
+                + "\"url\":\"qbb6url://module?module=mall&sub_module=saleDirectory&did=61&title=Toys\"}]}]}");
+        rig.server.hold("MallDirectory", "did", "{\"did\":61,\"name\":\"Toys\",\"mallSetIds\":\"[71,72]\"}");
+        rig.server.hold("SaleSet", "setid", "{\"setid\":71,\"name\":\"Rattles\",\"title\":\"Rattles\",\"recommends\":["
+                + "{\"numIId\":81,\"title\":\"Wooden rattle\",\"price\":1590,\"quantity\":5},{\"numIId\":82,\"title\":\"Bell rattle\",\"price\":990,\"quantity\":5}]}");
+        rig.server.hold("SaleSet", "setid", "{\"setid\":72,\"name\":\"Blocks\",\"title\":\"Blocks\",\"shortDes\":\"Stack and learn\",\"recommends\":["
+                + "{\"numIId\":83,\"title\":\"Soft blocks\",\"price\":2990,\"quantity\":5}]}");
+        Activity main = rig.mainTab("13800005872");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+        ListView home = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
+        View picture = null;
+        for (int i = 0; i < home.getAdapter().getCount() && picture == null; i++) {
+            View row = home.getAdapter().getView(i, null, home);
+            picture = row instanceof android.widget.ImageView ? row : null;
+        }
+        picture.performClick();
+        Activity category = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(category.getWindow().getDecorView(), new java.io.File("/tmp/mall/category.png"));
+        assertEquals(MallCrazyCategoryActivity.class, category.getClass());
+        assertEquals("Toys", String.valueOf(((TitleBar) category.findViewById(R.id.title_bar)).getTitle()));
+        String shown = ScreenRig.texts(category.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Rattles") && shown.contains("Blocks"));
+        assertTrue(shown, shown.contains("Wooden rattle") && shown.contains("Bell rattle") && shown.contains("Soft blocks"));
+        assertEquals(View.GONE, category.findViewById(R.id.empty).getVisibility());
+    }
+
     @Test
     public void categoryTheServerDoesNotKnowShowsTheErrorView() throws Exception {
         // A category row opens the directory page with its id; the stand-in holds no such directory.

@@ -75,7 +75,8 @@ public class UserMsgScreensTest {
 
     /**
      * Bob likes, follows and comments on Ann's post: his following list shows Ann; signed in again, Ann reads the
-     * comment in her messages and the like in the likes list, whose unread count drops to 0 once read.
+     * comment in her messages; their head opens the likes list (the like) and the followers list (Bob), whose unread
+     * counts drop to 0 once read.
      */
     @Test
     @Config(qualifiers = "h2000dp")
@@ -121,17 +122,25 @@ public class UserMsgScreensTest {
         assertEquals(ann, BTEngine.singleton().getUserMgr().getUID());
         Activity msgs = Robolectric.buildActivity(InterActionMsgListActivity.class).setup().get();
         ScreenRig.idle(1500);
-        ScreenRig.save(msgs.getWindow().getDecorView(), new java.io.File("/tmp/community/ann-messages.png"));
+        ScreenRig.save(msgs.getWindow().getDecorView(), new java.io.File("/tmp/msg/ann-messages.png"));
         String texts = ScreenRig.texts(msgs.getWindow().getDecorView());
         assertTrue(texts, texts.contains("We walk there on Sundays"));
         assertEquals(1, unread(0));
-        Activity likes = Robolectric.buildActivity(InterActionMsgLikeFollowActivity.class,
-                intent(InterActionMsgLikeFollowActivity.class).putExtra("type", 0).putExtra("count", 1)).setup().get();
+        msgs.findViewById(R.id.msg_like_ll).performClick(); // the list's head: likes received, new followers
+        Activity likes = StartPath.next(msgs);
         ScreenRig.idle(1500);
-        ScreenRig.save(likes.getWindow().getDecorView(), new java.io.File("/tmp/community/ann-likes.png"));
+        ScreenRig.save(likes.getWindow().getDecorView(), new java.io.File("/tmp/msg/ann-likes.png"));
         texts = ScreenRig.texts(likes.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Our walk by the river"));
         assertEquals(0, unread(0));
+        assertEquals(1, unread(1));
+        msgs.findViewById(R.id.msg_follow_ll).performClick();
+        Activity fans = StartPath.next(msgs);
+        ScreenRig.idle(1500);
+        ScreenRig.save(fans.getWindow().getDecorView(), new java.io.File("/tmp/msg/ann-followers.png"));
+        texts = ScreenRig.texts(fans.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Bob6002") && texts.contains(fans.getString(R.string.lp_followed_you)));
+        assertEquals(0, unread(1));
     }
 
     /** The unread count of the signed-in user's interaction group. */
@@ -167,9 +176,9 @@ public class UserMsgScreensTest {
                         + "\"commentList\":[{\"id\":1,\"actid\":21,\"owner\":7,\"ownerName\":\"Grandma\",\"text\":\"So proud of him\"}],"
                         + "\"likeList\":[{\"id\":2,\"actid\":21,\"owner\":7,\"ownerName\":\"Grandma\",\"type\":2}]}");
         Activity screen = Robolectric.buildActivity(BabyDynamicNotificationActivity.class,
-                intent(BabyDynamicNotificationActivity.class).putExtra("id", bid).putExtra("type", 1).putExtra("bid", bid)).setup().get();
+                intent(BabyDynamicNotificationActivity.class).putExtra("id", bid).putExtra("type", 1).putExtra("bid", bid).putExtra("title", "Leo")).setup().get();
         ScreenRig.idle(1500);
-        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/usermsg2/baby-dynamics.png"));
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/msg/baby-dynamics.png"));
         String texts = ScreenRig.texts(screen.getWindow().getDecorView());
         assertTrue(texts, texts.contains("First tooth today") && texts.contains("So proud of him"));
         assertTrue(texts, texts.contains(screen.getString(R.string.comment)) && texts.contains(screen.getString(R.string.str_community_share)));

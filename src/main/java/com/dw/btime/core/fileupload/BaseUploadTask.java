@@ -244,11 +244,11 @@ public abstract class BaseUploadTask implements IUpload {
      * completion order, not block order.
      */
     public void notifyOneBlockUploadFinish(UploadTaskBlock uploadTaskBlock, BlockUploadResult result) {
-        int uploadBlockNum = uploadedBlockNum.incrementAndGet();
-        Log.d("BaseUploadTask", "taskId=" + taskId + " num of uploaded block=" + uploadBlockNum);
         if (blockResults != null) {
             blockResults.add(result);
         }
+        int uploadBlockNum = uploadedBlockNum.incrementAndGet();
+        Log.d("BaseUploadTask", "taskId=" + taskId + " num of uploaded block=" + uploadBlockNum);
         onBlockUploaded(uploadTaskBlock, result);
         if (asyncResolveBlock) {//异步
             // For example, after 3 blocks with the last one flagged are resolved, the third

@@ -372,6 +372,10 @@ public class ApiServer {
             case "GOODS_SEARCH": return goodsSearch(r, c);
             case "DETAIL_COUPONS": return detailCoupons(r, c);
             case "GOODS_COMMENTS": return goodsComments(r, c);
+            case "BUYERS": return buyers(r, c);
+            case "DIRECTORY": return directory(r, c);
+            case "ORDER_ADDON": return orderAddOn(c);
+            case "ADDON_ITEMS": return addOnItems(r, c);
             case "SALE_ITEM": return saleItem(r, c);
             case "GOODS_COMMENT_ADD": return goodsCommentAdd(c);
             case "AFTER_SALE_LOGISTICS": return afterSaleLogistics(r, c);
@@ -392,11 +396,20 @@ public class ApiServer {
             case "FILE_UP": return storeFile(c, multipartFile(c), null);
             case "IM_USER": return imUser(c);
             case "IM_ROOM_NEW": return roomCreate(r, c);
+            case "IM_COLLECT": return collectAdd(r, c);
+            case "IM_COLLECTS": return collects(r, c);
             case "ROOM_SAVE": return roomSave(r, c);
             case "CLASS_NEW": return classInit(c);
             case "CLASS_LIST": return classList(r, c);
             case "CLASS_MEMBERS": return classMembers(c);
             case "HD_BIND": return hdBind(r, c);
+            case "HD_TYPES": return hdThemeTypes(r, c);
+            case "HD_TYPE_DETAIL": return hdThemeTypeDetail(r, c);
+            case "HD_HABITS": return hdHabits(r, c);
+            case "HD_SLEEP_ALBUMS": return hdSleepAlbums(r, c);
+            case "HD_SLEEP_SET": return hdSleepSet(c);
+            case "HD_THEME_LIKE": return hdThemeLike(r, c);
+            case "HD_THEME_DETAIL": return hdThemeDetail(r, c);
             case "QR": return qrInfo(c);
             case "NET_HOSTS": return netHosts();
             case "UNREAD": return unreadCount(c);
@@ -1088,6 +1101,33 @@ public class ApiServer {
         return rc(0);
     }
 
+    /** A chat message the user saves: the server's copy of it (the log its broker keeps), saved now. */
+    private JsonObject collectAdd(Routes.Route r, Call c) {
+        JsonObject msg = null;
+        for (JsonObject m : store.find("im.message", when("mid", c.params.get("mid")), c.uid)) {
+            msg = num(m, "fromUid") == c.uid || num(m, "toUid") == c.uid || m.has("roomId") ? m : msg;
+        }
+        if (msg == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        JsonObject item = new JsonObject();
+        item.add("mid", msg.get("mid"));
+        item.add("type", msg.get("msgType"));
+        item.add("content", msg.get("content"));
+        item.addProperty("updateTime", System.currentTimeMillis());
+        store.save(r.kind, null, item, c.uid);
+        return rc(0);
+    }
+
+    /** The messages the user saved, newest first. */
+    private JsonObject collects(Routes.Route r, Call c) {
+        List<JsonObject> found = store.find(r.kind, new HashMap<>(), c.uid);
+        java.util.Collections.reverse(found);
+        JsonObject res = rc(0);
+        put(res, r.field, toArray(r, found));
+        return res;
+    }
+
     private JsonObject roomCreate(Routes.Route r, Call c) {
         Set<Long> members = new java.util.LinkedHashSet<>();
         members.add(c.uid);
@@ -1251,6 +1291,107 @@ public class ApiServer {
         return o;
     }
 
+    /** The theme types an operator holds, each a tab, with the type asked for as the current one. */
+    private JsonObject hdThemeTypes(Routes.Route r, Call c) {
+        JsonObject res = rc(0);
+        res.add(r.field, toArray(r, store.find(r.kind, new HashMap<>(), c.uid)));
+        if (c.params.containsKey("type")) {
+            res.addProperty("currentType", Integer.parseInt(c.params.get("type")));
+        }
+        return res;
+    }
+
+    /** A theme type's album lists an operator holds (by type): the one marked recommend as recommendDatas, the other as moreDatas. */
+    private JsonObject hdThemeTypeDetail(Routes.Route r, Call c) {
+        JsonObject res = rc(0);
+        if ("99".equals(c.params.get("type"))) { // the user's favourites: the themes they like, as albums
+            JsonArray albums = new JsonArray();
+            Set<Long> liked = likedThemes(c.uid);
+            for (JsonObject theme : store.find("HDThemeDetail", new HashMap<>(), c.uid)) {
+                if (liked.contains(num(theme, "themeId"))) {
+                    JsonObject album = new JsonObject();
+                    for (String[] k : new String[][]{{"title", "title"}, {"subhead", "desc"}, {"cover", "cover"}}) {
+                        if (theme.has(k[0])) {
+                            album.add(k[1], theme.get(k[0]));
+                        }
+                    }
+                    albums.add(album);
+                }
+            }
+            JsonObject more = new JsonObject();
+            more.add("themeAlbums", albums);
+            res.add("moreDatas", more);
+            return res;
+        }
+        for (JsonObject list : store.find(r.kind, when("type", c.params.get("type")), c.uid)) {
+            res.add(list.has("recommend") && list.get("recommend").getAsBoolean() ? "recommendDatas" : "moreDatas", list);
+        }
+        return res;
+    }
+
+    /** The user's own habits (customList) with the week's habits and themes an operator holds (HDHabitData by week). */
+    private JsonObject hdHabits(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        res.add("list", toArray(r, store.find("HDHabitData", new HashMap<>(), c.uid)));
+        return res;
+    }
+
+    /** The sleep albums an operator holds; once the device's album is set, that one is the selected one. */
+    private JsonObject hdSleepAlbums(Routes.Route r, Call c) {
+        JsonObject set = one("HDSleepAlbumSet", "hdUid", c.params.get("hdUid"));
+        JsonArray albums = new JsonArray();
+        for (JsonObject held : store.find(r.kind, new HashMap<>(), c.uid)) {
+            JsonObject album = held.deepCopy();
+            if (set != null) {
+                album.addProperty("selected", num(album, "id") == num(set, "albumId"));
+            }
+            albums.add(album);
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, albums);
+        return res;
+    }
+
+    /** Sets the device's sleep album to the one asked for. */
+    private JsonObject hdSleepSet(Call c) {
+        JsonObject set = new JsonObject();
+        set.addProperty("hdUid", Long.parseLong(c.params.get("hdUid")));
+        set.addProperty("albumId", Long.parseLong(c.params.get("albumId")));
+        store.save("HDSleepAlbumSet", "hdUid", set, c.uid);
+        return rc(0);
+    }
+
+    /** The user likes a theme (like=true) or no longer does. */
+    private JsonObject hdThemeLike(Routes.Route r, Call c) {
+        store.remove(r.kind, when("themeId", c.params.get("themeId"), "likedBy", String.valueOf(c.uid)), c.uid);
+        if (Boolean.parseBoolean(c.params.get("like"))) {
+            JsonObject like = new JsonObject();
+            like.addProperty("themeId", Long.parseLong(c.params.get("themeId")));
+            like.addProperty("likedBy", c.uid);
+            store.save(r.kind, null, like, c.uid);
+        }
+        return rc(0);
+    }
+
+    private Set<Long> likedThemes(long uid) {
+        Set<Long> ids = new HashSet<>();
+        for (JsonObject like : store.find("HDThemeLike", when("likedBy", String.valueOf(uid)), uid)) {
+            ids.add(num(like, "themeId"));
+        }
+        return ids;
+    }
+
+    /** A theme an operator holds, liked as the user likes it. */
+    private JsonObject hdThemeDetail(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            JsonObject theme = res.getAsJsonObject(r.field).deepCopy();
+            theme.addProperty("liked", likedThemes(c.uid).contains(num(theme, "themeId")));
+            res.add(r.field, theme);
+        }
+        return res;
+    }
+
     /** Binds the device to the caller: one record a device and user, with the device's hdUid and its user data. */
     private JsonObject hdBind(Routes.Route r, Call c) {
         String deviceId = c.params.get("deviceId");
@@ -1347,6 +1488,7 @@ public class ApiServer {
                 return;
             }
             long from = Long.parseLong(msg.getUsername());
+            logChat(topic, from, payload);
             if (topic[0].equals("3") || topic[0].equals("ais")) {
                 deliver(Long.parseLong(topic[1]), topic[0], payload64, topic[0].equals("3"));
             } else if (topic[0].equals("2")) {
@@ -1357,6 +1499,32 @@ public class ApiServer {
                     }
                 }
             }
+        }
+
+        /** The server's log of a chat message (to a user: 3/uid; to a room: 2/roomId), as collecting one reads it. */
+        private void logChat(String[] topic, long from, byte[] payload) {
+            JsonObject m = new JsonObject();
+            try {
+                if (topic.length == 2 && topic[0].equals("3")) {
+                    com.dw.btime.im.message.Message.BaseUserMessage u = com.dw.btime.im.message.Message.BaseUserMessage.parseFrom(payload);
+                    m.addProperty("mid", u.getMessageId());
+                    m.addProperty("msgType", u.getType().getNumber());
+                    m.addProperty("content", u.getContent());
+                    m.addProperty("toUid", Long.parseLong(topic[1]));
+                } else if (topic.length == 2 && topic[0].equals("2")) {
+                    com.dw.btime.im.message.Message.BaseRoomMessage g = com.dw.btime.im.message.Message.BaseRoomMessage.parseFrom(payload);
+                    m.addProperty("mid", g.getMessageId());
+                    m.addProperty("msgType", g.getType().getNumber());
+                    m.addProperty("content", g.getContent());
+                    m.addProperty("roomId", g.getRoomId());
+                } else {
+                    return;
+                }
+            } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                return;
+            }
+            m.addProperty("fromUid", from);
+            store.save("im.message", null, m, from);
         }
 
         @Override
@@ -2053,7 +2221,7 @@ public class ApiServer {
         return goods;
     }
 
-    /** An order priced from its goods: amount (the goods' total), post fee (the highest of its goods'), payment (both). */
+    /** An order priced from its goods: amount (the goods' total), post fee (the highest of its goods'), payment (both); its seller's add-on offer. */
     private JsonObject pricedOrder(JsonObject order) {
         long deals = 0;
         long post = 0;
@@ -2069,6 +2237,11 @@ public class ApiServer {
                 JsonObject held = one("MallItemData", "numIId", num(goods, "numIId"));
                 post = Math.max(post, num(held, "postFee"));
             }
+        }
+        JsonObject tip = order.has("seller") && order.get("seller").isJsonObject()
+                ? one("SaleCartBarTip", "sid", num(order.getAsJsonObject("seller"), "sid")) : null;
+        if (tip != null && !order.has("addOnTip")) {
+            order.add("addOnTip", tip); // the add-on offer an operator holds for its seller (SaleCartBarTip by sid)
         }
         order.addProperty("num", n);
         order.addProperty("postFee", post);
@@ -2387,6 +2560,91 @@ public class ApiServer {
             item.add("comment", comment);
             res.add(r.field, item);
         }
+        return res;
+    }
+
+    /**
+     * The goods an add-on offer lists for free delivery: the held goods of the offer's seller (sid, as the goods' seller
+     * carries it); the offer's id names no field of the goods.
+     */
+    private JsonObject addOnItems(Routes.Route r, Call c) {
+        JsonArray found = new JsonArray();
+        for (JsonObject goods : store.find(r.kind, new HashMap<>(), c.uid)) {
+            JsonObject seller = goods.has("seller") && goods.get("seller").isJsonObject() ? goods.getAsJsonObject("seller") : new JsonObject();
+            if (!c.params.containsKey("sid") || c.params.get("sid").equals(String.valueOf(num(seller, "sid")))) {
+                found.add(goods);
+            }
+        }
+        JsonObject res = rc(0);
+        res.add(r.field, found);
+        return res;
+    }
+
+    /**
+     * Goods added to the user's order (addOnOid) from its add-on list (none: the bar's refresh): the order takes the goods
+     * and is priced again; the reply lists the orders (oidList, else that order), each with its add-on bar at its amount.
+     */
+    private JsonObject orderAddOn(Call c) {
+        JsonObject data = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        JsonObject order = mine("MallOrder", "oid", num(data, "addOnOid"), c.uid);
+        if (order == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        if (data.has("goods") && data.get("goods").isJsonObject()) {
+            if (!order.has("goodsList") || !order.get("goodsList").isJsonArray()) {
+                order.add("goodsList", new JsonArray());
+            }
+            order.getAsJsonArray("goodsList").add(data.getAsJsonObject("goods").deepCopy());
+            pricedOrder(order);
+            returnable(order);
+            store.save("MallOrder", "oid", order, c.uid);
+        }
+        JsonArray list = new JsonArray();
+        JsonArray oids = data.has("oidList") && data.get("oidList").isJsonArray() ? data.getAsJsonArray("oidList") : new JsonArray();
+        for (JsonElement oid : oids.size() > 0 ? oids : gson.toJsonTree(java.util.Collections.singletonList(num(order, "oid"))).getAsJsonArray()) {
+            JsonObject o = mine("MallOrder", "oid", oid.getAsLong(), c.uid);
+            if (o != null) {
+                JsonObject shown = o.deepCopy();
+                JsonObject tip = o.has("addOnBarTip") && o.get("addOnBarTip").isJsonObject() ? o.getAsJsonObject("addOnBarTip").deepCopy() : new JsonObject();
+                tip.addProperty("amount", num(o, "amount"));
+                shown.add("addOnBarTip", tip);
+                list.add(shown);
+            }
+        }
+        JsonObject res = rc(0);
+        res.add("list", list);
+        return res;
+    }
+
+    /** A shop category (did) with its goods sets (tags): the held SaleSet whose setid its mallSetIds names, in that order. */
+    private JsonObject directory(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            JsonArray tags = new JsonArray();
+            String ids = str(res.getAsJsonObject(r.field), "mallSetIds");
+            for (String id : ids == null ? new String[0] : ids.split("[^0-9]+")) {
+                JsonObject set = id.isEmpty() ? null : one("SaleSet", "setid", id);
+                if (set != null) {
+                    tags.add(set);
+                }
+            }
+            res.add("tags", tags);
+        }
+        return res;
+    }
+
+    /** A goods' buyer records (numIId), with the users they name (userList), as the detail's buyers' tab shows them. */
+    private JsonObject buyers(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray userList = new JsonArray();
+        Set<Long> seen = new HashSet<>();
+        for (JsonElement e : res.getAsJsonArray(r.field)) {
+            long uid = num(e.getAsJsonObject(), "uid");
+            if (users.containsKey(uid) && seen.add(uid)) {
+                userList.add(publicUser(uid));
+            }
+        }
+        res.add("userList", userList);
         return res;
     }
 
