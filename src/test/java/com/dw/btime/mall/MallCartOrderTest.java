@@ -263,15 +263,7 @@ public class MallCartOrderTest {
         holdItem("{\"numIId\":9,\"title\":\"Wool scarf\",\"price\":3500,\"quantity\":10,\"seller\":{\"sid\":6,\"nick\":\"Scarf shop\"}}");
         rig.server.hold("SaleCartBarTip", "id", "{\"id\":31,\"sid\":5,\"des\":\"Add more for free delivery\",\"title\":\"Add goods\",\"subTitle\":\"Free delivery\",\"data\":\"{}\"}");
         android.app.Activity main = rig.mainTab("13800005873");
-        main.findViewById(R.id.tab_life).performClick();
-        ScreenRig.idle(2000);
-        ListView home = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
-        View picture = null;
-        for (int i = 0; i < home.getAdapter().getCount() && picture == null; i++) {
-            View row = home.getAdapter().getView(i, null, home);
-            picture = row instanceof android.widget.ImageView ? row : null;
-        }
-        picture.performClick();
+        MallScreensTest.tapShopHomePicture(main);
         MallItemDetailActivity detail = (MallItemDetailActivity) com.dw.btime.login.StartPath.next(main);
         ScreenRig.idle(1500);
         addToCart(detail);

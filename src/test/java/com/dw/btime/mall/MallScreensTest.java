@@ -222,18 +222,37 @@ public class MallScreensTest {
         rig.server.hold("MallItemData", "numIId", "{\"numIId\":41,\"title\":\"Striped bib\",\"price\":990}");
         rig.server.hold("MallItemData", "numIId", "{\"numIId\":42,\"title\":\"Wooden rattle\",\"price\":1590}");
         Activity main = rig.mainTab("13800005863");
-        main.findViewById(R.id.tab_life).performClick();
-        ScreenRig.idle(1500);
-        main.findViewById(R.id.life_search_iv).performClick();
-        Activity search = com.dw.btime.login.StartPath.next(main);
-        ((EditText) search.findViewById(R.id.key_et)).setText("BIB");
-        search.findViewById(R.id.search_tv).performClick();
-        ScreenRig.idle(1500);
+        Activity search = searchShop(main, "BIB");
         ScreenRig.save(search.getWindow().getDecorView(), new java.io.File("/tmp/mall4/mall-search.png"));
 
         String shown = rowTexts(search.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Striped bib"));
         assertFalse(shown, shown.contains("Wooden rattle"));
+    }
+
+    /** From the main tab, the shop tab's search with the word typed and searched. */
+    private static Activity searchShop(Activity main, String word) throws Exception {
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(1500);
+        main.findViewById(R.id.life_search_iv).performClick();
+        Activity search = com.dw.btime.login.StartPath.next(main);
+        ((EditText) search.findViewById(R.id.key_et)).setText(word);
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        return search;
+    }
+
+    /** From the main tab, a tap on the picture the shop home shows (an operator's layout with a link). */
+    static void tapShopHomePicture(Activity main) throws Exception {
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+        ListView home = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
+        View picture = null;
+        for (int i = 0; i < home.getAdapter().getCount() && picture == null; i++) {
+            View row = home.getAdapter().getView(i, null, home);
+            picture = row instanceof android.widget.ImageView ? row : null;
+        }
+        picture.performClick();
     }
 
     /** Holds a goods of the shop as an operator sets it up (JSON fields after its id). */
@@ -260,13 +279,7 @@ public class MallScreensTest {
         // The server's record of this user's earlier buy of the bib.
         rig.server.hold("MallItemBuyerRecord", "id", "{\"id\":71,\"numIId\":51,\"count\":2,\"uid\":"
                 + BTEngine.singleton().getUserMgr().getUID() + "}");
-        main.findViewById(R.id.tab_life).performClick();
-        ScreenRig.idle(1500);
-        main.findViewById(R.id.life_search_iv).performClick();
-        Activity search = com.dw.btime.login.StartPath.next(main);
-        ((EditText) search.findViewById(R.id.key_et)).setText("bib");
-        search.findViewById(R.id.search_tv).performClick();
-        ScreenRig.idle(1500);
+        Activity search = searchShop(main, "bib");
         ListView found = search.findViewById(R.id.list);
         View goods = null;
         for (int i = 0; i < found.getAdapter().getCount() && goods == null; i++) {
@@ -327,15 +340,7 @@ public class MallScreensTest {
         rig.server.hold("SaleSet", "setid", "{\"setid\":72,\"name\":\"Blocks\",\"title\":\"Blocks\",\"shortDes\":\"Stack and learn\",\"recommends\":["
                 + "{\"numIId\":83,\"title\":\"Soft blocks\",\"price\":2990,\"quantity\":5}]}");
         Activity main = rig.mainTab("13800005872");
-        main.findViewById(R.id.tab_life).performClick();
-        ScreenRig.idle(2000);
-        ListView home = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
-        View picture = null;
-        for (int i = 0; i < home.getAdapter().getCount() && picture == null; i++) {
-            View row = home.getAdapter().getView(i, null, home);
-            picture = row instanceof android.widget.ImageView ? row : null;
-        }
-        picture.performClick();
+        tapShopHomePicture(main);
         Activity category = com.dw.btime.login.StartPath.next(main);
         ScreenRig.idle(1500);
         ScreenRig.save(category.getWindow().getDecorView(), new java.io.File("/tmp/mall/category.png"));
