@@ -72,6 +72,7 @@ public class ShareAndPushTest {
     private static void tapTarget(Activity detail, int label) throws Exception {
         Dialog sheet = ShadowDialog.getLatestDialog();
         View root = sheet.getWindow().getDecorView();
+        ScreenRig.save(root, new java.io.File("/tmp/sw-root/share-sheet.png"));
         View target = withText(root, detail.getString(label));
         assertNotNull(ScreenRig.texts(root), target);
         ((View) target.getParent()).performClick();

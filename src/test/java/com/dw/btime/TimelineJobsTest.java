@@ -150,6 +150,7 @@ public class TimelineJobsTest {
         for (String des : new String[]{"Lily smiled at the cat", "Lily and the cat", "Lily walks", "Lily sings"}) {
             assertTrue(shown, shown.contains(des));
         }
+        save(openRecord(main, page, "Lily sings"), "detail-audio");
 
         // Edit the text record: its detail, More, Edit, the add screen in edit mode.
         Activity detail = openRecord(main, page, "Lily smiled at the cat");

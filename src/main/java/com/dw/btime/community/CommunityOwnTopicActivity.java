@@ -1355,7 +1355,8 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
                 }
             }
         });
-        registerMessageReceiver("/community/user/info/get", new BTMessageLooper.OnMessageListener() {
+        // requestUserInfo asks /community/user/info/get/v2, and its reply comes under that path.
+        registerMessageReceiver("/community/user/info/get/v2", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
                 Bundle bundle = msg.getData();

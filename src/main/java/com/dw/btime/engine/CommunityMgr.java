@@ -2990,7 +2990,7 @@ public class CommunityMgr extends BaseMgr {
                 extra.putLong("uid", uid);
             }
         };
-        return mRPCClient.runGetHttps("/community/user/content/get",
+        return mRPCClient.runGetHttps("/community/user/post/get",
                 params, ItemDataListRes.class, response, null);
     }
 

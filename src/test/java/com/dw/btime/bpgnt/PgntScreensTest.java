@@ -237,6 +237,9 @@ public class PgntScreensTest {
     public void pregnancyHomeShowsTheFetusInfoOfTheDay() throws Exception {
         rig.server.hold("ParentingTab", "type", "{\"type\":1,\"title\":\"Pregnancy\",\"selected\":true}");
         rig.server.hold("FetusInfo", "preDate", "{\"preDate\":100,\"tip\":\"Your baby can hear your voice\",\"weight\":300,\"crLength\":25}");
+        // The operator's care card (type 25): a title row, its tip row and a divider row follow the day's head.
+        rig.server.hold("ParentingPregCard", "type", "{\"type\":25,\"data\":"
+                + new com.google.gson.JsonPrimitive("{\"title\":\"Checks this week\",\"careTip\":\"Glucose test between weeks 24 and 28\"}") + "}");
         Activity main = rig.mainTab("13800006101");
         // As PgntBabyCreateActivity.createBaby builds it (due date in 100 days), signed in.
         BabyData baby = new BabyData();
@@ -254,7 +257,14 @@ public class PgntScreensTest {
         ScreenRig.idle(2500);
         com.dw.btime.parenting.ParentingScreensTest.save(main.getWindow().getDecorView(), "pregnancy-home");
         assertFalse(home.isEmpty());
-        // The page lists the cards of the home the manager keeps for this day (its layout still hides the list).
+        main.findViewById(R.id.guide_overlay).performClick();
+        android.support.v7.widget.RecyclerView rows = ScreenRig.shown(main.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        rows.scrollBy(0, 10000);
+        ScreenRig.idle(500);
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/sw-pgnt2/pregnancy-rows.png"));
+        String rowTexts = ScreenRig.texts(rows);
+        assertTrue(rowTexts, rowTexts.contains("Checks this week"));
+        // The page lists the cards of the home the manager keeps for this day.
         com.dw.btime.dto.parenting.ParentingPregHomePageRes res = BTEngine.singleton().getParentAstMgr().getPgntHomeRes();
         assertNotNull(res);
         assertEquals("Bean", res.getBabyData().getNickName());

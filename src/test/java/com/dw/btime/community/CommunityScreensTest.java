@@ -110,7 +110,11 @@ public class CommunityScreensTest {
         intents.add(PostTagHostActivity.buildIntent(ctx, 5L, "tag"));
         StringBuilder failed = new StringBuilder();
         for (Intent i : intents) {
-            open(i, failed);
+            Activity screen = open(i, failed);
+            if (screen instanceof CommunityOwnTopicActivity) { // the user page fills in from the user-info reply
+                String texts = ScreenRig.texts(screen.getWindow().getDecorView());
+                assertTrue(texts, texts.contains("Followers"));
+            }
         }
         assertTrue(failed.toString(), failed.length() == 0);
     }

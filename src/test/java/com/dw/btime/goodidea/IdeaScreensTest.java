@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -199,6 +200,9 @@ public class IdeaScreensTest {
         IdeaContainerActivity detail = open(IdeaContainerActivity.class,
                 IdeaContainerActivity.buildIntentToQuestionDetail(RuntimeEnvironment.getApplication(), qid));
         ScreenRig.idle(1500);
+        // The answer row spans the list, however short its text.
+        View row = ScreenRig.shown(detail.getWindow().getDecorView(), QuestionAnswerItemView.class);
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         List<Bundle> likes = ScreenRig.listen("/idea/answer/like/update");
         detail.findViewById(R.id.view_community_idea_operation_zan).performClick();
         ScreenRig.idle(1000);

@@ -153,6 +153,7 @@ public class HardwareScreensTest {
         HdChooseDeviceActivity.startActivity(host);
         HdChooseDeviceActivity screen = Robolectric.buildActivity(HdChooseDeviceActivity.class, started()).setup().get();
         ScreenRig.idle(1500);
+        ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/sw-chat/hd-choose-device.png"));
 
         String shown = ScreenRig.texts(layOut(screen.findViewById(R.id.recycler)));
         assertTrue(shown, shown.contains("Story 9001") && shown.contains("Story 9002"));

@@ -77,7 +77,9 @@ public class SignInTest {
         assertNull(StartPath.signIn(login, "13900139000", "wrong-pwd"));
         assertFalse(login.isFinishing());
         assertFalse(BTEngine.singleton().isLogin());
+        com.dw.btime.testing.ScreenRig.save(login.getWindow().getDecorView(), new java.io.File("/tmp/sw-root/signin-form.png"));
         Dialog d = ShadowDialog.getLatestDialog();
+        com.dw.btime.testing.ScreenRig.save(d.getWindow().getDecorView(), new java.io.File("/tmp/sw-root/signin-wrong-pwd.png"));
         assertTrue(d.isShowing());
         assertEquals(login.getString(R.string.str_pwd_error_to_code_log),
                 ((TextView) d.findViewById(R.id.msg_tv)).getText().toString());
@@ -106,6 +108,7 @@ public class SignInTest {
         pick(0);
         Activity phone = StartPath.next(login);
         StartPath.type(phone, R.id.phone_edit, "13900139000");
+        com.dw.btime.testing.ScreenRig.save(phone.getWindow().getDecorView(), new java.io.File("/tmp/sw-root/signin-reset-phone.png"));
         StartPath.click(phone, R.id.btn_register);
         StartPath.confirmDialog();
         Activity validate = StartPath.next(phone);
@@ -115,7 +118,9 @@ public class SignInTest {
         assertEquals("The verification code is wrong", ShadowToast.getTextOfLatestToast());
         StartPath.type(validate, R.id.vertify_code_edit, server.sentCode("13900139000"));
         StartPath.click(validate, R.id.btn_submit);
+        com.dw.btime.testing.ScreenRig.save(validate.getWindow().getDecorView(), new java.io.File("/tmp/sw-root/signin-reset-code.png"));
         Activity finish = StartPath.next(validate);
+        com.dw.btime.testing.ScreenRig.save(finish.getWindow().getDecorView(), new java.io.File("/tmp/sw-root/signin-reset-finish.png"));
         StartPath.type(finish, R.id.et_psw, "newsecret9");
         StartPath.type(finish, R.id.et_psw_repeat, "newsecret9");
         StartPath.click(finish, R.id.btn_register_finish);

@@ -514,6 +514,9 @@ public class MallScreensTest {
             String name = String.valueOf(row.getContentDescription());
             if (row.getMeasuredHeight() <= 1 && !name.startsWith("DIV") && !name.equals("END")) {
                 failed.append(name).append(" has no height\n");
+            } else if (row.getMeasuredHeight() > 1) {
+                row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+                ScreenRig.save(row, new java.io.File("/tmp/mall2/shop-home-row" + i + ".png"));
             }
             shown.append(ScreenRig.texts(row));
         }

@@ -42,8 +42,9 @@ public class ParentAssistScreensTest {
     @Test
     public void eachParentAssistScreenOpensWithItsCallersExtras() throws Exception {
         // The evaluation screens get the quiz reply their caller (ParentAssistTmpActivity) fetched, as JSON.
-        String quizRes = "{\"list\":[{\"quizId\":1,\"msId\":2,\"pushQuizContent\":\"Can the baby sit?\"}]}";
-        String percentRes = "{\"percentList\":[{\"msId\":2}],\"answerCount\":1}";
+        String quizRes = "{\"list\":[{\"quizId\":1,\"msId\":2,\"pushQuizContent\":\"Can the baby sit?\",\"percent\":{\"title\":\"Sits alone\"},"
+                + "\"expression\":{\"quizContent\":\"Can the baby sit without help?\",\"options\":[{\"optionId\":1,\"title\":\"Yes\"},{\"optionId\":2,\"title\":\"Not yet\"}]}}]}";
+        String percentRes = "{\"percentList\":[{\"msId\":2,\"title\":\"Sits alone\",\"percentString\":\"80\",\"percentInteger\":80}],\"answerCount\":1}";
         Object[][] screens = {
                 {intent(ParentAssistEvaListActivity.class).putExtra("parent_assist_quiz_res", quizRes).putExtra("bid", 55L)
                         .putExtra("eva_id", 3L).putExtra("quiz", true), R.id.title_bar},

@@ -96,6 +96,8 @@ public abstract class QuestionDetailAdapter extends BaseRecyclerAdapter {
         } else if (viewType == TYPE_ANSWER) {
             QuestionAnswerItemView answerView
                     = new QuestionAnswerItemView(parent.getContext());
+            answerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
+                    .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             AnswerHolder answerHolder = new AnswerHolder(answerView);
             return answerHolder;
         } else if (viewType == TYPE_EMPTY) {

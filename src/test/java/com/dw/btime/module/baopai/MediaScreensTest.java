@@ -595,6 +595,7 @@ public class MediaScreensTest {
     @Test
     public void stickerStoreAsksForCategoriesAndShowsEmptyWhenThereAreNone() throws Exception {
         StickerStoreActivity screen = show(StickerStoreActivity.class, StickerStoreActivity.buildIntent(context), 1500);
+        save(screen, "sticker-store-empty");
 
         assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());

@@ -160,7 +160,7 @@ final class Routes {
             "G /community/search/hot/keys/get LIST HotKey keyList id -",
             "G /community/search/items/get SEARCH SearchItem adList - -",
             "P /community/user/batch/follow RECORD community.user.batch.follow - - -",
-            "G /community/user/content/get FEED MItemData dataList.list id -",
+            "G /community/user/post/get FEED MItemData dataList.list id -",
             "G /community/user/fans/get FOLLOWS User userList uid -",
             "P /community/user/follow FOLLOW community.user.follow - - -",
             "G /community/user/following/get FOLLOWS User userList uid -",
