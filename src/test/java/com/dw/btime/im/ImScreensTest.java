@@ -190,10 +190,6 @@ public class ImScreensTest {
         ScreenRig.save(chat.getWindow().getDecorView(), new java.io.File("/tmp/devices3/room-chat.png"));
         assertTrue(rowOf((ListView) chat.findViewById(R.id.im_list), "hello both") >= 0);
 
-        // The chat asked the server for the new room (ImMgr.requestIMRoom); its info opens once the room is known.
-        for (int i = 0; i < 20 && com.dw.btime.engine.BTEngine.singleton().getImMgr().getIMRoom(roomId) == null; i++) {
-            ScreenRig.idle(500);
-        }
         // The room's more button opens its info (ChatActivity.openRoomInfo), with both members.
         chat.findViewById(R.id.iv_titlebar_right).performClick();
         ScreenRig.idle(800);
