@@ -3695,6 +3695,7 @@ public class ChatActivity extends BTUrlBaseActivity
             public void onMessage(android.os.Message msg) {
                 if (isMessageOK(msg)) {
                     loadTitle(1, roomId);
+                    updateMoreButton();
                 }
             }
         });
