@@ -94,7 +94,7 @@ static jint rect_field(JNIEnv *env, jobject r, const char *name)
     return f ? (*env)->GetIntField(env, r, f) : 0;
 }
 
-/* Copies a crop of src, scaled to dw x dh, flipped and then rotated (degrees), into dst. */
+/* Copies a crop of src, scaled to dw x dh, rotated (degrees, clockwise) and then flipped on dst's axes (as the editor shows it), into dst. */
 static int bmp_transform(JNIEnv *env, tbmp *src, jint sl, jint st, jint sw, jint sh,
                          jint dw, jint dh, jint rotation, jint flip, tbmp *dst)
 {
@@ -109,15 +109,15 @@ static int bmp_transform(JNIEnv *env, tbmp *src, jint sl, jint st, jint sw, jint
     for (v = 0; v < dh; v++) {
         for (u = 0; u < dw; u++) {
             jint p = s[(st + (jint)((jlong)v * sh / dh)) * src->w + sl + (jint)((jlong)u * sw / dw)];
-            jint fu = (flip & 1) ? dw - 1 - u : u;
-            jint fv = (flip & 2) ? dh - 1 - v : v;
             jint x, y;
             switch (rotation) {
-            case 90:  x = dh - 1 - fv; y = fu; break;
-            case 180: x = dw - 1 - fu; y = dh - 1 - fv; break;
-            case 270: x = fv; y = dw - 1 - fu; break;
-            default:  x = fu; y = fv;
+            case 90:  x = dh - 1 - v; y = u; break;
+            case 180: x = dw - 1 - u; y = dh - 1 - v; break;
+            case 270: x = v; y = dw - 1 - u; break;
+            default:  x = u; y = v;
             }
+            x = (flip & 1) ? dst->w - 1 - x : x;
+            y = (flip & 2) ? dst->h - 1 - y : y;
             d[y * dst->w + x] = p;
         }
     }

@@ -30,6 +30,7 @@ import com.dw.btime.fragment.BaseFragment;
 import com.dw.btime.fragment.CommunityFragment;
 import com.dw.btime.fragment.LifeFragment;
 import com.dw.btime.fragment.TimelineFragment;
+import com.dw.btime.fragment.container.ToolsContainerActivity;
 import com.dw.btime.litclass.LitClassZoneFragment;
 import com.dw.btime.musicplayer.MusicService;
 import com.dw.btime.parenting.ParentPageFragment;
@@ -245,6 +246,8 @@ public class MainTabActivity extends BabyInfoBaseActivity {
             backToBaby();
         } else if (intent.getBooleanExtra("is_new_baby", false) && intent.getLongExtra("bid", 0L) > 0) {
             onSelected(intent.getLongExtra("bid", 0L));
+        } else if (intent.getBooleanExtra(CommonUI.EXTRA_FROM_VACC_NOTI, false) && intent.getLongExtra("bid", 0L) > 0) {
+            startActivity(ToolsContainerActivity.buildIntentToVaccine(this, intent.getLongExtra("bid", 0L), -1, false));
         }
         String url = intent.getStringExtra("notification_qbb6url");
         if (TextUtils.isEmpty(url) && mFromUrl) {

@@ -4,6 +4,7 @@ import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -182,6 +183,82 @@ public class GrowthVaccineScreensTest {
         ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/root/growth-height.png"));
         View graph = find(page.findViewById(R.id.viewpager).findViewWithTag(1), com.dw.btime.view.growth.GrowthGraphView.class);
         assertTrue(String.valueOf(graph.getScrollX()), graph.getScrollX() > 0);
+    }
+
+    /**
+     * A baby of about three months, whose plan lists vaccines due: once the app goes to the background a vaccine
+     * alarm is set; when it goes off, its reminder is posted, and tapping it opens the baby's vaccine page.
+     */
+    @Test
+    public void dueVaccineGetsAnAlarmWhoseReminderOpensTheVaccinePage() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002206");
+        com.bravero.webser.baby.api.BabyData b = new com.bravero.webser.baby.api.BabyData();
+        b.setNickName("Mia");
+        b.setBirthday(new java.util.Date(System.currentTimeMillis() - 100L * 86400000L));
+        b.setGender("f");
+        b.setRelationship(0);
+        b.setRight(1);
+        BTEngine.singleton().getBabyMgr().createBaby(b, "Mom");
+        ScreenRig.idle(1500);
+        long mia = 0;
+        for (com.bravero.webser.baby.api.BabyData baby : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            mia = "Mia".equals(baby.getNickName()) ? baby.getBID() : mia;
+        }
+        org.robolectric.android.controller.ActivityController<ToolsContainerActivity> page = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToVaccine(main, mia, -1, false)).setup();
+        ScreenRig.idle(2000);
+        ScreenRig.save(page.get().getWindow().getDecorView(), new java.io.File("/tmp/vaccine/plan.png"));
+
+        // The plan's next vaccine: the user opens it and sets its date (as the plan gives it); back keeps it for the baby.
+        ListView plan = (ListView) page.get().getSupportFragmentManager().findFragmentByTag(VaccineFragment.class.getName()).getView().findViewById(R.id.list);
+        int at = -1;
+        for (int i = 0; i < plan.getAdapter().getCount(); i++) {
+            at = at < 0 && ScreenRig.texts(plan.getAdapter().getView(i, null, plan)).contains("Hepatitis B (3rd dose)") ? i : at;
+        }
+        assertTrue(rows(plan), at >= 0);
+        plan.performItemClick(null, at + plan.getHeaderViewsCount(), 0);
+        Activity cell = com.dw.btime.login.StartPath.next(page.get());
+        cell.findViewById(R.id.vacc_date_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.idle(300);
+        ScreenRig.save(cell.getWindow().getDecorView(), new java.io.File("/tmp/vaccine/cell.png"));
+        ((ViewGroup) cell.findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(cell.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(page.get(), cell);
+        assertTrue(rig.call("GET", "/vaccine/baby/data/get", "bid=" + mia, null).toString().contains("vaccDate"));
+
+        // The user leaves the app (Home): the app sets its alarms.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningAppProcessInfo proc = new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        proc.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) page.get().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(proc));
+        page.pause().stop();
+        ScreenRig.idle(1500);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) page.get().getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm != null);
+        Intent fires = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(mia, fires.getLongExtra("alarm_baby_id", 0));
+        assertEquals("Hepatitis B (3rd dose)", fires.getStringExtra("alarm_vacc_name"));
+
+        // The alarm goes off: the reminder is posted; the user taps it.
+        alarms.fireAlarm(alarm);
+        ScreenRig.idle(500);
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertTrue(String.valueOf(posted.get(0).extras), String.valueOf(posted.get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("Hepatitis B (3rd dose)"));
+        posted.get(0).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), tapped.getComponent().getClassName());
+        main.onNewIntent(tapped); // the main tab is there: the reminder's intent (clear top) comes to it
+        Activity vaccines = com.dw.btime.login.StartPath.next(main);
+        assertTrue(String.valueOf(vaccines), vaccines instanceof ToolsContainerActivity);
+        ScreenRig.idle(1000);
+        ScreenRig.save(vaccines.getWindow().getDecorView(), new java.io.File("/tmp/vaccine/from-reminder.png"));
+        assertEquals(mia, vaccines.getIntent().getLongExtra("bid", 0));
+        ListView shown = (ListView) ((ToolsContainerActivity) vaccines).getSupportFragmentManager().findFragmentByTag(VaccineFragment.class.getName()).getView().findViewById(R.id.list);
+        assertTrue(rows(shown), rows(shown).contains("Hepatitis B (3rd dose)"));
     }
 
     /** A new user's baby of ten months: the vaccine page lists the plan the server ships, due ones first. */

@@ -150,6 +150,100 @@ public class RelativesScreensTest {
         assertEquals("Lily", joined.getNickName());
         assertEquals(2, joined.getRight().intValue());
         assertEquals(2, rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list").size());
+
+        // She keeps the baby when she signs in again.
+        signInAgain("13800002203");
+        assertEquals("Lily", BTEngine.singleton().getBabyMgr().getBaby(lily).getNickName());
+
+        // The owner signs in again: the timeline's Invite opens the relatives, she among them; her page, More, Modify.
+        MainTabActivity owner = signInAgain("13800002202");
+        android.widget.ListView babies = owner.findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains("Lily")) {
+                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ScreenRig.idle(1500);
+        ScreenRig.save(owner.getWindow().getDecorView(), new java.io.File("/tmp/h1/owner-timeline.png"));
+        RootScreensTest.tap(RootScreensTest.withText(owner.getSupportFragmentManager().findFragmentByTag("tab_baby").getView(),
+                owner.getString(R.string.str_invite)));
+        Activity list = StartPath.next(owner);
+        ScreenRig.idle(1500);
+        ScreenRig.save(list.getWindow().getDecorView(), new java.io.File("/tmp/h1/relatives-joined.png"));
+        android.widget.ListView rows = list.findViewById(R.id.list);
+        Activity info = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && info == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (ScreenRig.texts(row).contains("User2203")) {
+                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+                ScreenRig.idle(300);
+                info = StartPath.next(list);
+            }
+        }
+        assertNotNull(ScreenRig.texts(list.getWindow().getDecorView()), info);
+        ViewGroup more = info.findViewById(R.id.title_bar_right);
+        more.getChildAt(more.getChildCount() - 1).performClick();
+        ScreenRig.idle(300);
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class)
+                .performItemClick(null, 0, 0); // modify
+        ScreenRig.idle(300);
+        Activity modify = StartPath.next(info);
+        StartPath.click(modify, R.id.tv_relationship_guanxi);
+        Activity codes = StartPath.next(modify);
+        android.widget.ListView codeRows = codes.findViewById(R.id.list);
+        for (int i = 0; i < codeRows.getAdapter().getCount(); i++) {
+            View row = codeRows.getAdapter().getView(i, null, codeRows);
+            if (ScreenRig.texts(row).contains("Aunt")) {
+                codeRows.performItemClick(row, i, codeRows.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        ScreenRig.idle(300);
+        StartPath.returnResult(modify, codes);
+        ScreenRig.save(modify.getWindow().getDecorView(), new java.io.File("/tmp/h1/relative-modify.png"));
+        ViewGroup save = modify.findViewById(R.id.title_bar_right);
+        save.getChildAt(save.getChildCount() - 1).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(modify.isFinishing());
+        StartPath.returnResult(info, modify);
+        com.google.gson.JsonObject her = null;
+        for (com.google.gson.JsonElement r : rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list")) {
+            if ("User2203".equals(r.getAsJsonObject().get("title").getAsString())) {
+                her = r.getAsJsonObject();
+            }
+        }
+        assertEquals(8, her.get("relationship").getAsInt()); // Aunt
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/h1/relative-info-joined.png"));
+
+        // More, Delete, OK: she leaves the baby.
+        more.getChildAt(more.getChildCount() - 1).performClick();
+        ScreenRig.idle(300);
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class)
+                .performItemClick(null, 1, 1); // delete
+        ScreenRig.idle(300);
+        StartPath.confirmDialog();
+        ScreenRig.idle(1500);
+        assertTrue(info.isFinishing());
+        String left = rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list").toString();
+        assertFalse(left, left.contains("User2203"));
+    }
+
+    /** Signs the current user out and this phone's user in again from Launcher's sign-in screen; returns the main tab. */
+    private MainTabActivity signInAgain(String phone) throws Exception {
+        BTEngine.singleton().getUserMgr().logout(false, true);
+        ScreenRig.idle(1000);
+        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartPath.idle();
+        Activity login = StartPath.next(launcher);
+        View welcome = login.findViewById(R.id.btn_login);
+        if (welcome != null && welcome.isShown()) {
+            StartPath.click(login, R.id.btn_login);
+        }
+        Activity main = StartPath.signIn(login, phone, "secret123");
+        assertTrue(String.valueOf(main), main instanceof MainTabActivity);
+        rig.token = BTEngine.singleton().getConfig().getToken();
+        ScreenRig.idle(1000);
+        return (MainTabActivity) main;
     }
 
     /** The baby's relatives, a relative's page, More, Delete, OK: the relative leaves the baby and its invitation code changes. */

@@ -89,6 +89,38 @@ public class SettingsScreensTest {
         assertFalse(BTEngine.singleton().getConfig().isNotifyNoDisturbOn());
     }
 
+    /** Settings, Alerts: News and Events off; on a new phone (no reminder settings kept on it) the same account reads them back. */
+    @Test
+    public void reminderSwitchesAreReadBackOnANewPhone() throws Exception {
+        Activity main = rig.mainTab("13800002233");
+        Activity alerts = row(main, R.id.tv_alert_and_notify);
+        alerts.findViewById(R.id.tabloid).findViewById(R.id.tg_btn).performClick();
+        alerts.findViewById(R.id.event).findViewById(R.id.tg_btn).performClick();
+        ScreenRig.idle(1000);
+        ScreenRig.save(alerts.getWindow().getDecorView(), new java.io.File("/tmp/h1/alerts-set.png"));
+
+        // Signed out; the new phone keeps no reminder settings of the app's; the same account signs in there.
+        BTEngine.singleton().getUserMgr().logout(false, true);
+        ScreenRig.idle(1000);
+        BTEngine.singleton().getConfig().setUserRemindConfig(null);
+        BTEngine.singleton().getConfig().setUserConfigGetTime(0);
+        Activity launcher = Robolectric.buildActivity(com.dw.btime.Launcher.class).setup().get();
+        com.dw.btime.login.StartPath.idle();
+        Activity login = com.dw.btime.login.StartPath.next(launcher);
+        View welcome = login.findViewById(R.id.btn_login);
+        if (welcome != null && welcome.isShown()) {
+            com.dw.btime.login.StartPath.click(login, R.id.btn_login);
+        }
+        Activity again = com.dw.btime.login.StartPath.signIn(login, "13800002233", "secret123");
+        assertTrue(String.valueOf(again), again instanceof MainTabActivity);
+        Activity read = row(again, R.id.tv_alert_and_notify);
+        ScreenRig.idle(1000);
+        ScreenRig.save(read.getWindow().getDecorView(), new java.io.File("/tmp/h1/alerts-new-phone.png"));
+        assertFalse(((ToggleButtonH) read.findViewById(R.id.tabloid).findViewById(R.id.tg_btn)).isChecked());
+        assertFalse(((ToggleButtonH) read.findViewById(R.id.event).findViewById(R.id.tg_btn)).isChecked());
+        assertTrue(((ToggleButtonH) read.findViewById(R.id.interaction).findViewById(R.id.tg_btn)).isChecked());
+    }
+
     /** Settings as the More tab opens it, then one of its rows: the screen that row starts. */
     private static Activity row(android.content.Context main, int id) throws Exception {
         Activity settings = Robolectric.buildActivity(Setting.class, new Intent(main, Setting.class)).setup().get();
@@ -116,6 +148,22 @@ public class SettingsScreensTest {
         com.dw.btime.login.StartPath.returnResult(account, bind);
         ScreenRig.save(account.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/account-email.png"));
         assertTrue(ScreenRig.texts(account.getWindow().getDecorView()).contains("mia@example.com"));
+    }
+
+    /** Settings, Language: each language picked is named in its own words on the settings' language row. */
+    @Test
+    public void languageRowNamesThePickedLanguage() throws Exception {
+        Activity main = rig.mainTab("13800002231");
+        String[][] picks = {{"zh_tw", "繁體中文"}, {"en", "English"}};
+        for (String[] pick : picks) {
+            Activity lang = row(main, R.id.tv_language);
+            lang.findViewById(pick[0].equals("en") ? R.id.btn_lang_en : R.id.btn_lang_zh_tw).performClick();
+            ScreenRig.idle(1500);
+            Activity settings = Robolectric.buildActivity(Setting.class, new Intent(main, Setting.class)).setup().get();
+            ScreenRig.idle(300);
+            ScreenRig.save(settings.getWindow().getDecorView(), new java.io.File("/tmp/h5/settings-" + pick[0] + ".png"));
+            assertEquals(pick[1], ((android.widget.TextView) settings.findViewById(R.id.tv_lang_mode)).getText().toString());
+        }
     }
 
     /** About, Check for updates: with no newer release it says up to date; a release an operator puts out is offered. */

@@ -180,6 +180,83 @@ public class TimelineJobsTest {
         assertTrue(shown, shown.contains("Lily smiled at two cats") && !shown.contains("Lily and the cat"));
     }
 
+    /** A new user's text record, its "Who can see" set to Only me on the add screen: the record is stored seen by her alone. */
+    @Test
+    public void recordPrivacySetToOnlyMeIsStored() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002425");
+        long bid = createBabyFromMoreTab(main, "Lily");
+        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
+        ((EditText) text.findViewById(R.id.et_des)).setText("Lily's first secret");
+        text.findViewById(R.id.privacy).performClick();
+        ScreenRig.idle(300);
+        Activity privacy = StartPath.next(text);
+        ScreenRig.idle(1000);
+        save(privacy, "privacy-ranges");
+        android.widget.ListView rows = privacy.findViewById(R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("Only me")) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ScreenRig.idle(300);
+        privacy.findViewById(R.id.btn_next).performClick(); // Done
+        ScreenRig.idle(300);
+        assertTrue(privacy.isFinishing());
+        StartPath.returnResult(text, privacy);
+        save(text, "add-text-only-me");
+        String row = ScreenRig.texts(text.findViewById(R.id.privacy));
+        assertTrue(row, row.contains("Only me"));
+        saveRecord(main, bid, text);
+        JsonObject stored = records(bid).get(0).getAsJsonObject();
+        assertEquals("Lily's first secret", stored.get("des").getAsString());
+        assertEquals("[" + BTEngine.singleton().getUserMgr().getUID() + "]", stored.get("visible").getAsString());
+    }
+
+    /** A record liked from its screen: its like button opens the reaction bar, Love; the stand-in keeps the like and the screen shows it. */
+    @Test
+    public void recordIsLikedFromItsScreen() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002427");
+        long bid = createBabyFromMoreTab(main, "Ruby");
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
+        ((EditText) text.findViewById(R.id.et_des)).setText("Ruby claps her hands");
+        saveRecord(main, bid, text);
+        ScreenRig.idle(500);
+        Activity detail = openRecord(main, page, "Ruby claps her hands");
+        View praise = detail.findViewById(R.id.act_praise);
+        assertTrue(praise.getWidth() + "x" + praise.getHeight(), praise.getWidth() > 0 && praise.getHeight() > 0);
+        View bar = detail.findViewById(R.id.oper_bar);
+
+        // A tap beside the bar closes it: nothing is liked.
+        praise.performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        detail.findViewById(R.id.oper_bg).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.GONE, bar.getVisibility());
+
+        praise.performClick();
+        ScreenRig.idle(500);
+        save(detail, "detail-like-bar");
+        detail.findViewById(R.id.btn_like).performClick();
+        // The tapped button's disappear animation runs as the screen draws; the like goes when it ends.
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30 && bar.getVisibility() == View.VISIBLE; i++) {
+            ScreenRig.idle(100);
+            detail.getWindow().getDecorView().draw(new Canvas(frame));
+        }
+        assertEquals(View.GONE, bar.getVisibility());
+        for (int i = 0; i < 40 && !records(bid).toString().contains("likeList"); i++) {
+            ScreenRig.idle(200);
+        }
+        JsonArray likes = records(bid).get(0).getAsJsonObject().getAsJsonArray("likeList");
+        assertEquals(String.valueOf(likes), 1, likes.size());
+        assertEquals(2, likes.get(0).getAsJsonObject().get("type").getAsInt());
+        ScreenRig.idle(500);
+        save(detail, "detail-liked");
+        String shown = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(detail.getString(R.string.str_quicklike_love)));
+    }
+
     /** The texts of all the timeline's rows (the list draws only those on screen). */
     private static String listed(Fragment page) {
         android.widget.ListView list = page.getView().findViewById(R.id.list);

@@ -89,11 +89,18 @@ public class PgntWeightRecordActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             changed = true;
             loadData();
-            // The first record (the pre-pregnancy form) is followed by its evaluation, with the record it returns.
+            // The first record (the pre-pregnancy form) is followed by its evaluation, with the pre-pregnancy
+            // record (type 1), which holds the BMI; the add screen returns the dated record.
             if (firstRecord && requestCode == 1 && data != null && data.getBooleanExtra("pgnt_weight_add", false)) {
                 firstRecord = false;
+                PregnantWeight bmiRecord = null;
+                for (PregnantWeight w : PgntWeightRecordDao.Instance().queryWeightRecordList(babyId, null)) {
+                    if (w.getType() != null && w.getType() == 1) {
+                        bmiRecord = w;
+                    }
+                }
                 startActivity(new Intent(this, PgntWeightEvaluationResultActivity.class)
-                        .putExtra("bid", babyId).putExtra("pgnt_weight_data_body", data.getSerializableExtra("pgnt_weight_data_body")));
+                        .putExtra("bid", babyId).putExtra("pgnt_weight_data_body", bmiRecord));
             }
         }
     }

@@ -1,10 +1,5 @@
 package com.dw.btime.util;
 
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
-import android.media.MediaMuxer;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +12,12 @@ import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.module.qbb_fun.farm.FarmMgr;
+import com.dw.videosplitter.TFFWrapper;
 
 import java.io.File;
-import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The app's helpers around server (FileData) and local (LocalFileData) files of items. */
 public class FileDataUtils extends com.dw.btime.module.qbb_fun.utils.FileDataUtils {
@@ -214,68 +212,17 @@ public class FileDataUtils extends com.dw.btime.module.qbb_fun.utils.FileDataUti
         if (fd == null || TextUtils.isEmpty(dest) || !FileUtils.isFileExist(fd.getSrcFilePath())) {
             return -1;
         }
-        long startUs = fd.getVideoStartPos() == null ? 0 : fd.getVideoStartPos() * 1000L;
-        long endUs = fd.getVideoEndPos() == null || fd.getVideoEndPos() <= 0 ? Long.MAX_VALUE : fd.getVideoEndPos() * 1000L;
-        MediaExtractor extractor = new MediaExtractor();
-        MediaMuxer muxer = null;
-        try {
-            extractor.setDataSource(fd.getSrcFilePath());
-            int count = extractor.getTrackCount();
-            if (count <= 0) {
-                return -2;
-            }
-            muxer = new MediaMuxer(dest, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int[] map = new int[count];
-            int maxSize = 1024 * 1024;
-            for (int i = 0; i < count; i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                extractor.selectTrack(i);
-                map[i] = muxer.addTrack(format);
-                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                    maxSize = Math.max(maxSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-                }
-            }
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            try {
-                mmr.setDataSource(fd.getSrcFilePath());
-                String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                if (rotation != null) {
-                    muxer.setOrientationHint(Integer.parseInt(rotation));
-                }
-            } finally {
-                mmr.release();
-            }
-            ByteBuffer buffer = ByteBuffer.allocate(maxSize);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            muxer.start();
-            while (true) {
-                info.size = extractor.readSampleData(buffer, 0);
-                long time = extractor.getSampleTime();
-                if (info.size < 0 || time > endUs) {
-                    break;
-                }
-                info.offset = 0;
-                info.presentationTimeUs = Math.max(0, time - startUs);
-                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                muxer.writeSampleData(map[extractor.getSampleTrackIndex()], buffer, info);
-                extractor.advance();
-            }
-            muxer.stop();
-            return 0;
-        } catch (Exception e) {
-            e.printStackTrace();
+        double start = fd.getVideoStartPos() == null ? 0 : fd.getVideoStartPos() / 1000.0;
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-ss", String.valueOf(start), "-i", fd.getSrcFilePath()));
+        if (fd.getVideoEndPos() != null && fd.getVideoEndPos() > 0) {
+            cmd.add("-t");
+            cmd.add(String.valueOf(fd.getVideoEndPos() / 1000.0 - start));
+        }
+        cmd.addAll(Arrays.asList("-c", "copy", dest));
+        if (new TFFWrapper().process(cmd) != 0) {
             new File(dest).delete();
             return -2;
-        } finally {
-            extractor.release();
-            if (muxer != null) {
-                try {
-                    muxer.release();
-                } catch (Exception ignored) {
-                }
-            }
         }
+        return 0;
     }
 }

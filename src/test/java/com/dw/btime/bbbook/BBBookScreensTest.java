@@ -87,8 +87,13 @@ public class BBBookScreensTest {
         makeScreen.destroy();
     }
 
-    /** The mall's book template, as an operator holds it, fetched with its item's detail; the make screen lays out its pages. */
+    /**
+     * The mall's book template, as an operator holds it, fetched with its item's detail; the make screen lays out its pages,
+     * the page whole below the title bar. On a phone's screen: the page is as wide as the screen and as tall as the print
+     * page's ratio makes it, which needs more room than the default 320x470dp screen has below the bar.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void makeScreenOpensWithTheMallsBookTemplate() throws Exception {
         rig.mainTab("13800005731");
         long bid = createBaby("Ada");
@@ -110,5 +115,28 @@ public class BBBookScreensTest {
         // The record of the chosen months is laid out on a page of the book.
         String shown = ScreenRig.texts(make.getWindow().getDecorView());
         assertTrue(shown, shown.contains("First smile"));
+        // The page's top line (its date) starts below the title bar.
+        android.view.View des = find(make.findViewById(R.id.vp_book_make), "First smile");
+        android.view.View dateLine = ((android.view.ViewGroup) des.getParent()).getChildAt(0);
+        int[] date = new int[2];
+        int[] title = new int[2];
+        dateLine.getLocationInWindow(date);
+        make.findViewById(R.id.tv_book_make_title).getLocationInWindow(title);
+        assertTrue(date[1] + " " + title[1], date[1] >= title[1] + make.findViewById(R.id.tv_book_make_title).getHeight());
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -399,7 +399,8 @@ public class PgntScreensTest {
 
     /**
      * From the main tab, a pregnancy's weight records (as the weight record's comment screen opens them): the first
-     * record, the pre-pregnancy form, is sent and its evaluation opens with the operator's weekly weight ranges drawn.
+     * record, the pre-pregnancy form, is sent and its evaluation opens with its BMI and the operator's weekly weight
+     * ranges drawn.
      */
     @Test
     public void firstWeightRecordOpensItsEvaluation() throws Exception {
@@ -449,6 +450,9 @@ public class PgntScreensTest {
         assertTrue(result instanceof PgntWeightEvaluationResultActivity);
         assertFalse(result.isFinishing());
         assertEquals(41, BTEngine.singleton().getPregnantMgr().getRangeList(plum).size());
+        // The BMI of the pre-pregnancy record: 54 kg at 163 cm, and the gain suggested for it.
+        String shown = ScreenRig.texts(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("20.3") && shown.contains("11.5-16kg"));
         String texts = ScreenRig.texts(records.getWindow().getDecorView());
         assertTrue(texts, texts.contains("61"));
     }

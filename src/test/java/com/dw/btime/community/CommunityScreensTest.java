@@ -466,6 +466,57 @@ public class CommunityScreensTest {
         assertTrue(texts, texts.contains("Night feeds get shorter") && texts.contains("Ten minutes less each week"));
     }
 
+    /**
+     * Community tab, Me, more, publish a topic: a video of my own chosen from the album (the picker hands it back) is
+     * trimmed and uploaded with the post, which reaches the stand-in with its file.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void aUserPostsAVideoFromTheAlbum() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        rig.server.hold("UserInfoCategory", "cid", "{\"cid\":1,\"type\":0,\"name\":\"Posts\",\"defaultCategory\":true}");
+        Activity main = rig.mainTab("13800005741");
+        com.dw.btime.Babies.create("Mia");
+        // The video on the phone: two frames as the story maker writes them (a JPEG stream, 3 s a frame).
+        java.io.File video = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/bath.mp4");
+        video.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(video)) {
+            for (int color : new int[]{android.graphics.Color.BLUE, android.graphics.Color.YELLOW}) {
+                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+                frame.eraseColor(color);
+                frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        main.findViewById(R.id.tab_community).performClick();
+        Activity page = openMine(main);
+        page.findViewById(R.id.img_my_community_more).performClick();
+        pick(page.getString(R.string.str_community_publish_topic));
+        Activity editor = com.dw.btime.login.StartPath.next(page);
+        ((TextView) editor.findViewById(R.id.content_et)).setText("Bath time with Mia");
+        editor.findViewById(R.id.add_photo).performClick();
+        pick(editor.getString(R.string.str_babyinfo_dialog_choose));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("media_type", 3).putExtra("multi_sel", true)
+                .putStringArrayListExtra("filename", new ArrayList<>(java.util.Collections.singletonList(video.getPath())))
+                .putExtra("filedate", new long[]{System.currentTimeMillis()}).putExtra("width", new int[]{320})
+                .putExtra("height", new int[]{240}).putExtra("duration", new long[]{6000}));
+        ScreenRig.idle(1000);
+        shot3(editor, "video-post");
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.video_zone).getVisibility());
+        click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        String posts = "";
+        for (int i = 0; i < 100 && !posts.contains("fid"); i++) {
+            ScreenRig.idle(100);
+            posts = rig.call("POST", "/community/opt/post/list/get", "", null).toString();
+        }
+        assertTrue(posts, posts.contains("Bath time with Mia") && posts.contains("fid"));
+        com.dw.btime.login.StartPath.returnResult(page, editor);
+        page = openMine(main);
+        shot3(page, "video-posted");
+        assertTrue(ScreenRig.texts(page.getWindow().getDecorView()).contains("Bath time with Mia"));
+    }
+
     private static void shot3(Activity screen, String name) throws Exception {
         ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/community3/" + name + ".png"));
     }
@@ -584,6 +635,48 @@ public class CommunityScreensTest {
         ScreenRig.save(dialog.getWindow().getDecorView(), new java.io.File("/tmp/community3/recommended-users.png"));
         String texts = ScreenRig.texts(dialog.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Nora") && texts.contains("Sleep coach") && texts.contains("Leo"));
+    }
+
+    /**
+     * Community tab: a user opens the own post an operator holds with another user's comment, taps the comment and
+     * replies to it; the post opened again from the feed draws the reply under that comment.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void aReplyIsDrawnUnderItsCommentWhenThePostIsOpenedAgain() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800005771");
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        rig.server.hold("Post", "id", "{\"id\":9201,\"cid\":4,\"uid\":" + uid + ",\"postDataList\":[{\"type\":0,\"data\":\"Bedtime got easier\"}]}");
+        rig.server.hold("Comment", "id", "{\"id\":9301,\"pid\":9201,\"uid\":555,\"data\":\"[{\\\"type\\\":0,\\\"data\\\":\\\"Try a warm bath\\\"}]\"}");
+        rig.server.hold("Comment", "id", "{\"id\":9302,\"pid\":9201,\"uid\":556,\"data\":\"[{\\\"type\\\":0,\\\"data\\\":\\\"Dim the lights\\\"}]\"}");
+        Activity detail = openFeedPost(main, "Bedtime got easier");
+        com.dw.btime.community.view.CommunityCommentItemView comment = null;
+        for (View v : detail.getWindow().getDecorView().getTouchables()) {
+            comment = comment == null && v instanceof com.dw.btime.community.view.CommunityCommentItemView
+                    && ScreenRig.texts(v).contains("Try a warm bath") ? (com.dw.btime.community.view.CommunityCommentItemView) v : comment;
+        }
+        assertNotNull(ScreenRig.texts(detail.getWindow().getDecorView()), comment);
+        comment.performClick();
+        pick(detail.getString(R.string.str_community_reply));
+        Activity editor = com.dw.btime.login.StartPath.next(detail);
+        ((TextView) editor.findViewById(R.id.content_et)).setText("Thanks, it worked");
+        click(editor.findViewById(R.id.title_bar), editor.getString(R.string.str_community_new_topic));
+        ScreenRig.idle(1500);
+        assertTrue(editor.isFinishing());
+        detail.finish();
+
+        Activity again = openFeedPost(main, "Bedtime got easier");
+        shot3(again, "post-reply");
+        com.dw.btime.community.view.CommunityCommentItemView first = null, second = null;
+        for (View v : again.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof com.dw.btime.community.view.CommunityCommentItemView) {
+                first = ScreenRig.texts(v).contains("Try a warm bath") ? (com.dw.btime.community.view.CommunityCommentItemView) v : first;
+                second = ScreenRig.texts(v).contains("Dim the lights") ? (com.dw.btime.community.view.CommunityCommentItemView) v : second;
+            }
+        }
+        assertTrue(ScreenRig.texts(first), ScreenRig.texts(first).contains("Thanks, it worked"));
+        assertFalse(ScreenRig.texts(second), ScreenRig.texts(second).contains("Thanks, it worked"));
     }
 
     /** A user page the server doesn't know ends its loading and shows the empty view. */

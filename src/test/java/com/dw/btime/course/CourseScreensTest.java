@@ -134,6 +134,37 @@ public class CourseScreensTest {
         assertEquals(View.GONE, audio.findViewById(R.id.player_controller).getVisibility());
     }
 
+    /** A row of "My courses" (as the more tab opens it) opens its course: the course's chapters are drawn. */
+    @Test
+    public void myCourseRowOpensTheCourse() throws Exception {
+        Activity main = rig.mainTab("13800005743");
+        rig.server.hold("ParentingCourse", "courseId", "{\"courseId\":81,\"name\":\"Sleep class\",\"speaker\":\"Dr Ann\"}");
+        rig.server.hold("ParentingCourse", "courseId", "{\"courseId\":82,\"name\":\"Baby massage\",\"speaker\":\"Kim\"}");
+        holdCourse(81, "[{\"chapterId\":31,\"courseId\":81,\"name\":\"Night routine\",\"allowTry\":0,\"duration\":60},"
+                + "{\"chapterId\":32,\"courseId\":81,\"name\":\"Naps\",\"allowTry\":1,\"duration\":90}]");
+        main.startActivity(new Intent(main, MyCourseActivity.class));
+        Activity mine = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(mine.getWindow().getDecorView(), "my-courses");
+        android.view.ViewGroup rows = mine.findViewById(R.id.list_view);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount() && row == null; i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("Sleep class")) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(ScreenRig.texts(rows), row);
+        assertTrue(ScreenRig.texts(rows), ScreenRig.texts(rows).contains("Baby massage"));
+        row.performClick();
+        Activity course = com.dw.btime.login.StartPath.next(mine);
+        ScreenRig.idle(1500);
+        com.dw.btime.parenting.ParentingScreensTest.save(course.getWindow().getDecorView(), "my-course-detail");
+
+        assertEquals(CourseDetailListActivity.class, course.getClass());
+        String shown = ScreenRig.texts(course.findViewById(R.id.recycler_view));
+        assertTrue(shown, shown.contains("Night routine") && shown.contains("Naps"));
+    }
+
     /** A locked lesson of a course the user hasn't bought asks to pay: the alert names the course and its button is labelled. */
     @Test
     public void aLockedLessonOpensThePayAlert() throws Exception {

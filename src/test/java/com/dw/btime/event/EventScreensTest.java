@@ -183,6 +183,55 @@ public class EventScreensTest {
         assertTrue(texts, texts.contains("Stroller trial") && texts.contains("Comf") && texts.contains("Weig")); // titles cut to 4 on a 320 px screen
     }
 
+    /** The drawn post row of the screen whose texts hold text. */
+    private static com.dw.btime.event.view.EventPostListItemView postRow(android.view.View view, String text) {
+        if (view instanceof com.dw.btime.event.view.EventPostListItemView && ScreenRig.texts(view).contains(text)) {
+            return (com.dw.btime.event.view.EventPostListItemView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.dw.btime.event.view.EventPostListItemView hit = postRow(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static Activity openTopic(long tid) throws Exception {
+        Activity topic = Robolectric.buildActivity(EventPostListActivity.class, intent(EventPostListActivity.class)
+                .putExtra("event_topic_id", tid).putExtra("is_module_skip", true)).setup().get();
+        ScreenRig.idle(1500);
+        return topic;
+    }
+
+    /**
+     * A signed-in user votes for one of two posts of an operator's event; the list opened again counts the vote;
+     * a second vote for the same post is not counted again.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void voteForAnEventPostIsCountedWhenTheListIsOpenedAgain() throws Exception {
+        rig.mainTab("13800023091");
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 83, \"title\": \"Garden week\", \"type\": 0, \"status\": 0, \"action\": 1}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 83, \"des\": \"Tomatoes in July\"}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 83, \"des\": \"Our first sunflower\"}");
+        Activity topic = openTopic(83);
+        postRow(topic.getWindow().getDecorView(), "Tomatoes in July").findViewById(R.id.btn_like).performClick();
+        ScreenRig.idle(1000);
+        topic.finish();
+        for (int time = 0; time < 2; time++) { // opened again; the second time after a vote for the same post again
+            Activity again = openTopic(83);
+            ScreenRig.save(again.getWindow().getDecorView(), new java.io.File("/tmp/event/topic-voted-" + time + ".png"));
+            android.view.View voted = postRow(again.getWindow().getDecorView(), "Tomatoes in July");
+            android.view.View other = postRow(again.getWindow().getDecorView(), "Our first sunflower");
+            assertEquals("1", ((TextView) voted.findViewById(R.id.tv_like)).getText().toString());
+            assertEquals(again.getString(R.string.str_like), ((TextView) other.findViewById(R.id.tv_like)).getText().toString());
+            voted.findViewById(R.id.btn_like).performClick();
+            ScreenRig.idle(1000);
+            again.finish();
+        }
+    }
+
     /** The trial-report editor closes when the topic's report list has given it no report to fill. */
     @Test
     public void reportEditorClosesWithoutReport() throws Exception {

@@ -214,6 +214,64 @@ public class IdeaScreensTest {
         assertTrue(answer, answer.contains("\"likeNum\":1") && answer.contains("\"liked\":true"));
     }
 
+    /** The view under root whose texts hold text and that takes a click (itself or the nearest parent that does). */
+    private static View clickableWith(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(text)) {
+            View v = root;
+            while (v != null && !v.hasOnClickListeners()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View hit = clickableWith(((ViewGroup) root).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A user asks two questions on the ask screen and answers one on the answer screen; the community tab's own page,
+     * its questions, lists them with one answer and none.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void myQuestionsCountTheirAnswers() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        Activity main = rig.mainTab("13800006111");
+        for (String title : new String[]{"When do babies start teething", "How long should a newborn sleep"}) {
+            IdeaContainerActivity ask = open(IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddQuestion(main, null));
+            ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText(title);
+            PgntScreensTest.tool(ask.getWindow().getDecorView(), 2).performClick();
+            ScreenRig.idle(1500);
+        }
+        long qid = rig.call("GET", "/idea/my/question/list", "", null).getAsJsonArray("list").get(1).getAsJsonObject().get("qid").getAsLong();
+        IdeaContainerActivity answer = open(IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddAnswer(
+                main, qid, "How long should a newborn sleep", null, true));
+        ((EditText) answer.findViewById(R.id.content_et)).setText("About sixteen hours a day, in short stretches.");
+        PgntScreensTest.tool(answer.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(2500);
+        assertTrue(answer.isFinishing());
+
+        main.findViewById(R.id.tab_community).performClick();
+        View mine = null;
+        for (int i = 0; i < 60 && mine == null; i++) { // the tab loads its categories after a while
+            ScreenRig.idle(100);
+            mine = clickableWith(main.findViewById(R.id.tab_content), main.getString(R.string.mine));
+        }
+        mine.performClick();
+        Activity page = StartPath.next(main);
+        ScreenRig.idle(1500);
+        clickableWith(page.getWindow().getDecorView(), "Question").performClick();
+        Activity mineList = StartPath.next(page);
+        ScreenRig.idle(1500);
+        ScreenRig.save(mineList.getWindow().getDecorView(), new java.io.File("/tmp/litclass/my-questions.png"));
+        String texts = ScreenRig.texts(mineList.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("How long should a newborn sleep?\n1 answers") && texts.contains("When do babies start teething?\n0 answers"));
+    }
+
     private static StackTraceElement appFrame(Throwable e) {
         for (StackTraceElement f : e.getStackTrace()) {
             if (f.getClassName().startsWith("com.dw.btime") && !f.getClassName().contains("Test")) {

@@ -320,6 +320,69 @@ public class HardwareScreensTest {
         assertTrue(checked, checked.contains("Battery") && checked.contains("home"));
     }
 
+    /** A new device reads its battery high; with the user's baby related to it, a track of the home's daily listening plays on it. */
+    @Test
+    public void newDeviceReadsItsBatteryAndPlaysATrackOfTheHomesDailyListening() throws Exception {
+        HdHomeActivity home = bindFromTheStart("13800007104");
+        ScreenRig.idle(500);
+        save(home, "home-battery");
+        android.widget.TextView battery = home.findViewById(R.id.battery_status_tv);
+        assertEquals(home.getString(R.string.str_hd_main_battery_high), battery.getText().toString());
+        // The daily listening with its tracks (an operator's card), and the user's baby, to relate to the device.
+        rig.server.hold("HDHomeCard", "id", "{\"id\":3,\"type\":2,\"data\":\"{\\\"type\\\":2,\\\"title\\\":\\\"Daily listening\\\","
+                + "\\\"dailyListenItems\\\":[{\\\"themeId\\\":5,\\\"title\\\":\\\"Lullabies\\\",\\\"audios\\\":["
+                + "{\\\"aid\\\":51,\\\"title\\\":\\\"Twinkle star\\\",\\\"secret\\\":\\\"k51\\\"},"
+                + "{\\\"aid\\\":52,\\\"title\\\":\\\"Sleep, baby, sleep\\\",\\\"secret\\\":\\\"k52\\\"}]}]}\"}");
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Mia");
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 400L * 86400000L));
+        baby.setGender("f");
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "mum");
+        ScreenRig.idle(1500);
+        // The home's "relate a baby" row, the baby, and its confirm.
+        RecyclerView rows = layOut(home.findViewById(R.id.rv_home));
+        View relate = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount() && relate == null; i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            relate = row == null ? null : row.itemView.findViewById(R.id.relate_baby_tv);
+        }
+        relate.performClick();
+        Activity babies = StartPath.next(home);
+        ScreenRig.idle(1000);
+        save(babies, "relate-baby");
+        RecyclerView babyRows = layOut(babies.findViewById(R.id.recycler));
+        for (int i = 0; i < babyRows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = babyRows.findViewHolderForAdapterPosition(i);
+            if (row != null && ScreenRig.texts(row.itemView).contains("Mia")) {
+                row.itemView.performClick();
+                break;
+            }
+        }
+        StartPath.confirmDialog();
+        ScreenRig.idle(1500);
+        assertTrue(babies.isFinishing());
+        // Back home: the daily listening's album, whose play button plays its first track on the device.
+        ScreenRig.idle(1000);
+        rows = layOut(home.findViewById(R.id.rv_home));
+        View play = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount() && play == null; i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            play = row != null && ScreenRig.texts(row.itemView).contains("Lullabies") ? row.itemView.findViewById(R.id.thumb_view) : null;
+        }
+        assertNotNull(ScreenRig.texts(rows), play);
+        play.performClick();
+        long hdUid = BTEngine.singleton().getHdMgr().getBindDeviceCache(device.deviceId()).getHdUid();
+        for (int i = 0; i < 30 && BTEngine.singleton().getHdMgr().getCurAid(hdUid) != 51; i++) {
+            ScreenRig.idle(100);
+        }
+        ScreenRig.idle(500);
+        save(home, "home-playing");
+        device.off();
+        assertEquals(51, BTEngine.singleton().getHdMgr().getCurAid(hdUid));
+        com.dw.btime.musicplayer.bbmusic.BBMusicItem playing = com.dw.btime.hardware.helper.HdMusicController.getInstance().getCurMusicItem();
+        assertEquals("Twinkle star", playing.musicName);
+    }
+
     private static void save(Activity screen, String name) throws Exception {
         ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-" + name + ".png"));
     }

@@ -210,7 +210,10 @@ public class LitClassScreensTest {
         String kindergarten = RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_type_kindergarten);
         rig.server.hold("LitClassType", null, "{\"content\":\"" + kindergarten + "\",\"serverDefinate\":1}");
         rig.server.hold("TeacherJob", null, "{\"content\":\"Head teacher\",\"serverDefinate\":1,\"supportClassType\":\"[\\\"" + kindergarten + "\\\"]\"}");
+        rig.server.hold("HomeWorkSubmitType", null, "{\"type\":1,\"typeDes\":\"Photos\",\"serverDefinate\":1}");
         forgetClasses(); // the class this test class's setup hands the app
+        rig.mainTab("13800007305"); // a teacher-to-be, who will be invited by phone
+        long invitee = BTEngine.singleton().getUserMgr().getUID();
         Activity main = rig.mainTab("13800007301");
         long uid = BTEngine.singleton().getUserMgr().getUID();
 
@@ -248,6 +251,7 @@ public class LitClassScreensTest {
         List<com.dw.btime.dto.litclass.LitClass> listed = BTEngine.singleton().getLitClassMgr().getLitClassList();
         assertEquals(1, listed.size());
         assertEquals("Class 7301", listed.get(0).getName());
+        assertEquals(1, (int) listed.get(0).getRight()); // its head teacher
         Activity members = open(LitClassMemberListActivity.class, intent(LitClassMemberListActivity.class).putExtra("id", cid).putExtra("lit_class_id", cid));
         ScreenRig.idle(1500);
         String shown = ScreenRig.texts(members.getWindow().getDecorView());
@@ -255,11 +259,7 @@ public class LitClassScreensTest {
         assertEquals(uid, (long) BTEngine.singleton().getLitClassMgr().getTeacherList(cid).get(0).getUid());
         ScreenRig.save(members.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-members.png"));
 
-        // A notice for the class, then the class from the baby list: its zone's notices.
-        AddClassNoticeActivity notice = open(AddClassNoticeActivity.class, new Intent(main, AddClassNoticeActivity.class)
-                .putExtra("lit_class_id", cid).putExtra("from_lit_class_add_type", 1));
-        ((EditText) notice.findViewById(R.id.et_des)).setText("Sports day on Monday");
-        save(notice);
+        // The class from the baby list: its zone's notices, empty, whose publish button posts a notice.
         android.widget.ListView babies = main.findViewById(R.id.babylist);
         for (int i = 0; i < babies.getChildCount(); i++) {
             if (ScreenRig.texts(babies.getChildAt(i)).contains("Class 7301")) {
@@ -267,8 +267,20 @@ public class LitClassScreensTest {
                 break;
             }
         }
+        ScreenRig.idle(1000);
         main.findViewById(R.id.notice_view).performClick();
         Activity notices = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        ScreenRig.save(notices.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-notices-empty.png"));
+        notices.findViewById(R.id.publish_tv).performClick();
+        Activity notice = com.dw.btime.login.StartPath.next(notices);
+        ((EditText) notice.findViewById(R.id.et_des)).setText("Sports day on Monday");
+        ScreenRig.save(notice.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-notice-add.png"));
+        save(notice);
+        assertTrue(notice.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(notices, notice);
+        main.findViewById(R.id.notice_view).performClick();
+        notices = com.dw.btime.login.StartPath.next(main);
         ScreenRig.idle(1500);
         ScreenRig.save(notices.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-notices.png"));
         shown = ScreenRig.texts(notices.getWindow().getDecorView());
@@ -304,6 +316,73 @@ public class LitClassScreensTest {
         ScreenRig.save(ship.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-relationship.png"));
         shown = ScreenRig.texts(ship.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Leo's dad"));
+
+        // Homework from the zone's homework tab, empty (the notice is no homework): to all, handed in as photos, by a day.
+        main.findViewById(R.id.work_view).performClick();
+        Activity works = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        shown = ScreenRig.texts(works.getWindow().getDecorView());
+        assertFalse(shown, shown.contains("Sports day on Monday"));
+        works.findViewById(R.id.publish_tv).performClick();
+        Activity work = com.dw.btime.login.StartPath.next(works);
+        ((EditText) work.findViewById(R.id.et_des)).setText("Draw a tree house");
+        work.findViewById(R.id.range_view).performClick();
+        Activity to = com.dw.btime.login.StartPath.next(work);
+        ScreenRig.idle(1000);
+        android.widget.ListView range = to.findViewById(R.id.list);
+        range.performItemClick(range.getChildAt(0), range.getHeaderViewsCount(), 0);
+        com.dw.btime.bpgnt.PgntScreensTest.tool(to.getWindow().getDecorView(), 4).performClick();
+        com.dw.btime.login.StartPath.returnResult(work, to);
+        work.findViewById(R.id.submit_view).performClick();
+        Activity how = com.dw.btime.login.StartPath.next(work);
+        ScreenRig.idle(1000);
+        android.widget.ListView types = how.findViewById(R.id.list);
+        types.performItemClick(types.getChildAt(types.getHeaderViewsCount()), types.getHeaderViewsCount(), 0);
+        com.dw.btime.login.StartPath.returnResult(work, how);
+        work.findViewById(R.id.end_time_view).performClick();
+        ScreenRig.idle(300);
+        com.dw.btime.login.StartPath.confirmDialog();
+        ScreenRig.save(work.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-homework-add.png"));
+        save(work);
+        assertTrue(work.isFinishing());
+        com.dw.btime.login.StartPath.returnResult(works, work);
+        main.findViewById(R.id.work_view).performClick();
+        works = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(works.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-homework.png"));
+        shown = ScreenRig.texts(works.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Draw a tree house") && !shown.contains("Sports day on Monday"));
+        main.findViewById(R.id.notice_view).performClick();
+        notices = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        shown = ScreenRig.texts(notices.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Sports day on Monday") && !shown.contains("Draw a tree house"));
+
+        // A teacher invited by phone from the members' invite menu is kept as that teacher, invited by this one.
+        main.findViewById(R.id.member_view).performClick();
+        members = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1000);
+        com.dw.btime.bpgnt.PgntScreensTest.tool(members.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(500);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ScreenRig.save(menu.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-invite-menu.png"));
+        android.widget.ListView items = ScreenRig.find(menu.getWindow().getDecorView(), android.widget.ListView.class);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity inviteTeacher = com.dw.btime.login.StartPath.next(members);
+        assertTrue(String.valueOf(inviteTeacher), inviteTeacher instanceof LitClassInviteTeacherActivity);
+        ((EditText) inviteTeacher.findViewById(R.id.phone_view).findViewById(R.id.name_et)).setText("13800007305");
+        ((EditText) inviteTeacher.findViewById(R.id.name_view).findViewById(R.id.name_et)).setText("Mr Wu");
+        pick(inviteTeacher, R.id.job_view, "Head teacher");
+        ScreenRig.save(inviteTeacher.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-invite-teacher.png"));
+        inviteTeacher.findViewById(R.id.invite_btn).performClick();
+        ScreenRig.idle(1500);
+        com.google.gson.JsonObject invited = null;
+        for (com.google.gson.JsonElement t : rig.call("GET", "/litclass/class/member/list/get", "cid=" + cid, null)
+                .getAsJsonObject("litClassMember").getAsJsonArray("teachers")) {
+            invited = "Mr Wu".equals(t.getAsJsonObject().get("name").getAsString()) ? t.getAsJsonObject() : invited;
+        }
+        assertEquals(invitee, invited.get("uid").getAsLong());
+        assertEquals(uid, invited.get("inviter").getAsLong());
 
         // Inviting family from the zone's invite bar (parents by phone are invited from the members' invite menu).
         main.findViewById(R.id.invite_btn).performClick();

@@ -135,6 +135,26 @@ public class SignInTest {
         assertTrue(String.valueOf(StartPath.signIn(again, "13900139000", "newsecret9")) , BTEngine.singleton().isLogin());
     }
 
+    /** Sign in with a verification code: the code sent to the phone; a wrong one is refused with the server's text. */
+    @Test
+    public void codeSignInWithTheSentCodeReachesMainTab() throws Exception {
+        StartPath.click(login, R.id.tv_sign_in_switch_type);
+        StartPath.click(login, R.id.tv_sign_in_repull);
+        StartPath.confirmDialog();
+        String code = server.sentCode("13900139000");
+        StartPath.type(login, R.id.et_sign_in_verify_code, "000000".equals(code) ? "111111" : "000000");
+        StartPath.click(login, R.id.btn_sign_in_login);
+        assertEquals("The verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(BTEngine.singleton().isLogin());
+        StartPath.type(login, R.id.et_sign_in_verify_code, code);
+        com.dw.btime.testing.ScreenRig.save(login.getWindow().getDecorView(), new java.io.File("/tmp/h1/signin-code.png"));
+        StartPath.click(login, R.id.btn_sign_in_login);
+        assertTrue(BTEngine.singleton().isLogin());
+        Activity main = StartPath.next(login);
+        assertTrue(String.valueOf(main), main instanceof MainTabActivity);
+        assertEquals("Mia", BTEngine.singleton().getConfig().getUser().getScreenName());
+    }
+
     /** Picks the item of the list dialog on show. */
     private static void pick(int which) throws InterruptedException {
         ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, which, which);

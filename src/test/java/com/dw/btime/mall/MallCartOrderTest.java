@@ -183,6 +183,54 @@ public class MallCartOrderTest {
         assertTrue(said, said.contains("50.0" + reviews.getString(R.string.str_mall_detail_comment_stisf_value)));
     }
 
+    /**
+     * A signed-in user checks out a goods from the cart and submits the order without a delivery address (the app asks
+     * for one); then taps "Pay" on it in "my orders": the trade's Alipay order goes to the payment (which answers
+     * cancelled), the app shows its pay result, and the order stays unpaid.
+     */
+    @Test
+    public void payOfAnOrderGoesToAlipayAndTheCancelledOrderStaysUnpaid() throws Exception {
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        rig.server.hold("MallTradePayInfo", "type", "{\"type\":2,\"payTypeDes\":\"Alipay\",\"selected\":true}");
+        rig.mainTab("13800005811");
+        com.alipay.sdk.app.PayTask.orders().clear();
+        MallItemDetailActivity detail = openDetail(7);
+        addToCart(detail);
+        View toCart = detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card) : detail.findViewById(R.id.tv_card1);
+        toCart.performClick();
+        android.app.Activity cart = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        cart.findViewById(R.id.tv_oper).performClick();
+        android.app.Activity confirm = com.dw.btime.login.StartPath.next(cart);
+        ScreenRig.idle(2000);
+        // Submitted without a delivery address: the app asks for one, and nothing is paid.
+        confirm.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(1000);
+        ScreenRig.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new java.io.File("/tmp/mall4/submit-no-address.png"));
+        String asked = ScreenRig.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked, asked.contains(confirm.getString(R.string.str_mall_address_empty_tip1)) || asked.contains(confirm.getString(R.string.str_mall_address_empty_tip)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(0, com.alipay.sdk.app.PayTask.orders().size());
+
+        MallMyOrderListActivity orders = Robolectric.buildActivity(MallMyOrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MallMyOrderListActivity.class)).setup().get();
+        ScreenRig.idle(1500);
+        ScreenRig.save(orders.getWindow().getDecorView(), new java.io.File("/tmp/mall4/orders-to-pay.png"));
+        com.dw.btime.community.CommunityScreensTest.click(orders.findViewById(R.id.list), orders.getString(R.string.str_mall_order_to_pay));
+        ScreenRig.idle(2000);
+        assertEquals(1, com.alipay.sdk.app.PayTask.orders().size());
+        String order = com.alipay.sdk.app.PayTask.orders().get(0);
+        assertTrue(order, order.contains("total_fee=\"25.90\"") && order.contains("Sun hat"));
+        android.app.Activity result = com.dw.btime.login.StartPath.next(orders);
+        ScreenRig.idle(1500);
+        ScreenRig.save(result.getWindow().getDecorView(), new java.io.File("/tmp/mall4/pay-result-pay.png"));
+        assertEquals(MallPayResultActivity.class, result.getClass());
+        String shown = ScreenRig.texts(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("25.90"));
+        assertEquals(0, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("status").getAsInt());
+    }
+
     @Test
     public void orderListShowsTheOrdersTheServerHolds() throws Exception {
         rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":0,"

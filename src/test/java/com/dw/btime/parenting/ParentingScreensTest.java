@@ -169,6 +169,52 @@ public class ParentingScreensTest {
         }
     }
 
+    /**
+     * The parenting tab's evaluation card opens its quiz: its link goes to the interim screen, which asks the server for
+     * the evaluation's questions and opens the first of them.
+     */
+    @Test
+    public void evaluationCardOnTheParentingTabOpensItsQuiz() throws Exception {
+        rig.server.hold("AssistantEvaluationQuiz", "quizId", "{\"quizId\":61,\"msId\":7,\"expression\":{\"quizContent\":\"Can the baby sit without help?\","
+                + "\"options\":[{\"optionId\":1,\"title\":\"Yes\"},{\"optionId\":2,\"title\":\"Not yet\"}]}}");
+        rig.server.hold("AssistantEvaluationQuiz", "quizId", "{\"quizId\":62,\"msId\":8,\"expression\":{\"quizContent\":\"Does the baby wave bye-bye?\","
+                + "\"options\":[{\"optionId\":3,\"title\":\"Yes\"},{\"optionId\":4,\"title\":\"Not yet\"}]}}");
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":3,\"data\":" + q("{\"completed\":0,\"content\":\"How is Eli growing?\","
+                + "\"url\":\"qbb6url://module?module=parent_assist&sub_module=evaluation_list&evaId=9&random=1\"}") + "}");
+        Activity main = rig.mainTab("13800005607");
+        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
+        baby.setNickName("Eli");
+        baby.setGender("m");
+        baby.setRelationship(1);
+        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 260L * 86400000L));
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        android.view.ViewGroup rows = main.findViewById(R.id.recycler_view);
+        View card = null;
+        for (int i = 0; i < rows.getChildCount() && card == null; i++) {
+            if (ScreenRig.texts(rows.getChildAt(i)).contains("How is Eli growing?")) {
+                card = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(ScreenRig.texts(rows), card);
+        List<Bundle> replies = ScreenRig.listen("/parenting/evaluation/quiz/list/get");
+        card.performClick();
+        Activity loading = com.dw.btime.login.StartPath.next(main);
+        assertEquals(com.dw.btime.parentassist.ParentAssistTmpActivity.class, loading.getClass());
+        ScreenRig.idle(1500);
+        Activity quiz = com.dw.btime.login.StartPath.next(loading);
+        ScreenRig.idle(1000);
+        save(quiz.getWindow().getDecorView(), "evaluation-quiz");
+
+        assertEquals(1, replies.size());
+        assertEquals(com.dw.btime.parentassist.ParentAssistEvaListActivity.class, quiz.getClass());
+        assertFalse(quiz.isFinishing());
+        String shown = ScreenRig.texts(quiz.findViewById(R.id.view_pager));
+        assertTrue(shown, shown.contains("Can the baby sit without help?") && shown.contains("Not yet"));
+    }
+
     /** The parenting tab shows the operator's article in its daily news card; tapping it opens the article, fetched by id. */
     @Test
     public void newsArticleOnTheParentingTabOpensWithItsContent() throws Exception {

@@ -13,6 +13,7 @@ import com.dw.btime.Help;
 import com.dw.btime.MainTabActivity;
 import com.dw.btime.bpgnt.PgntPrenatalCare;
 import com.dw.btime.community.CommunityTopicDetailActivity;
+import com.dw.btime.course.CourseDetailListActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.event.EventContainerActivity;
 import com.dw.btime.event.EventPostListActivity;
@@ -22,7 +23,7 @@ import com.dw.btime.litclass.LitClassNoticeDetailActivity;
 import com.dw.btime.mall.MallAddressListActivity;
 import com.dw.btime.mall.MallCrazyCategoryActivity;
 import com.dw.btime.mall.MallItemDetailActivity;
-import com.dw.btime.parentassist.ParentAssistEvaListActivity;
+import com.dw.btime.parentassist.ParentAssistTmpActivity;
 import com.dw.btime.treasury.TreasuryWebActivity;
 
 import java.net.URLDecoder;
@@ -325,9 +326,17 @@ public class BTUrl {
             target = Help.class;
             intent.putExtra("webview_action", 1010);
         } else if (isModule("parent_assist", "evaluation_list")) {
-            target = ParentAssistEvaListActivity.class;
+            // the interim screen requests the evaluation's quizzes (type 1) and opens their page
+            target = ParentAssistTmpActivity.class;
+            intent.putExtra("type", 1);
             intent.putExtra("eva_id", longParam("evaId"));
             intent.putExtra("bid", longParam("bid"));
+            intent.putExtra("random", longParam("random"));
+        } else if (isModule("course", "detail")) {
+            // a course's chapters, by the id and secret its detail is asked with
+            target = CourseDetailListActivity.class;
+            intent.putExtra("id", longParam("courseId"));
+            intent.putExtra("secret", param("secret"));
         }
         if (target == null) {
             return null;

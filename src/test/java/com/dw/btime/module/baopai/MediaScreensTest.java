@@ -232,7 +232,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void signedInUserPicksAPhotoForARecordAndTheEditorSavesItTurned() throws Exception {
+    public void signedInUserPicksAPhotoForARecordAndTheEditorSavesItTurnedAndFlipped() throws Exception {
         // Two pictures of my own on the phone's storage, in its media store.
         File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
@@ -286,13 +286,16 @@ public class MediaScreensTest {
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.tv_save_result)).isShown()
                 && screen.findViewById(R.id.tv_save_result).getHeight() > 0);
 
-        // Cut & rotate, Rotate, 90 degrees, confirm; then Next saves the edited copy.
+        // Cut & rotate, Rotate, 90 degrees, then flip left to right, confirm; then Next saves the edited copy.
         screen.findViewById(R.id.tv_clipping).performClick();
         ScreenRig.idle(500);
         screen.findViewById(R.id.view_rotate_nav).performClick();
         screen.findViewById(R.id.tv_bar_rotate_90_degree).performClick();
         ScreenRig.idle(500);
         save(screen, "editor-rotated");
+        screen.findViewById(R.id.tv_bar_horizontal_flip).performClick();
+        ScreenRig.idle(500);
+        save(screen, "editor-rotated-flipped");
         screen.findViewById(R.id.img_bar_confirm).performClick();
         ScreenRig.idle(500);
         screen.findViewById(R.id.tv_save_result).performClick();
@@ -311,7 +314,8 @@ public class MediaScreensTest {
         assertTrue(out.getWidth() + "x" + out.getHeight(), out.getHeight() > out.getWidth());
         int top = out.getPixel(out.getWidth() / 2, out.getHeight() / 4);
         int bottom = out.getPixel(out.getWidth() / 2, out.getHeight() * 3 / 4);
-        // Turned clockwise, as the editor turned it: the left (red) half on top.
+        // Turned clockwise and then mirrored left to right, as the editor shows it: the left (red) half stays on top
+        // (flipped before the turn it would lie at the bottom).
         assertTrue(Integer.toHexString(top) + " " + Integer.toHexString(bottom),
                 Color.red(top) > 200 && Color.blue(top) < 60 && Color.blue(bottom) > 200 && Color.red(bottom) < 60);
         // The add screen shows both photos.
@@ -525,6 +529,18 @@ public class MediaScreensTest {
             assertTrue(String.valueOf(shown.getDrawable()), shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
             create.findViewById(R.id.btn_next).performClick();
             assertTrue(create.isFinishing());
+            // Back on the topic the post's story is trimmed and uploaded: the post reaches the stand-in with its video.
+            com.dw.btime.login.StartPath.returnResult(topic, create);
+            String posts = "";
+            for (int i = 0; i < 100 && !posts.contains("fid"); i++) {
+                ScreenRig.idle(100);
+                posts = rig.call("GET", "/event/topic/post/list/get", "tid=71", null).toString();
+            }
+            ScreenRig.idle(1000);
+            save(topic, "story-posted");
+            assertTrue(posts, posts.contains("fid"));
+            String onTopic = ScreenRig.texts(topic.getWindow().getDecorView());
+            assertFalse(onTopic, onTopic.contains(topic.getString(R.string.reupload)));
         } finally {
             host.stop(0);
         }

@@ -309,11 +309,13 @@ public class ApiServer {
             case "HOMEWORK_RECEIVERS": return homeworkReceivers(r, c);
             case "LIST": return list(r, c);
             case "ACTS": return activities(r, c);
+            case "QUICK_LIKE": return quickLike(r, c);
             case "ALBUM_STATIS": return albumStatis(r, c);
             case "CLASS_STATIS": return classStatis(r, c);
             case "ORDERS_DETAIL": return ordersDetail(r, c);
             case "TEMPLATES": return templates(r, c);
             case "GET": return getOne(r, c);
+            case "REMIND_CONFIG": return remindConfig(r, c);
             case "ALBUM": return album(r, c);
             case "EVENT_TOPIC": return eventTopic(r, c);
             case "TRIAL_REPORTS": return trialReports(r, c);
@@ -337,6 +339,7 @@ public class ApiServer {
             case "PGNT_HOME": return pregnancyHome(r, c);
             case "PGNT_CARES": return pregnancyCares(r, c);
             case "PKG_LIST": return birthPackages(r, c);
+            case "COURSES": return courses(r, c);
             case "SERVED": return served(r, c);
             case "FEED": return feed(c);
             case "SEARCH": return search(c);
@@ -385,8 +388,10 @@ public class ApiServer {
             case "VERSION": return version(r, c);
             case "EMAIL_REBIND": return emailRebind(c);
             case "PWD_RESET_LOGIN": return pwdResetLogin(c);
+            case "CODE_LOGIN": return codeLogin(c);
             case "BABY_GET": return babyGet(r, c);
             case "BABY_NEW": return babyNew(r, c);
+            case "BABY_LIST": return babyList(r, c);
             case "BABY_BIND": return babyBind(c);
             case "RELATIVE_REMOVE": return relativeRemove(c);
             case "RANGES": return viewRanges(r, c);
@@ -402,6 +407,8 @@ public class ApiServer {
             case "CLASS_NEW": return classInit(c);
             case "CLASS_LIST": return classList(r, c);
             case "CLASS_MEMBERS": return classMembers(c);
+            case "CLASS_ACTIS": return classActivities(r, c);
+            case "CLASS_TEACHER_INVITE": return teacherInvited(r, c);
             case "HD_BIND": return hdBind(r, c);
             case "HD_TYPES": return hdThemeTypes(r, c);
             case "HD_TYPE_DETAIL": return hdThemeTypeDetail(r, c);
@@ -417,6 +424,10 @@ public class ApiServer {
             case "BLOCK_START": return storeFile(c, null, null);
             case "BLOCK_UP": return block(c);
             case "BLOCK_END": return blockEnd(c);
+            case "COMMENTS": return comments(r, c);
+            case "EVENT_LIKE": return eventPostLike(c);
+            case "TRADE_ADD": return tradeAdd(r, c);
+            case "MY_QUESTIONS": return myQuestions(r, c);
             default: throw new IllegalStateException("op " + r.op);
         }
     }
@@ -740,6 +751,21 @@ public class ApiServer {
         return res;
     }
 
+    /** Courses as a list answers them, each with the link that opens it (by its id and secret) unless it holds its own. */
+    private JsonObject courses(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray courses = res.getAsJsonArray(r.field);
+        for (int i = 0; i < courses.size(); i++) {
+            JsonObject course = courses.get(i).getAsJsonObject().deepCopy();
+            if (!course.has("qbb6Url")) {
+                course.addProperty("qbb6Url", "qbb6url://module?module=course&sub_module=detail&courseId=" + num(course, "courseId")
+                        + (course.has("secret") ? "&secret=" + str(course, "secret") : ""));
+            }
+            courses.set(i, course);
+        }
+        return res;
+    }
+
     /** A class's statistics; asked without year and month, the answer also carries the class itself (none when it is gone). */
     private JsonObject classStatis(Routes.Route r, Call c) {
         JsonObject res = list(r, c);
@@ -764,11 +790,26 @@ public class ApiServer {
             long t = num(e.getAsJsonObject(), "actiTime");
             if (t >= start && t <= end && (media(e.getAsJsonObject(), c, 0) + media(e.getAsJsonObject(), c, 1) + media(e.getAsJsonObject(), c, 2) > 0
                     || !c.params.containsKey("hasPhoto") && !c.params.containsKey("hasVideo") && !c.params.containsKey("hasAudio"))) {
-                kept.add(e);
+                kept.add(withLikes(e.getAsJsonObject()));
             }
         }
         res.add(r.field, kept);
         return res;
+    }
+
+    /** A copy of the record with the likes the store holds for it (likeList). */
+    private JsonObject withLikes(JsonObject act) {
+        JsonObject copy = act.deepCopy();
+        JsonArray likes = new JsonArray();
+        where("QuickLike", when("actid", String.valueOf(num(act, "actid")))).forEach(likes::add);
+        copy.add("likeList", likes);
+        return copy;
+    }
+
+    /** A like of a record: it takes the place of the user's earlier like of it; type 9999 (the same like again) only takes that back. */
+    private JsonObject quickLike(Routes.Route r, Call c) {
+        store.remove(r.kind, when("actid", c.params.get("actid"), "owner", String.valueOf(c.uid)), c.uid);
+        return c.body != null && c.body.isJsonObject() && num(c.body.getAsJsonObject(), "type") == 9999 ? rc(0) : save(r, c);
     }
 
     /** How many items of this type (0 photo, 1 video, 2 audio) the record has, 0 when the request doesn't ask for that type. */
@@ -855,6 +896,16 @@ public class ApiServer {
         return res;
     }
 
+    /** The user's reminder switches as last set (none yet: the app's defaults), named for the user the app checks. */
+    private JsonObject remindConfig(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.get("rc").getAsInt() == RC_NOT_FOUND) {
+            res = rc(0);
+        }
+        res.addProperty("UID", c.uid);
+        return res;
+    }
+
     /** An event topic with its posts (newest first) and their authors, as the topic's screen shows them. */
     private JsonObject eventTopic(Routes.Route r, Call c) {
         JsonObject res = getOne(r, c);
@@ -891,6 +942,23 @@ public class ApiServer {
             res.addProperty("status", !own && !templates.isEmpty() ? 1 : 2);
         }
         return res;
+    }
+
+    /** A user's vote for an event post, kept once (15004 when the user has voted for it); the post's likeNum counts the votes. */
+    private JsonObject eventPostLike(Call c) {
+        String pid = c.params.get("pid");
+        JsonObject p = one("EventPost", "pid", pid);
+        if (p == null) {
+            return rc(RC_NOT_FOUND);
+        }
+        if (!where("EventPostLike", when("pid", pid, "uid", String.valueOf(c.uid))).isEmpty()) {
+            return rc(15004);
+        }
+        JsonObject like = new JsonObject();
+        like.addProperty("pid", Long.parseLong(pid));
+        store.save("EventPostLike", null, like, c.uid);
+        p.addProperty("likeNum", where("EventPostLike", when("pid", pid)).size());
+        return rc(0);
     }
 
     /** The authors of the listed posts (userList) beside them, so the rows show their names. */
@@ -984,6 +1052,10 @@ public class ApiServer {
         JsonObject res = rc(0);
         JsonObject result = new JsonObject();
         result.addProperty("payStatus", PAY_STATUS_UNPAID);
+        JsonObject trade = one("MallTrade", "tid", c.params.get("tid"));
+        if (trade != null) {
+            result.addProperty("payment", payment(trade));
+        }
         res.add("tradePayResult", result);
         res.add("mallTradePayInfos", new JsonArray());
         return res;
@@ -1176,12 +1248,13 @@ public class ApiServer {
         teacher.remove("tid");
         teacher.add("cid", saved.get("cid"));
         teacher.addProperty("uid", c.uid);
+        teacher.addProperty("right", 1); // the class's creator: its head teacher
         if (!teacher.has("name") && users.containsKey(c.uid)) {
             teacher.add("name", users.get(c.uid).get("screenName"));
         }
         store.save("Teacher", "tid", teacher, c.uid);
         JsonObject res = rc(0);
-        res.add("litClass", saved);
+        res.add("litClass", classAsSeen(saved, c.uid));
         return res;
     }
 
@@ -1192,7 +1265,7 @@ public class ApiServer {
         JsonArray classes = new JsonArray();
         for (JsonObject t : store.find("Teacher", java.util.Collections.singletonMap("uid", String.valueOf(c.uid)), c.uid)) {
             for (JsonObject lit : store.find("LitClass", java.util.Collections.singletonMap("cid", str(t, "cid")), c.uid)) {
-                classes.add(lit);
+                classes.add(classAsSeen(lit, c.uid));
             }
         }
         // A parent's classes, as the parent sees each: the right of a parent (3) and the parent's child as the student.
@@ -1234,7 +1307,10 @@ public class ApiServer {
         return res;
     }
 
-    /** A class as this user sees it: to a parent of the class, with a parent's right (3) and the parent's child as its student. */
+    /**
+     * A class as this user sees it: to a parent of the class, with a parent's right (3) and the parent's child as its student;
+     * to a teacher of it, with the teacher's right (1 the head teacher who made it, 2 a teacher).
+     */
     private JsonObject classAsSeen(JsonObject lit, long uid) {
         Map<String, String> parentOf = new HashMap<>();
         parentOf.put("uid", String.valueOf(uid));
@@ -1245,7 +1321,49 @@ public class ApiServer {
             store.find("Student", java.util.Collections.singletonMap("sid", str(p, "sid")), uid).forEach(s -> seen.add("student", s));
             return seen;
         }
+        for (JsonObject t : store.find("Teacher", parentOf, uid)) {
+            JsonObject seen = lit.deepCopy();
+            seen.addProperty("right", t.has("right") ? t.get("right").getAsInt() : 2);
+            return seen;
+        }
         return lit;
+    }
+
+    /** A class's activities as the records are listed; the scope "notice" or "homework" asks for its notices (an item of type 4) or homework (type 7). */
+    private JsonObject classActivities(Routes.Route r, Call c) {
+        JsonObject res = activities(r, c);
+        int type = "notice".equals(c.params.get("scope")) ? 4 : "homework".equals(c.params.get("scope")) ? 7 : -1;
+        if (type >= 0) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : res.getAsJsonArray(r.field)) {
+                JsonObject act = e.getAsJsonObject();
+                for (JsonElement item : act.has("itemList") && act.get("itemList").isJsonArray() ? act.getAsJsonArray("itemList") : new JsonArray()) {
+                    if (item.isJsonObject() && num(item.getAsJsonObject(), "type") == type) {
+                        kept.add(act);
+                        break;
+                    }
+                }
+            }
+            res.add(r.field, kept);
+        }
+        return res;
+    }
+
+    /** A teacher invited by phone (the app's PwdMaker-encoded phone) into the class cid: that phone's user, invited by the caller. */
+    private JsonObject teacherInvited(Routes.Route r, Call c) {
+        JsonObject teacher = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject().deepCopy() : new JsonObject();
+        String phone = decode(c.token, c.params.get("phone"));
+        Long uid = phone == null ? null : findUser(phone);
+        teacher.addProperty("cid", Long.parseLong(c.params.get("cid")));
+        teacher.addProperty("uid", uid == null ? 0 : uid); // 0: no account with that phone yet
+        teacher.addProperty("inviter", c.uid);
+        teacher.addProperty("right", 2);
+        store.save(r.kind, r.idField, teacher, c.uid);
+        JsonObject res = rc(0);
+        for (JsonObject lit : store.find("LitClass", java.util.Collections.singletonMap("cid", c.params.get("cid")), c.uid)) {
+            res.add("litClass", classAsSeen(lit, c.uid));
+        }
+        return res;
     }
 
     /** The class's teachers and students. */
@@ -2120,7 +2238,7 @@ public class ApiServer {
         JsonArray comments = new JsonArray();
         JsonArray authors = new JsonArray();
         for (JsonObject cm : where("Comment", when("pid", c.params.get("pid")))) {
-            comments.add(cm);
+            comments.add(withReplies(cm));
             authors.add(communityUser(num(cm, "uid"), c.uid));
         }
         JsonObject all = new JsonObject();
@@ -2130,6 +2248,27 @@ public class ApiServer {
         JsonObject res = rc(0);
         res.add("postDetail", d);
         return res;
+    }
+
+    /** A post's comments, each with its replies. */
+    private JsonObject comments(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray comments = new JsonArray();
+        for (JsonElement cm : res.getAsJsonObject("commentList").getAsJsonArray("commentList")) {
+            comments.add(withReplies(cm.getAsJsonObject()));
+        }
+        res.getAsJsonObject("commentList").add("commentList", comments);
+        return res;
+    }
+
+    /** The comment with its replies (the replies naming it by commentId) and their count. */
+    private JsonObject withReplies(JsonObject comment) {
+        JsonObject copy = comment.deepCopy();
+        JsonArray replies = new JsonArray();
+        where("Reply", when("commentId", String.valueOf(num(comment, "id")))).forEach(replies::add);
+        copy.add("replyList", replies);
+        copy.addProperty("replyNum", replies.size());
+        return copy;
     }
 
     /** A message to a user about another user's doing (status 0 unread); none about the user's own doing. */
@@ -2489,6 +2628,51 @@ public class ApiServer {
         return res;
     }
 
+    /**
+     * A trade of the user's orders, with how to pay it: the pay info an operator holds (MallTradePayInfo) of the trade's
+     * pay type, or the one marked selected; Alipay's (type 2) url is the trade's order string the app hands the Alipay SDK.
+     */
+    private JsonObject tradeAdd(Routes.Route r, Call c) {
+        JsonObject res = save(r, c);
+        JsonObject trade = res.getAsJsonObject(r.field);
+        JsonObject payInfo = null;
+        for (JsonObject info : store.find("MallTradePayInfo", new HashMap<>(), c.uid)) {
+            if (num(info, "type") == num(trade, "payType")
+                    || payInfo == null && info.has("selected") && info.get("selected").getAsBoolean()) {
+                payInfo = info.deepCopy();
+            }
+        }
+        if (payInfo != null && num(payInfo, "type") == 2) {
+            long payment = payment(trade);
+            String subject = "";
+            for (JsonElement e : trade.has("orders") && trade.get("orders").isJsonArray() ? trade.getAsJsonArray("orders") : new JsonArray()) {
+                JsonObject order = one("MallOrder", "oid", num(e.getAsJsonObject(), "oid"));
+                order = order == null ? e.getAsJsonObject() : order;
+                JsonArray goods = order.has("goodsList") && order.get("goodsList").isJsonArray() ? order.getAsJsonArray("goodsList") : new JsonArray();
+                if (subject.isEmpty() && goods.size() > 0 && goods.get(0).getAsJsonObject().has("title")) {
+                    subject = goods.get(0).getAsJsonObject().get("title").getAsString();
+                }
+            }
+            payInfo.addProperty("url", String.format(java.util.Locale.US,
+                    "service=\"mobile.securitypay.pay\"&out_trade_no=\"%d\"&subject=\"%s\"&total_fee=\"%.2f\"&payment_type=\"1\"&_input_charset=\"utf-8\"",
+                    num(trade, "tid"), subject, payment / 100.0));
+        }
+        if (payInfo != null) {
+            res.add("payInfo", payInfo);
+        }
+        return res;
+    }
+
+    /** What a trade's orders (as stored, else as the trade carries them) come to. */
+    private long payment(JsonObject trade) {
+        long payment = 0;
+        for (JsonElement e : trade.has("orders") && trade.get("orders").isJsonArray() ? trade.getAsJsonArray("orders") : new JsonArray()) {
+            JsonObject order = one("MallOrder", "oid", num(e.getAsJsonObject(), "oid"));
+            payment += num(order == null ? e.getAsJsonObject() : order, "payment");
+        }
+        return payment;
+    }
+
     /** The cart's selected goods as one group of one order, priced, before it is placed. */
     private JsonObject ordersPrepare(Call c) {
         JsonObject order = new JsonObject();
@@ -2752,6 +2936,19 @@ public class ApiServer {
 
     // ---- good idea ----
 
+    /** The user's questions, each with the count of its answers. */
+    private JsonObject myQuestions(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray questions = new JsonArray();
+        for (JsonElement q : res.getAsJsonArray(r.field)) {
+            JsonObject question = q.getAsJsonObject().deepCopy();
+            question.addProperty("answerNum", where("Answer", when("qid", String.valueOf(num(question, "qid")))).size());
+            questions.add(question);
+        }
+        res.add(r.field, questions);
+        return res;
+    }
+
     /**
      * The question with its answers (each an AnswerItem of type 1 holding the answer as JSON) and their count, each
      * answer with its likes (each user's last like status 1) and whether the viewer likes it; with aid, that answer only;
@@ -2961,6 +3158,21 @@ public class ApiServer {
         return signedIn(c, uid, false);
     }
 
+    /** Sign-in by the code sent to the phone (encoded, or plain as the code check answered it); signs the phone's user in. */
+    private JsonObject codeLogin(Call c) {
+        String phone = decode(c.token, c.params.get("phone"));
+        String code = c.params.get("code");
+        if (!codeMatches(c, decode(c.token, code) != null ? decode(c.token, code) : code)) {
+            return invalidCode();
+        }
+        Long uid = findUser(phone);
+        if (uid == null) {
+            return rc(RC_INVALID_ACCOUNT_PWD);
+        }
+        codes.remove(phone);
+        return signedIn(c, uid, false);
+    }
+
     /** The baby as this user sees it: the user's own relationship and right, and the count of its relatives. */
     private JsonObject babyView(JsonObject baby, long uid) {
         JsonObject view = baby.deepCopy();
@@ -2990,6 +3202,19 @@ public class ApiServer {
             }
         }
         return out;
+    }
+
+    /** The user's own babies, and those the user joined as a relative. */
+    private JsonObject babyList(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        Set<String> listed = new HashSet<>();
+        res.getAsJsonArray(r.field).forEach(b -> listed.add(str(b.getAsJsonObject().getAsJsonObject(r.wrapField), "bid")));
+        for (JsonElement b : babyViews(c.uid)) {
+            if (listed.add(str(b.getAsJsonObject(), "bid"))) {
+                res.getAsJsonArray(r.field).add(wrap(r.wrapField, b.getAsJsonObject()));
+            }
+        }
+        return res;
     }
 
     private JsonObject babyGet(Routes.Route r, Call c) {
@@ -3034,8 +3259,11 @@ public class ApiServer {
         return res;
     }
 
-    /** The caller joins the baby whose invitation code (its bid, then its secret) is given, as a relative who may add records. */
-    private JsonObject babyBind(Call c) {
+    /**
+     * The caller joins the baby whose invitation code (its bid, then its secret) is given, as a relative who may add records,
+     * whose relationship is the shipped code titled "Other" until the baby's owner changes it.
+     */
+    private JsonObject babyBind(Call c) throws IOException {
         String code = c.params.getOrDefault("inviteCode", "");
         for (int i = 1; i < code.length(); i++) {
             Map<String, String> f = new HashMap<>();
@@ -3056,6 +3284,11 @@ public class ApiServer {
             rel.add("bid", baby.get("bid"));
             rel.addProperty("uid", c.uid);
             rel.addProperty("title", str(users.get(c.uid), "screenName"));
+            for (JsonElement rs : referenceData().getAsJsonArray("relationShipCodes")) {
+                if ("Other".equals(str(rs.getAsJsonObject(), "title"))) {
+                    rel.add("relationship", rs.getAsJsonObject().get("id"));
+                }
+            }
             rel.addProperty("right", 2);
             rel.add("inviter", baby.get("creator"));
             rel.addProperty("visitNum", 1);
@@ -3113,12 +3346,26 @@ public class ApiServer {
         return rc(0);
     }
 
-    /** The view ranges this user made for the baby. */
+    /**
+     * The baby's view ranges for this user: the server's own ones, whose ids the app names (-1000 all relatives, -1001 only
+     * me, -1002 the relatives picked), then those this user made.
+     */
     private JsonObject viewRanges(Routes.Route r, Call c) {
         Map<String, String> f = filters(c);
         f.put("uid", String.valueOf(c.uid));
+        JsonArray ranges = new JsonArray();
+        String[] names = {"All relatives", "Only me", "Some relatives"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject range = new JsonObject();
+            range.addProperty("id", -1000 - i);
+            range.addProperty("name", names[i]);
+            range.addProperty("bid", Long.parseLong(c.params.get("bid")));
+            range.addProperty("uid", c.uid);
+            ranges.add(range);
+        }
+        ranges.addAll(toArray(r, store.find(r.kind, f, c.uid)));
         JsonObject res = rc(0);
-        res.add(r.field, toArray(r, store.find(r.kind, f, c.uid)));
+        res.add(r.field, ranges);
         return res;
     }
 

@@ -31,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * name (2,1) and password (2,2), join (2,3). It joins when the networks in its range have that name with that
  * password (status 3, then 5 with its 12-byte id), else it reports 0x80. Joined, it goes online at the server and
  * answers each command on the chat broker as the device does: its status (cmdType 4), its config set (msgType 3),
- * play actions (msgType 5), its self-check (4), its alarm sounds (13) and alarms (9 sets, 10 reads), on
- * "ais/<the sender's uid>".
+ * play actions (msgType 5), a play list in a play mode (8, answered with its status), its self-check (4), its alarm
+ * sounds (13) and alarms (9 sets, 10 reads), on "ais/<the sender's uid>".
  */
 public class StoryDevice extends BluetoothGattCallback {
     public final List<String> orders = new CopyOnWriteArrayList<>();
@@ -61,7 +61,7 @@ public class StoryDevice extends BluetoothGattCallback {
         status.addProperty("onLine", true);
         status.addProperty("playstatus", 0);
         status.addProperty("playMode", 1);
-        status.addProperty("battery", 100);
+        status.addProperty("battery", 1); // 1 high, 2 middle, 3 low
         config.addProperty("maxVoice", 80);
         config.addProperty("maxLight", 80);
         config.addProperty("lightEnable", true);
@@ -182,10 +182,27 @@ public class StoryDevice extends BluetoothGattCallback {
             }
             reply.addProperty("msgType", 5);
             reply.addProperty("content", status.toString());
+        } else if (msgType == 8) {
+            // A play list pushed in a play mode (playMode, aId, albumId or list of {aid, key}): it plays the aId given, else
+            // the list's first, and reports its status (as type 5).
+            JsonArray list = given != null && given.has("list") ? given.getAsJsonArray("list") : new JsonArray();
+            JsonElement aid = given != null && given.has("aId") && given.get("aId").getAsInt() != 0 ? given.get("aId")
+                    : list.size() > 0 ? list.get(0).getAsJsonObject().get("aid") : null;
+            if (aid != null) {
+                status.add("aId", aid);
+                status.addProperty("playstatus", 1);
+            }
+            for (String k : new String[]{"playMode", "albumId", "albumTitle"}) {
+                if (given != null && given.has(k)) {
+                    status.add(k, given.get(k));
+                }
+            }
+            reply.addProperty("msgType", 5);
+            reply.addProperty("content", status.toString());
         } else if (msgType == 4) {
             // Its self-check: what it reads of itself (battery, network, volume).
             JsonArray checks = new JsonArray();
-            String[][] rows = {{"Battery", status.get("battery").getAsString() + "%"}, {"Wi-Fi", ssid},
+            String[][] rows = {{"Battery", new String[]{"High", "Middle", "Low"}[status.get("battery").getAsInt() - 1]}, {"Wi-Fi", ssid},
                     {"Volume", config.get("maxVoice").getAsString()}};
             for (String[] row : rows) {
                 JsonObject check = new JsonObject();
