@@ -12,9 +12,14 @@ public final class Babies {
     }
 
     public static long create(String nick) throws InterruptedException {
+        return create(nick, 300);
+    }
+
+    /** A baby of that many days. */
+    public static long create(String nick, int days) throws InterruptedException {
         BabyData b = new BabyData();
         b.setNickName(nick);
-        b.setBirthday(new Date(System.currentTimeMillis() - 300L * 86400000L));
+        b.setBirthday(new Date(System.currentTimeMillis() - days * 86400000L));
         b.setGender("m");
         b.setRelationship(1);
         b.setRight(1);

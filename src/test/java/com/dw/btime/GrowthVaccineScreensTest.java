@@ -192,18 +192,7 @@ public class GrowthVaccineScreensTest {
     @Test
     public void dueVaccineGetsAnAlarmWhoseReminderOpensTheVaccinePage() throws Exception {
         MainTabActivity main = (MainTabActivity) rig.mainTab("13800002206");
-        com.bravero.webser.baby.api.BabyData b = new com.bravero.webser.baby.api.BabyData();
-        b.setNickName("Mia");
-        b.setBirthday(new java.util.Date(System.currentTimeMillis() - 100L * 86400000L));
-        b.setGender("f");
-        b.setRelationship(0);
-        b.setRight(1);
-        BTEngine.singleton().getBabyMgr().createBaby(b, "Mom");
-        ScreenRig.idle(1500);
-        long mia = 0;
-        for (com.bravero.webser.baby.api.BabyData baby : BTEngine.singleton().getBabyMgr().getBabyList()) {
-            mia = "Mia".equals(baby.getNickName()) ? baby.getBID() : mia;
-        }
+        long mia = Babies.create("Mia", 100);
         org.robolectric.android.controller.ActivityController<ToolsContainerActivity> page = Robolectric.buildActivity(ToolsContainerActivity.class,
                 ToolsContainerActivity.buildIntentToVaccine(main, mia, -1, false)).setup();
         ScreenRig.idle(2000);

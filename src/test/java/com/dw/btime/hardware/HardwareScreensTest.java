@@ -333,12 +333,7 @@ public class HardwareScreensTest {
                 + "\\\"dailyListenItems\\\":[{\\\"themeId\\\":5,\\\"title\\\":\\\"Lullabies\\\",\\\"audios\\\":["
                 + "{\\\"aid\\\":51,\\\"title\\\":\\\"Twinkle star\\\",\\\"secret\\\":\\\"k51\\\"},"
                 + "{\\\"aid\\\":52,\\\"title\\\":\\\"Sleep, baby, sleep\\\",\\\"secret\\\":\\\"k52\\\"}]}]}\"}");
-        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
-        baby.setNickName("Mia");
-        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 400L * 86400000L));
-        baby.setGender("f");
-        BTEngine.singleton().getBabyMgr().createBaby(baby, "mum");
-        ScreenRig.idle(1500);
+        com.dw.btime.Babies.create("Mia", 400);
         // The home's "relate a baby" row, the baby, and its confirm.
         RecyclerView rows = layOut(home.findViewById(R.id.rv_home));
         View relate = null;

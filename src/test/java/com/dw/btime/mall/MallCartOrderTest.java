@@ -75,6 +75,11 @@ public class MallCartOrderTest {
         ScreenRig.idle(1000);
     }
 
+    /** Taps the cart button of the detail's bottom bar. */
+    private static void tapCart(MallItemDetailActivity detail) {
+        (detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card) : detail.findViewById(R.id.tv_card1)).performClick();
+    }
+
     private JsonArray cartHeld() throws Exception {
         return rig.call("GET", "/mall/v5/goods/list/get", "", null).getAsJsonArray("sellerGoodsList").get(0)
                 .getAsJsonObject().getAsJsonArray("rebateGoodsList").get(0).getAsJsonObject().getAsJsonArray("goodsList");
@@ -88,9 +93,7 @@ public class MallCartOrderTest {
         MallItemDetailActivity detail = openDetail(7);
         ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/goods-detail.png"));
         addToCart(detail);
-        View toCart = detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card)
-                : detail.findViewById(R.id.tv_card1);
-        toCart.performClick();
+        tapCart(detail);
         MallGoodsCardActivity cart = Robolectric.buildActivity(MallGoodsCardActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ScreenRig.idle(1500);
@@ -129,8 +132,7 @@ public class MallCartOrderTest {
         rig.mainTab("13800005841");
         MallItemDetailActivity first = openDetail(7);
         addToCart(first);
-        View toCart = first.findViewById(R.id.tv_card).isShown() ? first.findViewById(R.id.tv_card) : first.findViewById(R.id.tv_card1);
-        toCart.performClick();
+        tapCart(first);
         android.app.Activity cart = com.dw.btime.login.StartPath.next(first);
         ScreenRig.idle(1500);
         ListView rows = cart.findViewById(R.id.list);
@@ -196,8 +198,7 @@ public class MallCartOrderTest {
         com.alipay.sdk.app.PayTask.orders().clear();
         MallItemDetailActivity detail = openDetail(7);
         addToCart(detail);
-        View toCart = detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card) : detail.findViewById(R.id.tv_card1);
-        toCart.performClick();
+        tapCart(detail);
         android.app.Activity cart = com.dw.btime.login.StartPath.next(detail);
         ScreenRig.idle(1500);
         cart.findViewById(R.id.tv_oper).performClick();
@@ -392,9 +393,7 @@ public class MallCartOrderTest {
         assertEquals(2, cartHeld().size());
 
         // The detail's cart icon opens the cart.
-        View toCart = detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card)
-                : detail.findViewById(R.id.tv_card1);
-        toCart.performClick();
+        tapCart(detail);
         Intent next = shadowOf(detail).getNextStartedActivity();
         MallGoodsCardActivity cart = Robolectric.buildActivity(MallGoodsCardActivity.class, next).setup().get();
         ScreenRig.idle(1500);

@@ -182,13 +182,7 @@ public class ParentingScreensTest {
         rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":3,\"data\":" + q("{\"completed\":0,\"content\":\"How is Eli growing?\","
                 + "\"url\":\"qbb6url://module?module=parent_assist&sub_module=evaluation_list&evaId=9&random=1\"}") + "}");
         Activity main = rig.mainTab("13800005607");
-        com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
-        baby.setNickName("Eli");
-        baby.setGender("m");
-        baby.setRelationship(1);
-        baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 260L * 86400000L));
-        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
-        ScreenRig.idle(1000);
+        com.dw.btime.Babies.create("Eli", 260);
         main.findViewById(R.id.tab_parent).performClick();
         ScreenRig.idle(2500);
         android.view.ViewGroup rows = main.findViewById(R.id.recycler_view);
