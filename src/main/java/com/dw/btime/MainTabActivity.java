@@ -27,7 +27,6 @@ import com.dw.btime.engine.LitClassMgr;
 import com.dw.btime.fragment.BTMoreFragment;
 import com.dw.btime.fragment.BabyListFragment;
 import com.dw.btime.fragment.BaseFragment;
-import com.dw.btime.fragment.CommunityFragment;
 import com.dw.btime.fragment.LifeFragment;
 import com.dw.btime.fragment.TimelineFragment;
 import com.dw.btime.fragment.container.ToolsContainerActivity;
@@ -44,16 +43,15 @@ import com.dw.btime.util.bturl.BTUrl;
 import java.util.ArrayList;
 
 /**
- * The main screen after sign-in: a bottom bar with the baby, parenting, community, life and more
- * tabs. The baby tab shows the baby list, or the timeline of the chosen baby or class.
+ * The main screen after sign-in: a bottom bar with the baby, parenting, life (shop and community)
+ * and more tabs. The baby tab shows the baby list, or the timeline of the chosen baby or class.
  */
 public class MainTabActivity extends BabyInfoBaseActivity {
     public static final int TAB_BABY = 0;
     public static final int TAB_PARENT = 1;
-    public static final int TAB_COMMUNITY = 2;
-    public static final int TAB_LIFE = 3;
-    public static final int TAB_MORE = 4;
-    private static final String[] TAB_TAGS = {"tab_baby", "tab_parent", "tab_community", "tab_life", "tab_more"};
+    public static final int TAB_LIFE = 2;
+    public static final int TAB_MORE = 3;
+    private static final String[] TAB_TAGS = {"tab_baby", "tab_parent", "tab_life", "tab_more"};
     private static final int BABY_LIST = 0;
     private static final int BABY_TIMELINE = 1;
     private static final int BABY_LITCLASS = 2;
@@ -66,7 +64,7 @@ public class MainTabActivity extends BabyInfoBaseActivity {
     public boolean startClassOverlay = false;
     public boolean showNextClassOverlay = false;
 
-    private final View[] mTabViews = new View[5];
+    private final View[] mTabViews = new View[4];
     private View mBottomBar;
     private View mBabyTip;
     private TextView mLifeCount;
@@ -143,7 +141,7 @@ public class MainTabActivity extends BabyInfoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
         mBottomBar = findViewById(R.id.tab_bar);
-        int[] ids = {R.id.tab_baby, R.id.tab_parent, R.id.tab_community, R.id.tab_life, R.id.tab_more};
+        int[] ids = {R.id.tab_baby, R.id.tab_parent, R.id.tab_life, R.id.tab_more};
         for (int i = 0; i < ids.length; i++) {
             final int tab = i;
             mTabViews[i] = findViewById(ids[i]);
@@ -326,8 +324,6 @@ public class MainTabActivity extends BabyInfoBaseActivity {
         switch (tab) {
             case TAB_PARENT:
                 return new ParentPageFragment();
-            case TAB_COMMUNITY:
-                return new CommunityFragment();
             case TAB_LIFE:
                 return new LifeFragment();
             case TAB_MORE:

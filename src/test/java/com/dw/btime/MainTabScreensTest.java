@@ -56,8 +56,8 @@ public class MainTabScreensTest {
         String shown = ScreenRig.texts(main.findViewById(R.id.tab_content));
         assertTrue(shown, shown.contains("Leo"));
 
-        int[] tabs = {R.id.tab_parent, R.id.tab_community, R.id.tab_life, R.id.tab_more, R.id.tab_baby};
-        String[] tags = {"tab_parent", "tab_community", "tab_life", "tab_more", "tab_baby"};
+        int[] tabs = {R.id.tab_parent, R.id.tab_life, R.id.tab_more, R.id.tab_baby};
+        String[] tags = {"tab_parent", "tab_life", "tab_more", "tab_baby"};
         List<String> bad = new ArrayList<>();
         for (int i = 0; i < tabs.length; i++) {
             try {

@@ -120,7 +120,10 @@ public class RelativesScreensTest {
         assertTrue(invite.isFinishing());
     }
 
-    /** A new user's baby, its timeline's Invite gives the code; a second user signs up and joins the baby with it. */
+    /**
+     * A new user's baby, its timeline's Invite gives the code; a second user signs up and joins the baby with it. Her
+     * timeline, as the owner's, shows the baby's records and not those of the owner's other baby.
+     */
     @Test
     public void relativeInvitedByCodeJoinsTheBabyAsASecondUser() throws Exception {
         MainTabActivity main = (MainTabActivity) rig.mainTab("13800002202");
@@ -132,6 +135,9 @@ public class RelativesScreensTest {
         String code = lily + BTEngine.singleton().getBabyMgr().getBaby(lily).getSecret();
         String shown = ((android.widget.TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString();
         assertTrue(shown, shown.endsWith(code) && !code.endsWith("null"));
+        // Her records, as the add screen sends them: one of Lily's, one of a second baby's.
+        record(lily, "Lily claps");
+        record(Babies.create("Max"), "Max crawls");
 
         // The second user: a wrong code is refused with the server's reason, the right one joins the baby.
         MainTabActivity second = (MainTabActivity) rig.mainTab("13800002203");
@@ -150,6 +156,10 @@ public class RelativesScreensTest {
         assertEquals("Lily", joined.getNickName());
         assertEquals(2, joined.getRight().intValue());
         assertEquals(2, rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list").size());
+        // Her timeline, pulled down: Lily's record, not the other baby's.
+        StartPath.returnResult(second, accept);
+        String records = timeline(second, "Lily");
+        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls"));
 
         // She keeps the baby when she signs in again.
         signInAgain("13800002203");
@@ -157,14 +167,8 @@ public class RelativesScreensTest {
 
         // The owner signs in again: the timeline's Invite opens the relatives, she among them; her page, More, Modify.
         MainTabActivity owner = signInAgain("13800002202");
-        android.widget.ListView babies = owner.findViewById(R.id.babylist);
-        for (int i = 0; i < babies.getChildCount(); i++) {
-            if (ScreenRig.texts(babies.getChildAt(i)).contains("Lily")) {
-                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
-            }
-        }
-        ScreenRig.idle(1500);
-        ScreenRig.save(owner.getWindow().getDecorView(), new java.io.File("/tmp/h1/owner-timeline.png"));
+        records = timeline(owner, "Lily");
+        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls"));
         RootScreensTest.tap(RootScreensTest.withText(owner.getSupportFragmentManager().findFragmentByTag("tab_baby").getView(),
                 owner.getString(R.string.str_invite)));
         Activity list = StartPath.next(owner);
@@ -226,6 +230,31 @@ public class RelativesScreensTest {
         assertTrue(info.isFinishing());
         String left = rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list").toString();
         assertFalse(left, left.contains("User2203"));
+    }
+
+    /** A text record of the baby, as the add screen sends it. */
+    private void record(long baby, String des) throws Exception {
+        rig.call("POST", "/acti/new", "", "{\"BID\":" + baby + ",\"des\":\"" + des + "\",\"actiTime\":" + System.currentTimeMillis() + ",\"itemList\":[]}");
+    }
+
+    /** The baby of this name (from the baby list, when the tab shows it), its timeline pulled down: the texts of its rows. */
+    private static String timeline(MainTabActivity main, String nick) throws Exception {
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        for (int i = 0; babies != null && i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains(nick)) {
+                babies.performItemClick(babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ScreenRig.idle(1500);
+        View page = main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView();
+        ((com.dw.btime.view.RefreshableView) page.findViewById(R.id.update_bar)).refresh();
+        ScreenRig.idle(1500);
+        android.widget.ListView list = page.findViewById(R.id.list);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
     }
 
     /** Signs the current user out and this phone's user in again from Launcher's sign-in screen; returns the main tab. */

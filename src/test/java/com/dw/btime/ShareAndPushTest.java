@@ -57,7 +57,7 @@ public class ShareAndPushTest {
         rig.server.hold("Category", "id", "{\"id\":31,\"name\":\"Sleep\",\"isDefault\":true}");
         Activity main = rig.mainTab(phone);
         rig.call("POST", "/community/post/add", "", "{\"cid\":31,\"postDataList\":[{\"type\":0,\"data\":\"" + text + "\"}]}");
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         ScreenRig.idle(4000);
         CommunityPostItemView post = find(main.getWindow().getDecorView(), CommunityPostItemView.class);
         post.findViewById(R.id.content_tv).performClick();

@@ -2,6 +2,7 @@ package com.dw.btime;
 
 import static com.dw.btime.testing.ScreenRig.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,7 +181,7 @@ public class TimelineJobsTest {
         assertTrue(shown, shown.contains("Lily smiled at two cats") && !shown.contains("Lily and the cat"));
     }
 
-    /** A new user's text record, its "Who can see" set to Only me on the add screen: the record is stored seen by her alone. */
+    /** A new user's text record, its "Who can see" set to Only me on the add screen: the record is stored seen by her alone, its screen shows the secret mark. */
     @Test
     public void recordPrivacySetToOnlyMeIsStored() throws Exception {
         MainTabActivity main = (MainTabActivity) rig.mainTab("13800002425");
@@ -210,9 +211,18 @@ public class TimelineJobsTest {
         JsonObject stored = records(bid).get(0).getAsJsonObject();
         assertEquals("Lily's first secret", stored.get("des").getAsString());
         assertEquals("[" + BTEngine.singleton().getUserMgr().getUID() + "]", stored.get("visible").getAsString());
+        // The record's screen shows its secret mark.
+        ScreenRig.idle(500);
+        Activity detail = openRecord(main, main.getSupportFragmentManager().findFragmentByTag("tab_baby"), "Lily's first secret");
+        View secret = detail.findViewById(R.id.secret_tip);
+        assertTrue(secret.getWidth() + "x" + secret.getHeight(), secret.isShown() && secret.getWidth() > 0 && secret.getHeight() > 0);
     }
 
-    /** A record liked from its screen: its like button opens the reaction bar, Love; the stand-in keeps the like and the screen shows it. */
+    /**
+     * A record liked from its screen: its like button opens the reaction bar, Love; the stand-in keeps the like and the
+     * screen shows it, and so does the timeline's row, also after the screen was opened again; a changed like, then none
+     * once it is taken back.
+     */
     @Test
     public void recordIsLikedFromItsScreen() throws Exception {
         MainTabActivity main = (MainTabActivity) rig.mainTab("13800002427");
@@ -234,27 +244,95 @@ public class TimelineJobsTest {
         detail.findViewById(R.id.oper_bg).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(View.GONE, bar.getVisibility());
 
-        praise.performClick();
+        react(detail, bid, R.id.btn_like);
+        JsonArray likes = records(bid).get(0).getAsJsonObject().getAsJsonArray("likeList");
+        assertEquals(String.valueOf(likes), 1, likes.size());
+        assertEquals(2, likes.get(0).getAsJsonObject().get("type").getAsInt());
+        save(detail, "detail-liked");
+        String love = detail.getString(R.string.str_quicklike_love);
+        String shown = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(love));
+
+        // Back on the timeline the row keeps the like, also once the record's screen was opened again (it reads the app's copy).
+        back(main, detail);
+        assertTrue(listed(page), listed(page).contains(love));
+        back(main, openRecord(main, page, "Ruby claps her hands"));
+        assertTrue(listed(page), listed(page).contains(love));
+        // A change of like, then the same like again takes it back.
+        String haha = detail.getString(R.string.str_quicklike_risus);
+        detail = openRecord(main, page, "Ruby claps her hands");
+        react(detail, bid, R.id.btn_happy);
+        back(main, detail);
+        assertTrue(listed(page), listed(page).contains(haha) && !listed(page).contains(love));
+        detail = openRecord(main, page, "Ruby claps her hands");
+        react(detail, bid, R.id.btn_happy);
+        back(main, detail);
+        assertEquals(0, records(bid).get(0).getAsJsonObject().getAsJsonArray("likeList").size());
+        assertFalse(listed(page), listed(page).contains(haha) || listed(page).contains(love));
+    }
+
+    /**
+     * The record's like button opens its reaction bar, its last item, Edit, whole on the screen; the reaction's disappear
+     * animation runs as the screen draws and the like goes when it ends.
+     */
+    private void react(Activity detail, long bid, int reaction) throws Exception {
+        String before = records(bid).toString();
+        View bar = detail.findViewById(R.id.oper_bar);
+        detail.findViewById(R.id.act_praise).performClick();
         ScreenRig.idle(500);
         save(detail, "detail-like-bar");
-        detail.findViewById(R.id.btn_like).performClick();
-        // The tapped button's disappear animation runs as the screen draws; the like goes when it ends.
+        TextView edit = bar.findViewById(R.id.tv_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        int[] at = new int[2];
+        edit.getLocationInWindow(at);
+        assertTrue(at[0] + "+" + edit.getWidth(), at[0] + edit.getWidth() <= detail.getWindow().getDecorView().getWidth());
+        assertEquals(1, edit.getLineCount()); // its word whole
+        detail.findViewById(reaction).performClick();
         Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30 && bar.getVisibility() == View.VISIBLE; i++) {
             ScreenRig.idle(100);
             detail.getWindow().getDecorView().draw(new Canvas(frame));
         }
         assertEquals(View.GONE, bar.getVisibility());
-        for (int i = 0; i < 40 && !records(bid).toString().contains("likeList"); i++) {
+        for (int i = 0; i < 40 && before.equals(records(bid).toString()); i++) {
             ScreenRig.idle(200);
         }
-        JsonArray likes = records(bid).get(0).getAsJsonObject().getAsJsonArray("likeList");
-        assertEquals(String.valueOf(likes), 1, likes.size());
-        assertEquals(2, likes.get(0).getAsJsonObject().get("type").getAsInt());
         ScreenRig.idle(500);
-        save(detail, "detail-liked");
-        String shown = ScreenRig.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(detail.getString(R.string.str_quicklike_love)));
+    }
+
+    /** The screen's back: the timeline gets its result. */
+    private static void back(MainTabActivity main, Activity screen) throws Exception {
+        screen.onBackPressed();
+        ScreenRig.idle(300);
+        StartPath.returnResult(main, screen);
+        ScreenRig.idle(500);
+    }
+
+    /** Growth from the timeline's add panel: the record shows as its row with its height and weight, and opens its editor. */
+    @Test
+    public void growthAddedFromThePanelShowsAsItsRow() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002428");
+        createBabyFromMoreTab(main, "Nora");
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        Activity input = StartPath.next(openFromPanel(main, R.id.iv_grouth));
+        ((EditText) input.findViewById(R.id.et_height)).setText("68.5");
+        ((EditText) input.findViewById(R.id.et_weight)).setText("8.1");
+        ((ViewGroup) input.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        for (int i = 0; i < 30 && !input.isFinishing(); i++) {
+            ScreenRig.idle(100);
+        }
+        assertTrue(input.isFinishing());
+        StartPath.returnResult(main, input);
+        ScreenRig.idle(500);
+        String shown = listed(page);
+        assertTrue(shown, shown.contains("68.5") && shown.contains("8.1"));
+
+        // Its screen's More, Edit: the growth editor with the record's values.
+        Activity detail = openRecord(main, page, "68.5");
+        moreOperation(detail, detail.getString(R.string.str_activity_opera_edit));
+        Activity edit = StartPath.next(detail);
+        assertTrue(String.valueOf(edit), edit instanceof GrowthInputActivity);
+        assertEquals("68.5", ((EditText) edit.findViewById(R.id.et_height)).getText().toString());
     }
 
     /** The texts of all the timeline's rows (the list draws only those on screen). */

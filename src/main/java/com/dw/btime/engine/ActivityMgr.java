@@ -1051,6 +1051,18 @@ public class ActivityMgr extends BaseMgr {
                     LocalActQuickLikeDao.Instance().deleteQuickLike(activity.getActid(), quickLike.getId() == null ? 0 : quickLike.getId(), owner);
                 }
                 if (rc == 0) {
+                    // The user's like takes the place of her earlier one; the same like again (9999) takes it back.
+                    List<QuickLike> likes = activity.getLikeList() == null ? new ArrayList<QuickLike>() : new ArrayList<>(activity.getLikeList());
+                    for (int i = likes.size() - 1; i >= 0; i--) {
+                        if (likes.get(i) != null && likes.get(i).getOwner() != null && likes.get(i).getOwner() == owner) {
+                            likes.remove(i);
+                        }
+                    }
+                    QuickLike saved = data == null ? null : ((QuickLikeRes) data).getQuickLike();
+                    if (quickLike.getType() == null || quickLike.getType() != ActiListItem.QUICKLIKE_ITEM_DELETE) {
+                        likes.add(saved != null ? saved : quickLike);
+                    }
+                    activity.setLikeList(likes);
                     ActivityDao.Instance().update(activity);
                 }
             }
@@ -1061,6 +1073,8 @@ public class ActivityMgr extends BaseMgr {
                     updateActivity(activity, activity, 0, 0);
                 }
                 bundle.putLong("actid", activity.getActid());
+                bundle.putLong("owner_id", owner);
+                bundle.putInt("type", quickLike.getType() == null ? 0 : quickLike.getType());
                 bundle.putBoolean("from", fromNotify);
                 bundle.putBoolean("from_baby_dynamic", fromDynamic);
             }

@@ -165,15 +165,19 @@ public class TimelineFragment extends TimeLineCellFragment implements MainTabAct
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        // A record added here reaches the month's list once the server has it.
-        registerMessageReceiver("/acti/new", new BTMessageLooper.OnMessageListener() {
+        // A record added here reaches the month's list once the server has it; a growth record is one of its records too.
+        BTMessageLooper.OnMessageListener refresh = new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
                 if (isMessageOK(message) && mUpdateBar != null && mCurrentBaby != null) {
                     onDoRefresh(mUpdateBar);
                 }
             }
-        });
+        };
+        registerMessageReceiver("/acti/new", refresh);
+        registerMessageReceiver("/growth/add", refresh);
+        registerMessageReceiver("/growth/update", refresh);
+        registerMessageReceiver("/growth/delete", refresh);
     }
 
     @Override

@@ -105,7 +105,8 @@ public class BBBookScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), com.dw.btime.mall.MallItemDetailActivity.class).putExtra("mall_numiid", 88L)).setup().get();
         ScreenRig.idle(1500);
         long end = System.currentTimeMillis();
-        rig.call("POST", "/acti/new", "", "{\"BID\":" + bid + ",\"des\":\"First smile\",\"type\":0,\"actiTime\":" + (end - 86400000L) + "}");
+        rig.call("POST", "/acti/new", "", "{\"BID\":" + bid + ",\"des\":\"First smile\",\"type\":0,\"actiTime\":" + (end - 2 * 86400000L) + "}");
+        rig.call("POST", "/acti/new", "", "{\"BID\":" + bid + ",\"des\":\"First bath in the big tub\",\"type\":0,\"actiTime\":" + (end - 86400000L) + "}");
         BBBookMakeActivity make = Robolectric.buildActivity(BBBookMakeActivity.class,
                 BBBookMakeActivity.buildIntent(detail, bid, 88L, 3L, end - 60L * 86400000L, end)).setup().get();
         ScreenRig.idle(3000);
@@ -123,6 +124,33 @@ public class BBBookScreensTest {
         dateLine.getLocationInWindow(date);
         make.findViewById(R.id.tv_book_make_title).getLocationInWindow(title);
         assertTrue(date[1] + " " + title[1], date[1] >= title[1] + make.findViewById(R.id.tv_book_make_title).getHeight());
+        // Each record is laid out once (the next batch is asked from the last record's time on).
+        assertEquals(1, count(make.findViewById(R.id.vp_book_make), "First smile"));
+        assertEquals(1, count(make.findViewById(R.id.vp_book_make), "First bath in the big tub"));
+        // The description's first line reads whole: its last letter is drawn, not hidden under the layer's delete mark.
+        TextView bath = (TextView) find(make.findViewById(R.id.vp_book_make), "First bath in the big tub");
+        String line = bath.getText().subSequence(0, bath.getLayout().getLineEnd(0)).toString().trim();
+        android.view.View decor = make.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        bath.getLocationInWindow(at);
+        int darkest = 255;
+        for (int x = at[0] + (int) bath.getPaint().measureText(line, 0, line.length() - 1); x < at[0] + bath.getPaint().measureText(line); x++) {
+            for (int y = at[1]; y < at[1] + bath.getLayout().getLineBottom(0); y++) {
+                int c = shot.getPixel(x, y);
+                darkest = Math.min(darkest, (android.graphics.Color.red(c) * 3 + android.graphics.Color.green(c) * 6 + android.graphics.Color.blue(c)) / 10);
+            }
+        }
+        assertTrue(line + " " + darkest, darkest < 120);
+    }
+
+    private static int count(android.view.View v, String text) {
+        int n = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) v).getChildAt(i), text);
+        }
+        return n;
     }
 
     private static android.view.View find(android.view.View v, String text) {

@@ -351,7 +351,7 @@ public class CommunityScreensTest {
     public void myCommunityOpensWithAndWithoutCategories() throws Exception {
         rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
         Activity main = rig.mainTab("13800005711");
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         Activity first = openMine(main);
         Activity second = openMine(main);
         ScreenRig.save(second.getWindow().getDecorView(), new java.io.File("/tmp/community/my-community.png"));
@@ -419,7 +419,7 @@ public class CommunityScreensTest {
         rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
         rig.server.hold("UserInfoCategory", "cid", "{\"cid\":1,\"type\":0,\"name\":\"Posts\",\"defaultCategory\":true}");
         Activity main = rig.mainTab("13800005731");
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         Activity page = openMine(main);
         shot(main, "tab-empty");
         shot(page, "my-page");
@@ -439,7 +439,7 @@ public class CommunityScreensTest {
         String mine = ScreenRig.texts(page.getWindow().getDecorView());
         assertTrue(mine, mine.contains("Our nap routine works") && mine.contains("Night feeds get shorter"));
 
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         pullDown(main.findViewById(R.id.tab_content));
         ScreenRig.idle(2000);
         shot(main, "tab");
@@ -464,6 +464,28 @@ public class CommunityScreensTest {
         shot(detail, "detail");
         String texts = ScreenRig.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Night feeds get shorter") && texts.contains("Ten minutes less each week"));
+
+        // The own comment's menu: Copy copies its text, Delete (confirmed) takes it away.
+        commentWith(detail, "Ten minutes less each week").performClick();
+        pick("Copy");
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Ten minutes less each week", String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));
+        commentWith(detail, "Ten minutes less each week").performClick();
+        pick("Delete");
+        com.dw.btime.login.StartPath.confirmDialog();
+        ScreenRig.idle(1000);
+        shot(detail, "comment-deleted");
+        assertEquals(null, commentWith(detail, "Ten minutes less each week"));
+    }
+
+    /** The comment row of the detail that draws text, or null. */
+    private static View commentWith(Activity detail, String text) {
+        for (View v : detail.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof com.dw.btime.community.view.CommunityCommentItemView && ScreenRig.texts(v).contains(text)) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /**
@@ -487,7 +509,7 @@ public class CommunityScreensTest {
                 frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         Activity page = openMine(main);
         page.findViewById(R.id.img_my_community_more).performClick();
         pick(page.getString(R.string.str_community_publish_topic));
@@ -546,7 +568,7 @@ public class CommunityScreensTest {
         rig.server.hold("PostTagCategory", "cid", "{\"cid\":2,\"type\":3,\"name\":\"Experts\"}");
         Activity main = rig.mainTab("13800005741");
         addPost("Teething gel helped us");
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         for (int i = 0; i < 60 && !ScreenRig.texts(main.findViewById(R.id.tab_content)).contains("Sleep"); i++) {
             ScreenRig.idle(100); // the tab loads its categories after a while
         }
@@ -570,8 +592,8 @@ public class CommunityScreensTest {
     }
 
     /** Opens the feed row of the community tab that draws text (the tab refreshed first). */
-    private static Activity openFeedPost(Activity main, String text) throws Exception {
-        main.findViewById(R.id.tab_community).performClick();
+    private Activity openFeedPost(Activity main, String text) throws Exception {
+        rig.community(main);
         for (int i = 0; i < 60 && !ScreenRig.texts(main.findViewById(R.id.tab_content)).contains("Sleep"); i++) {
             ScreenRig.idle(100); // the tab loads its categories after a while
         }
@@ -638,6 +660,43 @@ public class CommunityScreensTest {
     }
 
     /**
+     * Life tab, forum: the banner the user turns to is counted at its ad's tracker; a post an operator adds while
+     * the page is empty shows when the user comes back to it from another screen.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void theForumInTheLifeTabLogsABannerAndRefreshesOnReturn() throws Exception {
+        List<String> viewed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer tracker = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        tracker.createContext("/", e -> { viewed.add(e.getRequestURI().getPath()); e.sendResponseHeaders(204, -1); e.close(); });
+        tracker.start();
+        String banner = "{\"aid\":%d,\"endTime\":" + (System.currentTimeMillis() + 86400000L) + ",\"pictureList\":[\"http://127.0.0.1/b%1$d_750x300.jpg\"],"
+                + "\"trackApiList\":[{\"androidViewApi\":\"http://127.0.0.1:" + tracker.getAddress().getPort() + "/view/%1$d\"}]}";
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true,\"adList\":["
+                + String.format(banner, 1) + "," + String.format(banner, 2) + "]}");
+        Activity main = rig.mainTab("13800005781");
+        com.dw.btime.Babies.create("Mia"); // with a baby the main tab shows its bottom bar
+        assertTrue(main.findViewById(R.id.tab_life).isShown());
+        rig.community(main);
+        com.dw.btime.mall.view.AutoScrollViewPager banners = ScreenRig.shown(main.findViewById(R.id.tab_content),
+                com.dw.btime.mall.view.AutoScrollViewPager.class);
+        banners.setCurrentItem(banners.getCurrentItem() + 1); // the user turns to the next banner
+        ScreenRig.idle(1000);
+        shot3(main, "forum-empty");
+        tracker.stop(0);
+        assertTrue(viewed.toString(), viewed.contains("/view/2"));
+
+        rig.server.hold("Post", "id", "{\"id\":9401,\"cid\":4,\"uid\":555,\"postDataList\":[{\"type\":0,\"data\":\"Naps by the window\"}]}");
+        android.app.Instrumentation user = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        user.callActivityOnPause(main); // another screen over the main tab, then back
+        user.callActivityOnResume(main);
+        ScreenRig.idle(1500);
+        shot3(main, "forum-back");
+        String feed = ScreenRig.texts(main.findViewById(R.id.tab_content));
+        assertTrue(feed, feed.contains("Naps by the window"));
+    }
+
+    /**
      * Community tab: a user opens the own post an operator holds with another user's comment, taps the comment and
      * replies to it; the post opened again from the feed draws the reply under that comment.
      */
@@ -677,6 +736,8 @@ public class CommunityScreensTest {
         }
         assertTrue(ScreenRig.texts(first), ScreenRig.texts(first).contains("Thanks, it worked"));
         assertFalse(ScreenRig.texts(second), ScreenRig.texts(second).contains("Thanks, it worked"));
+        String all = ScreenRig.texts(again.getWindow().getDecorView()); // two comments and the reply
+        assertTrue(all, all.contains(again.getString(R.string.str_community_all_comments, "3")));
     }
 
     /** A user page the server doesn't know ends its loading and shows the empty view. */

@@ -105,16 +105,23 @@ public class EventScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** The user's own event posts list shows the posts the user sent. */
+    /** "My events", opened from the event list's title bar, lists the entries the signed-in user sent, not an operator's. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void ownPostListShowsOwnPosts() throws Exception {
-        storedTopic(7, 0);
-        rig.call("POST", "/event/post/new", "", "{\"tid\":7,\"des\":\"My first entry\"}");
-        Activity screen = Robolectric.buildActivity(EventPostOwnListActivity.class, intent(EventPostOwnListActivity.class)).setup().get();
+        rig.mainTab("13800023101");
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 84, \"title\": \"Garden week\", \"type\": 0, \"status\": 0, \"action\": 1}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 84, \"des\": \"Tomatoes in July\"}");
+        rig.call("POST", "/event/post/new", "", "{\"tid\":84,\"des\":\"My first entry\"}");
+        Activity events = Robolectric.buildActivity(EventContainerActivity.class,
+                EventContainerActivity.buildIntentToEventTopicList(RuntimeEnvironment.getApplication(), true)).setup().get();
+        ScreenRig.idle(1500);
+        click(events.findViewById(R.id.title_bar), events.getString(R.string.str_event_post_to_join));
+        Activity screen = com.dw.btime.login.StartPath.next(events);
+        assertEquals(EventPostOwnListActivity.class, screen.getClass());
         ScreenRig.idle(1500);
         String texts = ScreenRig.texts(screen.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("My first entry"));
+        assertTrue(texts, texts.contains("My first entry") && !texts.contains("Tomatoes in July"));
     }
 
     /**
@@ -205,7 +212,8 @@ public class EventScreensTest {
     }
 
     /**
-     * A signed-in user votes for one of two posts of an operator's event; the list opened again counts the vote;
+     * A signed-in user votes for one of two posts of an operator's event (3 votes held on it, by an author held
+     * with it); the list opened again adds the vote to them and shows it as the user's, under the author's name;
      * a second vote for the same post is not counted again.
      */
     @Test
@@ -213,7 +221,8 @@ public class EventScreensTest {
     public void voteForAnEventPostIsCountedWhenTheListIsOpenedAgain() throws Exception {
         rig.mainTab("13800023091");
         rig.server.hold("EventTopic", "tid", "{\"tid\": 83, \"title\": \"Garden week\", \"type\": 0, \"status\": 0, \"action\": 1}");
-        rig.server.hold("EventPost", "pid", "{\"tid\": 83, \"des\": \"Tomatoes in July\"}");
+        rig.server.hold("UserData", "UID", "{\"UID\": 555, \"screenName\": \"Ada Green\"}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 83, \"uid\": 555, \"likeNum\": 3, \"des\": \"Tomatoes in July\"}");
         rig.server.hold("EventPost", "pid", "{\"tid\": 83, \"des\": \"Our first sunflower\"}");
         Activity topic = openTopic(83);
         postRow(topic.getWindow().getDecorView(), "Tomatoes in July").findViewById(R.id.btn_like).performClick();
@@ -224,8 +233,11 @@ public class EventScreensTest {
             ScreenRig.save(again.getWindow().getDecorView(), new java.io.File("/tmp/event/topic-voted-" + time + ".png"));
             android.view.View voted = postRow(again.getWindow().getDecorView(), "Tomatoes in July");
             android.view.View other = postRow(again.getWindow().getDecorView(), "Our first sunflower");
-            assertEquals("1", ((TextView) voted.findViewById(R.id.tv_like)).getText().toString());
+            assertEquals("4", ((TextView) voted.findViewById(R.id.tv_like)).getText().toString());
+            assertEquals(R.drawable.ic_community_item_liked, shadowOf(((android.widget.ImageView) voted.findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId());
+            assertEquals("Ada Green", ((TextView) voted.findViewById(R.id.tv_nick)).getText().toString());
             assertEquals(again.getString(R.string.str_like), ((TextView) other.findViewById(R.id.tv_like)).getText().toString());
+            assertEquals(R.drawable.ic_community_item_like, shadowOf(((android.widget.ImageView) other.findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId());
             voted.findViewById(R.id.btn_like).performClick();
             ScreenRig.idle(1000);
             again.finish();

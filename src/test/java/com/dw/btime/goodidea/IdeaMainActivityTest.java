@@ -70,7 +70,7 @@ public class IdeaMainActivityTest {
         rig.server.hold("Category", "id", "{\"id\":41,\"name\":\"Sleep\",\"isDefault\":true}");
         Activity main = rig.mainTab("13800002601");
         rig.call("POST", "/community/post/add", "", "{\"cid\":41,\"postDataList\":[{\"type\":0,\"data\":\"Hello all\"}]}");
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         ScreenRig.idle(4000); // the tab loads a moment after it shows
         find(main.getWindow().getDecorView(), CommunityPostItemView.class).findViewById(R.id.user_avatar).performClick();
         Activity own = StartPath.next(main);
@@ -125,7 +125,7 @@ public class IdeaMainActivityTest {
         com.dw.btime.engine.BTEngine.singleton().getConfig().setToken(mine);
         rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"contentDatas\":[{\"type\":0,\"data\":\"Around six months, always well cooked.\"}]}");
         rig.token = mine;
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         ScreenRig.idle(4000);
         find(main.getWindow().getDecorView(), CommunityPostItemView.class).findViewById(R.id.user_avatar).performClick();
         Activity own = StartPath.next(main);

@@ -246,6 +246,11 @@ public class IdeaScreensTest {
             ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText(title);
             PgntScreensTest.tool(ask.getWindow().getDecorView(), 2).performClick();
             ScreenRig.idle(1500);
+            Activity posted = StartPath.next(ask); // says the question was posted; its button closes it
+            String said = ScreenRig.texts(posted.getWindow().getDecorView());
+            assertTrue(said, said.contains(main.getString(R.string.str_community_post_uploaded)) && said.contains(main.getString(R.string.i_know)));
+            posted.findViewById(R.id.btn_idea_ask_question_i_know).performClick();
+            assertTrue(posted.isFinishing());
         }
         long qid = rig.call("GET", "/idea/my/question/list", "", null).getAsJsonArray("list").get(1).getAsJsonObject().get("qid").getAsLong();
         IdeaContainerActivity answer = open(IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddAnswer(
@@ -255,7 +260,7 @@ public class IdeaScreensTest {
         ScreenRig.idle(2500);
         assertTrue(answer.isFinishing());
 
-        main.findViewById(R.id.tab_community).performClick();
+        rig.community(main);
         View mine = null;
         for (int i = 0; i < 60 && mine == null; i++) { // the tab loads its categories after a while
             ScreenRig.idle(100);

@@ -302,13 +302,33 @@ public class HardwareScreensTest {
         listen.finish();
         StartPath.click(home, R.id.title_bar_right);
         Activity setting = StartPath.next(home);
+        android.widget.TextView volume = setting.findViewById(R.id.volume_tv);
+        for (int i = 0; i < 30 && !"80".equals(volume.getText().toString()); i++) {
+            ScreenRig.idle(100);
+        }
         ScreenRig.save(setting.getWindow().getDecorView(), new java.io.File("/tmp/devices3/hd-setting.png"));
+        // The screen shows what the device holds: volume 80, light 80.
+        assertEquals("80", volume.getText().toString());
+        assertEquals(80, ((android.widget.SeekBar) setting.findViewById(R.id.light_seek_bar)).getProgress());
         setting.findViewById(R.id.child_lock_tg).performClick();
-        for (int i = 0; i < 30 && (hdMgr.getAisConfigCache(hdUid) == null || hdMgr.getAisConfigCache(hdUid).getChildLock() == null); i++) {
+        for (int i = 0; i < 30 && !Boolean.TRUE.equals(hdMgr.getAisConfigCache(hdUid).getChildLock()); i++) {
             ScreenRig.idle(100);
         }
         // The device took the lock and answered with its config, which the app now holds.
         assertEquals(Boolean.TRUE, hdMgr.getAisConfigCache(hdUid).getChildLock());
+        // The volume sheet lists its six steps, each a row of its own; a tap on 60 sets the volume and leaves the light.
+        StartPath.click(setting, R.id.volume_fl);
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ScreenRig.idle(300);
+        look(sheet, "volume");
+        RecyclerView steps = sheet.findViewById(R.id.recycler);
+        assertEquals(6, steps.getChildCount());
+        tap(steps.findViewHolderForAdapterPosition(1).itemView);
+        for (int i = 0; i < 30 && hdMgr.getAisConfigCache(hdUid).getMaxVoice() != 60; i++) {
+            ScreenRig.idle(100);
+        }
+        assertEquals(60, (int) hdMgr.getAisConfigCache(hdUid).getMaxVoice());
+        assertEquals(80, (int) hdMgr.getAisConfigCache(hdUid).getMaxLight());
 
         // The self-check row asks the device to check itself; it answers with what it reads.
         StartPath.click(setting, R.id.self_check_fl);
@@ -359,23 +379,55 @@ public class HardwareScreensTest {
         // Back home: the daily listening's album, whose play button plays its first track on the device.
         ScreenRig.idle(1000);
         rows = layOut(home.findViewById(R.id.rv_home));
-        View play = null;
-        for (int i = 0; i < rows.getAdapter().getItemCount() && play == null; i++) {
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getItemCount() && at < 0; i++) {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
-            play = row != null && ScreenRig.texts(row.itemView).contains("Lullabies") ? row.itemView.findViewById(R.id.thumb_view) : null;
+            at = row != null && ScreenRig.texts(row.itemView).contains("Lullabies") ? i : -1;
         }
-        assertNotNull(ScreenRig.texts(rows), play);
-        play.performClick();
+        assertTrue(ScreenRig.texts(rows), at >= 0);
+        // The user scrolls the album into view and taps its play button.
+        rows.scrollToPosition(at);
+        rows.requestLayout();
+        ScreenRig.idle(300);
+        View album = rows.findViewHolderForAdapterPosition(at).itemView;
+        save(home, "home-song");
+        tap(album.findViewById(R.id.play_btn));
         long hdUid = BTEngine.singleton().getHdMgr().getBindDeviceCache(device.deviceId()).getHdUid();
         for (int i = 0; i < 30 && BTEngine.singleton().getHdMgr().getCurAid(hdUid) != 51; i++) {
             ScreenRig.idle(100);
         }
         ScreenRig.idle(500);
         save(home, "home-playing");
-        device.off();
         assertEquals(51, BTEngine.singleton().getHdMgr().getCurAid(hdUid));
         com.dw.btime.musicplayer.bbmusic.BBMusicItem playing = com.dw.btime.hardware.helper.HdMusicController.getInstance().getCurMusicItem();
         assertEquals("Twinkle star", playing.musicName);
+        // The album's row opens the daily listening page, where a tap on a song plays it on the device.
+        tap(album.findViewById(R.id.tv_title));
+        Activity listen = StartPath.next(home);
+        save(listen, "daily-listen-songs");
+        RecyclerView songs = listen.findViewById(R.id.recycler_list);
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            if (ScreenRig.texts(songs.getChildAt(i)).contains("Sleep, baby, sleep")) {
+                tap(songs.getChildAt(i));
+            }
+        }
+        for (int i = 0; i < 30 && BTEngine.singleton().getHdMgr().getCurAid(hdUid) != 52; i++) {
+            ScreenRig.idle(100);
+        }
+        device.off();
+        assertEquals(52, BTEngine.singleton().getHdMgr().getCurAid(hdUid));
+    }
+
+    /** A finger's tap on the view, sent through its window as the screen gets it. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private static void save(Activity screen, String name) throws Exception {

@@ -225,7 +225,12 @@ public class LitClassScreensTest {
         ((EditText) create.findViewById(R.id.lit_school_name).findViewById(R.id.name_et_school)).setText("Oak School");
         create.findViewById(R.id.lit_class_area).performClick();
         ScreenRig.idle(500);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        android.app.Dialog area = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // The user turns each wheel to its row: Jiangsu (the tenth province), its second city, that city's third district.
+        ((com.dw.btime.view.dialog.BTWheelView) area.findViewById(R.id.provice)).setselection(9, true, true);
+        ((com.dw.btime.view.dialog.BTWheelView) area.findViewById(R.id.city)).setselection(1, true, true);
+        ((com.dw.btime.view.dialog.BTWheelView) area.findViewById(R.id.area)).setselection(2, true, true);
+        area.findViewById(R.id.confirm_tv).performClick();
         ScreenRig.idle(300);
         com.dw.btime.bpgnt.PgntScreensTest.tool(create.getWindow().getDecorView(), 2).performClick();
         ScreenRig.idle(300);
@@ -241,6 +246,9 @@ public class LitClassScreensTest {
         assertTrue(teacher.isFinishing());
         long cid = org.robolectric.Shadows.shadowOf(teacher).getResultIntent().getLongExtra("lit_class_id", 0);
         assertTrue(cid > 0);
+        com.google.gson.JsonObject where = com.google.gson.JsonParser.parseString(rig.call("GET", "/litclass/class/get/by/cid", "cid=" + cid, null)
+                .getAsJsonObject("litClass").get("location").getAsString()).getAsJsonObject();
+        assertEquals("江苏 无锡市 滨湖区", where.get("province").getAsString() + " " + where.get("city").getAsString() + " " + where.get("district").getAsString());
 
         // The user's classes, as the baby list asks for them, and the class's members.
         com.dw.btime.login.StartPath.returnResult(create, teacher);
@@ -295,6 +303,7 @@ public class LitClassScreensTest {
         ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-zone.png"));
         shown = ScreenRig.texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Class 7301"));
+        assertEquals(0, ((android.widget.TextView) main.findViewById(R.id.work_label)).getLayout().getEllipsisCount(0)); // "Homework" whole
         main.findViewById(R.id.check_in_view).performClick();
         Activity info = com.dw.btime.login.StartPath.next(main);
         ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-info.png"));
@@ -390,6 +399,13 @@ public class LitClassScreensTest {
         ScreenRig.save(invite.getWindow().getDecorView(), new java.io.File("/tmp/litclass/class-invite.png"));
         shown = ScreenRig.texts(invite.getWindow().getDecorView());
         assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.str_send_invite_by_wechat)));
+
+        // Back to the baby list from the zone's title: the class's row counts its members as the members list shows them, Leo
+        // and three teachers (its head teacher, Ms Lin as the members above hold her, Mr Wu).
+        com.dw.btime.bpgnt.PgntScreensTest.tool(main.findViewById(R.id.tab_content), 12).performClick();
+        ScreenRig.idle(1500);
+        shown = ScreenRig.texts(main.findViewById(R.id.babylist));
+        assertTrue(shown, shown.contains("Class 7301\nChildren: 1 · Teachers: 3"));
     }
 
     /** A teacher's class from the baby list: its zone's members, whose invite menu offers teachers and parents; a parent is invited. */

@@ -142,6 +142,9 @@ public class SignInTest {
         StartPath.click(login, R.id.tv_sign_in_repull);
         StartPath.confirmDialog();
         String code = server.sentCode("13900139000");
+        // No code yet: the tip asks for it.
+        StartPath.click(login, R.id.btn_sign_in_login);
+        assertEquals("Enter the code", ShadowToast.getTextOfLatestToast());
         StartPath.type(login, R.id.et_sign_in_verify_code, "000000".equals(code) ? "111111" : "000000");
         StartPath.click(login, R.id.btn_sign_in_login);
         assertEquals("The verification code is wrong", ShadowToast.getTextOfLatestToast());

@@ -171,18 +171,25 @@ public class ParentingScreensTest {
 
     /**
      * The parenting tab's evaluation card opens its quiz: its link goes to the interim screen, which asks the server for
-     * the evaluation's questions and opens the first of them.
+     * the evaluation's questions and opens the first of them. Answered (the first milestone reached, the second not
+     * yet), the result page shows the result the operator holds for one milestone reached, and that milestone.
      */
     @Test
     public void evaluationCardOnTheParentingTabOpensItsQuiz() throws Exception {
         rig.server.hold("AssistantEvaluationQuiz", "quizId", "{\"quizId\":61,\"msId\":7,\"expression\":{\"quizContent\":\"Can the baby sit without help?\","
-                + "\"options\":[{\"optionId\":1,\"title\":\"Yes\"},{\"optionId\":2,\"title\":\"Not yet\"}]}}");
+                + "\"options\":[{\"optionId\":1,\"title\":\"Yes\"},{\"optionId\":2,\"title\":\"Not yet\",\"type\":1}]}}");
         rig.server.hold("AssistantEvaluationQuiz", "quizId", "{\"quizId\":62,\"msId\":8,\"expression\":{\"quizContent\":\"Does the baby wave bye-bye?\","
-                + "\"options\":[{\"optionId\":3,\"title\":\"Yes\"},{\"optionId\":4,\"title\":\"Not yet\"}]}}");
-        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":3,\"data\":" + q("{\"completed\":0,\"content\":\"How is Eli growing?\","
-                + "\"url\":\"qbb6url://module?module=parent_assist&sub_module=evaluation_list&evaId=9&random=1\"}") + "}");
+                + "\"options\":[{\"optionId\":3,\"title\":\"Yes\"},{\"optionId\":4,\"title\":\"Not yet\",\"type\":1}]}}");
+        rig.server.hold("AssistantMilestone", "msId", "{\"msId\":7,\"title\":\"Sits alone\"}");
+        rig.server.hold("AssistantMilestone", "msId", "{\"msId\":8,\"title\":\"Waves bye-bye\"}");
+        for (int score = 0; score <= 2; score++) {
+            rig.server.hold("AssistantMilestoneDetail", null, "{\"evaId\":9,\"minScore\":" + score + ",\"maxScore\":" + score
+                    + ",\"interpretation\":{\"overallContents\":[\"Milestones reached: " + score + " of 2\"]}}");
+        }
         Activity main = rig.mainTab("13800005607");
-        com.dw.btime.Babies.create("Eli", 260);
+        long bid = com.dw.btime.Babies.create("Eli", 260);
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":3,\"data\":" + q("{\"completed\":0,\"content\":\"How is Eli growing?\","
+                + "\"url\":\"qbb6url://module?module=parent_assist&sub_module=evaluation_list&evaId=9&random=1&bid=" + bid + "\"}") + "}");
         main.findViewById(R.id.tab_parent).performClick();
         ScreenRig.idle(2500);
         android.view.ViewGroup rows = main.findViewById(R.id.recycler_view);
@@ -207,6 +214,15 @@ public class ParentingScreensTest {
         assertFalse(quiz.isFinishing());
         String shown = ScreenRig.texts(quiz.findViewById(R.id.view_pager));
         assertTrue(shown, shown.contains("Can the baby sit without help?") && shown.contains("Not yet"));
+
+        com.dw.btime.community.CommunityScreensTest.click(quiz.findViewById(R.id.view_pager).findViewWithTag("pager_item_0"), "Yes");
+        ScreenRig.idle(1000);
+        com.dw.btime.community.CommunityScreensTest.click(quiz.findViewById(R.id.view_pager).findViewWithTag("pager_item_1"), "Not yet");
+        Activity result = com.dw.btime.login.StartPath.next(quiz);
+        assertEquals(com.dw.btime.parentassist.ParentAssistEvaDetailActivity.class, result.getClass());
+        ScreenRig.idle(3000);
+        shown = ScreenRig.texts(result.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Milestones reached: 1 of 2") && shown.contains("Sits alone") && !shown.contains("Waves bye-bye"));
     }
 
     /** The parenting tab shows the operator's article in its daily news card; tapping it opens the article, fetched by id. */

@@ -111,6 +111,13 @@ public class ScreenRig {
         return main;
     }
 
+    /** The community where the app has it: the Life tab's forum page (as the server's life tabs name it), shown. */
+    public void community(android.app.Activity main) throws Exception {
+        server.hold("SubTabInfo", "type", "{\"type\":1,\"name\":\"Forum\"}");
+        main.findViewById(com.dw.btime.R.id.tab_life).performClick();
+        idle(1500);
+    }
+
     /** An intent that opens this screen of the app. */
     public static android.content.Intent intent(Class<? extends android.app.Activity> screen) {
         return new android.content.Intent(RuntimeEnvironment.getApplication(), screen);

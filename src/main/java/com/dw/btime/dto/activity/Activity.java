@@ -230,6 +230,10 @@ public class Activity extends BaseObject {
         return likeList;
     }
 
+    public void setLikeList(List<QuickLike> likeList) {
+        this.likeList = likeList;
+    }
+
     private String innerUrl;
 
     public String getInnerUrl() {

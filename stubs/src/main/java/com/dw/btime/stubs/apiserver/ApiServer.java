@@ -305,11 +305,16 @@ public class ApiServer {
             case "UNPAID": return unpaid(r, c);
             case "SAVE": return save(r, c);
             case "GROWTH_SAVE": return growthSaved(r, c);
+            case "GROWTH_DEL": // the growth data and its record on the timeline
+                store.remove("Activity", when("actid", c.params.get("actid")), c.uid);
+                store.remove(r.kind, when("actid", c.params.get("actid")), c.uid);
+                return rc(0);
             case "PGNT_WEIGHT_SAVE": return pgntWeightSaved(r, c);
             case "HOMEWORK_RECEIVERS": return homeworkReceivers(r, c);
             case "LIST": return list(r, c);
             case "ACTS": return activities(r, c);
             case "QUICK_LIKE": return quickLike(r, c);
+            case "ACTI_INFO": return activityInfo(r, c);
             case "ALBUM_STATIS": return albumStatis(r, c);
             case "CLASS_STATIS": return classStatis(r, c);
             case "ORDERS_DETAIL": return ordersDetail(r, c);
@@ -321,7 +326,8 @@ public class ApiServer {
             case "TRIAL_REPORTS": return trialReports(r, c);
             case "CATEGORIES": return categories(r, c);
             case "TAG_CATEGORIES": return tagCategories(r, c);
-            case "EVENT_POSTS": return withPostUsers(list(r, c), r.field);
+            case "EVENT_POSTS": return withPostUsers(list(r, c), r.field, c.uid);
+            case "EVENT_OWN_POSTS": return ownEventPosts(r, c);
             case "DEL":
                 store.remove(r.kind, byId(r, filters(c)), c.uid);
                 for (JsonElement id : c.body != null && c.body.isJsonArray() && r.idField != null ? c.body.getAsJsonArray() : new JsonArray()) {
@@ -334,6 +340,10 @@ public class ApiServer {
             case "PARENT_HOME": return parentingHome(r, c);
             case "LIB_CATEGORIES": return libCategories(r, c);
             case "TASK_DONE": return taskDone(r, c);
+            case "EVA_DONE":
+                save(r, c);
+                return evaluationResult(str(c.body.getAsJsonObject(), "bid"), c.uid);
+            case "EVA_DETAIL": return evaluationResult(c.params.get("bid"), c.uid);
             case "TASK_PRO": return taskPro(r, c);
             case "TASK_PRO_LIST": return taskProList(r, c);
             case "PGNT_HOME": return pregnancyHome(r, c);
@@ -702,9 +712,30 @@ public class ApiServer {
         return res;
     }
 
-    /** A growth record saved: the baby's height and weight become those of its newest record (baby info shows them). */
+    /**
+     * A growth record saved: it is a record of the baby's timeline (the answer's activity: an item of type 3 carrying the
+     * growth data), and the baby's height and weight become those of its newest record (baby info shows them).
+     */
     private JsonObject growthSaved(Routes.Route r, Call c) {
         JsonObject res = save(r, c);
+        JsonObject growth = res.getAsJsonObject(r.field);
+        if (!growth.has("id")) {
+            growth.addProperty("id", store.nextId());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("type", 3);
+        item.addProperty("data", growth.toString());
+        JsonObject act = new JsonObject();
+        act.add("actid", growth.get("actid"));
+        act.add("BID", growth.get("bid"));
+        act.add("actiTime", growth.get("recordTime"));
+        act.add("owner", growth.get("uid"));
+        for (JsonObject rel : where("Relative", when("bid", str(growth, "bid"), "uid", str(growth, "uid")))) {
+            act.add("ownerName", rel.get("title")); // the maker as the baby's relatives know her
+        }
+        act.add("itemList", new JsonArray());
+        act.getAsJsonArray("itemList").add(item);
+        res.add(r.field, store.save("Activity", "actid", act, c.uid));
         JsonObject newest = null;
         for (JsonObject g : store.find(r.kind, java.util.Collections.singletonMap("bid", String.valueOf(c.params.get("bid"))), c.uid)) {
             newest = newest == null || num(g, "recordTime") >= num(newest, "recordTime") ? g : newest;
@@ -777,7 +808,7 @@ public class ApiServer {
         return res;
     }
 
-    /** The baby's records whose actiTime is within start..end (when asked), with the media asked (hasPhoto, hasVideo, hasAudio), newest first. */
+    /** The baby's records whose actiTime is within start..end (when asked), with the media asked (hasPhoto, hasVideo, hasAudio), newest first (oldest first for the photo book, which asks on from its last record's time). */
     private JsonObject activities(Routes.Route r, Call c) {
         JsonObject res = list(r, c);
         long start = c.params.containsKey("start") ? Long.parseLong(c.params.get("start")) : 0;
@@ -785,7 +816,8 @@ public class ApiServer {
         JsonArray kept = new JsonArray();
         List<JsonElement> found = new java.util.ArrayList<>();
         res.getAsJsonArray(r.field).forEach(found::add);
-        found.sort(java.util.Comparator.comparingLong((JsonElement e) -> num(e.getAsJsonObject(), "actiTime")).reversed());
+        java.util.Comparator<JsonElement> byTime = java.util.Comparator.comparingLong((JsonElement e) -> num(e.getAsJsonObject(), "actiTime"));
+        found.sort(r.path.endsWith("/photobook") ? byTime : byTime.reversed());
         for (JsonElement e : found) {
             long t = num(e.getAsJsonObject(), "actiTime");
             if (t >= start && t <= end && (media(e.getAsJsonObject(), c, 0) + media(e.getAsJsonObject(), c, 1) + media(e.getAsJsonObject(), c, 2) > 0
@@ -804,6 +836,15 @@ public class ApiServer {
         where("QuickLike", when("actid", String.valueOf(num(act, "actid")))).forEach(likes::add);
         copy.add("likeList", likes);
         return copy;
+    }
+
+    /** One record, with the likes the store holds for it. */
+    private JsonObject activityInfo(Routes.Route r, Call c) {
+        JsonObject res = getOne(r, c);
+        if (res.has(r.field)) {
+            res.add(r.field, withLikes(res.getAsJsonObject(r.field)));
+        }
+        return res;
     }
 
     /** A like of a record: it takes the place of the user's earlier like of it; type 9999 (the same like again) only takes that back. */
@@ -916,7 +957,7 @@ public class ApiServer {
             topic.addProperty("postNum", posts.size());
             res.add(r.field, topic);
             res.add("postList", toArray(r, posts));
-            withPostUsers(res, "postList");
+            withPostUsers(res, "postList", c.uid);
         }
         return res;
     }
@@ -944,7 +985,7 @@ public class ApiServer {
         return res;
     }
 
-    /** A user's vote for an event post, kept once (15004 when the user has voted for it); the post's likeNum counts the votes. */
+    /** A user's vote for an event post, kept once (15004 when the user has voted for it); it adds one to the post's likeNum. */
     private JsonObject eventPostLike(Call c) {
         String pid = c.params.get("pid");
         JsonObject p = one("EventPost", "pid", pid);
@@ -957,22 +998,39 @@ public class ApiServer {
         JsonObject like = new JsonObject();
         like.addProperty("pid", Long.parseLong(pid));
         store.save("EventPostLike", null, like, c.uid);
-        p.addProperty("likeNum", where("EventPostLike", when("pid", pid)).size());
+        p.addProperty("likeNum", num(p, "likeNum") + 1);
         return rc(0);
     }
 
-    /** The authors of the listed posts (userList) beside them, so the rows show their names. */
-    private JsonObject withPostUsers(JsonObject res, String field) {
+    /**
+     * The authors of the listed posts (userList: the users, or the UserData the store holds by UID) beside them, so the
+     * rows show their names; each post says whether the viewer voted for it (liked).
+     */
+    private JsonObject withPostUsers(JsonObject res, String field, long viewer) {
         JsonArray userList = new JsonArray();
         Set<Long> seen = new HashSet<>();
-        for (JsonElement p : res.has(field) ? res.getAsJsonArray(field) : new JsonArray()) {
-            long uid = num(p.getAsJsonObject(), "uid");
-            if (users.containsKey(uid) && seen.add(uid)) {
-                userList.add(publicUser(uid));
+        JsonArray posts = res.has(field) ? res.getAsJsonArray(field) : new JsonArray();
+        for (int i = 0; i < posts.size(); i++) {
+            JsonObject p = posts.get(i).getAsJsonObject().deepCopy();
+            p.addProperty("liked", !where("EventPostLike", when("pid", String.valueOf(num(p, "pid")), "uid", String.valueOf(viewer))).isEmpty());
+            posts.set(i, p);
+            long uid = num(p, "uid");
+            JsonObject held = users.containsKey(uid) ? null : one("UserData", "UID", uid);
+            if ((users.containsKey(uid) || held != null) && seen.add(uid)) {
+                userList.add(held != null ? held : publicUser(uid));
             }
         }
         res.add("userList", userList);
         return res;
+    }
+
+    /** The user's own event posts ("My events"), newest first, with their author and the user's votes. */
+    private JsonObject ownEventPosts(Routes.Route r, Call c) {
+        List<JsonObject> posts = own(r.kind, new HashMap<>(), c.uid);
+        java.util.Collections.reverse(posts);
+        JsonObject res = rc(0);
+        res.add(r.field, toArray(r, posts));
+        return withPostUsers(res, r.field, c.uid);
     }
 
     /** The shop's cart: the user's goods of the kind under their sellers (as the catalogue holds them), one rebate group each, with their count. */
@@ -1312,6 +1370,9 @@ public class ApiServer {
      * to a teacher of it, with the teacher's right (1 the head teacher who made it, 2 a teacher).
      */
     private JsonObject classAsSeen(JsonObject lit, long uid) {
+        lit = lit.deepCopy(); // with its counts as its members are held
+        lit.addProperty("teacherNum", store.find("Teacher", java.util.Collections.singletonMap("cid", str(lit, "cid")), uid).size());
+        lit.addProperty("studentNum", store.find("Student", java.util.Collections.singletonMap("cid", str(lit, "cid")), uid).size());
         Map<String, String> parentOf = new HashMap<>();
         parentOf.put("uid", String.valueOf(uid));
         parentOf.put("cid", str(lit, "cid"));
@@ -1831,6 +1892,45 @@ public class ApiServer {
         return res;
     }
 
+    /**
+     * The evaluation's result for the baby's stored answers: the milestones (as held, by msId) that an answer reached (its
+     * option of the quiz held is not of type 1, "not yet"), and the result the operator holds for that count of milestones
+     * (an AssistantMilestoneDetail with minScore..maxScore, and evaId when of one evaluation); none before any answers.
+     */
+    private JsonObject evaluationResult(String bid, long uid) {
+        JsonObject res = rc(0);
+        JsonObject answer = one("AssistantEvaluationAnswer", "bid", bid);
+        if (answer == null) {
+            return res;
+        }
+        JsonArray milestones = new JsonArray();
+        Set<Long> reached = new HashSet<>();
+        for (JsonElement e : JsonParser.parseString(str(answer, "content")).getAsJsonArray()) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject quiz = one("AssistantEvaluationQuiz", "quizId", num(a, "quizId"));
+            JsonArray options = quiz != null && quiz.has("expression") ? quiz.getAsJsonObject("expression").getAsJsonArray("options") : new JsonArray();
+            for (JsonElement o : options) {
+                if (num(o.getAsJsonObject(), "optionId") == num(a, "optionId") && num(o.getAsJsonObject(), "type") != 1
+                        && one("AssistantMilestone", "msId", num(a, "msId")) != null && reached.add(num(a, "msId"))) {
+                    milestones.add(one("AssistantMilestone", "msId", num(a, "msId")));
+                }
+            }
+        }
+        JsonObject detail = new JsonObject();
+        for (JsonObject held : store.find("AssistantMilestoneDetail", when("evaId", str(answer, "evaId")), uid)) {
+            if (num(held, "minScore") <= reached.size() && reached.size() <= num(held, "maxScore")) {
+                detail = held.deepCopy();
+            }
+        }
+        detail.add("milestoneList", milestones);
+        JsonObject baby = one("BabyData", "bid", bid);
+        if (baby != null) {
+            detail.add("currentBaby", baby);
+        }
+        res.add("milestoneDetail", detail);
+        return res;
+    }
+
     /** A task done (or reset) by a user for a baby; the reply counts what the confirm screen shows. */
     private JsonObject taskDone(Routes.Route r, Call c) {
         Map<String, String> f = when("bid", c.params.get("bid"), "taskId", c.params.get("taskId"), "uid", String.valueOf(c.uid));
@@ -1967,13 +2067,19 @@ public class ApiServer {
         return !where("Follow", when("fromUid", String.valueOf(from), "toUid", String.valueOf(to))).isEmpty();
     }
 
-    /** The post with its like and comment counts and whether the viewer liked it. */
+    /** The post with its like, comment and reply counts and whether the viewer liked it. */
     private JsonObject post(JsonObject stored, long viewer) {
         JsonObject p = stored.deepCopy();
         String pid = String.valueOf(num(stored, "id"));
         p.addProperty("likeNum", where("PostLike", when("pid", pid)).size());
         p.addProperty("liked", !where("PostLike", when("pid", pid, "uid", String.valueOf(viewer))).isEmpty());
-        p.addProperty("commentNum", where("Comment", when("pid", pid)).size());
+        List<JsonObject> comments = where("Comment", when("pid", pid));
+        p.addProperty("commentNum", comments.size());
+        int replies = 0;
+        for (JsonObject cm : comments) {
+            replies += where("Reply", when("commentId", String.valueOf(num(cm, "id")))).size();
+        }
+        p.addProperty("replyNum", replies);
         return p;
     }
 

@@ -66,7 +66,7 @@ class ItemStore {
     }
 
     /**
-     * Items whose fields equal every filter that names a field they have; with no such filter, the caller's own
+     * Items whose fields equal every filter that names a field they have (whatever its case); with no such filter, the caller's own
      * items and the held ones (owner 0, put on the server by an operator), which every user sees.
      */
     synchronized List<JsonObject> find(String kind, Map<String, String> filters, long uid) {
@@ -75,7 +75,7 @@ class ItemStore {
             int matched = 0;
             boolean ok = true;
             for (Map.Entry<String, String> f : filters.entrySet()) {
-                JsonElement v = item.get(f.getKey());
+                JsonElement v = field(item, f.getKey());
                 if (v == null || !v.isJsonPrimitive()) {
                     continue;
                 }
@@ -90,6 +90,19 @@ class ItemStore {
             }
         }
         return out;
+    }
+
+    /** The item's field of this name, or else of this name in another case (a record's BID for a filter's bid). */
+    private static JsonElement field(JsonObject item, String name) {
+        if (item.has(name)) {
+            return item.get(name);
+        }
+        for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(name)) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     synchronized boolean hasField(String kind, String field) {

@@ -30,9 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * content, checksum) and answers the app's status reads from what it was told: the owner's uid (3,1), the Wi-Fi
  * name (2,1) and password (2,2), join (2,3). It joins when the networks in its range have that name with that
  * password (status 3, then 5 with its 12-byte id), else it reports 0x80. Joined, it goes online at the server and
- * answers each command on the chat broker as the device does: its status (cmdType 4), its config set (msgType 3),
- * play actions (msgType 5), a play list in a play mode (8, answered with its status), its self-check (4), its alarm
- * sounds (13) and alarms (9 sets, 10 reads), on "ais/<the sender's uid>".
+ * answers each command on the chat broker as the device does: its status with its config (cmdType 4), its config set
+ * (msgType 3), play actions (msgType 5), a play list in a play mode (8, answered with its status), its self-check (4),
+ * its alarm sounds (13) and alarms (9 sets, 10 reads), on "ais/<the sender's uid>".
  */
 public class StoryDevice extends BluetoothGattCallback {
     public final List<String> orders = new CopyOnWriteArrayList<>();
@@ -163,8 +163,13 @@ public class StoryDevice extends BluetoothGattCallback {
         reply.addProperty("cmdType", cmdType);
         reply.addProperty("sendUid", hdUid);
         if (cmdType == 4) {
+            // Its status with its settings beside it.
+            JsonObject both = status.deepCopy();
+            for (Map.Entry<String, JsonElement> e : config.entrySet()) {
+                both.add(e.getKey(), e.getValue());
+            }
             reply.addProperty("msgType", 2);
-            reply.addProperty("content", status.toString());
+            reply.addProperty("content", both.toString());
         } else if (msgType == 3) {
             for (Map.Entry<String, JsonElement> e : given == null ? new JsonObject().entrySet() : given.entrySet()) {
                 config.add(e.getKey(), e.getValue());
