@@ -138,6 +138,10 @@ public class RelativesScreensTest {
         // Her records, as the add screen sends them: one of Lily's, one of a second baby's.
         record(lily, "Lily claps");
         record(Babies.create("Max"), "Max crawls");
+        // And one of Lily's that she keeps to herself ("Only me": seen by her uid alone).
+        String ownerToken = rig.token;
+        long secret = rig.call("POST", "/acti/new", "", "{\"BID\":" + lily + ",\"des\":\"Lily naps alone\",\"actiTime\":" + System.currentTimeMillis()
+                + ",\"itemList\":[],\"visible\":\"[" + BTEngine.singleton().getUserMgr().getUID() + "]\"}").getAsJsonObject("acti").get("actid").getAsLong();
 
         // The second user: a wrong code is refused with the server's reason, the right one joins the baby.
         MainTabActivity second = (MainTabActivity) rig.mainTab("13800002203");
@@ -159,7 +163,14 @@ public class RelativesScreensTest {
         // Her timeline, pulled down: Lily's record, not the other baby's.
         StartPath.returnResult(second, accept);
         String records = timeline(second, "Lily");
-        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls"));
+        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls") && !records.contains("Lily naps alone"));
+        // The owner sets that record back to all relatives, as her edit screen sends it: the relative's timeline shows it.
+        String relative = rig.token;
+        rig.token = ownerToken;
+        rig.call("POST", "/acti/update", "", "{\"actid\":" + secret + ",\"BID\":" + lily + ",\"visible\":\"[]\"}");
+        rig.token = relative;
+        records = timeline(second, "Lily");
+        assertTrue(records, records.contains("Lily naps alone"));
 
         // She keeps the baby when she signs in again.
         signInAgain("13800002203");

@@ -89,6 +89,22 @@ public class ShareAndPushTest {
         assertEquals("qq", share.getString("to"));
         assertEquals("Naps after lunch help", share.getString("summary"));
         assertEquals(detail.getString(R.string.str_community_msg_topic_share_title), share.getString("title"));
+        assertOpensThePost(share.getString("targetUrl"), "Naps after lunch help");
+        // Shared again, to Qzone: its link opens the post too.
+        detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_share).performClick();
+        StartPath.idle();
+        tapTarget(detail, R.string.str_share_v2_qzone);
+        assertEquals("qzone", Tencent.shares().get(1).getString("to"));
+        assertOpensThePost(Tencent.shares().get(1).getString("targetUrl"), "Naps after lunch help");
+    }
+
+    /** The share link is the stand-in's page of the post, answered to whoever has the link. */
+    private static void assertOpensThePost(String link, String text) throws Exception {
+        assertNotNull(link);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+        assertEquals(200, c.getResponseCode());
+        String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.contains(text));
     }
 
     @Test
@@ -98,7 +114,9 @@ public class ShareAndPushTest {
 
         List<WeiboMultiMessage> shares = WbShareHandler.shares();
         assertEquals(1, shares.size());
-        assertTrue(shares.get(0).textObject.text, shares.get(0).textObject.text.contains("Warm bath before bed"));
+        String shared = shares.get(0).textObject.text;
+        assertTrue(shared, shared.contains("Warm bath before bed"));
+        assertOpensThePost(shared.substring(shared.indexOf("http")).split("\\s")[0], "Warm bath before bed");
         // Weibo brings the sharing screen back with its result, which the screen hands to the share handler.
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(detail.getClass().getName(), back.getComponent().getClassName());
@@ -131,6 +149,44 @@ public class ShareAndPushTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
         }
+    }
+
+    /**
+     * A Mi push notification message for the signed-in user shows in the shade; its tap opens the main tab on the message's
+     * group. One for another user shows too, and its tap opens nothing.
+     */
+    @Test
+    public void xiaomiNotificationMessageOpensTheMainTabOnItsGroup() throws Exception {
+        rig.mainTab("13800002506");
+        long uid = com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (long to : new long[]{uid, uid + 1}) {
+            // As the push service hands a notification message to the app.
+            app.sendBroadcast(new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").setPackage(app.getPackageName())
+                    .putExtra("title", "New comment").putExtra("description", to == uid ? "Grandma commented on Lily's photo" : "Not yours")
+                    .putExtra("content", "{\"uid\":" + to + ",\"msgType\":0,\"type\":3,\"gid\":77,\"groupType\":2}"));
+            ScreenRig.idle(300);
+        }
+        List<android.app.Notification> shade = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shade.size());
+        android.app.Notification mine = shade.get(0), other = shade.get(1);
+        if (!"Grandma commented on Lily's photo".equals(shadowOf(mine).getContentText().toString())) {
+            mine = shade.get(1);
+            other = shade.get(0);
+        }
+        assertEquals("Grandma commented on Lily's photo", shadowOf(mine).getContentText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's screens
+        }
+        mine.contentIntent.send();
+        ScreenRig.idle(300);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(77, opened.getLongExtra("msg_group_id", 0));
+        assertEquals(2, opened.getIntExtra("msg_group_type", 0));
+        other.contentIntent.send();
+        ScreenRig.idle(300);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** From the main tab: Settings, as the More tab opens it, its message alerts, the message switch off and on again. */

@@ -136,8 +136,18 @@ public class EventScreensTest {
                 + "\"timeDes\": \"Until Sunday\", \"type\": 0, \"status\": 0, \"action\": 1}");
         rig.server.hold("EventPost", "pid", "{\"tid\": 81, \"des\": \"Tomatoes in July\"}");
         rig.server.hold("EventPost", "pid", "{\"tid\": 81, \"des\": \"Our first sunflower\"}");
-        Activity topic = Robolectric.buildActivity(EventPostListActivity.class, intent(EventPostListActivity.class)
-                .putExtra("event_topic_id", 81L).putExtra("is_module_skip", true)).setup().get();
+        // The event list, its topic's row (a banner with its count of entries).
+        Activity events = Robolectric.buildActivity(EventContainerActivity.class,
+                EventContainerActivity.buildIntentToEventTopicList(RuntimeEnvironment.getApplication(), true)).setup().get();
+        ScreenRig.idle(1500);
+        android.widget.ListView rows = ScreenRig.find(events.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof com.dw.btime.event.view.EventTopicListItemView) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Activity topic = com.dw.btime.login.StartPath.next(events);
+        assertEquals(EventPostListActivity.class, topic.getClass());
         ScreenRig.idle(1500);
         ScreenRig.save(topic.getWindow().getDecorView(), new java.io.File("/tmp/event/topic.png"));
         String texts = ScreenRig.texts(topic.getWindow().getDecorView());
@@ -160,6 +170,8 @@ public class EventScreensTest {
         ScreenRig.save(topic.getWindow().getDecorView(), new java.io.File("/tmp/event/topic-posted.png"));
         texts = ScreenRig.texts(topic.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Beans up the fence"));
+        // The header counts all entries, the two held and the new one.
+        assertTrue(texts, texts.contains(topic.getString(R.string.str_event_topic_post_num_game, "3")));
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Xiaomi push (com.xiaomi), which can't be had here: registers with the push service, which hands the app its registration id as the real service does, in a command result broadcast to the app's PushMessageReceiver; there is no push server here, so no message follows.
+// Stand-in for Xiaomi push (com.xiaomi), which can't be had here: registers with the push service, which hands the app its registration id as the real service does, in a command result broadcast to the app's PushMessageReceiver; there is no push server here, so a message comes only as the service's broadcast that a run sends (see PushMessageReceiver).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;

@@ -268,14 +268,18 @@ public class ApiServer {
                 c.body = text.isEmpty() ? null : JsonParser.parseString(text);
             }
             c.token = c.params.get("token");
-            // A file is fetched by its id and secret alone (the app's picture and story downloads carry no token).
-            if (!r.path.equals("/auth") && !r.op.equals("FILE_DOWN") && (c.token == null || !tokens.containsKey(c.token))) {
+            // A file is fetched by its id and secret alone (the app's picture and story downloads carry no token), a shared post's page by whoever has its link.
+            if (!r.path.equals("/auth") && !r.op.equals("FILE_DOWN") && !r.op.equals("POST_PAGE") && (c.token == null || !tokens.containsKey(c.token))) {
                 reply(ex, rc(RC_INVALID_TOKEN));
                 return;
             }
             c.uid = c.token == null ? 0 : tokens.get(c.token);
             if (r.op.equals("FILE_DOWN")) {
                 download(ex, c);
+                return;
+            }
+            if (r.op.equals("POST_PAGE")) {
+                postPage(ex, c);
                 return;
             }
             reply(ex, serve(r, c));
@@ -323,6 +327,7 @@ public class ApiServer {
             case "REMIND_CONFIG": return remindConfig(r, c);
             case "ALBUM": return album(r, c);
             case "EVENT_TOPIC": return eventTopic(r, c);
+            case "EVENT_TOPICS": return eventTopics(r, c);
             case "TRIAL_REPORTS": return trialReports(r, c);
             case "CATEGORIES": return categories(r, c);
             case "TAG_CATEGORIES": return tagCategories(r, c);
@@ -820,13 +825,28 @@ public class ApiServer {
         found.sort(r.path.endsWith("/photobook") ? byTime : byTime.reversed());
         for (JsonElement e : found) {
             long t = num(e.getAsJsonObject(), "actiTime");
-            if (t >= start && t <= end && (media(e.getAsJsonObject(), c, 0) + media(e.getAsJsonObject(), c, 1) + media(e.getAsJsonObject(), c, 2) > 0
+            if (t >= start && t <= end && seenBy(e.getAsJsonObject(), c.uid) && (media(e.getAsJsonObject(), c, 0) + media(e.getAsJsonObject(), c, 1) + media(e.getAsJsonObject(), c, 2) > 0
                     || !c.params.containsKey("hasPhoto") && !c.params.containsKey("hasVideo") && !c.params.containsKey("hasAudio"))) {
                 kept.add(withLikes(e.getAsJsonObject()));
             }
         }
         res.add(r.field, kept);
         return res;
+    }
+
+    /** Whether the user may see the record: its visible list (the uids, as JSON text) is empty or holds her. */
+    private static boolean seenBy(JsonObject act, long uid) {
+        String visible = act.has("visible") && act.get("visible").isJsonPrimitive() ? act.get("visible").getAsString().trim() : "";
+        if (visible.isEmpty()) {
+            return true;
+        }
+        JsonArray uids = JsonParser.parseString(visible).getAsJsonArray();
+        for (JsonElement u : uids) {
+            if (u.getAsLong() == uid) {
+                return true;
+            }
+        }
+        return uids.size() == 0;
     }
 
     /** A copy of the record with the likes the store holds for it (likeList). */
@@ -841,6 +861,9 @@ public class ApiServer {
     /** One record, with the likes the store holds for it. */
     private JsonObject activityInfo(Routes.Route r, Call c) {
         JsonObject res = getOne(r, c);
+        if (res.has(r.field) && !seenBy(res.getAsJsonObject(r.field), c.uid)) {
+            return rc(RC_NOT_FOUND);
+        }
         if (res.has(r.field)) {
             res.add(r.field, withLikes(res.getAsJsonObject(r.field)));
         }
@@ -876,7 +899,7 @@ public class ApiServer {
         int from = c.params.containsKey("year") ? Integer.parseInt(c.params.get("year")) * 100 + Integer.parseInt(c.params.get("month")) : Integer.MAX_VALUE;
         for (JsonObject act : store.find(r.kind, f, c.uid)) {
             int photos = media(act, c, 0), videos = media(act, c, 1);
-            if (photos + videos == 0) {
+            if (photos + videos == 0 || !seenBy(act, c.uid)) {
                 continue;
             }
             java.util.Calendar cal = java.util.Calendar.getInstance();
@@ -958,6 +981,18 @@ public class ApiServer {
             res.add(r.field, topic);
             res.add("postList", toArray(r, posts));
             withPostUsers(res, "postList", c.uid);
+        }
+        return res;
+    }
+
+    /** Topics as the list answers them, each with its entry count (postNum) as /event/topic/get gives it. */
+    private JsonObject eventTopics(Routes.Route r, Call c) {
+        JsonObject res = list(r, c);
+        JsonArray topics = res.getAsJsonArray(r.field);
+        for (int i = 0; i < topics.size(); i++) {
+            JsonObject topic = topics.get(i).getAsJsonObject().deepCopy();
+            topic.addProperty("postNum", store.find("EventPost", when("tid", String.valueOf(num(topic, "tid"))), c.uid).size());
+            topics.set(i, topic);
         }
         return res;
     }
@@ -2080,7 +2115,26 @@ public class ApiServer {
             replies += where("Reply", when("commentId", String.valueOf(num(cm, "id")))).size();
         }
         p.addProperty("replyNum", replies);
+        if (!p.has("shareUrl")) {
+            p.addProperty("shareUrl", url() + "/community/post/share?pid=" + pid);
+        }
         return p;
+    }
+
+    /** The page a post's share link opens: the post's texts, to whoever has the link. */
+    private void postPage(HttpExchange ex, Call c) throws IOException {
+        JsonObject p = one("Post", "id", c.params.get("pid"));
+        if (p == null) {
+            send(ex, 404, "text/plain", "no such post".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        for (JsonElement d : p.has("postDataList") ? p.getAsJsonArray("postDataList") : new JsonArray()) {
+            if (num(d.getAsJsonObject(), "type") == 0) {
+                html.append("<p>").append(str(d.getAsJsonObject(), "data").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+            }
+        }
+        send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Posts as the feeds list them (MItemData type 1, the post as JSON), newest first, with their authors. */
