@@ -250,6 +250,29 @@ public class RelativesScreensTest {
 
     /** The baby of this name (from the baby list, when the tab shows it), its timeline pulled down: the texts of its rows. */
     private static String timeline(MainTabActivity main, String nick) throws Exception {
+        android.widget.ListView list = timelineList(main, nick);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** The baby's timeline (as above), its row that shows this text tapped: the record's screen. */
+    static Activity openRecord(MainTabActivity main, String nick, String text) throws Exception {
+        android.widget.ListView list = timelineList(main, nick);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ScreenRig.texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ScreenRig.idle(300);
+                return StartPath.next(main);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static android.widget.ListView timelineList(MainTabActivity main, String nick) throws Exception {
         android.widget.ListView babies = main.findViewById(R.id.babylist);
         for (int i = 0; babies != null && i < babies.getChildCount(); i++) {
             if (ScreenRig.texts(babies.getChildAt(i)).contains(nick)) {
@@ -260,12 +283,7 @@ public class RelativesScreensTest {
         View page = main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView();
         ((com.dw.btime.view.RefreshableView) page.findViewById(R.id.update_bar)).refresh();
         ScreenRig.idle(1500);
-        android.widget.ListView list = page.findViewById(R.id.list);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
+        return page.findViewById(R.id.list);
     }
 
     /** Signs the current user out and this phone's user in again from Launcher's sign-in screen; returns the main tab. */

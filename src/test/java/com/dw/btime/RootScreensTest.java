@@ -550,6 +550,13 @@ public class RootScreensTest {
         main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView().findViewById(R.id.pgnt_tv).performClick();
         ScreenRig.idle(500);
         android.app.Activity create = com.dw.btime.login.StartPath.next(main);
+        // Calculate the due date, Done with no last period chosen: asked for it.
+        create.findViewById(R.id.tv_cal_pgnt).performClick();
+        android.app.Activity calculate = com.dw.btime.login.StartPath.next(create);
+        calculate.findViewById(R.id.title_bar_right).performClick();
+        ScreenRig.idle(100);
+        assertEquals("Please choose the first day of your last period", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        calculate.finish();
         create.findViewById(R.id.tv_birth).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         ScreenRig.save(create.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/pgnt-create.png"));

@@ -150,20 +150,78 @@ public class SettingsScreensTest {
         assertTrue(ScreenRig.texts(account.getWindow().getDecorView()).contains("mia@example.com"));
     }
 
-    /** Settings, Language: each language picked is named in its own words on the settings' language row. */
+    /**
+     * Settings, Language: the app restarts in each language picked; its main tab, its settings (the language row naming the
+     * pick in its own words) and a record's screen read in it, and English back in English.
+     */
     @Test
-    public void languageRowNamesThePickedLanguage() throws Exception {
+    public void languagePickedShowsTheAppInIt() throws Exception {
         Activity main = rig.mainTab("13800002231");
-        String[][] picks = {{"zh_tw", "繁體中文"}, {"en", "English"}};
-        for (String[] pick : picks) {
+        long lily = Babies.create("Lily");
+        rig.call("POST", "/acti/new", "", "{\"BID\":" + lily + ",\"des\":\"Lily naps\",\"actiTime\":" + System.currentTimeMillis() + ",\"itemList\":[]}");
+        // The language button, the language's name, then words of the main tab, the settings and the record's screen.
+        Object[][] picks = {{R.id.btn_lang_zh, "简体中文", "育儿", "语言", "Lily的记录"},
+                {R.id.btn_lang_zh_tw, "繁體中文", "育兒", "語言", "Lily的記錄"}, {R.id.btn_lang_en, "English", "Parenting", "Language", "Lily's record"}};
+        for (Object[] pick : picks) {
             Activity lang = row(main, R.id.tv_language);
-            lang.findViewById(pick[0].equals("en") ? R.id.btn_lang_en : R.id.btn_lang_zh_tw).performClick();
+            lang.findViewById((Integer) pick[0]).performClick();
             ScreenRig.idle(1500);
+            main = com.dw.btime.login.StartPath.next(lang);
+            assertTrue(String.valueOf(main), main instanceof MainTabActivity);
+            ScreenRig.idle(1000);
+            ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/lang/main-" + pick[1] + ".png"));
+            String shown = ScreenRig.texts(main.getWindow().getDecorView());
+            assertTrue(shown, shown.contains((String) pick[2]));
             Activity settings = Robolectric.buildActivity(Setting.class, new Intent(main, Setting.class)).setup().get();
             ScreenRig.idle(300);
-            ScreenRig.save(settings.getWindow().getDecorView(), new java.io.File("/tmp/h5/settings-" + pick[0] + ".png"));
+            ScreenRig.save(settings.getWindow().getDecorView(), new java.io.File("/tmp/lang/settings-" + pick[1] + ".png"));
             assertEquals(pick[1], ((android.widget.TextView) settings.findViewById(R.id.tv_lang_mode)).getText().toString());
+            shown = ScreenRig.texts(settings.getWindow().getDecorView());
+            assertTrue(shown, shown.contains((String) pick[3]));
+            Activity record = RelativesScreensTest.openRecord((MainTabActivity) main, "Lily", "Lily naps");
+            ScreenRig.save(record.getWindow().getDecorView(), new java.io.File("/tmp/lang/record-" + pick[1] + ".png"));
+            shown = ScreenRig.texts(record.getWindow().getDecorView());
+            assertTrue(shown, shown.contains((String) pick[4]));
         }
+    }
+
+    /** Each text of 简体中文 and 繁體中文 keeps the format arguments of its English one, and each list its number of items. */
+    @Test
+    public void translationsKeepTheirFormatArguments() throws Exception {
+        android.content.res.Resources en = RuntimeEnvironment.getApplication().getResources();
+        StringBuilder wrong = new StringBuilder();
+        for (java.util.Locale locale : new java.util.Locale[]{java.util.Locale.SIMPLIFIED_CHINESE, java.util.Locale.TRADITIONAL_CHINESE}) {
+            android.content.res.Configuration c = new android.content.res.Configuration(en.getConfiguration());
+            c.setLocale(locale);
+            android.content.res.Resources zh = RuntimeEnvironment.getApplication().createConfigurationContext(c).getResources();
+            for (java.lang.reflect.Field f : R.string.class.getFields()) {
+                if (!arguments(en.getText(f.getInt(null))).equals(arguments(zh.getText(f.getInt(null))))) {
+                    wrong.append(locale).append(' ').append(f.getName()).append('\n');
+                }
+            }
+            for (java.lang.reflect.Field f : R.plurals.class.getFields()) {
+                if (!arguments(en.getQuantityText(f.getInt(null), 2)).equals(arguments(zh.getQuantityText(f.getInt(null), 2)))) {
+                    wrong.append(locale).append(' ').append(f.getName()).append('\n');
+                }
+            }
+            for (java.lang.reflect.Field f : R.array.class.getFields()) {
+                if (en.getTextArray(f.getInt(null)).length != zh.getTextArray(f.getInt(null)).length) {
+                    wrong.append(locale).append(' ').append(f.getName()).append('\n');
+                }
+            }
+        }
+        assertEquals("", wrong.toString());
+    }
+
+    /** The format arguments of a text (%1$s, %d, ...), in order of their numbers. */
+    private static List<String> arguments(CharSequence text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?[sdfxXc]").matcher(text);
+        List<String> found = new java.util.ArrayList<>();
+        while (m.find()) {
+            found.add(m.group());
+        }
+        Collections.sort(found);
+        return found;
     }
 
     /** About, Check for updates: with no newer release it says up to date; a release an operator puts out is offered. */

@@ -327,6 +327,19 @@ public class TimelineJobsTest {
         String shown = listed(page);
         assertTrue(shown, shown.contains("68.5") && shown.contains("8.1"));
 
+        // A second one: its row reads what changed since the first.
+        input = StartPath.next(openFromPanel(main, R.id.iv_grouth));
+        ((EditText) input.findViewById(R.id.et_height)).setText("72.1");
+        ((EditText) input.findViewById(R.id.et_weight)).setText("8.65");
+        ((ViewGroup) input.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        for (int i = 0; i < 30 && !input.isFinishing(); i++) {
+            ScreenRig.idle(100);
+        }
+        StartPath.returnResult(main, input);
+        ScreenRig.idle(500);
+        shown = listed(page);
+        assertTrue(shown, shown.contains("Baby height +3.6 cm, weight +0.55 kg"));
+
         // Its screen's More, Edit: the growth editor with the record's values.
         Activity detail = openRecord(main, page, "68.5");
         moreOperation(detail, detail.getString(R.string.str_activity_opera_edit));

@@ -236,7 +236,7 @@ public class PgntScreensTest {
     @Test
     public void pregnancyHomeShowsTheFetusInfoOfTheDay() throws Exception {
         rig.server.hold("ParentingTab", "type", "{\"type\":1,\"title\":\"Pregnancy\",\"selected\":true}");
-        rig.server.hold("FetusInfo", "preDate", "{\"preDate\":100,\"tip\":\"Your baby can hear your voice\",\"weight\":300,\"crLength\":25}");
+        rig.server.hold("FetusInfo", "preDate", "{\"preDate\":100,\"tip\":\"Your baby can hear your voice\",\"weight\":43000,\"crLength\":123000}");
         // The operator's care card (type 25): a title row, its tip row and a divider row follow the day's head.
         rig.server.hold("ParentingPregCard", "type", "{\"type\":25,\"data\":"
                 + new com.google.gson.JsonPrimitive("{\"title\":\"Checks this week\",\"careTip\":\"Glucose test between weeks 24 and 28\"}") + "}");
@@ -257,6 +257,9 @@ public class PgntScreensTest {
         ScreenRig.idle(2500);
         com.dw.btime.parenting.ParentingScreensTest.save(main.getWindow().getDecorView(), "pregnancy-home");
         assertFalse(home.isEmpty());
+        // The baby's weight reads on one line beside the avatar and Edit.
+        android.widget.TextView weight = ScreenRig.shown(main.getWindow().getDecorView(), com.dw.btime.bpgnt.view.PgntBabyInfoView.class).findViewById(R.id.tv_baby_info_weight);
+        assertEquals(weight.getText().toString(), 1, weight.getLineCount());
         main.findViewById(R.id.guide_overlay).performClick();
         android.support.v7.widget.RecyclerView rows = ScreenRig.shown(main.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
         rows.scrollBy(0, 10000);

@@ -299,6 +299,9 @@ public class CommunityScreensTest {
         Activity screen = Robolectric.buildActivity(CommunitySearchActivity.class, intent(CommunitySearchActivity.class)).setup().get();
         ScreenRig.idle(1000);
         List<Bundle> searched = ScreenRig.listen("/community/search/items/get");
+        screen.findViewById(R.id.search_tv).performClick(); // nothing typed: asked for a word
+        ScreenRig.idle(100);
+        assertEquals("Please enter a word to search for", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((TextView) screen.findViewById(R.id.key_et)).setText("teething");
         screen.findViewById(R.id.search_tv).performClick();
         ScreenRig.idle(1000);

@@ -171,7 +171,7 @@ public class EventScreensTest {
         texts = ScreenRig.texts(topic.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Beans up the fence"));
         // The header counts all entries, the two held and the new one.
-        assertTrue(texts, texts.contains(topic.getString(R.string.str_event_topic_post_num_game, "3")));
+        assertTrue(texts, texts.contains("Entries: 3"));
     }
 
     /**

@@ -142,6 +142,7 @@ public class IdeaScreensTest {
         IdeaContainerActivity answer = open(IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToAddAnswer(
                 RuntimeEnvironment.getApplication(), qid, "How long should a newborn sleep?", null, true));
         ((EditText) answer.findViewById(R.id.content_et)).setText("About sixteen hours a day, in short stretches.");
+        assertEquals("Post", ScreenRig.texts(PgntScreensTest.tool(answer.getWindow().getDecorView(), 2)).trim());
         PgntScreensTest.tool(answer.getWindow().getDecorView(), 2).performClick();
         ScreenRig.idle(2500);
 
@@ -274,7 +275,7 @@ public class IdeaScreensTest {
         ScreenRig.idle(1500);
         ScreenRig.save(mineList.getWindow().getDecorView(), new java.io.File("/tmp/litclass/my-questions.png"));
         String texts = ScreenRig.texts(mineList.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("How long should a newborn sleep?\n1 answers") && texts.contains("When do babies start teething?\n0 answers"));
+        assertTrue(texts, texts.contains("How long should a newborn sleep?\nAnswers: 1") && texts.contains("When do babies start teething?\nAnswers: 0"));
     }
 
     private static StackTraceElement appFrame(Throwable e) {

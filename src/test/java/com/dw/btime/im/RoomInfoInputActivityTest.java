@@ -69,6 +69,7 @@ public class RoomInfoInputActivityTest {
         clickTool(screen, R.id.title_bar_right);
         ScreenRig.idle(500);
         assertFalse(screen.isFinishing());
+        assertEquals("Please enter a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         clickTool(screen, R.id.title_bar_left);
         assertTrue(screen.isFinishing());

@@ -93,6 +93,7 @@ public class MallCartOrderTest {
         MallItemDetailActivity detail = openDetail(7);
         ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/goods-detail.png"));
         addToCart(detail);
+        assertEquals("Added to your cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         tapCart(detail);
         MallGoodsCardActivity cart = Robolectric.buildActivity(MallGoodsCardActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -33,6 +33,10 @@ public class ScreenRig {
         // The common dialog shows one at a time (a static flag its dismissal clears): a test before may have left one up.
         com.dw.btime.view.dialog.BTDialog.setIsShowing(false);
         com.dw.btime.login.StartPath.device();
+        // The managers' start-up loads (the shop's area lists among them) are done, as once the app has been open a moment.
+        java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+        com.dw.btime.engine.BTInitExecutor.execute(loaded::countDown);
+        loaded.await(20, java.util.concurrent.TimeUnit.SECONDS);
         server = new ApiServer(Config.APP_SECRET).start();
         Config config = BTEngine.singleton().getConfig();
         config.setServerUrl(3, server.url());
