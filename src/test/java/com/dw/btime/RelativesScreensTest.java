@@ -258,21 +258,8 @@ public class RelativesScreensTest {
         return sb.toString();
     }
 
-    /** The baby's timeline (as above), its row that shows this text tapped: the record's screen. */
-    static Activity openRecord(MainTabActivity main, String nick, String text) throws Exception {
-        android.widget.ListView list = timelineList(main, nick);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (ScreenRig.texts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                ScreenRig.idle(300);
-                return StartPath.next(main);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static android.widget.ListView timelineList(MainTabActivity main, String nick) throws Exception {
+    /** The baby of this name (as above), its timeline pulled down: the list of its rows. */
+    static android.widget.ListView timelineList(MainTabActivity main, String nick) throws Exception {
         android.widget.ListView babies = main.findViewById(R.id.babylist);
         for (int i = 0; babies != null && i < babies.getChildCount(); i++) {
             if (ScreenRig.texts(babies.getChildAt(i)).contains(nick)) {

@@ -178,7 +178,9 @@ public class SettingsScreensTest {
             assertEquals(pick[1], ((android.widget.TextView) settings.findViewById(R.id.tv_lang_mode)).getText().toString());
             shown = ScreenRig.texts(settings.getWindow().getDecorView());
             assertTrue(shown, shown.contains((String) pick[3]));
-            Activity record = RelativesScreensTest.openRecord((MainTabActivity) main, "Lily", "Lily naps");
+            RelativesScreensTest.timelineList((MainTabActivity) main, "Lily");
+            Activity record = TimelineJobsTest.openRecord((MainTabActivity) main,
+                    ((MainTabActivity) main).getSupportFragmentManager().findFragmentByTag("tab_baby"), "Lily naps");
             ScreenRig.save(record.getWindow().getDecorView(), new java.io.File("/tmp/lang/record-" + pick[1] + ".png"));
             shown = ScreenRig.texts(record.getWindow().getDecorView());
             assertTrue(shown, shown.contains((String) pick[4]));
@@ -213,9 +215,11 @@ public class SettingsScreensTest {
         assertEquals("", wrong.toString());
     }
 
+    private static final java.util.regex.Pattern ARGUMENT = java.util.regex.Pattern.compile("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?[sdfxXc]");
+
     /** The format arguments of a text (%1$s, %d, ...), in order of their numbers. */
     private static List<String> arguments(CharSequence text) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?[sdfxXc]").matcher(text);
+        java.util.regex.Matcher m = ARGUMENT.matcher(text);
         List<String> found = new java.util.ArrayList<>();
         while (m.find()) {
             found.add(m.group());

@@ -359,7 +359,7 @@ public class TimelineJobsTest {
     }
 
     /** Taps the timeline's row that shows this text: returns the record's detail screen. */
-    private Activity openRecord(MainTabActivity main, Fragment page, String text) throws Exception {
+    static Activity openRecord(MainTabActivity main, Fragment page, String text) throws Exception {
         android.widget.ListView list = page.getView().findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
