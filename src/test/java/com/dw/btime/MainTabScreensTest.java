@@ -81,6 +81,11 @@ public class MainTabScreensTest {
         }
         assertTrue(String.join("\n", bad), bad.isEmpty());
         assertNotNull(main.findViewById(R.id.tab_bar));
+        // The Me tab's shop rows read My orders and Coupon, each flush with its icon.
+        main.findViewById(R.id.tab_more).performClick();
+        ScreenRig.idle(300);
+        String me = ScreenRig.texts(main.getSupportFragmentManager().findFragmentByTag("tab_more").getView());
+        assertTrue(me, me.contains("\nMy orders\nCoupon\n"));
     }
 
     @Test

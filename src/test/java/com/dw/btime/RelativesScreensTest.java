@@ -142,6 +142,15 @@ public class RelativesScreensTest {
         String ownerToken = rig.token;
         long secret = rig.call("POST", "/acti/new", "", "{\"BID\":" + lily + ",\"des\":\"Lily naps alone\",\"actiTime\":" + System.currentTimeMillis()
                 + ",\"itemList\":[],\"visible\":\"[" + BTEngine.singleton().getUserMgr().getUID() + "]\"}").getAsJsonObject("acti").get("actid").getAsLong();
+        // She comments twice on Lily's record, on its screen from her timeline.
+        timeline(main, "Lily");
+        Activity detail = TimelineJobsTest.openRecord(main, main.getSupportFragmentManager().findFragmentByTag("tab_baby"), "Lily claps");
+        for (String comment : COMMENTS) {
+            ((EditText) detail.findViewById(R.id.comment)).setText(comment);
+            detail.findViewById(R.id.send).performClick();
+            ScreenRig.idle(1500);
+        }
+        detail.finish();
 
         // The second user: a wrong code is refused with the server's reason, the right one joins the baby.
         MainTabActivity second = (MainTabActivity) rig.mainTab("13800002203");
@@ -164,6 +173,7 @@ public class RelativesScreensTest {
         StartPath.returnResult(second, accept);
         String records = timeline(second, "Lily");
         assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls") && !records.contains("Lily naps alone"));
+        assertCommentsShown(second, "/tmp/h1/relative-record-comments.png");
         // The owner sets that record back to all relatives, as her edit screen sends it: the relative's timeline shows it.
         String relative = rig.token;
         rig.token = ownerToken;
@@ -180,6 +190,7 @@ public class RelativesScreensTest {
         MainTabActivity owner = signInAgain("13800002202");
         records = timeline(owner, "Lily");
         assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls"));
+        assertCommentsShown(owner, "/tmp/h1/owner-record-comments.png");
         RootScreensTest.tap(RootScreensTest.withText(owner.getSupportFragmentManager().findFragmentByTag("tab_baby").getView(),
                 owner.getString(R.string.str_invite)));
         Activity list = StartPath.next(owner);
@@ -229,6 +240,12 @@ public class RelativesScreensTest {
         }
         assertEquals(8, her.get("relationship").getAsInt()); // Aunt
         ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/h1/relative-info-joined.png"));
+        // Her right's row opens the rights to choose from, titled Access.
+        StartPath.click(info, R.id.guardian);
+        Activity rights = StartPath.next(info);
+        ScreenRig.save(rights.getWindow().getDecorView(), new java.io.File("/tmp/h3/relative-rights.png"));
+        assertEquals("Access", ((com.dw.btime.TitleBar) rights.findViewById(R.id.title_bar)).getTitle().toString());
+        rights.finish();
 
         // More, Delete, OK: she leaves the baby.
         more.getChildAt(more.getChildCount() - 1).performClick();
@@ -241,6 +258,18 @@ public class RelativesScreensTest {
         assertTrue(info.isFinishing());
         String left = rig.call("GET", "/baby/relative/list/get", "bid=" + lily, null).getAsJsonArray("list").toString();
         assertFalse(left, left.contains("User2203"));
+    }
+
+    private static final String[] COMMENTS = {"Such a big clap, Lily!", "Grandpa wants a copy of this one"};
+
+    /** The record "Lily claps" opened from the timeline (pulled down before): its screen shows the owner's two comments. */
+    private static void assertCommentsShown(MainTabActivity main, String picture) throws Exception {
+        Activity detail = TimelineJobsTest.openRecord(main, main.getSupportFragmentManager().findFragmentByTag("tab_baby"), "Lily claps");
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File(picture));
+        String shown = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(COMMENTS[0]) && shown.contains(COMMENTS[1]));
+        detail.finish();
     }
 
     /** A text record of the baby, as the add screen sends it. */

@@ -503,8 +503,11 @@ public class RootScreensTest {
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
     }
 
-    /** Baby tab of a new user, Girl, the create screen (name, birthday, Next): the new baby's id; the tab shows its timeline. */
-    static long girlFromTheBabyList(MainTabActivity main, String nick) throws Exception {
+    /**
+     * Baby tab of a new user, Girl, the create screen (name, birthday: today, or the year, month and day given, Next): the new
+     * baby's id; the tab shows its timeline.
+     */
+    static long girlFromTheBabyList(MainTabActivity main, String nick, int... date) throws Exception {
         android.view.View babies = main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView();
         ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/baby-list-empty.png"));
         babies.findViewById(R.id.girl_tv).performClick();
@@ -515,7 +518,14 @@ public class RootScreensTest {
         long t = android.os.SystemClock.uptimeMillis();
         birthday.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         birthday.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (date.length == 3) {
+            // The user turns the wheels: years from 1900, months and days from 1.
+            ((com.dw.btime.view.dialog.BTWheelView) picker.findViewById(R.id.year_wheel)).setselection(date[0] - 1900, true, true);
+            ((com.dw.btime.view.dialog.BTWheelView) picker.findViewById(R.id.month_wheel)).setselection(date[1] - 1, true, true);
+            ((com.dw.btime.view.dialog.BTWheelView) picker.findViewById(R.id.day_wheel)).setselection(date[2] - 1, true, true);
+        }
+        picker.findViewById(R.id.confirm_tv).performClick();
         ScreenRig.save(create.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/baby-create.png"));
         tap(withText(create.findViewById(R.id.title_bar), create.getString(R.string.select_next_step)));
         ScreenRig.idle(2500);
@@ -541,6 +551,49 @@ public class RootScreensTest {
         assertEquals(1, relatives.size());
         assertEquals("Mom", relatives.get(0).getAsJsonObject().get("title").getAsString());
         assertEquals(1, relatives.get(0).getAsJsonObject().get("right").getAsInt());
+    }
+
+    /**
+     * A girl made on the create screen, born on 2024-02-29, the 20th day of the first lunar month: her birthday's line on baby
+     * info (the baby list's long-press menu) reads in English, then in 繁體中文 and 简体中文 as Settings, Language picks them.
+     */
+    @Test
+    public void birthdayLineReadsInTheLanguagePicked() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002209");
+        girlFromTheBabyList(main, "Ivy", 2024, 2, 29);
+        ((android.view.ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView()
+                .findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
+        ScreenRig.idle(500);
+        // The language button (none: as the app starts), then the line.
+        Object[][] picks = {{0, "Lunar month 1, day 20, Pisces"}, {R.id.btn_lang_zh_tw, "農曆正月二十，雙魚座"},
+                {R.id.btn_lang_zh, "农历正月二十，双鱼座"}, {R.id.btn_lang_en, "Lunar month 1, day 20, Pisces"}};
+        for (int k = 0; k < picks.length; k++) {
+            Object[] pick = picks[k];
+            if ((Integer) pick[0] != 0) {
+                android.app.Activity settings = org.robolectric.Robolectric.buildActivity(Setting.class, new Intent(main, Setting.class)).setup().get();
+                com.dw.btime.login.StartPath.click(settings, R.id.tv_language);
+                android.app.Activity lang = com.dw.btime.login.StartPath.next(settings);
+                lang.findViewById((Integer) pick[0]).performClick();
+                ScreenRig.idle(1500);
+                main = (MainTabActivity) com.dw.btime.login.StartPath.next(lang);
+                ScreenRig.idle(1000);
+            }
+            android.widget.ListView babies = main.findViewById(R.id.babylist);
+            int row = -1;
+            for (int i = 0; i < babies.getAdapter().getCount() && row < 0; i++) {
+                if (ScreenRig.texts(babies.getAdapter().getView(i, null, babies)).contains("Ivy")) {
+                    row = i;
+                }
+            }
+            babies.getOnItemLongClickListener().onItemLongClick(babies, babies.getAdapter().getView(row, null, babies), row, row);
+            ScreenRig.idle(300);
+            ScreenRig.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class)
+                    .performItemClick(null, 0, 0); // info, pin, delete, cancel
+            android.app.Activity info = com.dw.btime.login.StartPath.next(main);
+            android.widget.TextView line = info.findViewById(R.id.tv_xingzuo);
+            ScreenRig.save((android.view.View) line.getParent(), new java.io.File("/tmp/root/baby-info-birthday-" + k + ".png"));
+            assertEquals(pick[1], line.getText().toString());
+        }
     }
 
     /** Baby tab of a new user, Expecting a baby, a due date, Done: the server keeps a pregnancy, not a born baby. */

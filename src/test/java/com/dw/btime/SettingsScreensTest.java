@@ -136,10 +136,15 @@ public class SettingsScreensTest {
         Activity account = row(RuntimeEnvironment.getApplication(), R.id.person_account);
         account.findViewById(R.id.rl_email).performClick();
         ScreenRig.idle(300);
-        android.widget.ListView options = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ScreenRig.save(menu, new java.io.File("/tmp/standin-account/account-email-menu.png"));
+        // One verb and one spelling: Unlink or Change the email, then Link a new one.
+        assertTrue(ScreenRig.texts(menu), ScreenRig.texts(menu).contains("Unlink Email\nChange email\n"));
+        android.widget.ListView options = find(menu, android.widget.ListView.class);
         options.performItemClick(null, 1, 1); // unbind, change, cancel
         ScreenRig.idle(300);
         Activity bind = com.dw.btime.login.StartPath.next(account);
+        assertEquals("Link a new email", ((TitleBar) bind.findViewById(R.id.title_bar)).getTitle().toString());
         ((android.widget.EditText) bind.findViewById(R.id.et_change)).setText("mia@example.com");
         bind.findViewById(R.id.btn_bind).performClick();
         ScreenRig.idle(1500);

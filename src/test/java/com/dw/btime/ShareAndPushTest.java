@@ -124,6 +124,41 @@ public class ShareAndPushTest {
         ReflectionHelpers.callInstanceMethod(detail, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
     }
 
+    /**
+     * A record's link as the app builds it (its baby, id and secret), tapped by another signed-in user: the record's screen
+     * shows the record under its baby's name; the link with a wrong secret, "not found".
+     */
+    @Test
+    public void recordLinkOpensTheRecordUnderItsBabysName() throws Exception {
+        rig.mainTab("13800002507");
+        long bid = Babies.create("Mia");
+        com.google.gson.JsonObject act = rig.call("POST", "/acti/new", "", "{\"BID\":" + bid + ",\"des\":\"Mia sees her first snow\",\"actiTime\":"
+                + System.currentTimeMillis() + ",\"itemList\":[]}").getAsJsonObject("acti");
+        long actId = act.get("actid").getAsLong();
+        Activity main = rig.mainTab("13800002508");
+        Activity record = tapLink(main, com.dw.btime.util.Utils.generateActivityDetailQbb6Url(bid, actId, act.get("secret").getAsString()));
+        ScreenRig.save(record.getWindow().getDecorView(), new java.io.File("/tmp/h1/record-link.png"));
+        assertTrue(String.valueOf(record), record instanceof CommentActivity);
+        String shown = ScreenRig.texts(record.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Mia sees her first snow"));
+        assertEquals("Mia", ((TextView) record.findViewById(R.id.title_bar_title)).getText().toString());
+
+        Activity wrong = tapLink(main, com.dw.btime.util.Utils.generateActivityDetailQbb6Url(bid, actId, "not-its-secret"));
+        ScreenRig.save(wrong.getWindow().getDecorView(), new java.io.File("/tmp/h1/record-link-wrong.png"));
+        shown = ScreenRig.texts(wrong.getWindow().getDecorView());
+        assertTrue(shown, !shown.contains("Mia sees her first snow") && !shown.contains("Mia"));
+        assertEquals(View.VISIBLE, wrong.findViewById(R.id.empty).getVisibility()); // the record not found (3003)
+        assertEquals(wrong.getString(R.string.err_activity_invalid_actid), ((TextView) wrong.findViewById(R.id.tv_empty_prompt)).getText().toString());
+    }
+
+    /** A link tapped in the app (a page, a message), opened as the app opens a qbb6url: by BTUrl, from the main tab. */
+    private static Activity tapLink(Activity main, String link) throws Exception {
+        assertTrue(link, com.dw.btime.util.bturl.BTUrl.parser(link).startIntent(main, null, "page", null));
+        Activity screen = StartPath.next(main);
+        ScreenRig.idle(1500);
+        return screen;
+    }
+
     /** On a Xiaomi phone, the message switch turned on registers with Mi push, and the registration id goes to the server. */
     @Test
     public void xiaomiRegistrationReachesTheServer() throws Exception {

@@ -164,6 +164,15 @@ public class TimelineJobsTest {
         StartPath.returnResult(detail, edit);
         StartPath.returnResult(main, detail);
 
+        // The text record's Delete asks about a record (Lily has no other relatives), not a photo; Cancel keeps it.
+        detail = openRecord(main, page, "Lily smiled at two cats");
+        moreOperation(detail, detail.getString(R.string.str_activity_opera_delete));
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ScreenRig.save(ask, new File("/tmp/timeline/delete-text-record.png"));
+        assertTrue(ScreenRig.texts(ask), ScreenRig.texts(ask).contains("Delete this record?"));
+        ask.findViewById(R.id.cancel_tv).performClick();
+        back(main, detail);
+
         // Delete the photo record: its detail, More, Delete, confirm.
         detail = openRecord(main, page, "Lily and the cat");
         moreOperation(detail, detail.getString(R.string.str_activity_opera_delete));
@@ -269,6 +278,41 @@ public class TimelineJobsTest {
         back(main, detail);
         assertEquals(0, records(bid).get(0).getAsJsonObject().getAsJsonArray("likeList").size());
         assertFalse(listed(page), listed(page).contains(haha) || listed(page).contains(love));
+    }
+
+    /** Two comments of the owner's on a record's screen: back on the timeline its row shows both, one under the other. */
+    @Test
+    public void twoCommentsShowOneUnderTheOtherOnTheRecordsRow() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002429");
+        long bid = createBabyFromMoreTab(main, "Elsa");
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
+        ((EditText) text.findViewById(R.id.et_des)).setText("Elsa at the lake");
+        saveRecord(main, bid, text);
+        ScreenRig.idle(500);
+        Activity detail = openRecord(main, page, "Elsa at the lake");
+        for (String comment : new String[]{"The lake looks so calm", "Elsa found three shells by the water"}) {
+            ((EditText) detail.findViewById(R.id.comment)).setText(comment);
+            detail.findViewById(R.id.send).performClick();
+            ScreenRig.idle(1500);
+        }
+        back(main, detail);
+        save(main, "timeline-comments");
+        android.widget.ListView list = page.getView().findViewById(R.id.list);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenRig.texts(list.getChildAt(i)).contains("Elsa at the lake")) {
+                row = list.getChildAt(i);
+            }
+        }
+        ViewGroup zone = row.findViewById(R.id.act_comment_zone);
+        assertEquals(ScreenRig.texts(row), 2, zone.getChildCount());
+        View first = zone.getChildAt(0);
+        View second = zone.getChildAt(1);
+        assertTrue(ScreenRig.texts(first), ScreenRig.texts(first).contains("The lake looks so calm"));
+        assertTrue(ScreenRig.texts(second), ScreenRig.texts(second).contains("Elsa found three shells by the water"));
+        assertTrue(second.getTop() + " " + first.getBottom() + " " + second.getWidth(), second.getTop() >= first.getBottom() && second.getWidth() > 0);
+        assertTrue(row.getHeight() + " " + list.getHeight(), row.getHeight() < list.getHeight()); // no blank tail
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.bravero.webser.activity.api.ActivityListRes;
-import com.bravero.webser.activity.api.ActivityRes;
+import com.bravero.webser.activity.api.ActivitySharedRes;
 import com.bravero.webser.activity.api.ActivityViewRangeListRes;
 import com.bravero.webser.activity.api.IActivity;
 import com.bravero.webser.commons.api.CommonRes;
@@ -559,7 +559,7 @@ public class ActivityMgr extends BaseMgr {
         return mRPCClient.runGetHttps("/acti/get/for/print/photobook", params, ActivityListRes.class, listener, null);
     }
 
-    /** One activity; the stored copy is replaced by the server's. */
+    /** One activity, as its shared link names it (with its baby's name and the user's right); the stored copy is replaced by the server's. */
     public int requestActivityInfo(final long bid, final long actid, String secret) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bid", bid);
@@ -569,7 +569,7 @@ public class ActivityMgr extends BaseMgr {
             @Override
             public void onResponse(int requestId, int rc, Object data) {
                 if (rc == 0 && data != null) {
-                    Activity act = ((ActivityRes) data).getActivity();
+                    Activity act = ((ActivitySharedRes) data).getActivity();
                     if (act != null && ActivityDao.Instance().update(act) <= 0) {
                         ActivityDao.Instance().insert(act);
                     }
@@ -579,7 +579,7 @@ public class ActivityMgr extends BaseMgr {
             @Override
             public void afterResponse(int requestId, int rc, Object data, Bundle bundle) {
                 if (rc == 0 && data != null) {
-                    Activity act = ((ActivityRes) data).getActivity();
+                    Activity act = ((ActivitySharedRes) data).getActivity();
                     if (act != null) {
                         updateActivity(act, act, 0, 0);
                     }
@@ -588,7 +588,7 @@ public class ActivityMgr extends BaseMgr {
                 bundle.putLong("actid", actid);
             }
         };
-        return mRPCClient.runGetHttps(IActivity.APIPATH_ACTI_INFO_GET, params, ActivityRes.class, listener, null);
+        return mRPCClient.runGetHttps(IActivity.APIPATH_SHARED_ACTI_INFO_GET, params, ActivitySharedRes.class, listener, null);
     }
 
     // ---- local activities

@@ -32,11 +32,7 @@ public class DateUtils {
             0x07954, 0x06aa0, 0x0ad50, 0x05b52, 0x04b60, 0x0a6e6, 0x0a4e0, 0x0d260, 0x0ea65, 0x0d530,
             0x05aa0, 0x076a3, 0x096d0, 0x04afb, 0x04ad0, 0x0a4d0, 0x1d0b6, 0x0d250, 0x0d520, 0x0dd45,
             0x0b5a0, 0x056d0, 0x055b2, 0x049b0, 0x0a577, 0x0a4b0, 0x0aa50, 0x1b255, 0x06d20, 0x0ada0};
-    private static final String[] LUNAR_MONTH = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
-    private static final String[] LUNAR_DAY_TENS = {"初", "十", "廿", "三"};
-    private static final String[] DIGITS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
-    private static final String[] CONSTELLATION = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座",
-            "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
+    /** First day of the next sign in each month; the signs are R.array.constellations, Capricorn first. */
     private static final int[] CONSTELLATION_START = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
     /** Solar festivals month*100+day, in the order of R.array.fd_festival from index 7. */
     private static final int[] SOLAR_FESTIVAL = {101, 214, 308, 312, 501, 504, 601, 910, 1001, 1225};
@@ -288,30 +284,18 @@ public class DateUtils {
     }
 
     public static String getLunarMonth(Context context, int month) {
-        return month >= 1 && month <= 12 ? LUNAR_MONTH[month - 1] + "月" : "";
+        return month >= 1 && month <= 12 ? context.getResources().getStringArray(R.array.lunar_months)[month - 1] : "";
     }
 
     public static String getLunarDay(Context context, int day) {
-        if (day < 1 || day > 30) {
-            return "";
-        }
-        if (day == 10) {
-            return "初十";
-        }
-        if (day == 20) {
-            return "二十";
-        }
-        if (day == 30) {
-            return "三十";
-        }
-        return LUNAR_DAY_TENS[day / 10] + DIGITS[day % 10 - 1];
+        return day >= 1 && day <= 30 ? context.getResources().getStringArray(R.array.lunar_days)[day - 1] : "";
     }
 
     public static String getConstellation(Context context, int month, int day) {
         if (month < 1 || month > 12) {
             return "";
         }
-        return day < CONSTELLATION_START[month - 1] ? CONSTELLATION[month - 1] : CONSTELLATION[month];
+        return context.getResources().getStringArray(R.array.constellations)[day < CONSTELLATION_START[month - 1] ? month - 1 : month % 12];
     }
 
     private static synchronized String festival(Resources res, int index) {

@@ -137,16 +137,7 @@ public class EventScreensTest {
         rig.server.hold("EventPost", "pid", "{\"tid\": 81, \"des\": \"Tomatoes in July\"}");
         rig.server.hold("EventPost", "pid", "{\"tid\": 81, \"des\": \"Our first sunflower\"}");
         // The event list, its topic's row (a banner with its count of entries).
-        Activity events = Robolectric.buildActivity(EventContainerActivity.class,
-                EventContainerActivity.buildIntentToEventTopicList(RuntimeEnvironment.getApplication(), true)).setup().get();
-        ScreenRig.idle(1500);
-        android.widget.ListView rows = ScreenRig.find(events.getWindow().getDecorView(), android.widget.ListView.class);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i) instanceof com.dw.btime.event.view.EventTopicListItemView) {
-                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
-            }
-        }
-        Activity topic = com.dw.btime.login.StartPath.next(events);
+        Activity topic = topicFromEventList();
         assertEquals(EventPostListActivity.class, topic.getClass());
         ScreenRig.idle(1500);
         ScreenRig.save(topic.getWindow().getDecorView(), new java.io.File("/tmp/event/topic.png"));
@@ -172,6 +163,26 @@ public class EventScreensTest {
         assertTrue(texts, texts.contains("Beans up the fence"));
         // The header counts all entries, the two held and the new one.
         assertTrue(texts, texts.contains("Entries: 3"));
+        // The event list opened again (its topics as the stand-in gives them), the topic: she has joined, its bar offers no "Join".
+        topic.finish();
+        Activity again = topicFromEventList();
+        ScreenRig.idle(1500);
+        ScreenRig.save(again.getWindow().getDecorView(), new java.io.File("/tmp/h1/topic-reopened.png"));
+        assertEquals(again.getString(R.string.str_event_post_cancel_join), ((TextView) again.findViewById(R.id.tv_join)).getText().toString());
+    }
+
+    /** The event list opened, its topic row tapped: the topic's screen. */
+    private static Activity topicFromEventList() throws Exception {
+        Activity events = Robolectric.buildActivity(EventContainerActivity.class,
+                EventContainerActivity.buildIntentToEventTopicList(RuntimeEnvironment.getApplication(), true)).setup().get();
+        ScreenRig.idle(1500);
+        android.widget.ListView rows = ScreenRig.find(events.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof com.dw.btime.event.view.EventTopicListItemView) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        return com.dw.btime.login.StartPath.next(events);
     }
 
     /**

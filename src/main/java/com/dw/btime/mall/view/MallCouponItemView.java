@@ -89,7 +89,7 @@ public class MallCouponItemView extends LinearLayout {
         } else {
             if (item.seller != null) {
                 if (!TextUtils.isEmpty(item.seller.getNick())) {
-                    nameView.setText(item.seller.getNick() + getResources().getString(R.string.str_mall_coupon));
+                    nameView.setText(item.seller.getNick() + " " + getResources().getString(R.string.str_mall_coupon));
                 } else {
                     nameView.setText("");
                 }

@@ -319,6 +319,8 @@ public class ApiServer {
             case "ACTS": return activities(r, c);
             case "QUICK_LIKE": return quickLike(r, c);
             case "ACTI_INFO": return activityInfo(r, c);
+            case "ACTI_SHARED": return sharedActivity(r, c);
+            case "ACTI_NEW": return activityNew(r, c);
             case "ALBUM_STATIS": return albumStatis(r, c);
             case "CLASS_STATIS": return classStatis(r, c);
             case "ORDERS_DETAIL": return ordersDetail(r, c);
@@ -849,12 +851,13 @@ public class ApiServer {
         return uids.size() == 0;
     }
 
-    /** A copy of the record with the likes the store holds for it (likeList). */
+    /** A copy of the record with the likes (likeList) and the count of comments (commentNum) the store holds for it. */
     private JsonObject withLikes(JsonObject act) {
         JsonObject copy = act.deepCopy();
         JsonArray likes = new JsonArray();
         where("QuickLike", when("actid", String.valueOf(num(act, "actid")))).forEach(likes::add);
         copy.add("likeList", likes);
+        copy.addProperty("commentNum", where("Comment", when("actid", String.valueOf(num(act, "actid")))).size());
         return copy;
     }
 
@@ -866,6 +869,32 @@ public class ApiServer {
         }
         if (res.has(r.field)) {
             res.add(r.field, withLikes(res.getAsJsonObject(r.field)));
+        }
+        return res;
+    }
+
+    /** A new record, with the secret that its link carries (qbb6url ...&actId=..&secret=..). */
+    private JsonObject activityNew(Routes.Route r, Call c) {
+        JsonObject res = save(r, c);
+        JsonObject act = res.getAsJsonObject(r.field);
+        if (act != null && !act.has("secret")) {
+            act.addProperty("secret", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        }
+        return res;
+    }
+
+    /**
+     * A record opened by its link: as one record is answered, a wrong secret not found; with its baby's name and the user's
+     * right on the baby (0 when not the baby's relative).
+     */
+    private JsonObject sharedActivity(Routes.Route r, Call c) {
+        JsonObject res = activityInfo(r, c);
+        if (res.has(r.field)) {
+            String bid = str(res.getAsJsonObject(r.field), "BID");
+            JsonObject baby = one("BabyData", "bid", bid);
+            res.addProperty("babyName", baby == null ? null : str(baby, "nickName"));
+            List<JsonObject> rel = where("Relative", when("bid", bid, "uid", String.valueOf(c.uid)));
+            res.addProperty("right", rel.isEmpty() ? 0 : num(rel.get(0), "right"));
         }
         return res;
     }
@@ -970,7 +999,7 @@ public class ApiServer {
         return res;
     }
 
-    /** An event topic with its posts (newest first) and their authors, as the topic's screen shows them. */
+    /** An event topic with its posts (newest first) and their authors, as the topic's screen shows them, and whether the user has one. */
     private JsonObject eventTopic(Routes.Route r, Call c) {
         JsonObject res = getOne(r, c);
         if (res.has(r.field)) {
@@ -978,6 +1007,7 @@ public class ApiServer {
             java.util.Collections.reverse(posts);
             JsonObject topic = res.getAsJsonObject(r.field).deepCopy();
             topic.addProperty("postNum", posts.size());
+            topic.addProperty("hasJoin", posts.stream().anyMatch(p -> num(p, "uid") == c.uid));
             res.add(r.field, topic);
             res.add("postList", toArray(r, posts));
             withPostUsers(res, "postList", c.uid);
@@ -985,13 +1015,15 @@ public class ApiServer {
         return res;
     }
 
-    /** Topics as the list answers them, each with its entry count (postNum) as /event/topic/get gives it. */
+    /** Topics as the list answers them, each with its entry count (postNum) and whether the user has one (hasJoin) as /event/topic/get gives them. */
     private JsonObject eventTopics(Routes.Route r, Call c) {
         JsonObject res = list(r, c);
         JsonArray topics = res.getAsJsonArray(r.field);
         for (int i = 0; i < topics.size(); i++) {
             JsonObject topic = topics.get(i).getAsJsonObject().deepCopy();
-            topic.addProperty("postNum", store.find("EventPost", when("tid", String.valueOf(num(topic, "tid"))), c.uid).size());
+            List<JsonObject> posts = store.find("EventPost", when("tid", String.valueOf(num(topic, "tid"))), c.uid);
+            topic.addProperty("postNum", posts.size());
+            topic.addProperty("hasJoin", posts.stream().anyMatch(p -> num(p, "uid") == c.uid));
             topics.set(i, topic);
         }
         return res;
