@@ -235,12 +235,8 @@ public class TimelineJobsTest {
     @Test
     public void recordIsLikedFromItsScreen() throws Exception {
         MainTabActivity main = (MainTabActivity) rig.mainTab("13800002427");
-        long bid = createBabyFromMoreTab(main, "Ruby");
+        long bid = babyWithTextRecord(main, "Ruby", "Ruby claps her hands");
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
-        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
-        ((EditText) text.findViewById(R.id.et_des)).setText("Ruby claps her hands");
-        saveRecord(main, bid, text);
-        ScreenRig.idle(500);
         Activity detail = openRecord(main, page, "Ruby claps her hands");
         View praise = detail.findViewById(R.id.act_praise);
         assertTrue(praise.getWidth() + "x" + praise.getHeight(), praise.getWidth() > 0 && praise.getHeight() > 0);
@@ -284,12 +280,8 @@ public class TimelineJobsTest {
     @Test
     public void twoCommentsShowOneUnderTheOtherOnTheRecordsRow() throws Exception {
         MainTabActivity main = (MainTabActivity) rig.mainTab("13800002429");
-        long bid = createBabyFromMoreTab(main, "Elsa");
+        babyWithTextRecord(main, "Elsa", "Elsa at the lake");
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
-        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
-        ((EditText) text.findViewById(R.id.et_des)).setText("Elsa at the lake");
-        saveRecord(main, bid, text);
-        ScreenRig.idle(500);
         Activity detail = openRecord(main, page, "Elsa at the lake");
         for (String comment : new String[]{"The lake looks so calm", "Elsa found three shells by the water"}) {
             ((EditText) detail.findViewById(R.id.comment)).setText(comment);
@@ -516,6 +508,16 @@ public class TimelineJobsTest {
         assertNotNull(picker);
         assertEquals(com.dw.btime.mediapicker.MediaPicker.class.getName(), picker.getComponent().getClassName());
         assertEquals(bid, picker.getLongExtra("bid", 0));
+    }
+
+    /** A new baby from the More tab with a text record added from its timeline's panel: returns the baby's id. */
+    private long babyWithTextRecord(MainTabActivity main, String nick, String des) throws Exception {
+        long bid = createBabyFromMoreTab(main, nick);
+        Activity text = StartPath.next(openFromPanel(main, R.id.iv_text));
+        ((EditText) text.findViewById(R.id.et_des)).setText(des);
+        saveRecord(main, bid, text);
+        ScreenRig.idle(500);
+        return bid;
     }
 
     /** More tab, Add baby, the create screen (girl as it starts): returns the new baby's id; the tab shows its timeline. */
