@@ -145,11 +145,7 @@ public class RelativesScreensTest {
         // She comments twice on Lily's record, on its screen from her timeline.
         timeline(main, "Lily");
         Activity detail = TimelineJobsTest.openRecord(main, main.getSupportFragmentManager().findFragmentByTag("tab_baby"), "Lily claps");
-        for (String comment : COMMENTS) {
-            ((EditText) detail.findViewById(R.id.comment)).setText(comment);
-            detail.findViewById(R.id.send).performClick();
-            ScreenRig.idle(1500);
-        }
+        TimelineJobsTest.comment(detail, COMMENTS);
         detail.finish();
 
         // The second user: a wrong code is refused with the server's reason, the right one joins the baby.

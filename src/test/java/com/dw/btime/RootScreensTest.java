@@ -570,13 +570,7 @@ public class RootScreensTest {
         for (int k = 0; k < picks.length; k++) {
             Object[] pick = picks[k];
             if ((Integer) pick[0] != 0) {
-                android.app.Activity settings = org.robolectric.Robolectric.buildActivity(Setting.class, new Intent(main, Setting.class)).setup().get();
-                com.dw.btime.login.StartPath.click(settings, R.id.tv_language);
-                android.app.Activity lang = com.dw.btime.login.StartPath.next(settings);
-                lang.findViewById((Integer) pick[0]).performClick();
-                ScreenRig.idle(1500);
-                main = (MainTabActivity) com.dw.btime.login.StartPath.next(lang);
-                ScreenRig.idle(1000);
+                main = (MainTabActivity) SettingsScreensTest.languagePicked(main, (Integer) pick[0]);
             }
             android.widget.ListView babies = main.findViewById(R.id.babylist);
             int row = -1;

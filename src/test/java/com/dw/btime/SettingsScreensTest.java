@@ -130,6 +130,16 @@ public class SettingsScreensTest {
         return com.dw.btime.login.StartPath.next(settings);
     }
 
+    /** Settings, Language, the language's button: the main tab the app restarts on. */
+    static Activity languagePicked(android.content.Context main, int button) throws Exception {
+        Activity lang = row(main, R.id.tv_language);
+        lang.findViewById(button).performClick();
+        ScreenRig.idle(1500);
+        Activity restarted = com.dw.btime.login.StartPath.next(lang);
+        ScreenRig.idle(1000);
+        return restarted;
+    }
+
     /** The signed-in e-mail user's account page, E-mail, Change: a new address; the server keeps it and the page shows it. */
     @Test
     public void emailIsChangedOnTheAccountPage() throws Exception {
@@ -168,12 +178,8 @@ public class SettingsScreensTest {
         Object[][] picks = {{R.id.btn_lang_zh, "简体中文", "育儿", "语言", "Lily的记录"},
                 {R.id.btn_lang_zh_tw, "繁體中文", "育兒", "語言", "Lily的記錄"}, {R.id.btn_lang_en, "English", "Parenting", "Language", "Lily's record"}};
         for (Object[] pick : picks) {
-            Activity lang = row(main, R.id.tv_language);
-            lang.findViewById((Integer) pick[0]).performClick();
-            ScreenRig.idle(1500);
-            main = com.dw.btime.login.StartPath.next(lang);
+            main = languagePicked(main, (Integer) pick[0]);
             assertTrue(String.valueOf(main), main instanceof MainTabActivity);
-            ScreenRig.idle(1000);
             ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/lang/main-" + pick[1] + ".png"));
             String shown = ScreenRig.texts(main.getWindow().getDecorView());
             assertTrue(shown, shown.contains((String) pick[2]));

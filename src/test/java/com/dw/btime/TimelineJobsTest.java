@@ -283,11 +283,7 @@ public class TimelineJobsTest {
         babyWithTextRecord(main, "Elsa", "Elsa at the lake");
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
         Activity detail = openRecord(main, page, "Elsa at the lake");
-        for (String comment : new String[]{"The lake looks so calm", "Elsa found three shells by the water"}) {
-            ((EditText) detail.findViewById(R.id.comment)).setText(comment);
-            detail.findViewById(R.id.send).performClick();
-            ScreenRig.idle(1500);
-        }
+        comment(detail, "The lake looks so calm", "Elsa found three shells by the water");
         back(main, detail);
         save(main, "timeline-comments");
         android.widget.ListView list = page.getView().findViewById(R.id.list);
@@ -508,6 +504,15 @@ public class TimelineJobsTest {
         assertNotNull(picker);
         assertEquals(com.dw.btime.mediapicker.MediaPicker.class.getName(), picker.getComponent().getClassName());
         assertEquals(bid, picker.getLongExtra("bid", 0));
+    }
+
+    /** Each comment typed into the record's screen and sent. */
+    static void comment(Activity detail, String... comments) throws Exception {
+        for (String comment : comments) {
+            ((EditText) detail.findViewById(R.id.comment)).setText(comment);
+            detail.findViewById(R.id.send).performClick();
+            ScreenRig.idle(1500);
+        }
     }
 
     /** A new baby from the More tab with a text record added from its timeline's panel: returns the baby's id. */
