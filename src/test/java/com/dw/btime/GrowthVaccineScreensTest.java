@@ -207,6 +207,13 @@ public class GrowthVaccineScreensTest {
         assertTrue(rows(plan), at >= 0);
         plan.performItemClick(null, at + plan.getHeaderViewsCount(), 0);
         Activity cell = com.dw.btime.login.StartPath.next(page.get());
+        // No date yet: the row tells the due age beside its label, not over it.
+        ScreenRig.idle(300);
+        ScreenRig.save(cell.getWindow().getDecorView(), new java.io.File("/tmp/vaccine/cell-due.png"));
+        android.widget.TextView due = cell.findViewById(R.id.vaccine_date_text);
+        View label = ((ViewGroup) cell.findViewById(R.id.vacc_date_view)).getChildAt(0);
+        assertTrue(label.getRight() + " > " + due.getLeft(), label.getRight() <= due.getLeft());
+        assertEquals("Due at 6 months · Set the date", due.getText().toString());
         cell.findViewById(R.id.vacc_date_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         ScreenRig.idle(300);

@@ -168,7 +168,8 @@ public class RelativesScreensTest {
         // Her timeline, pulled down: Lily's record, not the other baby's.
         StartPath.returnResult(second, accept);
         String records = timeline(second, "Lily");
-        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls") && !records.contains("Lily naps alone"));
+        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls") && !records.contains("Lily naps alone")
+                && records.contains(COMMENTS[0]) && records.contains(COMMENTS[1]));
         assertCommentsShown(second, "/tmp/h1/relative-record-comments.png");
         // The owner sets that record back to all relatives, as her edit screen sends it: the relative's timeline shows it.
         String relative = rig.token;
@@ -184,8 +185,13 @@ public class RelativesScreensTest {
 
         // The owner signs in again: the timeline's Invite opens the relatives, she among them; her page, More, Modify.
         MainTabActivity owner = signInAgain("13800002202");
+        // Her baby list reads Max's record.
+        ScreenRig.save(owner.getWindow().getDecorView(), new java.io.File("/tmp/h1/baby-list-signed-in-again.png"));
+        String babies = ScreenRig.texts(owner.findViewById(R.id.babylist));
+        assertTrue(babies, babies.contains(" · 1 record"));
         records = timeline(owner, "Lily");
-        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls"));
+        assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls")
+                && records.contains(COMMENTS[0]) && records.contains(COMMENTS[1]));
         assertCommentsShown(owner, "/tmp/h1/owner-record-comments.png");
         RootScreensTest.tap(RootScreensTest.withText(owner.getSupportFragmentManager().findFragmentByTag("tab_baby").getView(),
                 owner.getString(R.string.str_invite)));

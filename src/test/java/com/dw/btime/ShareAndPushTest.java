@@ -253,6 +253,15 @@ public class ShareAndPushTest {
 
         assertNotNull(com.dw.btime.engine.BTEngine.singleton().getConfig().getGetuiClientId());
         assertEquals(1, sent.size());
+
+        // A message with no text, only the user's 2 unread, as Getui hands it to the service: the shade says what the 2 are.
+        String count = "{\"uid\":" + com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID() + ",\"msgType\":0,\"type\":10001,\"unreadNotifi\":2}";
+        Robolectric.buildService(GetuiReceiverService.class, new Intent(RuntimeEnvironment.getApplication(), GetuiReceiverService.class)
+                .putExtra("payload", count.getBytes("UTF-8"))).create().startCommand(0, 2);
+        ScreenRig.idle(1000);
+        List<android.app.Notification> shade = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("You have new messages: 2", String.valueOf(shadowOf(shade.get(shade.size() - 1)).getContentText()));
     }
 
     /** On a Huawei phone, the message switch turned on connects to HMS, whose token goes to the server. */

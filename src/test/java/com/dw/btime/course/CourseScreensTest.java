@@ -132,6 +132,11 @@ public class CourseScreensTest {
                 intent(CourseChapterDetailActivity.class).putExtra("course_Id", 79L).putExtra("chapter_Id", 12L)).setup().get();
         ScreenRig.idle(300);
         assertEquals(View.GONE, audio.findViewById(R.id.player_controller).getVisibility());
+        // Off Wi-Fi, the audio chapter asks before it plays on mobile data.
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.dw.btime.parenting.ParentingScreensTest.save(ask.getWindow().getDecorView(), "chapter-audio-mobile-data");
+        String asked = ScreenRig.texts(ask.getWindow().getDecorView());
+        assertTrue(asked, ask.isShowing() && asked.contains("Using mobile data") && asked.contains("Play anyway?"));
     }
 
     /** A row of "My courses" (as the more tab opens it) opens its course: the course's chapters are drawn. */

@@ -111,7 +111,7 @@ public class MallCartOrderTest {
         ScreenRig.idle(2000);
         ScreenRig.save(confirm.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-confirm.png"));
         String order = rowTexts(confirm.findViewById(R.id.list)) + ScreenRig.texts(confirm.getWindow().getDecorView());
-        assertTrue(order, order.contains("25.90"));
+        assertTrue(order, order.contains("25.90") && order.contains("Items: 1"));
         assertEquals(2590L, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0)
                 .getAsJsonObject().get("payment").getAsLong());
     }

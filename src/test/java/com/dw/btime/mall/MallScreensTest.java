@@ -268,7 +268,10 @@ public class MallScreensTest {
     public void goodsDetailFromTheShopShowsItsRowsAndPulledUpItsBuyers() throws Exception {
         String pic = rig.server.url() + "/pic/";
         rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        // On flash sale since an hour ago, for two hours more.
         holdGoods(51, "\"title\":\"Knitted bib\",\"price\":1290,\"quantity\":10,\"detailUrl\":\"" + pic + "51.html\","
+                + "\"secData\":{\"seckillStart\":" + (System.currentTimeMillis() - 3600000L) + ",\"seckillEnd\":"
+                + (System.currentTimeMillis() + 7200000L) + ",\"secKillPrice\":990},"
                 + "\"itemImgs\":[{\"type\":0,\"url\":\"" + pic + "51.jpg\"},{\"type\":9,\"url\":\"" + pic + "51.mp4\"}],"
                 + "\"sellPointList\":[{\"id\":1,\"order\":1,\"pointData\":\"{\\\"img\\\":\\\"" + pic + "p1.jpg\\\",\\\"desc1\\\":\\\"Soft cotton\\\",\\\"desc2\\\":\\\"Kind to skin\\\"}\"},"
                 + "{\"id\":2,\"order\":2,\"pointData\":\"{\\\"img\\\":\\\"" + pic + "p2.jpg\\\",\\\"desc1\\\":\\\"Snap button\\\",\\\"desc2\\\":\\\"Stays on\\\"}\"}],"
@@ -303,6 +306,7 @@ public class MallScreensTest {
             shown.append(ScreenRig.texts(row));
         }
         assertTrue(shown.toString(), shown.toString().contains("Soft cotton") && shown.toString().contains("Snap button"));
+        assertTrue(shown.toString(), shown.toString().contains("Ends in"));
         assertTrue(shown.toString(), shown.toString().contains("Members save 3.00"));
         assertTrue(shown.toString(), shown.toString().contains("Wooden rattle") && shown.toString().contains("Bath towel"));
         assertTrue(shown.toString(), shown.toString().contains("Parents also chose") && shown.toString().contains("Sun hat"));

@@ -109,8 +109,8 @@ public class ParentingScreensTest {
         Activity confirm = open(next);
         save(confirm.getWindow().getDecorView(), "task-confirm");
         String shown = ScreenRig.texts(confirm.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(confirm.getString(R.string.str_user_done_count, 1))
-                && shown.contains(confirm.getString(R.string.str_all_task_done_count, 1)));
+        assertTrue(shown, shown.contains("People who did this: 1") && shown.contains("Tasks done in all: 1")
+                && shown.contains("Times done by Baby: 1"));
     }
 
     /** Saves a picture of the view under /tmp/parenting/, as StartApp does. */
@@ -221,8 +221,10 @@ public class ParentingScreensTest {
         Activity result = com.dw.btime.login.StartPath.next(quiz);
         assertEquals(com.dw.btime.parentassist.ParentAssistEvaDetailActivity.class, result.getClass());
         ScreenRig.idle(3000);
+        save(result.getWindow().getDecorView(), "evaluation-result");
         shown = ScreenRig.texts(result.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Milestones reached: 1 of 2") && shown.contains("Sits alone") && !shown.contains("Waves bye-bye"));
+        assertTrue(shown, shown.contains("Milestones Eli reached: 1"));
     }
 
     /** The parenting tab shows the operator's article in its daily news card; tapping it opens the article, fetched by id. */

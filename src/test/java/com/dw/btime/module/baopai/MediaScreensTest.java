@@ -72,17 +72,18 @@ public class MediaScreensTest {
     private <T extends Activity> T show(Class<T> type, Intent intent, int millis) throws Exception {
         final ActivityController<T> c = Robolectric.buildActivity(type, intent);
         if (c.get() instanceof PhotoEffectActivity) {
-            // The editor starts preparing the picture in onCreate and listens to the engine from
-            // onResume on; the native engine takes longer than that, the stand-in does not. Its
-            // early reports go to the editor being opened, as they would reach it on a device.
-            BPhotoEngine.getInstance(-1).setPhotoEngineListener(new BPhotoEngine.PhotoEngineListener() {
-                @Override
-                public void callback(int what, Object arg) {
-                    ((PhotoEffectActivity) c.get()).callback(what, arg);
-                }
-            });
+            // A slow start, as on a phone: the editor's beautify preparation (begun in onCreate) ends before onResume.
+            c.create();
+            java.lang.reflect.Field prep = PhotoEffectActivity.class.getDeclaredField("executor");
+            prep.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) prep.get(c.get());
+            for (int i = 0; i < 250 && executor.getCompletedTaskCount() == 0; i++) {
+                Thread.sleep(20);
+            }
+            c.start().postCreate(null).resume().visible();
+        } else {
+            c.setup();
         }
-        c.setup();
         opened.add(c);
         ScreenRig.idle(millis);
         return c.get();
@@ -276,12 +277,24 @@ public class MediaScreensTest {
         add.findViewById(R.id.camera_iv).performClick();
         picker = com.dw.btime.login.StartPath.next(add);
         tapCorner(picker, 2);
-        picker.findViewById(R.id.selected_photo_ok).performClick();
-        ScreenRig.idle(1000);
-        Intent toEditor = shadowOf(picker).getNextStartedActivity();
-        assertNotNull("no editor", toEditor);
-        assertEquals(PhotoEffectActivity.class.getName(), toEditor.getComponent().getClassName());
-        PhotoEffectActivity screen = show(PhotoEffectActivity.class, toEditor, 1000);
+        // Opened four times in a row (the first three left with back): each editor prepares its own beautify.
+        PhotoEffectActivity screen = null;
+        for (int n = 0; n < 4; n++) {
+            if (screen != null) {
+                screen.findViewById(R.id.iv_back).performClick();
+                opened.remove(opened.size() - 1).pause().stop().destroy();
+                com.dw.btime.login.StartPath.returnResult(picker, screen);
+            }
+            picker.findViewById(R.id.selected_photo_ok).performClick();
+            ScreenRig.idle(1000);
+            Intent toEditor = shadowOf(picker).getNextStartedActivity();
+            assertNotNull("no editor", toEditor);
+            assertEquals(PhotoEffectActivity.class.getName(), toEditor.getComponent().getClassName());
+            screen = show(PhotoEffectActivity.class, toEditor, 1000);
+            java.lang.reflect.Field skin = PhotoEffectActivity.class.getDeclaredField("skinParam");
+            skin.setAccessible(true);
+            assertNotNull("open " + (n + 1), skin.get(screen));
+        }
         save(screen, "editor");
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.tv_save_result)).isShown()
                 && screen.findViewById(R.id.tv_save_result).getHeight() > 0);

@@ -2150,6 +2150,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
         // Beautify preparation starts only once the image dimensions are known.
         if (width != 0 && height != 0) {
+            BPhotoEngine.getInstance(engineId).setPhotoEngineListener(this);
             prepareBeautifyAsync();
         }
     }

@@ -289,6 +289,7 @@ public class ApiServer {
     }
 
     private JsonObject serve(Routes.Route r, Call c) throws IOException {
+        countRecords();
         switch (r.op) {
             case "AUTH": return auth(c);
             case "REG": return register(c);
@@ -851,13 +852,27 @@ public class ApiServer {
         return uids.size() == 0;
     }
 
-    /** A copy of the record with the likes (likeList) and the count of comments (commentNum) the store holds for it. */
+    /**
+     * A copy of the record with the likes (likeList), the comments (commentList, each with its owner's name: as sent, else as the
+     * baby's relatives know her) and their count (commentNum) the store holds for it.
+     */
     private JsonObject withLikes(JsonObject act) {
         JsonObject copy = act.deepCopy();
         JsonArray likes = new JsonArray();
         where("QuickLike", when("actid", String.valueOf(num(act, "actid")))).forEach(likes::add);
         copy.add("likeList", likes);
-        copy.addProperty("commentNum", where("Comment", when("actid", String.valueOf(num(act, "actid")))).size());
+        JsonArray comments = new JsonArray();
+        for (JsonObject cm : where("Comment", when("actid", String.valueOf(num(act, "actid"))))) {
+            JsonObject shown = cm.deepCopy();
+            if (str(cm, "ownerName") == null) {
+                for (JsonObject rel : where("Relative", when("bid", str(act, "BID"), "uid", str(cm, "owner")))) {
+                    shown.add("ownerName", rel.get("title"));
+                }
+            }
+            comments.add(shown);
+        }
+        copy.add("commentList", comments);
+        copy.addProperty("commentNum", comments.size());
         return copy;
     }
 
@@ -1885,6 +1900,13 @@ public class ApiServer {
     private static long num(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || !e.isJsonPrimitive() ? 0 : e.getAsLong();
+    }
+
+    /** Each baby the store holds carries the number of its records the store holds (actiNum), in every answer that carries it. */
+    private void countRecords() {
+        for (JsonObject baby : allOf("BabyData")) {
+            baby.addProperty("actiNum", where("Activity", when("BID", str(baby, "bid"))).size());
+        }
     }
 
     /** The babies the user made and those the user is a relative of. */
