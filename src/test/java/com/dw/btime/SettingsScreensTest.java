@@ -239,6 +239,21 @@ public class SettingsScreensTest {
         return found;
     }
 
+    /** About, Network check: the check pings the hosts the server names (this machine) with the system's ping and reads fine. */
+    @Test
+    public void networkCheckReadsFine() throws Exception {
+        Activity about = row(rig.mainTab("13800002209"), R.id.tv_about);
+        about.findViewById(R.id.tv_net_check).performClick();
+        Activity check = com.dw.btime.login.StartPath.next(about);
+        check.findViewById(R.id.check_btn).performClick();
+        android.widget.TextView state = check.findViewById(R.id.state_tv);
+        for (int t = 0; t < 60 && !check.findViewById(R.id.check_btn).isEnabled(); t++) {
+            ScreenRig.idle(500);
+        }
+        ScreenRig.save(check.getWindow().getDecorView(), new java.io.File("/tmp/coord/net-check.png"));
+        assertEquals(check.getString(R.string.str_ping_ok), state.getText().toString());
+    }
+
     /** About, Check for updates: with no newer release it says up to date; a release an operator puts out is offered. */
     @Test
     public void aboutOffersTheNewerReleaseOnly() throws Exception {

@@ -153,9 +153,13 @@ public class ShareAndPushTest {
 
     /** A link tapped in the app (a page, a message), opened as the app opens a qbb6url: by BTUrl, from the main tab. */
     private static Activity tapLink(Activity main, String link) throws Exception {
+        java.util.List<android.os.Bundle> answered = ScreenRig.listen("/acti/info/get/shared");
         assertTrue(link, com.dw.btime.util.bturl.BTUrl.parser(link).startIntent(main, null, "page", null));
         Activity screen = StartPath.next(main);
-        ScreenRig.idle(1500);
+        for (int t = 0; t < 150 && answered.isEmpty(); t++) { // the record's screen once the server's answer has come
+            ScreenRig.idle(100);
+        }
+        ScreenRig.idle(300);
         return screen;
     }
 
