@@ -1,4 +1,4 @@
-/* Stand-in for the native library libvebaopai.so (the photo/video engine and the story engine: objects get handles and calls succeed without rendering; bitmaps keep their pixels, and rotate, crop and flip them; a runtime stream renders its picture to a bitmap target as it was given, turned, flipped and cut; the story producer writes the story's photos to its output file). */
+/* Stand-in for the native library libvebaopai.so (the photo/video engine and the story engine: objects get handles and calls succeed without rendering; bitmaps keep their pixels, and rotate, crop and flip them; a runtime stream renders its picture to a bitmap target as it was given, turned, flipped and cut; the story producer writes the story's photos to its output file; the story player runs a clock over the story's length and reports its progress). */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
@@ -526,7 +526,8 @@ JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TTemplateFinder_nativeUnInit
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
-/* com.dw.babystory.TStory: keeps the paths of the photos inserted, in order. */
+/* com.dw.babystory.TStory: keeps the paths of the photos inserted, in order; each photo plays STORY_MS_PER_PHOTO. */
+#define STORY_MS_PER_PHOTO 3000
 typedef struct { int n; char **paths; } tstory;
 
 static void *handle_of(JNIEnv *env, jobject obj)
@@ -591,35 +592,126 @@ JNIEXPORT jint JNICALL Java_com_dw_babystory_TStory_nativeSetMusic(JNIEnv *env, 
     return 0;
 }
 
-/* com.dw.babystory.TPlayer */
+/* com.dw.babystory.TPlayer: renders nothing; a clock on a thread of its own (attached to the JVM) runs over the
+ * story's length (STORY_MS_PER_PHOTO a photo, as the producer makes it) and reports as the engine does to the
+ * player's onProgress: (state, position ms, length ms, 0), ACTIVESTREAM once opened, PLAYING every PLAYER_TICK_MS
+ * while it plays, PAUSE, STOPPED on stop and at the end, and the new position after a seek. */
+#include <pthread.h>
+#include <unistd.h>
+#define PLAYER_TICK_MS 100
+typedef struct {
+    JavaVM *vm; jobject player; pthread_t clock; pthread_mutex_t lock; pthread_cond_t wake;
+    jint state, pos, total; int told, moved, quit;
+} tplayer;
+
+static void *player_clock(void *arg)
+{
+    tplayer *p = arg;
+    JNIEnv *env;
+    jmethodID m;
+    jint state, pos;
+    (*p->vm)->AttachCurrentThreadAsDaemon(p->vm, (void **)&env, NULL);
+    m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->player), "onProgress", "(IIII)V");
+    pthread_mutex_lock(&p->lock);
+    while (!p->quit) {
+        if (p->state != 2 && p->told) {
+            pthread_cond_wait(&p->wake, &p->lock);
+            continue;
+        }
+        state = p->state;
+        pos = p->pos;
+        p->told = 1;
+        p->moved = 0;
+        pthread_mutex_unlock(&p->lock);
+        (*env)->CallVoidMethod(env, p->player, m, state, pos, p->total, 0);
+        (*env)->ExceptionClear(env);
+        if (state == 2)
+            usleep(PLAYER_TICK_MS * 1000);
+        pthread_mutex_lock(&p->lock);
+        if (state == 2 && p->state == 2 && !p->moved) {
+            p->pos = pos + PLAYER_TICK_MS < p->total ? pos + PLAYER_TICK_MS : p->total;
+            if (p->pos == p->total) {
+                p->state = 6;
+                p->told = 0;
+            }
+        }
+    }
+    pthread_mutex_unlock(&p->lock);
+    (*p->vm)->DetachCurrentThread(p->vm);
+    return NULL;
+}
+
+/* Sets the state (and the position, when pos >= 0) and wakes the clock to report it. */
+static jint player_set(JNIEnv *env, jobject thiz, jint state, jint pos)
+{
+    tplayer *p = handle_of(env, thiz);
+    if (!p)
+        return -2;
+    pthread_mutex_lock(&p->lock);
+    if (state == 2 && p->pos >= p->total)
+        p->pos = 0;
+    if (state >= 0)
+        p->state = state;
+    if (pos >= 0) {
+        p->pos = pos < p->total ? pos : p->total;
+        p->moved = 1;
+    }
+    p->told = 0;
+    pthread_cond_signal(&p->wake);
+    pthread_mutex_unlock(&p->lock);
+    return 0;
+}
+
 JNIEXPORT void JNICALL Java_com_dw_babystory_TPlayer_nativeInit(JNIEnv *env, jobject thiz, jobject a0, jobject a1)
 {
-    set_long(env, thiz, "mNativeHandle", new_handle());
+    tplayer *p;
+    tstory *st = handle_of(env, a1);
+    if (!st)
+        return;
+    p = calloc(1, sizeof(tplayer));
+    (*env)->GetJavaVM(env, &p->vm);
+    p->player = (*env)->NewGlobalRef(env, thiz);
+    pthread_mutex_init(&p->lock, NULL);
+    pthread_cond_init(&p->wake, NULL);
+    p->state = 9;
+    p->total = st->n * STORY_MS_PER_PHOTO;
+    set_long(env, thiz, "mNativeHandle", (jlong)(intptr_t)p);
+    pthread_create(&p->clock, NULL, player_clock, p);
 }
 
 JNIEXPORT void JNICALL Java_com_dw_babystory_TPlayer_nativeUnInit(JNIEnv *env, jobject thiz)
 {
+    tplayer *p = handle_of(env, thiz);
+    if (p) {
+        pthread_mutex_lock(&p->lock);
+        p->quit = 1;
+        pthread_cond_signal(&p->wake);
+        pthread_mutex_unlock(&p->lock);
+        pthread_join(p->clock, NULL);
+        (*env)->DeleteGlobalRef(env, p->player);
+        free(p);
+    }
     set_long(env, thiz, "mNativeHandle", 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeStart(JNIEnv *env, jobject thiz)
 {
-    return 0;
+    return player_set(env, thiz, 2, -1);
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeStop(JNIEnv *env, jobject thiz)
 {
-    return 0;
+    return player_set(env, thiz, 6, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativePause(JNIEnv *env, jobject thiz)
 {
-    return 0;
+    return player_set(env, thiz, 3, -1);
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeResume(JNIEnv *env, jobject thiz)
 {
-    return 0;
+    return player_set(env, thiz, 2, -1);
 }
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeSuspendContext(JNIEnv *env, jobject thiz)
@@ -634,7 +726,7 @@ JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeResumeContext(JNIEnv 
 
 JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeSeek(JNIEnv *env, jobject thiz, jint a0)
 {
-    return 0;
+    return player_set(env, thiz, -1, a0);
 }
 
 /* com.dw.babystory.TProducer: writes the story's photos, one after another as they are (a Motion-JPEG stream
@@ -642,7 +734,6 @@ JNIEXPORT jint JNICALL Java_com_dw_babystory_TPlayer_nativeSeek(JNIEnv *env, job
  * total ms, error), RUNNING for each photo and STOPPED at the end. Themes, text, music and H.264 encoding are
  * the real engine's. */
 #include <stdio.h>
-#define STORY_MS_PER_PHOTO 3000
 typedef struct { tstory *story; char *output; jobject producer; } tproducer;
 
 static void producer_progress(JNIEnv *env, jobject producer, jint state, jint done, jint total, jint error)

@@ -262,13 +262,23 @@ public class GrowthVaccineScreensTest {
     public void vaccinePlanIsListedForANewBaby() throws Exception {
         Activity main = rig.mainTab("13800002205");
         long leo = Babies.create("Leo");
-        Activity list = Robolectric.buildActivity(ToolsContainerActivity.class,
-                ToolsContainerActivity.buildIntentToVaccine(main, leo, -1, false)).setup().get();
+        org.robolectric.android.controller.ActivityController<ToolsContainerActivity> page = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToVaccine(main, leo, -1, false)).setup();
+        Activity list = page.get();
         ScreenRig.idle(2000);
         ScreenRig.save(list.getWindow().getDecorView(), new java.io.File("/tmp/standin-account/vaccine-list.png"));
         View vaccines = ((ToolsContainerActivity) list).getSupportFragmentManager()
                 .findFragmentByTag(VaccineFragment.class.getName()).getView();
-        String shown = rows((ListView) vaccines.findViewById(R.id.list));
+        ListView plan = (ListView) vaccines.findViewById(R.id.list);
+        String shown = rows(plan);
         assertTrue(shown, shown.contains("BCG") && shown.contains("Measles and rubella"));
+        // The vaccines the baby has had (due before today) read done at this first opening.
+        for (int i = 0; i < plan.getAdapter().getCount(); i++) {
+            String row = ScreenRig.texts(plan.getAdapter().getView(i, null, plan));
+            if (row.contains("BCG") || row.contains("Polio (2nd dose)")) {
+                assertTrue(row, row.contains("Done") && !row.contains("Not done"));
+            }
+        }
+        page.pause().stop().destroy(); // left: its page hears no more of the app's messages (a later test's baby may share its id)
     }
 }

@@ -353,4 +353,66 @@ public class RelativesScreensTest {
         assertFalse(left, left.contains("Uncle Tom"));
         assertFalse(secret.equals(rig.call("GET", "/baby/info/get", "bid=" + bid, null).getAsJsonObject("babyData").get("secret").getAsString()));
     }
+
+    /**
+     * A new user's baby from the baby list and a second one, a second user joins the first by its code. The baby list, long press, Delete, OK:
+     * the baby of hers alone leaves; the joined one opens the hand-over list, and the relative picked manages it.
+     */
+    @Test
+    public void babyDeletedFromTheListLeavesOrGoesToTheRelativePicked() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002211");
+        long owen = RootScreensTest.girlFromTheBabyList(main, "Owen");
+        long nora = Babies.create("Nora");
+        String code = owen + BTEngine.singleton().getBabyMgr().getBaby(owen).getSecret();
+        rig.mainTab("13800002212");
+        rig.call("POST", "/baby/relative/add/current_user", "inviteCode=" + code, null); // as her accept screen sends it
+        main = signInAgain("13800002211");
+
+        deleteFromTheList(main, "Nora");
+        String babies = ScreenRig.texts(main.findViewById(R.id.babylist));
+        assertTrue(babies, !babies.contains("Nora") && babies.contains("Owen"));
+        assertEquals(3003, rig.call("GET", "/baby/info/get", "bid=" + nora, null).get("rc").getAsInt());
+
+        deleteFromTheList(main, "Owen");
+        Activity transfer = StartPath.next(main);
+        android.widget.ListView rows = transfer.findViewById(R.id.list);
+        ScreenRig.save(transfer.getWindow().getDecorView(), new java.io.File("/tmp/babies/transfer-list.png"));
+        View ok = ((ViewGroup) transfer.findViewById(R.id.title_bar_right)).getChildAt(0);
+        ok.performClick(); // none picked yet: nothing happens
+        ScreenRig.idle(500);
+        assertFalse(transfer.isFinishing());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("User2212", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ok.performClick();
+        ScreenRig.idle(1500);
+        assertTrue(transfer.isFinishing());
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/babies/baby-list-after.png"));
+        babies = ScreenRig.texts(main.findViewById(R.id.babylist));
+        assertFalse(babies, babies.contains("Owen"));
+
+        // She signs in again: Owen is hers to manage.
+        main = signInAgain("13800002212");
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/babies/baby-list-relative.png"));
+        assertTrue(ScreenRig.texts(main.findViewById(R.id.babylist)).contains("Owen"));
+        assertEquals(1, BTEngine.singleton().getBabyMgr().getBaby(owen).getRight().intValue());
+        assertEquals(1, rig.call("GET", "/baby/relative/list/get", "bid=" + owen, null).getAsJsonArray("list").size());
+    }
+
+    /** The baby list's row of this name, long press, Delete baby, OK. */
+    private static void deleteFromTheList(MainTabActivity main, String nick) throws Exception {
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            if (ScreenRig.texts(babies.getChildAt(i)).contains(nick)) {
+                babies.getOnItemLongClickListener().onItemLongClick(babies, babies.getChildAt(i), babies.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ScreenRig.idle(300);
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class)
+                .performItemClick(null, 2, 2); // info, pin, delete, cancel
+        ScreenRig.idle(300);
+        ScreenRig.save(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new java.io.File("/tmp/babies/delete-" + nick + ".png"));
+        StartPath.confirmDialog();
+        ScreenRig.idle(1500);
+    }
 }

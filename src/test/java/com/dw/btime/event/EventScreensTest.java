@@ -169,6 +169,10 @@ public class EventScreensTest {
         ScreenRig.idle(1500);
         ScreenRig.save(again.getWindow().getDecorView(), new java.io.File("/tmp/h1/topic-reopened.png"));
         assertEquals(again.getString(R.string.str_event_post_cancel_join), ((TextView) again.findViewById(R.id.tv_join)).getText().toString());
+        // "Latest": the newest entry first.
+        texts = ScreenRig.texts(again.getWindow().getDecorView());
+        assertTrue(texts, texts.indexOf("Beans up the fence") < texts.indexOf("Our first sunflower")
+                && texts.indexOf("Our first sunflower") < texts.indexOf("Tomatoes in July"));
     }
 
     /** The event list opened, its topic row tapped: the topic's screen. */

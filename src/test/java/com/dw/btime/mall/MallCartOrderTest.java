@@ -85,11 +85,19 @@ public class MallCartOrderTest {
                 .getAsJsonObject().getAsJsonArray("rebateGoodsList").get(0).getAsJsonObject().getAsJsonArray("goodsList");
     }
 
-    /** A signed-in user puts held goods in the cart: the cart shows their price; checkout confirms an order at that price. */
+    /**
+     * A signed-in user puts held goods in the cart: the cart shows their price (a running flash sale's for the hat, the list
+     * price for the boots, whose sale has ended); checkout confirms an order at those prices.
+     */
     @Test
     public void cartShowsTheGoodsPriceAndTheOrderIsConfirmedAtIt() throws Exception {
-        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        long now = System.currentTimeMillis();
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"},"
+                + "\"secData\":{\"seckillStart\":" + (now - 3600000L) + ",\"seckillEnd\":" + (now + 7200000L) + ",\"secKillPrice\":1990}}");
+        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"},"
+                + "\"secData\":{\"seckillStart\":" + (now - 7200000L) + ",\"seckillEnd\":" + (now - 3600000L) + ",\"secKillPrice\":3000}}");
         rig.mainTab("13800005801");
+        addToCart(openDetail(8));
         MallItemDetailActivity detail = openDetail(7);
         ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall2/goods-detail.png"));
         addToCart(detail);
@@ -100,19 +108,20 @@ public class MallCartOrderTest {
         ScreenRig.idle(1500);
         ScreenRig.save(cart.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-cart.png"));
         String shown = rowTexts(cart.findViewById(R.id.list)) + ScreenRig.texts(cart.findViewById(R.id.bottom_bar));
-        assertTrue(shown, shown.contains("25.90") && shown.contains("Hat shop"));
+        assertTrue(shown, shown.contains("19.90") && shown.contains("45.00") && shown.contains("Hat shop"));
         // The selected goods' total shows beside the checkout button.
-        assertTrue(ScreenRig.texts(cart.findViewById(R.id.bottom_bar)), ScreenRig.texts(cart.findViewById(R.id.bottom_bar)).contains("25.90"));
+        assertTrue(ScreenRig.texts(cart.findViewById(R.id.bottom_bar)), ScreenRig.texts(cart.findViewById(R.id.bottom_bar)).contains("64.90"));
 
         cart.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(1500); // two goods: the server prepares the order first
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(MallOrderConfirmActivity.class.getName(), next.getComponent().getClassName());
         MallOrderConfirmActivity confirm = Robolectric.buildActivity(MallOrderConfirmActivity.class, next).setup().get();
         ScreenRig.idle(2000);
         ScreenRig.save(confirm.getWindow().getDecorView(), new java.io.File("/tmp/mall2/mall-confirm.png"));
         String order = rowTexts(confirm.findViewById(R.id.list)) + ScreenRig.texts(confirm.getWindow().getDecorView());
-        assertTrue(order, order.contains("25.90") && order.contains("Items: 1"));
-        assertEquals(2590L, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0)
+        assertTrue(order, order.contains("19.90") && order.contains("64.90") && order.contains("Items: 2"));
+        assertEquals(6490L, rig.call("GET", "/mall/v4/order/list/get", "", null).getAsJsonArray("list").get(0)
                 .getAsJsonObject().get("payment").getAsLong());
     }
 
@@ -370,6 +379,12 @@ public class MallCartOrderTest {
         String bar = ScreenRig.texts(addOn.findViewById(R.id.view_mall_addon_bottom_bar));
         assertTrue(bar, bar.contains("64.9"));
         assertEquals(802, lines.get(1).getAsJsonObject().get("modelId").getAsInt());
+        // Back on the confirm screen: its bottom total follows the add-on.
+        addOn.onBackPressed();
+        com.dw.btime.login.StartPath.returnResult(confirm, addOn);
+        ScreenRig.save(confirm.getWindow().getDecorView(), new java.io.File("/tmp/mall/order-confirm-addon.png"));
+        String total = ((TextView) confirm.findViewById(R.id.tv_price_all)).getText().toString();
+        assertTrue(total, total.contains("64.90"));
     }
 
     @Test

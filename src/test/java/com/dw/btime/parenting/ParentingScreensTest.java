@@ -295,10 +295,21 @@ public class ParentingScreensTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
     }
 
-    /** A task of the plan opens on its page with its reading; marking it done shows the operator's done texts and the baby's count. */
+    /**
+     * A row of the Parenting tab's "Today's tasks" opens its task's page by the link the server gives it; marked done
+     * there, the done screen shows the operator's texts and, back on the tab, the row reads done: for two tasks, and
+     * still when the tab loads again. A done task's page, opened again, offers no second check-in.
+     */
     @Test
-    public void planTaskPageCompletesTheTaskAndShowsTheDoneScreen() throws Exception {
-        rig.mainTab("13800005604");
+    public void taskRowOnTheParentingTabOpensTheTaskAndReadsDone() throws Exception {
+        rig.server.hold("ParentingCard", "cardIndex", "{\"cardIndex\":1,\"type\":35,\"data\":" + q("{\"title\":\"Today's tasks\",\"items\":["
+                + "{\"taskId\":902,\"title\":\"Play peekaboo\",\"completeStatus\":0},{\"taskId\":905,\"title\":\"Tummy time\",\"completeStatus\":0}]}") + "}");
+        String[][] tasks = {{"902", "Play peekaboo", "Why babies love peekaboo", "Kai laughed a lot"}, {"905", "Tummy time", "A strong neck", "Kai held his head up"}};
+        for (String[] t : tasks) {
+            rig.server.hold("ParentingTaskPro", "taskId", "{\"taskId\":" + t[0] + ",\"title\":\"" + t[1] + "\",\"completeStatus\":0,"
+                    + "\"readModule\":{\"content\":\"" + t[2] + "\",\"type\":0},\"doneContent\":\"" + t[3] + "\",\"indicatorBtnTitle\":\"Got it\",\"indicatorBtnSkip\":1}");
+        }
+        Activity main = rig.mainTab("13800005604");
         com.bravero.webser.baby.api.BabyData baby = new com.bravero.webser.baby.api.BabyData();
         baby.setNickName("Kai");
         baby.setGender("m");
@@ -306,32 +317,57 @@ public class ParentingScreensTest {
         baby.setBirthday(new java.util.Date(System.currentTimeMillis() - 200L * 86400000L));
         BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
         ScreenRig.idle(1000);
-        long bid = BTEngine.singleton().getBabyMgr().getBabyList().get(0).getBID();
-        rig.server.hold("ParentingTaskPro", "taskId", "{\"taskId\":902,\"bid\":" + bid + ",\"title\":\"Play peekaboo\",\"des\":\"Hide your face, then show it.\","
-                + "\"completeStatus\":0,\"readModule\":{\"content\":\"Why babies love peekaboo\",\"type\":0},"
-                + "\"doneContent\":\"Kai laughed a lot\",\"indicatorBtnTitle\":\"Got it\",\"indicatorBtnSkip\":1}");
-        Activity page = open(intent(ParentV3TaskDetailActivity.class).putExtra("task_detail_bid", bid).putExtra("task_detail_taskid", 902L));
+        main.findViewById(R.id.tab_parent).performClick();
+        ScreenRig.idle(2500);
+        android.support.v7.widget.RecyclerView rows = main.findViewById(R.id.recycler_view);
+        save(main.getWindow().getDecorView(), "tab-tasks");
+        for (String[] t : tasks) {
+            taskRow(rows, t[1]).performClick();
+            Activity page = com.dw.btime.login.StartPath.next(main);
+            ScreenRig.idle(1500);
+            save(page.getWindow().getDecorView(), "v3-task-detail-" + t[0]);
+            String shown = ScreenRig.texts(page.getWindow().getDecorView());
+            assertTrue(shown, shown.contains(t[1]) && shown.contains(t[2]));
+            page.findViewById(R.id.complete_btn).performClick();
+            ScreenRig.idle(1500);
+            Activity done = com.dw.btime.login.StartPath.next(page);
+            assertEquals(ParentV3TaskDoneActivity.class, done.getClass());
+            save(done.getWindow().getDecorView(), "v3-task-done-" + t[0]);
+            shown = ScreenRig.texts(done.getWindow().getDecorView());
+            assertTrue(shown, shown.contains(t[3]) && shown.contains("Got it"));
+            done.finish();
+            page.finish();
+            ScreenRig.idle(500);
+            assertTrue(t[1], readsDone(taskRow(rows, t[1])));
+        }
+        save(main.getWindow().getDecorView(), "tab-tasks-done");
+        List<Bundle> home = ScreenRig.listen("/parenting/home/page/get");
+        ((com.dw.btime.view.RefreshableView) rows.getParent()).refresh(); // the user pulls the tab down
+        ScreenRig.idle(2000);
+        assertEquals(1, home.size());
+        save(main.getWindow().getDecorView(), "tab-tasks-reloaded");
+        for (String[] t : tasks) {
+            assertTrue(t[1], readsDone(taskRow(rows, t[1])));
+        }
+        taskRow(rows, tasks[0][1]).performClick();
+        Activity page = com.dw.btime.login.StartPath.next(main);
         ScreenRig.idle(1500);
-        save(page.getWindow().getDecorView(), "v3-task-detail");
-        String shown = ScreenRig.texts(page.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Play peekaboo") && shown.contains("Why babies love peekaboo"));
-        android.widget.TextView complete = page.findViewById(R.id.complete_btn);
-        assertEquals(page.getString(R.string.str_confirm_finished), complete.getText().toString());
-
-        complete.performClick();
-        ScreenRig.idle(1500);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(ParentV3TaskDoneActivity.class.getName(), next.getComponent().getClassName());
-        Activity done = open(next);
-        save(done.getWindow().getDecorView(), "v3-task-done");
-        shown = ScreenRig.texts(done.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("1") && shown.contains("Kai laughed a lot") && shown.contains("Got it"));
-        // The task's page, opened again, reads the task as done.
-        page = open(intent(ParentV3TaskDetailActivity.class).putExtra("task_detail_bid", bid).putExtra("task_detail_taskid", 902L));
-        ScreenRig.idle(1500);
-        save(page.getWindow().getDecorView(), "v3-task-detail-done");
         assertEquals(View.GONE, page.findViewById(R.id.complete_btn_view).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.complete_tv_view).getVisibility());
+    }
+
+    private static View taskRow(android.support.v7.widget.RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.flag_iv) != null && ScreenRig.texts(rows.getChildAt(i)).contains(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(ScreenRig.texts(rows));
+    }
+
+    private static boolean readsDone(View row) {
+        android.widget.ImageView flag = row.findViewById(R.id.flag_iv);
+        return shadowOf(flag.getDrawable()).getCreatedFromResId() == R.drawable.ic_parent_task_finish;
     }
 
     /** The tools page draws the operator's tools as labelled cells of its grid. */

@@ -24,6 +24,7 @@ import com.dw.btime.mall.MallAddressListActivity;
 import com.dw.btime.mall.MallCrazyCategoryActivity;
 import com.dw.btime.mall.MallItemDetailActivity;
 import com.dw.btime.parentassist.ParentAssistTmpActivity;
+import com.dw.btime.parentv3.ParentV3TaskDetailActivity;
 import com.dw.btime.treasury.TreasuryWebActivity;
 
 import java.net.URLDecoder;
@@ -337,6 +338,13 @@ public class BTUrl {
             target = CourseDetailListActivity.class;
             intent.putExtra("id", longParam("courseId"));
             intent.putExtra("secret", param("secret"));
+        } else if (isModule("parenting_task", "detail")) {
+            // a task of the parenting plan: open starts its page from the link's bid and taskId, leaving no intent to start
+            if (context != null) {
+                ParentV3TaskDetailActivity.open(context, param("bid"), param("taskId"));
+                return null;
+            }
+            target = ParentV3TaskDetailActivity.class;
         }
         if (target == null) {
             return null;

@@ -111,6 +111,11 @@ public class MediaScreensTest {
         com.dw.btime.testing.ScreenRig.save(screen.getWindow().getDecorView(), new File("/tmp/devices", name + ".png"));
     }
 
+    /** A phone's hardware renderer hands a shown TextureView its SurfaceTexture at its first frame; Robolectric draws in software and never does: hand it one as that renderer would. */
+    private static void firstFrame(android.view.TextureView view) {
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), view.getWidth(), view.getHeight());
+    }
+
     /** A picture of my own, 320 x 240: its left half red, its right half blue. */
     private File halves(String name) throws Exception {
         return halves(context.getCacheDir(), name);
@@ -515,8 +520,26 @@ public class MediaScreensTest {
             ScreenRig.idle(300);
             Intent toStory = shadowOf(album).getNextStartedActivity();
             assertNotNull("no story screen", toStory);
-            BBStoryMainActivity screen = show(BBStoryMainActivity.class, toStory, 3000);
+            BBStoryMainActivity screen = show(BBStoryMainActivity.class, toStory, 100);
+            firstFrame(screen.findViewById(R.id.videoview_bbstory_preview));
+            // The preview plays: "Creating..." goes, past the first frame, its play button hidden; a touch takes the
+            // first-time guide off it, a tap on it pauses it.
+            View cover = null;
+            for (int i = 0; i < 100 && (cover == null || cover.isShown() || screen.findViewById(R.id.iv_first_frame).isShown()); i++) {
+                ScreenRig.idle(100);
+                cover = screen.findViewById(R.id.tv_bbstory_main_progress);
+            }
+            assertFalse(ScreenRig.texts(screen.getWindow().getDecorView()), cover.isShown());
+            assertFalse(screen.findViewById(R.id.iv_first_frame).isShown());
+            assertFalse(screen.findViewById(R.id.layout_bbstory_preview_play).isShown());
+            long t = android.os.SystemClock.uptimeMillis();
+            ((View) screen.findViewById(R.id.iv_photoview).getParent()).dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            ScreenRig.idle(200);
             save(screen, "story");
+            screen.findViewById(R.id.videoview_bbstory_preview).performClick();
+            ScreenRig.idle(500);
+            assertTrue(screen.findViewById(R.id.layout_bbstory_preview_play).isShown());
             View next = withText(screen.findViewById(R.id.title_bar), screen.getString(R.string.str_title_bar_rbtn_next));
             assertNotNull(ScreenRig.texts(screen.getWindow().getDecorView()), next);
             next.performClick();

@@ -334,7 +334,7 @@ public class ApiServer {
             case "TRIAL_REPORTS": return trialReports(r, c);
             case "CATEGORIES": return categories(r, c);
             case "TAG_CATEGORIES": return tagCategories(r, c);
-            case "EVENT_POSTS": return withPostUsers(list(r, c), r.field, c.uid);
+            case "EVENT_POSTS": return withPostUsers(newestFirst(list(r, c), r.field), r.field, c.uid);
             case "EVENT_OWN_POSTS": return ownEventPosts(r, c);
             case "DEL":
                 store.remove(r.kind, byId(r, filters(c)), c.uid);
@@ -412,6 +412,7 @@ public class ApiServer {
             case "BABY_LIST": return babyList(r, c);
             case "BABY_BIND": return babyBind(c);
             case "RELATIVE_REMOVE": return relativeRemove(c);
+            case "RELATIVE_TRANSFER": return relativeRemoveAndTransfer(c);
             case "RANGES": return viewRanges(r, c);
             case "CODE_RESET": return inviteCodeReset(r, c);
             case "VISITED": return relativeVisited(c);
@@ -694,7 +695,9 @@ public class ApiServer {
             res.add(r.idField, saved.get(0).getAsJsonObject().get(r.idField)); // the new item's id beside it (NewBabyRes.bid, ...)
         }
         if (r.field != null) {
-            if (r.field.startsWith("*")) {
+            if (r.field.startsWith("*") && saved.size() > 1) {
+                put(res, r.field.substring(1), saved); // a list saved: the answer lists every item of it
+            } else if (r.field.startsWith("*")) {
                 JsonObject first = saved.size() > 0 ? saved.get(0).getAsJsonObject() : new JsonObject();
                 put(res, r.field.substring(1), toArray(r, store.find(r.kind, siblingKeys(first, r.idField), c.uid)));
             } else if (saved.size() > 0) {
@@ -1103,6 +1106,17 @@ public class ApiServer {
             }
         }
         res.add("userList", userList);
+        return res;
+    }
+
+    /** The list under field in the order opposite to the store's: the newest first. */
+    private static JsonObject newestFirst(JsonObject res, String field) {
+        JsonArray items = res.getAsJsonArray(field);
+        for (int i = 0, j = items.size() - 1; i < j; i++, j--) {
+            JsonElement e = items.get(i);
+            items.set(i, items.get(j));
+            items.set(j, e);
+        }
         return res;
     }
 
@@ -1950,6 +1964,12 @@ public class ApiServer {
         res.add("babyDataList", born);
         res.addProperty("parentingStatus", born.size() > 0 ? 0 : all.size() > 0 ? 2 : 1);
         res.addProperty("loadMore", false);
+        JsonArray cards = res.getAsJsonArray(r.field);
+        for (int i = 0; i < cards.size() && born.size() > 0; i++) { // today's tasks are of the first born baby
+            if (num(cards.get(i).getAsJsonObject(), "type") == 35) {
+                cards.set(i, planTaskCard(cards.get(i).getAsJsonObject(), num(born.get(0).getAsJsonObject(), "bid"), c.uid));
+            }
+        }
         return res;
     }
 
@@ -1968,6 +1988,10 @@ public class ApiServer {
     /** The plan's tasks of a baby, with the user's born babies and how many tasks each has done (the plan's baby list). */
     private JsonObject taskProList(Routes.Route r, Call c) {
         JsonObject res = list(r, c);
+        JsonArray tasks = res.getAsJsonArray(r.field);
+        for (int i = 0; i < tasks.size(); i++) {
+            tasks.set(i, planTask(tasks.get(i).getAsJsonObject(), num(tasks.get(i).getAsJsonObject(), "bid"), c.uid));
+        }
         JsonArray babies = new JsonArray();
         for (JsonObject baby : babiesOf(c.uid)) {
             if (!pregnancy(baby)) {
@@ -1979,6 +2003,38 @@ public class ApiServer {
         }
         res.add("parentingBabyDataList", babies);
         return res;
+    }
+
+    /**
+     * A task of the plan as a list answers it: of the baby bid where the held task names none, with the link that opens
+     * its page unless it holds its own, and done once this user has done it for the baby.
+     */
+    private JsonObject planTask(JsonObject held, long bid, long uid) {
+        JsonObject task = held.deepCopy();
+        if (!task.has("bid")) {
+            task.addProperty("bid", bid);
+        }
+        if (!task.has("url")) {
+            task.addProperty("url", "qbb6url://module?module=parenting_task&sub_module=detail&bid=" + num(task, "bid")
+                    + "&taskId=" + num(task, "taskId"));
+        }
+        if (!where("ParentingTaskDone", when("bid", String.valueOf(num(task, "bid")), "taskId", String.valueOf(num(task, "taskId")),
+                "uid", String.valueOf(uid))).isEmpty()) {
+            task.addProperty("completeStatus", 1);
+        }
+        return task;
+    }
+
+    /** A held card of today's tasks (type 35, its data a JSON string) as the home answers it: each task as planTask answers it. */
+    private JsonObject planTaskCard(JsonObject held, long bid, long uid) {
+        JsonObject card = held.deepCopy();
+        JsonObject data = JsonParser.parseString(str(card, "data")).getAsJsonObject();
+        JsonArray items = data.has("items") ? data.getAsJsonArray("items") : new JsonArray();
+        for (int i = 0; i < items.size(); i++) {
+            items.set(i, planTask(items.get(i).getAsJsonObject(), bid, uid));
+        }
+        card.addProperty("data", data.toString());
+        return card;
     }
 
     /**
@@ -2046,6 +2102,12 @@ public class ApiServer {
             JsonObject u = users.get(c.uid);
             res.addProperty("avatar", u != null && u.has("avatar") ? u.get("avatar").getAsString() : "");
             res.addProperty("babyDoneCountStr", String.valueOf(res.get("babyDoneCount").getAsInt()));
+            // who did it: the tab's task row names the user as the baby's relative
+            List<JsonObject> rel = where("Relative", when("bid", c.params.get("bid"), "uid", String.valueOf(c.uid)));
+            res.addProperty("participator", c.uid);
+            if (!rel.isEmpty()) {
+                res.add("relative", rel.get(0));
+            }
             // the done screen's texts are the operator's, held on the task
             JsonObject task = one(r.kind, "taskId", c.params.get("taskId"));
             for (String k : new String[]{"doneContent", "firstTimeContent", "indicatorBtnTitle", "indicatorBtnSkip"}) {
@@ -2545,7 +2607,7 @@ public class ApiServer {
         return res;
     }
 
-    /** A goods as the shop sells it now: the held item's (or its model's) price and stock, title and picture. */
+    /** A goods as the shop sells it now: the held item's (or its model's) price (its flash sale's while one runs) and stock, title and picture. */
     private JsonObject priced(JsonObject goods) {
         JsonObject held = one("MallItemData", "numIId", num(goods, "numIId"));
         if (held == null) {
@@ -2561,6 +2623,11 @@ public class ApiServer {
             }
         }
         long price = num(from, "pricePro") > 0 ? num(from, "pricePro") : num(from, "price") > 0 ? num(from, "price") : num(held, "pricePro") > 0 ? num(held, "pricePro") : num(held, "price");
+        JsonObject sale = held.has("secData") && held.get("secData").isJsonObject() ? held.getAsJsonObject("secData") : null;
+        long now = System.currentTimeMillis();
+        if (sale != null && num(sale, "seckillStart") <= now && now < num(sale, "seckillEnd")) { // a running flash sale: the model's or the sale's price
+            price = num(from, "salePrice") > 0 && from != held ? num(from, "salePrice") : num(sale, "secKillPrice") > 0 ? num(sale, "secKillPrice") : price;
+        }
         goods.addProperty("price", price);
         goods.addProperty("quantity", from.has("quantity") ? num(from, "quantity") : num(held, "quantity"));
         for (String k : new String[]{"title", "url", "limitCount", "seller"}) {
@@ -2980,7 +3047,8 @@ public class ApiServer {
 
     /**
      * Goods added to the user's order (addOnOid) from its add-on list (none: the bar's refresh): the order takes the goods
-     * and is priced again; the reply lists the orders (oidList, else that order), each with its add-on bar at its amount.
+     * and is priced again; the reply lists the orders (oidList, else that order), each with its add-on bar at its amount,
+     * with their totals (what the confirm screen shows).
      */
     private JsonObject orderAddOn(Call c) {
         JsonObject data = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
@@ -2998,6 +3066,8 @@ public class ApiServer {
             store.save("MallOrder", "oid", order, c.uid);
         }
         JsonArray list = new JsonArray();
+        long amount = 0;
+        long post = 0;
         JsonArray oids = data.has("oidList") && data.get("oidList").isJsonArray() ? data.getAsJsonArray("oidList") : new JsonArray();
         for (JsonElement oid : oids.size() > 0 ? oids : gson.toJsonTree(java.util.Collections.singletonList(num(order, "oid"))).getAsJsonArray()) {
             JsonObject o = mine("MallOrder", "oid", oid.getAsLong(), c.uid);
@@ -3007,10 +3077,15 @@ public class ApiServer {
                 tip.addProperty("amount", num(o, "amount"));
                 shown.add("addOnBarTip", tip);
                 list.add(shown);
+                amount += num(o, "amount");
+                post += num(o, "postFee");
             }
         }
         JsonObject res = rc(0);
         res.add("list", list);
+        res.addProperty("amount", amount);
+        res.addProperty("postfee", post);
+        res.addProperty("payment", amount + post);
         return res;
     }
 
@@ -3518,13 +3593,34 @@ public class ApiServer {
         return res;
     }
 
-    /** Removes the baby's relative (id); with secretReset the baby gets a new invitation code. Answers the baby. */
+    /**
+     * Removes the baby's relative (id, or the user uid); with secretReset the baby gets a new invitation code. Answers the baby.
+     * A user who manages the baby (right 1) is not removed while it has other relatives: the answer lists them, to hand it to
+     * one of them. A baby left without relatives is gone.
+     */
     private JsonObject relativeRemove(Call c) {
         Map<String, String> f = new HashMap<>();
         f.put("bid", c.params.get("bid"));
-        f.put("id", c.params.get("id"));
+        if (c.params.containsKey("id")) {
+            f.put("id", c.params.get("id"));
+        } else {
+            f.put("uid", c.params.get("uid"));
+            List<JsonObject> others = store.find("Relative", java.util.Collections.singletonMap("bid", c.params.get("bid")), c.uid);
+            List<JsonObject> leaving = store.find("Relative", f, c.uid);
+            others.removeAll(leaving);
+            if (!leaving.isEmpty() && num(leaving.get(0), "right") == 1 && !others.isEmpty()) {
+                JsonObject res = rc(0);
+                JsonArray list = new JsonArray();
+                others.forEach(list::add);
+                res.add("relatives", list);
+                return res;
+            }
+        }
         if (store.remove("Relative", f, c.uid) == 0) {
             return rc(RC_NOT_FOUND);
+        }
+        if (store.find("Relative", java.util.Collections.singletonMap("bid", c.params.get("bid")), c.uid).isEmpty()) {
+            store.remove("BabyData", java.util.Collections.singletonMap("bid", c.params.get("bid")), c.uid);
         }
         JsonObject res = rc(0);
         for (JsonObject baby : store.find("BabyData", java.util.Collections.singletonMap("bid", c.params.get("bid")), c.uid)) {
@@ -3534,6 +3630,25 @@ public class ApiServer {
             res.add("babyData", babyView(baby, c.uid));
         }
         return res;
+    }
+
+    /** The baby's manager (uid) hands it to the relative picked (transferUid), who manages it and holds it, and leaves it. */
+    private JsonObject relativeRemoveAndTransfer(Call c) {
+        String bid = c.params.get("bid");
+        String heir = c.params.get("transferUid");
+        List<JsonObject> heirs = store.find("Relative", when("bid", bid, "uid", heir), c.uid);
+        List<JsonObject> babies = store.find("BabyData", when("bid", bid), c.uid);
+        if (heirs.isEmpty() || babies.isEmpty() || store.remove("Relative", when("bid", bid, "uid", c.params.get("uid")), c.uid) == 0) {
+            return rc(RC_NOT_FOUND);
+        }
+        heirs.get(0).addProperty("right", 1);
+        heirs.get(0).addProperty("guardian", true);
+        JsonObject baby = babies.get(0);
+        baby.addProperty("creator", Long.parseLong(heir));
+        baby.addProperty("uid", Long.parseLong(heir));
+        store.remove("BabyData", when("bid", bid), c.uid);
+        store.save("BabyData", "bid", baby, Long.parseLong(heir));
+        return rc(0);
     }
 
     /** A new invitation code (secret) for the baby; the old one no longer binds. */

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * One row a path: method (G/P), path, what the stand-in does (op), the kind of item (dto class name),
- * the response field that carries it ("a.b" nested, "*" a list of siblings), the item's id field, and
+ * the response field that carries it ("a.b" nested, "*" a list of siblings, or of the items when several are saved), the item's id field, and
  * "field:Wrapper" when each listed item is wrapped in another dto under that field. "-" is empty.
  */
 final class Routes {
@@ -91,7 +91,7 @@ final class Routes {
             "P /baby/relative/recommend/clean DEL RelativeRecommend - recUid -",
             "G /baby/relative/recommend/get LIST RelativeRecommend list recUid -",
             "P /baby/relative/remove RELATIVE_REMOVE Relative - id -",
-            "P /baby/relative/remove/and/transfer/manager RECORD baby.relative.remove.and.transfer.manager - - -",
+            "P /baby/relative/remove/and/transfer/manager RELATIVE_TRANSFER Relative - uid -",
             "P /baby/relative/remove/check RELATIVE_REMOVE Relative - id -",
             "P /baby/relative/visited VISITED Relative - id -",
             "P /baby/top/set SAVE BabyData babyData bid -",
