@@ -590,6 +590,26 @@ public class RootScreensTest {
         }
     }
 
+    /** A girl made on the create screen turning one in two days, a boy turning one today: the baby list counts down in each language. */
+    @Test
+    public void birthdayCountdownReadsInTheLanguagePicked() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002210");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        // The list counts down within the birthday's month only.
+        int d = Math.min(2, c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) - c.get(java.util.Calendar.DAY_OF_MONTH));
+        girlFromTheBabyList(main, "Ivy", c.get(java.util.Calendar.YEAR) - 1, c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH) + d);
+        c.add(java.util.Calendar.YEAR, -1);
+        Babies.create("Max", (int) ((System.currentTimeMillis() - c.getTimeInMillis()) / 86400000L));
+        Object[][] picks = {{R.id.btn_lang_zh, d + "天后满1岁", "今天满1岁"}, {R.id.btn_lang_zh_tw, d + "天後滿1歲", "今天滿1歲"},
+                {R.id.btn_lang_en, "Turns 1 in " + d + " day", "Turns 1 today"}};
+        for (Object[] pick : picks) {
+            main = (MainTabActivity) SettingsScreensTest.languagePicked(main, (Integer) pick[0]);
+            ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/root/baby-list-birthday-" + pick[0] + ".png"));
+            String shown = ScreenRig.texts(main.findViewById(R.id.babylist));
+            assertTrue(shown, shown.contains("Ivy\n" + pick[d > 0 ? 1 : 2]) && shown.contains("Max\n" + pick[2]));
+        }
+    }
+
     /** Baby tab of a new user, Expecting a baby, a due date, Done: the server keeps a pregnancy, not a born baby. */
     @Test
     public void pregnancyFromTheBabyListIsStoredAsExpected() throws Exception {

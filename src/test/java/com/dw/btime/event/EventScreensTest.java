@@ -271,6 +271,38 @@ public class EventScreensTest {
         }
     }
 
+    /**
+     * A signed-in user on an operator's event with three entries (1, 4 and 0 votes held, oldest first) votes for the one
+     * with 1 and turns to Hot: the most votes first (4, 2, 0); back on Latest, the newest first. An ended topic's rank
+     * answers alike, and Hot's next page starts after the entries loaded.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void hotTabListsTheMostVotedEntriesFirst() throws Exception {
+        rig.mainTab("13800023111");
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 85, \"title\": \"Garden week\", \"type\": 0, \"status\": 0, \"action\": 1}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 85, \"likeNum\": 1, \"des\": \"Our first sunflower\"}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 85, \"likeNum\": 4, \"des\": \"Tomatoes in July\"}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 85, \"des\": \"Beans up the fence\"}");
+        Activity topic = topicFromEventList();
+        ScreenRig.idle(1500);
+        postRow(topic.getWindow().getDecorView(), "Our first sunflower").findViewById(R.id.btn_like).performClick();
+        ScreenRig.idle(1000);
+        String[] order = {"Tomatoes in July", "Our first sunflower", "Beans up the fence"};
+        for (String scope : new String[] {"hot", "latest"}) {
+            topic.findViewById(R.id.view_scope).performClick();
+            ScreenRig.idle(1500);
+            ScreenRig.save(topic.getWindow().getDecorView(), new java.io.File("/tmp/events/topic-" + scope + ".png"));
+            String texts = ScreenRig.texts(topic.getWindow().getDecorView());
+            assertTrue(scope + ": " + texts, texts.indexOf(order[0]) < texts.indexOf(order[1]) && texts.indexOf(order[1]) < texts.indexOf(order[2]));
+            order = new String[] {"Beans up the fence", "Tomatoes in July", "Our first sunflower"};
+        }
+        String rank = rig.call("GET", "/event/topic/post/list/get", "tid=85&scope=rank", null).toString();
+        assertTrue(rank, rank.indexOf("Tomatoes") < rank.indexOf("sunflower") && rank.indexOf("sunflower") < rank.indexOf("Beans"));
+        String next = rig.call("GET", "/event/topic/post/list/get", "tid=85&scope=hot&start=2&count=20", null).getAsJsonArray("list").toString();
+        assertTrue(next, next.contains("Beans") && !next.contains("Tomatoes") && !next.contains("sunflower"));
+    }
+
     /** The trial-report editor closes when the topic's report list has given it no report to fill. */
     @Test
     public void reportEditorClosesWithoutReport() throws Exception {

@@ -242,6 +242,76 @@ public class MallCartOrderTest {
                 .getAsJsonObject().get("status").getAsInt());
     }
 
+    /**
+     * Of three goods in the cart two are checked out and submitted (first with no address, which the app asks for and adds):
+     * the cart loads again with the third alone. A "Buy now" of that third comes with the saved address and leaves the cart as it was.
+     */
+    @Test
+    public void goodsOrderedFromTheCartLeaveItAndBuyNowLeavesItAsItWas() throws Exception {
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        holdItem("{\"numIId\":9,\"title\":\"Wool scarf\",\"price\":3500,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        rig.server.hold("MallTradePayInfo", "type", "{\"type\":2,\"payTypeDes\":\"Alipay\",\"selected\":true}");
+        rig.mainTab("13800005891");
+        com.alipay.sdk.app.PayTask.orders().clear();
+        addToCart(openDetail(8));
+        addToCart(openDetail(9));
+        MallItemDetailActivity detail = openDetail(7);
+        addToCart(detail);
+        tapCart(detail);
+        android.app.Activity cart = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ListView rows = cart.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // the scarf's check is taken off
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (ScreenRig.texts(row).contains("Wool scarf")) {
+                row.findViewById(R.id.iv_select).performClick();
+            }
+        }
+        ScreenRig.idle(1000);
+        ScreenRig.save(cart.getWindow().getDecorView(), new java.io.File("/tmp/mall/cart-before-order.png"));
+        cart.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(1500);
+        android.app.Activity confirm = com.dw.btime.login.StartPath.next(cart);
+        ScreenRig.idle(2000);
+        confirm.findViewById(R.id.tv_oper).performClick();
+        com.dw.btime.login.StartPath.confirmDialog();
+        android.app.Activity form = com.dw.btime.login.StartPath.next(confirm);
+        ((TextView) form.findViewById(R.id.et_name)).setText("Ann Lee");
+        ((TextView) form.findViewById(R.id.et_phone)).setText("13800138000");
+        ((TextView) form.findViewById(R.id.et_district)).setText("Haidian");
+        ((TextView) form.findViewById(R.id.et_address)).setText("1 Garden Road");
+        ((ViewGroup) form.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+        com.dw.btime.login.StartPath.returnResult(confirm, form);
+        confirm.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(2000);
+        assertEquals(1, com.alipay.sdk.app.PayTask.orders().size());
+        ScreenRig.idle(1500);
+        ScreenRig.save(cart.getWindow().getDecorView(), new java.io.File("/tmp/mall/cart-after-order.png"));
+        String shown = rowTexts(rows);
+        assertTrue(shown, shown.contains("Wool scarf") && !shown.contains("Sun hat") && !shown.contains("Rain boots"));
+
+        MallItemDetailActivity scarf = openDetail(9);
+        (scarf.findViewById(R.id.tv_buy).isShown() ? scarf.findViewById(R.id.tv_buy) : scarf.findViewById(R.id.tv_buy1)).performClick();
+        scarf.findViewById(R.id.btn_count_confirm).performClick();
+        android.app.Activity buy = com.dw.btime.login.StartPath.next(scarf);
+        ScreenRig.idle(2000);
+        ScreenRig.save(buy.getWindow().getDecorView(), new java.io.File("/tmp/mall/buy-now-confirm.png"));
+        shown = rowTexts(buy.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Ann Lee") && shown.contains("1 Garden Road"));
+        buy.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(2000);
+        assertEquals(2, com.alipay.sdk.app.PayTask.orders().size());
+        tapCart(scarf);
+        android.app.Activity after = com.dw.btime.login.StartPath.next(scarf);
+        ScreenRig.idle(1500);
+        ScreenRig.save(after.getWindow().getDecorView(), new java.io.File("/tmp/mall/cart-after-buy-now.png"));
+        shown = rowTexts(after.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Wool scarf") && !shown.contains("Sun hat"));
+        assertEquals(1, cartHeld().size());
+    }
+
     @Test
     public void orderListShowsTheOrdersTheServerHolds() throws Exception {
         rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":1,\"status\":0,"

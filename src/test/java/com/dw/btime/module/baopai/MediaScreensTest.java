@@ -539,7 +539,17 @@ public class MediaScreensTest {
             save(screen, "story");
             screen.findViewById(R.id.videoview_bbstory_preview).performClick();
             ScreenRig.idle(500);
-            assertTrue(screen.findViewById(R.id.layout_bbstory_preview_play).isShown());
+            // Paused: its Play button shows; a tap on it plays on, the bar along the bottom moving.
+            View play = screen.findViewById(R.id.layout_bbstory_preview_play);
+            assertTrue(play.isShown() && play.getWidth() > 0 && play.getHeight() > 0);
+            save(screen, "story-paused");
+            android.widget.ProgressBar bar = screen.findViewById(R.id.progress_bbstory_preview);
+            int paused = bar.getProgress();
+            play.performClick();
+            ScreenRig.idle(800);
+            save(screen, "story-playing");
+            assertFalse(play.isShown());
+            assertTrue(paused + " -> " + bar.getProgress(), bar.isShown() && bar.getProgress() > paused);
             View next = withText(screen.findViewById(R.id.title_bar), screen.getString(R.string.str_title_bar_rbtn_next));
             assertNotNull(ScreenRig.texts(screen.getWindow().getDecorView()), next);
             next.performClick();

@@ -334,7 +334,7 @@ public class ApiServer {
             case "TRIAL_REPORTS": return trialReports(r, c);
             case "CATEGORIES": return categories(r, c);
             case "TAG_CATEGORIES": return tagCategories(r, c);
-            case "EVENT_POSTS": return withPostUsers(newestFirst(list(r, c), r.field), r.field, c.uid);
+            case "EVENT_POSTS": return withPostUsers(inScope(newestFirst(list(r, c), r.field), r.field, c.params), r.field, c.uid);
             case "EVENT_OWN_POSTS": return ownEventPosts(r, c);
             case "DEL":
                 store.remove(r.kind, byId(r, filters(c)), c.uid);
@@ -1117,6 +1117,29 @@ public class ApiServer {
             items.set(i, items.get(j));
             items.set(j, e);
         }
+        return res;
+    }
+
+    /**
+     * A topic's entries (newest first) in the order their scope asks: hot and rank the most votes (likeNum) first, the newest
+     * first among equals; a page of count from start (hot: the number of entries loaded; latest and rank: after that pid).
+     */
+    private static JsonObject inScope(JsonObject res, String field, Map<String, String> params) {
+        List<JsonElement> items = new java.util.ArrayList<>();
+        res.getAsJsonArray(field).forEach(items::add);
+        boolean hot = "hot".equals(params.get("scope"));
+        if (hot || "rank".equals(params.get("scope"))) {
+            items.sort(java.util.Comparator.comparingLong((JsonElement e) -> -num(e.getAsJsonObject(), "likeNum")));
+        }
+        long start = params.containsKey("start") ? Long.parseLong(params.get("start")) : 0;
+        int from = hot ? (int) Math.min(start, items.size()) : 0;
+        for (int i = 0; !hot && start > 0 && i < items.size(); i++) {
+            from = num(items.get(i).getAsJsonObject(), "pid") == start ? i + 1 : from;
+        }
+        int to = params.containsKey("count") ? (int) Math.min(items.size(), from + Long.parseLong(params.get("count"))) : items.size();
+        JsonArray page = new JsonArray();
+        items.subList(from, to).forEach(page::add);
+        res.add(field, page);
         return res;
     }
 
@@ -2698,6 +2721,10 @@ public class ApiServer {
             if (old != null && num(old, "uid") != c.uid) {
                 return rc(RC_NOT_FOUND);
             }
+            JsonObject to = old == null && !(order.get("receiver") instanceof JsonObject) ? receiverOf(c.uid) : null;
+            if (to != null) {
+                order.add("receiver", to); // a new order without one goes to the user's default address
+            }
             JsonObject s = store.save("MallOrder", "oid", order, c.uid);
             pricedOrder(s);
             returnable(s);
@@ -2711,6 +2738,16 @@ public class ApiServer {
         res.addProperty("postfee", post);
         res.addProperty("payment", amount + post);
         return res;
+    }
+
+    /** The Location of the user's default address (isDefault), else of the newest they hold; null when they hold none. */
+    private JsonObject receiverOf(long uid) {
+        JsonObject pick = null;
+        for (JsonObject a : own("MallAddress", new HashMap<>(), uid)) {
+            pick = pick == null || "true".equals(str(a, "isDefault")) || !"true".equals(str(pick, "isDefault")) ? a : pick;
+        }
+        JsonElement at = JsonParser.parseString(pick == null ? "" : String.valueOf(str(pick, "jsonData")));
+        return at.isJsonObject() ? at.getAsJsonObject() : null;
     }
 
     /** Each goods line of an order has its gid; a line of a shipped (2) or finished (5) order may be returned (afterSaleStatus 1) until an apply changes it. */
@@ -2912,10 +2949,12 @@ public class ApiServer {
     /**
      * A trade of the user's orders, with how to pay it: the pay info an operator holds (MallTradePayInfo) of the trade's
      * pay type, or the one marked selected; Alipay's (type 2) url is the trade's order string the app hands the Alipay SDK.
+     * The goods it orders from the cart leave the cart.
      */
     private JsonObject tradeAdd(Routes.Route r, Call c) {
         JsonObject res = save(r, c);
         JsonObject trade = res.getAsJsonObject(r.field);
+        leaveCart(trade, c.uid);
         JsonObject payInfo = null;
         for (JsonObject info : store.find("MallTradePayInfo", new HashMap<>(), c.uid)) {
             if (num(info, "type") == num(trade, "payType")
@@ -2942,6 +2981,22 @@ public class ApiServer {
             res.add("payInfo", payInfo);
         }
         return res;
+    }
+
+    /**
+     * The user's cart goods a trade's orders (as stored, else as carried) order leave the cart: a goods from the cart keeps
+     * its cart gid in the order; one bought with "Buy now" has a gid of its order's own, which no cart goods has.
+     */
+    private void leaveCart(JsonObject trade, long uid) {
+        for (JsonElement e : trade.has("orders") && trade.get("orders").isJsonArray() ? trade.getAsJsonArray("orders") : new JsonArray()) {
+            JsonObject order = one("MallOrder", "oid", num(e.getAsJsonObject(), "oid"));
+            order = order == null ? e.getAsJsonObject() : order;
+            for (JsonElement g : order.has("goodsList") && order.get("goodsList").isJsonArray() ? order.getAsJsonArray("goodsList") : new JsonArray()) {
+                if (g.isJsonObject() && num(g.getAsJsonObject(), "gid") > 0) {
+                    store.remove("cart.MallGoods", when("gid", String.valueOf(num(g.getAsJsonObject(), "gid")), "uid", String.valueOf(uid)), uid);
+                }
+            }
+        }
     }
 
     /** What a trade's orders (as stored, else as the trade carries them) come to. */
