@@ -94,9 +94,12 @@ public class SettingsScreensTest {
     public void reminderSwitchesAreReadBackOnANewPhone() throws Exception {
         Activity main = rig.mainTab("13800002233");
         Activity alerts = row(main, R.id.tv_alert_and_notify);
+        java.util.List<android.os.Bundle> sent = ScreenRig.listen("/remind/user/config/set");
         alerts.findViewById(R.id.tabloid).findViewById(R.id.tg_btn).performClick();
         alerts.findViewById(R.id.event).findViewById(R.id.tg_btn).performClick();
-        ScreenRig.idle(1000);
+        for (int i = 0; i < 150 && sent.size() < 2; i++) { // the server has both before the user signs out
+            ScreenRig.idle(100);
+        }
         ScreenRig.save(alerts.getWindow().getDecorView(), new java.io.File("/tmp/h1/alerts-set.png"));
 
         // Signed out; the new phone keeps no reminder settings of the app's; the same account signs in there.
@@ -113,8 +116,12 @@ public class SettingsScreensTest {
         }
         Activity again = com.dw.btime.login.StartPath.signIn(login, "13800002233", "secret123");
         assertTrue(String.valueOf(again), again instanceof MainTabActivity);
+        java.util.List<android.os.Bundle> got = ScreenRig.listen("/remind/user/config/get");
         Activity read = row(again, R.id.tv_alert_and_notify);
-        ScreenRig.idle(1000);
+        for (int i = 0; i < 150 && got.isEmpty(); i++) { // the screen reads the account's settings once they come
+            ScreenRig.idle(100);
+        }
+        ScreenRig.idle(300);
         ScreenRig.save(read.getWindow().getDecorView(), new java.io.File("/tmp/h1/alerts-new-phone.png"));
         assertFalse(((ToggleButtonH) read.findViewById(R.id.tabloid).findViewById(R.id.tg_btn)).isChecked());
         assertFalse(((ToggleButtonH) read.findViewById(R.id.event).findViewById(R.id.tg_btn)).isChecked());
