@@ -399,6 +399,57 @@ public class RelativesScreensTest {
         assertEquals(1, rig.call("GET", "/baby/relative/list/get", "bid=" + owen, null).getAsJsonArray("list").size());
     }
 
+    /**
+     * The hand-over list of a baby with two relatives; one of them leaves meanwhile. Picking her shows the relatives left
+     * (as the server answers 7024 with them), and the other one picked takes the baby.
+     */
+    @Test
+    public void handOverToARelativeWhoLeftMeanwhileShowsTheRelativesLeft() throws Exception {
+        rig.mainTab("13800002231");
+        long ivy = Babies.create("Ivy");
+        String code = ivy + BTEngine.singleton().getBabyMgr().getBaby(ivy).getSecret();
+        rig.mainTab("13800002232");
+        rig.call("POST", "/baby/relative/add/current_user", "inviteCode=" + code, null);
+        long leaving = BTEngine.singleton().getUserMgr().getUID();
+        rig.mainTab("13800002233");
+        rig.call("POST", "/baby/relative/add/current_user", "inviteCode=" + code, null);
+        MainTabActivity main = signInAgain("13800002231");
+        deleteFromTheList(main, "Ivy");
+        Activity transfer = StartPath.next(main);
+        android.widget.ListView rows = transfer.findViewById(R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        // Meanwhile User2232 signs in on her phone and leaves Ivy, as her baby list's Delete sends it.
+        com.dw.btime.engine.Config config = BTEngine.singleton().getConfig();
+        String owner = rig.token;
+        rig.token = null;
+        config.setToken(rig.token = rig.call("POST", "/auth", "", null).get("token").getAsString());
+        String account = "{\"account\":\"" + com.dw.btime.engine.PwdMaker.encode("13800002232") + "\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}";
+        config.setToken(owner);
+        rig.call("POST", "/user/login", "", account);
+        rig.call("POST", "/baby/relative/remove/check", "bid=" + ivy + "&uid=" + leaving, null);
+        rig.token = owner;
+
+        View ok = ((ViewGroup) transfer.findViewById(R.id.title_bar_right)).getChildAt(0);
+        assertEquals("User2232", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ok.performClick();
+        ScreenRig.idle(1500);
+        ScreenRig.save(transfer.getWindow().getDecorView(), new java.io.File("/tmp/standin/transfer-fresh-list.png"));
+        assertFalse(transfer.isFinishing());
+        assertEquals("The baby's relatives have changed, please pick again", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("User2233", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ok.performClick();
+        ScreenRig.idle(1500);
+        assertTrue(transfer.isFinishing());
+        com.google.gson.JsonArray left = rig.call("GET", "/baby/relative/list/get", "bid=" + ivy, null).getAsJsonArray("list");
+        assertEquals(1, left.size());
+        assertEquals("User2233", left.get(0).getAsJsonObject().get("title").getAsString());
+    }
+
     /** The baby list's row of this name, long press, Delete baby, OK. */
     private static void deleteFromTheList(MainTabActivity main, String nick) throws Exception {
         android.widget.ListView babies = main.findViewById(R.id.babylist);

@@ -295,12 +295,15 @@ public class ImScreensTest {
     /** Bob's chat sign-in (his phone's), as /im/auth gave it to him. */
     private com.google.gson.JsonObject bobAuth;
 
+    /** Ann's main tab, as chatWithBob reached it. */
+    private Activity main;
+
     /** Bob, another user, and Ann signed in from the app's start, in a chat with Bob as his community page opens it. */
     private ChatActivity chatWithBob(String bobName, String annPhone) throws Exception {
         long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"" + bobName + "@example.com\",\"screenName\":\"" + bobName
                 + "\",\"pwd\":\"" + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
         bobAuth = rig.call("GET", "/im/auth", "", null).getAsJsonObject("authData");
-        Activity main = rig.mainTab(annPhone);
+        main = rig.mainTab(annPhone);
         // As CommunityOwnTopicActivity.openChat opens it.
         return show(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("uid", bob).putExtra("type", 0)
                 .putExtra("im_chat_title", bobName).putExtra("im_from_contact", true)
@@ -472,5 +475,71 @@ public class ImScreensTest {
         list.setSelection(bobs); // the list opens at its end
         ScreenRig.idle(300);
         shot(again, "chat-shared-by-bob");
+    }
+
+    /**
+     * A goods shared into a chat as a user shares it: found with the shop tab's search, its page's Share, Chat in the
+     * share panel, Bob on the share-to list, Send; the chat shows the goods' card, which opens the goods' page.
+     */
+    @Test
+    public void goodsSharedFromItsPageToAChatOpensTheGoodsPage() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":61,\"title\":\"Linen sleep sack\",\"desc\":\"Breathable linen\",\"price\":3990,"
+                + "\"quantity\":10,\"shareUrl\":\"" + rig.server.url() + "/mall/61\"}");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":62,\"title\":\"Cotton sleep sack\",\"price\":2990,\"quantity\":10}");
+        ChatActivity chat = chatWithBob("Bob7261", "13800007262");
+        send(chat, "Morning Bob");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(1500);
+        main.findViewById(R.id.life_search_iv).performClick();
+        Activity search = com.dw.btime.login.StartPath.next(main);
+        ((EditText) search.findViewById(R.id.key_et)).setText("sack");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        ListView found = search.findViewById(R.id.list);
+        shot(search, "goods-search");
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            for (android.view.View cell : new android.view.View[]{found.getAdapter().getView(i, null, found).findViewById(R.id.view_left),
+                    found.getAdapter().getView(i, null, found).findViewById(R.id.view_right)}) {
+                if (cell != null && ScreenRig.texts(cell).contains("Linen sleep sack")) {
+                    cell.performClick();
+                }
+            }
+        }
+        Activity goods = com.dw.btime.login.StartPath.next(search);
+        ScreenRig.idle(2000);
+        // The title bar's share tool (TitleBar tags each tool with its type; 21 is the shop's share).
+        for (android.view.View v : goods.findViewById(R.id.title_bar).getTouchables()) {
+            if (v.getTag(R.id.title_bar) instanceof int[] && ((int[]) v.getTag(R.id.title_bar))[0] == 21) {
+                v.performClick();
+            }
+        }
+        ScreenRig.idle(800);
+        shot(goods, "goods-share-panel");
+        android.view.View panel = goods.findViewById(R.id.share_view);
+        assertTrue(panel instanceof com.dw.btime.view.share.view.BtShareView && panel.isShown());
+        tap(panel, goods.getString(R.string.str_share_v2_chat));
+        Activity shareTo = com.dw.btime.login.StartPath.next(goods);
+        ScreenRig.idle(800);
+        shot(shareTo, "goods-share-to");
+        ListView targets = shareTo.findViewById(R.id.list);
+        android.view.View bobRow = shownRow(targets, "Bob7261");
+        targets.performItemClick(bobRow, targets.getPositionForView(bobRow), 0);
+        ScreenRig.idle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.extinfo_et)).setText("This one for the baby?");
+        dialog.findViewById(R.id.send_btn).performClick();
+        ScreenRig.idle(1000);
+
+        ChatActivity again = show(ChatActivity.class, new Intent(chat, ChatActivity.class).putExtra("uid", chat.getIntent().getLongExtra("uid", 0))
+                .putExtra("type", 0).putExtra("im_chat_title", "Bob7261").putExtra("im_from_contact", true), 1500);
+        shot(again, "goods-chat");
+        ListView list = again.findViewById(R.id.im_list);
+        assertTrue(rowOf(list, "This one for the baby?") >= 0);
+        shownRow(list, "Linen sleep sack").findViewById(R.id.content_ll).performClick();
+        Activity opened = com.dw.btime.login.StartPath.next(again);
+        ScreenRig.idle(2000);
+        assertEquals(com.dw.btime.mall.MallMommyBuyItemDetailActivity.class, opened.getClass());
+        assertEquals(61L, opened.getIntent().getLongExtra("mall_numiid", 0));
     }
 }

@@ -383,7 +383,9 @@ public class MallCartOrderTest {
         rig.server.hold("SaleCategory", "cid", "{\"cid\":11,\"name\":\"Home\",\"defaultSelect\":true}");
         rig.server.hold("SaleLayoutGroup", null, "{\"layouts\":[{\"type\":0,\"id\":901,\"layoutItems\":[{\"id\":1,"
                 + "\"url\":\"qbb6url://module?module=mall&sub_module=detail&numIId=7\"}]}]}");
-        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"pricePro\":2590,\"saleState\":1,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"},"
+                + "\"props\":[{\"id\":1,\"name\":\"Size\",\"list\":[{\"id\":71,\"name\":\"One size\"}]}],"
+                + "\"models\":[{\"mid\":701,\"numIId\":7,\"key\":\"71\",\"propSet\":\"[{\\\"name\\\":\\\"Size\\\",\\\"value\\\":\\\"One size\\\"}]\",\"price\":2590,\"pricePro\":2590,\"quantity\":5}]}");
         // The boots come in two sizes, each a model of its own.
         holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"pricePro\":3900,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"},"
                 + "\"props\":[{\"id\":1,\"name\":\"Size\",\"list\":[{\"id\":11,\"name\":\"S\"},{\"id\":12,\"name\":\"M\"}]}],"
@@ -393,9 +395,9 @@ public class MallCartOrderTest {
         rig.server.hold("SaleCartBarTip", "id", "{\"id\":31,\"sid\":5,\"des\":\"Add more for free delivery\",\"title\":\"Add goods\",\"subTitle\":\"Free delivery\",\"data\":\"{}\"}");
         android.app.Activity main = rig.mainTab("13800005873");
         MallScreensTest.tapShopHomePicture(main);
-        MallItemDetailActivity detail = (MallItemDetailActivity) com.dw.btime.login.StartPath.next(main);
+        android.app.Activity detail = com.dw.btime.login.StartPath.next(main); // the goods' page
         ScreenRig.idle(1500);
-        addToCart(detail);
+        MallScreensTest.addOnGoodsPage(detail, null);
         (detail.findViewById(R.id.tv_card).isShown() ? detail.findViewById(R.id.tv_card) : detail.findViewById(R.id.tv_card1)).performClick();
         android.app.Activity cart = com.dw.btime.login.StartPath.next(detail);
         ScreenRig.idle(1500);

@@ -356,6 +356,98 @@ public class MallScreensTest {
         assertEquals(View.GONE, category.findViewById(R.id.empty).getVisibility());
     }
 
+    /** The shop home's goods cell (left or right of a Y1 row) that shows the title, found on the Life tab. */
+    private static View homeGoodsCell(Activity main, String title) {
+        ListView home = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
+        for (int i = 0; i < home.getAdapter().getCount(); i++) {
+            View row = home.getAdapter().getView(i, null, home);
+            for (int side : new int[] {R.id.view_left, R.id.view_right}) {
+                View cell = row.findViewById(side);
+                if (cell != null && ScreenRig.texts(cell).contains(title)) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A goods cell of an operator's layout, with its link. */
+    private static String cell(long id, String url, String title, long price) {
+        return "{\"id\":" + id + ",\"url\":\"" + url + "\",\"extraInfo\":{\"title\":\"" + title + "\",\"pricePro\":" + price + "}}";
+    }
+
+    /** On the goods page: Add to cart, the option picked in the sheet (null: the one model stands chosen), OK. */
+    static void addOnGoodsPage(Activity detail, String option) throws Exception {
+        detail.findViewById(detail.findViewById(R.id.tv_add_card).isShown() ? R.id.tv_add_card : R.id.tv_add_card1).performClick();
+        ScreenRig.idle(500);
+        for (View v : ((ViewGroup) detail.findViewById(R.id.sku_items)).getTouchables()) {
+            if (v instanceof TextView && option != null && option.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+            }
+        }
+        detail.findViewById(R.id.sku_ok).performClick();
+        ScreenRig.idle(1000);
+    }
+
+    /** The goods page a shop home's cell opens shows its price, Add to cart and Buy now; the goods goes to the cart from there. */
+    private static Activity openAndAddToCart(Activity main, String title, String price, String option, String png) throws Exception {
+        homeGoodsCell(main, title).performClick();
+        Activity detail = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        ScreenRig.save(detail.getWindow().getDecorView(), new java.io.File("/tmp/mall/" + png));
+        assertEquals(MallMommyBuyItemDetailActivity.class, detail.getClass());
+        String shown = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(price) && shown.contains("Add to cart") && shown.contains("Buy now"));
+        addOnGoodsPage(detail, option);
+        return detail;
+    }
+
+    /** A goods of one prop group, a model for each of its options (JSON fields after the title). */
+    private static String skus(long numIId, String group, String... options) {
+        StringBuilder props = new StringBuilder(",\"props\":[{\"id\":1,\"name\":\"" + group + "\",\"list\":[");
+        StringBuilder models = new StringBuilder("],\"models\":[");
+        for (int i = 0; i < options.length; i++) {
+            long id = numIId * 10 + i;
+            props.append(i > 0 ? "," : "").append("{\"id\":").append(id).append(",\"name\":\"").append(options[i]).append("\"}");
+            models.append(i > 0 ? "," : "").append("{\"mid\":").append(id).append(",\"numIId\":").append(numIId).append(",\"key\":\"").append(id)
+                    .append("\",\"propSet\":\"[{\\\"name\\\":\\\"").append(group).append("\\\",\\\"value\\\":\\\"").append(options[i])
+                    .append("\\\"}]\",\"quantity\":5}");
+        }
+        return props.append("]}").append(models).append("]").toString();
+    }
+
+    /**
+     * Signed in, the shop home's goods cells open the goods' page by their links (one without custom, one as the app
+     * writes it with custom 0); both goods go to the cart from there. A cell whose link has custom 1 opens the customise page.
+     */
+    @Test
+    public void shopHomeGoodsCellsOpenTheGoodsPageAndFillTheCart() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SaleCategory", "cid", "{\"cid\":11,\"name\":\"Home\",\"defaultSelect\":true}");
+        holdGoods(61, "\"title\":\"Alpaca cot quilt\",\"price\":11900,\"pricePro\":11900,\"quantity\":10,\"saleState\":1" + skus(61, "Size", "One size"));
+        holdGoods(62, "\"title\":\"Linen sleep bag\",\"price\":8900,\"pricePro\":8900,\"quantity\":10,\"saleState\":1" + skus(62, "Colour", "Sand", "Grey"));
+        holdGoods(63, "\"title\":\"Name blanket\",\"price\":15900,\"pricePro\":15900,\"quantity\":10,\"saleState\":1,\"custom\":1");
+        rig.server.hold("SaleLayoutGroup", null, "{\"layouts\":[{\"type\":40,\"id\":940,\"layoutItems\":["
+                + cell(1, "qbb6url://module?module=mall&sub_module=detail&numIId=61", "Alpaca cot quilt", 11900) + ","
+                + cell(2, com.dw.btime.util.Utils.generateMallDetailQbb6Url(62, 0, 0), "Linen sleep bag", 8900) + "]},"
+                + "{\"type\":40,\"id\":941,\"layoutItems\":[" + cell(3, com.dw.btime.util.Utils.generateMallDetailQbb6Url(63, 1, 0), "Name blanket", 15900) + "]}]}");
+        Activity main = rig.mainTab("13800005874");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+        ScreenRig.save(main.getWindow().getDecorView(), new java.io.File("/tmp/mall/home-goods.png"));
+        openAndAddToCart(main, "Alpaca cot quilt", "¥119", null, "goods-a.png").finish(); // its one model stands chosen
+        Activity detail = openAndAddToCart(main, "Linen sleep bag", "¥89", "Grey", "goods-b.png");
+        detail.findViewById(detail.findViewById(R.id.tv_card).isShown() ? R.id.tv_card : R.id.tv_card1).performClick();
+        Activity cart = com.dw.btime.login.StartPath.next(detail);
+        ScreenRig.idle(1500);
+        ScreenRig.save(cart.getWindow().getDecorView(), new java.io.File("/tmp/mall/home-cart.png"));
+        String rows = rowTexts(cart.findViewById(R.id.list));
+        assertTrue(rows, rows.contains("Alpaca cot quilt") && rows.contains("Linen sleep bag"));
+
+        homeGoodsCell(main, "Name blanket").performClick();
+        assertEquals(MallItemDetailActivity.class, com.dw.btime.login.StartPath.next(main).getClass());
+    }
+
     @Test
     public void categoryTheServerDoesNotKnowShowsTheErrorView() throws Exception {
         // A category row opens the directory page with its id; the stand-in holds no such directory.

@@ -30,6 +30,10 @@ public class ScreenRig {
     public String token;
 
     public ScreenRig start() throws Exception {
+        // The native runtime sets up its JNI constants (JniConstants) at their first use, keeping the caller's JNIEnv in one
+        // global without a lock: two of the image loader's decode threads making that first use at once abort the JVM
+        // ("Class not found: java/nio/ShortBuffer"). A buffer copy makes it here, on the main thread, before they start.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         // The common dialog shows one at a time (a static flag its dismissal clears): a test before may have left one up.
         com.dw.btime.view.dialog.BTDialog.setIsShowing(false);
         com.dw.btime.login.StartPath.device();

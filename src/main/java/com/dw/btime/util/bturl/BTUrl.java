@@ -23,6 +23,7 @@ import com.dw.btime.litclass.LitClassNoticeDetailActivity;
 import com.dw.btime.mall.MallAddressListActivity;
 import com.dw.btime.mall.MallCrazyCategoryActivity;
 import com.dw.btime.mall.MallItemDetailActivity;
+import com.dw.btime.mall.MallMommyBuyItemDetailActivity;
 import com.dw.btime.parentassist.ParentAssistTmpActivity;
 import com.dw.btime.parentv3.ParentV3TaskDetailActivity;
 import com.dw.btime.treasury.TreasuryWebActivity;
@@ -314,8 +315,9 @@ public class BTUrl {
             intent.putExtra("bid", longParam("bid"));
             intent.putExtra("is_skip", true);
         } else if (isModule("mall", "detail")) {
-            target = MallItemDetailActivity.class;
+            target = intParam("custom") == 1 ? MallItemDetailActivity.class : MallMommyBuyItemDetailActivity.class;
             intent.putExtra("mall_numiid", longParam("numIId"));
+            intent.putExtra("style", param("style"));
         } else if (isModule("mall", "saleDirectory")) {
             target = MallCrazyCategoryActivity.class;
             intent.putExtra("mall_did", longParam("did"));

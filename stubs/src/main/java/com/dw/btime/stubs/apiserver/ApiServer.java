@@ -3693,6 +3693,16 @@ public class ApiServer {
         String heir = c.params.get("transferUid");
         List<JsonObject> heirs = store.find("Relative", when("bid", bid, "uid", heir), c.uid);
         List<JsonObject> babies = store.find("BabyData", when("bid", bid), c.uid);
+        if (heirs.isEmpty() && !babies.isEmpty()) { // the one picked is no longer a relative: 7024 with the relatives now
+            List<JsonObject> others = store.find("Relative", when("bid", bid), c.uid);
+            others.removeAll(store.find("Relative", when("bid", bid, "uid", c.params.get("uid")), c.uid));
+            JsonObject res = rc(7024);
+            JsonArray list = new JsonArray();
+            others.forEach(list::add);
+            res.add("relatives", list);
+            res.addProperty("errorInfo", "The baby's relatives have changed, please pick again");
+            return res;
+        }
         if (heirs.isEmpty() || babies.isEmpty() || store.remove("Relative", when("bid", bid, "uid", c.params.get("uid")), c.uid) == 0) {
             return rc(RC_NOT_FOUND);
         }
