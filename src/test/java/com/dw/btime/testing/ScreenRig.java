@@ -97,8 +97,13 @@ public class ScreenRig {
         user.setScreenName(name);
         user.setEmail(name + "@example.com");
         user.setPwd("secret123");
+        java.util.List<android.os.Bundle> replied = listen("/user/reg");
         BTEngine.singleton().getUserMgr().register(user, false, true, null, false, null, 0, null, false);
-        idle(1500);
+        int waited = 0;
+        for (; waited < 20000 && replied.isEmpty(); waited += 100) { // landing late, it would sign in a user started after it
+            idle(100);
+        }
+        idle(Math.max(300, 1500 - waited));
     }
 
     /**
@@ -108,7 +113,9 @@ public class ScreenRig {
     public android.app.Activity mainTab(String phone) throws Exception {
         if (BTEngine.singleton().isLogin()) { // the user before signs out first, as from Settings, and is not remembered
             BTEngine.singleton().getUserMgr().logout(false, true);
-            idle(1000);
+            for (int t = 0; t < 200 && BTEngine.singleton().isLogin(); t++) { // a loaded machine answers late
+                idle(100);
+            }
         }
         BTEngine.singleton().getConfig().setFirstStart(true); // each user starts the app as on a phone of its own
         android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(com.dw.btime.Launcher.class).setup().get();
