@@ -78,7 +78,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         if (springOffset > 0 && dy > 0) {
             // pushing a pulled header back up shrinks the pull first
             int used = Math.min(dy, springOffset * 2);
-            setSpringOffset(child, springOffset - used / 2);
+            setSpringOffset(child, springOffset - (used + 1) / 2);
             consumed[1] = used;
             return;
         }
