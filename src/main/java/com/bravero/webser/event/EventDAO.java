@@ -10,12 +10,13 @@ public class EventDAO extends BaseDAO {
     /**
      * Counts one more call of the action from the host; returns how many came before this one.
      */
-    public Integer limitByHost(String action, String host) {
+    public synchronized Integer limitByHost(String action, String host) {
         Map<String, Object> map = Maps.newHashMap();
         map.put("action", action);
         map.put("host", host);
-        Integer count = (Integer) getSqlMapClientTemplate().queryForObject("event.getHostLimitCount", map);
+        // counted first: in a transaction the row stays locked until it ends, and the read sees the own count
         getSqlMapClientTemplate().update("event.increaseHostLimitCount", map);
-        return count;
+        Integer count = (Integer) getSqlMapClientTemplate().queryForObject("event.getHostLimitCount", map);
+        return count - 1;
     }
 }
