@@ -123,7 +123,7 @@ public class AwardService extends BaseService{
             if(awardUser.getAwardNum() >= baby.getRelativesNum()){
                 scratchAward.setLastCount(0);
             }else{
-                if(awardUser.getAwardNum() <= SCRATCH_AWARD_MAX_NUMBER){
+                if(awardUser.getAwardNum() < SCRATCH_AWARD_MAX_NUMBER){
                     String awardCode = StringUtil.getUUID();
                     AwardPool awardPool = awardDAO.getUnawardedAwardPoolByEventCode(eventCode);
                     if(awardPool != null){
@@ -166,12 +166,12 @@ public class AwardService extends BaseService{
             return false;
         }
         Set<String> uidSet = redisUtil.smembers("evt:scratchAward:uids");
-        if(uid == null){
+        if(uidSet == null || uidSet.isEmpty()){
             redisUtil.sadd("evt:scratchAward:uids", uid);
             redisUtil.expire("evt:scratchAward:uids", 2592000);
         }else if(!uidSet.contains(uid)){
+            redisUtil.sadd("evt:scratchAward:uids", uid);
             if((uidSet.size() + 1) % 20 == 0){
-                redisUtil.sadd("evt:scratchAward:uids", uid);
                 existence = true;
             }
         }

@@ -157,6 +157,20 @@ public class AwardControllerInternalTest {
     }
 
     @Test
+    public void scratchByUidGivesThePoolAwardToTheTwentiethNewUser() throws Exception {
+        try (Jedis jedis = jedis()) {
+            jedis.del(UIDS);
+        }
+        pool(6, 100);
+        for (long uid = 11; uid <= 30; uid++) {
+            awardUser(uid, uid * 10, 6, 0, "2000-01-01", "2099-01-01");
+            server.sql("INSERT INTO baby (bid, relatives_num) VALUES (?, 4)", uid * 10);
+            server.post("/event/internal/scratch/award/6?uid=" + uid, null);
+        }
+        assertEquals(30L, server.count("SELECT uid FROM award_pool WHERE event_code = 6 AND status = 1"));
+    }
+
+    @Test
     public void scratchByUidNeedsThreeRelativesForAPoolAward() throws Exception {
         awardUser(8, 80, 5, 0, "2000-01-01", "2099-01-01");
         server.sql("INSERT INTO baby (bid, relatives_num) VALUES (80, 2)");
