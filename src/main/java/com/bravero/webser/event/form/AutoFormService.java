@@ -121,6 +121,9 @@ public class AutoFormService extends BaseService {
                 formResult.setItemId(result.getItemId());
 
                 Integer type = typeMap.get(result.getItemId());
+                if (type == null) {
+                    continue;
+                }
                 if (type == 3 || type == 5) {
                     formResult.setOption(Long.parseLong(result.getValue()));
                     list.add(formResult);

@@ -6,8 +6,15 @@ import com.bravero.webser.eventserver.TestServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -107,6 +114,42 @@ public class AutoFormControllerTest {
         assertEquals(10L, server.count("SELECT COUNT(DISTINCT uid) FROM auto_form_result"));
         submit(formId, 200, "10.0.1.4");
         assertEquals(11L, server.count("SELECT COUNT(DISTINCT uid) FROM auto_form_result"));
+    }
+
+    @Test
+    public void submitsFromOneHostAtOnceStopAfterTen() throws Exception {
+        final long formId = addForm("问卷");
+        ExecutorService pool = Executors.newFixedThreadPool(20);
+        final CountDownLatch go = new CountDownLatch(1);
+        List<Future<Object>> calls = new ArrayList<Future<Object>>();
+        for (int i = 0; i < 20; i++) {
+            final long uid = 300 + i;
+            calls.add(pool.submit(new Callable<Object>() {
+                @Override
+                public Object call() throws Exception {
+                    go.await();
+                    submit(formId, uid, "10.0.1.8");
+                    return null;
+                }
+            }));
+        }
+        go.countDown();
+        for (Future<Object> call : calls) {
+            call.get();
+        }
+        pool.shutdown();
+        assertEquals(10L, server.count("SELECT COUNT(DISTINCT uid) FROM auto_form_result"));
+    }
+
+    @Test
+    public void submitSkipsAnItemTheFormHasNot() throws Exception {
+        long formId = addForm("问卷");
+        JsonObject res = server.post("/event/autoform/submit?host=10.0.1.9", "{\"formId\":" + formId + ",\"uid\":5,\"results\":["
+                + "{\"itemId\":" + item(formId, 1) + ",\"value\":\"小明\"},"
+                + "{\"itemId\":" + (item(formId, 4) + 100) + ",\"value\":\"旧题\"}]}");
+        assertEquals(0, res.get("rc").getAsInt());
+        assertEquals(1L, server.count("SELECT COUNT(*) FROM auto_form_result WHERE form_id = ? AND uid = 5", formId));
+        assertEquals("小明", server.value("SELECT value FROM auto_form_result WHERE item_id = ?", item(formId, 1)));
     }
 
     @Test
