@@ -99,4 +99,8 @@ public class LibAudioHomeItems implements Serializable{
     public String getRecAlbumSubTitle() {
         return recAlbumSubTitle;
     }
+
+    public void setRecAlbumSubTitle(String recAlbumSubTitle) {
+        this.recAlbumSubTitle = recAlbumSubTitle;
+    }
 }
