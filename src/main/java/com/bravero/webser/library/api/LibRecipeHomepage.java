@@ -114,4 +114,8 @@ public class LibRecipeHomepage implements Serializable{
     public List<AdBanner> getFeedsBanner() {
         return feedsBanner;
     }
+
+    public void setFeedsBanner(List<AdBanner> feedsBanner) {
+        this.feedsBanner = feedsBanner;
+    }
 }
