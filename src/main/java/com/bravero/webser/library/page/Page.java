@@ -31,6 +31,7 @@ public class Page {
             this.setScript(new Script(doc));
             this.setStyle(new Style(doc));
             this.setHtmlBody(new HtmlBody(doc));
+            this.setPageExist(true);
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug(this.toString());
             }
