@@ -1,7 +1,10 @@
 package com.bravero.webser.library.page;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -62,11 +65,13 @@ public class Style extends PageFragment {
 			HttpEntity entity = resp.getEntity();
 			if (entity != null) {
 				InputStream is = entity.getContent();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] b = new byte[2048];
 				int len = -1;
 				while ((len = is.read(b)) != -1) {
-					style.append(new String(b, 0, len));
+					bos.write(b, 0, len);
 				}
+				style.append(bos.toString());
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage());
@@ -112,6 +117,21 @@ public class Style extends PageFragment {
 	private String setURLtoAbsolute(String css, String baseUrl) {
 		Pattern pattern = Pattern
 		.compile("(background(-image)?+\\s*?:\\s*?url\\(['\"]{1}+)(.*?)(['\"]{1}+\\s*?\\))");
-		return pattern.matcher(css).replaceAll("$1"+baseUrl+"$3$4");
+		Matcher m = pattern.matcher(css);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1)
+					+ resolveUrl(baseUrl, m.group(3)) + m.group(4)));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	private String resolveUrl(String baseUrl, String url) {
+		try {
+			return URI.create(baseUrl).resolve(url).toString();
+		} catch (IllegalArgumentException e) {
+			return baseUrl + url;
+		}
 	}
 }
