@@ -30,9 +30,9 @@ public class MallItemDetailDataChange {
 			return null;
 		}
 		MallItemDetailData detailData = new MallItemDetailData();
-		// The eight fields from brandid through itemNo, along with recommendNums, are not handled
-		// by MallItemDataChange. Any field added to both detail types needs a line here and in the
-		// reverse method.
+		// The eight fields from brandid through itemNo, along with targetId and recommendNums, are
+		// not handled by MallItemDataChange. Any field added to both detail types needs a line here
+		// and in the reverse method.
 		detailData.setBrandid(entity.getBrandid());
 		detailData.setCid(entity.getCid());
 		detailData.setSid(entity.getSid());
@@ -59,6 +59,7 @@ public class MallItemDetailDataChange {
 		detailData.setSaleVolume(entity.getSaleVolume());
 		detailData.setTags(entity.getTags());
 		detailData.setStatus(entity.getStatus());
+		detailData.setTargetId(entity.getTargetId());
 		detailData.setRecommendNums(entity.getRecommendNums());
 		// A null image list stays null, and any other list is rebuilt in order; null elements stay
 		// null through MallItemImgChange.
@@ -175,6 +176,8 @@ public class MallItemDetailDataChange {
 		entity.setSaleVolume(data.getSaleVolume());
 		entity.setTags(data.getTags());
 		entity.setStatus(data.getStatus());
+		entity.setTargetId(data.getTargetId());
+		entity.setRecommendNums(data.getRecommendNums());
 		// Lists are converted with the same null-preserving, order-keeping loops as in
 		// toMallItemDetailData.
 		List<MallItemImg> itemImg = data.getItemImgs();
