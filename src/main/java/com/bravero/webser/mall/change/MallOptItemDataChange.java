@@ -70,6 +70,7 @@ public class MallOptItemDataChange {
 		mallOptItemData.setSaleVolume(en.getSaleVolume());
 		mallOptItemData.setTags(en.getTags());
 		mallOptItemData.setStatus(en.getStatus());
+		mallOptItemData.setTargetId(en.getTargetId());
 		mallOptItemData.setRecommendNums(en.getRecommendNums());
 		
 		// One converted image per source entry, in source order. A null entry is passed to

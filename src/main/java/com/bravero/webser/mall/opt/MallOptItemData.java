@@ -726,4 +726,8 @@ public class MallOptItemData implements Serializable {
     public Long getTargetId() {
         return targetId;
     }
+
+    public void setTargetId(Long targetId) {
+        this.targetId = targetId;
+    }
 }
