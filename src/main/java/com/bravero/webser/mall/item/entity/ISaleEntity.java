@@ -227,7 +227,7 @@ public class ISaleEntity {
     public static final int SALE_ITEM_1_COLUMN = 1;
     public static final int SALE_ITEM_2_COLUMN = 2;
     public static final int SALE_ITEM_3_COLUMN = 3;
-    public static final int SALE_ITEM_4_COLUMN = 3;
+    public static final int SALE_ITEM_4_COLUMN = 4;
     public static final int SALE_ITEM_SLIDE    = 0;
 
     public static final int NAV_BRAND = 1;     //分类品牌
