@@ -12,4 +12,20 @@ import java.util.List;
 public class ParentAssistWeekInfoListRes extends CommonRes {
 	private ParentTip tip;
 	private List<MCellItem> itemList;
+
+	public ParentTip getTip() {
+		return tip;
+	}
+
+	public void setTip(ParentTip tip) {
+		this.tip = tip;
+	}
+
+	public List<MCellItem> getItemList() {
+		return itemList;
+	}
+
+	public void setItemList(List<MCellItem> itemList) {
+		this.itemList = itemList;
+	}
 }
