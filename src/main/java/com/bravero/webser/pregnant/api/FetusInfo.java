@@ -80,4 +80,8 @@ public class FetusInfo extends BaseObject {
     public String getUrl() {
         return url;
     }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }
