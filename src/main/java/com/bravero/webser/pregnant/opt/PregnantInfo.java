@@ -102,9 +102,9 @@ public class PregnantInfo implements Serializable {
 	    	info.setTinyAvatar(base.getTinyAvatar());
 	    	info.setCrLength(base.getCrLength());
 	    	info.setId(base.getId());
-	    	// preDate is unboxed here, so a base with a null preDate throws a
-	    	// NullPointerException. Every other field simply copies null through.
-	    	info.setPreDate(base.getPreDate().intValue());
+	    	// preDate is unboxed only when set; a null preDate is copied
+	    	// through like every other field.
+	    	info.setPreDate(base.getPreDate() == null ? null : base.getPreDate().intValue());
 	    	info.setRemindItems(base.getRemindItems());
 	    	info.setTip(base.getTip());
 	    	info.setWeight(base.getWeight());
