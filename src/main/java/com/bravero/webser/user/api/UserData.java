@@ -113,6 +113,7 @@ public class UserData extends UserBasicData {
 		if (userbasic != null) {
 			user.setUID(userbasic.getUID());
 			user.setAccountType(userbasic.getAccountType());
+			user.setStatus(userbasic.getStatus());
 			user.setAvatar(userbasic.getAvatar());
 			user.setBirthday(userbasic.getBirthday());
 			user.setCity(userbasic.getCity());
