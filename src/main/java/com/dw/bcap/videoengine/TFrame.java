@@ -199,7 +199,7 @@ public final class TFrame {
         if (null == rect || null == size)
             throw TException.invalidParamException();
 
-        if (align < 0 || align > 4)
+        if (align < 0 || align > (FRAME_ALIGN_RIGHT | FRAME_ALIGN_BOTTOM))
             throw TException.invalidParamException();
 
         int error = nativeFrameSetRect(rect, size, align);
