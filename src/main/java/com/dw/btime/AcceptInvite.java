@@ -98,6 +98,7 @@ public class AcceptInvite extends BaseActivity {
                         // which starts the one-hour refusal.
                         if (failCount >= 6) {
                             BTEngine.singleton().getConfig().setLastVerifyTime(nowTime);
+                            failCount = 0;
                             CommonUI.showTipInfo(AcceptInvite.this,
                                     getResources().getString(R.string.str_babylist_invite_often, 6), 1);
                         } else {
@@ -199,7 +200,6 @@ public class AcceptInvite extends BaseActivity {
     }
 
     private void acceptInvite(String inviteCode, boolean from_login) {
-        fromLitClass = false;
         showWaitDialog();
         if (fromLitClass) {
             BTEngine.singleton().getLitClassMgr().acceptInviteCode(inviteCode);
