@@ -66,8 +66,7 @@ public class AdMonitor {
                 }
                 String appName = AppUtils.getAppName(context, context.getPackageName());
                 if (!TextUtils.isEmpty(appName)) {
-                    // Only the app name is URL-encoded; the model name in __QBBTERM__ is inserted
-                    // as returned.
+                    // The app name and the model name in __QBBTERM__ are URL-encoded.
                     adUrl = adUrl.replace("__QBBAPP__", URLEncoder.encode(appName, "UTF-8"));
                 }
                 // This lookup has its own catch so that a failure here still lets the device model
@@ -86,7 +85,7 @@ public class AdMonitor {
                 if (deviceInfo != null) {
                     String phoneType = deviceInfo.getModel();
                     if (!TextUtils.isEmpty(phoneType)) {
-                        adUrl = adUrl.replace("__QBBTERM__", phoneType);
+                        adUrl = adUrl.replace("__QBBTERM__", URLEncoder.encode(phoneType, "UTF-8"));
                     }
                 }
             }
@@ -237,9 +236,9 @@ public class AdMonitor {
                         .openConnection();
                 httpUrlConnection.setRequestMethod("GET");
                 httpUrlConnection.setDoInput(true);
-                // Only the connect timeout is set, so the read uses the connection's default
-                // timeout.
+                // The connect and read timeouts use the same value.
                 httpUrlConnection.setConnectTimeout(3000);
+                httpUrlConnection.setReadTimeout(3000);
                 httpUrlConnection.connect();
                 // Getting the input stream is what waits for the server's response status.
                 httpUrlConnection.getInputStream();
