@@ -677,7 +677,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         toResultCodeFromType(presentDuration / 1000);
         // The guard on startTime makes sure the countdown starts only once, even if showOverlay
         // runs again.
-        if (startTime <= 0) {
+        if (startTime <= 0 && presentDuration > 0) {
             startTime = System.currentTimeMillis();
             setupPayAlertDialog(1000);
         }
