@@ -657,6 +657,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 BTViewUtils.setViewGone(adGifImage);
+                throw e;
             }
 
         } else {
@@ -716,7 +717,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
             }
             // Rects arrive as fractions of the image and are scaled in place to pixels. For
             // example, x 0.1 on a 1080-wide image becomes 108. Scaling the same list a second time
-            // would multiply again. If GIF decoding failed, initialSize is still the display size.
+            // would multiply again. If GIF decoding failed, this loop is not reached.
             touch.setX(initialSize.x * touch.getX());
             touch.setWidth(initialSize.x * touch.getWidth());
             touch.setY(initialSize.y * touch.getY());
