@@ -373,11 +373,14 @@ public class AdWebActivity extends BTUrlBaseActivity implements
             mPayJSCallback = url.mParams.get("cbfun");
             if (!TextUtils.isEmpty(shopID)) {
                 try {
+                    long tid = Long.valueOf(shopID);
+                    int type = Integer.valueOf(payType);
                     registerGetPayInfoListener();
-                    BTEngine.singleton().getMallMgr().requestPayInfos(Long.valueOf(shopID), Integer.valueOf(payType));
+                    BTEngine.singleton().getMallMgr().requestPayInfos(tid, type);
                     // The wait dialog appears only after both ids parse and the request is sent.
                     showWaitDialog();
                 } catch (Exception e) {
+                    payResult(false);
                 }
             }
         } else if (url.isOpenWebView()) {
@@ -415,7 +418,11 @@ public class AdWebActivity extends BTUrlBaseActivity implements
                 }
                 int count = 1;
                 if (!TextUtils.isEmpty(countStr)) {
-                    count = Integer.valueOf(countStr);
+                    try {
+                        count = Integer.valueOf(countStr);
+                    } catch (NumberFormatException e) {
+                        count = 1;
+                    }
                 }
                 selectPhoto(count, fun);
             } else if ("videoselect".equals(moduleType)) {
