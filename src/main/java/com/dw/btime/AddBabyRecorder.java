@@ -1886,8 +1886,8 @@ public class AddBabyRecorder extends AddRecoder {
                 LocationData locationData = new LocationData();
                 locationData.setAddress(mAddress);
                 locationData.setName(mLocationTitle);
-                locationData.setLatitudeE6((int) (mLatitude * 1e6));
-                locationData.setLongitudeE6((int) (mLongitude * 1e6));
+                locationData.setLatitudeE6((int) Math.round(mLatitude * 1e6));
+                locationData.setLongitudeE6((int) Math.round(mLongitude * 1e6));
                 String jsonStr = gson.toJson(locationData);
                 // Location is compared as a JSON string. On a difference the original item's data
                 // is rewritten as well, and a fresh type 6 item with a null actid is added.
