@@ -206,8 +206,8 @@ public class AddPhotoBaseActivity extends BaseActivity {
                     if (data != null) {
                         Uri result = data.getData();
                         String videoPath = null;
-                        if (result != null) {
-                            videoPath = result.toString();
+                        if (result != null && "file".equals(result.getScheme())) {
+                            videoPath = result.getPath();
                         }
                         if (videoPath != null) {
                             File file = new File(videoPath);
@@ -221,8 +221,8 @@ public class AddPhotoBaseActivity extends BaseActivity {
                     if (data != null) {
                         Uri result = data.getData();
                         String videoPath = null;
-                        if (result != null) {
-                            videoPath = result.toString();
+                        if (result != null && "file".equals(result.getScheme())) {
+                            videoPath = result.getPath();
                         }
                         if (videoPath != null) {
                             File file = new File(videoPath);
@@ -1145,8 +1145,10 @@ public class AddPhotoBaseActivity extends BaseActivity {
                                     // size.
                                     ld.setFilePath(path);
                                     ld.setSrcFilePath(path);
-                                    ld.setOriFid(data.getFid());
-                                    ld.setOriSecret(data.getSecret());
+                                    if (data != null) {
+                                        ld.setOriFid(data.getFid());
+                                        ld.setOriSecret(data.getSecret());
+                                    }
                                     ld.setWidth(w);
                                     ld.setHeight(h);
                                     String data2 = gson.toJson(ld);
