@@ -1232,6 +1232,7 @@ public class AddRecoder extends BTUrlBaseActivity
         savedInstanceState.putBoolean("is_intent_share", mIsSend);
         savedInstanceState.putBoolean("video_changed", mVideoChanged);
         savedInstanceState.putLong("bid", mCurBabyId);
+        savedInstanceState.putLong("lit_class_id", mCurCid);
         savedInstanceState.putBoolean("from_time_line_camera", mFromTimelineCamera);
         savedInstanceState.putInt("start_pos", mStartPos);
         savedInstanceState.putInt("end_pos", mEndPos);
@@ -1295,8 +1296,8 @@ public class AddRecoder extends BTUrlBaseActivity
     }
 
     /**
-     * Copies a content URI into a new temp file in Config.CACHE_DIR, using .gif, .png or otherwise
-     * .jpg as the suffix. Returns the absolute path, or null after deleting the temp file when the
+     * Copies a content URI into a new temp file in Config.CACHE_DIR, using .gif, .png, .mp4 for
+     * video or otherwise .jpg as the suffix. Returns the absolute path, or null after deleting the temp file when the
      * copy did not finish.
      */
     private String copyUriToTempFile(Uri uri, String mime) {
@@ -1305,6 +1306,8 @@ public class AddRecoder extends BTUrlBaseActivity
             suffix = ".gif";
         } else if ("image/png".equals(mime)) {
             suffix = ".png";
+        } else if (mime != null && mime.startsWith("video/")) {
+            suffix = ".mp4";
         } else {
             suffix = ".jpg";
         }
@@ -1410,7 +1413,7 @@ public class AddRecoder extends BTUrlBaseActivity
                 String filepath = null;
                 // An existing filesystem path is used in place; otherwise the content is copied
                 // into the cache dir, and the copy is registered with FileCacheMgr.
-                if (info[0] != null && new File(info[0]).exists()) {
+                if (info[0] != null && !isInAppDataDir(info[0]) && new File(info[0]).exists()) {
                     if (new File(info[0]).length() < 1024) {
                         continue;
                     }
@@ -1471,6 +1474,16 @@ public class AddRecoder extends BTUrlBaseActivity
             }
         }
         return mFiles.size();
+    }
+
+    private boolean isInAppDataDir(String path) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String p = new File(path).getCanonicalPath();
+            return p.equals(dataDir) || p.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /**
@@ -1688,6 +1701,9 @@ public class AddRecoder extends BTUrlBaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mCancelLoad) {
+                            return;
+                        }
                         toResultCodeFromType(urisCount);
                     }
                 });
@@ -1737,7 +1753,9 @@ public class AddRecoder extends BTUrlBaseActivity
                     mDesEt.setText("");
                 }
             } catch (StringIndexOutOfBoundsException e) {
+                mDesEt.setText(mDes);
             } catch (Exception e) {
+                mDesEt.setText(mDes);
             }
         }
 
@@ -1813,6 +1831,8 @@ public class AddRecoder extends BTUrlBaseActivity
     @Override
     public void onDestroy() {
         // Hints are dismissed before teardown so their shown state is recorded.
+        mCancelLoad = true;
+        boolean loading = mLoadThread != null && mLoadThread.isAlive();
         advanceWebProgress();
         unregisterShareReceiver();
         if (mAddPhotoHelper != null) {
@@ -1827,11 +1847,11 @@ public class AddRecoder extends BTUrlBaseActivity
             mCopyedFiles.clear();
             mCopyedFiles = null;
         }
-        if (mFiles != null) {
+        if (mFiles != null && !loading) {
             mFiles.clear();
             mFiles = null;
         }
-        if (mGsonList != null) {
+        if (mGsonList != null && !loading) {
             mGsonList.clear();
             mGsonList = null;
         }
@@ -2282,8 +2302,9 @@ public class AddRecoder extends BTUrlBaseActivity
             mFiles.clear();
         }
         unregisterShareReceiver();
-        updatePhotoZone();
         mVideoSelected = false;
+        updatePhotoZone();
+        updatePhotoVideoZone();
         BTViewUtils.setViewGone(mVideoZone);
         BTViewUtils.setViewVisible(mPhotoZone);
         if (clipedActIds != null) {
@@ -2790,7 +2811,7 @@ public class AddRecoder extends BTUrlBaseActivity
         int startPos = 0;
         int endPos = 0;
         boolean fileExists = true;
-        if (mActionType == 1) {
+        if (mActionType == 1 || (mVideoSelected && !mIsEdit && !mFromActiShare)) {
             if (mFiles == null || mFiles.size() <= 0) return;
             path = mFiles.get(0);
             fileExists = new File(path).exists();
@@ -3139,7 +3160,7 @@ public class AddRecoder extends BTUrlBaseActivity
     }
 
     /**
-     * Moves the dragged entry in both lists to keep their order in step. Out-of-range indices are
+     * Moves the dragged entry in the file, gson and date lists to keep their order in step. Out-of-range indices are
      * swallowed.
      */
     @Override
@@ -3154,6 +3175,19 @@ public class AddRecoder extends BTUrlBaseActivity
         if (mGsonList != null && !mGsonList.isEmpty()) {
             try {
                 mGsonList.add(to, mGsonList.remove(from));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (mDates != null && mDates.length > 0) {
+            try {
+                long d = mDates[from];
+                if (from < to) {
+                    System.arraycopy(mDates, from + 1, mDates, from, to - from);
+                } else {
+                    System.arraycopy(mDates, to, mDates, to + 1, from - to);
+                }
+                mDates[to] = d;
             } catch (Exception e) {
                 e.printStackTrace();
             }
