@@ -43,6 +43,7 @@ public class AddRelativeRecActivity extends BaseActivity {
     private long pendingRequestId = 0;
     private boolean hasNick = false;
     private boolean nickEdited = false;
+    private boolean nickFromOlder = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,6 @@ public class AddRelativeRecActivity extends BaseActivity {
 
             @Override
             public void onMessage(Message msg) {
-                hideWaitDialog();
                 Bundle data = msg.getData();
                 int requestId = data.getInt("requestId", 0);
                 // Replies with another request id, or any reply when nothing is pending, belong to
@@ -138,6 +138,7 @@ public class AddRelativeRecActivity extends BaseActivity {
                 // The pending id is cleared before the result is handled, so after a failure the
                 // user can submit again.
                 pendingRequestId = 0;
+                hideWaitDialog();
 
                 if (isMessageOK(msg)) {
                     // On success the app goes back to the main tab showing the baby list.
@@ -204,6 +205,7 @@ public class AddRelativeRecActivity extends BaseActivity {
                         nickView.setText(gxRes);
                         nickView.setTextColor(getResources().getColor(R.color.textColor_babylist_item_name));
                         hasNick = true;
+                        nickFromOlder = true;
                     } else {
                         UserData userData = BTEngine.singleton().getUserMgr().getUserData();
                         // The screen name is used only when it is non-empty and is not the
@@ -213,6 +215,11 @@ public class AddRelativeRecActivity extends BaseActivity {
                             nickView.setText(userData.getScreenName());
                             nickView.setTextColor(getResources().getColor(R.color.textColor_babylist_item_name));
                             hasNick = true;
+                            nickFromOlder = false;
+                        } else if (nickFromOlder) {
+                            nickView.setTextColor(getResources().getColor(R.color.color_light_gray_969696));
+                            hasNick = false;
+                            nickFromOlder = false;
                         }
                     }
                 }
