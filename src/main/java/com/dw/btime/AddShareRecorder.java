@@ -104,11 +104,12 @@ public class AddShareRecorder extends AddRecoder {
         initPhotoVideoZone();
         initPhotoZone();
         // On recreation the media fields are not reloaded from actiListItem. The first-time fields
-        // are read from the launching intent under the same keys that onSaveInstanceState writes.
+        // are restored from the saved state under the keys that onSaveInstanceState writes.
         if (savedInstanceState != null) {
-            mFirstSelected = getIntent().getBooleanExtra("first_time", false);
-            mFtDes = getIntent().getStringExtra("first_title");
-            mFtId = getIntent().getLongExtra("first_time_id", -1L);
+            mFirstSelected = savedInstanceState.getBoolean("first_time", false);
+            mFtDes = savedInstanceState.getString("first_title");
+            mFtId = savedInstanceState.getLong("first_time_id", -1L);
+            mFtChecked = savedInstanceState.getBoolean("first_time_checked", false);
         } else {
             // First start only: copies video, photos, audio, description, location and date type
             // from the source into the editor fields.
@@ -510,6 +511,7 @@ public class AddShareRecorder extends AddRecoder {
                 LocalFileData data = (LocalFileData) actiListItem.audioData;
                 mAudioTime = data.getDuration();
                 mOriAudioFilename = data.getSrcFilePath();
+                mAudioFilename = mOriAudioFilename;
             } else {
                 FileData data = (FileData) actiListItem.audioData;
                 mAudioTime = data.getDuration();
@@ -916,10 +918,11 @@ public class AddShareRecorder extends AddRecoder {
                 LocationData locationData = new LocationData();
                 locationData.setAddress(mAddress);
                 locationData.setName(mLocationTitle);
-                // Degrees go back to integer millionths, truncated toward zero: 31.2304169 gives
-                // 31230416. The resulting JSON is compared with the old item's data.
-                locationData.setLatitudeE6((int) (mLatitude * 1e6));
-                locationData.setLongitudeE6((int) (mLongitude * 1e6));
+                // Degrees go back to integer millionths, rounded, so a stored value read back
+                // as degrees gives the same number. The resulting JSON is compared with the old
+                // item's data.
+                locationData.setLatitudeE6((int) Math.round(mLatitude * 1e6));
+                locationData.setLongitudeE6((int) Math.round(mLongitude * 1e6));
                 String data = gson.toJson(locationData);
                 // When the location changed, the old item's data is overwritten too. A fresh type
                 // 6 item is added in both branches. An old location is dropped when mLocationAdded
@@ -1171,8 +1174,8 @@ public class AddShareRecorder extends AddRecoder {
                 LocationData locationData = new LocationData();
                 locationData.setAddress(mAddress);
                 locationData.setName(mLocationTitle);
-                locationData.setLatitudeE6((int) (mLatitude * 1e6));
-                locationData.setLongitudeE6((int) (mLongitude * 1e6));
+                locationData.setLatitudeE6((int) Math.round(mLatitude * 1e6));
+                locationData.setLongitudeE6((int) Math.round(mLongitude * 1e6));
                 String data = gson.toJson(locationData);
                 if (!data.equals(dataSource)) {
                     // Also writes the new location JSON into the lit source item.
@@ -1315,8 +1318,8 @@ public class AddShareRecorder extends AddRecoder {
                     LocationData locationData = new LocationData();
                     locationData.setAddress(mAddress);
                     locationData.setName(mLocationTitle);
-                    locationData.setLatitudeE6((int) (mLatitude * 1e6));
-                    locationData.setLongitudeE6((int) (mLongitude * 1e6));
+                    locationData.setLatitudeE6((int) Math.round(mLatitude * 1e6));
+                    locationData.setLongitudeE6((int) Math.round(mLongitude * 1e6));
                     Gson gson = GsonUtil.createGson();
                     String data = gson.toJson(locationData);
                     if (!data.equals(dataSource)) {
@@ -1453,8 +1456,8 @@ public class AddShareRecorder extends AddRecoder {
                     LocationData locationData = new LocationData();
                     locationData.setAddress(mAddress);
                     locationData.setName(mLocationTitle);
-                    locationData.setLatitudeE6((int) (mLatitude * 1e6));
-                    locationData.setLongitudeE6((int) (mLongitude * 1e6));
+                    locationData.setLatitudeE6((int) Math.round(mLatitude * 1e6));
+                    locationData.setLongitudeE6((int) Math.round(mLongitude * 1e6));
                     Gson gson = GsonUtil.createGson();
                     String data = gson.toJson(locationData);
                     if (!data.equals(dataSource)) {
@@ -1575,8 +1578,9 @@ public class AddShareRecorder extends AddRecoder {
             if (litActivity.getItemNum() != null) {
                 if (shareType == 1) {
                     actiListItem.itemNum = 1;
+                } else {
+                    actiListItem.itemNum = litActivity.getItemNum();
                 }
-                actiListItem.itemNum = litActivity.getItemNum();
             } else {
                 actiListItem.itemNum = 0;
             }
