@@ -659,10 +659,38 @@ public class AgencySNS {
         shareWeibo(activity, null, image, null, null);
     }
 
-    public void shareToSina(Activity activity, String text, String imagePath, String imageUrl, OnQQShareListener listener) {
+    public void shareToSina(Activity activity, String text, String imagePath, String imageUrl, final OnQQShareListener listener) {
         shareWeibo(activity, text, !TextUtils.isEmpty(imagePath) ? imagePath : imageUrl, null, null);
         if (listener != null) {
-            listener.onShare(0, null);
+            final WbShareCallback callback = wbShareCallback;
+            wbShareCallback = new WbShareCallback() {
+                @Override
+                public void onWbShareSuccess() {
+                    wbShareCallback = callback;
+                    if (callback != null) {
+                        callback.onWbShareSuccess();
+                    }
+                    listener.onShare(0, null);
+                }
+
+                @Override
+                public void onWbShareCancel() {
+                    wbShareCallback = callback;
+                    if (callback != null) {
+                        callback.onWbShareCancel();
+                    }
+                    listener.onShare(-1, null);
+                }
+
+                @Override
+                public void onWbShareFail() {
+                    wbShareCallback = callback;
+                    if (callback != null) {
+                        callback.onWbShareFail();
+                    }
+                    listener.onShare(-1, null);
+                }
+            };
         }
     }
 
