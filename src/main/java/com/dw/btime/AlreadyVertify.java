@@ -140,6 +140,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                     // snsType is not 1, 2 or 4.
                     if(account!=null){
                         BTEngine.singleton().getUserMgr().bindSns(account,true,uid);
+                        showWaitDialog();
                     }
 
                 } else if(!fromBanding && !modify) {
@@ -151,6 +152,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                     mLoginRequest.requestId = BTEngine.singleton()
                             .getUserMgr()
                             .loginImmediately(phone, code,intelCode,false);
+                    showWaitDialog();
                 } else {
                     // An account that already has a password continues binding directly. Otherwise
                     // RegisterFinish is opened with rebind set, and the current mode flags are
@@ -158,6 +160,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                     if (existPwd == 1) {
                         mState = 10;
                         BTEngine.singleton().getUserMgr().continueBinding(code, phone, null, null, true,intelCode);
+                        showWaitDialog();
                     } else {
                         Intent intent = new Intent(AlreadyVertify.this, RegisterFinish.class);
                         intent.putExtra("phone", phone);
@@ -176,7 +179,6 @@ public class AlreadyVertify extends LoginBaseActivity {
                         Flurry.logEvent("Register Percentage", param);
                     }
                 }
-                showWaitDialog();
             }
         });
         continueButton = (Button)findViewById(R.id.btn_continue);
