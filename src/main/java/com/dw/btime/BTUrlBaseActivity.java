@@ -795,7 +795,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
             // Must be cleared before the empty-result check so a failed or empty payment does not
             // block the next pay() call.
             mPayThread = null;
-            // Restores the two flags that the pay thread changed after posting this message.
+            // Restores the two flags that the pay thread changed before posting this message.
             Utils.setNeedShowGesture(true);
             Utils.setNeedAdScreenLaunch(false);
             String result = (String) msg.obj;
@@ -911,17 +911,18 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
 
                     // If the activity was destroyed while paying, mHandler is null. The result is
                     // then dropped and the gesture and ad-screen flags are left unchanged.
-                    if (mHandler != null) {
-                        Message msg = mHandler.obtainMessage(what);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage(what);
                         msg.obj = result;
                         Bundle data = msg.getData();
                         data.putLong("mall_order_id", oid);
                         data.putLong("mall_trade_id", tid);
                         data.putString("mall_pay_url", payUrl);
                         data.putString("mall_log_track_info", logTrackInfo);
-                        mHandler.sendMessage(msg);
                         Utils.setNeedShowGesture(false);
                         Utils.setNeedAdScreenLaunch(true);
+                        handler.sendMessage(msg);
                     }
                 }
             };
@@ -1537,6 +1538,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
                 showWaitDialog();
             } catch (Exception e) {
                 e.printStackTrace();
+                payResult(false);
             }
         }
     }
