@@ -52,6 +52,10 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener{
             startChooser(chooser, 141);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fileCallback != null) {
+				fileCallback.onReceiveValue(null);
+				fileCallback = null;
+			}
 		}
 	}
 
@@ -70,6 +74,10 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener{
             startChooser(chooser, 141);
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileCallback != null) {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
+            }
         }
 	}
 
@@ -85,6 +93,10 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener{
             startChooser(chooser, 141);
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileCallback != null) {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
+            }
         }
 	}
 	
@@ -103,6 +115,10 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener{
 				startChooser(intent, 141);
 			}catch(Exception e){
 				e.printStackTrace();
+				if (fileCallbackApi21 != null) {
+					fileCallbackApi21.onReceiveValue(null);
+					fileCallbackApi21 = null;
+				}
 			}
 		}
 	}
