@@ -295,8 +295,12 @@ public class BabyCreateActivity extends BabyInfoBaseActivity
 
         // resetViews runs before the check-change listeners are attached, so its setChecked calls
         // do not run them and do not change gender. It also sets relationshipId and relativeTitle
-        // to the mother code, replacing any values restored above.
+        // to the mother code, so any saved values are read back again after it.
         resetViews();
+        if (null != savedInstanceState) {
+            relationshipId = savedInstanceState.getInt("new_baby_relationship_id", -1);
+            relativeTitle = savedInstanceState.getString("new_baby_relative_title");
+        }
 
         CompoundButton.OnCheckedChangeListener genderListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -417,6 +421,8 @@ public class BabyCreateActivity extends BabyInfoBaseActivity
                 cbRelativeDad.setChecked(true);
                 cbRelativeDad.setEnabled(false);
             } else {
+                cbRelativeMom.setChecked(false);
+                cbRelativeMom.setEnabled(true);
                 cbRelativeOther.setChecked(true);
                 cbRelativeOther.setText(relativeTitle);
                 cbRelativeOther.setTag(R.id.tag_relation_ship_id, relationshipId);
@@ -885,6 +891,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity
             baby.setEdcTime(new Date(birthday));
         }
         baby.setGender(gender);
+        Integer oldRelationship = baby.getRelationship();
         baby.setRelationship(relationshipId);
         baby.setRight(1);
         if (mAvatar != null) {
@@ -901,7 +908,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity
             // differs from the form.
             if (relative != null
                     && ((!TextUtils.isEmpty(relative.getTitle()) && !relative.getTitle().equals(relativeTitle))
-                    || (baby.getRelationship() != null && baby.getRelationship() != relationshipId))) {
+                    || (oldRelationship != null && oldRelationship != relationshipId))) {
                 relative.setTitle(relativeTitle);
                 relative.setRelationship(relationshipId);
                 relativeUpdateRequestId = babyMgr.updateRelativeInfo(relative, false, true);
@@ -1200,6 +1207,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity
             public void onCancel() {
                 hideWaitDialog();
                 mCancelled = true;
+                mUploadAvatarId = 0;
                 // Only the current create or refresh request is cancelled. Pending avatar uploads
                 // are dropped on return through mCancelled.
                 BTEngine.singleton().getBabyMgr().cancelRequest(mRequestId);
@@ -1299,9 +1307,10 @@ public class BabyCreateActivity extends BabyInfoBaseActivity
             }
             if (weightEdit != null) {
                 String w = weightEdit.getText().toString().trim();
+                weight = 0;
                 if (!TextUtils.isEmpty(w)) {
                     try {
-                        // An empty or unparseable field leaves weight at its previous value.
+                        // An empty or unparseable field leaves weight at 0.
                         weight = Float.valueOf(w);
                     } catch (Exception e) {
                         e.printStackTrace();
