@@ -821,6 +821,9 @@ public class CommentActivity extends CommentBaseActivity {
                                 mActivity = BTEngine.singleton().getActivityMgr().findActivity(mBid, mActId);
                             }
                             initRecyclerListener();
+                            if (mItems != null && mCommentItems != null) {
+                                mItems.addAll(mCommentItems);
+                            }
                             updateList(false);
                             return;
                         }
@@ -894,6 +897,9 @@ public class CommentActivity extends CommentBaseActivity {
                                 mActivity = BTEngine.singleton().getActivityMgr().findActivity(mBid, mActId);
                             }
                             initRecyclerListener();
+                            if (mItems != null && mCommentItems != null) {
+                                mItems.addAll(mCommentItems);
+                            }
                             updateList(false);
                             return;
                         }
@@ -1860,7 +1866,7 @@ public class CommentActivity extends CommentBaseActivity {
                             action = action - 1;
                         }
                         if (tmpId == itemId) {
-                            index = i;
+                            index = jsonList.size();
                         }
                         // jsonList and itemIdList stay parallel: entry k of one belongs with entry
                         // k of the other.
