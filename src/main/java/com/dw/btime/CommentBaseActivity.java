@@ -1007,7 +1007,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                         mAddCommentHelper.updateBabyActivity(mActivity);
                         mAddCommentHelper.showCommentOper(actCommentItem, mActId, mBid, false);
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -1807,7 +1807,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     if (mFromLitClass) {
                         mAddCommentHelper.updateLitActivity(mLitActivity);
                         mAddCommentHelper.showLitCommentOper(litCommentItem,
-                                mActId, commentCid, true);
+                                mActId, mCid, true);
                     } else {
                         mAddCommentHelper.updateBabyActivity(mActivity);
                         mAddCommentHelper.showCommentOper(actCommentItem, mActId, mBid, true);
@@ -1828,7 +1828,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                         mAddCommentHelper.updateBabyActivity(mActivity);
                         mAddCommentHelper.showCommentOper(actCommentItem, mActId, mBid, false);
                     }
-                    return false;
+                    return true;
                 }
             });
             ownerTv = (TextView) view.findViewById(R.id.tv_owner);
@@ -3143,7 +3143,8 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     continue;
                 }
                 if (item.itemType == TYPE_COMMENT_AUDIO) {
-                    if (((ActCommentItem) item).cid == holder.commentCid) {
+                    long cid = mFromLitClass ? ((CommentItem) item).cid : ((ActCommentItem) item).cid;
+                    if (cid == holder.commentCid) {
                         index = i;
                         break;
                     }
