@@ -175,16 +175,16 @@ public class EditAccountInfo extends BaseActivity {
             view3.setVisibility(View.GONE);
             // The forgot-password link appears only when the account has a phone number, because
             // recovery sends a code to that phone.
-            if (!TextUtils.isEmpty(user.getPhone())) {
+            if (user != null && !TextUtils.isEmpty(user.getPhone())) {
                 BTViewUtils.setViewVisible(forgetPwdView);
             } else {
                 BTViewUtils.setViewGone(forgetPwdView);
             }
             // Both values are kept in fields so the send-code reply can pass them to
             // ValidatePhone.
-            phoneNumber = user.getPhone() == null ? "" : user.getPhone();
+            phoneNumber = user == null || user.getPhone() == null ? "" : user.getPhone();
             // With no stored area code, the string resource str_area_code_china is used.
-            areaCode = user.getAreaCode() == null ? getString(R.string.str_area_code_china) : user.getAreaCode();
+            areaCode = user == null || user.getAreaCode() == null ? getString(R.string.str_area_code_china) : user.getAreaCode();
             // The click listener is attached only when the link is visible, so phoneNumber is
             // non-empty whenever showForgetDialog runs from here.
             if (forgetPwdView != null && forgetPwdView.getVisibility() == View.VISIBLE) {
