@@ -395,6 +395,7 @@ public class FavoNewsSearchListActivity extends LitNewsBaseActivity
         if (mRequestId != 0) {
             return;
         }
+        searchRequestId = 0;
         mRequestId = BTEngine.singleton().getTreasuryMgr().searchItem(key,
                 2048, 0, true);
         setState(1, false, false, true);
@@ -563,6 +564,8 @@ public class FavoNewsSearchListActivity extends LitNewsBaseActivity
             }
             if (!TextUtils.isEmpty(key)) {
                 holder.title.setText(key);
+            } else {
+                holder.title.setText("");
             }
             return convertView;
         }
