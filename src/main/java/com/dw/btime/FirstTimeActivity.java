@@ -579,6 +579,7 @@ public class FirstTimeActivity extends BTListBaseActivity implements AddPhotoHel
                         if (listItem.activity.fileItemList != null && listItem.activity.fileItemList.size() > 0) {
                             FileItem dest = null;
                             for (int j = 0; j < listItem.activity.fileItemList.size(); j++) {
+                                dest = null;
                                 // Files are paired by index, so each uploaded file reuses the
                                 // local file cached at the same position.
                                 if (item.fileItemList != null && j < item.fileItemList.size()) {
