@@ -165,6 +165,7 @@ public class GesturePWDUnlockActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        verifying = false;
         Flurry.logEvent("GesturePWD");
     }
 
@@ -176,6 +177,8 @@ public class GesturePWDUnlockActivity extends Activity {
                     // Only a successful logout, judged by the result code in arg1, closes the lock
                     // screen.
                     if (ErrorCode.isOK(msg.arg1)) {
+                        unlocked = true;
+                        verifying = false;
                         finish();
                     }
                 }
