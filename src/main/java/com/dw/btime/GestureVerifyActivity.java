@@ -245,6 +245,8 @@ public class GestureVerifyActivity extends Activity{
                     // logout succeeded.
                     if (ErrorCode.isOK(msg.arg1)) {
                         finish();
+                    } else {
+                        listActionTaken = false;
                     }
                 }
             };
@@ -387,7 +389,14 @@ public class GestureVerifyActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is ignored, including for request 169.
+        // Apart from clearing the flags that keep onPause quiet, any result other than
+        // RESULT_OK is ignored, including for request 169.
+        if (requestCode == 169) {
+            areaChoosing = false;
+        }
+        if (requestCode == 112 || requestCode == 170) {
+            listActionTaken = resultCode == RESULT_OK && requestCode == 170;
+        }
         if(resultCode != RESULT_OK){
             return;
         }
