@@ -239,7 +239,10 @@ public class GrowthInputActivity extends BaseActivity{
                             return;
                         }
                     } catch (Exception e) {
-                        headWidth = 0;
+                        BTDialog.showCommonDialog(GrowthInputActivity.this, getResources().getString(R.string.str_prompt),
+                                getResources().getString(R.string.growth_pls_input_hwidth_correctly),
+                                R.layout.bt_custom_hdialog, false,getResources().getString(R.string.str_ok),null ,null);
+                        return;
                     }
                 } else {
                     headWidth = 0;
@@ -490,7 +493,7 @@ public class GrowthInputActivity extends BaseActivity{
         registerMessageReceiver("/growth/delete", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
-                if (paused) {
+                if (paused && !isMessageOK(message)) {
                     hideWaitDialog();
                     return;
                 }
