@@ -98,6 +98,7 @@ public class Launcher extends BaseActivity {
             try {
                 WebViewEx wv = new WebViewEx(getApplicationContext());
                 String ua = wv.getSettings().getUserAgentString();
+                wv.destroy();
                 BTEngine.singleton().getConfig().setUserAgent(ua);
             } catch (Exception e) {
 
