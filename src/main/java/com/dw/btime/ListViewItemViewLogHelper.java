@@ -45,6 +45,7 @@ public class ListViewItemViewLogHelper {
                 return;
             }
             mIsFirstScroll = false;
+            mOldTop = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 logPosition(i, headers);
             }
