@@ -333,7 +333,6 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                     holder.topDivider.setVisibility(View.GONE);
                     holder.bottomDivider.setVisibility(View.GONE);
                 }
-                holder.picView.setImageDrawable(new ColorDrawable(0xfff0f0f0));
                 if (newsItem.avatarItem != null) {
                     // The size is set before loading so the loader gets the thumbnail dimensions.
                     // Recycled rows may still hold another item's picture, so the view is reset
@@ -342,6 +341,7 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                     newsItem.avatarItem.displayHeight = mThumbnialHeight;
                 }
                 holder.picView.setImageBitmap(null);
+                holder.picView.setImageDrawable(new ColorDrawable(0xfff0f0f0));
                 BTImageLoader.loadImage(LitNewsBaseActivity.this, newsItem.avatarItem, holder.picView);
                 holder.dividerView.setVisibility(View.VISIBLE);
             } else {
@@ -426,7 +426,7 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                     this.liked = data.getLiked();
                 if (data.getCommentNum() != null)
                     this.commentNum = data.getCommentNum();
-                this.date = sdf.format(data.getPublishTime());
+                this.date = data.getPublishTime() != null ? sdf.format(data.getPublishTime()) : null;
             }
         }
 
@@ -474,7 +474,7 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                     this.liked = data.getLiked();
                 if (data.getCommentNum() != null)
                     this.commentNum = data.getCommentNum();
-                this.date = sdf.format(data.getPublishTime());
+                this.date = data.getPublishTime() != null ? sdf.format(data.getPublishTime()) : null;
             }
         }
 
