@@ -383,9 +383,9 @@ public class LocationSearchActivity extends BTListBaseActivity {
                         if (poiResult.getQuery().equals(poiQuery)) {// 是否是同一条
                             List<PoiItem> poiItems = poiResult.getPois();
                             BTLog.d(TAG, "onPoiSearched: "+(poiItems != null ? poiItems.size() : 0));
-                            // Example: with getPageCount() 5, pages 1 to 3 offer a load-more row,
-                            // and the answer for page 4 ends the list.
-                            if (poiItems != null && poiItems.size() > 0 && poiResult.getPageCount() - 1 > pageNo) {
+                            // Example: with getPageCount() 5, pages 1 to 4 offer a load-more row,
+                            // and the answer for page 5 ends the list.
+                            if (poiItems != null && poiItems.size() > 0 && poiResult.getPageCount() > pageNo) {
                                 updateList(poiItems, true, pageNo == 1);
                             } else {
                                 updateList(poiItems, false, pageNo == 1);

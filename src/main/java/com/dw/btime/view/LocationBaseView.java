@@ -339,7 +339,7 @@ public class LocationBaseView extends BTListBaseView {
                                 if (poiItems != null && poiItems.size() > 0) {
                                     // Same test as aroundSearchNext(), so this flag agrees with
                                     // whether another page will be fetched.
-                                    if (mPoiResult.getPageCount() - 1 > mCurrentPage) {
+                                    if (mPoiResult.getPageCount() > mCurrentPage) {
                                         mHaveMorePoi = true;
                                     } else {
                                         mHaveMorePoi = false;
@@ -448,7 +448,7 @@ public class LocationBaseView extends BTListBaseView {
         if (mLocateState != POI_SEARCH_DONE)
             return;
         if (mQuery != null && mPoiSearch != null && mPoiResult != null) {
-            if (mPoiResult.getPageCount() - 1 > mCurrentPage) {
+            if (mPoiResult.getPageCount() > mCurrentPage) {
                 mLocateState = POI_SEARCHING;
                 mCurrentPage++;
                 mQuery.setPageNum(mCurrentPage);
