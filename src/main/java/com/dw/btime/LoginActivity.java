@@ -917,7 +917,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 Flurry.logEvent("Launcher with login", flurryMap);
                 showSignIn(true, null);
             }
-        } else {
+        } else if (!isMessageOK(aMsg)) {
             CommonUI.showError(this, aMsg.arg1);
         }
     }
