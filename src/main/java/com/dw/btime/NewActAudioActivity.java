@@ -571,7 +571,8 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
 
     private void onDownloadResult(int error, String filepath) {
         showDownloading(false);
-        if (TextUtils.isEmpty(filepath)) return;
+        downloadThread = null;
+        if (TextUtils.isEmpty(filepath) && error == 0) return;
 
         // On success, the downloaded path becomes both the current and the initial file, so
         // finishing without changes returns no result.
