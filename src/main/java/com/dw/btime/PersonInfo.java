@@ -806,7 +806,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 String gender = null;
                 if (!TextUtils.isEmpty(editedGender)) {
                     gender = editedGender;
-                } else {
+                } else if (userData != null) {
                     gender = userData.getGender();
                 }
                 showGenderDialog(gender);
@@ -819,7 +819,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 // Unlike the name, an empty edited signature is kept; only null falls back to the
                 // loaded one.
                 String sign = editedSign;
-                if (sign == null) {
+                if (sign == null && userData != null) {
                     sign = userData.getDes();
                 }
                 intent = new Intent(this, PersonInfoInput.class);
@@ -833,7 +833,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 // Preference order is the date picked on this screen, then the stored birthday,
                 // then -100 for today.
                 if (birthTime == -100) {
-                    if (userData.getBirthday() != null) {
+                    if (userData != null && userData.getBirthday() != null) {
                         birthTimeMillis = userData.getBirthday().getTime();
                     }
                 } else {
@@ -1172,11 +1172,17 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
 
         @Override
         public void loadResult(Bitmap result, int tag) {
+            if (avatarRequestTag != 0 && tag != avatarRequestTag) {
+                return;
+            }
             onBitmapLoaded(result, tag);
         }
 
         @Override
         public void loadError(Drawable error, int tag) {
+            if (avatarRequestTag != 0 && tag != avatarRequestTag) {
+                return;
+            }
             onAvatarLoaded(localAvatarPath, null, false);
         }
 
