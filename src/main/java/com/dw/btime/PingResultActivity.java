@@ -210,9 +210,9 @@ public class PingResultActivity extends BaseActivity{
      * clears.
      */
     static class PingTask implements Runnable {
-        private PingResultActivity activity;
+        private volatile PingResultActivity activity;
         private StringBuffer output = new StringBuffer();
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
         PingTask(PingResultActivity activity) {
             this.activity = activity;
         }
@@ -318,8 +318,9 @@ public class PingResultActivity extends BaseActivity{
             if (isCancel) {
                 return;
             }
-            if (activity != null) {
-                activity.showResult(isOK);
+            PingResultActivity current = activity;
+            if (current != null) {
+                current.showResult(isOK);
             }
             BTLog.d("PingTask", "cost : " + (System.currentTimeMillis() - startTime));
             if (output != null) {
