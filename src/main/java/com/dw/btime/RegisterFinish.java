@@ -166,6 +166,8 @@ public class RegisterFinish extends LoginBaseActivity {
                         mState = 5;
                         BTEngine.singleton().getUserMgr().register(udata, false, true,
                                 verifyCode, false, userDetail.getOpenId(), userDetail.getType(), null, true);
+                    } else {
+                        return;
                     }
                 } else {
                     if (fromForgetCode) {
