@@ -262,7 +262,7 @@ public class RegisterMult extends BabyInfoBaseActivity implements View.OnTouchLi
     private void updatePwdInputType() {
         if (pwdEt != null) {
             if (pwdVisible) {
-                pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwdEt.setTypeface(Typeface.DEFAULT);
             } else {
                 // Android switches password input types to a monospace face, so the typeface is
@@ -556,7 +556,8 @@ public class RegisterMult extends BabyInfoBaseActivity implements View.OnTouchLi
 
     @Override
     protected void takeAvatarDone() {
-        // A picked photo is shown only if its file exists. avatarState is not changed here.
+        // A picked photo is shown only if its file exists. Once shown, a pending default avatar is
+        // no longer applied.
         if(!TextUtils.isEmpty(mAvatarFile) && new File(mAvatarFile).exists()) {
             try {
                 if (avatarIv != null) {
@@ -570,6 +571,8 @@ public class RegisterMult extends BabyInfoBaseActivity implements View.OnTouchLi
                                         BTBitmapUtils.getCircleCornerBitmap(avatarBitmap, 0));
                             }
                             addLog("Set_Avatar", null);
+                            avatarState = 2;
+                            defAvatarRequestId = 0;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
