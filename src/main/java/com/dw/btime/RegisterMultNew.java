@@ -381,7 +381,7 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
     private void applyPasswordInputType() {
         if (pwdEt != null) {
             if (pwdVisible) {
-                pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwdEt.setTypeface(Typeface.DEFAULT);
             } else {
                 // On a password input type, TextView switches to a monospace typeface. Setting
@@ -623,6 +623,8 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
                             if (avatarIv != null) {
                                 avatarIv.setImageBitmap(BTBitmapUtils.getCircleCornerBitmap(b, 0));
                             }
+                            avatarState = AVATAR_USER;
+                            defAvatarRequestId = 0;
                             addLog("Set_Avatar", null);
                         } catch (Exception e) {
                             e.printStackTrace();
