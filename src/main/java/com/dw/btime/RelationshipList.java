@@ -907,6 +907,7 @@ public class RelationshipList extends BTListBaseActivity {
         } else {
             // No dad relative: show the placeholder and a prompt whose text depends on whether the
             // baby is a pregnancy.
+            dadItem = null;
             dadImage.setImageResource(R.drawable.ic_relative_no_parent);
             if (Utils.isPregnancy(babyId)) {
                 dadStateText.setText(R.string.str_relationshiplist_pgnt_no_dad);
@@ -980,6 +981,7 @@ public class RelationshipList extends BTListBaseActivity {
             }
             BTImageLoader.loadImage(this, momItem.avatarItem, momTarget);
         } else {
+            momItem = null;
             momImage.setImageResource(R.drawable.ic_relative_no_parent);
             if (Utils.isPregnancy(babyId)) {
                 momStateText.setText(R.string.str_relationshiplist_pgnt_no_mom);
