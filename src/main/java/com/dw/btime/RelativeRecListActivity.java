@@ -150,7 +150,7 @@ public class RelativeRecListActivity extends BTListBaseActivity implements RelaL
                 // loadMoreRecommends only start a request in state 0.
                 setState(0, false, false, true);
                 // true only when this response belongs to the pending "load more" request
-                boolean isMore = false;
+                boolean isMore = refreshRequestId != 0 && refreshRequestId == requestId;
                 List<RelativeRecommend> list = null;
                 boolean hasMore = false;
                 if (BaseActivity.isMessageOK(msg)) {
@@ -159,10 +159,8 @@ public class RelativeRecListActivity extends BTListBaseActivity implements RelaL
                         invitationTips = res.getInvitationTips();
                         list = res.getList();
                         // A response whose requestId matches the pending load-more request is
-                        // appended as a page. Any other successful or failed response is treated
-                        // as a full refresh.
-                        if (refreshRequestId != 0 && refreshRequestId == requestId) {
-                            isMore = true;
+                        // appended as a page. Any other response is treated as a full refresh.
+                        if (isMore) {
                             int count = bundle.getInt("count", 0);
                             if (list != null) {
                                 // More pages are assumed while the server returns at least the
@@ -173,6 +171,7 @@ public class RelativeRecListActivity extends BTListBaseActivity implements RelaL
                         }
                     }
                 }
+                // A failed load-more keeps the rows and ends the list without a more row.
                 if (isMore) {
                     showRecommendList(list, hasMore);
                 } else {
@@ -205,6 +204,9 @@ public class RelativeRecListActivity extends BTListBaseActivity implements RelaL
                                         getResources().getString(R.string.succeed));
                     }
                 } else {
+                    if (clearRequestId != 0 && clearRequestId == requestId) {
+                        clearRequestId = 0;
+                    }
                     CommonUI.showError(RelativeRecListActivity.this, msg.arg1);
                 }
             }
