@@ -182,13 +182,13 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                     relUid = rel.getUID();
                 }
                 // In care mode a relative is dropped only when careVisibleList holds a real list
-                // and that relative's uid text is not found in it. The current user and the baby's
+                // and that relative's uid is not in it. The current user and the baby's
                 // creator are always kept. An empty or null string keeps everyone.
                 if (!TextUtils.isEmpty(careVisibleList)
                         && !Utils.isEmptyList(careVisibleList)
                         && relUid != myUid
                         && relUid != babyCreator
-                        && !careVisibleList.contains(String.valueOf(relUid))) {
+                        && !isInCareVisibleList(relUid)) {
                     continue;
                 }
                 long relId = 0;
@@ -576,6 +576,18 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                 // Every non-empty entry must be a decimal long, or Long.valueOf throws
                 // NumberFormatException.
                 if (!TextUtils.isEmpty(uid) && Long.valueOf(uid).longValue() == relUid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isInCareVisibleList(long relUid) {
+        ArrayList<Long> careIds = Utils.fromJson(careVisibleList);
+        if (careIds != null) {
+            for (Long careId : careIds) {
+                if (careId != null && careId.longValue() == relUid) {
                     return true;
                 }
             }
