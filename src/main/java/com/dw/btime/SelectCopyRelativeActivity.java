@@ -145,7 +145,7 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_UNKNOWN){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             backKeyDown = true;
             return true;
         }
@@ -154,7 +154,7 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_SOFT_LEFT && backKeyDown){
+        if(keyCode == KeyEvent.KEYCODE_BACK && backKeyDown){
             if(notFromDialog)
                 setResult(RESULT_OK);
             finish();
