@@ -18,6 +18,7 @@ import com.dw.btime.view.dialog.BTDialog;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Screen for inviting relatives to one baby by SMS, QQ or WeChat. It also shows the invite code,
@@ -232,7 +233,7 @@ public class SendInvite extends BaseActivity {
                     // "ab".
                     String content1 = BTEngine.singleton().getConfig().getSmsInviteTemp();
                     if(!TextUtils.isEmpty(content1)){
-                        content = content1.replaceAll(REPLACE_BABY_NAME, baby.getNickName()).replaceAll(REPLACE_BABY_CODE, code);
+                        content = content1.replaceAll(REPLACE_BABY_NAME, Matcher.quoteReplacement(baby.getNickName())).replaceAll(REPLACE_BABY_CODE, code);
                     }else{
                         // The pregnancy text takes no nickname argument.
                         if(isPregnancy){
