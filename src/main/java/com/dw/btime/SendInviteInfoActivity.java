@@ -145,7 +145,7 @@ public class SendInviteInfoActivity extends BaseActivity{
                 relationTitle = relationTitle.toLowerCase();
             }
             String smsTxt = getResources().getString(R.string.str_send_invite_info_content, name,
-                    relationTitle, name);
+                    relationTitle == null ? "" : relationTitle, name);
             contentInput.setText(smsTxt);
             try {
                 contentInput.setSelection(smsTxt.length());
