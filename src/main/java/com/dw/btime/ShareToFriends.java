@@ -176,7 +176,9 @@ public class ShareToFriends extends BaseActivity {
                 CharSequence spannable = SmileyParser.getInstance().addSmileySpans(this, content, false);
                 contentEdit.setText(spannable);
             } catch (StringIndexOutOfBoundsException e) {
+                contentEdit.setText(content);
             } catch (Exception e) {
+                contentEdit.setText(content);
             }
         }
 
@@ -238,7 +240,7 @@ public class ShareToFriends extends BaseActivity {
 
         switch (id) {
             case 256:
-                dialog.setCancelable(false);
+                dialog.setCancelable(true);
                 break;
 
             default:
