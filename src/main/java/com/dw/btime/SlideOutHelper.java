@@ -116,7 +116,14 @@ public class SlideOutHelper {
         // Scale falls linearly from 1 at the start to 0 at the touch row. For example, with startY
         // 800 and touchY 200 (distance 600), y = 500 gives 1 - 300/600 = 0.5. Any value of 0 or
         // less becomes 0.05.
-        float i = 1 - (float) Math.abs(startY - y) / distance;
+        float i;
+        if (distance != 0) {
+            i = 1 - (float) Math.abs(startY - y) / distance;
+        } else {
+            // On the touch row, scale by horizontal progress instead.
+            int distanceX = (int) Math.abs(startX - touchX);
+            i = distanceX == 0 ? 0.05f : 1 - (float) Math.abs(startX - x) / distanceX;
+        }
         if (i <= 0) {
             i = 0.05f;
         }
