@@ -79,6 +79,10 @@ public class UpgradeHelper {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationUri(Uri.fromFile(file));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        if (receiver != null) {
+            appContext.unregisterReceiver(receiver);
+            receiver = null;
+        }
         downloadId = dm.enqueue(request);
         receiver = new BroadcastReceiver() {
             @Override
