@@ -427,13 +427,13 @@ public class VaccineCellActivity extends BaseActivity implements View.OnTouchLis
 		mDatePickerDialog.setOnBTDateSetListener(new BTDatePickerDialog.OnBTDateSetListener() {
 			@Override
 			public void onBTDateSet(int year, int month, int day) {
-				mDateChanged = true;
 				Calendar c = Calendar.getInstance();
 				c.set(year, month, day);
 				// Dates before the birthday are rejected and the shown date is left unchanged.
-				if (c.getTimeInMillis() < mBirthday.getTime()) {
+				if (mBirthday != null && c.getTimeInMillis() < mBirthday.getTime()) {
 					CommonUI.showTipInfo(VaccineCellActivity.this, R.string.growth_input_datebeforebirthday_error);
 				} else {
+					mDateChanged = true;
 					Date d = c.getTime();
 					mVaccineDate = d;
 					SimpleDateFormat sf = new SimpleDateFormat(CommonUI.getDataFormat(VaccineCellActivity.this));
@@ -689,13 +689,16 @@ public class VaccineCellActivity extends BaseActivity implements View.OnTouchLis
 		
 	/**
 	 * Records into mChanged whether the on-screen values differ from mVaccineItem. The checks run
-	 * in order (date, status, name, remark) and stop at the first difference. A null date skips
-	 * the date check, which is how the text watchers and status dialog call it. With no
+	 * in order (date, status, name, remark) and stop at the first difference. A null date uses
+	 * the picked date, if any, which is how the text watchers and status dialog call it. With no
 	 * mVaccineItem (custom add), the result is always false, so back or exitOrSave just closes
 	 * without saving.
 	 */
 	private boolean hasChanges(Date date, int status) {
 		boolean changed = false;
+		if (date == null && mDateChanged) {
+			date = mVaccineDate;
+		}
 		if (mVaccineItem != null) {
 			if (date != null && (mVaccineItem.vaccDate == null
 					|| !isSameDay(date, mVaccineItem.vaccDate))) {

@@ -257,6 +257,63 @@ public class GrowthVaccineScreensTest {
         assertTrue(rows(shown), rows(shown).contains("Hepatitis B (3rd dose)"));
     }
 
+    /** A head of "." is refused with the head tip, not saved as head 0; corrected, the record keeps its head. */
+    @Test
+    public void growthHeadTypoIsRefusedNotSavedAsZero() throws Exception {
+        rig.mainTab("13800002261");
+        bid = Babies.create("Leo");
+        List<Bundle> sent = ScreenRig.listen("/growth/add");
+        Activity input = growthInput();
+        ((EditText) input.findViewById(R.id.et_hwidth)).setText(".");
+        saveGrowth(input, "75.4", "9.2");
+        assertTrue(sent.isEmpty());
+        assertFalse(input.isFinishing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(ScreenRig.texts(d.getWindow().getDecorView()).contains(input.getString(R.string.growth_pls_input_hwidth_correctly)));
+        d.findViewById(R.id.confirm_tv).performClick();
+
+        ((EditText) input.findViewById(R.id.et_hwidth)).setText("44.5");
+        save(input);
+        assertEquals(1, sent.size());
+        List<GrowthData> kept = BTEngine.singleton().getGrowthMgr().getGrowthList(bid, false);
+        assertEquals(445, kept.get(0).getHead().intValue());
+    }
+
+    /** The user sets a plan vaccine's date, then picks its status as it was: back still saves the date. */
+    @Test
+    public void pickedVaccineDateIsSavedAfterStatusIsPickedAgain() throws Exception {
+        Activity main = rig.mainTab("13800002262");
+        long mia = Babies.create("Mia", 100);
+        org.robolectric.android.controller.ActivityController<ToolsContainerActivity> page = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToVaccine(main, mia, -1, false)).setup();
+        ScreenRig.idle(2000);
+        // The plan's first-time tip: the user taps its button.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        ListView plan = (ListView) page.get().getSupportFragmentManager().findFragmentByTag(VaccineFragment.class.getName()).getView().findViewById(R.id.list);
+        int at = -1;
+        for (int i = 0; i < plan.getAdapter().getCount(); i++) {
+            at = at < 0 && ScreenRig.texts(plan.getAdapter().getView(i, null, plan)).contains("Hepatitis B (3rd dose)") ? i : at;
+        }
+        assertTrue(rows(plan), at >= 0);
+        plan.performItemClick(null, at + plan.getHeaderViewsCount(), 0);
+        Activity cell = com.dw.btime.login.StartPath.next(page.get());
+        ScreenRig.idle(300);
+        cell.findViewById(R.id.vacc_date_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.idle(300);
+        // The status row's dialog: the user picks the status the vaccine already has.
+        String status = ScreenRig.texts(cell.findViewById(R.id.vaccine_status_view));
+        cell.findViewById(R.id.vaccine_status_view).performClick();
+        ListView statuses = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        statuses.performItemClick(null, status.contains(cell.getResources().getStringArray(R.array.vaccine_status)[1]) ? 1 : 0, 0);
+        ScreenRig.idle(300);
+        ((ViewGroup) cell.findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+        assertTrue(cell.isFinishing());
+        assertTrue(rig.call("GET", "/vaccine/baby/data/get", "bid=" + mia, null).toString().contains("vaccDate"));
+        page.pause().stop().destroy();
+    }
+
     /** A new user's baby of ten months: the vaccine page lists the plan the server ships, due ones first. */
     @Test
     public void vaccinePlanIsListedForANewBaby() throws Exception {

@@ -251,7 +251,7 @@ public class VaccineCellActivity extends BaseActivity implements View.OnTouchLis
 
 			@Override
 			public void afterTextChanged(Editable s) {
-                // Each edit recomputes modified. A null date here means the date is not compared.
+                // Each edit recomputes modified. A null date here compares the picked date, if any.
                 modified = checkModified(null, status);
                 // The smaller size applies while the hint is showing.
                 if (s.length() <= 0) {
@@ -517,15 +517,14 @@ public class VaccineCellActivity extends BaseActivity implements View.OnTouchLis
             datePicker.setOnBTDateSetListener(new BTDatePickerDialog.OnBTDateSetListener() {
 				@Override
 				public void onBTDateSet(int year, int month, int day) {
-			        dateChanged = true;
-					
 					Calendar calendar = Calendar.getInstance();
 			        calendar.set(year, month, day);
 		            // A date before the birthday is rejected with a tip, and the previous
 		            // selectedDate stays.
-		            if(calendar.getTimeInMillis() < birthday.getTime()){
+		            if(birthday != null && calendar.getTimeInMillis() < birthday.getTime()){
 		                CommonUI.showTipInfo(VaccineCellActivity.this, R.string.growth_input_datebeforebirthday_error);
 		            } else {
+		            	dateChanged = true;
 		            	selectedDate = calendar.getTime();
 		            	SimpleDateFormat format = new SimpleDateFormat(CommonUI.getDataFormat(VaccineCellActivity.this));
 		    	        String currentDate = format.format(selectedDate);
@@ -811,6 +810,9 @@ public class VaccineCellActivity extends BaseActivity implements View.OnTouchLis
      */
     private boolean checkModified(Date newDate, int status) {
         boolean modified = false;
+        if (newDate == null && dateChanged) {
+            newDate = selectedDate;
+        }
         if (vaccineItem != null) {
             if (newDate != null) {
                 if (vaccineItem.vaccDate == null) {
