@@ -458,6 +458,8 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
                 list_f.add(mImageFile);
                 BTShareUtils.shareToCommunity(this, mShareTag, mShareUrl, list, list_f, getFlurryType());
             }
+        } else if (mode == 5) {
+            shareItem(5);
         } else if (mode == 10) {
             logFlurry("IM");
             String title = mRealTitle;
@@ -630,13 +632,13 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
                 if (mPause) {
                     return false;
                 }
-                // A URL with "openbrowser=1" is also opened in the external browser unless the
-                // user is navigating back. The WebView still loads it, because false is returned
-                // below.
+                // A URL with "openbrowser=1" is opened in the external browser unless the
+                // user is navigating back. The WebView does not load it, because true is returned.
                 if (!mGoBack && url.contains("openbrowser=1")) {
                     Utils.openBrowser(WebContentBaseActivity.this, url);
                     Utils.setNeedShowGesture(false);
                     Utils.setNeedAdScreenLaunch(true);
+                    return true;
                 }
                 // After going back in module-skip mode, the title is restored from the titles
                 // recorded by addWebTitles. Type 1008 keeps its title.
