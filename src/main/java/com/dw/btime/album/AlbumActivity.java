@@ -503,7 +503,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
                 public void onCancel(View v) {
                     if (selectedFiles == null || selectedFiles.isEmpty()) {
                         EventTopic topic = EventPostGameCreateActivity.mBBStoryTopic;
-                        if (topic != null && topic.getTid() != null && topic.getAction() == 11 && topic.getBbStoryTemplateSampleInfo() != null) {
+                        if (topic != null && topic.getTid() != null && topic.getAction() != null && topic.getAction() == 11 && topic.getBbStoryTemplateSampleInfo() != null) {
                             setResult(2748);
                             finish();
                             return;
@@ -515,7 +515,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
                                 setResult(2748);
                             } else {
                                 EventTopic topic = EventPostGameCreateActivity.mBBStoryTopic;
-                                if (topic != null && topic.getAction() == 11) {
+                                if (topic != null && topic.getAction() != null && topic.getAction() == 11) {
                                     setResult(2748);
                                 }
                             }
@@ -909,6 +909,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
                     // screen; any other topic starts nothing here. A null displayType counts as 0,
                     // which picks default template 2; any other value picks 1.
                     if(topic.getTid() != null
+                            && topic.getAction() != null
                             && topic.getAction() == 11
                             && topic.getBbStoryTemplateSampleInfo() != null){
                         tempTopicId = topic.getTid();
@@ -1206,12 +1207,12 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
         // Writes back the static that other screens may have changed while this one was away.
         AddPhotoHelper.mFrom = fromType;
         if (currentView == VIEW_LIST) {
-            if (albumListView != null) {
-                albumListView.onResume();
-            }
-        } else {
             if (albumStatisListView != null) {
                 albumStatisListView.onResume();
+            }
+        } else {
+            if (albumListView != null) {
+                albumListView.onResume();
             }
         }
     }
@@ -1220,12 +1221,12 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
     public void onPause() {
         super.onPause();
         if (currentView == VIEW_LIST) {
-            if (albumListView != null) {
-                albumListView.onPause();
-            }
-        } else {
             if (albumStatisListView != null) {
                 albumStatisListView.onPause();
+            }
+        } else {
+            if (albumListView != null) {
+                albumListView.onPause();
             }
         }
     }
