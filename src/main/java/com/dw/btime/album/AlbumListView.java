@@ -670,7 +670,7 @@ public class AlbumListView  extends RefreshableView
                         needRefresh = true;
                     }
                     initHelper();
-                    mediaCount += litHelper.getMediaNum(activityList);
+                    mediaCount = litHelper.getMediaNum(activityList);
                     // Cached rows are shown, then a refresh starts. The state is set to 0 first
                     // because updateRefreshProVisibility only acts from state 0.
                     if ((mediaCount <= 0) || needRefresh) {
@@ -713,7 +713,7 @@ public class AlbumListView  extends RefreshableView
                         needRefresh = true;
                     }
                     initHelper();
-                    mediaCount += babyHelper.getMediaNum(activityList);
+                    mediaCount = babyHelper.getMediaNum(activityList);
                     if ((mediaCount <= 0) || needRefresh) {
                         setLoadState(0, false);
                         setupItems(activityList, null, mgr.hasMoreActivityOnCloud(babyId, this.year, this.month, this.type), true);
