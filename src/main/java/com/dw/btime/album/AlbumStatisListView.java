@@ -512,6 +512,7 @@ public class AlbumStatisListView extends BTListBaseView {
                 setState(0, false, false, true);
                 BTEngine.singleton().getActivityMgr().cancelRequest(refreshRequestId);
                 refreshRequestId = 0;
+                moreRequestId = 0;
             }
             babyId = isbabyId;
             baby = BTEngine.singleton().getBabyMgr().getBaby(babyId);
@@ -532,6 +533,7 @@ public class AlbumStatisListView extends BTListBaseView {
                 setState(0, false, false, true);
                 BTEngine.singleton().getLitClassMgr().cancelRequest(refreshRequestId);
                 refreshRequestId = 0;
+                moreRequestId = 0;
             }
             classId = cId;
             LitClassMgr classMgr = BTEngine.singleton().getLitClassMgr();
