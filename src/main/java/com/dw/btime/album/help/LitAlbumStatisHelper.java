@@ -321,8 +321,7 @@ public class LitAlbumStatisHelper extends AbsAlbumStatisHelper<ActivityStatis> {
 
     /**
      * Returns an item of the given type (0 photo, 1 video) with its actid set from its activity.
-     * The outer loop does not stop on a match, so a later activity's items can replace or clear an
-     * earlier result.
+     * The outer loop stops at the first activity with a match, so the earliest match is returned.
      */
     private ActivityItem findActivityItem(List<Activity> actList, int type, boolean checkLike) {
         if (actList == null) {
@@ -377,6 +376,9 @@ public class LitAlbumStatisHelper extends AbsAlbumStatisHelper<ActivityStatis> {
                         }
                     }
                 }
+            }
+            if (item != null) {
+                break;
             }
         }
         if(item != null){
