@@ -44,12 +44,14 @@ import com.dw.btime.view.dialog.BTDialog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BBBookMakeActivity extends BaseActivity {
     /**
@@ -177,8 +179,7 @@ public class BBBookMakeActivity extends BaseActivity {
             ArrayList<ImgPage> imgPages = pageSet.getRetPageList();
             ArrayList<ImgPage> layerPages = pageSet.getImgPageList();
             if (imgPages == null || layerPages == null || layerPages.isEmpty()) {
-                showEmptyState();
-                return;
+                // The empty state is shown in initDataV1, once the views exist.
             } else {
                 int size = layerPages.size();
                 // retPageList drops entries depending on how many layer pages exist. With 1 layer
@@ -286,6 +287,11 @@ public class BBBookMakeActivity extends BaseActivity {
                 return;
             }
             ArrayList<ImgPage> imgPages = pageSet.getRetPageList();
+            ArrayList<ImgPage> layerPages = pageSet.getImgPageList();
+            if (imgPages == null || layerPages == null || layerPages.isEmpty()) {
+                showEmptyState();
+                return;
+            }
             if (imgPages == null || imgPages.isEmpty()) {
                 return;
             }
@@ -320,7 +326,7 @@ public class BBBookMakeActivity extends BaseActivity {
                 showErrorDialogRes(R.string.err_baby_not_existed);
                 return;
             }
-            selectedActivities = new ArrayList<>();
+            selectedActivities = Collections.synchronizedList(new ArrayList<Activity>());
             placeholderActivities = new ArrayList<>();
             Activity activity = new Activity();
             // This is the single marker entry passed to layoutActivities when no further
@@ -479,7 +485,7 @@ public class BBBookMakeActivity extends BaseActivity {
                                 // range onto a 70-point share of the bar. For example, with
                                 // startTime 0, endTime 1000 and the last activity at 500, this
                                 // gives 500 * 70 / 1000 = 35.
-                                int progress = (int) ((last.getTime() - startTime) * 70 / duration);
+                                int progress = duration > 0 ? (int) ((last.getTime() - startTime) * 70 / duration) : 70;
                                 //进度条为 5 + 15 + 70 + 10; 10为缓冲
                                 if (messageHandler != null) {
                                     if (progressBase + progress < 90)
@@ -626,18 +632,27 @@ public class BBBookMakeActivity extends BaseActivity {
             public void run() {
                 if (fontUrls != null && !fontUrls.isEmpty()) {
                     List<String> files = new ArrayList<>();
-                    // There is one count per font that needs downloading, and each onDownload
-                    // callback releases one.
-                    downloadLatch = new CountDownLatch(fontUrls.size());
+                    // There is one count per font that needs downloading, and the first onDownload
+                    // or onError callback of each font releases one.
+                    final CountDownLatch latch = new CountDownLatch(fontUrls.size());
+                    downloadLatch = latch;
                     for (String url : fontUrls) {
                         files.add(engine.downloadFontFile(url, new OnDownloadListener() {
+                            private final AtomicBoolean released = new AtomicBoolean();
+
+                            private void release() {
+                                if (released.compareAndSet(false, true)) {
+                                    latch.countDown();
+                                }
+                            }
+
                             @Override
                             public void onDownload(int reqId, boolean succ, Bitmap bm, String url) {
                                 try {
-                                    // A null latch means the download phase is over or the
-                                    // activity was destroyed. Late callbacks then change nothing.
+                                    // A null latch field means the download phase is over or the
+                                    // activity was destroyed. Late callbacks then only release
+                                    // their count.
                                     if (downloadLatch != null) {
-                                        downloadLatch.countDown();
                                         fontProgressMap.remove(url);
                                         // Each finished font adds 5 to the base, the same weight a
                                         // cached font gets in collectFontUrls.
@@ -649,7 +664,7 @@ public class BBBookMakeActivity extends BaseActivity {
                                 } catch (Exception e) {
                                     //ignore
                                 }
-
+                                release();
                             }
 
                             @Override
@@ -679,7 +694,7 @@ public class BBBookMakeActivity extends BaseActivity {
 
                             @Override
                             public void onError(String url, String error) {
-
+                                release();
                             }
                         }));
                     }
@@ -687,7 +702,7 @@ public class BBBookMakeActivity extends BaseActivity {
                         // Waits on the background thread until every font callback has arrived, so
                         // setting the fonts and requesting activities happen only after all
                         // downloads.
-                        downloadLatch.await();
+                        latch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
