@@ -468,7 +468,9 @@ public class BBBookMakeEngine {
                 }
                 // A page left with no layers is dropped without re-laying out the pages after it.
                 if (imgLayerList == null || imgLayerList.isEmpty()) {
-                    pages.remove(pageIndex);
+                    synchronized (lock) {
+                        pages.remove(pageIndex);
+                    }
                     if (!pages.isEmpty() && callback != null) {
                         callback.sendRefreshMessage(pages.get(pages.size() - 1).pageNum);
                     }
@@ -480,10 +482,12 @@ public class BBBookMakeEngine {
                 // order, ending with the sentinel. The layout thread appends to the last remaining
                 // page, so these layers may first fill the space left on the page before
                 // pageIndex.
-                while (pageIndex < pages.size()) {
-                    ArrayList<ImgLayer> layers = pages.remove(pageIndex).mImagePage.getImgLayerList();
-                    if (layers != null) {
-                        relayoutLayers.addAll(layers);
+                synchronized (lock) {
+                    while (pageIndex < pages.size()) {
+                        ArrayList<ImgLayer> layers = pages.remove(pageIndex).mImagePage.getImgLayerList();
+                        if (layers != null) {
+                            relayoutLayers.addAll(layers);
+                        }
                     }
                 }
                 relayoutLayers.add(sentinelLayer);
@@ -507,6 +511,11 @@ public class BBBookMakeEngine {
          * Only the layout thread touches this list.
          */
         private ArrayList<ImgLayer> pendingLayers = new ArrayList<>();
+
+        /**
+         * Font of the text layer being measured, set by measureLayer.
+         */
+        private Typeface textFont = Typeface.DEFAULT;
 
         @Override
         public void run() {
@@ -547,8 +556,10 @@ public class BBBookMakeEngine {
                         }
                     }
                     BookPageData page = null;
-                    if (!pages.isEmpty()) {
-                        page = pages.get(pages.size() - 1);
+                    synchronized (lock) {
+                        if (!pages.isEmpty()) {
+                            page = pages.get(pages.size() - 1);
+                        }
                     }
                     if (page == null) {
                         page = appendPage();
@@ -735,6 +746,8 @@ public class BBBookMakeEngine {
                                     && preLast.getBookItemType() != null
                                     && preLast.getBookItemType() == 1) {
                                 imgLayers.remove(preLast);
+                            } else {
+                                preLast = null;
                             }
                         }
                         if (preLast != null) {
@@ -814,14 +827,17 @@ public class BBBookMakeEngine {
             BTRect size = null;
             switch (bookItemType) {
                 case 1:
+                    textFont = dateFont;
                     size = measureText(isLeftFrame, gson.fromJson(data, TextLayerData.class),
                             bookInfo.dateMargin);
                     break;
                 case 2:
+                    textFont = ageFont;
                     size = measureText(isLeftFrame, gson.fromJson(data, TextLayerData.class),
                             bookInfo.ageTopMargin);
                     break;
                 case 3:
+                    textFont = desFont;
                     size = measureText(isLeftFrame, gson.fromJson(data, TextLayerData.class),
                             bookInfo.desTopMargin);
                     break;
@@ -906,15 +922,15 @@ public class BBBookMakeEngine {
             tp.setTextAlign(align_p);
             Typeface type = null;
             if(properties.bold && properties.italic) {
-                type = Typeface.create(dateFont, Typeface.BOLD_ITALIC);
+                type = Typeface.create(textFont, Typeface.BOLD_ITALIC);
                 tp.setFakeBoldText(true);
             }else if(properties.bold) {
-                type = Typeface.create(dateFont, Typeface.BOLD);
+                type = Typeface.create(textFont, Typeface.BOLD);
                 tp.setFakeBoldText(true);
             }else if(properties.italic) {
-                type = Typeface.create(dateFont, Typeface.ITALIC);
+                type = Typeface.create(textFont, Typeface.ITALIC);
             }else {
-                type = Typeface.DEFAULT;
+                type = textFont;
             }
             tp.setTypeface(type);
             // setLetterSpacing exists only from API 21. It takes ems, so wordSpace 4 at size 40
