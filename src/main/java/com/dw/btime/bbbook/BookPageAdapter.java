@@ -82,8 +82,8 @@ public abstract class BookPageAdapter extends PagerAdapter implements BookPageVi
                     }catch (Exception e){}
                     if (layerData != null) {
                         layerData.setContent(context.getString(R.string.whos_growth_book, name));
+                        layer.setData(GsonUtil.createGson().toJson(layerData));
                     }
-                    layer.setData(GsonUtil.createGson().toJson(layerData));
                 }
             }
         }
@@ -105,8 +105,8 @@ public abstract class BookPageAdapter extends PagerAdapter implements BookPageVi
                         String startTime = BTDateUtils.getDateFormat(start, "yyyy.MM");
                         String endTime = BTDateUtils.getDateFormat(end, "yyyy.MM");
                         layerData.setContent(context.getString(R.string.growth_book_period, startTime, endTime));
+                        layer.setData(GsonUtil.createGson().toJson(layerData));
                     }
-                    layer.setData(GsonUtil.createGson().toJson(layerData));
                 }
             }
         }
@@ -164,7 +164,7 @@ public abstract class BookPageAdapter extends PagerAdapter implements BookPageVi
             return lastPageView;
         }else {
             // Maps a pager position to a list index. With addCount 3, position 2 maps to index 0.
-            int dataPosition = position - addCount + 1;
+            int dataPosition = position - addCount + (lastPage != null ? 1 : 0);
             BookPageView view;
             if (recycledViews == null || recycledViews.isEmpty()){
                 view = new BookPageView(context);

@@ -145,6 +145,33 @@ public class BBBookScreensTest {
         assertTrue(line + " " + darkest, darkest < 120);
     }
 
+    /** A book template of a cover and an intro page only (no back page): its record's page opens after them, and the last page is the record's. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aTemplateWithoutBackPageShowsTheRecordsPageLast() throws Exception {
+        rig.mainTab("13800005732");
+        long bid = createBaby("Ivy");
+        rig.server.hold("MallItemData", "numIId", "{\"numIId\":89,\"title\":\"Growth book\",\"models\":[{\"mid\":6,\"numIId\":89,"
+                + "\"propSet\":\"[{\\\"name\\\":\\\"tl\\\",\\\"value\\\":\\\"4\\\"}]\",\"templates\":[{\"tlsId\":4,\"type\":10,\"width\":1200,\"height\":880,"
+                + "\"imgPageList\":[{\"width\":1200,\"height\":880,\"imgLayerList\":[]},{\"width\":1200,\"height\":880,\"imgLayerList\":[]}],"
+                + "\"data\":\"{\\\"minPrintPages\\\":1,\\\"maxPrintPages\\\":40,\\\"maxRequestPages\\\":20,\\\"dateMargin\\\":8,\\\"ageTopMargin\\\":4,\\\"desTopMargin\\\":8,\\\"photoTopMargin\\\":8,\\\"leftFrame\\\":{\\\"x\\\":40,\\\"y\\\":60,\\\"width\\\":520,\\\"height\\\":760},\\\"rightFrame\\\":{\\\"x\\\":640,\\\"y\\\":60,\\\"width\\\":520,\\\"height\\\":760},\\\"dateFont\\\":{\\\"size\\\":72,\\\"alignment\\\":0,\\\"lineSpace\\\":1.2,\\\"wordSpace\\\":0,\\\"bold\\\":false,\\\"italic\\\":false,\\\"color\\\":\\\"#333333\\\"},\\\"ageFont\\\":{\\\"size\\\":60,\\\"alignment\\\":0,\\\"lineSpace\\\":1.2,\\\"wordSpace\\\":0,\\\"bold\\\":false,\\\"italic\\\":false,\\\"color\\\":\\\"#999999\\\"},\\\"desFont\\\":{\\\"size\\\":64,\\\"alignment\\\":0,\\\"lineSpace\\\":1.2,\\\"wordSpace\\\":0,\\\"bold\\\":false,\\\"italic\\\":false,\\\"color\\\":\\\"#333333\\\"}}\"}]}]}");
+        android.app.Activity detail = Robolectric.buildActivity(com.dw.btime.mall.MallItemDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dw.btime.mall.MallItemDetailActivity.class).putExtra("mall_numiid", 89L)).setup().get();
+        ScreenRig.idle(1500);
+        long end = System.currentTimeMillis();
+        rig.call("POST", "/acti/new", "", "{\"BID\":" + bid + ",\"des\":\"Rolled over\",\"type\":0,\"actiTime\":" + (end - 86400000L) + "}");
+        BBBookMakeActivity make = Robolectric.buildActivity(BBBookMakeActivity.class,
+                BBBookMakeActivity.buildIntent(detail, bid, 89L, 4L, end - 60L * 86400000L, end)).setup().get();
+        ScreenRig.idle(3000);
+        android.support.v4.view.ViewPager pager = make.findViewById(R.id.vp_book_make);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        ScreenRig.idle(500);
+        com.dw.btime.parenting.ParentingScreensTest.save(make.getWindow().getDecorView(), "bbbook-two-page-template");
+
+        assertFalse(make.isFinishing());
+        assertEquals(1, count(pager, "Rolled over"));
+    }
+
     private static int count(android.view.View v, String text) {
         int n = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
