@@ -265,7 +265,9 @@ public class BookPageView extends FrameLayout {
                     if(deleteEnabled) {
                         //添加删除标识图片
                         int diameter = ScreenUtils.dp2px(getContext(), 16);
-                        int textHeight = (int) ((properties.size + properties.lineSpace / 2f) * BBBookMakeEngine.mScale);
+                        int textHeight = properties != null
+                                ? (int) ((properties.size + properties.lineSpace / 2f) * BBBookMakeEngine.mScale)
+                                : (int) tv.getTextSize();
                         int topOffset = (diameter - textHeight) / 2;
                         ImageView deleteIcon = obtainDeleteIcon(marginX + picWidth - ScreenUtils.dp2px(getContext(), 20), marginY - topOffset);
                         deleteIcon.setTag(new PageIndex(bpd.pageNum, j));
