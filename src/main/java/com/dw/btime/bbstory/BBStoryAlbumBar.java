@@ -299,10 +299,11 @@ public class BBStoryAlbumBar extends RelativeLayout {
         if (fileData == null) {
             return;
         }
-        if (!TextUtils.isEmpty(fileData.getFile())) {
-            PhotoItem item = new PhotoItem(fileData, 0);
-            items.add(item);
+        if (TextUtils.isEmpty(fileData.getFile())) {
+            return;
         }
+        PhotoItem item = new PhotoItem(fileData, 0);
+        items.add(item);
         if (adapter != null) {
             adapter.notifyItemInserted(items.size() - 1);
             // Index 0 means the list was empty before, so the first frame has changed.
@@ -314,8 +315,8 @@ public class BBStoryAlbumBar extends RelativeLayout {
     }
 
     /**
-     * The old items are always cleared. Null or empty input returns early without notifying the
-     * adapter. Clips with an empty file path are skipped. firstFrameChanged is not touched here.
+     * The old items are always cleared. Null or empty input returns early, notifying the adapter
+     * only when asked. Clips with an empty file path are skipped. firstFrameChanged is not touched here.
      */
     public void setPhotoFileDataList(List<FileClip> fileDataList, boolean notifyDataChange) {
         if (items == null) {
@@ -324,6 +325,9 @@ public class BBStoryAlbumBar extends RelativeLayout {
             items.clear();
         }
         if (fileDataList == null || fileDataList.isEmpty()) {
+            if (notifyDataChange && adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         for (FileClip fileData : fileDataList) {
@@ -347,10 +351,10 @@ public class BBStoryAlbumBar extends RelativeLayout {
         BaseItem photoItem = null;
         if (items != null && index >= 0 && index < items.size()) {
             photoItem = items.remove(index);
-        }
-        if (adapter != null) {
-            adapter.notifyItemRemoved(index);
-            markFirstFrame(index);
+            if (adapter != null) {
+                adapter.notifyItemRemoved(index);
+                markFirstFrame(index);
+            }
         }
         if (photoItem != null) {
             if (photoItem instanceof PhotoItem) {
