@@ -850,9 +850,9 @@ public class BBStoryMainActivity extends BaseActivity {
                 } else {
                     mBBStoryTiming = -1;
                 }
-                // Only templates up to version 14 are loaded. Newer ones get a dialog, and both
-                // buttons finish.
-                if (bbStoryData.getTemplateInfo().getVersion() > 14) {
+                // Only templates up to version 14 are loaded. Newer ones, or ones without a version
+                // (which prepareTemplate skips), get a dialog, and both buttons finish.
+                if (bbStoryData.getTemplateInfo().getVersion() == null || bbStoryData.getTemplateInfo().getVersion() > 14) {
                     BTDialog.showCommonDialog(BBStoryMainActivity.this, R.string.str_prompt, R.string.app_version_too_low, R.layout.bt_custom_hdialog, false, R.string.str_confirm, 0, new BTDialog.OnDlgClickListener() {
                         @Override
                         public void onPositiveClick() {
@@ -1609,6 +1609,7 @@ public class BBStoryMainActivity extends BaseActivity {
                     lock.wait(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -1768,7 +1769,7 @@ public class BBStoryMainActivity extends BaseActivity {
         textInfoResult = StoryTextBuilder.buildTextInfos(templatePath, BTFileUtils.getFileNameByPath(templateInfo.getTemplateUrl()), textInfoList, sid, mCurBid, secret, screenWidth, screenWidth, screenDensity);
         // Only an update-only rebuild (from deletePhoto) gives up here when superseded, before the
         // new text layout is published to playerParam.
-        if (updateOnly && (workThread != null && workThread.isInterrupted())) {
+        if (updateOnly && Thread.currentThread().isInterrupted()) {
             return;
         }
         if (textInfoResult != null) {
@@ -1800,7 +1801,7 @@ public class BBStoryMainActivity extends BaseActivity {
 
         // A second stop point for update-only rebuilds, before photoInfos replace the list the
         // adjust bar and preview use.
-        if (updateOnly && workThread != null && workThread.isInterrupted()) {
+        if (updateOnly && Thread.currentThread().isInterrupted()) {
             return;
         }
         playerParam.photoInfos = photoInfos;
@@ -2325,7 +2326,9 @@ public class BBStoryMainActivity extends BaseActivity {
                                     buildPlayerParam(paths, true, false);
 
                                     sendUiMessage(238, null);
-                                    workThread = null;
+                                    if (workThread == Thread.currentThread()) {
+                                        workThread = null;
+                                    }
                                 } else {
                                     sendUiMessage(238, null);
                                 }
