@@ -389,7 +389,7 @@ public class BBStoryMakeEngine {
         });
     }
 
-    void processPhotos(ArrayList<String> photosPath, PhotoProcessCallback callback) {
+    synchronized void processPhotos(ArrayList<String> photosPath, PhotoProcessCallback callback) {
         if (photosPath == null || photosPath.isEmpty()) {
             return;
         }
@@ -419,34 +419,44 @@ public class BBStoryMakeEngine {
         photoListener = new PhotoDownloadTask.ResultListener() {
             @Override
             public void onPhotoDone(String filePath, int index) {
-                photoDone++;
-                try {
-                    if (photoPaths != null) {
-                        photoPaths.set(index, filePath);
+                synchronized (BBStoryMakeEngine.this) {
+                    if (photoListener != this) {
+                        return;
                     }
-                } catch (IndexOutOfBoundsException ex) {
+                    photoDone++;
+                    try {
+                        if (photoPaths != null) {
+                            photoPaths.set(index, filePath);
+                        }
+                    } catch (IndexOutOfBoundsException ex) {
 
-                }
-                if (processCallback != null) {
-                    processCallback.onProgress(index, photoPaths.size());
-                }
-                if (photoTotal == photoDone) {
+                    }
                     if (processCallback != null) {
-                        processCallback.onComplete(photoPaths);
+                        processCallback.onProgress(photoDone, photoTotal);
+                    }
+                    if (photoTotal == photoDone) {
+                        if (processCallback != null) {
+                            processCallback.onComplete(photoPaths);
+                        }
                     }
                 }
             }
 
             @Override
             public void onPhotoError(Exception ex, int index) {
-                if (processCallback != null) {
-                    processCallback.onFailed();
+                synchronized (BBStoryMakeEngine.this) {
+                    if (photoListener != this) {
+                        return;
+                    }
+                    if (processCallback != null) {
+                        processCallback.onFailed();
+                    }
+                    if (executor != null) {
+                        executor.shutdownNow();
+                    }
+                    executor = null;
+                    photoListener = null;
                 }
-                if (executor != null) {
-                    executor.shutdownNow();
-                }
-                executor = null;
-                photoListener = null;
             }
         };
         FileData data;
