@@ -210,7 +210,7 @@ public class BBStoryMakeGreetingCardAcitivity extends AddRecoder {
                 int fileType = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                 data.setFileType(fileType);
                 data.setFilePath(mFiles.get(0));
-                if (mOriFiles != null) {
+                if (mOriFiles != null && mOriFiles.size() > 0) {
                     data.setSrcFilePath(mOriFiles.get(0));
                 }
                 data.setVideoTrimLeft(mLeftTrimBarLeft);
