@@ -348,8 +348,8 @@ public class BBStoryPreviewFragment extends BaseFragment implements TextureView.
                     editImageView.savePreviousImageValues();
                 } else {
                     zoomState = new ZoomState();
-                    // These stay 0 when the drawable size cannot be read, and the scales below are
-                    // then computed from 0.
+                    // When the drawable size cannot be read, the view keeps its default fit and no
+                    // state is cached.
                     int picWidth = 0;
                     int picHeight = 0;
                     try {
@@ -358,6 +358,8 @@ public class BBStoryPreviewFragment extends BaseFragment implements TextureView.
                         picHeight = (int) (editImageView.getDrawable().getIntrinsicHeight() * ScreenUtils.getScreenDensity(getContext()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        editImageView.resetZoom();
+                        return;
                     }
                     //图片截取框
                     float widthScale = surfaceWidth / (1.0f * picWidth);
