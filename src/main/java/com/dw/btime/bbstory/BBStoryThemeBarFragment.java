@@ -357,11 +357,16 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                 int reqId = msg.getData().getInt("requestId", 0);
                 if(requestId != 0 && requestId == reqId) {
                     requestId = 0;
+                    final boolean ok = isMessageOK(msg);
                     // The rebuild is posted to MyApplication.mHandler because updateList touches
                     // the adapter and RecyclerView.
                     MyApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A failed refresh keeps the list shown; the stored one was deleted.
+                            if (emptyProtect && ok) {
+                                templates = null;
+                            }
                             updateList();
                         }
                     });
