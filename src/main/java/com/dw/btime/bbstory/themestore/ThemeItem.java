@@ -27,8 +27,8 @@ public class ThemeItem extends BaseItem {
             maxPhotoCount=mTemplateInfo.getMaxFileCount()==null?20:mTemplateInfo.getMaxFileCount();
         }
 
-        String url = mTemplateInfo.getThumb();
-        if(mTemplateInfo.getTmpId()!=null){
+        String url = mTemplateInfo!=null?mTemplateInfo.getThumb():null;
+        if(mTemplateInfo!=null&&mTemplateInfo.getTmpId()!=null){
             tid=mTemplateInfo.getTmpId();
             // The key is set only when a template id exists. Otherwise key is left as it was.
             key=createKey(mTemplateInfo.getTmpId());
