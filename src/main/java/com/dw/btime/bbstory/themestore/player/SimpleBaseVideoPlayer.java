@@ -421,6 +421,7 @@ public abstract class SimpleBaseVideoPlayer {
                 Log.e(TAG, Thread.currentThread().getName() + ": " + exception.toString());
 
             } finally {
+                closeSockets();
                 // Runs for every connection. The first thread to see a full-length file closes and
                 // renames it, and nulling mCacheFile keeps the others from repeating that.
                 try {
