@@ -446,13 +446,13 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
             // then resumes from the player's current position.
             hasError = false;
             mDownloading = false;
-            prepareSource(mUri, false);
             long position = 0;
             try {
                 position = player.getCurrentPosition();
             } catch(Exception e) {
                 e.printStackTrace();
             }
+            prepareSource(mUri, false);
             player.seekTo(position);
             player.setPlayWhenReady(true);
 
@@ -549,7 +549,9 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
                     if (tmpFile.exists()) {
                         if (tmpFile.length() == mContentLength) {
                             // download complete. rename to final avail file.
-                            tmpFile.renameTo(new File(mLocalFile));
+                            if (tmpFile.renameTo(new File(mLocalFile))) {
+                                mUri = Uri.fromFile(new File(mLocalFile));
+                            }
                             loadCurrentUri();
                             startPlayback();
                         } else {
