@@ -470,8 +470,8 @@ public class ParentMainBaseFragment extends BaseListFragment
                     if (adBannerItems.isEmpty()) {
                         needNotify = true;
                         mItems.remove(index);
-                        if (index > 0 && index < mItems.size()-1) { //非第一条且非最后一条（只有banner和他的分割线）时，才移除后面的divide
-                            BaseItem nextItem =  mItems.get(index+1);
+                        if (index > 0 && index < mItems.size()) { //非第一条且非最后一条（只有banner和他的分割线）时，才移除后面的divide
+                            BaseItem nextItem =  mItems.get(index);
                             if (nextItem != null && nextItem.itemType == TYPE_BOTTOM_DIV)
                                 mItems.remove(nextItem);
                         }
@@ -1189,13 +1189,15 @@ public class ParentMainBaseFragment extends BaseListFragment
                 }
                 String url = info.getUrl();
                 String logTrackInfo = info.getLogTrackInfo();
-                // The click listener is only set when a url is present.
+                // The click listener is only set when a url is present and cleared otherwise.
                 if (!TextUtils.isEmpty(url)) { mTipTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onJump(url, "", logTrackInfo, null);
                     }
                 });
+                } else {
+                    mTipTv.setOnClickListener(null);
                 }
             }
 
@@ -2174,8 +2176,8 @@ public class ParentMainBaseFragment extends BaseListFragment
             View view = mRecyclerListView.findChildViewUnder(fx, fy);
             int position = mRecyclerListView.getChildAdapterPosition(view);
 
-            if (position >= 0 && position < mRecyclerListView.getChildCount()) {
-                View child = mRecyclerListView.getChildAt(position);
+            if (position >= 0) {
+                View child = view;
                 try {
                     // A tag that is not an Integer makes the cast throw, and the catch returns
                     // false.
@@ -2288,6 +2290,7 @@ public class ParentMainBaseFragment extends BaseListFragment
         // The load-more row from the previous batch must go before anything is appended; otherwise
         // it would sit in the middle of the list. The list is scanned from the end and only the
         // first match is removed. A new one is added at the end if loadMore is still set.
+        int removedMoreIndex = -1;
         if (mItems == null) {
             mItems = new ArrayList<>();
         }else if(mItems.size() > 0){
@@ -2296,6 +2299,7 @@ public class ParentMainBaseFragment extends BaseListFragment
                 BaseItem item = mItems.get(i);
                 if(item != null && item.itemType == PARENT_CARD_LOAD_MORE){
                     mItems.remove(i);
+                    removedMoreIndex = i;
                     break;
                 }
             }
@@ -2842,7 +2846,10 @@ public class ParentMainBaseFragment extends BaseListFragment
             // Adding 5 card rows and a new load-more row gives 15 rows, and rows 9 to 14 are
             // notified.
             if(oldCount >= 0 && oldCount < mItems.size() && changeCount < mItems.size()){
-                mParentingAdapter.notifyItemRangeChanged(oldCount, changeCount);
+                if (removedMoreIndex >= 0) {
+                    mParentingAdapter.notifyItemRemoved(removedMoreIndex);
+                }
+                mParentingAdapter.notifyItemRangeInserted(oldCount, changeCount);
 
             }else {//刷新全部
                 mParentingAdapter.notifyDataSetChanged();
