@@ -1389,10 +1389,10 @@ public class PgntBabyCreate extends BabyInfoBaseActivity implements Animation.An
             mUploadAvatarId = mgr.uploadAvatar(mAvatarFile, new BabyMgr.FileUploadListener() {
                 @Override
                 public void onFileUpload(final int error, final int qId, final FileData fileData) {
-                    pendingAvatarPath = null;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pendingAvatarPath = null;
                             onAvatarUploaded(error, qId, fileData);
                         }
                     });
