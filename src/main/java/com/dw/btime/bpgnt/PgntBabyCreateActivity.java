@@ -260,6 +260,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
             relationTitle = getResources().getString(R.string.str_mom);
         }
 
+        requestCancelled = false;
         createRequestId = BTEngine.singleton().getBabyMgr().createBaby(baby, relationTitle);
     }
 
