@@ -422,7 +422,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                             if (edit.getPkgId() == id){
                                 int status = edit.getStatus();
                                 // Status 1 removes the row. Any other status updates the row in
-                                // place and counts a newly checked item.
+                                // place and adjusts the checked count when its state changes.
                                 if (status == 1){
                                     temp.add(item);
                                     count--;
@@ -430,10 +430,12 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                                         checkCount--;
                                     }
                                 }else{
-                                    pBPItem.update(edit);
                                     if (!pBPItem.isCheck && edit.getIsCheck() != null && edit.getIsCheck() == 1){
                                         checkCount++;
+                                    }else if (pBPItem.isCheck && edit.getIsCheck() != null && edit.getIsCheck() == 0){
+                                        checkCount--;
                                     }
+                                    pBPItem.update(edit);
                                 }
                                 editList.remove(j);
                                 break;
