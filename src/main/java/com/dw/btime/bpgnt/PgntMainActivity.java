@@ -2354,7 +2354,8 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
 					AdBannerItem adItem = (AdBannerItem)item;
 					// Only a banner that has left the visible range has its lastInScreen flag
 					// cleared here. Nothing in this method sets the flag back.
-					if (adBannerPosition < firstPosition || adBannerPosition > lastPosition) {
+					if (adBannerPosition + listView.getHeaderViewsCount() < firstPosition
+							|| adBannerPosition + listView.getHeaderViewsCount() > lastPosition) {
 						adItem.lastInScreen = false;
 					}
 				}
@@ -2749,7 +2750,7 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         if (e != null && listView != null) {
             float x = e.getX();
             float y = e.getY();
-            int pos = listView.pointToPosition((int) x, (int) y);
+            int pos = listView.pointToPosition((int) x, (int) y) - listView.getFirstVisiblePosition();
             if (pos >= 0 && pos < listView.getChildCount()) {
                 View view = listView.getChildAt(pos);
                 if (view != null && view.getTag() != null) {
