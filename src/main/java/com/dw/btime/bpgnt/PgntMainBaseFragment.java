@@ -447,7 +447,6 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
 
     protected void hideAvatarLargeView() {
         if (mAvatarLargeView != null) {
-            mAvatarLargeView.setVisibility(View.GONE);
             mAvatarLargeView.startAnimation(mOutAnimation);
             if (getPgntMainParent() != null) {
                 getPgntMainParent().setBottomBarVisible(true, false);
@@ -465,6 +464,9 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
     @Override
     public void onAnimationEnd(Animation animation) {
         if (animation.equals(mOutAnimation)) {
+            if (mAvatarLargeView != null) {
+                mAvatarLargeView.setVisibility(View.GONE);
+            }
             if (mLargeView != null) {
                 mLargeView.stop();
             }
@@ -1635,7 +1637,7 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
 
                             // Sorting by position, with positioned flows ahead of unpositioned
                             // ones, lets the merge loop read the flows in slot order.
-                            if (adFlows != null && adFlows.size() > 2) {
+                            if (adFlows != null && adFlows.size() > 1) {
                                 Collections.sort(adFlows, new Comparator<AdFlow>() {
                                     @Override
                                     public int compare(AdFlow o1, AdFlow o2) {
@@ -3074,7 +3076,7 @@ public class PgntMainBaseFragment extends BaseListFragment implements Animation.
                 if (i < hCount) {
                     logFetusView();
                 } else {
-                    logItemView(i - hCount, mListView.getChildAt(i));
+                    logItemView(i - hCount, mListView.getChildAt(i - firstVisibleItem));
                     // The full pass ends once a non-header row has been logged. If only headers
                     // are visible, the next scroll logs everything again.
                     mNeedLogView = false;
