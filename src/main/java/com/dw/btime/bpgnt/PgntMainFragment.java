@@ -636,6 +636,7 @@ public class PgntMainFragment extends ParentMainBaseFragment implements AddPhoto
     }
 
     private void removeItemAt(int i) {
+        mItems.remove(i);
         if (mParentingAdapter != null) {
             mParentingAdapter.notifyItemRemoved(i);
         }
@@ -1815,11 +1816,11 @@ public class PgntMainFragment extends ParentMainBaseFragment implements AddPhoto
         // instead.
         if(haveMore){
             mItems.add(new BaseItem(35));
-            insertCount = count+1;
+            insertCount = mItems.size() - insertStart;
         } else {
             mItems.add(new ParentMainBaseFragment.DivItem(40, true));
             mItems.add(new BaseItem(24));
-            insertCount = count+2;
+            insertCount = mItems.size() - insertStart;
         }
         if (mParentingAdapter != null) {
             mParentingAdapter.setItems(mItems);
