@@ -682,14 +682,9 @@ public class PgntPagerFragment extends BaseFragment {
             if (currentIndex < 0) {
                 return null;
             }
-            if (recycledFragments == null) {
-                return null;
-            }
-            if (recycledFragments.size() > currentIndex) {
-                PgntMainFragment fragment = recycledFragments.get(currentIndex);
-                if (fragment != null) {
-                    return fragment.getRecyclerListView();
-                }
+            PgntMainFragment fragment = currentFragment;
+            if (fragment != null) {
+                return fragment.getRecyclerListView();
             }
         }
         return null;
@@ -706,7 +701,6 @@ public class PgntPagerFragment extends BaseFragment {
     }
 
     protected void addLog(String event, String label, HashMap<String, String> arg) {
-        AliAnalytics.logParentingV3(getPageName(), event, label, arg);
         AliAnalytics.logParentingV3(getPageName(), event, label, arg);
     }
 
