@@ -560,10 +560,8 @@ public class PgntPrenatalCare extends BTUrlBaseActivity implements PgntPrenatalC
                 newItem.needTop = true;
                 newItem.preTime = formatPregnancyWeek(newItem.examDate);
                 newItem.timeStatus = resolveTimeStatus(newItem.examDate);
-                // islast is set when the removed local row sat at the old end, that is, when its
-                // index equals the size after removal. If no local row was found, removedIndex
-                // stays 0, which matches only an empty list.
-                newItem.islast = (removedIndex == mItems.size());
+                // The appended row is now the final row, so it is marked islast.
+                newItem.islast = true;
                 mItems.add(newItem);
                 position = mItems.size();
             }
@@ -653,7 +651,7 @@ public class PgntPrenatalCare extends BTUrlBaseActivity implements PgntPrenatalC
                         hasChanged = true;
                         removeItem(id);
                     }else{
-                        hasChanged = timeChange;
+                        hasChanged = hasChanged || timeChange;
                         updateItem(id, timeChange);
                     }
                 }else{
@@ -678,6 +676,9 @@ public class PgntPrenatalCare extends BTUrlBaseActivity implements PgntPrenatalC
                     if(item != null && item.dataid == id){
                         modify = true;
                         mItems.remove(i);
+                        if(i == 0 && !mItems.isEmpty() && mItems.get(0) != null && mItems.get(0).itemType == 1){
+                            ((PrenatalCareDataItem) mItems.get(0)).needTop = false;
+                        }
                         if(i == mItems.size()){
                             if((i - 1) >= 0){
                                 BaseItem lastBaseItem = mItems.get(i - 1);
@@ -821,10 +822,10 @@ public class PgntPrenatalCare extends BTUrlBaseActivity implements PgntPrenatalC
                             newItem.needTop = (i != 0);
                             newItem.islast = false;
                             mItems.add(position, newItem);
-                            // If the moved row held the marker and did not get it back, the marker
-                            // passes to the first row from the insertion point whose exam is today
-                            // or later.
-                            if(timeChanged && timeStatus != 1){
+                            // If the moved row held the marker and no row took it (a past date), the
+                            // marker passes to the first row from the insertion point whose exam is
+                            // today or later.
+                            if(timeChanged && timeStatus == 0){
                                 for(int j = position; j < mItems.size(); j++){
                                     BaseItem tempBaseItem = mItems.get(j);
                                     if(tempBaseItem != null && tempBaseItem.itemType == 1){
