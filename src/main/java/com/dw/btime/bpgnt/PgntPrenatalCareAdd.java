@@ -155,7 +155,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             needSort = savedInstanceState.getBoolean("needsort", false);
             changed = savedInstanceState.getBoolean("changed", false);
             long time = savedInstanceState.getLong("examTime", 0);
-            examDate = new Date(time);
+            examDate = savedInstanceState.containsKey("examTime") ? new Date(time) : null;
             babyId = savedInstanceState.getLong("bid", 0);
             isCustom = savedInstanceState.getBoolean("iscustom", false);
             isEdit = savedInstanceState.getBoolean("isedit");
@@ -289,6 +289,9 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
+                    if (careItem != null && !TextUtils.isEmpty(careItem.impressStr)) {
+                        careItem.impressStr = "";
+                    }
                     return;
                 }
                 // A result longer than 200 characters is replaced via setText. setText fires this
@@ -448,7 +451,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         needSort = savedInstanceState.getBoolean("needsort", false);
         changed = savedInstanceState.getBoolean("changed", false);
         long time = savedInstanceState.getLong("examTime", 0);
-        examDate = new Date(time);
+        examDate = savedInstanceState.containsKey("examTime") ? new Date(time) : null;
         babyId = savedInstanceState.getLong("bid", 0);
         isCustom = savedInstanceState.getBoolean("iscustom", false);
         isEdit = savedInstanceState.getBoolean("isedit");
@@ -602,12 +605,17 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             titleText.setText(R.string.str_pgnt_care_name);
             // These lists are assigned before the rows are built, so later additions in
             // addFromJson append to the same instances.
-            List<PrenatalCareIndex> indexes = new ArrayList<>();
+            List<PrenatalCareIndex> indexes = careItem.indexs != null ? careItem.indexs : new ArrayList<PrenatalCareIndex>();
             careItem.indexs = indexes;
-            List<PrenatalCareItem> items = new ArrayList<>();
+            List<PrenatalCareItem> items = careItem.items != null ? careItem.items : new ArrayList<PrenatalCareItem>();
             careItem.items = items;
-            careItem.name = getResources().getString(R.string.str_pgnt_check_before_pre);
-            examDate = new Date();
+            if (TextUtils.isEmpty(careItem.name)) {
+                careItem.name = getResources().getString(R.string.str_pgnt_check_before_pre);
+            }
+            nameText.setText(careItem.name);
+            if (examDate == null) {
+                examDate = new Date();
+            }
             careItem.examDate = examDate;
             timeText.setText(dateFormat.format(examDate));
             fillItems(items);
@@ -1556,11 +1564,12 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     // This is called from the save thread. After onDestroy, uiHandler is null and the result is
     // dropped.
     private void postSaveResult(PrenatalCareData data, int event) {
-        if (uiHandler != null) {
-            Message msg = uiHandler.obtainMessage(0);
+        Handler handler = uiHandler;
+        if (handler != null) {
+            Message msg = handler.obtainMessage(0);
             msg.obj = data;
             msg.arg1 = event;
-            uiHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
@@ -1634,7 +1643,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             for (int i = 0; i < oldItems.size(); i++) {
                 PrenatalCareReportItem item = oldItems.get(i);
                 if ((item != null)
-                        && (item.getType() == type)) {
+                        && (item.getType() != null) && (item.getType() == type)) {
                     if (PregnantMgr.isLocal(item)) {
                         LocalFileData fileData = null;
                         try {
