@@ -545,7 +545,11 @@ public class PgntPrenatalCustom extends BaseActivity {
             adapter = new CustomAdapter(this);
             listView.setAdapter(adapter);
         } else {
+            adapter.filter = null;
             adapter.notifyDataSetChanged();
+        }
+        if (keyEdit != null && !TextUtils.isEmpty(keyEdit.getText())) {
+            adapter.getFilter().filter(keyEdit.getText());
         }
     }
 
@@ -720,8 +724,8 @@ public class PgntPrenatalCustom extends BaseActivity {
         @Override
         public Filter getFilter() {
             if (filter == null) {
-                // Built once, from a copy of items as they stand at the first call. Later lists
-                // set by updateList are not seen by an existing filter.
+                // Built from a copy of items as they stand at the call. updateList drops it, so
+                // the next call copies the new list.
                 filter = new CustomFilter(items);
             }
             return filter;
@@ -773,9 +777,9 @@ public class PgntPrenatalCustom extends BaseActivity {
             FilterResults results = new FilterResults();
             String filterString = contraint.toString().trim();
             if (TextUtils.isEmpty(filterString)) {
-                // An empty key hands out the filter's own list. After publishResults the
-                // activity's items and the filter share one list, so clearing either clears both.
-                results.values = items;
+                // An empty key hands out a copy of the filter's list, so the activity's items
+                // and the filter never share one list.
+                results.values = items == null ? null : new ArrayList<Common.Item>(items);
                 if (items != null) {
                     results.count = items.size();
                 } else {
