@@ -114,10 +114,12 @@ public class PgntTakeCareRemindActivity extends BaseActivity implements ViewPage
                 if (isMessageOK(msg)) {
                     PregnantCareInfoListRes res = (PregnantCareInfoListRes) msg.obj;
                     if (res == null) {
+                        refreshCareInfo();
                         return;
                     }
                     List<PregnantCareInfo> list = res.getList();
                     if (list == null) {
+                        refreshCareInfo();
                         return;
                     }
                     // The map is never cleared, so a reload adds to it and replaces entries for
@@ -203,7 +205,7 @@ public class PgntTakeCareRemindActivity extends BaseActivity implements ViewPage
         // Pages instantiated before the data arrived were loaded with an empty url, so the current
         // page and its two neighbours are loaded again here.
         int position = viewPager.getCurrentItem();
-        if(position >= 0 && position < careInfoItems.size()){
+        if(position >= 0 && position < pagerAdapter.getCount()){
             loadPage(position);
             loadPage(position - 1);
             loadPage(position + 1);
@@ -215,7 +217,7 @@ public class PgntTakeCareRemindActivity extends BaseActivity implements ViewPage
      * 加载webview
      */
     private void loadPage(int position){
-        if(position < 0 || position >= careInfoItems.size()){
+        if(position < 0 || position >= pagerAdapter.getCount()){
             return;
         }
         PgntCareInfoItem item = careInfoItems.get(positionToWeek(position));
