@@ -545,7 +545,12 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         // Height is stored in tenths. For example, "165.5" becomes (165.5 + 0.01) * 10 = 1655.1,
         // which truncates to 1655. The 0.01 keeps float error from truncating a value one unit
         // low. Accepted range is 500 to 3000, i.e. 50.0 to 300.0 entered.
-        height = (int) ((Float.valueOf(heightStr) + 0.01f) * 10);
+        try {
+            height = (int) ((Float.valueOf(heightStr) + 0.01f) * 10);
+        } catch (NumberFormatException e) {
+            CommonUI.showTipInfo(this, R.string.pgnt_weight_pre_record_right_height_tip, 0);
+            return false;
+        }
         if(height == 0 || height < 500 || height > 3000){
             CommonUI.showTipInfo(this, R.string.pgnt_weight_pre_record_right_height_tip, 0);
             return false;
@@ -561,7 +566,12 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         // Stored in thousandths. For example, "52.3" becomes (52.3 + 0.0001) * 1000, about
         // 52300.1, which truncates to 52300. The small addend guards the truncation against float
         // error.
-        prePgntWeight = (int) ((Float.valueOf(weightStr) + 0.0001f) * 1000);
+        try {
+            prePgntWeight = (int) ((Float.valueOf(weightStr) + 0.0001f) * 1000);
+        } catch (NumberFormatException e) {
+            CommonUI.showTipInfo(this, R.string.pgnt_weight_pre_record_right_weight_tip, 0);
+            return false;
+        }
         if(!(prePgntWeight != 0 && prePgntWeight >= 30000 && prePgntWeight <= 150000)){
             CommonUI.showTipInfo(this, R.string.pgnt_weight_pre_record_right_weight_tip, 0);
             return false;
@@ -576,7 +586,12 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         }
         // Same conversion as the pre-pregnancy weight. For example, "65.5" becomes 65500. Accepted
         // range is 30000 to 150000.
-        weight = (int) ((Float.valueOf(weightStr) + 0.0001f) * 1000);
+        try {
+            weight = (int) ((Float.valueOf(weightStr) + 0.0001f) * 1000);
+        } catch (NumberFormatException e) {
+            CommonUI.showTipInfo(this, R.string.pgnt_weight_record_right_weight_tip, 0);
+            return false;
+        }
         if(!(weight != 0 && weight >= 30000 && weight <= 150000)){
             CommonUI.showTipInfo(this, R.string.pgnt_weight_record_right_weight_tip, 0);
             return false;

@@ -400,6 +400,49 @@ public class PgntScreensTest {
         assertTrue(texts, texts.contains("Fruit") && texts.contains("Seafood"));
     }
 
+    /** From the main tab, the first weight record's form: a lone "." typed in a number field is refused with a tip, not a crash. */
+    @Test
+    public void aLoneDotInTheWeightFormIsRefused() throws Exception {
+        Activity main = rig.mainTab("13800006302");
+        BabyData baby = new BabyData();
+        Date edc = new Date(System.currentTimeMillis() + 100L * 86400000L);
+        baby.setEdcTime(edc);
+        baby.setBirthday(edc);
+        baby.setRelationship(1);
+        baby.setGender("n");
+        baby.setRight(1);
+        baby.setNickName("Fig");
+        BTEngine.singleton().getBabyMgr().createBaby(baby, "Mom");
+        ScreenRig.idle(1000);
+        long fig = 0;
+        for (BabyData b : BTEngine.singleton().getBabyMgr().getBabyList()) {
+            if ("Fig".equals(b.getNickName())) {
+                fig = b.getBID();
+            }
+        }
+        main.startActivityForResult(new Intent(main, PgntWeightRecordActivity.class).putExtra("bid", fig), 190);
+        Activity records = StartPath.next(main);
+        records.findViewById(R.id.btn_start).performClick();
+        Activity add = StartPath.next(records);
+        List<Bundle> replies = ScreenRig.listen("/pregnant/weight/add");
+        ((EditText) add.findViewById(R.id.et_weight)).setText(".");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("163");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("54");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(800);
+        ((EditText) add.findViewById(R.id.et_weight)).setText("61");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText(".");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(800);
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("163");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText(".");
+        tool(add.getWindow().getDecorView(), 6).performClick();
+        ScreenRig.idle(800);
+
+        assertTrue(replies.isEmpty());
+        assertFalse(add.isFinishing());
+    }
+
     /**
      * From the main tab, a pregnancy's weight records (as the weight record's comment screen opens them): the first
      * record, the pre-pregnancy form, is sent and its evaluation opens with its BMI and the operator's weekly weight
