@@ -482,7 +482,7 @@ public class BTDatePickerView extends LinearLayout {
                     if (position >= monthData.startOffset && position <= monthData.endOffset) {
                         // The selected date uses STATE_TODAY, the highlighted style, whether or
                         // not it is today's date.
-                        if (isSameDay(date, selectedDate)) {
+                        if (selectedDate != null && isSameDay(date, selectedDate)) {
                             dayView.setDayState(DayView.STATE_TODAY);
                         } else {
                             // isSpecialDay is only asked about in-range, in-month days that are
