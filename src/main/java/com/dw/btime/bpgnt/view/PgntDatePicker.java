@@ -322,12 +322,12 @@ public class PgntDatePicker extends RelativeLayout {
 
         // Maps a date to its page: day offset from minDate, divided into Sunday-start weeks
         // aligned to minDate's own week. This requires setDates to have run first.
-        long timeDiff = date.getTime() - minDate.getTime();
+        long timeDiff = startOfDay(date) - startOfDay(minDate);
         if (timeDiff < 0) {
             return -1;
         }
 
-        long dayDiff = timeDiff / (ONE_DAY);
+        long dayDiff = Math.round((double) timeDiff / (ONE_DAY));
         int weeks = (int) (dayDiff / 7);
         int remain = (int) (dayDiff % 7);
 
@@ -343,6 +343,16 @@ public class PgntDatePicker extends RelativeLayout {
             }
         }
         return weeks;
+    }
+
+    private static long startOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     private List<Date> getWeekDates(int week) {
