@@ -117,25 +117,26 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
         BTViewUtils.setViewGone(tab3View);
         BTViewUtils.setViewGone(tab4View);
         BTViewUtils.setViewGone(tab5View);
-        if(item.tools == null || item.tools.size()<=0){
+        int count = countTools(item.tools);
+        if(count<=0){
             BTViewUtils.setViewGone(tabContainer);
         }else{
             BTViewUtils.setViewVisible(tab1View);
-            // The visible tab count follows the list size, capped at five: 1 tool shows tab1, 3
-            // show tabs 1–3, and 7 show all five.
-            if(item.tools.size()>4){
+            // The visible tab count follows the number of non-null tools, capped at five: 1 tool
+            // shows tab1, 3 show tabs 1–3, and 7 show all five.
+            if(count>4){
                 BTViewUtils.setViewVisible(tab2View);
                 BTViewUtils.setViewVisible(tab3View);
                 BTViewUtils.setViewVisible(tab4View);
                 BTViewUtils.setViewVisible(tab5View);
-            }else if(item.tools.size()>3){
+            }else if(count>3){
                 BTViewUtils.setViewVisible(tab2View);
                 BTViewUtils.setViewVisible(tab3View);
                 BTViewUtils.setViewVisible(tab4View);
-            }else if(item.tools.size()>2){
+            }else if(count>2){
                 BTViewUtils.setViewVisible(tab2View);
                 BTViewUtils.setViewVisible(tab3View);
-            }else if(item.tools.size()>1){
+            }else if(count>1){
                 BTViewUtils.setViewVisible(tab2View);
             }
             int i=0;
@@ -199,8 +200,49 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
             }
             BTViewUtils.setViewVisible(tabContainer);
         }
-        // Stored for onClick, which looks up the tapped tab's log info by index in this list.
+        // Stored for onClick, which looks up the tapped tab's log info by position among the
+        // non-null entries of this list.
         this.tools=item.tools;
+    }
+
+    private static int countTools(List<ParentingTool> list) {
+        int count = 0;
+        if (list != null) {
+            for (ParentingTool tool : list) {
+                if (tool != null) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private ParentingTool getShownTool(int index) {
+        if (tools == null || index < 0) {
+            return null;
+        }
+        int i = 0;
+        for (ParentingTool tool : tools) {
+            if (tool == null) {
+                continue;
+            }
+            if (i == index) {
+                return tool;
+            }
+            i++;
+        }
+        return null;
+    }
+
+    private int slotForRequestTag(int requestTag) {
+        if (fileItems != null) {
+            for (FileItem item : fileItems) {
+                if (item != null && item.requestTag == requestTag) {
+                    return item.index;
+                }
+            }
+        }
+        return -1;
     }
 
     private void setIconBitmap(Bitmap bm, int pos) {
@@ -282,8 +324,9 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
             }
             if(listener!=null){
                 String logTrackInfo = null;
-                if (tools != null && index >= 0 && index < tools.size() && tools.get(index) != null) {
-                    logTrackInfo = tools.get(index).getLogTrackInfo();
+                ParentingTool shownTool = getShownTool(index);
+                if (shownTool != null) {
+                    logTrackInfo = shownTool.getLogTrackInfo();
                 }
                 // The tag is whatever setInfo stored for this tab, and it is null for a tab that
                 // was never filled.
@@ -310,14 +353,14 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
 
     @Override
     public void loadPlaceholder(Drawable d, int requestTag) {
-        // Here requestTag itself is used as the slot, unlike in loadResult. Values outside 0–4 are
+        // The slot is found from requestTag as in loadResult. Values outside 0–4 are
         // ignored.
-        setIconBitmap(null, requestTag);
+        setIconBitmap(null, slotForRequestTag(requestTag));
     }
 
     @Override
     public void loadError(Drawable errorPlaceHolder, int requestTag) {
-        setIconBitmap(null, requestTag);
+        setIconBitmap(null, slotForRequestTag(requestTag));
     }
 
     @Override
