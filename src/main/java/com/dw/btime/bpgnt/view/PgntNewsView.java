@@ -124,6 +124,12 @@ public class PgntNewsView extends FrameLayout implements ITarget<Bitmap>, OnItem
             refreshView.finishRefresh();
         }
         if ((items == null || items.size() == 0)) {
+            if (bMore && adapter != null && adapter.items != null && adapter.items.size() > 0) {
+                // A load-more with no new items keeps the loaded rows and drops the footer.
+                setStateVisibility(false, false, true);
+                hideMore();
+                return;
+            }
             setStateVisibility(false, true, false);
             // The adapter's rows are left as they were, and only the empty view is shown.
             return;
