@@ -86,6 +86,7 @@ public class PgntTopicAdVerticalView extends LinearLayout implements AllowBanner
             if(TextUtils.isEmpty(promItem.title)){
                 BTViewUtils.setViewGone(titleLayout);
             }else{
+                BTViewUtils.setViewVisible(titleText);
                 BTViewUtils.setViewVisible(titleLayout);
             }
 
