@@ -186,6 +186,7 @@ public class PgntTopicView extends LinearLayout implements ITarget<Bitmap> {
             } else {
                 contentText.setText("");
                 BTViewUtils.setViewGone(contentText);
+                BTViewUtils.setViewGone(fullTextView);
             }
 
             String name = null;
@@ -311,7 +312,7 @@ public class PgntTopicView extends LinearLayout implements ITarget<Bitmap> {
         // only when it is taller than five lines. Example: a 40 px line and 240 px of text gives 6
         // and caps; 200 px gives exactly 5 and does not.
         if (item.singleLineHeight > 0) {
-            float otherLineHeight = BTViewUtils.measureTextViewHeight(getContext(), contentText.getText().toString(), contentText.getTextSize(), ScreenUtils.getScreenWidth(getContext()));
+            float otherLineHeight = BTViewUtils.measureTextViewHeight(getContext(), item.charSequence.toString(), contentText.getTextSize(), ScreenUtils.getScreenWidth(getContext()));
 
             if((otherLineHeight / item.singleLineHeight) > 5) { //大于5行才叫全文显示
                 contentText.setMaxLines(5);
