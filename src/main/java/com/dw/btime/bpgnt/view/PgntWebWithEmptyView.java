@@ -41,6 +41,7 @@ public class PgntWebWithEmptyView extends FrameLayout{
     public PgntWebWithEmptyView(@NonNull Context context, @Nullable AttributeSet attrs,
                                 int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context);
     }
 
     private void initView(Context context){
