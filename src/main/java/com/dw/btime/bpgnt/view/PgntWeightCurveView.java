@@ -62,7 +62,7 @@ public class PgntWeightCurveView extends RelativeLayout{
         this.babyId = babyID;
         BabyData babyData = BTEngine.singleton().getBabyMgr().getBaby(babyID);
 
-        if (babyData != null && babyData.getBirthday() != null) {
+        if (babyData != null && babyData.getEdcTime() != null) {
             graphView.birthday = babyData.getEdcTime().getTime();
         }
 
@@ -103,8 +103,10 @@ public class PgntWeightCurveView extends RelativeLayout{
     private void fillGrowthPoints(ArrayList<GrowthPoint> points){
         PregnantMgr pregnantMgr = BTEngine.singleton().getPregnantMgr();
         List<PregnantWeight> mList = pregnantMgr.getPgntWeightList(babyId, false);
-        // With no records or no baby, points stay empty, and hasInitialWeight, bmi and bmiRange
-        // keep the values from the previous call.
+        // With no records or no baby, points stay empty, hasInitialWeight and bmiRange are
+        // cleared, and bmi keeps the value from the previous call.
+        hasInitialWeight = false;
+        bmiRange = null;
         if (mList == null || mList.size() == 0 || points == null) {
             return;
         }
