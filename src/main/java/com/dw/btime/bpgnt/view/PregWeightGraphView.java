@@ -932,8 +932,8 @@ public class PregWeightGraphView extends View implements View.OnTouchListener {
             float endPointHigh = highWeightAt(topEnd) - lowWeightAt(topEnd);
             long lowStartTime = 0;
             // Upper bound at column 6 minus the first lower bound, since lowWeightAt(0) returns
-            // the first point. weekTimes.get(6) needs at least seven columns.
-            float startPointLow = highWeightAt(weekTimes.get(6)) - lowWeightAt(lowStartTime);
+            // the first point. With fewer than seven columns the last column is used.
+            float startPointLow = highWeightAt(weekToTime(6)) - lowWeightAt(lowStartTime);
 
             long lowEndTime = weekToTime(contentWidth / weekSpacing);
             float endPointLow = highWeightAt(topEnd) - lowWeightAt(lowEndTime);
