@@ -360,6 +360,68 @@ public class RootScreensTest {
         assertTrue(shown, shown.contains("No open orders") && shown.contains("Spend your coins first."));
     }
 
+    /** The more tab's user row opens the profile: the birthday the user picks is the one saved and shown, month included. */
+    @Test
+    public void pickedBirthdayIsSavedWithItsMonth() throws Exception {
+        android.app.Activity main = rig.mainTab("13800002263");
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        android.app.Activity info = Robolectric.buildActivity(PersonInfo.class, new Intent(main, PersonInfo.class).putExtra("uid", uid)).setup().get();
+        ScreenRig.idle(1000);
+        java.util.Date before = BTEngine.singleton().getUserMgr().getMyUserData().getBirthday();
+        java.util.Calendar picked = java.util.Calendar.getInstance();
+        if (before != null) {
+            picked.setTime(before);
+        }
+        info.findViewById(R.id.person_birth).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.idle(1500);
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/root3/person-birthday.png"));
+        java.util.Calendar saved = java.util.Calendar.getInstance();
+        saved.setTime(BTEngine.singleton().getUserMgr().getMyUserData().getBirthday());
+        assertEquals(picked.get(java.util.Calendar.YEAR), saved.get(java.util.Calendar.YEAR));
+        assertEquals(picked.get(java.util.Calendar.MONTH), saved.get(java.util.Calendar.MONTH));
+        assertEquals(picked.get(java.util.Calendar.DAY_OF_MONTH), saved.get(java.util.Calendar.DAY_OF_MONTH));
+        String shown = ((android.widget.TextView) info.findViewById(R.id.iv_person_birth)).getText().toString();
+        assertEquals(new java.text.SimpleDateFormat(info.getString(R.string.data_format_3)).format(picked.getTime()), shown);
+    }
+
+    /** Keep account, then Log out while the recovery bar runs: the app goes to sign-in, and the gone page opens no main tab. */
+    @Test
+    public void loggingOutWhileTheAccountRecoversOpensNoMainTab() throws Exception {
+        android.app.Activity main = rig.mainTab("13800002932");
+        // As the sign-in screen opens it for an account whose cancellation is pending.
+        CancellationStatusActivity.open(main, System.currentTimeMillis() + 7L * 86400000L);
+        Intent toStatus = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<CancellationStatusActivity> page =
+                Robolectric.buildActivity(CancellationStatusActivity.class, toStatus).setup();
+        CancellationStatusActivity status = page.get();
+        android.view.View recover = status.findViewById(R.id.recover_view);
+        // Frames come as the clock runs, as on a phone, so the bar is caught midway.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            tap(status.findViewById(R.id.enter_button));
+            int waited = 0;
+            for (; waited < 1000 && !recover.isShown(); waited += 100) { // the revoke's reply
+                ScreenRig.idle(100);
+            }
+            assertTrue(recover.isShown());
+            tap(status.findViewById(R.id.logout_button));
+            for (; waited < 2000 && !status.isFinishing(); waited += 100) { // the logout's, before the bar's 2 s pass
+                ScreenRig.idle(100);
+            }
+            assertTrue(status.isFinishing());
+            page.pause().stop().destroy(); // as the system ends a finished page
+            ScreenRig.idle(3000);
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
+        List<String> opened = new ArrayList<>();
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(status).getNextStartedActivity()) != null; ) {
+            opened.add(i.getComponent().getShortClassName());
+        }
+        assertEquals(java.util.Collections.singletonList(".Launcher"), opened);
+    }
+
     @Test
     public void commentsTheServerHoldsShowUnderTheRecord() throws Exception {
         long bid = createBaby("Ann");

@@ -210,7 +210,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
 
     /**
      * The progress is purely timed: 0 to 100 over 2 seconds, linear, with no link to server work.
-     * The animator is a local and is not kept in mRecoverAnimator.
+     * The animator is kept in mRecoverAnimator so that releaseCache can cancel it.
      */
     private void startRecoverAnimation() {
         if (mTitleBar != null) {
@@ -219,6 +219,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
         BTViewUtils.setViewVisible(mRecoverView);
 
         ValueAnimator recoverAnimator = ValueAnimator.ofInt(0, 100);
+        mRecoverAnimator = recoverAnimator;
         recoverAnimator.setDuration(2000);
         recoverAnimator.setInterpolator(new LinearInterpolator());
         recoverAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -229,6 +230,8 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
             }
         });
         recoverAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean mCancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -237,11 +240,15 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
             public void onAnimationEnd(Animator animation) {
                 // Only reaching the end opens the main tab; a cancelled animation leaves the page
                 // as it is.
+                if (mCancelled) {
+                    return;
+                }
                 gotoMainTab();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
             }
 
             @Override
