@@ -529,6 +529,11 @@ public class CommunityApplyExpertActivity extends CommunityNewTopicBaseActivity 
                         @Override
                         public void onListItemClick(int which) {
                             if (which == 0) {
+                                if (MAX_PHOTO_COUNT - mPhotoCount <= 0) {
+                                    CommonUI.showTipInfo(CommunityApplyExpertActivity.this,
+                                            getResources().getQuantityString(R.plurals.select_photo_up_to, MAX_PHOTO_COUNT, MAX_PHOTO_COUNT));
+                                    return;
+                                }
                                 mAddPhotoHelper.selectPhotoFromCloudAlbum(albumBabyId,
                                         MAX_PHOTO_COUNT - mPhotoCount, false, true, true, true);
                             } else if (which == 1) {
