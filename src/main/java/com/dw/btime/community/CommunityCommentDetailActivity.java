@@ -381,6 +381,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                 int end=start+item.shareTag.length();
                 sb.append(item.shareTag);
                 contentView.setBTText(sb.toString());
+                contentView.setVisibility(View.VISIBLE);
                 contentView.setOnClickableSpanListener(this);
                 contentView.addClickableSpan(shareTagColor, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE, item.pid);
                 BTMovementMethodNoSelection movementMethod = BTMovementMethodNoSelection.getInstance();
@@ -645,13 +646,15 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
             public void onMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 long cmtId = 0;
+                boolean isLiked = false;
                 if (bundle != null) {
                     cmtId = bundle.getLong("community_comment_id", 0L);
-                    mIsLiked = bundle.getBoolean("community_comment_like", false);
+                    isLiked = bundle.getBoolean("community_comment_like", false);
                 }
                 if (cmtId != commentId) {
                     return;
                 }
+                mIsLiked = isLiked;
 
                 // The bundle carries the like state that was requested, not the previous one. On
                 // failure the state is flipped back, and the count is left unchanged by passing
@@ -1288,6 +1291,8 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                         holder.replyView.setVisibility(View.VISIBLE);
                         if (replyTo <= 0) {
                             holder.replyView.setBTText(data);
+                            holder.replyView.setOnClickListener(new ReplyClickListener(replyItem.uid, replyItem.replyId, userName));
+                            holder.replyView.setOnLongClickListener(new ReplyLongClickListener(replyItem.replyId));
                         } else{
                             if (!TextUtils.isEmpty(preStr) && !TextUtils.isEmpty(userToName)) {
 
