@@ -601,6 +601,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                     if (type != null) {
                         if (type == 1) {
                             if (!TextUtils.isEmpty(itemData.getData())) {
+                                post = null;
                                 try {
                                     post = gson.fromJson(itemData.getData(), Post.class);
                                 } catch (Exception e) {
@@ -616,6 +617,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                         } else if (type == 7
                                 || type == 8) {
                             if (!TextUtils.isEmpty(itemData.getData())) {
+                                question = null;
                                 try {
                                     question = gson.fromJson(itemData.getData(), Question.class);
                                 } catch (Exception e) {
@@ -693,6 +695,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                     if (type != null) {
                         if (type == 1) {
                             if (!TextUtils.isEmpty(itemData.getData())) {
+                                post = null;
                                 try {
                                     post = gson.fromJson(itemData.getData(), Post.class);
                                 } catch (Exception e) {
@@ -735,6 +738,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                         } else if (type == 7
                                 || type == 8) {
                             if (!TextUtils.isEmpty(itemData.getData())) {
+                                question = null;
                                 try {
                                     question = gson.fromJson(itemData.getData(), Question.class);
                                 } catch (Exception e) {
@@ -1429,6 +1433,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem != null && baseItem.itemType == type) {
                     mItems.remove(i);
+                    i--;
                 }
             }
         }
@@ -1474,7 +1479,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                 }
             }
         }
-        return communityPostItem;
+        return null;
     }
 
     /**
