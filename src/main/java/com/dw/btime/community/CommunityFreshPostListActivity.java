@@ -190,6 +190,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                     int type = itemData.getType();
                     if(type == 1){
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            post = null;
                             try {
                                 post = gson.fromJson(itemData.getData(), Post.class);
                             }catch (Exception e){
@@ -203,6 +204,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                         }
                     }else if(type == 4) {
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            freshPosts = null;
                             try {
                                 freshPosts = gson.fromJson(itemData.getData(), FreshPosts.class);
                             }catch (Exception e){
@@ -216,6 +218,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                         }
                     }else if(type == 3){
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            recommUsers = null;
                             try {
                                 recommUsers = gson.fromJson(itemData.getData(), RecommendUsers.class);
                             }catch (Exception e){
@@ -229,6 +232,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                         }
                     }else if(type == 5){
                         if (!TextUtils.isEmpty(itemData.getData())) {
+                            adFlow = null;
                             try {
                                 adFlow = gson.fromJson(itemData.getData(), AdFlow.class);
                             } catch (Exception e) {
@@ -241,6 +245,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                                 }
                                 if (!BTEngine.singleton().getConfig().isInAdBlackList(map, adFlow)) {
                                     int adType = -1;
+                                    promItem = null;
                                     if (adFlow.getType() != null) {
                                         adType = adFlow.getType();
                                     }
@@ -316,6 +321,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                     int type = itemData.getType();
                     if(type == 1){
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            post = null;
                             try {
                                 post = gson.fromJson(itemData.getData(), Post.class);
                             }catch (Exception e){
@@ -352,6 +358,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                         }
                     }else if(type == 4){
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            freshPosts = null;
                             try {
                                 freshPosts = gson.fromJson(itemData.getData(), FreshPosts.class);
                             }catch (Exception e){
@@ -378,6 +385,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                         }
                     }else if(type == 3){
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            recommUsers = null;
                             try {
                                 recommUsers = gson.fromJson(itemData.getData(), RecommendUsers.class);
                             }catch (Exception e){
@@ -404,6 +412,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                         }
                     }else if(type == 5) {
                         if(!TextUtils.isEmpty(itemData.getData())){
+                            adFlow = null;
                             try {
                                 adFlow = gson.fromJson(itemData.getData(), AdFlow.class);
                             }catch (Exception e){
@@ -966,7 +975,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
     @Override
     protected void updateAfterDelete(long postId) {
         boolean refresh = false;
-        int removeIndex = 0;
+        int removeIndex = -1;
         if(mItems != null){
             BaseItem baseItem;
             CommunityPostItem postItem;
@@ -1180,6 +1189,7 @@ public class CommunityFreshPostListActivity extends CommunityDetailBaseActivity 
                             parent, false);
                     Common.MoreItemHolder moreHolder = new Common.MoreItemHolder();
                     moreHolder.progressBar = view.findViewById(R.id.more_item_progress);
+                    view.setTag(moreHolder);
                 }else if(item.itemType == 2){
                     // A divider is a transparent, full-width ImageView whose height comes from
                     // community_post_div_height. No layout is inflated for it.
