@@ -281,7 +281,6 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         }
         fillDraftContent();
         updateWatermarkIcon();
-        updateTopicZone();
         if (fromPgnt) {
             categoryId = 2009;
         }
@@ -291,6 +290,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topicListView.setLayoutManager(layoutManager);
+        updateTopicZone();
     }
 
     private void updateTopicZone() {
@@ -1649,6 +1649,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    continue;
                                 }
                             }
                         }
@@ -1711,7 +1712,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
             if (type == 2) {
                 submitReply();
             }
-        } else if (requestCode == 135) {
+        } else if (requestCode == 135 && resultCode != RESULT_CANCELED) {
             if (mAddedFiles != null) {
                 mAddedFiles.clear();
             }
@@ -1919,7 +1920,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
             intent.putExtra("height", height);
             try {
                 // Started for result 135 with allow_delete set. onActivityResult treats any 135
-                // result as the video being removed.
+                // result other than a cancel as the video being removed.
                 startActivityForResult(intent, 135);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
