@@ -496,6 +496,7 @@ public class CommunityNewTopicBaseActivity extends BaseActivity implements AddPh
                 uploadedCount++;
                 updateBTWaittingDialogTitle(getResources().getString(R.string.str_community_file_upload_progress_tip, uploadedCount, pathList.size()));
                 if (isLastPath(pathList, imgPath)) {
+                    uploadedCount = 0;
                     hideBTWaittingDialog(true);
                     updateFixedThumbView();
                 } else {
