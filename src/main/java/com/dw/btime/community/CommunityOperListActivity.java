@@ -31,6 +31,7 @@ import com.dw.btime.view.RefreshableView;
 import com.dw.btime.view.dialog.BTDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CommunityOperListActivity extends CommunityDetailBaseActivity {
@@ -468,6 +469,9 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                     // through applyOperResult.
                     if (reloadAfterUnallowAll) {
                         mItems.clear();
+                        if (mSinglePostAdapter != null) {
+                            mSinglePostAdapter.notifyDataSetChanged();
+                        }
                         setState(1, false, true, true);
                         BTEngine.singleton().getCommunityMgr().requestOptPostList(toResultCodeFromType(0), true);
                         reloadAfterUnallowAll = false;
@@ -552,7 +556,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
 
     /**
      * Returns null for a null or empty list. Entries with a null or empty name are skipped, and
-     * their slots stay null at the end of the array.
+     * the array holds only the names that were kept.
      */
     private String[] identityNames(List<UserIdentityOpt> identities) {
         if (identities == null || identities.isEmpty()) {
@@ -567,7 +571,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                 index++;
             }
         }
-        return names;
+        return Arrays.copyOf(names, index);
     }
 
     /**
@@ -670,16 +674,18 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         if (identities == null) {
             return -1;
         }
+        int pos = 0;
         for (int m = 0; m < identities.size(); m++) {
             UserIdentityOpt identityOpt = identities.get(m);
-            if (identityOpt != null) {
+            if (identityOpt != null && !TextUtils.isEmpty(identityOpt.getName())) {
                 // Null matches null, so an entry without a value can be the current selection.
                 if (value == null && identityOpt.getValue() == null) {
-                    return m;
+                    return pos;
                 }
                 if (value != null && value.equals(identityOpt.getValue())) {
-                    return m;
+                    return pos;
                 }
+                pos++;
             }
         }
         return -1;
@@ -826,6 +832,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                     CommunityPostItem item;
                     item = new CommunityPostItem(1, post, this);
                     item.isOperate = true;
+                    item.singleLineHeight = mContentTvSingleHeight;
                     mItems.add(item);
                     //分割线
                     mItems.add(new BaseItem(2));
