@@ -283,7 +283,7 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
 
         @Override
         public void loadError(Drawable error, int type) {
-            onAvatarLoaded(null, avatarUrl, true);
+            onAvatarLoaded(null, null, true);
         }
 
         @Override
@@ -1020,6 +1020,7 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
             }
             // Drops the empty placeholder before real posts go in.
             deleteItemByType(5);
+            posts = filterNewPosts(mItems, posts);
             int pos = findItemIndex(mItems, 4);
             // Posts are walked from last to first and each is inserted right after the title, so
             // the final order matches the list. Example: title at 0 and posts [A, B]. After B the
@@ -1602,8 +1603,8 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
                 fansNumView.setText(CommunityUtils.getCommunityFormatNum(this, fansNum));
             }
         }
-        relation = newRelation;
         if(uid == mUid) {
+            relation = newRelation;
             if(relation == 0) {
                 followBtn.setText(R.string.str_community_follow);
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_community_own_follow);
