@@ -824,6 +824,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                     // getData(). Each built row is followed by a divider row (type 2).
                     if(itemType == 1) {
                         if (!TextUtils.isEmpty(item.getData())) {
+                            post = null;
                             try {
                                 post = gson.fromJson(item.getData(), Post.class);
                             } catch (Exception e) {
@@ -850,6 +851,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                         }
                     } else if(itemType == 5){
                         if (!TextUtils.isEmpty(item.getData())) {
+                            adFlow = null;
                             try {
                                 adFlow = gson.fromJson(item.getData(), AdFlow.class);
                             } catch (Exception e) {
@@ -872,6 +874,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                                 }
                                 // Ad flow types 1300 to 1303 map to prom row types 9 to 12. Ads on
                                 // the blacklist are skipped before this point.
+                                promItem = null;
                                 if (type == 1300) {
                                     promItem = new CommunityPromItem(9, adFlow);
                                 } else if (type == 1301) {
@@ -955,6 +958,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                     int itemType = item.getType();
                     if(itemType == 1) {
                         if (!TextUtils.isEmpty(item.getData())) {
+                            post = null;
                             try {
                                 post = gson.fromJson(item.getData(), Post.class);
                             } catch (Exception e) {
@@ -1005,6 +1009,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                         }
                     } else if(itemType == 5){
                         if (!TextUtils.isEmpty(item.getData())) {
+                            adFlow = null;
                             try {
                                 adFlow = gson.fromJson(item.getData(), AdFlow.class);
                             } catch (Exception e) {
@@ -1048,7 +1053,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                                 if (mItems != null) {
                                     for (int j = 0; j < mItems.size(); j++) {
                                         BaseItem sItem = mItems.get(j);
-                                        if (sItem != null && sItem.itemType == 10) {
+                                        if (sItem instanceof CommunityPromItem && sItem.itemType == 10) {
                                             CommunityPromItem dItem = ((CommunityPromItem) sItem);
                                             if (dItem.pid == pid) {
                                                 promItem = dItem;
@@ -1066,7 +1071,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                                 if (mItems != null) {
                                     for (int j = 0; j < mItems.size(); j++) {
                                         BaseItem sItem = mItems.get(j);
-                                        if (sItem != null && sItem.itemType == 11) {
+                                        if (sItem instanceof CommunityPromItem && sItem.itemType == 11) {
                                             CommunityPromItem dItem = ((CommunityPromItem) sItem);
                                             if (dItem.pid == pid) {
                                                 promItem = dItem;
@@ -1381,9 +1386,9 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
         if(item == null){
             return false;
         }
-        return item.itemType == 1
+        return item instanceof CommunityPostItem && (item.itemType == 1
                 || item.itemType == 11
-                || item.itemType == 10;
+                || item.itemType == 10);
     }
 
     /**
@@ -1411,14 +1416,19 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
 
         @Override
         public int getViewTypeCount() {
-            // ListView requires every getItemViewType value to lie in [0, count). Row types used
-            // here run from 0 to 13, so this count must stay above the largest itemType in use.
+            // ListView requires every getItemViewType value to lie in [0, count). View types used
+            // here run from 0 to 14, so this count must stay above the largest view type in use.
             return 15;
         }
 
         @Override
         public int getItemViewType(int i) {
             BaseItem item = (BaseItem) getItem(i);
+            if (item instanceof CommunityPromItem && item.itemType == 10) {
+                return 12;
+            } else if (item instanceof CommunityPromItem && item.itemType == 11) {
+                return 14;
+            }
             return item.itemType;
         }
 
@@ -1430,8 +1440,8 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
             if (item == null) {
                 return null;
             }
-            // A recycled view always matches this row's type because getItemViewType returns
-            // itemType. Inflation happens only when there is nothing to reuse.
+            // A recycled view always matches this row's layout because getItemViewType gives each
+            // layout its own view type. Inflation happens only when there is nothing to reuse.
             if (view == null) {
                 if(item.itemType == 5){
                     thisView = LayoutInflater.from(CommunitySearchActivity.this).
@@ -1449,10 +1459,10 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                 } else if (item.itemType == 1) {
                     thisView = LayoutInflater.from(CommunitySearchActivity.this).
                             inflate(R.layout.community_post_item, viewGroup, false);
-                } else if (item.itemType == 10) {
+                } else if (item.itemType == 10 && item instanceof CommunityPostItem) {
                     thisView = LayoutInflater.from(CommunitySearchActivity.this).
                             inflate(R.layout.community_post_video_item, viewGroup, false);
-                } else if (item.itemType == 11) {
+                } else if (item.itemType == 11 && item instanceof CommunityPostItem) {
                     thisView = LayoutInflater.from(CommunitySearchActivity.this).
                             inflate(R.layout.community_post_article_item, viewGroup, false);
                 } else if (item.itemType == 6) {
@@ -1546,7 +1556,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                     }
                     BTImageLoader.loadImages(CommunitySearchActivity.this, curItem.getAllFileList(), itemView);
                 }
-            } else if(item.itemType == 10){
+            } else if(item.itemType == 10 && item instanceof CommunityPostItem){
                 if(thisView instanceof CommunityPostVideoItemView) {
                     CommunityPostItem curItem = (CommunityPostItem) item;
                     final CommunityPostVideoItemView itemView = (CommunityPostVideoItemView) thisView;
@@ -1572,7 +1582,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
                     }
                     BTImageLoader.loadImages(CommunitySearchActivity.this, curItem.getAllFileList(), itemView);
                 }
-            } else if(item.itemType == 11){
+            } else if(item.itemType == 11 && item instanceof CommunityPostItem){
                 if(thisView instanceof CommunityPostArticleItemView) {
                     CommunityPostItem curItem = (CommunityPostItem) item;
                     final CommunityPostArticleItemView itemView = (CommunityPostArticleItemView) thisView;
