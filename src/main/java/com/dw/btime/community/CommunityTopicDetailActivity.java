@@ -1236,7 +1236,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
                             }
                         }
                     }
-                    // getView reads emptyViewHeight only when it inflates a new placeholder view.
+                    // getView reads emptyViewHeight whenever it binds a placeholder view.
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1915,11 +1915,12 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
     }
 
     /**
-     * Each matching row, hot or all, lowers replyNum by one, never below 0, and takes the returned
-     * reply list.
+     * A match lowers replyNum by one, never below 0, and each matching row, hot or all, takes the
+     * returned reply list.
      */
     private void updateReplyList(long commentId, List<Reply> replies) {
         CommunityCommentItem item;
+        boolean counted = false;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem baseItem = mItems.get(i);
@@ -1927,7 +1928,10 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
                     if (baseItem.itemType == 4) {
                         item = (CommunityCommentItem) baseItem;
                         if (item.commentId == commentId) {
-                            replyNum--;
+                            if (!counted) {
+                                replyNum--;
+                                counted = true;
+                            }
                             if (replyNum < 0) {
                                 replyNum = 0;
                             }
@@ -1966,6 +1970,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
      */
     private void removeComment(long commentId) {
         CommunityCommentItem item = null;
+        boolean counted = false;
 
         commentNum--;
         if (commentNum < 0) {
@@ -1978,7 +1983,10 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
                     if (baseItem.itemType == 4) {
                         item = (CommunityCommentItem) baseItem;
                         if (item.commentId == commentId) {
-                            replyNum -= item.replyNum;
+                            if (!counted) {
+                                replyNum -= item.replyNum;
+                                counted = true;
+                            }
                             if (replyNum < 0) {
                                 replyNum = 0;
                             }
@@ -2468,7 +2476,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
                     holder.progressBar = view.findViewById(R.id.more_item_progress);
                     view.setTag(holder);
                 } else if (item.itemType == 6) {
-                    // The height is applied only when this view is inflated.
+                    // The height is applied here and again on every bind below.
                     int h = emptyViewHeight;
                     if (h <= 0) {
                         h = getResources().getDimensionPixelSize(R.dimen.community_topic_detail_empty_view_padding);
@@ -2682,6 +2690,14 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
                         }
                     });
                 }
+            }
+
+            if (item.itemType == 6) {
+                int h = emptyViewHeight;
+                if (h <= 0) {
+                    h = getResources().getDimensionPixelSize(R.dimen.community_topic_detail_empty_view_padding);
+                }
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h));
             }
 
             return view;
