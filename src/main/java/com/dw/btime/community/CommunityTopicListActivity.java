@@ -254,7 +254,7 @@ public class CommunityTopicListActivity extends CommunityDetailBaseActivity {
 
     @Override
     public void setEmptyVisible(boolean isEmpty, boolean hasError, String errorStr) {
-        BTViewUtils.setClickableEmptyViewVisible(mEmpty, this, isEmpty, hasError, null, null);
+        BTViewUtils.setClickableEmptyViewVisible(mEmpty, this, isEmpty, hasError, errorStr, null);
     }
 
     @Override
