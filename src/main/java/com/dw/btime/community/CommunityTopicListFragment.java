@@ -368,14 +368,14 @@ public class CommunityTopicListFragment extends BaseListFragment implements
     }
 
     /**
-     * Requests category info only for category 1 when the user already follows someone or has
+     * Requests category info, except for category 1 while the user follows nobody and has not
      * posted. A non-zero categoryRequestId means a request is still in flight, so a second call
      * does nothing. With expired set, the local community flag time is set to the cloud time once
      * the request is issued.
      */
     private void requestCategoryInfo(boolean expired) {
         CommunityMgr communityMgr = BTEngine.singleton().getCommunityMgr();
-        if (categoryId == 1L && !isNoFollowNoPost()) {
+        if (categoryId != 1L || !isNoFollowNoPost()) {
             if (categoryRequestId == 0) {
                 categoryRequestId = communityMgr.requestCategories(categoryId, false);
                 if (expired) {
@@ -629,6 +629,7 @@ public class CommunityTopicListFragment extends BaseListFragment implements
         registerMessageReceiver("/community/recommend/user/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
+                if (categoryId != 1L) return;
                 setState(0, false, false, false);
                 if (BaseFragment.isMessageOK(message)) {
                     UserListRes res = (UserListRes) message.obj;
@@ -938,7 +939,7 @@ public class CommunityTopicListFragment extends BaseListFragment implements
     private void removePost(long postId) {
         boolean refreshAll = false;
         boolean hasPost = hasPost(postId);
-        int index = 0;
+        int index = -1;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -1247,20 +1248,6 @@ public class CommunityTopicListFragment extends BaseListFragment implements
                     view = LayoutInflater.from(getContext()).inflate(R.layout.community_ad_item_for_3_img, parent, false);
                 } else if (item.itemType == 4 || item.itemType == 6) {
                     view = LayoutInflater.from(getContext()).inflate(R.layout.community_ad_item_for_single_vertical_img, parent, false);
-                    if (item.itemType == 6) {
-                        final CommunityPromItem promItem = (CommunityPromItem) item;
-                        if (!TextUtils.isEmpty(promItem.url)) {
-                            TextView titleTv = (TextView) view.findViewById(R.id.tv_pgnt_topic_ad_title);
-                            titleTv.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    openQbbUrl(promItem.url);
-                                    logAdEvent("Click", promItem.logTrackInfo);
-                                    AdMonitor.addMonitorLog(getContext(), promItem.adTrackApiList, 2);
-                                }
-                            });
-                        }
-                    }
                 } else if (item.itemType == 5) {
                     view = LayoutInflater.from(getContext()).inflate(R.layout.community_ad_item_for_small_img_view, parent, false);
                 } else if (item.itemType == 10) {
@@ -1360,6 +1347,21 @@ public class CommunityTopicListFragment extends BaseListFragment implements
                 if (view instanceof CommunityAdVerticalView) {
                     CommunityAdVerticalView verticalView = (CommunityAdVerticalView) view;
                     verticalView.setInfo(promItem);
+                    if (item.itemType == 6) {
+                        TextView titleTv = (TextView) view.findViewById(R.id.tv_pgnt_topic_ad_title);
+                        if (!TextUtils.isEmpty(promItem.url)) {
+                            titleTv.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    openQbbUrl(promItem.url);
+                                    logAdEvent("Click", promItem.logTrackInfo);
+                                    AdMonitor.addMonitorLog(getContext(), promItem.adTrackApiList, 2);
+                                }
+                            });
+                        } else {
+                            titleTv.setOnClickListener(null);
+                        }
+                    }
                     FileItem fileItem = null;
                     if (promItem.fileItemList != null && !promItem.fileItemList.isEmpty()) {
                         fileItem = promItem.fileItemList.get(0);
@@ -1576,6 +1578,11 @@ public class CommunityTopicListFragment extends BaseListFragment implements
      */
     private void renderBanners(Category category) {
         if (category == null) return;
+        if (adAidList != null) adAidList.clear();
+        if (adItems != null) adItems.clear();
+        if (adLogTrackInfos != null) adLogTrackInfos.clear();
+        if (adTrackApiLists != null) adTrackApiLists.clear();
+        if (adDesUrls != null) adDesUrls.clear();
         List<AdBanner> adList = category.getAdList();
         if (adList != null) {
             List<MallBannerView.BannerData> bannerDataList = new ArrayList<>();
@@ -1674,6 +1681,10 @@ public class CommunityTopicListFragment extends BaseListFragment implements
         super.onDestroy();
         if (adClosedReceiver != null) {
             BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(adClosedReceiver);
+        }
+        if (pendingLoad != null) {
+            MyApplication.mHandler.removeCallbacks(pendingLoad);
+            pendingLoad = null;
         }
         if (adDesUrls != null) {
             adDesUrls.clear();
@@ -1819,6 +1830,12 @@ public class CommunityTopicListFragment extends BaseListFragment implements
         }
         if (adLogTrackInfos != null) {
             adLogTrackInfos.clear();
+        }
+        if (adTrackApiLists != null) {
+            adTrackApiLists.clear();
+        }
+        if (adDesUrls != null) {
+            adDesUrls.clear();
         }
         if (bannerDataList != null) {
             bannerDataList.clear();
@@ -2472,6 +2489,10 @@ public class CommunityTopicListFragment extends BaseListFragment implements
                 MItemData data = dataList.get(i);
                 if (data == null) continue;
                 BaseItem postItem = null;
+                post = null;
+                adFlow = null;
+                recommendUsers = null;
+                tagFeedItemList = null;
                 if (data.getType() == null) continue;
                 int type = data.getType();
                 if (type == 1) {//post
@@ -2731,6 +2752,10 @@ public class CommunityTopicListFragment extends BaseListFragment implements
                 MItemData data = dataList.get(i);
                 if (data == null) continue;
                 CommunityPostItem postItem = null;
+                post = null;
+                adFlow = null;
+                recommendUsers = null;
+                tagFeedItemList = null;
                 if (data.getType() == null) continue;
                 int type = data.getType();
                 if (type == 1) {//post
