@@ -196,6 +196,7 @@ public class CommunityUserListActivity extends CommunityDetailBaseActivity {
             for (int index = 0; index < userList.size(); index++) {
                 User user = userList.get(index);
                 if (user != null) {
+                    uid = 0;
                     if (user.getUid() != null) {
                         uid = user.getUid();
                     }
