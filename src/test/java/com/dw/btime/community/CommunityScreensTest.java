@@ -371,6 +371,20 @@ public class CommunityScreensTest {
         assertTrue(tabs, tabs.contains("Posts") && tabs.contains("Questions"));
     }
 
+    /** Community tab, Me: a page category the server sends without a type still gets its tab (the page opens). */
+    @Test
+    public void myCommunityOpensWithACategoryWithoutType() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        rig.server.hold("UserInfoCategory", "cid", "{\"cid\":1,\"type\":0,\"name\":\"Posts\",\"defaultCategory\":true}");
+        rig.server.hold("UserInfoCategory", "cid", "{\"cid\":3,\"name\":\"Notes\"}");
+        Activity main = rig.mainTab("13800005713");
+        rig.community(main);
+        Activity page = openMine(main);
+        ScreenRig.save(page.getWindow().getDecorView(), new java.io.File("/tmp/community/my-community-untyped.png"));
+        String tabs = ScreenRig.texts(page.findViewById(R.id.tabs));
+        assertTrue(tabs, tabs.contains("Posts") && tabs.contains("Notes"));
+    }
+
     private static void shot(Activity screen, String name) throws Exception {
         ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/community/walk-" + name + ".png"));
     }

@@ -39,15 +39,15 @@ public class MyCommunityFragmentPager extends FragmentPagerAdapter {
         if (this.categories == null) return;
         for (UserInfoCategory userInfoCategory : categories) {
             long cid = userInfoCategory.getCid();
-            int type = userInfoCategory.getType();
+            Integer type = userInfoCategory.getType();
             BaseFragment fragment;
             // Category type 6 gets a web page. Every other type gets a home fragment that receives
             // the type.
-            if (type == 6) {
+            if (type != null && type == 6) {
                 fragment = WebFragment.newInstance(userId, cid);
             } else {
                 fragment = MyCommunityHomeFragment.newInstance(
-                        "Community_User_Info", userId, cid, type);
+                        "Community_User_Info", userId, cid, type != null ? type : -1);
             }
 
             ItemDataList itemDataList = userInfoCategory.getItemDataList();
