@@ -386,7 +386,9 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                             }
 
                             // mLogTrackInfo is also sent with every click log on this page.
-                            mLogTrackInfo = brandUser.getLogTrackInfo();
+                            if (brandUser != null) {
+                                mLogTrackInfo = brandUser.getLogTrackInfo();
+                            }
                             AliAnalytics.logCommunityV3(getPageName(), "Community_View_User", mLogTrackInfo);
 
                             List<UserInfoCategory> categories = res.getCategoryList();
@@ -1912,7 +1914,9 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                 registerShareReceiver();
             }
         }
-        this.followState = relation;
+        if (targetLdUid == mUid) {
+            this.followState = relation;
+        }
         // The button only reflects changes aimed at the shown user. Brand buttons keep their
         // padding and use the brand background.
         if (targetLdUid == mUid) {
@@ -2085,11 +2089,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                     if (item2 instanceof CommunityPostItem) {
                         Date createTime = ((CommunityPostItem) item2).createTime;
                         if (postItemCreateTime != null && createTime != null) {
-                            if (postItemCreateTime.before(createTime)) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return createTime.compareTo(postItemCreateTime);
                         }
                         return 0;
                     } else if (item2 instanceof IdeaQuestionItem) {
@@ -2097,11 +2097,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                         if (ideaItem.answerItem == null) return 0;
                         Date ideaAnswerCreateTime = ideaItem.answerItem.mCreateTime;
                         if (postItemCreateTime != null && ideaAnswerCreateTime != null) {
-                            if (postItemCreateTime.before(ideaAnswerCreateTime)) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return ideaAnswerCreateTime.compareTo(postItemCreateTime);
                         }
                         return 0;
                     }
@@ -2112,22 +2108,17 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                     if (item2 instanceof CommunityPostItem) {
                         Date postItemCreateTime = ((CommunityPostItem) item2).createTime;
                         if (ideaAnswerCreateTime != null && postItemCreateTime != null) {
-                            if (ideaAnswerCreateTime.before(postItemCreateTime)) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return postItemCreateTime.compareTo(ideaAnswerCreateTime);
                         }
                         return 0;
                     } else if (item2 instanceof IdeaQuestionItem) {
                         IdeaQuestionItem questionItem2 = (IdeaQuestionItem) item2;
                         if (questionItem2.answerItem == null) return 0;
                         Date questionCreateTim2 = questionItem2.answerItem.mCreateTime;
-                        if (ideaAnswerCreateTime.before(questionCreateTim2)) {
-                            return 1;
-                        } else {
-                            return -1;
+                        if (ideaAnswerCreateTime != null && questionCreateTim2 != null) {
+                            return questionCreateTim2.compareTo(ideaAnswerCreateTime);
                         }
+                        return 0;
                     }
                 }
                 return 0;
