@@ -1889,7 +1889,7 @@ public class MyCommunityHomeFragment extends BaseFragment implements IMyCommunit
                 startIdx = itemDataList.getStartIdx();
             }
             if (itemDataList.getListId() != null) {
-                listId = -itemDataList.getListId();
+                listId = itemDataList.getListId();
             }
         }
     }
