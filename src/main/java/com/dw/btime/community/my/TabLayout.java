@@ -265,6 +265,7 @@ public class TabLayout extends HorizontalScrollView {
      * place. The adapter is applied first so the tabs exist before page events arrive.
      */
     public void setupWithViewPager(@Nullable ViewPager viewPager) {
+        ViewPager previousPager = this.viewPager;
         this.viewPager = viewPager;
         if (this.viewPager == null) {
             return;
@@ -274,6 +275,9 @@ public class TabLayout extends HorizontalScrollView {
         setOnTabSelectedListener(new ViewPagerOnTabSelectedListener(this.viewPager));
         if (pageChangeListener != null) {
             // If we've already registered a listener, remove it
+            if (previousPager != null) {
+                previousPager.removeOnPageChangeListener(pageChangeListener);
+            }
             this.viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         // Add our custom OnPageChangeListener to the ViewPager
@@ -309,8 +313,7 @@ public class TabLayout extends HorizontalScrollView {
      */
     public void deletedTab(boolean keep,ArrayList<String> newTab){
 
-        // The titles are copied first because setTabs clears tabTitles in place. If newTab were
-        // that same list, it would be emptied before it was read.
+        // The titles are copied first so the list given to setTabs is separate from newTab.
         ArrayList<String> newData = new ArrayList<>();
         boolean hasNewData = !newTab.isEmpty();
 
@@ -390,7 +393,7 @@ public class TabLayout extends HorizontalScrollView {
         // The free width is split into n+1 gaps. Half a gap pads each side and the other gaps go
         // to the tabs. For example, width 1080, tabs 680 and 3 tabs give a gap of 100, padding of
         // 50 on each side, and 100 extra per tab.
-        int proPadding = (width - maxTotalInnerTabWidth) / (tabTitles.size() + 1);
+        int proPadding = Math.max(0, (width - maxTotalInnerTabWidth) / (tabTitles.size() + 1));
         int leftRight = proPadding / 2;
         setPadding(leftRight, 0, leftRight, 0);
         int remainWidth = (width - maxTotalInnerTabWidth - proPadding) / tabTitles.size();
@@ -465,7 +468,7 @@ public class TabLayout extends HorizontalScrollView {
      * getSelected() inside it still returns the old tab.
      */
     public void selectTab(int index) {
-        if (selecting) {
+        if (selecting || tabContainer.getChildAt(index) == null) {
             return;
         }
         selecting = true;
@@ -495,11 +498,11 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Empties the list tabTitles refers to. After setTabs, that is the list the caller passed in.
+     * Gives tabTitles a new empty list, so a list the caller passed to setTabs is not emptied.
      */
     private void clearTabs() {
         tabContainer.removeAllViews();
-        tabTitles.clear();
+        tabTitles = new ArrayList<>();
     }
 
     public int getSelected() {
@@ -594,6 +597,7 @@ public class TabLayout extends HorizontalScrollView {
 
         @Override
         public void setSelected(boolean selected) {
+            this.selected = selected;
             // Returns early until the layout has been inflated in the constructor.
             if (textView == null) {
                 return;
