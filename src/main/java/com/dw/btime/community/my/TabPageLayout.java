@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ public class TabPageLayout extends RecyclerView {
      */
     private float tabTextSize = 15;
     private ViewPager pager;
+    private PagerAdapter observedAdapter;
+    private DataSetObserver dataObserver;
+    private ViewPager.OnPageChangeListener pageListener;
     private TitleAdapter adapter;
     private List<String> titles = new ArrayList<>();
     private int currentPosition = -1;
@@ -86,6 +90,13 @@ public class TabPageLayout extends RecyclerView {
      * pager leaves the titles empty.
      */
     public void setPageAndTab(ViewPager vp, List<String> tabs) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+            observedAdapter = null;
+        }
+        if (pager != null && pageListener != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
         pager = vp;
         titles.clear();
         currentPosition = 0;
@@ -95,7 +106,9 @@ public class TabPageLayout extends RecyclerView {
         if (tabs == null) {
             PagerAdapter pagerAdapter = pager.getAdapter();
             if (pagerAdapter != null) {
-                pagerAdapter.registerDataSetObserver(new TabPageDataObserver());
+                dataObserver = new TabPageDataObserver();
+                observedAdapter = pagerAdapter;
+                pagerAdapter.registerDataSetObserver(dataObserver);
             }
         } else {
             titles.addAll(tabs);
@@ -106,7 +119,7 @@ public class TabPageLayout extends RecyclerView {
 
         adapter = new TitleAdapter();
         setAdapter(adapter);
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -137,7 +150,8 @@ public class TabPageLayout extends RecyclerView {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
     }
 
     private void refreshTitles() {
@@ -173,7 +187,8 @@ public class TabPageLayout extends RecyclerView {
         int count = titles.size();
         if (count > 0 && w > 0) {
             TextPaint textPaint = new TextPaint();
-            textPaint.setTextSize(textSize);
+            textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, tabTextSize,
+                    getResources().getDisplayMetrics()));
             Rect bounds = new Rect();
             tabWidths = new int[count];
             int sum = 0;
