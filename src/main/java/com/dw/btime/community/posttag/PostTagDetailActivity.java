@@ -1048,6 +1048,7 @@ public class PostTagDetailActivity extends BTUrlBaseActivity implements Communit
                 int type = data.getType();
                 if (type == 1) {
                     if (!TextUtils.isEmpty(data.getData())) {
+                        post = null;
                         try {
                             post = gson.fromJson(data.getData(), Post.class);
                         } catch (Exception e) {
@@ -1361,7 +1362,7 @@ public class PostTagDetailActivity extends BTUrlBaseActivity implements Communit
                 }
             }
         }
-        return item;
+        return null;
     }
 
     private BroadcastReceiver mAdCloseReceiver = new BroadcastReceiver() {
