@@ -124,7 +124,7 @@ public class PostTagsRecommendView extends LinearLayout implements ITarget<Bitma
                             params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.community_post_tag_bottom_margin);
                         }
                         tagViews.add(view);
-                        addView(view, i);
+                        addView(view);
                     }
                 }
             }
