@@ -608,6 +608,29 @@ public class CommunityScreensTest {
         assertTrue(texts, texts.contains("Experts") && texts.contains("Teething gel helped us"));
     }
 
+    /** Community tab, hot topics' "More": a tag of one letter, without an icon, shows that letter on its card as the others do. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void aOneLetterHotTopicShowsItsLetter() throws Exception {
+        rig.server.hold("Category", "id", "{\"id\":4,\"name\":\"Sleep\",\"isDefault\":true}");
+        rig.server.hold("PostTag", "tid", "{\"tid\":41,\"title\":\"Bedtime\",\"des\":\"Stories before sleep\"}");
+        rig.server.hold("PostTag", "tid", "{\"tid\":42,\"title\":\"宝\",\"des\":\"Baby\"}");
+        Activity main = rig.mainTab("13800005743");
+        rig.community(main);
+        for (int i = 0; i < 60 && !ScreenRig.texts(main.findViewById(R.id.tab_content)).contains("Sleep"); i++) {
+            ScreenRig.idle(100); // the tab loads its categories after a while
+        }
+        pullDown(main.findViewById(R.id.tab_content));
+        ScreenRig.idle(2000);
+        click(main.findViewById(R.id.tab_content), main.getString(R.string.str_community_more));
+        Activity hot = com.dw.btime.login.StartPath.next(main);
+        ScreenRig.idle(1500);
+        shot3(hot, "hot-topics-one-letter");
+        android.support.v7.widget.RecyclerView list = hot.findViewById(R.id.list_view_hot_topic);
+        assertEquals("B", ((TextView) rowWith(list, "Bedtime").findViewById(R.id.tv_hot_topic_tag_item_default)).getText().toString());
+        assertEquals("宝", ((TextView) rowWith(list, "Baby").findViewById(R.id.tv_hot_topic_tag_item_default)).getText().toString());
+    }
+
     /** Opens the feed row of the community tab that draws text (the tab refreshed first). */
     private Activity openFeedPost(Activity main, String text) throws Exception {
         rig.community(main);

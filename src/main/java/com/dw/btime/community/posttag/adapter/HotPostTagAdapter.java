@@ -182,8 +182,8 @@ public class HotPostTagAdapter extends BaseRecyclerAdapter {
 
             if (TextUtils.isEmpty(this.title)) {
                 defaultText.setText("");
-            } else if (this.title.length() > 1) {
-                if (this.title.length() > 1) {
+            } else if (this.title.length() > 0) {
+                if (this.title.length() > 0) {
                     String str = this.title.substring(0, 1);
                     Pattern pattern = SmileyParser.getInstance().mNewPattern;
                     Matcher emojiMatcher = pattern.matcher(title);
