@@ -482,6 +482,7 @@ public class PostTagDetailAdapter extends BaseRecyclerAdapter {
                 FileItem fileItem = null;
                 for (int i = 0; i < recUserItem.userItemList.size(); i++) {
                     CommunityUserItem userItem = recUserItem.userItemList.get(i);
+                    fileItem = null;
                     if (userItem != null) {
                         fileItem = userItem.avatarItem;
                     }
@@ -685,17 +686,21 @@ public class PostTagDetailAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Copies the tracking info, then sets the title and description only when each is
-         * non-empty.
+         * Copies the tracking info, then sets the title and description, clearing each that is
+         * empty.
          */
         public void bindInfo(CommunityPostTagAttachItem attachItem) {
             if (attachItem != null) {
                 logTrackInfo = attachItem.logTrackInfo;
                 if (!TextUtils.isEmpty(attachItem.title)) {
                     titleView.setBTText(attachItem.title);
+                } else {
+                    titleView.setBTText("");
                 }
                 if (!TextUtils.isEmpty(attachItem.des)) {
                     desView.setBTText(attachItem.des);
+                } else {
+                    desView.setBTText("");
                 }
             }
         }
