@@ -157,6 +157,8 @@ public class PostTagDetailHeadViewHolder extends BaseRecyclerImgHolder implement
             }
             if (!TextUtils.isEmpty(item.subDes)) {
                 mNumView.setBTText(item.subDes);
+            } else {
+                mNumView.setText("");
             }
         }
     }
