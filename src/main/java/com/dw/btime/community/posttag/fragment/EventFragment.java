@@ -311,17 +311,21 @@ public class EventFragment extends BaseFragment implements IPostTagFragment, OnL
                                 if (first != null && first.getType() != null && first.getType() == 4) {
                                     ItemDataList itemDataList = first.getItemDataList();
                                     if (itemDataList != null && itemDataList.getList() != null && !itemDataList.getList().isEmpty()) {
+                                        BTViewUtils.setViewGone(emptyView);
                                         replaceItems(itemDataList);
                                     } else {
+                                        replaceItems(null);
                                         BTViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                                     }
                                 }
                             } else {
                                 BTViewUtils.setViewGone(loadingView);
+                                replaceItems(null);
                                 BTViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                             }
                         } else {
                             BTViewUtils.setViewGone(loadingView);
+                            replaceItems(null);
                             BTViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                         }
                     } else {
