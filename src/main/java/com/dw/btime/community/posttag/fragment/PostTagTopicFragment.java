@@ -608,9 +608,6 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
      * saves the paging cursors. A null data or empty page leaves only the header items.
      */
     private void bindItemData(ItemDataList data, PostTag tag) {
-        if (items != null) {
-            items.clear();
-        }
         // From here, unqualified items is the new local list and this.items is the field. The
         // field is replaced only at the end, after the new list is built.
         List<BaseItem> items = new ArrayList<>();
@@ -687,6 +684,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                     post = g.fromJson(item.getData(), Post.class);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    post = null;
                                 }
                                 if (post != null) {
                                     if (post.getId() != null) {
@@ -734,6 +732,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                     flow = g.fromJson(item.getData(), AdFlow.class);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    flow = null;
                                 }
                                 if (flow != null) {
                                     if (flow.getAid() != null) {
@@ -839,6 +838,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                     users2 = g.fromJson(item.getData(), RecommendUsers.class);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    users2 = null;
                                 }
                                 if (users2 != null) {
                                     CommunityRecUserItem mItem = null;
@@ -867,6 +867,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                     tagList = g.fromJson(item.getData(), PostTagFeedItemList.class);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    tagList = null;
                                 }
                                 if (tagList != null) {
                                     CommunityPostTagsItem mItem = new CommunityPostTagsItem(tagList.getList(), 15);
@@ -886,6 +887,9 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
         }
 
         BTViewUtils.setViewGone(loadingView);
+        if (this.items != null) {
+            this.items.clear();
+        }
         this.items = items;
         // The empty view follows the rebuilt list: shown only when neither header nor feed
         // produced an item.
@@ -944,6 +948,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                 post = g.fromJson(mItem.getData(), Post.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                post = null;
                             }
                             if (post != null) {
                                 CommunityPostItem item2 = new CommunityPostItem(6, post, getContext());
@@ -969,6 +974,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                 flow = g.fromJson(mItem.getData(), AdFlow.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                flow = null;
                             }
                             if (flow != null) {
                                 int type2 = -1;
@@ -1007,6 +1013,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                 users = g.fromJson(mItem.getData(), RecommendUsers.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                users = null;
                             }
                             if (users != null) {
                                 CommunityRecUserItem cItem = new CommunityRecUserItem(14, users);
@@ -1020,6 +1027,7 @@ public class PostTagTopicFragment extends BaseFragment implements IPostTagFragme
                                 tagList = g.fromJson(mItem.getData(), PostTagFeedItemList.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                tagList = null;
                             }
                             if (tagList != null) {
                                 CommunityPostTagsItem tagsItem = new CommunityPostTagsItem(tagList.getList(), 15);
