@@ -340,8 +340,8 @@ public class TagTopicIdeaFragment extends BaseFragment implements IPostTagFragme
             public void onMessage(Message message) {
                 Bundle bundle = message.getData();
                 long aid = bundle.getLong("key_aid", 0);
-                if (aid > 0) {
-                    setCommentNum(aid, getCommentNum(aid) - 1);
+                if (isMessageOK(message) && aid > 0) {
+                    setCommentNum(aid, Math.max(getCommentNum(aid) - 1, 0));
                 }
             }
         });
@@ -351,8 +351,8 @@ public class TagTopicIdeaFragment extends BaseFragment implements IPostTagFragme
             public void onMessage(Message message) {
                 Bundle bundle = message.getData();
                 long aid = bundle.getLong("key_aid", 0);
-                if (aid > 0) {
-                    setCommentNum(aid, getCommentNum(aid) - 1);
+                if (isMessageOK(message) && aid > 0) {
+                    setCommentNum(aid, Math.max(getCommentNum(aid) - 1, 0));
                 }
             }
         });
