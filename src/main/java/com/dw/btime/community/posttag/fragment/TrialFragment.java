@@ -236,17 +236,21 @@ public class TrialFragment extends BaseFragment implements IPostTagFragment, OnL
                                     ItemDataList itemDataList = category.getItemDataList();
                                     if (itemDataList != null && itemDataList.getList() != null
                                             && !itemDataList.getList().isEmpty()) {
+                                        BTViewUtils.setViewGone(emptyView);
                                         refreshItems(itemDataList);
                                     } else {
+                                        refreshItems(null);
                                         BTViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                                     }
                                 }
                             } else {
                                 BTViewUtils.setViewGone(loadingView);
+                                refreshItems(null);
                                 BTViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                             }
                         } else {
                             BTViewUtils.setViewGone(loadingView);
+                            refreshItems(null);
                             BTViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                         }
                     } else {
