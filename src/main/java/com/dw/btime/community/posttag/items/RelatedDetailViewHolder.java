@@ -105,6 +105,8 @@ public class RelatedDetailViewHolder extends BaseRecyclerHolder implements BTCli
         }
 
         CommunityUserItem postUser = null;
+        postId = -1;
+        userId = -1;
 
         if (item.userItem != null) {
             postUser = item.userItem;
