@@ -56,7 +56,6 @@ public class RelatedTagViewHolder extends BaseRecyclerHolder implements ITarget<
             file.displayWidth = imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.topic_tag_related_tag_img_width);
             file.displayHeight = imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.topic_tag_related_tag_img_height);
         }
-        BTImageLoader.loadImage(imageView.getContext(), file, this);
         // The title is shown through a format string, never raw.
         titleView.setText(titleView.getContext().getString(R.string.str_post_tag_detail_sign_des_format, item.title));
 
@@ -93,7 +92,7 @@ public class RelatedTagViewHolder extends BaseRecyclerHolder implements ITarget<
 
         isEmojiTitle = false;
         if (!TextUtils.isEmpty(item.title)) {
-            if (item.title.length() > 1) {
+            if (item.title.length() > 0) {
                 // The key letter is the first UTF-16 unit of the title. A title beginning with an
                 // emoji uses the emoji background instead of this letter.
                 String keyStr = item.title.substring(0, 1);
@@ -108,6 +107,7 @@ public class RelatedTagViewHolder extends BaseRecyclerHolder implements ITarget<
         } else {
             keyText.setText("");
         }
+        BTImageLoader.loadImage(imageView.getContext(), file, this);
     }
 
     /**
