@@ -131,6 +131,7 @@ public class TalentViewHolder extends BaseRecyclerHolder {
                 followButton.setTextColor(followButton.getContext().getResources().getColor(R.color.G3));
                 followButton.setBackgroundResource(R.drawable.bg_community_attn_btn_common);
             } else if (userItem.relation == 1 || userItem.relation == 2) {
+                BTViewUtils.setViewVisible(followButton);
                 followButton.setText(R.string.str_community_followed);
                 followButton.setEnabled(false);
                 followButton.setPadding(0, 0, 0, 0);
