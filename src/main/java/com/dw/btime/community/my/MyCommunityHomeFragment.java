@@ -834,8 +834,7 @@ public class MyCommunityHomeFragment extends BaseFragment implements IMyCommunit
                 if (isMessageOK(msg)) {
                     succ = true;
                 } else {
-                    // As with posts, a failed request restores the earlier state, and the count is
-                    // left alone.
+                    // A failed request restores the earlier state.
                     like = !like;
                     if (!mPause) {
                         if (BTNetWorkUtils.isNetworkError(msg.arg1)) {
@@ -1675,14 +1674,12 @@ public class MyCommunityHomeFragment extends BaseFragment implements IMyCommunit
                             postItem.qid == qid &&
                             postItem.answerItem.aid == aid) {
                         modify = true;
-                        postItem.answerItem.isLiked = like;
-                        if (success) {
-                            if (like) {
-                                postItem.answerItem.zanNum++;
-                            } else {
-                                postItem.answerItem.zanNum--;
-                            }
+                        // The card has already counted its own tap; a like from elsewhere, or a failed
+                        // request that restores the earlier state, moves the count with the state.
+                        if (postItem.answerItem.isLiked != like) {
+                            postItem.answerItem.zanNum += like ? 1 : -1;
                         }
+                        postItem.answerItem.isLiked = like;
                         break;
                     }
                 }

@@ -494,6 +494,7 @@ public class CommunityAnswerItemView extends LinearLayout implements View.OnClic
                     }
                     isLiked = !isLiked;
                     answerItem.isLiked = isLiked;
+                    answerItem.zanNum = zanNum;
                     updateZanNum();
                 } else {
                     CommonUI.showTipInfo(getContext(), R.string.err_current_network_not_work);
