@@ -676,6 +676,24 @@ public class CommunityBaseListView extends BTListBaseView implements
                         BTImageLoader.loadImage(mActivity, imgFileItem, view.getImageView());
                     }
 
+                    if (item.itemType == TYPE_AD_VIDEO) {
+                        View title = v.findViewById(R.id.tv_pgnt_topic_ad_title);
+                        if (!TextUtils.isEmpty(promItem.url)) {
+                            title.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (mOnQbb6UrlListener != null) {
+                                        mOnQbb6UrlListener.onQbb6Click(promItem.url);
+                                        addAdLog("Click", promItem.logTrackInfo);
+                                        AdMonitor.addMonitorLog(mActivity, promItem.adTrackApiList, 2);
+                                    }
+                                }
+                            });
+                        } else {
+                            title.setOnClickListener(null);
+                            title.setClickable(false);
+                        }
+                    }
 
                     view.setOnCloseBtnClick(new View.OnClickListener() {
                         @Override
@@ -1073,6 +1091,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             postTemp = gson.fromJson(iData.getData(), Post.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postTemp = null;
                         }
                         if (postTemp != null) {
                             CommunityPostItem item = new CommunityPostItem(TYPE_POST, postTemp, mContext);
@@ -1101,6 +1120,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             flowTemp = gson.fromJson(iData.getData(), AdFlow.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            flowTemp = null;
                         }
                         if (flowTemp != null && flowTemp.getType() != null) {
                             int typeTemp = flowTemp.getType();
@@ -1110,6 +1130,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                                 if (BTEngine.singleton().getConfig().isInAdBlackList(adBlackMap, flowTemp)) {
                                     continue;
                                 }
+                                communityPromItem = null;
                                 if (flowTypeTemp == 6) {
                                     communityPromItem = new CommunityPromItem(TYPE_AD_ALPHA, flowTemp);
                                 } else if (flowTypeTemp == 7) {
@@ -1138,6 +1159,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             recommTemp = gson.fromJson(iData.getData(), RecommendUsers.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            recommTemp = null;
                         }
                         if (recommTemp != null) {
                             CommunityRecUserItem item = new CommunityRecUserItem(TYPE_RECOMM_USER_HORIZONTAL, recommTemp);
@@ -1152,6 +1174,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             postTagFeedItemList = gson.fromJson(iData.getData(), PostTagFeedItemList.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postTagFeedItemList = null;
                         }
                         if (postTagFeedItemList != null) {
                             CommunityPostTagsItem item = new CommunityPostTagsItem(postTagFeedItemList.getList(), TYPE_POST_TAGS);
@@ -1241,6 +1264,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             postTemp = gson.fromJson(iData.getData(), Post.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postTemp = null;
                         }
                         if (postTemp != null) {
                             CommunityPostItem item = null;
@@ -1305,6 +1329,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             flowTemp = gson.fromJson(iData.getData(), AdFlow.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            flowTemp = null;
                         }
                         if (flowTemp != null) {
                             if (flowTemp.getAid() != null) {
@@ -1425,6 +1450,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             recommTemp = gson.fromJson(iData.getData(), RecommendUsers.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            recommTemp = null;
                         }
                         if (recommTemp != null) {
                             CommunityRecUserItem item = null;
@@ -1466,6 +1492,7 @@ public class CommunityBaseListView extends BTListBaseView implements
                             postTagFeedItemList = gson.fromJson(iData.getData(), PostTagFeedItemList.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postTagFeedItemList = null;
                         }
                         if (postTagFeedItemList != null) {
                             CommunityPostTagsItem item = new CommunityPostTagsItem(postTagFeedItemList.getList(), TYPE_POST_TAGS);
@@ -1652,7 +1679,7 @@ public class CommunityBaseListView extends BTListBaseView implements
     protected void uncollect(long cid, long pid, String trackInfo) {
         logCommunityWithExtra("Collect", trackInfo,
                 AliAnalytics.getLogExtInfo(null, "0", null, null, null, null, null, null));
-        hideWaitDlg();
+        showWaitDlg();
         BTEngine.singleton().getCommunityMgr().requestPostCollect(cid, pid, false);
     }
 
@@ -1779,7 +1806,7 @@ public class CommunityBaseListView extends BTListBaseView implements
             // Once a post is removed, its following divider slides into the same index, which the
             // second loop removes. For example, [DIV, post, DIV, post2, DIV] with the post at 1
             // becomes [DIV, DIV, post2, DIV], and the divider now at 1 is dropped.
-            int deletePos = 0;
+            int deletePos = -1;
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (isPostItem(item)) {
