@@ -307,6 +307,7 @@ public class CommunityCommentItemView extends LinearLayout implements ITarget<Bi
             int start = shareTagText.length();
             int end = shareTagText.length() + info.shareTag.length();
             contentView.setBTText(shareTagText + info.shareTag);
+            contentView.setVisibility(VISIBLE);
             contentView.setOnClickableSpanListener(this);
             contentView.addClickableSpan(shareTagColor, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE, info.pid);
             BTMovementMethodNoSelection method = BTMovementMethodNoSelection.getInstance();
