@@ -87,6 +87,10 @@ public class CommunityMsgFollowView extends RelativeLayout {
         if (item.userItem != null) {
             relation = item.userItem.relation;
             gender = item.userItem.gender;
+        } else {
+            relation = 0;
+            gender = null;
+            userId = 0;
         }
         // Only relation 0 can follow. For 1 and 2 the followed button opens the user like an
         // avatar tap instead of sending another follow.
