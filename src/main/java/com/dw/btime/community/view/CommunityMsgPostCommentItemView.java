@@ -127,9 +127,9 @@ public class CommunityMsgPostCommentItemView extends LinearLayout {
     }
 
     public void setInfo(TreasuryMsgCommentItem item) {
-        // This runs before the null check, so even a null item leaves the default post listener in
-        // place.
-        resetPostClickListener();
+        // This runs before the null check, so even a null item leaves no post listener from an
+        // earlier bind in place.
+        postInfoView.setOnClickListener(null);
         if (item == null) {
             return;
         }
