@@ -324,6 +324,9 @@ public class CommunityMsgPostInfoView extends RelativeLayout {
          } else {
             titleView.setText("");
          }
+         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+         BTViewUtils.setViewVisible(contentView);
+         videoFlagView.setVisibility(View.GONE);
          if (!TextUtils.isEmpty(item.des) ) {
             contentView.setBTTextSmall(item.des);
          } else {
@@ -379,6 +382,7 @@ public class CommunityMsgPostInfoView extends RelativeLayout {
                desc.append(content);
             }
          }
+         BTViewUtils.setViewVisible(contentView);
          if (!TextUtils.isEmpty(desc)) {
             contentView.setBTTextSmaller(desc.toString().trim());
          } else {
