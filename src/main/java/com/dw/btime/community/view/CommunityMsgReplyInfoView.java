@@ -208,6 +208,7 @@ public class CommunityMsgReplyInfoView extends RelativeLayout {
                 contentStr = getResources().getString(R.string.aite) + getResources().getString(R.string.str_community_msg_deleted);
             }
             if (!TextUtils.isEmpty(contentStr)) {
+                replyInfoView.setVisibility(VISIBLE);
                 // Span ends are built from the untrimmed name parts before the content is added,
                 // which stays valid because the content comes last. Host "Ann" (3), a 2-char
                 // relation and guest "Bo" plus a 1-char separator give [0,3), [3,5) and [5,8).
@@ -333,6 +334,7 @@ public class CommunityMsgReplyInfoView extends RelativeLayout {
                 contentStr = getResources().getString(R.string.aite) + getResources().getString(R.string.str_community_msg_deleted);
             }
             if (!TextUtils.isEmpty(contentStr)) {
+                replyInfoView.setVisibility(VISIBLE);
                 int hostNameEnd = hostName.length();
                 int relationEnd = hostNameEnd + relationStr.length();
                 int guestNameEnd = relationEnd + guestName.length();
@@ -505,6 +507,7 @@ public class CommunityMsgReplyInfoView extends RelativeLayout {
                 contentStr = getResources().getString(R.string.aite) + getResources().getString(R.string.str_community_msg_deleted);
             }
             if (!TextUtils.isEmpty(contentStr)) {
+                replyInfoView.setVisibility(VISIBLE);
                 int hostNameEnd = hostName.length();
                 int relationEnd = hostNameEnd + relationStr.length();
                 int guestNameEnd = relationEnd + guestName.length();
