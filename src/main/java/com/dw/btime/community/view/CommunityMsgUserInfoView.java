@@ -259,6 +259,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
                 if (!TextUtils.isEmpty(rItem.replyContent)) {
                     // The content is trimmed before display. Null or empty content gives an empty
                     // body, not a hidden one.
+                    commentTv.setMaxLines(Integer.MAX_VALUE);
                     commentTv.setBTText(rItem.replyContent.trim());
                 } else {
                     commentTv.setText("");
@@ -321,7 +322,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             String age = Utils.getBabyAge(getContext(), birthday, rItem.createTime, babyType);
             // Only this overload adds the "Baby " prefix to the age, and only when Config says the
             // locale is not Chinese. The prefix goes on before the time span is joined in front.
-            if (!Config.isChinese()) {
+            if (!Config.isChinese() && !TextUtils.isEmpty(age)) {
                 age = "Baby " + age;
             }
             if (!TextUtils.isEmpty(timeStr)) {
@@ -342,6 +343,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             } else {
                 replyTv.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(rItem.replyContent)) {
+                    commentTv.setMaxLines(Integer.MAX_VALUE);
                     commentTv.setBTText(rItem.replyContent.trim());
                 } else {
                     commentTv.setText("");
