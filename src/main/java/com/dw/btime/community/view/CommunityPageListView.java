@@ -221,6 +221,9 @@ public class CommunityPageListView extends CommunityBaseListView implements Mall
         if (adList == null || adList.isEmpty()) {
             return;
         }
+        if (bannerItems == null || bannerItems.isEmpty()) {
+            return;
+        }
         int pos = 0;
         if (mBannerView != null) {
             pos = mBannerView.getCurrentPostion();
@@ -229,11 +232,11 @@ public class CommunityPageListView extends CommunityBaseListView implements Mall
             }
             // The pager position is clamped into [0, size - 1] of the banner list. The list is
             // known to be non-empty at this point, so the lower bound stays valid.
-            if (pos >= adList.size()) {
-                pos = adList.size() - 1;
+            if (pos >= bannerItems.size()) {
+                pos = bannerItems.size() - 1;
             }
         }
-        AdBanner item = adList.get(pos);
+        AdBanner item = (AdBanner) bannerItems.get(pos);
         if (item != null) {
             addLog(item, "View");
             AdMonitor.addMonitorLog(mActivity, item.getTrackApiList(), 1);
@@ -552,7 +555,6 @@ public class CommunityPageListView extends CommunityBaseListView implements Mall
             @Override
             public void onMessage(Message msg) {
                 boolean more = false;
-                setState(0, false, false, refreshable());
                 int requestId = 0;
                 long cid = 0;
                 Bundle b = msg.getData();
@@ -561,10 +563,11 @@ public class CommunityPageListView extends CommunityBaseListView implements Mall
                     requestId = b.getInt("requestId", 0);
                 }
                 // This listener gets post results for every category, so responses for other cids
-                // are dropped. The state was already reset to idle above before this filter.
+                // are dropped. The state is reset to idle only after this filter.
                 if (cid != mCid) {
                     return;
                 }
+                setState(0, false, false, refreshable());
                 // Only a response whose request id matches the stored load-more id counts as a
                 // next page. Every other response for this category is treated as a first-page
                 // refresh.
