@@ -652,6 +652,38 @@ public class RootScreensTest {
         }
     }
 
+    /** A girl born 2024-02-29, her birthday changed on baby info (the baby list's long-press menu) to 2024-03-10: stored as picked. */
+    @Test
+    public void birthdayChangedOnBabyInfoIsStoredAsPicked() throws Exception {
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002291");
+        long bid = girlFromTheBabyList(main, "Ivy", 2024, 2, 29);
+        ((android.view.ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab_baby").getView()
+                .findViewById(R.id.title_bar_left)).getChildAt(0).performClick();
+        ScreenRig.idle(500);
+        android.widget.ListView babies = main.findViewById(R.id.babylist);
+        int row = -1;
+        for (int i = 0; i < babies.getAdapter().getCount() && row < 0; i++) {
+            if (ScreenRig.texts(babies.getAdapter().getView(i, null, babies)).contains("Ivy")) {
+                row = i;
+            }
+        }
+        babies.getOnItemLongClickListener().onItemLongClick(babies, babies.getAdapter().getView(row, null, babies), row, row);
+        ScreenRig.idle(300);
+        ScreenRig.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class)
+                .performItemClick(null, 0, 0); // info
+        android.app.Activity info = com.dw.btime.login.StartPath.next(main);
+        info.findViewById(R.id.et_birthday).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.dw.btime.view.dialog.BTWheelView) picker.findViewById(R.id.month_wheel)).setselection(3 - 1, true, true);
+        ((com.dw.btime.view.dialog.BTWheelView) picker.findViewById(R.id.day_wheel)).setselection(10 - 1, true, true);
+        picker.findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.idle(1500);
+        ScreenRig.save(info.getWindow().getDecorView(), new java.io.File("/tmp/root/baby-info-birthday-changed.png"));
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(BTEngine.singleton().getBabyMgr().getBaby(bid).getBirthday());
+        assertEquals("2024-3-10", c.get(java.util.Calendar.YEAR) + "-" + (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
     /** A girl made on the create screen turning one in two days, a boy turning one today: the baby list counts down in each language. */
     @Test
     public void birthdayCountdownReadsInTheLanguagePicked() throws Exception {
