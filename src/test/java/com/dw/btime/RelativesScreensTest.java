@@ -185,9 +185,13 @@ public class RelativesScreensTest {
 
         // The owner signs in again: the timeline's Invite opens the relatives, she among them; her page, More, Modify.
         MainTabActivity owner = signInAgain("13800002202");
-        // Her baby list reads Max's record.
-        ScreenRig.save(owner.getWindow().getDecorView(), new java.io.File("/tmp/h1/baby-list-signed-in-again.png"));
+        // Her baby list reads Max's record, once the list asked after sign-in has come back.
         String babies = ScreenRig.texts(owner.findViewById(R.id.babylist));
+        for (int i = 0; i < 50 && !babies.contains(" · 1 record"); i++) {
+            ScreenRig.idle(200);
+            babies = ScreenRig.texts(owner.findViewById(R.id.babylist));
+        }
+        ScreenRig.save(owner.getWindow().getDecorView(), new java.io.File("/tmp/h1/baby-list-signed-in-again.png"));
         assertTrue(babies, babies.contains(" · 1 record"));
         records = timeline(owner, "Lily");
         assertTrue(records, records.contains("Lily claps") && !records.contains("Max crawls")
