@@ -322,7 +322,7 @@ public class PgntDatePicker extends RelativeLayout {
 
         // Maps a date to its page: day offset from minDate, divided into Sunday-start weeks
         // aligned to minDate's own week. This requires setDates to have run first.
-        long timeDiff = startOfDay(date) - startOfDay(minDate);
+        long timeDiff = DateUtils.getCustomTimeInMillis(date, 0, 0, 0, 0) - DateUtils.getCustomTimeInMillis(minDate, 0, 0, 0, 0);
         if (timeDiff < 0) {
             return -1;
         }
@@ -343,16 +343,6 @@ public class PgntDatePicker extends RelativeLayout {
             }
         }
         return weeks;
-    }
-
-    private static long startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 
     private List<Date> getWeekDates(int week) {
