@@ -4673,9 +4673,9 @@ public class MallMgr extends BaseMgr {
 
     /**
      * On success the refresh time is stamped and the area table is emptied before the null check,
-     * so a null response still leaves the table empty. After that, the count is saved and the
-     * in-memory lists are rebuilt on this callback's thread. clearAreaItems must come before
-     * initAreaItemsSync because the loaders append.
+     * so a null response still leaves the table empty. After that, the count is saved, and the
+     * in-memory lists are rebuilt on the main thread, where screens read them. clearAreaItems must
+     * come before initAreaItemsSync because the loaders append.
      */
     public int requestMallAreaItems() {
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
@@ -4692,15 +4692,16 @@ public class MallMgr extends BaseMgr {
                     MallAreaItemDao.Instance().insertList(res.getList());
                     BTEngine.singleton().getConfig().setMallAreaItemCount(
                             res.getCount() != null ? res.getCount() : 0);
-                    clearAreaItems();
-                    initAreaItemsSync();
                 }
             }
 
             @Override
             public void afterResponse(int requestId, int rc, Object cloudRes,
                                       Bundle data) {
-
+                if (rc == 0 && cloudRes != null) {
+                    clearAreaItems();
+                    initAreaItemsSync();
+                }
             }
         };
         String url = "/mall/area/item/get";
