@@ -321,6 +321,7 @@ public class CommunityPostArticleItemView extends LinearLayout implements
                     displayNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
             } else {
+                userRelation = 0;
                 displayNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
@@ -607,6 +608,7 @@ public class CommunityPostArticleItemView extends LinearLayout implements
             // mark never create the view.
             if (!TextUtils.isEmpty(item.mMarkTitle) || item.mMarkIcon != null) {
                 inflateIdentification();
+                showPostIdentification();
             } else {
                 hidePostIdentification();
                 return;

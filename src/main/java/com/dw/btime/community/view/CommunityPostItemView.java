@@ -429,6 +429,7 @@ public class CommunityPostItemView extends LinearLayout implements ITarget<Bitma
                 displayNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         } else {
+            userRelation = 0;
             displayNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         if (!TextUtils.isEmpty(displayName)) {

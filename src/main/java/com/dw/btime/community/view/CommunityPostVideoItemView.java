@@ -345,6 +345,7 @@ public class CommunityPostVideoItemView extends LinearLayout implements ITarget<
                 }
 
             } else {
+                relation = 0;
                 displayNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
