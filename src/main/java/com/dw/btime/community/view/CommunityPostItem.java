@@ -365,6 +365,9 @@ public class CommunityPostItem extends BaseItem {
             if(fileItemList != null) {
                 fileItemList.clear();
             }
+            mMediaBanner = null;
+            mVideoItem = null;
+            isBannerVideo = false;
             if(post.getCid() != null)
                 cid = post.getCid();
             else
