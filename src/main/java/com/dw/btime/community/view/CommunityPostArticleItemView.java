@@ -696,6 +696,11 @@ public class CommunityPostArticleItemView extends LinearLayout implements
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The view may have been rebound to another post before this ran.
+                    if (pid != item.pid) {
+                        item.isInited = false;
+                        return;
+                    }
                     if (contentView.getLineCount() > 5) {
                         fullTextShown = false;
                         contentView.setMaxLines(5);
@@ -711,7 +716,7 @@ public class CommunityPostArticleItemView extends LinearLayout implements
             });
         }
         // Set right away, before any posted check has run. Every later bind takes the isInited
-        // branch in setInfo and relies on canFullText.
+        // branch in setInfo and relies on canFullText, unless the check found the view rebound.
         item.isInited = true;
     }
 

@@ -752,6 +752,7 @@ public class CommunityPostItemView extends LinearLayout implements ITarget<Bitma
         }
 
         inflateIdentification();
+        showPostIdentification();
         if(identificationDesView != null) {
             int color = Color.BLACK;
             if(!TextUtils.isEmpty(postItem.mMarkColor)) {
@@ -819,6 +820,11 @@ public class CommunityPostItemView extends LinearLayout implements ITarget<Bitma
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The view may have been rebound to another post before this ran.
+                    if (postId != postItem.pid) {
+                        postItem.isInited = false;
+                        return;
+                    }
                     int lineCount = contentView.getLineCount();
                     if(lineCount > 5) {
                         isFullText = false;

@@ -702,6 +702,11 @@ public class CommunityPostVideoItemView extends LinearLayout implements ITarget<
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The view may have been rebound to another post before this ran.
+                    if (postId != postItem.pid) {
+                        postItem.isInited = false;
+                        return;
+                    }
                     int lineCount = contentView.getLineCount();
                     if (lineCount > 5) {
                         fullTextShown = false;
