@@ -629,6 +629,7 @@ public class CommunityPostVideoItemView extends LinearLayout implements ITarget<
             return;
         }
         inflateIdentification();
+        showPostIdentification();
 
         if (identificationDesc != null) {
             // Opaque black is the default; a malformed colour string makes parseColor throw, and
