@@ -89,7 +89,7 @@ public class CommunityRecUserItem extends BaseItem {
             }
 
             remainUserList.removeAll(curUserList);
-            // When nothing remains, needAnimatorList is left untouched from the previous fill.
+            // When nothing remains, needAnimatorList is emptied of the previous fill.
             if(!remainUserList.isEmpty()){
                 if(needAnimatorList == null){
                     needAnimatorList = new ArrayDeque<>();
@@ -100,6 +100,8 @@ public class CommunityRecUserItem extends BaseItem {
                 for(User user : remainUserList){
                     needAnimatorList.add(new CommunityUserItem(itemType, user, key));
                 }
+            } else if (needAnimatorList != null) {
+                needAnimatorList.clear();
             }
         }
     }
