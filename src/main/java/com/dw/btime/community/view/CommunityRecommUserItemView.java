@@ -60,8 +60,8 @@ public class CommunityRecommUserItemView extends LinearLayout {
                 }
             }
             if (data.avatarItem != null) {
-                data.avatarItem.displayHeight = getResources().getDimensionPixelSize(R.dimen.grid_avatar_width);
-                data.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen.grid_avatar_height);
+                data.avatarItem.displayHeight = getResources().getDimensionPixelSize(R.dimen.grid_avatar_height);
+                data.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen.grid_avatar_width);
             }
             // The default avatar is set on every bind, and the real image comes later through
             // setThumb.

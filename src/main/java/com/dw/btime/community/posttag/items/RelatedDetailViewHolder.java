@@ -122,8 +122,8 @@ public class RelatedDetailViewHolder extends BaseRecyclerHolder implements BTCli
                 avatarFile = item.userItem.avatarItem;
                 avatarFile.isAvatar = true;
                 avatarFile.isSquare = true;
-                avatarFile.displayHeight = avatarView.getContext().getResources().getDimensionPixelOffset(R.dimen.topic_tag_related_detail_head_img_width);
-                avatarFile.displayWidth = avatarView.getContext().getResources().getDimensionPixelOffset(R.dimen.topic_tag_related_detail_head_img_height);
+                avatarFile.displayHeight = avatarView.getContext().getResources().getDimensionPixelOffset(R.dimen.topic_tag_related_detail_head_img_height);
+                avatarFile.displayWidth = avatarView.getContext().getResources().getDimensionPixelOffset(R.dimen.topic_tag_related_detail_head_img_width);
             }
 
             if (!TextUtils.isEmpty(postUser.displayName)) {
