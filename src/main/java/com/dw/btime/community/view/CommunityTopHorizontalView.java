@@ -248,14 +248,15 @@ public class CommunityTopHorizontalView extends RelativeLayout {
     }
 
     /**
-     * Returns the position in categories of the first category with id 1, or -1 when there is none
-     * or no list. That position is then used as a child index.
+     * Returns the child index of the tab for the first category with id 1, or -1 when there is none
+     * or no list. Entries skipped by addTabs are not counted.
      */
     private int findFollowTabIndex(long catId) {
         if (null == categories) {
             return -1;
         }
         int index = -1;
+        int k = 0;
         for (int i = 0; i < categories.size(); i++) {
             Category category = categories.get(i);
             if (null == category) {
@@ -265,9 +266,10 @@ public class CommunityTopHorizontalView extends RelativeLayout {
                 continue;
             }
             if (category.getId() == 1L) {
-                index = i;
+                index = k;
                 break;
             }
+            k++;
         }
         return index;
     }
