@@ -31,6 +31,7 @@ public class BTMessageLooper {
         if (target == null || listener == null) {
             return;
         }
+        synchronized (receivers) {
         Vector<OnMessageListener> listeners = receivers.get(target);
         if (listeners == null) {
             listeners = new Vector<OnMessageListener>();
@@ -38,6 +39,7 @@ public class BTMessageLooper {
             receivers.put(target, listeners);
         } else {
             listeners.add(listener);
+        }
         }
     }
 
@@ -60,6 +62,7 @@ public class BTMessageLooper {
     public void unregisterReceiver(final OnMessageListener listener) {
         try {
             if(Looper.myLooper()==Looper.getMainLooper()){
+                synchronized (receivers) {
                 Set<Map.Entry<String, Vector<OnMessageListener>>> set = receivers.entrySet();
                 Iterator iterator = set.iterator();
                 Map.Entry<String, Vector<OnMessageListener>> entry;
@@ -87,6 +90,7 @@ public class BTMessageLooper {
                 if(!TextUtils.isEmpty(target)) {
                     receivers.remove(target);
                 }
+                }
             }else{
                 unregisterReceiverOnHandler(listener);
             }
@@ -104,6 +108,7 @@ public class BTMessageLooper {
                 @Override
                 public void run() {
                     try{
+                        synchronized (receivers) {
                         Set<Map.Entry<String, Vector<OnMessageListener>>> set = receivers.entrySet();
                         Iterator iterator = set.iterator();
                         Map.Entry<String, Vector<OnMessageListener>> entry;
@@ -130,6 +135,7 @@ public class BTMessageLooper {
                         }
                         if(!TextUtils.isEmpty(target)) {
                             receivers.remove(target);
+                        }
                         }
                     }catch (Exception e){
                         e.printStackTrace();
