@@ -88,7 +88,16 @@ public class BTSNISocketFactory extends SSLSocketFactory {
         // level.
         if (!TextUtils.isEmpty(host) && host.contains("qbb6.com")) {
             if (Build.VERSION.SDK_INT < 23) {
-                return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+                SSLSocket layered = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+                if (getHostnameVerifier() != null) {
+                    try {
+                        getHostnameVerifier().verify(host, layered);
+                    } catch (IOException e) {
+                        layered.close();
+                        throw e;
+                    }
+                }
+                return layered;
             } else {
                 return SSLSocketFactory.getSocketFactory().createSocket(socket, host, port, autoClose);
             }
@@ -135,6 +144,7 @@ public class BTSNISocketFactory extends SSLSocketFactory {
         // throws SSLPeerUnverifiedException.
         if (getHostnameVerifier() != null) {
             if (!getHostnameVerifier().verify(host, session)) {
+                ssl.close();
                 throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
             }
         }
