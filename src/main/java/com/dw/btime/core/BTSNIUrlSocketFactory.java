@@ -152,6 +152,7 @@ public class BTSNIUrlSocketFactory extends SSLSocketFactory {
         // getSession just handshaked. A mismatch throws.
         if (hostnameVerifier != null) {
             if (!hostnameVerifier.verify(host, session)) {
+                ssl.close();
                 throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
             }
         }
