@@ -229,6 +229,9 @@ public class VideoSplitThumbnailRequest extends Request {
                     newWidth = newHeight;
                     newHeight = temp;
                 }
+                synchronized (lock) {
+                    frameDone = false;
+                }
                 TThumbGenerator tThumbGenerator = new TThumbGenerator();
                 tThumbGenerator.init(videoPath, newWidth, newHeight);
                 long[] seekTimes = {frameTime + 50};
@@ -244,6 +247,7 @@ public class VideoSplitThumbnailRequest extends Request {
                             }
                             synchronized (lock) {
                                 try {
+                                    frameDone = true;
                                     lock.notifyAll();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -293,6 +297,7 @@ public class VideoSplitThumbnailRequest extends Request {
                         thumbnail = thumb;
                         synchronized (lock) {
                             try {
+                                frameDone = true;
                                 lock.notifyAll();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -308,7 +313,12 @@ public class VideoSplitThumbnailRequest extends Request {
             // null and a FAIL response with the error drawable follows.
             synchronized (lock) {
                 try {
-                    lock.wait(5000);
+                    long deadline = System.currentTimeMillis() + 5000;
+                    long remaining = 5000;
+                    while (!frameDone && remaining > 0) {
+                        lock.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -343,6 +353,11 @@ public class VideoSplitThumbnailRequest extends Request {
      * Monitor shared by the frame callback and the thread blocked in loadFromFile.
      */
     private final Object lock = new Object();
+
+    /**
+     * Set under lock once the frame callback has delivered its result.
+     */
+    private boolean frameDone;
 
     /**
      * 本地文件获取
