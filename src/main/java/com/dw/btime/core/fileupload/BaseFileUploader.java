@@ -110,6 +110,9 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
                                 if (daoItem == null||uploadThread==null||uploadThread.isInterrupted()) {
                                     uploadThread = null;
                                     uploading.set(false);
+                                    if (pendingRestart.compareAndSet(true, false)) {
+                                        startUpload();
+                                    }
                                     break;
                                 }
                             }
@@ -180,13 +183,15 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
 
         boolean isInDoingQueue = false;
         if (doingQueue != null) {
-            for (BaseUploadTask task : doingQueue) {
-                if (task != null && isEqualTaskId(task.getTaskId(), source)) {
-                    isInDoingQueue = true;
-                    if (refresh) {
-                        task.cancelUpload();
+            synchronized (doingQueue) {
+                for (BaseUploadTask task : doingQueue) {
+                    if (task != null && isEqualTaskId(task.getTaskId(), source)) {
+                        isInDoingQueue = true;
+                        if (refresh) {
+                            task.cancelUpload();
+                        }
+                        break;
                     }
-                    break;
                 }
             }
         }
@@ -205,17 +210,21 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
      * paused. resumeUpload behaves the same way.
      */
     public final void pauseUpload(int taskId) {
-        for (BaseUploadTask task : doingQueue) {
-            if (task.getTaskId() == taskId) {
-                task.pauseUpload();
+        synchronized (doingQueue) {
+            for (BaseUploadTask task : doingQueue) {
+                if (task.getTaskId() == taskId) {
+                    task.pauseUpload();
+                }
             }
         }
     }
 
     public final void resumeUpload(int taskId) {
-        for (BaseUploadTask task : doingQueue) {
-            if (task.getTaskId() == taskId) {
-                task.resumeUpload();
+        synchronized (doingQueue) {
+            for (BaseUploadTask task : doingQueue) {
+                if (task.getTaskId() == taskId) {
+                    task.resumeUpload();
+                }
             }
         }
     }
