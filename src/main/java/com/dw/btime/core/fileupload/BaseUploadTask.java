@@ -49,6 +49,7 @@ public abstract class BaseUploadTask implements IUpload {
     private UploadStatus uploadStatus = UploadStatus.WAIT;
 
     private final Object finishLock = new Object();
+    private boolean uploadingFinished = false;
 
     private BaseFileUploader fileUploader;
 
@@ -81,11 +82,14 @@ public abstract class BaseUploadTask implements IUpload {
     }
 
     /**
-     * Wakes run() out of waitForBlockFinish. The CANCEL status then skips both the success and
-     * failure branches.
+     * Wakes run() out of waitForBlockFinish or a pause wait. The CANCEL status then skips both the
+     * success and failure branches.
      */
     public void cancelUpload() {
         setUploadStatus(UploadStatus.CANCEL);
+        synchronized (pauseLock) {
+            pauseLock.notifyAll();
+        }
         notifyUploadingFinish();
         onUploadCanceled();
     }
@@ -120,6 +124,7 @@ public abstract class BaseUploadTask implements IUpload {
         }
 
         setUploadStatus(UploadStatus.UPLOADING);
+        uploadingFinished = false;
 
         Object uploadContent;
 
@@ -170,6 +175,9 @@ public abstract class BaseUploadTask implements IUpload {
                             UploadBlockRunnable uploadBlockRunnable = new UploadBlockRunnable(BaseUploadTask.this, block);
                             blockExecutor.execute(uploadBlockRunnable);
                         }
+                    }
+                    if (uploadTaskBlocks == null || uploadTaskBlocks.isEmpty()) {
+                        notifyUploadingFinish();
                     }
                 }
             }
@@ -232,7 +240,9 @@ public abstract class BaseUploadTask implements IUpload {
         // with its status checks.
         synchronized (finishLock) {
             try {
-                finishLock.wait();
+                while (!uploadingFinished) {
+                    finishLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -266,6 +276,7 @@ public abstract class BaseUploadTask implements IUpload {
     public void notifyUploadingFinish() {
         synchronized (finishLock) {
             try {
+                uploadingFinished = true;
                 finishLock.notifyAll();
             } catch (IllegalMonitorStateException e) {
                 e.printStackTrace();
@@ -298,7 +309,7 @@ public abstract class BaseUploadTask implements IUpload {
             synchronized (pauseLock) {
                 // The flag is checked again under the lock so that a resume landing between the
                 // two checks does not leave the thread waiting.
-                if (paused.get()) {
+                if (paused.get() && getUploadStatus() != UploadStatus.CANCEL) {
                     Log.d("BaseUploadTask", "task is paused=" + taskId);
                     try {
                         pauseLock.wait();

@@ -1,6 +1,7 @@
 package com.dw.btime.core.fileupload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -89,5 +90,22 @@ public class BaseUploadTaskTest {
         assertEquals(500, task.failure.getErrorCode());
         assertNull(task.results);
         assertSame(UploadStatus.FAIL, task.getUploadStatus());
+    }
+
+    @Test
+    public void cancelWhilePausedEndsTask() throws Exception {
+        Task task = new Task(false);
+        task.pauseUpload();
+        Thread t = new Thread(task);
+        t.setDaemon(true);
+        t.start();
+        while (t.getState() != Thread.State.WAITING && t.isAlive()) {
+            Thread.sleep(5);
+        }
+        task.cancelUpload();
+        t.join(10000);
+        assertFalse(t.isAlive());
+        assertEquals(Arrays.asList("canceled"), task.events);
+        assertSame(UploadStatus.CANCEL, task.getUploadStatus());
     }
 }
