@@ -38,7 +38,7 @@ public class ImageCacheMgr {
     public ImageCacheMgr() {
     }
 
-    public static ImageCacheMgr getInstance() {
+    public static synchronized ImageCacheMgr getInstance() {
         if (instance == null) {
             instance = new ImageCacheMgr();
         }
@@ -200,7 +200,10 @@ public class ImageCacheMgr {
         }
         // Scans a copy of the values and matches by identity. A bitmap not in the cache is
         // ignored, and only the first match is counted.
-        List<CacheEntry> entries = new ArrayList<>(cacheMap.values());
+        List<CacheEntry> entries;
+        synchronized (lock) {
+            entries = new ArrayList<>(cacheMap.values());
+        }
         for (CacheEntry entry : entries) {
             if (entry == null) continue;
             if (entry.getBitmap2() == bmp) {
@@ -211,7 +214,10 @@ public class ImageCacheMgr {
     }
 
     public void decreaseDisplayCount(Bitmap bmp) {
-        List<CacheEntry> entries = new ArrayList<>(cacheMap.values());
+        List<CacheEntry> entries;
+        synchronized (lock) {
+            entries = new ArrayList<>(cacheMap.values());
+        }
         for (CacheEntry entry : entries) {
             if (entry == null) continue;
             if (entry.getBitmap2() == bmp) {
@@ -226,7 +232,9 @@ public class ImageCacheMgr {
         recalculateCurrentSize();
         synchronized (lock) {
             CacheEntry entry = new CacheEntry(bitmap);
-            cacheMap.put(key, entry);
+            CacheEntry oldEntry = cacheMap.put(key, entry);
+            if (oldEntry != null)
+                currentCacheSize -= getBitmapCacheSize(oldEntry.getBitmap2());
             currentCacheSize += getBitmapCacheSize(bitmap);
             // Evicts least recently used entries until the total fits. The new entry is last in
             // order, but a bitmap larger than the limit still empties the map, itself included.
