@@ -204,7 +204,11 @@ public class RequestManager {
             }
         }
         synchronized (this) {
-            pending.clear();
+            for (int i = pending.size() - 1; i >= 0; i--) {
+                if (!pending.get(i).isIndependence()) {
+                    pending.remove(i);
+                }
+            }
         }
     }
 
