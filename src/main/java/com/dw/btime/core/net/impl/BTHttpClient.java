@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
@@ -119,6 +120,7 @@ public class BTHttpClient implements IHttpClient {
         synchronized (lock) {
             if (httpClient != null) {
                 httpClient.getConnectionManager().shutdown();
+                httpClient = null;
             }
         }
     }
@@ -138,10 +140,12 @@ public class BTHttpClient implements IHttpClient {
         int status = -1;
         long resSize = 0;
         try {
+            HttpClient client;
             synchronized (lock) {
                 if (httpClient == null) {
                     initHttpClient(null);
                 }
+                client = httpClient;
             }
             if (req.isGet) {
                 httpReq = new HttpGet(finalUrl);
@@ -190,7 +194,7 @@ public class BTHttpClient implements IHttpClient {
             //ApiLog
             logs = CommandHelper.getInstance().logAliyunNetwork(CloudCommand.getUrlHost(finalUrl), req.isGet ? "GET" : "POST", false);
 
-            org.apache.http.HttpResponse response = this.httpClient.execute(httpReq);
+            org.apache.http.HttpResponse response = client.execute(httpReq);
             if (response != null && response.getStatusLine() != null) {
                 status = response.getStatusLine().getStatusCode();
             }
@@ -237,6 +241,15 @@ public class BTHttpClient implements IHttpClient {
             CommandHelper.getInstance().hitAliNetWorkFinally(logs, req, resSize, finalUrl, code, status);
             synchronized (lock) {
                 if (req.canceled) {
+                    if (httpClient != null) {
+                        try {
+                            // Other requests may still run on this client, so only its idle
+                            // connections are closed.
+                            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     httpClient = null;
                     code = -1;
                 }
