@@ -98,6 +98,7 @@ public class BTOkHttpClient implements IHttpClient {
         long responseBodyTotalSize = 0;
         int returnCode = 100;
         Object returnObject = null;
+        Response okResponse = null;
         try {
             initHttpClient(null);
             OkHttpClient.Builder newBuilder = httpClient.newBuilder();
@@ -194,7 +195,7 @@ public class BTOkHttpClient implements IHttpClient {
             if (Logger.LOG_ENABLE) Log.d("ApiReq", "=== ===>\n" + okRequest.toString() + "\n=== ===>");
             logger = CommandHelper.getInstance().logAliyunNetwork(CloudCommand.getUrlHost(fullUrl), request.isGet ? "GET" : "POST", false);
 
-            Response okResponse = okHttpClient.newCall(okRequest).execute();
+            okResponse = okHttpClient.newCall(okRequest).execute();
             stateCode = okResponse.code();
 
             ResponseBody responseBody = okResponse.body();
@@ -260,6 +261,13 @@ public class BTOkHttpClient implements IHttpClient {
             ex = e;
             CommandHelper.getInstance().hitAliNetWorkError(logger, request, fullUrl, ex);
         } finally {
+            if (okResponse != null) {
+                try {
+                    okResponse.close();
+                } catch (Exception e) {
+                    //IGNORE
+                }
+            }
             CommandHelper.getInstance().hitAliNetWorkFinally(logger, request, responseBodyTotalSize, fullUrl, returnCode, stateCode);
         }
         returnCode = request.canceled ? -1 : returnCode;
