@@ -23,8 +23,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -228,7 +230,9 @@ public class BTUrlConnectionClient implements IHttpClient {
             //gzip input stream
             String body;
             String contentEncoding = mHttpConn.getHeaderField("Content-Encoding");
-            if ("gzip".equalsIgnoreCase(contentEncoding)) {
+            if (is == null) {
+                body = "";
+            } else if ("gzip".equalsIgnoreCase(contentEncoding)) {
                 body = GzipUtils.decodeGzipStream(is);
             } else {
                 BufferedReader reader = new BufferedReader(
@@ -387,13 +391,22 @@ public class BTUrlConnectionClient implements IHttpClient {
         String result = null;
         // Only the normal input stream is read, so a code of 400 or above surfaces as an
         // IOException to the caller.
-        inputStream = httpURLConnection.getInputStream();
-
-        reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-        String inputLine = "";
         StringBuilder builder = new StringBuilder();
-        while ((inputLine = reader.readLine()) != null) {
-            builder.append(inputLine);
+        try {
+            inputStream = httpURLConnection.getInputStream();
+
+            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            String inputLine = "";
+            while ((inputLine = reader.readLine()) != null) {
+                builder.append(inputLine);
+            }
+        } catch (IOException e) {
+            try {
+                httpURLConnection.disconnect();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            throw e;
         }
 
         try {
@@ -505,7 +518,7 @@ public class BTUrlConnectionClient implements IHttpClient {
             // Pairs follow HashMap iteration order, so their order in the query is not fixed.
             builder.append(key);
             builder.append("=");
-            builder.append(object.toString());
+            builder.append(encodeParam(object.toString()));
             builder.append("&");
         }
         if (builder.length() > 0) {
@@ -521,5 +534,13 @@ public class BTUrlConnectionClient implements IHttpClient {
             host = fixedHost;
         }
         return host;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
