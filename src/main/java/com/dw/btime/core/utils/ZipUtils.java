@@ -10,7 +10,9 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +52,7 @@ public class ZipUtils {
         descDir = desDirFile.getAbsolutePath() + File.separator;
 
         ZipFile zip = new ZipFile(zipFile);
+        try {
         String name = "";
         Enumeration<? extends ZipEntry> entries = zip.entries();
         ZipEntry entry = null;
@@ -60,15 +63,15 @@ public class ZipUtils {
                 entry = (ZipEntry) entries.nextElement();
             } catch (Exception e) {
                 e.printStackTrace();
+                entry = null;
             }
             if (entry == null) {
                 continue;
             }
             if (entry.isDirectory()) {
-                name = descDir + entry.getName();
                 // Directory names are read back as ISO-8859-1 bytes and decoded as GB2312, so
                 // names an archiver stored in GB2312 come out readable.
-                name = new String(name.getBytes("8859_1"), "GB2312");
+                name = descDir + new String(entry.getName().getBytes("8859_1"), "GB2312");
                 File decompressDirFile = new File(name);
                 // The check runs on the decoded path, because that is the path mkdir actually
                 // creates.
@@ -85,14 +88,22 @@ public class ZipUtils {
             File outFile = getRealFileName(descDir, entry.getName());
             checkInsideDir(desDirFile, outFile);
             OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
-            InputStream is = new BufferedInputStream(zip.getInputStream(entry));
-            while ((readedBytes = is.read(buf, 0, 1024)) != -1) {
-                os.write(buf, 0, readedBytes);
+            try {
+                InputStream is = new BufferedInputStream(zip.getInputStream(entry));
+                try {
+                    while ((readedBytes = is.read(buf, 0, 1024)) != -1) {
+                        os.write(buf, 0, readedBytes);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                os.close();
             }
-            is.close();
-            os.close();
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
         return 0;
     }
 
@@ -154,12 +165,15 @@ public class ZipUtils {
     public static void zipFolder(String srcPath, String zipFilePath) throws Exception {
         ZipOutputStream zos = new ZipOutputStream(
                 new FileOutputStream(zipFilePath));
-        File srcFile = new File(srcPath);
-        // Entries are named relative to the source's parent, so the archive root is the source's
-        // own name. For example, "/x/logs" gives entries "logs/...".
-        zipEntryRecursive(srcFile.getParent() + File.separator, srcFile.getName(), zos);
-        zos.finish();
-        zos.close();
+        try {
+            File srcFile = new File(srcPath);
+            // Entries are named relative to the source's parent, so the archive root is the source's
+            // own name. For example, "/x/logs" gives entries "logs/...".
+            zipEntryRecursive(srcFile.getParent() + File.separator, srcFile.getName(), zos);
+            zos.finish();
+        } finally {
+            zos.close();
+        }
     }
 
     private static void zipEntryRecursive(String parentPath, String entryName, ZipOutputStream zos) throws Exception {
@@ -170,13 +184,17 @@ public class ZipUtils {
         if (file.isFile()) {
             ZipEntry entry = new ZipEntry(entryName);
             FileInputStream fis = new FileInputStream(file);
-            zos.putNextEntry(entry);
-            int readedBytes;
-            byte[] buf = new byte[4 * 1024];
-            while ((readedBytes = fis.read(buf)) != -1) {
-                zos.write(buf, 0, readedBytes);
+            try {
+                zos.putNextEntry(entry);
+                int readedBytes;
+                byte[] buf = new byte[4 * 1024];
+                while ((readedBytes = fis.read(buf)) != -1) {
+                    zos.write(buf, 0, readedBytes);
+                }
+                zos.closeEntry();
+            } finally {
+                fis.close();
             }
-            zos.closeEntry();
         } else {
             String fileList[] = file.list();
             // An empty folder gets its own entry ending in a separator so it survives extraction.
@@ -201,9 +219,29 @@ public class ZipUtils {
      * @return InputStream  返回压缩文件数据
      */
     public static InputStream upZip(String zipPath, String filePath) throws Exception {
-        ZipFile zipFile = new ZipFile(zipPath);
+        final ZipFile zipFile = new ZipFile(zipPath);
         ZipEntry zipEntry = zipFile.getEntry(filePath);
-        return zipFile.getInputStream(zipEntry);
+        if (zipEntry == null) {
+            zipFile.close();
+            throw new FileNotFoundException("Zip entry not found: " + filePath);
+        }
+        InputStream entryStream;
+        try {
+            entryStream = zipFile.getInputStream(zipEntry);
+        } catch (Exception e) {
+            zipFile.close();
+            throw e;
+        }
+        return new FilterInputStream(entryStream) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zipFile.close();
+                }
+            }
+        };
     }
 
     /**
@@ -253,6 +291,7 @@ public class ZipUtils {
         InputStream in = assetManager.open(zipFileName);
 
         ZipInputStream zipInputStream = new ZipInputStream(in);
+        try {
         ZipEntry zipEntry = zipInputStream.getNextEntry();
         // One 1 MB buffer is reused for every entry of the sequential asset stream.
         byte[] buffer = new byte[1024 * 1024];
@@ -274,12 +313,15 @@ public class ZipUtils {
                     file.createNewFile();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // read stops at the end of the current entry, so each pass copies exactly one
-                // entry.
-                while ((count = zipInputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, count);
+                try {
+                    // read stops at the end of the current entry, so each pass copies exactly one
+                    // entry.
+                    while ((count = zipInputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, count);
+                    }
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.close();
             } else {
                 // 创建目录
                 File file = new File(desPath + File.separator + zipEntry.getName());
@@ -290,6 +332,8 @@ public class ZipUtils {
             zipEntry = zipInputStream.getNextEntry();
         }
 
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 }
