@@ -54,6 +54,9 @@ import java.util.List;
 public class CourseAudioPlayActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnBBMusicPlayStateListener {
     public static void startAudioPlay(Context context) {
         Intent intent = new Intent(context, CourseAudioPlayActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         // overridePendingTransition exists only on Activity, so other contexts open the page with
         // the default animation.
