@@ -1025,7 +1025,8 @@ public class CourseDetailListActivity extends BTUrlBaseActivity
             }
             items.addAll(pos, addItems);
             if (adapter != null) {
-                adapter.notifyItemRangeChanged(pos, addItems.size());
+                adapter.notifyItemRemoved(pos);
+                adapter.notifyItemRangeInserted(pos, addItems.size());
             }
         }
     }
