@@ -225,6 +225,7 @@ public class CourseQualityListActivity extends BTUrlBaseActivity implements OnFr
      * spinner.
      */
     private void appendCourses(List<ParentingCourse> courses) {
+        int footerPos = -1;
         if (items == null) {
             items = new ArrayList<>();
         } else if (items.size() > 0) {
@@ -234,6 +235,7 @@ public class CourseQualityListActivity extends BTUrlBaseActivity implements OnFr
                 if (item == null) continue;
                 if (item.itemType == 2) {
                     items.remove(i);
+                    footerPos = i;
                     break;
                 }
             }
@@ -259,10 +261,14 @@ public class CourseQualityListActivity extends BTUrlBaseActivity implements OnFr
         } else {
             adapter.setItems(items);
             // For example, 20 rows plus the footer become oldCount 20 once the footer is removed.
-            // Adding 20 more rows plus a new footer gives 41 items, and the notified range starts
-            // at 20 and covers 20. Anything outside these bounds falls back to a full redraw.
+            // Adding 20 more rows plus a new footer gives 41 items, so the old footer is reported
+            // as removed and the inserted range starts at 20 and covers 21. Anything outside these
+            // bounds falls back to a full redraw.
             if (oldCount >= 0 && oldCount < items.size() && addCount <= items.size()) {
-                adapter.notifyItemRangeChanged(oldCount, addCount);
+                if (footerPos >= 0) {
+                    adapter.notifyItemRemoved(footerPos);
+                }
+                adapter.notifyItemRangeInserted(oldCount, items.size() - oldCount);
             } else {
                 adapter.notifyDataSetChanged();
             }
