@@ -447,11 +447,13 @@ public class MyCourseActivity extends BTUrlBaseActivity implements OnScrolledLis
         registerMessageReceiver("/parenting/course/list/get/for/user", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                // Any reply on this message clears courseRequestId, including a reply to a
+                // Any reply on this message clears courseRequestId, except a reply to a
                 // load-more request.
-                courseRequestId = 0;
-                setProgressVisible(false);
                 int reqId = msg.getData().getInt("requestId", 0);
+                if (moreRequestId == 0 || moreRequestId != reqId) {
+                    courseRequestId = 0;
+                    setProgressVisible(false);
+                }
                 boolean isMoreReq = false;
                 // moreRequestId must be non-zero to match, since 0 means no load-more request is
                 // pending and a reply without a requestId also reads as 0.
