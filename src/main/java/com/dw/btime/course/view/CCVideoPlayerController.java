@@ -777,7 +777,7 @@ public class CCVideoPlayerController extends RelativeLayout implements View.OnCl
 
     public void initPlayer(ParentingCourseChapter chapter) {
         loadChapter(chapter);
-        if (!TextUtils.isEmpty(videoUrl)) {
+        if (chapter != null && !TextUtils.isEmpty(videoUrl)) {
             displayLoading(true);
             player.initPlayer(videoUrl);
             int progress = BTEngine.singleton().getParentAstMgr().getCurrentChapterProgress(courseId, chapterId);
@@ -1116,8 +1116,8 @@ public class CCVideoPlayerController extends RelativeLayout implements View.OnCl
             mHandler.removeCallbacks(progressUpdater);
             mHandler.post(progressUpdater);
             updatePlayBtn(true);
-            updatePlayerState();
             setVideoState(state);
+            updatePlayerState();
             loading = false;
         } else if (state == 0) {
             displayLoading(false);
