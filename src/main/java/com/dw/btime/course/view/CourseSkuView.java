@@ -189,6 +189,7 @@ public class CourseSkuView extends RelativeLayout implements View.OnClickListene
             }
         }
         this.propertyId=propertyId;
+        this.selectedSkuId=-1;
         this.imgUrl=imgUrl;
         this.price = price;
         if(itemsLayout!=null){
