@@ -175,6 +175,7 @@ public class KitCCVideoPlayer extends VideoView implements ICCVideoPlayer {
 
     @Override
     public void stopCC() {
+        mediaPlayer = null;
         try {
             // suspend releases the underlying player. Failures are only logged, and code 4 is
             // still sent.
