@@ -174,8 +174,10 @@ public class LolCCVideoPlayer extends AutoFixedTextureView implements ICCVideoPl
 
     @Override
     public boolean isCCVideoPlaying() {
-        // This reports the intent to play, so it is also true while buffering.
-        return player != null && player.getPlayWhenReady();
+        // This reports the intent to play while media is active, so it is also true while buffering.
+        return player != null && player.getPlayWhenReady()
+                && player.getPlaybackState() != Player.STATE_ENDED
+                && player.getPlaybackState() != Player.STATE_IDLE;
     }
 
     @Override

@@ -121,6 +121,10 @@ public class SimpleExoPlayer implements Player {
         return playWhenReady;
     }
 
+    public int getPlaybackState() {
+        return state;
+    }
+
     @Override
     public void seekTo(long positionMs) {
         position = Math.max(0, duration > 0 ? Math.min(positionMs, duration) : positionMs);
