@@ -1000,7 +1000,7 @@ public class ActivityMgr extends BaseMgr {
                         }
                     }
                 }
-                activity.setCommentNum(list == null ? 0 : list.size());
+                activity.setCommentNum(Math.max(0, (activity.getCommentNum() == null ? 0 : activity.getCommentNum()) - 1));
                 ActivityDao.Instance().update(activity);
                 MsgMgr msgMgr = BTEngine.singleton().getMsgMgr();
                 msgMgr.updateUserMsgByActIdInDb(activity);

@@ -5054,8 +5054,7 @@ public class LitClassMgr extends BaseMgr{
                     if (id == 0) {
                         List<Comment> commentList = activity.getCommentList();
                         if (commentList != null) {
-                            // Only the first comment with a matching id is removed. The count is
-                            // then taken from the list size, unlike the +1 used when adding.
+                            // Only the first comment with a matching id is removed.
                             for (int i = 0; i < commentList.size(); i++) {
                                 Comment mC = commentList.get(i);
                                 if (mC != null && mC.getId() != null) {
@@ -5066,10 +5065,10 @@ public class LitClassMgr extends BaseMgr{
                                 }
                             }
                             activity.setCommentList(commentList);
-                            activity.setCommentNum(commentList.size());
-                        } else {
-                            activity.setCommentNum(0);
                         }
+                        // The count is decremented rather than recounted, like the +1 used when
+                        // adding, since commentList may hold only part of the comments.
+                        activity.setCommentNum(Math.max(0, (activity.getCommentNum() == null ? 0 : activity.getCommentNum()) - 1));
 
                         LitClassActivityDao.Instance().update(activity);
                         MsgMgr msgMgr = BTEngine.singleton().getMsgMgr();
