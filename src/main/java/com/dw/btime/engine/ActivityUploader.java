@@ -885,9 +885,11 @@ public class ActivityUploader implements FileUploadListener {
         int quality = -1;
         if (fileData.getActid() != null) {
             lactid = fileData.getActid();
-            activity = findActivity(fileData.getActid());
-            if (activity != null && activity.getBID() != null) {
-                bid = activity.getBID();
+            synchronized (lock) {
+                activity = findActivity(fileData.getActid());
+                if (activity != null && activity.getBID() != null) {
+                    bid = activity.getBID();
+                }
             }
         }
         if (fileData.getQualityType() != null) {
@@ -937,7 +939,10 @@ public class ActivityUploader implements FileUploadListener {
                 // -300 is the analytics error code for a temp file that could not be created.
                 AliAnalytics.logFileUploadError(fileData.getSrcFilePath(), fileData.getFid() == null ? -1 : fileData.getFid(), fileData.getServerHost(), -300, "Convert");
 
-                Activity curActivity = findActivity(fileData.getActid());
+                Activity curActivity;
+                synchronized (lock) {
+                    curActivity = findActivity(fileData.getActid());
+                }
                 if (curActivity != null) {
                     markUploadFailed(fileData, false);
                     postActivityNotification(curActivity, false, false);
@@ -1001,7 +1006,10 @@ public class ActivityUploader implements FileUploadListener {
                 // and the original and result flags.
                 AliAnalytics.logEventV3(null, "upload_photo_convert", null, arg);
                 if (!result) {
-                    Activity curActivity = findActivity(fileData.getActid());
+                    Activity curActivity;
+                    synchronized (lock) {
+                        curActivity = findActivity(fileData.getActid());
+                    }
                     if (curActivity != null) {
                         markUploadFailed(fileData, false);
                         postActivityNotification(curActivity, false, false);
@@ -1060,7 +1068,10 @@ public class ActivityUploader implements FileUploadListener {
 
                 if (!result) {
                     AliAnalytics.logFileUploadError(fileData.getSrcFilePath(), fileData.getFid() == null ? -1 : fileData.getFid(), fileData.getServerHost(), errType, "Convert");
-                    Activity curActivity = findActivity(fileData.getActid());
+                    Activity curActivity;
+                    synchronized (lock) {
+                        curActivity = findActivity(fileData.getActid());
+                    }
                     if (curActivity != null) {
                         markUploadFailed(fileData, false);
                         postActivityNotification(curActivity, false, false);
@@ -1074,7 +1085,10 @@ public class ActivityUploader implements FileUploadListener {
             // A conversion that reports success but leaves an empty file is treated as a failure,
             // so that an empty upload is never sent.
             if (tempFile.length() <= 0) {
-                Activity curActivity = findActivity(fileData.getActid());
+                Activity curActivity;
+                synchronized (lock) {
+                    curActivity = findActivity(fileData.getActid());
+                }
                 if (curActivity != null) {
                     markUploadFailed(fileData, false);
                     postActivityNotification(curActivity, false, false);
@@ -1087,12 +1101,14 @@ public class ActivityUploader implements FileUploadListener {
             // Persists the temp path in the item's JSON. A retry after a restart then takes the
             // reuse branch above instead of converting again.
             fileData.setUploadTempPath(tempFile.getAbsolutePath());
-            Activity activity1 = findActivity(fileData.getActid());
-            if (activity1 != null) {
-                ActivityItem tempItem = getItemAt(activity1, fileData.getItemIndex());
-                if (tempItem != null) {
-                    tempItem.setData(GsonUtil.createGson().toJson(fileData));
-                    ActivityDao.Instance().update(activity1);
+            synchronized (lock) {
+                Activity activity1 = findActivity(fileData.getActid());
+                if (activity1 != null) {
+                    ActivityItem tempItem = getItemAt(activity1, fileData.getItemIndex());
+                    if (tempItem != null) {
+                        tempItem.setData(GsonUtil.createGson().toJson(fileData));
+                        ActivityDao.Instance().update(activity1);
+                    }
                 }
             }
         }
@@ -1774,19 +1790,21 @@ public class ActivityUploader implements FileUploadListener {
     }
 
     /**
-     * Replaces the tracked instance that has the same id, without taking lock. Nothing happens if
+     * Replaces the tracked instance that has the same id, under lock. Nothing happens if
      * the id is not tracked.
      */
     public void updateActivityAfterEditDone(Activity activity) {
         if (activity != null && activity.getActid() != null) {
             long actid = activity.getActid();
-            if (activities != null) {
-                for (int i = 0; i < activities.size(); i++) {
-                    Activity item = activities.get(i);
-                    if (item != null && item.getActid() != null) {
-                        if (item.getActid() == actid) {
-                            activities.set(i, activity);
-                            return;
+            synchronized (lock) {
+                if (activities != null) {
+                    for (int i = 0; i < activities.size(); i++) {
+                        Activity item = activities.get(i);
+                        if (item != null && item.getActid() != null) {
+                            if (item.getActid() == actid) {
+                                activities.set(i, activity);
+                                return;
+                            }
                         }
                     }
                 }
