@@ -284,7 +284,7 @@ public class AdBannerMgr extends BaseMgr {
             return;
         }
         int time = 24;
-        if (extInfo.getShowTimeInterval() != null) {
+        if (extInfo.getShowTimeInterval() != null && extInfo.getShowTimeInterval() > 0) {
             time = extInfo.getShowTimeInterval();
         }
         long date = alignToShowHour(startTime);
