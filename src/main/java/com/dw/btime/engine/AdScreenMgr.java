@@ -197,14 +197,16 @@ public class AdScreenMgr extends BaseMgr {
                 overlays = AdScreenOverlayDao.Instance().queryListWithoutType(1001);
                 startPageOverlays = AdScreenOverlayDao.Instance().queryListByType(1001);
 
-                if(startPageQueue != null){
-                    startPageQueue.clear();
-                }else {
-                    startPageQueue = new ArrayList<>();
-                }
+                synchronized (AdScreenMgr.this) {
+                    if(startPageQueue != null){
+                        startPageQueue.clear();
+                    }else {
+                        startPageQueue = new ArrayList<>();
+                    }
 
-                if(startPageOverlays != null){
-                    startPageQueue.addAll(startPageOverlays);
+                    if(startPageOverlays != null){
+                        startPageQueue.addAll(startPageOverlays);
+                    }
                 }
 
                 startDownloadingStartPages();
@@ -573,8 +575,10 @@ public class AdScreenMgr extends BaseMgr {
             startPageOverlays.clear();
         }
 
-        if(startPageQueue != null){
-            startPageQueue.clear();
+        synchronized (this) {
+            if(startPageQueue != null){
+                startPageQueue.clear();
+            }
         }
 
         prefs.edit().clear().apply();
@@ -665,8 +669,8 @@ public class AdScreenMgr extends BaseMgr {
     }
 
     /**
-     * The aid comes from getAdScreenOverlay, which can move the rotation key as a side effect. It
-     * is -1 when nothing is found.
+     * The aid is that of the overlay currently shown for the type; only when none is stored does it
+     * come from getAdScreenOverlay. It is -1 when nothing is found.
      */
     public void clickAdScreen(int type, int statisType) {
         HashMap<String, Object> data = new HashMap<>();
@@ -1053,7 +1057,10 @@ public class AdScreenMgr extends BaseMgr {
     }
 
     private int getAidByType(int type) {
-        AdOverlay overlay = getAdScreenOverlay(type);
+        AdOverlay overlay = findCurrentShowOverlay(type);
+        if (overlay == null) {
+            overlay = getAdScreenOverlay(type);
+        }
         if (overlay != null) {
             return overlay.getAid() != null ? overlay.getAid().intValue() : -1;
         }
@@ -1126,7 +1133,7 @@ public class AdScreenMgr extends BaseMgr {
             }
 
             //从第0个检索
-            for(int i = 0; i < showCurrentIndex; i++){
+            for(int i = 0; i <= showCurrentIndex && i < actOverlays.size(); i++){
                 AdOverlay overlay = actOverlays.get(i);
                 if (overlay == null || overlay.getType() == null || overlay.getType() != type ) {
                     continue;
@@ -1664,10 +1671,12 @@ public class AdScreenMgr extends BaseMgr {
                         AdScreenOverlayDao.Instance().deleteByType(1001);
                         AdScreenOverlayDao.Instance().insertList(newOverlays);
                         startPageOverlays = newOverlays;
-                        if(startPageQueue != null){
-                            startPageQueue.clear();
-                        }else {
-                            startPageQueue = new ArrayList<>();
+                        synchronized (AdScreenMgr.this) {
+                            if(startPageQueue != null){
+                                startPageQueue.clear();
+                            }else {
+                                startPageQueue = new ArrayList<>();
+                            }
                         }
 
                         // Only the first invalid overlay found is moved to the end of the list;
@@ -1686,7 +1695,9 @@ public class AdScreenMgr extends BaseMgr {
                                 newOverlays.addAll(tmpList);
                             }
 
-                            startPageQueue.addAll(newOverlays);
+                            synchronized (AdScreenMgr.this) {
+                                startPageQueue.addAll(newOverlays);
+                            }
                         }
 
                         // Cancels the file in progress. A worker thread that is already running
@@ -1735,23 +1746,25 @@ public class AdScreenMgr extends BaseMgr {
      * draining the queue. The thread takes overlays one by one from the head and ends when the
      * queue is empty. It then clears startPageRunnable so the next call can start a new thread.
      */
-    private void startDownloadingStartPages(){
+    private synchronized void startDownloadingStartPages(){
         if(startPageRunnable == null){
             startPageRunnable = new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
-                        if(startPageQueue == null || startPageQueue.isEmpty()){
-                            break;
-                        }
-
                         AdOverlay overlay = null;
-                        // Guards against the queue being cleared by another thread between the
-                        // isEmpty check and remove(0).
-                        try{
-                            overlay = startPageQueue.remove(0);
-                        }catch (IndexOutOfBoundsException e){
+                        synchronized (AdScreenMgr.this) {
+                            if(startPageQueue == null || startPageQueue.isEmpty()){
+                                startPageRunnable = null;
+                                break;
+                            }
 
+                            // The empty check and remove(0) run under the same lock.
+                            try{
+                                overlay = startPageQueue.remove(0);
+                            }catch (IndexOutOfBoundsException e){
+
+                            }
                         }
 
                         if(overlay == null || overlay.getAid() == null || isExpired(overlay)){
@@ -1778,7 +1791,6 @@ public class AdScreenMgr extends BaseMgr {
                         item.run();
                         currentDownloadItem = null;
                     }
-                    startPageRunnable = null;
                 }
             };
             Thread thread = new Thread(startPageRunnable);
