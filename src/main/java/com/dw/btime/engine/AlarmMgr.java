@@ -129,7 +129,14 @@ public class AlarmMgr extends BaseMgr {
         return list;
     }
 
+    private PendingIntent mallAlarmIntent(int code, MallAlarmNotice notice){
+        if(notice.alarmIntent != null) return notice.alarmIntent;
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        return PendingIntent.getBroadcast(context, code, intent, PendingIntent.FLAG_NO_CREATE);
+    }
+
     private void cancelAlarm(PendingIntent alarmIntent){
+        if(alarmIntent == null) return;
         try {
             AlarmManager am = (AlarmManager)context.getSystemService(
                     Context.ALARM_SERVICE);
@@ -154,7 +161,7 @@ public class AlarmMgr extends BaseMgr {
         // With no notice for this code nothing more is saved, although the title removal above was
         // already written.
         if(notice != null){
-            cancelAlarm(notice.alarmIntent);
+            cancelAlarm(mallAlarmIntent(code, notice));
             // If goods remain, the alarm is rescheduled under the newest title. It uses the
             // single-goods text when one item is left and the multi-goods text otherwise. With no
             // goods left, the notice is dropped.
@@ -178,7 +185,7 @@ public class AlarmMgr extends BaseMgr {
     }
 
     /**
-     * Alarms are cancelled while the maps still hold their PendingIntents; nulling the maps first
+     * Alarms are cancelled while the maps still hold their notices; nulling the maps first
      * would leave those alarms scheduled. The stored keys are removed as well, so a later load
      * finds nothing.
      */
@@ -205,7 +212,7 @@ public class AlarmMgr extends BaseMgr {
                 Map.Entry<Integer, MallAlarmNotice> entry = iterator.next();
                 // Entries with a null value are skipped and stay in the map.
                 if(entry  != null && entry.getValue() != null) {
-                    cancelAlarm(entry.getValue().alarmIntent);
+                    cancelAlarm(mallAlarmIntent(entry.getKey(), entry.getValue()));
                     iterator.remove();
                 }
             }
@@ -271,7 +278,7 @@ public class AlarmMgr extends BaseMgr {
         // An existing notice for this minute keeps its url and time. Its text switches to the
         // multi-goods form unless it already equals the single-goods text for this title.
         if(notice != null){
-            cancelAlarm(notice.alarmIntent);
+            cancelAlarm(mallAlarmIntent(code, notice));
             String expected = context.getResources().getString(R.string.str_mall_seckill_noti_tip1, title);
             if(!notice.text.equals(expected)){
                 notice.text = context.getResources().getString(R.string.str_mall_seckill_noti_tip2, title);
@@ -340,7 +347,7 @@ public class AlarmMgr extends BaseMgr {
         public int requestCode;
         public long triggerTime;
         public String goodsName;
-        public PendingIntent alarmIntent;
+        public transient PendingIntent alarmIntent;
     }
 
     static class MallTitleItem {
@@ -362,13 +369,16 @@ public class AlarmMgr extends BaseMgr {
         i.setType(ALARM_TYPE_BAODOU_CHECKIN);
         i.setPackage(context.getPackageName());
         PendingIntent sender = PendingIntent.getBroadcast(context, 4095, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        // This is noon today in the default time zone. If noon has already passed, AlarmManager
-        // fires the first alarm at once and then repeats daily.
+        // This is noon today in the default time zone. If noon has already passed, the first
+        // alarm is set for noon tomorrow and then repeats daily.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 12);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
         prefs.edit().putBoolean(KEY_ENABLE_BAODOU_CHECKIN, true).apply();
     }
