@@ -146,7 +146,7 @@ public class ApiHostHelper {
         return path.startsWith("/acti/");
     }
     private static boolean isLitclassPath(String path) {
-        return path.startsWith("/litclass/") || path.startsWith(" /public/litclass/");
+        return path.startsWith("/litclass/") || path.startsWith("/public/litclass/");
     }
     private static boolean isUserPath(String path) {
         // "/auth" must match exactly; the other rules are prefixes.
