@@ -37,7 +37,7 @@ public class BTExecutorService {
         }
     }
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         initExecutor();
         executor.execute(runnable);
     }
@@ -46,7 +46,7 @@ public class BTExecutorService {
      * Queued tasks are discarded and running ones are interrupted. The queue object is kept and
      * reused by the next executor.
      */
-    static void shutdown() {
+    static synchronized void shutdown() {
         if (taskQueue != null) {
             taskQueue.clear();
         }
