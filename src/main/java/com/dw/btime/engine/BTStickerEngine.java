@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide holder for sticker state. It keeps a cache of StickerData keyed by sid, pending
- * download tasks keyed by pid, and the sticker photo list currently being edited. None of these
- * collections are synchronized.
+ * download tasks keyed by pid, and the sticker photo list currently being edited. Only the
+ * pending tasks are guarded, by this instance's monitor.
  */
 public class BTStickerEngine {
     private static BTStickerEngine sInstance;
@@ -191,7 +191,7 @@ public class BTStickerEngine {
      * so that any real index compares lower. autoAddSticker ends false here, while a new instance
      * starts with true.
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         StickerDao.Instance().deleteAll();
         if (stickerDataCache != null)
             stickerDataCache.clear();
@@ -237,7 +237,7 @@ public class BTStickerEngine {
      * again. Tasks remove themselves when they finish, so the same pid can be downloaded again
      * later.
      */
-    public void downloadStickerList(List<PasterInfo> infoList) {
+    public synchronized void downloadStickerList(List<PasterInfo> infoList) {
         if (infoList != null && !infoList.isEmpty()) {
             initDownloadExecutor();
             for (PasterInfo pasterInfo : infoList) {
@@ -260,7 +260,7 @@ public class BTStickerEngine {
      * The sticker's sid serves as the pid and its url as the material, so this shares
      * deduplication with downloadStickerList().
      */
-    public void downloadSticker(StickerData sticker) {
+    public synchronized void downloadSticker(StickerData sticker) {
         if (sticker != null) {
             initDownloadExecutor();
             if (downloadTasks == null) {
@@ -277,7 +277,7 @@ public class BTStickerEngine {
         }
     }
 
-    public void removeDownloadTask(long pid) {
+    public synchronized void removeDownloadTask(long pid) {
         if (downloadTasks != null) {
             downloadTasks.remove(pid);
         }
@@ -520,6 +520,11 @@ public class BTStickerEngine {
                         downloadItem.setHttpReadTimeOut(5 * 1000);
                         downloadItem.setHttpConnectTimeOut(5 * 1000);
                         DownloadUtils.downloadSync(downloadItem);
+                        if (FileUtils.isFileExist(tempSrcFile) && !TextUtils.equals(srcFile, tempSrcFile)) {
+                            photoData.setOriginalBackFile(srcFile);
+                            photoData.setOriginalFile(tempSrcFile);
+                            srcFile = tempSrcFile;
+                        }
                     }
                 }
             }
