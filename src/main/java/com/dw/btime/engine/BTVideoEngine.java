@@ -650,25 +650,31 @@ public class BTVideoEngine {
     }
 
     /**
-     * This runs on the calling thread, not the engine thread. Messages still queued when the
-     * looper quits are not handled. Clearing instance makes the next getInstance build a new
-     * engine with a new thread.
+     * The release is posted to the front of the engine thread's queue and the looper quits there.
+     * Messages still queued when the looper quits are not handled. Clearing instance makes the
+     * next getInstance build a new engine with a new thread.
      */
     public void releaseEngine() {
-        if (handlerThread != null) {
-            handlerThread.quit();
-            handlerThread = null;
-        }
+        final HandlerThread thread = handlerThread;
+        handlerThread = null;
         if (handler != null) {
-            handler = null;
+            handler.postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    releasePlayer(true);
+                    releaseProducer();
+                    if (story != null) {
+                        story.unInit();
+                        story = null;
+                    }
+                    surfaceTexture = null;
+                    handler = null;
+                    if (thread != null) {
+                        thread.quit();
+                    }
+                }
+            });
         }
-        releasePlayer(true);
-        releaseProducer();
-        if (story != null) {
-            story.unInit();
-            story = null;
-        }
-        surfaceTexture = null;
         instance = null;
     }
 }
