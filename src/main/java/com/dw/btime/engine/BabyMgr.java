@@ -626,7 +626,7 @@ public class BabyMgr extends BaseMgr {
      * 取相同关系的孩子们为新列表,排除当前宝宝
      * */
     public List<BabyData> getSameRelationShipBabyList(int relationship, long currentBid) {
-        if (babyCache != null && !babyCache.isEmpty()) {
+        if (babyCache == null || babyCache.isEmpty()) {
             babyCache = BabyDao.Instance().queryBabyList();
         }
         // 生成列表
@@ -1152,8 +1152,6 @@ public class BabyMgr extends BaseMgr {
                     if (relativeRes != null) {
                         Relative _relative = relativeRes.getRelative();
                         if (_relative != null) {
-                            if (_relative.getVisitNum() != null)
-                                _relative.setVisitNum(_relative.getVisitNum() + 1);
                             if (_relative.getVisitTime() == null)
                                 _relative.setVisitTime(new Date());
                             BabyMgr.this.addRelativeToCache(baby, _relative);
