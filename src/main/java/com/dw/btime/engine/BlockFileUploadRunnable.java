@@ -551,9 +551,16 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
                     LocalFileData data = FileDataUtils.createLocalFileData(msg.getContent());
                     if(data != null){
                         File src = new File(data.getSrcFilePath());
-                        // Counts only whole 128 KB blocks, with a minimum of 1. A tail is not
-                        // added, so 200000 bytes counts as 1 here, while createFileBlocks makes 2.
-                        long filesizeTmp = src.length() / 131072L;
+                        // Same remainder rule as createFileBlocks, with a minimum of 1, so
+                        // 200000 bytes counts as 2 here as well.
+                        long fileLen = src.length();
+                        long filesizeTmp = fileLen / 131072L;
+                        long last = fileLen % 131072L;
+                        if (last != 0
+                                && (last > 1000L
+                                || (filesizeTmp <= 0 && last > 0))) {
+                            filesizeTmp++;
+                        }
                         blockNum = (int) (blockNum + Math.max(1L, filesizeTmp));
                     }
                 }
