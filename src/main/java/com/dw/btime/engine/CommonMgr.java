@@ -251,9 +251,9 @@ public class CommonMgr extends BaseMgr {
 						}  else {
 							forceShow = response.getForceShowDialog();
 						}
-						// When the server sends no forceShowDialog, the dialog is optional:
-						// forceShow becomes 0 and canCancel becomes COMMON_YES.
-						if (response.getForceShowDialog() == null) {
+						// When the server sends no forceShowDialog, forceShow becomes 0; when it
+						// sends no canCancel, canCancel becomes COMMON_YES.
+						if (response.getCanCancel() == null) {
 							canCancel = COMMON_YES;
 						} else {
 							canCancel = response.getCanCancel();
