@@ -2533,7 +2533,7 @@ public class CommunityMgr extends BaseMgr {
         CloudCommand.OnResponseListener response = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestID, int rc, Object res) {
-                if (commentData != null && commentData.getPid() != null) {
+                if (rc == 0 && commentData != null && commentData.getPid() != null) {
                     //更新本地AST
                     BTEngine.singleton().getParentAstMgr().updateTopicComment(commentData.getPid(), true);
                 }
@@ -2589,7 +2589,9 @@ public class CommunityMgr extends BaseMgr {
             @Override
             public void onResponse(int requestID, int rc, Object res) {
                 //更新本地AST
-                BTEngine.singleton().getParentAstMgr().updateTopicComment(pid, false);
+                if (rc == 0) {
+                    BTEngine.singleton().getParentAstMgr().updateTopicComment(pid, false);
+                }
             }
 
             @Override
@@ -2614,7 +2616,9 @@ public class CommunityMgr extends BaseMgr {
             @Override
             public void onResponse(int requestID, int rc, Object res) {
                 //更新本地AST
-                BTEngine.singleton().getParentAstMgr().updateTopicReply(pid, true);
+                if (rc == 0) {
+                    BTEngine.singleton().getParentAstMgr().updateTopicReply(pid, true);
+                }
             }
 
             @Override
@@ -2668,7 +2672,9 @@ public class CommunityMgr extends BaseMgr {
             @Override
             public void onResponse(int requestID, int rc, Object res) {
                 //更新本地AST
-                BTEngine.singleton().getParentAstMgr().updateTopicReply(pid, false);
+                if (rc == 0) {
+                    BTEngine.singleton().getParentAstMgr().updateTopicReply(pid, false);
+                }
             }
 
             @Override
@@ -3678,10 +3684,12 @@ public class CommunityMgr extends BaseMgr {
                         // The sticker rows for this tid with type 1 are replaced as a whole. The
                         // description is saved, and a download starts only when the group has
                         // stickers.
-                        long id = tagDetailRes.getPostTag().getTid() == null ?
+                        long id = tagDetailRes.getPostTag() == null || tagDetailRes.getPostTag().getTid() == null ?
                                 0 : tagDetailRes.getPostTag().getTid();
                         //清除原有数据
-                        StickerDao.Instance().deletePasterList(id, 1);
+                        if (tagDetailRes.getPostTag() != null) {
+                            StickerDao.Instance().deletePasterList(id, 1);
+                        }
                         //用请求结果覆盖原有数据
                         if (tagDetailRes.getPostTag() != null && tagDetailRes.getPostTag().getEventPasterGroup() != null) {
                             EventPasterGroup eventPasterGroup = tagDetailRes.getPostTag().getEventPasterGroup();
