@@ -245,6 +245,12 @@ public class CommunityUploader implements FileUploadListener {
         return null;
     }
 
+    private Post findPostByIdLocked(long post_id) {
+        synchronized (lock) {
+            return findPostById(post_id);
+        }
+    }
+
     class UploadTask extends AsyncTask<Object, Void, Integer> {
         private UploadTask() {
         }
@@ -448,7 +454,6 @@ public class CommunityUploader implements FileUploadListener {
                             if (local != null && local != 1 && canRetryData(data) && post.getLocal() != 6) {
                                 data.setLocal(1);
                             }
-                            data.setLocal(1);
                         }
                     }
                 }
@@ -574,7 +579,7 @@ public class CommunityUploader implements FileUploadListener {
         }
         // If createTempFile failed, the failure notice is sent with the foreground check enabled.
         if (targetFile == null) {
-            Post post = findPostById(fileData.getPid());
+            Post post = findPostByIdLocked(fileData.getPid());
             if (post != null) {
                 // post failed
                 markFileFailed(fileData, false);
@@ -610,7 +615,7 @@ public class CommunityUploader implements FileUploadListener {
             }
 
             if (!ret) {
-                Post post = findPostById(fileData.getPid());
+                Post post = findPostByIdLocked(fileData.getPid());
                 if (post != null) {
                     // post failed
                     markFileFailed(fileData, false);
@@ -627,7 +632,7 @@ public class CommunityUploader implements FileUploadListener {
                 ret = BTFileUtils.copyFile(new File(srcFilePath), targetFile);
             }
             if (!ret) {
-                Post post = findPostById(fileData.getPid());
+                Post post = findPostByIdLocked(fileData.getPid());
                 if (post != null) {
                     // post failed
                     markFileFailed(fileData, false);
@@ -640,7 +645,7 @@ public class CommunityUploader implements FileUploadListener {
 
         // A zero-length temp file counts as a failed copy.
         if (targetFile.length() <= 0) {
-            Post post = findPostById(fileData.getPid());
+            Post post = findPostByIdLocked(fileData.getPid());
             if (post != null) {
                 // post failed
                 markFileFailed(fileData, false);
@@ -725,9 +730,9 @@ public class CommunityUploader implements FileUploadListener {
                     if (fileData.getDownTryCount() != null) {
                         downTry = fileData.getDownTryCount();
                     }
-                    // After 3 download attempts the original file data is used and the item is set
-                    // to 0, so it counts as done without an upload.
-                    if (downTry >= 3) {
+                    // After 3 download attempts without a successful download the original file
+                    // data is used and the item is set to 0, so it counts as done without an upload.
+                    if (downTry >= 3 && loadState != 2) {
                         //download watermark failed, use origin file
                         data.setData(fileData.getOriFiledata());
                         data.setLocal(0);
@@ -778,6 +783,9 @@ public class CommunityUploader implements FileUploadListener {
      */
     private void onDownloadResult(long actId, int dataIndex, int errCode) {
         synchronized (lock) {
+            if (posts == null) {
+                return;
+            }
             Post post = findPostById(actId);
             if (post == null) {
                 return;

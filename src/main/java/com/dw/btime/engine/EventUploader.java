@@ -472,6 +472,7 @@ public class EventUploader implements FileUploadListener {
 	 */
 	private void onDownloadDone(long postId, int itemIndex, int retCode) {
 		synchronized (lock) {
+			if (posts == null) return;
 			EventPost post = getPost(postId);
 			if (post == null) return;
 			long tid = post.getTid() != null ? post.getTid() : 0;
