@@ -1514,9 +1514,11 @@ public class Config extends BaseConfig{
     }
 
     /**
-     * Returns only the in-memory value, which starts as "".
+     * Cached only when non-empty. An unset key returns "" and is re-read on each call.
      */
     public String getDeviceUuid() {
+        if (TextUtils.isEmpty(deviceUuid))
+            deviceUuid = preferences.getString(KEY_DEVICE_UUID, "");
         return deviceUuid;
     }
 
@@ -4453,15 +4455,18 @@ public class Config extends BaseConfig{
     }
 
     /**
-     * While the field is negative, the type is derived from Build.MODEL and stored. After that the
-     * field is returned as is.
+     * While the field is negative, the stored type is read. If none is stored, the type is derived
+     * from Build.MODEL and stored. After that the field is returned as is.
      */
     public int getGreenColorType() {
         if (greenColorType < 0) {
-            greenColorType = Utils.getGreenColorByModel(context, Build.MODEL);
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("green_color_type", greenColorType);
-            editor.commit();
+            greenColorType = preferences.getInt("green_color_type", -1);
+            if (greenColorType < 0) {
+                greenColorType = Utils.getGreenColorByModel(context, Build.MODEL);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt("green_color_type", greenColorType);
+                editor.commit();
+            }
         }
         return greenColorType;
     }
@@ -4790,7 +4795,7 @@ public class Config extends BaseConfig{
         } else {
             host = HOST_NAME;
         }
-        host = host.replace("http", "https");
+        host = host.replace("http://", "https://");
         return host;
     }
 
