@@ -369,7 +369,7 @@ public class BabyMgr extends BaseMgr {
                 fileData.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(type));
                 fileData.setUploadTempPath(filePath);
                 fileData.setFarm("file");
-                Runnable uploadRunnable = new FileUploadRunnable(fileData, filePath.length(), new com.dw.btime.engine.FileUploadListener() {
+                Runnable uploadRunnable = new FileUploadRunnable(fileData, file.length(), new com.dw.btime.engine.FileUploadListener() {
                     @Override
                     public void onNewProgress(LocalFileData fileData, int percent, long time) {
 
@@ -477,7 +477,7 @@ public class BabyMgr extends BaseMgr {
                 fileData.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(type));
                 fileData.setUploadTempPath(filePath);
                 fileData.setFarm("avatar");
-                Runnable uploadRunnable = new FileUploadRunnable(fileData, filePath.length(), new com.dw.btime.engine.FileUploadListener() {
+                Runnable uploadRunnable = new FileUploadRunnable(fileData, file.length(), new com.dw.btime.engine.FileUploadListener() {
                     @Override
                     public void onNewProgress(LocalFileData fileData, int percent, long time) {
 

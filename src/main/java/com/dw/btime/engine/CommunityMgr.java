@@ -3411,7 +3411,7 @@ public class CommunityMgr extends BaseMgr {
                 lfd.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(fileExt));
                 lfd.setUploadTempPath(path);
                 lfd.setFarm("forum");
-                FileUploadRunnable fileUpload = new FileUploadRunnable(lfd, path.length(),
+                FileUploadRunnable fileUpload = new FileUploadRunnable(lfd, file.length(),
                         new com.dw.btime.engine.FileUploadListener() {
                             @Override
                             public void onFileUploadDone(LocalFileData lfd, FileDataRes res, String key) {

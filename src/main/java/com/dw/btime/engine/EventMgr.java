@@ -108,8 +108,12 @@ public class EventMgr extends BaseMgr {
 			loadUserThread = new Thread() {
 				public void run() {
 					List<UserData> userDataList = EventUserDao.Instance().queryAllUserList();
-					cacheUsers(userDataList);
-					loadUserThread = null;
+					synchronized (EventMgr.this) {
+						if (loadUserThread == this) {
+							cacheUsers(userDataList);
+							loadUserThread = null;
+						}
+					}
 				}
 			};
 			loadUserThread.start();
@@ -151,7 +155,7 @@ public class EventMgr extends BaseMgr {
     /**
      * Entries without a uid are skipped. A later entry with the same uid replaces the earlier one.
      */
-    private void cacheUsers(List<UserData> datas) {
+    private synchronized void cacheUsers(List<UserData> datas) {
     	if (datas != null) {
     		for (int i = 0; i < datas.size(); i++) {
     			UserData userData = datas.get(i);
@@ -164,7 +168,7 @@ public class EventMgr extends BaseMgr {
     	}
     }
     
-    public UserData getEventUserData(long uid) {
+    public synchronized UserData getEventUserData(long uid) {
     	if (userCache == null)
     		return null;
     	else
@@ -188,9 +192,12 @@ public class EventMgr extends BaseMgr {
     
 	public void deleteAll() {
 		deleteMemoryCache();
-		if (userCache != null) {
-			userCache.clear();
-			userCache = null;
+		synchronized (this) {
+			loadUserThread = null;
+			if (userCache != null) {
+				userCache.clear();
+				userCache = null;
+			}
 		}
 		if (skipTopics != null) {
 			skipTopics.clear();
@@ -1568,7 +1575,7 @@ public class EventMgr extends BaseMgr {
 		        lfd.setFileType(fileType);
 		        lfd.setUploadTempPath(tempPath);
 		        lfd.setFarm("event");
-		        final FileUploadRunnable uploadRunnable = new FileUploadRunnable(lfd, tempPath.length(), new com.dw.btime.engine.FileUploadListener() {
+		        final FileUploadRunnable uploadRunnable = new FileUploadRunnable(lfd, cfgDst.length(), new com.dw.btime.engine.FileUploadListener() {
 					@Override
 					public void onNewProgress(LocalFileData lfd, int progress,
 							long fileSize) {

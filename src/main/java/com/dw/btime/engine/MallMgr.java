@@ -3263,7 +3263,7 @@ public class MallMgr extends BaseMgr {
                     }
                 };
 
-                FileUploadRunnable fileUploadRunnable = new FileUploadRunnable(pubData, dstPath.length(),
+                FileUploadRunnable fileUploadRunnable = new FileUploadRunnable(pubData, new File(dstPath).length(),
                         fileListener, 0, 0, -1);
                 new Thread(fileUploadRunnable).start();
             }
@@ -4170,7 +4170,7 @@ public class MallMgr extends BaseMgr {
                     }
                 };
 
-                FileUploadRunnable fileUploadRunnable = new FileUploadRunnable(pubData, dstPath.length(),
+                FileUploadRunnable fileUploadRunnable = new FileUploadRunnable(pubData, new File(dstPath).length(),
                         fileListener, 0, 0, -1);
                 new Thread(fileUploadRunnable).start();
             }

@@ -668,7 +668,7 @@ public class UserMgr extends BaseMgr {
                 data.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(fType));
                 data.setUploadTempPath(tempPath);
                 data.setFarm("avatar");
-                FileUploadRunnable uploadRunnable = new FileUploadRunnable(data, tempPath.length(),
+                FileUploadRunnable uploadRunnable = new FileUploadRunnable(data, f.length(),
                         new com.dw.btime.engine.FileUploadListener() {
                             @Override
                             public void onNewProgress(LocalFileData fileData, int sid, long packSize) {
