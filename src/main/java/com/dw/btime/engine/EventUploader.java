@@ -208,10 +208,12 @@ public class EventUploader implements FileUploadListener {
 		protected void finishUpload(Integer result) {
 			if (stopped) {
 				synchronized (lock) {
-					for (EventPost post : posts) {
-						removePostFiles(post);
+					if (posts != null) {
+						for (EventPost post : posts) {
+							removePostFiles(post);
+						}
+						posts.clear();
 					}
-					posts.clear();
 					posts = null;
 				}
 			}
@@ -418,7 +420,7 @@ public class EventUploader implements FileUploadListener {
 								data.getLoadState() : 0;
 						if (data.getNeedwatermark() != null && data.getNeedwatermark()) {
 							int cnt = data.getDownTryCount() != null ? data.getDownTryCount() : 0;
-							if (cnt >= 3) {
+							if (cnt >= 3 && state != 2) {
 								item.setData(data.getOriFiledata());
 								item.setLocal(0);
 								int key = EventMgr.createPostKey("latest", tid);
@@ -625,7 +627,10 @@ public class EventUploader implements FileUploadListener {
             e.printStackTrace();
         }
 		if (tmp == null) {
-			EventPost post = getPost(d.getPid());
+			EventPost post;
+			synchronized (lock) {
+				post = getPost(d.getPid());
+			}
 			if (post != null) {
 				markPostFailed(d);
 				notifyPostStatus(post);
@@ -653,7 +658,10 @@ public class EventUploader implements FileUploadListener {
 				e.printStackTrace();
 			}
 			if (!r) {
-				EventPost post = getPost(d.getPid());
+				EventPost post;
+				synchronized (lock) {
+					post = getPost(d.getPid());
+				}
 				if (post != null) {
 					markPostFailed(d);
 					notifyPostStatus(post);
@@ -669,7 +677,10 @@ public class EventUploader implements FileUploadListener {
 				r = BTFileUtils.copyFile(new File(path), tmp);
 			}
 			if (!r) {
-				EventPost post = getPost(d.getPid());
+				EventPost post;
+				synchronized (lock) {
+					post = getPost(d.getPid());
+				}
 				if (post != null) {
 					markPostFailed(d);
 					notifyPostStatus(post);
@@ -680,7 +691,10 @@ public class EventUploader implements FileUploadListener {
 		}
 		// An empty output counts as a failed copy.
 		if (tmp.length() <= 0) {
-			EventPost post = getPost(d.getPid());
+			EventPost post;
+			synchronized (lock) {
+				post = getPost(d.getPid());
+			}
 			if (post != null) {
 				markPostFailed(d);
 				notifyPostStatus(post);
