@@ -42,6 +42,7 @@ public class FileBodyEx extends FileBody {
             throw new IllegalArgumentException("Output stream may not be null");
         }
         InputStream in = null;
+        bytesWritten = 0;
         try {
             in = new FileInputStream(getFile());
             final byte[] tmp = new byte[4096];
@@ -59,8 +60,9 @@ public class FileBodyEx extends FileBody {
                 }
             }
             out.flush();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 in.close();
