@@ -191,16 +191,15 @@ public class FileUploadBaseRunnable implements Runnable {
     }
 
     /**
-     * Same averaging as getProgress. The divisor here is the larger of two numbers: the size of
-     * the whole map, across all activities, and the stored local count. If both are 0, the loop
-     * body never runs.
+     * Same averaging as getProgress. The divisor here is the larger of two numbers: the number of
+     * keys for this activity and the stored local count. If both are 0, no key matches.
      */
     public static int getLitProgress(long actId) {
         int allProgress = 0;
         try {
             int localFilesCount = LitClassActivityDao.Instance().getLocalActivityCount(actId);
             if (mLitActTotalBlocks != null) {
-                localFilesCount =  Math.max(mLitActTotalBlocks.size(), localFilesCount);
+                localFilesCount =  Math.max(getMapSize(mLitActTotalBlocks, actId), localFilesCount);
                 for (Map.Entry<String, Integer> each : mLitActTotalBlocks.entrySet()) {
                     if (each == null) {
                         continue;
@@ -215,7 +214,7 @@ public class FileUploadBaseRunnable implements Runnable {
                     }
 
                     if (!TextUtils.isEmpty(key)) {
-                        if (key.contains(String.valueOf(actId))) {
+                        if (key.startsWith(String.valueOf(actId) + "_")) {
                             int uploaded = 0;
                             if (mLitActUploadedBlocks != null &&
                                     mLitActUploadedBlocks.containsKey(key)) {
@@ -237,15 +236,15 @@ public class FileUploadBaseRunnable implements Runnable {
     }
 
     /**
-     * Same averaging over the homework maps. The divisor is the larger of the whole map's size and
-     * the stored local homework count.
+     * Same averaging over the homework maps. The divisor is the larger of the number of keys for
+     * this class and the stored local homework count.
      */
     public static int getLitWorkProgress(long workId) {
         int allProgress = 0;
         try {
             int localFilesCount = HomeWorkSubmitDataDao.Instance().getLocalHomeWorkCount(workId);
             if (mLitWorkTotalBlocks != null) {
-                localFilesCount =  Math.max(mLitWorkTotalBlocks.size(), localFilesCount);
+                localFilesCount =  Math.max(getMapSize(mLitWorkTotalBlocks, workId), localFilesCount);
                 for (Map.Entry<String, Integer> each : mLitWorkTotalBlocks.entrySet()) {
                     if (each == null) {
                         continue;
@@ -260,7 +259,7 @@ public class FileUploadBaseRunnable implements Runnable {
                     }
 
                     if (!TextUtils.isEmpty(key)) {
-                        if (key.contains(String.valueOf(workId))) {
+                        if (key.startsWith(String.valueOf(workId) + "_")) {
                             int uploaded = 0;
                             if (mLitWorkUploadedBlocks != null &&
                                     mLitWorkUploadedBlocks.containsKey(key)) {
@@ -545,7 +544,8 @@ public class FileUploadBaseRunnable implements Runnable {
     }
 
     /**
-     * Returns the first non-null local id whose decimal text ends the key, or null if none does.
+     * Returns the first non-null local id whose decimal text, after "_", ends the key, or null if
+     * none does.
      */
     private static Long findActivityId(List<Long> localFiles, String id) {
         if (localFiles == null || localFiles.isEmpty()) {
@@ -557,7 +557,7 @@ public class FileUploadBaseRunnable implements Runnable {
                 continue;
             }
 
-            if (id.endsWith(String.valueOf(localFile))) {
+            if (id.endsWith("_" + String.valueOf(localFile))) {
                 return localFile;
             }
         }
