@@ -9,6 +9,7 @@ import com.dw.btime.engine.dao.TableBlockUpload;
 import com.dw.btime.util.BTFileUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Tracks started upload runnables and limits how many run at once; finished entries are pruned
@@ -60,15 +61,14 @@ public class FileUploaderPost {
         if (needTransCoding(localFile)) {
             synchronized (runnables) {
                 int iCount = 0;
-                for (FileUploadBaseRunnable runnable : runnables) {
-                    // An entry that is not a live, uncanceled task of this kind is dropped, and
-                    // the call reports not full; returning right after the removal keeps the loop
-                    // from continuing over the modified list.
-                    if (runnable instanceof TransBlockFileUploadRunnable && runnable.isRunning() && !runnable.isCanceled()) {
+                for (Iterator<FileUploadBaseRunnable> it = runnables.iterator(); it.hasNext(); ) {
+                    FileUploadBaseRunnable runnable = it.next();
+                    // Finished or canceled entries are dropped; live tasks of another kind stay
+                    // tracked but are not counted.
+                    if (!runnable.isRunning() || runnable.isCanceled()) {
+                        it.remove();
+                    } else if (runnable instanceof TransBlockFileUploadRunnable) {
                         iCount++;
-                    } else {
-                        runnables.remove(runnable);
-                        return false;
                     }
                 }
                 //同时只能有一个分片任务
@@ -77,12 +77,12 @@ public class FileUploaderPost {
         } else {
             int iCount = 0;
             synchronized (runnables) {
-                for (FileUploadBaseRunnable runnable : runnables) {
-                    if (runnable instanceof BlockFileUploadRunnable && runnable.isRunning() && !runnable.isCanceled()) {
+                for (Iterator<FileUploadBaseRunnable> it = runnables.iterator(); it.hasNext(); ) {
+                    FileUploadBaseRunnable runnable = it.next();
+                    if (!runnable.isRunning() || runnable.isCanceled()) {
+                        it.remove();
+                    } else if (runnable instanceof BlockFileUploadRunnable) {
                         iCount++;
-                    } else {
-                        runnables.remove(runnable);
-                        return false;
                     }
 
                 }
