@@ -25,6 +25,7 @@ public class ForumMgr extends BaseMgr {
     static class GroupsRes extends CommonRes {
         List<GroupTag> tags;
         List<AdBanner> banners;
+        Integer isSimplify;
     }
 
     static class GroupTag {
@@ -85,6 +86,9 @@ public class ForumMgr extends BaseMgr {
                     return;
                 }
                 GroupsRes res = (GroupsRes) data;
+                if (res.isSimplify != null) {
+                    prefs.edit().putInt("is_simplify", res.isSimplify).apply();
+                }
                 synchronized (groups) {
                     groups.clear();
                     if (res.tags != null) {
