@@ -719,7 +719,7 @@ public class HdMgr extends BaseMgr{
 
     /**
      * The new habit is appended to the cached custom list only when a cache already exists for the
-     * current hdUid field. Without one, nothing is cached until the next full fetch.
+     * given hdUid. Without one, nothing is cached until the next full fetch.
      */
     public int postAddHabit(final long hdUid, HDHabit hdHabit){
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
@@ -732,7 +732,7 @@ public class HdMgr extends BaseMgr{
                     HDHabitRes hdHabitRes = (HDHabitRes)res;
                     if(hdHabitRes != null){
                         HDHabit newHdHabit = hdHabitRes.getHdHabit();
-                        HDHabitFullListRes resCache = getHabitFullListCache(HdMgr.this.hdUid);
+                        HDHabitFullListRes resCache = getHabitFullListCache(hdUid);
                         if(resCache != null){
                             List<HDHabit> list = resCache.getCustomList();
                             if(list == null){
@@ -1085,7 +1085,7 @@ public class HdMgr extends BaseMgr{
         List<Long> hdUids = new ArrayList<>();
         if(list != null && list.size() > 0){
             for (int i=0;i<list.size();i++){
-                if(list.get(i) != null && list.get(i).getHdUid() > 0){
+                if(list.get(i) != null && list.get(i).getHdUid() != null && list.get(i).getHdUid() > 0){
                     hdUids.add(list.get(i).getHdUid());
                 }
             }
@@ -1674,6 +1674,7 @@ public class HdMgr extends BaseMgr{
     public void clearCache(){
         try {
             hdOpenState = -1;
+            hdUid = 0;
             if(bindPrefs != null){
                 bindPrefs.edit().clear().apply();
             }
@@ -1719,30 +1720,38 @@ public class HdMgr extends BaseMgr{
             if(idNameCache != null){
                 idNameCache.clear();
             }
+            if(hdHomeCache != null){
+                hdHomeCache.clear();
+            }
+            if(alarmMusicCache != null){
+                alarmMusicCache.clear();
+            }
         }catch (Exception e){
         }
     }
 
     /**
-     * The tip-config key and the cached device status are both keyed by the current hdUid field,
-     * not by deviceId. Only the first device matching ignoring case is removed. Any exception here
+     * The tip-config key and the cached device status are both keyed by the hdUid of the removed
+     * entry, not by deviceId. Only the first device matching ignoring case is removed. Any exception here
      * is swallowed, so a failure leaves the remaining steps undone.
      */
     private void removeBindDeviceCache(String deviceId){
         try {
-            if(bindPrefs != null){
-                bindPrefs.edit().remove(S_KEY_HD_TIP_CONFIG + hdUid).apply();
-            }
+            long removedUid = 0;
             if(mBindDevicesListCache != null && mBindDevicesListCache.size() > 0){
                 for(int i=0;i<mBindDevicesListCache.size();i++){
                     HDBindInfo hdBindInfo = mBindDevicesListCache.get(i);
                     if(hdBindInfo != null && deviceId != null){
                         if(deviceId.equalsIgnoreCase(hdBindInfo.getDeviceId())){
+                            removedUid = hdBindInfo.getHdUid() == null ? 0 : hdBindInfo.getHdUid();
                             mBindDevicesListCache.remove(i);
                             break;
                         }
                     }
                 }
+            }
+            if(bindPrefs != null){
+                bindPrefs.edit().remove(S_KEY_HD_TIP_CONFIG + removedUid).apply();
             }
             //保存到本地
             String bindJsn = GsonUtil.createGson().toJson(mBindDevicesListCache);
@@ -1753,8 +1762,8 @@ public class HdMgr extends BaseMgr{
             // The status map is reloaded from prefs before the entry is removed. Both status put
             // methods persist at once, so the stored copy matches memory.
             aisDeviceStatusCache =  loadCacheFromPrefs("s_key_ais_device_status", new TypeToken<Map<Long,AISDeviceStatusRespData>>(){}.getType());
-            if (aisDeviceStatusCache != null && aisDeviceStatusCache.containsKey(hdUid)){
-                aisDeviceStatusCache.remove(hdUid);
+            if (aisDeviceStatusCache != null && aisDeviceStatusCache.containsKey(removedUid)){
+                aisDeviceStatusCache.remove(removedUid);
                 saveCacheToPrefs("s_key_ais_device_status", aisDeviceStatusCache);
             }
         }catch (Exception e){
