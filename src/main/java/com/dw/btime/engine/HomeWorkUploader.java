@@ -1164,12 +1164,14 @@ public class HomeWorkUploader implements FileUploadListener {
     public void updateHomeWorkAfterEditDone(HomeWorkSubmitData work) {
         if (work == null || work.getHid() == null) return;
         long hid = work.getHid();
-        if (pendingWorks != null) {
-            for (int i = 0; i < pendingWorks.size(); ++i) {
-                HomeWorkSubmitData data = pendingWorks.get(i);
-                if (data != null && data.getHid() != null && data.getHid() == hid) {
-                    pendingWorks.set(i, work);
-                    return;
+        synchronized (lock) {
+            if (pendingWorks != null) {
+                for (int i = 0; i < pendingWorks.size(); ++i) {
+                    HomeWorkSubmitData data = pendingWorks.get(i);
+                    if (data != null && data.getHid() != null && data.getHid() == hid) {
+                        pendingWorks.set(i, work);
+                        return;
+                    }
                 }
             }
         }
@@ -1197,7 +1199,11 @@ public class HomeWorkUploader implements FileUploadListener {
             HomeWorkSubmitData work = findLocalWork(fd.getActid());
             if (work != null) {
                 final HomeWorkSubmitDataItem item = getItem(work, fd.getItemIndex());
-                if (item == null) return;
+                if (item == null) {
+                    BTFileUtils.deleteFile(fd.getUploadTempPath());
+                    postRestart();
+                    return;
+                }
 
                 // rc 6001 is only logged; it is then handled like any other non-zero rc.
                 if (res != null && res.getRc() == 6001) {
@@ -1428,5 +1434,15 @@ public class HomeWorkUploader implements FileUploadListener {
 
     private String getUploadTmpPath() {
         return new File(Config.getUploadTmpFileDir(), "tmp_homwwork_upload").getAbsolutePath();
+    }
+
+    private void postRestart() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!uploading) startUpload();
+                else restartRequested = true;
+            }
+        });
     }
 }
