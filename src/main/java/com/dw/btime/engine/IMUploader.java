@@ -390,7 +390,6 @@ public class IMUploader implements FileUploadListener {
             IMBaseMsgV1 msg = getMsgById(data.getPid());
             if (msg != null) {
                 markMsgFailed(data);
-                notifyUploadStatus(data, 3, msg.getMsgId(), msg.getConvertType());
             }
             return;
         }
@@ -426,7 +425,6 @@ public class IMUploader implements FileUploadListener {
                 IMBaseMsgV1 msg = getMsgById(data.getPid());
                 if (msg != null) {
                     markMsgFailed(data);
-                    notifyUploadStatus(data, 3, msg.getMsgId(), msg.getConvertType());
                 }
                 return;
             }
@@ -441,7 +439,6 @@ public class IMUploader implements FileUploadListener {
                 IMBaseMsgV1 msg = getMsgById(data.getPid());
                 if (msg != null) {
                     markMsgFailed(data);
-                    notifyUploadStatus(data, 3, msg.getMsgId(), msg.getConvertType());
                 }
                 return;
             }
@@ -451,7 +448,6 @@ public class IMUploader implements FileUploadListener {
             IMBaseMsgV1 msg = getMsgById(data.getPid());
             if (msg != null) {
                 markMsgFailed(data);
-                notifyUploadStatus(data, 3, msg.getMsgId(), msg.getConvertType());
             }
             return;
         }
@@ -620,7 +616,7 @@ public class IMUploader implements FileUploadListener {
         }
         synchronized (lock) {
             IMBaseMsgV1 msg = getMsgById(data.getPid());
-            if (msg != null) {
+            if (msg != null && msg.getLocal() != 4) {
                 ImMgr imMgr = BTEngine.singleton().getImMgr();
                 if (res != null && res.getRc() == 0) {
                     String fileDataStr = GsonUtil.createGson().toJson(res.getFileData());
