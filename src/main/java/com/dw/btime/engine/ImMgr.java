@@ -192,6 +192,16 @@ public class ImMgr extends BaseMgr {
         synchronized (roomUserCache) {
             roomUserCache.remove(roomId);
         }
+        synchronized (this) {
+            if (roomListCache != null) {
+                for (int i = roomListCache.size() - 1; i >= 0; i--) {
+                    IMRoom r = roomListCache.get(i);
+                    if (r != null && r.getRoomId() != null && r.getRoomId() == roomId) {
+                        roomListCache.remove(i);
+                    }
+                }
+            }
+        }
         removeRecordInCache(1, roomId);
     }
 
@@ -653,8 +663,31 @@ public class ImMgr extends BaseMgr {
         IMRecordV1Dao.Instance().deleteAll();
         IMUserMsgV1Dao.Instance().deleteAll();
         IMRoomMsgV1Dao.Instance().deleteAll();
+        IMServiceMsgV1Dao.Instance().deleteAll();
+        IMUsualContactV1Dao.Instance().deleteAll();
         synchronized (userCache) {
             userCache.clear();
+        }
+        synchronized (userDetailCache) {
+            userDetailCache.clear();
+        }
+        synchronized (noticeRoomIds) {
+            noticeRoomIds.clear();
+        }
+        synchronized (atMe) {
+            atMe.clear();
+        }
+        synchronized (lastReadMsgIds) {
+            lastReadMsgIds.clear();
+        }
+        synchronized (failedLocalIds) {
+            failedLocalIds.clear();
+        }
+        synchronized (drafts) {
+            drafts.clear();
+        }
+        synchronized (atSpans) {
+            atSpans.clear();
         }
         synchronized (roomCache) {
             roomCache.clear();
@@ -664,6 +697,15 @@ public class ImMgr extends BaseMgr {
         }
         synchronized (this) {
             recordCache = null;
+            contactCache = null;
+            roomListCache = null;
+            babyCache = null;
+            litClassCache = null;
+            qinCache.clear();
+            memberCache.clear();
+            communityCache = null;
+            communityRemoved = false;
+            collections = null;
         }
         if (prefs != null) {
             prefs.edit().clear().apply();
@@ -732,8 +774,9 @@ public class ImMgr extends BaseMgr {
         String host = com.dw.btime.core.net.CloudCommand.getUrlHost(ApiHostHelper.getHost(IInstantMessage.APIPATH_IM_AUTH, true, true));
         long uid = BTEngine.singleton().getUserMgr().getUID();
         String clientId = "u" + uid + "_" + (auth.getDeviceId() == null ? 0 : auth.getDeviceId());
+        MqttAsyncClient client = null;
         try {
-            MqttAsyncClient client = new MqttAsyncClient("tcp://" + host + ":" + MQTT_PORT, clientId, new MemoryPersistence());
+            client = new MqttAsyncClient("tcp://" + host + ":" + MQTT_PORT, clientId, new MemoryPersistence());
             client.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
@@ -760,12 +803,30 @@ public class ImMgr extends BaseMgr {
             }
             client.connect(options).waitForCompletion(15000);
             client.subscribe(new String[]{"2", "3", "ais"}, new int[]{1, 1, 1}).waitForCompletion(15000);
+            MqttAsyncClient old;
             synchronized (mqttLock) {
+                old = mqtt;
                 mqtt = client;
             }
+            closeQuietly(old);
             postNetWorkStatusNotification(1);
         } catch (MqttException e) {
+            closeQuietly(client);
             postNetWorkStatusNotification(0);
+        }
+    }
+
+    private static void closeQuietly(MqttAsyncClient client) {
+        if (client == null) {
+            return;
+        }
+        try {
+            if (client.isConnected()) {
+                client.disconnectForcibly();
+            }
+            client.close();
+        } catch (MqttException e) {
+            // already gone
         }
     }
 

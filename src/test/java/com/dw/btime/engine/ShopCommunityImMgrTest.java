@@ -1,6 +1,7 @@
 package com.dw.btime.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -165,6 +166,30 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         Message loaded = call("/im/room/get/by/id", () -> im.requestIMRoom(roomId, false));
         assertEquals(0, loaded.arg1);
         assertEquals(roomId, loaded.getData().getLong("roomId"));
+    }
+
+    /** A room the user deletes leaves the room list that the group chat screen shows. */
+    @Test
+    public void deletedChatRoomLeavesTheRoomList() throws Exception {
+        ImMgr im = engine.getImMgr();
+        ArrayList<Long> uids = new ArrayList<>();
+        uids.add(engine.getUserMgr().getUID());
+        Message made = call("/im/room/create", () -> im.requestRoomCreate(uids));
+        assertEquals(0, made.arg1);
+        long roomId = ((IMRoomRes) made.obj).getRoom().getRoomId();
+        assertTrue(hasRoom(im.getIMRoomCache(), roomId));
+
+        assertEquals(0, call("/im/room/delete", () -> im.requestDeleteRoom(roomId)).arg1);
+        assertFalse(hasRoom(im.getIMRoomCache(), roomId));
+    }
+
+    private static boolean hasRoom(java.util.List<IMRoom> rooms, long roomId) {
+        for (IMRoom r : rooms) {
+            if (r != null && r.getRoomId() != null && r.getRoomId() == roomId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

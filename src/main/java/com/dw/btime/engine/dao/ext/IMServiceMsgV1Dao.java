@@ -114,6 +114,10 @@ public class IMServiceMsgV1Dao extends BaseDaoEx {
         return delete("TbIMServiceMsgV1", where, null);
     }
 
+    public synchronized void deleteAll() {
+        deleteAll("TbIMServiceMsgV1");
+    }
+
     public synchronized int deleteAllMsg() {
         String where = "owner" + "=" + BTEngine.singleton().getUserMgr().getUID();
         return delete("TbIMServiceMsgV1", where, null);
