@@ -323,6 +323,11 @@ public class LitClassActivityUploader implements FileUploadListener {
                         if (activity.getActid() != null) {
                             actid = activity.getActid();
                         }
+                        // 已在提交中的活动日志不再加入
+                        if (findUploadingActivity(actid) != null) {
+                            activityQueue.remove(i);
+                            continue;
+                        }
 
                         // A retryable activity in state 3 goes back to 1, while states 6 and 2 are
                         // kept. A non-retryable one is left out while the uploader still holds
@@ -957,6 +962,7 @@ public class LitClassActivityUploader implements FileUploadListener {
             @Override
             public void afterResponse(int what, int rc, Object response, Bundle requestInfo) {
                 synchronized (lock) {
+                    releaseUploadingActivity(activity);
                     LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
                     Activity newActivity = null;
                     if (rc == 0) {
@@ -1004,6 +1010,7 @@ public class LitClassActivityUploader implements FileUploadListener {
             if (activity != null) {
                 activity.setLocal(3);
                 LitClassActivityDao.Instance().update(activity);
+                releaseUploadingActivity(activity);
                 BTEngine.singleton().getLitClassMgr().updateActivity(activity, activity, 0, 0);
                 postActivityNotification(activity, false, true);
             }
@@ -1067,6 +1074,7 @@ public class LitClassActivityUploader implements FileUploadListener {
             @Override
             public void afterResponse(int what, int rc, Object response, Bundle requestInfo) {
                 synchronized (lock) {
+                    releaseUploadingActivity(activity);
                     ActivityRes activityRes = (ActivityRes) response;
                     LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
                     Activity newActivity = null;
@@ -1114,6 +1122,7 @@ public class LitClassActivityUploader implements FileUploadListener {
                 cal.setTimeInMillis(activity.getActiTime());
                 int year = cal.get(Calendar.YEAR);
                 int month = cal.get(Calendar.MONTH) + 1;
+                releaseUploadingActivity(activity);
                 BTEngine.singleton().getLitClassMgr().updateActivity(activity, activity, year, month);
                 postActivityNotification(activity, false, true);
             }
@@ -1211,19 +1220,21 @@ public class LitClassActivityUploader implements FileUploadListener {
     }
 
     /**
-     * Callers hold the lock. Only activityQueue is searched, so a file whose activity has moved to
-     * uploadingActivities is treated as having no activity.
+     * The search runs under the lock. Only activityQueue is searched, so a file whose activity has
+     * moved to uploadingActivities is treated as having no activity.
      */
     private Activity findQueuedActivity(long actId) {
-        if (activityQueue != null) {
-            for (Activity activity : activityQueue) {
-                if (activity != null && activity.getActid() != null
-                        && activity.getActid() == actId) {
-                    return activity;
+        synchronized (lock) {
+            if (activityQueue != null) {
+                for (Activity activity : activityQueue) {
+                    if (activity != null && activity.getActid() != null
+                            && activity.getActid() == actId) {
+                        return activity;
+                    }
                 }
             }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -1233,13 +1244,15 @@ public class LitClassActivityUploader implements FileUploadListener {
     public void updateActivityAfterEditDone(Activity newActivity) {
         if (newActivity == null || newActivity.getActid() == null) return;
         long actId = newActivity.getActid();
-        if (activityQueue != null) {
-            for (int i = 0; i < activityQueue.size(); i++) {
-                Activity activity = activityQueue.get(i);
-                if (activity != null && activity.getActid() != null
-                        && activity.getActid() == actId) {
-                    activityQueue.set(i, newActivity);
-                    break;
+        synchronized (lock) {
+            if (activityQueue != null) {
+                for (int i = 0; i < activityQueue.size(); i++) {
+                    Activity activity = activityQueue.get(i);
+                    if (activity != null && activity.getActid() != null
+                            && activity.getActid() == actId) {
+                        activityQueue.set(i, newActivity);
+                        break;
+                    }
                 }
             }
         }
@@ -1248,6 +1261,14 @@ public class LitClassActivityUploader implements FileUploadListener {
     public void removeFile(long actId) {
         if (uploader != null) {
             uploader.removeFile(actId);
+        }
+    }
+
+    private void releaseUploadingActivity(Activity activity) {
+        synchronized (lock) {
+            if (uploadingActivities != null) {
+                uploadingActivities.remove(activity);
+            }
         }
     }
 
@@ -1571,14 +1592,11 @@ public class LitClassActivityUploader implements FileUploadListener {
                 processUploadQueue();
                 if (stopped) return 0;
                 submitActivities();
-                // An empty queue also clears uploadingActivities, including activities whose cloud
-                // request may still be in flight.
+                // An empty queue removes the temp directory. Activities whose cloud request is
+                // still in flight stay in uploadingActivities until their response arrives.
                 synchronized (lock) {
                     if (activityQueue == null || activityQueue.size() <= 0) {
                         BTFileUtils.deleteFolder(uploadTmpDir);
-                        if (uploadingActivities != null) {
-                            uploadingActivities.clear();
-                        }
                     }
                 }
             } catch (RuntimeException ex) {
