@@ -511,6 +511,10 @@ public class LitClassMgr extends BaseMgr{
             homeWorkSubmitMap.clear();
             homeWorkSubmitMap = null;
         }
+        if (homeWorkRemarkMap != null) {
+            homeWorkRemarkMap.clear();
+            homeWorkRemarkMap = null;
+        }
         if (actContainers != null) {
             for (int i = 0; i < actContainers.size(); i++) {
                 LitClassActContainer container = actContainers.get(i);
@@ -819,7 +823,17 @@ public class LitClassMgr extends BaseMgr{
                     }
                     // 20 matches the requested "count". A full page means the server may hold
                     // older months.
-                    container.setMoreMediaStatisOnCloudFlag(list != null && list.size() >= 20);
+                    int monthCount = 0;
+                    if (list != null) {
+                        for (ActivityStatis s : list) {
+                            // pinned latest entries are not months of the page
+                            if (s != null && s.getDate() != null && s.getDate() >= 30001229) {
+                                continue;
+                            }
+                            monthCount++;
+                        }
+                    }
+                    container.setMoreMediaStatisOnCloudFlag(monthCount >= 20);
                     int uploadMode = getUploadMode(hasPhoto, hasVideo);
                     List<ActivityStatis> statisList = container.getMediaStatisList(uploadMode);
                     if (statisList == null) {
@@ -903,7 +917,7 @@ public class LitClassMgr extends BaseMgr{
             if (list != null && list.size() > 0) {
                 container.addActivityList(year, month, type, list);
                 container.setMoreActivityOnCloudFlag(year, month, type,
-                        list.size() >= 3);
+                        list.size() >= 20);
             }
         }
         return list;
@@ -1470,7 +1484,7 @@ public class LitClassMgr extends BaseMgr{
         LitClassActContainer actContainer = getOrCreateContainer(oldAct.getCid());
         // When the activity time changed, the entry is removed at its old position and added as a
         // new activity instead of being replaced in place.
-        if(oldAct.getActiTime() != newAct.getActiTime()){ //时间改了
+        if(oldAct.getActiTime() == null ? newAct.getActiTime() != null : !oldAct.getActiTime().equals(newAct.getActiTime())){ //时间改了
             actContainer.deleteActivity(oldAct, actContainerPosition, itemIndex);
             actContainer.addNewActivity(newAct);
         } else {
@@ -6334,7 +6348,9 @@ public class LitClassMgr extends BaseMgr{
                                 list.add(remoteHomework);
                             }
 
-                            homeWorkSubmitMap.put(key, list);
+                            if (list != null) {
+                                homeWorkSubmitMap.put(key, list);
+                            }
                         }
                         HomeWorkRemarkData remark = res.getRemarkData();
                         if (remark != null && remark.getHid() != null) {
@@ -6976,7 +6992,7 @@ public class LitClassMgr extends BaseMgr{
     }
 
     public HomeWorkSubmitData getHomeWork(long cid, long sid, long actId, long hid) {
-        return HomeWorkSubmitDataDao.Instance().querySubmitData(cid, sid, actId, hid);
+        return HomeWorkSubmitDataDao.Instance().querySubmitData(cid, actId, sid, hid);
     }
 
     public List<HomeWorkSubmitData> getLocalAndLastRunUploadWorkList(long cid) {
