@@ -756,8 +756,9 @@ public class MallMgr extends BaseMgr {
         if (directorySets != null) {
             directorySets.remove(directoryId);
         }
-        if (saleItemsByKey != null && saleItemsByKey.containsKey(directoryId)) {
-            saleItemsByKey.remove(directoryId);
+        String saleItemKey = createSaleItemKey(directoryId, MallSaleItemType.ITEM_TYPE_DIRECTORY);
+        if (saleItemsByKey != null && saleItemsByKey.containsKey(saleItemKey)) {
+            saleItemsByKey.remove(saleItemKey);
         }
         if (couponTitles != null) {
             couponTitles.remove(directoryId);
