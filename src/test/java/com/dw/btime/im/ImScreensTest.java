@@ -288,6 +288,38 @@ public class ImScreensTest {
                 && rows.contains(com.dw.btime.im.view.IMBaseVoiceItemView.class) && rows.contains(com.dw.btime.im.view.IMBaseVideoItemView.class));
     }
 
+    @Test
+    public void aRoomMutedOnAnotherPhoneStaysMutedWhenAMessageCarriesItsInfo() throws Exception {
+        long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"bob7301@example.com\",\"screenName\":\"Bob7301\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
+        com.google.gson.JsonObject auth = rig.call("GET", "/im/auth", "", null).getAsJsonObject("authData");
+        Activity main = rig.mainTab("13800007302");
+        // Ann's room, muted by her on another phone (process 1), as the server lists it.
+        long roomId = rig.call("POST", "/im/room/create", "", "{\"name\":\"Quiet\",\"userRoomSaved\":1,\"type\":0,\"process\":1}")
+                .getAsJsonObject("room").get("roomId").getAsLong();
+        show(GroupChatListActivity.class, new Intent(main, GroupChatListActivity.class), 1500);
+        show(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("type", 1).putExtra("room_id", roomId)
+                .putExtra("im_chat_title", "Quiet"), 2500);
+        // Bob's text in the room, with the room's info that the message carries (ET_ROOM_INFO).
+        MqttClient bobPhone = new MqttClient("tcp://127.0.0.1:1883", "u" + bob + "_" + auth.get("deviceId").getAsLong(), new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(String.valueOf(bob));
+        options.setPassword(auth.get("token").getAsString().toCharArray());
+        bobPhone.connect(options);
+        bobPhone.publish("2/" + roomId, Message.BaseRoomMessage.newBuilder().setMessageId(7303).setRoomId(roomId)
+                .setType(Message.MessageType.MT_TEXT).setFromUserId(bob).setCreateDate(System.currentTimeMillis()).setContent("hello room")
+                .setExtType(Message.ExtType.ET_ROOM_INFO).setExtInfo("{\"roomId\":" + roomId + ",\"name\":\"Quiet\"}")
+                .build().toByteArray(), 1, false);
+        com.dw.btime.engine.ImMgr imMgr = com.dw.btime.engine.BTEngine.singleton().getImMgr();
+        for (int i = 0; i < 30 && imMgr.getIMDisturb(1, roomId) != 1; i++) {
+            ScreenRig.idle(200);
+        }
+        bobPhone.disconnect();
+        bobPhone.close();
+        // The room's quiet setting is kept for this room, as its info screen reads it.
+        assertEquals(1, imMgr.getIMDisturb(1, roomId));
+    }
+
     private static void shot(Activity screen, String name) throws Exception {
         ScreenRig.save(screen.getWindow().getDecorView(), new java.io.File("/tmp/im/" + name + ".png"));
     }

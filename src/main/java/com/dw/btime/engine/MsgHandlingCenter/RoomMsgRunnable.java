@@ -204,19 +204,20 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
             if (baseRoomMessage.hasExtType()) {
                 targetRoomType = baseRoomMessage.getExtType() == null ? -1 : baseRoomMessage.getExtType().getNumber();
             }
+            this.roomId = baseRoomMessage.getRoomId();
             if (targetRoomType == 1) {
                 room = convertRoom(parseRoom(baseRoomMessage.getExtInfo()));
                 saveRoom(room);
             }
 
-            this.roomId = baseRoomMessage.getRoomId();
             long uid = BTEngine.singleton().getUserMgr().getUID();
             fromMe = baseRoomMessage.getFromUserId() == uid;
 
             if (messageType == Message.MessageType.MT_KICK_OUT.getNumber()) {
                 boolean kickedMe = false;
-                if (!TextUtils.isEmpty(baseRoomMessage.getContent()) && baseRoomMessage.getContent().contains(String.valueOf(uid))) {
-                    kickedMe = true;
+                if (!TextUtils.isEmpty(baseRoomMessage.getContent())) {
+                    List<Long> kickedIds = imMgr.transContentToUidList(baseRoomMessage.getContent());
+                    kickedMe = kickedIds != null && kickedIds.contains(uid);
                 }
                 if (fromMe || kickedMe) {
                     notifyMessage = new IMRoomMessageV1(fromMe ? 0 : 1, 2, baseRoomMessage);
@@ -1040,23 +1041,21 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
         } else {
             IMRoomUser roomUser = null;
             if (roomUserList != null && !roomUserList.isEmpty()) {
-                if (!roomUserList.isEmpty()) {
-                    roomUser = findRoomUser(id, roomUserList);
-                }
-                if (roomUser == null) {
-                    roomUser = IMRoomUserDao.Instance().query(message.getRoomId(), id);
-                }
-                if (roomUser == null) {
-                    return null;
-                }
-                String name = roomUser.getNickname();
-                if (TextUtils.isEmpty(name)) {
-                    name = roomUser.getScreenName();
-                }
-                if (!TextUtils.isEmpty(name)) {
-                    String desfmt = context.getResources().getString(R.string.str_im_transfer_new_host);
-                    tip = name + " " + desfmt;
-                }
+                roomUser = findRoomUser(id, roomUserList);
+            }
+            if (roomUser == null) {
+                roomUser = IMRoomUserDao.Instance().query(message.getRoomId(), id);
+            }
+            if (roomUser == null) {
+                return null;
+            }
+            String name = roomUser.getNickname();
+            if (TextUtils.isEmpty(name)) {
+                name = roomUser.getScreenName();
+            }
+            if (!TextUtils.isEmpty(name)) {
+                String desfmt = context.getResources().getString(R.string.str_im_transfer_new_host);
+                tip = name + " " + desfmt;
             }
         }
         return tip;
