@@ -95,11 +95,8 @@ public class MusicDownloadMgr {
             BTLog.w("MusicDownLoadMgr", "sdcard invaild");
             return;
         }
-        // startDownload runs before the task is queued. When startDownload is false, the task
+        // startDownload runs after the task is queued. When startDownload is false, the task
         // waits for a later notify, such as a finished download.
-        if(startDownload) {
-            startDownload();
-        }
         synchronized (lock) {
             // Only the active download is checked for a duplicate; the pending queue is not.
             DownloadTask dt = findDownloading(url, localPath);
@@ -108,6 +105,9 @@ public class MusicDownloadMgr {
             }
             dt = new DownloadTask(musicId, albumId, url, localPath, inAlbum, l);
             pendingTasks.add(dt);
+        }
+        if(startDownload) {
+            startDownload();
         }
     }
 
@@ -143,19 +143,22 @@ public class MusicDownloadMgr {
 
     public void pause(String url, String localPath) {
         synchronized (lock) {
-            // Cancels whatever currentDownload is fetching, whichever URL it is.
-            if(currentDownload != null){
+            // Cancels currentDownload only when it is fetching this task.
+            DownloadTask active = removeDownloading(url, localPath);
+            if(active != null && currentDownload != null){
                 currentDownload.cancel();
             }
             // With the task removed from downloadingTasks, the download callback finds nothing, so
             // no state update or listener call follows. The lock is reentrant, so the nested
             // synchronized calls are allowed.
-            removeDownloading(url, localPath);
             cancel(url);
-            if(currentDownload != null){
+            if(active != null && currentDownload != null){
                 currentDownload.resetDownLoadedSize();
             }
             deleteLocalFile(localPath);
+            // A cancelled download never calls back, so the worker is woken here for the next
+            // pending task.
+            lock.notifyAll();
         }
     }
 
@@ -382,9 +385,9 @@ public class MusicDownloadMgr {
                                 if(state >= 0){
                                     task.listener.onDownload(task.musicId, task.albumId, task.inAlbum, state, result);
                                 }
-                                synchronized (lock) {
-                                    lock.notifyAll();
-                                }
+                            }
+                            synchronized (lock) {
+                                lock.notifyAll();
                             }
                         }
 
