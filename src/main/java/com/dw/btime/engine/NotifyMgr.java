@@ -538,9 +538,9 @@ public class NotifyMgr {
             }
             defaults |= Notification.DEFAULT_LIGHTS;
 
-            // This intent names no target activity and carries no extras; only the timestamp
+            // This intent targets MainTabActivity and carries no extras; only the timestamp
             // action is set.
-            Intent noti_intent = new Intent();
+            Intent noti_intent = new Intent(context, MainTabActivity.class);
             noti_intent.setAction(String.valueOf(System.currentTimeMillis()));
             PendingIntent contentIntent = PendingIntent.getActivity(context, id, noti_intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
