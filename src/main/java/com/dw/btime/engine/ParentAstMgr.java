@@ -267,6 +267,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
                             try {
                                 questionItem = gson.fromJson(json, QuestionItem.class);
                             } catch (Exception e) {
+                                questionItem = null;
                             }
                             if (questionItem != null) {
                                 if (ideas == null) {
@@ -299,6 +300,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
                             try {
                                 postItem = gson.fromJson(json, PostItem.class);
                             } catch (Exception e) {
+                                postItem = null;
                             }
                             if (postItem != null) {
                                 if (posts == null) {
@@ -654,6 +656,10 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
             parentingTools.clear();
             parentingTools = null;
         }
+        if (pgntTools != null) {
+            pgntTools.clear();
+            pgntTools = null;
+        }
         if (taskListMap != null) {
             taskListMap.clear();
             taskListMap = null;
@@ -696,6 +702,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
             preferences.edit().remove(KEY_LAST_PARENTING_SELECTED).apply();
             preferences.edit().remove(KEY_COURSE_LAST_PLAY_CHAPTER).apply();
             preferences.edit().remove(KEY_PARENTING_PGNT_HOME_RES).apply();
+            preferences.edit().remove(KEY_PARENTING_TAB_INFO_RES).apply();
         }
         if (cardList != null) {
             cardList.clear();
@@ -1033,6 +1040,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
                             List<AssistantTask> taskList = taskListMap.get(bid);
                             if (taskList == null) {
                                 taskList = new ArrayList<>();
+                                taskListMap.put(bid, taskList);
                             }
                             if (completeTasks != null) {
                                 taskList.addAll(completeTasks);
@@ -3477,10 +3485,10 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
         if (chapter != null) {
             List<CourseDurationBean> seekList = chapter.getSeekList();
             if (seekList != null && !seekList.isEmpty()) {
-                // Segments are walked from last to first. Each comparison uses the position as
+                // Segments are walked from first to last. Each comparison uses the position as
                 // already shifted by the segments handled before it, so reversing the loop changes
                 // the result when a chapter has several segments.
-                for (int i = seekList.size() - 1; i >= 0; i--) {
+                for (int i = 0; i < seekList.size(); i++) {
                     CourseDurationBean bean = seekList.get(i);
                     if (bean != null && bean.getDurationStart() != null && bean.getDurationEnd() != null) {
                         if (position > bean.getDurationStart()) {
