@@ -35,6 +35,9 @@ public class QRCodeMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int err, Object data, Bundle b) {
+                if (callback != null && data instanceof QRCodeRes) {
+                    callback.handleStringUrl(((QRCodeRes) data).url);
+                }
             }
         };
         QrcodeInfoQueryBody args = new QrcodeInfoQueryBody();
