@@ -527,6 +527,7 @@ public class SpMgr extends BaseMgr {
     public void setLastPlayedChapter(long courseId, long chapterId) {
         if (courseId < 0 || chapterId < 0)
             return;
+        getLastPlayedChapter(courseId);
         if (lastPlayedChapters == null) {
             lastPlayedChapters = new HashMap<>();
         }
@@ -940,6 +941,8 @@ public class SpMgr extends BaseMgr {
         Set<String> uniqueKeySet = commonSp.getStringSet("key_bbstory_timeline_tip_close_unique_key_list", null);
         if (null == uniqueKeySet) {
             uniqueKeySet = new HashSet<>();
+        } else {
+            uniqueKeySet = new HashSet<>(uniqueKeySet);
         }
         if (!uniqueKeySet.contains(uniqueKey)) {
             uniqueKeySet.add(uniqueKey);
@@ -977,6 +980,8 @@ public class SpMgr extends BaseMgr {
         Set<String> uniqueKeySet = commonSp.getStringSet("key_timeline_tip_close_unique_key_list", null);
         if (null == uniqueKeySet) {
             uniqueKeySet = new HashSet<>();
+        } else {
+            uniqueKeySet = new HashSet<>(uniqueKeySet);
         }
         if (!uniqueKeySet.contains(uniqueKey)) {
             uniqueKeySet.add(uniqueKey);
@@ -1243,7 +1248,7 @@ public class SpMgr extends BaseMgr {
         if (lastMenstrualTime < 0) {
             commonSp.edit().remove(bid + "key_pgnt_last_menstrual_time").apply();
         } else {
-            commonSp.edit().remove(bid + "key_pgnt_last_menstrual_time").commit();
+            commonSp.edit().putLong(bid + "key_pgnt_last_menstrual_time", lastMenstrualTime).commit();
         }
     }
 
