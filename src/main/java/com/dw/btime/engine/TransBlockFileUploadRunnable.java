@@ -457,7 +457,9 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable im
             blockTasks = new Vector<BlockUploadTask>(10);
         }
         try {
-            blockTasks.add(task);
+            synchronized (blockTasksLock) {
+                blockTasks.add(task);
+            }
         } catch (Exception e) {
         }
         uploadExecutor.execute(task);
@@ -517,7 +519,9 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable im
         }
 
         try {
-            blockTasks.remove(task);
+            synchronized (blockTasksLock) {
+                blockTasks.remove(task);
+            }
         } catch (Exception e) {
         }
         BTLog.d("uploadTaskList", "removeUploadTask: " + blockTasks.size());
