@@ -312,9 +312,6 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (list.size() == MAX_LATE) {
-                list.remove(list.size() - 1);
-            }
         }
         for (int i = 0; i < list.size(); i++) {
             String value = list.get(i);
@@ -1859,8 +1856,8 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                         }
                         if (mCurrentFavPlan != null && mCurrentFavPlan.getPid() != null) {
                             LibRecipeNutrientPlan plan = TreasuryDao.Instance().queryFavPlan(mCurrentFavPlan.getPid());
-                            if (plan != null) {
-                                TreasuryDao.Instance().insertFavPlan(plan);
+                            if (plan == null) {
+                                TreasuryDao.Instance().insertFavPlan(mCurrentFavPlan);
                             }
                         }
                     }
@@ -2437,7 +2434,7 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
             @Override
             public void afterResponse(int requestId, int rc, Object obj, Bundle bundle) {
                 if (rc == 0) {
-                    setRefreshTime(0, cid, 0);
+                    setRefreshTime(0, cid, System.currentTimeMillis());
                     LibArticleListRes res = (LibArticleListRes) obj;
                     if (res != null) {
                         List<LibArticle> list = res.getList();
@@ -3864,7 +3861,7 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                 fileData.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(fileType));
                 fileData.setUploadTempPath(tmpFilePath);
                 fileData.setFarm("forum");
-                FileUploadRunnable runnable = new FileUploadRunnable(fileData, tmpFilePath.length(), new com.dw.btime.engine.FileUploadListener() {
+                FileUploadRunnable runnable = new FileUploadRunnable(fileData, (int) uploadTempFile.length(), new com.dw.btime.engine.FileUploadListener() {
                     @Override
                     public void onNewActProgress(LocalFileData fileData, int version, long fileSize) {
 
@@ -4492,18 +4489,11 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                 return compareByLikeTime(a0, a1);
             }
 
-            // Pairs where either audio or either like time is null compare as 0, so they keep no
-            // defined place relative to dated entries.
+            // Entries without an audio or a like time sort after all dated entries.
             public int compareByLikeTime(LibAudio a0, LibAudio a1) {
-                int comparision = 0;
-                if (a0 != null && a1 != null && a0.getLikeTime() != null && a1.getLikeTime() != null) {
-                    if (a0.getLikeTime() < a1.getLikeTime()) {
-                        comparision = 1;
-                    } else {
-                        comparision = -1;
-                    }
-                }
-                return comparision;
+                long t0 = (a0 == null || a0.getLikeTime() == null) ? Long.MIN_VALUE : a0.getLikeTime();
+                long t1 = (a1 == null || a1.getLikeTime() == null) ? Long.MIN_VALUE : a1.getLikeTime();
+                return t0 < t1 ? 1 : (t0 == t1 ? 0 : -1);
             }
         });
     }
