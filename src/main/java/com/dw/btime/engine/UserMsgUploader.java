@@ -415,7 +415,6 @@ public class UserMsgUploader implements FileUploadListener {
                 return;
             }
             removeFailedMsg(data);
-            postStatus(data, 3, m.getMid());
             return;
         }
         // createTempFile leaves an empty file. It is removed so the copy routines write a fresh
@@ -443,7 +442,6 @@ public class UserMsgUploader implements FileUploadListener {
                     return;
                 }
                 removeFailedMsg(data);
-                postStatus(data, 3, m.getMid());
                 return;
             }
         } else {
@@ -458,7 +456,6 @@ public class UserMsgUploader implements FileUploadListener {
                     return;
                 }
                 removeFailedMsg(data);
-                postStatus(data, 3, m.getMid());
                 return;
             }
         }
@@ -469,7 +466,6 @@ public class UserMsgUploader implements FileUploadListener {
                 return;
             }
             removeFailedMsg(data);
-            postStatus(data, 3, m.getMid());
             return;
         }
 
@@ -643,7 +639,7 @@ public class UserMsgUploader implements FileUploadListener {
             UserMsg m = getMsgById(data.getPid());
             Gson g = GsonUtil.createGson();
             // The message was deleted while uploading, so only the temp file is cleaned up.
-            if (m == null) {
+            if (m == null || m.getLocal().intValue() == 4) {
                 BTFileUtils.deleteFile(data.getUploadTempPath());
             } else {
                 if (res != null && res.getRc() == 0) {
@@ -834,6 +830,8 @@ public class UserMsgUploader implements FileUploadListener {
                     }
                 } else {
                     //发送失败，改变消息状态
+                    msg.setLocal(3);
+                    LocalUserMsgDao.Instance().update(msg);
                     postStatus(null, 3, msg.getMid());
                 }
                 extraData.putLong("msg_group_id", gid);
