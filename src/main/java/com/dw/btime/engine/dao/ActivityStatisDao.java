@@ -160,7 +160,7 @@ public class ActivityStatisDao extends BaseDao {
             if (minor == 0) {
                 timeSeg = major;
             } else {
-                timeSeg = major * 100 + minor;
+                timeSeg = major != 0 ? major * 100 + minor : -minor;
             }
         } else {
             timeSeg = 0;

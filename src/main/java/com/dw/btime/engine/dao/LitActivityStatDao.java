@@ -132,7 +132,7 @@ public class LitActivityStatDao extends BaseDao {
         if (year != 0 || month != 0) {
             timeSeg = year;
             if (month != 0)
-                timeSeg = timeSeg * 100 + month;
+                timeSeg = year != 0 ? timeSeg * 100 + month : -month;
         }
         return timeSeg;
     }
