@@ -136,6 +136,7 @@ public class ActivityStatisDao extends BaseDao {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                replaceNum = 0;
             } finally {
                 try {
                     db.endTransaction();

@@ -84,6 +84,7 @@ public abstract class BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             try {
                 db.endTransaction();

@@ -94,6 +94,7 @@ public class TableBlockUpload {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             db.endTransaction();
         }
