@@ -105,7 +105,7 @@ public class CloudFileDao extends BaseDao {
             if (folder == null) {
                 cursor = getDB().query(TABLE_NAME, null, null, null, null, null, "id ASC");
             } else {
-                cursor = getDB().query(TABLE_NAME, null, "filename LIKE ?", args(folder + "%"), null, null, "id ASC");
+                cursor = getDB().query(TABLE_NAME, null, "substr(filename, 1, length(?)) = ?", args(folder, folder), null, null, "id ASC");
             }
             while (cursor != null && cursor.moveToNext()) {
                 com.dw.btime.engine.CloudFile cf = new com.dw.btime.engine.CloudFile();
