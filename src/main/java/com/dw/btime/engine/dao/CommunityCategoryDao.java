@@ -16,10 +16,11 @@ public class CommunityCategoryDao extends BaseDao{
     public final static String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, data TEXT, cid LONG, type INTEGER)";
 
     /**
-     * objectToContentValues writes this into every row, so it holds the type of the last
+     * objectToContentValues writes this into every inserted row, so it holds the type of the last
      * insertCategories call.
      */
     private int type;
+    private boolean keepType;
     private static CommunityCategoryDao instance;
     public static CommunityCategoryDao Instance() {
         if (instance == null) {
@@ -57,7 +58,9 @@ public class CommunityCategoryDao extends BaseDao{
             }
             values.put("data", dataStr);
             values.put("cid", id);
-            values.put("type", type);
+            if (!keepType) {
+                values.put("type", type);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -91,6 +94,11 @@ public class CommunityCategoryDao extends BaseDao{
             id = category.getId();
         }
         String selection = "cid=" + id;
-        return update(TABLE_NAME, selection, null, category);
+        keepType = true;
+        try {
+            return update(TABLE_NAME, selection, null, category);
+        } finally {
+            keepType = false;
+        }
     }
 }
