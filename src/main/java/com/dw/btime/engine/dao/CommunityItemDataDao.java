@@ -17,7 +17,7 @@ public class CommunityItemDataDao extends BaseDao{
 
     /**
      * objectToContentValues writes this owner id into every row, so it holds the cid of the last
-     * insertItemDatas call.
+     * insertItemDatas or updateItemData call.
      */
     private long cid;
     private static CommunityItemDataDao instance;
@@ -131,6 +131,7 @@ public class CommunityItemDataDao extends BaseDao{
             }
         }
         String selection = "cid=" + cid + " AND type=" + type + " AND mid=" + mid;
+        this.cid = cid;
         return update(TABLE_NAME, selection, null, itemData);
     }
 }
