@@ -22,10 +22,11 @@ public class CommunityMsgDao extends BaseDao {
             "groupType INTEGER, " +
             "data TEXT )";
     /**
-     * objectToContentValues writes this into every row, so it holds the group of the last
+     * objectToContentValues writes this into every inserted row, so it holds the group of the last
      * insertList(List, int) call.
      */
     private int groupType;
+    private boolean keepGroupType;
 
     private static CommunityMsgDao instance;
     public static CommunityMsgDao Instance() {
@@ -84,7 +85,9 @@ public class CommunityMsgDao extends BaseDao {
             }else{
                 values.put("status", 0);
             }
-            values.put("groupType", groupType);
+            if (!keepGroupType) {
+                values.put("groupType", groupType);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -133,7 +136,12 @@ public class CommunityMsgDao extends BaseDao {
     public synchronized int updateCommunityMsg(Notification msg){
         String selection = null;
         selection = "nid=" + msg.getId();
-        return update(TABLE_NAME, selection, null, msg);
+        keepGroupType = true;
+        try {
+            return update(TABLE_NAME, selection, null, msg);
+        } finally {
+            keepGroupType = false;
+        }
     }
 
 }
