@@ -243,6 +243,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
         StudentCardInfoDao.Instance().onUpgrade(db, oldVersion, newVersion);
         ParentingToolDao.Instance().onUpgrade(db, oldVersion, newVersion);
+        PgntToolDao.Instance().onUpgrade(db, oldVersion, newVersion);
         ParentingCardDao.Instance().onUpgrade(db, oldVersion, newVersion);
         ParentingDailyNewsDao.Instance().onUpgrade(db, oldVersion, newVersion);
         IdeaUserDao.Instance().onUpgrade(db, oldVersion, newVersion);
