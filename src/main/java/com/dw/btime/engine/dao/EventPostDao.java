@@ -147,7 +147,7 @@ public class EventPostDao extends BaseDao {
 
     public synchronized EventPost queryPost(long pid, long tid, String source) {
         int scope = EventMgr.createPostKey(source, tid);
-        return query(TABLE_NAME, "tid=" + tid + " AND scope=" + scope + " AND pid=" + pid, null, null, EventPost.class);
+        return query(TABLE_NAME, "tid=" + tid + " AND scope=" + scope + " AND (pid=" + pid + " OR (local>0 AND id=" + pid + "))", null, null, EventPost.class);
     }
 
     /**
