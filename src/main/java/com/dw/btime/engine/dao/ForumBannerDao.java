@@ -73,7 +73,7 @@ public class ForumBannerDao extends BaseDao {
     }
 
     public synchronized int update(ForumBanner obj) {
-        return update(TABLE_NAME, null, null, obj);
+        return update(TABLE_NAME, "bid=" + (obj.getId() != null ? obj.getId() : 0), null, obj);
     }
 
     public synchronized void deleteAll() {
