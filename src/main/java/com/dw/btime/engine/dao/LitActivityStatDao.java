@@ -105,6 +105,7 @@ public class LitActivityStatDao extends BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            res = 0;
         } finally {
             // endTransaction only runs when beginTransaction succeeded. Without
             // setTransactionSuccessful, ending the transaction rolls back every row inserted so
