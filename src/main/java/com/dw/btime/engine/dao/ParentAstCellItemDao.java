@@ -99,7 +99,7 @@ public class ParentAstCellItemDao extends BaseDao {
     public synchronized int updateCellItem(long bid, MCellItem cellItem) {
         return update(
                 TABLE_NAME,
-                "bid=" + bid + " AND type=" + cellItem.getType(),
+                "bid=" + bid + " AND type=" + (cellItem.getType() != null ? cellItem.getType() : 0),
                 null,
                 cellItem);
     }
