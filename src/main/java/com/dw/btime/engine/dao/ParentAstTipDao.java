@@ -42,7 +42,7 @@ public class ParentAstTipDao extends BaseDao{
     protected void objectToContentValues(Object t, ContentValues cvs) {
         try {
             cvs.put("data", GsonUtil.createGson().toJson(t));
-            // The bid comes from the field set by insertTip, not from the tip.
+            // The bid comes from the field set by insertTip or updateTip, not from the tip.
             cvs.put("bid", bid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,6 +66,7 @@ public class ParentAstTipDao extends BaseDao{
      * Overwrites every row that has this bid.
      */
     public synchronized int updateTip(long bid, ParentTip tip) {
+        this.bid = bid;
         return update(TABLE_NAME,
                 "bid" + "=" + bid, null, tip);
     }
