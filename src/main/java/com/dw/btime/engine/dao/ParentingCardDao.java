@@ -57,7 +57,7 @@ public class ParentingCardDao extends BaseDao {
         // so its condition matches these rows.
         Integer cardIndex = item.getCardIndex() == null ? 0 : item.getCardIndex();
         cvs.put("cardIndex", cardIndex);
-        // The puId comes from the field set by insertList, not from the card.
+        // The puId comes from the field set by insertList or update, not from the card.
         cvs.put("puId", puId);
         int type = item.getType() == null ? -1 : item.getType();
         cvs.put("type", type);
@@ -68,6 +68,7 @@ public class ParentingCardDao extends BaseDao {
         return insertList(TABLE_NAME, list);
     }
     public synchronized int update(long puId, ParentingCard card) {
+        this.puId = puId;
         int type = card.getType() == null ? -1 : card.getType();
         Integer cardIndex = card.getCardIndex() == null ? 0 : card.getCardIndex();
         return update(TABLE_NAME, "puId" + "=" + puId + " AND " +
