@@ -122,8 +122,8 @@ public class PrenatalCareDao extends BaseDao {
     }
 
     public synchronized PrenatalCareData queryLocalCareData(long bid, long cid) {
-        // cid is compared with the pid column, and the row must also be marked local.
-        return query(TABLE_NAME, "pid=" + cid + " AND bid=" + bid + " AND local>0", null, null, PrenatalCareData.class);
+        // cid is compared with the row id column, and the row must also be marked local.
+        return query(TABLE_NAME, "id=" + cid + " AND bid=" + bid + " AND local>0", null, null, PrenatalCareData.class);
     }
 
 
