@@ -55,13 +55,9 @@ public class TreasuryMsgDao extends BaseDao {
             String data = GsonUtil.createGson().toJson(obj);
             cv.put("data", data);
             Notification notification = (Notification) obj;
-            // The notification's own id is written into the autoincrement primary key column; a
-            // null id writes 0.
-            if (notification.getId() != null) {
-                cv.put("id", notification.getId());
-            } else {
-                cv.put("id", 0);
-            }
+            // The autoincrement primary key column assigns each row its own key; the
+            // notification's own id is kept in the data JSON.
+            cv.putNull("id");
             if (notification.getUid() != null) {
                 cv.put("uid", notification.getUid());
             } else {
