@@ -49,10 +49,10 @@ public class TreasuryUserDao extends BaseDao {
             // data is written before the cast, so it is in cv even if the cast fails.
             String data = GsonUtil.createGson().toJson(obj);
             cv.put("data", data);
-            ForumUserInfo user = (ForumUserInfo)obj;
+            UserData user = (UserData)obj;
             // A null uid is stored as 0; groupType comes from the field set by insertUsers.
-            if(user.getUid() != null){
-                cv.put("uid", (long)user.getUid());
+            if(user.getUID() != null){
+                cv.put("uid", (long)user.getUID());
             }else{
                 cv.put("uid", 0);
             }
