@@ -60,7 +60,7 @@ public class UserMsgGroupDao extends BaseDao {
         if (group == null) {
             return 0;
         }
-        return update(TABLE_NAME, "gid=?", args(lv(group.getGid())), group);
+        return update(TABLE_NAME, "gid=? AND groupType=?", args(lv(group.getGid()), group.getGroupType() == null ? 0 : group.getGroupType()), group);
     }
 
     public synchronized UserMsgGroupInfo queryByBid(long bid) {
