@@ -2,6 +2,8 @@ package com.dw.btime.engine.handler;
 
 import unnamed.HandlerManager;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Wraps the shared HandlerManager singleton. Sends are registered under this handler's key, and
  * sends and removals are tagged with its token, so removal calls only touch this handler's
@@ -9,15 +11,17 @@ import unnamed.HandlerManager;
  */
 public class BTHandler {
 
+    private static final AtomicLong sKeySeq = new AtomicLong();
+
     private Object token;
     private String key;
 
     public BTHandler(Object token,HandlerCallback callback) {
-        // Without a token, the key comes from the current time in milliseconds. Two token-less
-        // handlers created in the same millisecond get the same key, as do tokens with equal
-        // hashCode.
+        // Without a token, the key comes from the current time in milliseconds and a per-process
+        // sequence number, so token-less handlers get distinct keys. Tokens with equal hashCode
+        // get the same key.
         if (token == null) {
-            key = String.format("%s_%s", "HandlerCallback", System.currentTimeMillis());
+            key = String.format("%s_%s_%s", "HandlerCallback", System.currentTimeMillis(), sKeySeq.incrementAndGet());
             this.token = new Object();
         } else {
             this.token = token;
