@@ -120,6 +120,7 @@ public class EventCreateReportActivity extends BaseActivity implements AddPhotoH
             eventTopicId = savedInstanceState.getLong("event_topic_id", 0l);
             eventReportId = savedInstanceState.getLong("event_report_id", 0l);
             fileList = savedInstanceState.getStringArrayList("files");
+            fileDataMap = (HashMap<String, FileData>) savedInstanceState.getSerializable("file_data");
         } else {
             eventTopicId = getIntent().getLongExtra("event_topic_id", 0l);
             eventReportId = getIntent().getLongExtra("event_report_id", 0l);
@@ -203,6 +204,7 @@ public class EventCreateReportActivity extends BaseActivity implements AddPhotoH
         outState.putLong("event_report_id", eventReportId);
         // A null list is saved as null and restored the same way.
         outState.putStringArrayList("files", fileList);
+        outState.putSerializable("file_data", fileDataMap);
     }
 
     @Override
