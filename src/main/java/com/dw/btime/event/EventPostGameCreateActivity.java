@@ -865,6 +865,7 @@ public class EventPostGameCreateActivity extends BTUrlBaseActivity implements Vi
     private void deleteAudio() {
         if (audioRecorder != null) {
             audioTime = 0;
+            audioFile = null;
             audioRecorder.deleteAudio();
             audioRecorder.setStates(260);
             audioControlButton.setImageResource(R.drawable.bg_addrecoder_audio_control);
