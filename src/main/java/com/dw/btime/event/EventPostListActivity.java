@@ -308,6 +308,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 stopAudio(false);
                 setState(1, false, true, true);
                 mgr.refreshEventTopicOnly(eventTopicId, secret);
+                advanceWebProgress();
                 return;
             } else {
                 addTopicHeader(topic);
@@ -1760,7 +1761,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
     }
 
     /**
-     * Confirms cancelling. It deletes the first post in the cached "latest" list. The wait dialog
+     * Confirms cancelling. It deletes the user's own post in the cached "latest" list. The wait dialog
      * is closed by the /event/post/delete response, or at once when there is nothing to delete.
      */
     private void toResultCodeFromType(int text) {
@@ -1776,13 +1777,18 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         EventMgr mgr = BTEngine.singleton().getEventMgr();
                         showWaitDialog();
                         List<EventPost> posts = mgr.getEventPosts(eventTopicId, "latest");
+                        EventPost post = null;
                         if (posts != null && !posts.isEmpty()) {
-                            EventPost post = posts.get(0);
-                            if (post != null) {
-                                mgr.deleteEventPost(post);
-                            } else {
-                                hideWaitDialog();
+                            long uid = BTEngine.singleton().getUserMgr().getUID();
+                            for (EventPost p : posts) {
+                                if (p != null && p.getUid() != null && p.getUid() == uid) {
+                                    post = p;
+                                    break;
+                                }
                             }
+                        }
+                        if (post != null) {
+                            mgr.deleteEventPost(post);
                         } else {
                             hideWaitDialog();
                         }

@@ -175,6 +175,27 @@ public class EventScreensTest {
                 && texts.indexOf("Our first sunflower") < texts.indexOf("Tomatoes in July"));
     }
 
+    /**
+     * A signed-in user who has joined an event cancels her joining: her own entry is deleted, not the newer one that
+     * another user sent after it (first in "Latest").
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void cancellingAJoinDeletesTheUsersOwnEntry() throws Exception {
+        rig.mainTab("13800023121");
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 86, \"title\": \"Garden week\", \"type\": 0, \"status\": 0, \"action\": 1}");
+        rig.call("POST", "/event/post/new", "", "{\"tid\":86,\"des\":\"My first entry\"}");
+        rig.server.hold("EventPost", "pid", "{\"tid\": 86, \"uid\": 555, \"des\": \"Tomatoes in July\"}");
+        Activity topic = topicFromEventList();
+        ScreenRig.idle(1500);
+        assertEquals(topic.getString(R.string.str_event_post_cancel_join), ((TextView) topic.findViewById(R.id.tv_join)).getText().toString());
+        topic.findViewById(R.id.view_join).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        ScreenRig.idle(1500);
+        String posts = rig.call("GET", "/event/topic/post/list/get", "tid=86", null).toString();
+        assertTrue(posts, posts.contains("Tomatoes in July") && !posts.contains("My first entry"));
+    }
+
     /** The event list opened, its topic row tapped: the topic's screen. */
     private static Activity topicFromEventList() throws Exception {
         Activity events = Robolectric.buildActivity(EventContainerActivity.class,
