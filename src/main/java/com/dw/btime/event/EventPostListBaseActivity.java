@@ -496,7 +496,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             shareBar.unInit();
         }
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         if (mListView != null) {
@@ -2135,13 +2135,14 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
 
     /**
      * Ignored while the bar is already showing, so the saved type and id stay those of the open
-     * bar. The id saved for onShareTo is topicId; postid is only logged.
+     * bar. The id saved for onShareTo is postid for a post share and topicId otherwise; postid is
+     * the one logged.
      */
     protected void showShareBar(int type, long postid, long topicId) {
         if (shareBar != null && !shareBar.isShareBarShow()) {
             shareBar.showShareBar();
             shareType = type;
-            shareId = topicId;
+            shareId = type == TYPE_SHARE_POST ? postid : topicId;
             HashMap<String, String> properties = new HashMap<>();
             properties.put("Result", String.valueOf(postid));
             Flurry.logEvent("Event Share Click", properties);

@@ -1189,7 +1189,7 @@ public class MallItemDetailActivity extends BaseActivity implements OnScrollList
             gridViews = null;
         }
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (pageContainer != null) {
