@@ -244,6 +244,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
                     if (item.pid == postId) {
                         break;
                     }
+                    item = null;
                 }
             }
             EventTopic topic = null;
