@@ -197,11 +197,6 @@ public class EventPostRegCreateActivity extends BaseActivity {
         registerMessageReceiver("/event/post/new", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                // When topicType is 0, replies are ignored entirely and the wait dialog is left as
-                // it is.
-                if(topicType == 0) {
-                    return;
-                }
                 hideWaitDialog();
                 // A missing id is returned to the caller as 0.
                 long eventPostId = msg.getData().getLong("event_post_id", 0);
