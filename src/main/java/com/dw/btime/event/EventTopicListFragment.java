@@ -401,7 +401,7 @@ public class EventTopicListFragment extends BaseListFragment {
         if (eventTopicList != null) {
             for (int i = 0; i < eventTopicList.size(); i++) {
                 EventTopic eventTopic = eventTopicList.get(i);
-                if (eventTopic == null) {
+                if (eventTopic == null || eventTopic.getType() == null) {
                     continue;
                 }
 

@@ -44,4 +44,28 @@ public class EventTopicListTest {
         assertFalse(replies.isEmpty());
         assertFalse(screen.isFinishing());
     }
+
+    /**
+     * A signed-in user scrolls to the end of a full event list (20 topics, and one more the server sends without a
+     * type): the next page is loaded and the topic without a type is left out, as on the first page.
+     */
+    @Test
+    public void nextPageSkipsTopicWithoutType() throws Exception {
+        rig.mainTab("13800023131");
+        for (int tid = 1; tid <= 20; tid++) {
+            rig.server.hold("EventTopic", "tid", "{\"tid\": " + tid + ", \"title\": \"Week " + tid + "\", \"type\": 0, \"status\": 0, \"action\": 1}");
+        }
+        rig.server.hold("EventTopic", "tid", "{\"tid\": 21, \"title\": \"Untyped week\", \"status\": 0, \"action\": 1}");
+        List<Bundle> replies = ScreenRig.listen("/event/topic/list/get");
+        Activity screen = Robolectric.buildActivity(EventContainerActivity.class,
+                EventContainerActivity.buildIntentToEventTopicList(RuntimeEnvironment.getApplication(), true)).setup().get();
+        ScreenRig.idle(1500);
+        android.widget.ListView rows = ScreenRig.find(screen.getWindow().getDecorView(), android.widget.ListView.class);
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        ScreenRig.idle(1500);
+        assertTrue(String.valueOf(replies.size()), replies.size() >= 2);
+        String texts = ScreenRig.texts(screen.getWindow().getDecorView());
+        assertTrue(texts, !texts.contains("Untyped week"));
+        assertFalse(screen.isFinishing());
+    }
 }
