@@ -258,8 +258,10 @@ public class EventPostListItem extends BaseItem {
             }
             logTrackInfo = eventPost.getLogTrackInfo();
             audioData = null;
+            video = null;
+            postType = 4096;
             // The existing picture list is emptied and reused, not replaced, so anything holding
-            // this list sees the new contents. video and postType are not reset here.
+            // this list sees the new contents. video and postType start again from their defaults.
             if (fileItemList != null) {
                 fileItemList.clear();
             }
