@@ -600,6 +600,9 @@ public class EventPostListItemView extends LinearLayout {
                 if (url != null) {
                     audioPath = url[1];
                     audioUrl = url[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
             audioZone.setDuration(audioTime);
