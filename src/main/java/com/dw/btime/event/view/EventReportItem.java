@@ -67,12 +67,12 @@ public class EventReportItem extends BaseItem {
             List<FileData> photos = report.getPhotos();
             Gson gson = GsonUtil.createGson();
             if (photos != null) {
-                // Null photos are skipped, but i still counts them, so indices can have gaps. Each
-                // photo is kept both as the object and as its Gson JSON.
+                // Null photos are skipped, and indices count only the kept photos, so they have no
+                // gaps. Each photo is kept both as the object and as its Gson JSON.
                 for (int i = 0; i < photos.size(); i++) {
                     FileData photo = photos.get(i);
                     if (photo != null) {
-                        FileItem fileItem = new FileItem(itemType, i, this.key);
+                        FileItem fileItem = new FileItem(itemType, this.fileItemList.size(), this.key);
                         fileItem.gsonData = gson.toJson(photo);
                         fileItem.fileData = photo;
                         this.fileItemList.add(fileItem);
@@ -148,7 +148,7 @@ public class EventReportItem extends BaseItem {
                     for (int i = 0; i < photos.size(); i++) {
                         FileData photo = photos.get(i);
                         if (photo != null) {
-                            FileItem fileItem = new FileItem(itemType, i, this.key);
+                            FileItem fileItem = new FileItem(itemType, this.fileItemList.size(), this.key);
                             fileItem.gsonData = gson.toJson(photo);
                             fileItem.fileData = photo;
                             this.fileItemList.add(fileItem);
