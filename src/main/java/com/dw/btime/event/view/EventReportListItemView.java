@@ -135,6 +135,8 @@ public class EventReportListItemView extends RelativeLayout implements ITarget<B
                 } else {
                     nameView.setText("");
                 }
+            } else {
+                nameView.setText("");
             }
             if (!TextUtils.isEmpty(reportItem.birthAndLoc)) {
                 birthLocView.setText(reportItem.birthAndLoc);
