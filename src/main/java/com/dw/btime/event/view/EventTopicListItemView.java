@@ -195,12 +195,15 @@ public class EventTopicListItemView extends TopicBaseView implements ITarget<Bit
             str = getResources().getString(R.string.str_event_topic_list_item_game, count);
         } else if (visitWeb) {
             // Types 11 and 12 show h5Suffix as the text. For type 12 with a non-empty suffix the
-            // join icon is not touched, so a reused row keeps its previous icon.
+            // join icon is shown.
             str = topicItem.h5Suffix;
             if (topicItem.topicType == 11 ||
                     TextUtils.isEmpty(str)) {
                 mJoinTv.setCompoundDrawablesWithIntrinsicBounds(null,
                         null, null, null);
+            } else {
+                mJoinTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_event_topic_list_item_join,
+                        0, 0, 0);
             }
         } else {
             if (count > 0) {
