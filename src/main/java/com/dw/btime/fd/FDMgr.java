@@ -47,6 +47,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class FDMgr {
     public static final String KEY_CLOSE_OLD_BABY_TIP = "key_close_old_baby_tip";
@@ -100,6 +101,7 @@ public class FDMgr {
     private LongSparseArray<FaceData> fdDataMap;
     private ActivityScanTask scanTask;
     private final Object fdDataLock = new Object();
+    private final ReentrantLock pickerScanLock = new ReentrantLock();
 
     private static FDMgr sInstance;
 
@@ -126,10 +128,12 @@ public class FDMgr {
 
     public void deleteAll() {
         // Clears and drops the map; the next putFdData builds a new one.
-        LongSparseArray<FaceData> map = fdDataMap;
-        if (map != null) {
-            map.clear();
-            fdDataMap = null;
+        synchronized (fdDataLock) {
+            LongSparseArray<FaceData> map = fdDataMap;
+            if (map != null) {
+                map.clear();
+                fdDataMap = null;
+            }
         }
     }
 
@@ -632,9 +636,11 @@ public class FDMgr {
     }
 
     public void removeFdData(long bid) {
-        LongSparseArray<FaceData> map = fdDataMap;
-        if (map != null) {
-            map.remove(bid);
+        synchronized (fdDataLock) {
+            LongSparseArray<FaceData> map = fdDataMap;
+            if (map != null) {
+                map.remove(bid);
+            }
         }
     }
 
@@ -885,10 +891,10 @@ public class FDMgr {
         int maxPhotosPerGroup = 60;
         int maxVideosPerGroup = 6;
         /**
-         * Starts true and becomes false only when run begins. cancel() sets it back and drops the
+         * Starts false and becomes true when run ends or on cancel(), which also drops the
          * callback, so later notify calls do nothing.
          */
-        volatile boolean cancelled = true;
+        volatile boolean cancelled = false;
 
         int totalGroups;
         int doneGroups;
@@ -1019,6 +1025,8 @@ public class FDMgr {
                                         try {
                                             width = wh[0];
                                             height = wh[1];
+                                            fdFile.width = width;
+                                            fdFile.height = height;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1249,6 +1257,9 @@ public class FDMgr {
             if (batchesList == null || batchesList.isEmpty()) return;
             try {
                 for (List<FdGroup> groups : batchesList) {
+                    if (cancelled) {
+                        return;
+                    }
                     for (FdGroup group : groups) {
                         SystemClock.sleep(2);
                         detectGroup(group, rootTime);
@@ -1428,10 +1439,13 @@ public class FDMgr {
 
         @Override
         public void run() {
+            pickerScanLock.lock();
             try {
                 startTime = SystemClock.elapsedRealtime();
                 initPickerDetector();
-                cancelled = false;
+                if (cancelled) {
+                    return;
+                }
                 notifyScanStart();
                 long time = BTDateUtils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0);
                 long rootTime = BTDateUtils.getCustomTimeInMillis(new Date(startDate), 0, 0, 0, 0);
@@ -1481,6 +1495,7 @@ public class FDMgr {
                 releasePickerDetector();
                 notifyScanEnd();
                 cancelled = true;
+                pickerScanLock.unlock();
             }
         }
 
