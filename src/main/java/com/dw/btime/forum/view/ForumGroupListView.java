@@ -510,7 +510,7 @@ public class ForumGroupListView extends FrameLayout
             }
             for (int i = 0; i < unjoinedGroups.size(); i++) {
                 group = unjoinedGroups.get(i);
-                if (group == null) return;
+                if (group == null) continue;
                 gid = 0;
                 if (group.getGroupid() != null) {
                     gid = group.getGroupid();
