@@ -2320,6 +2320,7 @@ public class ActiListFragment extends BaseListFragment implements AddCommentHelp
                         if (actItem.actId == actId) {
                             break;
                         }
+                        actItem = null;
                     }
                 }
             }
@@ -3211,10 +3212,14 @@ public class ActiListFragment extends BaseListFragment implements AddCommentHelp
         int duration = 0;
         if (actItem.localAudio) {
             LocalFileData fileData = (LocalFileData) actItem.audioData;
-            duration = fileData.getDuration();
+            if (fileData.getDuration() != null) {
+                duration = fileData.getDuration();
+            }
         } else {
             FileData fileData = (FileData) actItem.audioData;
-            duration = fileData.getDuration();
+            if (fileData.getDuration() != null) {
+                duration = fileData.getDuration();
+            }
         }
         if (duration > 0) {
             actItem.audioProgress = mAudioPlayer.getSeekPosByActId(actItem.actId) * 100
