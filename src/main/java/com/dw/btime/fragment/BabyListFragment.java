@@ -822,7 +822,7 @@ public class BabyListFragment extends BabyListBaseFragment {
         if (getTabActivity() == null || !getTabActivity().isMergeBabyZoneViewVisible()) {
             int index = findFirstNewItemIndex();
             if (index >= 0 && mListView != null) {
-                mListView.setSelection(index);
+                mListView.setSelection(index + mHeadViewCount);
             }
         }
 
@@ -1284,9 +1284,10 @@ public class BabyListFragment extends BabyListBaseFragment {
             return;
         }
         if (BTNetWorkUtils.networkIsAvailable(getActivity())) {
+            int order = babyItem.order;
             updateBabyOrder(false, babyItem.babyId);
             // The unpin request carries the order the item had before it was unpinned.
-            BTEngine.singleton().getBabyMgr().requestBabyUp(babyItem.babyId, false, babyItem.order);
+            BTEngine.singleton().getBabyMgr().requestBabyUp(babyItem.babyId, false, order);
         }
     }
 
@@ -1306,9 +1307,10 @@ public class BabyListFragment extends BabyListBaseFragment {
             return;
         }
         if (BTNetWorkUtils.networkIsAvailable(getActivity())) {
+            int order = litClassItem.order;
             updateLitClassOrder(false, litClassItem.cid);
             BTEngine.singleton().getLitClassMgr().requestLitClassTopSet(
-                    litClassItem.cid, litClassItem.relShipWithClass, false, litClassItem.order);
+                    litClassItem.cid, litClassItem.relShipWithClass, false, order);
         }
     }
 
