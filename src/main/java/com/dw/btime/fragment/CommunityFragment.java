@@ -251,6 +251,10 @@ public class CommunityFragment extends BaseListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pendingTask != null) {
+            MyApplication.mHandler.removeCallbacks(pendingTask);
+            pendingTask = null;
+        }
         if (viewPager != null) {
             // Removing the adapter makes the pager call destroyItem on its live pages, which runs
             // their onDestroy.
@@ -520,8 +524,9 @@ public class CommunityFragment extends BaseListFragment
             setState(1, false, true, false);
         else {
             setState(0, false, false, false);
-            showCategories(filterValidCategories(list));
-            setupPagerAdapter(filterValidCategories(list));
+            List<Category> validList = filterValidCategories(list);
+            showCategories(validList);
+            setupPagerAdapter(validList);
         }
 
         // Any non-positive cid, including the -1 from a parent that is not a LifeFragment, is
