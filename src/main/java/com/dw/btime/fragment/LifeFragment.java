@@ -454,6 +454,9 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener, 
         searchIcon = (ImageView) findViewById(R.id.life_search_iv);
         lifeTitleBg = (ImageView) findViewById(R.id.life_title_bg);
         webView = (WebViewEx) findViewById(R.id.webview);
+        if (webFileChooser != null) {
+            webFileChooser.unInitBTWebFileChooser();
+        }
         webFileChooser = new BTWebFileChooser(this, webView);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         pageContent = findViewById(R.id.page_content);
@@ -977,6 +980,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (canWebGoBack()) {
+                webView.goBack();
                 return true;
             } else if(getTabTypeByIndex() == TAB_TYPE_MALL){
                 if (crazyBuyFragment != null) {
