@@ -810,6 +810,9 @@ public class TimeLineCellFragment extends ActiListFragment
     }
 
     private void getShareImageUrl(long actId) {
+        if (mCurrentBaby == null) {
+            return;
+        }
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
         com.dw.btime.dto.activity.Activity activity = activityMgr.findActivity(mCurrentBaby.getBID(), actId);
         if (activity == null) {
