@@ -444,7 +444,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
                                                 // above the one-third line and the row after it is
                                                 // not an activity row (itemType != 0), the title is
                                                 // cleared instead of showing a date.
-                                                if (i == visibleItemCount - 1 && location[1] + itemView.getHeight() < mScreenHeight * 0.33333334F && mItems.get(calPos + 1).itemType != 0) {
+                                                if (i == visibleItemCount - 1 && location[1] + itemView.getHeight() < mScreenHeight * 0.33333334F && (calPos + 1 >= mItems.size() || mItems.get(calPos + 1).itemType != 0)) {
                                                     titleBar.setTitle("");
                                                     break;
                                                 }
@@ -762,6 +762,9 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
             if (coverView != null) {
                 setDefaultCover();
             }
+            return;
+        }
+        if (coverView == null) {
             return;
         }
         // The same URL is not requested again while it is already shown (2) or being loaded (1).
