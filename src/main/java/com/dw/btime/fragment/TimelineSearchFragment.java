@@ -233,6 +233,10 @@ public class TimelineSearchFragment extends ActiListFragment {
 
     private void showHistory() {
         mKey = null;
+        if (mSearchRequestId != 0) {
+            mSearchRequestId = 0;
+            setState(0, false, false, false);
+        }
         List<String> keys = mFromLitClass ? BTEngine.singleton().getLitClassMgr().getActivitySearchKeys()
                 : HistoryDao.Instance().queryAllList(BTEngine.HistoryType.ACTIVITY_SEARCH);
         List<BaseItem> items = new ArrayList<>();
