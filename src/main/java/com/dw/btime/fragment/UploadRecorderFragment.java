@@ -261,7 +261,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
             public void onClick(View v) {
                 // Without a network the button only shows a tip and changes nothing.
                 if (!BTNetWorkUtils.networkIsAvailable(getContext())) {
-                    CommonUI.showTipInfo(getContext(), R.string.err_server_exception);
+                    CommonUI.showTipInfo(getContext(), R.string.err_network);
                     return;
                 }
                 notifyDataChanged();
@@ -1013,7 +1013,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                 com.bravero.webser.litclass.api.Activity actItem = activities.get(i);
                 if (actItem != null) {
                     LitActivityItem item = new LitActivityItem(6, actItem, getContext());
-                    if (actItem.getLocal() == 3) {
+                    if (actItem.getLocal() != null && actItem.getLocal() == 3) {
                         failedItems.add(item);
                     } else {
                         others.add(item);
@@ -1062,7 +1062,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                 Activity actItem = activities.get(i);
                 if (actItem != null) {
                     ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, actItem, 0);
-                    if (actItem.getLocal() == 3) {
+                    if (actItem.getLocal() != null && actItem.getLocal() == 3) {
                         failedItems.add(item);
                     } else {
                         others.add(item);
