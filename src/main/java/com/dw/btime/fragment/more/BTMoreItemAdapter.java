@@ -217,6 +217,17 @@ public abstract class BTMoreItemAdapter extends BaseRecyclerAdapter implements B
         }
 
         public void setInfo(SelfButtonDTO dto) {
+            if (dto == null) {
+                buttonType = 0;
+                BTViewUtils.setViewInVisible(arrowView);
+                BTViewUtils.setViewEnable(rootView, false);
+                BTViewUtils.setTextView(titleView, "");
+                BTViewUtils.setTextView(tipTextView, "");
+                BTViewUtils.setViewInVisible(tipTextView);
+                setThumbBitmap(null);
+                refreshIndicators();
+                return;
+            }
             // A missing type maps to 0, which matches no icon case and no badge case. Such buttons
             // get the grey placeholder and no badge.
             buttonType = dto.getButtonType() == null ? 0 : dto.getButtonType();
