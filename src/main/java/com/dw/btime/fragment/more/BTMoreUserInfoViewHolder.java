@@ -129,15 +129,19 @@ public class BTMoreUserInfoViewHolder extends BaseRecyclerHolder implements View
             if(signView != null) {
                 signView.setText(R.string.str_upload_avatar_tips);
             }
+        } else {
+            BTViewUtils.setViewGone(avatarTagView);
         }
 
         String des = userData.getDes();
         String location = userData.getLocation();
         if(signView != null) {
-            // Clears compound drawables left from an earlier bind. Text falls back from
-            // description to location to the default sign.
+            // Clears compound drawables left from an earlier bind. Unless the upload-avatar tip
+            // is shown, text falls back from description to location to the default sign.
             signView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            if (!TextUtils.isEmpty(des)) {
+            if ("1".equals(suggest)) {
+                // The upload-avatar tip set above stays.
+            } else if (!TextUtils.isEmpty(des)) {
                 signView.setText(des);
             } else if (!TextUtils.isEmpty(location)) {
                 signView.setText(BTLocationUtils.transLocation(location, context));
