@@ -513,9 +513,9 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
                 if (data != null) {
                     boolean deleted = data.getBooleanExtra("deleted", false);
                     boolean updated = data.getBooleanExtra("updated", false);
-                    // This is overwritten by each add or edit result rather than accumulated. A
-                    // later result without the "added" extra resets it to false.
-                    added = data.getBooleanExtra("added", false);
+                    // This is accumulated across add or edit results. A later result without the
+                    // "added" extra leaves it as it was.
+                    added = added || data.getBooleanExtra("added", false);
                     if (deleted || updated) {
                         long actId = data.getLongExtra("actId", 0);
                         // An id of 0 is not recorded. If both flags are set, the id counts as
@@ -634,9 +634,13 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_UNCHANGED keeps every existing page when notifyDataSetChanged runs, so only
-            // the page count changes. This works because the head page is always the last position
-            // (3), so adding or removing it never shifts the other pages.
+            // POSITION_UNCHANGED keeps every existing page when notifyDataSetChanged runs, except a
+            // head page that is no longer counted, which is removed. This works because the head
+            // page is always the last position (3), so adding or removing it never shifts the
+            // other pages.
+            if (!hasHead && object instanceof View && Integer.valueOf(3).equals(((View) object).getTag())) {
+                return POSITION_NONE;
+            }
             return POSITION_UNCHANGED;
         }
     }
