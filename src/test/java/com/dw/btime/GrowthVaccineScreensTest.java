@@ -144,6 +144,26 @@ public class GrowthVaccineScreensTest {
         assertTrue(shown, shown.contains("Flu shot"));
     }
 
+    /** A custom vaccine saved on the add screen over the vaccine page is listed when the page shows again. */
+    @Test
+    public void vaccineAddedOverTheVaccinePageIsListedOnReturn() throws Exception {
+        org.robolectric.android.controller.ActivityController<ToolsContainerActivity> page = Robolectric.buildActivity(ToolsContainerActivity.class,
+                ToolsContainerActivity.buildIntentToVaccine(RuntimeEnvironment.getApplication(), bid, -1, false)).setup();
+        ScreenRig.idle(1500);
+        // The add screen covers the page while the user names the vaccine and saves it.
+        page.pause();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), VaccineCellActivity.class)
+                .putExtra("bid", bid).putExtra("vaccine_is_add", true).putExtra("vaccine_is_custom_add", true);
+        Activity cell = Robolectric.buildActivity(VaccineCellActivity.class, add).setup().get();
+        ((EditText) cell.findViewById(R.id.et_vaccine_name)).setText("Flu shot");
+        save(cell);
+        page.resume();
+        ScreenRig.idle(500);
+        View vaccines = page.get().getSupportFragmentManager().findFragmentByTag(VaccineFragment.class.getName()).getView();
+        String shown = rows((ListView) vaccines.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Flu shot"));
+    }
+
     private static void saveGrowth(Activity input, String height, String weight) throws InterruptedException {
         ((EditText) input.findViewById(R.id.et_height)).setText(height);
         ((EditText) input.findViewById(R.id.et_weight)).setText(weight);

@@ -76,6 +76,7 @@ public class VaccineFragment extends BaseListFragment {
     private List<Common.VaccineItem> vaccineItems;
     private boolean showFirstTimeTip = false;
     private boolean paused;
+    private boolean reloadOnResume;
     private BabyData baby = null;
     /**
      * -1 means no delay prompt is pending.
@@ -256,9 +257,10 @@ public class VaccineFragment extends BaseListFragment {
         BTMessageLooper.OnMessageListener addLooper = new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                // Add broadcasts that arrive while paused are dropped. onResume does not reload to
+                // Add broadcasts that arrive while paused are deferred, and onResume reloads to
                 // catch up.
                 if (paused) {
+                    reloadOnResume = true;
                     return;
                 }
                 reloadVaccineList(false, true, true);
@@ -271,6 +273,10 @@ public class VaccineFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         paused = false;
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            reloadVaccineList(false, true, true);
+        }
         showDelayPrompt(pendingPrompt);
     }
 
@@ -364,13 +370,13 @@ public class VaccineFragment extends BaseListFragment {
 
     private void onVaccineListLoaded(final Message msg) {
         setState(0, false, false, true);
-        // On success, reload with history adding allowed. On failure, build the list without the
+        // On success, reload with history adding allowed. On failure, build the list from the
         // cached schedule and show the error-style empty view only if nothing is listed.
         if (isMessageOK(msg)) {
             reloadVaccineList(true, true, true);
             setEmptyVisible(false, false, null);
         } else {
-            reloadVaccineList(false, true, false);
+            reloadVaccineList(false, true, true);
             if (vaccineItems == null || vaccineItems.size() == 0) {
                 setEmptyVisible(true, true, null);
             }
@@ -434,6 +440,7 @@ public class VaccineFragment extends BaseListFragment {
                 //将需要新添加的历史疫苗添加到自己的宝宝疫苗列表中
                 if (historyListItems != null && historyListItems.size() > 0) {
                     vaccineMgr.addVaccinesByBid(babyId, historyListItems);
+                    vaccineChanged = true;
                     // This returns without touching the list. The add broadcast
                     // ("/vaccine/baby/item/add") reloads with hasLocal false, so the history plan
                     // is not added twice. showFirstTimeTip stays set until that reload shows a
@@ -461,9 +468,11 @@ public class VaccineFragment extends BaseListFragment {
                         }
                     }
                     if (nItem == null) {
-                        // Any baby item without an earlier row counts as a change. On the first
-                        // load every item is new, so vaccineChanged becomes true.
-                        vaccineChanged = true;
+                        // Any baby item without an earlier row counts as a change, except on the
+                        // first load when there are no earlier rows.
+                        if (this.vaccineItems != null) {
+                            vaccineChanged = true;
+                        }
                         nItem = new Common.VaccineItem(item, ITEM_CUSTOM, infos);
                     }
                     newVaccineItems.add(nItem);
@@ -477,8 +486,8 @@ public class VaccineFragment extends BaseListFragment {
                     if (this.vaccineItems != null) {
                         for (int j = 0; j < this.vaccineItems.size(); j++) {
                             Common.VaccineItem tItem = this.vaccineItems.get(j);
-                            // This match checks vaccId only, not itemType.
-                            if (item.getId() != null && tItem.vaccId == item.getId().intValue()) {
+                            // This match checks both itemType and vaccId.
+                            if (tItem.itemType == ITEM_COMMEN && item.getId() != null && tItem.vaccId == item.getId().intValue()) {
                                 nItem = tItem;
                                 this.vaccineItems.remove(j);
                                 break;
