@@ -380,6 +380,8 @@ public class IdeaAnswerMultiImgView extends LinearLayout implements View.OnClick
         setViewEnabled(thumb1, clickable);
         setViewEnabled(thumb2, clickable);
         setViewEnabled(thumb3, clickable);
+        setViewEnabled(singleThumb, clickable);
+        setViewEnabled(view_photo_num, clickable);
     }
 
     /**
