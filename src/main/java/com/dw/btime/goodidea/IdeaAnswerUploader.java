@@ -290,6 +290,9 @@ public class IdeaAnswerUploader  implements FileUploadListener {
             return;
         }
         List<ContentData> contentDatas = getContentList(answer);
+        if (contentDatas == null) {
+            return;
+        }
         for (ContentData contentData : contentDatas) {
             if (contentData == null || contentData.getLocal() == null) {
                 continue;
@@ -314,6 +317,12 @@ public class IdeaAnswerUploader  implements FileUploadListener {
     private boolean isFileContent(ContentData contentData) {
         return contentData == null || contentData.getType() == null ? false :
                 contentData.getType() == 1;
+    }
+
+    private Answer findAnswerLocked(long aid) {
+        synchronized (lock) {
+            return answers == null ? null : findAnswerById(aid);
+        }
     }
 
     /**
@@ -441,7 +450,6 @@ public class IdeaAnswerUploader  implements FileUploadListener {
                                     contentData.setLocal(1);
                                 }
                             }
-                            contentData.setLocal(1);
                         }
                     }
                     IDeaMgr.saveContentData(answer, contentDatas);
@@ -552,7 +560,7 @@ public class IdeaAnswerUploader  implements FileUploadListener {
             e.printStackTrace();
         }
         if (nfile == null) {
-            Answer answer = findAnswerById(fileData.getPid());
+            Answer answer = findAnswerLocked(fileData.getAid());
             if (answer != null) {
                 markUploadFailed(fileData, false);
                 postAnswerNotification(answer, false, false, null);
@@ -583,7 +591,7 @@ public class IdeaAnswerUploader  implements FileUploadListener {
             }
 
             if (!copyOk) {
-                Answer answer = findAnswerById(fileData.getPid());
+                Answer answer = findAnswerLocked(fileData.getAid());
                 if (answer != null) {
                     markUploadFailed(fileData, false);
                     postAnswerNotification(answer, false, false, null);
@@ -598,7 +606,7 @@ public class IdeaAnswerUploader  implements FileUploadListener {
                 copyOk = BTFileUtils.copyFile(new File(path), nfile);
             }
             if (!copyOk) {
-                Answer answer = findAnswerById(fileData.getPid());
+                Answer answer = findAnswerLocked(fileData.getAid());
                 if (answer != null) {
                     markUploadFailed(fileData, false);
                     postAnswerNotification(answer, false, false, null);
@@ -609,7 +617,7 @@ public class IdeaAnswerUploader  implements FileUploadListener {
         }
         // A zero-length copy counts as a failure even if the copy call returned true.
         if (nfile.length() <= 0) {
-            Answer answer = findAnswerById(fileData.getPid());
+            Answer answer = findAnswerLocked(fileData.getAid());
             if (answer != null) {
                 markUploadFailed(fileData, false);
                 postAnswerNotification(answer, false, false, null);
