@@ -536,6 +536,7 @@ public class AddQuestionFragment extends BaseFragment {
         super.onDetach();
 
         // Cancels a same-question search still in flight when the fragment detaches.
+        MyApplication.mHandler.removeCallbacks(searchSameQuestionTask);
         if (mSameQuestionRequestId != 0) {
             BTEngine.singleton().getIdeaMgr().cancelRequest(mSameQuestionRequestId);
         }
@@ -641,7 +642,7 @@ public class AddQuestionFragment extends BaseFragment {
         }
         Editable editable = mTitleEdt.getEditableText();
         if (editable != null) {
-            String content = editable.toString();
+            String content = editable.toString().trim();
             // The tip appears only when the current text is under 10 characters, and both
             // keyboards are closed so it is visible.
             if (content.length() < minTitleLength) {
@@ -805,7 +806,7 @@ public class AddQuestionFragment extends BaseFragment {
                     if (mTitleEdt != null && mTitleEdt.isFocused()) {
                         // Whichever editor has focus receives the expression. With neither
                         // focused, the tap does nothing.
-                        insertExpression(mTitleEdt, parent, view, position, id, maxDescriptionLength);
+                        insertExpression(mTitleEdt, parent, view, position, id, maxTitleLength);
                     } else if (mDescriptionEdt != null && mDescriptionEdt.isFocused()) {
                         insertExpression(mDescriptionEdt, parent, view, position, id, maxDescriptionLength);
                     }
