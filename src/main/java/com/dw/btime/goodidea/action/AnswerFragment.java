@@ -168,12 +168,12 @@ public class AnswerFragment extends BaseFragment {
                     boolean saveSuccess = saveAnswer();
                     if (saveSuccess) {
                         finish();
-                    }
-                    // When the screen was not opened from the question's detail page, that page is
-                    // opened next.
-                    if(!fromQuestionDetail) {
-                        Intent intent = IdeaContainerActivity.buildIntentToQuestionDetail(getContext(), questionId, null, true);
-                        startActivity(intent);
+                        // When the screen was not opened from the question's detail page, that page is
+                        // opened next.
+                        if(!fromQuestionDetail) {
+                            Intent intent = IdeaContainerActivity.buildIntentToQuestionDetail(getContext(), questionId, null, true);
+                            startActivity(intent);
+                        }
                     }
                 } else {
                     showContentTooShortTip();
@@ -718,7 +718,7 @@ public class AnswerFragment extends BaseFragment {
 
     private void showContentTooShortTip() {
         if (contentEdit != null && contentEdit.getEditableText() != null) {
-            String content = contentEdit.getEditableText().toString();
+            String content = contentEdit.getEditableText().toString().trim();
             if(content.length() < MIN_CONTENT_COUNT) {
                 CommonUI.showTipInfo(getContext(), R.string.str_content_too_short);
                 KeyBoardUtils.hideSoftKeyBoard(getContext(), contentEdit);
@@ -965,6 +965,7 @@ public class AnswerFragment extends BaseFragment {
         if (photoCount > 0 && !allPhotosGif()) {
             watermarkView.setVisibility(View.VISIBLE);
             watermarkOn = true;
+            updateWatermarkIcon();
         } else {
             watermarkOn = false;
             watermarkView.setVisibility(View.GONE);
