@@ -209,7 +209,7 @@ public class SameQuestionPopupWindow extends RelativeLayout {
             BaseRecyclerHolder viewHolder = null;
             View view;
             if (viewType == 1) {
-                view = LayoutInflater.from(context).inflate(R.layout.idea_same_question_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.idea_same_question_item, parent, false);
                 viewHolder = new SameQuestionHolder(view);
             }
 
