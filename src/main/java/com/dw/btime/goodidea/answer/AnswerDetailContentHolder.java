@@ -262,7 +262,7 @@ public class AnswerDetailContentHolder extends BaseRecyclerHolder {
                     for (final URLSpan urlSpan : urlSpans) {
                         final int st = builder.getSpanStart(urlSpan);
                         final int en = builder.getSpanEnd(urlSpan);
-                        final int flag = builder.getSpanFlags(urlSpans);
+                        final int flag = builder.getSpanFlags(urlSpan);
                         final String url = urlSpan.getURL();
                         // The URLSpan is removed before the clickable span is added, so only the
                         // BTClickableSpan stays on that range.
@@ -294,7 +294,7 @@ public class AnswerDetailContentHolder extends BaseRecyclerHolder {
 
     private void setAnswerTime(Date createDate) {
         if (answerTimeView != null) {
-            String time = BTDateUtils.getTimeSpan3(answerTimeView.getContext(), createDate.getTime());
+            String time = createDate == null ? null : BTDateUtils.getTimeSpan3(answerTimeView.getContext(), createDate.getTime());
             // An empty time string hides the label instead of leaving an empty gap.
             if (!TextUtils.isEmpty(time)) {
                 answerTimeView.setText(time);
