@@ -15,6 +15,7 @@ import java.util.List;
  */
 public class AnswerDetailContentPageAdapter extends FragmentStatePagerAdapter {
     private List<AnswerRequestItem> requestItems;
+    private int readCount;
     private AnswerDetailContentFragment.OnDetailGetListener detailListener;
 
     public void setListener(AnswerDetailContentFragment.OnDetailGetListener detailListener) {
@@ -26,7 +27,7 @@ public class AnswerDetailContentPageAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * items is read as the full list. Only the entries past the current count are appended, so
+     * items is read as the full list. Only the entries past those already read are appended, so
      * passing a longer list again adds just the new tail. Null entries are skipped.
      */
     public void addItems(List<AnswerRequestItem> items) {
@@ -36,12 +37,13 @@ public class AnswerDetailContentPageAdapter extends FragmentStatePagerAdapter {
         if (requestItems == null) {
             requestItems = new ArrayList<>();
         }
-        for (int i = requestItems.size(); i < items.size(); i++) {
+        for (int i = readCount; i < items.size(); i++) {
             AnswerRequestItem item = items.get(i);
             if (item != null) {
                 requestItems.add(item);
             }
         }
+        readCount = Math.max(readCount, items.size());
     }
 
     /**
