@@ -228,11 +228,11 @@ public class CommentDetailActivity extends BTListBaseActivity implements
                         if (b != null) {
                             commentId = b.getLong("community_comment_id", 0L);
                             like = b.getBoolean("community_comment_like", false);
-                            CommentDetailActivity.this.liked = like;
                         }
                         if (commentId != CommentDetailActivity.this.commentId) {
                             return;
                         }
+                        CommentDetailActivity.this.liked = like;
 
                         // On failure, liked is flipped back to its state before the tap and
                         // likeCount stays as it is. On success, the count moves by one in the
