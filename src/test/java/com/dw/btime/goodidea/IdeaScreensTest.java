@@ -192,6 +192,25 @@ public class IdeaScreensTest {
         assertTrue(texts, texts.contains("Ours slept even longer"));
     }
 
+    /** The first comment on an answer, written while its comment list is open and empty, shows in that list. */
+    @Test
+    public void firstCommentShowsInTheOpenCommentList() throws Exception {
+        long qid = askedQuestion("How long should a newborn sleep?");
+        long aid = rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"data\":\"About 16 hours\"}")
+                .getAsJsonObject("answer").get("aid").getAsLong();
+        CommentListActivity list = open(CommentListActivity.class,
+                CommentListActivity.buildIntentToComment(RuntimeEnvironment.getApplication(), aid, 0));
+        ScreenRig.idle(1500);
+        AddCommentActivity add = open(AddCommentActivity.class,
+                AddCommentActivity.buildIntentToComment(RuntimeEnvironment.getApplication(), qid, aid));
+        ((EditText) add.findViewById(R.id.content_et)).setText("Ours slept even longer");
+        PgntScreensTest.tool(add.getWindow().getDecorView(), 2).performClick();
+        ScreenRig.idle(1500);
+
+        String texts = ScreenRig.texts(list.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Ours slept even longer"));
+    }
+
     /** The question detail lists its answers; a like on one goes out with that answer's id, and the next read counts it. */
     @Test
     public void answerLikedOnTheQuestionDetailIsCounted() throws Exception {

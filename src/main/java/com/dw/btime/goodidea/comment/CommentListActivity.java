@@ -795,13 +795,14 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
         }
         if (mItems != null) {
             // The empty row must go before inserting, or the list would show the "no comments" row
-            // next to a real comment. If no comment row remains after this, nothing is inserted,
-            // though the count and title still go up.
+            // next to a real comment. If no comment row remains after this, the new comment goes
+            // at the top of the list.
             removeItemsOfType(3);
 
             commentCount += 1;
             updateTitle();
             try {
+                boolean inserted = false;
                 if (mItems != null) {
                     for (int j = 0; j < mItems.size(); j++) {
                         BaseItem item = mItems.get(j);
@@ -813,9 +814,15 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                                 // the insert the old comment sits at j + 1, so continuing the loop
                                 // would insert again on every step and never end.
                                 mItems.add(j, item1);
+                                inserted = true;
                                 break;
                             }
                         }
+                    }
+                    if (!inserted) {
+                        CommentItem item1 = new CommentItem(2, comment);
+                        item1.isBottom = true;
+                        mItems.add(0, item1);
                     }
                 }
 
@@ -1408,6 +1415,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                     v = LayoutInflater.from(CommentListActivity.this).inflate(R.layout.list_more, parent, false);
                     Common.MoreItemHolder holder = new Common.MoreItemHolder();
                     holder.progressBar = v.findViewById(R.id.more_item_progress);
+                    v.setTag(holder);
                 } else if (item.itemType == 3) {
                     // The height is read only when the row view is first created. A recycled empty
                     // row keeps its earlier size.
@@ -1567,7 +1575,6 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                             case 0:
                                 //普通删除评论
                                 if (self) {
-                                    showBTWaittingDialog();
                                     confirmDeleteComment(item.commentId, item.replyNum);
                                 } else {
                                     CommonUI.showTipInfo(CommentListActivity.this, R.string.str_opt_not_mine_tip);
@@ -1746,7 +1753,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                     if (self || answerer) {
                         showBTWaittingDialog();
                         BTEngine.singleton().getIdeaMgr().requestDeleteReply(aid, commentID, replyId);
-                    } else {
+                    } else if (reply != null) {
                         showReportDialog(reply.uid, false, reply.logTrackInfo);
                     }
                 }
