@@ -77,6 +77,7 @@ public class IdeaCommentItemView extends LinearLayout implements BTClickSpanText
     private int replyPaddingBottom;
     private int moreReplyPaddingLeft;
     private int moreReplyPaddingRight;
+    private int[] replyLayoutPadding;
 
 
     public interface OnCommentOperListener {
@@ -148,6 +149,7 @@ public class IdeaCommentItemView extends LinearLayout implements BTClickSpanText
         contentView = (MonitorTextView) findViewById(R.id.content_tv);
 
         replyLayout = (LinearLayout) findViewById(R.id.replay_view);
+        replyLayoutPadding = new int[]{replyLayout.getPaddingLeft(), replyLayout.getPaddingTop(), replyLayout.getPaddingRight(), replyLayout.getPaddingBottom()};
         lineView = findViewById(R.id.line);
         findViewById(R.id.btn_zan).setOnClickListener(new OnClickListener() {
             @Override
@@ -322,6 +324,7 @@ public class IdeaCommentItemView extends LinearLayout implements BTClickSpanText
             return;
         }
         replyLayout.removeAllViews();
+        replyLayout.setPadding(replyLayoutPadding[0], replyLayoutPadding[1], replyLayoutPadding[2], replyLayoutPadding[3]);
         boolean needMore = Math.max(replyTotalCount, items.size()) > REPLY_NUM;
         int viewNum = Math.min(items.size(), REPLY_NUM);
         for (int i = 0; i < viewNum; i++) {
