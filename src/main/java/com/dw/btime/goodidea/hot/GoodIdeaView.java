@@ -274,7 +274,7 @@ public class GoodIdeaView extends LinearLayout implements ITarget<Bitmap> {
         IdeaAnswerView answerView = new IdeaAnswerView(getContext());
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (!isLast) {
-            params.bottomMargin = 16;
+            params.bottomMargin = ScreenUtils.dp2px(getContext(), 16);
         } else {
             params.bottomMargin = ScreenUtils.dp2px(getContext(), 16);
 
