@@ -332,11 +332,11 @@ public class HotIdeaFragment extends BaseFragment {
                             refreshView.finishRefresh();
                         }
                     } else {
+                        removeFooterItem();
                         MyApplication.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 setLoadingVisible(false);
-                                removeFooterItem();
                                 if (refreshView != null) {
                                     refreshView.finishRefresh();
                                 }
@@ -497,9 +497,10 @@ public class HotIdeaFragment extends BaseFragment {
             public void onMessage(Message message) {
                 Bundle data = message.getData();
                 long aid = data.getLong("key_aid", 0);
-                if (aid > 0) {
+                if (isMessageOK(message) && aid > 0) {
                     int commentNum = getCommentNum(aid);
                     commentNum -= 1;
+                    commentNum = commentNum < 0 ? 0 : commentNum;
                     setCommentNum(aid, commentNum);
                 }
             }
@@ -509,9 +510,10 @@ public class HotIdeaFragment extends BaseFragment {
             public void onMessage(Message message) {
                 Bundle data = message.getData();
                 long aid = data.getLong("key_aid", 0);
-                if (aid > 0) {
+                if (isMessageOK(message) && aid > 0) {
                     int commentNum = getCommentNum(aid);
                     commentNum -= 1;
+                    commentNum = commentNum < 0 ? 0 : commentNum;
                     setCommentNum(aid, commentNum);
                 }
             }
@@ -582,7 +584,9 @@ public class HotIdeaFragment extends BaseFragment {
                                         MyApplication.mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.notifyItemChanged(index);
+                                                if (adapter != null) {
+                                                    adapter.notifyItemChanged(index);
+                                                }
                                             }
                                         });
                                     }
@@ -642,7 +646,9 @@ public class HotIdeaFragment extends BaseFragment {
                                         MyApplication.mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.notifyItemChanged(index);
+                                                if (adapter != null) {
+                                                    adapter.notifyItemChanged(index);
+                                                }
                                             }
                                         });
                                     }
