@@ -200,9 +200,11 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
                     if (layoutParams != null) {
                         int startMargin = ScreenUtils.dp2px(holder.itemView.getContext(), 5);
                         int endMargin = 0;
-                        if (layoutParams.leftMargin != startMargin || layoutParams.rightMargin != endMargin) {
+                        int defaultWidth = ((QuestionViewHolder) holder).defaultWidth;
+                        if (layoutParams.leftMargin != startMargin || layoutParams.rightMargin != endMargin || layoutParams.width != defaultWidth) {
                             layoutParams.leftMargin = startMargin;
                             layoutParams.rightMargin = endMargin;
+                            layoutParams.width = defaultWidth;
                             holder.itemView.setLayoutParams(layoutParams);
                         }
                     }
@@ -226,9 +228,14 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
     class QuestionViewHolder extends BaseRecyclerHolder {
         private long questionId;
         private MonitorTextView titleView;
+        private int defaultWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            if (params != null) {
+                defaultWidth = params.width;
+            }
             titleView = itemView.findViewById(R.id.tv_question_title);
             // The listener reads questionId and logTrackInfo when the title is clicked, so it
             // always reports the values from the latest bind of this recycled view.
