@@ -367,7 +367,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                                     item = new FileItem(itemType, 0, 2, key);
                                     String source = data.getData();
                                     if(!TextUtils.isEmpty(source)) {
-                                        if(source.contains("htt")) {
+                                        if(source.contains("http")) {
                                             item.url = source;
                                         }else{
                                             item.gsonData = source;
