@@ -321,6 +321,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                         }.getType();
                         List<ContentData> contentDatas = gson.fromJson(data, type);
                         if (contentDatas != null) {
+                            commentPhoto = null;
                             StringBuilder sb = new StringBuilder("");
                             int imgIndex = 0;
                             for (ContentData contentData : contentDatas) {
@@ -359,6 +360,9 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                 questionTitle = question.getTitle();
                 if (question.getQid() != null) {
                     qid = question.getQid();
+                }
+                if (question.getUid() != null) {
+                    quid = question.getUid();
                 }
             }
             // Reset so that the first image of the new answer becomes answerPhoto. Without this,
