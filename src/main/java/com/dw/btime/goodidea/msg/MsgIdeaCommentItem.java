@@ -256,6 +256,7 @@ public class MsgIdeaCommentItem extends BaseItem {
             }else {
                 fileItemList.clear();
             }
+            commentPhoto = null;
             Comment comment = msg.getComment();
             if(comment != null) {
                 if (comment.getStatus() != null) {

@@ -334,6 +334,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
             // Reset so answerPhoto again points at the first image of the new answer, not at one
             // from an earlier parse.
             this.answerPhoto = null;
+            this.commentPhoto = null;
             if (answer != null) {
                 Long uid = answer.getUid();
                 if (answer.getStatus() != null) {
