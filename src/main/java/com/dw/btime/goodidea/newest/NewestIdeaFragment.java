@@ -308,7 +308,16 @@ public class NewestIdeaFragment extends BaseFragment {
      * and the footer. With 20 or more questions and loadMore true, the footer is a load-more row;
      * otherwise it is a closing divider.
      */
-    private void showIdeas(List<Question> list, boolean loadMore) {
+    private void showIdeas(final List<Question> list, final boolean loadMore) {
+        if (!Utils.isMainThread()) {
+            MyApplication.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showIdeas(list, loadMore);
+                }
+            });
+            return;
+        }
         if(items == null){
             items = new ArrayList<BaseItem>(20);
         }else{
@@ -344,6 +353,8 @@ public class NewestIdeaFragment extends BaseFragment {
             }
             if (items.isEmpty()) {
                 setEmptyVisible(true, false);
+            } else {
+                setEmptyVisible(false, false);
             }
         }else {
             MyApplication.mHandler.post(new Runnable() {
@@ -364,7 +375,16 @@ public class NewestIdeaFragment extends BaseFragment {
      * Appends a page to the current list without clearing it, using the same divider-plus-question
      * layout and the same 20-item rule for the load-more footer.
      */
-    private void showCachedIdeas(List<Question> list) {
+    private void showCachedIdeas(final List<Question> list) {
+        if (!Utils.isMainThread()) {
+            MyApplication.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCachedIdeas(list);
+                }
+            });
+            return;
+        }
         if (items == null) {
             items = new ArrayList<BaseItem>(20);
         }
