@@ -158,6 +158,7 @@ public class QuestionAnswerItem extends BaseItem {
                 StringBuilder des = new StringBuilder("");
                 // The list is rebuilt on each update so repeated updates don't duplicate images.
                 fileItemList = new ArrayList<>();
+                answerPhoto = null;
                 for (int i = 0; contentList != null && i < contentList.size(); i++) {
                     ContentData data = contentList.get(i);
                     if (data.getType() == null) {
@@ -177,8 +178,7 @@ public class QuestionAnswerItem extends BaseItem {
                             image.local = IDeaMgr.isLocal(data.getLocal());
                         }
                         fileItemList.add(image);
-                        // answerPhoto keeps the first image from an earlier build, because it is
-                        // only set while null.
+                        // The first image in content order becomes the answer's cover photo.
                         if (answerPhoto == null) {
                             answerPhoto = image;
                         }
