@@ -162,6 +162,10 @@ public class QuestionAnswerItemView extends FrameLayout implements View.OnClickL
         // previous answer are still held, so disabling keeps them from being sent.
         if (answer == null) {
             BTViewUtils.setViewGone(localMaskView);
+            BTViewUtils.setViewGone(talentIconView);
+            BTViewUtils.setViewGone(multiImgView);
+            this.answer = null;
+            fileItems = null;
             setAvatar(null);
             setUserName("");
             setBabyTime(null, null, 0);
