@@ -817,7 +817,9 @@ public class QuestionDetailFragment extends BaseFragment{
                                 MyApplication.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemChanged(position);
+                                        if (adapter != null) {
+                                            adapter.notifyItemChanged(position);
+                                        }
                                     }
                                 });
                             }
@@ -847,7 +849,9 @@ public class QuestionDetailFragment extends BaseFragment{
                                 MyApplication.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemChanged(position);
+                                        if (adapter != null) {
+                                            adapter.notifyItemChanged(position);
+                                        }
                                     }
                                 });
                             }
