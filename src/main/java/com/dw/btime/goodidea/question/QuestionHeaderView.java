@@ -76,6 +76,7 @@ public class QuestionHeaderView extends LinearLayout {
             setQuestionDes("", 0);
             setAnswerNum(0);
             BTViewUtils.setViewGone(answerNumView);
+            setBabyTime(null, null, 0);
         }
     }
 
