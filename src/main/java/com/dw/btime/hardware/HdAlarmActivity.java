@@ -246,7 +246,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         }
         // A null status is treated the same as status 1.
         if(alarmPushRespData.getStatus() == null || alarmPushRespData.getStatus() == 1){
-            if(selectedPosition >= 0 && selectedPosition<selectedPosition){
+            if(selectedPosition >= 0 && selectedPosition<mItems.size()){
                 HdAisAlarmItem item = (HdAisAlarmItem) mItems.get(selectedPosition);
                 int repeat = item.getRepeat();
                 boolean isOpen = !HdAisAlarmItem.isAlarmOpen(repeat);
