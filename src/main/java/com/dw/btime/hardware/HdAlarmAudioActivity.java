@@ -128,6 +128,7 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
         List<AISAudioData> tempData = mHdMgr.getAlarmMusicCache(mHdUid);
         List<BaseItem> items = new ArrayList<BaseItem>();
         mAudioList = new ArrayList<AISAudioData>();
+        mSelectedPosition = -1;
         if (tempData != null && tempData.size() > 0) {
             for (int i = 0; i < tempData.size(); i++) {
                 AISAudioData tempAudio = tempData.get(i);
@@ -163,7 +164,7 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
                 // onItemClick and onBackPressed.
                 if (item.getaId() == mSelectedAudioId) {
                     item.setSelect(true);
-                    mSelectedPosition = i;
+                    mSelectedPosition = items.size();
                 }
                 items.add(item);
 
@@ -264,6 +265,7 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
             item.setSelect(true);
             mAdapter.notifyItemChanged(position, position);
             mSelectedPosition = position;
+            mSelectedAudioId = (int) item.getaId();
 
             //调用播放接口
             List<AISAudioData> list = new ArrayList<>();
