@@ -258,6 +258,9 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         bluetoothGatt = HdBleConnectManager.getsInstance().connect(getApplicationContext(), bluetoothDevice);
+                        if (bluetoothGatt == null) {
+                            isAudioStopShowing();
+                        }
                     }
                 }, 1000L);
                 map.put("Type", "Try_Again");
