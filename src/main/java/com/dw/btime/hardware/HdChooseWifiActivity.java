@@ -345,10 +345,10 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
 
     // Goes on to binding or network setup with the entered SSID and password
     private void hideAudioStopDialog() {
-        // Both values are trimmed, so leading and trailing spaces never reach the next screen. An
-        // empty SSID stops here, but an empty password is passed on.
+        // The SSID is trimmed; the password is passed on as entered, since it may begin or end
+        // with a space. An empty SSID stops here, but an empty password is passed on.
         String ssid = wifiNameView.getText().toString().trim();
-        String pwd = passwordEdit.getText().toString().trim();
+        String pwd = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(ssid)) {
             return;
         }

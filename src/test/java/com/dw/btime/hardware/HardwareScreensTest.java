@@ -623,4 +623,16 @@ public class HardwareScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("office", shadowOf(screen).getResultIntent().getStringExtra("ssid"));
     }
+
+    /** Wi-Fi allows a passphrase that ends in a space: it goes on to the binding as the user typed it. */
+    @Test
+    public void wifiPasswordEndingInASpaceGoesOnAsTyped() throws Exception {
+        HdChooseWifiActivity.startActivity(host, ADDRESS, 0);
+        Activity wifi = Robolectric.buildActivity(HdChooseWifiActivity.class, started()).setup().get();
+        ScreenRig.idle(300);
+        ((android.widget.TextView) wifi.findViewById(R.id.wifi_name_tv)).setText("home");
+        StartPath.type(wifi, R.id.secret_et, "my secret ");
+        StartPath.click(wifi, R.id.next_tv);
+        assertEquals("my secret ", shadowOf(wifi).getNextStartedActivity().getStringExtra("password"));
+    }
 }
