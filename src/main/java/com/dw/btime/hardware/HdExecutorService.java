@@ -37,7 +37,7 @@ public class HdExecutorService {
         }
     }
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         initExecutor();
         executor.execute(runnable);
     }
@@ -46,7 +46,7 @@ public class HdExecutorService {
      * Drops queued tasks and interrupts running ones. The queue object is kept, so the next
      * execute builds a new pool around it.
      */
-    public static void shutDown() {
+    public static synchronized void shutDown() {
         if (taskQueue != null) {
             taskQueue.clear();
         }
