@@ -587,7 +587,7 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
         if (audios != null && !audios.isEmpty()) {
             for (int i = 0; i < audios.size(); i++) {
                 LibAudio db = audios.get(i);
-                TreasuryAudioItem audioItem = new TreasuryAudioItem(db, db.getPicture(), db.getAlbumId().intValue(), db.getAlbumName(), 1);
+                TreasuryAudioItem audioItem = new TreasuryAudioItem(db, db.getPicture(), db.getAlbumId() == null ? 0 : db.getAlbumId().intValue(), db.getAlbumName(), 1);
                 HdMusicController musicController = HdMusicController.getInstance();
                 BBMusicItem mc = musicController.getCurMusicItem();
                 // Only the row matching the controller's current track can be marked as playing,
