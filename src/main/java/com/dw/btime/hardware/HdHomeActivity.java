@@ -720,6 +720,10 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                     intent.putExtra("deviceId", hdBindInfo.getDeviceId());
                     setIntent(intent);
                     initUIParams();
+                    HdMusicController.getInstance().setHdUid(hdUid);
+                    HdMusicController.getInstance().setCurMusicItems(hdMgr.getPlayList(hdUid));
+                    HdMusicController.getInstance().setCurMusicId(hdMgr.getCurAid(hdUid));
+                    musicBar.bindHdUid(hdUid);
                     initDataV1();
                 }
                 BTEngine.singleton().getMessageLooper().sendMessage("s_message_change_device_result", msg);
@@ -896,6 +900,9 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
      */
     private void unregisterPayInfoListener() {
         AISConfigPushRespData data = hdMgr.getAisConfigCache(hdUid);
+        if (data == null) {
+            return;
+        }
         boolean lock = data.getChildLock() == null ? false : data.getChildLock();
         if (configItem.isChildLock() != lock){
             configItem.update(data);
