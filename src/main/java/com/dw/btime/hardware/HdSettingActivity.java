@@ -351,6 +351,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                     Intent intent = new Intent();
                     intent.putExtra("hdUid", bindInfoItem.getHdUid());
                     setIntent(intent);
+                    hdUid = bindInfoItem.getHdUid();
                     initUIParams();
                     initDataV1();
                     BTEngine.singleton().getMessageLooper().sendMessage("s_message_change_device_result", msg);
