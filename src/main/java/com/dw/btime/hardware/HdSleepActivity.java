@@ -397,6 +397,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                     if (temp.isSelect()) {
                         //初始化获取，主要判断默认值
                         selectedAlbum = temp;
+                        selectedAlbumId = temp.getId();
                         selectedAlbum.updateSelect(true);
                     }
                 } else {
@@ -633,8 +634,8 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                             }
                             // On failure the optimistic selection is rolled back to the last
                             // confirmed album.
-                            selectedAlbumId = selectedAlbum.getId();
-                            themeSelectView.update(selectedAlbum.getId());
+                            selectedAlbumId = selectedAlbum == null ? 0 : selectedAlbum.getId();
+                            themeSelectView.update(selectedAlbumId);
                         }
                     }
                 });
