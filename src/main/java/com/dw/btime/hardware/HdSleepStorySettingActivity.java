@@ -481,7 +481,7 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
                 e.printStackTrace();
             }
             respData.setBedtimeStoryTime(time);
-        } else {
+        } else if (configData != null) {
             respData.setBedtimeStoryTime(configData.getBedtimeStoryTime());
         }
 
