@@ -433,6 +433,7 @@ public class HdMusicController {
     public void unRegister() {
         BTEngine.singleton().getMessageLooper().unregisterReceiver("im_ais_msg", mOnMessageListener);
         BTEngine.singleton().getMessageLooper().unregisterReceiver("im_ais_time_out_msg", mTimeOutMessageListener);
+        BTEngine.singleton().getMessageLooper().unregisterReceiver("im_ais_status", statusListener);
     }
 
     /**
@@ -665,12 +666,13 @@ public class HdMusicController {
                 curPlayStatus = 3;
             }
         }
+        int playStatus = curPlayStatus;
         if (stateObservers != null && stateObservers.size() > 0) {
             for (int i = 0; i < stateObservers.size(); i++) {
                 if (stateObservers.get(i) != null) {
-                    if (curPlayStatus == 3) {
+                    if (playStatus == 3) {
                         stateObservers.get(i).onAiPause();
-                    } else if (curPlayStatus == 2) {
+                    } else if (playStatus == 2) {
                         stateObservers.get(i).onAiStop();
                     } else {
                         BBMusicItem item = getCurMusicItem();
@@ -1003,7 +1005,11 @@ public class HdMusicController {
                     //切换播放模式和设置playaction
                     if (msgType == 5
                             || msgType == 8) {
+                        boolean isSetPlayMode = msgId == setPlayModeRequestId;
                         resetRequestFlags();
+                        if (isSetPlayMode) {
+                            notifySendStatus(false);
+                        }
                         if (context != null) {
                             if (NetWorkUtils.networkIsAvailable(context)) {
                                 if (showTips == 1) {
