@@ -20,6 +20,7 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
     private TextView repeatView;
     private ImageView arrowView;
     private View dividerView;
+    private Runnable pendingCheckRunnable;
 
     public HdAlarmViewHolder(View itemView) {
         super(itemView);
@@ -100,17 +101,20 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
         final boolean isOpen = HdAisAlarmItem.isAlarmOpen(item.getRepeat());
         // If the toggle cannot take a state yet, retry once after 1000 ms. If it is still not
         // enabled then, its checked state is left as it was.
+        toggleButton.removeCallbacks(pendingCheckRunnable);
+        pendingCheckRunnable = null;
         if (toggleButton.isToggleEnable()) {
             toggleButton.setChecked(isOpen);
         } else {
-            toggleButton.postDelayed(new Runnable() {
+            pendingCheckRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (toggleButton != null && toggleButton.isToggleEnable()) {
                         toggleButton.setChecked(isOpen);
                     }
                 }
-            }, 1000);
+            };
+            toggleButton.postDelayed(pendingCheckRunnable, 1000);
         }
     }
 
