@@ -60,7 +60,11 @@ public class HdBabyViewHolder extends BaseRecyclerHolder {
             BTViewUtils.setViewInVisible(topLineView);
         }
 
-        BTViewUtils.setViewVisible(bottomLineView);
+        if (hasDivider) {
+            BTViewUtils.setViewVisible(bottomLineView);
+        } else {
+            BTViewUtils.setViewInVisible(bottomLineView);
+        }
 
         final FileItem avatarItem = item.getAvatarItem();
         if (avatarView != null) {
