@@ -59,9 +59,11 @@ public class HdChooseDeviceHolder extends BaseRecyclerHolder {
             }
         }
 
-        // Without user data the title is not set, so it keeps whatever text the view already had.
+        // Without user data the title is cleared, so no earlier text remains.
         if(item.getHdUserData() != null) {
             titleView.setText(item.getHdUserData().getScreenName());
+        } else {
+            titleView.setText("");
         }
         if(item.getAvatarItem() == null){
             avatarView.setImageResource(R.drawable.ic_default_avatar);
