@@ -28,9 +28,11 @@ public class HdHabitContentViewHolder extends BaseRecyclerHolder {
             return;
         }
         String content = hdHabitItem.getContent();
-        // Empty content leaves the text view unchanged.
+        // Empty content clears the text view.
         if(!TextUtils.isEmpty(content)){
             contentText.setText(content);
+        } else {
+            contentText.setText("");
         }
         // The divider is always shown here. The system-habit row hides it on the last item.
         BTViewUtils.setViewVisible(dividerView);
