@@ -48,13 +48,21 @@ public class HdHomeNavHolder extends BaseRecyclerHolder {
         int showLength = Math.min(5, dataItem.navigationItems.size());
         int navLayoutSize = navLayout.getChildCount();
 
-        // If the child count already matches, only the text and icons are rebound. The views,
-        // widths and click listeners from the last full rebuild stay in place.
+        // If the child count already matches, only the text, icons and click listeners are
+        // rebound. The views and widths from the last full rebuild stay in place.
         if (navLayoutSize == showLength) {
             for (int i = 0; i < showLength; i++) {
                 NavHolder navHolder = navHolders.get(i);
-                HdHomeNavDataItem.HdHomeNavSubItem navSubItem = dataItem.navigationItems.get(i);
+                final HdHomeNavDataItem.HdHomeNavSubItem navSubItem = dataItem.navigationItems.get(i);
                 if (navHolder != null) {
+                    navHolder.mRootView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (onNavClickCallBack != null) {
+                                onNavClickCallBack.onClickCallBack(navSubItem);
+                            }
+                        }
+                    });
                     navHolder.setInfo(navSubItem);
                 }
             }
@@ -64,7 +72,7 @@ public class HdHomeNavHolder extends BaseRecyclerHolder {
             // density 3 gives (1080 − 48) / 5 = 206px per entry, with the integer remainder
             // dropped.
             int itemW = (ScreenUtils.getScreenWidth(itemView.getContext())
-                    - ScreenUtils.dp2px(itemView.getContext(), 16)) / showLength;
+                    - ScreenUtils.dp2px(itemView.getContext(), 16)) / Math.max(1, showLength);
             for (int i = 0; i < showLength; i++) {
                 final HdHomeNavDataItem.HdHomeNavSubItem navItem = dataItem.navigationItems.get(i);
                 NavHolder navHolder = navHolders.get(i);
@@ -130,13 +138,15 @@ public class HdHomeNavHolder extends BaseRecyclerHolder {
                 return;
             }
             mTitleTv.setText(StringUtils.getNoNullString(navItem.title));
-            // With no file item the icon is not cleared, so a reused entry keeps its earlier
+            // With no file item the icon is cleared, so a reused entry does not keep its earlier
             // image.
             if (navItem.fileItemList != null && navItem.fileItemList.size() > 0) {
                 FileItem fileItem = navItem.fileItemList.get(0);
                 fileItem.displayWidth = ScreenUtils.dp2px(mRootView.getContext(), 44);
                 fileItem.displayHeight = ScreenUtils.dp2px(mRootView.getContext(), 44);
                 BTImageLoader.loadImage(fileItem, iconIv);
+            } else {
+                iconIv.setImageDrawable(null);
             }
         }
     }
