@@ -37,8 +37,8 @@ public class HdHomeToolHolder extends BaseRecyclerHolder {
         if (item == null) {
             return;
         }
-        // The logo is requested at 28dp square. Without a file item the logo view is not cleared
-        // and may keep a recycled row's image.
+        // The logo is requested at 28dp square. Without a file item the logo view is cleared
+        // so it does not keep a recycled row's image.
         if (item.fileItemList != null && item.fileItemList.size() > 0) {
             FileItem fileItem = item.fileItemList.get(0);
             int logoWidth = ScreenUtils.dp2px(getContext(), 28);
@@ -47,6 +47,8 @@ public class HdHomeToolHolder extends BaseRecyclerHolder {
             fileItem.displayHeight = logoHeight;
 
             BTImageLoader.loadImage(fileItem, logoIv);
+        } else {
+            logoIv.setImageDrawable(null);
         }
         titleTv.setText(StringUtils.getNoNullString(item.title));
         descTv.setText(StringUtils.getNoNullString(item.desc));
