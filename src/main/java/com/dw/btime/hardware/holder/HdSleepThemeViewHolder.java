@@ -126,10 +126,10 @@ public class HdSleepThemeViewHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * Refreshes only the selection mark, using isSelect, without rebinding the whole row.
+     * Refreshes only the selection mark, using isSelectInView, without rebinding the whole row.
      */
     public void notifyItem(HdSleepAlbumItem info){
-        updateSelectState(info.isSelect());
+        updateSelectState(info.isSelectInView());
     }
 
     public static int getLayoutId(){
