@@ -73,7 +73,8 @@ public class HdThemeViewHolder extends BaseRecyclerHolder {
                 }
             });
         } else {
-            // Without an image file, only a grey background is set behind the thumbnail.
+            // Without an image file, the image is cleared and a grey background is set behind the thumbnail.
+            thumbImage.setImageDrawable(null);
             thumbImage.setBackgroundColor(Color.parseColor("#e0e0e0"));
         }
 
