@@ -115,6 +115,8 @@ public class HDAudioFullItem extends BaseItem {
             }
             if(fileItemList == null){
                 fileItemList = new ArrayList<>();
+            } else {
+                fileItemList.clear();
             }
             fileItemList.add(fileItem);
         }
