@@ -93,6 +93,9 @@ public class HDBindInfoItem extends BaseItem {
         // The device user's avatar goes into fileItemList. A value that starts with "http" is used
         // as a URL, and anything else is stored as gsonData. This check uses startsWith, while the
         // audio and theme items use contains.
+        if (this.fileItemList != null) {
+            this.fileItemList.clear();
+        }
         if (this.hdUserData != null) {
             String avatar = this.hdUserData.getAvatar();
             if (!TextUtils.isEmpty(avatar)) {
