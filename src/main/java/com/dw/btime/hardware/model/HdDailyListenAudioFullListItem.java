@@ -72,7 +72,7 @@ public class HdDailyListenAudioFullListItem extends BaseItem {
 
     public HDDailyListenData getHDDailyListenDataByWeek(int week) {
         if (originList != null) {
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < originList.size(); i++) {
                 if (originList.get(i) != null && originList.get(i).getWeek() != null
                         && originList.get(i).getWeek() == week) {
                     return originList.get(i);
