@@ -53,8 +53,11 @@ public class HdSleepAlbumItem extends BaseItem {
         // The shown state starts out equal to the stored selection.
         selectInView = selected;
         this.picture = album.getPicture();
-        // Each call with a non-empty picture appends one more FileItem to fileItemList. The list
-        // is never cleared here.
+        // The list is cleared on each call, then a non-empty picture adds one FileItem to
+        // fileItemList.
+        if (fileItemList != null) {
+            fileItemList.clear();
+        }
         if (!TextUtils.isEmpty(picture)) {
             FileItem fileItem = new FileItem(itemType, 0, 1, this.key);
             // Any picture containing "http" is taken as a URL, and anything else is passed on as
