@@ -61,10 +61,10 @@ public class BTWaveRippleView extends View {
         Drawable drawable = attributes.getDrawable(R.styleable.BTWaveRippleView_rv_centerImageResource);
         if (drawable instanceof BitmapDrawable) {
             sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else {
+        } else if (drawable != null) {
             sourceBitmap = drawableToBitmap(drawable);
         }
-        if (baseRadius == 0) {
+        if (baseRadius == 0 && sourceBitmap != null) {
             // The default radius is half the bitmap's smaller side, rounded. An 81x100 bitmap
             // gives 41.
             baseRadius = (int) ((float) Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()) / 2 + 0.5f);
@@ -133,6 +133,9 @@ public class BTWaveRippleView extends View {
     }
 
     private void drawCenterBitmap(Canvas canvas) {
+        if (sourceBitmap == null) {
+            return;
+        }
         int startX = (viewWidth - sourceBitmap.getWidth()) / 2;
         int startY = (viewHeight - sourceBitmap.getHeight()) / 2;
         canvas.drawBitmap(sourceBitmap, startX, startY, null);
