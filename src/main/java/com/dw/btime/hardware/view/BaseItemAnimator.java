@@ -17,6 +17,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     private final List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingRemoves = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> running = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> runningRemoves = new ArrayList<>();
 
     protected void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
     }
@@ -62,6 +63,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     public void runPendingAnimations() {
         for (RecyclerView.ViewHolder holder : pendingRemoves) {
             running.add(holder);
+            runningRemoves.add(holder);
             animateRemoveImpl(holder);
             if (ViewCompat.animate(holder.itemView) != null && running.contains(holder)
                     && !isAnimating(holder.itemView)) {
@@ -89,6 +91,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         if (!running.remove(holder)) {
             return;
         }
+        runningRemoves.remove(holder);
         if (add) {
             dispatchAddFinished(holder);
         } else {
@@ -112,7 +115,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             item.itemView.setTranslationX(0);
             item.itemView.setTranslationY(0);
             item.itemView.setAlpha(1f);
-            finish(item, true);
+            finish(item, !runningRemoves.contains(item));
         }
     }
 
