@@ -89,8 +89,8 @@ public class BtWeekTabView extends LinearLayout {
             }
         }
 
-        // The initial selection is DAY_OF_WEEK - 1: Sunday (1) gives 0, Saturday (7) gives 6.
-        refreshView(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+        // The initial selection is today as a Monday-based index: Monday (2) gives 0, Sunday (1) gives 6.
+        refreshView((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
     }
 
     private void resetDayViews() {
