@@ -72,6 +72,7 @@ public class HdActionBar {
             return;
         }
         try {
+            dismiss();
             // A view can have only one parent, so it is detached before it becomes window content.
             if (contentView.getParent() != null) {
                 ((ViewGroup) contentView.getParent()).removeView(contentView);
