@@ -92,7 +92,7 @@ public class HdMusicBar extends RelativeLayout implements View.OnClickListener,H
         favImage.setOnClickListener(ViewUtils.createInternalClickListener(this));
 
         // Registered here once per inflation. onDetachedFromWindow removes it, and
-        // onAttachedToWindow does not add it back.
+        // onAttachedToWindow adds it back.
         HdMusicController.getInstance().registerObserver(this);
     }
 
@@ -151,6 +151,8 @@ public class HdMusicBar extends RelativeLayout implements View.OnClickListener,H
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        HdMusicController.getInstance().unRegisterObserver(this);
+        HdMusicController.getInstance().registerObserver(this);
         BTMessageLooper msgLooper = BTEngine.singleton().getMessageLooper();
         // These receivers live only while the bar is attached, so replies that arrive while
         // detached are not applied.
