@@ -72,12 +72,25 @@ public class MyLinkMovementMethod extends LinkMovementMethod {
                 // handles them.
                 return true;
             } else {
-                // A press that drifts off every link drops any selection left over from an earlier
-                // press.
+                // A press that drifts off every link drops any selection and press shading left
+                // over from an earlier press.
+                clearPressedBackground(buffer);
                 Selection.removeSelection(buffer);
             }
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            clearPressedBackground(buffer);
+            Selection.removeSelection(buffer);
         }
         return false;
+    }
+
+    private static void clearPressedBackground(Spannable buffer) {
+        BackgroundColorSpan[] spans = buffer.getSpans(0, buffer.length(), BackgroundColorSpan.class);
+        for (BackgroundColorSpan span : spans) {
+            if (span.getBackgroundColor() == 0xff888888) {
+                buffer.removeSpan(span);
+            }
+        }
     }
 
 }
