@@ -123,7 +123,7 @@ public class BabyRelativeListActivity extends ContactBaseListActivity {
                     } else if (item.itemType == 7) {
                         IMContactItem info = (IMContactItem)item;
                         // Maximum number of selected contacts, counting those already selected.
-                        if (getSelectedUidSize() >= mMaxContact) {
+                        if (!info.selected && getSelectedUidSize() >= mMaxContact) {
                             CommonUI.showTipInfo(BabyRelativeListActivity.this, R.string.str_im_select_over_tip);
                             return;
                         }
@@ -320,8 +320,8 @@ public class BabyRelativeListActivity extends ContactBaseListActivity {
             contactType = 7;
         }
         List<BaseItem> items = new ArrayList<>();
-        List<BabyData> list = new ArrayList<>(babyList);
-        List<LitClass> litClasses = new ArrayList<>(litList);
+        List<BabyData> list = babyList != null ? new ArrayList<BabyData>(babyList) : new ArrayList<BabyData>();
+        List<LitClass> litClasses = litList != null ? new ArrayList<LitClass>(litList) : new ArrayList<LitClass>();
         List<LocalData> local = sortBabyAndClass(list, litClasses);
         if (local != null && !local.isEmpty()) {
             for (int l = 0; l < local.size(); l++) {
