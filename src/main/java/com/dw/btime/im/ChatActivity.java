@@ -1338,7 +1338,7 @@ public class ChatActivity extends BTUrlBaseActivity
         updateVoiceIcon();
         updateInputViews();
         // Messages are reloaded for the new intent's chat before the draft is restored on top.
-        loadMessages(null, null, null, false, true, false);
+        loadInitialMessages();
         hideAudioStopDialog();
         restoreDraft();
     }
@@ -2177,8 +2177,8 @@ public class ChatActivity extends BTUrlBaseActivity
         // super.onDestroy(). Views, adapters and the recorder are cleared afterwards.
         hideKeyboard(inputEditText);
         stopAudio();
-        if (headsetReceiver != null) {
-            unregisterReceiver(headsetReceiver);
+        if (headsetPlugReceiver != null) {
+            unregisterReceiver(headsetPlugReceiver);
         }
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
@@ -3100,7 +3100,7 @@ public class ChatActivity extends BTUrlBaseActivity
         registerMessageReceiver("im_check_chating_msg", new BTMessageLooper.OnMessageListener(){
             @Override
             public void onMessage(android.os.Message msg) {
-                if (isAudioMode) {
+                if (!isAudioMode) {
                     loadHistoryMessages();
 
                 }
@@ -4343,6 +4343,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 }, 400));
         inputEditText = (MonitorEditText) bottomLayout.findViewById(R.id.content_et);
+        inputEt = inputEditText;
         inputEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -5316,6 +5317,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (chatType2 == 2) {
             requestId = imMgr.requestServiceMsgListAsc(msgId, false);
         }
+        lastMsgCount = requestId;
     }
 
     @Override
@@ -5337,6 +5339,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else {
             requestId = imMgr.requestServiceMsgList(cnt, false, msgId);
         }
+        lastMsgCount = requestId;
     }
 
     /**

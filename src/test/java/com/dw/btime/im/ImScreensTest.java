@@ -574,4 +574,17 @@ public class ImScreensTest {
         assertEquals(com.dw.btime.mall.MallMommyBuyItemDetailActivity.class, opened.getClass());
         assertEquals(61L, opened.getIntent().getLongExtra("mall_numiid", 0));
     }
+
+    /** A text typed but not sent is kept when the chat's back is tapped, and is in the input when the chat opens again. */
+    @Test
+    public void aTextLeftUnsentIsInTheInputWhenTheChatOpensAgain() throws Exception {
+        ChatActivity chat = chatWithBob("Bob7271", "13800007272");
+        ((EditText) chat.findViewById(R.id.content_et)).setText("Call me after lunch");
+        chat.findViewById(R.id.tv_titlebar_left).performClick();
+        ScreenRig.idle(300);
+        assertTrue(chat.isFinishing());
+
+        ChatActivity again = show(ChatActivity.class, new Intent(chat.getIntent()), 1500);
+        assertEquals("Call me after lunch", ((EditText) again.findViewById(R.id.content_et)).getText().toString());
+    }
 }
