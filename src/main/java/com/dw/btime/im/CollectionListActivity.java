@@ -120,6 +120,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
                         if (item != null && item.itemType == 1) {
                             IMCollectionItem cItem = (IMCollectionItem) item;
                             confirmUnfavorite(cItem.mid);
+                            return true;
                         }
                     }
                     return false;
@@ -472,9 +473,9 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
                 }
             }
         }
-        // nothing removed: the divider check below looks at the first row
+        // nothing removed: the divider check below removes no row
         if (!removed) {
-            i = 0;
+            i = -1;
         }
         // When no collection rows remain, the dividers are left in place and only the empty view
         // is shown.
