@@ -390,7 +390,7 @@ public class CommunityFansListActivity extends ContactBaseListActivity {
                         }
                     }
                     if (getMore) {
-                        setState(0, false, false, false);
+                        setState(1, false, false, false);
                         //获取更多粉丝
                         requestCommunityFansSince(updateTime);
                     } else {
