@@ -457,6 +457,9 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
         roomUsers = BTEngine.singleton().getImMgr().getRoomUserList(roomId);
         // A null list leaves the grid showing its previous users.
         if(roomUsers != null) {
+            if(!roomUsers.isEmpty()) {
+                userGridView.setVisibility(View.VISIBLE);
+            }
             userGridView.updateList(roomUsers, creatorId);
         }
     }
@@ -476,6 +479,9 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
                             if(userGridView != null) {
                                 roomUsers = BTEngine.singleton().getImMgr().getRefreshRoomUserList(roomId);
                                 if(roomUsers != null) {
+                                    if(!roomUsers.isEmpty()) {
+                                        userGridView.setVisibility(View.VISIBLE);
+                                    }
                                     userGridView.updateList(roomUsers, creatorId);
                                 }
                             }
@@ -653,8 +659,8 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
     }
 
     private void updateTransferHostVisibility(){
-        // Only the creator sees the host transfer entry.
-        if(creatorId == currentUid){
+        // Only the creator sees the host transfer entry, and never in type 1 rooms.
+        if(roomType != 1 && creatorId == currentUid){
             transferHostView.setVisibility(View.VISIBLE);
         }else {
             transferHostView.setVisibility(View.GONE);
