@@ -205,7 +205,7 @@ public class RoomInfoInputActivity extends BaseActivity{
                     public void onPositiveClick() {
                         // This dialog is opened only from the room back button, so saving here
                         // always sends a room update.
-                        String str = inputEdit.getText().toString();
+                        String str = inputEdit.getText().toString().trim();
                         if(TextUtils.isEmpty(str)){
                             CommonUI.showTipInfo(RoomInfoInputActivity.this, R.string.str_person_info_name_null);
                             return;
