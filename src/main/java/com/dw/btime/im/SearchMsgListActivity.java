@@ -67,6 +67,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
     private String keyword;
     private String roomAvatar;
     private String roomName;
+    private boolean searchFailed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -239,11 +240,11 @@ public class SearchMsgListActivity extends BTListBaseActivity {
         if (TextUtils.isEmpty(word)) {
             return;
         }
-        // A word equal to the last searched keyword is ignored. Because keyword is assigned before
-        // the reply arrives, repeating a word whose earlier search failed also sends nothing.
-        if (TextUtils.equals(word, keyword)) {
+        // A word equal to the last searched keyword is ignored, unless that earlier search failed.
+        if (TextUtils.equals(word, keyword) && !searchFailed) {
             return;
         }
+        searchFailed = false;
         try {
             // The trimmed word is never longer than the field text, so this puts the cursor at the
             // end of the word. Any exception is caught so it cannot stop the search.
@@ -315,6 +316,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                 } else {
                     // On failure, earlier results stay on screen. The empty view is only reset
                     // when nothing has been shown yet.
+                    searchFailed = true;
                     if (mItems == null || mItems.isEmpty()) {
                         setEmptyVisible(false, false, null);
                     }
@@ -331,6 +333,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                         showResults(null, messageResV1.getUserMsgList(), null);
                     }
                 } else {
+                    searchFailed = true;
                     if (mItems == null || mItems.isEmpty()) {
                         setEmptyVisible(false, false, null);
                     }
@@ -347,6 +350,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                         showResults(null, null, messageResV1.getServiceMsgList());
                     }
                 } else {
+                    searchFailed = true;
                     if (mItems == null || mItems.isEmpty()) {
                         setEmptyVisible(false, false, null);
                     }
@@ -388,8 +392,8 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                         // skipped.
                         if (roomMessageV1.getType() == com.dw.btime.im.message.Message.MessageType.MT_TEXT.getNumber()) {
                             ImMessageItem item = new ImMessageItem(0, roomMessageV1);
-                            // The last flag comes from the index in the unfiltered reply list,
-                            // before non-text messages are dropped.
+                            // The last flag starts from the index in the unfiltered reply list;
+                            // the final kept row is flagged after filtering.
                             if (i != roomDatas.size() - 1) {
                                 item.last = false;
                             } else {
@@ -437,6 +441,9 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                     }
                 }
             }
+        }
+        if (!list.isEmpty()) {
+            ((ImMessageItem) list.get(list.size() - 1)).last = true;
         }
         // Results replace the whole list on every reply. There is no paging: getBTItemMoreType
         // returns 0 and onBTMore does nothing.
