@@ -160,7 +160,7 @@ public class SelectedContactActivity extends ContactBaseListActivity {
         if(fromDelete || fromView)
             setContactItems(null, roomUsers);
         else
-            setContactItems(contactList, null);
+            setContactItems(contactList, roomUsers);
         updateSelectBar();
         AliAnalytics.logUserMsgV3WithoutBhv(getPageName(), null);
     }
