@@ -119,6 +119,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
     private String babyAge;
     private String communityUrl;
     private String localAvatarPath;
+    private String largeAvatarPath;
     private String avatarUrl;
     private Date birth;
     private View largeAvatarLayout;
@@ -397,13 +398,13 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
     }
 
     /**
-     * Visibility drops to GONE before the out animation starts. onAnimationEnd stops LargeView
+     * Visibility drops to GONE after the out animation starts. onAnimationEnd stops LargeView
      * once it finishes.
      */
     private void hideAudioStopDialog() {
         if (largeAvatarLayout != null) {
-            largeAvatarLayout.setVisibility(View.GONE);
             largeAvatarLayout.startAnimation(outAnimation);
+            largeAvatarLayout.setVisibility(View.GONE);
         }
     }
 
@@ -551,6 +552,22 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
                 babyAdapter.notifyDataSetChanged();
             }
         }
+    }
+
+    private BabyData getShownBaby(int position) {
+        if (babyList == null) {
+            return null;
+        }
+        int index = 0;
+        for (BabyData baby : babyList) {
+            if (baby != null) {
+                if (index == position) {
+                    return baby;
+                }
+                index++;
+            }
+        }
+        return null;
     }
 
     private void bindPosts(List<PostData> postList) {
@@ -828,7 +845,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
 
         public void onBitmapResult(Bitmap bitmap, int requestCode) {
             loadState = SUCCESS;
-            applyAvatar(bitmap, toPayResultStatus(avatarUrl), true);
+            applyAvatar(bitmap, largeAvatarPath, true);
         }
     };
 
@@ -904,6 +921,8 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
             // large view while the 640 version loads.
             if (!large) {
                 localAvatarPath = filePath;
+            } else {
+                largeAvatarPath = filePath;
             }
             File out = new File(filePath);
             // A cached file skips the network. Large shows the file directly; small decodes it to
@@ -1087,7 +1106,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
                 // Position is checked against babyList, and a baby without a BID opens nothing.
                 if (babyList != null && !babyList.isEmpty()
                         && i < babyList.size()) {
-                    BabyData data = babyList.get(i);
+                    BabyData data = getShownBaby(i);
                     if (data != null && data.getBID() != null) {
                         long bid = data.getBID();
                         Intent intent = ActiListContainerActivity.buildActiIntent(UserDetailActivity.this, 1);
