@@ -34,6 +34,7 @@ import com.dw.btime.view.dialog.BTDialog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -512,7 +513,7 @@ public class UserReportActivity extends BaseActivity implements AddPhotoHelper.O
                 index++;
             }
         }
-        return names;
+        return Arrays.copyOf(names, index);
     }
 
     private void showProgress(boolean show) {
