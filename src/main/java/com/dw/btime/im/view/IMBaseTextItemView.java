@@ -166,7 +166,7 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Bitmap
         mLocalId = item.localId;
 
         // The Linkify passes run in a fixed order: email, web URL, phone, then IP. Only the URL
-        // pass has a match filter. Empty content skips all of them and keeps the old text.
+        // pass has a match filter. Empty content skips all of them and clears the old text.
         if (!TextUtils.isEmpty(item.content)) {
             mContentTv.setBTText(item.content);
             Linkify.addLinks(mContentTv, RegexUtils.EMAIL_ADDRESS, null, null, null);
@@ -187,6 +187,8 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Bitmap
             mContentTv.setMovementMethod(m);
             mContentTv.setHighlightColor(Color.TRANSPARENT);
             IMUtils.replaceWithBTClickableSpan(mContentTv);
+        } else {
+            mContentTv.setText("");
         }
         
         boolean isMine = false;
