@@ -121,6 +121,8 @@ public class IMContactItemView extends LinearLayout implements ITarget<Bitmap> {
     public void setInfo(IMRoomItem temp) {
         if (temp != null) {
             isRoom = true;
+            isService = false;
+            contentView.setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(temp.name)) {
                 nickView.setBTTextSmall(temp.name);
             } else {
