@@ -308,7 +308,7 @@ public class IMRoomUserGridView extends GridView {
                     // No cache path means nothing to load, so the default avatar is shown
                     // directly.
                     item.loadState = 1;
-                    holder.avatarView.setImageResource(R.drawable.ic_relative_default_f);
+                    holder.avatarView.setImageResource(holder.defaultRes);
                 }
 
             }
@@ -326,6 +326,7 @@ public class IMRoomUserGridView extends GridView {
         public ImageView avatarView;
         public com.dw.btime.view.MonitorTextView nameView;
         public int requestId;
+        public int defaultRes = R.drawable.ic_relative_default_f;
 
         /**
          * Left empty because getView already set the gender placeholder.
@@ -349,7 +350,7 @@ public class IMRoomUserGridView extends GridView {
         public void showBitmap(Bitmap bmp, int requestId) {
             if (this.requestId == requestId) {
                 if (bmp == null) {
-                    this.avatarView.setImageResource(R.drawable.ic_relative_default_f);
+                    this.avatarView.setImageResource(this.defaultRes);
                 } else {
                     this.avatarView.setImageBitmap(bmp);
                 }
@@ -434,8 +435,10 @@ public class IMRoomUserGridView extends GridView {
                             // The gender default is shown first and stays if the load fails or
                             // finds no file.
                             if (Utils.isMan(item.gender)) {
+                                holder.defaultRes = R.drawable.ic_relative_default_m;
                                 holder.avatarView.setImageResource(R.drawable.ic_relative_default_m);
                             } else {
+                                holder.defaultRes = R.drawable.ic_relative_default_f;
                                 holder.avatarView.setImageResource(R.drawable.ic_relative_default_f);
                             }
 
