@@ -125,17 +125,18 @@ public class FpsDisplayer extends Service {
         builder.setWhen(System.currentTimeMillis()).setSmallIcon(Build.VERSION.SDK_INT < 26 ?
                 R.drawable.ic_launcher : R.drawable.ic_notification)
                 .setContentTitle(tag).setContentText(message);
-        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
-        // PendingIntent. Its extras hold the most recently posted tag and message.
+        // Every notification uses its own id as the request code with FLAG_UPDATE_CURRENT, so each
+        // keeps its own PendingIntent whose extras hold that notification's tag and message.
+        int notificationId = nextNotificationId();
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(this, 0, FpsDisplayActivity.buildIntent(this, tag, message), PendingIntent.FLAG_UPDATE_CURRENT);
+                .getActivity(this, notificationId, FpsDisplayActivity.buildIntent(this, tag, message), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setAutoCancel(true).setContentIntent(pendingIntent);
 
         NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if(nm != null) {
             // Notifications are keyed by package name plus sequence id.
-            nm.notify(this.getPackageName(), nextNotificationId(), builder.build());
+            nm.notify(this.getPackageName(), notificationId, builder.build());
         }
     }
 
