@@ -1930,7 +1930,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 praiseData.setAll(originalSelectAll);
                 praiseData.setGroupJson(originalGroupJson);
             }
-            boolean selChanged = selectAll != originalSelectAll || !TextUtils.equals(groupJson, originalGroupJson);
+            boolean selChanged = selectChanged && (selectAll != originalSelectAll || !TextUtils.equals(groupJson, originalGroupJson));
             if (selChanged) {
                 changed = true;
             }
@@ -1962,7 +1962,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
             }
             // allNum is recomputed from the new group list only when the selection changed. An
             // empty or unparsable groupJson leaves the old count.
-            boolean selChanged = selectAll != originalSelectAll || !TextUtils.equals(groupJson, originalGroupJson);
+            boolean selChanged = selectChanged && (selectAll != originalSelectAll || !TextUtils.equals(groupJson, originalGroupJson));
             if (selChanged) {
                 if (!TextUtils.isEmpty(groupJson)) {
                     Type type = new TypeToken<List<HomeWorkGroup>>() {
