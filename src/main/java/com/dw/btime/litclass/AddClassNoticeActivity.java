@@ -148,7 +148,9 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         // mDes, which is then shown with smiley spans.
         if (mIsEdit) {
             mDeleteView.setVisibility(View.VISIBLE);
-            populateEditFields();
+            if (activityItem != null) {
+                populateEditFields();
+            }
         } else {
             mDeleteView.setVisibility(View.GONE);
         }
@@ -295,7 +297,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         }
         // Saved selections, submit type and end time are drawn only after the views above are
         // bound.
-        if (mIsEdit) {
+        if (mIsEdit && activityItem != null) {
             if (addType == 2) {
                 bindPraiseGroups(activityItem.praiseGroupList);
                 updateAvatarItems();
@@ -393,7 +395,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
     protected boolean isVideoActType() {
         // actType 1 is a video activity. This reads activityItem, which is only created in edit
         // mode.
-        return activityItem.actType == 1;
+        return activityItem != null && activityItem.actType == 1;
     }
 
     private void openBabySelect() {
@@ -2260,7 +2262,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
 
     @Override
     protected List<FileItem> getFileItemList() {
-        return activityItem.fileItemList;
+        return activityItem == null ? null : activityItem.fileItemList;
     }
 
     @Override

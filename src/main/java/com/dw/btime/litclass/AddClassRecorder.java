@@ -72,7 +72,9 @@ public class AddClassRecorder extends LitAddRecoder {
             mDeleteView.setVisibility(View.VISIBLE);
             // Fills mFiles, mDates and the original video, trim and audio fields from the stored
             // activity. It must run before updatePhotoZone so the existing media is displayed.
-            showPayAlertDialog();
+            if (mActivityItem != null) {
+                showPayAlertDialog();
+            }
         }
         initPhotoTipView();
         initClipVideoIndicatorView();
@@ -441,7 +443,7 @@ public class AddClassRecorder extends LitAddRecoder {
 
     @Override
     protected boolean isVideoActType() {
-        return mActivityItem.actType == 1;
+        return mActivityItem != null && mActivityItem.actType == 1;
     }
 
     @Override
