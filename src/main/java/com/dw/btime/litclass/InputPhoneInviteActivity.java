@@ -220,6 +220,7 @@ InputPhoneItemView.OnRemoveListener{
         List<String> phoneList = new ArrayList<>(phones);
         boolean hasPhone = false;
         boolean isValid = true;
+        errorIndex = -1;
         int index = 0;
         for(Map.Entry<InputPhoneItemView, String> entry : phoneItems.entrySet()) {
             if (entry == null) {
@@ -262,8 +263,13 @@ InputPhoneItemView.OnRemoveListener{
             return;
         }
         errorIndex = -1;
-        // The phone list is rebuilt from every item value in display order.
-        phoneList = new ArrayList<>(phones);
+        // The phone list is rebuilt from every non-empty item value in display order.
+        phoneList = new ArrayList<>();
+        for (String phone : phones) {
+            if (!TextUtils.isEmpty(phone)) {
+                phoneList.add(phone);
+            }
+        }
         showBTWaittingDialog();
         LitClassInviteSMSData data = new LitClassInviteSMSData();
         data.setType(1);
@@ -295,8 +301,8 @@ InputPhoneItemView.OnRemoveListener{
     }
 
     /**
-     * Scrolls by the padding plus one item height per index. For example, with padding 20, item
-     * height 60 and errorIndex 2, it scrolls by 140. The scroll is posted so it runs on a later
+     * Scrolls to the padding plus one item height per index. For example, with padding 20, item
+     * height 60 and errorIndex 2, it scrolls to 140. The scroll is posted so it runs on a later
      * pass of the UI thread.
      */
     private void scrollToError() {
@@ -306,7 +312,7 @@ InputPhoneItemView.OnRemoveListener{
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.smoothScrollBy(0, offset);
+                        scrollView.smoothScrollTo(0, offset);
                     }
                 });
 
