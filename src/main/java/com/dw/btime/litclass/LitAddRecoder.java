@@ -250,6 +250,10 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
             mVideoHeight = savedInstanceState.getInt("height", 0);
             mFiles = savedInstanceState.getStringArrayList("photo");
             mOriFiles = savedInstanceState.getStringArrayList("ori_files");
+            // When editing, the loader rebuilds mGsonList from the stored activity.
+            if (!mIsEdit) {
+                mGsonList = savedInstanceState.getStringArrayList("gson_list");
+            }
             mDates = savedInstanceState.getLongArray("dates");
             mCustomActiDate = savedInstanceState.getLong("acti_date", -100L);
             mActiDateType = savedInstanceState.getInt("acti_date_type", -1);
@@ -286,7 +290,7 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
             if (!mIsEdit) {
                 if (mIsSend) {
                     // A share with no baby id closes at once.
-                    if (mCurBabyId == 0L) {
+                    if (mCurBabyId <= 0L) {
                         finish();
                         return;
                     }
@@ -908,6 +912,7 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
         super.onSaveInstanceState(outState);
         outState.putStringArrayList("photo", mFiles);
         outState.putStringArrayList("ori_files", mOriFiles);
+        outState.putStringArrayList("gson_list", mGsonList);
         outState.putInt("width", mVideoWidth);
         outState.putInt("height", mVideoHeight);
         outState.putLongArray("dates", mDates);
@@ -1004,7 +1009,7 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
 
     /**
      * Copies a URI into a temp file under Config.CACHE_DIR. The suffix comes from the MIME type:
-     * .gif, .png, else .jpg. Returns the path; when the copy fails it deletes the temp file and
+     * .gif, .png, .mp4 for videos, else .jpg. Returns the path; when the copy fails it deletes the temp file and
      * returns null.
      */
     private String saveUriToTempFile(Uri uri, String type) {
@@ -1013,6 +1018,8 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
             suffix = ".gif";
         } else if ("image/png".equals(type)){
             suffix = ".png";
+        } else if (type != null && type.startsWith("video/")) {
+            suffix = ".mp4";
         } else {
             suffix = ".jpg";
         }
@@ -1072,13 +1079,27 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
     }
 
     /**
+     * True when the path resolves inside this app's data directory.
+     */
+    private boolean isInAppDataDir(String path) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
+    /**
      * Rebuilds mFiles from shared URIs on the loader thread. Only the listed image and video MIME
      * types are kept, files under 1024 bytes are dropped, and the import stops once 20 files are
      * kept. Returns how many paths were kept; afterImport compares the URI count with mFiles to
      * warn about skipped items.
      */
     private int importUris(ArrayList<Uri> uris) {
-        mFiles = new ArrayList<String>();
+        ArrayList<String> files = new ArrayList<String>();
+        mFiles = files;
         if (uris == null) {
             return 0;
         }
@@ -1103,6 +1124,9 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
             }
             // When the provider gives no path, or the path does not exist, the stream is copied
             // into the cache dir and the copy is registered with FileCacheMgr.
+            if (info[0] != null && isInAppDataDir(info[0])) {
+                continue;
+            }
             if (info[0] == null || !new File(info[0]).exists()) {
                 String tmpPath = saveUriToTempFile(uri, info[1]);
                 if (!TextUtils.isEmpty(tmpPath)) {
@@ -1113,7 +1137,7 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
                             tmpFile.delete();
                             continue;
                         }
-                        mFiles.add(tmpPath);
+                        files.add(tmpPath);
                         if (info[2] != null) {
                             tmpDates.add(Long.parseLong(info[2]));
                         } else {
@@ -1127,7 +1151,7 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
                     //避免一些不存在的原始文件被加入, 最小1K
                     continue;
                 }
-                mFiles.add(info[0]);
+                files.add(info[0]);
                 if (info[2] != null) {
                     tmpDates.add(Long.parseLong(info[2]));
                 } else {
@@ -1135,21 +1159,21 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
                 }
             }
             // Stops at 20 kept files; the remaining URIs are not examined.
-            if (mFiles.size() >= 20) {
+            if (files.size() >= 20) {
                 break;
             }
         }
         // mGsonList is filled even when the load was aborted; mDates below is not.
-        copyFiles2GsonList(mFiles);
+        copyFiles2GsonList(files);
         if (mLoadAborted)
-            return mFiles.size();
+            return files.size();
         // mDates gets one entry per kept file, at the same index. A date of 0 or less falls back
         // to the EXIF time and then to the file's modification time. File URIs always take this
         // path, because queryMediaInfo reports their date as "0".
-        if (mFiles.size() > 0) {
-            this.mDates = new long[mFiles.size()];
-            for (int i = 0; i < mFiles.size(); i++) {
-                String path = mFiles.get(i);
+        if (files.size() > 0) {
+            this.mDates = new long[files.size()];
+            for (int i = 0; i < files.size(); i++) {
+                String path = files.get(i);
                 long date = tmpDates.get(i);
                 if (date <= 0) {
                     this.mDates[i] = BTBitmapUtils.getExifDateTime(path, 0);
@@ -1163,7 +1187,7 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
                     break;
             }
         }
-        return mFiles.size();
+        return files.size();
     }
 
     /**
@@ -2142,7 +2166,11 @@ public class LitAddRecoder extends BTUrlBaseActivity implements View.OnClickList
                 }else{
                     deleteCaptureTempFiles();
                     mFiles.clear();
-                    mOriFiles.clear();
+                    if (mOriFiles == null) {
+                        mOriFiles = new ArrayList<String>();
+                    } else {
+                        mOriFiles.clear();
+                    }
                 }
                 mFiles.add(recoderPath);
                 mOriFiles.add(recoderPath);
