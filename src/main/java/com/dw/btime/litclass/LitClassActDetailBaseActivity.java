@@ -1405,7 +1405,7 @@ public class LitClassActDetailBaseActivity extends BTUrlBaseActivity implements 
                             itemId --;
                         }
                         if (curItemId == activityItemId) {
-                            position = i;
+                            position = gsonList.size();
                         }
                         gsonList.add(item.getData());
                         itemIdList.add(curItemId);

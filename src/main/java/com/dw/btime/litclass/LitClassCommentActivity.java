@@ -1576,7 +1576,7 @@ public class LitClassCommentActivity extends CommentBaseActivity {
                                 localId--;
                             }
                             if(id == selectedId){
-                                position = i;
+                                position = itemList.size();
                             }
                             String data = litItem.getData();
                             itemList.add(data);
