@@ -304,11 +304,11 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
                     }
                 }
             }
-            // Index 0 means either no match or already first, so no swap. This is a swap, not a
-            // shift: the previous first parent lands in the user's old slot. For example, [A(9),
-            // B(5), me(3)] becomes [me, B, A].
+            // Index 0 means either no match or already first, so no move. This is a shift, not a
+            // swap: the parents ahead of the user move down one slot and keep their order. For
+            // example, [A(9), B(5), me(3)] becomes [me, A, B].
             if (index > 0) {
-                Collections.swap(parentList, 0, index);
+                parentList.add(0, parentList.remove(index));
             }
             return parentList;
         }
@@ -724,6 +724,7 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
 
         String avatar = student.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
+            largeAvatarView.setEnabled(true);
             // The file item is rebuilt only when the avatar string changes, so repeated binds
             // reuse the same item.
             if (!TextUtils.equals(avatar, avatarUrl)) {
