@@ -132,8 +132,12 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
         if (student == null) return;
         StringBuilder classSb = new StringBuilder();
         // School name and class name are joined with no separator.
-        classSb.append(litClass.getSchoolName());
-        classSb.append(litClass.getName());
+        if (!TextUtils.isEmpty(litClass.getSchoolName())) {
+            classSb.append(litClass.getSchoolName());
+        }
+        if (!TextUtils.isEmpty(litClass.getName())) {
+            classSb.append(litClass.getName());
+        }
         if (!TextUtils.isEmpty(classSb)) {
             schoolView.setBTText(classSb);
         } else {
@@ -206,7 +210,7 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
                 }
                 // Result tips are only shown while the page is in the foreground. The wait dialog
                 // and the reload above run either way.
-                if (!paused) {
+                if (!paused && !BaseActivity.isMessageOK(msg)) {
                     if (!BTNetWorkUtils.isNetworkError(msg.arg1)) {
                         String error = getErrorInfo(msg);
                         CommonUI.showError(LitClassCheckInActivity.this, error);
