@@ -1030,6 +1030,10 @@ public class LitClassCommentActivity extends CommentBaseActivity {
                             } else if (msg.arg1 == 1005 ||
                                     msg.arg1 == 22006) {
                                 mItems.remove(i);
+                                if (mCommentItems != null) {
+                                    mCommentItems.remove(item);
+                                }
+                                notifyDataChanged();
                             }
                             return;
                         }
@@ -1216,7 +1220,7 @@ public class LitClassCommentActivity extends CommentBaseActivity {
             }
             mLitActivity.setCommentList(localComments);
             if (localComments.size() > mCommentNum) {
-                mCommentNum = cmts.size();
+                mCommentNum = localComments.size();
             }
         }
         if (more) {
