@@ -204,7 +204,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity{
                 // 0 is the default for a missing key, so only a saved birthday is restored.
                 if (birth > 0) {
                     birthday = new Date(birth);
-                    String birthdayText = new SimpleDateFormat(getResources().getString(R.string.data_format_3)).format(birthday);
+                    String birthdayText = new SimpleDateFormat(getResources().getString(R.string.data_format_1)).format(birthday);
                     if (birthText != null) {
                         birthText.setText(birthdayText);
                     }
