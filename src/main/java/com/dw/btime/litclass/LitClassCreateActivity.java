@@ -477,7 +477,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
         }
         mSchoolName = t.trim();
         t = mAreaTv.getText().toString();
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(t) || TextUtils.isEmpty(t.trim())) {
             CommonUI.showTipInfo(this, R.string.str_lit_class_into_location_empty_tip);
             return;
         }
@@ -804,9 +804,10 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
                 BTEngine.singleton().getMallMgr().initAreaItemsSync();
                 // mHandler is set to null in onDestroy, so a thread that finishes after destroy
                 // posts nothing. A message already queued is removed there as well.
-                if (mHandler != null) {
-                    Message message = mHandler.obtainMessage(1);
-                    mHandler.sendMessage(message);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    Message message = handler.obtainMessage(1);
+                    handler.sendMessage(message);
                 }
             }
         };
