@@ -85,6 +85,10 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
     private int avatarRequestTag = 0;
     private int coverState = 0;
     private int coverRequestTag = 0;
+    // Load state of the large cover for the viewer, with the same values as coverState.
+    private int coverLargeState = 0;
+    // Set when one upload finished while the other was still pending, so the next update sends both.
+    private boolean updateDeferred;
     private String avatarPath;
     private String coverPath, coverLargePath, avatarLargePath;
     private ImageView coverView,avatarView;
@@ -263,8 +267,8 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
             return;
         }
         long fid = 0L;
-        // Clears the tag of a cover load still marked pending before a new one is started.
-        if(coverState == 1) {
+        // Clears the tag of a large cover load still marked pending before a new one is started.
+        if(coverLargeState == 1) {
             coverRequestTag = 0;
         }
         FileData fileData = FileDataUtils.createFileData(litClass.getCover());
@@ -287,8 +291,8 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
             }
         }
         // A cached large file is shown directly. Otherwise it downloads to largePath with the
-        // progress bar on, and onCoverLoaded(large=true) shows it. This shares coverState and
-        // coverRequestTag with the thumbnail load in refreshCoverImage.
+        // progress bar on, and onCoverLoaded(large=true) shows it. It keeps its own state in
+        // coverLargeState, apart from the thumbnail load in refreshCoverImage.
         if (largePath != null) {
             boolean fileExsit = (new File(largePath)).exists();
             if (fileExsit) {
@@ -298,7 +302,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
                 setDownloadProgressVisible(true);
                 coverLargePath = largePath;
                 coverRequestTag = Request.generateRequestTag();
-                coverState = 1;
+                coverLargeState = 1;
                 BTImageLoader.loadImage(this, url, largeUrl, largePath,
                         1, largeSize, largeSize, largeSize, coverLargeTarget, coverRequestTag);
             }
@@ -835,6 +839,8 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
                 }
                 if ((mUploadAvatarId == 0) && !mCancelled) {
                     requestUpdateCover();
+                } else if (mUploadAvatarId != 0) {
+                    updateDeferred = true;
                 }
             } else {
                 setUploadPromptVisible(false);
@@ -900,6 +906,8 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
                 }
                 if ((mUploadCoverId == 0) && !mCancelled) {
                     requestUpdateAvatar();
+                } else if (mUploadCoverId != 0) {
+                    updateDeferred = true;
                 }
             } else {
                 setUploadPromptVisible(false);
@@ -920,6 +928,10 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
         LitClass lc = copyLitClass();
         if (lc != null) {
             lc.setAvatar(mAvatar);
+            if (updateDeferred) {
+                lc.setCover(mCover);
+                updateDeferred = false;
+            }
             BTEngine.singleton().getLitClassMgr().requestUpdateLitClass(lc, 4);
         } else {
             setUploadPromptVisible(false);
@@ -930,6 +942,10 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
         LitClass lc = copyLitClass();
         if (lc != null) {
             lc.setCover(mCover);
+            if (updateDeferred) {
+                lc.setAvatar(mAvatar);
+                updateDeferred = false;
+            }
             BTEngine.singleton().getLitClassMgr().requestUpdateLitClass(lc, 5);
         } else {
             setUploadPromptVisible(false);
@@ -1259,7 +1275,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
      * file is missing. The progress bar is hidden either way.
      */
     private void onCoverLoaded(int result, Bitmap bitmap, String path, boolean large) {
-        if (coverState != 1) {
+        if ((large ? coverLargeState : coverState) != 1) {
             return;
         }
         if (large) {
@@ -1268,9 +1284,9 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements Animat
                 if (fileExsit) {
                     showLargeFile(path);
                 }
-                coverState = 2;
+                coverLargeState = 2;
             } else {
-                coverState = 3;
+                coverLargeState = 3;
             }
             setDownloadProgressVisible(false);
         } else {
