@@ -814,7 +814,7 @@ public class LitClassCommentActivity extends CommentBaseActivity {
         }
         if (fileCount > 0) {
             for (int i = 0; i < fileCount; i++) {
-                FileItem file = mLitActItem.fileItemList.get(i);
+                FileItem file = mLitActItem.fileItemList.get(mLitActItem.fileItemList.size() - fileCount + i);
                 if (file != null) {
                     BTVideoItem item = new BTVideoItem(2, file, i == 0);
                     mItems.add(item);

@@ -321,10 +321,10 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         if (imgCount > 0) {
             baseItem = new BaseItem(5);
             mItems.add(baseItem);
-            // The loop reads fileItemList from index 0. Only the first entry is built with
+            // The loop skips a file already shown as the lead item. Only the first entry is built with
             // singleFileItem set to true.
             for (int i = 0; i < imgCount; i++) {
-                FileItem fileItem = mLitActItem.fileItemList.get(i);
+                FileItem fileItem = mLitActItem.fileItemList.get(mLitActItem.fileItemList.size() - imgCount + i);
                 if (fileItem != null) {
                     boolean singleFileItem = false;
                     if (i == 0) {

@@ -623,7 +623,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                 mItems.add(new BaseItem(5));
             }
             for (int i = 0; i < fileCount; i++) {
-                FileItem fileItem = mLitActItem.fileItemList.get(i);
+                FileItem fileItem = mLitActItem.fileItemList.get(mLitActItem.fileItemList.size() - fileCount + i);
                 if (fileItem != null) {
                     BTVideoItem videoItem = new BTVideoItem(1, fileItem, true, i == 0 ? true : false);
                     mItems.add(videoItem);
