@@ -600,7 +600,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                 // index is only meaningful when old was found, which this branch guarantees; the
                 // list then scrolls to the replaced row.
                 if (index >= 0) {
-                    mListView.setSelection(index);
+                    mListView.setSelection(index + mListView.getHeaderViewsCount());
                 }
             }
         }
