@@ -147,6 +147,9 @@ public class LitClassRelationShipActivity extends BaseActivity{
                 studentId = parent.getSid();
             }
             student = mgr.getStudent(litClassId, studentId);
+            if (!isTeacher && isOwnStudent()) {
+                phoneView.setVisibility(View.VISIBLE);
+            }
 
             // Without a cached record of the requested kind there is nothing to show and no
             // request is made, so the activity closes.
