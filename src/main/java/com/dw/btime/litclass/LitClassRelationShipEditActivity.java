@@ -187,7 +187,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity {
     }
 
     /**
-     * A teacher needs non-empty name, job and subject text. A parent needs only the relationship
+     * A teacher needs non-empty name and job text, plus subject text outside a kindergarten. A parent needs only the relationship
      * title. The text is trimmed, so whitespace counts as empty.
      */
     private void refreshSaveEnabled() {
@@ -207,7 +207,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity {
             boolean subEnable = false;
             if (subjectView != null) {
                 temp = subjectView.getText().toString().trim();
-                subEnable = !TextUtils.isEmpty(temp);
+                subEnable = isKindergarten || !TextUtils.isEmpty(temp);
             }
             saveButton.setEnabled(enable && jobEnable && subEnable);
         } else {
@@ -303,6 +303,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity {
         if (relationShip == 1000) {
             displayName = parent.getRsName();
             if (!TextUtils.isEmpty(displayName)) {
+                isCustomRelation = true;
                 nameView.setText(displayName);
             } else {
                 displayName = temp;
