@@ -458,8 +458,6 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
                         if (titleItem.selected) {
                             allSelected = true;
                             break;
-                        } else {
-                            titleItem.selected = true;
                         }
                     } else if (item.itemType == 2) {
                         StudentItem si = (StudentItem) item;
