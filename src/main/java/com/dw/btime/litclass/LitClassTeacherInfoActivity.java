@@ -227,7 +227,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
     }
 
     private void submitTeacher() {
-        String name = nameEdit.getText().toString();
+        String name = nameEdit.getText().toString().trim();
         if(TextUtils.isEmpty(name)) {
             CommonUI.showTipInfo(this, R.string.str_lit_teacher_into_name_empty_tip);
             return;
