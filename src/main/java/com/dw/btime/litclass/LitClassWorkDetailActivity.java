@@ -139,7 +139,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
             //显示提交的作业内容
             findAudioItem(false);
             mTitleBar.setTitle(R.string.str_submited_homework);
-            mIsActOwner = mLitActivity.getOwner() != null && mLitActivity.getOwner() == BTEngine.singleton().getUserMgr().getUID();
+            mIsActOwner = mLitActivity != null && mLitActivity.getOwner() != null && mLitActivity.getOwner() == BTEngine.singleton().getUserMgr().getUID();
             if (mIsActOwner) {
                 remarkButton = (Button)mTitleBar.setRightTool(2);
                 mTitleBar.setOnNextListener(new TitleBar.OnNextListener() {

@@ -195,6 +195,20 @@ public class LitClassScreensTest {
         assertTrue(texts + posted(), texts.contains("Picnic on Friday"));
     }
 
+    /** A dynamic the app no longer holds: its remark page still opens, and its edit screen closes. */
+    @Test
+    public void screensOfAMissingDynamicOpenWithoutACrash() throws Exception {
+        Activity remark = open(LitClassWorkDetailActivity.class, intent(LitClassWorkDetailActivity.class)
+                .putExtra("actId", 999L).putExtra("lit_class_detail_type", 1));
+        assertFalse(remark.isFinishing());
+        AddClassRecorder edit = open(AddClassRecorder.class, intent(AddClassRecorder.class)
+                .putExtra("from_edit", true).putExtra("actId", 999L));
+        assertTrue(edit.isFinishing());
+        AddClassNoticeActivity editNotice = open(AddClassNoticeActivity.class, intent(AddClassNoticeActivity.class)
+                .putExtra("from_lit_class_add_type", 1).putExtra("from_edit", true).putExtra("actId", 999L));
+        assertTrue(editNotice.isFinishing());
+    }
+
     private static StackTraceElement appFrame(Throwable e) {
         for (StackTraceElement f : e.getStackTrace()) {
             if (f.getClassName().startsWith("com.dw.btime") && !f.getClassName().contains("Test")) {
