@@ -362,6 +362,7 @@ public class LitClassZoneFragment extends ActiListFragment implements MainTabAct
                             if (itemOld.fileItemList.size() > 0) {
                                 FileItem newItem = null;
                                 for (int iFile = 0; iFile < itemOld.fileItemList.size(); iFile++) {
+                                    newItem = null;
                                     if (itemNew.fileItemList != null && iFile < itemNew.fileItemList.size()) {
                                         newItem = itemNew.fileItemList.get(iFile);
                                     }
@@ -1338,6 +1339,9 @@ public class LitClassZoneFragment extends ActiListFragment implements MainTabAct
                             mItems.add(i + 1, item);
                             break;
                         }
+                    }
+                    if (i < 0) {
+                        mItems.add(0, item);
                     }
                 }
             } else {
