@@ -146,7 +146,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Wo
             @Override
             public void onClick(View view) {
                 if (!BTNetWorkUtils.networkIsAvailable(UploadHomeWorkListActivity.this)) {
-                    CommonUI.showTipInfo(UploadHomeWorkListActivity.this, R.string.err_server_exception);
+                    CommonUI.showTipInfo(UploadHomeWorkListActivity.this, R.string.err_network);
                 } else {
                     // The bar is hidden right after the bulk re-upload starts. Upload messages
                     // show it again through refreshUploadState once nothing is uploading or
@@ -790,7 +790,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Wo
                             localItemId--;
                         }
                         if (itemIdTmp == itemId) {
-                            position = i;
+                            position = datas.size();
                         }
                         datas.add(item.getData());
                         itemIds.add(itemIdTmp);
