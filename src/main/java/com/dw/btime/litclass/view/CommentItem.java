@@ -48,7 +48,7 @@ public class CommentItem extends BaseItem {
                 this.isToolong = false;
                 this.text = comment.getText();
             } else {
-                oriText = comment.getText();
+                oriText = comment.getText() != null ? comment.getText() : "";
                 this.isToolong = (oriText.length() > 140);
                 String str;
                 if (isToolong) {
