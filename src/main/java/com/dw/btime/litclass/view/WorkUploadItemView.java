@@ -467,6 +467,7 @@ public class WorkUploadItemView extends LinearLayout implements ITarget<Bitmap> 
         } else if(info.workState == 5){
             deleteButton.setVisibility(VISIBLE);
             if(BTNetWorkUtils.networkIsAvailable(getContext())){
+                reuploadButton.setVisibility(GONE);
                 uploadProgressIcon.setVisibility(VISIBLE);
                 if (uploadAnimation != null) {
                     uploadAnimation.start();
@@ -570,6 +571,8 @@ public class WorkUploadItemView extends LinearLayout implements ITarget<Bitmap> 
                     duration = fd.getDuration();
                 }
                 audioDuration = duration;
+                audioPath = null;
+                audioUrl = null;
                 if (urls != null) {
                     // Index 0 is kept as the remote url and index 1 as the path. Both are handed
                     // to onAudioPlay together.
