@@ -257,7 +257,9 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 }else {
                     onRegisterBack();
                 }
-                finish();
+                if (babyListRequestId == 0) {
+                    finish();
+                }
             }
         } else if (requestCode == 25) {
             // Without data nothing happens and this page stays open.
@@ -1431,7 +1433,6 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         if (isMessageOK(msg)) {
             if (!mLoginRequest.cancelled) {
                 Map<String, String> map = new HashMap<String, String>();
-                Flurry.logEvent("Login successfully", map);
                 Config config = BTEngine.singleton().getConfig();
                 // Login type 1, 2 or 4 selects which SNS account is copied into auth info. The
                 // copy happens only when that SNS state is 1 and an account is stored.
@@ -1475,6 +1476,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         }
                     }
                 }
+                Flurry.logEvent("Login successfully", map);
                 LoginRes loginRes = (LoginRes) msg.obj;
                 // isNewUser is a Boolean. The null check keeps unboxing from throwing when the
                 // server leaves it out.
