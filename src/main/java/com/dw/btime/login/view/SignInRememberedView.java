@@ -281,7 +281,7 @@ public class SignInRememberedView extends RelativeLayout {
                     if (listener != null) {
                         // 12: 密码登录, 21: 验证码登录
                         int type = inputPwd ? 12 : 21;
-                        listener.onLogin(type, phoneNum, input, areaCode);
+                        listener.onLogin(type, phoneNum, input, getAreaCode());
                     }
                     break;
             }
