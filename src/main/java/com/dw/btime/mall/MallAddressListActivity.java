@@ -287,6 +287,7 @@ public class MallAddressListActivity extends BaseActivity implements
      * several are new, the last one sets selectedAid.
      */
     private void loadAddresses(boolean selectFirst) {
+        boolean pendingDefault = originalDefaultAid != currentDefaultAid;
         ArrayList<MallAddress> addresses = BTEngine.singleton().getMallMgr().getAddresses();
         addresses = moveDefaultToFront(addresses);
         List<Common.Item> list = new ArrayList<>();
@@ -339,9 +340,15 @@ public class MallAddressListActivity extends BaseActivity implements
                             initialSelectedAid = aid;
                         }
                     }
-                    // Both default ids are set to the same aid here, so finishing sends no default
-                    // update for what this load reports.
-                    if (item.isDefault) {
+                    // Without a pending default change both default ids are set to the same aid
+                    // here, so finishing sends no default update for what this load reports. A
+                    // pending change is kept and its row stays marked default.
+                    if (pendingDefault) {
+                        if (tmp.getIsDefault() != null && tmp.getIsDefault()) {
+                            originalDefaultAid = aid;
+                        }
+                        item.isDefault = aid == currentDefaultAid;
+                    } else if (item.isDefault) {
                         currentDefaultAid = aid;
                         originalDefaultAid = aid;
                     }
