@@ -685,6 +685,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         for (int i = 0; i < this.reasonList.size(); i++) {
             AfterSaleReason reason = this.reasonList.get(i);
             if (reason != null) {
+                reasonType = 0;
                 if (reason.getReasonType() != null) {
                     reasonType = reason.getReasonType();
                 }
@@ -903,10 +904,10 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         if (snapshot == null) {
             snapshot = new FormSnapshot();
         }
-        snapshot.count = goodNumEt.getText().toString();
-        snapshot.money = returnMoneyEt.getText().toString();
-        snapshot.reason = returnReasonTv.getText().toString();
-        snapshot.remark = remarkEt.getText().toString();
+        snapshot.count = goodNumEt.getText().toString().trim();
+        snapshot.money = returnMoneyEt.getText().toString().trim();
+        snapshot.reason = returnReasonTv.getText().toString().trim();
+        snapshot.remark = remarkEt.getText().toString().trim();
     }
 
     private void loadGoodImage(MallGoodItem item) {
@@ -983,8 +984,8 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                     TextUtils.equals(snapshot.remark, remarkStr);
             if (fromEdit) {
                 // An edit counts as unchanged only if the uploaded photos also serialize to the
-                // loaded proof JSON.
-                if (originalApply != null && calueChanged && TextUtils.equals(originalApply.getProofJson(), gson.toJson(toFileDataList(itemPhotos)))) {
+                // loaded proof JSON, or both the photos and the loaded proof are empty.
+                if (originalApply != null && calueChanged && (TextUtils.equals(originalApply.getProofJson(), gson.toJson(toFileDataList(itemPhotos))) || (TextUtils.isEmpty(originalApply.getProofJson()) && toFileDataList(itemPhotos) == null))) {
                     return false;
                 }
             }else {
@@ -1063,7 +1064,12 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                     showMoneyErrorTip(R.string.str_return_money_error);
                     return;
                 }
-                money = Float.valueOf(moneyStr);
+                try {
+                    money = Float.valueOf(moneyStr);
+                } catch (NumberFormatException e) {
+                    showMoneyErrorTip(R.string.str_return_money_error);
+                    return;
+                }
                 // The field holds display units while currentMaxMoney is in hundredths. A cap of
                 // 2500 allows up to 25.00.
                 if (money < 0 || money > currentMaxMoney / 100) {
