@@ -1029,6 +1029,8 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
                 DetailItem detailItem = (DetailItem) item;
                 DetailViewHolder detailViewHolder = (DetailViewHolder) convertView.getTag();
                 if (detailViewHolder != null) {
+                    detailViewHolder.keyView.setMinWidth(0);
+                    detailViewHolder.keyView.setMaxWidth(Integer.MAX_VALUE);
                     if (!TextUtils.isEmpty(detailItem.name)) {
                         detailViewHolder.keyView.setText(detailItem.name.trim());
                         adjustKeyWidth(detailViewHolder.keyView, detailItem.name.trim());
