@@ -398,6 +398,9 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
                     && couponData.getModel().getMid() != null
                     && couponData.getModel().getMid().longValue() == couponId) {
                 couponData.setReceive(true);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
         }
@@ -855,14 +858,12 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
     }
 
     /**
-     * Returns the header count only while the banner view is visible. Otherwise it returns 0, and
-     * positions are not shifted by the padding header.
+     * Returns the list's header count, so positions are shifted by every header, the padding
+     * header included.
      */
     private int isAudioStopShowing() {
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
-            if (hideAudioStopDialog() == View.VISIBLE) {
-                return mListView.getHeaderViewsCount();
-            }
+            return mListView.getHeaderViewsCount();
         }
         return 0;
     }
