@@ -67,8 +67,8 @@ public class MallBrandListActivity extends MallRecommBaseListActivity implements
         mListView = (ListView) findViewById(R.id.content_list);
         mListView.setOnScrollListener(this);
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setDivider(new ColorDrawable(android.R.color.transparent));
-        mListView.setSelector(new ColorDrawable(android.R.color.transparent));
+        mListView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        mListView.setSelector(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         mListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.mall_product_item_space));
 
         // Shows the loading state before the first request, which starts at offset 0.
