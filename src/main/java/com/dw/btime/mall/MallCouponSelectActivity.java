@@ -67,7 +67,10 @@ public class MallCouponSelectActivity extends BaseActivity implements View.OnCli
             mallCouponItems = res.getCouponItems();
         }
         // With no response or no coupons, couponItems stays empty and the empty view is shown.
-        if (mallCouponItems == null) return;
+        if (mallCouponItems == null) {
+            selectedCouponId = 0;
+            return;
+        }
 
         boolean selected = false;
         for (MallCouponItem couponItem : mallCouponItems) {
