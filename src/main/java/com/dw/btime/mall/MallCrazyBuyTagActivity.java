@@ -577,7 +577,7 @@ public class MallCrazyBuyTagActivity extends BTUrlBaseActivity implements IScrol
                 int lastType = -1;
                 for (int j = 0; j < layouts.size(); j++) {
                     SaleLayout layout = layouts.get(j);
-                    if (layout == null || layout.getType() == null) {
+                    if (layout == null || layout.getType() == null || toItemType(layout.getType(), layout) == -1) {
                         continue;
                     }
                     if (layout.getId() != null) {
@@ -837,7 +837,7 @@ public class MallCrazyBuyTagActivity extends BTUrlBaseActivity implements IScrol
                 int lastType = -1;
                 for (int j = 0; j < layouts.size(); j++) {
                     SaleLayout layout = layouts.get(j);
-                    if (layout == null || layout.getType() == null) {
+                    if (layout == null || layout.getType() == null || toItemType(layout.getType(), layout) == -1) {
                         continue;
                     }
                     int type = layout.getType();
