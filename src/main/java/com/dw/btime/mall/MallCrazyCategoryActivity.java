@@ -411,6 +411,9 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
                         MallDoubleRecommItem doubleItem = null;
                         for (int j = 0; j < recommends.size(); j++) {
                             MallItemRecommend recommend = recommends.get(j);
+                            if (recommend == null && j % 2 == 0) {
+                                doubleItem = null;
+                            }
                             if (recommend != null) {
                                 // Pairing goes by index parity, not by count of non-null entries:
                                 // an even index always starts a new row, and an odd index fills
@@ -892,7 +895,7 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
 
     /**
      * Reloads the coupon list from MallMgr and flags the first coupon whose model id equals
-     * couponId. The adapter is not notified here.
+     * couponId. The adapter is notified when a coupon is flagged.
      */
     private void markCouponReceived(long couponId) {
         couponDatas = BTEngine.singleton().getMallMgr().getCouponDatas(mallDid);
@@ -903,6 +906,9 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
             SaleCouponData data = couponDatas.get(i);
             if (data != null && data.getModel() != null && data.getModel().getMid() != null && data.getModel().getMid() == couponId) {
                 data.setReceive(true);
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
                 return;
             }
         }
