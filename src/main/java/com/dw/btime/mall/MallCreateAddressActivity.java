@@ -299,6 +299,10 @@ public class MallCreateAddressActivity extends BaseActivity implements
             if (msg.what == 0) {
                 // Builds the wheel lists once per message 0. This must happen before the dialog is
                 // created, because the dialog is only given these lists when it is shown.
+                MallMgr areaMgr = BTEngine.singleton().getMallMgr();
+                provinces = areaMgr.getProvinces();
+                cities = areaMgr.getCities();
+                areas = areaMgr.getAreas();
                 buildWheelItems();
                 MallAddress address = BTEngine.singleton().getMallMgr().getAddress(addressId);
                 if (address != null) {
@@ -571,7 +575,7 @@ public class MallCreateAddressActivity extends BaseActivity implements
             district_text = districtView.getText().toString().trim();
         }
         // This checks the displayed text, not the ids. Prefilled text passes even when the stored
-        // names could not be matched to ids. In that case the names taken below stay empty.
+        // names could not be matched to ids; an edit then keeps the stored names.
         if (TextUtils.isEmpty(district_text)) {
             saving = false;
             CommonUI.showTipInfo(this, R.string.str_mall_create_address_district_tip);
@@ -616,6 +620,11 @@ public class MallCreateAddressActivity extends BaseActivity implements
             } catch (Exception e) {
             }
             if (location != null) {
+                if (provinceItem == null) {
+                    province = location.getProvince() != null ? location.getProvince() : "";
+                    city = location.getCity() != null ? location.getCity() : "";
+                    district = location.getDistrict() != null ? location.getDistrict() : "";
+                }
                 // Stops comparing at the first difference. A missing stored value never equals the
                 // non-null input, so it counts as a change.
                 boolean changed = false;

@@ -526,6 +526,25 @@ public class MallScreensTest {
         assertEquals(0, rig.call("GET", "/mall/receiver/address/list/get", "", null).getAsJsonArray("list").size());
     }
 
+    /** An address whose area the form's tables do not name is renamed: the save keeps its area. */
+    @Test
+    public void addressRenamedKeepsTheAreaTheFormDoesNotKnow() throws Exception {
+        rig.server.hold("MallAddress", "id", "{\"id\":41,\"jsonData\":\"{\\\"name\\\":\\\"Ann Lee\\\",\\\"phone\\\":\\\"13800138000\\\","
+                + "\\\"province\\\":\\\"Atlantis\\\",\\\"city\\\":\\\"Coral\\\",\\\"district\\\":\\\"Reef\\\",\\\"address\\\":\\\"1 Garden Road\\\",\\\"zip\\\":\\\"\\\"}\"}");
+        Robolectric.buildActivity(MallAddressListActivity.class, intent(MallAddressListActivity.class)).setup();
+        ScreenRig.idle(1500);
+        MallCreateAddressActivity edit = Robolectric.buildActivity(MallCreateAddressActivity.class,
+                intent(MallCreateAddressActivity.class).putExtra("id", 41L)).setup().get();
+        ScreenRig.idle(1000);
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Ann Lee-Wu");
+        ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+
+        String held = rig.call("GET", "/mall/receiver/address/list/get", "", null).getAsJsonArray("list")
+                .get(0).getAsJsonObject().get("jsonData").getAsString();
+        assertTrue(held, held.contains("Ann Lee-Wu") && held.contains("Atlantis") && held.contains("Reef"));
+    }
+
     /** From the order list a user taps an order: its detail shows that order's goods and sums, not another order's. */
     @Test
     public void orderDetailShowsTheOrderTheServerHolds() throws Exception {
