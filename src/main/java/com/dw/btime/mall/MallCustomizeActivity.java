@@ -909,6 +909,14 @@ public class MallCustomizeActivity extends BaseActivity implements AddPhotoHelpe
                         int index = getCurrentPageIndex();
                         if (pageList != null && index >= 0 && index < pageList.size()) {
                             pageList.remove(index);
+                            for (int i = selectedPages.size() - 1; i >= 0; i--) {
+                                int s = selectedPages.get(i);
+                                if (s == index) {
+                                    selectedPages.remove(i);
+                                } else if (s > index) {
+                                    selectedPages.set(i, s - 1);
+                                }
+                            }
                             modified = true;
                         } else {
                             return;
@@ -1412,7 +1420,7 @@ public class MallCustomizeActivity extends BaseActivity implements AddPhotoHelpe
             pageSet = null;
         }
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
