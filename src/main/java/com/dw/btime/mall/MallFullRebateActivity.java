@@ -53,7 +53,7 @@ public class MallFullRebateActivity extends BaseActivity implements AbsListView.
         List<MallFullRebateItem> modelItems = null;
         String json = getIntent().getStringExtra("mall_rebate_item_list");
         // A positive value here is shown as the total in place of the sum of the row fees.
-        rebate = getIntent().getLongExtra("mall_rebate", 0) / 100;
+        rebate = getIntent().getLongExtra("mall_rebate", 0) / 100f;
         if (!TextUtils.isEmpty(json)) {
             Gson gson = GsonUtil.createGson();
             try {
