@@ -62,7 +62,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 		mListView = (ListView)findViewById(R.id.refresh_list);
 		mListView.setOnScrollListener(this);
 		mListView.setVerticalScrollBarEnabled(false);
-		mListView.setDivider(new ColorDrawable(android.R.color.transparent));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		mListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.distance_line));
 		
 		setupBannerHead();
@@ -224,7 +224,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 			// even index.
 			if (item != null && item.type == 0) {
 				MallDoubleRecommItem doubleRecommItem = (MallDoubleRecommItem)item;
-				if (doubleRecommItem.recommItem2 == null) {
+				if (doubleRecommItem.recommItem2 == null && !list.isEmpty()) {
 					MallItemRecommend recommItem = list.remove(0);
 					if (recommItem != null) {
 						doubleRecommItem.recommItem2 = new MallRecommItem(recommItem, 0);
