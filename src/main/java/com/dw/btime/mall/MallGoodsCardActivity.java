@@ -570,6 +570,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
                     if (count > 1) {
                         // A prepare request is already pending, so no second one is sent.
                         if (prepareRequestId != 0) {
+                            operClicking = false;
                             return;
                         }
                         MallMgr mallMgr = BTEngine.singleton().getMallMgr();

@@ -509,4 +509,28 @@ public class MallCartOrderTest {
         shown = rowTexts(rows);
         assertTrue(shown, shown.contains("Sun hat") && !shown.contains("Rain boots"));
     }
+
+    /** Checkout tapped twice while the server prepares the order: back in the cart, checkout still opens the order. */
+    @Test
+    public void checkoutTappedTwiceStillChecksOutAgainLater() throws Exception {
+        holdItem("{\"numIId\":7,\"title\":\"Sun hat\",\"price\":2590,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        holdItem("{\"numIId\":8,\"title\":\"Rain boots\",\"price\":4500,\"quantity\":10,\"seller\":{\"sid\":5,\"nick\":\"Hat shop\"}}");
+        rig.mainTab("13800005863");
+        addToCart(openDetail(8));
+        MallItemDetailActivity detail = openDetail(7);
+        addToCart(detail);
+        tapCart(detail);
+        MallGoodsCardActivity cart = Robolectric.buildActivity(MallGoodsCardActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ScreenRig.idle(1500);
+        cart.findViewById(R.id.tv_oper).performClick();
+        cart.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(1500);
+        assertEquals(MallOrderConfirmActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+
+        cart.findViewById(R.id.tv_oper).performClick();
+        ScreenRig.idle(1500);
+        Intent again = shadowOf(cart).getNextStartedActivity();
+        assertTrue(again != null && MallOrderConfirmActivity.class.getName().equals(again.getComponent().getClassName()));
+    }
 }
