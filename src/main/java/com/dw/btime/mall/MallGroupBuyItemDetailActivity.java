@@ -211,7 +211,7 @@ public class MallGroupBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
                     }
                     UserData userData = findUserByUid(buyerUsers, buyerRecord.getUid());
                     MallBuyerRecordItem buyerRecordItem = new MallBuyerRecordItem(buyerRecord, userData, 7);
-                    mItems.add(i + insertIndex, buyerRecordItem);
+                    mItems.add(insertIndex++, buyerRecordItem);
                 }
                 if(hasMore && mItems.size() > 0){
                     mItems.add(new Item(9));
