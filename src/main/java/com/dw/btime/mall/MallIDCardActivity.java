@@ -40,6 +40,7 @@ public class MallIDCardActivity extends MallIDCardBaseActivity{
     private EditText idNumberEdit;
     private MallIDCardData idCardData;
     private int cardType;  //1: 无照片，2：有照片
+    private boolean mUpdateSent;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -435,7 +436,7 @@ public class MallIDCardActivity extends MallIDCardBaseActivity{
             return false;
         }
         if (idCardData != null) {
-            boolean needCommit = false;
+            boolean needCommit = mUpdateSent;
             if (!name.equals(idCardData.getName())) {
                 idCardData.setName(name);
                 needCommit = true;
@@ -461,6 +462,7 @@ public class MallIDCardActivity extends MallIDCardBaseActivity{
             // finishes it once the server replies. Returning true means nothing changed, so the
             // caller just closes the page.
             if (needCommit) {
+                mUpdateSent = true;
                 BTEngine.singleton().getMallMgr().requestUpdateIDCard(idCardData);
                 showWaitDialog();
                 return false;
