@@ -58,6 +58,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Hosts three modes chosen by ACTIVITY_TYPE. TYPE_PHOTO_DETAIL lists the photos passed in
@@ -470,7 +471,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
             float starNumf = 5;
             try {
                 //保留一位小数
-                starNumf = Float.parseFloat(String.format("%.1f", starNum));
+                starNumf = Float.parseFloat(String.format(Locale.US, "%.1f", starNum));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -610,6 +611,8 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
             more = items.get(count - 1);
             if (more != null && 2 == more.type) {
                 items.remove(more);
+            } else {
+                more = null;
             }
         }
         if (commentList != null) {
@@ -1103,7 +1106,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires whenever the last row, which includes the header in the count, is visible. The
         // guards keep repeated scroll callbacks from sending duplicate requests. The value passed
-        // on is the footer's position in items.
+        // on is the id of the last comment before the footer.
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             if (mState == 0) {
                 if (items == null || items.isEmpty()) {
@@ -1111,8 +1114,11 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
                 }
                 Common.Item last = items.get(items.size() - 1);
                 if (last != null && last.type == 2) {
-
-                    onMore(items.size()-1);
+                    long lastId = 0;
+                    if (items.size() >= 2 && items.get(items.size() - 2) != null) {
+                        lastId = items.get(items.size() - 2).id;
+                    }
+                    onMore(lastId);
                 }
             }
         }
