@@ -548,13 +548,13 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
 
     protected void updateTitleTab(float alpha) {
         if (tab1Text != null) {
-            tab1Text.setAlpha((int) (255 * alpha));
+            tab1Text.setAlpha(alpha);
         }
         if (tab1Line != null) {
             tab1Line.setAlpha((int) (255 * alpha));
         }
         if (tab2Text != null) {
-            tab2Text.setAlpha((int) (255 * alpha));
+            tab2Text.setAlpha(alpha);
         }
         if (tab2Line != null) {
             tab2Line.setAlpha((int) (255 * alpha));
