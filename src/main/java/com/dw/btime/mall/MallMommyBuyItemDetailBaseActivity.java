@@ -1431,9 +1431,9 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
                 MallItemMemberData mallItemMemberData = mItemData.getItemMemberData();
                 if (mallItemMemberData != null && mallItemMemberData.getRank() != null
                         && mallItemMemberData.getRank().intValue() == 1) {
-                    mMallDetailGoodInfoView.setPrice(mItemData.getPricePro(), mItemData.getPricePro(), mallItemMemberData.getMemberPrice(), MallUtils.isSecKilling(mItemData));
+                    mMallDetailGoodInfoView.setPrice(mItemData.getPrice(), mItemData.getPricePro(), mallItemMemberData.getMemberPrice(), MallUtils.isSecKilling(mItemData));
                 } else {
-                    mMallDetailGoodInfoView.setPrice(mItemData.getPricePro(), mItemData.getPricePro(), null, MallUtils.isSecKilling(mItemData));
+                    mMallDetailGoodInfoView.setPrice(mItemData.getPrice(), mItemData.getPricePro(), null, MallUtils.isSecKilling(mItemData));
                 }
             }
         }
@@ -1648,8 +1648,12 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
                 if (selectedCount > maxCount) {
                     selectedCount = maxCount;
                 }
+                if (selectedCount <= 0 && maxCount > 0) {
+                    selectedCount = 1;
+                }
 
                 mSelectCountView.setText(String.valueOf(selectedCount));
+                updateCountButtons();
 
                 Set<Long> sps = selectedProps.keySet();
                 if (sps.isEmpty()) {
