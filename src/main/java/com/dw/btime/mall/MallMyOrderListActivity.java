@@ -328,8 +328,9 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
     * 确认收货后，已发货数量-1
     */
     private void hidePayAlertDialog() {
-        // Reads the sent-tab count back from the badge text. Text that does not parse as an
-        // integer leaves count at 0, so the result is -1 and the badge is hidden.
+        // Reads the sent-tab count back from the badge text. A "99+" badge is left as it is.
+        // Other text that does not parse as an integer leaves count at 0, so the result is -1
+        // and the badge is hidden.
         if (tipSended == null) {
             return;
         }
@@ -340,6 +341,9 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
             count = Integer.valueOf(num);
         } catch (Exception e) {
             e.printStackTrace();
+            if ("99+".equals(num)) {
+                return;
+            }
         }
         count -= 1;
         setBadgeCount(tipSended, count);
