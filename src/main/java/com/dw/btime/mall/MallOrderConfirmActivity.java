@@ -663,9 +663,10 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                 MallCouponItem couponItem = null;
                 if (mcpId > 0 && mCanUserCouponItems != null) {
                     for (int i = 0; i < mCanUserCouponItems.size(); i++) {
-                        couponItem = mCanUserCouponItems.get(i);
-                        if (couponItem != null && couponItem.getId() != null
-                                && couponItem.getId() == mcpId) {
+                        MallCouponItem item = mCanUserCouponItems.get(i);
+                        if (item != null && item.getId() != null
+                                && item.getId() == mcpId) {
+                            couponItem = item;
                             break;
                         }
                     }
