@@ -165,7 +165,7 @@ public class MallRejectGoodListActivity extends MallOrderBaseActivity implements
                         if(mallItem.num <= 1){
                             rejectInfo.num = 1;
                         } else {
-                            int num = 0;
+                            int num = mallItem.num;
                             if(mListView != null){
                                 int firstPos = mListView.getFirstVisiblePosition();
                                 int hCount = mListView.getHeaderViewsCount();
