@@ -49,6 +49,7 @@ public class MallSecKillHandler {
         synchronized (listeners) {
             if (listeners.isEmpty()) {
                 this.cancelTick();
+                return;
             }
         }
 
