@@ -163,7 +163,7 @@ public class MallSecKillListActivity extends BaseActivity implements
 
         Intent intent = getIntent();
         secId = intent.getIntExtra("mall_secid", 0);
-        numIid = intent.getIntExtra("mall_numiid", 0);
+        numIid = intent.getLongExtra("mall_numiid", intent.getIntExtra("mall_numiid", 0));
         nextSecKill = intent.getBooleanExtra(INTENT_NEXT_SEC_KILL, false);
         title = intent.getStringExtra(INTENT_TITLE);
 
