@@ -35,7 +35,7 @@ public class MallSkuDataItem {
         if(itemData != null){
             title = itemData.getTitle();
             pricePro = itemData.getPricePro();
-            price = itemData.getPricePro();
+            price = itemData.getPrice();
             quantity = itemData.getQuantity();
             limitCount = itemData.getLimitCount();
             showCount = itemData.getShowCount();
