@@ -213,16 +213,18 @@ public class AutoScrollViewPager extends ViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // stopByTouch is never cleared here. Later ups and cancels call startAutoScroll again,
-        // which returns early while it is already running.
+        // stopByTouch is cleared by the up or cancel that resumes auto-scrolling, so only the
+        // touch that paused it restarts it.
         int action = MotionEventCompat.getActionMasked(ev);
         if (stopScrollWhenTouch) {
             if (action == MotionEvent.ACTION_DOWN && autoScroll) {
                 stopByTouch = true;
                 stopAutoScroll();
             } else if (action == MotionEvent.ACTION_UP && stopByTouch) {
+                stopByTouch = false;
                 startAutoScroll();
             } else if (action == MotionEvent.ACTION_CANCEL && stopByTouch) {
+                stopByTouch = false;
                 startAutoScroll();
             }
         }
