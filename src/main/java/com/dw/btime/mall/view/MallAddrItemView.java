@@ -88,7 +88,7 @@ public class MallAddrItemView extends LinearLayout {
 
         Gson gson = GsonUtil.createGson();
         Location location = null;
-        // Parse failures are swallowed. A null location leaves the texts unchanged, but the
+        // Parse failures are swallowed. A null location clears the texts, and the
         // default and selected states below still apply.
         try {
             location = gson.fromJson(item.jsonData, Location.class);
@@ -124,6 +124,10 @@ public class MallAddrItemView extends LinearLayout {
                 builder.append(location.getAddress());
             }
             addressView.setText(builder.toString());
+        } else {
+            nameView.setText("");
+            phoneView.setText("");
+            addressView.setText("");
         }
 
         if (item.isDefault) {
