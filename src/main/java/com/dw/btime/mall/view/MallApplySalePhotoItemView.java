@@ -51,12 +51,14 @@ public class MallApplySalePhotoItemView extends MallReturnPhtotBaseView {
     }
 
     /**
-     * Empty input returns without touching thumbnail visibility. A parse failure is swallowed, and
+     * Empty input hides all thumbnails and returns. A parse failure is swallowed, and
      * any thumbnails already requested stay as they are.
      */
     private void loadPhotos(String priFiles) {
-        if (TextUtils.isEmpty(priFiles))
+        if (TextUtils.isEmpty(priFiles)) {
+            setImgState(0);
             return;
+        }
         Gson gson = GsonUtil.createGson();
         Type type = new TypeToken<List<FileData>>(){}.getType();
         List<FileData> fileDataList;
