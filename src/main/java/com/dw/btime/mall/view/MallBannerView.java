@@ -320,7 +320,7 @@ public class MallBannerView extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     /**
-     * pos indexes saleItem's list directly. Out-of-range positions, including -1 from an empty
+     * pos counts only entries with a picture, as the pager does. Out-of-range positions, including -1 from an empty
      * banner, leave the current text in place.
      */
     private void showDetailAt(int pos){
@@ -330,12 +330,14 @@ public class MallBannerView extends RelativeLayout implements ViewPager.OnPageCh
             return;
         }
         
-        if (pos >= 0 && pos < saleItem.getList().size()) {
-            SaleItemData data = saleItem.getList().get(pos);
-            if (data == null) {
+        for (SaleItemData data : saleItem.getList()) {
+            if (data == null || TextUtils.isEmpty(data.getPicture())) {
+                continue;
+            }
+            if (pos-- == 0) {
+                setDetailText(data.getDes());
                 return;
             }
-            setDetailText(data.getDes());
         }
     }
     
@@ -568,7 +570,7 @@ public class MallBannerView extends RelativeLayout implements ViewPager.OnPageCh
             viewPager.setOnPageChangeListener(this);
             int space = ScreenUtils.dp2px(getContext(), 4);
             if (indicator != null) {
-                indicator.setPageCount(mallDetailSupport ? items.size() - 1 : items.size(), R.drawable.indicator_pgnt_head_banner_focused, R.drawable.indicator_pgnt_head_banner_unfocused, space);
+                indicator.setPageCount(items.size(), R.drawable.indicator_pgnt_head_banner_focused, R.drawable.indicator_pgnt_head_banner_unfocused, space);
             }
             setBannerVisible(true);
         } else {
@@ -1027,7 +1029,7 @@ public class MallBannerView extends RelativeLayout implements ViewPager.OnPageCh
             int index = -1;
             if (items.get(adapter.toRealPosition(position)).type == 2) {
                 index = position;
-            } else if (items.get(adapter.toRealPosition(position + 1)).type == 2) {
+            } else if (position + 1 < adapter.getCount() && items.get(adapter.toRealPosition(position + 1)).type == 2) {
                 index = position + 1;
             }
             if (index == -1) {
