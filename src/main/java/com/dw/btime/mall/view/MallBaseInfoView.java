@@ -41,6 +41,7 @@ import java.util.List;
 public class MallBaseInfoView extends LinearLayout implements ITarget<Bitmap> {
     private TextView priceFlagView, proPriceView, oriPriceView;
     private FlowLayout priceTagFlowLayout;
+    private View priceView;
     private String secsaleInfo;
     private String rebateTitle;
     private String activityInfoTitle;
@@ -120,7 +121,7 @@ public class MallBaseInfoView extends LinearLayout implements ITarget<Bitmap> {
         // A ViewStub can be inflated only once, which is why this happens in init and nowhere
         // else.
         ViewStub priceViewStub = findViewById(R.id.view_price_nor);
-        View priceView = priceViewStub.inflate();
+        priceView = priceViewStub.inflate();
         priceFlagView = priceView.findViewById(R.id.tv_price_flag);
         proPriceView = priceView.findViewById(R.id.pro_price_tv);
         oriPriceView = priceView.findViewById(R.id.ori_price_tv);
@@ -394,6 +395,7 @@ public class MallBaseInfoView extends LinearLayout implements ITarget<Bitmap> {
             return;
         } else {
             priceFlagView.setVisibility(View.VISIBLE);
+            priceView.setVisibility(View.VISIBLE);
         }
 
         // The struck-through original price is shown only when both prices exist and differ.
