@@ -110,6 +110,7 @@ public class MallCouponActionBar {
             if (popListener != null) {
                 popListener.onHide();
             }
+            popupWindow.setOnDismissListener(null);
             popupWindow.dismiss();
             popupWindow = null;
         }
@@ -265,6 +266,8 @@ public class MallCouponActionBar {
             }
             if (!TextUtils.isEmpty(dateStr1) && !TextUtils.isEmpty(dateStr2)) {
                 holder.dateView.setText(context.getResources().getString(R.string.str_coupon_time, dateStr1, dateStr2));
+            } else {
+                holder.dateView.setText("");
             }
             int hPadding = context.getResources().getDimensionPixelSize(R.dimen.mall_coupon_button_padding);
             int hPadding1 = context.getResources().getDimensionPixelSize(R.dimen.mall_coupon_button_padding1);
