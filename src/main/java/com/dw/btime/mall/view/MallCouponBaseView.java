@@ -132,7 +132,7 @@ public class MallCouponBaseView extends BTListBaseView implements MallCouponTabA
     }
 
     private int getHeadViewCount() {
-        int count = 0;
+        int count = mListView == null ? 0 : mListView.getHeaderViewsCount();
         return count;
     }
 
@@ -417,10 +417,10 @@ public class MallCouponBaseView extends BTListBaseView implements MallCouponTabA
         Bundle bundle = msg.getData();
         int requestId = bundle.getInt("requestId", 0);
         int couponType = bundle.getInt("type", -2);
-        setState(0, false, false, true);
         if (couponType != this.getStatus()) {
             return;
         }
+        setState(0, false, false, true);
         // A pendingRequestId of 0 means no load-more was ever sent, so no response counts as
         // pending.
         boolean isPending = (pendingRequestId != 0 && pendingRequestId == requestId);
@@ -452,9 +452,9 @@ public class MallCouponBaseView extends BTListBaseView implements MallCouponTabA
             }
         } else {
             // With nothing on screen after a failure, the no-network icon is shown when
-            // NetWorkUtils.isMobileNetwork reports false, and the no-data icon otherwise.
+            // no network is connected, and the no-data icon otherwise.
             if(mItems == null || mItems.size() == 0){
-                if(!NetWorkUtils.isMobileNetwork(getContext())){
+                if(!NetWorkUtils.networkIsAvailable(getContext())){
                     showEmptyView(true, true, R.drawable.ic_empty_no_net, null);
                 }else{
                     showEmptyView(true, true, R.drawable.ic_empty_no_data, null);
