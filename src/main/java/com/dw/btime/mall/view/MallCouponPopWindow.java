@@ -187,7 +187,8 @@ public class MallCouponPopWindow {
             BaseItem item = items.get(i);
             if (item != null) {
                 CouponItem couponItem = (CouponItem) item;
-                if (couponItem.coupon != null && couponId == couponItem.coupon.getCouponId()) {
+                if (couponItem.coupon != null && couponItem.coupon.getCouponId() != null
+                        && couponId == couponItem.coupon.getCouponId()) {
                     index = i;
                     couponItem.setReceived(true);
                     break;
@@ -383,6 +384,7 @@ public class MallCouponPopWindow {
                 BTViewUtils.setViewGone(prefixView);
                 priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
             } else {
+                BTViewUtils.setViewVisible(prefixView);
                 priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             }
             priceView.setText(priceStr);
