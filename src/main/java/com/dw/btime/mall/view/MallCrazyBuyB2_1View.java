@@ -80,8 +80,12 @@ public class MallCrazyBuyB2_1View extends MallCrazyBuyX_xView implements ITarget
 
         leftUrl = null;
         leftId = 0;
+        leftDataSource = 0;
+        leftLogTrackInfo = null;
         rightUrl = null;
         rightId = 0;
+        rightDataSource = 0;
+        rightLogTrackInfo = null;
     }
 
     /**
