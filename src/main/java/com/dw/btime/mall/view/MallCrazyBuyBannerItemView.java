@@ -343,6 +343,7 @@ public class MallCrazyBuyBannerItemView extends FrameLayout  {
             if (viewPager != null) {
                 viewPager.stopAutoScroll();
                 viewPager.setAdapter(null);
+                adapter = null;
             }
             setVisibility(GONE);
         }
