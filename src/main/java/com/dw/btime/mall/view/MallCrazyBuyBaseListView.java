@@ -742,7 +742,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
             } else if (item != null && item.type == TYPE_BOUTIQUE) {
                 MallSaleUIItem xItem = (MallSaleUIItem) item;
                 if (xItem.dataList == null || xItem.dataList.isEmpty()) {
-                    return;
+                    continue;
                 }
                 MallSaleUIItem.MallSaleDataItem itemData = xItem.dataList.get(0);
                 if (itemData.loadState == 1) {
@@ -908,7 +908,7 @@ public class MallCrazyBuyBaseListView extends FrameLayout
         // instead of asking the loader.
         if (TextUtils.isEmpty(itemData.picture)) {
             itemData.loadState = 1;
-            setSaleItemThumb(null, 0, sid);
+            setSaleItemThumb(null, index, sid);
             return bmp;
         }
         String url = null;
