@@ -31,11 +31,6 @@ public class MallCrazyBuyC4View extends BTRecyclerView implements RecyclerAdapte
     private IScrollLogListener scrollLogListener;
     private SaleLayoutUIItem layoutItem;
     private RecyclerAdapter adapter;
-    /**
-     * Shared by all holders. Each bindData overwrites it, so scroll logs and clicks use the value
-     * from the most recent bind.
-     */
-    private String logTrackInfo;
     public void setScrollLogListener(IScrollLogListener scrollLogListener) {
         this.scrollLogListener = scrollLogListener;
     }
@@ -64,8 +59,8 @@ public class MallCrazyBuyC4View extends BTRecyclerView implements RecyclerAdapte
             try{
                 childUIItem = (SaleChildUIItem) baseItem;
                 if(scrollLogListener != null) {
-                    // Uses the view-wide logTrackInfo, not one belonging to the scrolled item.
-                    scrollLogListener.onScrollLoged(position, childUIItem.childId, childUIItem.dataSrc, logTrackInfo);
+                    // Uses the logTrackInfo belonging to the scrolled item.
+                    scrollLogListener.onScrollLoged(position, childUIItem.childId, childUIItem.dataSrc, childUIItem.logTrackInfo);
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -139,6 +134,7 @@ public class MallCrazyBuyC4View extends BTRecyclerView implements RecyclerAdapte
         private String url;
         private long childId;
         private int dataSrc;
+        private String logTrackInfo;
 
         ChildPicHolder(View itemView) {
             super(itemView);
@@ -159,7 +155,7 @@ public class MallCrazyBuyC4View extends BTRecyclerView implements RecyclerAdapte
                 this.url = mItem.url;
                 this.childId = mItem.childId;
                 this.dataSrc = mItem.dataSrc;
-                logTrackInfo = mItem.logTrackInfo;
+                this.logTrackInfo = mItem.logTrackInfo;
                 FileItem cover = null;
                 if (mItem.fileItemList != null && !mItem.fileItemList.isEmpty()) {
                     cover = mItem.fileItemList.get(0);
