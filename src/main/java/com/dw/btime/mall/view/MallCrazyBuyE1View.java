@@ -90,6 +90,10 @@ public class MallCrazyBuyE1View extends MallCrazyBuyX_xView implements ITarget<B
         rightDataSource = 0;
         leftLogTrackInfo = null;
         rightLogTrackInfo = null;
+        leftId = 0;
+        rightId = 0;
+        leftTitleTv.setText("");
+        rightTitleTv.setText("");
     }
 
     @Override
