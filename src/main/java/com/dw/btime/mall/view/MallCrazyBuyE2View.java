@@ -93,8 +93,8 @@ public class MallCrazyBuyE2View extends RelativeLayout{
         if(bannerIv == null){
             return;
         }
-        // thumbHeight is not reset between binds, so a positive height from an earlier bind is
-        // kept when this bind derived none. With screenWidth 1080 the fallback is 603, or 576 for
+        // thumbHeight is reset at each bind, so the fallback applies when this bind derived no
+        // height. With screenWidth 1080 the fallback is 603, or 576 for
         // layout type 32.
         if (thumbHeight <= 0) {
             thumbHeight = (int) (screenWidth / aspectRatio);
@@ -112,6 +112,7 @@ public class MallCrazyBuyE2View extends RelativeLayout{
     private void resetFields(){
         setThumb(null);
         clearTexts();
+        thumbHeight = 0;
         url = null;
         id = 0;
         dataSource = 0;
@@ -186,14 +187,15 @@ public class MallCrazyBuyE2View extends RelativeLayout{
 
                     SaleExtraInfo saleExtraInfo = layoutItem.getExtraInfo();
                     if(saleExtraInfo != null){
-                        // A missing start date leaves time at 0, which is still formatted and
-                        // shown.
+                        // A missing start date leaves the time text empty.
                         long time = 0;
                         if(saleExtraInfo.getStartDate() != null){
                             time = saleExtraInfo.getStartDate().getTime();
                         }
                         String todayTime = "";
-                        if (DateUtils.isTheSameDay(time, System.currentTimeMillis())) {
+                        if (saleExtraInfo.getStartDate() == null) {
+                            todayTime = "";
+                        } else if (DateUtils.isTheSameDay(time, System.currentTimeMillis())) {
                             //今天
                             todayTime = getResources().getString(R.string.str_today);
                         } else {
