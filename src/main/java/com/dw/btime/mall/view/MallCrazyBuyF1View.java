@@ -48,6 +48,7 @@ public class MallCrazyBuyF1View extends LinearLayout implements MallSecKillCount
     private MallSecKillTimeBar timeBar;
     private BTRecyclerView recyclerView;
     private RecyclerAdapter adapter;
+    private int adapterLayoutType;
     private int dataSource;
     private String url;
     private long id;
@@ -281,9 +282,10 @@ public class MallCrazyBuyF1View extends LinearLayout implements MallSecKillCount
     }
 
     private void updateAdapter(List<BaseItem> items) {
-        // The first call creates the adapter. Later calls reuse it. The recycler and the adapter
-        // are given the same list each time.
-        if (adapter == null) {
+        // The first call creates the adapter, and so does a call whose layout type differs. Other
+        // calls reuse it. The recycler and the adapter are given the same list each time.
+        if (adapter == null || adapterLayoutType != uiItem.layoutType) {
+            adapterLayoutType = uiItem.layoutType;
             adapter = new RecyclerAdapter(items, this);
             recyclerView.setItems(items);
             recyclerView.setAdapter(adapter);
