@@ -174,6 +174,10 @@ public class MallCrazyBuyF5View extends FrameLayout implements MallSecKillCounte
         }
         this.item = item;
         resetView();
+        url = null;
+        itemId = 0;
+        dataSource = 0;
+        logTrackInfo = null;
 
         if (item.fileItemList != null && !item.fileItemList.isEmpty()) {
             FileItem thumbItem = item.fileItemList.get(0);
