@@ -829,4 +829,20 @@ public class MallScreensTest {
         TitleBar title = screen.findViewById(R.id.title_bar);
         assertEquals(screen.getString(R.string.str_mall_pay_failed), String.valueOf(title.getTitle()));
     }
+
+    /** A full-width picture row whose picture data gives no size is drawn with the rows after it. */
+    @Test
+    public void shopHomePictureRowWithoutASizeDraws() throws Exception {
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        rig.server.hold("SaleCategory", "cid", "{\"cid\":11,\"name\":\"Toys\",\"defaultSelect\":true}");
+        rig.server.hold("SaleLayoutGroup", null, "{\"layouts\":[{\"type\":46,\"id\":946,\"layoutItems\":[{\"id\":460,"
+                + "\"picture\":\"{\\\"fid\\\":460}\"}]}," + saleLayout(40, 1) + "]}");
+        Activity main = rig.mainTab("13800005813");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+
+        ListView rows = find(main.findViewById(R.id.tab_content), com.dw.btime.mall.view.MallCrazyBuyListView.class).findViewById(R.id.list);
+        String shown = rowTexts(rows);
+        assertTrue(shown, shown.contains("Goods 400"));
+    }
 }

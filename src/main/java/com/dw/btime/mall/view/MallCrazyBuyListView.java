@@ -1342,6 +1342,7 @@ public class MallCrazyBuyListView extends BTListBaseView implements IScrollLogLi
                     view = LayoutInflater.from(mActivity).inflate(R.layout.list_more, parent, false);
                     Common.MoreItemHolder moreItemHolder = new Common.MoreItemHolder();
                     moreItemHolder.progressBar = view.findViewById(R.id.more_item_progress);
+                    view.setTag(moreItemHolder);
                     view.setContentDescription("MORE");
                 } else if (item.itemType == 32) {
                     view = new ImageView(mActivity);
@@ -1737,9 +1738,9 @@ public class MallCrazyBuyListView extends BTListBaseView implements IScrollLogLi
                         if (itemFileItem != null) {
                             if (!TextUtils.isEmpty(itemFileItem.gsonData)) {
                                 FileData fileData = FileDataUtils.createFileData(itemFileItem.gsonData);
-                                if (fileData != null) {
+                                if (fileData != null && fileData.getWidth() != null && fileData.getWidth() > 0) {
                                     int originWidth = fileData.getWidth();
-                                    int originHeight = fileData.getHeight();
+                                    int originHeight = fileData.getHeight() == null ? 0 : fileData.getHeight();
                                     // Same width scaling as the single image row. Example:
                                     // 1080x120 on a 720px screen gives 120*720/1080 = 80.
                                     int height = screenWidth * originHeight / originWidth;
