@@ -429,7 +429,7 @@ public class MallCrazyBuySpecilList extends MallCrazyBuyBaseListView implements
 				// Any existing tip item is taken out of the old list and updated in place, then
 				// placed first in the new list. The order is tip, then at most one sale row, then
 				// topics, then the "more" row.
-				if (index != -1) {
+				if (index != -1 && topicItems != null) {
 					mItems.remove(index);
 				}
 				if (item == null) {
