@@ -28,6 +28,7 @@ public class MallCrazyBuyTopView extends HorizontalScrollView {
      */
     static class TabHolder {
         TextView titleView;
+        int position;
     }
 
     class CatClickListener implements OnClickListener {
@@ -35,8 +36,8 @@ public class MallCrazyBuyTopView extends HorizontalScrollView {
         private int position;
 
         /**
-         * This is an index into the category list. highlightTab compares it with child indexes,
-         * and the two match only when no category was skipped.
+         * This is an index into the category list. highlightTab compares it with the position
+         * stored in each tab's holder.
          */
         public CatClickListener(int position) {
             this.position = position;
@@ -93,16 +94,16 @@ public class MallCrazyBuyTopView extends HorizontalScrollView {
             return;
         }
 
-        // The last category flagged as default wins. If none is flagged, the first position is
-        // used. A null list returns without calling onCatInited.
-        int defaultIndex = 0;
+        // The last category flagged as default wins. If none is flagged, the first shown
+        // category's position is used. A null list returns without calling onCatInited.
+        int defaultIndex = -1;
         for (int position = 0; position < saleCategoryList.size(); position++){
             SaleCategory category = saleCategoryList.get(position);
             if(category == null || TextUtils.isEmpty(category.getName())){
                 continue;
             }
 
-            if(category.getDefaultSelect() != null && category.getDefaultSelect()){
+            if(defaultIndex < 0 || (category.getDefaultSelect() != null && category.getDefaultSelect())){
                 defaultIndex = position;
             }
             View tabView =  createTabView(category, position, isAverage, itemWidth);
@@ -111,6 +112,9 @@ public class MallCrazyBuyTopView extends HorizontalScrollView {
             }
         }
 
+        if (defaultIndex < 0) {
+            defaultIndex = 0;
+        }
         // The initial selection jumps without animation. The listener must be set before
         // initialize to receive onCatInited.
         highlightTab(defaultIndex, false);
@@ -134,6 +138,7 @@ public class MallCrazyBuyTopView extends HorizontalScrollView {
 
         TabHolder holder = new TabHolder();
         holder.titleView = titleView;
+        holder.position = position;
         recView.setTag(holder);
         recView.setOnClickListener(new CatClickListener(position));
         final int padding = getResources().getDimensionPixelSize(
@@ -180,7 +185,7 @@ public class MallCrazyBuyTopView extends HorizontalScrollView {
                 continue;
             }
 
-            if (i == postion) {
+            if (holder.position == postion) {
                 holder.titleView.setTextColor(textColorSel);
                 holder.titleView
                         .setBackgroundResource(R.drawable.bg_life_category_selected);
