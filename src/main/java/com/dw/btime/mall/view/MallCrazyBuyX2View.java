@@ -96,9 +96,9 @@ public class MallCrazyBuyX2View extends TopicBaseView {
                 if (bannerFileItem != null && !TextUtils.isEmpty(bannerFileItem.gsonData)) {
                     try {
                         FileData fileData = FileDataUtils.createFileData(bannerFileItem.gsonData);
-                        // This returns from setInfo entirely, so none of the layoutItems binding
-                        // below runs. The click url and id stay as resetState left them.
-                        if(fileData == null) return;
+                        // A null result skips only the banner sizing, so the layoutItems binding
+                        // below still runs.
+                        if(fileData != null) {
                         int h = fileData.getHeight();
                         int w = fileData.getWidth();
                         // Integer math, scaled to the screen width. For a 1080 px screen and a
@@ -121,6 +121,7 @@ public class MallCrazyBuyX2View extends TopicBaseView {
                         lp.rightMargin = 0;
                         lp.bottomMargin = 0;
                         mBannerIv.setLayoutParams(lp);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -526,6 +527,7 @@ public class MallCrazyBuyX2View extends TopicBaseView {
         }
 
         mJoinTv.setTextColor(secondTextColor);
+        mJoinTv.setVisibility(View.VISIBLE);
 
         // Clamping happens before the digit count, so a minus sign is never included in the
         // highlighted span.
@@ -541,5 +543,6 @@ public class MallCrazyBuyX2View extends TopicBaseView {
         // The span length comes from the clamped count, so 125 highlights indexes 2 to 5.
         ss.setSpan(foregroundColorSpan, 2, 2 + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mJoinTv.setText(ss);
+        mJoinTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
     }
 }
