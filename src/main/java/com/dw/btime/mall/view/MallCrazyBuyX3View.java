@@ -289,6 +289,7 @@ public class MallCrazyBuyX3View extends FrameLayout{
                 tagTv.setVisibility(GONE);
 
                 labelTv.setVisibility(INVISIBLE);
+                triangleView.setVisibility(INVISIBLE);
             }
 
             // Style colors are hex strings without '#', so one is prepended: "ff0000" becomes
@@ -303,7 +304,7 @@ public class MallCrazyBuyX3View extends FrameLayout{
                         int backColor = Color.parseColor("#"+styleInfo.getBackgroundColor());
                         // The label's background must be a GradientDrawable. Its fill is changed
                         // in place.
-                        GradientDrawable gradientDrawable = (GradientDrawable) labelTv.getBackground();
+                        GradientDrawable gradientDrawable = (GradientDrawable) labelTv.getBackground().mutate();
                         gradientDrawable.setColor(backColor);
                     }
                     if(!TextUtils.isEmpty(styleInfo.getTriangleColor())){
