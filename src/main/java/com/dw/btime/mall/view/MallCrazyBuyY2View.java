@@ -356,16 +356,18 @@ public class MallCrazyBuyY2View extends RelativeLayout{
 
                     break;
                 }
-                // Cases 1 and 2 change only the text; the time label keeps its current visibility
-                // and color.
+                // Cases 1 and 2 show the time label and change its text; the label keeps its
+                // current color.
                 case 1:{
                     emptyView.setVisibility(View.GONE);
+                    timeView.setVisibility(View.VISIBLE);
                     timeView.setText(R.string.str_event_topic_sec_status8);
                     break;
                 }
                 case 2:
                 default:{
                     emptyView.setVisibility(View.GONE);
+                    timeView.setVisibility(View.VISIBLE);
                     timeView.setText(R.string.str_event_topic_sec_status6);
                     break;
                 }
