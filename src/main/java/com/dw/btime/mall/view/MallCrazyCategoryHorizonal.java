@@ -75,6 +75,7 @@ public class MallCrazyCategoryHorizonal extends HorizontalScrollView {
     static class ItemHolder{
         public TextView titleView;
         public ImageView tabView;
+        public int index;
     }
 
     private View createItemView(MallSetListItem.SetItem item, boolean isFirst, boolean autoSize){
@@ -196,11 +197,12 @@ public class MallCrazyCategoryHorizonal extends HorizontalScrollView {
             if(null == childView){
                 continue;
             }
+            ((ItemHolder) childView.getTag()).index = index;
             childView.setOnClickListener(new ItemClickListener(index, setItem.setid));
             contentLayout.addView(childView, layoutParams);
         }
 
-        // Reapplies the saved selection. An index at or past the child count leaves no item
+        // Reapplies the saved selection. An index that matches no shown item leaves no item
         // highlighted.
         updateCategory(selectedIndex);
     }
@@ -271,9 +273,9 @@ public class MallCrazyCategoryHorizonal extends HorizontalScrollView {
             }
             ItemHolder holder = (ItemHolder)child.getTag();
             if(null != holder){
-                holder.tabView.setVisibility(selectedIndex == position ? View.VISIBLE : View.INVISIBLE);
-                holder.titleView.setTextColor(selectedIndex == position ? orangeColor : unsellctedColor);
-                if(selectedIndex == position){
+                holder.tabView.setVisibility(selectedIndex == holder.index ? View.VISIBLE : View.INVISIBLE);
+                holder.titleView.setTextColor(selectedIndex == holder.index ? orangeColor : unsellctedColor);
+                if(selectedIndex == holder.index){
                     // Scrolls so the selected item's left edge lines up with the start of the
                     // strip, within the scroll limits.
                     smoothScrollTo(child.getLeft(), 0);
