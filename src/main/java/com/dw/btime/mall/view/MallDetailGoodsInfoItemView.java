@@ -363,7 +363,7 @@ public class MallDetailGoodsInfoItemView extends LinearLayout {
                             pricePro / 100f));
                 }
                 if (commonPriceView != null) {
-                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_zero),
+                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_one),
                             pricePro / 100f));
                 }
                 if (youpinPriceView != null) {
@@ -377,7 +377,7 @@ public class MallDetailGoodsInfoItemView extends LinearLayout {
                             pricePro / 100f));
                 }
                 if (commonPriceView != null) {
-                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_zero),
+                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_two),
                             pricePro / 100f));
                 }
                 if (youpinPriceView != null) {
@@ -411,11 +411,11 @@ public class MallDetailGoodsInfoItemView extends LinearLayout {
             }
             else if (precisionLen == 1) {
                 if (proPriceView != null) {
-                    proPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_zero),
+                    proPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_one),
                             priceDis));
                 }
                 if (commonPriceView != null) {
-                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_zero),
+                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_one),
                             priceDis));
                 }
                 if (youpinPriceView != null) {
@@ -429,7 +429,7 @@ public class MallDetailGoodsInfoItemView extends LinearLayout {
                             priceDis));
                 }
                 if (commonPriceView != null) {
-                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_zero),
+                    commonPriceView.setText(String.format(getContext().getString(R.string.str_mall_price_precision_two),
                             priceDis));
                 }
                 if (youpinPriceView != null) {
