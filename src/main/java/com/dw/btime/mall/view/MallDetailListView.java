@@ -1183,14 +1183,12 @@ public class MallDetailListView extends FrameLayout implements AbsListView.OnScr
     }
 
     /**
-     * The banner header counts only while the banner view inside it is VISIBLE. When setupBanner
-     * hid it, positions are mapped as if there were no header, even though the header view is
-     * still in the list.
+     * The banner header counts even when setupBanner hid the banner view inside it, because the
+     * header view is still in the list.
      */
     private int getHeadViewCount() {
         int headCount = 0;
-        if (listView != null && listView.getHeaderViewsCount() > 0
-            && getBannerHeadViewVisible() == View.VISIBLE) {
+        if (listView != null && listView.getHeaderViewsCount() > 0) {
             headCount = listView.getHeaderViewsCount();
         }
         return headCount;
