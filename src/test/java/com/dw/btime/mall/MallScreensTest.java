@@ -845,4 +845,24 @@ public class MallScreensTest {
         String shown = rowTexts(rows);
         assertTrue(shown, shown.contains("Goods 400"));
     }
+
+    /** The detail page's buyers' tab left at once for the detail tab: the buyers that come back later don't cover the detail. */
+    @Test
+    public void goodsDetailTabChosenBeforeTheBuyersComeStaysFreeOfThem() throws Exception {
+        holdGoods(61, "\"title\":\"Knitted bib\",\"price\":1290,\"quantity\":10,\"detailUrl\":\"" + rig.server.url() + "/pic/61.html\"");
+        rig.server.hold("MallItemBuyerRecord", "id", "{\"id\":72,\"numIId\":61,\"count\":1,\"uid\":"
+                + BTEngine.singleton().getUserMgr().getUID() + "}");
+        Intent intent = intent(MallMommyBuyItemDetailActivity.class);
+        intent.putExtra("mall_numiid", 61L);
+        Activity detail = Robolectric.buildActivity(MallMommyBuyItemDetailActivity.class, intent).setup().get();
+        ScreenRig.idle(2000);
+        detail.findViewById(R.id.tab2).performClick();
+        ScreenRig.idle(1000);
+        com.dw.btime.mall.view.MallDetailWebView page = find(detail.findViewById(R.id.viewpager), com.dw.btime.mall.view.MallDetailWebView.class);
+        page.findViewById(R.id.tv_group_tab_record).performClick();
+        page.findViewById(R.id.tv_detail).performClick();
+        ScreenRig.idle(1500);
+
+        assertTrue(find(page.findViewById(R.id.view_group), android.support.v7.widget.RecyclerView.class) == null);
+    }
 }

@@ -240,7 +240,7 @@ public class MallDetailWebView extends LinearLayout {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         view.setTextColor(0xFF646464);
-        view.setBackgroundColor(0xFFFFFF);
+        view.setBackgroundColor(0xFFFFFFFF);
         return view;
     }
 
@@ -311,8 +311,10 @@ public class MallDetailWebView extends LinearLayout {
                         // The first matching response swaps the loading view for the list.
                         if (recordsNotLoaded) {
                             recordsNotLoaded = false;
-                            setLoadMoreVisible(false);
-                            setRecordVisible(true);
+                            if (currentTab == 1) {
+                                setLoadMoreVisible(false);
+                                setRecordVisible(true);
+                            }
                         }
                         // The trailing footer row is dropped before new rows are appended, so a
                         // footer can only ever be last.
@@ -367,8 +369,10 @@ public class MallDetailWebView extends LinearLayout {
                                 // The empty view is shown only for a first page. A later page
                                 // without lists leaves the existing rows as they are.
                                 if (recordCursor == 0) {
-                                    setRecordVisible(false);
-                                    setEmptyViewVisible(true);
+                                    if (currentTab == 1) {
+                                        setRecordVisible(false);
+                                        setEmptyViewVisible(true);
+                                    }
                                     recordsEmpty = true;
                                 }
                             }
