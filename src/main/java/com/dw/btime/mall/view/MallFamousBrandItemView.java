@@ -63,7 +63,7 @@ public class MallFamousBrandItemView extends LinearLayout {
             layoutThumb(info.brandItem2, itemWidth, thumbGap);
             if(isBottom){
                 //底部
-                setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.mall_home_item_gap));
+                setPadding(0, isTop ? getResources().getDimensionPixelSize(R.dimen.mall_home_item_gap) : 0, 0, getResources().getDimensionPixelSize(R.dimen.mall_home_item_gap));
             }else if(isTop){
                 //顶部
                 setPadding(0, getResources().getDimensionPixelSize(R.dimen.mall_home_item_gap), 0, 0);
