@@ -132,7 +132,6 @@ public class MallGoodCardItemView extends MallGoodItemBaseView {
                 } else {
                     priceProTv.setVisibility(GONE);
                 }
-                priceProTv.setVisibility(GONE);
             }
             if (TextUtils.isEmpty(item.tag)) {
                 BTViewUtils.setViewGone(tagNameTv);
@@ -246,6 +245,7 @@ public class MallGoodCardItemView extends MallGoodItemBaseView {
                         overTv.setVisibility(VISIBLE);
                         invalidTv.setVisibility(VISIBLE);
                         invalidTv.setBackgroundResource(R.drawable.mall_goods_card_invalid_text_bg);
+                        invalidTv.setTextColor(getResources().getColor(R.color.mall_goods_shortcut_text_color));
                         invalidTv.setText(R.string.str_mall_quota_text);
                         selectIv.setVisibility(GONE);
                     } else if (item.qSta == 0) {
