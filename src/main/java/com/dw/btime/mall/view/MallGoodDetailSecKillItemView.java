@@ -22,6 +22,7 @@ import java.util.Locale;
  */
 public class MallGoodDetailSecKillItemView extends RelativeLayout {
     private TextView stateTv, timeTv, priceTv;
+    private boolean timeWidthAdjusted;
 
     public MallGoodDetailSecKillItemView(Context context) {
         this(context, null);
@@ -51,17 +52,18 @@ public class MallGoodDetailSecKillItemView extends RelativeLayout {
         updateCountdown(item.seckillStart, item.seckillEnd);
         if (timeTv != null) {
             // Posted so it runs after layout, when timeTv has a measured width. It adds 5dp to the
-            // width and takes the same 5dp off the right margin. Each setItem call adds another
-            // 5dp, since it starts from the current width and margin.
+            // width and takes the same 5dp off the right margin. This is applied only once per view,
+            // so later setItem calls do not add another 5dp.
             timeTv.post(new Runnable() {
                 @Override
                 public void run() {
                     int twidth = ScreenUtils.dp2px(getContext(), 5);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeTv.getLayoutParams();
-                    if (layoutParams != null) {
+                    if (layoutParams != null && !timeWidthAdjusted) {
                         layoutParams.width = timeTv.getWidth() + twidth;
                         layoutParams.rightMargin -= twidth;
                         timeTv.setLayoutParams(layoutParams);
+                        timeWidthAdjusted = true;
                     }
                 }
             });
