@@ -44,6 +44,16 @@ public class MallGroupBaseInfoView extends LinearLayout implements View.OnClickL
 
     public MallGroupBaseInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.mall_group_buy_base_info, this, true);
+        titleView = findViewById(R.id.tv_title);
+        priceView = findViewById(R.id.tv_price);
+        detailTab = findViewById(R.id.tv_group_detail);
+        recordTab = findViewById(R.id.tv_group_record);
+        emptyView = findViewById(R.id.tv_record_empty);
+        progressView = findViewById(R.id.record_progress);
+        detailTab.setOnClickListener(this);
+        recordTab.setOnClickListener(this);
+        setRecordMode(false);
     }
 
     public void setOnBaseInfoClickListener(OnBaseInfoClickListener l) {
