@@ -138,9 +138,17 @@ public class MallHomeItemView extends LinearLayout {
             // this writes into each photo.
             computePhotoSizes(info.photoList, photoWidth, info.homeType);
 
-            // A count of 0 or more than 4 matches no branch, so visibility and sizes stay as the
+            // A count of more than 4 matches no branch, so visibility and sizes stay as the
             // previous setInfo left them.
-            if (photoCount == 1) {
+            if (photoCount == 0) {
+                firstPhotoView.setVisibility(GONE);
+                secondPhotoView.setVisibility(GONE);
+                thirdPhotoView.setVisibility(GONE);
+                fourthPhotoView.setVisibility(GONE);
+                fifthPhotoView.setVisibility(GONE);
+                sixthPhotoView.setVisibility(GONE);
+                seventhPhotoView.setVisibility(GONE);
+            } else if (photoCount == 1) {
                 firstPhotoView.setVisibility(VISIBLE);
                 secondPhotoView.setVisibility(GONE);
                 thirdPhotoView.setVisibility(GONE);
@@ -197,6 +205,9 @@ public class MallHomeItemView extends LinearLayout {
                 if (viewInfo instanceof LayoutParams) {
                     viewInfo.width = photo.displayWidth;
                     viewInfo.height = photo.displayHeight;
+                    viewInfo.leftMargin = 0;
+                    viewInfo.rightMargin = 0;
+                    viewInfo.bottomMargin = 0;
                 } else {
                     viewInfo = new LayoutParams(photo.displayWidth, photo.displayHeight);
                     firstPhotoView.setLayoutParams(viewInfo);
@@ -225,6 +236,9 @@ public class MallHomeItemView extends LinearLayout {
                 if (viewInfo instanceof LayoutParams) {
                     viewInfo.width = photo.displayWidth;
                     viewInfo.height = photo.displayHeight;
+                    viewInfo.leftMargin = 0;
+                    viewInfo.rightMargin = 0;
+                    viewInfo.bottomMargin = 0;
                 } else {
                     viewInfo = new LayoutParams(photo.displayWidth, photo.displayHeight);
                     firstPhotoView.setLayoutParams(viewInfo);
@@ -263,6 +277,9 @@ public class MallHomeItemView extends LinearLayout {
                 if (viewInfo instanceof LayoutParams) {
                     viewInfo.width = photo.displayWidth;
                     viewInfo.height = photo.displayHeight;
+                    viewInfo.leftMargin = 0;
+                    viewInfo.rightMargin = 0;
+                    viewInfo.bottomMargin = 0;
                 } else {
                     viewInfo = new LayoutParams(photo.displayWidth, photo.displayHeight);
                     firstPhotoView.setLayoutParams(viewInfo);
