@@ -171,10 +171,10 @@ public class MallImgLayerView extends LinearLayout implements TouchImageView.OnI
         }else{
             layerWidth = baseWidth;
             if(baseWidth > 0){
-                // The integer division happens before Math.ceil, so the ceil never rounds up.
-                // Example: 100 * 150 / 70 gives 214. When baseWidth is 0, layerHeight keeps its
+                // The division keeps its fraction, so Math.ceil rounds up.
+                // Example: 100 * 150 / 70 gives 215. When baseWidth is 0, layerHeight keeps its
                 // previous value.
-                layerHeight = (int)Math.ceil(layerWidth * baseHeight / baseWidth);
+                layerHeight = (int)Math.ceil((double) layerWidth * baseHeight / baseWidth);
             }
             layerX = (int)(posX * displayScale);
             layerY = (int)(posY * displayScale);
@@ -707,7 +707,7 @@ public class MallImgLayerView extends LinearLayout implements TouchImageView.OnI
                         }
                         // When every entry is wider than the request, the smallest one, at index 0
                         // after sorting, is used.
-                        if(TextUtils.isEmpty(imgUrl)){
+                        if(TextUtils.isEmpty(imgUrl) && !coverUrlList.isEmpty()){
                             imgUrl = coverUrlList.get(0);
                         }
                     }
