@@ -65,6 +65,12 @@ public class MallImgPageView extends LinearLayout implements MallImgLayerView.On
 
         // Clears the layer views of any earlier init so a reused view does not stack old layers
         // under new ones.
+        for (int i = 0; i < pageLayout.getChildCount(); i++) {
+            View child = pageLayout.getChildAt(i);
+            if (child instanceof MallImgLayerView) {
+                ((MallImgLayerView) child).onDestroy();
+            }
+        }
         pageLayout.removeAllViews();
 
         this.pageIndex = pageIndex;
