@@ -53,6 +53,7 @@ public class MallMommyBuyComment extends Common.Item {
         this.photos = null;
         this.avatar = null;
         this.likeNum = 0;
+        this.logTrackInfo = null;
         this.isLiked = false;
         this.zaning = false;
         this.avatarPhoto = null;
