@@ -163,7 +163,7 @@ public class MallMommyBuyCommentView extends LinearLayout {
 
     /**
      * A null item returns at once and leaves the previous binding on screen. Every view touched
-     * below is set in both branches, except the thumbnails for more than four photos.
+     * below is set in both branches.
      */
     public void setItem(MallMommyBuyComment item, boolean forDetail, boolean hasNext) {
         if (item == null) return;
@@ -192,8 +192,7 @@ public class MallMommyBuyCommentView extends LinearLayout {
 
         if (item.photos != null && !item.photos.isEmpty()) {
             photoZone.setVisibility(VISIBLE);
-            // A count above four matches no branch, so the thumbnails keep whatever visibility the
-            // previous binding left.
+            // A count of four or more shows all four thumbnails.
             int count = item.photos.size();
             if (count == 1) {
                 thumbView0.setVisibility(VISIBLE);
@@ -210,7 +209,7 @@ public class MallMommyBuyCommentView extends LinearLayout {
                 thumbView1.setVisibility(VISIBLE);
                 thumbView2.setVisibility(VISIBLE);
                 thumbView3.setVisibility(GONE);
-            } else if (count == 4) {
+            } else if (count >= 4) {
                 thumbView0.setVisibility(VISIBLE);
                 thumbView1.setVisibility(VISIBLE);
                 thumbView2.setVisibility(VISIBLE);
