@@ -100,6 +100,9 @@ public class MallNewRecommItemView extends LinearLayout
         // Only indexes 0 to 2 map to views, so later tags are ignored. An empty tag hides its
         // slot.
         if (item.tags != null && item.tags.size() > 0) {
+            firstTagView.setVisibility(GONE);
+            secondTagView.setVisibility(GONE);
+            thirdTagView.setVisibility(GONE);
             for (int i = 0; i < item.tags.size(); i++) {
                 if (i == 0) {
                     if (TextUtils.isEmpty(item.tags.get(i))) {
