@@ -865,4 +865,24 @@ public class MallScreensTest {
 
         assertTrue(find(page.findViewById(R.id.view_group), android.support.v7.widget.RecyclerView.class) == null);
     }
+
+    /** The confirm screen's add-on row: the seller's offer as its text, the offer's link word beside the arrow. */
+    @Test
+    public void orderConfirmShowsTheSellersAddOnOfferBesideItsLink() throws Exception {
+        holdGoods(7, "\"title\":\"Bib\",\"price\":990,\"seller\":{\"sid\":5,\"nick\":\"Tots\"}");
+        rig.server.hold("SaleCartBarTip", "id", "{\"id\":1,\"sid\":5,\"title\":\"Buy 10.00 more, post free\",\"des\":\"Add on\"}");
+        BTEngine.singleton().getMallMgr().setTempMallOrderList(oneOrder("Bib"));
+        MallOrderConfirmActivity screen = Robolectric.buildActivity(MallOrderConfirmActivity.class,
+                intent(MallOrderConfirmActivity.class)).setup().get();
+        ScreenRig.idle(1500);
+
+        ListView rows = screen.findViewById(R.id.list);
+        View addOn = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && addOn == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            addOn = row instanceof com.dw.btime.mall.view.MallOrderAddOnItemView ? row : null;
+        }
+        assertEquals("Buy 10.00 more, post free", ((TextView) addOn.findViewById(R.id.tv_order_addon_title)).getText().toString());
+        assertEquals("Add on", ((TextView) addOn.findViewById(R.id.tv_order_addon_des)).getText().toString());
+    }
 }

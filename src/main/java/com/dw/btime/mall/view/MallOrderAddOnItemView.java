@@ -42,8 +42,8 @@ public class MallOrderAddOnItemView extends RelativeLayout {
      */
     public void setInfo(SaleCartBarTip barTip) {
         if (barTip != null) {
-            titleView.setText(barTip.getDes());
-            desView.setText(barTip.getTitle());
+            titleView.setText(barTip.getTitle());
+            desView.setText(barTip.getDes());
         }
     }
 }
