@@ -112,6 +112,7 @@ public class MallOrderDetailItemView extends LinearLayout {
             return;
         }
         orderId = orderItem.oid;
+        couponId = 0;
         status = orderItem.status;
 
         if (goodItem.needTop) {
@@ -162,7 +163,7 @@ public class MallOrderDetailItemView extends LinearLayout {
                 } else {
                     MallCouponData couponData = orderItem.coupon;
                     // couponId changes only when the chosen coupon has a cpid. Otherwise it keeps
-                    // its earlier value, which starts at 0.
+                    // the 0 set at the start of this binding.
                     if (couponData.getCpid() != null) {
                         couponId = couponData.getCpid();
                     }
