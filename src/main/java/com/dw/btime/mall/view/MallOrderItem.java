@@ -187,6 +187,8 @@ public class MallOrderItem extends Common.Item {
             receiver = order.getReceiver();
             coupon = order.getCoupon();
             couponItems = order.getCouponItems();
+            photoList = null;
+            imgPageSet = null;
 
             if (goodsList == null || goodsList.isEmpty()) {
                 return;
