@@ -360,6 +360,8 @@ public class MallPayModeBar extends RelativeLayout {
                     holder.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pay_mode_alipay, 0, 0, 0);
                 } else if (payModeItem.payType == 10) {
                     holder.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pay_mode_wechatpay, 0, 0, 0);
+                } else {
+                    holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (!TextUtils.isEmpty(payModeItem.payTypeDes)) {
@@ -368,6 +370,8 @@ public class MallPayModeBar extends RelativeLayout {
                     holder.titleView.setText(R.string.str_mall_order_detail_pay_type_1);
                 } else if (payModeItem.payType == 10) {
                     holder.titleView.setText(R.string.str_mall_order_detail_pay_type_wx);
+                } else {
+                    holder.titleView.setText(null);
                 }
 
                 if (payModeItem.selected) {
