@@ -539,7 +539,7 @@ public class MallRecommItemView extends LinearLayout {
                     // Both titles get the same line count, so the price rows of the two cells line
                     // up even when only one title wraps. This is recomputed only when the right
                     // title is non-empty; otherwise both keep the counts set by an earlier bind.
-                    int maxLines = measureTitleLines(leftTitle.getPaint(), doubleRecommItem.recommItem1.title);
+                    int maxLines = measureTitleLines(leftTitle.getPaint(), doubleRecommItem.recommItem1 != null ? doubleRecommItem.recommItem1.title : null);
                     int maxLines2 = measureTitleLines(rightTitle.getPaint(), doubleRecommItem.recommItem2.title);
                     int indeedLines = Math.max(maxLines, maxLines2);
 
