@@ -100,6 +100,7 @@ public class MallRecommTopItemView extends LinearLayout {
         if (topTagList == null || topTagList.isEmpty()) {
             tagLayout.setVisibility(GONE);
         }else {
+            tagLayout.setVisibility(VISIBLE);
             loadTags(topTagList);
         }
 
@@ -216,7 +217,7 @@ public class MallRecommTopItemView extends LinearLayout {
                 // The same listener object is passed for both callback slots. A non-null return
                 // value is shown at once.
                 TagImageLoadListener callback = new TagImageLoadListener(this, imageView);
-                Bitmap bitmap = BTEngine.singleton().getImageLoader().getImageThumbnail(uri, url, width, width, 2, fid, callback, callback);
+                Bitmap bitmap = BTEngine.singleton().getImageLoader().getImageThumbnail(uri, url, width, height, 2, fid, callback, callback);
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 }
