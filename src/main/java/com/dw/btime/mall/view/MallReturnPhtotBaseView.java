@@ -194,11 +194,12 @@ public class MallReturnPhtotBaseView extends LinearLayout implements View.OnClic
      * mHandler is null, so late results are dropped.
      */
     protected void updateThumb(Bitmap bitmap, int index) {
-        if (mHandler != null) {
-            Message msg = mHandler.obtainMessage(LOAD_THUMB_DONE);
+        Handler handler = mHandler;
+        if (handler != null) {
+            Message msg = handler.obtainMessage(LOAD_THUMB_DONE);
             msg.obj = bitmap;
             msg.arg1 = index;
-            mHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
