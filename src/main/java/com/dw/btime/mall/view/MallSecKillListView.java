@@ -192,8 +192,8 @@ public class MallSecKillListView extends BTListBaseView
         mActivity = activity;
 
         if (seckillSet != null) {
-            // The banner is hidden whenever a set is given. getHeadViewCount then returns 0 while
-            // it stays gone.
+            // The banner is hidden whenever a set is given. Its header row stays in the list, so
+            // getHeadViewCount still counts it.
             hideBanner(seckillSet);
             if (seckillSet.getId() != null) {
                 secKillId = seckillSet.getId();
@@ -849,12 +849,11 @@ public class MallSecKillListView extends BTListBaseView
     }
 
     /**
-     * Headers are counted only while the banner is visible. A hidden banner counts as 0, so
-     * positions are used directly as row indexes.
+     * Headers are counted whether or not the banner is visible, since a hidden banner keeps its
+     * header row in the list.
      */
     private int getHeadViewCount() {
-        if (mListView != null && mListView.getHeaderViewsCount() > 0
-                && getBannerHeadViewVisible() == View.VISIBLE) {
+        if (mListView != null) {
             return mListView.getHeaderViewsCount();
         }
         return 0;
@@ -869,8 +868,9 @@ public class MallSecKillListView extends BTListBaseView
 
     private void logBannerView() {
         String logTrackInfo = null;
-        // Out-of-range indexes and empty track info are not logged.
-        if (logTrackInfos != null && bannerIndex >= 0 && bannerIndex < logTrackInfos.size()) {
+        // Out-of-range indexes, empty track info and a hidden banner are not logged.
+        if (logTrackInfos != null && bannerIndex >= 0 && bannerIndex < logTrackInfos.size()
+                && getBannerHeadViewVisible() == View.VISIBLE) {
             logTrackInfo = logTrackInfos.get(bannerIndex);
             if (!TextUtils.isEmpty(logTrackInfo)) {
                 logTrack(true, logTrackInfo);
