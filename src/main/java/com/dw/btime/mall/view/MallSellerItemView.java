@@ -84,9 +84,13 @@ public class MallSellerItemView extends LinearLayout {
             if (info.mSaleCardBarTip != null && !info.isEditSelected) {
                 if (info.mSaleCardBarTip.getId() != null) {
                     saleTipId = info.mSaleCardBarTip.getId();
+                } else {
+                    saleTipId = -1L;
                 }
                 if (info.mSaleCardBarTip.getSid() != null) {
                     saleTipSid = info.mSaleCardBarTip.getSid();
+                } else {
+                    saleTipSid = -1L;
                 }
                 saleTipSubTitle = info.mSaleCardBarTip.getSubTitle();
                 BTViewUtils.setViewVisible(saleTipBarView);
