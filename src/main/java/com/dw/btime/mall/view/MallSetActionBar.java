@@ -179,6 +179,8 @@ public class MallSetActionBar extends LinearLayout {
                 }
                 if (!TextUtils.isEmpty(item.name)) {
                     ((TextView) convertView).setText(item.name);
+                } else {
+                    ((TextView) convertView).setText("");
                 }
                 return convertView;
             }
