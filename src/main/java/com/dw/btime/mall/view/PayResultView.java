@@ -236,6 +236,7 @@ public class PayResultView extends LinearLayout implements View.OnClickListener 
             for (int i = mallTradePayInfos.size() - 1; i >= 0; i--) {
                 MallTradePayInfo info = mallTradePayInfos.get(i);
                 if (info != null) {
+                    type = 0;
                     if (info.getType() != null) {
                         type = info.getType();
                     }
