@@ -128,9 +128,9 @@ public class SaleFieldTopicItemView extends TopicBaseView {
                 mSecTv.setText(R.string.str_topic_end);
             } else {
                 mSecTv.setVisibility(View.VISIBLE);
-                // Once a topic has started on today's date, the fixed "today" text replaces the
+                // When a topic ends on today's date, the fixed "today" text replaces the
                 // countdown.
-                if (Utils.isTheSameDay(start, now)) {
+                if (Utils.isTheSameDay(end, now)) {
                     mRestTv.setVisibility(View.GONE);
                 mSecTv.setTextColor(dateColor);
                     mSecTv.setText(R.string.str_topic_end_today);
@@ -222,7 +222,7 @@ public class SaleFieldTopicItemView extends TopicBaseView {
                 //如果还剩24小时以上:距离结束还剩n天
                 //如果还剩24小时以内: 显示n小时
                 mJoinTv.setVisibility(View.VISIBLE);
-                if (Utils.isTheSameDay(start, now)) {
+                if (Utils.isTheSameDay(end, now)) {
                     mJoinTv.setText(R.string.str_topic_end_today);
                 } else {
                     float hours = (float) rest / (float) (60 * 60 * 1000);
