@@ -215,7 +215,7 @@ public class AudioPlayer {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             abandonAudioFocus();
-            mp.stop();
+            mp.reset();
             mp.release();
             if (errorListener != null) {
                 errorListener.onError(100);
@@ -228,7 +228,7 @@ public class AudioPlayer {
         } catch (SecurityException e) {
             e.printStackTrace();
             abandonAudioFocus();
-            mp.stop();
+            mp.reset();
             mp.release();
             if (errorListener != null) {
                 errorListener.onError(100);
@@ -241,7 +241,7 @@ public class AudioPlayer {
         } catch (IllegalStateException e) {
             e.printStackTrace();
             abandonAudioFocus();
-            mp.stop();
+            mp.reset();
             mp.release();
             if (errorListener != null) {
                 errorListener.onError(100);
@@ -258,7 +258,7 @@ public class AudioPlayer {
             // file exists.
             new File(filePath).delete();
             abandonAudioFocus();
-            mp.stop();
+            mp.reset();
             mp.release();
             if (errorListener != null) {
                 errorListener.onError(100);
@@ -269,7 +269,7 @@ public class AudioPlayer {
             }
             return;
         } catch (Throwable e) {
-            mp.stop();
+            mp.reset();
             mp.release();
             if (errorListener != null) {
                 errorListener.onError(100);
@@ -284,6 +284,10 @@ public class AudioPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 abandonAudioFocus();
+                if (errorListener != null) {
+                    errorListener.onError(100);
+                }
+                stopPlay(true);
                 return true;
             }
         });
@@ -363,7 +367,11 @@ public class AudioPlayer {
     private void onDownloadResult(int errorCode, String localPath) {
         // Results for a path other than the current one are ignored, so a download started for an
         // earlier item cannot start playback after the user has moved on.
+        downloadThread = null;
         if (localPath == null || !localPath.equals(filePath)) {
+            if (playState == STATE_DOWNLOADING && fileUrl != null) {
+                startDownload(filePath, fileUrl);
+            }
             return;
         }
         // A stop during download moves the state away from downloading, so a late success is
@@ -484,8 +492,10 @@ public class AudioPlayer {
             // playback was paused.
             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
             mediaPlayer.start();
+            playState = STATE_PLAYING;
+        } else {
+            playState = STATE_IDLE;
         }
-        playState = STATE_PLAYING;
         if (stateListener != null) {
             stateListener.onStateChanged(playState, true);
         }
