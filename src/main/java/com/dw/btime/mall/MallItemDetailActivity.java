@@ -2680,7 +2680,9 @@ public class MallItemDetailActivity extends BaseActivity implements OnScrollList
     private void buy() {
         List<MallGoods> goods = new ArrayList<>();
         MallGoods good = buildCartGoods();
-        goods.add(good);
+        if (good != null) {
+            goods.add(good);
+        }
         if (goods.isEmpty()) {
             CommonUI.showTipInfo(this, R.string.str_mall_goods_card_no_select_tip);
             return;
