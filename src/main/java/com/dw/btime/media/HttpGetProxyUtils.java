@@ -22,9 +22,17 @@ public class HttpGetProxyUtils {
 
     public Socket sentToServer(String requestStr) throws IOException {
         Socket socket = new Socket();
-        socket.connect(serverAddress);
-        socket.getOutputStream().write(requestStr.getBytes());
-        socket.getOutputStream().flush();
+        try {
+            socket.connect(serverAddress);
+            socket.getOutputStream().write(requestStr.getBytes());
+            socket.getOutputStream().flush();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return socket;
     }
 
