@@ -43,7 +43,11 @@ public class LocationManager {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Fixes are only forwarded to locListener. With none set, they are dropped.
+            // A GPS fix marks the indicator as having a signal. Fixes are forwarded to
+            // locListener, and with none set, they are dropped.
+            if (LocationManager.this.listener != null && android.location.LocationManager.GPS_PROVIDER.equals(tag)) {
+                LocationManager.this.listener.showGpsOnScreenIndicator(true);
+            }
             if (LocationManager.this.locListener != null) {
                 LocationManager.this.locListener.onLocation(location);
             }
