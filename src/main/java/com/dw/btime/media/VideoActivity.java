@@ -415,6 +415,7 @@ public class VideoActivity extends BaseActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         videoPlayer.onSaveInstanceState(outState);
     }
     @Override
@@ -449,7 +450,7 @@ public class VideoActivity extends BaseActivity implements
             onBack();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -1784,6 +1785,8 @@ public class VideoActivity extends BaseActivity implements
             return;
         }
         Animator.AnimatorListener listener = new Animator.AnimatorListener() {
+            private boolean closed = false;
+
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -1791,6 +1794,10 @@ public class VideoActivity extends BaseActivity implements
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (closed) {
+                    return;
+                }
+                closed = true;
                 finishWithSlide();
                 // The touch point is reset so the next slide-out does not start from it. Cancel
                 // takes the same path as end, so the screen always closes.
@@ -1800,6 +1807,10 @@ public class VideoActivity extends BaseActivity implements
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                if (closed) {
+                    return;
+                }
+                closed = true;
                 finishWithSlide();
                 SlideOutHelper.touchX = -1;
                 SlideOutHelper.touchY = -1;
