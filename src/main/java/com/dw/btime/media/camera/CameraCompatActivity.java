@@ -467,7 +467,7 @@ public class CameraCompatActivity extends BaseActivity {
         uiHandler = null;
         // Captured photos are deleted here unless finishWithResult cleared deleteOnDestroy; in
         // that case they are media-scanned and kept. Either way the work runs on the executor,
-        // which then nulls capturedPaths.
+        // and capturedPaths is then nulled.
         clearCapturedFiles(true);
         if (capturedDates != null) {
             capturedDates.clear();
@@ -577,6 +577,8 @@ public class CameraCompatActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyDown) {
             backKeyDown = false;
             if (singlePhotoPreview != null && singlePhotoPreview.getParent() != null) {
+                rootLayout.removeView(singlePhotoPreview);
+                resetCaptured();
                 resumePreview();
                 return true;
             }
@@ -2135,24 +2137,25 @@ public class CameraCompatActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the executor and touches capturedPaths from there. release also nulls the list,
-     * which onDestroy uses.
+     * Runs on the executor; the delete branch copies and clears capturedPaths first. release also
+     * nulls the list, which onDestroy uses.
      */
     private void clearCapturedFiles(final boolean release) {
         if (capturedPaths == null || capturedPaths.isEmpty()) {
             return;
         }
         if (deleteOnDestroy) {
+            final ArrayList<String> paths = new ArrayList<>(capturedPaths);
+            capturedPaths.clear();
+            if (release) {
+                capturedPaths = null;
+            }
             BTExecutorService.execute(new Runnable() {
                 public void run() {
                     try {
-                        for (int i = 0; i < capturedPaths.size(); i++) {
-                            String captureFileName = capturedPaths.get(i);
+                        for (int i = 0; i < paths.size(); i++) {
+                            String captureFileName = paths.get(i);
                             BTFileUtils.deleteFile(captureFileName);
-                        }
-                        capturedPaths.clear();
-                        if (release) {
-                            capturedPaths = null;
                         }
                     } catch (Exception e) {
                         // do nothing
@@ -2435,6 +2438,10 @@ public class CameraCompatActivity extends BaseActivity {
             switchToPhotoMode();
         } else {
             switchToVideoMode();
+        }
+        if (!canChangeType) {
+            BTViewUtils.setViewInVisible(leftText);
+            BTViewUtils.setViewInVisible(rightText);
         }
     }
 
@@ -2721,12 +2728,7 @@ public class CameraCompatActivity extends BaseActivity {
                 height = videoFrameHeight;
             }
             final int finalDuration = duration;
-            BTExecutorService.execute(new Runnable() {
-                @Override
-                public void run() {
-                    insertVideoToMediaStore(finalDuration);
-                }
-            });
+            insertVideoToMediaStore(finalDuration);
             Intent intent = new Intent();
             intent.putExtra("width", width);
             intent.putExtra("height", height);
