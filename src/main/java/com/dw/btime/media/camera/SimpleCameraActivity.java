@@ -48,7 +48,6 @@ import com.dw.btime.Flurry;
 import com.dw.btime.R;
 import com.dw.btime.core.utils.BitmapUtils;
 import com.dw.btime.engine.BTEngine;
-import com.dw.btime.engine.BTExecutorService;
 import com.dw.btime.engine.BTStickerEngine;
 import com.dw.btime.engine.Config;
 import com.dw.btime.media.BTLocationMgr;
@@ -143,8 +142,8 @@ public class SimpleCameraActivity extends BaseActivity
     private RelativeLayout mainLayout;
     private MediaRecorder mediaRecorder;
     private int frameRate = 30;
-    private long frameIntervalMs = ((long) (1.0 / Double
-            .valueOf(frameRate))) * 1000;
+    private long frameIntervalMs = (long) (1.0 / Double
+            .valueOf(frameRate) * 1000);
     volatile boolean recordingActive = false;
     long recordStartTime = 0;
     long pauseStartTime = 0;
@@ -642,6 +641,10 @@ public class SimpleCameraActivity extends BaseActivity
                 mHandler.sendEmptyMessage(4);
                 rollbackRecording();
                 stopException.printStackTrace();
+                if (finish) {
+                    releaseMediaRecorder();
+                    releaseCamera();
+                }
                 return;
             }
         }
@@ -859,7 +862,7 @@ public class SimpleCameraActivity extends BaseActivity
         if (event.getPointerCount() > 1) {
             // 拍照模式下双指缩放
             if (captureMode == CAPTURING_INITIAL) {
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_MOVE) {
                     if (cameraDevice != null) {
                         Camera.Parameters parameters = cameraDevice.getParameters();
@@ -1338,22 +1341,24 @@ public class SimpleCameraActivity extends BaseActivity
     }
 
     /**
-     * Work runs on a new thread and this returns at once. With release true, the list is set to
-     * null when done, so nothing may read capturedPhotos after onDestroy.
+     * Work runs on a new thread and this returns at once; the delete branch copies and clears the
+     * list first. With release true, the list is set to null, so nothing may read capturedPhotos
+     * after onDestroy.
      */
     private void clearCapturedPhotos(final boolean release) {
         if (capturedPhotos != null && !capturedPhotos.isEmpty()) {
             if (deleteOnCleanup) {
+                final ArrayList<String> paths = new ArrayList<>(capturedPhotos);
+                capturedPhotos.clear();
+                if (release) {
+                    capturedPhotos = null;
+                }
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            for (int i = 0; i < capturedPhotos.size(); i++) {
-                                BTFileUtils.deleteFile(capturedPhotos.get(i));
-                            }
-                            capturedPhotos.clear();
-                            if (release) {
-                                capturedPhotos = null;
+                            for (int i = 0; i < paths.size(); i++) {
+                                BTFileUtils.deleteFile(paths.get(i));
                             }
                         } catch (Exception e) {
                         }
@@ -1761,6 +1766,7 @@ public class SimpleCameraActivity extends BaseActivity
      */
     private boolean setupCamera(int cameraFacing, boolean hasLocation) {
 
+        releaseCamera();
         cameraDevice = CameraHelper.getDefaultCamera(cameraFacing);
         // The requested facing is kept even when opening fails, so retries use it.
         this.cameraFacing = cameraFacing;
@@ -2092,6 +2098,11 @@ public class SimpleCameraActivity extends BaseActivity
                             mHandler.sendMessage(msg);
                         }
                     } catch (Exception ignored) {
+                        if (mHandler != null) {
+                            Message msg = mHandler.obtainMessage(CONCAT_FINISH);
+                            msg.arg1 = -1;
+                            mHandler.sendMessage(msg);
+                        }
                     }
                 }
             };
@@ -2449,13 +2460,7 @@ public class SimpleCameraActivity extends BaseActivity
                             mHeight = 480;
                         }
                         final int fileDuration = mDuration;
-                        // The media store insert runs on the executor, off the UI thread.
-                        BTExecutorService.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                insertVideoIntoMediaStore(fileDuration);
-                            }
-                        });
+                        insertVideoIntoMediaStore(fileDuration);
                         Intent intent = new Intent();
                         intent.putExtra("width", mWidth);
                         intent.putExtra("height", mHeight);
