@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.media.largeview.BaseLargeViewActivity;
+import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.testing.ScreenRig;
 import com.dw.btime.util.Utils;
 
@@ -67,5 +68,36 @@ public class LargeViewScreensTest {
         pager.setCurrentItem(2);
         ScreenRig.idle(300);
         assertEquals("3/3", num.getText().toString());
+    }
+
+    @Test
+    public void anEmptyEntryAndAnHttpInAPathKeepTheTappedPhoto() throws Exception {
+        ArrayList<String> files = new ArrayList<>();
+        ArrayList<Integer> sizes = new ArrayList<>();
+        ArrayList<Integer> fits = new ArrayList<>();
+        files.add("");
+        for (String name : new String[]{"http-p1.png", "p2.png"}) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(f.getPath());
+        }
+        for (int i = 0; i < 3; i++) {
+            sizes.add(60);
+            fits.add(0);
+        }
+        // Opened on the local photo whose name holds "http", after an entry with no data.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseLargeViewActivity.class);
+        Utils.putIntentExtra(intent, files, 1, files, null, sizes, sizes, fits);
+        BaseLargeViewActivity viewer = Robolectric.buildActivity(BaseLargeViewActivity.class, intent).setup().get();
+        ScreenRig.idle(500);
+
+        ViewPager pager = viewer.findViewById(R.id.large_view_pager);
+        java.lang.reflect.Field list = BaseLargeViewActivity.class.getDeclaredField("mFileItemList");
+        list.setAccessible(true);
+        FileItem shown = ((java.util.List<FileItem>) list.get(viewer)).get(pager.getCurrentItem());
+        assertEquals(files.get(1), shown.gsonData);
+        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.large_view_thumb_num)).getText().toString());
     }
 }

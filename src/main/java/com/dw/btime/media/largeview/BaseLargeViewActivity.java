@@ -142,7 +142,7 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
     }
 
     /**
-     * One FileItem per non-empty entry of mGsonList, at the same index: "http" entries are urls,
+     * One FileItem per entry of mGsonList, at the same index (empty entries stay blank): "http" entries are urls,
      * the rest file data or local paths, read when the page loads.
      */
     protected void initItems() {
@@ -157,10 +157,11 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
         for (int i = 0; i < mGsonList.size(); i++) {
             String data = mGsonList.get(i);
             if (TextUtils.isEmpty(data)) {
+                mFileItemList.add(new FileItem(0, i, valueAt(mFitTypes, i), BaseItem.createKey(i)));
                 continue;
             }
             FileItem item = new FileItem(0, i, valueAt(mFitTypes, i), BaseItem.createKey(i));
-            if (data.contains("http")) {
+            if (data.startsWith("http")) {
                 item.url = data;
             } else {
                 item.gsonData = data;
@@ -262,6 +263,9 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
     protected Bitmap loadImage(FileItem item, PhotoView photoView) {
         if (item == null) {
             return null;
+        }
+        if (item.fileData == null && !TextUtils.isEmpty(item.gsonData)) {
+            parseFileData(item);
         }
         if (!TextUtils.isEmpty(item.cachedFile) && new File(item.cachedFile).exists() && !item.isVideo) {
             SimpleImageLoader.with(this).load(new File(item.cachedFile)).into(photoView);

@@ -331,8 +331,8 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                         type = 0;
                     }
                     FileItem item = new FileItem(type, i + baseCount, BaseItem.createKey(i + baseCount));
-                    // Data containing "http" is kept as a URL, anything else as gson data.
-                    if(items.get(i).getData().contains("http")){
+                    // Data starting with "http" is kept as a URL, anything else as gson data.
+                    if(items.get(i).getData().startsWith("http")){
                         item.url = items.get(i).getData();
                     }else{
                         item.gsonData = items.get(i).getData();

@@ -137,9 +137,9 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
                     // Position and key come from the index within this page, not within
                     // mFileItemList.
                     FileItem item = new FileItem(0, i, BaseItem.createKey(i));
-                    // Content containing "http" anywhere is kept as url. Anything else is kept as
+                    // Content starting with "http" is kept as url. Anything else is kept as
                     // serialized file data in gsonData.
-                    if(data.contains("http")){
+                    if(data.startsWith("http")){
                         item.url = data;
                     }else{
                         item.gsonData = data;
@@ -194,7 +194,7 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
                 String data = msgItem.getContent();
                 if(!TextUtils.isEmpty(data)){
                     FileItem item = new FileItem(0, i, BaseItem.createKey(i));
-                    if(data.contains("http")){
+                    if(data.startsWith("http")){
                         item.url = data;
                     }else{
                         item.gsonData = data;
@@ -245,7 +245,7 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
                 String data = msgItem.getContent();
                 if(!TextUtils.isEmpty(data)){
                     FileItem item = new FileItem(0, i, BaseItem.createKey(i));
-                    if(data.contains("http")){
+                    if(data.startsWith("http")){
                         item.url = data;
                     }else{
                         item.gsonData = data;

@@ -339,9 +339,9 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements A
                             ? litActivityItems.get(i).getType() : 0;
                     FileItem fileItem = new FileItem(type,
                             i + currentDataCount, BaseItem.createKey(i + currentDataCount));
-                    // Data containing "http" is kept as a URL. Anything else is kept as serialized
+                    // Data starting with "http" is kept as a URL. Anything else is kept as serialized
                     // file data.
-                    if (litActivityItems.get(i).getData().contains("http")) {
+                    if (litActivityItems.get(i).getData().startsWith("http")) {
                         fileItem.url = litActivityItems.get(i).getData();
                     } else {
                         fileItem.gsonData = litActivityItems.get(i).getData();

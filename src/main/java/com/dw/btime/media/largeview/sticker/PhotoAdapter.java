@@ -106,9 +106,9 @@ public abstract class PhotoAdapter extends PagerAdapter {
         FileItem fileItem = new FileItem(0, 0, String.valueOf(System.currentTimeMillis()));
         String originalFile = data.getOriginalFile();
         if (originalFile != null) {
-            // Any path containing "http" is treated as a URL, and anything else is kept as
+            // Any path starting with "http" is treated as a URL, and anything else is kept as
             // gsonData.
-            if (originalFile.contains("http")) {
+            if (originalFile.startsWith("http")) {
                 fileItem.url = originalFile;
             } else {
                 fileItem.gsonData = originalFile;
