@@ -1474,6 +1474,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                             newItemId = nextItem.itemId;
                         }
                         reloadActivities(newActId, newItemId, favorite, false);
+                        actId = currentActId;
                         // Reloading rebuilds mediaItems. An empty list closes the page with the
                         // result extras.
                         if (mediaItems.size() <= 0) {
@@ -1527,6 +1528,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                             newItemId = nextItem.itemId;
                         }
                         reloadActivities(newActId, newItemId, favorite, false);
+                        actId = currentActId;
                         if (mediaItems.size() <= 0) {
                             finishWithResult();
                             return;
