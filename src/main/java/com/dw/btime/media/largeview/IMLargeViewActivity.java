@@ -114,8 +114,8 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
      * Merges one page of room messages into mFileItemList. An ascending page is appended in list
      * order. A descending page is inserted item by item at index 0, so its order ends up reversed:
      * a page [a, b, c] becomes [c, b, a, ...existing]. firstMsgId takes element 0's id even when
-     * that element gives no page. msgId changes only when the page's last element itself becomes
-     * an item.
+     * that element gives no page. On an ascending page msgId takes the id of the last non-null
+     * element, whether or not it becomes an item.
      */
     private void addRoomMessages(List<IMRoomMessageV1> msgList, boolean asc) {
         if (msgList == null || msgList.isEmpty()) {
@@ -129,6 +129,9 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
             IMRoomMessageV1 msgItem = msgList.get(i);
             if (msgItem == null) {
                 continue;
+            }
+            if (asc) {
+                msgId = msgItem.getMsgId();
             }
             if(msgItem.getType() == 6
                     || msgItem.getType() == 2){
@@ -189,6 +192,9 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
             if (msgItem == null) {
                 continue;
             }
+            if (asc) {
+                msgId = msgItem.getMsgId();
+            }
             if(msgItem.getType() == 6
                     || msgItem.getType() == 2){
                 String data = msgItem.getContent();
@@ -239,6 +245,9 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
             IMServiceMessageV1 msgItem = msgList.get(i);
             if (msgItem == null) {
                 continue;
+            }
+            if (asc) {
+                msgId = msgItem.getMsgId();
             }
             if(msgItem.getType() == 6
                     || msgItem.getType() == 2){
