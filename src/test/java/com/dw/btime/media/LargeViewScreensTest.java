@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dw.btime.R;
 import com.dw.btime.media.largeview.BaseLargeViewActivity;
+import com.dw.btime.media.largeview.PickerLargeViewActivity;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.testing.ScreenRig;
 import com.dw.btime.util.Utils;
@@ -99,5 +100,28 @@ public class LargeViewScreensTest {
         FileItem shown = ((java.util.List<FileItem>) list.get(viewer)).get(pager.getCurrentItem());
         assertEquals(files.get(1), shown.gsonData);
         assertEquals("2/3", ((TextView) viewer.findViewById(R.id.large_view_thumb_num)).getText().toString());
+    }
+
+    @Test
+    public void confirmingTwiceSendsTheSelectionOnce() throws Exception {
+        ArrayList<String> files = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "s" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(f.getPath());
+        }
+        // The picker's preview with the first photo picked; OK is tapped twice before the page closes.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickerLargeViewActivity.class)
+                .putStringArrayListExtra("gson_list", files)
+                .putStringArrayListExtra("selected_file", new ArrayList<>(files.subList(0, 1)));
+        PickerLargeViewActivity picker = Robolectric.buildActivity(PickerLargeViewActivity.class, intent).setup().get();
+        ScreenRig.idle(300);
+        picker.findViewById(R.id.large_view_selected_photo_ok).performClick();
+        picker.findViewById(R.id.large_view_selected_photo_ok).performClick();
+
+        Intent result = org.robolectric.Shadows.shadowOf(picker).getResultIntent();
+        assertEquals(java.util.Collections.singletonList(0), result.getIntegerArrayListExtra("index_list"));
     }
 }

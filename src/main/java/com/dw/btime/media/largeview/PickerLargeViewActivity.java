@@ -236,6 +236,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
             }
         }
         if (mIsBBStory) {
+            mQualityShow = false;
             BTViewUtils.setViewGone(mQualityTv);
             BTViewUtils.setViewVisible(mSelectedDesTv);
             // Story mode hides the quality control and shows the min-max hint in its place.
@@ -365,12 +366,34 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                buildVideoFileItems();
+                final ArrayList<FileItem> items = new ArrayList<>();
+                for (int i = 0; i < mGsonList.size(); i++) {
+                    String path = mGsonList.get(i);
+                    if (TextUtils.isEmpty(path)) {
+                        continue;
+                    }
+                    FileItem fileItem = new FileItem(0, i, BaseItem.createKey(i));
+                    fileItem.url = path;
+                    fileItem.isVideo = true;
+                    fileItem.fitType = 3;
+                    items.add(fileItem);
+                }
                 // Skips the post if the page is closing or the pager is gone. The wait dialog is
                 // then left to the page teardown.
                 if (isFinishing() || null == mViewPager) {
                     return;
                 }
+                MyApplication.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mFileItemList != null) {
+                            mFileItemList.clear();
+                            mFileItemList.addAll(items);
+                        } else {
+                            mFileItemList = items;
+                        }
+                    }
+                });
                 MyApplication.mHandler.post(mBuildDoneRunnable);
 
             }
@@ -552,7 +575,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
     }
 
     private void finishWithResult() {
-        // Guards against a second result while this call is running, for example from the dialog
+        // Guards against a second result once one has been sent, for example from the dialog
         // callback and the button together.
         if (mResultSending) {//防止多次重复
             return;
@@ -595,7 +618,6 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
 
         overridePendingTransition(0, R.anim.largeview_fade_out);
         Flurry.logEvent("Photo select Done");
-        mResultSending = false;
 
     }
 
