@@ -165,7 +165,7 @@ public class PreviewThumbsView extends RecyclerView {
                 view.select(index == mCurrentPosition);
                 view.setMaskVisible(!checked);
             } else {
-                view.select(checked);
+                view.select(mListener != null && TextUtils.equals(item.path, mListener.getUrlByIndex(mCurrentPosition)));
                 view.setMaskVisible(false);
             }
             int tag = Request.generateRequestTag();
