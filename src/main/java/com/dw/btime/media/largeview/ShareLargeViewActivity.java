@@ -338,8 +338,9 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements
         // Editing needs delete permission and a non-GIF file. For example, a GIF never shows the
         // edit button even when deletion is allowed.
         boolean isEditVisible = isNewDeleteVisible && !FileDataUtils.isGIF(fileData);
-        boolean isForbidEdit = false;
-        // The bar is built once. editRight and isForbidEdit are computed only on this first call,
+        boolean isForbidEdit = !fromLitClass && BTActivityUtils.isForbidActivityEdit(
+                BTEngine.singleton().getActivityMgr().findActivity(babyId, actId));
+        // The bar is built once. editRight is computed only on this first call,
         // and later calls reuse the bar and only toggle its buttons.
         if (actionBar == null) {
             boolean editRight = false;
