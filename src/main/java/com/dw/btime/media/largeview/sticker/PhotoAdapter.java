@@ -115,7 +115,7 @@ public abstract class PhotoAdapter extends PagerAdapter {
             }
         }
         fileItem.fitType = 1;
-        FileData fileData = FileDataUtils.createFileData(fileItem.url);
+        FileData fileData = FileDataUtils.createFileData(fileItem.gsonData);
         if (fileData != null && fileData.getWidth() != null && fileData.getHeight() != null) {
             // The longer side is set to 1280 and the aspect ratio is kept. For example, 2000x1000
             // gives rate 0.5 and 1280x640, while 1000x2000 gives rate 2 and 640x1280.
