@@ -621,6 +621,15 @@ public class StickerPage extends FrameLayout implements View.OnClickListener {
                             BitmapFactory.Options decodeOp1 = BitmapUtils.createNativeAllocOptions(true);
                             decodeOp1.outWidth = fitW;
                             decodeOp1.outHeight = fitH;
+                            BitmapFactory.Options boundsOp = new BitmapFactory.Options();
+                            boundsOp.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(svgPath, boundsOp);
+                            int sample = 1;
+                            while (fitW > 0 && fitH > 0 && boundsOp.outWidth / (sample * 2) >= fitW
+                                    && boundsOp.outHeight / (sample * 2) >= fitH) {
+                                sample *= 2;
+                            }
+                            decodeOp1.inSampleSize = sample;
                             bmp = BitmapFactory.decodeFile(svgPath, decodeOp1);
                         }
                         if (bmp != null) {
@@ -815,6 +824,14 @@ public class StickerPage extends FrameLayout implements View.OnClickListener {
                 break;
                 case MotionEvent.ACTION_CANCEL:
                     requestDisallowInterceptTouchEvent(false);
+                    if (isText && isLocal) {
+                        textView.setVisibility(VISIBLE);
+                        zoomCover.setVisibility(GONE);
+                        if (snapshot != null && !snapshot.isRecycled()) {
+                            snapshot.recycle();
+                            snapshot = null;
+                        }
+                    }
                     break;
                 case MotionEvent.ACTION_MOVE: {
                     // Only events whose first pointer is the one that pressed the handle are
@@ -1153,6 +1170,14 @@ public class StickerPage extends FrameLayout implements View.OnClickListener {
                 }
                 break;
                 default: {
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL && isText) {
+                        textView.setVisibility(VISIBLE);
+                        zoomCover.setVisibility(GONE);
+                        if (snapshot != null && !snapshot.isRecycled()) {
+                            snapshot.recycle();
+                            snapshot = null;
+                        }
+                    }
                     requestDisallowInterceptTouchEvent(false);
                 }
                 break;
