@@ -134,7 +134,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
 
     public void needKeepPosition(boolean flag) {
         if (gridView != null) {
-            gridView.setIsLastBucketId(true);
+            gridView.setIsLastBucketId(flag);
         }
     }
 
@@ -339,16 +339,21 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
                     mediaPicker.displayLoading(true);
                 }
                 // This list is built on a background thread and the method returns early.
-                // mediaDateItems is assigned on that thread. finishLoading later posts the grid
+                // mediaDateItems is assigned on the main thread. finishLoading later posts the grid
                 // setup back through the main handler, so nothing below runs in this mode.
                 BTExecutorService.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             final MediaDateItem mediaDateItem = ImageManager.makeMediaItem(mediaPicker.getContentResolver());
-                            mediaDateItems = new ArrayList<>();
-                            mediaDateItems.add(mediaDateItem);
-                            finishLoading();
+                            MyApplication.mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mediaDateItems = new ArrayList<>();
+                                    mediaDateItems.add(mediaDateItem);
+                                    finishLoading();
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -526,7 +531,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     }
 
     private void finishLoading() {
-        // Runs on the worker thread. A failure while preselecting is only logged, so the grid is
+        // Runs on the main thread. A failure while preselecting is only logged, so the grid is
         // still shown. Only the first date item is scanned, and only paths that FdNewBaby reports
         // are preselected.
         try {
@@ -919,10 +924,9 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
         selectStarted = isFinger;
         if (selectionSnapshot == null) {
             selectionSnapshot = new LinkedHashMap<>();
-        } else {
-            selectionSnapshot.clear();
-            selectionSnapshot.putAll(selectedData);
         }
+        selectionSnapshot.clear();
+        selectionSnapshot.putAll(selectedData);
     }
 
     /**
