@@ -16,6 +16,7 @@ import com.dw.btime.fd.FdNewBaby;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -197,10 +198,7 @@ public class ImageManager {
                     args.add(String.valueOf(id));
                 }
             }
-            if (param.mPaths != null) {
-                sb.append(" AND _data IN (").append(placeholders(param.mPaths.size())).append(")");
-                args.addAll(param.mPaths);
-            }
+            // param.mPaths is matched while the rows are read: the list may hold more paths than a query can bind
             if (param.mMomentId > 0) {
                 ArrayList<MediaDateItem> moments = BTEngine.singleton().getBabyMgr().getBabyMoment(param.mMomentId);
                 if (moments != null && !moments.isEmpty()) {
@@ -258,8 +256,11 @@ public class ImageManager {
             Cursor cursor = null;
             try {
                 cursor = cr.query(FILES_URI, PROJECTION, where, args.toArray(new String[0]), sortOrder());
+                HashSet<String> paths = param.mPaths != null ? new HashSet<>(param.mPaths) : null;
                 while (cursor != null && cursor.moveToNext()) {
-                    images.add(fromCursor(cursor));
+                    if (paths == null || paths.contains(cursor.getString(1))) {
+                        images.add(fromCursor(cursor));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -351,10 +352,13 @@ public class ImageManager {
             String where = where(args);
             Cursor cursor = null;
             try {
-                cursor = cr.query(FILES_URI, new String[]{"bucket_id", "bucket_display_name"}, where,
+                cursor = cr.query(FILES_URI, new String[]{"bucket_id", "bucket_display_name", "_data"}, where,
                         args.toArray(new String[0]), sortOrder());
+                HashSet<String> paths = param.mPaths != null ? new HashSet<>(param.mPaths) : null;
                 while (cursor != null && cursor.moveToNext()) {
-                    buckets.put(cursor.getString(0), cursor.getString(1));
+                    if (paths == null || paths.contains(cursor.getString(2))) {
+                        buckets.put(cursor.getString(0), cursor.getString(1));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
