@@ -191,6 +191,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
         if (newBabyFD) {
             FdNewBaby.fdNewBaby = false;
         }
+        oldBabyFD = getIntent().getBooleanExtra("old_baby_fd", false);
         screenWidth = ScreenUtils.getScreenWidth(this);
         setContentView(R.layout.picker);
         photoQualityView = (PhotoConfigView) findViewById(R.id.photo_quality_pop);
@@ -877,10 +878,10 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
                                     }
                                     fileDate[0] = lastModify;
                                 }
-                                restoreSelection(videoIndexList);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        restoreSelection(videoIndexList);
                                         updateSelectedText(false);
                                         if (gallery != null) {
                                             gallery.selectChanged();
@@ -977,10 +978,10 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
             durations = null;
             dates = null;
         }
-        restoreSelection(indexList);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                restoreSelection(indexList);
                 hideBTWaittingDialog(false);
                 updateSelectedText(false);
                 if (gallery != null) {
@@ -1537,6 +1538,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
             }
         } else {
             currentImageList = new SelectedVideoList(getContentResolver(), selectedData);
+            previousData = null;
             position = 0;
         }
         boolean largeSelected = false;
@@ -1594,6 +1596,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
             return;
         }
         currentImageList = new SelectedMediaList(getContentResolver(), selectedData);
+        previousData = null;
         gallery.needKeepPosition(true);
         ArrayList<String> gsonList = getSelectedPaths();
 
@@ -1637,6 +1640,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
             return;
         }
         currentImageList = new SelectedImageList(getContentResolver(), selectedData);
+        previousData = null;
         gallery.needKeepPosition(true);
         ArrayList<String> gsonList = getSelectedPaths();
 
