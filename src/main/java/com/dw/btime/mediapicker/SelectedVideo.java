@@ -58,6 +58,9 @@ public class SelectedVideo implements IImage {
 
     @Override
     public boolean equals(final Object obj) {
+        if (obj instanceof SelectedVideo) {
+            return uri.equals(((SelectedVideo) obj).uri);
+        }
         if (obj == null || !(obj instanceof Image)) {
             return false;
         }
