@@ -179,7 +179,8 @@ public class SelectedMediaList implements IImageList {
 
     @Override
     public boolean removeImageAt(int i) {
-        return removeImage(getImageAt(i));
+        IImage image = getImageAt(i);
+        return image != null && removeImage(image);
     }
 
     @Override

@@ -156,7 +156,8 @@ public class SelectedVideoList implements IImageList {
 
     @Override
     public boolean removeImageAt(int i) {
-        return removeImage(getImageAt(i));
+        IImage image = getImageAt(i);
+        return image != null && removeImage(image);
     }
 
     @Override
