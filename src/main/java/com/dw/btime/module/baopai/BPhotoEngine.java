@@ -140,7 +140,7 @@ public class BPhotoEngine {
     public void release() {
         stickerItems = null;
         listener = null;
-        handlerThread.interrupt();
+        handlerThread.quit();
         handler=null;
         // Both statics are cleared, so the next getInstance builds a new engine with a new thread.
         // Until then, calls that check handler do nothing.
@@ -1211,6 +1211,7 @@ public class BPhotoEngine {
                 // No preview means the method returns null. Callers here test the photoEditor
                 // field afterwards.
                 if (previewBitmap == null) {
+                    photoEditor = null;
                     return null;
                 }
                 if (workBitmap != null && restore) {
@@ -1304,6 +1305,9 @@ public class BPhotoEngine {
         int displayHeight = this.stickerDisplayHeight;
         TBitmap originBitmap = null;
         TBitmap outputBitmap = null;
+        TBitmap originBitmapCopy = null;
+        TRunTimeStream saveStream = null;
+        TRunTimeTarget bitmapTarget = null;
         List<Bitmap> bitmaps = new ArrayList<>();
         List<TBitmap> tmpBitmaps = new ArrayList<>();
         boolean runnergePaused = false;
@@ -1358,8 +1362,16 @@ public class BPhotoEngine {
                 }
             }
             originSize = fitOutputSize(originWidth, originHeight, outputWidth, outputHeight);
-            originBitmap = BPBitmapUtils.loadRealBitmap(photoParam.originalFile, originSize[0], originSize[1]);
-            TBitmap originBitmapCopy = originBitmap.copy();
+            if (originSize != null) {
+                originBitmap = BPBitmapUtils.loadRealBitmap(photoParam.originalFile, originSize[0], originSize[1]);
+            }
+            if (originBitmap == null) {
+                if (listener != null) {
+                    listener.callback(msg.what, null);
+                }
+                return;
+            }
+            originBitmapCopy = originBitmap.copy();
             if (photoEditor != null) {
                 // The editor's current settings are run over the full-resolution load, so the
                 // saved pixels carry the same edits as the preview.
@@ -1380,7 +1392,7 @@ public class BPhotoEngine {
                 runnergePaused = true;
             }
             TAssembler assembler = null;
-            TRunTimeStream saveStream = new TRunTimeStream();
+            saveStream = new TRunTimeStream();
             saveStream.init(saveDisplayContext);
             if (resultParams.list != null) {
 
@@ -1499,7 +1511,7 @@ public class BPhotoEngine {
             outputBitmap = new TBitmap();
             outputBitmap.alloc(displayWidth, displayHeight, originBitmap.getColorSpace());
 
-            TRunTimeTarget bitmapTarget = new TRunTimeTarget();
+            bitmapTarget = new TRunTimeTarget();
             bitmapTarget.initBitmapTarget(outputBitmap);
             saveStream.render2Target(bitmapTarget);
 
@@ -1515,10 +1527,15 @@ public class BPhotoEngine {
             // EXIF from the original is carried over with the new pixel size.
             BPBitmapUtils.copyExif(photoParam.originalFile, outputPath, displayWidth, displayHeight);
             outputBitmap.free();
+            outputBitmap = null;
+            originBitmap.free();
+            originBitmap = null;
             if (originBitmapCopy != null) {
                 originBitmapCopy.free();
+                originBitmapCopy = null;
             }
             bitmapTarget.unInit();
+            bitmapTarget = null;
             releaseStream(saveStream);
 
             if (!bitmaps.isEmpty()) {
@@ -1544,6 +1561,29 @@ public class BPhotoEngine {
 
         } catch (TException te) {
             te.printStackTrace();
+            if (outputBitmap != null) {
+                outputBitmap.free();
+            }
+            if (originBitmap != null) {
+                originBitmap.free();
+            }
+            if (originBitmapCopy != null) {
+                originBitmapCopy.free();
+            }
+            for (Bitmap b : bitmaps) {
+                b.recycle();
+            }
+            for (TBitmap b : tmpBitmaps) {
+                b.free();
+            }
+            try {
+                if (bitmapTarget != null) {
+                    bitmapTarget.unInit();
+                }
+                releaseStream(saveStream);
+            } catch (TException e) {
+                e.printStackTrace();
+            }
             if (listener != null) {
                 listener.callback(msg.what, null);
             }
@@ -1562,7 +1602,7 @@ public class BPhotoEngine {
 
 
     /**
-     * Returns null for a non-positive size, which the caller in saveResult then indexes. For
+     * Returns null for a non-positive size, which saveResult reports as a failed save. For
      * portrait input the limits are swapped so the longer limit applies to the longer side. A size
      * within the limits is returned unchanged.
      */
