@@ -190,8 +190,8 @@ public class BPMgr {
 
     @Nullable
     public AuthoringFilter getFilter(long fid) {
-        // The memory list is searched first; a filter found in the table is appended to it so the
-        // next lookup skips the DAO.
+        // The memory list is searched first; a filter found in the table is appended to it, once
+        // the list is loaded, so the next lookup skips the DAO.
         if (filters != null) {
             for (AuthoringFilter filter : filters) {
                 if (filter != null && filter.getFtId() != null && filter.getFtId() == fid) {
@@ -200,10 +200,7 @@ public class BPMgr {
             }
         }
         AuthoringFilter result = FilterDao.Instance().queryFilter(fid);
-        if (result != null) {
-            if (filters == null) {
-                filters = new ArrayList<>();
-            }
+        if (result != null && filters != null && !filters.isEmpty()) {
             filters.add(result);
         }
         return result;
@@ -336,11 +333,10 @@ public class BPMgr {
                             @Override
                             public void onProgress(String uri, int infoType, int totalLen) {
                                 // infoType carries the bytes received so far here, turned into an
-                                // integer percent with int arithmetic: 512 of 2048 gives 51200 /
-                                // 2048 = 25. A totalLen of 0 throws ArithmeticException, and
-                                // counts above Integer.MAX_VALUE / 100 (about 21 million) overflow
-                                // before the division.
-                                int progress = infoType * 100 / totalLen;
+                                // integer percent: 512 of 2048 gives 51200 /
+                                // 2048 = 25. A totalLen of 0 or less gives 0, and the product is
+                                // taken as a long so large counts do not overflow.
+                                int progress = totalLen > 0 ? (int) (infoType * 100L / totalLen) : 0;
                                 // The listener hears only when the whole percent changes, so one
                                 // download reports at most about 101 times, however many chunks
                                 // arrive.
@@ -490,9 +486,9 @@ public class BPMgr {
                             public void onProgress(String uri, int infoType, int totalLen) {
                                 // infoType carries the bytes received so far here, turned into an
                                 // integer percent: 300 of 1200 gives 30000 / 1200 = 25. A totalLen
-                                // of 0 throws ArithmeticException, and counts above
-                                // Integer.MAX_VALUE / 100 overflow.
-                                int progress = infoType * 100 / totalLen;
+                                // of 0 or less gives 0, and the product is taken as a long so
+                                // large counts do not overflow.
+                                int progress = totalLen > 0 ? (int) (infoType * 100L / totalLen) : 0;
                                 if (progress != stickerDownloadProgress) {
                                     stickerDownloadProgress = progress;
                                     if (stickerProgressListener != null) {
@@ -716,8 +712,10 @@ public class BPMgr {
                 // The listener field is read when the thread runs, so a cancelDownloadSticker2
                 // before that means no callbacks reach the caller.
                 DownloadUtils.downloadSync(new DownloadItem(uri, save, false, sticker2Listener));
-                sticker2DownloadingId = Long.MIN_VALUE;
-                sticker2DownloadThread = null;
+                if (sticker2DownloadThread == Thread.currentThread()) {
+                    sticker2DownloadingId = Long.MIN_VALUE;
+                    sticker2DownloadThread = null;
+                }
             }
         });
         sticker2DownloadThread.start();
@@ -1025,6 +1023,11 @@ public class BPMgr {
                         // Series of scid 10000 are also kept in categorySeries, matching the true
                         // flag the DAO gets for that scid in getStickerSeries and onResponse.
                         if (scid == 10000L) {
+                            if (categorySeries == null) {
+                                categorySeries = new ArrayList<>();
+                            } else if (refresh) {
+                                categorySeries.clear();
+                            }
                             categorySeries.addAll(seriesList);
                         }
 

@@ -371,8 +371,8 @@ public class StickerStoreFragment extends LifeProcessorFragment implements Stick
 
         @Override
         public void onProgress(String url, int current, int total) {
-            // For example, 512 of 2048 bytes gives 25.
-            long percent = current * 100 / total;
+            // For example, 512 of 2048 bytes gives 25. A total of 0 or less gives 0.
+            long percent = total > 0 ? current * 100L / total : 0;
             if (downloadingItemView != null) {
                 Object object = downloadingItemView.getTag();
                 if (object != null && object instanceof StickerItem) {
