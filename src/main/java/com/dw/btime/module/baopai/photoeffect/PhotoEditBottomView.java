@@ -85,6 +85,7 @@ public class PhotoEditBottomView extends LinearLayout {
             return;
         }
         currentCell = cellViews.get(position);
+        currentType = currentCell.type;
         // This must run after currentCell is assigned so that the new cell is the one marked
         // selected.
         populateCells(false);
