@@ -1829,8 +1829,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                             focusTouchX = focusTouchX - getDy / scale;
 
                                         } else if (clipFlip == 3) {
-                                            focusTouchX = focusTouchX + getDx / scale;
-                                            endScale = endScale - getDy / scale;
+                                            endScale = endScale + getDx / scale;
+                                            focusTouchX = focusTouchX - getDy / scale;
                                         }
                                     } else if (rotationDegrees == 180) {
                                         if (clipFlip == 0) {
@@ -1863,8 +1863,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                             endScale = endScale + getDx / scale;
                                             focusTouchX = focusTouchX + getDy / scale;
                                         } else if (clipFlip == 3) {
-                                            focusTouchX = focusTouchX - getDx / scale;
-                                            endScale = endScale + getDy / scale;
+                                            endScale = endScale - getDx / scale;
+                                            focusTouchX = focusTouchX + getDy / scale;
                                         }
                                     }
                                 }
@@ -2171,7 +2171,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
         if (filterView != null && filterView.getParent() != null) {
             filterView.resumeLog();
-        } else if (stickerBottomView != null && editorRootView.getParent() != null) {
+        } else if (stickerBottomView != null && stickerBottomView.getParent() != null) {
             stickerBottomView.resumeLog();
         }
     }
@@ -3501,6 +3501,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         ViewGroup.LayoutParams cropParams = cropView.getLayoutParams();
         int adjustedWidth = cropParams.width - BPConfig.CROP_CIRCLE_DIAMETER;
         int adjustedHeight = cropParams.height - BPConfig.CROP_CIRCLE_DIAMETER;
+        rotateReferenceHeight = cropParams.height;
+        sourceWidth = cropHeight2;
+        sourceHeight = cropOffsetX;
 
         // Width and height are passed in swapped order because after a quarter turn the content's
         // width has to fit the current height.
