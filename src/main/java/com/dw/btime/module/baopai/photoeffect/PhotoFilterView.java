@@ -67,6 +67,7 @@ public class PhotoFilterView extends LinearLayout implements BPMgr.OnDownloadPro
      * clears it. A successful download applies the filter only while it is still true.
      */
     private boolean pendingApply = false;
+    private long pendingApplyFtId = -1;
     private OnFilterBarAction barActionListener;
     private long checkedFilterId = -1;
     private boolean receiversRegistered = false;
@@ -246,6 +247,7 @@ public class PhotoFilterView extends LinearLayout implements BPMgr.OnDownloadPro
                 // Remembered so onProgress can find the holder without scanning the whole list.
                 pendingDownloadPosition = position;
                 pendingApply = true;
+                pendingApplyFtId = item.ftId;
                 if (filterAdapter != null) {
                     filterAdapter.notifyItemChanged(position);
                 }
@@ -370,7 +372,7 @@ public class PhotoFilterView extends LinearLayout implements BPMgr.OnDownloadPro
             // The filter is applied only if the user is still waiting on this download. A failure
             // shows a toast even when pendingApply is false.
             if (success) {
-                if (pendingApply && barActionListener != null) {
+                if (pendingApply && downloadFtId == pendingApplyFtId && barActionListener != null) {
                     barActionListener.onFilterNeedToApply(downloadFtId, filePath);
                 }
             } else {
