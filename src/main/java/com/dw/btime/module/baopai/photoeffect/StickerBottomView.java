@@ -388,10 +388,7 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
             String stickerPath = intent.getStringExtra("extra_download_sticker_file_path");
             // The success or failure result below is still reported when no adapter exists yet.
             // Only the cell refresh needs the adapter.
-            if (stickerAdapter == null) {
-                return;
-            }
-            List<StickerItem> items = stickerAdapter.getItems();
+            List<StickerItem> items = stickerAdapter != null ? stickerAdapter.getItems() : null;
             if (items != null && !items.isEmpty()) {
                 for (int i = 0; i < items.size(); i++) {
                    StickerItem item = items.get(i);
@@ -500,7 +497,7 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
         long stickerID = -1;
         if (!needUpdate) {
             StickerItem sticker = stickers.get(downloadingPosition);
-            if (BPMgr.getInstance().isStickerDownloading(sticker.sid)) {
+            if (sticker.sid == sid && BPMgr.getInstance().isStickerDownloading(sticker.sid)) {
                 stickerID = sticker.sid;
             } else {
                 needUpdate = true;
