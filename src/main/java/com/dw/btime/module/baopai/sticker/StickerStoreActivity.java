@@ -204,13 +204,16 @@ public class StickerStoreActivity extends LifeProcessorActivity {
                     requestId = -1;
                     ViewUtils.setViewGone(loadingView);
                     ViewUtils.setViewGone(emptyView);
-                    // arg1 of 0 means success. Any other value shows the error and the empty view.
+                    // arg1 of 0 means success. Any other value shows the error, and the empty view
+                    // when no categories are listed.
                     if (msg.arg1 == 0) {
                         loadCategories(false);
                     } else {
                         requestId = -1;
                         ToastUtils.show(StickerStoreActivity.this, Utils.getErrorInfo(StickerStoreActivity.this, msg));
-                        ViewUtils.setViewVisible(emptyView);
+                        if (categories == null || categories.isEmpty()) {
+                            ViewUtils.setViewVisible(emptyView);
+                        }
                     }
                 }
             }
@@ -244,11 +247,16 @@ public class StickerStoreActivity extends LifeProcessorActivity {
                 }
             }
         }
+        if (pos < 0 && !categories.isEmpty()) {
+            categories.get(0).isChecked = true;
+            last = categories.get(0).cid;
+            pos = 0;
+        }
         if (categoryAdapter  != null) {
             categoryAdapter.notifyDataSetChanged();
         }
-        // pos stays -1 when the saved cid is no longer in the list. In that case nothing is
-        // checked or scrolled to, but that cid is still passed to selectCategory.
+        // When the saved cid is no longer in the list, the first category is checked and
+        // selected instead.
         if (categoryList != null && pos >= 0) {
             categoryList.smoothScrollToPosition(pos);
         }
