@@ -152,6 +152,7 @@ public class StickerStoreTypeView extends LinearLayout implements View.OnClickLi
             } else {
                 adapter.setItems(stickers);
                 adapter.notifyDataSetChanged();
+                viewPager.setCurrentItem(0, false);
             }
             ViewGroup.LayoutParams layoutParams = indicatorContainer.getLayoutParams();
             // The width is rebuilt below as the sum of indicator widths plus both side margins.
