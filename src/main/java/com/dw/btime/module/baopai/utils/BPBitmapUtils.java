@@ -74,8 +74,8 @@ public class BPBitmapUtils extends BitmapUtils {
         }
     }
     /**
-     * Returns null for an empty path or a non-positive size. On a TException it returns whatever
-     * bitmap exists so far, which may be null.
+     * Returns null for an empty path, a non-positive size or a file that does not load. On a
+     * TException it returns whatever bitmap exists so far, which may be null.
      */
     public static TBitmap loadRealBitmap(String path, int desWidth, int desHeight) {
         if (TextUtils.isEmpty(path) ||  desWidth <= 0 || desHeight <= 0) {
@@ -108,6 +108,9 @@ public class BPBitmapUtils extends BitmapUtils {
                     bitmap.free();
                     bitmap = rotateBitmap;
                 }
+            } else {
+                bitmap.free();
+                bitmap = null;
             }
         } catch (TException e) {
             e.printStackTrace();
