@@ -103,8 +103,9 @@ public class BPVideoUtils {
     public static Point getVideoResolution(String path) {
         Point resolution = new Point();
         if (!TextUtils.isEmpty(path)) {
+            MediaMetadataRetriever retr = null;
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                retr = new MediaMetadataRetriever();
                 retr.setDataSource(path);
                 resolution = new Point();
                 String wStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -116,6 +117,13 @@ public class BPVideoUtils {
                     resolution.y = Integer.parseInt(hStr);
                 }
             } catch (Exception e) {
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return resolution;
@@ -128,8 +136,9 @@ public class BPVideoUtils {
     public static long getVideoDuration(String path) {
         long duration = -1;
         if (!TextUtils.isEmpty(path)) {
+            MediaMetadataRetriever retr = null;
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                retr = new MediaMetadataRetriever();
                 retr.setDataSource(path);
                 String durationStr = retr.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -137,6 +146,13 @@ public class BPVideoUtils {
                     duration = Long.valueOf(durationStr);
                 }
             } catch (Exception e) {
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return duration;
