@@ -16,6 +16,7 @@ public class DisplayViewAnimator {
     private final int offset;
     private final boolean previewReady;
     private boolean expanded;
+    private ValueAnimator animator;
 
     public DisplayViewAnimator(View displayView, View notchView, int offset, boolean previewReady) {
         this.displayView = displayView;
@@ -47,8 +48,12 @@ public class DisplayViewAnimator {
         if (lp == null || (previewReady && !(lp instanceof ViewGroup.MarginLayoutParams))) {
             return;
         }
+        if (animator != null && animator.isRunning()) {
+            from = (Integer) animator.getAnimatedValue();
+            animator.cancel();
+        }
         final int base = previewReady ? ((ViewGroup.MarginLayoutParams) lp).topMargin - from : 0;
-        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
