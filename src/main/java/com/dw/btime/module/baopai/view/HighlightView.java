@@ -183,11 +183,15 @@ public class HighlightView {
             r.bottom += dy;
         }
         if (maintainAspectRatio && !freeRatio && initialAspectRatio > 0) {
-            float h = r.width() / initialAspectRatio;
-            if ((edge & GROW_TOP_EDGE) != 0) {
-                r.top = r.bottom - h;
+            if ((edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE)) == 0) {
+                r.right = r.left + r.height() * initialAspectRatio;
             } else {
-                r.bottom = r.top + h;
+                float h = r.width() / initialAspectRatio;
+                if ((edge & GROW_TOP_EDGE) != 0) {
+                    r.top = r.bottom - h;
+                } else {
+                    r.bottom = r.top + h;
+                }
             }
         }
         float min = BPConfig.CROP_CIRCLE_DIAMETER * 2;
