@@ -3060,8 +3060,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             } else if (fileUrl.endsWith("svg")) {
                 TBitmap tBitmap = new TBitmap();
                 tBitmap.alloc(resWidth, resHeight, TColorSpace.TPAF_RGB32_B8G8R8A8);
-                if (TImageUtils.loadFile2TBitmap(fileUrl, tBitmap)) {
-                    bitmap = tBitmap.toAndroidBitmap();
+                try {
+                    if (TImageUtils.loadFile2TBitmap(fileUrl, tBitmap)) {
+                        bitmap = tBitmap.toAndroidBitmap();
+                    }
+                } finally {
                     tBitmap.free();
                 }
             }

@@ -548,8 +548,8 @@ public class StickerPage extends FrameLayout {
                     }
 
                     // During the gesture the text view is swapped for a snapshot in zoomCover,
-                    // which layoutText keeps aligned with the text area. ACTION_UP restores the
-                    // text view and recycles the snapshot.
+                    // which layoutText keeps aligned with the text area. ACTION_UP or
+                    // ACTION_CANCEL restores the text view and recycles the snapshot.
                     if (isText) {
                         pressedBitmap = BPViewUtils.getBitmapFromView(resizeTextView);
                         resizeTextView.setVisibility(GONE);
@@ -659,6 +659,18 @@ public class StickerPage extends FrameLayout {
                         layoutText();
                         if (controlClickListener != null) {
                             controlClickListener.onStickerChanged();
+                        }
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    mode = MODE_NONE;
+                    pointerId1 = pointerId2 = -1;
+                    if (isText) {
+                        resizeTextView.setVisibility(VISIBLE);
+                        zoomCover.setVisibility(GONE);
+                        if (pressedBitmap != null && !pressedBitmap.isRecycled()) {
+                            pressedBitmap.recycle();
+                            pressedBitmap = null;
                         }
                     }
                     break;
@@ -854,6 +866,7 @@ public class StickerPage extends FrameLayout {
                         controlClickListener.onStickerChanged();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     loadStickerImageAsync();
                     if (!isText) {
@@ -977,8 +990,11 @@ public class StickerPage extends FrameLayout {
                             TBitmap tbmp = new TBitmap();
                             tbmp.alloc(
                                     width, height, TColorSpace.TPAF_RGB32_B8G8R8A8);
-                            if (TImageUtils.loadFile2TBitmap(svgPath, tbmp)) {
-                                bmp = tbmp.toAndroidBitmap();
+                            try {
+                                if (TImageUtils.loadFile2TBitmap(svgPath, tbmp)) {
+                                    bmp = tbmp.toAndroidBitmap();
+                                }
+                            } finally {
                                 tbmp.free();
                             }
                         }
