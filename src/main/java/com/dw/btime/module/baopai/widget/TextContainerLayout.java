@@ -167,9 +167,12 @@ public class TextContainerLayout extends RelativeLayout {
                         if (FileUtils.isFileExist(filePath)) {
                             TBitmap tbitmap = new TBitmap();
                             try {
-                                tbitmap.alloc(w, h, TColorSpace.TPAF_RGB32_B8G8R8A8);
-                                if (TImageUtils.loadFile2TBitmap(filePath, tbitmap)) {
-                                    mBitmap = tbitmap.toAndroidBitmap();
+                                try {
+                                    tbitmap.alloc(w, h, TColorSpace.TPAF_RGB32_B8G8R8A8);
+                                    if (TImageUtils.loadFile2TBitmap(filePath, tbitmap)) {
+                                        mBitmap = tbitmap.toAndroidBitmap();
+                                    }
+                                } finally {
                                     tbitmap.free();
                                 }
                             } catch (TException e) {
