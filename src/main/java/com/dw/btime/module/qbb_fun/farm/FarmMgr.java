@@ -35,9 +35,7 @@ public class FarmMgr {
             fileTypeList.addAll(oldTypes);
             taken = true;
         }
-        if (taken) {
-            transfer.onTransResult(true);
-        }
+        transfer.onTransResult(taken);
     }
 
     public synchronized void setFarmDataList(ArrayList<FarmData> list) {
