@@ -350,7 +350,7 @@ public class ImageLoaderUtil {
                                 return null;
                             }
                         })
-                        .placeholder(default_placeholder_error);
+                        .placeholder(placeholder);
                 if (width > 0 && height > 0) {
                     if (fitType == 1) {
                         imageRequest.fitIn(width, height);
