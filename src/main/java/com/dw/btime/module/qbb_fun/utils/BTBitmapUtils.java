@@ -337,9 +337,6 @@ public class BTBitmapUtils extends BitmapUtils {
                     try {
                         bitmapTmp = Bitmap.createScaledBitmap(bitmap, outSize[0], outSize[1], true);
                         outBitmap = bitmapTmp;
-                        if (orientation > 0) {
-                            outBitmap = rotate(outBitmap, orientation);
-                        }
                         if (outBitmap != null) {
                             out = new ByteArrayOutputStream();
                             outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -764,7 +761,7 @@ public class BTBitmapUtils extends BitmapUtils {
 
         try {
             retriever.setDataSource(url);
-            bitmap = retriever.getFrameAtTime(msec);
+            bitmap = retriever.getFrameAtTime(msec * 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
