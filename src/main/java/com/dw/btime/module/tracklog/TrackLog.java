@@ -239,6 +239,9 @@ public abstract class TrackLog {
         }
         while (true) {
             String url = logHubUrl;
+            if (!isLogHubOpen()) {
+                return;
+            }
             List<HashMap<String, String>> batch;
             synchronized (this) {
                 if (TextUtils.isEmpty(url) || queue.isEmpty()) {

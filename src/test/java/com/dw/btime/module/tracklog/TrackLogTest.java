@@ -122,4 +122,40 @@ public class TrackLogTest {
         assertTrue(json, json.contains("\"Page_Id\":\"Page_A\"") && json.contains("\"Page_Id\":\"Page_B\"")
                 && json.contains("\"Refer_Page_Id\":\"Page_A\""));
     }
+
+    @Test
+    public void queuedRecordsAreNotPostedOnceTheHubCloses() throws Exception {
+        final boolean[] open = {true};
+        TrackLog trackLog = new TrackLog(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(), null, false) {
+            @Override
+            public String getChannel(Context context) {
+                return "7";
+            }
+
+            @Override
+            public String getVersionName(Context context) {
+                return "1.0";
+            }
+
+            @Override
+            public int getVersionCode(Context context) {
+                return 10;
+            }
+
+            @Override
+            public String getToken() {
+                return "tok";
+            }
+
+            @Override
+            public boolean isLogHubOpen() {
+                return open[0];
+            }
+        };
+        trackLog.setLogHubUrl(url, false);
+        trackLog.logHitPageEvent("Page_A", null, 5, null);
+        open[0] = false;
+        trackLog.unInitLogService();
+        assertEquals(null, statuses.poll(3, TimeUnit.SECONDS));
+    }
 }
