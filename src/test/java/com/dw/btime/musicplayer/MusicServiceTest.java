@@ -165,4 +165,30 @@ public class MusicServiceTest {
         assertFalse(told.isEmpty());
         assertFalse(BBMusicHelper.getBBState() == BBState.Playing);
     }
+
+    @Test
+    public void theMusicBarFollowsThePlayerAfterItIsAddedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bind();
+        File file = new File(app.getCacheDir(), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        list.setContentView(com.dw.btime.R.layout.refresh_list);
+        BBMusicBar bar = list.findViewById(com.dw.btime.R.id.music_play_bar);
+        // The list's parent takes the bar out and puts it back.
+        android.view.ViewGroup parent = (android.view.ViewGroup) bar.getParent();
+        int at = parent.indexOfChild(bar);
+        parent.removeView(bar);
+        parent.addView(bar, at);
+        bar.setVisibility(android.view.View.VISIBLE);
+
+        BBMusicHelper.initBBMusicItem(track(10L, file.getAbsolutePath()), 10L, true);
+        ScreenRig.idle(500);
+        assertTrue(ScreenRig.texts(bar).contains("Lullaby"));
+        BBMusicHelper.bbStop();
+    }
 }

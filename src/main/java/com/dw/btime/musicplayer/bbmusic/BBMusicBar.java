@@ -78,6 +78,7 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
     private LinearLayout middleLayout;
     private ViewWrapper middleWrapper;
     private boolean hideAnimating = false;
+    private boolean detached = false;
 
     private View.OnClickListener clickListener;
     private String coverUrl;
@@ -609,6 +610,18 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
         playBar.startAnimation(animationSet);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) {
+            detached = false;
+            BBMusicHelper.bindHelper(this);
+            BTEngine.singleton().getMessageLooper().registerReceiver("chapter_show_loading", showLoadingReceiver);
+            BTEngine.singleton().getMessageLooper().registerReceiver("chapter_hide_loading", hideLoadingReceiver);
+            BTEngine.singleton().getMessageLooper().registerReceiver("bb_music_bar_hide", hideReceiver);
+        }
+    }
+
     /**
      * Unbinding and unregistering here stops callbacks to a detached view. clickListener is
      * cleared so a later inflate creates a fresh one.
@@ -616,6 +629,7 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
 
         if (clickListener != null) {
             clickListener = null;
