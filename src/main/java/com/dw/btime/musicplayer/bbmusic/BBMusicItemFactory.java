@@ -289,6 +289,7 @@ public class BBMusicItemFactory {
         BBMusicItem bbMusicItem = new BBMusicItem();
         bbMusicItem.musicId = hdAudio.getaId() == null ? 0 : hdAudio.getaId();
         bbMusicItem.musicName = hdAudio.getTitle();
+        bbMusicItem.cover = cover;
         bbMusicItem.url = hdAudio.getUrl();
         bbMusicItem.secret = hdAudio.getSecret();
         // Precedence is reversed here. The audio's own album id and title win over the caller's
@@ -464,7 +465,7 @@ public class BBMusicItemFactory {
         List<BBMusicItem> items = new ArrayList<>();
         for (AISAudioData aisAudioData : hdAudios) {
             if (aisAudioData == null) continue;
-            BBMusicItem bbMusicItem = bbMusicItem(bbMusicSetId, aisAudioData, cover, setName, BBSource.None);
+            BBMusicItem bbMusicItem = bbMusicItem(bbMusicSetId, aisAudioData, cover, setName, bbSource);
             bbMusicItem.playCount = aisAudioData.getPlayCount() == null ? 0 : aisAudioData.getPlayCount();
             bbMusicItem.playMode = playMode;
             items.add(bbMusicItem);
