@@ -167,6 +167,35 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void aPauseTheUserChoseStaysAfterAudioFocusComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.dw.btime.musicplayer.bbmusic.BBMusicService service = MusicBinds.answer();
+        BBMusicHelper.bindHelper(new Screen(), true);
+        ScreenRig.idle(200);
+        File file = new File(app.getCacheDir(), "rain.mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BBMusicHelper.initBBMusicItem(track(9L, file.getAbsolutePath()), 9L, true);
+        ScreenRig.idle(500);
+
+        // A call pauses the track; the user plays it on by hand, later pauses it, then a short sound takes focus.
+        service.onLostAudioFocus(false);
+        BBMusicHelper.bbPlay();
+        ScreenRig.idle(200);
+        BBMusicHelper.bbPause();
+        ScreenRig.idle(200);
+        service.onLostAudioFocus(true);
+        service.onGainedAudioFocus();
+        ScreenRig.idle(200);
+
+        assertSame(BBState.Paused, BBMusicHelper.getBBState());
+        BBMusicHelper.bbStop();
+    }
+
+    @Test
     public void theMusicBarFollowsThePlayerAfterItIsAddedAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bind();

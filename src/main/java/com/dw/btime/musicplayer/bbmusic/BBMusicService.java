@@ -57,8 +57,8 @@ public class BBMusicService extends Service implements MediaPlayer.OnCompletionL
     public static final float DUCK_VOLUME = 0.1f;
     private boolean isForeground;
     /**
-     * Set only when a focus loss paused active playback, so regaining focus resumes that case and
-     * not a pause the user chose.
+     * Set only when a focus loss interrupted active or preparing playback, so regaining focus
+     * resumes that case and not a pause the user chose.
      */
     private boolean resumeOnFocus = false;
 
@@ -248,6 +248,9 @@ public class BBMusicService extends Service implements MediaPlayer.OnCompletionL
         // focus.
         state = BBState.Playing;
         notifyStateChanged(state);
+        if (isStreaming && !wifiLock.isHeld()) {
+            wifiLock.acquire();
+        }
         updatePlayback(false);
     }
 
@@ -261,6 +264,7 @@ public class BBMusicService extends Service implements MediaPlayer.OnCompletionL
         // focus are kept; only the Wi-Fi lock is dropped.
         if (BBState.Playing == state || BBState.Preparing == state) {
             state = BBState.Paused;
+            resumeOnFocus = false;
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
             }
@@ -521,11 +525,15 @@ public class BBMusicService extends Service implements MediaPlayer.OnCompletionL
     public void onGainedAudioFocus() {
         //当获得到音频焦点的时候，原先暂停播放了的话，而且是因为临时失去焦点的话，那么也需要重新播放
         focusState = FocusState.Focused;
-        // Resumes only a pause caused by losing focus.
-        if (BBState.Paused == state && resumeOnFocus) {
-            play();
-            resumeOnFocus = false;
+        // Resumes only playback that a focus loss interrupted.
+        if (resumeOnFocus) {
+            if (BBState.Paused == state) {
+                play();
+            } else if (BBState.Playing == state) {
+                updatePlayback(false);
+            }
         }
+        resumeOnFocus = false;
     }
 
     @Override
@@ -536,6 +544,8 @@ public class BBMusicService extends Service implements MediaPlayer.OnCompletionL
         if (BBState.Playing.equals(state)) {
             // The notification is refreshed only when running in the foreground.
             pause(isForeground);
+            resumeOnFocus = true;
+        } else if (BBState.Preparing == state) {
             resumeOnFocus = true;
         }
     }
