@@ -290,6 +290,9 @@ public class ParentAssistTmpActivity extends BTUrlBaseActivity {
                 }else if(babyDataList.size() == 1){//只有一个宝宝就进入该宝宝的评测问卷列表或者里程碑详情页
                     if(autoSkipCount > 2){//自动跳过超过两次后结束页面
                         finish();
+                        overridePendingTransition(0, R.anim.parent_assist_evaluation_fadeout);
+                        requestId = 0;
+                        return;
                     }
                     requestId = 0;
                     AssistantEvaluationBabyData babyData = babyDataList.get(0);
