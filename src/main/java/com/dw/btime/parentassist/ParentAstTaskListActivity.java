@@ -572,9 +572,9 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
                     finishWithResult(false);
                 }else{
                     bindBabyInfo(baby);
-                    long old = birthday.getTime();
+                    long old = birthday == null ? 0 : birthday.getTime();
                     birthday = baby.getBirthday();
-                    long now = birthday.getTime();
+                    long now = birthday == null ? 0 : birthday.getTime();
                     // Items are refetched only if the birthday actually changed. Other edits just
                     // rebind the header.
                     if(old != now){
@@ -660,7 +660,8 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
             return ;
         if(typeOf(t) == 8){
             AdBannerItem item = (AdBannerItem) t;
-            if(adPosition < first || adPosition > last){
+            int headerCount = listView.getHeaderViewsCount();
+            if(adPosition + headerCount < first || adPosition + headerCount > last){
                 item.lastInScreen = false;
             }
         }
@@ -1392,6 +1393,7 @@ public class ParentAstTaskListActivity extends BTUrlBaseActivity implements
      * Handles taps on list rows.
      */
     private void onItemClicked(ListView listView, View view, int position, long id) {
+        position -= listView.getHeaderViewsCount();
         if(adapter == null || adapter.getItem(position) == null)
             return ;
         Object item = adapter.getItem(position);
