@@ -182,6 +182,9 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
     private void setCurrentItemById() {
         // With no item id, the current page is left unchanged.
         if (itemId <= 0) {
+            if (viewPager.getCurrentItem() == 0) {
+                toResultCodeFromType(0);
+            }
             return;
         }
         int i = 0;
