@@ -101,7 +101,7 @@ public class AssistEvaluationOptionItemView extends ScrollView{
      * highlighted.
      */
     public void setInfo(AssistantEvaluationQuizItem item){
-        if(quizItem != null && quizItem.quizId != item.quizId){
+        if(quizItem != null && item != null && quizItem.quizId != item.quizId){
             scrollY = 0;
             scrollTo(0,0);
         }
