@@ -47,8 +47,8 @@ public class ImportantWordProgressBar extends RelativeLayout {
         percentTv = findViewById(R.id.percent_tv);
         milestoneTv = findViewById(R.id.milestone_tv);
         progressBar = findViewById(R.id.progressbar);
-        // The max is 500, while the target is (percent / 10) * 5. For example, 87 gives level 8
-        // and a target of 40, i.e. 40 of 500.
+        // The max is 500, while the target is (percent / 10) * 50. For example, 87 gives level 8
+        // and a target of 400, i.e. 400 of 500.
         progressBar.setMax(500);
     }
 
@@ -91,6 +91,7 @@ public class ImportantWordProgressBar extends RelativeLayout {
         // The bar is drawn empty, then one runnable is queued after 15 ms. Removing any pending
         // copy first keeps a single animation running.
         progressBar.setProgress(0);
+        currentProgress = 0;
         if(progressRunnable == null){
             progressRunnable = new ProgressRunnable();
         }
@@ -137,7 +138,7 @@ public class ImportantWordProgressBar extends RelativeLayout {
         public void run() {
             // The target is recomputed each tick from percentLevel. The runnable reposts every 20
             // ms until currentProgress reaches it.
-            int total = percentLevel * 5;
+            int total = percentLevel * 50;
             advanceProgress(total);
             if(currentProgress >= total){
                 if(MyApplication.mHandler != null) {
