@@ -132,8 +132,8 @@ public class MileStoneItem extends BaseItem {
             year -= 1;
         }
 
-        // Integer division keeps whole days only. A completion before birth gives negative values.
-        diffDay = (lastTime - startTime) / 24 / 60 / 60 / 1000;
+        // Rounding to whole days absorbs daylight-saving shifts. A completion before birth gives negative values.
+        diffDay = Math.round((lastTime - startTime) / (24.0 * 60 * 60 * 1000));
         timeStr = ParentingUtils.getEvaluationTimeSpan(context, diffDay, year, month, day);
     }
 
