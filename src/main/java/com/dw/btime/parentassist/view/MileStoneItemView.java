@@ -129,6 +129,9 @@ public class MileStoneItemView extends RelativeLayout {
                 if (!TextUtils.isEmpty(info.timeStr)) {
                     birthTv.setText(info.timeStr);
                     birthTv.setVisibility(View.VISIBLE);
+                } else {
+                    birthTv.setText("");
+                    birthTv.setVisibility(View.INVISIBLE);
                 }
             } else {
                 // Rows inside a group hide the dot and date with INVISIBLE, so they keep their
