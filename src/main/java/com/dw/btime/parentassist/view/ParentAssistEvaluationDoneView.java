@@ -29,7 +29,7 @@ public class ParentAssistEvaluationDoneView extends RelativeLayout {
                         MyApplication.mHandler.postDelayed(progressRunnable, 20);
                     }
                 } else {
-                    // At 250 onEnd fires and the runnable is cleared, so the end is reported once.
+                    // At 250 onEnd fires and pending ticks are removed, so the end is reported once.
                     if (progress >= 250) {
                         if (endListener != null) {
                             endListener.onEnd();
@@ -95,11 +95,11 @@ public class ParentAssistEvaluationDoneView extends RelativeLayout {
             if (MyApplication.mHandler != null) {
                 MyApplication.mHandler.removeCallbacks(progressRunnable);
             }
-            progressRunnable = null;
         }
     }
 
     private void startProgress() {
+        progressBar.setProgress(0);
         if (MyApplication.mHandler != null) {
             MyApplication.mHandler.post(progressRunnable);
         }
