@@ -63,8 +63,8 @@ public class ParentAstBuyItemView extends RelativeLayout implements ITarget<Bitm
             }
         }
         //有促销为促销价,否则为商城价
-        long priceSale = item.price_pro;
         long price = item.price;
+        long priceSale = -1 == item.price_pro ? price : item.price_pro;
         if (-1 == priceSale) {
             amountTv.setVisibility(INVISIBLE);
         } else {
