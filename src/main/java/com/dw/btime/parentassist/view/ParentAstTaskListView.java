@@ -171,6 +171,7 @@ public class ParentAstTaskListView extends ListView {
         // Drops the callback and detaches the adapter when the view leaves the window.
         listener = null;
         setAdapter(null);
+        adapter = null;
     }
 
     public class ParentAstBabyListAdapter extends BaseAdapter {
