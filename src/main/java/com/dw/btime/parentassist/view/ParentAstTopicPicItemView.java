@@ -143,6 +143,7 @@ public class ParentAstTopicPicItemView extends LinearLayout implements ITarget<B
         // with 0 and the comment aligns to the parent's right.
         if (likeViewVisibility == VISIBLE) {
             rlp.addRule(RelativeLayout.LEFT_OF, likeView.getId());
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rlp.leftMargin = size;
         } else {
