@@ -123,6 +123,7 @@ public class ParentAstTopicTextItemView extends RelativeLayout {
         if (likeVisibility == VISIBLE) {
             params.addRule(RelativeLayout.BELOW, titleView.getId());
             params.addRule(RelativeLayout.LEFT_OF, likeView.getId());
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
             params.leftMargin = leftMargin;
             params.topMargin = topMargin;
