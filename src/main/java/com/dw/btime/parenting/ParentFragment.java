@@ -1245,12 +1245,6 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
     }
 
     public void showAddBaby(List<BabyData> babies, boolean noBaby) {
-        // With noBaby the request is dropped here. The pending flag is cleared so it is not raised
-        // again.
-        if (noBaby) {
-            BTEngine.singleton().getParentAstMgr().setNeedShowAddBaby(false);
-            return;
-        }
         if (isAddBabyDlgBlocked()) {
             return;
         }
