@@ -841,21 +841,6 @@ public class ParentPageFragment extends BaseFragment implements View.OnClickList
         showTitleCalendar(canCalendarPick, isTheSameDay);
     }
 
-    /**
-     * Returns 0 both when the list is empty and when no pregnancy tab exists, so callers cannot
-     * tell that case from a pregnancy tab at index 0.
-     */
-    private int findPgntTabIndex() {
-        if (tabItems == null || tabItems.isEmpty())
-            return 0;
-        for (int i = 0; i < tabItems.size(); i++) {
-            if (tabItems.get(i) != null && tabItems.get(i).tabType == 1) {
-                return i;
-            }
-        }
-        return 0;
-    }
-
     private List<ParentingTab> filterTabs(List<ParentingTab> tabs) {
         if (tabs == null || tabs.isEmpty()) {
             return tabs;
@@ -1023,12 +1008,12 @@ public class ParentPageFragment extends BaseFragment implements View.OnClickList
         ParentAstMgr mgr = BTEngine.singleton().getParentAstMgr();
         if (isCurrentTab() && mgr.isNewPgntBaby()) {
             if (!isPgntTab()) {
-                int position = findPgntTabIndex();
+                int position = findTabIndex(1);
                 if (position >= 0) {
                     currentPosition = position;
                     mgr.updateLastParentTab(1);
                 }
-                if (viewPager != null) {
+                if (viewPager != null && position >= 0) {
                     viewPager.setCurrentItem(position, false);
                 }
             }
