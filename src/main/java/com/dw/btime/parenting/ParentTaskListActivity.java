@@ -179,6 +179,15 @@ public class ParentTaskListActivity extends BTListBaseActivity{
                         showBidMissingDialog();
                     }
                 } else {
+                    for (int index = 0; index < parentingBabyList.size(); index++) {
+                        ParentingBabyData data = parentingBabyList.get(index);
+                        if (data != null && data.getBabyData() != null
+                                && data.getBabyData().getBID() != null
+                                && data.getBabyData().getBID() == babyBid) {
+                            this.babyIndex = index;
+                            break;
+                        }
+                    }
                     BabyData bbData = BTEngine.singleton().getBabyMgr().getBaby(babyBid);
                     if (bbData != null) {
                         if (!TextUtils.isEmpty(bbData.getNickName()) && titleBar != null) {
