@@ -129,6 +129,9 @@ public class ParentTaskEmotionAvatarItemView extends RelativeLayout {
 
         @Override
         public void loadError(Drawable drawable, int i) {
+            if (requestTag != i) {
+                return;
+            }
             if (avatarView != null){
                 avatarView.setImageResource(R.drawable.ic_relative_default_f1);
             }
