@@ -415,4 +415,17 @@ public class ParentingScreensTest {
         String shown = ScreenRig.texts(plan.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Tummy time") && shown.contains("Sing a song"));
     }
+
+    /** A task row that has only a not-done icon is marked done. */
+    @Test
+    public void taskWithOnlyOneIconIsToggled() {
+        com.dw.btime.dto.parenting.ParentingTask task = new com.dw.btime.dto.parenting.ParentingTask();
+        task.setTaskId(7L);
+        task.setBid(55L);
+        task.setComplete(false);
+        task.setIncompleteIcon("http://127.0.0.1/todo.png");
+        com.dw.btime.parenting.view.ParentTaskSubItem row = new com.dw.btime.parenting.view.ParentTaskSubItem(0, task, 1, 0);
+        assertTrue(row.update(7L, true, 0, 55L));
+        assertTrue(row.complete);
+    }
 }

@@ -229,6 +229,10 @@ public class ParentTaskSubItem extends BaseItem {
                 // one. With an empty tmpIcon nothing is created.
                 if(!TextUtils.isEmpty(tmpIcon) && !TextUtils.equals(tmpIcon, icon)){
                     tmpIcon = icon;
+                    if (TextUtils.isEmpty(tmpIcon)) {
+                        fileItemList = null;
+                        return true;
+                    }
                     fileItemList = new ArrayList<>();
                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                     if(tmpIcon.contains("http")) {
@@ -243,6 +247,10 @@ public class ParentTaskSubItem extends BaseItem {
                 this.complete = false;
                 if(!TextUtils.isEmpty(tmpIcon) && !TextUtils.equals(tmpIcon, incompleteIcon)){
                     tmpIcon = incompleteIcon;
+                    if (TextUtils.isEmpty(tmpIcon)) {
+                        fileItemList = null;
+                        return true;
+                    }
                     fileItemList = new ArrayList<>();
                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                     if(tmpIcon.contains("http")) {
