@@ -99,8 +99,9 @@ public class ParentTipCardItem extends ParentingBaseCardItem {
             source = ptc.getSource();
             String b = ptc.getBackground();
             // The avatar item is rebuilt only when the background is non-empty and differs from
-            // the current one. An unchanged background keeps its existing FileItem.
-            if (!TextUtils.isEmpty(b) && !TextUtils.equals(b, background)) {
+            // the current one, or no item is held. An unchanged background keeps its existing
+            // FileItem.
+            if (!TextUtils.isEmpty(b) && (avatarItem == null || !TextUtils.equals(b, background))) {
                 background = b;
                 avatarItem = new FileItem(itemType, 0, 1, key);
                 avatarItem.isAvatar = true;
