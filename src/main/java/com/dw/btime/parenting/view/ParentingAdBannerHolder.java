@@ -71,12 +71,13 @@ public class ParentingAdBannerHolder extends BaseRecyclerImgHolder {
                         0.2754821f);
                 FileDataUtils.adjustViewSizeWithFileItem(adImageView, fileItem);
             }
-            // With ext info, the title text is only set here; visibility is not changed. Without
+            // With ext info, the title text is set and the title is shown. Without
             // it, the title is cleared and hidden.
             if (item.adBanner != null && item.adBanner.getExtInfo() != null) {
                 AdBannerExtInfo extInfo = item.adBanner.getExtInfo();
                 if (titleView != null) {
                     titleView.setText(extInfo.getBtnTitle());
+                    titleView.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (titleView != null) {
