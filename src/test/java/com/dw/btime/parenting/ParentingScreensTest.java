@@ -428,4 +428,16 @@ public class ParentingScreensTest {
         assertTrue(row.update(7L, true, 0, 55L));
         assertTrue(row.complete);
     }
+
+    /** An ad card whose banner has an empty picture list is built and updated, with no picture. */
+    @Test
+    public void adCardWithNoPicturesIsBuilt() {
+        com.bravero.webser.ad.api.AdBanner banner = com.dw.btime.util.GsonUtil.createGson()
+                .fromJson("{\"aid\":3,\"pictureList\":[]}", com.bravero.webser.ad.api.AdBanner.class);
+        com.bravero.webser.parenting.api.ParentingAdCard card = new com.bravero.webser.parenting.api.ParentingAdCard();
+        card.setAdBanners(java.util.Collections.singletonList(banner));
+        com.dw.btime.parenting.view.ParentingAdBannerItem item = new com.dw.btime.parenting.view.ParentingAdBannerItem(0, card);
+        item.update(card);
+        assertTrue(item.fileItemList == null);
+    }
 }

@@ -29,7 +29,7 @@ public class ParentingAdBannerItem extends ParentingBaseCardItem {
                 // item.
                 pid = adBanner.getPid() != null ? adBanner.getPid() : pid;
                 key = createKey(adBanner.getAid());
-                if (adBanner.getPictureList() != null) {
+                if (adBanner.getPictureList() != null && !adBanner.getPictureList().isEmpty()) {
                     fileItemList = new ArrayList<>();
                     // Only the first picture is used. A null picture URL still adds a null entry,
                     // so fileItemList always holds exactly one element here.
@@ -63,7 +63,7 @@ public class ParentingAdBannerItem extends ParentingBaseCardItem {
             if (adBanners != null && !adBanners.isEmpty()) {
                 adBanner = adBanners.get(0);
                 if (adBanner != null) {
-                    if (adBanner.getPictureList() != null) {
+                    if (adBanner.getPictureList() != null && !adBanner.getPictureList().isEmpty()) {
                         fileItemList = new ArrayList<>();
                         String picUrl = adBanner.getPictureList().get(0);
                         if (picUrl != null) {
