@@ -49,6 +49,7 @@ public class ParentingAddBabyDialog extends RelativeLayout {
     private TextView leftButton;
     private TextView rightButton;
     private OnDlgClickListener dlgClickListener;
+    private ObjectAnimator goneAnimator;
 
     public interface OnDlgClickListener {
         void onPositiveClick();
@@ -157,14 +158,14 @@ public class ParentingAddBabyDialog extends RelativeLayout {
 
                     @Override
                     public void loadPlaceholder(Drawable drawable, int errCode) {
-                        // Placeholder and error both pass null, which setAvatarBitmap ignores, so
-                        // the slot keeps whatever image it had.
-                        setAvatarBitmap(null, index, avatarSize);
+                        // Placeholder and error both show the given drawable, or the default
+                        // avatar when none is given.
+                        getAvatarView(index, avatarSize).setImageDrawable(drawable != null ? drawable : defaultAvatar);
                     }
 
                     @Override
                     public void loadError(Drawable drawable, int errCode) {
-                        setAvatarBitmap(null, index, avatarSize);
+                        getAvatarView(index, avatarSize).setImageDrawable(drawable != null ? drawable : defaultAvatar);
                     }
 
                     public void onBitmapLoaded(Bitmap bitmap, int errCode) {
@@ -220,6 +221,11 @@ public class ParentingAddBabyDialog extends RelativeLayout {
         }
     }
 
+    private ImageView getAvatarView(int index, int totalSize) {
+        if (index == 0) return totalSize == 1 ? middleAvatar : leftAvatar;
+        return index == 1 ? rightAvatar : middleAvatar;
+    }
+
     private void setAvatarBitmap(Bitmap bitmap, int index, int totalSize) {
         if (bitmap == null) return;
         try {
@@ -253,8 +259,13 @@ public class ParentingAddBabyDialog extends RelativeLayout {
     }
 
     public void show() {
-        // Does nothing when already visible. Otherwise the alpha animates from 0 to 1.
-        if (getVisibility() == View.VISIBLE) return;
+        // Does nothing when already visible, unless a hide fade is running, which is cancelled.
+        // Otherwise the alpha animates from 0 to 1.
+        if (goneAnimator != null) {
+            goneAnimator.removeAllListeners();
+            goneAnimator.cancel();
+            goneAnimator = null;
+        } else if (getVisibility() == View.VISIBLE) return;
         BTViewUtils.setViewVisible(this);
         ObjectAnimator visibleAnimator = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
         visibleAnimator.setDuration(animDuration);
@@ -264,11 +275,12 @@ public class ParentingAddBabyDialog extends RelativeLayout {
     public void hide() {
         // The view becomes GONE only after the fade ends. Until then it still counts as visible.
         if (getVisibility() == View.GONE) return;
-        ObjectAnimator goneAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
+        goneAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
         goneAnimator.setDuration(animDuration);
         goneAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                goneAnimator = null;
                 BTViewUtils.setViewGone(ParentingAddBabyDialog.this);
             }
         });
