@@ -121,9 +121,10 @@ public class ParentingAssociationCardItem extends ParentingBaseCardItem {
             } else {
                 msgItemList = new ArrayList<ParentingAssociationCardMsgItem>();
             }
-            // The logo item is rebuilt only when the new logo differs from `logo`. update() never
-            // reassigns `logo`, so the comparison is always against the constructor's value.
+            // The logo item is rebuilt only when the new logo differs from `logo`, which then
+            // takes the new value.
             if (!TextUtils.isEmpty(data.getLogo()) && !TextUtils.equals(data.getLogo(), logo)) {
+                logo = data.getLogo();
                 FileItem item = new FileItem(itemType, 0, key);
                 if (data.getLogo().contains("http")) {
                     item.url = data.getLogo();
