@@ -159,6 +159,7 @@ public class ParentingBabyListView extends ListView{
         itemClickListener = null;
 
         setAdapter(null);
+        adapter = null;
     }
 
     public class ParentAstBabyListAdapter extends BaseAdapter{
