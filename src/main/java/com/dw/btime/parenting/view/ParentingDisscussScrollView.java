@@ -334,10 +334,20 @@ public class ParentingDisscussScrollView extends FrameLayout implements Animatio
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pendingViews != null && !cancelled) {
+            MyApplication.mHandler.removeCallbacks(scrollRunnable);
+            MyApplication.mHandler.post(scrollRunnable);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Only the listener is released here; the scroll loop stops only through cancelAnim.
+        // The listener is released and the scroll loop paused here; onAttachedToWindow resumes it.
         super.onDetachedFromWindow();
         listener = null;
+        MyApplication.mHandler.removeCallbacks(scrollRunnable);
     }
 
     public void onFontChanged() {
