@@ -155,6 +155,7 @@ public class ParentingEventItem extends ParentingBaseCardItem {
             this.picture = null;
             this.avatars = null;
             this.postNum = 0;
+            this.startTime = null;
             this.endTime = null;
             this.btnTitle = null;
             this.superscript = null;
