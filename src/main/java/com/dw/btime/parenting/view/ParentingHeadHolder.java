@@ -346,6 +346,7 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
             BTViewUtils.setViewGone(tab3);
             BTViewUtils.setViewGone(tab4);
             BTViewUtils.setViewGone(tab5);
+            tab1LogTrackInfo = tab2LogTrackInfo = tab3LogTrackInfo = tab4LogTrackInfo = tab5LogTrackInfo = null;
             if (item.toolList != null && item.toolList.size() > 0) {
                 BTViewUtils.setViewVisible(tab1);
                 if (item.toolList.size() > 4) {
