@@ -148,8 +148,9 @@ public class ParentingIdeaAnswerItem extends BaseItem {
                     }
                     if (!TextUtils.isEmpty(userData.getAvatar())) {
                         // The avatar item is rebuilt only when the new avatar differs from the
-                        // avatar field, which this method does not change.
+                        // avatar field, which is then set to the new avatar.
                         if (!TextUtils.equals(userData.getAvatar(), avatar)) {
+                            avatar = userData.getAvatar();
                             FileItem fileItem = new FileItem(type, 0, key);
                             if (userData.getAvatar().contains("http")) {
                                 fileItem.url = userData.getAvatar();
@@ -163,6 +164,7 @@ public class ParentingIdeaAnswerItem extends BaseItem {
                     // When the user is no longer cached, the name is cleared and the avatar item
                     // is dropped.
                     screenName = "";
+                    avatar = null;
                     avatarItem = null;
                 }
 
