@@ -183,12 +183,15 @@ public class ParentingIdeaHolder extends BaseRecyclerImgHolder {
                 ParentingIdeaAnswerItem item = questionItem.answerItem;
                 trackApiList = item.adTrackApiList;
                 answerLog = item.logTrackInfo;
+                zanIconView.setVisibility(View.VISIBLE);
                 zanNumView.setChecked(item.isLiked);
                 setZaned(item.isLiked);
                 setZanNum(item.likeNum);
                 contentView.setBTText(item.content);
                 nameView.setText(item.screenName);
             } else {
+                trackApiList = null;
+                answerLog = null;
                 zanNumView.setText("");
                 zanIconView.setVisibility(View.GONE);
                 zanIconView.setImageResource(R.drawable.ic_idea_answer_praise_no);
