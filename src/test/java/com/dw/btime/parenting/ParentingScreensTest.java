@@ -440,4 +440,19 @@ public class ParentingScreensTest {
         item.update(card);
         assertTrue(item.fileItemList == null);
     }
+
+    /** A question first listed without an answer gets one; liking that answer counts the like. */
+    @Test
+    public void answerAddedToAQuestionCanBeLiked() {
+        com.dw.btime.dto.idea.Question question = new com.dw.btime.dto.idea.Question();
+        question.setTitle("Sleep?");
+        com.dw.btime.parenting.view.ParentingIdeaQuestionItem item = new com.dw.btime.parenting.view.ParentingIdeaQuestionItem(0, question);
+        com.dw.btime.dto.idea.AnswerItem answer = new com.dw.btime.dto.idea.AnswerItem();
+        answer.setData("{\"aid\":9,\"likeNum\":2,\"liked\":false}");
+        question.setAnswerList(java.util.Collections.singletonList(answer));
+        item.update(question);
+        item.setZaned(1);
+        assertEquals(3, item.answerItem.likeNum);
+        assertTrue(item.mAnswer, item.mAnswer.contains("\"likeNum\":3"));
+    }
 }

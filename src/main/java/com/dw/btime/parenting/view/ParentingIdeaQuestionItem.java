@@ -111,6 +111,7 @@ public class ParentingIdeaQuestionItem extends BaseItem {
                         e.printStackTrace();
                     }
                     if (answer != null) {
+                        mAnswer = item.getData();
                         // When the aid is the same, the existing item is updated so its key and
                         // avatar item are kept. Otherwise it is replaced.
                         if (answerItem != null && answer.getAid() != null && answer.getAid().equals(answerItem.aid)) {
