@@ -168,6 +168,10 @@ public class ParentingNutritionCardItem extends ParentingBaseCardItem {
             mParentingNutritionFoodItems = null;
 
             logTrackInfo = null;
+
+            this.headLogTrackInfo = null;
+
+            avatarItem = null;
         }
     }
 }
