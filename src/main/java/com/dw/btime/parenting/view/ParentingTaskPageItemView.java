@@ -135,10 +135,12 @@ public class ParentingTaskPageItemView extends FrameLayout {
 
     public void setInfo(BaseActivity activity, ParentingTask task) {
         if (task == null) return;
-        // Overwritten only when an associated item exists, so a reused view keeps the earlier
+        // Cleared when no associated item exists, so a reused view never keeps the earlier
         // value for a task without one.
         if (task.getAssociatedItem() != null) {
             associatedLogTrackInfo = task.getAssociatedItem().getLogTrackInfo();
+        } else {
+            associatedLogTrackInfo = null;
         }
         taskId = task.getTaskId() == null ? 0 : task.getTaskId();
         source = task.getSource() == null ? 0 : task.getSource().intValue();
