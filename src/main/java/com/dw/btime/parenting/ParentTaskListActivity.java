@@ -52,6 +52,7 @@ public class ParentTaskListActivity extends BTListBaseActivity{
     private ParentingBabyData parentingBaby;
     private int babyIndex;
     private long pendingRequestId = 0;
+    private long staleRequestId = 0;
     private int startIndex;
     private long startId;
     private long listId;
@@ -452,6 +453,12 @@ public class ParentTaskListActivity extends BTListBaseActivity{
                 babyIndex = index;
                 toggleBabyPanel();
                 if (babyBid != bid) {
+                    staleRequestId = pendingRequestId;
+                    pendingRequestId = 0;
+                    startId = 0;
+                    startIndex = 0;
+                    listId = 0;
+                    section = 0;
                     babyBid = bid;
                     parentingBaby = BTEngine.singleton().getParentAstMgr().getParentingBaby(babyBid);
                     if (titleBar != null) {
@@ -540,7 +547,11 @@ public class ParentTaskListActivity extends BTListBaseActivity{
             
             @Override
             public void onMessage(Message msg) {
-                // The state goes back to 0 before anything else, whatever the outcome. onBTMore
+                // A load-more reply for a baby that is no longer shown is dropped unread.
+                if (staleRequestId != 0 && msg.getData().getInt("requestId", 0) == staleRequestId) {
+                    return;
+                }
+                // Otherwise the state goes back to 0 first, whatever the outcome. onBTMore
                 // and onDoRefresh act only in state 0, so skipping this would block every later
                 // request.
                 setState(0, false, false, true);

@@ -58,6 +58,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
     private int startIndex, section;
     private long listId;
     private int requestId = 0;
+    private int staleRequestId = 0;
     private TaskProAdapter adapter;
     private ImageView bgImage;
     private ParentingBabyListView babyList;
@@ -146,6 +147,12 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                 babyIndex = position;
                 isAudioStopShowing();
                 if (babyId != bid) {
+                    staleRequestId = requestId;
+                    requestId = 0;
+                    startId = 0;
+                    startIndex = 0;
+                    listId = 0;
+                    section = 0;
                     babyId = bid;
                     baby = BTEngine.singleton().getParentAstMgr().getParentingBaby(babyId);
                     if (titleText != null) {
@@ -171,7 +178,12 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
         registerMessageReceiver("/parenting/task/pro/item/list/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                // Go back to state 0 before anything else, even on a failed reply, because
+                // A load-more reply for a baby that is no longer shown is dropped unread.
+                Bundle data = msg.getData();
+                if (data != null && staleRequestId != 0 && data.getInt("requestId", 0) == staleRequestId) {
+                    return;
+                }
+                // Otherwise go back to state 0 first, even on a failed reply, because
                 // load-more and pull-to-refresh only start a request from state 0.
                 setState(0, false, false, true);
                 Bundle bundle = msg.getData();
