@@ -397,7 +397,9 @@ public class ParentV3TaskDetailActivity extends BTUrlBaseActivity implements OnP
                         if (taskPlayer != null) {
                             taskPlayer.pause();
                             taskPlayer.load4GUI(true);
-                            resumeAfter4G = true;
+                            if (videoState == 2 || resumeOnForeground) {
+                                resumeAfter4G = true;
+                            }
                             // Cleared so onResume does not restart playback over mobile data.
                             resumeOnForeground = false;
                         }
