@@ -56,11 +56,22 @@ public class ParentV3EvaOptionItemView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // On detach the buttons are removed and contentLayout is set to null. After that, setInfo
-        // and selection updates on this instance no longer touch the option row.
+        // On detach the buttons are removed and contentLayout is set to null. While detached,
+        // setInfo only stores the quiz; the option row is rebuilt when the view is attached again.
         if (contentLayout != null) {
             contentLayout.removeAllViews();
             contentLayout = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (contentLayout == null) {
+            contentLayout = findViewById(R.id.content_ll);
+            if (contentLayout != null) {
+                setInfo(quizExpression);
+            }
         }
     }
 
