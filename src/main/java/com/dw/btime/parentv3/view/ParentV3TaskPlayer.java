@@ -292,7 +292,7 @@ public class ParentV3TaskPlayer extends RelativeLayout
         translateAnimation2.setDuration(200);
         mHideBottomAnim.addAnimation(translateAnimation2);
         AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1);
-        alphaAnimation.setDuration(200);
+        alphaAnimation1.setDuration(200);
         mHideBottomAnim.addAnimation(alphaAnimation1);
 
         // 监听动画结束
@@ -401,7 +401,7 @@ public class ParentV3TaskPlayer extends RelativeLayout
         loadTaskVideo(videoModule, title);
         // The player is set up only when a URL was decoded; otherwise only the cover and title
         // change.
-        if (!TextUtils.isEmpty(mVideoUrl)) {
+        if (videoModule != null && !TextUtils.isEmpty(mVideoUrl)) {
             displayLoading(true);
             mCCPlayer.initPlayer(mVideoUrl);
             mSeekBar.setSecondaryProgress(0);
