@@ -24,6 +24,9 @@ public class AppOpsTool {
         int mode = -1;
         try {
             String result = AppOpsManagerCompat.permissionToOp(permission);
+            if (result == null) {
+                return true;
+            }
             int uid = android.os.Process.myUid();
             mode = appOpsManager2.checkOpNoThrow(result,uid,context.getPackageName());
         } catch (Exception e) {
