@@ -40,7 +40,7 @@ public class PermissionRationaleDialog {
         StringBuilder sb = new StringBuilder();
         for (PermissionObj permission : perms) {
             String perm = PermissionObj.getPermissionStr(activity, permission.getPermission());
-            if (sb.indexOf(perm) < 0) {
+            if (perm != null && sb.indexOf(perm) < 0) {
                 // indexOf finds the first matching item, so only the last item in the list omits
                 // the separator.
                 if (perms.indexOf(permission) == perms.size() - 1) {
@@ -55,7 +55,7 @@ public class PermissionRationaleDialog {
         // When the last item was skipped as a duplicate, the text still ends with a separator, so
         // drop it. For example, CAMERA, READ_CONTACTS, WRITE_CONTACTS builds "A、B、" and this
         // leaves "A、B".
-        if (sb.lastIndexOf("、") == sb.length() - 1) {
+        if (sb.length() > 0 && sb.lastIndexOf("、") == sb.length() - 1) {
             sb.deleteCharAt(sb.length() - 1);
         }
 
@@ -74,7 +74,7 @@ public class PermissionRationaleDialog {
                 }
             }
         }
-        if (suffix.lastIndexOf("、") == suffix.length() - 1) {
+        if (suffix.length() > 0 && suffix.lastIndexOf("、") == suffix.length() - 1) {
             suffix.deleteCharAt(suffix.length() - 1);
         }
         suffix = new StringBuilder(
