@@ -61,4 +61,12 @@ public class QRCodeScanTest {
         assertEquals(QRCodeScanResultActivity.class, result.getClass());
         assertTrue(ScreenRig.texts(result.getWindow().getDecorView()), ScreenRig.texts(result.getWindow().getDecorView()).contains("Oak School 7401"));
     }
+
+    /** Text that only has a link somewhere inside it shows as text, not as a web page. */
+    @Test
+    public void aScannedTextWithALinkInsideShowsAsText() throws Exception {
+        Activity main = rig.mainTab("13800007402");
+        Activity result = scan(main, "Oak School, see http://oak.example/7402");
+        assertEquals(QRCodeScanResultActivity.class, result.getClass());
+    }
 }

@@ -184,9 +184,9 @@ public class QRCodeScanActivity extends BTUrlBaseActivity {
                             toWebView("https://www.app.example/common/staticPage/lowVersionTip");
                         }
                     } else {
-                        // Matches "http" anywhere in the text, so both http and https links open
+                        // Matches text that starts with "http", so both http and https links open
                         // in the web view. Any other text is shown as plain result text.
-                        if (url.contains("http")) {
+                        if (url.startsWith("http")) {
                             toWebView(url);
                         } else {
                             toScanResult(url);
@@ -205,6 +205,10 @@ public class QRCodeScanActivity extends BTUrlBaseActivity {
         super.onDestroy();
         if (null != assetManager) {
             assetManager = null;
+        }
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         unregisterNetworkReceiver();
     }
@@ -245,7 +249,10 @@ public class QRCodeScanActivity extends BTUrlBaseActivity {
      */
     private void playScanSound() {
         try {
-            // A new player is created for every successful scan.
+            // A new player is created for every successful scan; the previous one is released.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             assetManager = this.getAssets();
             AssetFileDescriptor assetFileDescriptor = assetManager.openFd("qrcode_sound.mp3");
