@@ -60,6 +60,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
     private final AutoFocusCallback autoFocusCallback = new AutoFocusCallback();
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean scanning;
+    private SurfaceHolder surfaceHolder;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -73,7 +74,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
     private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera cam) {
-            if (decodeHandler != null && scanning) {
+            if (decodeHandler != null && scanning && !decodeHandler.hasMessages(MSG_DECODE)) {
                 Camera.Size size = cam.getParameters().getPreviewSize();
                 decodeHandler.obtainMessage(MSG_DECODE, size.width, size.height, data).sendToTarget();
             }
@@ -121,6 +122,9 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
                 }
             }
         };
+        if (surfaceHolder != null && camera == null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
@@ -136,6 +140,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -164,6 +169,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         closeCamera();
     }
 
