@@ -129,10 +129,14 @@ public class BTReactDelegate extends BTBaseReactDelegate {
                 currentBundle = null;
                 bundlePath = null;
             } else {
-                currentBundle = bundleList.get(0);
-                bundlePath = currentBundle.getLocalPath();
-                boolean fileExist = ReactUtils.isFileExist(mActivity, bundlePath);
-                if (!fileExist) {
+                bundlePath = null;
+                for (ReactBundleItem item : new ArrayList<>(bundleList)) {
+                    currentBundle = item;
+                    bundlePath = currentBundle.getLocalPath();
+                    boolean fileExist = ReactUtils.isFileExist(mActivity, bundlePath);
+                    if (fileExist) {
+                        break;
+                    }
                     //本地文件已不存在，标记为失败并从列表中移除
                     currentBundle.setUseState(IReactNative.S_USE_STATE_FAILURE);
                     ReactBundleDao.getInstance().update(currentBundle);
