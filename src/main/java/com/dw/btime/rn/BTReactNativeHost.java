@@ -2,7 +2,7 @@ package com.dw.btime.rn;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Environment;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.dw.btime.core.utils.MD5Digest;
@@ -27,12 +27,7 @@ public class BTReactNativeHost extends BTBaseReactNativeHost {
 
     @Override
     public String getJSBundleFileName(String currentPageName, String rnVersion) {
-        String rootPath;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        } else {
-            rootPath = getApplication().getFilesDir().getAbsolutePath();
-        }
+        String rootPath = getApplication().getFilesDir().getAbsolutePath();
 
         return rootPath + File.separator + "bundle" + File.separator + currentPageName;
     }
@@ -107,6 +102,6 @@ public class BTReactNativeHost extends BTBaseReactNativeHost {
 
     @Override
     public boolean getUseDeveloperSupport() {
-        return true;
+        return (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
