@@ -313,6 +313,10 @@ public class MainReactActivity extends BTBaseReactActivity {
     public void onResume() {
         super.onResume();
         resumeTime = SystemClock.elapsedRealtime();
+        if (mReactDelegate != null && !mReactDelegate.getUseDeveloperSupport()) {
+            BTListenerMgr.onUnregisterMessageReceiver(this, messageListener);
+            BTListenerMgr.registerMessageReceiver(this, "S_MESSAGE_BUNDLE_DOWNLOAD_STATE", messageListener);
+        }
         sendEvent();
         checkInviteCode();
     }

@@ -46,4 +46,22 @@ public class MainReactActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
     }
+
+    @Test
+    public void aDownloadResultAfterTheUserComesBackStillReachesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainReactActivity.class);
+        intent.putExtra(IReactNative.S_KEY_PAGE_NAME, "Mall_Main");
+        org.robolectric.android.controller.ActivityController<MainReactActivity> c = Robolectric.buildActivity(MainReactActivity.class, intent).setup();
+        ScreenRig.idle(2000);
+        // The user leaves while the bundle downloads and comes back; then the download fails.
+        c.pause().stop().restart().start().resume();
+        View empty = c.get().findViewById(R.id.empty);
+        empty.setVisibility(View.GONE);
+        android.os.Message msg = android.os.Message.obtain();
+        msg.what = IReactNative.S_DOWNLOAD_STATE_FAILURE;
+        msg.getData().putString(IReactNative.S_KEY_PAGE_NAME, "Mall_Main");
+        com.dw.btime.engine.BTEngine.singleton().getMessageLooper().sendMessage(IReactNative.S_MESSAGE_BUNDLE_DOWNLOAD, msg);
+        ScreenRig.idle(500);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
 }
