@@ -184,9 +184,11 @@ public class BTReactManager {
                             }
 
                         } catch (IOException e) {
-                            // If unpacking throws, the state and message.what are left as they
-                            // were, and the item is still written below.
+                            // If unpacking throws, the outcome is reported as a failure, and the
+                            // item is still written below.
                             e.printStackTrace();
+                            item.setDownloadState(IReactNative.S_DOWNLOAD_STATE_FAILURE);
+                            message.what = IReactNative.S_DOWNLOAD_STATE_FAILURE;
                         }
                     }
                 }
