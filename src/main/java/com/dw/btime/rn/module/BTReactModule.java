@@ -152,7 +152,11 @@ public class BTReactModule extends BTBaseReactModule {
                 } else {
                     promise.resolve(responseJson);
                 }
+            } else {
+                promise.reject("100", "参数错误");
             }
+        } else {
+            promise.reject("100", "参数错误");
         }
     }
 
