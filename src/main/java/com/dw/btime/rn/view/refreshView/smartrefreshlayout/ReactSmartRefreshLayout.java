@@ -2,6 +2,7 @@ package com.dw.btime.rn.view.refreshView.smartrefreshlayout;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.dw.btime.rn.view.fresh.SmartRefreshLayout;
 import com.facebook.react.uimanager.events.NativeGestureUtil;
@@ -16,6 +17,7 @@ public class ReactSmartRefreshLayout extends SmartRefreshLayout {
     private boolean isGestureBlocked;
     public ReactSmartRefreshLayout(Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
