@@ -22,6 +22,7 @@ public abstract class BTBaseReactFragment extends Fragment implements DefaultHar
     protected ReactRootView mReactRootView;
     protected ReactInstanceManager mReactInstanceManager;
     protected ViewGroup mReactRootViewContainer;
+    private ReactRootView mStartedRootView;
 
     public abstract int getLayoutId();
 
@@ -50,7 +51,7 @@ public abstract class BTBaseReactFragment extends Fragment implements DefaultHar
         mReactRootViewContainer = (ViewGroup) view.findViewById(getReactRootViewContainerId());
         initUIParams();
         mReactDelegate = getReactDelegate();
-        if (mReactDelegate != null && mReactDelegate.getJSBundleFile() != null) {
+        if (mReactDelegate != null && mReactDelegate.getPageName() != null) {
             loadApp(mReactDelegate.getPageName());
         }
         return view;
@@ -69,6 +70,7 @@ public abstract class BTBaseReactFragment extends Fragment implements DefaultHar
             mReactRootView = new ReactRootView(getContext());
             mReactInstanceManager = getReactInstanceManager();
             mReactRootView.startReactApplication(mReactInstanceManager, pageName, getLaunchOptions());
+            mStartedRootView = mReactRootView;
         }
         if (mReactRootViewContainer != null) {
             mReactRootViewContainer.addView(mReactRootView);
@@ -96,6 +98,13 @@ public abstract class BTBaseReactFragment extends Fragment implements DefaultHar
         super.onDestroy();
         if (mReactRootView != null && mReactRootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mReactRootView.getParent()).removeView(mReactRootView);
+        }
+        if (mStartedRootView != null && mStartedRootView == mReactRootView) {
+            mReactRootView.unmountReactApplication();
+            mStartedRootView = null;
+            if (mReactInstanceManager != null && getActivity() != null) {
+                mReactInstanceManager.onHostDestroy(getActivity());
+            }
         }
     }
 
