@@ -992,10 +992,10 @@ public class TreasuryAlbumActivity extends BTListBaseActivity implements OnBBMus
         tvPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item at index 1 is used as the starting track, so at least two rows are
+                // The item at index 0 is used as the starting track, so at least one row is
                 // required before anything plays.
-                if (mItems == null || mItems.size() < 2) return;
-                BaseItem item = mItems.get(1);
+                if (mItems == null || mItems.isEmpty()) return;
+                BaseItem item = mItems.get(0);
                 if (item instanceof TreasuryAudioItem) {
                     if (fromHd) {
                         playAudioAt(0);

@@ -225,4 +225,16 @@ public class TreasuryScreensTest {
     private static void save(Activity a, String name) throws Exception {
         ScreenRig.save(a.getWindow().getDecorView(), new java.io.File("/tmp/treasury/" + name + ".png"));
     }
+
+    /** "Play all" on an album of a single audio opens the play screen on it. */
+    @Test
+    public void playAllOnAOneAudioAlbumOpensThePlayScreen() throws Exception {
+        rig.server.hold("LibAudio", "id", "{\"id\":741,\"albumId\":41,\"title\":\"Only lullaby\",\"duration\":60000}");
+        Activity album = open(intent(TreasuryAlbumActivity.class).putExtra("treasury_album_id", 41).putExtra("treasury_album_title", "One song"));
+        ScreenRig.idle(1200);
+        album.findViewById(R.id.tv_play).performClick();
+        Activity play = StartPath.next(album);
+        assertNotNull(play);
+        assertEquals(TreasuryAudioPlayActivity.class, play.getClass());
+    }
 }
