@@ -275,10 +275,12 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                 long commentId = 0;
                 if (data != null) {
                     commentId = data.getLong("community_comment_id", 0);
-                    liked = data.getBoolean("community_comment_like", false);
                 }
                 if (commentId != TreasuryCommentDetailActivity.this.commentId) {
                     return;
+                }
+                if (data != null) {
+                    liked = data.getBoolean("community_comment_like", false);
                 }
                 boolean success = true;
                 if (!isMessageOK(msg)) {
@@ -1390,6 +1392,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                             inflate(R.layout.list_more, parent, false);
                     Common.MoreItemHolder moreItemHolder = new Common.MoreItemHolder();
                     moreItemHolder.progressBar = view.findViewById(R.id.more_item_progress);
+                    view.setTag(moreItemHolder);
                 } else if (baseItem.itemType == 0) {
                     view = LayoutInflater.from(TreasuryCommentDetailActivity.this).
                             inflate(R.layout.community_reply_list_item, parent, false);
