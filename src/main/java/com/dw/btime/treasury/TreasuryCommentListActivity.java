@@ -238,8 +238,8 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                 intent.putExtra("treasury_content_type", 0);
             }else {
                 intent.putExtra("treasury_content_type", contentType);
-                intent.putExtra("treasury_item_id", itemId);
             }
+            intent.putExtra("treasury_item_id", itemId);
             startActivity(intent);
         }
     }
@@ -818,20 +818,20 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
     }
 
     /**
-     * Removing a reply lowers commentCount by 1 for each row showing that comment, clamped at 0.
-     * The row's replies are then replaced with the returned list, which may be null.
+     * Removing a reply lowers commentCount by 1, clamped at 0. The replies of each row showing
+     * that comment are then replaced with the returned list, which may be null.
      */
     private void onReplyDeleted(long commentId, List<LibraryReply> replies){
+        commentCount--;
+        if(commentCount < 0){
+            commentCount = 0;
+        }
         if (mItems != null) {
             for (int i=0; i<mItems.size(); i++){
                 BaseItem item = mItems.get(i);
                 if (item != null && item.itemType== 3){
                     TreasuryCommentItem commentItem = (TreasuryCommentItem) item;
                     if (commentItem.commentId == commentId){
-                        commentCount--;
-                        if(commentCount < 0){
-                            commentCount = 0;
-                        }
                         commentItem.update(replies);
                     }
                 }
@@ -1280,8 +1280,8 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                     ((Common.MoreItemHolder)holder).progressBar = v.findViewById(R.id.more_item_progress);
                     v.setTag(holder);
                 } else if (item.itemType == 4) {
-                    // The height is applied only when this row view is first inflated. A recycled
-                    // no-comment view keeps its earlier layout params.
+                    // The height is applied when this row view is first inflated and again each
+                    // time the row is bound, so a recycled no-comment view follows it too.
                     int padding = emptyViewHeight;
                     if (padding <= 0) {
                         padding = getResources().getDimensionPixelSize(R.dimen.community_topic_detail_empty_view_padding);
@@ -1343,6 +1343,12 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                         ((Common.MoreItemHolder)holder).progressBar.setVisibility(View.GONE);
                     }
                 }
+            } else if (item.itemType == 4) {
+                int padding = emptyViewHeight;
+                if (padding <= 0) {
+                    padding = getResources().getDimensionPixelSize(R.dimen.community_topic_detail_empty_view_padding);
+                }
+                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, padding));
             }
             return v;
         }
@@ -1802,7 +1808,6 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                         long uid = BTEngine.singleton().getUserMgr().getUID();
                         boolean isMine = commentItem.uid == uid;
                         if(isMine) {
-                            showBTWaittingDialog();
                             showDeleteCommentDialog(commentItem.commentId);
                         }else {
                             CommonUI.showTipInfo(TreasuryCommentListActivity.this, R.string.str_opt_not_mine_tip);
