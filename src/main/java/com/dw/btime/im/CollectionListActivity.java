@@ -785,6 +785,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
                     view = LayoutInflater.from(CollectionListActivity.this).inflate(R.layout.list_more, parent, false);
                     Common.MoreItemHolder holder = new Common.MoreItemHolder();
                     holder.progressBar = view.findViewById(R.id.more_item_progress);
+                    view.setTag(holder);
                 } else if (item.itemType == 2) {
                     view = LayoutInflater.from(CollectionListActivity.this).inflate(
                             R.layout.custom_20px_div, parent, false);

@@ -1203,6 +1203,7 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity  implemen
                     convertView = inflater.inflate(R.layout.list_more, parent, false);
                     moreHolder = new Common.MoreItemHolder();
                     moreHolder.progressBar = convertView.findViewById(R.id.more_item_progress);
+                    convertView.setTag(moreHolder);
                 } else if (item.itemType == 1) {
                     LayoutInflater inflater = LayoutInflater.from(TreasuryHotCommentListActivity.this);
                     convertView = inflater.inflate(R.layout.treasury_comment_view, parent, false);
