@@ -804,7 +804,6 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                                     mine = true;
                                 }
                                 if (mine) {
-                                    showBTWaittingDialog();
                                     confirmDeleteComment(item.commentId);
                                 } else {
                                     CommonUI.showTipInfo(TreasuryOperCommentListActivity.this,
