@@ -75,8 +75,8 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
     protected int mPageType = -1;
 
     /**
-     * mStart is the offset passed for the next page request. It counts result rows only, never the
-     * More row.
+     * mStart is the offset passed for the next page request. It counts server entries only, never
+     * the More row.
      */
     protected int mStart = 0;
 
@@ -173,7 +173,7 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                                             cast.commentNum = commentCount;
                                         break;
                                     }
-                                } else if (item.itemType == TYPE_ALBUM) {
+                                } else if (item.itemType == TYPE_ALBUM && item instanceof TreasuryAudioItem) {
                                     TreasuryAudioItem cast = (TreasuryAudioItem) item;
                                     if (cast.audId == id) {
                                         cast.liked = isLike;
@@ -327,9 +327,9 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                 }
             }
         }
-        // The offset counts converted rows before the More row is added. With 20 entries of which
-        // 2 fail to parse, mStart is 18.
-        mStart = item_list.size();
+        // The offset counts server entries, including any that fail to parse, and never the More
+        // row. With 20 entries of which 2 fail to parse, mStart is 20.
+        mStart = list == null ? 0 : list.size();
         if (item_list.size() > 0) {
             if (isFull)
                 item_list.add(mMoreItem);

@@ -905,7 +905,7 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
 
     /**
      * Group searches page the article group (type 1) from groupItemCount. Single-type searches use
-     * their own type and mItems.size() - 1.
+     * their own type and mStart.
      */
     @Override
     public void onBTMore() {
@@ -913,7 +913,7 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
         int checkCount = groupItemCount;
         if (isSingleTypeSearch()) {
             type = mSearchType;
-            checkCount = mItems.size() - 1;
+            checkCount = mStart;
         }
         onMore(mKeyword, type, checkCount);
     }
