@@ -895,9 +895,9 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // This fires for both the down and the up event of ENTER. The second call sends no request
-        // while the first is pending. Returning false lets the event continue.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // This fires for both the down and the up event of ENTER. Only the up event runs the
+        // search. Returning false lets the event continue.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             startSearch();
         }
         return false;
