@@ -400,6 +400,9 @@ public class TreasurySingleSearchActivity extends BTUrlBaseActivity implements O
                         continue;
                     }
                     BaseItem item = getUIItem(list.get(i));
+                    if (item == null) {
+                        continue;
+                    }
                     if (mItems == null || mItems.isEmpty()) {
                         // Only the very first row of an empty list is marked first. Rows appended
                         // by later pages never are.
@@ -418,11 +421,10 @@ public class TreasurySingleSearchActivity extends BTUrlBaseActivity implements O
                 mItems.addAll(rle);
             }
             // A page of 20 or more entries is taken as full, so another page may exist. For
-            // example, a first page of 20 convertible entries sets resultOffset to 20, and the
-            // load-more row goes at index 20. Entries that were skipped do not count toward the
-            // offset.
+            // example, a first page of 20 entries sets resultOffset to 20, and the load-more row
+            // goes after its rows. Entries that were skipped count toward the offset too.
             if (list.size() >= 20) {
-                resultOffset = mItems.size();
+                resultOffset += list.size();
                 BaseItem item = new BaseItem(11);
                 mItems.add(item);
             }
