@@ -653,6 +653,12 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         } else if (mType == 8) {
                             pendingRequestId = BTEngine.singleton().getTreasuryMgr().
                                     requestFoodById(mItemId, mSecret, source);
+                        } else if (mType == 17) {
+                            pendingRequestId = BTEngine.singleton().getTreasuryMgr()
+                                    .requestMaterialByMid(mItemId, mSecret, source);
+                        } else if (mType == 16) {
+                            pendingRequestId = BTEngine.singleton().getTreasuryMgr()
+                                    .requestNutritionPlanByPid(mItemId, mSecret, source);
                         }
                         // Hide the empty view again so the reply handler can show it if this retry
                         // fails.
