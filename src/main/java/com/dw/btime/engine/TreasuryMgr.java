@@ -1719,6 +1719,10 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                         favAudios = TreasuryFavAudioDao.Instance().queryFavAudios(BTEngine.singleton().getUserMgr().getUID());
                         sortFavAudios(favAudios);
                     }
+                    // The query gives null when no audio is a favourite yet.
+                    if (favAudios == null) {
+                        favAudios = new ArrayList<>();
+                    }
                     boolean hasFav = false;
                     int size = favAudios.size();
                     for (int j = 0; j < size; j++) {

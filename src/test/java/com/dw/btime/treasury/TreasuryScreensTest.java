@@ -237,4 +237,17 @@ public class TreasuryScreensTest {
         assertNotNull(play);
         assertEquals(TreasuryAudioPlayActivity.class, play.getClass());
     }
+
+    /** Liking an audio while the favourite audios screen shows its empty list puts the audio on the list. */
+    @Test
+    public void audioLikedWhileTheFavouritesAreEmptyIsListed() throws Exception {
+        rig.server.hold("LibAudio", "id", "{\"id\":751,\"albumId\":51,\"title\":\"Sleepy bear\",\"duration\":60000}");
+        open(intent(TreasuryAlbumActivity.class).putExtra("treasury_album_id", 51).putExtra("treasury_album_title", "Bears"));
+        ScreenRig.idle(1200);
+        Activity favs = open(intent(FavAudioActivity.class));
+        ScreenRig.idle(1200);
+        com.dw.btime.engine.BTEngine.singleton().getTreasuryMgr().requestAddFavoriteAudio(51, 751);
+        ScreenRig.idle(1200);
+        assertTrue(ScreenRig.texts(favs.findViewById(R.id.list)).contains("Sleepy bear"));
+    }
 }

@@ -489,6 +489,10 @@ public class FavAudioActivity extends BTUrlBaseActivity implements OnBBMusicPlay
                                 audioItem.isPlaying = false;
                             }
                             // Index 1 puts the new row straight after the header row at index 0.
+                            if (mItems.isEmpty()) {
+                                mItems.add(new BaseItem(0));
+                            }
+                            setEmptyVisible(false, false, null);
                             mItems.add(1, audioItem);
                             if (itemAdapter != null) {
                                 itemAdapter.notifyDataSetChanged();
@@ -502,7 +506,7 @@ public class FavAudioActivity extends BTUrlBaseActivity implements OnBBMusicPlay
     }
 
     /**
-     * The matching row is removed whatever isLike says; the liked flag is set on it first. Once no
+     * The matching row gets the liked flag and is removed only when isLike is false. Once no
      * audio rows remain (only the header, or nothing), the empty view is shown.
      */
     private void onAudioLikeChanged(int id, boolean isLike) {
@@ -513,7 +517,9 @@ public class FavAudioActivity extends BTUrlBaseActivity implements OnBBMusicPlay
                 TreasuryAudioItem audioItem = (TreasuryAudioItem) item;
                 if (audioItem.audId == id) {
                     audioItem.liked = isLike;
-                    mItems.remove(audioItem);
+                    if (!isLike) {
+                        mItems.remove(audioItem);
+                    }
                     break;
                 }
             }
