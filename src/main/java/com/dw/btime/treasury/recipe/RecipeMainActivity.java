@@ -181,8 +181,6 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                         break;
                     case 9:
                         if (item instanceof AdBannerItem) {
-                            addAdLog("Click", ((AdBannerItem) item).logTrackInfo, null);
-                            onQbb6Click(((AdBannerItem) item).qbb6url);
                             onAdBannerClick((AdBannerItem) item);
                         }
                         break;
