@@ -487,6 +487,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                         recipeItems.add(0, recipeItem);
                         RecipeFavListView lv = toResultStatusFromType(1);
                         if (lv != null) {
+                            lv.setEmptyVisible(false, false, null);
                             lv.notifyDataSetChanged();
                         }
                     }
@@ -513,6 +514,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                         planItems.add(0, planItem);
                         RecipeFavListView lv = toResultStatusFromType(2);
                         if (lv != null) {
+                            lv.setEmptyVisible(false, false, null);
                             lv.notifyDataSetChanged();
                         }
                     }
