@@ -250,4 +250,22 @@ public class TreasuryScreensTest {
         ScreenRig.idle(1200);
         assertTrue(ScreenRig.texts(favs.findViewById(R.id.list)).contains("Sleepy bear"));
     }
+
+    /** Recipe groups cached two days ago are fetched anew when the groups screen opens. */
+    @Test
+    public void recipeGroupsCachedLongAgoAreRefreshed() throws Exception {
+        // Each tree: a group, a titled section, a recipe group.
+        java.util.List<com.dw.btime.dto.library.LibRecipeGroup> cached = new java.util.ArrayList<>();
+        for (String g : new String[]{"{\"gid\":1,\"parentId\":0,\"title\":\"Old purees\"}", "{\"gid\":11,\"parentId\":1,\"title\":\"Fruit\"}", "{\"gid\":111,\"parentId\":11,\"title\":\"Apple\"}"}) {
+            cached.add(new com.google.gson.Gson().fromJson(g, com.dw.btime.dto.library.LibRecipeGroup.class));
+        }
+        com.dw.btime.engine.dao.RecipeGroupDao.Instance().insertRecipeGroups(cached);
+        com.dw.btime.engine.BTEngine.singleton().getTreasuryMgr().setRecipeGroupRefreshTime(System.currentTimeMillis() - 2 * 86400000L);
+        for (String g : new String[]{"{\"gid\":2,\"parentId\":0,\"title\":\"Soups\"}", "{\"gid\":21,\"parentId\":2,\"title\":\"Warm\"}", "{\"gid\":211,\"parentId\":21,\"title\":\"Carrot\"}"}) {
+            rig.server.hold("LibRecipeGroup", "gid", g);
+        }
+        Activity screen = open(intent(RecipeGroupActivity.class));
+        ScreenRig.idle(1200);
+        assertTrue(ScreenRig.texts(screen.getWindow().getDecorView()).contains("Soups"));
+    }
 }

@@ -134,9 +134,9 @@ public class RecipeGroupActivity extends BTUrlBaseActivity implements RecipeGrou
         List<LibRecipeGroup> groups = RecipeGroupDao.Instance().queryGroupChildren(0);
         if(groups != null && !groups.isEmpty()){
             long time = BTEngine.singleton().getTreasuryMgr().getRecipeGroupRefreshTime();
-            // Refetches only when the stored refresh time is more than 86400000 ms (24 h) ahead of
+            // Refetches only when the stored refresh time is more than 86400000 ms (24 h) behind
             // the current clock. Otherwise the cached groups are shown immediately.
-            long shortTime = time - System.currentTimeMillis();
+            long shortTime = System.currentTimeMillis() - time;
             if(shortTime > 86400000L){
                 setState(1, false, true, false);
                 // Lets populateGroups select the group from the intent id once the response
