@@ -218,7 +218,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
             return false;
         }
         int[] location = new int[2];
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
 
         int width = view.getMeasuredWidth();
         int height = view.getMeasuredHeight();
