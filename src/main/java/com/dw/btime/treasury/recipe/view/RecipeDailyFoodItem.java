@@ -62,11 +62,11 @@ public class RecipeDailyFoodItem extends BaseItem {
                                                 if (libRecipe.getId() != null) {
                                                     rid = libRecipe.getId();
                                                 }
-                                                // The key is the three decimal values joined, e.g.
-                                                // bid 12, meal 3, rid 45 gives "12345". This also
+                                                // The key is the three decimal values joined with
+                                                // "_", e.g. bid 12, meal 3, rid 45 gives "12_3_45". This also
                                                 // overwrites the item's own key on each pass, so
                                                 // afterwards it holds the last recipe's key.
-                                                key = String.valueOf(bid) + mealState + rid;
+                                                key = String.valueOf(bid) + "_" + mealState + "_" + rid;
 
                                                 // k is the recipe's index within its meal's list,
                                                 // not across the whole day.

@@ -402,9 +402,9 @@ public class RecipeDailyFoodView extends RelativeLayout{
             params.rightMargin = ScreenUtils.dp2px(getContext(),3);
             int recipeId = recipe.getId() != null ? recipe.getId().intValue() : 0;
             if (dailyInfo.fileItemHashMap != null){
-                // Plain string concatenation with no separator, so baby 12, meal type 3 and recipe
-                // 45 give "12345". A recipe without id counts as 0.
-                String key = String.valueOf(babyId) + currentMealType + recipeId;
+                // The same key as RecipeDailyFoodItem's: baby 12, meal type 3 and recipe 45 give
+                // "12_3_45". A recipe without id counts as 0.
+                String key = String.valueOf(babyId) + "_" + currentMealType + "_" + recipeId;
                 FileItem fileItem = dailyInfo.fileItemHashMap.get(key);
                 if (fileItem != null){
                     v.setTag(Long.valueOf(fileItem.id));
