@@ -71,7 +71,9 @@ public class RecipeItemView extends RelativeLayout implements ITarget<Bitmap>,Al
         if (item != null){
             nameView.setText(item.title);
             desView.setText(item.des);
+            BTViewUtils.setViewVisible(desView);
             tagView.setText(item.subDes);
+            BTViewUtils.setViewVisible(tagView);
             List<FileItem> fileItemList = item.getAllFileList();
             if (fileItemList != null && !fileItemList.isEmpty()){
                 FileItem fileItem = fileItemList.get(0);
@@ -118,6 +120,7 @@ public class RecipeItemView extends RelativeLayout implements ITarget<Bitmap>,Al
             String tagText = getContext().getResources().getQuantityString(R.plurals.has_x_recipes,item.recoRecipeCount
                 ,item.recoRecipeCount);
             tagView.setText(tagText);
+            BTViewUtils.setViewVisible(tagView);
             List<FileItem> fileItemList = item.getAllFileList();
             if (fileItemList != null && !fileItemList.isEmpty()){
                 FileItem fileItem;
@@ -140,6 +143,7 @@ public class RecipeItemView extends RelativeLayout implements ITarget<Bitmap>,Al
         if (item != null){
             nameView.setText(item.displayTitle);
             desView.setText(item.description);
+            BTViewUtils.setViewVisible(desView);
             BTViewUtils.setViewGone(tagView);
             // showAdViews made the tag container visible; it is hidden again when there is no
             // button title.
