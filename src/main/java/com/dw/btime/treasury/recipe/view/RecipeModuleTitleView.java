@@ -53,20 +53,30 @@ public class RecipeModuleTitleView extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                // enlarge the touch area of the right text vertically
-                Rect rect = new Rect();
                 rightText.setEnabled(true);
-                rightText.getHitRect(rect);
-                // Grows the touch area by 100 raw pixels above and below, not dp, so the size on
-                // screen changes with density.
-                rect.top -= 100;
-                rect.bottom += 100;
-                TouchDelegate delegate = new TouchDelegate(rect, rightText);
-                // A view holds only one TouchDelegate, so this replaces any delegate set on this
-                // layout before.
-                setTouchDelegate(delegate);
+                updateRightTouchDelegate();
             }
         });
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        updateRightTouchDelegate();
+    }
+
+    private void updateRightTouchDelegate() {
+        // enlarge the touch area of the right text vertically
+        Rect rect = new Rect();
+        rightText.getHitRect(rect);
+        // Grows the touch area by 100 raw pixels above and below, not dp, so the size on
+        // screen changes with density.
+        rect.top -= 100;
+        rect.bottom += 100;
+        TouchDelegate delegate = new TouchDelegate(rect, rightText);
+        // A view holds only one TouchDelegate, so this replaces any delegate set on this
+        // layout before.
+        setTouchDelegate(delegate);
     }
 
     public void setInfo(RecipeModuleTitleItem item) {
