@@ -120,8 +120,8 @@ public class RecipeNutritionPlanItem extends BaseItem {
                     && !TextUtils.equals(picture, plan.getPicture())) {
                 if (fileItemList == null) {
                     fileItemList = new ArrayList<>();
-                } else if (fileItemList.size() > 0) {
-                    // Slot 0 holds the picture, so only that entry is replaced.
+                } else if (!TextUtils.isEmpty(picture) && fileItemList.size() > 0) {
+                    // Slot 0 holds the picture when one was set, so only that entry is replaced.
                     fileItemList.remove(0);
                 }
                 picture = plan.getPicture();
@@ -137,12 +137,12 @@ public class RecipeNutritionPlanItem extends BaseItem {
 
             if (!TextUtils.isEmpty(plan.getIcon())
                     && !TextUtils.equals(icon, plan.getIcon())) {
+                int iconSlot = TextUtils.isEmpty(picture) ? 0 : 1;
                 if (fileItemList == null) {
                     fileItemList = new ArrayList<>();
-                } else if (fileItemList.size() > 1) {
-                    // Slot 1 holds the icon only when a picture is also present. With a single
-                    // entry nothing is removed and the icon is appended after it.
-                    fileItemList.remove(1);
+                } else if (!TextUtils.isEmpty(icon) && fileItemList.size() > iconSlot) {
+                    // The icon sits in slot 1 when a picture is present, otherwise in slot 0.
+                    fileItemList.remove(iconSlot);
                 }
                 icon = plan.getIcon();
                 mPicItem = new FileItem(itemType, index, key);
