@@ -268,4 +268,61 @@ public class TreasuryScreensTest {
         ScreenRig.idle(1200);
         assertTrue(ScreenRig.texts(screen.getWindow().getDecorView()).contains("Soups"));
     }
+
+    /** A category search whose reply holds only an entry of a type the app does not list: no row is listed, and coming back to the screen logs without a crash. */
+    @Test
+    public void categorySearchListsNoRowForAnEntryOfAnUnlistedType() throws Exception {
+        rig.server.hold("SearchItem", null, "{\"type\":1,\"data\":\"{\\\"id\\\":1}\"}");
+        Activity search = open(SearchContainerActivity.buildIntentToCategorySearch(RuntimeEnvironment.getApplication(), 1));
+        ((android.widget.EditText) search.findViewById(R.id.key_et)).setText("sleep");
+        search.findViewById(R.id.search_tv).performClick();
+        ScreenRig.idle(1500);
+        android.app.Instrumentation user = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        user.callActivityOnPause(search);
+        user.callActivityOnResume(search);
+        ScreenRig.idle(300);
+
+        android.support.v7.widget.RecyclerView rows = ScreenRig.find(search.findViewById(R.id.layout_search_fragment), android.support.v7.widget.RecyclerView.class);
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    /** The search screen made again from its saved state (as after a rotation) shows one hot-key page, not the restored one under a new one. */
+    @Test
+    public void searchScreenMadeAgainHoldsOneHotKeyPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<SearchContainerActivity> screen =
+                Robolectric.buildActivity(SearchContainerActivity.class, intent(SearchContainerActivity.class)).setup();
+        ScreenRig.idle(300);
+        screen.recreate();
+        ScreenRig.idle(300);
+
+        int pages = 0;
+        for (android.support.v4.app.Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.layout_search_fragment) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
+    }
+
+    /** A playlist first listed without a picture gets one on refresh: the refresh keeps the picture to load. */
+    @Test
+    public void playlistGetsItsPictureOnRefresh() {
+        com.google.gson.Gson gson = com.dw.btime.util.GsonUtil.createGson();
+        com.dw.btime.treasury.view.TreasuryPlayListItem item = new com.dw.btime.treasury.view.TreasuryPlayListItem(13,
+                gson.fromJson("{\"title\":\"Bedtime\"}", com.bravero.webser.library.api.LibPlaylist.class));
+        item.update(gson.fromJson("{\"title\":\"Bedtime\",\"picture\":\"http://pic/1.jpg\"}", com.bravero.webser.library.api.LibPlaylist.class));
+        assertEquals("http://pic/1.jpg", item.getAllFileList().get(0).url);
+    }
+
+    /** A row of shortcuts whose first entry has no icon shows every entry. */
+    @Test
+    public void navRowWithAnEntryWithoutIconShowsEveryEntry() {
+        com.google.gson.Gson gson = com.dw.btime.util.GsonUtil.createGson();
+        java.util.List<com.dw.btime.dto.library.LibRecommendItem> entries = new java.util.ArrayList<>();
+        entries.add(gson.fromJson("{\"title\":\"Songs\"}", com.dw.btime.dto.library.LibRecommendItem.class));
+        entries.add(gson.fromJson("{\"title\":\"Stories\",\"icon\":\"http://pic/2.png\"}", com.dw.btime.dto.library.LibRecommendItem.class));
+        com.dw.btime.treasury.view.TreasuryNavView row = new com.dw.btime.treasury.view.TreasuryNavView(RuntimeEnvironment.getApplication());
+        row.setRecommendItems(new com.dw.btime.treasury.view.TreasuryNavItem(2, entries));
+        assertEquals(2, ((android.view.ViewGroup) row.getChildAt(0)).getChildCount());
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.SparseArrayCompat;
@@ -71,6 +72,19 @@ public class SearchContainerActivity extends BaseActivity {
         fragmentTagStack = new ArrayList<String>();
         hintCache = new SparseArrayCompat<>();
         initViews();
+        if (savedInstanceState != null) {
+            FragmentManager restoredFm = getSupportFragmentManager();
+            List<Fragment> restored = restoredFm.getFragments();
+            if (restored != null && !restored.isEmpty()) {
+                FragmentTransaction removeTrans = restoredFm.beginTransaction();
+                for (Fragment fragment : restored) {
+                    if (fragment != null && fragment.getId() == R.id.layout_search_fragment) {
+                        removeTrans.remove(fragment);
+                    }
+                }
+                removeTrans.commit();
+            }
+        }
         Intent intent = getIntent();
         if(null != intent){
             // Router 0 opens the hot-key page and router 17 opens a category page. Any other value
@@ -331,7 +345,7 @@ public class SearchContainerActivity extends BaseActivity {
         searchType = type;
         String hint = null;
         if (hintCache != null) {
-            hint = hintCache.get(searchType);
+            hint = hintCache.get(SearchCategoryFragment.getHotKeyType(searchType));
             // Recipe and question-answer categories get no hint at all.
             if(searchType == TYPE_SEARCH_QUESTION_ANSWER || searchType == TYPE_SEARCH_RECIPE) {
                 searchEditText.setHint(null);
