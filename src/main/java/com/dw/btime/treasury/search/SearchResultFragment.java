@@ -644,7 +644,9 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
                         } else {
                             setItemEdges(item, false, false);
                         }
-                        newItems.add(item);
+                        if (item != null) {
+                            newItems.add(item);
+                        }
                     }
                 }
             }
@@ -954,7 +956,11 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
         // After this, requestId holds the new request, so a late response to the old one no longer
         // matches in the receivers.
         if (requestId != 0) {
-            BTEngine.singleton().getTreasuryMgr().cancelRequest(requestId);
+            if (fromHd) {
+                BTEngine.singleton().getHdMgr().cancelRequest(requestId);
+            } else {
+                BTEngine.singleton().getTreasuryMgr().cancelRequest(requestId);
+            }
             requestId = 0;
         }
         if (listView != null) {
