@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Search results for one content type, loaded in pages from the treasury manager. A load-more row
@@ -358,8 +359,9 @@ public class TreasurySingleSearchActivity extends BTUrlBaseActivity implements O
     }
 
     /**
-     * Each reply replaces the match string rather than adding to it. For example, ["milk", "baby"]
-     * becomes "milk|baby", and a null or empty list becomes "".
+     * Each reply replaces the match string rather than adding to it. Each word is quoted, so it
+     * matches literally: ["milk", "baby"] becomes "\Qmilk\E|\Qbaby\E", and a null or empty list
+     * becomes "".
      */
     private void updateMatchWords(List<String> matchWords) {
         if (!TextUtils.isEmpty(this.matchWords)) {
@@ -368,9 +370,9 @@ public class TreasurySingleSearchActivity extends BTUrlBaseActivity implements O
         if (matchWords != null && !matchWords.isEmpty()) {
             for (int i = 0; i < matchWords.size(); i++) {
                 if (i == matchWords.size() - 1) {
-                    this.matchWords += matchWords.get(i);
+                    this.matchWords += Pattern.quote(String.valueOf(matchWords.get(i)));
                 } else {
-                    this.matchWords += matchWords.get(i) + "|";
+                    this.matchWords += Pattern.quote(String.valueOf(matchWords.get(i))) + "|";
                 }
             }
         }

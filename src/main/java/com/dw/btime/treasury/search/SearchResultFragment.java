@@ -59,6 +59,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SearchResultFragment extends BaseFragment implements SearchResultAdapter.OnTagItemClickListener, OnLoadMoreListener {
     private RecyclerListView listView;
@@ -521,14 +522,15 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
         if (!TextUtils.isEmpty(matcherStr)) {
             matcherStr = "";
         }
-        // Joins the words with "|" between them and none at the end: ["milk", "egg"] gives
-        // "milk|egg". A null or empty list leaves an empty string.
+        // Joins the quoted words with "|" between them and none at the end, so each word matches
+        // literally: ["milk", "egg"] gives "\Qmilk\E|\Qegg\E". A null or empty list leaves an
+        // empty string.
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 if (i == list.size() - 1) {
-                    matcherStr += list.get(i);
+                    matcherStr += Pattern.quote(String.valueOf(list.get(i)));
                 } else {
-                    matcherStr = matcherStr + list.get(i) + "|";
+                    matcherStr = matcherStr + Pattern.quote(String.valueOf(list.get(i))) + "|";
                 }
             }
         }

@@ -732,7 +732,7 @@ public abstract class SearchResultAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Question text is set only when the title is non-empty. The answer line appears only when
+         * Question text is cleared when the title is empty. The answer line appears only when
          * both answer and replier are present.
          */
         public void setInfo(TreasuryQuestionAnswerItem item) {
@@ -744,6 +744,8 @@ public abstract class SearchResultAdapter extends BaseRecyclerAdapter {
                 }
                 if (!TextUtils.isEmpty(item.title)) {
                     questionView.setText(highlightKeyword(item.title, matcherStr));
+                } else {
+                    questionView.setText("");
                 }
                 if (TextUtils.isEmpty(item.answer) || TextUtils.isEmpty(item.replier)) {
                     answerView.setVisibility(View.GONE);
@@ -792,8 +794,9 @@ public abstract class SearchResultAdapter extends BaseRecyclerAdapter {
     /**
      * Marks every match of the keyword in the text with a fixed highlight color and returns the
      * styled text. Empty or null text yields "", and an empty or null keyword returns the text
-     * unstyled. The keyword is compiled as a regular expression, not a literal, so characters like
-     * '.', '+' or '(' keep their regex meaning. A keyword that fails to compile is caught and the
+     * unstyled. The keyword is compiled as a regular expression: the match words joined with '|',
+     * each quoted by the caller, so characters like '.', '+' or '(' in a word match only
+     * themselves. A keyword that fails to compile is caught and the
      * text comes back with no highlights. Example: text "papaya" with keyword "pa" gives spans
      * [0,2) and [2,4).
      */
