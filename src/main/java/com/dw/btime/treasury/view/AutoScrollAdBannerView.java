@@ -179,7 +179,7 @@ public class AutoScrollAdBannerView extends FrameLayout {
 
         viewPager.setLayoutParams(lp);
 
-        if (needsInitialPosition) {
+        if (needsInitialPosition && adBanners != null && !adBanners.isEmpty()) {
             // Starts near the middle of the 1,250,000 virtual pages so the user can swipe both
             // ways. The remainder is subtracted so the start maps to banner 0. With 3 banners,
             // 625000 % 3 = 1, giving 624999, which is banner 0.
@@ -208,7 +208,7 @@ public class AutoScrollAdBannerView extends FrameLayout {
                             ScreenUtils.dp2px(getContext(), 4));
                 }
             } else {
-                BTViewUtils.setViewGone(indicator);
+                BTViewUtils.setViewGone(indicatorLayout);
             }
         }
 
