@@ -96,10 +96,13 @@ public class ChildRearingSearchCanEatItemView extends RelativeLayout {
     }
 
     private void addEatTags(List<EatStatus> eatList) {
-        if (tagsFlow == null || eatList == null || eatList.isEmpty()) {
+        if (tagsFlow == null) {
             return;
         }
         tagsFlow.removeAllViews();
+        if (eatList == null || eatList.isEmpty()) {
+            return;
+        }
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.rightMargin = getResources().getDimensionPixelSize(R.dimen.pgnt_eat_tag_margin);
         // At most three tags are added. A null entry is skipped but still uses up one of the three
