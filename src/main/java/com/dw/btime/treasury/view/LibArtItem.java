@@ -169,6 +169,8 @@ public class LibArtItem extends BaseItem {
                     }
                     if (fileItemList == null) {
                         fileItemList = new ArrayList<>();
+                    } else {
+                        fileItemList.clear();
                     }
                     fileItemList.add(fileItem);
                 }
