@@ -118,6 +118,7 @@ public class SearchCommunityPostView extends RelativeLayout {
             // Drops spans left from a previous bind before new text and spans are added.
             contentTv.resetSpannableString();
             if (!TextUtils.isEmpty(postItem.charSequence)) {
+                contentTv.setVisibility(VISIBLE);
                 if (postItem.canFullText == false && !TextUtils.isEmpty(postItem.shareTag)) {
                     // Offsets into the combined text. For example, a 10-char body, a 1-char
                     // share-tag string and the tag "abc" give start 10, endSpace 11 and endTag 14.
