@@ -82,6 +82,9 @@ public class SearchCommunityTagView extends RelativeLayout {
                 // maps back to the data list, not to the child index.
                 final int position = i;
                 View child = createTagView(mTagItem.getTitle(), keywords);
+                if (child == null) {
+                    continue;
+                }
                 child.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -131,8 +134,8 @@ public class SearchCommunityTagView extends RelativeLayout {
 
         List<Pair<Integer, Integer>> highlightList = new ArrayList<>();
         try {
-            // The keywords are compiled as a regular expression, so pattern characters in them act
-            // as syntax. For example, "food" in "baby food" marks 5 to 9.
+            // The keywords are compiled as a regular expression: the match words, each quoted by
+            // the caller, joined with "|". For example, "food" in "baby food" marks 5 to 9.
             Matcher matcher = Pattern.compile(highlightString).matcher(message);
 
             while (matcher.find()) {
