@@ -238,6 +238,7 @@ public class TreasuryCommentItemView extends LinearLayout implements BTClickSpan
         } else {
             // Without a user, an avatar tap reports uid 0.
             uid = 0;
+            gender = null;
             nameView.setText("");
         }
         nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -333,8 +334,11 @@ public class TreasuryCommentItemView extends LinearLayout implements BTClickSpan
                 replyLayout.setVisibility(GONE);
             }
             setDetailItemPhoto(data.fileItemList);
+            if (lineView != null) {
+                lineView.setVisibility(VISIBLE);
+            }
         }
-        // Only the bottom row hides its separator here; other rows leave it as it is.
+        // The bottom row hides its separator here.
         if (data.isBottom) {
             setLastLineGone();
         }
@@ -425,7 +429,7 @@ public class TreasuryCommentItemView extends LinearLayout implements BTClickSpan
         String reply = getResources().getString(R.string.str_community_reply);
         // The colon string is prepended before the emptiness check, so the check below sees it
         // too.
-        String data = getResources().getString(R.string.str_community_maohao) + replyItem.data;
+        String data = getResources().getString(R.string.str_community_maohao) + (replyItem.data == null ? "" : replyItem.data);
         // An empty name becomes two spaces, so its span still covers at least two characters.
         if (TextUtils.isEmpty(name)) {
             name = space + space;
