@@ -496,7 +496,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                 if (i < headerCount) {
                     addViewBannerLog();
                 } else {
-                    logItemView(i - headerCount, mListView.getChildAt(i));
+                    logItemView(i - headerCount, mListView.getChildAt(i - start));
                 }
             }
         } else {
@@ -744,20 +744,14 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                     setState(0, false, false);
                     if (BaseActivity.isMessageOK(msg)) {
                         albumRequestId = 0;
-                        // On failure nothing is rebuilt; the state returns to idle and
-                        // albumRequestId stays set.
+                        // On failure albumRequestId stays set; a failed refresh posts message 256
+                        // and a failed load-more removes the footer.
                         if (isRefresh) {
                             if (BaseActivity.isMessageOK(msg)) {
                                 LibAlbumListRes res = (LibAlbumListRes) msg.obj;
                                 if (res != null) {
                                     List<LibAlbum> list = res.getList();
                                     showAlbums(list);
-                                }
-                            } else {
-                                if (handler != null) {
-                                    Message uiMessage = handler.obtainMessage(256);
-                                    uiMessage.arg1 = TreasuryContentListView.this.categoryId;
-                                    handler.sendMessageDelayed(uiMessage, 0);
                                 }
                             }
                         } else {
@@ -768,6 +762,14 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                             }
                             appendAlbums(list);
                         }
+                    } else if (isRefresh) {
+                        if (handler != null) {
+                            Message uiMessage = handler.obtainMessage(256);
+                            uiMessage.arg1 = TreasuryContentListView.this.categoryId;
+                            handler.sendMessageDelayed(uiMessage, 0);
+                        }
+                    } else {
+                        appendAlbums(null);
                     }
                 }
             }
