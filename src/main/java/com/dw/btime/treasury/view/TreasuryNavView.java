@@ -104,9 +104,9 @@ public class TreasuryNavView extends HorizontalScrollView implements View.OnClic
 
             view.setTag(item);
             view.setOnClickListener(this);
-            // Requires getFileItemList() to hold at least as many entries as items, in the same
-            // order. A shorter list throws IndexOutOfBoundsException.
-            FileItem fileItem = recommendItem.getFileItemList().get(i);
+            // The FileItem for this child is the one whose index equals the child position. It may
+            // be absent when the entry has no icon.
+            FileItem fileItem = findFileItem(i);
             // An unset display size falls back to 36dp square, matching the icon ImageView.
             // fitType is changed only in this case.
             if (fileItem != null && (fileItem.displayWidth == 0 || fileItem.displayHeight == 0)) {
@@ -135,6 +135,17 @@ public class TreasuryNavView extends HorizontalScrollView implements View.OnClic
 
 
         itemContainer.setLayoutParams(containerParams);
+    }
+
+    private FileItem findFileItem(int index) {
+        if (fileItemList != null) {
+            for (FileItem item : fileItemList) {
+                if (item != null && item.index == index) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     /**
