@@ -144,7 +144,7 @@ public class TreasuryPlayListItem extends BaseItem {
             url = playlist.getUrl();
             // Only a non-empty picture that differs from the current one adds a FileItem. Earlier
             // FileItems stay in the list, so it grows with each picture change.
-            if (!TextUtils.isEmpty(playlist.getPicture()) && !picture.equals(playlist.getPicture())) {
+            if (!TextUtils.isEmpty(playlist.getPicture()) && !TextUtils.equals(picture, playlist.getPicture())) {
                 picture = playlist.getPicture();
                 FileItem fileItem = new FileItem(itemType, 0, key);
                 if (picture.contains("http")) {
