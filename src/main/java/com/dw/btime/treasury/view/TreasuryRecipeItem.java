@@ -162,12 +162,12 @@ public class TreasuryRecipeItem extends BaseItem {
                 publishTime = recipe.getPublishTime();
             }
             int offIdx = 0;
-            // Assumes slot 0 holds the icon entry: the old one is removed and the new one inserted
-            // at index 0.
+            // Slot 0 holds the icon entry when an icon exists: the old one is removed and the new
+            // one inserted at index 0.
             if (!TextUtils.isEmpty(recipe.getIcon()) && !TextUtils.equals(icon, recipe.getIcon())) {
                 if (fileItemList == null) {
                     fileItemList = new ArrayList<>();
-                }else if (fileItemList.size() > 0) {
+                }else if (!TextUtils.isEmpty(icon) && fileItemList.size() > 0) {
                     fileItemList.remove(0);
                 }
                 icon = recipe.getIcon();
@@ -181,13 +181,14 @@ public class TreasuryRecipeItem extends BaseItem {
                 offIdx ++;
             }
             if (!TextUtils.isEmpty(recipe.getThumb()) && !TextUtils.equals(thumb, recipe.getThumb())) {
+                offIdx = TextUtils.isEmpty(icon) ? 0 : 1;
                 if (fileItemList == null) {
                     fileItemList = new ArrayList<>();
-                }else if (fileItemList.size() > 1) {
-                    fileItemList.remove(1);
+                }else if (!TextUtils.isEmpty(thumb) && fileItemList.size() > offIdx) {
+                    fileItemList.remove(offIdx);
                 }
                 thumb = recipe.getThumb();
-                // offIdx is 1 here only if the icon was replaced in this same call, otherwise 0.
+                // offIdx is 1 here when an icon entry is present, otherwise 0.
                 FileItem fileItem = new FileItem(itemType, offIdx, key);
                 if (thumb.contains("http")) {
                     fileItem.url = thumb;
