@@ -19,10 +19,14 @@ public class TreasurySearchArticleItemView extends LinearLayout{
     private TextView titleView;
     private TextView descView;
     private ImageView picView;
+    private int baseTop;
+    private int baseBottom;
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        baseTop = getPaddingTop();
+        baseBottom = getPaddingBottom();
         picView = findViewById(R.id.iv_thumbnail);
         descView = findViewById(R.id.tv_description);
         titleView = findViewById(R.id.tv_title);
@@ -37,14 +41,16 @@ public class TreasurySearchArticleItemView extends LinearLayout{
             titleView.setText(item.title);
             descView.setText(item.des);
             // Adds 14dp above the first row and below the last; a single row gets both. Other rows
-            // keep whatever padding the view already has, which is not reset on reuse.
+            // get back the padding the view was inflated with.
             int padding = ScreenUtils.dp2px(getContext(), 14);
             if(item.first && item.last){
                 setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
             }else if(item.first){
-                setPadding(getPaddingLeft(), padding, getPaddingRight(), getPaddingBottom());
+                setPadding(getPaddingLeft(), padding, getPaddingRight(), baseBottom);
             }else if(item.last){
-                setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), padding);
+                setPadding(getPaddingLeft(), baseTop, getPaddingRight(), padding);
+            }else{
+                setPadding(getPaddingLeft(), baseTop, getPaddingRight(), baseBottom);
             }
         }
     }
