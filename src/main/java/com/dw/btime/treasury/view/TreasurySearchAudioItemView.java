@@ -33,6 +33,8 @@ public class TreasurySearchAudioItemView extends RelativeLayout implements ITarg
     private Drawable thumbDrawable;
     private Drawable stateDrawable;
     private int playLevel;
+    private int baseTopPadding;
+    private int baseBottomPadding;
 
     public TreasurySearchAudioItemView(Context context,
                                        AttributeSet attrs) {
@@ -48,6 +50,24 @@ public class TreasurySearchAudioItemView extends RelativeLayout implements ITarg
         thumbView = findViewById(R.id.iv_thumbnail);
         titleView = findViewById(R.id.tv_title);
         descView = findViewById(R.id.tv_description);
+        baseTopPadding = getPaddingTop();
+        baseBottomPadding = getPaddingBottom();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animHandler.removeMessages(100);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Object tag = thumbView.getTag();
+        if (tag instanceof TreasuryAudioItem && ((TreasuryAudioItem) tag).isPlaying) {
+            animHandler.removeMessages(100);
+            animHandler.sendEmptyMessage(100);
+        }
     }
 
     private View.OnClickListener clickListener;
@@ -117,9 +137,11 @@ public class TreasurySearchAudioItemView extends RelativeLayout implements ITarg
         if(item.first && item.last){
             setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
         }else if(item.first){
-            setPadding(getPaddingLeft(), padding, getPaddingRight(), getPaddingBottom());
+            setPadding(getPaddingLeft(), padding, getPaddingRight(), baseBottomPadding);
         }else if(item.last){
-            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), padding);
+            setPadding(getPaddingLeft(), baseTopPadding, getPaddingRight(), padding);
+        }else{
+            setPadding(getPaddingLeft(), baseTopPadding, getPaddingRight(), baseBottomPadding);
         }
     }
 
