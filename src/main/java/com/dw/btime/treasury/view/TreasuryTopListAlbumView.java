@@ -86,13 +86,13 @@ public class TreasuryTopListAlbumView extends RelativeLayout{
         // The text is set even when the tag is hidden. For example, a topOrder of 5 reads "TOP 5"
         // on the third background.
         topTagView.setText(String.format(Locale.getDefault(), "TOP %d", album.topOrder));
-        // Only the three-or-more branch makes the rows visible. The shorter branches hide unused
-        // rows but leave the rest at their current visibility.
+        // Each branch makes the rows it uses visible and hides the unused rows.
         if (album.audioList == null || album.audioList.isEmpty()) {
             BTViewUtils.setViewGone(audioName1View);
             BTViewUtils.setViewGone(audioName2View);
             BTViewUtils.setViewGone(audioName3View);
         } else if (album.audioList.size() == 1) {
+            BTViewUtils.setViewVisible(audioName1View);
             BTViewUtils.setViewGone(audioName2View);
             BTViewUtils.setViewGone(audioName3View);
             // An empty title hides its row instead of showing a blank line with an icon.
@@ -104,6 +104,8 @@ public class TreasuryTopListAlbumView extends RelativeLayout{
                 BTViewUtils.setViewGone(audioName1View);
             }
         } else if (album.audioList.size() == 2) {
+            BTViewUtils.setViewVisible(audioName1View);
+            BTViewUtils.setViewVisible(audioName2View);
             BTViewUtils.setViewGone(audioName3View);
             if (!TextUtils.isEmpty(album.audioList.get(0).getTitle())) {
                 audioName1View.setBTText(album.audioList.get(0).getTitle());
