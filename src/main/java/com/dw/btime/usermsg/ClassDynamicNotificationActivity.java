@@ -1167,8 +1167,9 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
                     BaseItem item = mItems.get(i);
                     if(item != null && (item.itemType == 2
                             || item.itemType == 9)) {
-                        currentItem = (ClassDynamicActivityItem) item;
-                        if(currentItem.actId == id && i == itemType) {
+                        ClassDynamicActivityItem temp = (ClassDynamicActivityItem) item;
+                        if(temp.actId == id && i == itemType) {
+                            currentItem = temp;
                             break;
                         }
                     }
