@@ -755,6 +755,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityCommentPost = gson.fromJson(data, MsgCommunityCommentPost.class);
                     } catch (Exception e) {
+                        msgCommunityCommentPost = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityCommentPost != null) {
@@ -793,6 +794,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityLikePost = gson.fromJson(data, MsgCommunityLikePost.class);
                     } catch (Exception e) {
+                        msgCommunityLikePost = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityLikePost != null) {
@@ -823,6 +825,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityLikeComment = gson.fromJson(data, MsgCommunityLikeComment.class);
                     } catch (Exception e) {
+                        msgCommunityLikeComment = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityLikeComment != null) {
@@ -853,6 +856,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityReply2Comment = gson.fromJson(data, MsgCommunityReply2Comment.class);
                     } catch (Exception e) {
+                        msgCommunityReply2Comment = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityReply2Comment != null) {
@@ -883,6 +887,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityReply2Reply = gson.fromJson(data, MsgCommunityReply2Reply.class);
                     } catch (Exception e) {
+                        msgCommunityReply2Reply = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityReply2Reply != null) {
@@ -913,6 +918,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityFollow = gson.fromJson(data, MsgCommunityFollow.class);
                     } catch (Exception e) {
+                        msgCommunityFollow = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityFollow != null) {
@@ -957,6 +963,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgLibLikeComment = gson.fromJson(data, MsgLibLikeComment.class);
                     } catch (Exception e) {
+                        msgLibLikeComment = null;
                         e.printStackTrace();
                     }
                     if (msgLibLikeComment != null) {
@@ -986,6 +993,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgLibReply2Comment = gson.fromJson(data, MsgLibReply2Comment.class);
                     } catch (Exception e) {
+                        msgLibReply2Comment = null;
                         e.printStackTrace();
                     }
                     if (msgLibReply2Comment != null) {
@@ -1015,6 +1023,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgLibReply2Reply = gson.fromJson(data, MsgLibReply2Reply.class);
                     } catch (Exception e) {
+                        msgLibReply2Reply = null;
                         e.printStackTrace();
                     }
                     if (msgLibReply2Reply != null) {
@@ -1044,6 +1053,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaAnswer = gson.fromJson(data, MsgIdeaAnswer.class);
                     } catch (Exception e) {
+                        msgIdeaAnswer = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaAnswer != null) {
@@ -1082,6 +1092,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaLikeAnswer = gson.fromJson(data, MsgIdeaLikeAnswer.class);
                     } catch (Exception e) {
+                        msgIdeaLikeAnswer = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaLikeAnswer != null) {
@@ -1114,6 +1125,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaComment = gson.fromJson(data, MsgIdeaComment.class);
                     } catch (Exception e) {
+                        msgIdeaComment = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaComment != null) {
@@ -1148,6 +1160,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaLikeComment = gson.fromJson(data, MsgIdeaLikeComment.class);
                     } catch (Exception e) {
+                        msgIdeaLikeComment = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaLikeComment != null) {
@@ -1180,6 +1193,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaReply2Comment = gson.fromJson(data, MsgIdeaReply2Comment.class);
                     } catch (Exception e) {
+                        msgIdeaReply2Comment = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaReply2Comment != null) {
@@ -1214,6 +1228,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaReply2Reply = gson.fromJson(data, MsgIdeaReply2Reply.class);
                     } catch (Exception e) {
+                        msgIdeaReply2Reply = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaReply2Reply != null) {
@@ -1368,6 +1383,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityCommentPost = gson.fromJson(data, MsgCommunityCommentPost.class);
                     } catch (Exception e) {
+                        msgCommunityCommentPost = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityCommentPost != null) {
@@ -1382,6 +1398,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityLikePost = gson.fromJson(data, MsgCommunityLikePost.class);
                     } catch (Exception e) {
+                        msgCommunityLikePost = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityLikePost != null) {
@@ -1393,6 +1410,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityLikeComment = gson.fromJson(data, MsgCommunityLikeComment.class);
                     } catch (Exception e) {
+                        msgCommunityLikeComment = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityLikeComment != null) {
@@ -1405,6 +1423,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityReply2Comment = gson.fromJson(data, MsgCommunityReply2Comment.class);
                     } catch (Exception e) {
+                        msgCommunityReply2Comment = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityReply2Comment != null) {
@@ -1416,6 +1435,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityReply2Reply = gson.fromJson(data, MsgCommunityReply2Reply.class);
                     } catch (Exception e) {
+                        msgCommunityReply2Reply = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityReply2Reply != null) {
@@ -1427,6 +1447,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgCommunityFollow = gson.fromJson(data, MsgCommunityFollow.class);
                     } catch (Exception e) {
+                        msgCommunityFollow = null;
                         e.printStackTrace();
                     }
                     if (msgCommunityFollow != null) {
@@ -1444,6 +1465,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgLibLikeComment = gson.fromJson(data, MsgLibLikeComment.class);
                     } catch (Exception e) {
+                        msgLibLikeComment = null;
                         e.printStackTrace();
                     }
                     if (msgLibLikeComment != null) {
@@ -1455,6 +1477,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgLibReply2Comment = gson.fromJson(data, MsgLibReply2Comment.class);
                     } catch (Exception e) {
+                        msgLibReply2Comment = null;
                         e.printStackTrace();
                     }
                     if (msgLibReply2Comment != null) {
@@ -1466,6 +1489,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgLibReply2Reply = gson.fromJson(data, MsgLibReply2Reply.class);
                     } catch (Exception e) {
+                        msgLibReply2Reply = null;
                         e.printStackTrace();
                     }
                     if (msgLibReply2Reply != null) {
@@ -1477,6 +1501,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaReply2Reply = gson.fromJson(data, MsgIdeaReply2Reply.class);
                     } catch (Exception e) {
+                        msgIdeaReply2Reply = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaReply2Reply != null) {
@@ -1492,6 +1517,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaReply2Comment = gson.fromJson(data, MsgIdeaReply2Comment.class);
                     } catch (Exception e) {
+                        msgIdeaReply2Comment = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaReply2Comment != null) {
@@ -1507,6 +1533,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaLikeComment = gson.fromJson(data, MsgIdeaLikeComment.class);
                     } catch (Exception e) {
+                        msgIdeaLikeComment = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaLikeComment != null) {
@@ -1521,6 +1548,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaLikeAnswer = gson.fromJson(data, MsgIdeaLikeAnswer.class);
                     } catch (Exception e) {
+                        msgIdeaLikeAnswer = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaLikeAnswer != null) {
@@ -1535,6 +1563,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaComment = gson.fromJson(data, MsgIdeaComment.class);
                     } catch (Exception e) {
+                        msgIdeaComment = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaComment != null) {
@@ -1550,6 +1579,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     try {
                         msgIdeaAnswer = gson.fromJson(data, MsgIdeaAnswer.class);
                     } catch (Exception e) {
+                        msgIdeaAnswer = null;
                         e.printStackTrace();
                     }
                     if (msgIdeaAnswer != null) {
@@ -2204,7 +2234,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                             commentPicFileItem = item.commentItem.fileItemList.get(0);
                         }
 
-                        if (item.replyItem.userItem != null) {
+                        if (item.replyItem != null && item.replyItem.userItem != null) {
                             avatarFileItem = item.replyItem.userItem.avatarItem;
                         }
                     }

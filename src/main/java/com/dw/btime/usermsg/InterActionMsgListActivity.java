@@ -461,6 +461,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         postComment = gson.fromJson(json, MsgCommunityCommentPost.class);
                                     } catch (Exception e) {
+                                        postComment = null;
                                         e.printStackTrace();
                                     }
                                     if (postComment == null) {
@@ -491,6 +492,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         postLike = gson.fromJson(json, MsgCommunityLikePost.class);
                                     } catch (Exception e) {
+                                        postLike = null;
                                         e.printStackTrace();
                                     }
                                     if (postLike == null) {
@@ -521,6 +523,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         commentLike = gson.fromJson(json, MsgCommunityLikeComment.class);
                                     } catch (Exception e) {
+                                        commentLike = null;
                                         e.printStackTrace();
                                     }
                                     if (commentLike == null) {
@@ -551,6 +554,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         commentReply = gson.fromJson(json, MsgCommunityReply2Comment.class);
                                     } catch (Exception e) {
+                                        commentReply = null;
                                         e.printStackTrace();
                                     }
                                     if (commentReply == null) {
@@ -582,6 +586,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         commentDoubleReply = gson.fromJson(json, MsgCommunityReply2Reply.class);
                                     } catch (Exception e) {
+                                        commentDoubleReply = null;
                                         e.printStackTrace();
                                     }
                                     if (commentDoubleReply == null) {
@@ -612,6 +617,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         userFollow = gson.fromJson(json, MsgCommunityFollow.class);
                                     } catch (Exception e) {
+                                        userFollow = null;
                                         e.printStackTrace();
                                     }
 
@@ -643,6 +649,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         treasuryLike = gson.fromJson(json, MsgLibLikeComment.class);
                                     } catch (Exception e) {
+                                        treasuryLike = null;
                                         e.printStackTrace();
                                     }
                                     if (treasuryLike == null) {
@@ -673,6 +680,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         treasuryComment = gson.fromJson(json, MsgLibReply2Comment.class);
                                     } catch (Exception e) {
+                                        treasuryComment = null;
                                         e.printStackTrace();
                                     }
                                     if (treasuryComment == null) {
@@ -704,6 +712,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                     try {
                                         treasuryReply = gson.fromJson(json, MsgLibReply2Reply.class);
                                     } catch (Exception e) {
+                                        treasuryReply = null;
                                         e.printStackTrace();
                                     }
                                     if (treasuryReply == null) {
