@@ -2217,10 +2217,11 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         } else if (item.itemType == 18) {
             EvaluationItem evaluationItem = (EvaluationItem) item;
             logUserMsg("Click", evaluationItem.logTrackInfo, null);
-            if (TextUtils.isEmpty(evaluationItem.url)) {
-                AssistUtils.generateEvaluationListUrl(evaluationItem.evaId, evaluationItem.bid, evaluationItem.random);
+            String evaluationUrl = evaluationItem.url;
+            if (TextUtils.isEmpty(evaluationUrl)) {
+                evaluationUrl = AssistUtils.generateEvaluationListUrl(evaluationItem.evaId, evaluationItem.bid, evaluationItem.random);
             }
-            toPayResultStatus(evaluationItem.url);
+            toPayResultStatus(evaluationUrl);
         }
     }
 
@@ -2566,7 +2567,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
             long id;
 
             for (int i = singleList.size() - 1; i >= 0; i--) {
-                UserMsg msg = list.get(i);
+                UserMsg msg = singleList.get(i);
                 if (msg == null || TextUtils.isEmpty(msg.getData())) {
                     continue;
                 }
@@ -2577,6 +2578,8 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
 
                 if (type == 4401) {
                     itemType = 15;
+                } else if (type == 4404) {
+                    itemType = 18;
                 } else if (type == 4402) {
                     if (itemType == 2) {
                         itemType = 16;
