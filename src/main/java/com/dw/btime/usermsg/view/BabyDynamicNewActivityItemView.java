@@ -661,9 +661,11 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
                 if (audioData != null && audioData.getDuration() != null) {
                     duration = audioData.getDuration();
                 }
+                audioPath = null;
+                audioUrl = null;
                 if (urls != null) {
                     // Index 1 of the returned array is kept as the local path and index 0 as the
-                    // remote URL. Both stay unchanged when urls is null.
+                    // remote URL. Both stay null when urls is null.
                     audioPath = urls[1];
                     audioUrl = urls[0];
                 }

@@ -722,11 +722,13 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
             } else {
                 FileData fileData = (FileData) item.audioData;
                 // Element 0 is used as the remote URL and element 1 as the local path. When the
-                // array is null, both fields keep their earlier values.
+                // array is null, both fields are null.
                 String[] path = ImageUrlUtil.getFileUrl(fileData);
                 if (fileData != null && fileData.getDuration() != null) {
                     duration = fileData.getDuration();
                 }
+                audioPath = null;
+                audioUrl = null;
                 if (path != null) {
                     audioPath = path[1];
                     audioUrl = path[0];
