@@ -35,10 +35,10 @@ public class ClassDynamicActivityItem extends ClassDynamicListBaseItem {
      */
     public void update(Context context, UserMsg msg, Activity activity) {
         needBottom = true;
-        if (commentList != null) {
+        if (activity != null && commentList != null) {
             commentList.clear();
         }
-        if (likeList != null) {
+        if (activity != null && likeList != null) {
             likeList.clear();
         }
         setActivity(context, activity);
@@ -83,6 +83,8 @@ public class ClassDynamicActivityItem extends ClassDynamicListBaseItem {
             for (Comment local : localComments) {
                 if (local != null && !containsComment(comments, local)) {
                     comments.add(local);
+                } else if (local != null) {
+                    commentNum--;
                 }
             }
         }
