@@ -157,8 +157,8 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
         if(submitDataItemList == null || submitDataItemList.isEmpty())
             return;
         int posi = 0;
-        // url lives outside the loop, so a displayable item with null data reuses the url of an
-        // earlier item.
+        // url lives outside the loop and is reset for each displayable item, so one with null data
+        // yields no FileItem.
         String url = "";
         // Items without an item id get ids counting down, e.g. three such items get -100, -101 and
         // -102.
@@ -175,6 +175,7 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
                 }
             }
             if(isDisplayableItem(dataItem)) {
+                url = "";
                 if(dataItem.getData() != null) {
                     url = dataItem.getData();
                 }
