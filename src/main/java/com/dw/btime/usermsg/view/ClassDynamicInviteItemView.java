@@ -83,10 +83,11 @@ public class ClassDynamicInviteItemView extends DynamicListBaseItemView {
     public void setInfo(ClassDynamicParentItem info) {
         if(info != null) {
             mIsTeacher = false;
-            // sid changes only when the parent has one. Otherwise the value from an earlier
-            // binding stays.
+            // sid is taken from the parent when it has one. Otherwise it is cleared.
             if(info.parent != null && info.parent.getSid() != null) {
                 mSid = info.parent.getSid();
+            } else {
+                mSid = 0;
             }
             if(info.needDiv) {
                 mDivLine.setVisibility(View.VISIBLE);

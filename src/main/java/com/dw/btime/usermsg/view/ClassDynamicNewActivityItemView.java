@@ -272,9 +272,11 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
             if (item.activity != null && item.activity.getOwnerType() != null) {
                 mIsTeacher = item.activity.getOwnerType() == 1;
             }
-            // A null sid keeps the previous value.
+            // A null sid is cleared.
             if (item.parent != null && item.parent.getSid() != null) {
                 mSid = item.parent.getSid();
+            } else {
+                mSid = 0;
             }
 
             if (item.needTop) {
@@ -523,6 +525,8 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
             mIsTeacher = item.receiveType == 1;
             if (item.parent != null && item.parent.getSid() != null) {
                 mSid = item.parent.getSid();
+            } else {
+                mSid = 0;
             }
 
             if (item.needTop) {
