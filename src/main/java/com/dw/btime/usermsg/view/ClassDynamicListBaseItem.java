@@ -144,6 +144,8 @@ public class ClassDynamicListBaseItem extends BaseItem{
                 long fId = -100L;
                 for (int i = 0; i < alist.size(); i++) {
                     aItem = alist.get(i);
+                    if (aItem == null)
+                        continue;
                     // Type 2 is audio. If there are several, the last one wins.
                     if (aItem.getType() != null && aItem.getType() == 2
                             && aItem.getData() != null) {
@@ -157,6 +159,7 @@ public class ClassDynamicListBaseItem extends BaseItem{
                     }
 
                     if (isMediaItem(aItem)) {
+                        data = "";
                         if (aItem.getData() != null) {
                             data = aItem.getData();
                         }
@@ -274,7 +277,8 @@ public class ClassDynamicListBaseItem extends BaseItem{
                     if (aItem.getType() != null && aItem.getType() == 2
                             && aItem.getData() != null) {
                         data = aItem.getData();
-                        if (LitClassMgr.isLocal(aItem)) {
+                        localAudio = LitClassMgr.isLocal(aItem);
+                        if (localAudio) {
                             audioData = FileDataUtils.createLocalFileData(data);
                         } else {
                             audioData = FileDataUtils.createFileData(data);
