@@ -609,10 +609,25 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
                 }
             }
 
-            // Unknown types hide the bar and skip the rest of the binding.
+            // Unknown types hide the bar and the media, like and comment zones, and skip the rest
+            // of the binding.
             if (LitActivityItem.isUnKnowLitAct(item.actType)) {
                 if (operBar != null) {
                     operBar.setVisibility(GONE);
+                }
+                photoZone.setVisibility(GONE);
+                audioZone.setVisibility(GONE);
+                if (mQuickLikeZone != null) {
+                    mQuickLikeZone.setVisibility(GONE);
+                }
+                if (commentZoneView != null) {
+                    commentZoneView.setVisibility(GONE);
+                }
+                if (quickLikeZoneComment != null) {
+                    quickLikeZoneComment.setVisibility(GONE);
+                }
+                if (operBottomLine != null) {
+                    operBottomLine.setVisibility(GONE);
                 }
                 return;
             } else {
