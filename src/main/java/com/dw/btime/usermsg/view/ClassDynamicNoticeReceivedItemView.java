@@ -105,6 +105,8 @@ public class ClassDynamicNoticeReceivedItemView extends DynamicListBaseItemView{
             String name = item.title;
             if(!TextUtils.isEmpty(name)){
                 mTitleTv.setBTText(name + getResources().getString(R.string.str_class_dynamic_notice_receive));
+            }else{
+                mTitleTv.setBTText("");
             }
 
             CharSequence span = Common.getTimeSpan(getContext(), item.createtime);
