@@ -90,6 +90,7 @@ public class DynamicCommentLikeItemView extends DynamicListBaseItemView {
         mOwnerId = item.ownId;
         mActId = item.actId;
         mBid = item.bid;
+        mSid = 0L;
         if (item.commentItem != null) {
             setHead(item.needDiv, item.commentItem.ownerName, item.createtime);
             setComment(item.commentItem.replytoName, item.commentItem.text);
@@ -108,6 +109,7 @@ public class DynamicCommentLikeItemView extends DynamicListBaseItemView {
         mOwnerId = item.ownId;
         mActId = item.actId;
         mCid = item.cid;
+        mSid = 0L;
         if (item.commentItem != null) {
             setHead(item.needDiv, item.commentItem.ownerName, item.createtime);
             setComment(item.commentItem.replytoName, item.commentItem.text);
