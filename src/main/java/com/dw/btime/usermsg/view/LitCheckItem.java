@@ -207,12 +207,12 @@ public class LitCheckItem extends BaseItem {
                 // again when their order is unchanged.
                 long pidId = -100;
                 cardSignDataItemList = data.getList();
-                int cardIndex = 0;
-                // Every non-null card becomes a file item here, whatever its type. Items are
-                // indexed by cardIndex, so null cards leave no gaps.
+                // Only type 1 cards with non-empty data become file items here. Items are
+                // indexed by the card's position i, so skipped cards leave gaps.
                 for(int i = 0; i < cardSignDataItemList.size(); i++) {
                     CardSignDataItem cardSignDataItem = cardSignDataItemList.get(i);
-                    if(cardSignDataItem != null) {
+                    if(cardSignDataItem != null && cardSignDataItem.getType() != null
+                            && cardSignDataItem.getType().intValue() == 1 && !TextUtils.isEmpty(cardSignDataItem.getData())) {
 
                         String oldUri = "";
                         FileItem oldfileItem = null;
@@ -228,7 +228,7 @@ public class LitCheckItem extends BaseItem {
                             }
                         }
 
-                        FileItem fileItem = new FileItem(itemType, cardIndex, key);
+                        FileItem fileItem = new FileItem(itemType, i, key);
                         fileItem.fitType = 1;
                         fileItem.local = false;
                         String uri = "";
@@ -258,7 +258,6 @@ public class LitCheckItem extends BaseItem {
                             fileItem.fitType = 2;
                         }
                         fileItems.add(fileItem);
-                        cardIndex++;
                     }
                 }
                 // Replaces the old list, so earlier items without a counterpart in the new cards
