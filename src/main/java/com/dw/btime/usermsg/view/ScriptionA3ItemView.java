@@ -95,6 +95,7 @@ public class ScriptionA3ItemView extends RelativeLayout {
             setViewVisible(playView, false);
         }
         if (scription.fileItemList == null || scription.fileItemList.isEmpty()) {
+            fileItem = null;
             return;
         }
         fileItem = scription.fileItemList.get(0);
