@@ -165,6 +165,9 @@ public class ScriptionA5ItemView extends RelativeLayout {
                     (int)((duration / 1000f) + 0.5f)));
             int voiceSize = computeVoiceWidth(duration);
             setVoiceViewLayoutParams(voiceSize);
+        } else {
+            durationText.setText("");
+            setVoiceViewLayoutParams(minVoiceWidth);
         }
     }
 
