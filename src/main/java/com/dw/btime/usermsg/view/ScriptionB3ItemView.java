@@ -246,12 +246,12 @@ public class ScriptionB3ItemView extends FrameLayout implements ITarget<Bitmap>{
                 if (attach != null) {
                     child = createSubItemView(attach, i, attach.getLogTrackInfo());
                     if (child != null) {
-                        subItemsLayout.addView(child);
-                        // A divider follows each sub item unless it was built from the last list
-                        // entry. Null or untitled entries add nothing.
-                        if (i != attachList.size() - 1) {
+                        // A divider precedes each sub item except the first one added. Null or
+                        // untitled entries add nothing.
+                        if (subItemsLayout.getChildCount() > 0) {
                             addDivider();
                         }
+                        subItemsLayout.addView(child);
                     }
                 }
             }
