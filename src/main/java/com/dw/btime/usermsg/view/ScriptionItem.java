@@ -120,6 +120,7 @@ public class ScriptionItem extends BaseItem {
             int index = 0;
             if (!TextUtils.isEmpty(filename)) {
                 FileItem fileItem = new FileItem(itemType, index, key);
+                fileItem.local = local > 0;
                 fileItem.fitType = 2;
                 isVideo = FileDataUtils.isVideo(filename);
                 fileItem.isVideo = isVideo;
