@@ -47,7 +47,7 @@ public class AppUtils {
             pm = context.getPackageManager();
             ai = pm.getApplicationInfo(pName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-
+            return null;
         }
         return (String) pm.getApplicationLabel(ai);
     }
