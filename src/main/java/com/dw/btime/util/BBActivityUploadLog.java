@@ -149,7 +149,11 @@ public class BBActivityUploadLog {
          */
         public UploadLog append(String key, long time) {
             try{
-                this.buffer.append(String.format("##%s## %s", key, dateFormat.format(new Date(time))));
+                String formatted;
+                synchronized (dateFormat) {
+                    formatted = dateFormat.format(new Date(time));
+                }
+                this.buffer.append(String.format("##%s## %s", key, formatted));
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -204,7 +208,8 @@ public class BBActivityUploadLog {
         UploadLog log = logs.get(key);
         if (log == null) {
             log = new UploadLog(key);
-            logs.put(key, log);
+            UploadLog existing = logs.putIfAbsent(key, log);
+            if (existing != null) log = existing;
         }
         log.append(str);
         return log;
@@ -215,7 +220,8 @@ public class BBActivityUploadLog {
         UploadLog log = logs.get(key);
         if (log == null) {
             log = new UploadLog(key);
-            logs.put(key, log);
+            UploadLog existing = logs.putIfAbsent(key, log);
+            if (existing != null) log = existing;
         }
 
         log.append(data, res, "");
@@ -231,7 +237,8 @@ public class BBActivityUploadLog {
         UploadLog log = logs.get(key);
         if (log == null) {
             log = new UploadLog(key);
-            logs.put(key, log);
+            UploadLog existing = logs.putIfAbsent(key, log);
+            if (existing != null) log = existing;
         }
         log.append(str);
         log.append(data, res, str);
@@ -243,7 +250,8 @@ public class BBActivityUploadLog {
         UploadLog log = logs.get(key);
         if (log == null) {
             log = new UploadLog(key);
-            logs.put(key, log);
+            UploadLog existing = logs.putIfAbsent(key, log);
+            if (existing != null) log = existing;
         }
 
         log.append(data, str);
@@ -261,7 +269,8 @@ public class BBActivityUploadLog {
         UploadLog log = logs.get(key);
         if (log == null) {
             log = new UploadLog(key);
-            logs.put(key, log);
+            UploadLog existing = logs.putIfAbsent(key, log);
+            if (existing != null) log = existing;
         }
 
         log.append(data, mediaInfo, "");
