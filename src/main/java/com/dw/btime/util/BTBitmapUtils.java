@@ -367,9 +367,6 @@ public class BTBitmapUtils extends BitmapUtils {
                         ByteArrayOutputStream bos = null;
                         try {
                             thumbBitmap = Bitmap.createScaledBitmap(retBitmap, fitsize[0], fitsize[1], true);
-                            if (angle > 0) {
-                                thumbBitmap = rotate(thumbBitmap, angle);
-                            }
                             if (thumbBitmap != null) {
                                 bos = new ByteArrayOutputStream();
                                 // The thumbnail is encoded at JPEG quality 100. copyExif drops it
@@ -872,9 +869,6 @@ public class BTBitmapUtils extends BitmapUtils {
                         ByteArrayOutputStream bos = null;
                         try {
                             tempClipBit = Bitmap.createScaledBitmap(bitmap, fitSize[0], fitSize[1], false);
-                            if (angle > 0) {
-                                tempClipBit = rotate(tempClipBit, angle);
-                            }
                             if (tempClipBit != null) {
                                 bos = new ByteArrayOutputStream();
                                 tempClipBit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -981,8 +975,9 @@ public class BTBitmapUtils extends BitmapUtils {
     }
 
     /**
-     * Resets the configuration of the context's own Resources to defaults with font scale 1,
-     * keeping the default locale. The change stays on that Resources object after return.
+     * Returns Resources with a default configuration and font scale 1, keeping the default locale.
+     * From API 17 they come from a separate configuration context; below that the context's own
+     * Resources are updated and keep the change after return.
      */
     private static Resources getDefaultConfigResources(Context context) {
         Resources resources = context.getResources();
@@ -991,6 +986,7 @@ public class BTBitmapUtils extends BitmapUtils {
         config.fontScale = 1.0f;
         if (Build.VERSION.SDK_INT >= 17) {
             config.setLocale(Locale.getDefault());
+            return context.createConfigurationContext(config).getResources();
         }
         DisplayMetrics metrics = resources.getDisplayMetrics();
         resources.updateConfiguration(config, metrics);
@@ -1028,13 +1024,19 @@ public class BTBitmapUtils extends BitmapUtils {
                 // Each pass keeps 80% of the quality: 85, 68, 54, 43, 34, 27 and so on.
                 quality = (int) (quality * 0.8f);
                 // At quality 0 the input bitmap is recycled whatever needRecycle says. It is
-                // replaced by a decode of the latest bytes, and the loop starts again at quality
-                // 95 from that already degraded image.
+                // replaced by a half-size decode of the latest bytes, and the loop starts again at
+                // quality 95 from that smaller, already degraded image.
                 if (quality <= 0) {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                     bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    Bitmap halfBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 2),
+                            Math.max(1, bitmap.getHeight() / 2), true);
+                    if (halfBitmap != bitmap) {
+                        bitmap.recycle();
+                        bitmap = halfBitmap;
+                    }
                     quality = 95;
                 }
             }
@@ -1154,7 +1156,7 @@ public class BTBitmapUtils extends BitmapUtils {
                 e.printStackTrace();
             }
         }
-        return pictureFilePath;
+        return null;
     }
 
     public static class BitmapSaveResult {
