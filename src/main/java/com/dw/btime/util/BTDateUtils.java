@@ -1234,7 +1234,7 @@ public class BTDateUtils extends DateUtils {
             // whole months of two or more. An exact one-month age never sets isMonth, so it also
             // gets the day count.
             if(day < 100 && day >= 0 && !isMonth){
-                String str = context.getResources().getQuantityString(R.plurals.growth_age_di_days, CommonUI.checkPlurals(days + 1), day + 1);
+                String str = context.getResources().getQuantityString(R.plurals.growth_age_di_days, CommonUI.checkPlurals(day + 1), day + 1);
                 string = str;
             }
         }
@@ -2052,7 +2052,7 @@ public class BTDateUtils extends DateUtils {
     public static long getCurrentStartTime(long current){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(current);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -2062,7 +2062,7 @@ public class BTDateUtils extends DateUtils {
     public static long getCurrentEndTime(long current){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(current);
-        calendar.set(Calendar.HOUR, calendar.getActualMaximum(Calendar.HOUR));
+        calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
         calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
         calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));

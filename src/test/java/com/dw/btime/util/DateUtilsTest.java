@@ -1,7 +1,10 @@
 package com.dw.btime.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,5 +23,30 @@ public class DateUtilsTest {
     @Test
     public void dayBeforeTableIsOutOfRange() {
         assertNull(DateUtils.calLunarDate(1900, 1, 1));
+    }
+
+    @Test
+    public void weeksAcrossNewYear() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(2024, java.util.Calendar.DECEMBER, 31, 12, 0, 0);
+        long lastDay = c.getTimeInMillis();
+        c.set(2025, java.util.Calendar.JANUARY, 2, 12, 0, 0);
+        long nextThursday = c.getTimeInMillis();
+        c.set(2024, java.util.Calendar.JANUARY, 2, 12, 0, 0);
+        long yearBefore = c.getTimeInMillis();
+        assertTrue(DateUtils.isTheSameWeek(lastDay, nextThursday));
+        assertFalse(DateUtils.isTheSameWeek(lastDay, yearBefore));
+    }
+
+    @Test
+    public void aDaysTrafficWindowRunsFromMidnightToMidnight() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(2024, java.util.Calendar.JUNE, 3, 0, 0, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        long midnight = c.getTimeInMillis();
+        c.set(2024, java.util.Calendar.JUNE, 3, 9, 30, 0);
+        assertEquals(midnight + 86400000L - 1, BTDateUtils.getCurrentEndTime(c.getTimeInMillis()));
+        c.set(2024, java.util.Calendar.JUNE, 3, 15, 30, 0);
+        assertEquals(midnight, BTDateUtils.getCurrentStartTime(c.getTimeInMillis()));
     }
 }
