@@ -172,7 +172,7 @@ public class BTFileUtils extends FileUtils {
     }
 
     /**
-     * Returns null below 1 MiB. The decimal is the leftover bytes / 100000, e.g. 5,500,000 gives
+     * Returns null below 1 MiB. The decimal is the leftover bytes in whole tenths of a MiB, e.g. 5,500,000 gives
      * sizeM 5 (5,242,880) and leftover 257,120, so sizeP 2.
      */
     public static String calSize(Context context, long size) {
@@ -183,7 +183,7 @@ public class BTFileUtils extends FileUtils {
         } else {
             long sizeM = size / (1024 * 1024);
             long sizeP = size - sizeM * 1024 * 1024;
-            sizeP = sizeP / 100000;
+            sizeP = sizeP * 10 / (1024 * 1024);
             str = context.getResources().getString(R.string.str_file_size_unit_mb,
                     String.valueOf(sizeM), String.valueOf(sizeP));
         }
