@@ -223,7 +223,7 @@ public class BTLocationUtils extends LocationUtils{
                 * R
                 * Math.asin(Math.sqrt(sa2 * sa2 + Math.cos(longitude_1)
                 * Math.cos(longitude_2) * sb2 * sb2));
-        d = Math.round(d * 10000) / 10000l;
+        d = Math.round(d * 10000) / 10000d;
         return d;
     }
 
