@@ -81,8 +81,11 @@ public class BTLog {
             file = new File(path);
             file.createNewFile();
             BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(file));
-            bw.write(content.getBytes());
-            bw.close();
+            try {
+                bw.write(content.getBytes());
+            } finally {
+                bw.close();
+            }
         } catch (Exception e) {
             BTLog.e("btime", e.toString());
         }
