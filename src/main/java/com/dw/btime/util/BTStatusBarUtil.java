@@ -231,11 +231,11 @@ public class BTStatusBarUtil {
                                 Rect rect = new Rect();
                                 firstChild.getWindowVisibleDisplayFrame(rect);
                                 // Despite its name, keyboardHeight holds the visible frame's
-                                // height. When it is smaller than the root view, part of the
+                                // bottom. When it is smaller than the root view, part of the
                                 // window is covered and the top padding is dropped; otherwise the
                                 // status bar height is put back. Example: root 1920 and visible
-                                // 1920 give padding statusBarHeight; visible 1100 gives 0.
-                                int keyboardHeight = rect.bottom - rect.top;
+                                // bottom 1920 give padding statusBarHeight; bottom 1100 gives 0.
+                                int keyboardHeight = rect.bottom;
                                 if (keyboardHeight < screenHeight) {
                                     content.setPadding(0, 0, 0, 0);
                                 } else {
@@ -752,6 +752,7 @@ public class BTStatusBarUtil {
             return;
         }
         setTransparentStatusBarFlags(activity);
+        setTranslucentView(activity, statusBarAlpha);
         if (needOffsetView != null) {
             // Tag key -123 marks a view whose top margin has already been raised. Without the
             // mark, every call would add another status bar height. The tag is not cleared
@@ -917,10 +918,11 @@ public class BTStatusBarUtil {
      */
     private static void setTransparentStatusBarFlags(Activity activity) {
         if (Build.VERSION.SDK_INT >= 21) {
-            // setSystemUiVisibility replaces every flag with LAYOUT_STABLE alone, dropping any
-            // LAYOUT_FULLSCREEN set earlier.
+            // setSystemUiVisibility replaces every flag with LAYOUT_STABLE | LAYOUT_FULLSCREEN,
+            // so content is laid out under the bar.
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            activity.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             activity.getWindow().setFlags(WindowManager.LayoutParams
                             .FLAG_TRANSLUCENT_STATUS,
