@@ -31,6 +31,7 @@ import java.io.File;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static helpers that pick between a local copy and a remote URL for a video, start a player for
@@ -725,9 +726,9 @@ public class BTVideoUtils {
             if (TextUtils.isEmpty(mediaInfo.mCreationTime)) {
                 dateTaken = System.currentTimeMillis();
             } else {
-                // No time zone is set on the format, so the creation time is read in the device's
-                // default zone despite the variable name.
+                // The container stores the creation time in UTC, so the format reads it in GMT.
                 SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
                 try {
                     Date date = gmt.parse(mediaInfo.mCreationTime);
                     if (date != null) {
@@ -791,8 +792,17 @@ public class BTVideoUtils {
             return 0;
         }
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(videoPath);
-        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
+        try {
+            mediaMetadataRetriever.setDataSource(videoPath);
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+                // Ignore failures while cleaning up.
+            }
+        }
         if (!TextUtils.isEmpty(duration)) {
             try {
                 return Long.valueOf(duration);
@@ -821,12 +831,15 @@ public class BTVideoUtils {
                 }
             } else {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(path);
-                String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                if (!TextUtils.isEmpty(rotation)) {
-                    int rot = Integer.valueOf(rotation);
+                try {
+                    mediaMetadataRetriever.setDataSource(path);
+                    String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if (!TextUtils.isEmpty(rotation)) {
+                        int rot = Integer.valueOf(rotation);
+                        return rot;
+                    }
+                } finally {
                     mediaMetadataRetriever.release();
-                    return rot;
                 }
             }
         } catch (Exception e) {
@@ -845,10 +858,15 @@ public class BTVideoUtils {
         }
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(path);
-            String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            mediaMetadataRetriever.release();
+            String width;
+            String height;
+            try {
+                mediaMetadataRetriever.setDataSource(path);
+                width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
             int w = !TextUtils.isEmpty(width) ? Integer.valueOf(width) : 0;
             int h = !TextUtils.isEmpty(height) ? Integer.valueOf(height) : 0;
             return new int[]{w, h};
