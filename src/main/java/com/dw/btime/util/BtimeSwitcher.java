@@ -220,8 +220,9 @@ public class BtimeSwitcher {
                     logHubOpen = Integer.valueOf(value) == 1;
                 }catch(Exception e){
                 }
+            } else {
+                logHubOpen = true;
             }
-            logHubOpen = true;
         }
         return logHubOpen;
     }
