@@ -90,7 +90,9 @@ public class DateUtils {
         a.setTimeInMillis(t1);
         Calendar b = calendarInstance();
         b.setTimeInMillis(t2);
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.WEEK_OF_YEAR) == b.get(Calendar.WEEK_OF_YEAR);
+        a.add(Calendar.DATE, -((a.get(Calendar.DAY_OF_WEEK) - a.getFirstDayOfWeek() + 7) % 7));
+        b.add(Calendar.DATE, -((b.get(Calendar.DAY_OF_WEEK) - b.getFirstDayOfWeek() + 7) % 7));
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     public static boolean isSameYear(long time) {
