@@ -105,6 +105,18 @@ public class MusicServiceTest {
         return screen;
     }
 
+    /** A one-minute local track file in the cache, known to the media player. */
+    private static File localTrack(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return file;
+    }
+
     private static List<BBMusicItem> track(long id, String localFile) {
         BBMusicItem item = new BBMusicItem();
         item.musicId = id;
@@ -118,14 +130,8 @@ public class MusicServiceTest {
 
     @Test
     public void playsALocalTrackThenPausesAndResumes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Screen screen = bind();
-        File file = new File(app.getCacheDir(), "lullaby.mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        File file = localTrack("lullaby.mp3");
 
         // A list screen with the music bar at its foot (refresh_list holds one), as the audio lists show it.
         android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -168,16 +174,10 @@ public class MusicServiceTest {
 
     @Test
     public void aPauseTheUserChoseStaysAfterAudioFocusComesBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         com.dw.btime.musicplayer.bbmusic.BBMusicService service = MusicBinds.answer();
         BBMusicHelper.bindHelper(new Screen(), true);
         ScreenRig.idle(200);
-        File file = new File(app.getCacheDir(), "rain.mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        File file = localTrack("rain.mp3");
         BBMusicHelper.initBBMusicItem(track(9L, file.getAbsolutePath()), 9L, true);
         ScreenRig.idle(500);
 
@@ -197,14 +197,8 @@ public class MusicServiceTest {
 
     @Test
     public void theMusicBarFollowsThePlayerAfterItIsAddedAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         bind();
-        File file = new File(app.getCacheDir(), "song.mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath())),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        File file = localTrack("song.mp3");
         android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         list.setContentView(com.dw.btime.R.layout.refresh_list);
         BBMusicBar bar = list.findViewById(com.dw.btime.R.id.music_play_bar);

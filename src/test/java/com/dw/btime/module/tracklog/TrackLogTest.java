@@ -62,6 +62,11 @@ public class TrackLogTest {
     }
 
     private static TrackLog newTrackLog() {
+        return newTrackLog(new boolean[]{true});
+    }
+
+    /** A track log whose hub is open while open[0] holds. */
+    private static TrackLog newTrackLog(final boolean[] open) {
         return new TrackLog(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(), null, false) {
             @Override
             public String getChannel(Context context) {
@@ -85,7 +90,7 @@ public class TrackLogTest {
 
             @Override
             public boolean isLogHubOpen() {
-                return true;
+                return open[0];
             }
         };
     }
@@ -126,32 +131,7 @@ public class TrackLogTest {
     @Test
     public void queuedRecordsAreNotPostedOnceTheHubCloses() throws Exception {
         final boolean[] open = {true};
-        TrackLog trackLog = new TrackLog(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(), null, false) {
-            @Override
-            public String getChannel(Context context) {
-                return "7";
-            }
-
-            @Override
-            public String getVersionName(Context context) {
-                return "1.0";
-            }
-
-            @Override
-            public int getVersionCode(Context context) {
-                return 10;
-            }
-
-            @Override
-            public String getToken() {
-                return "tok";
-            }
-
-            @Override
-            public boolean isLogHubOpen() {
-                return open[0];
-            }
-        };
+        TrackLog trackLog = newTrackLog(open);
         trackLog.setLogHubUrl(url, false);
         trackLog.logHitPageEvent("Page_A", null, 5, null);
         open[0] = false;
