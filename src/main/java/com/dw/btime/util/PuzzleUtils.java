@@ -223,6 +223,8 @@ public class PuzzleUtils {
         if (height <= 0)
             return null;
 
+        int fullWidth = width;
+        int fullHeight = height;
         // keep the bitmap below 4,000,000 pixels
         if (force) {
             while (width * height >= 4000000) {
@@ -230,6 +232,7 @@ public class PuzzleUtils {
                 width *= 0.95;
             }
         }
+        float scale = Math.min((float) width / fullWidth, (float) height / fullHeight);
 
         //创建Bitmap
         Bitmap bitmap;
@@ -264,14 +267,15 @@ public class PuzzleUtils {
                 src.bottom = cellBitmap.getHeight();
                 src.left = 0;
                 src.right = cellBitmap.getWidth();
-                dst.top = dy;
-                dst.bottom =  dy + cell.height;
+                dst.top = (int) (dy * scale);
+                dst.bottom = (int) ((dy + cell.height) * scale);
+                int cellWidth = (int) (cell.width * scale);
                 // Narrower cells are centred: canvas 1080 and cell 600 give left 240.
-                if (cell.width < width)
-                    dst.left = (width - cell.width) / 2;
+                if (cellWidth < width)
+                    dst.left = (width - cellWidth) / 2;
                 else
                     dst.left = 0;
-                dst.right = dst.left + cell.width;
+                dst.right = dst.left + cellWidth;
                 canvas.drawBitmap(cellBitmap, src, dst, paint);
             }
 
