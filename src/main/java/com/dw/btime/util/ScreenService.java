@@ -73,7 +73,10 @@ public class ScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(screenReceiver);
+        try {
+            unregisterReceiver(screenReceiver);
+        } catch (Exception e) {
+        }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -88,6 +91,7 @@ public class ScreenService extends Service {
                 (homeworkUpload == null || !homeworkUpload.get()) &&
                 (iMUpload == null || !iMUpload.get()) &&
                 (communityUpload == null || !communityUpload.get()) &&
+                (ideaUpload == null || !ideaUpload.get()) &&
                 (eventUpload == null || !eventUpload.get())) {
             return true;
         }
