@@ -258,7 +258,7 @@ public class ScreenUtils {
         if (activity == null)
             return;
         if (Build.VERSION.SDK_INT < 19) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = activity.getWindow().getDecorView();
             // Sticky immersive mode: swiping shows the bars only briefly, then they hide again.
