@@ -113,6 +113,12 @@ public class ShareUtils {
             return defaultMime;
         } catch (RuntimeException e) {
             return defaultMime;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // ignore
+            }
         }
     }
 }
