@@ -151,7 +151,7 @@ public class SoftKeyInputHelper {
     }
 
     /**
-     * Shared by every caller. It is created once and then reused for later activities.
+     * Shared by every caller. It is created for the current activity and dropped when hidden.
      */
     private static View softFullView;
 
@@ -167,6 +167,7 @@ public class SoftKeyInputHelper {
         } catch (Exception e){
             e.printStackTrace();
         }
+        softFullView = null;
     }
 
     /**
@@ -186,7 +187,7 @@ public class SoftKeyInputHelper {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         wp.format = PixelFormat.TRANSLUCENT;
         wp.windowAnimations = 0;
-        if (softFullView == null) {
+        if (softFullView == null || softFullView.getContext() != activity) {
             softFullView = new SoftFullLayout(activity);
         }
         softFullView.setBackground(new ColorDrawable(Color.BLACK));
