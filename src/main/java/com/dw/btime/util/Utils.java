@@ -1117,7 +1117,7 @@ public class Utils {
         int count = 5;
         String tempUrl = null;
         for (int i = 0; i < count; i++) {
-            tempUrl = getRedirect(urlStr);
+            tempUrl = getRedirect(TextUtils.isEmpty(url) ? urlStr : url);
             if(TextUtils.isEmpty(url)) {
                 if(TextUtils.isEmpty(tempUrl)) {
                     url = urlStr;
@@ -1142,9 +1142,10 @@ public class Utils {
      */
     public static String getRedirect(String url) {
         String redirectUrl = null;
+        HttpURLConnection conn = null;
         try {
             URL serverUrl= new URL(url);
-            HttpURLConnection conn =
+            conn =
                     (HttpURLConnection) serverUrl.openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("GET");
@@ -1158,6 +1159,10 @@ public class Utils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return redirectUrl;
     }
@@ -5054,6 +5059,8 @@ public class Utils {
             // reported as no permission.
             int result = mRecord.read(buffer, 0, bufferSize);
             if (AudioRecord.ERROR_INVALID_OPERATION == result) {
+                closeSilently(dos);
+                file.delete();
                 mRecord.release();
                 mRecord = null;
                 return false;
@@ -5067,6 +5074,8 @@ public class Utils {
             }
         } catch (Throwable t) {
             BTLog.e("AudioRecord", "Recording Failed");
+            closeSilently(dos);
+            file.delete();
             if (mRecord != null) {
                 mRecord.release();
                 mRecord = null;
