@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +38,7 @@ public class ZipUtils {
 		folderPath = folderFile.getAbsolutePath() + File.separator;
 
 		ZipFile file = new ZipFile(zipFile);
+		try {
 
 		Enumeration<? extends ZipEntry> entries = file.entries();
 
@@ -67,16 +69,24 @@ public class ZipUtils {
 						entry.getName()));
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(outFile));
-				InputStream is = new BufferedInputStream(file.getInputStream(entry));
-				int readLen = 0;
-				while ((readLen = is.read(zipBuffer, 0, 1024)) != -1) {
-					bos.write(zipBuffer, 0, readLen);
+				try {
+					InputStream is = new BufferedInputStream(file.getInputStream(entry));
+					try {
+						int readLen = 0;
+						while ((readLen = is.read(zipBuffer, 0, 1024)) != -1) {
+							bos.write(zipBuffer, 0, readLen);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					bos.close();
 				}
-				is.close();
-				bos.close();
 			}
 		}
-		file.close();
+		} finally {
+			file.close();
+		}
 
 		return 0;
 	}
@@ -129,12 +139,15 @@ public class ZipUtils {
 	public static void zipFolder(String srcFileString, String zipFileString)
 		throws Exception {
 		ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
+		try {
 		File file = new File(srcFileString);
 		// Entries are named relative to the source's parent, so /x/photos yields entries such as
 		// "photos/a.jpg".
 		zipEntryRecursive(file.getParent() + File.separator, file.getName(), outZip);
 		outZip.finish();
-		outZip.close();   
+		} finally {
+			outZip.close();
+		}
 	}
 	
 	private static void zipEntryRecursive(String dirFolder, String fileName, ZipOutputStream outZip) throws Exception {
@@ -146,13 +159,16 @@ public class ZipUtils {
 			// 如果是文件,先分配一个ZipEntry
 			ZipEntry zipEntry = new ZipEntry(fileName);
 			FileInputStream inputStream = new FileInputStream(f);
-			outZip.putNextEntry(zipEntry);
-			int len = 0;
-			byte[] buffer = new byte[4096];
-			while (( len = inputStream.read(buffer)) != -1) {
-				outZip.write(buffer, 0, len);
+			try {
+				outZip.putNextEntry(zipEntry);
+				int len = 0;
+				byte[] buffer = new byte[4096];
+				while (( len = inputStream.read(buffer)) != -1) {
+					outZip.write(buffer, 0, len);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 			outZip.closeEntry();
 		} else {
 			String fileList[] = f.list();
@@ -174,10 +190,19 @@ public class ZipUtils {
 	 * The returned stream reads from the ZipFile opened here, and the caller owns closing it.
 	 */
 	public static InputStream upZip(String zipFile, String filename) throws Exception {
-		ZipFile file = new ZipFile(zipFile);
+		final ZipFile file = new ZipFile(zipFile);
 		ZipEntry ze = file.getEntry(filename);
 		InputStream is = file.getInputStream(ze);
-		return is;
+		return new FilterInputStream(is) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					file.close();
+				}
+			}
+		};
 	}
 
 	/**
@@ -197,6 +222,7 @@ public class ZipUtils {
 		List<File> listFile = new ArrayList<File>();
 		ZipInputStream zIn = new ZipInputStream(new FileInputStream(fileName));
 		ZipEntry zipEntry = null;
+		try {
 		while ((zipEntry = zIn.getNextEntry()) != null) {
 			String zipEntryName = zipEntry.getName();
 			if (zipEntry.isDirectory()) {
@@ -213,7 +239,9 @@ public class ZipUtils {
 					listFile.add(dirFile);
 			}
 		}
-		zIn.close();
+		} finally {
+			zIn.close();
+		}
 
 		return listFile;
 	}
@@ -229,6 +257,7 @@ public class ZipUtils {
 	}
 
 	private static void unZipFromZipInputStream(String targetPath, ZipInputStream zis) throws IOException {
+		try {
 		ZipEntry ze = zis.getNextEntry();
 		int i = 0;
 		byte[] buffer = new byte[1024 * 1024];
@@ -246,17 +275,22 @@ public class ZipUtils {
 					f.createNewFile();
 				}
 				fos = new FileOutputStream(f);
-				// read returns -1 at the end of each entry, ending the copy.
-				while ((i = zis.read(buffer)) > 0) {
-					fos.write(buffer, 0, i);
+				try {
+					// read returns -1 at the end of each entry, ending the copy.
+					while ((i = zis.read(buffer)) > 0) {
+						fos.write(buffer, 0, i);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} else {
 				File d = checkInsideDir(targetPath, new File(targetPath + File.separator + ze.getName()));
 				d.mkdir();
 			}
 			ze = zis.getNextEntry();
 		}
-		zis.close();
+		} finally {
+			zis.close();
+		}
 	}
 }
