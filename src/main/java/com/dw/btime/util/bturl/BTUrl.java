@@ -243,7 +243,8 @@ public class BTUrl {
             intent = moduleIntent(activity);
         }
         if (intent == null) {
-            return false;
+            // a parenting task detail is opened by moduleIntent itself
+            return isModule("parenting_task", "detail");
         }
         try {
             if (fragment != null) {
