@@ -69,8 +69,8 @@ public class ActiAudioCommentView extends LinearLayout{
 
             @Override
             public void onClick(View v) {
-                // audioPath and audioUrl come from the last parseDuration call that got URLs. They
-                // stay null until then.
+                // audioPath and audioUrl come from the last parseDuration call. They are null when
+                // that call got no URLs.
                 if (audioPlayListener != null) {
                     audioPlayListener.onAudioPlay(cid, audioPath, audioUrl);
                 }
@@ -115,6 +115,8 @@ public class ActiAudioCommentView extends LinearLayout{
      */
     private long parseDuration(String audioData) {
         long duration = 0;
+        audioPath = null;
+        audioUrl = null;
         try {
             if (!TextUtils.isEmpty(audioData)) {
                 FileData fileData = FileDataUtils.createFileData(audioData);
