@@ -163,11 +163,15 @@ public class ActiFdNewBabyItemView extends RelativeLayout implements ITarget<Bit
                 int year = actiCalendar.get(Calendar.YEAR);
                 int month = actiCalendar.get(Calendar.MONTH);
                 int day = actiCalendar.get(Calendar.DAY_OF_MONTH);
+                actiCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                boolean isYesterday = actiCalendar.get(Calendar.YEAR) == actiYear
+                        && actiCalendar.get(Calendar.MONTH) == actiMonth
+                        && actiCalendar.get(Calendar.DAY_OF_MONTH) == actiDay;
 
                 boolean showIcon = true;
                 // Today and yesterday replace the month and day with one label at 19sp. Other
                 // dates show the month and day, with the unit at 17sp.
-                if (month == actiMonth && actiYear == year) {
+                if ((month == actiMonth && actiYear == year) || isYesterday) {
                     if (actiDay == day) {
                         showIcon = false;
                         monthUnitView.setText(R.string.str_today);
@@ -176,7 +180,7 @@ public class ActiFdNewBabyItemView extends RelativeLayout implements ITarget<Bit
                         BTViewUtils.setViewGone(monthView);
                         BTViewUtils.setViewGone(dayView);
                         BTViewUtils.setViewGone(dayUnitView);
-                    } else if (day - 1 == actiDay) {
+                    } else if (isYesterday) {
                         showIcon = false;
                         monthUnitView.setText(R.string.str_yestoday);
                         monthUnitView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);

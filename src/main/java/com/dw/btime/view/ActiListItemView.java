@@ -560,11 +560,13 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
             int curDay = calendar.get(Calendar.DAY_OF_MONTH);
             int curMonth = calendar.get(Calendar.MONTH);
             int curYear = calendar.get(Calendar.YEAR);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            boolean isYesterday = calendar.get(Calendar.YEAR) == year
+                    && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.DAY_OF_MONTH) == day;
 
-            // Today and yesterday are recognised only inside the current month and year. On the
-            // 1st of a month, an item from the previous day falls through to the full month and
-            // day display.
-            if (curMonth == month && year == curYear) {
+            // Today is recognised inside the current month and year; yesterday also across a
+            // month or year boundary.
+            if ((curMonth == month && year == curYear) || isYesterday) {
                 if (day == curDay) {
                     monthUnitText.setText(R.string.str_today);
                     // The unit text size is 19sp for today and yesterday and 17sp for a full date,
@@ -574,7 +576,7 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
                     BTViewUtils.setViewGone(monthText);
                     BTViewUtils.setViewGone(dayText);
                     BTViewUtils.setViewGone(dayUnitText);
-                } else if (curDay - 1 == day) {
+                } else if (isYesterday) {
                     monthUnitText.setText(R.string.str_yestoday);
                     BTViewUtils.setViewVisible(monthUnitText);
                     monthUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
@@ -2394,9 +2396,12 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
             int curDay = calendar.get(Calendar.DAY_OF_MONTH);
             int curMonth = calendar.get(Calendar.MONTH);
             int curYear = calendar.get(Calendar.YEAR);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            boolean isYesterday = calendar.get(Calendar.YEAR) == year
+                    && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.DAY_OF_MONTH) == day;
 
             boolean isShowMonth = false;
-            if (curMonth == month && year == curYear) {
+            if ((curMonth == month && year == curYear) || isYesterday) {
                 if (day == curDay) {
                     monthUnitText.setText(R.string.str_today);
                     BTViewUtils.setViewVisible(monthUnitText);
@@ -2404,7 +2409,7 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
                     BTViewUtils.setViewGone(monthText);
                     BTViewUtils.setViewGone(dayText);
                     BTViewUtils.setViewGone(dayUnitText);
-                } else if (curDay - 1 == day) {
+                } else if (isYesterday) {
                     monthUnitText.setText(R.string.str_yestoday);
                     BTViewUtils.setViewVisible(monthUnitText);
                     monthUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);

@@ -226,12 +226,15 @@ public class ActiLocalListItemView extends LinearLayout implements ITarget<Bitma
         int currentYear = calendar.get(Calendar.YEAR);
         int currentDay = calendar.get(Calendar.DATE);
         int currentMonth = calendar.get(Calendar.MONTH);
-        // "Today" and "yesterday" are only used when year and month both match the current date;
-        // every other date uses the data_format_1 pattern.
-        if (itemYear == currentYear && currentMonth == itemMonth) {
+        calendar.add(Calendar.DATE, -1);
+        boolean isYesterday = calendar.get(Calendar.YEAR) == itemYear
+                && calendar.get(Calendar.MONTH) == itemMonth && calendar.get(Calendar.DATE) == itemDay;
+        // "Today" is used when year and month both match the current date, "yesterday" also
+        // across a month or year boundary; every other date uses the data_format_1 pattern.
+        if ((itemYear == currentYear && currentMonth == itemMonth) || isYesterday) {
             if (itemDay == currentDay) {
                 dateView.setText(R.string.str_today);
-            } else if (currentDay - 1 == itemDay) {
+            } else if (isYesterday) {
                 dateView.setText(R.string.str_yestoday);
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.data_format_1));
@@ -444,10 +447,13 @@ public class ActiLocalListItemView extends LinearLayout implements ITarget<Bitma
         int currentYear = calendar.get(Calendar.YEAR);
         int currentDay = calendar.get(Calendar.DATE);
         int currentMonth = calendar.get(Calendar.MONTH);
-        if (itemYear == currentYear && currentMonth == itemMonth) {
+        calendar.add(Calendar.DATE, -1);
+        boolean isYesterday = calendar.get(Calendar.YEAR) == itemYear
+                && calendar.get(Calendar.MONTH) == itemMonth && calendar.get(Calendar.DATE) == itemDay;
+        if ((itemYear == currentYear && currentMonth == itemMonth) || isYesterday) {
             if (itemDay == currentDay) {
                 dateView.setText(R.string.str_today);
-            } else if (currentDay - 1 == itemDay) {
+            } else if (isYesterday) {
                 dateView.setText(R.string.str_yestoday);
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.data_format_1));
