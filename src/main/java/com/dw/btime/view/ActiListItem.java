@@ -1222,7 +1222,7 @@ public class ActiListItem extends BaseItem {
 						} else {
 							// Here the activity's bid is used, not the passed baby's.
 							// baby.getBirthday() is still read from the parameter.
-							if(bid > 0) {
+							if(bid > 0 && baby != null) {
 								int babyRole = Utils.getBabyRight(BTEngine.singleton().getBabyMgr().getBaby(bid));
 								if (babyRole == 2) {
 									des = context.getString(R.string.str_timeline_welcome_info);
