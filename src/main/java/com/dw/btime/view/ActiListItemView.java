@@ -1556,6 +1556,9 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
                 if (urls != null) {
                     audioPath = urls[1];
                     audioUrl = urls[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
             audioZone.setDuration(dr);
@@ -2880,6 +2883,9 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
                 if (urls != null) {
                     audioPath = urls[1];
                     audioUrl = urls[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
 

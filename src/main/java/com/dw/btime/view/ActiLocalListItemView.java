@@ -403,6 +403,9 @@ public class ActiLocalListItemView extends LinearLayout implements ITarget<Bitma
                     // Index 0 of the returned array is used as the URL and index 1 as the path.
                     audioPath = netAudioUrl[1];
                     audioUrl = netAudioUrl[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
 
@@ -567,6 +570,9 @@ public class ActiLocalListItemView extends LinearLayout implements ITarget<Bitma
                 if (netAudioUrl != null) {
                     audioPath = netAudioUrl[1];
                     audioUrl = netAudioUrl[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
 
