@@ -130,7 +130,7 @@ public class ActiLocalVideoView extends RelativeLayout implements ITarget<Bitmap
             if (bm != null) {
                 thumbView.setImageBitmap(bm);
             } else {
-                thumbView.setImageDrawable(new ColorDrawable(0xe0e0e0));
+                thumbView.setImageDrawable(new ColorDrawable(0xffe0e0e0));
             }
         }
     }
