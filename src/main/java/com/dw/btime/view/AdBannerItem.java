@@ -137,6 +137,7 @@ public class AdBannerItem extends BaseItem {
             this.name = adBaseItem.getTitle();
             this.displayTitle = adBaseItem.getDisplayTitle();
 
+            this.picture = Utils.getPicture(adBaseItem.getPictureList());
             this.pictures = adBaseItem.getPictureList();
 
             // The list is reused and emptied rather than replaced, so after any update
@@ -156,6 +157,7 @@ public class AdBannerItem extends BaseItem {
                         } else {
                             fileItem.gsonData = pictureStr;
                         }
+                        fileItem.id = adId;
                         fileItemList.add(fileItem);
                     }
                 }
