@@ -99,8 +99,8 @@ public class AddActGGView extends RelativeLayout implements ITarget<Bitmap> {
             // width. Otherwise the day part is dropped.
             if (ageLength + margin + imageWidth + margin + 10 > ScreenUtils.getScreenWidth(getContext())) {
                 // 超出屏幕时去掉天数
-                if (ageStr.matches("\\d+岁\\d+个月\\d天")) {
-                    ageStr = ageStr.replaceFirst("\\d天", "");
+                if (ageStr.matches("\\d+岁\\d+个月\\d+天")) {
+                    ageStr = ageStr.replaceFirst("\\d+天", "");
                     ageView.setText(ageStr);
                 }
             }
