@@ -150,7 +150,7 @@ public class AddActiPgntActionView extends AddActiActionBaseView implements View
         mTakePhotosView.startAnimation(mAnimationOut2);
         mRecordView.startAnimation(mAnimationOut);
         addActAdView.startAnimation(mHeadOutAnimation);
-        pgntWeightView.startAnimation(mAnimationOut3);
+        pgntWeightView.startAnimation(mAnimationOut4);
     }
 
     @Override
