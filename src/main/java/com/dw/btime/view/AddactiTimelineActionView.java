@@ -150,7 +150,7 @@ public class AddactiTimelineActionView extends AddActiActionBaseView implements 
             // runs its head animation below.
             HashMap<Long, Long> blackMap = BTEngine.singleton().getConfig().getAdBannerBlackMap();
             //是否命中黑名单
-            if (BTEngine.singleton().getConfig().isInAdBlackList(blackMap, mAdBanner)) {
+            if (BTEngine.singleton().getConfig().isInAdBlackList(blackMap, mAdBanner) && addActAdView != null) {
                 addActAdView.setAdPic(null);
             }
         }
