@@ -57,7 +57,7 @@ public class AutoFixedThumbBaseView extends ViewGroup {
     public AutoFixedThumbBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mItemWidth = (mScreenWidth - SPACE * 2) / 4;
+        mItemWidth = (mScreenWidth - SPACE * 3) / 4;
         mItemHeight = mItemWidth;
     }
 
