@@ -182,6 +182,7 @@ public class BTActionBar {
 
         @Override
         public void onDismiss() {
+            showing = false;
             if (listener != null) {
                 listener.onHide();
             }
@@ -227,12 +228,8 @@ public class BTActionBar {
 
     public void hideActionBar() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            if (listener != null) {
-                listener.onHide();
-            }
             showing = false;
-            // dismiss() also fires DismissListener, so the listener's onHide runs once here and
-            // again from onDismiss.
+            // dismiss() fires DismissListener, which delivers the listener's onHide.
             popupWindow.dismiss();
             // Dropping the window makes the next showActionBar build a fresh one around the same
             // contentView.
