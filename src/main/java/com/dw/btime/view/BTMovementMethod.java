@@ -106,7 +106,9 @@ public class BTMovementMethod extends LinkMovementMethod {
                         if (clicked) {
                             String rawLink = null;
                             if (link[0] instanceof BTClickableSpan) {
-                                link[0].onClick(widget);
+                                if (action == MotionEvent.ACTION_UP) {
+                                    link[0].onClick(widget);
+                                }
                             } else if (link[0] instanceof URLSpan) {
                                 rawLink = ((URLSpan) link[0]).getURL();
                             }

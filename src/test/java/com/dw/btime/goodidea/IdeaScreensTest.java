@@ -211,6 +211,36 @@ public class IdeaScreensTest {
         assertTrue(texts, texts.contains("Ours slept even longer"));
     }
 
+    /** On an answer's page a scroll that starts on its article link (the text gets DOWN, then CANCEL) opens nothing; a tap opens it. */
+    @Test
+    public void scrollStartingOnAnAnswersArticleLinkOpensNothing() throws Exception {
+        long qid = askedQuestion("How long should a newborn sleep?");
+        rig.call("POST", "/idea/answer/add", "", "{\"qid\":" + qid + ",\"contentDatas\":[{\"type\":0,\"data\":\"About 16 hours. \"}],"
+                + "\"articleInfo\":\"<a href=\\\"http://example.com/sleep\\\">Sleep guide</a>\"}");
+        IdeaContainerActivity detail = open(IdeaContainerActivity.class,
+                IdeaContainerActivity.buildIntentToQuestionDetail(RuntimeEnvironment.getApplication(), qid));
+        ScreenRig.idle(1500);
+        ScreenRig.shown(detail.getWindow().getDecorView(), QuestionAnswerItemView.class).performClick();
+        Activity page = StartPath.next(detail);
+        ScreenRig.idle(1500);
+        android.widget.TextView text = textWith(page.getWindow().getDecorView(), "About 16 hours");
+        int off = text.getText().toString().indexOf("Sleep guide") + 2;
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(off);
+        float x = layout.getPrimaryHorizontal(off) + text.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+        long t = android.os.SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+        ScreenRig.idle(500);
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ScreenRig.idle(500);
+        assertEquals("http://example.com/sleep", shadowOf(page).getNextStartedActivity().getStringExtra("webview_url"));
+    }
+
     /** The question detail lists its answers; a like on one goes out with that answer's id, and the next read counts it. */
     @Test
     public void answerLikedOnTheQuestionDetailIsCounted() throws Exception {
@@ -232,6 +262,20 @@ public class IdeaScreensTest {
         String answer = rig.call("GET", "/idea/question/detail/get", "qid=" + qid, null).getAsJsonObject("question")
                 .getAsJsonArray("answerList").get(0).getAsJsonObject().get("data").getAsString();
         assertTrue(answer, answer.contains("\"likeNum\":1") && answer.contains("\"liked\":true"));
+    }
+
+    /** The text view under root whose text starts with text. */
+    private static android.widget.TextView textWith(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(text)) {
+            return (android.widget.TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            android.widget.TextView hit = textWith(((ViewGroup) root).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     /** The view under root whose texts hold text and that takes a click (itself or the nearest parent that does). */
