@@ -252,7 +252,7 @@ public class BTProgressBar extends View {
             progress = 0;
         }
 
-        if (progress == this.progress) {
+        if (progress == this.progress && (smooth || !animating)) {
             return;
         }
         // Smooth changes are queued and played one after another. A target of 0 always jumps at
@@ -322,13 +322,15 @@ public class BTProgressBar extends View {
                         }
                     });
                     progressAnimator.addListener(new AnimatorListenerAdapter() {
+                        private boolean cancelled;
+
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             super.onAnimationCancel(animation);
+                            cancelled = true;
                             if (step != null) {
                                 progress = step.target;
                             }
-                            scheduleNextStep();
                         }
 
                         @Override
@@ -337,7 +339,9 @@ public class BTProgressBar extends View {
                             if (step != null) {
                                 progress = step.target;
                             }
-                            scheduleNextStep();
+                            if (!cancelled) {
+                                scheduleNextStep();
+                            }
                         }
                     });
                     progressAnimator.start();
