@@ -114,7 +114,7 @@ public class BTRecyclerView extends RecyclerView {
                     // passed is still firstVisiblePosition.
                     if (scrollingForward) {
                         if (firstVisiblePosition != lastFirstPosition) {
-                            if (null != items && firstVisiblePosition >= 0 && firstVisiblePosition <= items.size()) {
+                            if (null != items && firstVisiblePosition >= 0 && firstVisiblePosition < items.size()) {
                                 final int pos = firstVisiblePosition;
                                 onRecyclerScrolled(pos, items.get(pos));
                                 if (scrollListener != null) {
@@ -126,7 +126,7 @@ public class BTRecyclerView extends RecyclerView {
                         int endPosition = firstVisiblePosition + visibleCount;
                         if (endPosition != lastEndPosition) {
                             final int pos = endPosition - 1;
-                            if (null != items && pos >= 0 && pos <= items.size()) {
+                            if (null != items && pos >= 0 && pos < items.size()) {
                                 onRecyclerScrolled(firstVisiblePosition, items.get(pos));
                                 if (scrollListener != null) {
                                     scrollListener.onRecyclerScrolled(firstVisiblePosition, items.get(pos));
