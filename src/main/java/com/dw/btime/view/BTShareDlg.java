@@ -252,8 +252,9 @@ public class BTShareDlg {
                 String fileName = ossAvatar;
                 int idx = ossAvatar.indexOf(".");
                 if (idx > 0) {
-                    fileName = ossAvatar.substring(0, idx - 1);
+                    fileName = ossAvatar.substring(0, idx);
                 }
+                fileName = fileName.replace('/', '_');
                 cacheName = Config.getIMCachePath() + File.separator + fileName + ".jpg";
             } else {
                 cacheName = Config.getIMCachePath() + File.separator + cacheName + ".jpg";

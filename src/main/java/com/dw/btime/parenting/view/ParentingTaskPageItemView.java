@@ -371,10 +371,11 @@ public class ParentingTaskPageItemView extends FrameLayout {
                 String tempFileName;
                 int index = associatedIcon.indexOf(".");
                 if (index > 0) {
-                    tempFileName = associatedIcon.substring(0, index - 1);
+                    tempFileName = associatedIcon.substring(0, index);
                 } else {
                     tempFileName = associatedIcon;
                 }
+                tempFileName = tempFileName.replace('/', '_');
                 file = Config.getFilesCachePath() + File.separator + tempFileName + ".jpg";
             } else {
                 file = Config.getFilesCachePath() + File.separator + fileName + ".jpg";
