@@ -42,6 +42,7 @@ public class BTURLSpan extends URLSpan {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(linkColor);
     }
 
