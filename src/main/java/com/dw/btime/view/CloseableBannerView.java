@@ -71,7 +71,7 @@ public class CloseableBannerView extends RelativeLayout implements ITarget<Bitma
         if(picImage != null){
             RelativeLayout.LayoutParams picLayParams = (RelativeLayout.LayoutParams)picImage.getLayoutParams();
             if(picLayParams != null){
-                if(picLayParams.height != itemHeight && picLayParams.width != imgWidth){
+                if(picLayParams.height != itemHeight || picLayParams.width != imgWidth){
                     picLayParams.height = itemHeight;
                     picLayParams.width = imgWidth;
                     picImage.setLayoutParams(picLayParams);
@@ -94,7 +94,7 @@ public class CloseableBannerView extends RelativeLayout implements ITarget<Bitma
         if (bannerItem != null) {
             // Sizes the item against the full screen width and resets its index to 0 before the
             // view is resized from it.
-            FileDataUtils.adjustFileItemHeightWithFixWidth(bannerItem, ScreenUtils.getScreenWidth(getContext()), 0.3F);
+            FileDataUtils.adjustFileItemHeightWithFixWidth(bannerItem, ScreenUtils.getScreenWidth(getContext()), height);
             bannerItem.index = 0;
             FileDataUtils.adjustViewSizeWithFileItem(picImage, bannerItem);
         }
