@@ -115,6 +115,9 @@ public class CopyRelativeThreeItemView extends LinearLayout implements ITarget<B
                         selectListener.onSelectRelative(v);
                     }
 
+                    if(v.getTag() == null){
+                        return;
+                    }
                     ImageView imageView = selectedFlagViews.get(position);
                     // setInfo hides unselected flags with GONE. Since GONE is not VISIBLE, the
                     // first click always shows the flag.
