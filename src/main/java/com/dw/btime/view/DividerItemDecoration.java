@@ -83,8 +83,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // The width is taken from the drawable's intrinsic height.
-            final int right = left + divider.getIntrinsicHeight();
+            // A 2-pixel-wide line starts right after each child's right margin.
+            final int right = left + 2;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -92,14 +92,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Space is reserved after every item, at the bottom for vertical lists and on the right for
-     * horizontal ones, sized by the drawable's intrinsic dimension.
+     * horizontal ones, sized to the 2-pixel line that is drawn there.
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == VERTICAL_LIST) {
-            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+            outRect.set(0, 0, 0, 2);
         } else {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, 2, 0);
         }
     }
 }
