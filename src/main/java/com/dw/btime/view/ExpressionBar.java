@@ -140,6 +140,7 @@ public class ExpressionBar extends RelativeLayout {
         // Clear first so a rebuild after a height change does not add pages on top of the old
         // ones.
         clearGridViews();
+        smileyParser = SmileyParser.getInstance();
         // 31 smileys per page, rounded up: 100 smileys give 4 pages. combineIndex uses the same
         // 31, so change both together.
         int pageCount
@@ -253,7 +254,7 @@ public class ExpressionBar extends RelativeLayout {
                 return;
             }
             content = temp;
-            selection = start + newStr.length();
+            selection = start < 0 ? temp.length() : start + newStr.length();
         }
         // The full text is re-parsed into spans and set again, so every smiley is rebuilt, not
         // just the new one.
