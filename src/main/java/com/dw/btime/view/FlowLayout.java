@@ -159,11 +159,11 @@ public class FlowLayout extends ViewGroup {
         // Example: maxWidth 300 and children 120, 120, 120 give lines of 240 and 120, so width is
         // 240 plus padding.
         int contentWidth = width + getPaddingLeft() + getPaddingRight();
-        // With an EXACTLY width the result is maxWidth. Otherwise it is the widest line plus
+        // With an EXACTLY width the result is the given width. Otherwise it is the widest line plus
         // padding. Height is either the given height or the summed line heights plus vertical
         // padding.
         setMeasuredDimension(
-                widthMode == MeasureSpec.EXACTLY ? maxWidth : contentWidth,
+                widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : contentWidth,
                 heightMode == MeasureSpec.EXACTLY ? height : usedHeight);
 
     }
@@ -175,8 +175,8 @@ public class FlowLayout extends ViewGroup {
         mLineHeights.clear();
         mLineStarts.clear();
 
-        // In layout the wrap threshold is the full view width, padding included.
-        final int width = getWidth();
+        // In layout the wrap threshold is the width inside the horizontal padding.
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
         int linePadding = getPaddingTop();
@@ -240,15 +240,15 @@ public class FlowLayout extends ViewGroup {
         // 按整体的竖直对齐方式计算所有行的偏移
         int verticalGravity = mGravity & Gravity.VERTICAL_GRAVITY_MASK;
         // One vertical offset is shared by all lines, and TOP leaves it 0. Example: height 400 and
-        // linePadding 250 give 75 when centered and 150 at the bottom. The offset is negative when
+        // linePadding 250 with no bottom padding give 75 when centered and 150 at the bottom. The offset is negative when
         // the content is taller than the view.
         int childTopPos = 0;
         switch (verticalGravity) {
             case Gravity.CENTER_VERTICAL:
-                childTopPos = (height - linePadding) / 2;
+                childTopPos = (height - linePadding - getPaddingBottom()) / 2;
                 break;
             case Gravity.BOTTOM:
-                childTopPos = height - linePadding;
+                childTopPos = height - linePadding - getPaddingBottom();
                 break;
         }
 
@@ -271,11 +271,11 @@ public class FlowLayout extends ViewGroup {
 
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 // A MATCH_PARENT-height child is measured again to exactly the line height minus
-                // its vertical margins. Its width cap is lineWidth, the width of the last line
-                // from the first pass.
+                // its vertical margins. Its width cap is its own measured width from the
+                // first pass.
                 if (lp.height == LayoutParams.MATCH_PARENT) {
                     int childWidthMode = MeasureSpec.AT_MOST;
-                    int childWidth = lineWidth;
+                    int childWidth = child.getMeasuredWidth();
 
                     if (lp.width == LayoutParams.MATCH_PARENT) {
                         childWidthMode = MeasureSpec.EXACTLY;
@@ -320,6 +320,11 @@ public class FlowLayout extends ViewGroup {
             }
             top += lineHeight;
         }
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof FlowLayout.LayoutParams;
     }
 
     @Override
