@@ -223,6 +223,8 @@ public class HdPlayListActionBar {
             if (item != null){
                 if(!TextUtils.isEmpty(item.musicName)){
                     viewHolder.songNameView.setText(item.musicName);
+                }else{
+                    viewHolder.songNameView.setText("");
                 }
                 // Every bound row either sets or clears the flag, so a recycled view never keeps a
                 // flag from an earlier row.
