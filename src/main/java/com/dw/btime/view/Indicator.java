@@ -38,6 +38,7 @@ public class Indicator extends LinearLayout {
     public void setPageCount(int pageCount, int focusResId, int unfocusResId,
             int unfocusLeftMarginPx) {
         this.pageCount = pageCount;
+        this.currentPage = 0;
         this.focusResId = focusResId;
         this.unfocusResId = unfocusResId;
         LinearLayout.LayoutParams lpFocus = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
