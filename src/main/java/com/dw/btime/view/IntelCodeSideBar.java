@@ -96,7 +96,8 @@ public class IntelCodeSideBar extends View {
         final int index = (int) (realProportion * A_Z.length);// 计算触摸位置对应的字母索引
         switch (action) {
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP clears the selection; ACTION_CANCEL takes the default branch.
+            case MotionEvent.ACTION_CANCEL:
+                // ACTION_UP and ACTION_CANCEL clear the selection.
                 selectedIndex = -1;// 索引改为-1
                 invalidate();// 重绘制
                 if (hintView != null) hintView.setVisibility(INVISIBLE);//隐藏提示
