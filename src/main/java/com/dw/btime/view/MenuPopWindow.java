@@ -212,6 +212,7 @@ public class MenuPopWindow extends RelativeLayout implements Animation.Animation
             return;
         }
         popWindowLayout.clearAnimation();
+        setVisibility(VISIBLE);
         popWindowLayout.startAnimation(showAnim);
         arrowView.clearAnimation();
         arrowView.startAnimation(arrowShowAnim);
