@@ -71,12 +71,12 @@ public class NestedScrollWebView extends WebViewEx implements NestedScrollingChi
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A copy of the event, shifted by the parent's offsets on MOVE, so the original event is
+        // A copy of the event, shifted by the view's accumulated offsets, so the original event is
         // not altered by those offsets.
         MotionEvent vt = MotionEvent.obtain(event);
         float vX = 0;
         float vY = 0;
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // The tracker is created or cleared on DOWN; MOVE, UP and CANCEL rely on a
@@ -119,15 +119,15 @@ public class NestedScrollWebView extends WebViewEx implements NestedScrollingChi
         // Read before offsetLocation below, so lastY and dy use the raw touch position.
         int curY = (int) event.getY();
 
-        // Shifts the event by the view's accumulated movement, so the web view sees coordinates as
+        // Shifts the copy by the view's accumulated movement, so the web view sees coordinates as
         // if the view had stayed in place.
-        event.offsetLocation(0, scrollOffsetY);
+        vt.offsetLocation(0, scrollOffsetY);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 scroller.abortAnimation();
                 lastY = curY;
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
-                returnValue = super.onTouchEvent(event);
+                returnValue = super.onTouchEvent(vt);
                 skipTouch = false;
                 break;
 
@@ -161,13 +161,13 @@ public class NestedScrollWebView extends WebViewEx implements NestedScrollingChi
                 // receives nothing.
                 if (!skipTouch) {
                     returnValue = super.onTouchEvent(vt);
-                    vt.recycle();
                 } else {
                     returnValue = true;
                 }
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // The skip lasts only until the gesture ends; the flag is also cleared on the next
@@ -179,19 +179,21 @@ public class NestedScrollWebView extends WebViewEx implements NestedScrollingChi
                     MotionEvent event1 = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                             MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     super.onTouchEvent(event1);
+                    event1.recycle();
                     returnValue = true;
                 } else {
                     final int initVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
                     if (Math.abs(vX) >= initVelocity || Math.abs(vY) >= initVelocity) {
                         stopNestedScroll();
-                        returnValue = super.onTouchEvent(event);
+                        returnValue = super.onTouchEvent(vt);
                     } else {
                         stopNestedScroll();
-                        returnValue = super.onTouchEvent(event);
+                        returnValue = super.onTouchEvent(vt);
                     }
                 }
                 break;
         }
+        vt.recycle();
         return returnValue;
     }
 
