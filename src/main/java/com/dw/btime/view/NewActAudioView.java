@@ -116,6 +116,7 @@ public class NewActAudioView extends View {
             textPaint.getTextBounds(timeStr, 0, timeStr.length(), textBounds);
             int tickLineY = topPadding + contentHeight;
             int textY = topPadding + contentHeight + tickLength + tickTextGap + textBounds.height();
+            canvas.drawText(timeStr, textBounds.left + startX, textY, textPaint);
             for (int j = 0; j <= 3; j++) {
                 if (j == 0) {
                     linePaint.setColor(0xFFCDCDCD);
