@@ -6,10 +6,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * A horizontal row that hides the children that do not fit instead of wrapping them.
  */
 public class OneLineLinearLayout extends LinearLayout {
+    private final Set<View> mHiddenChildren = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+
     public OneLineLinearLayout(Context context) {
         this(context, null);
     }
@@ -29,7 +35,7 @@ public class OneLineLinearLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Children are measured again with at most the inner width available to each one.
         int childLeftWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.AT_MOST);
-        measureChildren(childLeftWidthSpec, getMeasuredHeight());
+        measureChildren(childLeftWidthSpec, MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
     }
 
     @Override
@@ -43,8 +49,11 @@ public class OneLineLinearLayout extends LinearLayout {
         // space in the row.
         for (int i = getChildCount(); i >= 0; i--) {
             View childView = getChildAt(i);
-            if (childView != null && childView.getRight() > (r - getPaddingRight())) {
+            if (childView != null && childView.getRight() > (r - l - getPaddingRight())) {
                 childView.setVisibility(View.INVISIBLE);
+                mHiddenChildren.add(childView);
+            } else if (mHiddenChildren.remove(childView) && childView.getVisibility() == View.INVISIBLE) {
+                childView.setVisibility(View.VISIBLE);
             }
         }
     }
