@@ -230,7 +230,8 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
             // The title baseline sits 18dp below the score baseline.
             canvas.drawText(title, labelX, labelY + offsetTitle, titlePaint);
         }
-        // The score polygon is built from scorePoints, which only onAnimationUpdate positions. The
+        // The score polygon is built from scorePoints, which onAnimationUpdate positions, or
+        // updateRadar when not animating. The
         // fill is translucent, so the outline under it stays visible.
         path.reset();
         for (int i = 0; i < scorePoints.length; i++) {
@@ -304,23 +305,23 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
     }
 
     /**
-     * Arrays are allocated once, sized by the first chart's title count, and reused by later
-     * charts.
+     * Arrays are allocated when missing or sized for a different title count, and otherwise
+     * reused by later charts.
      */
     private void allocatePoints(int count) {
-        if (ring1Points == null) {
+        if (ring1Points == null || ring1Points.length != count) {
             ring1Points = new PointF[count];
         }
-        if (ring2Points == null) {
+        if (ring2Points == null || ring2Points.length != count) {
             ring2Points = new PointF[count];
         }
-        if (ring3Points == null) {
+        if (ring3Points == null || ring3Points.length != count) {
             ring3Points = new PointF[count];
         }
-        if (ring4Points == null) {
+        if (ring4Points == null || ring4Points.length != count) {
             ring4Points = new PointF[count];
         }
-        if (ring5Points == null) {
+        if (ring5Points == null || ring5Points.length != count) {
             ring5Points = new PointF[count];
         }
     }
@@ -363,8 +364,8 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
     private void computeGridPoints(int count) {
         int x = viewWidth / 2;
         int y = viewHeight / 2;
-        // Integer degrees per axis: 6 axes give 60°, 7 give 51.
-        int n = 360 / count;
+        // Degrees per axis: 6 axes give 60°, 7 give about 51.4.
+        double n = 360.0 / count;
         int r1 = ScreenUtils.dp2px(getContext(), 17);
         int r5 = ScreenUtils.dp2px(getContext(), 85);
 
@@ -399,10 +400,10 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
         this.chart = chart;
         if (chart != null) {
             int length = chart.titles.length;
-            if (axisPoints == null) {
+            if (axisPoints == null || axisPoints.length != length) {
                 axisPoints = new PointF[length];
             }
-            if (scorePoints == null) {
+            if (scorePoints == null || scorePoints.length != length) {
                 scorePoints = new PointF[length];
             }
             allocatePoints(length);
@@ -421,12 +422,16 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
             }
             int x = viewWidth / 2;
             int y = viewHeight / 2;
-            // An empty titles array throws ArithmeticException here.
-            int n = 360 / length;
+            // An empty titles array gives no axes here.
+            double n = 360.0 / length;
             int r = ScreenUtils.dp2px(getContext(), 85);
             for (int i = 0; i < length; i++) {
                 double a = (n * i * Math.PI) / 180;
                 axisPoints[i].set((float) (x + r * Math.sin(a)), (float) (y - r * Math.cos(a)));
+                if (!isAnim) {
+                    scorePoints[i].set((float) (x + r * Math.sin(a) * chart.scales[i]),
+                            (float) (y - r * Math.cos(a) * chart.scales[i]));
+                }
             }
             computeGridPoints(length);
         }
@@ -446,7 +451,7 @@ public class RadarView extends View implements ValueAnimator.AnimatorUpdateListe
             int length = chart.titles.length;
             int x = viewWidth / 2;
             int y = viewHeight / 2;
-            int n = 360 / length;
+            double n = 360.0 / length;
             // The spoke length grows with the animated fraction. At 0.5 and 3x density, 85dp is
             // 255px and r is 127.
             int r = (int)(ScreenUtils.dp2px(getContext(), 85) * percent);
