@@ -105,6 +105,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             });
             mTabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
+        if (mViewPager != null) {
+            mSelectedIndex = mViewPager.getCurrentItem();
+        }
         if (mSelectedIndex >= count) {
             mSelectedIndex = Math.max(0, count - 1);
         }
