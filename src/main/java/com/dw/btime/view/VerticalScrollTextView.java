@@ -175,7 +175,9 @@ public class VerticalScrollTextView extends TextView {
             postDelayed(resumeScrollRunnable, scrollIntervalMs);
         }
         //每次移动两个像素
-        offsetY -= 2;
+        if (scrollEnabled && textList.size() > 1) {
+            offsetY -= 2;
+        }
         // Frames are requested only while scrolling and when there is more than one string, so a
         // single string never moves.
         if (scrollEnabled && textList != null && textList.size() > 1) {
