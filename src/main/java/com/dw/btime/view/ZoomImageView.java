@@ -121,7 +121,7 @@ public class ZoomImageView extends ImageView {
     public void setZoom(float scale, float focusX, float focusY) {
         normalizedScale = 1f;
         fitImageToView();
-        scaleImage(scale, getWidth() / 2f, getHeight() / 2f);
+        scaleImage(scale / normalizedScale, getWidth() / 2f, getHeight() / 2f);
         setScrollPosition(focusX, focusY);
     }
 
