@@ -83,9 +83,10 @@ public class ActivityCommentItemView extends TextViewEx {
         commentId = item.cid;
         actId = item.actid;
         // Only type 0 is rendered as text; every other type shows a fixed placeholder. Any failure
-        // while building leaves the previous text on the view, for example a null ownerName making
+        // while building leaves the view empty, for example a null ownerName making
         // SpannableStringBuilder throw.
         if (item.commentType == 0) {
+            setText("");
             try {
                 setText(getCommentText(getContext(), item.ownerName, item.replytoName, item.text));
             }catch (StringIndexOutOfBoundsException ex){
@@ -107,6 +108,7 @@ public class ActivityCommentItemView extends TextViewEx {
         commentId = item.cid;
         actId = item.actid;
         if (item.commentType == 0) {
+            setText("");
             try {
                 setText(getCommentText(getContext(), item.ownerName, item.replytoName, item.text));
 
