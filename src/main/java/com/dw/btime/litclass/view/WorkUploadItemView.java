@@ -319,10 +319,12 @@ public class WorkUploadItemView extends LinearLayout implements ITarget<Bitmap> 
             int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
             int nowMonth = calendar.get(Calendar.MONTH);
             int nowYear = calendar.get(Calendar.YEAR);
-            // Calendar.MONTH is zero-based, so March gives 2 and is shown as "3". Today and
-            // yesterday are only detected within the same month and year. An item from the last
-            // day of the previous month, viewed on the 1st, shows its month number.
-            if (nowMonth != month || year != nowYear) {
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            boolean isYesterday = calendar.get(Calendar.DAY_OF_MONTH) == day
+                    && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.YEAR) == year;
+            // Calendar.MONTH is zero-based, so March gives 2 and is shown as "3". Today is only
+            // detected within the same month and year; yesterday also across month and year ends.
+            if ((nowMonth != month || year != nowYear) && !isYesterday) {
                 monthText.setText(String.valueOf(month + 1));
                 monthUnitText.setVisibility(GONE);
                 monthText.setVisibility(VISIBLE);
@@ -332,7 +334,7 @@ public class WorkUploadItemView extends LinearLayout implements ITarget<Bitmap> 
                     monthUnitText.setVisibility(VISIBLE);
                     monthUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
                     monthText.setVisibility(GONE);
-                } else if (nowDay - 1 == day){
+                } else if (isYesterday){
                     monthUnitText.setText(R.string.str_yestoday);
                     monthUnitText.setVisibility(VISIBLE);
                     monthUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);

@@ -142,17 +142,18 @@ public class ActivityDateItemView extends RelativeLayout {
             int currDay = calendar.get(Calendar.DAY_OF_MONTH);
             int currMonth = calendar.get(Calendar.MONTH);
             int currYear = calendar.get(Calendar.YEAR);
-            // Today and yesterday are recognised only within the same month and year. For example,
-            // an item on the 31st viewed on the 1st of the next month falls through to the time
-            // span, because 1 - 1 = 0 never matches a day. Later days of the current month also
-            // reach the time span branch.
-            if (currMonth == actMonth && actYear == currYear) {
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            boolean isYesterday = calendar.get(Calendar.DAY_OF_MONTH) == actDay
+                    && calendar.get(Calendar.MONTH) == actMonth && calendar.get(Calendar.YEAR) == actYear;
+            // Today is recognised within the same month and year; yesterday is recognised across
+            // month and year boundaries. Later days of the current month reach the time span branch.
+            if ((currMonth == actMonth && actYear == currYear) || isYesterday) {
                 if (actDay == currDay) {
                     //今天
                     setTextResOrBlank(dayTv, R.string.str_today);
                     showOrInvisibleView(dayTv, true);
                     showOrInvisibleView(monthTv, false);
-                } else if (currDay - 1 == actDay){
+                } else if (isYesterday){
                     //昨天
                     setTextResOrBlank(dayTv, R.string.str_yestoday);
                     showOrInvisibleView(dayTv, true);
