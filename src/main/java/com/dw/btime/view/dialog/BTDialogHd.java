@@ -160,8 +160,8 @@ public class BTDialogHd extends BTDialog{
         wheelView.setData(data);
         wheelView.setselection(selectedIndex);
         // A one-element array lets the anonymous listeners write and read the index. It holds the
-        // last position the wheel reported and starts at 0.
-        final int[] selected = new int[1];
+        // last position the wheel reported and starts at the preselected index.
+        final int[] selected = new int[]{selectedIndex};
         wheelView.setOnBTWheelViewSelectedListener(new BTWheelView.OnBTWheelViewSelectedListener() {
             @Override
             public void onSelected(int index, int order) {
