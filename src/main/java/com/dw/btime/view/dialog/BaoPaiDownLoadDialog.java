@@ -126,6 +126,8 @@ public class BaoPaiDownLoadDialog {
         scheduleFlip();
     }
     public void dismiss() {
+        cancelFlip();
+        mStage = 0;
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
