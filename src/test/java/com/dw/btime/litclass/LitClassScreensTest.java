@@ -167,6 +167,32 @@ public class LitClassScreensTest {
         assertEquals(0, posted().size());
     }
 
+    /** Eleven photos picked for a post: tapping the eleventh opens it large, as any other photo. */
+    @Test
+    public void eleventhOfElevenPhotosOpensWhenTapped() throws Exception {
+        java.util.ArrayList<String> files = new java.util.ArrayList<>();
+        long[] dates = new long[11];
+        for (int i = 0; i < 11; i++) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/class" + i + ".jpg");
+            file.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            files.add(file.getPath());
+            dates[i] = System.currentTimeMillis();
+        }
+        AddClassRecorder post = open(AddClassRecorder.class, intent(AddClassRecorder.class)
+                .putStringArrayListExtra("filename", files).putExtra("filedate", dates));
+        android.support.v7.widget.RecyclerView zone = post.findViewById(R.id.photo_zone);
+        zone.getLayoutManager().findViewByPosition(10).performClick();
+        ScreenRig.idle(300);
+
+        Intent large = org.robolectric.Shadows.shadowOf(post).getNextStartedActivity();
+        assertEquals(com.dw.btime.media.largeview.DeleteLargeViewActivity.class.getName(), large == null ? null : large.getComponent().getClassName());
+        assertEquals(10, large.getIntExtra("position", -1));
+    }
+
     /** Homework goes to chosen students: with none chosen it is refused on the screen and nothing is sent. */
     @Test
     public void homeworkWithNoStudentChosenIsNotSent() throws Exception {

@@ -300,6 +300,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                         String img800Path = null;
                         long fid = 0;
                         int fileSize = 0;
+                        rect = null;
                         if (fileItem.local) {
                             if (fileItem.fileData instanceof LocalFileData) {
                                 imgPath = ((LocalFileData) fileItem.fileData).getExistFilePath();
@@ -448,7 +449,8 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                 }
             }
             // In collapsed auto mode no add tile is appended, so the list holds exactly MIN_MUN -
-            // 1 items. isLastThumb and bindItem detect the collapsed state by that count. A
+            // 1 items. isLastThumb and bindItem detect the collapsed state by that count and a
+            // positive photoNum. A
             // positive audio duration sets toggled, so the audio item never joins a collapsed
             // list.
             if (files.size() < maxPhoto) {
@@ -485,8 +487,8 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
             adapter = new ItemAdapter();
             setAdapter(adapter);
         } else {
-            // The existing adapter is kept, and the new list is rebound over its current size.
-            adapter.notifyItemRangeChanged(0, items.size());
+            // The existing adapter is kept, and the new list is rebound in full.
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -549,7 +551,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
             adapter = new ItemAdapter();
             setAdapter(adapter);
         } else {
-            adapter.notifyItemRangeChanged(0, items.size());
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -600,7 +602,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                 MyApplication.mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        addPendingBitmap(bmp, h);
+                        addPendingBitmap(bmp, position);
                     }
                 }, 100);
             }
@@ -872,10 +874,9 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                 downY = location[1];
             }
 
-            // Moves the item at toPosition to fromPosition. ItemTouchHelper reports neighbouring
-            // cells, so this is a swap: with from=3 and to=4, items D,E become E,D, which matches
-            // notifyItemMoved(3, 4).
-            items.add(fromPosition, items.remove(toPosition));
+            // Moves the item at fromPosition to toPosition, which matches notifyItemMoved. For
+            // neighbouring cells this is a swap: with from=3 and to=4, items D,E become E,D.
+            items.add(toPosition, items.remove(fromPosition));
             if (adapter != null) {
                 adapter.notifyItemMoved(fromPosition, toPosition);
             }
@@ -962,8 +963,8 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
         //自动模式折叠时，判断该位置是否为最后一张缩略图
         if (mode == 0) {
             // The collapsed state is recognised by the item count of exactly MIN_MUN - 1 together
-            // with toggled being false.
-            if (adapter != null && adapter.getItemCount() == (MIN_MUN - 1) && !toggled) {
+            // with a positive photoNum and toggled being false.
+            if (adapter != null && adapter.getItemCount() == (MIN_MUN - 1) && photoNum > 0 && !toggled) {
                 BaseItem item = adapter.getItem(position);
                 if (item != null && item.itemType == 0) {
                     return ((AutoFixedItem) item).last;
@@ -1200,8 +1201,8 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                 AutoFixedItem autoFixedItem = (AutoFixedItem) item;
                 loadItemImage(autoFixedItem, position);
                 // The count badge and mask appear only on the last tile of a collapsed auto list.
-                // A photoNum of -1 or 0 hides the number and keeps the mask.
-                if (mode == 0 && getItemCount() == (MIN_MUN - 1) && autoFixedItem.last && !toggled) {
+                // A photoNum of -1 or 0 means the list is not collapsed, so neither is shown.
+                if (mode == 0 && getItemCount() == (MIN_MUN - 1) && photoNum > 0 && autoFixedItem.last && !toggled) {
                     BTViewUtils.setViewVisible(viewHolder.photoNumView);
                     BTViewUtils.setViewVisible(viewHolder.mask);
                     if (photoNum > 0) {
