@@ -92,8 +92,8 @@ public class WeightRuler extends View{
 
     public Point ruleSize() {
         Point size = new Point();
-        // The width counts maxValue - 1 tick spacings, plus half the parent width after them.
-        size.x = (int) ((maxValue - 1)*tickSpacing + originOffset + parentWidth/2);
+        // The width counts maxValue tick spacings, plus half the parent width after them.
+        size.x = (int) (maxValue*tickSpacing + originOffset + parentWidth/2);
         size.y = 100;
         return size;
     }
