@@ -126,7 +126,7 @@ public class BtShareView extends LinearLayout {
 
         // second line action items
         int[] secondActionTypes = config.getSecondActionTypes();
-        if (primaryShareTypes == null || primaryShareTypes.length == 0){
+        if (secondActionTypes == null || secondActionTypes.length == 0){
             BTViewUtils.setViewGone(shareActionRowView);
         } else {
             BTViewUtils.setViewVisible(shareActionRowView);
