@@ -307,6 +307,8 @@ final class TOpenGL14 extends TOpenGL {
         }
         if (!makeEGLSurfaceCurrent(mSurface)) {
             System.err.println("failed to resume opengl: make current failed!");
+            destroyEGLSurface(mSurface);
+            mSurface = null;
             return false;
         }
         mSuspend = false;
