@@ -157,7 +157,12 @@ public final class TVideoSplitter {
 					}
 					
 				} else {
-					if(param.mWidth.intValue() > minOutSide.intValue()) {
+					if((float)param.mHeight.intValue() / param.mWidth.intValue() > outRatio) {
+						if(param.mHeight.intValue() > maxOutSide.intValue()) {
+							tmpParam.mHeight = maxOutSide;
+							tmpParam.mWidth = Math.round(tmpParam.mHeight.intValue() * videaRatio);
+						}
+					} else if(param.mWidth.intValue() > minOutSide.intValue()) {
 						tmpParam.mWidth = minOutSide;
 						tmpParam.mHeight = Math.round(tmpParam.mWidth.intValue() / videaRatio);
 					}
@@ -262,7 +267,7 @@ public final class TVideoSplitter {
 				Log.e("TVideoSplitter", "all cost " + " " + (System.currentTimeMillis() - startSystemTime));
 			} catch (Exception ex) {
 				// Failures are only logged, and the callback gets no error from this path.
-				Log.e("xx", ex.getMessage());
+				Log.e("xx", "split failed", ex);
 			}
 			
 		}
