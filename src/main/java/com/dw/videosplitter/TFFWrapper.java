@@ -175,6 +175,7 @@ public final class TFFWrapper
     	
     	String inputfile = first.substring(0, pos + 1).concat("filelist.txt");
         FileWriter file = new FileWriter(inputfile);
+        try {
         for(String item : file_list)
         {
             // quotes inside a path are escaped as the concat demuxer expects
@@ -182,8 +183,10 @@ public final class TFFWrapper
             file.write(item.replace("'", "'\\''"));
             file.write("'\n");
         }
-        file.flush();
-        file.close();
+            file.flush();
+        } finally {
+            file.close();
+        }
         
         return concat(inputfile, meta, rotate, outfile);
     }
