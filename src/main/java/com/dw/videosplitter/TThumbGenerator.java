@@ -109,6 +109,7 @@ public final class TThumbGenerator {
 			return;
 		}
 		mCallBack = callBack;
+		mCancled = false;
 		GeneratorThread tThread = new GeneratorThread(this, times);
 		tThread.start();
 	}
