@@ -23,6 +23,7 @@ class TVideoDecoder {
 
 	private TMediaCodec mDecoder;
 	private TMediaFormat mOutFormat;
+	private TMediaFormat mVideoFormat;
 	private long mHandle;
 
 	private int mOuWidth;
@@ -66,7 +67,7 @@ class TVideoDecoder {
 					mInputEnd = true;
 				}
 			} catch (Throwable e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 
@@ -255,10 +256,10 @@ class TVideoDecoder {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} catch (NullPointerException e) {
+				} catch (Exception e) {
 					writeException(e);
 					mRunException = true;
-					return;
+					break;
 				}
 
 			}
@@ -324,22 +325,32 @@ class TVideoDecoder {
 			mediaExtractor.release();
 			throw new Exception("create media extractor failed!!!");
 		}
-		mDecoder = TMediaCodec.createDecoderByType(videoFormat.mime());
-		if (mDecoder == null) {
-			throw new Exception("create decoder failed!!!");
-		} else {
-			mDecoder.configureDecoder(videoFormat);
+		try {
+			mDecoder = TMediaCodec.createDecoderByType(videoFormat.mime());
+			if (mDecoder == null) {
+				throw new Exception("create decoder failed!!!");
+			} else {
+				mDecoder.configureDecoder(videoFormat);
+				mVideoFormat = videoFormat;
+			}
+		} finally {
+			mediaExtractor.release();
 		}
-		mediaExtractor.release();
 		mOuWidth = ouWidth;
 		mOuHeight = ouHeight;
 		mOuFormat = outFormat;
 		mInput = input;
 		mLogFile = logFile;
+		mProducerList.clear();
+		fillProducerList();
+	}
+
+	private void fillProducerList() {
+		int cacheCount = CACHE_COUNT;
 		// Above 2,073,600 pixels, e.g. 2560x1440, only two buffers are allocated.
 		if (mOuWidth * mOuHeight > 1920 * 1080)
-			CACHE_COUNT = 2;
-		for (int i = 0; i < CACHE_COUNT; i++) {
+			cacheCount = 2;
+		for (int i = 0; i < cacheCount; i++) {
 			// One and a half bytes per pixel, e.g. 1280x720 needs 1,382,400 bytes.
 			byte[] buf = new byte[mOuWidth * mOuHeight * 3 / 2];
 			mProducerList.add(buf);
@@ -417,11 +428,17 @@ class TVideoDecoder {
 		}
 		synchronized (mDecoderMutex) {
 			mDecoder.stop();
+			// a stopped codec must be configured again before start
+			mDecoder.configureDecoder(mVideoFormat);
 		}
 		clearFrame();
 		mOuFrameList.clear();
 		mProducerList.clear();
 		mConsumerList.clear();
+		fillProducerList();
+		mInputEnd = false;
+		mVideoEnd = false;
+		mDecoderStarted = false;
 	}
 
 	private int listCount() {
