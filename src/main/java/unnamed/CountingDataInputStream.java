@@ -79,9 +79,18 @@ class CountingDataInputStream extends FilterInputStream {
      *                     skip() returned a value we weren't expecting.
      */
     public void skipFully(long amt) throws IOException {
-        // A short skip is treated as end of stream; there is no retry loop.
-        if (skip(amt) != amt) {
-            throw new EOFException();
+        // A short skip is retried; a single byte read tells end of stream apart from a stall.
+        long remaining = amt;
+        while (remaining > 0) {
+            long skipped = skip(remaining);
+            if (skipped > 0) {
+                remaining -= skipped;
+                continue;
+            }
+            if (read() < 0) {
+                throw new EOFException();
+            }
+            remaining--;
         }
     }
 
@@ -110,9 +119,13 @@ class CountingDataInputStream extends FilterInputStream {
      */
     public void readFully(byte[] bytes, int offset, int length)
             throws IOException {
-        // Uses one read call only, so a short read throws even if more bytes would follow.
-        int amt = read(bytes, offset, length);
-        if (amt != length) throw new EOFException();
+        // Reads repeatedly until length bytes arrive; end of stream before that throws.
+        int total = 0;
+        while (total < length) {
+            int amt = read(bytes, offset + total, length - total);
+            if (amt < 0) throw new EOFException();
+            total += amt;
+        }
     }
 
     /**
