@@ -28,6 +28,8 @@ public class PrenatalCareItem extends Common.Item {
             }
             if (data.getLid() != null) {
                 remindId = data.getLid();
+            } else {
+                remindId = 0;
             }
             if (data.getLocal() != null) {
                 localType = data.getLocal();
