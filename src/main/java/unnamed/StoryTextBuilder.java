@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -496,7 +497,7 @@ public class StoryTextBuilder {
             Collections.sort(clipes, dateAscComparator);
         }else if (sortType == 1){
             Collections.sort(clipes, dateDescComparator);
-        }else if (sortType == 2) {
+        }else if (sortType == 2 && !clipes.isEmpty()) {
             // Sort type 2 moves the newest clip to the front and keeps the rest oldest first.
             // Example: dates 1, 2, 3 become 3, 1, 2.
             Collections.sort(clipes, dateAscComparator);
@@ -605,7 +606,7 @@ public class StoryTextBuilder {
                     boolean showTime = (originTextInfoAndroid.getShowFileDate() != null && originTextInfoAndroid.getShowFileDate() == 1);
                     if (!TextUtils.isEmpty(content)) {
                         Pattern p;
-                        content = content.replaceAll("\\{babyName\\}", nickName);
+                        content = content.replaceAll("\\{babyName\\}", Matcher.quoteReplacement(nickName));
                         p = Pattern.compile("\\{startDate\\}");
                         if (p.matcher(content).find() && clipes.size() > 0) {
                             // The start and end dates come from the first and last clip after
@@ -666,7 +667,7 @@ public class StoryTextBuilder {
                             } else {
                                 // If the clips span more than one month, the whole text is
                                 // replaced by the second content rather than just the placeholder.
-                                content = originTextInfoAndroid.getSecondContent();
+                                content = originTextInfoAndroid.getSecondContent() == null ? "" : originTextInfoAndroid.getSecondContent();
                             }
                         }
                         p = Pattern.compile("\\{sameZhMonth\\}");
@@ -677,7 +678,7 @@ public class StoryTextBuilder {
                                 // The 0-based month 0–11 indexes num_zh directly, with no +1.
                                 content = content.replaceAll("\\{sameZhMonth\\}", monthArray[month]);
                             } else {
-                                content = originTextInfoAndroid.getSecondContent();
+                                content = originTextInfoAndroid.getSecondContent() == null ? "" : originTextInfoAndroid.getSecondContent();
                             }
                         }
                         p = Pattern.compile("\\{sameCity\\}");
@@ -687,7 +688,7 @@ public class StoryTextBuilder {
                                 content = content.replaceAll("\\{sameCity\\}", city);
                                 checkCity = 1;
                             } else {
-                                content = originTextInfoAndroid.getSecondContent();
+                                content = originTextInfoAndroid.getSecondContent() == null ? "" : originTextInfoAndroid.getSecondContent();
                                 checkCity = 0;
                             }
                         }
@@ -696,12 +697,12 @@ public class StoryTextBuilder {
                             // This rewrites index for the rest of the iteration. The index == -1
                             // placement below then no longer matches, and the entry is placed by
                             // its type as photo 0 plus photoOffset.
-                            if (index == -1){
+                            if (index != null && index == -1){
                                 index = 0;
                             }
                             // checkCity stays 1 for every later entry once a {sameCity} resolved,
                             // so any following {atCity} text is cleared.
-                            if (index >= 0 && index < clipes.size() && checkCity == 0) {
+                            if (index != null && index >= 0 && index < clipes.size() && checkCity == 0) {
                                 String city = getClipCityName(clipes.get(index).fileClip);
                                 if (!TextUtils.isEmpty(city)) {
                                     content = content.replaceAll("\\{atCity\\}", city);
@@ -720,7 +721,7 @@ public class StoryTextBuilder {
                         // In sort mode 1, a clip's first-time description overrides all
                         // placeholder results, cut to 10 characters plus "...".
                         if (StoryTextBuilder.sortMode == 1) {
-                            if (index >= 0 && index < clipes.size()) {
+                            if (index != null && index >= 0 && index < clipes.size()) {
                                 String firstTimeDes = clipes.get(index).fileClip.getFirstTimeDes();
                                 if (!TextUtils.isEmpty(firstTimeDes)) {
                                     if (firstTimeDes.length() > 10) {
@@ -754,7 +755,7 @@ public class StoryTextBuilder {
                         originTextInfoAndroid.setText_fileStartIndex(clipes.size() + photoOffset);
                         originTextInfoAndroid.setText_fileLength(1);
                     } else if (type == null || type == 0) {
-                        originTextInfoAndroid.setText_fileStartIndex(index + photoOffset);
+                        originTextInfoAndroid.setText_fileStartIndex(index == null ? null : index + photoOffset);
                         originTextInfoAndroid.setText_fileLength(1);
                         // Type 0 breaks any run, so type 1, 2 or 3 text after it never merges
                         // across it.
@@ -770,7 +771,7 @@ public class StoryTextBuilder {
                             show = false;
                         }
                         if (addFile) {
-                            originTextInfoAndroid.setText_fileStartIndex(index + photoOffset);
+                            originTextInfoAndroid.setText_fileStartIndex(index == null ? null : index + photoOffset);
                             originTextInfoAndroid.setText_fileLength(1);
                         }
                     } else if (type == 2 || type == 3) {
@@ -788,7 +789,7 @@ public class StoryTextBuilder {
                             show = false;
                         }
                         if (addFile) {
-                            originTextInfoAndroid.setText_fileStartIndex(index + photoOffset);
+                            originTextInfoAndroid.setText_fileStartIndex(index == null ? null : index + photoOffset);
                             originTextInfoAndroid.setText_fileLength(1);
                         }
                     }

@@ -592,6 +592,60 @@ public class MediaScreensTest {
         }
     }
 
+    /** A story of a baby named "Mia $" from two photos of her records: the template's text names her, and the story is made and plays. */
+    @Test
+    public void storyTextNamesABabyWhoseNameHoldsADollarSign() throws Exception {
+        Activity main = rig.mainTab("13800007003");
+        long bid = com.dw.btime.Babies.create("Mia $");
+        com.sun.net.httpserver.HttpServer host = templateHost("spring");
+        try {
+            String at = "http://127.0.0.1:" + host.getAddress().getPort();
+            rig.server.hold("TemplateInfo", "tmpId", "{\"tmpId\": 71, \"name\": \"Spring\", \"version\": 12, \"minFileCount\": 1, "
+                    + "\"maxFileCount\": 9, \"templateUrl\": \"" + at + "/t/spring.zip\", \"musicUrl\": \"" + at + "/t/spring.mp3\", "
+                    + "\"textInfoAndroidList\": [{\"type\": 0, \"fromPhotoIndex\": 0, \"content\": \"{babyName} in spring\", "
+                    + "\"font\": {\"width\": 1, \"height\": 1, \"colorStr\": \"#FFFFFF\"}}]}");
+            android.widget.ListView babies = ((com.dw.btime.MainTabActivity) main).getSupportFragmentManager()
+                    .findFragmentByTag("tab_baby").getView().findViewById(R.id.babylist);
+            for (int i = 0; babies != null && i < babies.getAdapter().getCount(); i++) {
+                if (ScreenRig.texts(babies.getAdapter().getView(i, null, babies)).contains("Mia $")) {
+                    babies.performItemClick(null, i, i);
+                }
+            }
+            ScreenRig.idle(1000);
+            addPhotoRecord(main, "park.jpg", "Mia in the park");
+            addPhotoRecord(main, "garden.jpg", "Mia in the garden");
+            for (int i = 0; i < 50 && photoRecords(bid) < 2; i++) {
+                ScreenRig.idle(100);
+            }
+            // Both photos picked in her album for a story: the album hands on each record's picture as stored.
+            List<FileClip> clips = new ArrayList<>();
+            for (com.google.gson.JsonElement act : rig.call("GET", "/acti/get", "bid=" + bid, null).getAsJsonArray("list")) {
+                for (com.google.gson.JsonElement item : act.getAsJsonObject().getAsJsonArray("itemList")) {
+                    FileClip clip = new FileClip();
+                    clip.setFile(item.getAsJsonObject().get("data").getAsString());
+                    clip.setFileDate(new java.util.Date());
+                    clip.setBid(bid);
+                    clips.add(clip);
+                }
+            }
+            assertEquals(2, clips.size());
+            BBStoryMainActivity.needRefreshThemeList = true; // as the album, opened for a story, leaves it
+            BBStoryMainActivity screen = show(BBStoryMainActivity.class, BBStoryMainActivity.buildIntent(context, clips, bid, 0L, false, 0), 100);
+            firstFrame(screen.findViewById(R.id.videoview_bbstory_preview));
+            // The preview plays: "Creating..." goes and the first frame with it.
+            View cover = null;
+            for (int i = 0; i < 100 && (cover == null || cover.isShown() || screen.findViewById(R.id.iv_first_frame).isShown()); i++) {
+                ScreenRig.idle(100);
+                cover = screen.findViewById(R.id.tv_bbstory_main_progress);
+            }
+            save(screen, "story-dollar-name");
+            assertFalse(ScreenRig.texts(screen.getWindow().getDecorView()), cover.isShown());
+            assertFalse(screen.findViewById(R.id.iv_first_frame).isShown());
+        } finally {
+            host.stop(0);
+        }
+    }
+
     @Test
     public void everyScreenOpensAsItsCallerOpensIt() throws Exception {
         List<Intent> intents = new ArrayList<>();
