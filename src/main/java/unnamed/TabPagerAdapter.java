@@ -86,7 +86,7 @@ public class TabPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View page = (View) object;
         container.removeView(page);
-        if (page instanceof MallCrazyBuyBaseListView) {
+        if (page instanceof MallCrazyBuyBaseListView && (views == null || !views.contains(page))) {
             ((MallCrazyBuyBaseListView) page).onDestroy();
         }
     }
