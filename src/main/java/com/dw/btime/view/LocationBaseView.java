@@ -370,6 +370,8 @@ public class LocationBaseView extends BTListBaseView {
             mPoiSearch.searchPOIAsyn();// 异步搜索
         } catch (Exception ex) {
             ex.printStackTrace();
+            mLocateState = POI_SEARCH_FAILED;
+            notifyDataChanged();
         }
     }
 
@@ -539,7 +541,7 @@ public class LocationBaseView extends BTListBaseView {
                 if (item.itemType == TYPE_HEAD) {
                     int height = ScreenUtils.dp2px(mContext, 10);
                     ImageView image = new ImageView(mContext);
-                    image.setImageDrawable(new ColorDrawable(0xf5f5f5));
+                    image.setImageDrawable(new ColorDrawable(0xfff5f5f5));
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     image.setLayoutParams(params);
                     view = image;
