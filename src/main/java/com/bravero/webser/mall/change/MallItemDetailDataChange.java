@@ -180,34 +180,34 @@ public class MallItemDetailDataChange {
 		entity.setRecommendNums(data.getRecommendNums());
 		// Lists are converted with the same null-preserving, order-keeping loops as in
 		// toMallItemDetailData.
-		List<MallItemImg> itemImg = data.getItemImgs();
-		if(itemImg == null) {
+		List<MallItemImg> itemImgs = data.getItemImgs();
+		if(itemImgs == null) {
 			entity.setItemImgs(null);
 		} else {
 			List<MallItemImgEntity> itemImgEntitys = new ArrayList<>();
-			for(MallItemImg itemImgs : itemImg) {
-				itemImgEntitys.add(MallItemImgChange.toMallItemImgEntity(itemImgs));
+			for(MallItemImg itemImg : itemImgs) {
+				itemImgEntitys.add(MallItemImgChange.toMallItemImgEntity(itemImg));
 			}
 			entity.setItemImgs(itemImgEntitys);
 		}
-		List<MallItemPropData> propData = data.getProps();
-		if(propData == null) {
+		List<MallItemPropData> propDatas = data.getProps();
+		if(propDatas == null) {
 			entity.setProps(null);
 		} else {
 			List<MallItemPropDataEntity> propDataEntitys = new ArrayList<>();
-			for(MallItemPropData propDatas : propData) {
-				propDataEntitys.add(MallItemPropDataChange.toMallItemPropDataEntity(propDatas));
+			for(MallItemPropData propData : propDatas) {
+				propDataEntitys.add(MallItemPropDataChange.toMallItemPropDataEntity(propData));
 			}
 			entity.setProps(propDataEntitys);
 		}
 
-		List<MallItemModel> itemModel = data.getModels();
-		if(itemModel == null) {
+		List<MallItemModel> itemModels = data.getModels();
+		if(itemModels == null) {
 			entity.setModels(null);
 		} else {
 			List<MallItemModelEntity> itemModelEntitys = new ArrayList<>();
-			for(MallItemModel itemModels : itemModel) {
-				itemModelEntitys.add(MallItemModelChange.toMallItemModelEntity(itemModels));
+			for(MallItemModel itemModel : itemModels) {
+				itemModelEntitys.add(MallItemModelChange.toMallItemModelEntity(itemModel));
 			}
 			entity.setModels(itemModelEntitys);
 		}
@@ -215,13 +215,13 @@ public class MallItemDetailDataChange {
 		entity.setComment(MallItemCommentChange.toMallItemCommentEntity(data.getComment()));
 		entity.setTagList(MallTagListChange.toMallTagListEntity(data.getTagList()));
 		entity.setGlobal(data.getGlobal());
-		ArrayList<MallItemRecommend> recommend = data.getRecommends();
-		if(recommend == null) {
+		ArrayList<MallItemRecommend> recommends = data.getRecommends();
+		if(recommends == null) {
 			entity.setRecommends(null);
 		} else {
 			ArrayList<MallItemRecommendEntity> recommendEntitys = new ArrayList<>();
-			for(MallItemRecommend recommends : recommend) {
-				recommendEntitys.add(MallItemRecommendChange.toMallItemRecommendEntity(recommends));
+			for(MallItemRecommend recommend : recommends) {
+				recommendEntitys.add(MallItemRecommendChange.toMallItemRecommendEntity(recommend));
 			}
 			entity.setRecommends(recommendEntitys);
 		}
