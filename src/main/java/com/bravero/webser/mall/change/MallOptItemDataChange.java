@@ -220,12 +220,12 @@ public class MallOptItemDataChange {
 		}
 		en.setItemImgs(enItemImgList);
 		
-		List<MallItemPropData> mallOptItemDatalist = mallOptItemData.getProps();
+		List<MallItemPropData> mallPropList = mallOptItemData.getProps();
 		// Same pattern as images: a null props list yields an empty entity list.
 		List<MallItemPropDataEntity> enPropList = new ArrayList<MallItemPropDataEntity>();
-		if(mallOptItemDatalist != null){
-			for(MallItemPropData mallOptItemDataEn : mallOptItemDatalist){
-				enPropList.add(MallItemPropDataChange.toMallItemPropDataEntity(mallOptItemDataEn));
+		if(mallPropList != null){
+			for(MallItemPropData mallProp : mallPropList){
+				enPropList.add(MallItemPropDataChange.toMallItemPropDataEntity(mallProp));
 			}
 		}
 		en.setProps(enPropList);

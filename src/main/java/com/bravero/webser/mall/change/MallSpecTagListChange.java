@@ -34,9 +34,9 @@ public class MallSpecTagListChange {
     public static MallSpecTagListEntity toMallSpecTagListEntity(MallSpecTagList mallSpecTagList){
         if(mallSpecTagList==null) return null;
         MallSpecTagListEntity object=new MallSpecTagListEntity();
-        List<MallSpecTag> mallSpecTagList1 = mallSpecTagList.getList();
+        List<MallSpecTag> mallSpecTags = mallSpecTagList.getList();
         List<MallSpecTagEntity> list=new ArrayList<>();
-        for(MallSpecTag mallSpecTag:mallSpecTagList1){
+        for(MallSpecTag mallSpecTag:mallSpecTags){
             final MallSpecTagEntity mallSpecTagEntity = MallSpecTagChange.toMallSpecTagEntity(mallSpecTag);
             list.add(mallSpecTagEntity);
         }

@@ -34,9 +34,9 @@ public class MallTagListChange {
     public static MallTagListEntity toMallTagListEntity(MallTagList mallTagList){
         if(mallTagList==null) return null;
         MallTagListEntity object=new MallTagListEntity();
-        List<MallTag> mallTagList1 = mallTagList.getList();
+        List<MallTag> mallTags = mallTagList.getList();
         List<MallTagEntity> list=new ArrayList<>();
-        for(MallTag mallTag:mallTagList1){
+        for(MallTag mallTag:mallTags){
             final MallTagEntity mallTagEntity = MallTagChange.toMallTagEntity(mallTag);
             list.add(mallTagEntity);
         }
