@@ -64,8 +64,8 @@ public class AwardService extends BaseService{
                     awardPool.setAwardCode(awardCode);
                     awardPool.setHost(host);
                     awardPool.setStatus(1);
-                    int i = awardDAO.fillAwardCodeInfo(awardPool);
-                    if(i > 0){
+                    int filled = awardDAO.fillAwardCodeInfo(awardPool);
+                    if(filled > 0){
                         res.setValue(awardCode);
                     }
                 }
@@ -131,12 +131,12 @@ public class AwardService extends BaseService{
                         awardPool.setStatus(1);//已刮奖未处理
                         awardPool.setUid(uid);
                         Integer relNum = baby.getRelativesNum();
-                        int i = 0;
-                        boolean b = judgeAwardConditionByUid(uid.toString(), relNum, awardPool);
-                        if(b){
-                            i = awardDAO.fillAwardCodeInfo(awardPool);
+                        int filled = 0;
+                        boolean meetsCondition = judgeAwardConditionByUid(uid.toString(), relNum, awardPool);
+                        if(meetsCondition){
+                            filled = awardDAO.fillAwardCodeInfo(awardPool);
                         }
-                        if(i > 0){
+                        if(filled > 0){
                             scratchAward.setAwardCode(awardCode);
                             scratchAward.setAwardType(1);
                         }else {
@@ -158,7 +158,7 @@ public class AwardService extends BaseService{
     }
 
     private boolean judgeAwardConditionByUid(String uid, Integer relNum, AwardPool awardPool) {
-        boolean existence = false;
+        boolean meetsCondition = false;
         if(relNum < 3){
             return false;
         }
@@ -172,9 +172,9 @@ public class AwardService extends BaseService{
         }else if(!uidSet.contains(uid)){
             redisUtil.sadd("evt:scratchAward:uids", uid);
             if((uidSet.size() + 1) % 20 == 0){
-                existence = true;
+                meetsCondition = true;
             }
         }
-        return existence;
+        return meetsCondition;
     }
 }
