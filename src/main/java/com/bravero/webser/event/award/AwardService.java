@@ -102,8 +102,7 @@ public class AwardService extends BaseService{
         redisUtil.hincrBy("evt:statis:count", "award.fillAwardRecordUserInfo",1L);
         award.setStatus(3);
         awardDAO.fillAwardPoolUserInfo(award);
-        CommonRes ret = CommonRes.retOK();
-        return ret;
+        return CommonRes.retOK();
     }
     @Transactional
     public EventAwardRes scratchAward(Long uid,Integer eventCode) {
