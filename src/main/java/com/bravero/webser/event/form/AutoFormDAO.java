@@ -32,7 +32,7 @@ public class AutoFormDAO extends BaseDAO {
      */
     public AutoForm getAutoFormById(Long formId) {
         String autoFormKey = "auto:form:data" + formId;
-        AutoForm autoForm = (AutoForm) getMemcached().get(autoFormKey, AutoForm.class);
+        AutoForm autoForm = getMemcached().get(autoFormKey, AutoForm.class);
         if (autoForm == null) {
             autoForm = (AutoForm) getSqlMapClientTemplate().queryForObject("event.getAutoFormById", formId);
             if (autoForm != null) {
@@ -66,8 +66,7 @@ public class AutoFormDAO extends BaseDAO {
     }
 
     public List<AutoFormItem> getAutoFormItemsByFormId(Long formId) {
-        List<AutoFormItem> items = getSqlMapClientTemplate().queryForList("event.getAutoFormItemsByFormId", formId);
-        return items;
+        return getSqlMapClientTemplate().queryForList("event.getAutoFormItemsByFormId", formId);
     }
 
     public AutoFormOption getAutoFormOptionsById(Integer optionId) {
