@@ -70,8 +70,8 @@ public class AutoFormService extends BaseService {
             if (resultList2Trans.size() == 0) {
                 continue;
             }
-            Result cr = this.buildResult(resultList2Trans, typeMap);
-            resultList.add(cr);
+            Result itemResult = this.buildResult(resultList2Trans, typeMap);
+            resultList.add(itemResult);
         }
         formSubmitResults.setFormId(formId);
         formSubmitResults.setUid(uid);
@@ -83,21 +83,21 @@ public class AutoFormService extends BaseService {
 
     private Result buildResult(List<AutoFormResult> sameItemResults, Map<Long, Integer> typeMap) {
         Result result = new Result();
-        AutoFormResult tempAutoFormResult = sameItemResults.get(0);
-        result.setItemId(tempAutoFormResult.getItemId());
-        Integer type = typeMap.get(tempAutoFormResult.getItemId());
+        AutoFormResult firstResult = sameItemResults.get(0);
+        result.setItemId(firstResult.getItemId());
+        Integer type = typeMap.get(firstResult.getItemId());
         result.setType(type);
         if (type == 4 && sameItemResults.size() > 1) {
             List<Long> values = Lists.newArrayList();
-            for (AutoFormResult temp : sameItemResults) {
-                values.add(temp.getOption());
+            for (AutoFormResult sameItemResult : sameItemResults) {
+                values.add(sameItemResult.getOption());
             }
             result.setValue(Joiner.on(",").join(values).trim());
         } else {
-            if (tempAutoFormResult.getOption() != null && tempAutoFormResult.getOption() != 0) {
-                result.setValue(tempAutoFormResult.getOption().toString());
+            if (firstResult.getOption() != null && firstResult.getOption() != 0) {
+                result.setValue(firstResult.getOption().toString());
             } else {
-                result.setValue(tempAutoFormResult.getValue());
+                result.setValue(firstResult.getValue());
             }
         }
         return result;
@@ -105,9 +105,9 @@ public class AutoFormService extends BaseService {
 
     public CommonRes submitAutoFormData(FormSubmitResults results, String ip) {
 
-        int submitTime =
+        int submitCount =
                 eventDAO.limitByHost("form" + results.getFormId().toString(), ip);
-        if (submitTime >= MAX_SUBMIT_AUTOFORM_TIMES) {
+        if (submitCount >= MAX_SUBMIT_AUTOFORM_TIMES) {
             return CommonRes.retError(1011, "超过填写次数");
         }
         List<AutoFormResult> list = Lists.newArrayList();
@@ -213,8 +213,8 @@ public class AutoFormService extends BaseService {
         if (!this.isOperator()) {
             throw new RcException(1005);
         }
-        AutoForm tempForm = autoFormDAO.existAutoForm(form.getFormId());
-        if (tempForm == null) {
+        AutoForm existingForm = autoFormDAO.existAutoForm(form.getFormId());
+        if (existingForm == null) {
             Long formId = autoFormDAO.insertAutoForm(form);
             List<AutoFormItem> items = form.getItems();
             for (AutoFormItem item : items) {
@@ -257,8 +257,8 @@ public class AutoFormService extends BaseService {
         if (!this.isOperator()) {
             throw new RcException(1005);
         }
-        AutoFormOption tempOption = autoFormDAO.existAutoFormOption(option.getOptionId());
-        if (tempOption == null) {
+        AutoFormOption existingOption = autoFormDAO.existAutoFormOption(option.getOptionId());
+        if (existingOption == null) {
             autoFormDAO.insertAutoFormOption(option);
         } else {
             autoFormDAO.updateAutoFormOption(option);
