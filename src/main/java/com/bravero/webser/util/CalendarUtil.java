@@ -48,12 +48,12 @@ public class CalendarUtil {
 
     }
     
-    static public String unixtime2string(int tempTime, String ... patterns) {
+    static public String unixtime2string(int unixTime, String ... patterns) {
         String pattern = patterns.length > 0 ? patterns[0] : "yyyy-MM-dd HH:mm:ss";
         Date date;
         String result = null;
         try {
-            date = new Date((long) tempTime * 1000L);
+            date = new Date((long) unixTime * 1000L);
 
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             Calendar now = Calendar.getInstance();

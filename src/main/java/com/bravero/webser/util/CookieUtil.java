@@ -88,9 +88,9 @@ public class CookieUtil {
         if (cookies != null) {
             for (int i = 0; i < cookies.length; i++) {
                 Cookie c = cookies[i];
-                String name = c.getValue();
+                String value = c.getValue();
                 if (c.getName().equals(cookieName)) {
-                    returnTicket = name;
+                    returnTicket = value;
                     break;
                 }
             }

@@ -23,20 +23,20 @@ public class DESUtil {
      * @return 加密后的字符串
      */
     public static String encryptDES(String value, String key) {
-        String var = null;
+        String encrypted = null;
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(iv);
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
             SecretKeySpec sKeySpec = new SecretKeySpec(key.getBytes(), "DES");
 
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, zeroIv);
+            cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, ivSpec);
 
             byte[] encryptedData = cipher.doFinal(value.getBytes());
-            var = Base64.encodeToString(encryptedData, false);
+            encrypted = Base64.encodeToString(encryptedData, false);
         } catch (Exception ex) {
             logger.error("DESUtil encryptDES error", ex);
         }
-        return var;
+        return encrypted;
     }
 
     /**
@@ -48,23 +48,23 @@ public class DESUtil {
      * @return 解密后的字符串
      */
     public static String decryptDES(String value, final String key) {
-        String var = null;
+        String decrypted = null;
         try {
             byte[] encryptedData = Base64.decode(value);
-            IvParameterSpec zeroIv = new IvParameterSpec(iv);
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
             SecretKeySpec sKeySpec = new SecretKeySpec(key.getBytes(), "DES");
 
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, sKeySpec, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, sKeySpec, ivSpec);
 
             byte[] result = cipher.doFinal(encryptedData);
 
-            var = new String(result);
+            decrypted = new String(result);
         } catch (Exception ex) {
             logger.error("DESUtil decryptDES error", ex);
-            var = null;
+            decrypted = null;
         }
-        return var;
+        return decrypted;
     }
 
    
