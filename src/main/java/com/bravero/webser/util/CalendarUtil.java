@@ -53,7 +53,7 @@ public class CalendarUtil {
         Date date;
         String result = null;
         try {
-            date = new Date((long) unixTime * 1000L);
+            date = new Date(unixTime * 1000L);
 
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             Calendar now = Calendar.getInstance();
