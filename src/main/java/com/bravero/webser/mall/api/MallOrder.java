@@ -342,10 +342,10 @@ public class MallOrder extends BaseObject implements Cloneable {
 	 * code, returns it unchanged. 100, 300 and 400 give 退货申请中, 200 and 500 give 待收货, and 600 gives
 	 * 退货成功.
 	 */
-	private String rejectGoods(String status) {
+	private String rejectGoods(String defaultText) {
 		// The null test must come first because the switch below unboxes reject.
 		if (reject == null || reject == 0) {
-			return status;
+			return defaultText;
 		} else {
 			switch (reject) {
 				case 100:
@@ -358,7 +358,7 @@ public class MallOrder extends BaseObject implements Cloneable {
 				case 600:
 					return "退货成功";
 				default:
-					return status;
+					return defaultText;
 			}
 		}
 	}
@@ -366,9 +366,9 @@ public class MallOrder extends BaseObject implements Cloneable {
 	/**
 	 * Same shape as rejectGoods, for finished orders: 200 and 500 map back to 交易完成 instead of 待收货.
 	 */
-	private String rejectGoodsFinish(String status) {
+	private String rejectGoodsFinish(String defaultText) {
 		if (reject == null || reject == 0) {
-			return status;
+			return defaultText;
 		} else {
 			switch (reject) {
 				case 100:
@@ -381,7 +381,7 @@ public class MallOrder extends BaseObject implements Cloneable {
 				case 600:
 					return "退货成功";
 				default:
-					return status;
+					return defaultText;
 			}
 		}
 	}

@@ -348,58 +348,58 @@ public class MallOrder extends BaseObject implements Cloneable {
      * 400 give "退货申请中", 200 and 500 give "待收货", and 600 gives "退货成功". Example: status 2 with
      * reject 500 reads "待收货" rather than "已发货".
      */
-    private String rejectGoods(String s) {
+    private String rejectGoods(String text) {
         if (reject != null && reject != 0) {
             int i = reject;
             switch (i) {
                 case 100:
-                    s = "退货申请中";
+                    text = "退货申请中";
                     break;
                 case 200:
-                    s = "待收货";
+                    text = "待收货";
                     break;
                 case 300:
                 case 400:
-                    s = "退货申请中";
+                    text = "退货申请中";
                     break;
                 case 500:
-                    s = "待收货";
+                    text = "待收货";
                     break;
                 case 600:
-                    s = "退货成功";
+                    text = "退货成功";
                     break;
             }
         }
-        return s;
+        return text;
     }
 
     /**
      * Same code table as rejectGoods, except that 200 and 500 give "交易完成". Example: status 5 with
      * reject 100 reads "退货申请中", and with reject 200 it stays "交易完成".
      */
-    private String rejectGoodsFinish(String s) {
+    private String rejectGoodsFinish(String text) {
         if (reject != null && reject != 0) {
             int i = reject;
             switch (i) {
                 case 100:
-                    s = "退货申请中";
+                    text = "退货申请中";
                     break;
                 case 200:
-                    s = "交易完成";
+                    text = "交易完成";
                     break;
                 case 300:
                 case 400:
-                    s = "退货申请中";
+                    text = "退货申请中";
                     break;
                 case 500:
-                    s = "交易完成";
+                    text = "交易完成";
                     break;
                 case 600:
-                    s = "退货成功";
+                    text = "退货成功";
                     break;
             }
         }
-        return s;
+        return text;
     }
 
     /**
