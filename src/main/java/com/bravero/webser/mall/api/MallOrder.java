@@ -322,8 +322,7 @@ public class MallOrder extends BaseObject implements Cloneable {
 						return "交易关闭";
 
 					// The null check above guards this unboxing.
-					int rejectIntValue = reject;
-					switch(rejectIntValue){
+					switch(reject){
 						case 400:	//退款中
 						case 500:	//退款中
 							return "退款中";

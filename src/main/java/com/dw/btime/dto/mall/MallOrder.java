@@ -350,8 +350,7 @@ public class MallOrder extends BaseObject implements Cloneable {
      */
     private String rejectGoods(String text) {
         if (reject != null && reject != 0) {
-            int i = reject;
-            switch (i) {
+            switch (reject) {
                 case 100:
                     text = "退货申请中";
                     break;
@@ -379,8 +378,7 @@ public class MallOrder extends BaseObject implements Cloneable {
      */
     private String rejectGoodsFinish(String text) {
         if (reject != null && reject != 0) {
-            int i = reject;
-            switch (i) {
+            switch (reject) {
                 case 100:
                     text = "退货申请中";
                     break;
