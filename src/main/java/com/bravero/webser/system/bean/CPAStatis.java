@@ -60,7 +60,7 @@ public class CPAStatis {
         }
         // With 100 estimated babies and a discounted cost of 800, cpb is 8.
         if(paidBaby >0){
-            cpb = costWithDis / ((float)paidBaby);
+            cpb = costWithDis / paidBaby;
         }
         
     }
