@@ -161,11 +161,11 @@ public class IMRoomUser implements Serializable, Comparable<IMRoomUser> {
         // Millisecond times are compared only when both dates exist, and equal times leave ret at
         // 0. Example: 1000 against 2000 gives -1.
         if(this.getCreationDate() != null && imRoomUser.getCreationDate() != null){
-            long createDate1 = this.getCreationDate().getTime();
-            long createDate2 = imRoomUser.getCreationDate().getTime();
-            if(createDate1>createDate2){
+            long ownCreateTime = this.getCreationDate().getTime();
+            long otherCreateTime = imRoomUser.getCreationDate().getTime();
+            if(ownCreateTime>otherCreateTime){
                 ret = 1;
-            }else if(createDate1 < createDate2){
+            }else if(ownCreateTime < otherCreateTime){
                 ret = -1;
             }
         }

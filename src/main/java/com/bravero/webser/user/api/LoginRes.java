@@ -67,8 +67,8 @@ public class LoginRes extends CommonRes {
 	private static String convertLongTo62(long num) {
 		StringBuilder sb = new StringBuilder();
 		while (num > 0) {
-			int i = (int) (num % BASE);
-			sb.append(ALPHABET.charAt(i));
+			int digit = (int) (num % BASE);
+			sb.append(ALPHABET.charAt(digit));
 			num /= BASE;
 		}
 		return sb.reverse().toString();

@@ -43,11 +43,11 @@ public class IMBaby implements Serializable, Comparable<IMBaby>{
         if (getBabyData().getBabyOrder() == null || o.getBabyData().getBabyOrder() == null) {
             return ret;
         } else {
-            int o1Order = getBabyData().getBabyOrder();
-            int o2Order = o.getBabyData().getBabyOrder();
-            if (o1Order > o2Order) {
+            int ownOrder = getBabyData().getBabyOrder();
+            int otherOrder = o.getBabyData().getBabyOrder();
+            if (ownOrder > otherOrder) {
                 return -1;
-            } else if (o1Order < o2Order) {
+            } else if (ownOrder < otherOrder) {
                 return 1;
             }
         }
