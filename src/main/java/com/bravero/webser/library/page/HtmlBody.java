@@ -34,8 +34,8 @@ public class HtmlBody extends PageFragment {
         for (Element element : elements) {
             replaceContentMapping.put(element.attr("target"), element.html());
         }
-        Elements rElements = doc.select("[replaceid]");
-        for (Element element : rElements) {
+        Elements replaceIdElements = doc.select("[replaceid]");
+        for (Element element : replaceIdElements) {
             String replaceTarget = element.attr("replaceid");
             if (StringUtil.isNotBlank(replaceTarget) && replaceContentMapping.get(replaceTarget) != null) {
                 element.html(replaceContentMapping.get(replaceTarget));
