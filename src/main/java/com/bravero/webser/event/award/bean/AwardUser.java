@@ -200,7 +200,7 @@ public class AwardUser {
     }
 
     public String getAward(Integer index) {
-        String award = index == 1 ? this.award1 :
+        return index == 1 ? this.award1 :
                 index == 2 ? this.award2 :
                         index == 3 ? this.award3 :
                                 index == 4 ? this.award4 :
@@ -210,6 +210,5 @@ public class AwardUser {
                                                                 index == 8 ? this.award8 :
                                                                         index == 9 ? this.award9 :
                                                                                 index == 10 ? this.award10 : null;
-        return award;
     }
 }
