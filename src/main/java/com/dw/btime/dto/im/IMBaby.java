@@ -36,10 +36,8 @@ public class IMBaby implements Serializable, Comparable<IMBaby>{
         int ret = 0;
         // A null order on this side adds -1 and a null on the other side adds +1. If exactly one
         // order is null, the sum is ±1 and the null one sorts first.
-        Integer t = (getBabyData().getBabyOrder() != null) ? 0 : -1;
-        ret += t;
-        t = (o.getBabyData().getBabyOrder() != null) ? 0 : 1;
-        ret += t;
+        ret += (getBabyData().getBabyOrder() != null) ? 0 : -1;
+        ret += (o.getBabyData().getBabyOrder() != null) ? 0 : 1;
         if (getBabyData().getBabyOrder() == null || o.getBabyData().getBabyOrder() == null) {
             return ret;
         } else {
