@@ -66,11 +66,11 @@ public class AutoFormService extends BaseService {
             resultMultimap.put(result.getItemId(), result);
         }
         for (Long itemId : resultMultimap.keySet()) {
-            List<AutoFormResult> resultList2Trans = Lists.newArrayList(resultMultimap.get(itemId));
-            if (resultList2Trans.size() == 0) {
+            List<AutoFormResult> sameItemResults = Lists.newArrayList(resultMultimap.get(itemId));
+            if (sameItemResults.size() == 0) {
                 continue;
             }
-            Result itemResult = this.buildResult(resultList2Trans, typeMap);
+            Result itemResult = this.buildResult(sameItemResults, typeMap);
             resultList.add(itemResult);
         }
         formSubmitResults.setFormId(formId);
