@@ -13,31 +13,31 @@ public class MallSeckillChange {
 		if(en == null){
 			return null;
 		}
-		MallSeckill mallSeckillItem = new MallSeckill();
-		mallSeckillItem.setSecid(en.getSecid());
-		mallSeckillItem.setSeckillStart(en.getSeckillStart());
-		mallSeckillItem.setSeckillEnd(en.getSeckillEnd());
-		mallSeckillItem.setStatus(en.getStatus());
-		mallSeckillItem.setTotalQuantity(en.getTotalQuantity());
-		mallSeckillItem.setScheduleId(en.getScheduleId());
-		mallSeckillItem.setSchItemId(en.getSchItemId());
-		mallSeckillItem.setType(en.getType());
-		return mallSeckillItem;
+		MallSeckill mallSeckill = new MallSeckill();
+		mallSeckill.setSecid(en.getSecid());
+		mallSeckill.setSeckillStart(en.getSeckillStart());
+		mallSeckill.setSeckillEnd(en.getSeckillEnd());
+		mallSeckill.setStatus(en.getStatus());
+		mallSeckill.setTotalQuantity(en.getTotalQuantity());
+		mallSeckill.setScheduleId(en.getScheduleId());
+		mallSeckill.setSchItemId(en.getSchItemId());
+		mallSeckill.setType(en.getType());
+		return mallSeckill;
 	}
 	
-	public static MallSeckillEntity toMallSeckillEntity(MallSeckill mallSeckillItem){
-		if(mallSeckillItem == null){
+	public static MallSeckillEntity toMallSeckillEntity(MallSeckill mallSeckill){
+		if(mallSeckill == null){
 			return null;
 		}
 		MallSeckillEntity en = new MallSeckillEntity();
-		en.setSecid(mallSeckillItem.getSecid());
-		en.setSeckillStart(mallSeckillItem.getSeckillStart());
-		en.setSeckillEnd(mallSeckillItem.getSeckillEnd());
-		en.setStatus(mallSeckillItem.getStatus());
-		en.setTotalQuantity(mallSeckillItem.getTotalQuantity());
-		en.setScheduleId(mallSeckillItem.getScheduleId());
-		en.setSchItemId(mallSeckillItem.getSchItemId());
-		en.setType(mallSeckillItem.getType());
+		en.setSecid(mallSeckill.getSecid());
+		en.setSeckillStart(mallSeckill.getSeckillStart());
+		en.setSeckillEnd(mallSeckill.getSeckillEnd());
+		en.setStatus(mallSeckill.getStatus());
+		en.setTotalQuantity(mallSeckill.getTotalQuantity());
+		en.setScheduleId(mallSeckill.getScheduleId());
+		en.setSchItemId(mallSeckill.getSchItemId());
+		en.setType(mallSeckill.getType());
 		return en;
 	}
 }
