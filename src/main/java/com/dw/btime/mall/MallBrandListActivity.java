@@ -35,7 +35,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BackClickListener2;
+import unnamed.BrandListBackListener;
 import unnamed.GotoTopClickListener;
 import unnamed.BrandListReceiver;
 import unnamed.BrandImageLoadCallback;
@@ -53,7 +53,7 @@ public class MallBrandListActivity extends MallRecommBaseListActivity implements
         titleBar.setBackgroundColor(getResources().getColor(R.color.top_bar_bg));
         titleBar.setTitle(title);
         titleBar.setLeftTool(1);
-        titleBar.setOnBackListener(new BackClickListener2(MallBrandListActivity.this));
+        titleBar.setOnBackListener(new BrandListBackListener(MallBrandListActivity.this));
 
         mEmpty = findViewById(R.id.empty);
         mProgress = findViewById(R.id.progress);

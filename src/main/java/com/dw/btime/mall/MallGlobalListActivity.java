@@ -32,7 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BackClickListener3;
+import unnamed.GlobalListBackListener;
 import unnamed.MoreItemsReceiver;
 import unnamed.ItemImageCallback;
 import unnamed.RecommListAdapter;
@@ -53,7 +53,7 @@ public class MallGlobalListActivity extends MallRecommBaseListActivity
 		titleBar.setBackgroundColor(getResources().getColor(R.color.clr_android_title_bg));
 		titleBar.setTitle(title);
 		titleBar.setLeftTool(1);
-		titleBar.setOnBackListener(new BackClickListener3(this));
+		titleBar.setOnBackListener(new GlobalListBackListener(this));
 		mEmpty = findViewById(R.id.empty_view);
 		mProgress = findViewById(R.id.progress);
 		

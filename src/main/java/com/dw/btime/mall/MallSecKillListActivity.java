@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.SecKillHandler;
-import unnamed.BackClickListener4;
+import unnamed.SecKillListBackListener;
 import unnamed.NextClickListener;
 import unnamed.TitleClickListener;
 import unnamed.SecKillMessageReceiver;
@@ -228,7 +228,7 @@ public class MallSecKillListActivity extends BaseActivity implements
         }
 
         titleBar.setLeftTool(1);
-        titleBar.setOnBackListener(new BackClickListener4(this));
+        titleBar.setOnBackListener(new SecKillListBackListener(this));
 
         // Only the first screen gets the next-sale button, so a next-sale screen cannot open a
         // further one.

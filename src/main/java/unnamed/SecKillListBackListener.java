@@ -5,10 +5,10 @@ import android.view.View;
 import com.dw.btime.TitleBar;
 import com.dw.btime.mall.MallSecKillListActivity;
 
-public class BackClickListener4 implements TitleBar.OnBackListener {
+public class SecKillListBackListener implements TitleBar.OnBackListener {
     private final MallSecKillListActivity activity;
 
-    public BackClickListener4(MallSecKillListActivity activity) {
+    public SecKillListBackListener(MallSecKillListActivity activity) {
         this.activity = activity;
     }
 

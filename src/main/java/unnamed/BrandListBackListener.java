@@ -8,10 +8,10 @@ import com.dw.btime.mall.MallBrandListActivity;
 /**
  * Title-bar back of the brand list closes the screen.
  */
-public class BackClickListener2 implements TitleBar.OnBackListener {
+public class BrandListBackListener implements TitleBar.OnBackListener {
     private final MallBrandListActivity activity;
 
-    public BackClickListener2(MallBrandListActivity activity) {
+    public BrandListBackListener(MallBrandListActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.dw.btime.mall.MallGlobalListActivity;
 /**
  * Title-bar back of the global goods list closes the screen.
  */
-public class BackClickListener3 implements TitleBar.OnBackListener {
+public class GlobalListBackListener implements TitleBar.OnBackListener {
     private final MallGlobalListActivity activity;
 
-    public BackClickListener3(MallGlobalListActivity activity) {
+    public GlobalListBackListener(MallGlobalListActivity activity) {
         this.activity = activity;
     }
 
