@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoadCallback2;
+import unnamed.TopicImageLoadCallback;
 import unnamed.SpecilListHandler;
 import unnamed.TopicListAdapter;
 import unnamed.TopicListReceiver;
@@ -610,7 +610,7 @@ public class MallCrazyBuySpecilList extends MallCrazyBuyBaseListView implements
 					} else if (item.type == 3) {
 						tipItem.cacheFile = cacheFile;
 					}
-					ImageLoadCallback2 callback = new ImageLoadCallback2(this,
+					TopicImageLoadCallback callback = new TopicImageLoadCallback(this,
 							id);
 					if (item.type == 2) {
 						// The tag is set before the loader call and passed to it. applyTopicImage

@@ -7,11 +7,11 @@ import com.dw.btime.mall.view.MallCrazyBuySpecilList;
  * Image of a topic banner or sale tip, keyed by the topic tid or tip id. Also the load's cancel
  * tag.
  */
-public class ImageLoadCallback2 extends ImageLoader.ImageLoadHandler {
+public class TopicImageLoadCallback extends ImageLoader.ImageLoadHandler {
     private final MallCrazyBuySpecilList list;
     private final long id;
 
-    public ImageLoadCallback2(MallCrazyBuySpecilList list, long id) {
+    public TopicImageLoadCallback(MallCrazyBuySpecilList list, long id) {
         this.list = list;
         this.id = id;
     }
