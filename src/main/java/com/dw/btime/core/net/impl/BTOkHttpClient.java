@@ -171,7 +171,7 @@ public class BTOkHttpClient implements IHttpClient {
 
                 if (!TextUtils.isEmpty(reqBodyStr)) {
                     byte[] bodyBytes = null;
-                    if (null != header && "gzip".equalsIgnoreCase((String) header.get("Content-Encoding"))) {
+                    if (null != header && "gzip".equalsIgnoreCase(header.get("Content-Encoding"))) {
                         //数据压缩
                         bodyBytes = GzipUtils.compressGzipToBytes(reqBodyStr);
                     }
@@ -201,7 +201,7 @@ public class BTOkHttpClient implements IHttpClient {
             ResponseBody responseBody = okResponse.body();
             String resultData = null;
             //数据解压缩
-            boolean zipEnable = header != null && "gzip".equalsIgnoreCase((String) header.get("Accept-Encoding"));
+            boolean zipEnable = header != null && "gzip".equalsIgnoreCase(header.get("Accept-Encoding"));
             //如果接收数据压缩
             if (responseBody != null) {
                 if (zipEnable) {

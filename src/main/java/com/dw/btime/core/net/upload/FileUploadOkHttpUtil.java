@@ -87,7 +87,7 @@ public class FileUploadOkHttpUtil {
                 if (!response.isSuccessful()) {
                     return new HttpResponse(status, status, new java.io.IOException("HTTP " + status));
                 }
-                return new HttpResponse(0, status, (Object) text);
+                return new HttpResponse(0, status, text);
             }
         } catch (Exception e) {
             return new HttpResponse(status, status, e);
