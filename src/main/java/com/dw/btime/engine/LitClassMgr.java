@@ -168,7 +168,7 @@ public class LitClassMgr extends BaseMgr{
         super.init(context);
         // Mode 0 is Context.MODE_PRIVATE. Invite cache, text history and visited times all live in
         // this one file.
-        prefs = context.getSharedPreferences("lit_class_setting", 0);
+        prefs = context.getSharedPreferences("lit_class_setting", Context.MODE_PRIVATE);
         this.context = context;
         activityUploader = new LitClassActivityUploader(context);
         homeWorkUploader = new HomeWorkUploader(context);
