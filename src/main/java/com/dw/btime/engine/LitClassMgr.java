@@ -3803,9 +3803,9 @@ public class LitClassMgr extends BaseMgr{
                                     pts = new ArrayList<>();
                                     parentMap.put(classId, pts);
                                 }
-                                List<Parent> pts1 = filterParentsBySid(pts, sid);
-                                if(pts1 != null) {
-                                    pts.removeAll(pts1);
+                                List<Parent> parentsOfSid = filterParentsBySid(pts, sid);
+                                if(parentsOfSid != null) {
+                                    pts.removeAll(parentsOfSid);
                                 }
 
                                 pts.addAll(parents);
@@ -5486,9 +5486,9 @@ public class LitClassMgr extends BaseMgr{
             @Override
             public void onResponse(int id, int status, Object res) {
                 if (status == 0) {
-                    NoticeReceiveInfoListRes res1 = (NoticeReceiveInfoListRes) res;
-                    if (res1 != null) {
-                        List<NoticeReceiveInfo> list = res1.getInfos();
+                    NoticeReceiveInfoListRes listRes = (NoticeReceiveInfoListRes) res;
+                    if (listRes != null) {
+                        List<NoticeReceiveInfo> list = listRes.getInfos();
                         if (list == null || list.isEmpty()) {
                             return;
                         }
@@ -5505,9 +5505,9 @@ public class LitClassMgr extends BaseMgr{
             @Override
             public void afterResponse(int id, int status, Object res, Bundle headers) {
                 if (status == 0) {
-                    NoticeReceiveInfoListRes res1 = (NoticeReceiveInfoListRes) res;
-                    if (res1 != null) {
-                        List<NoticeReceiveInfo> list = res1.getInfos();
+                    NoticeReceiveInfoListRes listRes = (NoticeReceiveInfoListRes) res;
+                    if (listRes != null) {
+                        List<NoticeReceiveInfo> list = listRes.getInfos();
                         if (list == null || list.isEmpty()) {
                             return;
                         }
@@ -5539,9 +5539,9 @@ public class LitClassMgr extends BaseMgr{
             @Override
             public void onResponse(int id, int status, Object res) {
                 if (status == 0) {
-                    HomeWorkReceiveInfoListRes res1 = (HomeWorkReceiveInfoListRes) res;
-                    if (res1 != null) {
-                        List<HomeWorkReceiveInfo> list = res1.getInfos();
+                    HomeWorkReceiveInfoListRes listRes = (HomeWorkReceiveInfoListRes) res;
+                    if (listRes != null) {
+                        List<HomeWorkReceiveInfo> list = listRes.getInfos();
                         if (list == null || list.isEmpty()) {
                             return;
                         }
@@ -5557,9 +5557,9 @@ public class LitClassMgr extends BaseMgr{
             @Override
             public void afterResponse(int id, int status, Object res, Bundle headers) {
                 if (status == 0) {
-                    HomeWorkReceiveInfoListRes res1 = (HomeWorkReceiveInfoListRes) res;
-                    if (res1 != null) {
-                        List<HomeWorkReceiveInfo> list = res1.getInfos();
+                    HomeWorkReceiveInfoListRes listRes = (HomeWorkReceiveInfoListRes) res;
+                    if (listRes != null) {
+                        List<HomeWorkReceiveInfo> list = listRes.getInfos();
                         if (list == null || list.isEmpty()) {
                             return;
                         }
@@ -6796,11 +6796,11 @@ public class LitClassMgr extends BaseMgr{
         msgMgr.updateUserMsgByLitActIdInCache(activity);
         // The anonymous Runnable can only capture an effectively final variable, and activity is
         // reassigned above, so it is copied here.
-        final Activity actitity1 = activity;
+        final Activity updatedActivity = activity;
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                msgMgr.updateUserMsgByLitActIdInDb(actitity1);
+                msgMgr.updateUserMsgByLitActIdInDb(updatedActivity);
             }
         });
     }
