@@ -764,7 +764,6 @@ public class NotifyMgr {
      * The tag used for every post and tagged cancel in this class.
      */
     private static String getAppPackage(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 }

@@ -53,8 +53,7 @@ public class BCameraConstants {
 
 
     public static boolean isBCameraInstalled(Context context){
-        boolean result = AppUtils.checkApkExist(context,BCAMERA_PACKAGE_NAME);
-        return result;
+        return AppUtils.checkApkExist(context,BCAMERA_PACKAGE_NAME);
     }
 
     /**

@@ -95,8 +95,7 @@ public class LocalUserMsgDao extends BaseDao {
     }
 
     public synchronized int delete(long id){
-        int c = delete(TABLE_NAME, "id=" + id , null);
-        return c;
+        return delete(TABLE_NAME, "id=" + id , null);
     }
 
     public synchronized int insert(UserMsg parent){
