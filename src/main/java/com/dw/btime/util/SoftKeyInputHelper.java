@@ -202,30 +202,30 @@ public class SoftKeyInputHelper {
     }
 
     public int getSupportSoftInputHeight(Activity activity) {
-        Rect r2;
-        int screenHeight1, screenHeight2, sotfInputHeight, softFullInputHeight = 0;
+        Rect visibleFrame;
+        int realScreenHeight, visibleBottom, sotfInputHeight, softFullInputHeight = 0;
         if (Build.VERSION.SDK_INT >= 17) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             // Full physical height on API 17 and above. Below that, the cached app-area size is
             // used.
-            screenHeight1 = dm.heightPixels;
+            realScreenHeight = dm.heightPixels;
         } else {
-            screenHeight1 = ScreenUtils.getDisplaySize(activity).y;
+            realScreenHeight = ScreenUtils.getDisplaySize(activity).y;
         }
         //虚拟按键的高度  全面屏虚拟按键收起时，MM取到的值一直为虚拟按键高度，包括在真实键盘打开的时候，因此在6.0以上部分机型获取真实屏幕高度时，要减去该高度
         DisplayMetrics metric = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int statusBarHeight = metric.heightPixels;
-        if (screenHeight1 > statusBarHeight) {
+        int appAreaHeight = metric.heightPixels;
+        if (realScreenHeight > appAreaHeight) {
             // Real height minus app-area height is the space taken by the navigation bar. For
             // example, 2340 - 2210 = 130.
-            softFullInputHeight = screenHeight1 - statusBarHeight;
+            softFullInputHeight = realScreenHeight - appAreaHeight;
         }
-        r2 = new Rect();
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r2);
-        screenHeight2 = r2.bottom;
-        sotfInputHeight = screenHeight1 - screenHeight2;
+        visibleFrame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        visibleBottom = visibleFrame.bottom;
+        sotfInputHeight = realScreenHeight - visibleBottom;
         if (Build.VERSION.SDK_INT >= 20) {
             // On API 20 and above the bar space is removed. With a visible bottom of 1400, this
             // gives 2340 - 1400 - 130 = 810.
