@@ -1039,16 +1039,16 @@ public class Utils {
             result = BTFileUtils.getFileNameByPath(path);
         }
         if (!TextUtils.isEmpty(result)) {
-            int temp = result.lastIndexOf(".");
+            int dotIndex = result.lastIndexOf(".");
             // Returns null when the chosen name has no "." in it.
-            if (temp == -1) return null; //没有后缀
+            if (dotIndex == -1) return null; //没有后缀
             int i = 0;
             // The extension comes from the source path, not from the MD5 or name string.
-            String tempPath = uploadTempDir + File.separator + result.substring(0, temp) + "_" + i + BTFileUtils.getFileType(path);
+            String tempPath = uploadTempDir + File.separator + result.substring(0, dotIndex) + "_" + i + BTFileUtils.getFileType(path);
             File tempFile = new File(tempPath);
             while (tempFile.exists()) {
                 i++;
-                tempPath = uploadTempDir + File.separator + result.substring(0, temp) + "_" + i + BTFileUtils.getFileType(path);
+                tempPath = uploadTempDir + File.separator + result.substring(0, dotIndex) + "_" + i + BTFileUtils.getFileType(path);
                 tempFile = new File(tempPath);
             }
             return tempPath;
@@ -1209,15 +1209,15 @@ public class Utils {
     }
 
     public static String replaceBlank(String str) {
-        String str2 = "";
+        String stripped = "";
         if (!TextUtils.isEmpty(str)) {
             // Because "\s*" also matches the empty string, replaceAll removes every whitespace
             // run. Null or empty input gives "".
             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
             Matcher m = p.matcher(str);
-            str2 = m.replaceAll("");
+            stripped = m.replaceAll("");
         }
-        return str2;
+        return stripped;
     }
 
     /**
@@ -1470,8 +1470,8 @@ public class Utils {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         // The shortcut relaunches the class of the given context, so pass the activity the
         // shortcut should open.
-        Intent intent2 = new Intent(context.getApplicationContext(), context.getClass());
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+        Intent launchIntent = new Intent(context.getApplicationContext(), context.getClass());
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         context.sendBroadcast(shortcut);
     }
 
