@@ -19,14 +19,14 @@ public class BtimeSwitcher {
     private static boolean logHubOpen;
     private static boolean httpDnsOpen;
 
-    public static long parseModUpdate(String obj, String mod) {
+    public static long parseModUpdate(String json, String mod) {
         long updatetime = 0;
-        if(!TextUtils.isEmpty(obj)) {
+        if(!TextUtils.isEmpty(json)) {
             HashMap<String, Long> maps = null;
             Gson gson = GsonUtil.createGson();
             Type type = new TypeToken<HashMap<String, Long>>(){}.getType();
             try {
-                maps = gson.fromJson(obj, type);
+                maps = gson.fromJson(json, type);
             } catch (Exception e) {}
             if(maps != null && maps.containsKey(mod)) {
                 updatetime = maps.get(mod);
@@ -37,12 +37,12 @@ public class BtimeSwitcher {
 
     public static HashMap<String, Integer> parseModSwitch() {
         HashMap<String, Integer> maps = null;
-        String obj = BTEngine.singleton().getConfig().getModuleSwitch();
-        if(!TextUtils.isEmpty(obj)) {
+        String json = BTEngine.singleton().getConfig().getModuleSwitch();
+        if(!TextUtils.isEmpty(json)) {
             Gson gson = GsonUtil.createGson();
             Type type = new TypeToken<HashMap<String, Integer>>() {}.getType();
             try {
-                maps = gson.fromJson(obj, type);
+                maps = gson.fromJson(json, type);
             } catch (Exception e) {
             }
         }
@@ -50,13 +50,13 @@ public class BtimeSwitcher {
     }
 
     public static ModFlagInfo parseModFlag(String mod) {
-        String obj = BTEngine.singleton().getConfig().getModuleFlag();
-        if(!TextUtils.isEmpty(obj)) {
+        String json = BTEngine.singleton().getConfig().getModuleFlag();
+        if(!TextUtils.isEmpty(json)) {
             HashMap<String, String> maps = null;
             Gson gson = GsonUtil.createGson();
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
             try {
-                maps = gson.fromJson(obj, type);
+                maps = gson.fromJson(json, type);
             } catch (Exception e) { }
             if (maps != null && maps.containsKey(mod)) {
                 try {
