@@ -224,14 +224,14 @@ public class BitmapRequestLoader {
                         }
                         if (statusCode == 0) {
                             // decodeFile also caches in memory and writes the result file.
-                            Bitmap bitmap1 = decodeFile(fileName);
-                            if (bitmap1 != null) {
+                            Bitmap decodedBitmap = decodeFile(fileName);
+                            if (decodedBitmap != null) {
                                 Response response = request.getResponse();
                                 response.setLoadStatus(LoadStatus.SUCCESS);
                                 response.setRequestTag(request.getRequestTag());
                                 response.setOnPreDrawListener(request.getOnPreDrawListener());
                                 response.setTarget(request.getTarget());
-                                response.setRetBody(bitmap1);
+                                response.setRetBody(decodedBitmap);
                                 if (listener != null) {
                                     listener.onResponse(response);
                                 }

@@ -51,8 +51,8 @@ class CountingDataInputStream extends FilterInputStream {
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i1) throws IOException {
-        int amt = in.read(bytes, i, i1);
+    public int read(byte[] bytes, int off, int len) throws IOException {
+        int amt = in.read(bytes, off, len);
         count += amt >= 0 ? amt : 0;
         return amt;
     }
