@@ -18,17 +18,17 @@ public class AppOpsTool {
             return false;
         }
 
-        Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
-        AppOpsManager appOpsManager2 = (AppOpsManager) appOpsManager;
+        Object appOpsService = context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) appOpsService;
         // Stays -1 if the lookup or check throws, which then reads as not allowed.
         int mode = -1;
         try {
-            String result = AppOpsManagerCompat.permissionToOp(permission);
-            if (result == null) {
+            String op = AppOpsManagerCompat.permissionToOp(permission);
+            if (op == null) {
                 return true;
             }
             int uid = android.os.Process.myUid();
-            mode = appOpsManager2.checkOpNoThrow(result,uid,context.getPackageName());
+            mode = appOpsManager.checkOpNoThrow(op,uid,context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
