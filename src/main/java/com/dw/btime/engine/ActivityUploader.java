@@ -1406,8 +1406,8 @@ public class ActivityUploader implements FileUploadListener {
             @Override
             public void afterResponse(int requestCode, int rc, Object arg, Bundle extarg) {
                 synchronized (lock) {
-                    HashMap<String, String> arg1 = buildResultMap(rc);
-                    logMonitor("Activity_New_API", arg1);
+                    HashMap<String, String> resultMap = buildResultMap(rc);
+                    logMonitor("Activity_New_API", resultMap);
                     ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
                     Activity activity = null;
                     if (rc == 0) {
@@ -1581,8 +1581,8 @@ public class ActivityUploader implements FileUploadListener {
             @Override
             public void afterResponse(int requestCode, int rc, Object arg, Bundle extarg) {
                 synchronized (lock) {
-                    HashMap<String, String> arg1 = buildResultMap(rc);
-                    logMonitor("Activity_Update_API", arg1);
+                    HashMap<String, String> resultMap = buildResultMap(rc);
+                    logMonitor("Activity_Update_API", resultMap);
                     NewActivityRes res = (NewActivityRes) arg;
                     ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
                     Activity activity = null;
@@ -2115,9 +2115,9 @@ public class ActivityUploader implements FileUploadListener {
     }
 
     private HashMap<String, String> buildResultMap(int rc) {
-        HashMap<String, String> arg1 = new HashMap<String, String>();
-        arg1.put("Rc", String.valueOf(rc));
-        return arg1;
+        HashMap<String, String> resultMap = new HashMap<String, String>();
+        resultMap.put("Rc", String.valueOf(rc));
+        return resultMap;
     }
 
     private void logMonitor(String type, HashMap<String, String> params) {

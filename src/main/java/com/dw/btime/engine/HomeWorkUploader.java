@@ -926,10 +926,10 @@ public class HomeWorkUploader implements FileUploadListener {
                     if (rc == 0) {
                         // On success the server's copy is stored with local -1 and the local
                         // record is deleted.
-                        HomeWorkSubmitDataRes data1 = (HomeWorkSubmitDataRes) data;
-                        if (data1 != null && data1.getData() != null) {
-                            data1.getData().setLocal(-1);
-                            HomeWorkSubmitDataDao.Instance().insert(data1.getData());
+                        HomeWorkSubmitDataRes res = (HomeWorkSubmitDataRes) data;
+                        if (res != null && res.getData() != null) {
+                            res.getData().setLocal(-1);
+                            HomeWorkSubmitDataDao.Instance().insert(res.getData());
                             HomeWorkSubmitDataDao.Instance().deleteAt(work);
 
                             LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
