@@ -860,13 +860,13 @@ public class CommunityMgr extends BaseMgr {
                 itemDataCache.put(cid, itemDataList);
             }
             for (int i = 0; i < itemDataList.size(); i++) {
-                MItemData data1 = itemDataList.get(i);
-                if (data1 != null) {
-                    if (data1.getId() != null) {
-                        tmpid = data1.getId();
+                MItemData cachedData = itemDataList.get(i);
+                if (cachedData != null) {
+                    if (cachedData.getId() != null) {
+                        tmpid = cachedData.getId();
                     }
-                    if (data1.getType() != null) {
-                        tmpType = data1.getType();
+                    if (cachedData.getType() != null) {
+                        tmpType = cachedData.getType();
                     }
                     if (tmpid != -1 && tmpType != -1) {
                         if (tmpid == id && tmpType == type) {
@@ -917,18 +917,18 @@ public class CommunityMgr extends BaseMgr {
             itemDataList = new ArrayList<>();
             itemDataCache.put(cid, itemDataList);
         }
-        MItemData data1;
+        MItemData cachedData;
         long tmpid = 0;
         int tmpType = -1;
         boolean matched = false;
         for (int i = 0; i < itemDataList.size(); i++) {
-            data1 = itemDataList.get(i);
-            if (data1 != null) {
-                if (data1.getId() != null) {
-                    tmpid = data1.getId();
+            cachedData = itemDataList.get(i);
+            if (cachedData != null) {
+                if (cachedData.getId() != null) {
+                    tmpid = cachedData.getId();
                 }
-                if (data1.getType() != null) {
-                    tmpType = data1.getType();
+                if (cachedData.getType() != null) {
+                    tmpType = cachedData.getType();
                 }
                 if (tmpid != -1 && tmpType != -1) {
                     if (tmpid == id && tmpType == type) {

@@ -688,17 +688,17 @@ public class HdMgr extends BaseMgr{
                     if(list == null){
                         list = new ArrayList<>();
                     }
-                    HDBindInfo hdBindInfo1 = hdBindInfoRes.getHdBindInfo();
+                    HDBindInfo newBindInfo = hdBindInfoRes.getHdBindInfo();
                     boolean isExist = false;
                     for (int i=0;i<list.size();i++){
-                        HDBindInfo hdBindInfo2 = list.get(i);
-                        if(hdBindInfo1 != null && hdBindInfo2 != null && TextUtils.equals(hdBindInfo1.getDeviceId(), hdBindInfo2.getDeviceId())) {
-                            list.set(i, hdBindInfo1);
+                        HDBindInfo cachedBindInfo = list.get(i);
+                        if(newBindInfo != null && cachedBindInfo != null && TextUtils.equals(newBindInfo.getDeviceId(), cachedBindInfo.getDeviceId())) {
+                            list.set(i, newBindInfo);
                             isExist = true;
                         }
                     }
                     if (!isExist) {
-                        list.add(hdBindInfo1);
+                        list.add(newBindInfo);
                     }
                     //保存到本地
                     String listJsn = GsonUtil.createGson().toJson(list);

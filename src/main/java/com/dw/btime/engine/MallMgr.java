@@ -1134,10 +1134,10 @@ public class MallMgr extends BaseMgr {
                                     List<MallGoods> goodsList = rebateGoods.getGoodsList();
                                     if (goodsList != null) {
                                         for (int g = 0; g < goodsList.size(); g++) {
-                                            MallGoods g1 = goodsList.get(g);
-                                            if (g1 != null && g1.getGid() != null &&
-                                                    g1.getGid() == gid) {
-                                                mallGoods = g1;
+                                            MallGoods goods = goodsList.get(g);
+                                            if (goods != null && goods.getGid() != null &&
+                                                    goods.getGid() == gid) {
+                                                mallGoods = goods;
                                                 found = true;
                                                 break;
                                             }
