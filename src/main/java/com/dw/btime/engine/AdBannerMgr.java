@@ -515,7 +515,7 @@ public class AdBannerMgr extends BaseMgr {
             }
 
             @Override
-            public void afterResponse(int i, int i1, Object o, Bundle bundle) {
+            public void afterResponse(int requestId, int rc, Object arg, Bundle extarg) {
             }
 
         };

@@ -1499,12 +1499,12 @@ public class AdScreenMgr extends BaseMgr {
         DeviceInfo deviceInfo = BTDeviceInfoUtils.getDeviceInfo(BTEngine.singleton().getContext());
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
-            public void onResponse(int i, int i1, Object o) {
+            public void onResponse(int requestId, int rc, Object arg) {
 
             }
 
             @Override
-            public void afterResponse(int i, int i1, Object o, Bundle bundle) {
+            public void afterResponse(int requestId, int rc, Object arg, Bundle extarg) {
 
             }
         };
@@ -1731,7 +1731,7 @@ public class AdScreenMgr extends BaseMgr {
             }
 
             @Override
-            public void afterResponse(int i, int i1, Object o, Bundle bundle) {
+            public void afterResponse(int requestId, int rc, Object arg, Bundle extarg) {
 
             }
         };
