@@ -111,7 +111,7 @@ public class BTBitmapUtils extends BitmapUtils {
             int ch = options.outWidth;
             int orientation;
             if (exif != null) {
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     angle = 180;
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -247,7 +247,7 @@ public class BTBitmapUtils extends BitmapUtils {
             int ch = options.outWidth;
             int orientation = ExifInterface.ORIENTATION_NORMAL;
             if (exif != null) {
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     // The pixels are rotated by angle below, so the orientation written to the
                     // copy is reset to normal. Otherwise viewers would turn the image a second
@@ -757,7 +757,7 @@ public class BTBitmapUtils extends BitmapUtils {
         int ch = options.outWidth;
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         if (exif != null) {
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 orientation = ExifInterface.ORIENTATION_NORMAL;
                 angle = 180;

@@ -101,7 +101,7 @@ public class BTBitmapUtils extends BitmapUtils {
         int w = opts.outWidth;
         int orientation = 0;
         if (exifInterface != null) {
-            int rotate = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int rotate = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // For 90 and 270, the stored width and height are swapped so the fit is computed on
             // the upright image.
             if (rotate == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -228,7 +228,7 @@ public class BTBitmapUtils extends BitmapUtils {
         int orientation = 0;
         int imgOrs = ExifInterface.ORIENTATION_NORMAL;
         if (oriExifInterface != null) {
-            int rotate = oriExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int rotate = oriExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // rotated sources get their pixels turned below, so the copy keeps the normal orientation
             if (rotate == ExifInterface.ORIENTATION_ROTATE_90) {
                 orientation = 90;
