@@ -145,8 +145,7 @@ public class OverseaListAdapter extends BaseAdapter {
             case 6:
                 return new MallBoutiqueItemView(parent.getContext());
             case 7: {
-                MallRecommItemView recommView = new MallRecommItemView(parent.getContext());
-                return recommView;
+                return new MallRecommItemView(parent.getContext());
             }
             default: {
                 View more = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_more, parent, false);

@@ -94,31 +94,30 @@ public class PgntMainAdapter extends BaseAdapter {
         }
         int type = getItemViewType(position);
         View view = convertView != null ? convertView : createView(type, parent);
-        Object row = item;
         switch (type) {
             case 2:
-                ((TextView) view.findViewById(R.id.tv_pgnt_remind_des)).setText(((PregRemindItem) row).des);
+                ((TextView) view.findViewById(R.id.tv_pgnt_remind_des)).setText(((PregRemindItem) item).des);
                 break;
             case 3:
                 bindSection(view, (MainSection) item);
                 break;
             case 5:
-                ((TreasuryArticleItemView) view).setInfo((TreasuryArticleItem) row, null);
+                ((TreasuryArticleItemView) view).setInfo((TreasuryArticleItem) item, null);
                 ((TreasuryArticleItemView) view).setPicture(loadImage(item, type));
                 break;
             case 6:
-                ((TreasuryAudioItemView) view).setInfo((TreasuryAudioItem) row, false, false, false);
+                ((TreasuryAudioItemView) view).setInfo((TreasuryAudioItem) item, false, false, false);
                 ((TreasuryAudioItemView) view).setThumb(loadImage(item, type));
                 break;
             case 7:
-                ((TreasuryRecipeItemView) view).setInfo((TreasuryRecipeItem) row);
+                ((TreasuryRecipeItemView) view).setInfo((TreasuryRecipeItem) item);
                 ((TreasuryRecipeItemView) view).setThumb(loadImage(item, type));
                 break;
             case 8:
                 bindPrenatalCare(view, (PrenatalCareItem) item);
                 break;
             case 9: {
-                AdBannerItem ad = (AdBannerItem) row;
+                AdBannerItem ad = (AdBannerItem) item;
                 int width = PgntMainActivity.accessScreenWidth(activity);
                 view.setLayoutParams(new AbsListView.LayoutParams(width, Common.getHeight(width, ad.size)));
                 ((ImageView) view).setImageBitmap(loadImage(item, type));
