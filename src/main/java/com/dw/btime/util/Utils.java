@@ -1990,17 +1990,17 @@ public class Utils {
                                         temp.add(halfDayItemTemp);
 
                                         if (alarmItem.time - 86400000L >= curDate) {
-                                            AlarmItem alarmItemTemp2 = new AlarmItem();
-                                            alarmItemTemp2.days = 1f;
-                                            alarmItemTemp2.babyName = alarmItem.babyName;
-                                            alarmItemTemp2.bid = alarmItem.bid;
-                                            alarmItemTemp2.oriTime = alarmItem.oriTime;
-                                            alarmItemTemp2.time = alarmItem.time - 86400000L;
-                                            alarmItemTemp2.vaccName = alarmItem.vaccName;
-                                            alarmItemTemp2.requestCode = temp.size();
-                                            alarmItemTemp2.type = alarmItem.type;
-                                            alarmItemTemp2.intentType = alarmItem.intentType;
-                                            temp.add(alarmItemTemp2);
+                                            AlarmItem oneDayItemTemp = new AlarmItem();
+                                            oneDayItemTemp.days = 1f;
+                                            oneDayItemTemp.babyName = alarmItem.babyName;
+                                            oneDayItemTemp.bid = alarmItem.bid;
+                                            oneDayItemTemp.oriTime = alarmItem.oriTime;
+                                            oneDayItemTemp.time = alarmItem.time - 86400000L;
+                                            oneDayItemTemp.vaccName = alarmItem.vaccName;
+                                            oneDayItemTemp.requestCode = temp.size();
+                                            oneDayItemTemp.type = alarmItem.type;
+                                            oneDayItemTemp.intentType = alarmItem.intentType;
+                                            temp.add(oneDayItemTemp);
 
                                             // The 3-days-before check is nested inside the
                                             // 1-day-before check. That costs nothing, because any
@@ -2008,17 +2008,17 @@ public class Utils {
                                             // example, a vaccine 2 days out gets 0, 0.5 and 1 day
                                             // entries but no 3-day entry.
                                             if (alarmItem.time - 259200000L >= curDate) {
-                                                AlarmItem alarmItemTemp3 = new AlarmItem();
-                                                alarmItemTemp3.days = 3f;
-                                                alarmItemTemp3.babyName = alarmItem.babyName;
-                                                alarmItemTemp3.bid = alarmItem.bid;
-                                                alarmItemTemp3.oriTime = alarmItem.oriTime;
-                                                alarmItemTemp3.time = alarmItem.time - 259200000L;
-                                                alarmItemTemp3.vaccName = alarmItem.vaccName;
-                                                alarmItemTemp3.requestCode = temp.size();
-                                                alarmItemTemp3.type = alarmItem.type;
-                                                alarmItemTemp3.intentType = alarmItem.intentType;
-                                                temp.add(alarmItemTemp3);
+                                                AlarmItem threeDayItemTemp = new AlarmItem();
+                                                threeDayItemTemp.days = 3f;
+                                                threeDayItemTemp.babyName = alarmItem.babyName;
+                                                threeDayItemTemp.bid = alarmItem.bid;
+                                                threeDayItemTemp.oriTime = alarmItem.oriTime;
+                                                threeDayItemTemp.time = alarmItem.time - 259200000L;
+                                                threeDayItemTemp.vaccName = alarmItem.vaccName;
+                                                threeDayItemTemp.requestCode = temp.size();
+                                                threeDayItemTemp.type = alarmItem.type;
+                                                threeDayItemTemp.intentType = alarmItem.intentType;
+                                                temp.add(threeDayItemTemp);
                                             }
 
                                         }
@@ -2044,30 +2044,30 @@ public class Utils {
                                             // 1 day before
                                             if (alarmItem.time
                                                     - 86400000L >= curDate) {
-                                                AlarmItem alarmItemTemp2 = new AlarmItem();
-                                                alarmItemTemp2.days = 1f;
-                                                alarmItemTemp2.babyName = alarmItem.babyName;
-                                                alarmItemTemp2.bid = alarmItem.bid;
-                                                alarmItemTemp2.time = alarmItem.time
+                                                AlarmItem oneDayItemTemp = new AlarmItem();
+                                                oneDayItemTemp.days = 1f;
+                                                oneDayItemTemp.babyName = alarmItem.babyName;
+                                                oneDayItemTemp.bid = alarmItem.bid;
+                                                oneDayItemTemp.time = alarmItem.time
                                                         - 86400000L;
-                                                alarmItemTemp2.requestCode = temp.size();
-                                                alarmItemTemp2.type = alarmItem.type;
-                                                alarmItemTemp2.intentType = alarmItem.intentType;
-                                                temp.add(alarmItemTemp2);
+                                                oneDayItemTemp.requestCode = temp.size();
+                                                oneDayItemTemp.type = alarmItem.type;
+                                                oneDayItemTemp.intentType = alarmItem.intentType;
+                                                temp.add(oneDayItemTemp);
                                             }
                                             // 3 days before
                                             if (alarmItem.time
                                                     - 259200000L >= curDate) {
-                                                AlarmItem alarmItemTemp3 = new AlarmItem();
-                                                alarmItemTemp3.days = 3f;
-                                                alarmItemTemp3.babyName = alarmItem.babyName;
-                                                alarmItemTemp3.bid = alarmItem.bid;
-                                                alarmItemTemp3.time = alarmItem.time
+                                                AlarmItem threeDayItemTemp = new AlarmItem();
+                                                threeDayItemTemp.days = 3f;
+                                                threeDayItemTemp.babyName = alarmItem.babyName;
+                                                threeDayItemTemp.bid = alarmItem.bid;
+                                                threeDayItemTemp.time = alarmItem.time
                                                         - 259200000L;
-                                                alarmItemTemp3.requestCode = temp.size();
-                                                alarmItemTemp3.type = alarmItem.type;
-                                                alarmItemTemp3.intentType = alarmItem.intentType;
-                                                temp.add(alarmItemTemp3);
+                                                threeDayItemTemp.requestCode = temp.size();
+                                                threeDayItemTemp.type = alarmItem.type;
+                                                threeDayItemTemp.intentType = alarmItem.intentType;
+                                                temp.add(threeDayItemTemp);
                                             }
                                         }
                                     }
@@ -2089,17 +2089,17 @@ public class Utils {
                                         // 1-day-before reminder, with no half-day or 3-day
                                         // entries.
                                         if (alarmItem.time - 86400000L >= curDate) {
-                                            AlarmItem alarmItemTemp2 = new AlarmItem();
-                                            alarmItemTemp2.days = 1f;
-                                            alarmItemTemp2.babyName = alarmItem.babyName;
-                                            alarmItemTemp2.bid = alarmItem.bid;
-                                            alarmItemTemp2.oriTime = alarmItem.oriTime;
-                                            alarmItemTemp2.time = alarmItem.time - 86400000L;
-                                            alarmItemTemp2.vaccName = alarmItem.vaccName;
-                                            alarmItemTemp2.requestCode = temp.size();
-                                            alarmItemTemp2.type = alarmItem.type;
-                                            alarmItemTemp2.intentType = alarmItem.intentType;
-                                            temp.add(alarmItemTemp2);
+                                            AlarmItem oneDayItemTemp = new AlarmItem();
+                                            oneDayItemTemp.days = 1f;
+                                            oneDayItemTemp.babyName = alarmItem.babyName;
+                                            oneDayItemTemp.bid = alarmItem.bid;
+                                            oneDayItemTemp.oriTime = alarmItem.oriTime;
+                                            oneDayItemTemp.time = alarmItem.time - 86400000L;
+                                            oneDayItemTemp.vaccName = alarmItem.vaccName;
+                                            oneDayItemTemp.requestCode = temp.size();
+                                            oneDayItemTemp.type = alarmItem.type;
+                                            oneDayItemTemp.intentType = alarmItem.intentType;
+                                            temp.add(oneDayItemTemp);
                                         }
                                     }
                                 }
