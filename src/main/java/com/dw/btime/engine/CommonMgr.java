@@ -1015,7 +1015,7 @@ public class CommonMgr extends BaseMgr {
 		long lastTime = BTEngine.singleton().getSpMgr().getLastRequestPoiCodeTime();
 		long currentTime = System.currentTimeMillis();
 		// at most once a day
-		if ((currentTime - lastTime) >= 86400000L) {
+		if ((currentTime - lastTime) >= Utils.ONE_DAY) {
 			return true;
 		}
 		return false;

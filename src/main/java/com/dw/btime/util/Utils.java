@@ -1989,13 +1989,13 @@ public class Utils {
                                         halfDayItemTemp.intentType = alarmItem.intentType;
                                         temp.add(halfDayItemTemp);
 
-                                        if (alarmItem.time - 86400000L >= curDate) {
+                                        if (alarmItem.time - ONE_DAY >= curDate) {
                                             AlarmItem oneDayItemTemp = new AlarmItem();
                                             oneDayItemTemp.days = 1f;
                                             oneDayItemTemp.babyName = alarmItem.babyName;
                                             oneDayItemTemp.bid = alarmItem.bid;
                                             oneDayItemTemp.oriTime = alarmItem.oriTime;
-                                            oneDayItemTemp.time = alarmItem.time - 86400000L;
+                                            oneDayItemTemp.time = alarmItem.time - ONE_DAY;
                                             oneDayItemTemp.vaccName = alarmItem.vaccName;
                                             oneDayItemTemp.requestCode = temp.size();
                                             oneDayItemTemp.type = alarmItem.type;
@@ -2043,13 +2043,13 @@ public class Utils {
                                         if (alarmItem.isBabyClose) {
                                             // 1 day before
                                             if (alarmItem.time
-                                                    - 86400000L >= curDate) {
+                                                    - ONE_DAY >= curDate) {
                                                 AlarmItem oneDayItemTemp = new AlarmItem();
                                                 oneDayItemTemp.days = 1f;
                                                 oneDayItemTemp.babyName = alarmItem.babyName;
                                                 oneDayItemTemp.bid = alarmItem.bid;
                                                 oneDayItemTemp.time = alarmItem.time
-                                                        - 86400000L;
+                                                        - ONE_DAY;
                                                 oneDayItemTemp.requestCode = temp.size();
                                                 oneDayItemTemp.type = alarmItem.type;
                                                 oneDayItemTemp.intentType = alarmItem.intentType;
@@ -2088,13 +2088,13 @@ public class Utils {
                                         // Prenatal care items get the day-of reminder and one
                                         // 1-day-before reminder, with no half-day or 3-day
                                         // entries.
-                                        if (alarmItem.time - 86400000L >= curDate) {
+                                        if (alarmItem.time - ONE_DAY >= curDate) {
                                             AlarmItem oneDayItemTemp = new AlarmItem();
                                             oneDayItemTemp.days = 1f;
                                             oneDayItemTemp.babyName = alarmItem.babyName;
                                             oneDayItemTemp.bid = alarmItem.bid;
                                             oneDayItemTemp.oriTime = alarmItem.oriTime;
-                                            oneDayItemTemp.time = alarmItem.time - 86400000L;
+                                            oneDayItemTemp.time = alarmItem.time - ONE_DAY;
                                             oneDayItemTemp.vaccName = alarmItem.vaccName;
                                             oneDayItemTemp.requestCode = temp.size();
                                             oneDayItemTemp.type = alarmItem.type;
@@ -4618,7 +4618,7 @@ public class Utils {
             // With both days built from the same 0,0,0,0 arguments, a baby born 10 days ago gives
             // (864000000 + 1) / 86400000 = 10, which passes for days <= 10. A null baby or
             // birthday is never old enough.
-            if (((now - birthday + 1)/ 86400000L) >= days) {
+            if (((now - birthday + 1)/ ONE_DAY) >= days) {
                 return true;
             }
         }
@@ -4701,7 +4701,7 @@ public class Utils {
         long endTimePos = config.getNotifyEndTime();
         if (endTimePos <= 0) {
             tCalendar.setTimeInMillis(System.currentTimeMillis()
-                    + 86400000L);
+                    + ONE_DAY);
             tCalendar.set(Calendar.HOUR_OF_DAY, 8);
             tCalendar.set(Calendar.MINUTE, 0);
         } else {
