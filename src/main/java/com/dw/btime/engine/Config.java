@@ -6481,11 +6481,11 @@ public class Config extends BaseConfig{
         if (!TextUtils.isEmpty(idsListText)) {
             Gson gson = GsonUtil.createGson();
             Type type = new TypeToken<HashMap<String, Long>>() {}.getType();
-            HashMap<String, Long> list = null;
+            HashMap<String, Long> historyIds = null;
             try{
-                list = gson.fromJson(idsListText, type);
+                historyIds = gson.fromJson(idsListText, type);
             } catch (Exception e) { e.printStackTrace(); }
-            return list;
+            return historyIds;
         }
         return null;
     }
