@@ -3881,7 +3881,7 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                         // 107 is reported when no response object arrives; otherwise the server's
                         // rc is passed on unchanged.
                         int rc = 107;
-                        FileData fileData1 = null;
+                        FileData uploadedFileData = null;
                         if (res != null) {
                             rc = res.getRc();
                             if (rc == 6001) {
@@ -3889,13 +3889,13 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                                 args.put("From", "upload image in lib");
                                 Flurry.logEvent("Error File Upload Fail", args);
                             }
-                            fileData1 = res.getFileData();
-                            if (rc == 0 && fileData1 != null) {
+                            uploadedFileData = res.getFileData();
+                            if (rc == 0 && uploadedFileData != null) {
                                 // On success the temp file is moved to the large-image cache path
                                 // and registered with FileCacheMgr, so the uploaded picture can be
                                 // shown from the cache. If the rename succeeded, the delete below
                                 // finds nothing.
-                                String urls[] = ImageUrlUtil.getLargeImageUrl(fileData1);
+                                String urls[] = ImageUrlUtil.getLargeImageUrl(uploadedFileData);
                                 if (urls != null) {
                                     File tmpFile = new File(fileData.getUploadTempPath());
                                     File largeFile = new File(urls[1]);
@@ -3905,7 +3905,7 @@ public class TreasuryMgr extends BaseMgr implements MusicDownloadMgr.OnDownloadL
                             }
                         }
                         if (listener != null) {
-                            listener.onFileUpload(rc, reqId, localFile, fileData1);
+                            listener.onFileUpload(rc, reqId, localFile, uploadedFileData);
                         }
                         File uploadTempFile = new File(tmpFilePath);
                         if (uploadTempFile.exists()) {

@@ -88,9 +88,9 @@ public class LocalActQuickLikeDao extends BaseDao{
     public synchronized int updateQuick(ActiListItem.QuickLikeEx quickLike) {
         String where = "";
         if (quickLike != null) {
-            QuickLike quickLike1 = quickLike.getQuickLike();
-            if (quickLike1 != null) {
-                where = "actid=" + quickLike1.getActid() + " AND owner=" + quickLike1.getOwner();
+            QuickLike like = quickLike.getQuickLike();
+            if (like != null) {
+                where = "actid=" + like.getActid() + " AND owner=" + like.getOwner();
             }
         }
         return update(TABLE_NAME, where, null, quickLike);
