@@ -165,13 +165,13 @@ class ChapterAudioLoader {
 
     public void reportPlay(long duration, long cid, long chid) {
         // An unknown chapter gives a null log track, and the event is still logged.
-        ParentingCourseChapter temp = parentAstMgr.getChapterById(cid, chid);
-        logEvent("Play_Audio", chapterLogTrack(temp), buildParams("Duration", String.valueOf(duration)));
+        ParentingCourseChapter chapter = parentAstMgr.getChapterById(cid, chid);
+        logEvent("Play_Audio", chapterLogTrack(chapter), buildParams("Duration", String.valueOf(duration)));
     }
 
     public void reportNext(long cid, long chid) {
-        ParentingCourseChapter temp = parentAstMgr.getChapterById(cid, chid);
-        logEvent("Next_Audio", chapterLogTrack(temp), buildParams("State", "1"));
+        ParentingCourseChapter chapter = parentAstMgr.getChapterById(cid, chid);
+        logEvent("Next_Audio", chapterLogTrack(chapter), buildParams("State", "1"));
     }
 
     private void logEvent(String logKey, String ruleId, HashMap<String, String> params) {
