@@ -57,7 +57,7 @@ public class BTBitmapUtils extends BitmapUtils {
      * background is drawn first and the view on top of it.
      */
     public static Bitmap getBitmapFromView(View view) {
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (view == null) {
             return null;
         } else {
@@ -73,7 +73,7 @@ public class BTBitmapUtils extends BitmapUtils {
                     canvas.drawColor(Color.TRANSPARENT);
                 }
                 view.draw(canvas);
-                Log.d("Sample", "View2Bitmap time = " + (System.currentTimeMillis() - t1) + "ms");
+                Log.d("Sample", "View2Bitmap time = " + (System.currentTimeMillis() - startTime) + "ms");
                 return bitmap;
             } else {
                 return null;
@@ -284,9 +284,9 @@ public class BTBitmapUtils extends BitmapUtils {
                 int[] fitsize = getFitInSize(ch, cw, maxDimp, maxDimp);
                 destWidth = fitsize[0];
                 destHeight = fitsize[1];
-                int s = destWidth * destHeight;
-                if (s > maxPixelCount) {
-                    double ratio = Math.sqrt(s / (double) maxPixelCount);
+                int pixelCount = destWidth * destHeight;
+                if (pixelCount > maxPixelCount) {
+                    double ratio = Math.sqrt(pixelCount / (double) maxPixelCount);
                     destWidth = (int) ((double) destWidth / ratio + 0.5);
                     destHeight = (int) ((double) destHeight / ratio + 0.5);
                 }
@@ -324,11 +324,11 @@ public class BTBitmapUtils extends BitmapUtils {
                 newHeight = destWidth;
                 newWidth = destHeight;
             }
-            int width1 = bitmap.getWidth();
-            int height1 = bitmap.getHeight();
+            int decodedWidth = bitmap.getWidth();
+            int decodedHeight = bitmap.getHeight();
             Bitmap tempBitmap = bitmap;
             // Scaling only ever shrinks. A decode already within the target is kept as it is.
-            if (width1 > newWidth || height1 > newHeight) {
+            if (decodedWidth > newWidth || decodedHeight > newHeight) {
                 try {
                     tempBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                 } catch (OutOfMemoryError e) {
@@ -808,9 +808,9 @@ public class BTBitmapUtils extends BitmapUtils {
                 newHeight = destWidth;
                 newWidth = destHeight;
             }
-            int width1 = bitmap.getWidth();
-            int height1 = bitmap.getHeight();
-            if (width1 > newWidth || height1 > newHeight) {
+            int decodedWidth = bitmap.getWidth();
+            int decodedHeight = bitmap.getHeight();
+            if (decodedWidth > newWidth || decodedHeight > newHeight) {
                 Bitmap tempBitmap = null;
                 try {
                     tempBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
