@@ -288,7 +288,7 @@ public class NotifyMgr {
      * Shows an upload failure. No sound, vibration or light defaults are set. The caller's id is
      * the notification id.
      */
-    public void showUploadFailNotification(Context context, int id, String text, long id2, boolean isLitClass) {
+    public void showUploadFailNotification(Context context, int id, String text, long classOrBabyId, boolean isLitClass) {
         try {
             Config config = BTEngine.singleton().getConfig();
             if (!config.isNofiMsgOn()) {
@@ -303,11 +303,11 @@ public class NotifyMgr {
                     .setAutoCancel(true);
 
             Intent noti_intent = new Intent(context, MainTabActivity.class);
-            // id2 is passed as "lit_class_id" when isLitClass is true, otherwise as "bid".
+            // classOrBabyId is passed as "lit_class_id" when isLitClass is true, otherwise as "bid".
             if(isLitClass)
-                noti_intent.putExtra("lit_class_id", id2);
+                noti_intent.putExtra("lit_class_id", classOrBabyId);
             else
-                noti_intent.putExtra("bid", id2);
+                noti_intent.putExtra("bid", classOrBabyId);
             noti_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             noti_intent.putExtra("fromnotification", true);
             noti_intent.setAction(String.valueOf(System.currentTimeMillis()));

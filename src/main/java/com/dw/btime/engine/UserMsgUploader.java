@@ -793,12 +793,12 @@ public class UserMsgUploader implements FileUploadListener {
                             int updateType = (userMsg.getGroupType() == null ? 0 : userMsg
                                     .getGroupType());
                             long updateGid = (userMsg.getGid() == null ? 0 : userMsg.getGid());
-                            long p1 = userMsg.getMid() == null ? 0 : userMsg.getMid();
+                            long updateMid = userMsg.getMid() == null ? 0 : userMsg.getMid();
                             // This updates the stored copy by gid, group type and mid, and inserts
                             // it if no row was updated.
                             int r = UserMsgDao.Instance().update(updateGid,
                                     updateType,
-                                    p1, userMsg);
+                                    updateMid, userMsg);
                             if (r <= 0) {
                                 UserMsgDao.Instance().insert(userMsg);
                             }
