@@ -1226,9 +1226,9 @@ public class LitClassMgr extends BaseMgr{
             if (act == null)
                 return actCache;
 
-            long actUpdateTime = actCache.getUpdateTime() == null ? 0 : actCache.getUpdateTime();
-            long actUpdateTime2 = act.getUpdateTime() == null ? 0 : act.getUpdateTime();
-            if (actUpdateTime > actUpdateTime2) {
+            long cachedUpdateTime = actCache.getUpdateTime() == null ? 0 : actCache.getUpdateTime();
+            long actUpdateTime = act.getUpdateTime() == null ? 0 : act.getUpdateTime();
+            if (cachedUpdateTime > actUpdateTime) {
                 act = actCache;
             }
         } else {
