@@ -4194,9 +4194,8 @@ public class CommunityMgr extends BaseMgr {
             @Override
             public void afterResponse(int requestID, int rc, Object res, Bundle extra) {
                 // Listeners only get cid and position for a category request (cid >= 0).
-                long cid1 = cid;
-                if (cid1 >= 0) {
-                    extra.putLong("cid", cid1);
+                if (cid >= 0) {
+                    extra.putLong("cid", cid);
                     extra.putInt("position", position);
                 }
             }
