@@ -42,8 +42,8 @@ public final class TThumbGenerator {
 					Bitmap bitmap = null;
 					// Holds one ARGB pixel per int, e.g. 160x90 gives 14400 ints.
 					int[] buf = new int[mOutHeight * mOutWidth];
-					boolean flag = nativeGetThumbnailAtTime(mTimes[i], buf);
-					if (flag) {						
+					boolean decoded = nativeGetThumbnailAtTime(mTimes[i], buf);
+					if (decoded) {						
 						bitmap = Bitmap.createBitmap(buf, mOutWidth, mOutHeight,
 								Bitmap.Config.ARGB_8888);						
 					}
@@ -51,7 +51,7 @@ public final class TThumbGenerator {
 					// false. With a callback, the bitmap is left to the receiver.
 					if (mCallBack != null) {
 						mCallBack.thumbnail(mGenerator, mSrcFile, bitmap,
-								mTimes[i], flag);
+								mTimes[i], decoded);
 					} else {
 						if (bitmap!=null){
 							bitmap.recycle();

@@ -29,8 +29,8 @@ public final class TAssembler {
 			return true;
 		}
 
-		TAssembler tmp = (TAssembler) anObject;
-		if(tmp.mNativeHandle != this.mNativeHandle){
+		TAssembler other = (TAssembler) anObject;
+		if(other.mNativeHandle != this.mNativeHandle){
 			return false;
 		}
 
@@ -114,9 +114,9 @@ public final class TAssembler {
 
 		long audioFade = nativeAssemblerInsertAudioFade(range, fadeInPercent, fadeOutPercent);
 		if (0 != audioFade) {
-			TAudioFade tmp = new TAudioFade();
-			tmp.mNativeHandle = audioFade;
-			return tmp;
+			TAudioFade fade = new TAudioFade();
+			fade.mNativeHandle = audioFade;
+			return fade;
 		}
 		return null;
 	}
