@@ -274,7 +274,7 @@ public class MallMgr extends BaseMgr {
     private boolean searchSupport = false;
     private String defaultSearchKey;
     // TYPE_NONE / TYPE_MAMIIN / TYPE_MAMIGOU
-    private int mamiType = 0;
+    private int mamiType = TYPE_NONE;
 
     private ArrayList<AreaItem> provinces;
     private SparseArrayCompat<ArrayList<AreaItem>> cities;
@@ -2321,8 +2321,8 @@ public class MallMgr extends BaseMgr {
      */
     private void ensureGoodsCartCountState() {
         SpMgr spMgr = BTEngine.singleton().getSpMgr();
-        if (spMgr.getGoodsCartCountState() == 0) {
-            spMgr.updateGoodsCartCountState(1);
+        if (spMgr.getGoodsCartCountState() == SpMgr.GoodsCartCountState.STATE_DEFAULT) {
+            spMgr.updateGoodsCartCountState(SpMgr.GoodsCartCountState.STATE_NEED_SHOW);
         }
     }
 
