@@ -1339,8 +1339,8 @@ public class CommunityUploader implements FileUploadListener {
                 // notification after 5000 ms.
                 if (status == 3 && showErrorBar) {
                     if (AppUtils.isAppResume(context) && uiHandler != null) {
-                        Message msg2 = uiHandler.obtainMessage(CANCEL_FAIL_NOTI);
-                        uiHandler.sendMessageDelayed(msg2, 5000);
+                        Message cancelNotiMsg = uiHandler.obtainMessage(CANCEL_FAIL_NOTI);
+                        uiHandler.sendMessageDelayed(cancelNotiMsg, 5000);
                     }
                 }
             }

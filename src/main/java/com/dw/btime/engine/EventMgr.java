@@ -726,9 +726,9 @@ public class EventMgr extends BaseMgr {
 		// Falls back to reports stored by cachePostTagTrialReport when the topic's list has no
 		// match.
 		if (report == null && trialReportsByPost != null) {
-			LongSparseArray<TrialReport> reports2 = trialReportsByPost.get(topicId);
-			if (reports2 != null) {
-				report = reports2.get(reportId);
+			LongSparseArray<TrialReport> postTagReports = trialReportsByPost.get(topicId);
+			if (postTagReports != null) {
+				report = postTagReports.get(reportId);
 			}
 		}
 		return report;
