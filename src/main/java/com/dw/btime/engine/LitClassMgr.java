@@ -4494,9 +4494,9 @@ public class LitClassMgr extends BaseMgr{
                                             LitFavorFileDao.LitFavorItem item) {
         if (items != null && !items.isEmpty() && item != null) {
             for (int i = 0; i < items.size(); i++) {
-                LitFavorFileDao.LitFavorItem item1 = items.get(i);
-                if (item1 != null && item1.cid == item.cid
-                        && item1.actId == item.actId) {
+                LitFavorFileDao.LitFavorItem existing = items.get(i);
+                if (existing != null && existing.cid == item.cid
+                        && existing.actId == item.actId) {
                     return true;
                 }
             }
@@ -4593,15 +4593,15 @@ public class LitClassMgr extends BaseMgr{
                 if (isFavor) {
                     int type = item.getType();
                     if (type == 0 || type == 1) {
-                        LitFavorFileDao.LitFavorItem item1 = new LitFavorFileDao.LitFavorItem();
-                        item1.actId = actid;
-                        item1.cid = cid;
-                        item1.actiTime = actiTime;
-                        item1.itemId = item.getItemid();
+                        LitFavorFileDao.LitFavorItem favorItem = new LitFavorFileDao.LitFavorItem();
+                        favorItem.actId = actid;
+                        favorItem.cid = cid;
+                        favorItem.actiTime = actiTime;
+                        favorItem.itemId = item.getItemid();
                         if (result == null) {
                             result = new ArrayList<>();
                         }
-                        result.add(item1);
+                        result.add(favorItem);
                     }
                 }
             }
