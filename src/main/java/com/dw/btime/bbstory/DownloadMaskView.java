@@ -60,14 +60,14 @@ public class DownloadMaskView extends View {
         // Attributes are read by index into R.styleable.DownloadMaskView. A missing attribute
         // falls back to the default given in each call.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,R.styleable.DownloadMaskView,defStyleAttr,0);
-        trackColor = typedArray.getColor(3, Color.parseColor("#70ffffff"));
-        progressColor = typedArray.getColor(6,Color.parseColor("#f6b10b"));
+        trackColor = typedArray.getColor(R.styleable.DownloadMaskView_dm_trackColor, Color.parseColor("#70ffffff"));
+        progressColor = typedArray.getColor(R.styleable.DownloadMaskView_dm_progressColor,Color.parseColor("#f6b10b"));
         // The 3dp default is converted to pixels and truncated to int.
-        strokeWidth = typedArray.getDimensionPixelOffset(1,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics()));
-        textColor = typedArray.getColor(4,Color.parseColor("#f6b10b"));
-        textSize = typedArray.getDimensionPixelOffset(5,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,15,getResources().getDisplayMetrics()));
-        backgroundColor=typedArray.getColor(0,Color.parseColor("#a0000000"));
-        radius = typedArray.getDimensionPixelOffset(2,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25,getResources().getDisplayMetrics()));
+        strokeWidth = typedArray.getDimensionPixelOffset(R.styleable.DownloadMaskView_dm_strokeWidth,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics()));
+        textColor = typedArray.getColor(R.styleable.DownloadMaskView_dm_textColor,Color.parseColor("#f6b10b"));
+        textSize = typedArray.getDimensionPixelOffset(R.styleable.DownloadMaskView_dm_textSize,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,15,getResources().getDisplayMetrics()));
+        backgroundColor=typedArray.getColor(R.styleable.DownloadMaskView_dm_backgroundColor,Color.parseColor("#a0000000"));
+        radius = typedArray.getDimensionPixelOffset(R.styleable.DownloadMaskView_dm_radius,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25,getResources().getDisplayMetrics()));
         typedArray.recycle();
         paint=new Paint();
         textBounds=new Rect();
