@@ -117,8 +117,8 @@ public class DownloadMaskView extends View {
         arcBounds.set(x - radius,y-radius,x+radius,y+radius);
         // The cast comes before the division, otherwise integer division gives 0 below 100.
         // Example: progress 25 gives 0.25*360 = 90 degrees.
-        float angel = ((float) progress)/100*360;
-        canvas.drawArc(arcBounds,-90,angel,false,paint);
+        float sweepAngle = ((float) progress)/100*360;
+        canvas.drawArc(arcBounds,-90,sweepAngle,false,paint);
 
         //绘制文字
         paint.reset();
