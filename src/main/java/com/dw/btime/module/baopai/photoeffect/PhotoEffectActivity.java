@@ -184,8 +184,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private int aspectWidth;
     private int aspectHeight;
     private int cropWidth;
-    private int cropOffsetX;
-    private int cropHeight2;
+    private int availableHeight;
+    private int availableWidth;
     private int cropHeight;
     private int cropLeftMargin;
     private int clipLeft;
@@ -403,11 +403,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);
-                // An origin of 0,0 is treated as never set and is seeded from cropOffsetX and
-                // cropHeight2; a real origin at 0,0 is reseeded the same way.
+                // An origin of 0,0 is treated as never set and is seeded from availableHeight and
+                // availableWidth; a real origin at 0,0 is reseeded the same way.
                 if (clipLeft == 0 && clipTop == 0) {
-                    clipLeft = cropOffsetX;
-                    clipTop = cropHeight2;
+                    clipLeft = availableHeight;
+                    clipTop = availableWidth;
                 }
                 if (clipBottomView == null) {
                     clipBottomView = new ClipRotateBottomView(PhotoEffectActivity.this);
@@ -2142,10 +2142,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             width = height;
             height = t;
         }
-        // cropHeight2 is the available width and cropOffsetX the available height, despite their
-        // names. On a 1080 wide screen with horizontalPadding 40, cropHeight2 is 1080 - 80 = 1000.
-        cropHeight2 = screenWidth - horizontalPadding * 2;
-        cropOffsetX = screenHeight - bottomOffset - adjustIndex - horizontalPadding * 2 - cuteSeekValue;
+        // On a 1080 wide screen with horizontalPadding 40, availableWidth is 1080 - 80 = 1000.
+        availableWidth = screenWidth - horizontalPadding * 2;
+        availableHeight = screenHeight - bottomOffset - adjustIndex - horizontalPadding * 2 - cuteSeekValue;
         updateLayoutSize(width, height);
 
         // Beautify preparation starts only once the image dimensions are known.
@@ -2369,7 +2368,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         }
 
         int[] size = Utils.getFitInSize(params1, params2,
-                cropHeight2, cropOffsetX);
+                availableWidth, availableHeight);
 
         // Integer division happens before the float assignment, so an odd size truncates: 1001
         // gives 500.0, not 500.5.
@@ -2401,13 +2400,13 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         textureView.setLayoutParams(lp);
 
         ViewGroup.LayoutParams tlp = cancelButton.getLayoutParams();
-        tlp.width = cropHeight2;
-        tlp.height = cropOffsetX;
+        tlp.width = availableWidth;
+        tlp.height = availableHeight;
         cancelButton.setLayoutParams(tlp);
 
         ViewGroup.LayoutParams cl = cropLayout.getLayoutParams();
-        cl.width = cropHeight2;
-        cl.height = cropOffsetX;
+        cl.width = availableWidth;
+        cl.height = availableHeight;
         cropLayout.setLayoutParams(cl);
 
         ViewGroup.LayoutParams mlp = maskImage.getLayoutParams();
@@ -2430,8 +2429,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         previewImage.setLayoutParams(lp);
 
         lp = editContainer.getLayoutParams();
-        lp.width = cropHeight2;
-        lp.height = cropOffsetX;
+        lp.width = availableWidth;
+        lp.height = availableHeight;
         editContainer.setLayoutParams(lp);
 
         // The engine gets the same display size as the texture view, so rendering matches the
@@ -3323,8 +3322,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             this.highlightView = highlightView;
         }
 
-        Rect drawableRect = new Rect(cropOffsetX, cropOffsetY,
-                cropOffsetX + width, cropOffsetY + height);
+        Rect drawableRect = new Rect(availableHeight, cropOffsetY,
+                availableHeight + width, cropOffsetY + height);
         RectF cropRect = clipRectBackup;
         if (cropRect == null) {
             // With no aspect ratio set, the default crop is a centered square with the shorter
@@ -3336,7 +3335,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 displayDim2 = fittedSize[0];
                 displayDim1 = fittedSize[1];
             }
-            int rectLeft = (width - displayDim2) / 2 + cropOffsetX;
+            int rectLeft = (width - displayDim2) / 2 + availableHeight;
             int rectTop = (height - displayDim1) / 2 + cropOffsetY;
             // The default rect is shifted inward by half a circle diameter, leaving room for the
             // handles.
@@ -3425,8 +3424,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private void layoutCropRect(int width, int height, int viewType) {
         // The drawable area is shrunk by one circle diameter so the corner handles stay inside the
         // crop view.
-        Rect drawableRect = new Rect(cropOffsetX, cropOffsetY,
-                cropOffsetX + width - BPConfig.CROP_CIRCLE_DIAMETER, cropOffsetY + height - BPConfig.CROP_CIRCLE_DIAMETER);
+        Rect drawableRect = new Rect(availableHeight, cropOffsetY,
+                availableHeight + width - BPConfig.CROP_CIRCLE_DIAMETER, cropOffsetY + height - BPConfig.CROP_CIRCLE_DIAMETER);
 
         RectF cropRect;
         if (clipRectBackup != null) {
@@ -3468,7 +3467,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 dim2 = fitSize[0];
                 dim1 = fitSize[1];
             }
-            int leftVal = (width - dim2) / 2 + cropOffsetX;
+            int leftVal = (width - dim2) / 2 + availableHeight;
             int topVal = (height - dim1) / 2 + cropOffsetY;
             cropRect = new RectF(leftVal + BPConfig.CROP_CIRCLE_DIAMETER / 2, topVal + BPConfig.CROP_CIRCLE_DIAMETER / 2,
                     leftVal + dim2 + BPConfig.CROP_CIRCLE_DIAMETER / 2, topVal + dim1 + BPConfig.CROP_CIRCLE_DIAMETER / 2);
@@ -3505,8 +3504,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         int adjustedWidth = cropParams.width - BPConfig.CROP_CIRCLE_DIAMETER;
         int adjustedHeight = cropParams.height - BPConfig.CROP_CIRCLE_DIAMETER;
         rotateReferenceHeight = cropParams.height;
-        sourceWidth = cropHeight2;
-        sourceHeight = cropOffsetX;
+        sourceWidth = availableWidth;
+        sourceHeight = availableHeight;
 
         // Width and height are passed in swapped order because after a quarter turn the content's
         // width has to fit the current height.
@@ -3707,7 +3706,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         BPhotoEngine.getInstance(engineId).setMosiacRect(clipRect);
         // Both sides must be at least 10 px; otherwise message 257 is posted instead of cropping.
         if (realCropRect.right - realCropRect.left >= 10 && realCropRect.bottom - realCropRect.top >= 10) {
-            int[] size = Utils.getFitInSize(realCropRect.right - realCropRect.left, realCropRect.bottom - realCropRect.top, cropHeight2, cropOffsetX);
+            int[] size = Utils.getFitInSize(realCropRect.right - realCropRect.left, realCropRect.bottom - realCropRect.top, availableWidth, availableHeight);
             if (size[0] <= 0 || size[1] <= 0)
                 return;
 
@@ -4075,7 +4074,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         Rect rect = new Rect(frameRect.getLeft(), frameRect.getTop(), frameRect.getRight(), frameRect.getBottom());
         BPhotoEngine.getInstance(engineId).setFrameRectF(rect);
 
-        int[] size = Utils.getFitInSize(frameRect.getWidth(), frameRect.getHeight(), cropHeight2, cropOffsetX);
+        int[] size = Utils.getFitInSize(frameRect.getWidth(), frameRect.getHeight(), availableWidth, availableHeight);
         updateScaleFactor(size[0]);
 
         BPhotoEngine.getInstance(engineId).setScaleFactor(filterScale);
@@ -4112,12 +4111,12 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             fitScaleX = 1;
             fitScaleY = 1;
 
-            size = Utils.getFitInSize(frameRect.getRight() - frameRect.getLeft(), frameRect.getBottom() - frameRect.getTop(), cropHeight2, cropOffsetX);
+            size = Utils.getFitInSize(frameRect.getRight() - frameRect.getLeft(), frameRect.getBottom() - frameRect.getTop(), availableWidth, availableHeight);
         } else {
             int[] mapSize = computeAspectLayout(frameRect);
             BPhotoEngine.getInstance(engineId).setFrameRectF(cropFrameRect);
 
-            size = Utils.getFitInSize(mapSize[0], mapSize[1], cropHeight2, cropOffsetX);
+            size = Utils.getFitInSize(mapSize[0], mapSize[1], availableWidth, availableHeight);
         }
 
         updateScaleFactor(size[0]);
