@@ -164,7 +164,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private int outHeight;
     private int horizontalPadding;
     private int gridMode;
-    private int bitmapRotation;
+    private int cropViewWidth;
     private float touchStartX;
     private float touchStartY;
     private float lastTouchX;
@@ -194,7 +194,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private boolean cropInited;
     private boolean surfaceReady;
     private boolean paused;
-    private int brightnessValue;
+    private int cropViewHeight;
     private int cuteSeekValue;
     private int beautyRadius;
     private int beautyAlpha;
@@ -2415,13 +2415,13 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         maskImage.setLayoutParams(mlp);
 
         lp = cropView.getLayoutParams();
-        // cropView is one CROP_CIRCLE_DIAMETER wider and taller than the image. bitmapRotation and
-        // brightnessValue keep these enlarged sizes, not a rotation or a brightness.
+        // cropView is one CROP_CIRCLE_DIAMETER wider and taller than the image. cropViewWidth and
+        // cropViewHeight keep these enlarged sizes.
         lp.width = fitWidth + BPConfig.CROP_CIRCLE_DIAMETER;
         lp.height = fitHeight + BPConfig.CROP_CIRCLE_DIAMETER;
         cropView.setLayoutParams(lp);
-        bitmapRotation = lp.width;
-        brightnessValue = lp.height;
+        cropViewWidth = lp.width;
+        cropViewHeight = lp.height;
 
         lp = previewImage.getLayoutParams();
         lp.width = fitWidth;
@@ -3634,8 +3634,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                     if (params.width != width + BPConfig.CROP_CIRCLE_DIAMETER || params.height != height + BPConfig.CROP_CIRCLE_DIAMETER) {
                         // The previous width and height are kept in these fields before being
                         // overwritten.
-                        bitmapRotation = params.width;
-                        brightnessValue = params.height;
+                        cropViewWidth = params.width;
+                        cropViewHeight = params.height;
                         params.width = width + BPConfig.CROP_CIRCLE_DIAMETER;
                         params.height = height + BPConfig.CROP_CIRCLE_DIAMETER;
                         cropView.setLayoutParams(params);
