@@ -188,8 +188,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private int availableWidth;
     private int cropHeight;
     private int cropLeftMargin;
-    private int clipLeft;
-    private int clipTop;
+    private int imageWidth;
+    private int imageHeight;
     private boolean layoutReady;
     private boolean cropInited;
     private boolean surfaceReady;
@@ -403,11 +403,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);
-                // An origin of 0,0 is treated as never set and is seeded from availableHeight and
-                // availableWidth; a real origin at 0,0 is reseeded the same way.
-                if (clipLeft == 0 && clipTop == 0) {
-                    clipLeft = availableHeight;
-                    clipTop = availableWidth;
+                // A size of 0,0 is treated as never set and is seeded from availableHeight and
+                // availableWidth.
+                if (imageWidth == 0 && imageHeight == 0) {
+                    imageWidth = availableHeight;
+                    imageHeight = availableWidth;
                 }
                 if (clipBottomView == null) {
                     clipBottomView = new ClipRotateBottomView(PhotoEffectActivity.this);
@@ -433,9 +433,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                     }
                 }
                 // A clipType of -1 means no clip ratio has been chosen, so the crop is applied at
-                // the stored origin.
+                // the image size.
                 if (clipType == -1) {
-                    applyClipCrop(clipLeft, clipTop);
+                    applyClipCrop(imageWidth, imageHeight);
                 }
                 clipBottomView.checkClipType(clipType);
                 clipBottomView.setOnClipRotateClickListener(clipRotateListener);
@@ -734,11 +734,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                     // For 90 and 270 degree rotations the original ratio is swapped, so the aspect
                     // follows the displayed orientation.
                     if (rotationDegrees == 90 || rotationDegrees == 270) {
-                        aspectWidth = clipTop;
-                        aspectHeight = clipLeft;
+                        aspectWidth = imageHeight;
+                        aspectHeight = imageWidth;
                     } else {
-                        aspectWidth = clipLeft;
-                        aspectHeight = clipTop;
+                        aspectWidth = imageWidth;
+                        aspectHeight = imageHeight;
                     }
                     break;
                 case 1:
@@ -1894,7 +1894,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
     private boolean beautifyCancelled = false;
 
-    private int currentImageIndex;
+    private int currentImageDegrees;
 
     private IImage currentImage;
 
@@ -2134,10 +2134,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             previewImage.setImageBitmap(editBitmap);
         }
 
-        int width = clipLeft;
-        int height = clipTop;
+        int width = imageWidth;
+        int height = imageHeight;
         // 旋转90/270度时宽高互换
-        if (currentImageIndex == 90 || currentImageIndex == 270) {
+        if (currentImageDegrees == 90 || currentImageDegrees == 270) {
             int t = width;
             width = height;
             height = t;
@@ -2458,12 +2458,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             if (currentImage != null) {
                 int mw = currentImage.getWidth();
                 int mh = currentImage.getHeight();
-                currentImageIndex = currentImage.getDegreesRotated();
-                // clipLeft and clipTop hold the image width and height reported by currentImage.
-                if (mw != clipLeft || mh != clipTop) {
+                currentImageDegrees = currentImage.getDegreesRotated();
+                if (mw != imageWidth || mh != imageHeight) {
                     changed = true;
-                    clipLeft = mw;
-                    clipTop = mh;
+                    imageWidth = mw;
+                    imageHeight = mh;
                 }
             }
         }
