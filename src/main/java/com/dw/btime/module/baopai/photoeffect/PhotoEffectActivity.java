@@ -172,7 +172,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private float centerY;
     private float savedCenterX;
     private float savedCenterY;
-    private float focusX;
+    private float focusCircleRadius;
     private float focusY;
     private float rotationStart;
     private float rotationDelta;
@@ -280,8 +280,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private float fitScaleY = 1.0F;
     private int bottomPanelType = -1;
     private int focusBlurSize = 20;
-    private float focusTouchX = -1.0F;
-    private float endScale = -1.0F;
+    private float focusCenterX = -1.0F;
+    private float focusCenterY = -1.0F;
     private int focusAlpha = 50;
     private TRect cropTRect = new TRect(0, 0, 0, 0);
     /**
@@ -947,16 +947,16 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 editMode = 13;
                 if (clipRect != null) {
                     // Integer halving of the clip rect, or of the output size when there is none.
-                    // focusTouchX and endScale hold the centre x and y: left 100 and right 301
+                    // focusCenterX and focusCenterY hold the centre x and y: left 100 and right 301
                     // give 200.
-                    focusTouchX = (clipRect.right + clipRect.left) / 2;
-                    endScale = (clipRect.bottom + clipRect.top) / 2;
+                    focusCenterX = (clipRect.right + clipRect.left) / 2;
+                    focusCenterY = (clipRect.bottom + clipRect.top) / 2;
                 } else {
                     int[] size = BPhotoEngine.getInstance(engineId).getCurOutputSize();
-                    focusTouchX = size[0] / 2;
-                    endScale = size[1] / 2;
+                    focusCenterX = size[0] / 2;
+                    focusCenterY = size[1] / 2;
                 }
-                BPhotoEngine.getInstance(engineId).setFocusSize(focusTouchX, endScale);
+                BPhotoEngine.getInstance(engineId).setFocusSize(focusCenterX, focusCenterY);
                 BPhotoEngine.getInstance(engineId).setPhotoEditorParam();
                 BPhotoEngine.getInstance(engineId).setFilter(null);
                 if (currentTheme == null || currentTheme.isEmpty) {
@@ -1059,7 +1059,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
     private int confirmBarHeight;
     private int adjustIndex;
-    private int filterIndex;
+    private int minCircleRadius;
 
     private TextView cuteValueText;
     private TextView adjustValueText;
@@ -1300,11 +1300,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         overridePendingTransition(com.dw.btime.R.anim.right_to_left, 0);
         horizontalPadding = ScreenUtils.dp2px(this, 7.0f);
         BPConfig.CROP_CIRCLE_DIAMETER = ScreenUtils.dp2px(this, 14.0f);
-	    // focusX and filterIndex are computed through ScaleUtils.scale, so they must stay after
-	    // scaleInit.
+	    // focusCircleRadius and minCircleRadius are computed through ScaleUtils.scale, so they must
+	    // stay after scaleInit.
 	    ScaleUtils.scaleInit(this, 1280, 720, 320);
-	    focusX = ScaleUtils.scale(80);
-	    filterIndex = ScaleUtils.scale(60);
+	    focusCircleRadius = ScaleUtils.scale(80);
+	    minCircleRadius = ScaleUtils.scale(60);
 	    adjustIndex = getResources().getDimensionPixelOffset(R.dimen.bottom_bar_base_height);
 	    confirmBarHeight = getResources().getDimensionPixelOffset(R.dimen.bottom_confirm_bar_height);
 		bottomOffset = getResources().getDimensionPixelOffset(R.dimen.bp_title_bar_height);
@@ -1738,19 +1738,19 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                 // jitter in a pinch does not redraw the circle.
                                 if (endX > touchStartX + 1 || endX < touchStartX - 1) {
                                     // The pinch scales the radius by the ratio of new to old
-                                    // finger spacing, clamped to the range filterIndex to
+                                    // finger spacing, clamped to the range minCircleRadius to
                                     // circleRadius. For example, radius 100 with spacing growing
                                     // from 200 to 220 gives 110.
-                                    float radius = focusX * endX / touchStartX;
-                                    if (radius <= filterIndex) {
-                                        focusX = filterIndex;
-                                        radialGradientView.setRadius(focusX);
+                                    float radius = focusCircleRadius * endX / touchStartX;
+                                    if (radius <= minCircleRadius) {
+                                        focusCircleRadius = minCircleRadius;
+                                        radialGradientView.setRadius(focusCircleRadius);
                                     } else if (radius >= circleRadius) {
-                                        focusX = circleRadius;
-                                        radialGradientView.setRadius(focusX);
+                                        focusCircleRadius = circleRadius;
+                                        radialGradientView.setRadius(focusCircleRadius);
                                     } else {
-                                        focusX = radius;
-                                        radialGradientView.setRadius(focusX);
+                                        focusCircleRadius = radius;
+                                        radialGradientView.setRadius(focusCircleRadius);
                                     }
                                     // The baseline moves to the current spacing, so each move
                                     // scales from the previous one rather than from the pinch
@@ -1803,68 +1803,68 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                     if (rotationDegrees == 0) {
                                         // rotationDegrees is matched only at 0, 90, 180 and 270,
                                         // and clipFlip only at 0 to 3. Any other value leaves
-                                        // focusTouchX and endScale unchanged.
+                                        // focusCenterX and focusCenterY unchanged.
                                         if (clipFlip == 0) {
-                                            focusTouchX = focusTouchX + getDx / scale;
-                                            endScale = endScale + getDy / scale;
+                                            focusCenterX = focusCenterX + getDx / scale;
+                                            focusCenterY = focusCenterY + getDy / scale;
                                         } else if (clipFlip == 1) {
-                                            focusTouchX = focusTouchX - getDx / scale;
-                                            endScale = endScale + getDy / scale;
+                                            focusCenterX = focusCenterX - getDx / scale;
+                                            focusCenterY = focusCenterY + getDy / scale;
                                         } else if (clipFlip == 2) {
-                                            focusTouchX = focusTouchX + getDx / scale;
-                                            endScale = endScale - getDy / scale;
+                                            focusCenterX = focusCenterX + getDx / scale;
+                                            focusCenterY = focusCenterY - getDy / scale;
                                         } else if (clipFlip == 3) {
-                                            focusTouchX = focusTouchX - getDx / scale;
-                                            endScale = endScale - getDy / scale;
+                                            focusCenterX = focusCenterX - getDx / scale;
+                                            focusCenterY = focusCenterY - getDy / scale;
                                         }
                                     } else if (rotationDegrees == 90) {
                                         if (clipFlip == 0) {
-                                            endScale = endScale - getDx / scale;
-                                            focusTouchX = focusTouchX + getDy / scale;
+                                            focusCenterY = focusCenterY - getDx / scale;
+                                            focusCenterX = focusCenterX + getDy / scale;
                                         } else if (clipFlip == 1) {
-                                            endScale = endScale + getDx / scale;
-                                            focusTouchX = focusTouchX + getDy / scale;
+                                            focusCenterY = focusCenterY + getDx / scale;
+                                            focusCenterX = focusCenterX + getDy / scale;
                                         } else if (clipFlip == 2) {
-                                            endScale = endScale - getDx / scale;
-                                            focusTouchX = focusTouchX - getDy / scale;
+                                            focusCenterY = focusCenterY - getDx / scale;
+                                            focusCenterX = focusCenterX - getDy / scale;
 
                                         } else if (clipFlip == 3) {
-                                            endScale = endScale + getDx / scale;
-                                            focusTouchX = focusTouchX - getDy / scale;
+                                            focusCenterY = focusCenterY + getDx / scale;
+                                            focusCenterX = focusCenterX - getDy / scale;
                                         }
                                     } else if (rotationDegrees == 180) {
                                         if (clipFlip == 0) {
-                                            focusTouchX = focusTouchX - getDx / scale;
-                                            endScale = endScale - getDy / scale;
+                                            focusCenterX = focusCenterX - getDx / scale;
+                                            focusCenterY = focusCenterY - getDy / scale;
 
                                         } else if (clipFlip == 1) {
-                                            focusTouchX = focusTouchX + getDx / scale;
-                                            endScale = endScale - getDy / scale;
+                                            focusCenterX = focusCenterX + getDx / scale;
+                                            focusCenterY = focusCenterY - getDy / scale;
 
                                         } else if (clipFlip == 2) {
-                                            focusTouchX = focusTouchX - getDx / scale;
-                                            endScale = endScale + getDy / scale;
+                                            focusCenterX = focusCenterX - getDx / scale;
+                                            focusCenterY = focusCenterY + getDy / scale;
 
                                         } else if (clipFlip == 3) {
-                                            focusTouchX = focusTouchX + getDx / scale;
-                                            endScale = endScale + getDy / scale;
+                                            focusCenterX = focusCenterX + getDx / scale;
+                                            focusCenterY = focusCenterY + getDy / scale;
 
                                         }
                                     } else if (rotationDegrees == 270) {
                                         if (clipFlip == 0) {
-                                            endScale = endScale + getDx / scale;
-                                            focusTouchX = focusTouchX - getDy / scale;
+                                            focusCenterY = focusCenterY + getDx / scale;
+                                            focusCenterX = focusCenterX - getDy / scale;
 
                                         } else if (clipFlip == 1) {
-                                            endScale = endScale - getDx / scale;
-                                            focusTouchX = focusTouchX - getDy / scale;
+                                            focusCenterY = focusCenterY - getDx / scale;
+                                            focusCenterX = focusCenterX - getDy / scale;
 
                                         } else if (clipFlip == 2) {
-                                            endScale = endScale + getDx / scale;
-                                            focusTouchX = focusTouchX + getDy / scale;
+                                            focusCenterY = focusCenterY + getDx / scale;
+                                            focusCenterX = focusCenterX + getDy / scale;
                                         } else if (clipFlip == 3) {
-                                            endScale = endScale - getDx / scale;
-                                            focusTouchX = focusTouchX + getDy / scale;
+                                            focusCenterY = focusCenterY - getDx / scale;
+                                            focusCenterX = focusCenterX + getDy / scale;
                                         }
                                     }
                                 }
@@ -3190,7 +3190,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         savedFocusAlpha = focusAlpha;
         savedCenterX = centerX;
         savedCenterY = centerY;
-        savedFocusTouchX = focusTouchX;
+        savedFocusTouchX = focusCenterX;
         savedFocusTouchY = focusTouchY;
     }
 
@@ -4313,12 +4313,12 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     }
 
     private void applyFocus() {
-        // x2 sits ScaleUtils.scale(40) to the right of x1. y1 and y2 come from focusTouchX and
-        // endScale, which start at -1.
-        int x1 = (int) focusX;
+        // x2 sits ScaleUtils.scale(40) to the right of x1. y1 and y2 come from focusCenterX and
+        // focusCenterY, which start at -1.
+        int x1 = (int) focusCircleRadius;
         int x2 = x1 + ScaleUtils.scale(40);
-        int y1 = (int) focusTouchX;
-        int y2 = (int) endScale;
+        int y1 = (int) focusCenterX;
+        int y2 = (int) focusCenterY;
         // focus edit tool
         BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554436);
         BPhotoEngine.getInstance(engineId).focusSetAlpha(focusAlpha);
