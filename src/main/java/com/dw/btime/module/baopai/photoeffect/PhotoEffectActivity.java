@@ -4313,17 +4313,17 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     }
 
     private void applyFocus() {
-        // x2 sits ScaleUtils.scale(40) to the right of x1. y1 and y2 come from focusCenterX and
-        // focusCenterY, which start at -1.
-        int x1 = (int) focusCircleRadius;
-        int x2 = x1 + ScaleUtils.scale(40);
-        int y1 = (int) focusCenterX;
-        int y2 = (int) focusCenterY;
+        // maxDistance sits ScaleUtils.scale(40) beyond minDistance. pointX and pointY come from
+        // focusCenterX and focusCenterY, which start at -1.
+        int minDistance = (int) focusCircleRadius;
+        int maxDistance = minDistance + ScaleUtils.scale(40);
+        int pointX = (int) focusCenterX;
+        int pointY = (int) focusCenterY;
         // focus edit tool
         BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554436);
         BPhotoEngine.getInstance(engineId).focusSetAlpha(focusAlpha);
         BPhotoEngine.getInstance(engineId).focusSetBlurSize(focusBlurSize);
-        BPhotoEngine.getInstance(engineId).setFocusParam(x1, x2, y1, y2);
+        BPhotoEngine.getInstance(engineId).setFocusParam(minDistance, maxDistance, pointX, pointY);
         BPhotoEngine.getInstance(engineId).drawFocus();
     }
 
