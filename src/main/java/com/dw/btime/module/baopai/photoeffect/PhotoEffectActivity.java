@@ -165,9 +165,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private int horizontalPadding;
     private int gridMode;
     private int cropViewWidth;
-    private float touchStartX;
-    private float touchStartY;
+    private float pinchSpacing;
     private float lastTouchX;
+    private float lastTouchY;
     private float centerX;
     private float centerY;
     private float savedCenterX;
@@ -1468,8 +1468,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private String photoPath;
     private String leftButtonText;
 
-    private int clipRight;
-    private boolean gridEnabled;
+    private int pointerCount;
+    private boolean dragEnabled;
 
     private int circleRadius;
 
@@ -1700,48 +1700,47 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                         case MotionEvent.ACTION_UP:
                             // Lifting the last finger resets the pointer count, hides the gradient
                             // and applies the focus once per gesture.
-                            clipRight = 0;
+                            pointerCount = 0;
                             setRadialGradientVisible(false);
                             applyFocus();
                             break;
                         case MotionEvent.ACTION_POINTER_DOWN:
-                            gridEnabled = false;
-                            // clipRight counts the pointers down, and touchStartX keeps the
+                            dragEnabled = false;
+                            // pointerCount counts the pointers down, and pinchSpacing keeps the
                             // spacing the pinch measures from.
-                            touchStartX = Utils.spacing(event);
-                            clipRight += 1;
+                            pinchSpacing = Utils.spacing(event);
+                            pointerCount += 1;
                             break;
                         case MotionEvent.ACTION_DOWN:
                             // Dragging is enabled only by a fresh ACTION_DOWN. Any second pointer
                             // going down or up clears it, so after a pinch the circle stays still
                             // until the next gesture.
-                            gridEnabled = true;
-                            clipRight = 1;
-                            // touchStartY holds the last x and lastTouchX holds the last y. The
-                            // drag code reads them the same way.
-                            touchStartY = touchX;
-                            lastTouchX = touchY;
+                            dragEnabled = true;
+                            pointerCount = 1;
+                            // lastTouchX and lastTouchY keep the point the drag measures from.
+                            lastTouchX = touchX;
+                            lastTouchY = touchY;
                             setRadialGradientVisible(true);
                             BPhotoEngine.getInstance(engineId).focusSetAlpha(0);
                             BPhotoEngine.getInstance(engineId).drawFocus();
                             break;
                         case MotionEvent.ACTION_POINTER_UP:
-                            gridEnabled = false;
-                            clipRight -= 1;
+                            dragEnabled = false;
+                            pointerCount -= 1;
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // Two or more pointers down means a pinch. The break inside this
                             // branch keeps the drag code below from also running.
-                            if (clipRight >= 2) {
-                                float endX = Utils.spacing(event);
+                            if (pointerCount >= 2) {
+                                float newSpacing = Utils.spacing(event);
                                 // Spacing changes of one pixel or less are ignored, so small
                                 // jitter in a pinch does not redraw the circle.
-                                if (endX > touchStartX + 1 || endX < touchStartX - 1) {
+                                if (newSpacing > pinchSpacing + 1 || newSpacing < pinchSpacing - 1) {
                                     // The pinch scales the radius by the ratio of new to old
                                     // finger spacing, clamped to the range minCircleRadius to
                                     // circleRadius. For example, radius 100 with spacing growing
                                     // from 200 to 220 gives 110.
-                                    float radius = focusCircleRadius * endX / touchStartX;
+                                    float radius = focusCircleRadius * newSpacing / pinchSpacing;
                                     if (radius <= minCircleRadius) {
                                         focusCircleRadius = minCircleRadius;
                                         radialGradientView.setRadius(focusCircleRadius);
@@ -1755,20 +1754,20 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                     // The baseline moves to the current spacing, so each move
                                     // scales from the previous one rather than from the pinch
                                     // start.
-                                    touchStartX = endX;
+                                    pinchSpacing = newSpacing;
                                     radialGradientView.invalidate();
                                 }
                                 break;
                             }
-                                if (gridEnabled) {
+                                if (dragEnabled) {
                                     ViewGroup.LayoutParams layoutParams = textureView.getLayoutParams();
                                     float pointX = touchX;
                                     float pointY = touchY;
-                                    float getDx = pointX - touchStartY;
-                                    float getDy = pointY - lastTouchX;
+                                    float dx = pointX - lastTouchX;
+                                    float dy = pointY - lastTouchY;
 
-                                    float customPointX = centerX + getDx;
-                                    float customPointY = centerY + getDy;
+                                    float customPointX = centerX + dx;
+                                    float customPointY = centerY + dy;
 
                                     // The circle centre is clamped to the view's layout width and
                                     // height. The delta is then recomputed so the image-space
@@ -1776,23 +1775,23 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                     // centerX 10 with a drag of -30 stops at 0 and applies -10.
                                     if (customPointX < 0) {
                                         customPointX = 0;
-                                        getDx = customPointX - centerX;
+                                        dx = customPointX - centerX;
                                     } else if (customPointX > layoutParams.width) {
                                         customPointX = layoutParams.width;
-                                        getDx = customPointX - centerX;
+                                        dx = customPointX - centerX;
                                     }
                                     centerX = customPointX;
                                     if (customPointY < 0) {
                                         customPointY = 0;
-                                        getDy = customPointY - centerY;
+                                        dy = customPointY - centerY;
                                     } else if (customPointY > layoutParams.height) {
                                         customPointY = layoutParams.height;
-                                        getDy = customPointY - centerY;
+                                        dy = customPointY - centerY;
                                     }
                                     centerY = customPointY;
                                     radialGradientView.setCircleCenter(centerX, centerY);
-                                    touchStartY = pointX;
-                                    lastTouchX = pointY;
+                                    lastTouchX = pointX;
+                                    lastTouchY = pointY;
                                     radialGradientView.invalidate();
                                     float width = frameRect.getWidth();
                                     // View pixels are divided by this scale to get frame pixels.
@@ -1805,66 +1804,66 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                         // and clipFlip only at 0 to 3. Any other value leaves
                                         // focusCenterX and focusCenterY unchanged.
                                         if (clipFlip == 0) {
-                                            focusCenterX = focusCenterX + getDx / scale;
-                                            focusCenterY = focusCenterY + getDy / scale;
+                                            focusCenterX = focusCenterX + dx / scale;
+                                            focusCenterY = focusCenterY + dy / scale;
                                         } else if (clipFlip == 1) {
-                                            focusCenterX = focusCenterX - getDx / scale;
-                                            focusCenterY = focusCenterY + getDy / scale;
+                                            focusCenterX = focusCenterX - dx / scale;
+                                            focusCenterY = focusCenterY + dy / scale;
                                         } else if (clipFlip == 2) {
-                                            focusCenterX = focusCenterX + getDx / scale;
-                                            focusCenterY = focusCenterY - getDy / scale;
+                                            focusCenterX = focusCenterX + dx / scale;
+                                            focusCenterY = focusCenterY - dy / scale;
                                         } else if (clipFlip == 3) {
-                                            focusCenterX = focusCenterX - getDx / scale;
-                                            focusCenterY = focusCenterY - getDy / scale;
+                                            focusCenterX = focusCenterX - dx / scale;
+                                            focusCenterY = focusCenterY - dy / scale;
                                         }
                                     } else if (rotationDegrees == 90) {
                                         if (clipFlip == 0) {
-                                            focusCenterY = focusCenterY - getDx / scale;
-                                            focusCenterX = focusCenterX + getDy / scale;
+                                            focusCenterY = focusCenterY - dx / scale;
+                                            focusCenterX = focusCenterX + dy / scale;
                                         } else if (clipFlip == 1) {
-                                            focusCenterY = focusCenterY + getDx / scale;
-                                            focusCenterX = focusCenterX + getDy / scale;
+                                            focusCenterY = focusCenterY + dx / scale;
+                                            focusCenterX = focusCenterX + dy / scale;
                                         } else if (clipFlip == 2) {
-                                            focusCenterY = focusCenterY - getDx / scale;
-                                            focusCenterX = focusCenterX - getDy / scale;
+                                            focusCenterY = focusCenterY - dx / scale;
+                                            focusCenterX = focusCenterX - dy / scale;
 
                                         } else if (clipFlip == 3) {
-                                            focusCenterY = focusCenterY + getDx / scale;
-                                            focusCenterX = focusCenterX - getDy / scale;
+                                            focusCenterY = focusCenterY + dx / scale;
+                                            focusCenterX = focusCenterX - dy / scale;
                                         }
                                     } else if (rotationDegrees == 180) {
                                         if (clipFlip == 0) {
-                                            focusCenterX = focusCenterX - getDx / scale;
-                                            focusCenterY = focusCenterY - getDy / scale;
+                                            focusCenterX = focusCenterX - dx / scale;
+                                            focusCenterY = focusCenterY - dy / scale;
 
                                         } else if (clipFlip == 1) {
-                                            focusCenterX = focusCenterX + getDx / scale;
-                                            focusCenterY = focusCenterY - getDy / scale;
+                                            focusCenterX = focusCenterX + dx / scale;
+                                            focusCenterY = focusCenterY - dy / scale;
 
                                         } else if (clipFlip == 2) {
-                                            focusCenterX = focusCenterX - getDx / scale;
-                                            focusCenterY = focusCenterY + getDy / scale;
+                                            focusCenterX = focusCenterX - dx / scale;
+                                            focusCenterY = focusCenterY + dy / scale;
 
                                         } else if (clipFlip == 3) {
-                                            focusCenterX = focusCenterX + getDx / scale;
-                                            focusCenterY = focusCenterY + getDy / scale;
+                                            focusCenterX = focusCenterX + dx / scale;
+                                            focusCenterY = focusCenterY + dy / scale;
 
                                         }
                                     } else if (rotationDegrees == 270) {
                                         if (clipFlip == 0) {
-                                            focusCenterY = focusCenterY + getDx / scale;
-                                            focusCenterX = focusCenterX - getDy / scale;
+                                            focusCenterY = focusCenterY + dx / scale;
+                                            focusCenterX = focusCenterX - dy / scale;
 
                                         } else if (clipFlip == 1) {
-                                            focusCenterY = focusCenterY - getDx / scale;
-                                            focusCenterX = focusCenterX - getDy / scale;
+                                            focusCenterY = focusCenterY - dx / scale;
+                                            focusCenterX = focusCenterX - dy / scale;
 
                                         } else if (clipFlip == 2) {
-                                            focusCenterY = focusCenterY + getDx / scale;
-                                            focusCenterX = focusCenterX + getDy / scale;
+                                            focusCenterY = focusCenterY + dx / scale;
+                                            focusCenterX = focusCenterX + dy / scale;
                                         } else if (clipFlip == 3) {
-                                            focusCenterY = focusCenterY - getDx / scale;
-                                            focusCenterX = focusCenterX + getDy / scale;
+                                            focusCenterY = focusCenterY - dx / scale;
+                                            focusCenterX = focusCenterX + dy / scale;
                                         }
                                     }
                                 }
