@@ -117,15 +117,15 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         BPhotoEngine.PhotoEngineListener {
     // ---------- Member fields ----------
     private float cropScale = 1.0F;
-    private float clipViewScale = 1.0F;
+    private float savedCropScale = 1.0F;
     /**
      * A value of -1 means no clip ratio has been chosen yet.
      */
     private int clipType = -1;
     private int rotationDegrees = 0;
     private int clipFlip = 0;
-    private int flipVertical = 0;
-    private int rotationSteps = 0;
+    private int savedRotationDegrees = 0;
+    private int savedClipFlip = 0;
     float currentScale = 1.0F;
     TAspectInfo aspectInfo = null;
     TMediaWindow mediaWindow = null;
@@ -440,10 +440,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 clipBottomView.checkClipType(clipType);
                 clipBottomView.setOnClipRotateClickListener(clipRotateListener);
                 // The clip panel starts from the committed rotation, flip and scale values, which
-                // are copied into the working fields.
-                flipVertical = rotationDegrees;
-                rotationSteps = clipFlip;
-                clipViewScale = cropScale;
+                // are kept in the saved fields.
+                savedRotationDegrees = rotationDegrees;
+                savedClipFlip = clipFlip;
+                savedCropScale = cropScale;
                 cropLayout.setAlpha(1.0F);
                 setCropPanelVisible(true);
             } else if (id == R.id.tv_adjust) {
@@ -631,7 +631,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private Rect clipRect;
     private RectF clipRectBackup;
 
-    private int pendingRotation = -1;
+    private int committedClipType = -1;
 
     private boolean cropAspectLocked = false;
 
@@ -2491,7 +2491,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
     private boolean blingShowing;
 
-    private RectF clipRect2;
+    private RectF committedClipRect;
 
     /**
      * The engine gets the new sticker display size on the calling thread, but the view resize is
@@ -2722,10 +2722,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             new ClipRotateTask(2).execute(0);
             removeAllStickers();
             resetToolbarView();
-            pendingRotation = clipType;
+            committedClipType = clipType;
             // Copied into a new RectF so later edits to clipRectBackup do not change the committed
             // clip rectangle.
-            clipRect2 = new RectF(clipRectBackup);
+            committedClipRect = new RectF(clipRectBackup);
             editMode = -1;
             // The clear-stickers dialog copies this flag into clipCommitted, which is what lets
             // the confirm button turn on.
@@ -3649,11 +3649,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
      * animated, because the rotation, flip and scale read below must be the restored ones.
      */
     private void restoreCropState() {
-        rotationDegrees = flipVertical;
-        clipFlip = rotationSteps;
-        cropScale = clipViewScale;
-        clipRectBackup = new RectF(clipRect2);
-        clipType = pendingRotation;
+        rotationDegrees = savedRotationDegrees;
+        clipFlip = savedClipFlip;
+        cropScale = savedCropScale;
+        clipRectBackup = new RectF(committedClipRect);
+        clipType = committedClipType;
         resetCropViewSize(cropContentWidth, cropContentHeight);
 
         float rot = rotationDegrees;
