@@ -1978,7 +1978,6 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                     return;
                 }
 
-                final String targetUrl2 = targetUrl;
                 final boolean showProgress;
 
                 // A zero-length file is treated as absent, so a leftover empty file triggers a
@@ -2004,9 +2003,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 // The full-size file is already cached. It is previewed only if the cached
                 // screen-sized copy did not already start the preview, so the preview is never
                 // loaded twice.
-                if (FileUtils.isFileExist(targetUrl2) && new File(targetUrl2).length() > 0) {
+                if (FileUtils.isFileExist(targetUrl) && new File(targetUrl).length() > 0) {
                     imageLevelFlag = true;
-                    cacheDirPath = targetUrl2;
+                    cacheDirPath = targetUrl;
                     if (showProgress) {
                         resizeAndPreview(cacheDirPath);
                     }
