@@ -2347,25 +2347,25 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         }
     }
 
-    private boolean updateLayoutSize(int params1, int params2) {
+    private boolean updateLayoutSize(int width, int height) {
         // 计算view的宽度，高度
         if (textureView == null) {
             // Without a texture view nothing is laid out, yet the method still reports true.
             return true;
         }
 
-        if (params1 <= 0 || params2 <= 0) {
+        if (width <= 0 || height <= 0) {
             return false;
         }
 
         // The exact float comparison skips relayout only when the aspect ratio equals the current
         // fit. Any other ratio recomputes every size.
         if (fitWidth > 0 && fitHeight > 0 &&
-                Float.compare(params1 * 1.0f / params2, fitWidth * 1.0f / fitHeight) == 0) {
+                Float.compare(width * 1.0f / height, fitWidth * 1.0f / fitHeight) == 0) {
             return false;
         }
 
-        int[] size = Utils.getFitInSize(params1, params2,
+        int[] size = Utils.getFitInSize(width, height,
                 availableWidth, availableHeight);
 
         // Integer division happens before the float assignment, so an odd size truncates: 1001
@@ -3325,19 +3325,19 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         if (cropRect == null) {
             // With no aspect ratio set, the default crop is a centered square with the shorter
             // side as its edge.
-            int displayDim1 = Math.min(width, height);
-            int displayDim2 = Math.min(width, height);
+            int rectHeight = Math.min(width, height);
+            int rectWidth = Math.min(width, height);
             if (aspectWidth != 0 && aspectHeight != 0) {
                 int[] fittedSize = fitAspectSize(width, height);
-                displayDim2 = fittedSize[0];
-                displayDim1 = fittedSize[1];
+                rectWidth = fittedSize[0];
+                rectHeight = fittedSize[1];
             }
-            int rectLeft = (width - displayDim2) / 2 + availableHeight;
-            int rectTop = (height - displayDim1) / 2 + cropOffsetY;
+            int rectLeft = (width - rectWidth) / 2 + availableHeight;
+            int rectTop = (height - rectHeight) / 2 + cropOffsetY;
             // The default rect is shifted inward by half a circle diameter, leaving room for the
             // handles.
             cropRect = new RectF(rectLeft + BPConfig.CROP_CIRCLE_DIAMETER / 2, rectTop + BPConfig.CROP_CIRCLE_DIAMETER / 2,
-                    rectLeft + displayDim2 + BPConfig.CROP_CIRCLE_DIAMETER / 2, rectTop + displayDim1 + BPConfig.CROP_CIRCLE_DIAMETER / 2);
+                    rectLeft + rectWidth + BPConfig.CROP_CIRCLE_DIAMETER / 2, rectTop + rectHeight + BPConfig.CROP_CIRCLE_DIAMETER / 2);
             clipRectBackup = cropRect;
         }
 
@@ -3457,17 +3457,17 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             }
             cropRect = clipRectBackup;
         } else {
-            int dim1 = Math.min(width, height);
-            int dim2 = Math.min(width, height);
+            int rectHeight = Math.min(width, height);
+            int rectWidth = Math.min(width, height);
             if (aspectWidth != 0 && aspectHeight != 0) {
                 int[] fitSize = fitAspectSize(width, height);
-                dim2 = fitSize[0];
-                dim1 = fitSize[1];
+                rectWidth = fitSize[0];
+                rectHeight = fitSize[1];
             }
-            int leftVal = (width - dim2) / 2 + availableHeight;
-            int topVal = (height - dim1) / 2 + cropOffsetY;
+            int leftVal = (width - rectWidth) / 2 + availableHeight;
+            int topVal = (height - rectHeight) / 2 + cropOffsetY;
             cropRect = new RectF(leftVal + BPConfig.CROP_CIRCLE_DIAMETER / 2, topVal + BPConfig.CROP_CIRCLE_DIAMETER / 2,
-                    leftVal + dim2 + BPConfig.CROP_CIRCLE_DIAMETER / 2, topVal + dim1 + BPConfig.CROP_CIRCLE_DIAMETER / 2);
+                    leftVal + rectWidth + BPConfig.CROP_CIRCLE_DIAMETER / 2, topVal + rectHeight + BPConfig.CROP_CIRCLE_DIAMETER / 2);
             clipRectBackup = cropRect;
         }
 
@@ -3658,11 +3658,11 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         float rot = rotationDegrees;
         // A quarter turn swaps width and height, so only then is the image scaled by cropScale. At
         // 0 or 180 degrees it stays at 1.
-        float v2 = (rotationDegrees == 0 || rotationDegrees == 180) ? 1 : cropScale;
+        float scaleTo = (rotationDegrees == 0 || rotationDegrees == 180) ? 1 : cropScale;
         // Set before the animation starts, so its end handler hides the crop panel.
         isRotating = true;
         // A duration of 0 applies the restored rotation and scale at once.
-        rotateAndScaleCropImageView(0, 0, rot, 1, v2);
+        rotateAndScaleCropImageView(0, 0, rot, 1, scaleTo);
         cropLayout.setAlpha(0);
         applyFlipScale();
         editMode = -1;
