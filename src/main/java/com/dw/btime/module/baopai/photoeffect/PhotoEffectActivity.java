@@ -256,7 +256,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private boolean flipChanged;
     private int adjustTab;
     private List<StickerApplyItem> stickerItems;
-    private List<StickerApplyItem> stickerItems2;
+    private List<StickerApplyItem> committedStickerItems;
     TPhotoEditor.TSkinBrightParam skinParam;
     HighlightView highlightView;
     public boolean isSaving;
@@ -506,8 +506,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 Iterator<StickerApplyItem> iter;
                 // Before the sticker panel opens, each placed sticker's controls are hidden and
                 // its current layout is saved in uiParams.
-                if (stickerItems2 != null) {
-                    iter = stickerItems2.iterator();
+                if (committedStickerItems != null) {
+                    iter = committedStickerItems.iterator();
                 } else {
                     iter = null;
                 }
@@ -521,12 +521,12 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 editorRootView.removeAllViews();
                 mNavTabs.clearAnimation();
                 mNavTabs.startAnimation(waveAnim);
-                if (stickerItems2 == null) {
-                    stickerItems2 = new ArrayList<StickerApplyItem>();
+                if (committedStickerItems == null) {
+                    committedStickerItems = new ArrayList<StickerApplyItem>();
                 }
                 // The panel works on a copy of the list, so adding or removing entries in
-                // stickerItems does not change stickerItems2.
-                stickerItems = new ArrayList<StickerApplyItem>(stickerItems2);
+                // stickerItems does not change committedStickerItems.
+                stickerItems = new ArrayList<StickerApplyItem>(committedStickerItems);
                 if (stickerBottomView == null) {
                     stickerBottomView = new StickerBottomView(PhotoEffectActivity.this);
                     stickerBottomView.setOnStickerActionListener(stickerBottomListener);
@@ -695,7 +695,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         @Override
         public void onConfirm() {
             // With stickers applied the clip is not committed here; a dialog is shown instead.
-            if (stickerItems2 != null && !stickerItems2.isEmpty()) {
+            if (committedStickerItems != null && !committedStickerItems.isEmpty()) {
                 showClearStickersDialog();
             } else {
                 confirmClipAndRotate();
@@ -1193,8 +1193,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 // Each saved item gets a new StickerPage, sized canvasWidth by canvasHeight and
                 // centred. Its uiParams from the last confirm are restored, and item.ui is pointed
                 // at the new view.
-                if (null != stickerItems2 && hasEdit) {
-                    for (StickerApplyItem item : stickerItems2) {
+                if (null != committedStickerItems && hasEdit) {
+                    for (StickerApplyItem item : committedStickerItems) {
                         if (null != item) {
                             StickerPage stickerPage = new StickerPage(PhotoEffectActivity.this);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1228,7 +1228,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 }
             }
             // hasStickers reflects the committed list, not the discarded edits.
-            hasStickers = stickerItems2 != null && !stickerItems2.isEmpty();
+            hasStickers = committedStickerItems != null && !committedStickerItems.isEmpty();
             updateConfirmState();
         }
 
@@ -1236,10 +1236,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         public void onConfirm() {
             resetToolbarView();
             // From here on, both fields refer to the same list object. Later additions to
-            // stickerItems therefore also show up in stickerItems2.
-            stickerItems2 = stickerItems;
-            if (null != stickerItems2 && !stickerItems2.isEmpty()) {
-                for (StickerApplyItem item : stickerItems2) {
+            // stickerItems therefore also show up in committedStickerItems.
+            committedStickerItems = stickerItems;
+            if (null != committedStickerItems && !committedStickerItems.isEmpty()) {
+                for (StickerApplyItem item : committedStickerItems) {
                     if (null != item) {
                         // Every non-null item is expected to have a non-null ui here. Its uiParams
                         // snapshot is what the cancel path recovers later.
@@ -1248,8 +1248,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                     }
                 }
             }
-            BPhotoEngine.getInstance(engineId).setItemList(stickerItems2);
-            // This reads stickerItems, which at this point is the same list as stickerItems2.
+            BPhotoEngine.getInstance(engineId).setItemList(committedStickerItems);
+            // This reads stickerItems, which at this point is the same list as committedStickerItems.
             hasStickers = stickerItems != null && !stickerItems.isEmpty();
             updateConfirmState();
         }
@@ -1923,7 +1923,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     @Override
     public void initDataV1() {
         super.initDataV1();
-        stickerItems2 = BPhotoEngine.getInstance(engineId).getStickerItems();
+        committedStickerItems = BPhotoEngine.getInstance(engineId).getStickerItems();
 
         if (!TextUtils.isEmpty(fileName)) {
             if (isFromCamera) {
@@ -4353,7 +4353,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         photoParam.originalFile = cacheDirPath;
         ResultParams resultParams = new ResultParams();
         resultParams.holder = textureView.getSurfaceTexture();
-        resultParams.list = stickerItems2;
+        resultParams.list = committedStickerItems;
         resultParams.width = fitWidth;
         resultParams.height = fitHeight;
         BPhotoEngine.getInstance(engineId).generateResult(resultParams);
@@ -4369,9 +4369,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             }
             // Null items are skipped, but item.data is read without a check. The ids go out as a
             // JSON array string under "sid".
-            if (stickerItems2 != null && !stickerItems2.isEmpty()) {
+            if (committedStickerItems != null && !committedStickerItems.isEmpty()) {
                 List<Long> sidList = new ArrayList<>();
-                for (StickerApplyItem item : stickerItems2) {
+                for (StickerApplyItem item : committedStickerItems) {
                     if (item != null) {
                         sidList.add(Long.valueOf(item.data.sid));
                     }
@@ -4445,10 +4445,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                     }
                 }
             }
-            // The engine's sticker items are cleared only when stickerItems2 exists. Nothing
+            // The engine's sticker items are cleared only when committedStickerItems exists. Nothing
             // happens at all without stickerAddPage.
-            if (stickerItems2 != null) {
-                stickerItems2.clear();
+            if (committedStickerItems != null) {
+                committedStickerItems.clear();
                 BPhotoEngine.getInstance(engineId).clearStickerItems();
             }
         }
