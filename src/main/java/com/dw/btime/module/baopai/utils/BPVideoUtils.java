@@ -47,7 +47,7 @@ public class BPVideoUtils {
     private static Bitmap captureFrameByReflection(String inputVideoPath) {
         try {
             final String CLASS_NAME = "android.media.MediaMetadataRetriever";
-            Bitmap bitmap2 = null;
+            Bitmap frame = null;
 
             Class<?> mediaMetadataRetrieverClass = Class.forName( CLASS_NAME );
 
@@ -55,10 +55,10 @@ public class BPVideoUtils {
             Method setDataSourceMethod = mediaMetadataRetrieverClass.getMethod( "setDataSource", String.class );
             setDataSourceMethod.invoke( mediaObject, inputVideoPath );
             Method captureFrameMethod = mediaMetadataRetrieverClass.getMethod( "captureFrame" );
-            bitmap2 = (Bitmap) captureFrameMethod.invoke(mediaObject);
+            frame = (Bitmap) captureFrameMethod.invoke(mediaObject);
             Method releaseMethod = mediaMetadataRetrieverClass.getMethod( "release" );
             releaseMethod.invoke( mediaObject );
-            return bitmap2;
+            return frame;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
