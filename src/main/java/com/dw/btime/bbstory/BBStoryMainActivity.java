@@ -2209,16 +2209,16 @@ public class BBStoryMainActivity extends BaseActivity {
         BTViewUtils.setViewVisible(emptyPromptView);
     }
 
-	public void changeCurTemplate(long templateId1) {
+	public void changeCurTemplate(long newTemplateId) {
 		// firstPlay is set only when the template actually changes, so a new first frame is
 		// captured just for a new template.
-		if (this.templateId != templateId1) {
+		if (this.templateId != newTemplateId) {
             firstPlay = true;
         } else {
             firstPlay = false;
         }
 		pauseBBStory();
-		this.templateId = templateId1;
+		this.templateId = newTemplateId;
 		// Picking the server's own template again reuses it and does not query the table.
 		if (currentTemplate != null && templateId == currentTemplate.getTmpId()) {
 			loadTemplate(currentTemplate);
@@ -2227,7 +2227,7 @@ public class BBStoryMainActivity extends BaseActivity {
                 List<TemplateInfo> templates = BTEngine.singleton().getBBStoryMgr().getEventMvTemplates(eventTopicId);
                 if (templates != null) {
                     for (TemplateInfo tem : templates) {
-                        if (tem.getTmpId() != null && tem.getTmpId() == templateId1) {
+                        if (tem.getTmpId() != null && tem.getTmpId() == newTemplateId) {
                             templateInfo = tem;
                             break;
                         }
