@@ -222,8 +222,8 @@ public class BBStoryMakeGreetingCardAcitivity extends AddRecoder {
                 data.setWidth(mVideoWidth);
                 data.setHeight(mVideoHeight);
                 data.setFarm("file");
-                String data2 = GsonUtil.createGson().toJson(data);
-                item.setData(data2);
+                String dataJson = GsonUtil.createGson().toJson(data);
+                item.setData(dataJson);
                 item.setActid(null);
                 item.setLocal(1);
                 item.setType(1);
