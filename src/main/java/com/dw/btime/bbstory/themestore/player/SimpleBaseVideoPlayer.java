@@ -187,10 +187,10 @@ public abstract class SimpleBaseVideoPlayer {
                 mCacheFile = null;
             }
 
-            File f2 = new File( tempFilePath );
+            File tempFile = new File( tempFilePath );
             
-            if ( f2.exists() && f2.length() == mContentLength ) {
-                f2.renameTo( new File( mLocalFile ) );
+            if ( tempFile.exists() && tempFile.length() == mContentLength ) {
+                tempFile.renameTo( new File( mLocalFile ) );
             }
         }
     }
