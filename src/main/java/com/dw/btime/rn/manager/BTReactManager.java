@@ -145,10 +145,10 @@ public class BTReactManager {
                                 File[] files = fileRoot.listFiles();
                                 if (files != null) {
                                     for (int i = 0; i < files.length; i++) {
-                                        File file1 = files[i];
-                                        String absPath = file1.getAbsolutePath();
+                                        File unzippedFile = files[i];
+                                        String absPath = unzippedFile.getAbsolutePath();
                                         if (absPath.endsWith(IReactNative.S_SUFFIX_BUNDLE)) {
-                                            if (file1.renameTo(new File(item.getLocalPath()))) {
+                                            if (unzippedFile.renameTo(new File(item.getLocalPath()))) {
                                                 if (new File(item.getLocalPath()).exists()) {
                                                     SpMgr spMgr = BTEngine.singleton().getSpMgr();
                                                     long old = spMgr.getReactNativeListUpdateTime(item.getPageName());
