@@ -344,13 +344,13 @@ public class BTReactModule extends BTBaseReactModule {
             }
         }
         TextUtils.isEmpty(page);
-        String extra1 = null;
+        String pageJs = null;
         if (extMap != null) {
-            extra1 = extMap.get("PageJs");
+            pageJs = extMap.get("PageJs");
         }
-        BTLog.d("ReactNative-Android", "PageJs=" + extra1);
+        BTLog.d("ReactNative-Android", "PageJs=" + pageJs);
         // 商城首页的埋点只在生活 tab 的商城页可见时上报
-        if ("MallMainPage".equals(extra1)) {
+        if ("MallMainPage".equals(pageJs)) {
             Activity activity = getCurrentActivity();
             if (activity == null) {
                 return;
