@@ -540,22 +540,22 @@ public class BBStoryAlbumBar extends RelativeLayout {
              * Placeholder and error both show the grey fill.
              */
             @Override
-            public void loadPlaceholder(Drawable arg0, int arg1) {
-                showResult(null, arg1);
+            public void loadPlaceholder(Drawable placeholder, int requestTag) {
+                showResult(null, requestTag);
             }
 
             @Override
-            public void loadError(Drawable arg0, int arg1) {
-                showResult(null, arg1);
+            public void loadError(Drawable errorDrawable, int requestTag) {
+                showResult(null, requestTag);
             }
 
             @Override
-            public void loadResult(Bitmap arg0, int arg1) {
-                showResult(arg0, arg1);
+            public void loadResult(Bitmap result, int requestTag) {
+                showResult(result, requestTag);
             }
 
-            public void showResult(Bitmap arg0, int arg1) {
-                showThumb(arg0);
+            public void showResult(Bitmap result, int requestTag) {
+                showThumb(result);
             }
         }
     }

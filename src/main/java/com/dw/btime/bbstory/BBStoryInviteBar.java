@@ -208,17 +208,17 @@ public class BBStoryInviteBar extends RelativeLayout implements ITarget<Bitmap> 
      * Placeholder and error both reach setThumbImg with null, so the grey fill shows.
      */
     @Override
-    public void loadPlaceholder(Drawable arg0, int arg1) {
-        loadResult(null, arg1);
+    public void loadPlaceholder(Drawable placeholder, int requestTag) {
+        loadResult(null, requestTag);
     }
 
     @Override
-    public void loadError(Drawable arg0, int arg1) {
-        loadResult(null, arg1);
+    public void loadError(Drawable errorDrawable, int requestTag) {
+        loadResult(null, requestTag);
     }
 
     @Override
-    public void loadResult(Bitmap arg0, int arg1) {
-        setThumbImg(arg0);
+    public void loadResult(Bitmap result, int requestTag) {
+        setThumbImg(result);
     }
 }
