@@ -558,7 +558,7 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                 }
                 // Cleared to the plain fill before the asynchronous load, so a recycled row does
                 // not flash the previous thumbnail.
-                holder.setThumbnail((Bitmap) null);
+                holder.setThumbnail(null);
                 BTImageLoader.loadImage(BBStoryThemeBarFragment.this, fileItem, holder);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
