@@ -4411,8 +4411,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     }
 
     /**
-     * When bak is true the code is 204 and no return click is logged. When false the code is
-     * RESULT_CANCELED and Click_Return is logged. Both carry the current field values.
+     * When bak is true the code is RESULT_NOCHANGE_OK and no return click is logged. When false
+     * the code is RESULT_CANCELED and Click_Return is logged. Both carry the current field values.
      */
     private void exitWithResult(boolean bak) {
         if (!bak) {
@@ -4426,7 +4426,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         result.putExtra("out_height", outHeight);
         result.putExtra("ext_info", extInfo);
         if (bak) {
-            setResult(204, result);
+            setResult(RESULT_NOCHANGE_OK, result);
         } else {
             setResult(RESULT_CANCELED, result);
         }
