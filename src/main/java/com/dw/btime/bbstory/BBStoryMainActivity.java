@@ -51,6 +51,7 @@ import com.dw.btime.core.BTMessageLooper;
 import com.dw.btime.core.imageload.request.target.ITarget;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.bravero.webser.baby.api.BabyData;
+import com.bravero.webser.bbstory.IBBStory;
 import com.bravero.webser.bbstory.api.BBStoryActivityItem;
 import com.dw.btime.dto.bbstory.BBStoryData;
 import com.bravero.webser.bbstory.api.BBStoryDataRes;
@@ -778,7 +779,7 @@ public class BBStoryMainActivity extends BaseActivity {
                     // 24000 reports that the story is missing and closes the screen. 24001 shows
                     // the invalid view without the network text. Any other failure falls back to
                     // the copy stored locally for this sid.
-                    if (msg.arg1 == 24000) {
+                    if (msg.arg1 == IBBStory.Error.BBS_NOT_EXIST) {
                         CommonUI.showError(BBStoryMainActivity.this, getString(R.string.bbstory_no_exist));
                         finish();
                     } else if (msg.arg1 == 24001) {
