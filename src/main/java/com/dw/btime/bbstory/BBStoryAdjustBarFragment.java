@@ -226,13 +226,11 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType) {
             if (itemViewType == 0) {
                 View contentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_bbstory_adjust_photo_item, viewGroup, false);
-                PhotoViewHolder holder = new PhotoViewHolder(contentView);
-                return holder;
+                return new PhotoViewHolder(contentView);
             } else {
                 View contentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_bbstory_adjust_add_item, viewGroup, false);
-                RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(contentView) {
+                return new RecyclerView.ViewHolder(contentView) {
                 };
-                return holder;
             }
         }
 

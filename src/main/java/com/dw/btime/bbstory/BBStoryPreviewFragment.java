@@ -67,8 +67,7 @@ public class BBStoryPreviewFragment extends BaseFragment implements TextureView.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_bbstory_preview, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_bbstory_preview, container, false);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class MainReactFragment extends BTBaseReactFragment implements OnScrolled
   @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // The static flag is set before the base class builds the view and root view.
     BTReactViewLoadManager.stopPreload = true;
-    View view = super.onCreateView(inflater, container, savedInstanceState);
-    return view;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override public int getReactRootViewContainerId() {

@@ -424,7 +424,6 @@ public class StickerStoreActivity extends LifeProcessorActivity {
     }
 
     public static Intent buildIntent(Context context) {
-        Intent intent = new Intent(context, StickerStoreActivity.class);
-        return intent;
+        return new Intent(context, StickerStoreActivity.class);
     }
 }
