@@ -167,8 +167,7 @@ public class BTListenerMgr {
             }
         }
         if (index >= 0) {
-            container = containers.remove(index);
-            return container;
+            return containers.remove(index);
         } else {
             return null;
         }
@@ -185,8 +184,7 @@ public class BTListenerMgr {
             }
         }
         if (index >= 0) {
-            container = containers.remove(index);
-            return container;
+            return containers.remove(index);
         } else {
             return null;
         }
