@@ -195,7 +195,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private boolean surfaceReady;
     private boolean paused;
     private int cropViewHeight;
-    private int cuteSeekValue;
+    private int notchHeight;
     private int beautyRadius;
     private int beautyAlpha;
     private int beautySigma;
@@ -1055,10 +1055,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private boolean isPreviewReady;
     private ImageView blingImage;
 
-    private int bottomOffset;
+    private int titleBarHeight;
 
     private int confirmBarHeight;
-    private int adjustIndex;
+    private int bottomBarHeight;
     private int minCircleRadius;
 
     private TextView cuteValueText;
@@ -1305,9 +1305,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 	    ScaleUtils.scaleInit(this, 1280, 720, 320);
 	    focusCircleRadius = ScaleUtils.scale(80);
 	    minCircleRadius = ScaleUtils.scale(60);
-	    adjustIndex = getResources().getDimensionPixelOffset(R.dimen.bottom_bar_base_height);
+	    bottomBarHeight = getResources().getDimensionPixelOffset(R.dimen.bottom_bar_base_height);
 	    confirmBarHeight = getResources().getDimensionPixelOffset(R.dimen.bottom_confirm_bar_height);
-		bottomOffset = getResources().getDimensionPixelOffset(R.dimen.bp_title_bar_height);
+		titleBarHeight = getResources().getDimensionPixelOffset(R.dimen.bp_title_bar_height);
 	    screenWidth = ScreenUtils.getScreenWidth(this);
 	    screenHeight = ScreenUtils.getScreenHeight(this);
         // The layout is inflated last, after all measurements are read.
@@ -1329,7 +1329,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
         // The notch height is read after the window flags above are set. It feeds adjustForNotch
         // and DisplayViewAnimator.
-        cuteSeekValue = BTScreenUtils.getNotchHeight(this);
+        notchHeight = BTScreenUtils.getNotchHeight(this);
         adjustForNotch();
     }
 
@@ -1412,36 +1412,36 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             // For a notch of 80 px, a panel 200 px high becomes 280 px, its top padding grows by
             // 80 and bodyView moves down by 80. bodyView's layout params must be
             // MarginLayoutParams, or the cast fails.
-            if (cuteSeekValue > 0) {
+            if (notchHeight > 0) {
                 ViewGroup.LayoutParams layoutParams = bottomPanel.getLayoutParams();
-                layoutParams.height += cuteSeekValue;
-                bottomPanel.setPadding(bottomPanel.getPaddingLeft(), bottomPanel.getPaddingTop() + cuteSeekValue, bottomPanel.getPaddingRight(), bottomPanel.getPaddingBottom());
+                layoutParams.height += notchHeight;
+                bottomPanel.setPadding(bottomPanel.getPaddingLeft(), bottomPanel.getPaddingTop() + notchHeight, bottomPanel.getPaddingRight(), bottomPanel.getPaddingBottom());
                 bottomPanel.setLayoutParams(layoutParams);
                 //adjust bodyview
                 ViewGroup.MarginLayoutParams bodylayoutParams = (ViewGroup.MarginLayoutParams) bodyView
                         .getLayoutParams();
-                bodylayoutParams.topMargin += cuteSeekValue;
+                bodylayoutParams.topMargin += notchHeight;
                 bodyView.setLayoutParams(bodylayoutParams);
             } else if (Build.MANUFACTURER.equals("samsung") && Build.MODEL.equals("SM-G9650")) {
                 isPreviewReady = true;
-                cuteSeekValue = 20;
+                notchHeight = 20;
                 ViewGroup.LayoutParams layoutParams = bottomPanel.getLayoutParams();
-                layoutParams.height += cuteSeekValue;
+                layoutParams.height += notchHeight;
                 bottomPanel.setLayoutParams(layoutParams);
 
                 ViewGroup.MarginLayoutParams bodylayoutParams = (ViewGroup.MarginLayoutParams) bodyView
                         .getLayoutParams();
-                bodylayoutParams.topMargin += cuteSeekValue;
+                bodylayoutParams.topMargin += notchHeight;
                 bodyView.setLayoutParams(bodylayoutParams);
             }
             View notchHeightView = findViewById(R.id.img_notch_place);
             // The placeholder takes the notch height, which is 0 when there is no notch.
             if (!isPreviewReady) {
                 ViewGroup.LayoutParams bodyLinearLayoutParams = notchHeightView.getLayoutParams();
-                bodyLinearLayoutParams.height = cuteSeekValue;
+                bodyLinearLayoutParams.height = notchHeight;
                 notchHeightView.setLayoutParams(bodyLinearLayoutParams);
             }
-            displayAnimator = new DisplayViewAnimator(bodyView, notchHeightView, cuteSeekValue, isPreviewReady);
+            displayAnimator = new DisplayViewAnimator(bodyView, notchHeightView, notchHeight, isPreviewReady);
         }
     }
 
@@ -2142,7 +2142,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         }
         // On a 1080 wide screen with horizontalPadding 40, availableWidth is 1080 - 80 = 1000.
         availableWidth = screenWidth - horizontalPadding * 2;
-        availableHeight = screenHeight - bottomOffset - adjustIndex - horizontalPadding * 2 - cuteSeekValue;
+        availableHeight = screenHeight - titleBarHeight - bottomBarHeight - horizontalPadding * 2 - notchHeight;
         updateLayoutSize(width, height);
 
         // Beautify preparation starts only once the image dimensions are known.
