@@ -1052,7 +1052,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private static final int EFFECT_TYPE_NULL = -1;
     private static final int EFFECT_TYPE_FILTER = 8;
 
-    private boolean isPreviewReady;
+    private boolean notchAsMargin;
     private ImageView blingImage;
 
     private int titleBarHeight;
@@ -1423,7 +1423,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 bodylayoutParams.topMargin += notchHeight;
                 bodyView.setLayoutParams(bodylayoutParams);
             } else if (Build.MANUFACTURER.equals("samsung") && Build.MODEL.equals("SM-G9650")) {
-                isPreviewReady = true;
+                notchAsMargin = true;
                 notchHeight = 20;
                 ViewGroup.LayoutParams layoutParams = bottomPanel.getLayoutParams();
                 layoutParams.height += notchHeight;
@@ -1436,12 +1436,12 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
             }
             View notchHeightView = findViewById(R.id.img_notch_place);
             // The placeholder takes the notch height, which is 0 when there is no notch.
-            if (!isPreviewReady) {
+            if (!notchAsMargin) {
                 ViewGroup.LayoutParams bodyLinearLayoutParams = notchHeightView.getLayoutParams();
                 bodyLinearLayoutParams.height = notchHeight;
                 notchHeightView.setLayoutParams(bodyLinearLayoutParams);
             }
-            displayAnimator = new DisplayViewAnimator(bodyView, notchHeightView, notchHeight, isPreviewReady);
+            displayAnimator = new DisplayViewAnimator(bodyView, notchHeightView, notchHeight, notchAsMargin);
         }
     }
 
