@@ -216,7 +216,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     private PhotoEditBottomView adjustBottomView;
     private PhotoFilterView filterView;
     private StickerBottomView stickerBottomView;
-    private float baseScale;
+    private float halfFitHeight;
     private boolean editChanged;
     private boolean fromCamera;
     private int viewLeft;
@@ -626,7 +626,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
      */
     private int editMode = -1;
 
-    float baseScaleX;
+    float halfFitWidth;
 
     private Rect clipRect;
     private RectF clipRectBackup;
@@ -2370,8 +2370,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
         // Integer division happens before the float assignment, so an odd size truncates: 1001
         // gives 500.0, not 500.5.
-        baseScaleX = size[0] / 2;
-        baseScale = size[1] / 2;
+        halfFitWidth = size[0] / 2;
+        halfFitHeight = size[1] / 2;
 
         // A degenerate fit still returns true but leaves fitWidth, fitHeight and all views
         // unchanged.
