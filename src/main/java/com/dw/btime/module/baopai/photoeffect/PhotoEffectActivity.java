@@ -1883,7 +1883,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
     private boolean isFromCamera;
     private String originalFileData;
-    private String cacheDirPath;
+    private String cachedFilePath;
 
     private String extInfo;
 
@@ -1928,8 +1928,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         if (!TextUtils.isEmpty(fileName)) {
             if (isFromCamera) {
                 imageLevelFlag = true;
-                cacheDirPath = fileName;
-                resizeAndPreview(cacheDirPath);
+                cachedFilePath = fileName;
+                resizeAndPreview(cachedFilePath);
             } else {
                 String sourceUrl = null;
                 String targetUrl = null;
@@ -2005,9 +2005,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                 // loaded twice.
                 if (FileUtils.isFileExist(targetUrl) && new File(targetUrl).length() > 0) {
                     imageLevelFlag = true;
-                    cacheDirPath = targetUrl;
+                    cachedFilePath = targetUrl;
                     if (showProgress) {
-                        resizeAndPreview(cacheDirPath);
+                        resizeAndPreview(cachedFilePath);
                     }
                 } else {
                     if (showProgress) {
@@ -2022,10 +2022,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
                                 String newFileName = BPBitmapUtils.resizeBitmap(PhotoEffectActivity.this, path);
 
-                                cacheDirPath = newFileName;
+                                cachedFilePath = newFileName;
                                 if (showProgress) {
                                     imageLevelFlag = true;
-                                    fileName = cacheDirPath;
+                                    fileName = cachedFilePath;
                                     isFromCamera = true;
                                     // onDestroy sets textureView to null, so a download that
                                     // finishes after the activity is torn down posts no UI work.
@@ -2062,7 +2062,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
                                     // The download failed but a preview is already showing, so
                                     // saving falls back to fileName, which at this point is the
                                     // screen-sized copy, and clears imageLevelFlag.
-                                    cacheDirPath = fileName;
+                                    cachedFilePath = fileName;
                                     if (isSaving) {
                                         imageLevelFlag = false;
                                         generateResult2();
@@ -4341,16 +4341,16 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
         // Saving only proceeds when the cached file exists and is non-empty. With neither a
         // download nor a cache path, the dialog is dismissed and the flag cleared. Otherwise
         // isSaving stays true and the dialog stays up.
-        if (cacheDirPath != null && FileUtils.isFileExist(cacheDirPath) && new File(cacheDirPath).length() > 0) {
+        if (cachedFilePath != null && FileUtils.isFileExist(cachedFilePath) && new File(cachedFilePath).length() > 0) {
             generateResult2();
-        } else if (downloadItem == null && cacheDirPath == null) {
+        } else if (downloadItem == null && cachedFilePath == null) {
             hideBTWaittingDialog();
             isSaving = false;
         }
     }
 
     private void generateResult2() {
-        photoParam.originalFile = cacheDirPath;
+        photoParam.originalFile = cachedFilePath;
         ResultParams resultParams = new ResultParams();
         resultParams.holder = textureView.getSurfaceTexture();
         resultParams.list = committedStickerItems;
