@@ -184,8 +184,8 @@ public class BTReactModule extends BTBaseReactModule {
             public void onMessage(Message msg) {
                 // A message without a request id reads as 0 and is ignored unless the request id
                 // is 0.
-                int ReqId = msg.getData().getInt("requestId", 0);
-                if (ReqId != requestId) {
+                int reqId = msg.getData().getInt("requestId", 0);
+                if (reqId != requestId) {
                     return;
                 }
                 if (ErrorCode.isOK(msg.arg1)) {
@@ -228,8 +228,8 @@ public class BTReactModule extends BTBaseReactModule {
             @SuppressWarnings("unchecked")
             @Override
             public void onMessage(Message msg) {
-                int ReqId = msg.getData().getInt("requestId", 0);
-                if (ReqId != requestId) {
+                int reqId = msg.getData().getInt("requestId", 0);
+                if (reqId != requestId) {
                     return;
                 }
                 if (ErrorCode.isOK(msg.arg1)) {
@@ -265,8 +265,8 @@ public class BTReactModule extends BTBaseReactModule {
             @SuppressWarnings("unchecked")
             @Override
             public void onMessage(Message msg) {
-                int ReqId = msg.getData().getInt("requestId", 0);
-                if (ReqId != requestId) {
+                int reqId = msg.getData().getInt("requestId", 0);
+                if (reqId != requestId) {
                     return;
                 }
                 if (ErrorCode.isOK(msg.arg1)) {
@@ -305,8 +305,8 @@ public class BTReactModule extends BTBaseReactModule {
             @SuppressWarnings("unchecked")
             @Override
             public void onMessage(Message msg) {
-                int ReqId = msg.getData().getInt("requestId", 0);
-                if (ReqId != requestId) {
+                int reqId = msg.getData().getInt("requestId", 0);
+                if (reqId != requestId) {
                     return;
                 }
                 if (ErrorCode.isOK(msg.arg1)) {
