@@ -1310,7 +1310,7 @@ public class BPhotoEngine {
         TRunTimeTarget bitmapTarget = null;
         List<Bitmap> bitmaps = new ArrayList<>();
         List<TBitmap> tmpBitmaps = new ArrayList<>();
-        boolean runnergePaused = false;
+        boolean streamSuspended = false;
         int[] originSize;
         int originWidth = 0;
         int originHeight = 0;
@@ -1385,11 +1385,11 @@ public class BPhotoEngine {
             TDisplayContext saveDisplayContext = TDisplayContext.newInstance(
                     new TRect(0, 0, displayWidth, displayHeight), resultParams.holder);
 
-            // The live preview stream is suspended only if no pause is in effect. runnergePaused
+            // The live preview stream is suspended only if no pause is in effect. streamSuspended
             // records that this method did it, so only this method resumes it.
             if (suspendCount == 0 && (runTimeStream != null && !renderPaused)) {
                 runTimeStream.suspend();
-                runnergePaused = true;
+                streamSuspended = true;
             }
             TAssembler assembler = null;
             saveStream = new TRunTimeStream();
@@ -1590,7 +1590,7 @@ public class BPhotoEngine {
         } finally {
             // Resume only what this method suspended, and not if pauseRender was called during the
             // save.
-            if (runnergePaused && !renderPaused) {
+            if (streamSuspended && !renderPaused) {
                 try {
                     runTimeStream.resume(surfaceTexture);
                 } catch (TException te) {
