@@ -330,7 +330,7 @@ public class StickerPage extends FrameLayout {
         this.marginTop = marginTop;
     }
 
-    private void layoutSticker(int fathWidth, int fathHeight) {
+    private void layoutSticker(int parentWidth, int parentHeight) {
         RelativeLayout.LayoutParams bgLayoutParams = (RelativeLayout.LayoutParams) stickerBg.getLayoutParams();
         int deleteTagSize = deleteTag.getMeasuredWidth();
 
@@ -347,8 +347,8 @@ public class StickerPage extends FrameLayout {
         layoutParams.height = bgLayoutParams.height + deleteTagSize;
         int leftMargin = 0, topMargin = 0;
         if (centered) {
-            leftMargin = fathWidth / 2 - layoutParams.width / 2;
-            topMargin = fathHeight / 2 - layoutParams.height / 2;
+            leftMargin = parentWidth / 2 - layoutParams.width / 2;
+            topMargin = parentHeight / 2 - layoutParams.height / 2;
         }else{
             // Only positive margins from setMargin are used. A value of 0 or less places that side
             // at 0 before the half-tag shift.
@@ -595,7 +595,7 @@ public class StickerPage extends FrameLayout {
                         if (Math.abs(deltaX) < 5 && Math.abs(deltaY) < 5) {
                             return true;
                         }
-                        int fathWidth = getWidth(), fathHeight = getHeight();
+                        int parentWidth = getWidth(), parentHeight = getHeight();
                         int leftMargin = (int) (startLeftMargin + deltaX);
                         int topMargin = (int) (startTopMargin + deltaY);
                         int deleteWidth = deleteTag.getMeasuredWidth();
@@ -604,13 +604,13 @@ public class StickerPage extends FrameLayout {
                         // keep leftMargin within -220 to 1040.
                         if (leftMargin < deleteWidth - stickerLayoutParams.width) {
                             leftMargin = deleteWidth - stickerLayoutParams.width;
-                        } else if (leftMargin > fathWidth - deleteWidth) {
-                            leftMargin = fathWidth - deleteWidth;
+                        } else if (leftMargin > parentWidth - deleteWidth) {
+                            leftMargin = parentWidth - deleteWidth;
                         }
                         if (topMargin < deleteWidth - stickerLayoutParams.height) {
                             topMargin = deleteWidth - stickerLayoutParams.height;
-                        } else if (topMargin > fathHeight - deleteWidth) {
-                            topMargin = fathHeight - deleteWidth;
+                        } else if (topMargin > parentHeight - deleteWidth) {
+                            topMargin = parentHeight - deleteWidth;
                         }
 
                         stickerLayoutParams.leftMargin = leftMargin;
