@@ -719,13 +719,13 @@ public class BBStoryMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 21 is the recorder screen. On success this screen closes and the timeline opens.
         // Request 221 is the album picker, whose result is processed like a new intent.
-        if (requestCode == 21) {
+        if (requestCode == CommonUI.REQUEST_NEW_ACTI) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
                 openMainTab();
             }
-        } else if (requestCode == 221) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_BACK_TO_BBSTORY_EDIT) {
             if (resultCode == RESULT_OK) {
                 returnFromAlbum = false;
                 handleIntent(data, false);
@@ -2176,7 +2176,7 @@ public class BBStoryMainActivity extends BaseActivity {
             intent.putExtra("video_mode", 6);
             intent.putExtra("video_start_pos", 0);
             intent.putExtra("video_end_pos", 0);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, CommonUI.REQUEST_NEW_ACTI);
             if (videoEngine != null) {
                 videoEngine.unInitVideoProducer();
                 if (textInfoResult != null) {
@@ -2377,7 +2377,7 @@ public class BBStoryMainActivity extends BaseActivity {
                 intent.putExtra("extra_file_clips", (Serializable) templateInfo.getFileClipList());
             }
             intent.putExtra("back_to_bbstory", true);
-			startActivityForResult(intent, 221);
+			startActivityForResult(intent, CommonUI.REQUEST_CODE_BACK_TO_BBSTORY_EDIT);
 		} catch (ActivityNotFoundException anfe) {
 			CommonUI.showTipInfo(BBStoryMainActivity.this, getString(R.string.no_app));
 		}
