@@ -2310,7 +2310,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The sticker store result is applied only on RESULT_OK. A missing id arrives as -1.
-        if (requestCode == 238) {
+        if (requestCode == EDIT_STICKER_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null && stickerBottomListener != null) {
                     long id = data.getLongExtra("extra_download_sticker_id", -1L);
