@@ -331,12 +331,12 @@ public class BPMgr {
                             }
 
                             @Override
-                            public void onProgress(String uri, int infoType, int totalLen) {
-                                // infoType carries the bytes received so far here, turned into an
+                            public void onProgress(String uri, int loaded, int totalLen) {
+                                // loaded carries the bytes received so far, turned into an
                                 // integer percent: 512 of 2048 gives 51200 /
                                 // 2048 = 25. A totalLen of 0 or less gives 0, and the product is
                                 // taken as a long so large counts do not overflow.
-                                int progress = totalLen > 0 ? (int) (infoType * 100L / totalLen) : 0;
+                                int progress = totalLen > 0 ? (int) (loaded * 100L / totalLen) : 0;
                                 // The listener hears only when the whole percent changes, so one
                                 // download reports at most about 101 times, however many chunks
                                 // arrive.
@@ -483,12 +483,12 @@ public class BPMgr {
                             }
 
                             @Override
-                            public void onProgress(String uri, int infoType, int totalLen) {
-                                // infoType carries the bytes received so far here, turned into an
+                            public void onProgress(String uri, int loaded, int totalLen) {
+                                // loaded carries the bytes received so far, turned into an
                                 // integer percent: 300 of 1200 gives 30000 / 1200 = 25. A totalLen
                                 // of 0 or less gives 0, and the product is taken as a long so
                                 // large counts do not overflow.
-                                int progress = totalLen > 0 ? (int) (infoType * 100L / totalLen) : 0;
+                                int progress = totalLen > 0 ? (int) (loaded * 100L / totalLen) : 0;
                                 if (progress != stickerDownloadProgress) {
                                     stickerDownloadProgress = progress;
                                     if (stickerProgressListener != null) {
