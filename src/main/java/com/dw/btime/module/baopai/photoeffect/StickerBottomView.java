@@ -359,11 +359,11 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
         public void onMessage(Message msg) {
             Bundle bundle = msg.getData();
             int reqId = bundle.getInt("requestId", -1);
-            long recOScId = bundle.getLong("extra_recscid", -1);
+            long recoScId = bundle.getLong("extra_recscid", -1);
             // Any reply for a category, even a failed one or one from a stale request, marks it as
             // checked. Later clicks on it then won't force another fetch.
             if (checkedCategories != null) {
-                checkedCategories.put(recOScId, true);
+                checkedCategories.put(recoScId, true);
             }
             // Only the latest sticker request may change the UI. Success reselects the replied
             // category without forcing, so no new request follows.
@@ -371,7 +371,7 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
                 stickerRequestId = -1;
                 ViewUtils.setViewGone(categoryView);
                 if (msg.arg1 == 0) {
-                    selectCategory(recOScId, false);
+                    selectCategory(recoScId, false);
                 }
             }
         }
