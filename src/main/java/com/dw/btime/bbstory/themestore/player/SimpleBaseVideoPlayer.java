@@ -348,15 +348,15 @@ public abstract class SimpleBaseVideoPlayer {
                                 break;
                             }
 
-                            long prebuffeMaxPosition = 0;
+                            long prebufferMaxPosition = 0;
                             synchronized( mLock ) {
                                 // Sends cached bytes starting at the requested range and returns
                                 // how many were sent.
-                                prebuffeMaxPosition = getProxyUtils.sendPrebufferToMP(mCacheFile, requestTemp.rangePosition);
+                                prebufferMaxPosition = getProxyUtils.sendPrebufferToMP(mCacheFile, requestTemp.rangePosition);
                             }
-                            if (prebuffeMaxPosition > 0)  {
+                            if (prebufferMaxPosition > 0)  {
                                 // Cached data was served; request the rest from the server
-                                long newPosition = prebuffeMaxPosition + requestTemp.rangePosition;
+                                long newPosition = prebufferMaxPosition + requestTemp.rangePosition;
 
                                 String newRequestString = httpParser.modifyRequestRange(requestTemp.body,
                                         (int) newPosition);
