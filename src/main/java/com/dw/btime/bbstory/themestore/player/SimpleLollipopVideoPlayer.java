@@ -93,8 +93,8 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
             mDownloading = false;
             type = 1;
         } else if (mDownloading) {
-            String mCacheFilePath = getTempFilePath(mLocalFile);
-            boolean exist = new File(mCacheFilePath).exists();
+            String cacheFilePath = getTempFilePath(mLocalFile);
+            boolean exist = new File(cacheFilePath).exists();
             // A new download needs at least 100 MiB free (100 * 1048576 bytes). A partial temp
             // file that already exists may be resumed whatever the free space.
             if (!exist && StorageUtils.getSDAvailableStore() < 100 * 1048576L) {
@@ -529,9 +529,9 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
 
         // Scales the downloaded bytes to time: 50 MB of 100 MB in a 60000 ms video gives 30000 ms.
         // A request for 45000 ms is capped to 30000 and then moved back 5 s to 25000.
-        long tmp = (int) (len * duration / vLength);
+        long downloadedTime = (int) (len * duration / vLength);
 
-        long max = pos > tmp ? tmp : pos;
+        long max = pos > downloadedTime ? downloadedTime : pos;
 
         return Math.max(0, max - 5000);
     }
@@ -544,8 +544,8 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
                 // is treated as an error.
                 if (event == 0) {
                     mContentLength = size;
-                    String mCacheFilePath = getTempFilePath(mLocalFile);
-                    File tmpFile = new File(mCacheFilePath);
+                    String cacheFilePath = getTempFilePath(mLocalFile);
+                    File tmpFile = new File(cacheFilePath);
                     if (tmpFile.exists()) {
                         if (tmpFile.length() == mContentLength) {
                             // download complete. rename to final avail file.
