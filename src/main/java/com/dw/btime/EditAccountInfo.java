@@ -81,12 +81,12 @@ public class EditAccountInfo extends BaseActivity {
         });
         UserData user = BTEngine.singleton().getConfig()
                 .getUser();
-        // The three areas are used as follows: view3 (R.id.view1) holds the single input field for
-        // types 0, 1, 2 and 5. view2 holds the change-password fields for type 3. view1 holds the
-        // set-password fields for type 4.
-        View view1 = findViewById(R.id.view2);
-        View view2 = findViewById(R.id.view3);
-        View view3 = findViewById(R.id.view1);
+        // The three areas are used as follows: inputArea (R.id.view1) holds the single input field for
+        // types 0, 1, 2 and 5. changePasswordArea (R.id.view3) holds the change-password fields for
+        // type 3. setPasswordArea (R.id.view2) holds the set-password fields for type 4.
+        View setPasswordArea = findViewById(R.id.view2);
+        View changePasswordArea = findViewById(R.id.view3);
+        View inputArea = findViewById(R.id.view1);
         inputField = (EditText) findViewById(R.id.et_change);
         inputField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
@@ -134,9 +134,9 @@ public class EditAccountInfo extends BaseActivity {
                 titleBar.setTitleText(getString(R.string.str_editaccountinfo_change)
                         + getString(R.string.str_account_info_email));
             }
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.VISIBLE);
+            setPasswordArea.setVisibility(View.GONE);
+            changePasswordArea.setVisibility(View.GONE);
+            inputArea.setVisibility(View.VISIBLE);
             BTViewUtils.setViewGone(forgetPwdView);
             promptView.setText(R.string.str_editaccountinfo_email_prompt);
             inputField.setHint(R.string.str_editaccountinfo_email);
@@ -154,9 +154,9 @@ public class EditAccountInfo extends BaseActivity {
         } else if (editType == 1) {
             titleBar.setTitleText(getString(R.string.str_editaccountinfo_change)
                     + getString(R.string.str_account_info_phone));
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.VISIBLE);
+            setPasswordArea.setVisibility(View.GONE);
+            changePasswordArea.setVisibility(View.GONE);
+            inputArea.setVisibility(View.VISIBLE);
             BTViewUtils.setViewGone(forgetPwdView);
             promptView.setText(R.string.str_editaccountinfo_phone_prompt);
             inputField.setHint(R.string.str_editaccountinfo_phone);
@@ -170,9 +170,9 @@ public class EditAccountInfo extends BaseActivity {
             }
         } else if (editType == 3) {
             titleBar.setTitleText(R.string.str_editaccountinfo_change_pwd);
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.GONE);
+            setPasswordArea.setVisibility(View.GONE);
+            changePasswordArea.setVisibility(View.VISIBLE);
+            inputArea.setVisibility(View.GONE);
             // The forgot-password link appears only when the account has a phone number, because
             // recovery sends a code to that phone.
             if (user != null && !TextUtils.isEmpty(user.getPhone())) {
@@ -199,9 +199,9 @@ public class EditAccountInfo extends BaseActivity {
         } else if (editType == 0) {
             titleBar.setTitleText(getString(R.string.str_editaccountinfo_change)
                     + getString(R.string.str_account_info_nick));
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.VISIBLE);
+            setPasswordArea.setVisibility(View.GONE);
+            changePasswordArea.setVisibility(View.GONE);
+            inputArea.setVisibility(View.VISIBLE);
             promptView.setText(R.string.str_editaccountinfo_nick_prompt);
             inputField.setHint(R.string.str_editaccountinfo_nick);
             if (user != null) {
@@ -216,16 +216,16 @@ public class EditAccountInfo extends BaseActivity {
             }
         } else if (editType == 5) {
             titleBar.setTitleText(getString(R.string.str_editaccountinfo_invite));
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.VISIBLE);
+            setPasswordArea.setVisibility(View.GONE);
+            changePasswordArea.setVisibility(View.GONE);
+            inputArea.setVisibility(View.VISIBLE);
             promptView.setText(R.string.str_editaccountinfo_invite_code);
             inputField.setHint(R.string.str_editaccountinfo_invite_code);
         } else if (editType == 4) {
             titleBar.setTitleText(R.string.str_editaccountinfo_set_pwd);
-            view1.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.GONE);
+            setPasswordArea.setVisibility(View.VISIBLE);
+            changePasswordArea.setVisibility(View.GONE);
+            inputArea.setVisibility(View.GONE);
         }
 
     }
@@ -386,8 +386,8 @@ public class EditAccountInfo extends BaseActivity {
     }
 
     private void submitPasswordChange() {
-        String pwd1 = pwdField.getText().toString().trim();
-        String pwd2 = repeatPwdField.getText().toString().trim();
+        String newPwd = pwdField.getText().toString().trim();
+        String repeatPwd = repeatPwdField.getText().toString().trim();
         // This stays null when setting a first password (type 4), because the old-password field
         // is looked up only for type 3.
         String oldPwd = null;
@@ -395,18 +395,18 @@ public class EditAccountInfo extends BaseActivity {
             oldPwd = oldPwdField.getText().toString().trim();
         }
         // Only the last branch submits. The others show a tip and send nothing.
-        if (TextUtils.isEmpty(pwd1)) {
+        if (TextUtils.isEmpty(newPwd)) {
             CommonUI.showTipInfo(this, R.string.str_welcome_psw_hint);
-        } else if (pwd1.length() < 6) {
+        } else if (newPwd.length() < 6) {
             CommonUI.showTipInfo(this, R.string.error_welcome_pdw_short);
             return;
-        } else if (!pwd1.equals(pwd2)) {
+        } else if (!newPwd.equals(repeatPwd)) {
             CommonUI.showTipInfo(this, R.string.error_welcome_inconsistent_psw);
             return;
         } else {
             Flurry.logEvent("Modify the passwoard");
             BTEngine.singleton().getUserMgr()
-                    .changePwd(oldPwd, pwd1);
+                    .changePwd(oldPwd, newPwd);
             showWaitDialog();
         }
     }
