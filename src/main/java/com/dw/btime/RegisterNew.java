@@ -157,11 +157,11 @@ public class RegisterNew extends LoginBaseActivity {
                                     // stored area code is used, or the default area code when none
                                     // is stored.
                                     String areaDefault = getString(R.string.str_area_code_china);
-                                    String tmpCode = areaDefault;
+                                    String userAreaCode = areaDefault;
                                     if (!TextUtils.isEmpty(userData.getAreaCode())) {
-                                        tmpCode = userData.getAreaCode();
+                                        userAreaCode = userData.getAreaCode();
                                     }
-                                    if (phone.equals(userData.getPhone()) && intelCode.equals(tmpCode)) {
+                                    if (phone.equals(userData.getPhone()) && intelCode.equals(userAreaCode)) {
                                         CommonUI.showTipInfo(RegisterNew.this, R.string.str_repeated_bind);
                                         return;
 
@@ -209,7 +209,7 @@ public class RegisterNew extends LoginBaseActivity {
 
             // The SNS bind, forget-password and registration modes put the title in titleView
             // rather than the title bar, so the inputs are pushed further down.
-            fetchWechatUserInfo();
+            pushInputAreaDown();
             topLollipop.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
             BTViewUtils.updateLoginTitleBar(this, titleBar);
         } else if (fromBanding) {
@@ -231,7 +231,7 @@ public class RegisterNew extends LoginBaseActivity {
             registerButton.setText(getResources().getString(R.string.str_title_bar_rbtn_confirm));
             titleView.setBTText(getString(R.string.str_title_bar_title_reset_pwd));
 
-            fetchWechatUserInfo();
+            pushInputAreaDown();
             topLollipop.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
             BTViewUtils.updateLoginTitleBar(this, titleBar);
         } else {
@@ -239,7 +239,7 @@ public class RegisterNew extends LoginBaseActivity {
             registerButton.setText(getResources().getString(R.string.register));
             titleView.setBTText(getString(R.string.register));
 
-            fetchWechatUserInfo();
+            pushInputAreaDown();
             topLollipop.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
             BTViewUtils.updateLoginTitleBar(this, titleBar);
         }
@@ -249,7 +249,7 @@ public class RegisterNew extends LoginBaseActivity {
 
 
     // Moves the input area and the button further down.
-    private void fetchWechatUserInfo() {
+    private void pushInputAreaDown() {
         RelativeLayout.LayoutParams inputParams = (RelativeLayout.LayoutParams) inputLayout.getLayoutParams();
         inputParams.topMargin = ScreenUtils.dp2px(this, 50);
         inputLayout.setLayoutParams(inputParams);
@@ -267,7 +267,7 @@ public class RegisterNew extends LoginBaseActivity {
     }
 
     // Tells the user the phone is already registered and offers to go to login.
-    private void registerWeixinReceiver() {
+    private void showAlreadyRegisteredDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_already_register,
                 R.layout.bt_custom_hdialog, true, R.string.str_good, R.string.str_cancel,
                 new BTDialog.OnDlgClickListener() {
@@ -332,22 +332,22 @@ public class RegisterNew extends LoginBaseActivity {
                         CommonUI.showTipInfo(RegisterNew.this, R.string.str_phone_not_exist);
                     } else {
                         if (fromRegister) {
-                            Intent intent1 = new Intent(RegisterNew.this, RegisterMult.class);
-                            intent1.putExtra("phone", phone);
-                            intent1.putExtra("intel_code", intelCode);
-                            intent1.putExtra("register_ui_code", registerUiCode);
+                            Intent registerMultIntent = new Intent(RegisterNew.this, RegisterMult.class);
+                            registerMultIntent.putExtra("phone", phone);
+                            registerMultIntent.putExtra("intel_code", intelCode);
+                            registerMultIntent.putExtra("register_ui_code", registerUiCode);
                             // Registration continues in RegisterMult. All other modes go to
                             // ValidatePhone. Results come back under 134 and 113.
-                            startActivityForResult(intent1, 134);
+                            startActivityForResult(registerMultIntent, 134);
                         } else {
-                            Intent intent1 = new Intent(RegisterNew.this, ValidatePhone.class);
-                            intent1.putExtra("phone", phone);
-                            intent1.putExtra("intel_code", intelCode);
-                            intent1.putExtra("frombanding", fromBanding);
-                            intent1.putExtra("ismodify", isModify);
-                            intent1.putExtra("isfromforgetcode", fromForgetCode);
-                            intent1.putExtra("isregistbysns", fromSnsBind);
-                            startActivityForResult(intent1, 113);
+                            Intent validatePhoneIntent = new Intent(RegisterNew.this, ValidatePhone.class);
+                            validatePhoneIntent.putExtra("phone", phone);
+                            validatePhoneIntent.putExtra("intel_code", intelCode);
+                            validatePhoneIntent.putExtra("frombanding", fromBanding);
+                            validatePhoneIntent.putExtra("ismodify", isModify);
+                            validatePhoneIntent.putExtra("isfromforgetcode", fromForgetCode);
+                            validatePhoneIntent.putExtra("isregistbysns", fromSnsBind);
+                            startActivityForResult(validatePhoneIntent, 113);
                         }
                     }
                 } else {
@@ -379,19 +379,19 @@ public class RegisterNew extends LoginBaseActivity {
                     String info = getResources().getString(R.string.str_send_msg_to) + "+" + intelCode + " " + phone;
                     // The confirmation dialog is shown only while the screen is in the foreground.
                     if (!paused) {
-                        requestWechatToken2(info);
+                        showSendCodeDialog(info);
                     }
                 } else if (msg.arg1 == 2012) {
                     if (fromRegister) {
                         if (!paused) {
-                            registerWeixinReceiver();
+                            showAlreadyRegisteredDialog();
                         }
                     } else if (fromSnsBind) {
                         AliAnalytics.logLoginV3(getPageName(), "Bind", null, null);
-                        Intent intent1 = new Intent(RegisterNew.this, ValidatePassword.class);
-                        intent1.putExtra("phone", phone);
-                        intent1.putExtra("intel_code", intelCode);
-                        startActivityForResult(intent1, 165);
+                        Intent validatePasswordIntent = new Intent(RegisterNew.this, ValidatePassword.class);
+                        validatePasswordIntent.putExtra("phone", phone);
+                        validatePasswordIntent.putExtra("intel_code", intelCode);
+                        startActivityForResult(validatePasswordIntent, 165);
                     }
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
@@ -467,7 +467,7 @@ public class RegisterNew extends LoginBaseActivity {
                 if (intent != null) {
                     boolean isAgree = intent.getBooleanExtra("extra_is_agree_register_profile", false);
                     if (isAgree) {
-                       unregisterWeixinReceiver();
+                       sendVerifyCode();
                     }
                 }
             }
@@ -478,7 +478,7 @@ public class RegisterNew extends LoginBaseActivity {
     }
 
     // Asks for confirmation before the code is sent to the given number.
-    private void requestWechatToken2(String info) {
+    private void showSendCodeDialog(String info) {
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt),
                 info, R.layout.bt_custom_hdialog, true,
                 getResources().getString(R.string.str_good), getResources().getString(R.string.str_cancel),
@@ -490,7 +490,7 @@ public class RegisterNew extends LoginBaseActivity {
                         if (LoginUtil.isRegisterPolicyPage() && (fromSnsBind || fromRegister)) {
                             openPrivacyPolicy();
                         } else {
-                            unregisterWeixinReceiver();
+                            sendVerifyCode();
                         }
                     }
 
@@ -502,7 +502,7 @@ public class RegisterNew extends LoginBaseActivity {
 
 
     // Requests the verification code for the entered phone.
-    private void unregisterWeixinReceiver() {
+    private void sendVerifyCode() {
         AliAnalytics.logLoginV3(getPageName(), "Send_Sms", null, null);
         // Forget-password asks for the register validation type. Every other mode asks for all
         // types.
