@@ -424,7 +424,6 @@ public class RegisterNew extends LoginBaseActivity {
             return;
         }
         boolean close;
-        Intent data;
 
         switch (requestCode) {
             case 113: {
@@ -432,8 +431,7 @@ public class RegisterNew extends LoginBaseActivity {
                 // true. A null intent also closes it.
                 close = (intent != null) ? !intent.getBooleanExtra("back", false) : true;
                 if (close) {
-                    data = intent;
-                    setResult(Activity.RESULT_OK, data);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
             }
@@ -441,8 +439,7 @@ public class RegisterNew extends LoginBaseActivity {
             case 134: {
                 close = (intent != null) ? !intent.getBooleanExtra("back", false) : true;
                 if (close) {
-                    data = intent;
-                    setResult(Activity.RESULT_OK, data);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
             }
