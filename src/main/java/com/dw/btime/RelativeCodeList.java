@@ -167,7 +167,7 @@ public class RelativeCodeList extends BaseActivity {
         return "Qbb_Relative_List_Choose";
     }
 
-    class ViewHolder2 {
+    class RelationViewHolder {
         TextView nameView;
         View dividerView;
     }
@@ -204,10 +204,10 @@ public class RelativeCodeList extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder2 holder;
+            RelationViewHolder holder;
             // Row views are recycled, and the holder stored in the tag avoids repeated lookups.
             if (convertView == null) {
-                holder = new ViewHolder2();
+                holder = new RelationViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.relative_code_list_item, parent, false);
                 holder.nameView = (TextView) convertView
@@ -215,7 +215,7 @@ public class RelativeCodeList extends BaseActivity {
                 holder.dividerView = convertView.findViewById(R.id.item_bottom_divider);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder2) convertView.getTag();
+                holder = (RelationViewHolder) convertView.getTag();
             }
             final RelationshipCode code = (RelationshipCode) getItem(position);
             // The bottom divider is visible only on the last row.
