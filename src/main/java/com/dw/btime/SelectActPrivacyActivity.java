@@ -556,7 +556,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
         if (relatives == null)
             return null;
         List<Relative> parents = new ArrayList<>();
-        List<Relative> represents = new ArrayList<>();
+        List<Relative> others = new ArrayList<>();
         List<Relative> result = new ArrayList<>();
         // Relatives with right == 1 come first, then all others. Null entries and entries with a
         // null right are dropped.
@@ -566,13 +566,13 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
             if (relative.getRight() == 1) {
                 parents.add(relative);
             } else {
-                represents.add(relative);
+                others.add(relative);
             }
         }
         sortByVisitNum(parents);
-        sortByVisitNum(represents);
+        sortByVisitNum(others);
         result.addAll(parents);
-        result.addAll(represents);
+        result.addAll(others);
         return result;
     }
 
@@ -583,20 +583,20 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
         // order.
         Collections.sort(data, new Comparator() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                return compareVisitNum((Relative) obj1, (Relative) obj2);
+            public int compare(Object lhs, Object rhs) {
+                return compareVisitNum((Relative) lhs, (Relative) rhs);
             }
 
-            public int compareVisitNum(Relative obj1, Relative obj2) {
+            public int compareVisitNum(Relative lhs, Relative rhs) {
                 // A null visit count sorts as 0. Comparing instead of subtracting avoids int
                 // overflow, and the order is descending.
                 int visitNum1 = 0;
-                if (obj1 != null && obj1.getVisitNum() != null) {
-                    visitNum1 = obj1.getVisitNum();
+                if (lhs != null && lhs.getVisitNum() != null) {
+                    visitNum1 = lhs.getVisitNum();
                 }
                 int visitNum2 = 0;
-                if (obj2 != null && obj2.getVisitNum() != null) {
-                    visitNum2 = obj2.getVisitNum();
+                if (rhs != null && rhs.getVisitNum() != null) {
+                    visitNum2 = rhs.getVisitNum();
                 }
                 if (visitNum1 > visitNum2) {
                     return -1;
