@@ -150,8 +150,8 @@ public class LitNewsActivity extends BTUrlBaseActivity implements OnQbbUrlJumpLi
             @Override
             public void onSearch(View v) {
                 logClickEvent("Open_Search", null);
-                Intent i = SearchContainerActivity.buildIntentToCategorySearch(LitNewsActivity.this, 64);
-                startActivity(i);
+                Intent searchIntent = SearchContainerActivity.buildIntentToCategorySearch(LitNewsActivity.this, 64);
+                startActivity(searchIntent);
             }
         });
 
@@ -308,10 +308,10 @@ public class LitNewsActivity extends BTUrlBaseActivity implements OnQbbUrlJumpLi
             if (btUrl != null) {
                 loadBTUrl(btUrl, null, 1, getPageName());
             } else {
-                Intent intent1 = new Intent(LitNewsActivity.this, Help.class);
-                intent1.putExtra("webview_url", url);
-                intent1.putExtra("webview_title_type", 1);
-                startActivity(intent1);
+                Intent webIntent = new Intent(LitNewsActivity.this, Help.class);
+                webIntent.putExtra("webview_url", url);
+                webIntent.putExtra("webview_title_type", 1);
+                startActivity(webIntent);
             }
         }
     }
@@ -699,9 +699,9 @@ public class LitNewsActivity extends BTUrlBaseActivity implements OnQbbUrlJumpLi
                         if (btUrl != null) {
                             loadBTUrl(btUrl, null, 0, getPageName());
                         } else {
-                            Intent intent1 = new Intent(LitNewsActivity.this, Help.class);
-                            intent1.putExtra("webview_url", attach.getUrl());
-                            startActivity(intent1);
+                            Intent webIntent = new Intent(LitNewsActivity.this, Help.class);
+                            webIntent.putExtra("webview_url", attach.getUrl());
+                            startActivity(webIntent);
                         }
                     }
                 }
