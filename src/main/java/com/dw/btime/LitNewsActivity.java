@@ -85,8 +85,7 @@ public class LitNewsActivity extends BTUrlBaseActivity implements OnQbbUrlJumpLi
     private MenuPopWindow menuPopWindowB;
 
     public static Intent buildIntent(Context context, int groupType, long groupId, boolean fromNotification)  {
-        Intent intent = buildIntent(context, null, groupType, groupId, fromNotification);
-        return intent;
+        return buildIntent(context, null, groupType, groupId, fromNotification);
     }
 
     /**
