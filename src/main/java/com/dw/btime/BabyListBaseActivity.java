@@ -266,38 +266,38 @@ public class BabyListBaseActivity extends BTListBaseActivity {
         if (items.size() <= 1)
             return items;
         List<BabyItem> results = new ArrayList<BabyItem>();
-        List<BabyItem> tmpList = new ArrayList<BabyItem>();
-        // Iterating backwards lets items be removed without skipping any. It also leaves tmpList
+        List<BabyItem> orderedItems = new ArrayList<BabyItem>();
+        // Iterating backwards lets items be removed without skipping any. It also leaves orderedItems
         // in reverse input order before the sort.
         for (int i = items.size() - 1; i >= 0; i--) {
             BabyItem item = items.get(i);
             if (item != null && item.order > 0) {
-                tmpList.add(item);
+                orderedItems.add(item);
                 items.remove(i);
             }
         }
 
-        if (tmpList.size() > 1) {
+        if (orderedItems.size() > 1) {
             // Descending by order. Collections.sort is stable, so equal orders keep the reversed
             // input order.
-            Collections.sort(tmpList, new Comparator<BabyItem>() {
+            Collections.sort(orderedItems, new Comparator<BabyItem>() {
                @Override
                public  int compare(BabyItem item1, BabyItem item2) {
-                    int i1 = 0;
+                    int result = 0;
                     if (item1.order > item2.order) {
-                        i1 = -1;
+                        result = -1;
                     } else if (item1.order == item2.order) {
-                        i1 = 0;
+                        result = 0;
                     } else {
-                        i1 = 1;
+                        result = 1;
                     }
-                    return i1;
+                    return result;
                 }
             });
         }
-        if(!tmpList.isEmpty())
-            results.addAll(tmpList);
-        int babyFirstIndex = tmpList.size();
+        if(!orderedItems.isEmpty())
+            results.addAll(orderedItems);
+        int babyFirstIndex = orderedItems.size();
         // Each group is inserted at a fixed index while walking backwards, which keeps the input
         // order within the group. For input [A, B], B goes in first and then A lands before it,
         // giving [A, B].
@@ -318,11 +318,11 @@ public class BabyListBaseActivity extends BTListBaseActivity {
             }
         }
 
-        int oldIndex = results.size();
+        int elderIndex = results.size();
         for (int i = items.size() - 1; i >= 0; i--) {
             BabyItem item = items.get(i);
             if (item != null && Utils.isOlder(item.relationship)) {
-                results.add(oldIndex, item);
+                results.add(elderIndex, item);
                 items.remove(i);
             }
         }
