@@ -20,7 +20,7 @@ import com.dw.btime.MyApplication;
 import com.dw.btime.R;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTExecutorService;
-import com.dw.btime.mediapicker.cache.ImageLoader2;
+import com.dw.btime.mediapicker.cache.ThumbnailLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class FolderListView extends ListView implements AdapterView.OnItemClickL
     private final FolderAdapter adapter = new FolderAdapter();
     private OnListener listener;
     private MediaPicker mediaPicker;
-    private ImageLoader2 imageLoader;
+    private ThumbnailLoader imageLoader;
     private boolean needCameraImage;
     private long bid;
     private int thumbWidth = 100;
@@ -86,7 +86,7 @@ public class FolderListView extends ListView implements AdapterView.OnItemClickL
         mediaPicker = picker;
     }
 
-    public void setImageLoader(ImageLoader2 loader) {
+    public void setImageLoader(ThumbnailLoader loader) {
         imageLoader = loader;
     }
 
@@ -306,7 +306,7 @@ public class FolderListView extends ListView implements AdapterView.OnItemClickL
             thumb.setTag(f.cover);
             thumb.setImageBitmap(null);
             if (imageLoader != null && f.cover != null) {
-                Bitmap b = imageLoader.loadImage(f.cover, thumbWidth, thumbHeight, new ImageLoader2.LoadedCallback() {
+                Bitmap b = imageLoader.loadImage(f.cover, thumbWidth, thumbHeight, new ThumbnailLoader.LoadedCallback() {
                     @Override
                     public void onLoaded(IImage image, Bitmap bitmap) {
                         if (thumb.getTag() == image) {

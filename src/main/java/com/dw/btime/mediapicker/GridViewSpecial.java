@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.OverScroller;
 
-import com.dw.btime.mediapicker.cache.ImageLoader2;
+import com.dw.btime.mediapicker.cache.ThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class GridViewSpecial extends View {
     }
 
     private Listener listener;
-    private ImageLoader2 imageLoader;
+    private ThumbnailLoader imageLoader;
     private List<MediaDateItem> items;
     private final List<Row> rows = new ArrayList<>();
     private final HashMap<Long, Long> durations = new HashMap<>();
@@ -139,7 +139,7 @@ public class GridViewSpecial extends View {
         this.listener = listener;
     }
 
-    public void setImageLoader(ImageLoader2 loader) {
+    public void setImageLoader(ThumbnailLoader loader) {
         imageLoader = loader;
     }
 
@@ -493,7 +493,7 @@ public class GridViewSpecial extends View {
         }
         Bitmap bitmap = null;
         if (imageLoader != null) {
-            bitmap = imageLoader.loadImage(image, cellSize, cellSize, new ImageLoader2.LoadedCallback() {
+            bitmap = imageLoader.loadImage(image, cellSize, cellSize, new ThumbnailLoader.LoadedCallback() {
                 @Override
                 public void onLoaded(IImage loaded, Bitmap b) {
                     if (b != null && running) {

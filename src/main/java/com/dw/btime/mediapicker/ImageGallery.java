@@ -24,7 +24,7 @@ import com.dw.btime.engine.BTExecutorService;
 import com.dw.btime.engine.CloudFile;
 import com.dw.btime.engine.dao.CloudFileDao;
 import com.dw.btime.fd.FdNewBaby;
-import com.dw.btime.mediapicker.cache.ImageLoader2;
+import com.dw.btime.mediapicker.cache.ThumbnailLoader;
 import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 import com.dw.btime.util.BTFileUtils;
 import com.dw.btime.util.BTLog;
@@ -45,7 +45,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     private IImageList imageList = ImageManager.makeEmptyImageList();
     private GridViewSpecial gridView;
     private MediaPicker mediaPicker;
-    private ImageLoader2 imageLoader = null;
+    private ThumbnailLoader imageLoader = null;
     private FolderListView.OnListener listener = null;
     private OnPickerListener pickerListener = null;
     private boolean multiSelect = true;
@@ -117,7 +117,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
         this.selectedData = this.mediaPicker.getPickerData();
     }
 
-    public void setImageLoader(ImageLoader2 imageLoader) {
+    public void setImageLoader(ThumbnailLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 

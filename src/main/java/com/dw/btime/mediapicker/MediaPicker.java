@@ -40,7 +40,7 @@ import com.dw.btime.media.camera.SimpleCameraActivity;
 import com.dw.btime.media.largeview.PickerLargeViewActivity;
 import com.dw.btime.media.largeview.sticker.StickerLargeViewActivity;
 import com.dw.btime.media.largeview.sticker.StickerPhotoData;
-import com.dw.btime.mediapicker.cache.ImageLoader2;
+import com.dw.btime.mediapicker.cache.ThumbnailLoader;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.util.BTFileUtils;
 import com.dw.btime.util.BTLog;
@@ -93,7 +93,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
     public static ArrayList<String> resultSelectedFiles;
 
     private TitleBarV1                                                     titleBar;
-    private ImageLoader2                                                   imageLoader;
+    private ThumbnailLoader                                                imageLoader;
     
     private int                                                            screenWidth;
     
@@ -312,7 +312,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
             maxPhotos = 0;
         }
 
-        imageLoader = new ImageLoader2(screenWidth , StorageUtils.getIndividualCacheDirectory(this, ".gthumb"));
+        imageLoader = new ThumbnailLoader(screenWidth , StorageUtils.getIndividualCacheDirectory(this, ".gthumb"));
 
         selectedData = new LinkedHashMap<>();
         // Restores the previous selection by path through pickedData. Consumed paths are cleared

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * Loads square thumbnails of picker media off the main thread, keeping them in memory and as
  * JPEG files in the cache folder.
  */
-public class ImageLoader2 {
+public class ThumbnailLoader {
 
     public interface LoadedCallback {
         void onLoaded(IImage image, Bitmap bitmap);
@@ -35,7 +35,7 @@ public class ImageLoader2 {
     private final MD5FileNameGenerator names = new MD5FileNameGenerator();
     private volatile boolean released;
 
-    public ImageLoader2(int screenWidth, File cacheDir) {
+    public ThumbnailLoader(int screenWidth, File cacheDir) {
         this.cacheDir = cacheDir;
         // about four screens of a four-column grid
         memory = new LruCache<>(96);
