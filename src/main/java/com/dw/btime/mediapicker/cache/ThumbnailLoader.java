@@ -32,7 +32,7 @@ public class ThumbnailLoader {
     private final LruCache<String, Bitmap> memory;
     private final Set<String> pending = new HashSet<>();
     private final File cacheDir;
-    private final MD5FileNameGenerator names = new MD5FileNameGenerator();
+    private final MD5FileNameGenerator fileNameGenerator = new MD5FileNameGenerator();
     private volatile boolean released;
 
     public ThumbnailLoader(int screenWidth, File cacheDir) {
@@ -95,27 +95,27 @@ public class ThumbnailLoader {
     }
 
     private Bitmap load(String key, IImage image, int width, int height) {
-        File file = cacheDir != null ? new File(cacheDir, names.generator(key)) : null;
+        File file = cacheDir != null ? new File(cacheDir, fileNameGenerator.generator(key)) : null;
         if (file != null && file.exists()) {
-            Bitmap b = BitmapFactory.decodeFile(file.getPath());
-            if (b != null) {
-                return b;
+            Bitmap cached = BitmapFactory.decodeFile(file.getPath());
+            if (cached != null) {
+                return cached;
             }
         }
-        Bitmap b;
+        Bitmap thumb;
         try {
-            b = ImageGallery.makeMiniThumbBitmap(width, height, image);
+            thumb = ImageGallery.makeMiniThumbBitmap(width, height, image);
         } catch (Throwable e) {
             return null;
         }
-        if (b != null && file != null) {
+        if (thumb != null && file != null) {
             try {
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(file);
                 try {
-                    b.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
                 } finally {
                     out.close();
                 }
@@ -123,7 +123,7 @@ public class ThumbnailLoader {
                 file.delete();
             }
         }
-        return b;
+        return thumb;
     }
 
     public void clear() {
