@@ -82,7 +82,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
      * False disables resend and shows the seconds left from countTime. True enables it with the
      * send again text.
      */
-    private void setSafeLoginMode(boolean mode) {
+    private void setResendEnabled(boolean mode) {
         if (repullTv != null) {
             repullTv.setEnabled(mode);
             repullTv.setClickable(mode);
@@ -104,31 +104,31 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
         @Override
         public void run() {
             if (countTime <= 1) {
-                setSafeLoginMode(true);
-                registerWeixinReceiver();
+                setResendEnabled(true);
+                stopCountdown();
             } else {
-                unregisterWeixinReceiver();
+                decrementCountdown();
                 refreshSendText();
                 MyApplication.mHandler.postDelayed(this, 1000);
             }
         }
     };
 
-    private void fetchWechatUserInfo() {
+    private void startCountdown() {
         MyApplication.mHandler.postDelayed(countdownRunnable, 1000);
     }
 
     /**
      * Stops the countdown without changing countTime.
      */
-    private void registerWeixinReceiver() {
+    private void stopCountdown() {
         MyApplication.mHandler.removeCallbacks(countdownRunnable);
     }
 
     /**
      * Only decrements the shared countdown.
      */
-    private void unregisterWeixinReceiver() {
+    private void decrementCountdown() {
         countTime--;
     }
 
@@ -196,8 +196,8 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
                     showWaitDialog();
                 }
                 countTime = 60;
-                fetchWechatUserInfo();
-                setSafeLoginMode(false);
+                startCountdown();
+                setResendEnabled(false);
             }
         });
     }
@@ -210,8 +210,8 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
         if (!TextUtils.equals(thePhoneNum, lastCodeAndPhone) || countTime <= 1) {
             countTime = 60;
         }
-        fetchWechatUserInfo();
-        setSafeLoginMode(false);
+        startCountdown();
+        setResendEnabled(false);
         phoneTv.setText(thePhoneNum);
         CodeInputActivity.lastCodeAndPhone = thePhoneNum;
     }
@@ -232,7 +232,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
             codeInputView.setCodeInputListener(null);
         }
         // Stops the countdown while leaving countTime as it is, so a later open can resume it.
-        registerWeixinReceiver();
+        stopCountdown();
 
     }
 
@@ -307,7 +307,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
                     if (TextUtils.isEmpty(error)) {
                         showNetErrorDialog();
                     } else {
-                        requestWechatToken2(error);
+                        showCodeErrorDialog(error);
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
             if (TextUtils.isEmpty(error)) {
                 showNetErrorDialog();
             } else {
-                requestWechatToken2(error);
+                showCodeErrorDialog(error);
             }
         }
     }
@@ -438,7 +438,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
         AliAnalytics.logLoginV3(getPageName(), action, mode, null);
     }
 
-    private void requestWechatToken2(String detail) {
+    private void showCodeErrorDialog(String detail) {
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt), detail, R.layout.bt_custom_hdialog, false,
                 getResources().getString(R.string.str_ok), null, new BTDialog.OnDlgClickListener() {
                     @Override
