@@ -164,7 +164,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
             BTEngine.singleton().getConfig().isGuideUpdated(screenWidth, screenHeight);
             if (!isFirstStart) {
                 if (authDone && newDevice) {
-                    registerWeixinReceiver();
+                    showWelcome();
                 } else {
                     //进入登录页面，如果存在离线数据，则显示快速登录
                     if (offlineKeepUserInfo != null && !TextUtils.isEmpty(offlineKeepUserInfo.getPhone())) {
@@ -174,7 +174,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                     }
                 }
             } else {
-                registerWeixinReceiver();
+                showWelcome();
             }
         }
     }
@@ -206,7 +206,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         }
 
         if (pendingRestoreInput) {
-            fetchWechatUserInfo();
+            switchSignInToVerifyInput();
             pendingRestoreInput = false;
         }
 
@@ -296,7 +296,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 // onResume, because onActivityResult is delivered before onResume. The flag makes
                 // the second call happen only once.
                 pendingRestoreInput = true;
-                fetchWechatUserInfo();
+                switchSignInToVerifyInput();
 
                 // isSmsRequested is cleared first, so a later validate response shows the confirm
                 // dialog again instead of sending directly.
@@ -313,11 +313,11 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 }
             }
         } else if (requestCode == 166 || requestCode == 170) {
-            setSafeLoginMode(true);
+            enterMainTab(true);
         }
     }
 
-    private void fetchWechatUserInfo() {
+    private void switchSignInToVerifyInput() {
         if (isOrdinaryViewShown()) {
             if (ordinarySignInView != null && ordinarySignInView.isInputPwd()) {
                 ordinarySignInView.switchToVerifyInput();
@@ -329,7 +329,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         }
     }
 
-    private void registerWeixinReceiver() {
+    private void showWelcome() {
         registerStates = null;
         pageState = PAGE_STATE_WELCOME;
         titleBar.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 public void onQbbLogin() {
                     AliAnalytics.logLoginV3(getPageName(), "Go_Login", null, null);
                     launchFlag = LAUNCH_FLAG_LOGIN;
-                    loginBySns2(launchFlag);
+                    startAuthLogin(launchFlag);
                 }
 
                 @Override
@@ -351,7 +351,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         startActivity(intent);
                         finish();
                     } else {
-                        setSafeLoginMode(true);
+                        enterMainTab(true);
                     }
                 }
 
@@ -397,7 +397,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         contentContainer.addView(welcomeView);
     }
 
-    private void loginBySns2(int launchFlag) {
+    private void startAuthLogin(int launchFlag) {
         if (!BTNetWorkUtils.networkIsAvailable(this)) {
             showNetworkErrorDialog();
             return;
@@ -440,7 +440,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 public void onBack(View v) {
                     // Back from sign-in returns to the welcome page instead of closing the
                     // activity.
-                    registerWeixinReceiver();
+                    showWelcome();
                 }
             });
         } else {
@@ -549,7 +549,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
 
                 @Override
                 public void onChangeServer() {
-                    unregisterWeixinReceiver();
+                    showChangeServerDialog();
                 }
 
                 @Override
@@ -619,7 +619,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 });
     }
 
-    private void unregisterWeixinReceiver() {
+    private void showChangeServerDialog() {
         BTDialog.showListDialog(this, R.string.str_operation, getResources().getStringArray(R.array.change_server_opt), true, new BTDialog.OnDlgListItemClickListener() {
             @Override
             public void onListItemClick(int position) {
@@ -774,9 +774,9 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         contentContainer.addView(rememberedSignInView);
     }
 
-    private void requestWechatToken2(String phone) {
+    private void showSendCodeDialog(String message) {
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt),
-                phone,
+                message,
                 R.layout.bt_custom_hdialog,
                 true,
                 getResources().getString(R.string.str_good),
@@ -790,7 +790,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         if (isNotRegistered && LoginUtil.isRegisterPolicyPage()) {
                             openPrivacyPolicy();
                         } else {
-                            fetchWechatUserInfo();
+                            switchSignInToVerifyInput();
                             sendVerifyCode();
                         }
 
@@ -925,15 +925,15 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                             if (isSmsRequested) {
                                 openPrivacyPolicy();
                             } else {
-                                requestWechatToken2(message);
+                                showSendCodeDialog(message);
                             }
                         } else {//已经注册
-                            fetchWechatUserInfo();
+                            switchSignInToVerifyInput();
                             if (isSmsRequested) {
                                 isSmsRequested = false;
                                 sendVerifyCode();
                             } else {
-                                requestWechatToken2(message);
+                                showSendCodeDialog(message);
                             }
                         }
                     } else {
@@ -941,7 +941,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                             isSmsRequested = false;
                             sendVerifyCode();
                         } else {
-                            requestWechatToken2(message);
+                            showSendCodeDialog(message);
                         }
 
                     }
@@ -1043,7 +1043,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 // bid lookup, so the refresh that started this cannot be triggered again.
                 if (babyListRequestId != 0 && babyListRequestId == requestId) {
                     hideBTWaittingDialog();
-                    setSafeLoginMode(false);
+                    enterMainTab(false);
                 }
             }
         });
@@ -1242,7 +1242,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 // status page instead of main. The date falls back to 0 when the response or its
                 // date is missing.
                 if(BTEngine.singleton().isLogin()){
-                    setSafeLoginMode(true);
+                    enterMainTab(true);
                 }else {
                     // Same check as in onLoginDone. It must stay in sync with it, because the SNS
                     // and phone paths end in the same two screens.
@@ -1311,7 +1311,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 boolean hasAuthObj = BTEngine.singleton().isAuthDone() || BTEngine.singleton().isAuth();
                 boolean newDevice = BTEngine.singleton().getConfig().isNewDevice();
                 if (hasAuthObj && newDevice) {
-                    registerWeixinReceiver();
+                    showWelcome();
                 } else {
                     Utils.backHome(LoginActivity.this);
                 }
@@ -1323,11 +1323,11 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         return false;
     }
 
-    private void setSafeLoginMode(boolean fromWelcome) {
-        setSafeLoginMode(false, fromWelcome);
+    private void enterMainTab(boolean fromWelcome) {
+        openMainTab(false, fromWelcome);
     }
 
-    private void setSafeLoginMode(boolean animate, boolean fromWelcome) {
+    private void openMainTab(boolean animate, boolean fromWelcome) {
         long bid = 0;
 
         // Only the welcome and login paths look at the link target. If the link names a timeline
@@ -1415,7 +1415,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         // login.
         if (!mRegisterRequest.cancelled) {
             BTEngine.singleton().getConfig().setLastRegTime(System.currentTimeMillis());
-            setSafeLoginMode(true);
+            enterMainTab(true);
         } else { //在注册成功前取消注册，认为是登出
             BTEngine.singleton().getConfig().setLogout(true);
         }
@@ -1484,7 +1484,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                     BTEngine.singleton().getConfig().setLastRegTime(System.currentTimeMillis());
                 }
                 if(BTEngine.singleton().isLogin()){
-                    setSafeLoginMode(true);
+                    enterMainTab(true);
                 }else {
                     CancellationStatusActivity.open(this, loginRes != null && loginRes.getCancellationDate() != null ? loginRes.getCancellationDate().getTime() : 0);
                     finish();
