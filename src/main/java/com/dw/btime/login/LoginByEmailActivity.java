@@ -58,12 +58,11 @@ public class LoginByEmailActivity extends LoginBaseActivity {
         mEmailEdit = (MonitorEditText) findViewById(R.id.et_email);
         mPwdEdit = (MonitorEditText) findViewById(R.id.et_pwd);
 
-        // Any touch on the root hides the keyboard, because the private registerWeixinReceiver
-        // below does only that.
+        // Any touch on the root hides the keyboard, which is all hideKeyboards below does.
         findViewById(R.id.root).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                registerWeixinReceiver();
+                hideKeyboards();
                 return false;
             }
         });
@@ -114,7 +113,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
             @Override
             public void onBack(View v) {
                 LoginByEmailActivity.this.finish();
-                registerWeixinReceiver();
+                hideKeyboards();
             }
         });
     }
@@ -123,7 +122,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
     public void onPause() {
         super.onPause();
         // Only hides the keyboard; the base class's receiver stays registered until onDestroy.
-        registerWeixinReceiver();
+        hideKeyboards();
     }
 
     private void loginWithEmail(String email, String password) {
@@ -202,7 +201,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
                 flurryParams.put("Type", "qinbaobao account");
                 Flurry.logEvent("Login successfully", flurryParams);
                 if (mFromSafeLogin) {
-                    fetchWechatUserInfo();
+                    showResetLockPwdDialog();
                 } else {
                     setResult(RESULT_OK);
                     finish();
@@ -221,7 +220,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
      * Private, so it does not override the base method of the same name. It shows a non-cancelable
      * gesture-password dialog, and both buttons finish with RESULT_OK.
      */
-    private void fetchWechatUserInfo() {
+    private void showResetLockPwdDialog() {
         AlertDialog.Builder builder = null;
         if (Build.VERSION.SDK_INT >= 14) {
             builder = new AlertDialog.Builder(this, R.style.custom_holo_dialog_alert);
@@ -284,10 +283,9 @@ public class LoginByEmailActivity extends LoginBaseActivity {
     }
 
     /**
-     * Private, so onCreate and onDestroy in the base class still call their own
-     * registerWeixinReceiver; this one only hides the keyboard for both fields.
+     * Only hides the keyboard for both fields.
      */
-    private void registerWeixinReceiver() {
+    private void hideKeyboards() {
         hideKeyboard(mEmailEdit);
         hideKeyboard(mPwdEdit);
     }
