@@ -63,7 +63,7 @@ public class RegisterPhone extends LoginBaseActivity{
             // down to 1, one per second, then turns back to the resend text about 60 seconds after
             // sending.
             if (countDown <= 1) {
-                setSafeLoginMode(true);
+                setResendEnabled(true);
                 stopCountDown();
                 return;
             }
@@ -86,7 +86,7 @@ public class RegisterPhone extends LoginBaseActivity{
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                fetchWechatUserInfo();
+                hideKeyboards();
                 // Returning false lets the touch still reach child views. The handler only hides
                 // the keyboards.
                 return false;
@@ -253,7 +253,7 @@ public class RegisterPhone extends LoginBaseActivity{
             @Override
             public void onBack(View view) {
                 finish();
-                fetchWechatUserInfo();
+                hideKeyboards();
             }
         });
         BTStatusBarUtil.layoutTitleBarRelativeParams(titleBar);
@@ -302,7 +302,7 @@ public class RegisterPhone extends LoginBaseActivity{
         }
     }
 
-    private void fetchWechatUserInfo() {
+    private void hideKeyboards() {
         // Hides the keyboard for both fields, since either one may hold focus.
         hideKeyboard(phoneEdit);
         hideKeyboard(codeEdit);
@@ -312,7 +312,7 @@ public class RegisterPhone extends LoginBaseActivity{
         KeyBoardUtils.hideSoftKeyBoard(this, editText);
     }
 
-    private void registerWeixinReceiver() {
+    private void showAlreadyRegisteredDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_already_register, R.layout.bt_custom_hdialog, true, R.string.str_good, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
@@ -351,7 +351,7 @@ public class RegisterPhone extends LoginBaseActivity{
                 if (data.getBoolean("fromlogin", false)){
                     return;
                 }
-                fetchWechatUserInfo();
+                hideKeyboards();
                 hideWaitDialog();
                 mState = 0;
                 if (BaseActivity.isMessageOK(msg)) {
@@ -359,11 +359,11 @@ public class RegisterPhone extends LoginBaseActivity{
                     // While paused, the follow-up dialog is skipped, not deferred. The user must
                     // press resend again after returning.
                     if (!paused) {
-                        requestWechatToken2(tips);
+                        showSendCodeDialog(tips);
                     }
                 } else if (msg.arg1 == 2012) {
                     if (!paused) {
-                        registerWeixinReceiver();
+                        showAlreadyRegisteredDialog();
                     }
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
@@ -429,10 +429,10 @@ public class RegisterPhone extends LoginBaseActivity{
                     // The result for 134 is handled in onActivityResult. Unless the child returns
                     // back=true, this screen finishes with the child's data.
                     startActivityForResult(intent, 134);
-                    fetchWechatUserInfo();
+                    hideKeyboards();
                     // Resets resend and the countdown before the next screen covers this one, so
                     // resend is ready again on return.
-                    setSafeLoginMode(true);
+                    setResendEnabled(true);
                     stopCountDown();
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
@@ -509,14 +509,14 @@ public class RegisterPhone extends LoginBaseActivity{
     /**
      * Shows the confirmation built from the area code and phone number. Cancel does nothing.
      */
-    private void requestWechatToken2(String tips) {
+    private void showSendCodeDialog(String tips) {
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt), tips, R.layout.bt_custom_hdialog, true, getResources().getString(R.string.str_good), getResources().getString(R.string.str_cancel), new BTDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
                 // In policy-page mode, agreement is collected on the policy page (request 201)
                 // before any code is sent. Otherwise the code is sent right away.
                 if (LoginUtil.isRegisterPolicyPage()){
-                    unregisterWeixinReceiver();
+                    openPrivacyPolicy();
                 }else {
                     sendVerifyCode();
                 }
@@ -529,7 +529,7 @@ public class RegisterPhone extends LoginBaseActivity{
         });
     }
 
-    private void unregisterWeixinReceiver(){
+    private void openPrivacyPolicy(){
         Intent intent = new Intent(RegisterPhone.this, Help.class);
         intent.putExtra("webview_url", "https://www.app.example/common/staticPage/privacyPolicy");
         // Only policy-page mode waits for a result. It passes the phone number and action 1018 and
@@ -561,7 +561,7 @@ public class RegisterPhone extends LoginBaseActivity{
         // This must run before startCountDown. It disables resend and builds the label from
         // countDown, which is still 60 here. While resend is disabled, a second click cannot post
         // a second runnable.
-        setSafeLoginMode(false);
+        setResendEnabled(false);
         startCountDown();
     }
 
@@ -589,7 +589,7 @@ public class RegisterPhone extends LoginBaseActivity{
      * Passing true re-enables resend and shows its normal text. Passing false disables it and
      * shows the remaining seconds taken from countDown.
      */
-    private void setSafeLoginMode(boolean open) {
+    private void setResendEnabled(boolean open) {
         if (repullTv != null) {
             repullTv.setEnabled(open);
             repullTv.setClickable(open);
@@ -618,7 +618,7 @@ public class RegisterPhone extends LoginBaseActivity{
     }
 
     /**
-     * Only the label text changes here. The enabled state is left to setSafeLoginMode.
+     * Only the label text changes here. The enabled state is left to setResendEnabled.
      */
     private void updateCountDownText() {
         if (repullTv != null){
