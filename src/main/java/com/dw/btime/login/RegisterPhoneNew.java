@@ -63,7 +63,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         countryCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterWeixinReceiver();
+                openAreaChoose();
             }
         });
 
@@ -72,7 +72,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchWechatUserInfo();
+                validatePhone();
             }
         });
 
@@ -137,7 +137,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         agreementTv4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerWeixinReceiver();
+                openPrivacyPolicy();
             }
         });
         // The agreement row is hidden when the policy page is shown as its own step.
@@ -153,7 +153,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
      * Reads the number and area code, then starts validation unless a validation request is
      * already pending. Area code "+86" is sent as "86".
      */
-    private void fetchWechatUserInfo() {
+    private void validatePhone() {
         phoneNumber = phoneEdit.getText().toString().trim();
         areaCode = countryCodeView.getText().toString().trim();
         if (!TextUtils.isEmpty(areaCode)) {
@@ -175,7 +175,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
      * In PAGE mode the policy page is opened for result 201 and carries the phone number.
      * Otherwise it is only shown.
      */
-    private void registerWeixinReceiver() {
+    private void openPrivacyPolicy() {
         Intent protocolIntent = new Intent(RegisterPhoneNew.this, Help.class);
         protocolIntent.putExtra("webview_url", "https://www.app.example/common/staticPage/privacyPolicy");
         if (LoginUtil.isRegisterPolicyPage()) {
@@ -188,7 +188,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         }
     }
 
-    private void unregisterWeixinReceiver() {
+    private void openAreaChoose() {
         Intent intent = new Intent(RegisterPhoneNew.this, AreaChoose.class);
         startActivityForResult(intent, 169);
     }
@@ -228,7 +228,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
                             // returns with agreement. This happens in onActivityResult, request
                             // 201.
                             if (LoginUtil.isRegisterPolicyPage()) {
-                                registerWeixinReceiver();
+                                openPrivacyPolicy();
                                 hideWaitDialog();
                             } else {
                                 codeRequestId = BTEngine.singleton().getUserMgr().
@@ -250,7 +250,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
                                 logEvent("Next", null);
                             } else {
                                 if (LoginUtil.isRegisterPolicyPage()) {
-                                    registerWeixinReceiver();
+                                    openPrivacyPolicy();
                                     hideWaitDialog();
                                 } else {
                                     codeRequestId = BTEngine.singleton().getUserMgr().
@@ -315,7 +315,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
             if (data != null) {
                 areaCode = data.getStringExtra("intel_code");
                 if (!TextUtils.isEmpty(areaCode)) {
-                    // The picked code is shown with its display format. fetchWechatUserInfo strips
+                    // The picked code is shown with its display format. validatePhone strips
                     // "+" when it reads it back.
                     countryCodeView.setText(getResources().getString(R.string.str_area_code, areaCode));
                 }
