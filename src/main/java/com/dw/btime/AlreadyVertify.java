@@ -70,7 +70,7 @@ public class AlreadyVertify extends LoginBaseActivity {
         setContentView(R.layout.already_vertify);
         // Must run before anything else here. The mode flags, snsType and the avatar fields are
         // all read from the intent, and the text setup below and loadAvatar depend on them.
-        fetchWechatUserInfo();
+        readIntentExtras();
         userInfoText = (TextView)findViewById(R.id.tv_user_info);
         loginButton = (Button)findViewById(R.id.btn_login);
         bandText = (TextView)findViewById(R.id.tv_band);
@@ -188,7 +188,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                 if(fromSnsBind){
                     // Cancelling an SNS bind clears the stored account of this snsType before
                     // leaving.
-                    registerWeixinReceiver();
+                    clearSnsAccount();
                     finish();
                 } else {
                     if(!fromBanding && !modify ) {
@@ -223,7 +223,7 @@ public class AlreadyVertify extends LoginBaseActivity {
             @Override
             public void onBack(View v) {
                 if(fromSnsBind){
-                    registerWeixinReceiver();
+                    clearSnsAccount();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("back", true);
@@ -264,7 +264,7 @@ public class AlreadyVertify extends LoginBaseActivity {
     }
 
 
-    private void fetchWechatUserInfo() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             avatarUrl = intent.getStringExtra("avatar");
@@ -599,7 +599,7 @@ public class AlreadyVertify extends LoginBaseActivity {
     @Override
     public void onBackPressed() {
         if(fromSnsBind){
-            registerWeixinReceiver();
+            clearSnsAccount();
         }
         Intent intent = new Intent();
         intent.putExtra("back", true);
@@ -611,7 +611,7 @@ public class AlreadyVertify extends LoginBaseActivity {
      * Clears the stored account of the current snsType only. Accounts of other types stay, and an
      * unknown snsType clears nothing.
      */
-    private void registerWeixinReceiver() {
+    private void clearSnsAccount() {
         Config config = BTEngine.singleton().getConfig();
         if (snsType == 2) {
             config.setQQAccount(null);
