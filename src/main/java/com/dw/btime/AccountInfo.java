@@ -128,7 +128,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 			phoneText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		} else {
 			phoneText.setText(getResources().getString(R.string.str_account_info_account_low_security));
-			fetchWechatUserInfo();
+			showSafeAccountIcon();
 		}
 		phoneRow.setOnClickListener(this);
 		
@@ -175,13 +175,13 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 		BTEngine.singleton().getUserMgr().getProfile(BTEngine.singleton().getUserMgr().getUID(), false);
 		setSinaEnabled(false);
 		setTencentEnabled(false);
-		setSafeLoginMode(false);
+		setWechatEnabled(false);
 	}
 	
 	/**
 	 * Enabling and color go together, so a disabled row also reads as greyed out.
 	 */
-	private void setSafeLoginMode(boolean isEnable) {
+	private void setWechatEnabled(boolean isEnable) {
 		int color;
 		if(isEnable) {
 			color = getResources().getColor(R.color.textColor_babylist_item_name);
@@ -220,7 +220,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				if(ok) {
-					if(fetchSinaUserInfo(4)) {
+					if(bindStoredSnsAccount(4)) {
 						showWaitDialog();
 					}
 				}else {
@@ -444,7 +444,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 							// unknown.
 							setSinaEnabled(true);
 							setTencentEnabled(true);
-							setSafeLoginMode(true);
+							setWechatEnabled(true);
 						}
 					});
 				}
@@ -508,7 +508,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 	/**
 	 * Only puts the safety icon, with its padding, on the left of the phone text.
 	 */
-	private void fetchWechatUserInfo() {
+	private void showSafeAccountIcon() {
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_safe_account_icon);
 		phoneText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		phoneText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.safe_account_ic_padding));
@@ -525,7 +525,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 				// Sets the config flag that the phone-bind prompt should show.
 				BTEngine.singleton().getConfig().setConfigPhoneBindShow(true);
 				phoneText.setText(prompt);
-				fetchWechatUserInfo();
+				showSafeAccountIcon();
 			}
 		} else {
 			if(emailText != null) {
@@ -656,21 +656,21 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 			// A bound row asks to unbind. An unbound row starts that platform's authorization,
 			// which ends in a bind request.
 			if (Utils.isSinaBinded()) {
-				loginBySns2(R.string.str_account_info_sina_unbind);
+				showUnbindDialog(R.string.str_account_info_sina_unbind);
 			} else {
 				authFromSina(false, 1);
 			}
 			break;
 		case R.id.rl_wechat:
 			if(Utils.isWeiXinBinded()) {
-				loginBySns2(R.string.str_account_info_weixin_unbind);
+				showUnbindDialog(R.string.str_account_info_weixin_unbind);
 			} else {
 				bindWeiXin();
 			}
 			break;
 		case R.id.rl_tencent:
 			if (Utils.isTencentBinded()) {
-				loginBySns2(R.string.str_account_info_tencent_unbind);
+				showUnbindDialog(R.string.str_account_info_tencent_unbind);
 			} else {
 				authFromQQ(false, 1);
 			}
@@ -784,17 +784,17 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 	 * The argument is a string resource id. It is both the dialog message and the key that picks
 	 * the SNS type to unbind.
 	 */
-	private void loginBySns2(final int snsType) {
-		BTDialog.showCommonDialog(this,R.string.str_prompt, snsType, R.layout.bt_custom_hdialog, true, R.string.str_unbind, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
+	private void showUnbindDialog(final int messageId) {
+		BTDialog.showCommonDialog(this,R.string.str_prompt, messageId, R.layout.bt_custom_hdialog, true, R.string.str_unbind, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
 			
 			@Override
 			public void onPositiveClick() {
-				if(snsType == R.string.str_account_info_tencent_unbind) {
-					fetchQQUserInfo(2);
-				} else if(snsType == R.string.str_account_info_sina_unbind) {
-					fetchQQUserInfo(1);
-				} else if(snsType == R.string.str_account_info_weixin_unbind) {
-					fetchQQUserInfo(4);
+				if(messageId == R.string.str_account_info_tencent_unbind) {
+					unbindSns(2);
+				} else if(messageId == R.string.str_account_info_sina_unbind) {
+					unbindSns(1);
+				} else if(messageId == R.string.str_account_info_weixin_unbind) {
+					unbindSns(4);
 				}		
 				
 			}
@@ -883,7 +883,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 			public void onAuth(int code, String uid, String token, String expires) {
 				// Only code 0 proceeds to binding. Other codes end silently.
 				if(code == 0) {
-					if(fetchSinaUserInfo(1)) {
+					if(bindStoredSnsAccount(1)) {
 						showWaitDialog();
 					}
 				}
@@ -911,7 +911,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						if(fetchSinaUserInfo(2)) {
+						if(bindStoredSnsAccount(2)) {
 							showWaitDialog();
 						}
 					}
@@ -921,7 +921,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 	}
 	
 	// Builds an SnsAccount from the stored auth of the given type and sends a bind request.
-	private boolean fetchSinaUserInfo(int snsType){
+	private boolean bindStoredSnsAccount(int snsType){
 		Config config = BTEngine.singleton().getConfig();
 		SnsAccount account = null;
 		if(snsType == 2) {
@@ -997,7 +997,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
 	}
 	
 	// Builds an SnsAccount from the stored auth of the given type and sends an unbind request.
-	private void fetchQQUserInfo(int snsType){
+	private void unbindSns(int snsType){
 		Config config = BTEngine.singleton().getConfig();
 		SnsAccount account = null;
 		if(snsType == 2) {
