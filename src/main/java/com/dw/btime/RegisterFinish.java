@@ -78,7 +78,7 @@ public class RegisterFinish extends LoginBaseActivity {
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                fetchWechatUserInfo();
+                hideKeyboards();
                 return false;
             }
         });
@@ -235,7 +235,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 it.putExtra("back", true);
                 RegisterFinish.this.setResult(RESULT_OK, it);
                 RegisterFinish.this.finish();
-                fetchWechatUserInfo();
+                hideKeyboards();
             }
         });
         BTViewUtils.updateLoginTitleBar(this, titleBar);
@@ -266,7 +266,7 @@ public class RegisterFinish extends LoginBaseActivity {
      * Hides the soft keyboard for all four inputs. It is also called after finish() so the
      * keyboard does not linger.
      */
-    private void fetchWechatUserInfo() {
+    private void hideKeyboards() {
         hideKeyboard(nickInput);
         hideKeyboard(passwordInput);
         hideKeyboard(passwordRepeatInput);
@@ -295,7 +295,7 @@ public class RegisterFinish extends LoginBaseActivity {
                     Flurry.logEvent("Login successfully", params);
                     setResult(RESULT_OK);
                     finish();
-                    fetchWechatUserInfo();
+                    hideKeyboards();
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                         CommonUI.showError(RegisterFinish.this, getErrorInfo(msg));
@@ -313,7 +313,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    fetchWechatUserInfo();
+                    hideKeyboards();
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                         CommonUI.showError(RegisterFinish.this, getErrorInfo(msg));
@@ -331,7 +331,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    fetchWechatUserInfo();
+                    hideKeyboards();
                 } else {
                     // This receiver shows only the arg1 code and never the server error text.
                     CommonUI.showError(RegisterFinish.this, msg.arg1);
@@ -346,7 +346,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    fetchWechatUserInfo();
+                    hideKeyboards();
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                         CommonUI.showError(RegisterFinish.this, getErrorInfo(msg));
@@ -364,7 +364,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    fetchWechatUserInfo();
+                    hideKeyboards();
                 } else {
                     if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                         CommonUI.showError(RegisterFinish.this, getErrorInfo(msg));
@@ -382,7 +382,7 @@ public class RegisterFinish extends LoginBaseActivity {
         it.putExtra("back", true);
         RegisterFinish.this.setResult(RESULT_OK, it);
         RegisterFinish.this.finish();
-        fetchWechatUserInfo();
+        hideKeyboards();
     }
 
     /**
