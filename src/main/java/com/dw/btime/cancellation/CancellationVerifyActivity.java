@@ -55,7 +55,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
      * Confirmation shown on back. The positive button keeps the user on the page; the negative one
      * finishes it and hides the keyboard.
      */
-    private void registerWeixinReceiver() {
+    private void showLeaveConfirmDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_vertify_code_toast,
                 R.layout.bt_custom_hdialog,
                 true, R.string.str_wait, R.string.str_title_bar_lbtn_back,
@@ -84,7 +84,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
                     // re-enables the resend button and resets to 60, so a full round is about 60
                     // one-second ticks.
                     if (resendCountdown == 1) {
-                        setSafeLoginMode(true);
+                        setResendEnabled(true);
                         stopCountdown();
                         return true;
                     }
@@ -132,7 +132,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
                 // Requests a new code and restarts the countdown. The button is enabled only after
                 // stopCountdown has reset the counter to 60, so each round starts from 60.
                 BTEngine.singleton().getUserMgr().acquireVertifyCode(phone, 4, IIdentification.VALIDATION_PHONE_CANCELLATION, 1, areaCode);
-                setSafeLoginMode(false);
+                setResendEnabled(false);
                 scheduleTick();
                 showWaitDialog();
             }
@@ -159,7 +159,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                registerWeixinReceiver();
+                showLeaveConfirmDialog();
             }
         });
         titleBar.setTitle("");
@@ -169,15 +169,15 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
 
         // Shows the current static value as the disabled resend text, which may be mid-countdown
         // when the page is reopened.
-        setSafeLoginMode(false);
+        setResendEnabled(false);
 
         // Must run before scheduleTick: the 60 check decides whether a code is sent on entry.
-        unregisterWeixinReceiver();
+        sendVerifyCode();
         //倒计时开始
         scheduleTick();
     }
 
-    private void unregisterWeixinReceiver() {
+    private void sendVerifyCode() {
         // Sends a code only when no countdown is running. Reopening within the countdown reuses
         // the code already sent.
         if (CancellationVerifyActivity.resendCountdown == 60) {
@@ -189,7 +189,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
      * true makes the resend link clickable with its normal label; false disables it and shows the
      * seconds left.
      */
-    private void setSafeLoginMode(boolean enableRecheck) {
+    private void setResendEnabled(boolean enableRecheck) {
         if (recheckView != null) {
             recheckView.setEnabled(enableRecheck);
             recheckView.setClickable(enableRecheck);
@@ -340,7 +340,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
     @Override
     public void onBackPressed() {
         // Back always asks for confirmation instead of closing directly.
-        registerWeixinReceiver();
+        showLeaveConfirmDialog();
     }
 
     @Override
