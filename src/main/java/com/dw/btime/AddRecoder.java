@@ -783,7 +783,7 @@ public class AddRecoder extends BTUrlBaseActivity
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToSina2();
+                openFirstTimeList();
             }
         });
     }
@@ -792,7 +792,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Passes the record date: the custom date when the date type is 2, otherwise mEditActiTime.
      * The request code is the same one matched in onActivityResult.
      */
-    private void shareToSina2() {
+    private void openFirstTimeList() {
         long date = mActiDateType == 2 ? mCustomActiDate : mEditActiTime;
         FtListActivity.open(this, mCurBabyId, date, mFtId,
                 mFtChecked, mFtDes, 65281);
