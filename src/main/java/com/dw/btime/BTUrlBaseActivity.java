@@ -1231,7 +1231,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
             }
 
             if ("qq".equals(module)) {
-                shareToQQ22(scene, type, title, summary, logoShareUrl, weburl, extInfo, cbfun);
+                shareToQQPage(scene, type, title, summary, logoShareUrl, weburl, extInfo, cbfun);
             } else if ("weixin".equals(module)) {
                 shareToWechatPage(scene, type, title, summary, logoShareUrl, weburl, extInfo, cbfun);
             } else if (("minPro".equals(module))) {
@@ -1775,9 +1775,9 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         if (item != null) {
             // QQ is given the item's source URL, not the cached local path. A missing item still
             // opens QQ, with empty fields.
-            shareToQQ22(scene, item.type, item.title, item.summary, item.imgurl, item.weburl, item.extInfo, item.cbfun);
+            shareToQQPage(scene, item.type, item.title, item.summary, item.imgurl, item.weburl, item.extInfo, item.cbfun);
         } else {
-            shareToQQ22(scene, "", "", "", "", "", "", "");
+            shareToQQPage(scene, "", "", "", "", "", "", "");
         }
     }
 
@@ -1785,7 +1785,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
      * A null scene, or any scene other than "0" or "1", shares nothing. Result callbacks to the
      * page are skipped when cbfun is empty.
      */
-    private void shareToQQ22(String scene, String type, String title, String summary, String dstImgUrl, String weburl, String extInfo, final String cbfun) {
+    private void shareToQQPage(String scene, String type, String title, String summary, String dstImgUrl, String weburl, String extInfo, final String cbfun) {
         if (scene == null) {
             return;
         }
