@@ -177,11 +177,11 @@ public class BTMoreFragment extends BaseFragment {
                 if (btUrl != null) {
                     BTMoreFragment.this.loadBTUrl(btUrl, null, 1, BTMoreFragment.this.getPageName());
                 } else {
-                    Intent intent2 = new Intent(BTMoreFragment.this.getActivity(), Help.class);
-                    intent2.putExtra("webview_url",
+                    Intent vipCenterIntent = new Intent(BTMoreFragment.this.getActivity(), Help.class);
+                    vipCenterIntent.putExtra("webview_url",
                             "qbb6url://openwebview?webinfo=%257B%2522model%2522%253A%2522membership_center%2522%257D");
-                    intent2.putExtra("webview_title_type", 1);
-                    BTMoreFragment.this.startActivity(intent2);
+                    vipCenterIntent.putExtra("webview_title_type", 1);
+                    BTMoreFragment.this.startActivity(vipCenterIntent);
                 }
                 trackClick("vip_center");
             }
@@ -466,18 +466,18 @@ public class BTMoreFragment extends BaseFragment {
                 if (btUrl != null) {
                     loadBTUrl(btUrl, null, 1, getPageName());
                 } else {
-                    Intent intent2 = new Intent(getActivity(), Help.class);
-                    intent2.putExtra("webview_url",
+                    Intent vipCenterIntent = new Intent(getActivity(), Help.class);
+                    vipCenterIntent.putExtra("webview_url",
                             "qbb6url://openwebview?webinfo=%257B%2522model%2522%253A%2522membership_center%2522%257D");
-                    intent2.putExtra("webview_title_type", 1);
-                    startActivity(intent2);
+                    vipCenterIntent.putExtra("webview_title_type", 1);
+                    startActivity(vipCenterIntent);
                 }
                 trackClick("vip_center");
                 break;
             case 1002:
-                Intent intent2 = new Intent(getActivity(), Help.class);
-                intent2.putExtra("webview_action", 1010);
-                startActivity(intent2);
+                Intent integralIntent = new Intent(getActivity(), Help.class);
+                integralIntent.putExtra("webview_action", 1010);
+                startActivity(integralIntent);
                 Flurry.logEvent("Open Integral");
                 trackClick("my_bean");
                 break;
@@ -517,11 +517,11 @@ public class BTMoreFragment extends BaseFragment {
                 if (btUrl != null) {
                     loadBTUrl(btUrl, null, 1, getPageName());
                 } else {
-                    Intent intent3 = new Intent(getActivity(), Help.class);
-                    intent3.putExtra("webview_url",
+                    Intent giftIntent = new Intent(getActivity(), Help.class);
+                    giftIntent.putExtra("webview_url",
                             "qbb6url://openwebview?webinfo=%257B%2522model%2522%253A%2522recommend_for_gift%2522%257D");
-                    intent3.putExtra("webview_title_type", 1);
-                    startActivity(intent3);
+                    giftIntent.putExtra("webview_title_type", 1);
+                    startActivity(giftIntent);
                 }
                 // The cloud time is copied into the local time after the page is opened, the same
                 // way as the cloud 1008 path.
