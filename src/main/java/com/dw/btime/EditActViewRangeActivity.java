@@ -288,12 +288,12 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
         // Item type 2 is the row that expands the full relative list. It is only shown while
         // collapsed and when unlisted relatives exist.
         if (!showAllRelatives && more) {
-            BaseItem object = new BaseItem(2);
-            items.add(object);
+            BaseItem moreItem = new BaseItem(2);
+            items.add(moreItem);
         }
         // Item type 0, the delete row, is always the last item.
-        BaseItem object2 = new BaseItem(0);
-        items.add(object2);
+        BaseItem deleteItem = new BaseItem(0);
+        items.add(deleteItem);
 
         // Image loading is stopped before mItems is replaced, and onResume restarts it unless the
         // list is scrolling.
