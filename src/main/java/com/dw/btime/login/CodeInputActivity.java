@@ -369,9 +369,9 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
         Intent intent = new Intent(this, MainTabActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        Intent intent2 = new Intent();
-        intent2.putExtra("extra_code_input_finish", true);
-        setResult(RESULT_OK, intent2);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("extra_code_input_finish", true);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

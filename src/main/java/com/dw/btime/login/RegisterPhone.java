@@ -181,8 +181,8 @@ public class RegisterPhone extends LoginBaseActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                String s4 = s.toString();
-                if (!TextUtils.isEmpty(s4)) {
+                String phoneText = s.toString();
+                if (!TextUtils.isEmpty(phoneText)) {
                     if (phoneClearIv != null)
                         phoneClearIv.setVisibility(View.VISIBLE);
                 } else {
@@ -202,8 +202,8 @@ public class RegisterPhone extends LoginBaseActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                String s3 = s.toString();
-                if (!TextUtils.isEmpty(s3)) {
+                String codeText = s.toString();
+                if (!TextUtils.isEmpty(codeText)) {
                     if (codeClearIv != null)
                         codeClearIv.setVisibility(View.VISIBLE);
                 } else {
