@@ -485,16 +485,16 @@ public class AddCommentHelper implements AdapterView.OnItemClickListener {
                 // cursor position, and the result goes back through SmileyParser so smiley spans
                 // are rebuilt on the trimmed text.
                 if (s.length() > 140) {
-                    String s1 = Utils.afterBeyondMaxText(
+                    String trimmedText = Utils.afterBeyondMaxText(
                             commentEt.getSelectionStart(),
                             140, s.toString());
                     // Calling setText inside afterTextChanged runs this watcher again on the
                     // trimmed text before the rest of this call continues.
                     commentEt.setText(SmileyParser.getInstance()
-                            .addSmileySpans(activity, s1, false));
+                            .addSmileySpans(activity, trimmedText, false));
                     // The cursor moves to the end of the trimmed text, not back to where the user
                     // was typing.
-                    commentEt.setSelection(s1.length());
+                    commentEt.setSelection(trimmedText.length());
                     CommonUI.showTipInfo(activity,
                             R.string.str_comment_text_count_limit);
                 }
