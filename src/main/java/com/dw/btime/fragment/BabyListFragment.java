@@ -1507,9 +1507,9 @@ public class BabyListFragment extends BabyListBaseFragment {
      */
     private boolean hasLocalActivities() {
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
-        List<Activity> list1 = activityMgr.getLocalActivityList(firstMergeBid);
-        List<Activity> list2 = activityMgr.getLocalActivityList(secondMergeBid);
-        return (list1 != null && !list1.isEmpty()) || (list2 != null && !list2.isEmpty());
+        List<Activity> firstLocalList = activityMgr.getLocalActivityList(firstMergeBid);
+        List<Activity> secondLocalList = activityMgr.getLocalActivityList(secondMergeBid);
+        return (firstLocalList != null && !firstLocalList.isEmpty()) || (secondLocalList != null && !secondLocalList.isEmpty());
     }
 
     private void showMoreMenu() {
