@@ -36,10 +36,10 @@ public class Util {
             Matrix m = new Matrix();
             m.setRotate(degrees, (float) b.getWidth() / 2, (float) b.getHeight() / 2);
             try {
-                Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-                if (b != b2) {
+                Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+                if (b != rotated) {
                     b.recycle();
-                    b = b2;
+                    b = rotated;
                 }
             } catch (OutOfMemoryError ex) {
                 // keep the unrotated bitmap
