@@ -519,33 +519,33 @@ public class FDMgr {
         // list, so list must be modifiable.
         deleteMissingFiles(list);
         //有记录时间时，只保留该时间之后检测的数据
-        long ts2 = getLastDetectTimeForNormalDay(babyId);
+        long normalDayDetectTime = getLastDetectTimeForNormalDay(babyId);
         // When a normal-day detect time is recorded, only items detected strictly after it stay.
         // If none stay, the entry is removed below.
-        List<FaceAgeDetItem> list2 = null;
-        if (ts2 > 0) {
+        List<FaceAgeDetItem> keptItems = null;
+        if (normalDayDetectTime > 0) {
             if (list != null && !list.isEmpty()) {
-                list2 = null;
+                keptItems = null;
                 for (FaceAgeDetItem faceAgeDetItem : list) {
                     if (faceAgeDetItem != null) {
-                        if (faceAgeDetItem.detectTime > ts2) {
-                            if (list2 == null) {
-                                list2 = new ArrayList<FaceAgeDetItem>();
+                        if (faceAgeDetItem.detectTime > normalDayDetectTime) {
+                            if (keptItems == null) {
+                                keptItems = new ArrayList<FaceAgeDetItem>();
                             }
-                            list2.add(faceAgeDetItem);
+                            keptItems.add(faceAgeDetItem);
                         }
                     }
                 }
             } else {
-                list2 = null;
+                keptItems = null;
             }
         } else {
-            list2 = list;
+            keptItems = list;
         }
-        if (list2 != null && list2.size() > 0) {
+        if (keptItems != null && keptItems.size() > 0) {
             // The first element is taken as the newest.
-            FaceAgeDetItem newestItem = list2.get(0);
-            int count = list2.size();
+            FaceAgeDetItem newestItem = keptItems.get(0);
+            int count = keptItems.size();
             FaceData data = getFdData(babyId);
             if (data == null) {
                 // A new entry needs at least 6 matching items. An existing entry is refreshed by
