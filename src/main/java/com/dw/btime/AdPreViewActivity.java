@@ -60,8 +60,8 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class AdPreViewActivity extends BTUrlBaseActivity {
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenHeight = ScreenUtils.getScreenHeight(this);
         screenWidth = ScreenUtils.getScreenWidth(this);
         Intent intent = getIntent();

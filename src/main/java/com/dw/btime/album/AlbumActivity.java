@@ -3337,11 +3337,11 @@ public class AlbumActivity extends BTUrlBaseActivity implements AddPhotoHelper.O
                 return compareActivities((com.dw.btime.dto.activity.Activity) o1, (com.dw.btime.dto.activity.Activity) o2);
             }
 
-            public int compareActivities(com.dw.btime.dto.activity.Activity arg0, com.dw.btime.dto.activity.Activity arg1) {
-                if (arg0 != null && arg1 != null) {
-                    if (arg0.getActiTime().before(arg1.getActiTime())) {
+            public int compareActivities(com.dw.btime.dto.activity.Activity lhs, com.dw.btime.dto.activity.Activity rhs) {
+                if (lhs != null && rhs != null) {
+                    if (lhs.getActiTime().before(rhs.getActiTime())) {
                         return 1;
-                    } else if (arg0.getActiTime().after(arg1.getActiTime())) {
+                    } else if (lhs.getActiTime().after(rhs.getActiTime())) {
                         return -1;
                     }
                 }
