@@ -129,7 +129,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
 
         @Override
         public void onCancel() {
-            stopAudioPlayer(false);
+            finishScreen(false);
         }
     };
     private boolean firstAct;
@@ -253,7 +253,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             BTViewUtils.setViewVisible(timelineView);
             BTViewUtils.setViewVisible(titleView);
             BTViewUtils.setViewGone(titleBar);
-            logQuickLikeViews();
+            showNewBabyLoadingView();
         } else {
             BTViewUtils.setViewGone(timelineView);
             BTViewUtils.setViewGone(titleView);
@@ -276,10 +276,10 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 if (item != null) {
                     if (item.itemType == 0) {
                         ActiListItem actiListItem = (ActiListItem) item;
-                        getActCommentItem(actiListItem.bid, actiListItem.actId);
+                        openBabyActEditor(actiListItem.bid, actiListItem.actId);
                     } else if (item.itemType == 6) {
                         LitActivityItem actiListItem = (LitActivityItem) item;
-                        playLitItemVideo(actiListItem);
+                        openLitActEditor(actiListItem);
                     }
                 }
             }
@@ -296,7 +296,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
      * Inflates the loading stub at most once, because a ViewStub can only be inflated once. It
      * also logs the page view with the "fdnew" source.
      */
-    private void logQuickLikeViews() {
+    private void showNewBabyLoadingView() {
         if (newBabyLoadingView == null) {
             ViewStub viewStub = (ViewStub) findViewById(R.id.vs_new_baby_loading_view);
             newBabyLoadingView = viewStub.inflate();
@@ -353,7 +353,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         if (BTNetWorkUtils.isMobileNetwork(getContext())) {
             if (BTEngine.singleton().getConfig().isUploadInWifi()) {
                 prepareUpload();
-                stopAudioPlayer(true);
+                finishScreen(true);
             } else {
                 BTDialog.showCommonDialog(getContext(), R.string.str_prompt,
                         R.string.str_no_wifi_upload_des, R.layout.bt_custom_hdialog, true,
@@ -363,19 +363,19 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                             public void onPositiveClick() {
                                 BTEngine.singleton().getConfig().setIsUploadInWifi(true);
                                 prepareUpload();
-                                stopAudioPlayer(true);
+                                finishScreen(true);
                             }
 
                             @Override
                             public void onNegativeClick() {
                                 prepareUpload();
-                                stopAudioPlayer(true);
+                                finishScreen(true);
                             }
                         });
             }
         } else {
             prepareUpload();
-            stopAudioPlayer(true);
+            finishScreen(true);
         }
     }
 
@@ -577,7 +577,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 empty, forceMiss);
     }
 
-    private void getActCommentItem(long bid, long actId) {
+    private void openBabyActEditor(long bid, long actId) {
         Intent intent = new Intent(getContext(), AddBabyRecorder.class);
         intent.putExtra("from_edit", true);
         intent.putExtra("from_local_timeline", true);
@@ -590,7 +590,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
      * Praise items open the notice editor with add type 2 and notice items with add type 1.
      * Anything else opens the class recorder. All of them return with request 21.
      */
-    private void playLitItemVideo(LitActivityItem item) {
+    private void openLitActEditor(LitActivityItem item) {
         if (item == null) {
             return;
         }
@@ -704,10 +704,10 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     if (mFromLitClass) {
                         removeItemById(actId);
                     } else {
-                        getFileItems(actId);
+                        removeBabyItemById(actId);
                     }
                     if (onlyEndItemLeft()) {
-                        stopAudioPlayer(false);
+                        finishScreen(false);
                     }
                 } else {
                     if (clipVideo && clipedIds != null && !clipedIds.contains(actId)) {
@@ -921,9 +921,9 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     updateActi(actId);
                 } else {
                     BTEngine.singleton().getActivityMgr().deletePreUploadAct(actId);
-                    getFileItems(actId);
+                    removeBabyItemById(actId);
                     if (onlyEndItemLeft()) {
-                        stopAudioPlayer(false);
+                        finishScreen(false);
                     }
                 }
             } else {
@@ -974,7 +974,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     removeItemById(actId);
                     // Class lists have no end marker, so emptiness is checked on mItems directly.
                     if (mItems == null || mItems.size() <= 0) {
-                        stopAudioPlayer(false);
+                        finishScreen(false);
                     }
                 }
             } else {
@@ -1123,7 +1123,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
      * Removes the first baby row with this actId. In FD mode the day grouping is rebuilt
      * afterwards.
      */
-    private void getFileItems(long actId) {
+    private void removeBabyItemById(long actId) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -1285,11 +1285,11 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
     }
 
     /**
-     * Closes the screen, whatever the name says. With needSave, RESULT_OK is set first, carrying
+     * Closes the screen. With needSave, RESULT_OK is set first, carrying
      * the callback name when FD was entered from the module. The overlay action is sent only for
      * FD entries that are neither firstAct nor from the module.
      */
-    private void stopAudioPlayer(boolean needSave) {
+    private void finishScreen(boolean needSave) {
         if (newBabyFd && !firstAct && !isModuleSkip) {
             FdNewBaby.sendFdNewBabyOverlayAction();
         }
@@ -1326,7 +1326,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 R.string.str_ok, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        stopAudioPlayer(false);
+                        finishScreen(false);
                     }
 
                     @Override
@@ -1341,7 +1341,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 R.string.str_ok, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        stopAudioPlayer(false);
+                        finishScreen(false);
                     }
 
                     @Override
@@ -1368,7 +1368,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 });
     }
 
-    private void addLitQuickLike(int num) {
+    private void showScanEndCountTip(int num) {
         String title = getResources().getString(R.string.str_prompt);
         String content = getResources().getString(R.string.str_add_new_scan_end_tip1, num);
         String ok = getResources().getString(R.string.str_ok);
@@ -1480,12 +1480,12 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                                 MyApplication.mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        stopAudioPlayer(true);
+                                        finishScreen(true);
                                         savingInProgress = false;
                                     }
                                 }, 1500);
                             } else {
-                                stopAudioPlayer(true);
+                                finishScreen(true);
                                 savingInProgress = false;
                             }
                         } else {
@@ -2096,7 +2096,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             }
             showScanEndTip(time, num);
         } else {
-            addLitQuickLike(num);
+            showScanEndCountTip(num);
         }
     }
 
@@ -2112,7 +2112,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         }
         boolean actEmpty = onlyEndItemLeft();
         if (actEmpty) {
-            stopAudioPlayer(false);
+            finishScreen(false);
         } else {
             showSaveBackDialog();
         }
@@ -2176,12 +2176,12 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             MyApplication.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopAudioPlayer(true);
+                    finishScreen(true);
                     savingInProgress = false;
                 }
             }, 1500);
         } else {
-            stopAudioPlayer(true);
+            finishScreen(true);
             savingInProgress = false;
         }
     }
@@ -2737,7 +2737,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             // closes without a result.
             if (items == null || items.isEmpty()) {
                 deleteAllActis();
-                stopAudioPlayer(false);
+                finishScreen(false);
                 return;
             }
             // After removeMatchedDays, allTimeList keeps only the known days that have no selected
@@ -2966,7 +2966,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             // isLastDay is true only for the final call of a dispatch. So the screen closes once,
             // after every day has been applied, if nothing but the end marker is left.
             if (isLastDay && onlyEndItemLeft()) {
-                stopAudioPlayer(false);
+                finishScreen(false);
             }
             return;
         }
@@ -3102,7 +3102,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                                 .addPreUploadActisWithOutClear(activities);
                         notifyAdapterChanged(true);
                         if (isLastDay && onlyEndItemLeft()) {
-                            stopAudioPlayer(false);
+                            finishScreen(false);
                         }
                     }
                 });
