@@ -204,7 +204,7 @@ public class TimeLineCellFragment extends ActiListFragment
         }
         initRoot();
         setEmptyVisible(false, false, null);
-        logQuickLikeViews();
+        registerTimeChangeReceiver();
         // Cached rows are shown at once. The server is asked only when the manager says the month
         // is stale. With no cache, the first load shows the full-screen progress instead.
         if (mFromLitClass) {
@@ -246,10 +246,10 @@ public class TimeLineCellFragment extends ActiListFragment
     }
 
     /**
-     * Despite its name, this registers the local receiver for activity-time changes. It must be
-     * unregistered in onDestroy.
+     * Registers the local receiver for activity-time changes. It must be unregistered in
+     * onDestroy.
      */
-    private void logQuickLikeViews() {
+    private void registerTimeChangeReceiver() {
         timeChangeReceiver = new TimeChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_is_act_time_change");
@@ -354,7 +354,7 @@ public class TimeLineCellFragment extends ActiListFragment
                             Bundle bundle = message.getData();
                             long actId = bundle.getLong("lactid", 0L);
                             long activityId = bundle.getLong("actid", 0L);
-                            addLitActivityItem(actId, activityId);
+                            replaceLocalLitItem(actId, activityId);
                         }
                     }
                 });
@@ -367,7 +367,7 @@ public class TimeLineCellFragment extends ActiListFragment
                             Bundle bundle = message.getData();
                             long actId = bundle.getLong("lactid", 0L);
                             long activityId = bundle.getLong("actid", 0L);
-                            getActCommentItem(actId, activityId);
+                            replaceLocalBabyItem(actId, activityId);
                         }
                     }
                 });
@@ -396,7 +396,7 @@ public class TimeLineCellFragment extends ActiListFragment
                                         if (mPause) {
                                             mDataChanged = true;
                                         } else {
-                                            stopAudioPlayer(true);
+                                            refreshAdapter(true);
                                         }
                                         break;
                                     }
@@ -431,7 +431,7 @@ public class TimeLineCellFragment extends ActiListFragment
                                         if (mPause) {
                                             mDataChanged = true;
                                         } else {
-                                            stopAudioPlayer(true);
+                                            refreshAdapter(true);
                                         }
                                         break;
                                     }
@@ -471,7 +471,7 @@ public class TimeLineCellFragment extends ActiListFragment
                         if (BaseFragment.isMessageOK(message)) {
                             Bundle bundle = message.getData();
                             long activityId = bundle.getLong("actid", 0L);
-                            getFileItems(activityId);
+                            updateLitItem(activityId);
                         } else {
                             if (BaseFragment.isMessageError(message)) {
                                 if (!mPause) {
@@ -503,7 +503,7 @@ public class TimeLineCellFragment extends ActiListFragment
                                     if (mPause) {
                                         mDataChanged = true;
                                     } else {
-                                        stopAudioPlayer(true);
+                                        refreshAdapter(true);
                                     }
                                     break;
                                 }
@@ -531,7 +531,7 @@ public class TimeLineCellFragment extends ActiListFragment
                                     if (mPause) {
                                         mDataChanged = true;
                                     } else {
-                                        stopAudioPlayer(true);
+                                        refreshAdapter(true);
                                     }
                                     break;
                                 }
@@ -652,7 +652,7 @@ public class TimeLineCellFragment extends ActiListFragment
         mPause = false;
         // Applies list changes that arrived while the page was paused.
         if (mDataChanged) {
-            stopAudioPlayer(true);
+            refreshAdapter(true);
         }
     }
 
@@ -668,10 +668,10 @@ public class TimeLineCellFragment extends ActiListFragment
     }
 
     /**
-     * Despite its name, this only notifies the adapter. mDataChanged is cleared only when an
-     * adapter exists, so a change made before the first fill stays pending.
+     * Only notifies the adapter. mDataChanged is cleared only when an adapter exists, so a change
+     * made before the first fill stays pending.
      */
-    private void stopAudioPlayer(boolean clearList) {
+    private void refreshAdapter(boolean clearList) {
         if(mDataChanged || clearList){
             if(mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
@@ -680,7 +680,7 @@ public class TimeLineCellFragment extends ActiListFragment
         }
     }
 
-    private void getActCommentItem(long lActId, long actId) {
+    private void replaceLocalBabyItem(long lActId, long actId) {
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
         com.dw.btime.dto.activity.Activity activity = null;
         if(mCurrentBaby != null && mCurrentBaby.getBID() != null)
@@ -710,7 +710,7 @@ public class TimeLineCellFragment extends ActiListFragment
                         }
                         mItems.set(i, updatedItem);
                         mergeBabyDays();
-                        stopAudioPlayer(true);
+                        refreshAdapter(true);
                         break;
                     }
                 }
@@ -719,7 +719,7 @@ public class TimeLineCellFragment extends ActiListFragment
     }
 
 
-    private void addLitActivityItem(long lActId, long actId) {
+    private void replaceLocalLitItem(long lActId, long actId) {
         Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
         if (activity == null) {
             return;
@@ -744,7 +744,7 @@ public class TimeLineCellFragment extends ActiListFragment
                         }
                         mItems.set(i, updatedItem);
                         mergeLitDays();
-                        stopAudioPlayer(true);
+                        refreshAdapter(true);
                         break;
                     }
                 }
@@ -760,7 +760,7 @@ public class TimeLineCellFragment extends ActiListFragment
         return mFromLitClass;
     }
 
-    private void getFileItems(long actId) {
+    private void updateLitItem(long actId) {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         Activity activity = litClassMgr.findActivity(mCurCid, actId);
         if (activity == null) {
@@ -801,7 +801,7 @@ public class TimeLineCellFragment extends ActiListFragment
                             mItems.set(i, updatedItem);
                         }
                         mergeLitDays();
-                        stopAudioPlayer(true);
+                        refreshAdapter(true);
                         break;
                     }
                 }
@@ -852,7 +852,7 @@ public class TimeLineCellFragment extends ActiListFragment
                             mItems.set(i, updatedItem);
                         }
                         mergeBabyDays();
-                        stopAudioPlayer(true);
+                        refreshAdapter(true);
                         break;
                     }
                 }
@@ -1333,7 +1333,7 @@ public class TimeLineCellFragment extends ActiListFragment
 
     @Override
     protected void notifyDataChanged() {
-        stopAudioPlayer(true);
+        refreshAdapter(true);
     }
 
     @Override
