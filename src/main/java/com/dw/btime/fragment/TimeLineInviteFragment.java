@@ -243,11 +243,11 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         inviteItemId = getBTActivity().getIntent().getLongExtra("id", 0L);
-        // fromPregnant must be read before logQuickLikeViews, because initHeaderView and the
+        // fromPregnant must be read before initViews, because initHeaderView and the
         // bottom-bar hiding both depend on it.
         fromPregnant = getBTActivity().getIntent()
                 .getBooleanExtra("from_pregnant", false);
-        logQuickLikeViews();
+        initViews();
         if (fromPregnant) {
             // In pregnancy mode the update bar starts below the title bar, pushed down by
             // title_bar_height. The title bar becomes solid white with the dark back icon.
@@ -279,7 +279,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
         BTEngine.singleton().getActivityMgr().requestActivityListByInvId(inviteItemId);
     }
 
-    private void logQuickLikeViews() {
+    private void initViews() {
         if (rootView == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
      * An overdue invite forces the title bar fully opaque (255) and skips the scroll-driven
      * fading.
      */
-    private void addLitQuickLike(int alpha) {
+    private void updateTitleBarAlpha(int alpha) {
         if (inviteStatus == INVITE_OVERDUE) {
             if (titleBar != null) {
                 titleBar.updateAlpha(255, true, false);
@@ -368,7 +368,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (!fromPregnant) {
-            addLitQuickLike(getAlpha());
+            updateTitleBarAlpha(getAlpha());
         }
         int headerCount = mListView.getHeaderViewsCount();
         if (fromPregnant) {
@@ -644,7 +644,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
             }
         }
         scrollListBy(coverFitWidth, coverFitHeight);
-        loadAvatar4(avatarWidth, avatarHeight);
+        loadAvatar(avatarWidth, avatarHeight);
     }
 
     /**
@@ -782,7 +782,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
                 coverFitWidth, coverFitHeight, coverTarget, coverRequestTag);
     }
 
-    private void loadAvatar4(int width, int height) {
+    private void loadAvatar(int width, int height) {
         // Each call gets a new tag, so avatarTarget drops callbacks from older avatar requests.
         // The avatar falls back to the default avatar when the baby has none.
         avatarRequestTag = Request.generateRequestTag();
@@ -851,7 +851,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
      * Refreshes only when the list helper is idle (state 0). It then issues the request and marks
      * the helper as refreshing (state 2), so repeated pulls do not stack requests.
      */
-    private void stopAudioPlayer(boolean showProgress) {
+    private void loadInviteActivities(boolean showProgress) {
         if (mBTListViewHelper != null) {
             if (mBTListViewHelper.getState() == 0) {
                 showProgress();
@@ -1085,7 +1085,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
 
     @Override
     public void onDoRefresh(RefreshableView view) {
-        stopAudioPlayer(true);
+        loadInviteActivities(true);
     }
 
     @Override
