@@ -120,7 +120,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                 }
             }
         });
-        logQuickLikeViews();
+        initHeaderView();
         initBottomBar();
     }
 
@@ -171,7 +171,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
     }
 
 
-    private void logQuickLikeViews() {
+    private void initHeaderView() {
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.upload_recoder_head, null);
         headerTipText = (MonitorTextView) headerView.findViewById(R.id.tv_upload_tip);
         headerView.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     reuploadLocalBabyActs();
                 }
                 // After a bulk reupload the bottom bar is hidden.
-                stopAudioPlayer(false);
+                setBottomBarVisible(false);
             }
         });
         failCountText = (TextView) bottomBar.findViewById(R.id.tv_upload_info);
@@ -336,7 +336,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
      * failCount picks the plural form and is also the format argument, so 1 gives the singular
      * text and 3 gives the plural text filled with 3.
      */
-    private void addLitQuickLike(int failCount) {
+    private void updateFailCount(int failCount) {
         if (failCountText != null) {
             String failStr = getResources().getQuantityString(R.plurals.uploading_fail_count, failCount,
                     failCount);
@@ -349,9 +349,9 @@ public class UploadRecorderFragment extends ActiListFragment implements
      * scroll clear of it. false hides the bar and removes the padding. Each branch acts only on a
      * visibility change, so repeated calls do nothing.
      */
-    private void stopAudioPlayer(boolean stop) {
+    private void setBottomBarVisible(boolean visible) {
         if (bottomBar != null) {
-            if (stop) {
+            if (visible) {
                 if (bottomBar.getVisibility() == View.GONE || bottomBar.getVisibility() == View.INVISIBLE) {
                     bottomBar.setVisibility(View.VISIBLE);
                     if (mListView != null) {
@@ -386,7 +386,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
         int uploadingCount = localCount[2];
         int waitingCount = localCount[3];
         if (failCount > 0 && uploadingCount <= 0 && waitingCount <= 0) {
-            stopAudioPlayer(true);
+            setBottomBarVisible(true);
         }
     }
 
@@ -417,7 +417,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     Bundle bundle = message.getData();
                     long localId = bundle.getLong("lactid", 0);
                     long actId = bundle.getLong("actid", 0);
-                    getActCommentItem(localId, actId);
+                    replaceLocalItem(localId, actId);
                 } else if (isMessageError(message)) {
                     // Errors are shown only while the fragment is not paused.
                     if (!mPause) {
@@ -434,7 +434,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     Bundle bundle = message.getData();
                     long localId = bundle.getLong("lactid", 0);
                     long actId = bundle.getLong("actid", 0);
-                    getActCommentItem(localId, actId);
+                    replaceLocalItem(localId, actId);
                 } else if (isMessageError(message)) {
                     if (!mPause) {
                         CommonUI.showError(getContext(), message.arg1);
@@ -476,7 +476,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
                     List<Activity> activities = actMgr.getLocalAndLastRunUploadActivityList(mCurrentBaby.getBID());
                     int localCount = countLocalBabyActs(activities);
-                    addLitQuickLike(localCount);
+                    updateFailCount(localCount);
                     updateFailTipState();
                 } else {
                     if (!mPause) {
@@ -519,7 +519,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     List<com.bravero.webser.litclass.api.Activity> activities =
                             actMgr.getLocalAndLastRunUploadActivityList(mCurCid);
                     int localCount = countLocalLitActs(activities);
-                    addLitQuickLike(localCount);
+                    updateFailCount(localCount);
                     updateFailTipState();
                 } else {
                     if (!mPause) {
@@ -592,7 +592,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                     Bundle bundle = message.getData();
                     long actId = bundle.getLong("actid", 0);
                     // This rebuilds the row from the manager's current copy of the action.
-                    getFileItems(actId);
+                    rebuildItem(actId);
                 } else if (isMessageError(message)) {
                     if (!mPause) {
                         CommonUI.showError(getContext(), message.arg1);
@@ -608,7 +608,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                 if (isMessageOK(message)) {
                     Bundle bundle = message.getData();
                     long actId = bundle.getLong("actid", 0);
-                    getFileItems(actId);
+                    rebuildItem(actId);
                 } else if (isMessageError(message)) {
                     if (!mPause) {
                         CommonUI.showError(getContext(), message.arg1);
@@ -625,7 +625,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                         if (data != null) {
                             long actId = data.getLong("actid", 0);
                             int progress = data.getInt("upload_progress", 0);
-                            updateAudioSeek(actId, progress);
+                            updateUploadProgress(actId, progress);
                         }
                     }
                 });
@@ -638,7 +638,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                         if (data != null) {
                             long actId = data.getLong("actid", 0);
                             int progress = data.getInt("upload_progress", 0);
-                            updateAudioSeek(actId, progress);
+                            updateUploadProgress(actId, progress);
                         }
                     }
                 });
@@ -683,10 +683,10 @@ public class UploadRecorderFragment extends ActiListFragment implements
         return failCount > 0;
     }
 
-    private void updateAudioSeek(long itemID, int progress) {
+    private void updateUploadProgress(long itemID, int progress) {
         if (mItems != null && mListView != null) {
             // Any progress message hides the bottom bar, because an upload is running again.
-            stopAudioPlayer(false);
+            setBottomBarVisible(false);
             // Progress is capped at 100, so a larger value shows as full.
             if (progress > 100) {
                 progress = 100;
@@ -737,7 +737,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
      * progress. Days are regrouped after the swap. If the manager has no such activity, nothing
      * changes.
      */
-    private void getFileItems(long actId) {
+    private void rebuildItem(long actId) {
         if (mFromLitClass) {
             com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
             if (activity == null) {
@@ -785,7 +785,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
     }
 
     // Replaces the local item with the uploaded activity, keeping the cached files
-    private void getActCommentItem(long localId, long actId) {
+    private void replaceLocalItem(long localId, long actId) {
         if (mFromLitClass) {
             com.bravero.webser.litclass.api.Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCurCid, actId);
             if (activity == null) {
@@ -878,7 +878,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
         if (requestCode == 29) {
             long actId = data.getLongExtra("actId", 0);
             hasChanges = true;
-            getFileItems(actId);
+            rebuildItem(actId);
         } else if (requestCode == 119) {
             hasChanges = true;
             // Code 119 updates the list only for baby lists, but it still marks hasChanges.
@@ -1039,10 +1039,10 @@ public class UploadRecorderFragment extends ActiListFragment implements
             // The bottom bar is shown with the count only when some rows are in state 3. Otherwise
             // it is hidden.
             if (localCount > 0) {
-                stopAudioPlayer(true);
-                addLitQuickLike(localCount);
+                setBottomBarVisible(true);
+                updateFailCount(localCount);
             } else {
-                stopAudioPlayer(false);
+                setBottomBarVisible(false);
             }
         }
     }
@@ -1084,10 +1084,10 @@ public class UploadRecorderFragment extends ActiListFragment implements
         } else {
             updateEmptyView(false, false);
             if (localCount > 0) {
-                stopAudioPlayer(true);
-                addLitQuickLike(localCount);
+                setBottomBarVisible(true);
+                updateFailCount(localCount);
             } else {
-                stopAudioPlayer(false);
+                setBottomBarVisible(false);
             }
         }
     }
@@ -1126,7 +1126,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                 // The row was set to 1 above, so it no longer counts as failed. The bar hides once
                 // no row in state 3 remains.
                 if (!hasFailedLitItem()) {
-                    stopAudioPlayer(false);
+                    setBottomBarVisible(false);
                 }
             }
         } else {
@@ -1150,7 +1150,7 @@ public class UploadRecorderFragment extends ActiListFragment implements
                 // This uses the same rule as the class branch: the bar hides when no baby row is
                 // left in state 3.
                 if (!hasFailedBabyItem()) {
-                    stopAudioPlayer(false);
+                    setBottomBarVisible(false);
                 }
             }
         }
