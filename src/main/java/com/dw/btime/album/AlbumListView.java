@@ -239,7 +239,7 @@ public class AlbumListView  extends RefreshableView
                 Common.Item item = items.get(items.size() - 1);
                 if (item.type == 0) {
                     mediaCount = 0;
-                    scrollBackToTop();
+                    loadMoreActivities();
                 }
             }
         }
@@ -338,7 +338,7 @@ public class AlbumListView  extends RefreshableView
                             // The class endpoint pages by 20, so a page shorter than 20 is the
                             // last one.
                             boolean hasMore = newList.size() < 20 ? false : true;
-                            // The state goes back to 0 before scrollBackToTop below, which issues
+                            // The state goes back to 0 before loadMoreActivities below, which issues
                             // a request only from state 0.
                             setLoadState(0, false);
                             if (refresh) {
@@ -365,7 +365,7 @@ public class AlbumListView  extends RefreshableView
                             // are shown or the server runs out. For example, with a minimum of 30,
                             // pages of 12 and 15 media trigger a third request.
                             if (mediaCount <= minLoadMediaNum && hasMore) {
-                                scrollBackToTop();
+                                loadMoreActivities();
                             }
                         } else {
                             setLoadState(0, false);
@@ -483,7 +483,7 @@ public class AlbumListView  extends RefreshableView
                                 setupItems(newList, null, hasMore, false);
                             }
                             if (mediaCount <= minLoadMediaNum && hasMore) {
-                                scrollBackToTop();
+                                loadMoreActivities();
                             }
                         } else {
                             setLoadState(0, false);
@@ -682,7 +682,7 @@ public class AlbumListView  extends RefreshableView
                         boolean hasMore = litClassMgr.hasMoreActivityOnCloud(classId, this.year, this.month, this.type);
                         setupItems(null, activityList, hasMore, true);
                         if (mediaCount <= minLoadMediaNum && hasMore) {
-                            scrollBackToTop();
+                            loadMoreActivities();
                         }
                     }
                 } else {
@@ -723,7 +723,7 @@ public class AlbumListView  extends RefreshableView
                         boolean hasMore = mgr.hasMoreActivityOnCloud(babyId, this.year, this.month, this.type);
                         setupItems(activityList, null, hasMore, true);
                         if (mediaCount <= minLoadMediaNum && hasMore) {
-                            scrollBackToTop();
+                            loadMoreActivities();
                         }
                     }
                 } else {
@@ -963,10 +963,9 @@ public class AlbumListView  extends RefreshableView
     }
 
     /**
-     * Requests the next page, but only from the idle state; otherwise the call is ignored. Despite
-     * the name, nothing is scrolled.
+     * Requests the next page, but only from the idle state; otherwise the call is ignored.
      */
-    private void scrollBackToTop() {
+    private void loadMoreActivities() {
         if (loadState == 0) {
             if(isFromClass){
                 requestId = BTEngine.singleton().getLitClassMgr().requestMoreActivity(classId, filter, year, month, type);
@@ -1317,7 +1316,7 @@ public class AlbumListView  extends RefreshableView
                         @Override
                         public void onClick(View v) {
                             mediaCount = 0;
-                            scrollBackToTop();
+                            loadMoreActivities();
                         }
                     });
                 } else {
