@@ -72,7 +72,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         // Overlay mode goes full screen here. requestWindowFeature only works before
         // setContentView, so this call has to stay above it.
         if (!bannerMode) {
-            hidePayAlertDialog();
+            setFullScreen();
         }
         setContentView(R.layout.ad_preview);
 
@@ -98,7 +98,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         // The empty view swallows touches, so nothing under it reacts once it is shown.
         BTViewUtils.setOnTouchListenerReturnTrue(mEmpty);
 
-        isAudioStopShowing();
+        initAdViews();
 
         overlayImage = (GifImageView) findViewById(R.id.ovely_iv);
         overlayImage.setOnTouchListener(overlayTouchListener);
@@ -107,7 +107,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPayAlertShowing();
+                closeAd();
             }
         });
         setViewVisible(popView, false);
@@ -126,11 +126,11 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         screenMgr.requestPreViewAd(previewAdId, bannerMode ? 202 : 100);
     }
 
-    private void isPayAlertShowing() {
+    private void closeAd() {
         finish();
     }
 
-    private void toResultCodeFromType(int presentTime) {
+    private void updateSkipButton(int presentTime) {
         if (skipButton != null) {
             int currentTime = presentTime > 0 ? presentTime : 0;
             String title = getResources().getString(R.string.ad_screen_skip_btn_title, currentTime);
@@ -262,7 +262,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
     /**
      * Sets the window to full screen with translucent status and navigation bars on API 19 and up.
      */
-    private void hidePayAlertDialog() {
+    private void setFullScreen() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -275,7 +275,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
     /**
      * Leaves full screen. It is used whenever there is nothing to show in the overlay.
      */
-    private void showPayAlertDialog() {
+    private void clearFullScreen() {
         try {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
      * and the whole banner. The thumbnail opens desUrl as a BTUrl if it parses, otherwise in a web
      * page.
      */
-    private void isAudioStopShowing() {
+    private void initAdViews() {
         adLayout = findViewById(R.id.ll_ad);
         pullText = (TextView) findViewById(R.id.tv_ad_pull);
         pullText.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
      * Fills the banner from adBanner. The whole banner is hidden when the banner, its ext info or
      * its picture is missing. Empty fields are set to "" so no stale text remains.
      */
-    private void hideAudioStopDialog() {
+    private void showAdBanner() {
         if (adBanner == null) {
             setViewVisible(adLayout, false);
             return;
@@ -496,17 +496,17 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
                     }
                     if (bannerMode) {
                         adBanner = previewItem.getAdBanner();
-                        hideAudioStopDialog();
+                        showAdBanner();
                     } else {
                         adOverlay = previewItem.getAdOverlay();
                         if (!prepareOverlay(adOverlay)) {
-                            showPayAlertDialog();
+                            clearFullScreen();
                         }
                     }
                 } else {
                     CommonUI.showError(AdPreViewActivity.this, getMsgInfo(msg));
                     setEmptyVisible(true, false, null);
-                    showPayAlertDialog();
+                    clearFullScreen();
                 }
             }
         });
@@ -674,12 +674,12 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
 
         showSkuDialog();
         // The label shows whole seconds, truncated. For example, 5500 ms shows 5.
-        toResultCodeFromType(presentDuration / 1000);
+        updateSkipButton(presentDuration / 1000);
         // The guard on startTime makes sure the countdown starts only once, even if showOverlay
         // runs again.
         if (startTime <= 0 && presentDuration > 0) {
             startTime = System.currentTimeMillis();
-            setupPayAlertDialog(1000);
+            scheduleCountdownTick(1000);
         }
     }
 
@@ -697,7 +697,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
      * Removes the markers tagged "test". It walks from the last child down, so each removal leaves
      * the indices still to visit unchanged.
      */
-    private void showAudioStopDialog() {
+    private void removeTestViews() {
         if (rootLayout != null) {
             for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
                 View tempView = rootLayout.getChildAt(i);
@@ -715,7 +715,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         if (touchRects != null) {
             // Old markers are removed first, so repeated calls do not stack up. Each new marker is
             // placed by margins in rootLayout, with sizes cast down to whole pixels.
-            showAudioStopDialog();
+            removeTestViews();
             for (AdOverlayRectUrl obj : touchRects) {
                 if (obj == null || obj.getTouchRt() == null) {
                     continue;
@@ -737,7 +737,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
      * Opens a touch area's URL. Mode is 1 only for overlay type 1002. A BTUrl that asks to close
      * the overlay is not loaded; the caller finishes the activity anyway.
      */
-    private void toPayResultCode(String url) {
+    private void openAdUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             BTUrl btUrl = BTUrl.parser(url);
             int mode = overlayType == 1002 ? 1 : 0;
@@ -760,14 +760,14 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         } else if (message.what == AD_PAY_TIMEOUT) {
             long currentTimeMillis = System.currentTimeMillis();
             int time = openOrderConfirm(startTime, currentTimeMillis);
-            toResultCodeFromType(time);
+            updateSkipButton(time);
             if (time <= 0) {
                 finish();
             } else {
                 // The delay of the next tick is cut by the time this tick took, which keeps ticks
                 // close to one second apart.
                 long spend = System.currentTimeMillis() - currentTimeMillis;
-                setupPayAlertDialog(spend);
+                scheduleCountdownTick(spend);
             }
         }
     }
@@ -789,7 +789,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
         }
     }
 
-    private void setupPayAlertDialog(long spend) {
+    private void scheduleCountdownTick(long spend) {
         // The hasMessages check stops a second ticker from starting. The delay is 1000 - spend, so
         // the first call, with 1000, ticks at once.
         if (mHandler != null && !mHandler.hasMessages(AD_PAY_TIMEOUT)) {
@@ -833,7 +833,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
                             }
                             if (btUrl != null) {
                                 clickInProgress = true;
-                                toPayResultCode(item.getUrl());
+                                openAdUrl(item.getUrl());
                                 clickInProgress = false;
                                 finish();
                                 return true;
