@@ -95,7 +95,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                 if (BaseActivity.isMessageOK(msg)) {
                     adOverlay = adScreenMgr.findAvailableStartPage();
                     if (adOverlay == null) {
-                        showPayAlertDialog();
+                        releaseListeners();
                         finish();
                         AD_SCREEN_LAUNCHED = false;
                         return;
@@ -105,7 +105,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                     // exactly once. Otherwise the aid is stored so the download broadcast can
                     // match it later.
                     if (getImagePath(adOverlay) != null && adKey == null) {
-                        showPayAlertDialog();
+                        releaseListeners();
                         if (mHandler != null) {
                             mHandler.post(new Runnable() {
                                 @Override
@@ -122,13 +122,13 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                     }
 
                 } else {
-                    showPayAlertDialog();
+                    releaseListeners();
                     showState = "2";
                     if (mHandler != null) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!hidePayAlertDialog()) {
+                                if (!tryShowStartPage()) {
                                     finish();
                                     AD_SCREEN_LAUNCHED = false;
                                 }
@@ -169,7 +169,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                 String fileName = getImagePath(adOverlay);
                 if (success) {
                     if (fileName != null) {
-                        showPayAlertDialog();
+                        releaseListeners();
                         showState = "1";
                         showAd(adOverlay);
                         // Show success is logged only when the image actually loaded.
@@ -177,10 +177,10 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                             logAdScreenShow(adOverlay, duration, true);
                     }
                 } else {
-                    showPayAlertDialog();
+                    releaseListeners();
                     logAdScreenDownloadFail(adOverlay);
                     showState = "2";
-                    if (!hidePayAlertDialog()) {
+                    if (!tryShowStartPage()) {
                         finish();
                         AD_SCREEN_LAUNCHED = false;
                     }
@@ -197,11 +197,11 @@ public class AdScreenActivity extends BTUrlBaseActivity {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            showPayAlertDialog();
+            releaseListeners();
             HashMap<String, String> properties = new HashMap<>();
             if (pendingRequestId != 0) {
                 showState = "3";
-                if (!hidePayAlertDialog()) {
+                if (!tryShowStartPage()) {
                     AD_SCREEN_LAUNCHED = false;
                     finish();
                     properties.put("State", "0");
@@ -210,7 +210,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                 }
             } else {
                 showState = "3";
-                if (!hidePayAlertDialog()) {
+                if (!tryShowStartPage()) {
                     AD_SCREEN_LAUNCHED = false;
                     finish();
                     properties.put("State", "0");
@@ -408,7 +408,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
      * True only when a cached page was found and its image loaded. On load failure showAd has
      * already finished the screen.
      */
-    private boolean hidePayAlertDialog() {
+    private boolean tryShowStartPage() {
         AdOverlay tempO = BTEngine.singleton().getAdScreenMgr().findCanShowStartPage();
         if (tempO != null) {
             showAd(tempO);
@@ -427,7 +427,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         mShowDuration = adScreenMgr.getAdScreenPresentDuration(adOverlay);
 
         // mShowDuration is in milliseconds; the integer division truncates, so 3500 shows 3.
-        toResultCodeFromType(mShowDuration / 1000);
+        updateSkipButton(mShowDuration / 1000);
 
         try {
             loadAdImage();
@@ -474,7 +474,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                 if (startTime <= 0) {
                     startTime = System.currentTimeMillis();
                     if (!loadFailed) {
-                        setupPayAlertDialog(1000L);
+                        scheduleCountdownTick(1000L);
                     }
                 }
             } catch (Exception ignored) {
@@ -502,7 +502,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         return (int) ((mShowDuration - counterTime) / 1000f + 0.5D);
     }
 
-    private void setupPayAlertDialog(long delay) {
+    private void scheduleCountdownTick(long delay) {
         if (mHandler != null && !mHandler.hasMessages(1)) {
             Message msg = mHandler.obtainMessage(1);
             // Subtracts the time already spent handling the last tick, so ticks stay about one
@@ -521,7 +521,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
             mTouchRect.clear();
             mTouchRect = null;
         }
-        showPayAlertDialog();
+        releaseListeners();
     }
 
     /**
@@ -530,7 +530,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
      * late replies, broadcasts or the timeout cannot show a second ad. The receiver is nulled, so
      * later calls skip its unregistering.
      */
-    private void showPayAlertDialog() {
+    private void releaseListeners() {
         if (downloadReceiver != null) {
             BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(downloadReceiver);
             downloadReceiver = null;
@@ -550,14 +550,14 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         }
     }
 
-    private void isAudioStopShowing() {
+    private void showTouchRects() {
         if (!Utils.isOperator()) {
             return;
         }
         // Shown only when Utils.isOperator() is true. It draws a translucent box over each touch
         // rect and must run after the rects are scaled to pixels.
         if (mTouchRect != null) {
-            hideAudioStopDialog();
+            removeTestViews();
             for (AdOverlayRectUrl url : mTouchRect) {
                 if (url == null)
                     continue;
@@ -577,7 +577,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void removeTestViews() {
         if (rootLayout != null) {
             // Walks backwards so that removing a child does not shift the indexes still to be
             // visited.
@@ -723,7 +723,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
             touch.setY(initialSize.y * touch.getY());
             touch.setHeight(initialSize.y * touch.getHeight());
         }
-        isAudioStopShowing();
+        showTouchRects();
     }
 
     /**
@@ -768,14 +768,14 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         finish();
     }
 
-    private void toResultCodeFromType(int result) {
+    private void updateSkipButton(int secondsLeft) {
         if (skipButton != null) {
-            int resultValue = result;
+            int shownSeconds = secondsLeft;
             // Clamped because the countdown returns -1 once the duration has passed.
-            if (resultValue < 0) {
-                resultValue = 0;
+            if (shownSeconds < 0) {
+                shownSeconds = 0;
             }
-            String text = getResources().getString(R.string.ad_screen_skip_btn_title, resultValue);
+            String text = getResources().getString(R.string.ad_screen_skip_btn_title, shownSeconds);
             skipButton.setText(text);
         }
     }
@@ -788,7 +788,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
             case 1: {
 
                 int result = openOrderConfirm(startTime, nowTime);
-                toResultCodeFromType(result);
+                updateSkipButton(result);
 
                 // A result of 0 or less ends the ad and stops the tick chain.
                 if (result <= 0) {
@@ -800,7 +800,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
                     // Time spent in this handler, subtracted from the next delay.
                     long diff = System.currentTimeMillis() - nowTime;
                     // restart check timing.
-                    setupPayAlertDialog(diff);
+                    scheduleCountdownTick(diff);
                 }
             }
             break;
