@@ -96,7 +96,7 @@ public class AddBabyRecorder extends AddRecoder {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // The cast is unchecked. clipedActIds stays null when the extra is absent, and
-        // toPayResultCode treats null as no clipped ids.
+        // createActivity treats null as no clipped ids.
         clipedActIds = (ArrayList) getIntent().getSerializableExtra("video_cliped_ids");
         sourceFrom = intent.getIntExtra("source_from", 0);
         String today = intent.getStringExtra("firstTime");
@@ -129,7 +129,7 @@ public class AddBabyRecorder extends AddRecoder {
         deleteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isAudioStopShowing();
+                confirmDeleteActivity();
             }
         });
         if (mIsEdit) {
@@ -174,7 +174,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
 
         // For source_from 1 the passed label overrides everything above. The localized prefix is
-        // stripped because toPayResultCode adds it again when mFtChecked is set; prefix + "X"
+        // stripped because createActivity adds it again when mFtChecked is set; prefix + "X"
         // becomes "X".
         if (sourceFrom == 1 && !TextUtils.isEmpty(today)) {
             Resources resources = getResources();
@@ -192,7 +192,7 @@ public class AddBabyRecorder extends AddRecoder {
         initFt();
         initTitleBar();
         initDesEt();
-        isPayAlertShowing();
+        initSyncViews();
         if (Utils.isPregnancy(mCurBabyId)) {
             mDesEt.setHint(R.string.str_add_new_preg_hint);
         } else {
@@ -207,7 +207,7 @@ public class AddBabyRecorder extends AddRecoder {
         initRecord();
         initPrivacy();
         setRecordTime(mActiDateType);
-        showAudioStopDialog();
+        updatePrivacyText();
         mLocationTv = (TextView) findViewById(R.id.tv_location);
         mLocationView = findViewById(R.id.location);
         mLocationView.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
         setFtTitle();
         // Runs last; its delayed posts act after onCreate has returned.
-        hidePayAlertDialog();
+        requestInitialFocus();
     }
 
     /**
@@ -248,7 +248,7 @@ public class AddBabyRecorder extends AddRecoder {
      * unknown baby, pregnancy, a missing relationship, relationship 1000, or when no other baby
      * shares the relationship.
      */
-    private void isPayAlertShowing(){
+    private void initSyncViews(){
         syncDividerView = findViewById(R.id.divider_sync_iv);
         syncView = findViewById(R.id.sync_view);
         avatarGroupView = (BTAvatarGroupView) findViewById(R.id.avatar_group_view);
@@ -312,7 +312,7 @@ public class AddBabyRecorder extends AddRecoder {
      * After 120 ms, action type 6 opens the keyboard on the description, while an edit moves focus
      * to focusView instead.
      */
-    private void hidePayAlertDialog() {
+    private void requestInitialFocus() {
         if (mActionType == 6) {
             MyApplication.mHandler.postDelayed(new Runnable() {
                 @Override
@@ -339,7 +339,7 @@ public class AddBabyRecorder extends AddRecoder {
 
     @Override
     public void onRegisterMessageReceiver() {
-        // Reply to the delete request sent from isAudioStopShowing. Success goes to deleteOk; a
+        // Reply to the delete request sent from confirmDeleteActivity. Success goes to deleteOk; a
         // failure shows the error code carried in arg1.
         registerMessageReceiver("/acti/del/single", new BTMessageLooper.OnMessageListener() {
             @Override
@@ -359,7 +359,7 @@ public class AddBabyRecorder extends AddRecoder {
         // First-time history is cleared off the main thread. The static FDMgr.fdOldBaby flag is
         // reset so a later instance starts with it off; saveActivity logs with from=fdnew only
         // when the flag is set.
-        showPayAlertDialog();
+        deleteFtHistoryAsync();
         FDMgr.fdOldBaby = false;
     }
 
@@ -382,7 +382,7 @@ public class AddBabyRecorder extends AddRecoder {
         super.onResume();
         // Set on every resume, since it is a static field shared with other screens.
         AddPhotoHelper.mFrom = 1;
-        showAudioStopDialog();
+        updatePrivacyText();
         if(syncView != null && syncView.getVisibility() == View.VISIBLE){
             addLog("View_Sync",null,null);
         }
@@ -400,7 +400,7 @@ public class AddBabyRecorder extends AddRecoder {
         if (mIsEdit) {
             String des = mDesEt.getText().toString();
             des = des.trim();
-            boolean changed = toPayResultStatus(des);
+            boolean changed = hasEditChanged(des);
             boolean quliytyChanged = mQualityType != mTmpQualityType;
             if (changed || quliytyChanged || hasPhotoChanged) {
                 BTDialog.showCommonDialog(AddBabyRecorder.this, R.string.str_prompt,
@@ -455,7 +455,7 @@ public class AddBabyRecorder extends AddRecoder {
         outState.putBoolean("first_time_checked", mFtChecked);
     }
 
-    private void showPayAlertDialog() {
+    private void deleteFtHistoryAsync() {
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -517,7 +517,7 @@ public class AddBabyRecorder extends AddRecoder {
                     mVisibles.clear();
                 }
             }
-            showAudioStopDialog();
+            updatePrivacyText();
         }
     }
 
@@ -546,7 +546,7 @@ public class AddBabyRecorder extends AddRecoder {
      * through act_deleted. Other records go through ActivityMgr.deleteActivity, and the reply
      * arrives on /acti/del/single.
      */
-    private void isAudioStopShowing() {
+    private void confirmDeleteActivity() {
         String prompt = CommonUI.getDeleteActPrompt(this, mCurBabyId, mActId, 0);
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt), prompt,
                 R.layout.bt_custom_hdialog, true,
@@ -592,7 +592,7 @@ public class AddBabyRecorder extends AddRecoder {
      * Returns true when no record is being edited, or when the record owner's uid is in mVisibles.
      * A missing owner counts as 0.
      */
-    private boolean hideAudioStopDialog() {
+    private boolean isOwnerInVisibles() {
         if (editActivity == null) {
             return true;
         }
@@ -615,7 +615,7 @@ public class AddBabyRecorder extends AddRecoder {
      * labels. Any other id is looked up among the cached view ranges; when it is not cached, the
      * label is left unchanged.
      */
-    private void showAudioStopDialog() {
+    private void updatePrivacyText() {
         if (mPrivacyTv == null) {
             return;
         }
@@ -629,7 +629,7 @@ public class AddBabyRecorder extends AddRecoder {
             // one if the current user is. For example, ids {A, B} with the owner absent and the
             // current user being A give 2 + 1 - 1 = 2.
             if (size > 0) {
-                if (!hideAudioStopDialog()) {
+                if (!isOwnerInVisibles()) {
                     size += 1;
                 }
                 for (Long v : mVisibles) {
@@ -878,7 +878,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
         if (mOriVisibles != null) {
             // A clone, so that changes to mVisibles never alter mOriVisibles. Both lists are
-            // compared later in toPayResultStatus and buildUpdatedActivity.
+            // compared later in hasEditChanged and buildUpdatedActivity.
             mVisibles = (ArrayList) mOriVisibles.clone();
         }
         Gson gson = GsonUtil.createGson();
@@ -993,7 +993,7 @@ public class AddBabyRecorder extends AddRecoder {
     }
 
     /**
-     * Requests the view ranges only when none are cached; showAudioStopDialog reads that cache.
+     * Requests the view ranges only when none are cached; updatePrivacyText reads that cache.
      */
     private void advanceWebProgress() {
         ActivityMgr am = BTEngine.singleton().getActivityMgr();
@@ -1078,7 +1078,7 @@ public class AddBabyRecorder extends AddRecoder {
                 mIsSaving = false;
                 return;
             }
-            activity = toPayResultCode(des);
+            activity = createActivity(des);
             if (activity == null) {
                 mIsSaving = false;
                 return;
@@ -1089,7 +1089,7 @@ public class AddBabyRecorder extends AddRecoder {
             }
 
             if (sourceFrom == 1 || mFirstSelected || mActionType == 2 || forceRefresh) {
-                unregisterPayInfoListener();
+                sendRefreshTimeline();
             }
 
             if (FDMgr.fdOldBaby) {
@@ -1133,7 +1133,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
     }
 
-    private void unregisterPayInfoListener(){
+    private void sendRefreshTimeline(){
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
         bundle.putLong("bid",mCurBabyId);
@@ -1167,7 +1167,7 @@ public class AddBabyRecorder extends AddRecoder {
      * missing or under 1024 bytes, and nothing is saved in that case. Otherwise the record gets a
      * generated id, is passed to ActivityMgr.addActivity and is logged.
      */
-    private Activity toPayResultCode(String des) {
+    private Activity createActivity(String des) {
         HashMap<String, String> logParams = new HashMap<>();
         HashMap<String, String> eventparams = new HashMap<String, String>();
 
@@ -1438,7 +1438,7 @@ public class AddBabyRecorder extends AddRecoder {
      * ask before leaving. The checks run in order: media, location, first time, visibility, text.
      * Each check is skipped once one has found a change. Trim-bar movement is checked last.
      */
-    private boolean toPayResultStatus(String des) {
+    private boolean hasEditChanged(String des) {
         boolean changed = false;
         if (editActivity == null || editListItem == null) {
             return false;
