@@ -438,7 +438,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * is why initDesEt calls it right after findViewById. Also wires the camera button and the
      * keyboard/emoji switch; the expression panel starts hidden.
      */
-    private void isPayAlertShowing() {
+    private void initInputBar() {
         mExpression = (ExpressionBar) findViewById(R.id.expression_bar);
         mExpression.bindEt(mDesEt);
         ImageView cameraBtn = (ImageView) findViewById(R.id.camera_iv);
@@ -483,7 +483,7 @@ public class AddRecoder extends BTUrlBaseActivity
             @Override
             public void onClick(View v) {
                 // Toggle between keyboard and emoji panel. mKeyboardShow decides the direction,
-                // and the switch bar is then pinned by hidePayAlertDialog.
+                // and the switch bar is then pinned by pinExpressionSwitchBar.
                 if (mKeyboardShow) {
                     hideSoftKeyBoard(mDesEt);
                     mExpressionShow = true;
@@ -495,7 +495,7 @@ public class AddRecoder extends BTUrlBaseActivity
                         switchIv.setImageResource(R.drawable.ic_expression_switch_emoji);
                     }
                 }
-                hidePayAlertDialog();
+                pinExpressionSwitchBar();
             }
         });
         setExpressionVisible(false);
@@ -505,7 +505,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Pins the switch bar at its current top with a 300 dp height and top gravity, so it does not
      * jump while the keyboard closes and the emoji panel opens.
      */
-    private void hidePayAlertDialog() {
+    private void pinExpressionSwitchBar() {
         if (expressionSwitchBar != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) expressionSwitchBar.getLayoutParams();
             params.height = ScreenUtils.dp2px(this, 300f);
@@ -521,7 +521,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Places the switch bar at the bottom, raised by the expression panel's lock height so it sits
      * directly above the panel.
      */
-    private void showPayAlertDialog() {
+    private void placeSwitchBarAboveExpression() {
         if (expressionSwitchBar == null || mExpression == null) {
             return;
         }
@@ -539,7 +539,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Resets the switch bar to a 46 dp strip at the bottom with no margins, the layout used while
      * the keyboard is up or panels are closed.
      */
-    private void isAudioStopShowing() {
+    private void resetExpressionSwitchBar() {
         if (expressionSwitchBar == null) return;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) expressionSwitchBar.getLayoutParams();
         if (params != null) {
@@ -570,7 +570,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Dismisses the drag hint. The flag in LitClassMgr is set only when the hint was actually
      * visible, so an unseen hint is not recorded as dismissed.
      */
-    private void hideAudioStopDialog() {
+    private void hideDragIndicator() {
         if (!mShowDragIndicator) {
             return;
         }
@@ -585,7 +585,7 @@ public class AddRecoder extends BTUrlBaseActivity
     /**
      * Same as above for the photo-edit hint.
      */
-    private void showAudioStopDialog() {
+    private void hidePhotoShopIndicator() {
         if (!mShowPhotoShopIndicator) {
             return;
         }
@@ -634,10 +634,10 @@ public class AddRecoder extends BTUrlBaseActivity
      */
     private void advanceWebProgress() {
         if (mShowPhotoShopIndicator) {
-            showAudioStopDialog();
+            hidePhotoShopIndicator();
         }
         if (mShowDragIndicator) {
-            hideAudioStopDialog();
+            hideDragIndicator();
         }
     }
 
@@ -645,7 +645,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Shifts the hint right by one thumbnail width when an audio clip is selected; otherwise uses
      * only the standard padding.
      */
-    private void unregisterPayInfoListener() {
+    private void updateDragIndicatorMargin() {
         if (mDragIndicatorView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mDragIndicatorView.getLayoutParams();
             if (params != null) {
@@ -671,7 +671,7 @@ public class AddRecoder extends BTUrlBaseActivity
         }
         if (showDragIndicator && !mDragIndicatorShown) {
             if (mDragIndicatorView != null) {
-                unregisterPayInfoListener();
+                updateDragIndicatorMargin();
                 mShowDragIndicator = true;
                 mDragIndicatorView.setVisibility(View.VISIBLE);
                 mDragIndicatorTv.setText(R.string.str_lit_add_picture_indicator);
@@ -700,7 +700,7 @@ public class AddRecoder extends BTUrlBaseActivity
         }
         if (showPhotoShopIndicator && !mDragIndicatorShown) {
             if (mDragIndicatorView != null) {
-                unregisterPayInfoListener();
+                updateDragIndicatorMargin();
                 mShowPhotoShopIndicator = true;
                 mDragIndicatorView.setVisibility(View.VISIBLE);
                 mDragIndicatorTv.setText(R.string.str_click_to_photo_shop_pic);
@@ -830,7 +830,7 @@ public class AddRecoder extends BTUrlBaseActivity
      */
     protected void initDesEt() {
         mDesEt = (MonitorEditText) findViewById(R.id.et_des);
-        isPayAlertShowing();
+        initInputBar();
         boolean isSmall = ScreenUtils.getScreenWidth(this) < 720;
         mDesEt.setMinLines(isSmall ? 2 : 3);
         mDesEt.setMaxLines(isSmall ? 4 : 6);
@@ -1491,7 +1491,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * number kept. Example: 5 URIs, one of them under 1024 bytes, gives 4 kept files and the "bad
      * photo" tip. 25 URIs first show the 20-limit tip and are then compared as 20.
      */
-    private void toResultCodeFromType(int urisCount) {
+    private void onPhotosAdded(int urisCount) {
         hideLoadingDialog();
         if (urisCount > 20) {
             CommonUI.showTipInfo(this, getString(R.string.send_photo_up_to, 20));
@@ -1704,7 +1704,7 @@ public class AddRecoder extends BTUrlBaseActivity
                         if (mCancelLoad) {
                             return;
                         }
-                        toResultCodeFromType(urisCount);
+                        onPhotosAdded(urisCount);
                     }
                 });
             }
@@ -1788,7 +1788,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Same as getFileTimestamp, but the edit info saved by AddPhotoHelper for an edited photo
      * takes precedence.
      */
-    private long toPayResultCode(String path) {
+    private long getMediaDate(String path) {
         long date = AddPhotoHelper.getBpEditInfoFileDate(path);
         if (date <= 0) {
             date = BTBitmapUtils.getExifDateTime(path, 0);
@@ -1937,7 +1937,7 @@ public class AddRecoder extends BTUrlBaseActivity
                 if (list != null && list.size() > 0) {
                     long[] dates = new long[list.size()];
                     for (int i = 0; i < list.size(); i++) {
-                        dates[i] = toPayResultCode(list.get(i));
+                        dates[i] = getMediaDate(list.get(i));
                     }
                     AddPhotoHelper.unInitBpEditInfos();
                     mFiles = list;
@@ -1948,10 +1948,10 @@ public class AddRecoder extends BTUrlBaseActivity
                         // One photo or none leaves nothing to reorder, so the drag hint is
                         // dismissed.
                         if (mFiles.size() <= 1 && mShowDragIndicator) {
-                            hideAudioStopDialog();
+                            hideDragIndicator();
                         }
                         if (mShowPhotoShopIndicator) {
-                            showAudioStopDialog();
+                            hidePhotoShopIndicator();
                         }
                     }
                     setRecordTime(mActiDateType);
@@ -2317,7 +2317,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Synchronous decode sized to the video thumbnail. Out-of-memory is swallowed and the previous
      * thumbnail stays.
      */
-    private void toPayResultStatus(String file) {
+    private void showVideoThumbnail(String file) {
         Bitmap bitmap = null;
         try {
             bitmap = BTBitmapUtils.loadFitOutBitmap(file, mVideoThumbWidth, mVideoThumbHeight, true);
@@ -2367,7 +2367,7 @@ public class AddRecoder extends BTUrlBaseActivity
                 String file = mFiles.get(mFiles.size() - 1);
                 if (new File(file).exists()) {
                     mImageRequestTag = Request.generateRequestTag();
-                    toPayResultStatus(file);
+                    showVideoThumbnail(file);
                 } else {
                     FileItem mVideoItem = null;
                     List<FileItem> itemList = getFileItemList();
@@ -2618,7 +2618,7 @@ public class AddRecoder extends BTUrlBaseActivity
 
     private void onDesEtTouched() {
         mExpressionShow = false;
-        isAudioStopShowing();
+        resetExpressionSwitchBar();
         setExpressionVisible(false);
         showSoftKeyBoard(mDesEt);
         if (switchIv != null) {
@@ -3125,7 +3125,7 @@ public class AddRecoder extends BTUrlBaseActivity
 
     private void hideInputPanels() {
         mExpressionShow = false;
-        isAudioStopShowing();
+        resetExpressionSwitchBar();
         setExpressionVisible(false);
         BTViewUtils.setViewGone(expressionSwitchBar);
         hideSoftKeyBoard(mDesEt);
@@ -3196,7 +3196,7 @@ public class AddRecoder extends BTUrlBaseActivity
 
     @Override
     public void onDragging() {
-        hideAudioStopDialog();
+        hideDragIndicator();
     }
 
     /**
@@ -3299,7 +3299,7 @@ public class AddRecoder extends BTUrlBaseActivity
         MyApplication.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioStopShowing();
+                resetExpressionSwitchBar();
             }
         }, 50);
     }
@@ -3317,7 +3317,7 @@ public class AddRecoder extends BTUrlBaseActivity
             MyApplication.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showPayAlertDialog();
+                    placeSwitchBarAboveExpression();
                     setExpressionVisible(true);
                 }
             }, 50);
