@@ -98,7 +98,7 @@ public class AddShareRecorder extends AddRecoder {
             showThumbnailTypeInit();
         }
 
-        // initActiData creates actiListItem, and isAudioStopShowing reads it, so this order is
+        // initActiData creates actiListItem, and loadEditorState reads it, so this order is
         // required.
         initActiData();
         initPhotoVideoZone();
@@ -113,7 +113,7 @@ public class AddShareRecorder extends AddRecoder {
         } else {
             // First start only: copies video, photos, audio, description, location and date type
             // from the source into the editor fields.
-            isAudioStopShowing();
+            loadEditorState();
         }
         initFt();
         initTitleBar();
@@ -132,7 +132,7 @@ public class AddShareRecorder extends AddRecoder {
         initRecord();
         initPrivacy();
         setRecordTime(mActiDateType);
-        showPayAlertDialog();
+        updatePrivacyText();
 
         mLocationTv = (TextView) findViewById(R.id.tv_location);
         mLocationView = findViewById(R.id.location);
@@ -145,7 +145,7 @@ public class AddShareRecorder extends AddRecoder {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
-        hideAudioStopDialog();
+        requestViewRangesIfMissing();
 
         mLocationManager = new BTLocationMgr(this);
         if (toClip()) {
@@ -176,7 +176,7 @@ public class AddShareRecorder extends AddRecoder {
             firstTimeItems = null;
         }
         // Clears first-time history on the background executor each time the screen is destroyed.
-        isPayAlertShowing();
+        deleteFtHistoryAsync();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class AddShareRecorder extends AddRecoder {
     @Override
     public void onResume() {
         super.onResume();
-        showPayAlertDialog();
+        updatePrivacyText();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class AddShareRecorder extends AddRecoder {
         outState.putBoolean("first_time_checked", mFtChecked);
     }
 
-    private void isPayAlertShowing() {
+    private void deleteFtHistoryAsync() {
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -285,7 +285,7 @@ public class AddShareRecorder extends AddRecoder {
                             mVisibles.clear();
                         }
                     }
-                    showPayAlertDialog();
+                    updatePrivacyText();
                 }
                 break;
             }
@@ -305,9 +305,9 @@ public class AddShareRecorder extends AddRecoder {
     }
 
     /**
-     * Always false, so showPayAlertDialog always adds one to the visible count.
+     * Always false, so updatePrivacyText always adds one to the visible count.
      */
-    private boolean hidePayAlertDialog() {
+    private boolean isOwnerInVisibles() {
         return false;
     }
 
@@ -317,7 +317,7 @@ public class AddShareRecorder extends AddRecoder {
      * entries shows a count. Any other id shows the cached view range name, or leaves the label
      * unchanged when none is cached.
      */
-    private void showPayAlertDialog() {
+    private void updatePrivacyText() {
         if (mPrivacyTv == null) {
             return;
         }
@@ -329,7 +329,7 @@ public class AddShareRecorder extends AddRecoder {
             }
             if (size > 0) {
                 int speSize = 0;
-                if (!hidePayAlertDialog())
+                if (!isOwnerInVisibles())
                     speSize = 1;
                 // With three chosen ids including the current user, the count is 3 + 1 - 1 = 3;
                 // without the user it is 4. Only the first match subtracts.
@@ -366,7 +366,7 @@ public class AddShareRecorder extends AddRecoder {
      * every other activity type. Description, audio and location are skipped for a single-item
      * share. Ends by choosing the date type and resolving coordinates.
      */
-    private void isAudioStopShowing() {
+    private void loadEditorState() {
         //video
         FileItem fileItem = null;
         if (TextUtils.isEmpty(mOriVideoFilename) && actiListItem != null && actiListItem.actiType == 1) {
@@ -662,7 +662,7 @@ public class AddShareRecorder extends AddRecoder {
     /**
      * Requests view ranges only when none are cached for this user and baby.
      */
-    private void hideAudioStopDialog() {
+    private void requestViewRangesIfMissing() {
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
         long uid = BTEngine.singleton().getUserMgr().getUID();
         List<ActivityViewRange> activityViewRanges = activityMgr.getActivityViewRanges(uid, mCurBabyId);
@@ -694,9 +694,9 @@ public class AddShareRecorder extends AddRecoder {
         }
         Activity act;
         if (fromLitClass) {
-            act = toPayResultStatus(des);
+            act = createActivityFromLit(des);
         } else {
-            act = toPayResultCode(des);
+            act = createActivity(des);
         }
         // A null result means the builder refused, e.g. an audio file under 1 KB, and nothing was
         // stored.
@@ -728,7 +728,7 @@ public class AddShareRecorder extends AddRecoder {
      * 0, and new media is written as local file data with flag 1. Returns null and stores nothing
      * when a new audio file is missing or under 1024 bytes.
      */
-    private Activity toPayResultCode(String des) {
+    private Activity createActivity(String des) {
         Activity activity = new Activity();
         ArrayList<com.dw.btime.dto.activity.ActivityItem> itemList = new ArrayList<>();
         List<com.dw.btime.dto.activity.ActivityItem> oldItemList = this.activity.getItemList();
@@ -978,7 +978,7 @@ public class AddShareRecorder extends AddRecoder {
 
         long date = customTime;
         // Type 2 with mCustomActiDate of -100 falls back to customTime. Types 0 and 1 use
-        // mEditActiTime, which isAudioStopShowing set to the original time.
+        // mEditActiTime, which loadEditorState set to the original time.
         if (mActiDateType == 2 && mCustomActiDate != -100) {
             date = mCustomActiDate;
         } else if (mActiDateType == 1
@@ -1008,7 +1008,7 @@ public class AddShareRecorder extends AddRecoder {
      * copied, actid null) instead of reusing the lit items. No first-time item is written on this
      * path. Returns null on the same audio size rule.
      */
-    private Activity toPayResultStatus(String des) {
+    private Activity createActivityFromLit(String des) {
         Activity activity = new Activity();
         ArrayList<com.dw.btime.dto.activity.ActivityItem> itemList = new ArrayList<>();
         com.dw.btime.dto.activity.ActivityItem item;
@@ -1684,7 +1684,7 @@ public class AddShareRecorder extends AddRecoder {
                             fi.id = index--;
                         }
                         // Any video item turns the whole view model into a video activity (type
-                        // 1). isAudioStopShowing and the change checks branch on this.
+                        // 1). loadEditorState and the change checks branch on this.
                         actiListItem.actiType = 1;
                         if (FileDataUtils.isLongImage(fi.gsonData, fi.local)) {
                             fi.fitType = 2;
