@@ -48,7 +48,7 @@ public class FavoriteNewsActivity extends LitNewsBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View view) {
-                isPayAlertShowing();
+                closePage();
             }
         });
         titleBar.setRightTool(15);
@@ -138,7 +138,7 @@ public class FavoriteNewsActivity extends LitNewsBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                isPayAlertShowing();
+                closePage();
                 break;
             default:
                 break;
@@ -151,7 +151,7 @@ public class FavoriteNewsActivity extends LitNewsBaseActivity {
     /**
      * Only finishes the screen.
      */
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
     }
 
@@ -229,7 +229,7 @@ public class FavoriteNewsActivity extends LitNewsBaseActivity {
      * Loads the next page after the last news item. If the last row is the "more" row (type 0),
      * the item before it is used. For example, with [aId 7, aId 3, more], seqId is 3.
      */
-    private void hidePayAlertDialog() {
+    private void loadMoreNews() {
         if (mState == 0) {
             int seqId = 0;
             if (mItems != null && mItems.size() > 0) {
@@ -327,7 +327,7 @@ public class FavoriteNewsActivity extends LitNewsBaseActivity {
 
     @Override
     protected void onBTMore() {
-        hidePayAlertDialog();
+        loadMoreNews();
     }
 
     @Override

@@ -159,12 +159,12 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                 return;
             }
             mIsFirstScroll = false;
-            int pos = isPayAlertShowing();
+            int pos = getHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 if (i < pos) {
                     addViewBannerLog();
                 } else {
-                    toResultCodeFromType(i - pos);
+                    logItemView(i - pos);
                 }
             }
         } else {
@@ -187,14 +187,14 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                     mScrollingUp = false;
                 }
             }
-            int pos = isPayAlertShowing();
+            int pos = getHeaderCount();
             if (mScrollingUp) {
                 if (firstVisibleItem != mOldFirstVisibleItem) {
                     // log the item that appeared at the top
                     if (firstVisibleItem < pos) {
                         addViewBannerLog();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - pos);
+                        logItemView(firstVisibleItem - pos);
                     }
                 }
             } else {
@@ -204,7 +204,7 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 if (lastVisibleItem != mOldLastVisibleItem) {
                     // log the item that appeared at the bottom
-                    toResultCodeFromType(lastVisibleItem - pos - 1);
+                    logItemView(lastVisibleItem - pos - 1);
                 }
             }
             mOldTop = scrollY;
@@ -227,7 +227,7 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
      * Returns the number of list header views, or 0 when there is no list or no header. It is the
      * offset between list positions and mItems indices.
      */
-    private int isPayAlertShowing() {
+    private int getHeaderCount() {
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
             return mListView.getHeaderViewsCount();
         }
@@ -238,7 +238,7 @@ public class LitNewsBaseActivity extends BTUrlBaseActivity {
      * The position is an mItems index. Negative or too-large values from the header arithmetic are
      * ignored, and only news rows are logged, never the more row.
      */
-    private void toResultCodeFromType(int position) {
+    private void logItemView(int position) {
         if (mItems != null) {
             if (position >= 0 && position < mItems.size()) {
                 BaseItem baseItem = mItems.get(position);

@@ -131,7 +131,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
             // The scroll position is saved under the URL with "src" removed, the same key
             // scrollToLastPosition uses in onPageFinished. It must run before
             // mWebView.onDestroy().
-            mWebView.saveScrollCache(toPayResultCode(mUrl));
+            mWebView.saveScrollCache(removeSrcParam(mUrl));
             mWebView.onDestroy();
             mWebView = null;
         }
@@ -354,7 +354,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
             if (null == mSinaShareItem) {
                 // A true return means there is no local image file yet. The image is fetched, and
                 // once the download succeeds share(mode) is called again.
-                if (hidePayAlertDialog()) {
+                if (hasNoImageFile()) {
                     getImageFile(4);
                     return;
                 }
@@ -363,7 +363,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
                 agencySNS.sendNewsToSinaNew(this, mSinaShareItem.textcontent, mSinaShareItem.dstImgUrl, mSinaShareItem.weburl, getFlurryType());
             }
         } else if (mode == 5) {
-            if (hidePayAlertDialog()) {
+            if (hasNoImageFile()) {
                 getImageFile(5);
                 return;
             }
@@ -418,7 +418,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
             if (mode == 0)//send to
             {
                 logFlurry("WeChatSession");
-                if (hidePayAlertDialog()) {
+                if (hasNoImageFile()) {
                     getImageFile(0);
                     return;
                 }
@@ -426,7 +426,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
                         mImageFile, url, 0, false, getFlurryType());
             } else {
                 logFlurry("WeChatTimeline");
-                if (hidePayAlertDialog()) {
+                if (hasNoImageFile()) {
                     getImageFile(1);
                     return;
                 }
@@ -450,7 +450,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
             // message arrives.
             if (mShareTag == null) {
                 mShareTagRequestId = BTEngine.singleton().getCommonMgr()
-                        .refreshShareTag(mItemId, mSecret, isPayAlertShowing(), 1, true);
+                        .refreshShareTag(mItemId, mSecret, getAdPlaceId(), 1, true);
             } else {
                 ArrayList<String> list = new ArrayList<>(1);
                 list.add(mImageUrl);
@@ -612,7 +612,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
         return flurry_type;
     }
 
-    private boolean hidePayAlertDialog() {
+    private boolean hasNoImageFile() {
 
         return TextUtils.isEmpty(mImageFile);
     }
@@ -727,7 +727,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
                 // The saved scroll position is restored only for the starting URL. This happens
                 // before the pause check, so it also runs while paused.
                 if (mUrl.equals(url) && null != mWebView) {
-                    mWebView.scrollToLastPosition(toPayResultCode(mUrl));
+                    mWebView.scrollToLastPosition(removeSrcParam(mUrl));
                 }
                 sendProgressMsgIfNeed();
                 if (mPause) {
@@ -779,7 +779,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
         // The share tag is fetched with the last argument false, so a community share can later
         // use the cached tag without waiting.
         mShareTagRequestId = BTEngine.singleton().getCommonMgr()
-                .refreshShareTag(mItemId, mSecret, isPayAlertShowing(), 1, false);
+                .refreshShareTag(mItemId, mSecret, getAdPlaceId(), 1, false);
         if (null != mWebView) {
             if (!TextUtils.isEmpty(mUrl)) {
                 mWebView.changeWebMinHeight(mUrl);
@@ -789,7 +789,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
         }
     }
 
-    private int isPayAlertShowing() {
+    private int getAdPlaceId() {
         // Place ids by type: 2 gives 2002, 0 and 1008 give 2000, 8 gives 2008, 16 gives 2003, and
         // any other type falls back to 2000.
         int placeId = 2000;
@@ -871,7 +871,7 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
     }
 
     // Strips the "src" query parameter so the scroll cache key ignores the source
-    private String toPayResultCode(String url) {
+    private String removeSrcParam(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }

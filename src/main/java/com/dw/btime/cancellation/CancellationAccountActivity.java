@@ -71,7 +71,7 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
             @Override
             public void onBack(View v) {
                 // The title bar back button follows the same page-stepping rule as onBackPressed.
-                isPayAlertShowing();
+                goBack();
             }
         });
         emptyView = findViewById(R.id.empty);
@@ -104,9 +104,9 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
      * While warning pages are shown and the pager is past the first page, back moves one page back
      * instead of leaving. resetTimeIfNeed runs in every case.
      */
-    private void isPayAlertShowing() {
-        if (showingWarnings && showPayAlertDialog() != 0) {
-            viewPager.setCurrentItem(showPayAlertDialog() - 1);
+    private void goBack() {
+        if (showingWarnings && getCurrentWarningPage() != 0) {
+            viewPager.setCurrentItem(getCurrentWarningPage() - 1);
         } else {
             finish();
         }
@@ -136,7 +136,7 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
      * finished here. The info carries the phone encoded through PwdMaker, while the "phone" extra
      * carries it as received.
      */
-    private void hidePayAlertDialog() {
+    private void openVerify() {
         CancelationInfo info = new CancelationInfo();
         info.setActivityInfos(selectedInfos);
         info.setPhone(PwdMaker.encode(phone));
@@ -201,7 +201,7 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
                 this.warningItems.add(babyRelativeInfo);
             }
             if (this.warningItems.isEmpty()) {
-                hidePayAlertDialog();
+                openVerify();
                 finish();
                 return;
             } else {
@@ -211,7 +211,7 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
                 }
             }
         } else {
-            hidePayAlertDialog();
+            openVerify();
             finish();
         }
     }
@@ -220,7 +220,7 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
      * Current pager page while warnings are shown, otherwise 0. Callers use it as the index into
      * warningItems, so 0 stands for both the first page and non-warning mode.
      */
-    private int showPayAlertDialog() {
+    private int getCurrentWarningPage() {
         if (viewPager != null && showingWarnings) {
             return viewPager.getCurrentItem();
         }
@@ -239,7 +239,7 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
                         VerificationInfo verificationInfo = res.getVerificationInfo();
                         if (verificationInfo != null) {
                             // phone and areaCode are stored before branching so a later
-                            // hidePayAlertDialog has them. Codes other than 1 and 2 show nothing
+                            // openVerify has them. Codes other than 1 and 2 show nothing
                             // once loading hides.
                             phone = verificationInfo.getPhone();
                             areaCode = verificationInfo.getAreaCode();
@@ -294,8 +294,8 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
 
     @Override
     public void onBackPressed() {
-        if (showingWarnings && showPayAlertDialog() != 0) {
-            viewPager.setCurrentItem(showPayAlertDialog() - 1);
+        if (showingWarnings && getCurrentWarningPage() != 0) {
+            viewPager.setCurrentItem(getCurrentWarningPage() - 1);
         } else {
             super.onBackPressed();
         }
@@ -310,11 +310,11 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
     @Override
     public void saveOnClickLister() {
         try {
-            selectedInfos.remove(warningItems.get(showPayAlertDialog()));
-            if (hasBabyRelative || (warningItems.size() != showPayAlertDialog() + 1)) {
-                viewPager.setCurrentItem(showPayAlertDialog() + 1);
+            selectedInfos.remove(warningItems.get(getCurrentWarningPage()));
+            if (hasBabyRelative || (warningItems.size() != getCurrentWarningPage() + 1)) {
+                viewPager.setCurrentItem(getCurrentWarningPage() + 1);
             } else {
-                hidePayAlertDialog();
+                openVerify();
             }
         } catch (Exception e){
             BTLog.e(tag, e.getMessage());
@@ -329,13 +329,13 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
     @Override
     public void deleteOnClickLister() {
         try {
-            if (!selectedInfos.contains(warningItems.get(showPayAlertDialog()))) {
-                selectedInfos.add(warningItems.get(showPayAlertDialog()));
+            if (!selectedInfos.contains(warningItems.get(getCurrentWarningPage()))) {
+                selectedInfos.add(warningItems.get(getCurrentWarningPage()));
             }
-            if (hasBabyRelative || (warningItems.size() != showPayAlertDialog() + 1)) {
-                viewPager.setCurrentItem(showPayAlertDialog() + 1);
+            if (hasBabyRelative || (warningItems.size() != getCurrentWarningPage() + 1)) {
+                viewPager.setCurrentItem(getCurrentWarningPage() + 1);
             } else {
-                hidePayAlertDialog();
+                openVerify();
             }
         } catch (Exception e){
             BTLog.e(tag, e.getMessage());
@@ -349,6 +349,6 @@ public class CancellationAccountActivity extends BTUrlBaseActivity implements Ca
      */
     @Override
     public void confirmOnClickLister() {
-        hidePayAlertDialog();
+        openVerify();
     }
 }

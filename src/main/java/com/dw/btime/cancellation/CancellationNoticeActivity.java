@@ -49,7 +49,7 @@ public class CancellationNoticeActivity extends BTUrlBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                isPayAlertShowing();
+                closePage();
             }
         });
         emptyView = findViewById(R.id.empty);
@@ -74,7 +74,7 @@ public class CancellationNoticeActivity extends BTUrlBaseActivity {
     /**
      * Back always closes this screen, and the verify timer reset runs as on system back.
      */
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
         CancellationVerifyActivity.resetTimeIfNeed();
     }
