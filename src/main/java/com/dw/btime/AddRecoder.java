@@ -139,7 +139,7 @@ public class AddRecoder extends BTUrlBaseActivity
     protected boolean mLocationAdded = false;
     protected long[] mDates = null;
     /**
-     * -100 marks "no custom date". setRecordTime, shareToIM and the time result handler all test
+     * -100 marks "no custom date". setRecordTime, openActTimePicker and the time result handler all test
      * against this value, so a real timestamp equal to it would be read as unset.
      */
     protected long mCustomActiDate = -100;
@@ -253,7 +253,7 @@ public class AddRecoder extends BTUrlBaseActivity
                                 !fromBBStoryCreate, !isBBStory);
                     }
                 }
-                unregisterShareReceiver();
+                dismissClipVideoIndicator();
             } else {
                 playVideoClicked();
             }
@@ -561,7 +561,7 @@ public class AddRecoder extends BTUrlBaseActivity
         mDragCancleIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                advanceWebProgress();
+                dismissIndicators();
             }
         });
     }
@@ -601,7 +601,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * over the drag hint. The drag hint needs at least 2 photos. Neither is shown for a video
      * record.
      */
-    private void showSkuDialog() {
+    private void updateIndicators() {
         boolean hasVideo = false;
         boolean showDragIndicator = false;
         boolean showPhotoShopIndicator = false;
@@ -619,9 +619,9 @@ public class AddRecoder extends BTUrlBaseActivity
             if (mPhotoZone != null) {
                 if (!hasVideo) {
                     if (showPhotoShopIndicator) {
-                        registerShareReceiver();
+                        updatePhotoShopIndicator();
                     } else if (showDragIndicator) {
-                        updateShareTitleTool();
+                        updateDragIndicator();
                     }
                 }
             }
@@ -632,7 +632,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Dismisses whichever hint is showing. Also called from onDestroy so a shown hint is recorded
      * as dismissed.
      */
-    private void advanceWebProgress() {
+    private void dismissIndicators() {
         if (mShowPhotoShopIndicator) {
             hidePhotoShopIndicator();
         }
@@ -657,10 +657,10 @@ public class AddRecoder extends BTUrlBaseActivity
     }
 
     /**
-     * mDragIndicatorShown is shared with registerShareReceiver, so at most one hint appears per
+     * mDragIndicatorShown is shared with updatePhotoShopIndicator, so at most one hint appears per
      * screen instance, even after the photo list changes.
      */
-    private void updateShareTitleTool() {
+    private void updateDragIndicator() {
         if (mFiles == null) {
             return;
         }
@@ -686,10 +686,10 @@ public class AddRecoder extends BTUrlBaseActivity
     }
 
     /**
-     * Same rules as updateShareTitleTool, but for the photo-edit hint, which needs at least one
+     * Same rules as updateDragIndicator, but for the photo-edit hint, which needs at least one
      * photo.
      */
-    private void registerShareReceiver() {
+    private void updatePhotoShopIndicator() {
         if (mFiles == null) {
             return;
         }
@@ -723,7 +723,7 @@ public class AddRecoder extends BTUrlBaseActivity
         mClipVideoIndicatorCancleIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterShareReceiver();
+                dismissClipVideoIndicator();
             }
         });
         if (toClip()) {
@@ -735,7 +735,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Stores the dismissal time. setClipVideoIndicatorStat then suppresses the clip hint until
      * that interval has passed.
      */
-    private void unregisterShareReceiver() {
+    private void dismissClipVideoIndicator() {
         if (mClipVideoIndicatorView != null && mClipVideoIndicatorView.getVisibility() == View.VISIBLE) {
             BTEngine.singleton().getLitClassMgr().setShowClipVideoIndicatorFlag(System.currentTimeMillis());
             mClipVideoIndicatorView.setVisibility(View.GONE);
@@ -979,7 +979,7 @@ public class AddRecoder extends BTUrlBaseActivity
             } else {
                 mPhotoZone.setFiles(mFiles, mAudioSelected ? mAudioTime : 0);
             }
-            showSkuDialog();
+            updateIndicators();
         }
     }
 
@@ -1047,7 +1047,7 @@ public class AddRecoder extends BTUrlBaseActivity
         recordTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToIM();
+                openActTimePicker();
             }
         });
         recordTimeView.setOnTouchListener(this);
@@ -1058,7 +1058,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * Opens the date picker with request code 90. The capture time is the latest media date, and
      * the current custom date and type are passed so the picker can preselect them.
      */
-    private void shareToIM() {
+    private void openActTimePicker() {
         Intent intent = new Intent(this, SelectActTimeActivity.class);
         if (mDates != null && mDates.length > 0) {
             long date = getLatelyDate();
@@ -1081,7 +1081,7 @@ public class AddRecoder extends BTUrlBaseActivity
      * timeline record. Visible ids are sent as strings, and the extra is omitted when there are
      * none.
      */
-    private void shareToCommunity() {
+    private void openPrivacySelect() {
         boolean bNext = true;
         if (mIsEdit) {
             ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
@@ -1169,7 +1169,7 @@ public class AddRecoder extends BTUrlBaseActivity
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToCommunity();
+                openPrivacySelect();
             }
         });
     }
@@ -1833,8 +1833,8 @@ public class AddRecoder extends BTUrlBaseActivity
         // Hints are dismissed before teardown so their shown state is recorded.
         mCancelLoad = true;
         boolean loading = mLoadThread != null && mLoadThread.isAlive();
-        advanceWebProgress();
-        unregisterShareReceiver();
+        dismissIndicators();
+        dismissClipVideoIndicator();
         if (mAddPhotoHelper != null) {
             mAddPhotoHelper.unInitHelper();
         }
@@ -1959,7 +1959,7 @@ public class AddRecoder extends BTUrlBaseActivity
                     if (mPhotoZone != null) {
                         mPhotoZone.setGsonList(mGsonList);
                         mPhotoZone.setFiles(null, mAudioSelected ? mAudioTime : 0);
-                        advanceWebProgress();
+                        dismissIndicators();
                     }
                     mFiles = null;
                     mDates = null;
@@ -2133,7 +2133,7 @@ public class AddRecoder extends BTUrlBaseActivity
                 } else {
                     mPhotoZone.setFiles(mFiles, mAudioSelected ? mAudioTime : 0);
                 }
-                showSkuDialog();
+                updateIndicators();
             }
             setRecordTime(mActiDateType);
             BTViewUtils.setViewGone(mVideoZone);
@@ -2190,7 +2190,7 @@ public class AddRecoder extends BTUrlBaseActivity
                 } else {
                     mPhotoZone.setFiles(mFiles, mAudioSelected ? mAudioTime : 0);
                 }
-                showSkuDialog();
+                updateIndicators();
             }
             BTViewUtils.setViewGone(mVideoZone);
             BTViewUtils.setViewVisible(mPhotoZone);
@@ -2301,7 +2301,7 @@ public class AddRecoder extends BTUrlBaseActivity
         if (mFiles != null) {
             mFiles.clear();
         }
-        unregisterShareReceiver();
+        dismissClipVideoIndicator();
         mVideoSelected = false;
         updatePhotoZone();
         updatePhotoVideoZone();
