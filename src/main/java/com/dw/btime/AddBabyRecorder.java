@@ -146,7 +146,7 @@ public class AddBabyRecorder extends AddRecoder {
             mFtChecked = savedInstanceState.getBoolean("first_time_checked", false);
         } else {
             if (mIsEdit) {
-                showSkuDialog();
+                loadEditorState();
                 if (editActivity != null) {
                     // A type 1000 item in the edited record decides isBBStory, overriding the
                     // intent extra.
@@ -224,7 +224,7 @@ public class AddBabyRecorder extends AddRecoder {
                 mDesEt.setSelection(content1.length());
             }
         }
-        advanceWebProgress();
+        requestViewRangesIfMissing();
 
         mLocationManager = new BTLocationMgr(this);
         if (toClip()) {
@@ -691,7 +691,7 @@ public class AddBabyRecorder extends AddRecoder {
      * set editActivity and editListItem first. The video branch only runs while mOriVideoFilename
      * is empty.
      */
-    private void showSkuDialog() {
+    private void loadEditorState() {
         if (TextUtils.isEmpty(mOriVideoFilename)
                 && editListItem != null
                 && editListItem.actiType == 1) {
@@ -995,7 +995,7 @@ public class AddBabyRecorder extends AddRecoder {
     /**
      * Requests the view ranges only when none are cached; updatePrivacyText reads that cache.
      */
-    private void advanceWebProgress() {
+    private void requestViewRangesIfMissing() {
         ActivityMgr am = BTEngine.singleton().getActivityMgr();
         long uid = BTEngine.singleton().getUserMgr().getUID();
         List<ActivityViewRange> list = am.getActivityViewRanges(uid,
