@@ -672,7 +672,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
             rect.setHeight(targetSize.y * rect.getHeight());
         }
 
-        showSkuDialog();
+        showTouchRects();
         // The label shows whole seconds, truncated. For example, 5500 ms shows 5.
         updateSkipButton(presentDuration / 1000);
         // The guard on startTime makes sure the countdown starts only once, even if showOverlay
@@ -711,7 +711,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
     }
 
     // Marks every touch area with a translucent view
-    private void showSkuDialog() {
+    private void showTouchRects() {
         if (touchRects != null) {
             // Old markers are removed first, so repeated calls do not stack up. Each new marker is
             // placed by margins in rootLayout, with sizes cast down to whole pixels.
@@ -759,7 +759,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
             finish();
         } else if (message.what == AD_PAY_TIMEOUT) {
             long currentTimeMillis = System.currentTimeMillis();
-            int time = openOrderConfirm(startTime, currentTimeMillis);
+            int time = getSecondsLeft(startTime, currentTimeMillis);
             updateSkipButton(time);
             if (time <= 0) {
                 finish();
@@ -776,7 +776,7 @@ public class AdPreViewActivity extends BTUrlBaseActivity {
      * Gives the remaining time in seconds, rounded. For example, 5000 ms with 1200 ms gone is
      * (3800 / 1000 + 0.5), which is 4. Once the elapsed time passes the duration it returns -1.
      */
-    private int openOrderConfirm(long startTime, long currentTime) {
+    private int getSecondsLeft(long startTime, long currentTime) {
         if (startTime <= 0) {
             return presentDuration;
         } else {

@@ -485,7 +485,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         }
     }
 
-    private int openOrderConfirm(long startTime, long nowTime) {
+    private int getSecondsLeft(long startTime, long nowTime) {
         if (startTime <= 0) {
             return mShowDuration;
         }
@@ -787,7 +787,7 @@ public class AdScreenActivity extends BTUrlBaseActivity {
         switch (msg.what) {
             case 1: {
 
-                int result = openOrderConfirm(startTime, nowTime);
+                int result = getSecondsLeft(startTime, nowTime);
                 updateSkipButton(result);
 
                 // A result of 0 or less ends the ad and stops the tick chain.
