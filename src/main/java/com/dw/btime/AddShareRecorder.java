@@ -208,7 +208,7 @@ public class AddShareRecorder extends AddRecoder {
     protected void onBack() {
         // Only one of the two checks can return true, since each returns false unless its own
         // source type is set. Both may sort mVisibles in place.
-        if (needsShareImageDownload(mDesEt.getText().toString().trim()) || buildShareImagePath(mDesEt.getText().toString().trim())
+        if (hasEditChanged(mDesEt.getText().toString().trim()) || hasLitEditChanged(mDesEt.getText().toString().trim())
                 || hasPhotoChanged) {
             BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_add_new_edit_prompt,
                     R.layout.bt_custom_hdialog, true, R.string.str_ok, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
@@ -1252,7 +1252,7 @@ public class AddShareRecorder extends AddRecoder {
      * regular source or no actiListItem. Checks run in order, and the first difference found skips
      * the rest.
      */
-    private boolean needsShareImageDownload(String des) {
+    private boolean hasEditChanged(String des) {
         List<com.dw.btime.dto.activity.ActivityItem> oldItemList = null;
         if (activity == null || actiListItem == null) {
             return false;
@@ -1394,7 +1394,7 @@ public class AddShareRecorder extends AddRecoder {
      * Same change check against a lit class source; false when there is none. Any first-time
      * selection counts as a change, since no old first-time item is compared.
      */
-    private boolean buildShareImagePath(String des) {
+    private boolean hasLitEditChanged(String des) {
         List<ActivityItem> oldItemList = null;
         if (litActivity == null || actiListItem == null) {
             return false;
