@@ -268,7 +268,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         coverTipView = (MonitorTextView) nickLayout.findViewById(R.id.iv_set_cover_tip);
         // Must run only once, since every call adds the status bar height to the tip's top margin
         // again.
-        startCoverCapture();
+        offsetCoverTipForStatusBar();
         ageView = (TextView) nickLayout.findViewById(R.id.tv_age);
         mCoverView = (ImageView) nickLayout.findViewById(R.id.iv_cover);
         mCoverView.setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         initTimePicker();
     }
 
-    private void startCoverCapture() {
+    private void offsetCoverTipForStatusBar() {
         if (null == coverTipView)
             return;
         // Before Lollipop the tip keeps its layout margin unchanged.
@@ -462,7 +462,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         super.showCoverSelectionDlg();
     }
 
-    private void startAvatarCapture() {
+    private void showOperationDialog() {
         final ListDialogConfig listDialogConfig = new ListDialogConfig.Builder()
                 .withCanCancel(true)
                 .withTitle(getString(R.string.str_operation))
@@ -1902,7 +1902,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
     @Override
     public void onLongClick() {
-        startAvatarCapture();
+        showOperationDialog();
     }
 
     @Override

@@ -234,7 +234,7 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
         showPwdIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startAvatarCapture();
+                togglePasswordVisible();
             }
         });
         avatarIv = findViewById(R.id.avatar_iv);
@@ -308,7 +308,7 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
         } else {
             BTViewUtils.setViewVisible(serverView);
         }
-        startCoverCapture();
+        resetPasswordVisibility();
         defAvatarRequestId = BTEngine.singleton().getCommonMgr().requestDefAvatar();
     }
 
@@ -316,7 +316,7 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
      * This sets the start state: password hidden and both cursors off. A cursor appears only after
      * an ACTION_DOWN touch on its field, via onTouch.
      */
-    private void startCoverCapture() {
+    private void resetPasswordVisibility() {
         showPwdIv.setImageResource(R.drawable.ic_register_close);
         pwdVisible = false;
         pwdEt.setCursorVisible(false);
@@ -368,7 +368,7 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
      * The icon is chosen from the state before it flips. A visible password gets
      * ic_register_close, matching the hidden state that follows.
      */
-    private void startAvatarCapture() {
+    private void togglePasswordVisible() {
         if (pwdVisible) {
             showPwdIv.setImageResource(R.drawable.ic_register_close);
         } else {
