@@ -453,7 +453,7 @@ public class TimeLineCellFragment extends ActiListFragment
                         if (BaseFragment.isMessageOK(message)) {
                             Bundle bundle = message.getData();
                             long activityId = bundle.getLong("actid", 0L);
-                            getShareImageUrl(activityId);
+                            updateBabyItem(activityId);
                         } else {
                             if (BaseFragment.isMessageError(message)) {
                                 if (!mPause) {
@@ -809,7 +809,7 @@ public class TimeLineCellFragment extends ActiListFragment
         }
     }
 
-    private void getShareImageUrl(long actId) {
+    private void updateBabyItem(long actId) {
         if (mCurrentBaby == null) {
             return;
         }

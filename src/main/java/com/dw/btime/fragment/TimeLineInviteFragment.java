@@ -643,7 +643,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
                 nameTv.setVisibility(View.GONE);
             }
         }
-        scrollListBy(coverFitWidth, coverFitHeight);
+        loadCover(coverFitWidth, coverFitHeight);
         loadAvatar(avatarWidth, avatarHeight);
     }
 
@@ -728,7 +728,7 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
         }
     }
 
-    private void scrollListBy(int width, int height) {
+    private void loadCover(int width, int height) {
         // A new tag is generated on every call. coverTarget ignores callbacks whose tag differs
         // from coverRequestTag, so results from earlier requests are dropped.
         coverRequestTag = Request.generateRequestTag();
