@@ -153,16 +153,16 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        updateStatusColor();
+        addSlideHelperIfAllowed();
         // The kit switch is applied only below API 21. The status bar is set up afterwards on
         // every level.
         if(android.os.Build.VERSION.SDK_INT < 21){
-            updateDateColor();
+            setupStatusBarSwitch();
         }
         setUpStatusBar();
     }
 
-    private void updateStatusColor() {
+    private void addSlideHelperIfAllowed() {
         String activityName = "";
         if(getComponentName() != null){
             activityName = getComponentName().getClassName();
@@ -183,7 +183,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
         }
     }
 
-    private void updateDateColor() {
+    private void setupStatusBarSwitch() {
         BTStatusBarUtil.setupSwitchForKit(this);
     }
 
