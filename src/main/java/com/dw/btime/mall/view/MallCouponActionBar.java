@@ -193,17 +193,17 @@ public class MallCouponActionBar {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (items != null) {
-                if (arg0 >= 0 && arg0 < items.size()) {
-                    return items.get(arg0);
+                if (position >= 0 && position < items.size()) {
+                    return items.get(position);
                 }
             }
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -213,11 +213,11 @@ public class MallCouponActionBar {
             if (item == null) {
                 return null;
             }
-            ViewHolder2 holder = null;
+            CouponViewHolder holder = null;
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.mall_coupon_pop_list_item, parent, false);
-                holder = new ViewHolder2();
+                holder = new CouponViewHolder();
                 holder.dateView = view.findViewById(R.id.date_tv);
                 holder.desView = view.findViewById(R.id.des_tv);
                 holder.operView = view.findViewById(R.id.oper_tv);
@@ -225,7 +225,7 @@ public class MallCouponActionBar {
                 holder.lineView = view.findViewById(R.id.line);
                 view.setTag(holder);
             }
-            holder = (ViewHolder2) view.getTag();
+            holder = (CouponViewHolder) view.getTag();
             String yuanStr = context.getResources().getString(R.string.str_pop_list_yuan);
             if (item.fee > 0) {
                 String feeStr = "";
@@ -254,18 +254,18 @@ public class MallCouponActionBar {
                 holder.desView.setText("");
             }
 
-            String dateStr1 = "";
-            String dateStr2 = "";
+            String startDateStr = "";
+            String endDateStr = "";
             SimpleDateFormat timeFormat = new SimpleDateFormat(context.getResources().getString(R.string.data_format_6));
             if (item.startTime != null) {
-                dateStr1 = timeFormat.format(item.startTime);
+                startDateStr = timeFormat.format(item.startTime);
             }
 
             if (item.endTime != null) {
-                dateStr2 = timeFormat.format(item.endTime);
+                endDateStr = timeFormat.format(item.endTime);
             }
-            if (!TextUtils.isEmpty(dateStr1) && !TextUtils.isEmpty(dateStr2)) {
-                holder.dateView.setText(context.getResources().getString(R.string.str_coupon_time, dateStr1, dateStr2));
+            if (!TextUtils.isEmpty(startDateStr) && !TextUtils.isEmpty(endDateStr)) {
+                holder.dateView.setText(context.getResources().getString(R.string.str_coupon_time, startDateStr, endDateStr));
             } else {
                 holder.dateView.setText("");
             }
@@ -295,7 +295,7 @@ public class MallCouponActionBar {
         }
     }
 
-    static class ViewHolder2 {
+    static class CouponViewHolder {
         public TextView priceView;
         public TextView desView;
         public TextView dateView;
