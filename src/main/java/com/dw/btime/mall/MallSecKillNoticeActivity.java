@@ -635,10 +635,10 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 }
                 else if (item.itemType == 2) {
                     view = LayoutInflater.from(MallSecKillNoticeActivity.this).inflate(R.layout.mall_seckill_notice_title, parent, false);
-                    ViewHolder2 holder2 = new ViewHolder2();
-                    holder2.titleView = (TextView) view.findViewById(R.id.title_tv);
-                    holder2.countView = (TextView) view.findViewById(R.id.tv_num);
-                    view.setTag(holder2);
+                    SectionHeaderHolder headerHolder = new SectionHeaderHolder();
+                    headerHolder.titleView = (TextView) view.findViewById(R.id.title_tv);
+                    headerHolder.countView = (TextView) view.findViewById(R.id.tv_num);
+                    view.setTag(headerHolder);
                 }
             }
             if (item.itemType == 0) {
@@ -659,13 +659,13 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 BTImageLoader.loadImage(MallSecKillNoticeActivity.this, fileItem, duMsgItemView);
             } else if (item.itemType == 2) {
                 SectionHeaderItem sectionHead = (SectionHeaderItem) item;
-                ViewHolder2 holder2 = (ViewHolder2) view.getTag();
-                if (holder2 != null) {
-                    holder2.countView.setText(String.format(getString(R.string.str_mall_sum_text),  sectionHead.count));
+                SectionHeaderHolder headerHolder = (SectionHeaderHolder) view.getTag();
+                if (headerHolder != null) {
+                    headerHolder.countView.setText(String.format(getString(R.string.str_mall_sum_text),  sectionHead.count));
                     if (!TextUtils.isEmpty(sectionHead.title)) {
-                        holder2.titleView.setText(sectionHead.title);
+                        headerHolder.titleView.setText(sectionHead.title);
                     } else {
-                        holder2.titleView.setText("");
+                        headerHolder.titleView.setText("");
                     }
                 }
             }
@@ -674,7 +674,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
         }
     }
 
-    static class ViewHolder2 {
+    static class SectionHeaderHolder {
         public TextView titleView;
         public TextView countView;
 

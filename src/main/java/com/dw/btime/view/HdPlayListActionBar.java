@@ -179,7 +179,7 @@ public class HdPlayListActionBar {
         }
     }
 
-    static class ViewHolder2 {
+    static class SongViewHolder {
         TextView songNameView;
     }
 
@@ -206,17 +206,17 @@ public class HdPlayListActionBar {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder2 viewHolder = null;
+            SongViewHolder viewHolder = null;
             View contentView = null;
             // Reuses the row and its holder when the list recycles a view.
             if(convertView == null){
-                viewHolder = new ViewHolder2();
+                viewHolder = new SongViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 contentView = inflater.inflate(R.layout.view_hd_play_list_item, null);
                 viewHolder.songNameView = (TextView) contentView.findViewById(R.id.song_name);
                 contentView.setTag(viewHolder);
             }else{
-                viewHolder = (ViewHolder2) convertView.getTag();
+                viewHolder = (SongViewHolder) convertView.getTag();
                 contentView = convertView;
             }
             BBMusicItem item = items.get(position);
