@@ -335,33 +335,33 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
                         boolean isGetMore = (msgReqId == mMoreRequestId);
                         boolean selectOthers = bundle.getBoolean("key_from_comment_tag", false);
                         if (isMessageOK(msg)) {
-                            MallItemCommentListRes obj = (MallItemCommentListRes) msg.obj;
-                            if (obj == null) {
+                            MallItemCommentListRes commentRes = (MallItemCommentListRes) msg.obj;
+                            if (commentRes == null) {
                                 return;
                             }
                             boolean hasMore = false;
                             // More pages are assumed only when the page filled the requested
                             // count. With count 20, a page of 20 adds the footer and a page of 12
                             // does not. A missing or zero count never adds it.
-                            if (obj.getList() != null) {
+                            if (commentRes.getList() != null) {
                                 int count = bundle.getInt("count", 0);
                                 if (count > 0) {
-                                    if (obj.getList().size() < count) {
+                                    if (commentRes.getList().size() < count) {
                                         hasMore = false;
                                     } else {
                                         hasMore = true;
                                     }
                                 }
                             }
-                            List<MallCommentTag> tagList = obj.getTagList();
-                            double goodRate = obj.getGoodCommentRate() != null ? obj.getGoodCommentRate() : 0;
+                            List<MallCommentTag> tagList = commentRes.getTagList();
+                            double goodRate = commentRes.getGoodCommentRate() != null ? commentRes.getGoodCommentRate() : 0;
                             // The star value is multiplied by 5 for the five-star bar, so 0.9
                             // becomes 4.5.
-                            double starNum = obj.getStarNum() != null ? obj.getStarNum() * 5 : 0;
+                            double starNum = commentRes.getStarNum() != null ? commentRes.getStarNum() * 5 : 0;
                             // This is the total comment count used by the header's empty prompt,
                             // not the page size read above.
-                            int count = obj.getCount() != null ? obj.getCount() : 0;
-                            handleCommentList(obj.getList(), isGetMore, hasMore, goodRate, count, tagList, starNum, selectOthers);
+                            int count = commentRes.getCount() != null ? commentRes.getCount() : 0;
+                            handleCommentList(commentRes.getList(), isGetMore, hasMore, goodRate, count, tagList, starNum, selectOthers);
                         } else {
                             // On failure with nothing shown, the header is drawn as 100%
                             // satisfaction with zero comments, so the empty prompt appears, and
@@ -804,14 +804,14 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
                 listItem = listView.getChildAt(position - first + offset);
                 if (listItem == null)
                     return;
-                View view1 = listItem.findViewById(R.id.more_item_progress);
+                View moreProgressView = listItem.findViewById(R.id.more_item_progress);
                 if (mIsGetMore) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (moreProgressView != null) {
+                        moreProgressView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (moreProgressView != null) {
+                        moreProgressView.setVisibility(View.GONE);
                     }
                 }
                 break;
