@@ -121,7 +121,7 @@ public class MallCouponItemView extends LinearLayout {
         }
 
         String price = "";
-        float d1 = 0;
+        float conditionAmount = 0;
         // A non-empty des takes priority over condition. Condition is divided by 100, so 9900 is
         // shown as 99.0.
         if (item.model != null) {
@@ -129,7 +129,7 @@ public class MallCouponItemView extends LinearLayout {
                 price = item.model.getDes();
             } else {
                 if (item.model.getCondition() != null) {
-                    d1 = item.model.getCondition() / 100.0f;
+                    conditionAmount = item.model.getCondition() / 100.0f;
                 }
             }
         }
@@ -137,10 +137,10 @@ public class MallCouponItemView extends LinearLayout {
         // A missing, zero or negative condition uses the str_mall_coupon_condition_4 text instead
         // of the formatted amount.
         if (TextUtils.isEmpty(price)) {
-            if (d1 <= 0) {
+            if (conditionAmount <= 0) {
                 price = getResources().getString(R.string.str_mall_coupon_condition_4);
             } else {
-                price = getResources().getString(R.string.str_mall_coupon_condition, d1);
+                price = getResources().getString(R.string.str_mall_coupon_condition, conditionAmount);
             }
         }
 
