@@ -34,15 +34,15 @@ public class GrowthScrollView extends HorizontalScrollView {
 	 * The offset is applied on the next layout, after the child has its size. Scrolling before
 	 * that would clamp against an unmeasured child.
 	 */
-	public void initScrollTo(int paramInt){
-        pendingScrollX = paramInt;
+	public void initScrollTo(int scrollX){
+        pendingScrollX = scrollX;
     }
     
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, 
-	    int paramInt3, int paramInt4)
+    protected void onLayout(boolean changed, int left, int top, 
+	    int right, int bottom)
     {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onLayout(changed, left, top, right, bottom);
         
         if (pendingScrollX != -1)
         {
