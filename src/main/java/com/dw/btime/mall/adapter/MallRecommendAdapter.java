@@ -111,13 +111,13 @@ public abstract class MallRecommendAdapter extends BaseAdapter
         // Types 0, 2, 8, 9 and 11 open the mommy-buy detail page, type 1 opens the item detail
         // page, and other types do nothing. Both pages read the id from "mall_numiid".
         if (type == 0 || type == 2 || type == 8 || type == 9 || type == 11) {
-            final Intent intent1 = new Intent(getActivity(), MallMommyBuyItemDetailActivity.class);
-            intent1.putExtra("mall_numiid", numId);
-            getActivity().startActivity(intent1);
+            final Intent intent = new Intent(getActivity(), MallMommyBuyItemDetailActivity.class);
+            intent.putExtra("mall_numiid", numId);
+            getActivity().startActivity(intent);
         } else if ( type == 1) {
-            final Intent intent1 = new Intent(getActivity(), MallItemDetailActivity.class);
-            intent1.putExtra("mall_numiid", numId);
-            getActivity().startActivity(intent1);
+            final Intent intent = new Intent(getActivity(), MallItemDetailActivity.class);
+            intent.putExtra("mall_numiid", numId);
+            getActivity().startActivity(intent);
         }
     }
 }
