@@ -2119,8 +2119,8 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
             } else if (item.type == 4) {
                 TextView name = view.findViewById(R.id.tv_invalid_name);
                 TextView clear = view.findViewById(R.id.tv_clear);
-                InvalidGoodsItem item1 = (InvalidGoodsItem) item;
-                String count = item1.count > 99 ? "99+" : String.valueOf(item1.count);
+                InvalidGoodsItem invalidItem = (InvalidGoodsItem) item;
+                String count = invalidItem.count > 99 ? "99+" : String.valueOf(invalidItem.count);
                 name.setText(getString(R.string.str_mall_invalid_name, count));
                 clear.setOnClickListener(clearInvalidListener);
             } else if (item.type == 6) {
