@@ -290,17 +290,14 @@ public class Common {
             if(com.dw.btime.util.DateUtils.isSameYear(time)) {
                 if (com.dw.btime.util.DateUtils.isTheSameDay(time, now)) {
                     SimpleDateFormat simple = new SimpleDateFormat(context.getResources().getString(R.string.str_baby_dynamic_hour_format));
-                    String date1 = simple.format(new Date(time));
-                    return date1;
+                    return simple.format(new Date(time));
                 } else{
                     SimpleDateFormat simple = new SimpleDateFormat(context.getResources().getString(R.string.str_baby_dynamic_day_format));
-                    String date1 = simple.format(new Date(time));
-                    return date1;
+                    return simple.format(new Date(time));
                 }
             } else{
                 SimpleDateFormat simple = new SimpleDateFormat(context.getResources().getString(R.string.str_baby_dynamic_year_format));
-                String date1 = simple.format(new Date(time));
-                return date1;
+                return simple.format(new Date(time));
             }
 
         } catch (Exception e) {
