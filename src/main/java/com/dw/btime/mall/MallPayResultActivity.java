@@ -160,9 +160,9 @@ public class MallPayResultActivity extends MallOrderBaseActivity implements PayR
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         startActivity(intent);
 
-        Intent intent4 = new Intent(this, MallMyOrderListActivity.class);
-        intent4.putExtra("mall_order_status", 1);
-        startActivity(intent4);
+        Intent orderListIntent = new Intent(this, MallMyOrderListActivity.class);
+        orderListIntent.putExtra("mall_order_status", 1);
+        startActivity(orderListIntent);
     }
 
     @Override
