@@ -354,10 +354,10 @@ public class MallUtils {
         // Zero and negative prices always report two decimals. Otherwise 2800 gives 0, 2880 gives
         // 1 and 2885 gives 2.
         if (price > 0) {
-            long r1 = price % 100;
-            if (r1 > 0) {
-                long r2 =  r1 % 10;
-                if (r2 > 0) {
+            long centPart = price % 100;
+            if (centPart > 0) {
+                long lastDigit =  centPart % 10;
+                if (lastDigit > 0) {
                     count = 2;
                 } else {
                     count = 1;
