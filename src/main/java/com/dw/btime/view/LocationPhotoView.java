@@ -25,10 +25,10 @@ public class LocationPhotoView extends LocationBaseView {
             public void run() {
                 if (mTitle == null || !mTitle.equals(mCity) || (mTitle.equals(mCity) && isFromCurrent)) {
                     if (mItems != null) {
-                        LocationItem item1 = new LocationItem(1);
-                        item1.locType = 1;
-                        item1.title = mCity;
-                        mItems.add(item1);
+                        LocationItem cityItem = new LocationItem(1);
+                        cityItem.locType = 1;
+                        cityItem.title = mCity;
+                        mItems.add(cityItem);
                         notifyDataChanged();
                     }
                 }
@@ -98,15 +98,15 @@ public class LocationPhotoView extends LocationBaseView {
             }
 
             if (!TextUtils.isEmpty(mTitle) && !isFromCurrent && !mIsManual) {
-                LocationItem item1;
-                item1 = new LocationItem(1);
-                item1.locType = 1;
-                item1.title = mTitle;
-                item1.address = mAddress;
-                item1.distance = mDistance;
-                item1.selected = true;
+                LocationItem titleItem;
+                titleItem = new LocationItem(1);
+                titleItem.locType = 1;
+                titleItem.title = mTitle;
+                titleItem.address = mAddress;
+                titleItem.distance = mDistance;
+                titleItem.selected = true;
                 if (mItems != null) {
-                    mItems.add(item1);
+                    mItems.add(titleItem);
                 }
             }
             // The hide row was just added, so the list is never empty here and the type 2 row
