@@ -192,10 +192,10 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
                                 MallHomeUIItem item = (MallHomeUIItem) mItems.get(i);
                                 if (item != null && item.homeType == 2 && item.homeId != null) {
                                     if (mListView != null) {
-                                        int s1 = mListView.getFirstVisiblePosition();
-                                        int s2 = mListView.getHeaderViewsCount();
-                                        int s3 = i - s1 + s2;
-                                        updateCountdown((MallHomeItemView) mListView.getChildAt(s3), item.homeId);
+                                        int firstVisiblePos = mListView.getFirstVisiblePosition();
+                                        int headerViewCount = mListView.getHeaderViewsCount();
+                                        int childIndex = i - firstVisiblePos + headerViewCount;
+                                        updateCountdown((MallHomeItemView) mListView.getChildAt(childIndex), item.homeId);
                                     }
                                     break;
                                 }
@@ -513,10 +513,10 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
                     for (int j = 0; j < ui.itemList.size(); j++) {
                         MallHomeItemData itemData = ui.itemList.get(j);
                         if (itemData != null && itemData.getType() != null && itemData.getType() == 3) {
-                            int s1 = mListView.getFirstVisiblePosition();
-                            int s2 = mListView.getHeaderViewsCount();
-                            int s3 = i - s1 + s2;
-                            View v = mListView.getChildAt(s3);
+                            int firstVisiblePos = mListView.getFirstVisiblePosition();
+                            int headerViewCount = mListView.getHeaderViewsCount();
+                            int childIndex = i - firstVisiblePos + headerViewCount;
+                            View v = mListView.getChildAt(childIndex);
                             if (v != null && v instanceof MallNavRecommItemView) {
                                 MallNavRecommItemView itemView = (MallNavRecommItemView) v;
                                 itemView.setCount(j, 3);
@@ -717,10 +717,10 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
                                         if (bmp != null) {
                                             photo.loadState = 2;
                                             photo.loadTag = null;
-                                            int s1 = mListView.getFirstVisiblePosition();
-                                            int s2 = mListView.getHeaderViewsCount();
-                                            int s3 = i - s1 + s2;
-                                            View v = mListView.getChildAt(s3);
+                                            int firstVisiblePos = mListView.getFirstVisiblePosition();
+                                            int headerViewCount = mListView.getHeaderViewsCount();
+                                            int childIndex = i - firstVisiblePos + headerViewCount;
+                                            View v = mListView.getChildAt(childIndex);
                                             if (v != null) {
                                                 if (v instanceof MallHomeItemView) {
                                                     ((MallHomeItemView) v).setThumb(bmp, j);
@@ -1082,10 +1082,10 @@ public class MallMommyBuyActivity extends MallRecommBaseListActivity implements 
                                         // returns to state 0, so it is loaded again when shown.
                                         if (i >= firstPos - headerCount
                                                 && i < (firstPos - headerCount + childCount)) {
-                                            int s1 = mListView.getFirstVisiblePosition();
-                                            int s2 = mListView.getHeaderViewsCount();
-                                            int s3 = i - s1 + s2;
-                                            View v = mListView.getChildAt(s3);
+                                            int firstVisiblePos = mListView.getFirstVisiblePosition();
+                                            int headerViewCount = mListView.getHeaderViewsCount();
+                                            int childIndex = i - firstVisiblePos + headerViewCount;
+                                            View v = mListView.getChildAt(childIndex);
                                             if (v != null) {
                                                 if (v instanceof MallHomeItemView) {
                                                     ((MallHomeItemView) v).setThumb(bmp, position);
