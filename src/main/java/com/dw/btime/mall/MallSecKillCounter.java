@@ -104,10 +104,10 @@ public class MallSecKillCounter implements MallSecKillHandler.OnHandleMessageLis
         secondView.setText("00");
     }
 
-    public void setUpView(TextView t1, TextView t2, TextView t3) {
-        hourView = t1;
-        minuteView = t2;
-        secondView = t3;
+    public void setUpView(TextView hourText, TextView minuteText, TextView secondText) {
+        hourView = hourText;
+        minuteView = minuteText;
+        secondView = secondText;
     }
 
     /**
