@@ -1760,7 +1760,7 @@ public class MallItemDetailActivity extends BaseActivity implements OnScrollList
             View view = inflater.inflate(R.layout.mall_item_detail_photo, this, true);
             photoView = (ImageView) view.findViewById(R.id.photo);
             emptyView = (ImageView) view.findViewById(R.id.empty);
-            progressView = (View) view.findViewById(R.id.progress);
+            progressView = view.findViewById(R.id.progress);
         }
 
         @Override

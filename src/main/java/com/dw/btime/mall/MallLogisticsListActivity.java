@@ -91,8 +91,8 @@ public class MallLogisticsListActivity extends BTUrlBaseActivity implements OnIt
 
         mUpdateBar = (RefreshableView) findViewById(R.id.update_bar);
         mUpdateBar.setRefreshListener(this);
-        mProgress = (View) findViewById(R.id.progress);
-        mEmpty = (View) findViewById(R.id.empty);
+        mProgress = findViewById(R.id.progress);
+        mEmpty = findViewById(R.id.empty);
     }
 
     @Override

@@ -1073,7 +1073,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
                 LayoutInflater inflater = LayoutInflater.from(MallMommyBuyCommentListActivity.this);
                 convertView = inflater.inflate(R.layout.list_more, parent, false);
                 holder = new Common.MoreItemHolder();
-                holder.progressBar = (View) convertView.findViewById(R.id.more_item_progress);
+                holder.progressBar = convertView.findViewById(R.id.more_item_progress);
                 convertView.setTag(holder);
             }
             holder = (Common.MoreItemHolder) convertView.getTag();

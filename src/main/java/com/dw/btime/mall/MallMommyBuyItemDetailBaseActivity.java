@@ -181,7 +181,7 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
     protected void initJieSuanBar() {
         showAnim = AnimationUtils.loadAnimation(this, R.anim.window_show_anim);
         hideAnim = AnimationUtils.loadAnimation(this, R.anim.window_hide_anim);
-        mJieSuanBar = (View)findViewById(R.id.jiesuan_bar);
+        mJieSuanBar = findViewById(R.id.jiesuan_bar);
         jieSuanBarDesTv = mJieSuanBar.findViewById(R.id.tv_mall_detail_jesuan_bar_des);
         if(mOrderAddOn){
             jieSuanBarDesTv.setText(R.string.str_add_on_success);

@@ -200,7 +200,7 @@ public class MallRejectGoodListActivity extends MallOrderBaseActivity implements
     private void initReasonView(){
         if(reasonStub != null){
             reasonView = reasonStub.inflate();
-            noticeLayout = (View) reasonView.findViewById(R.id.layout_notice);
+            noticeLayout = reasonView.findViewById(R.id.layout_notice);
             noticeText = (TextView) noticeLayout.findViewById(R.id.tv_mall_noti);
             explainEdit = (EditText) reasonView.findViewById(R.id.et_return_explain);
             reasonEdit = (EditText) reasonView.findViewById(R.id.et_return_reason);

@@ -78,11 +78,11 @@ public class CompleteRelativeView extends LinearLayout{
         super.onFinishInflate();
         bgImage = (ImageView) findViewById(R.id.bg_iv);
         avatarImage = (ImageView) findViewById(R.id.avatar_iv);
-        flexLayout1 = (View) findViewById(R.id.flex_layout_1);
+        flexLayout1 = findViewById(R.id.flex_layout_1);
         pregnancyAgeText = (TextView) findViewById(R.id.pgnt_age_tv);
         descText = (TextView) findViewById(R.id.desc_tv);
-        cancelLayout = (View) findViewById(R.id.flex_layout_cancel);
-        spaceLayout = (View) findViewById(R.id.flex_layout_space);
+        cancelLayout = findViewById(R.id.flex_layout_cancel);
+        spaceLayout = findViewById(R.id.flex_layout_space);
         confirmText = (TextView) findViewById(R.id.confirm_tv);
         cancelText = (TextView) findViewById(R.id.cancel_tv);
     }

@@ -49,7 +49,7 @@ public class MallImgPageView extends LinearLayout implements MallImgLayerView.On
         View view = inflater.inflate(R.layout.mall_img_page, this, true);
         rootLayout = (FrameLayout) view.findViewById(R.id.root);
         pageLayout = (FrameLayout) view.findViewById(R.id.page);
-        progressView = (View) view.findViewById(R.id.progress);
+        progressView = view.findViewById(R.id.progress);
         backgroundView = (ImageView) view.findViewById(R.id.background);
     }
 
