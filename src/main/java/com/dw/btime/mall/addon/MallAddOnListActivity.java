@@ -311,7 +311,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
                                                     addOnBarInfo = new SaleCartAddOnRes();
                                                     // Only on the first load, a tip with no amount takes
                                                     // the order's amount. Without it, the null check in
-                                                    // isPayAlertShowing would show the empty view.
+                                                    // showInitialData would show the empty view.
                                                     if (tip.getAmount() == null) {
                                                         tip.setAmount(order.getAmount());
                                                     }
@@ -329,14 +329,14 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
                                 // Counted even when the request failed, so the screen never waits
                                 // for ever. Loading ends only when both initial responses (the
                                 // goods list and the add-on bar info) have arrived, in either
-                                // order; isPayAlertShowing then shows the empty view if either one
+                                // order; showInitialData then shows the empty view if either one
                                 // is missing.
                                 int count = pendingResponses.incrementAndGet();
 
                                 if (count == 2) {
                                     initialLoading = false;
                                     setState(0, false, true, true);
-                                    isPayAlertShowing();
+                                    showInitialData();
                                 }
                             }
                         } else {
@@ -412,7 +412,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
                             if (count == 2) {
                                 initialLoading = false;
                                 setState(0, false, true, true);
-                                isPayAlertShowing();
+                                showInitialData();
                             }
                         } else {
                             goodListRequestId = 0;
@@ -469,7 +469,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
                                 if (count == 2) {
                                     initialLoading = false;
                                     setState(0, false, true, true);
-                                    isPayAlertShowing();
+                                    showInitialData();
                                 }
                             } else {
                                 boolean ok = isMessageOK(msg);
@@ -616,7 +616,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
     }
 
     // 两个初始请求都返回后展示凑单信息和商品列表
-    private void isPayAlertShowing() {
+    private void showInitialData() {
         // The list and the bar are shown only when both initial responses succeeded and the bar
         // has an amount.
         if (addOnItemList == null || addOnBarInfo == null ||
@@ -720,7 +720,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
             BaseItem headerItem = new BaseItem(3);
             mItems.add(0, headerItem);
         }
-        hidePayAlertDialog();
+        notifyAdapter();
     }
 
     private void appendGoodList(MallAddOnItemDataListRes res) {
@@ -737,7 +737,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
         }
 
         if (res == null) {
-            hidePayAlertDialog();
+            notifyAdapter();
             return;
         }
 
@@ -792,10 +792,10 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
             }
         }
 
-        hidePayAlertDialog();
+        notifyAdapter();
     }
 
-    private void hidePayAlertDialog() {
+    private void notifyAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -808,7 +808,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
 
         // The sku sheet is inflated and its holder created on first use only.
         if (skuViewHolder == null) {
-            showPayAlertDialog();
+            initSkuView();
         }
 
         skuViewHolder.setItemData(addOnGoodItem.skuDataItem);
@@ -816,7 +816,7 @@ public class MallAddOnListActivity extends BTUrlBaseActivity implements OnLoadMo
         skuViewHolder.toggleVisual(true);
     }
 
-    private void showPayAlertDialog() {
+    private void initSkuView() {
         // The stub is set to null after inflating, because a ViewStub can be inflated only once.
         if (skuViewStub != null && skuView == null) {
             skuView = skuViewStub.inflate();
