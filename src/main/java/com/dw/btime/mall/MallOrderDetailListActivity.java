@@ -214,11 +214,11 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
     protected void onTimeUpdate() {
         remainSeconds=remainSeconds-1;
 
-        showPayAlertDialog();
+        updateTipText();
         if(remainSeconds > 0){
-            hideAudioStopDialog();
+            scheduleCountdownTick();
         }else {
-            isAudioStopShowing();
+            stopCountdown();
         }
     }
 
@@ -230,7 +230,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
      * gets (1, 0, 0). A zero or negative remainSeconds always ends in format4 with 0 seconds. Java
      * division truncates toward zero, and a negative remainder fails every > 0 check.
      */
-    private String isPayAlertShowing() {
+    private String formatRemainTime() {
         long remain = 0;
         long days = 0;
         long hour = 0;
@@ -277,8 +277,8 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
     }
 
     // 返回带倒计时的提示内容，提示中没有时间占位符时返回null
-    private SpannableString hidePayAlertDialog() {
-        String time = isPayAlertShowing();
+    private SpannableString buildTipText() {
+        String time = formatRemainTime();
         if (TextUtils.isEmpty(time)) {
             return null;
         }
@@ -302,19 +302,19 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         return spannableString;
     }
 
-    private void showPayAlertDialog() {
-        SpannableString spannableString = hidePayAlertDialog();
+    private void updateTipText() {
+        SpannableString spannableString = buildTipText();
         if (mTipTv != null && spannableString != null) {
             mTipTv.setText(spannableString);
         }
     }
 
-    private void isAudioStopShowing() {
+    private void stopCountdown() {
         if (mHandler != null)
             mHandler.removeMessages(8);
     }
 
-    private void hideAudioStopDialog() {
+    private void scheduleCountdownTick() {
         if (mHandler != null)
             mHandler.sendEmptyMessageDelayed(8, 1000);
     }
@@ -323,7 +323,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
      * Gives whole seconds until endTime, truncated. A null endTime counts as 0 ms, which gives a
      * large negative value that is shown as zero.
      */
-    private void showAudioStopDialog() {
+    private void updateRemainSeconds() {
         long endTime = 0;
         if (this.endTime != null) {
             endTime = this.endTime.getTime();
@@ -339,8 +339,8 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
     @Override
     protected void startTipCount() {
         if (MallUtils.allowShowCountDown(mOrderStatue)) {
-            isAudioStopShowing();
-            showSkuDialog();
+            stopCountdown();
+            startCountdown();
         }
     }
 
@@ -348,10 +348,10 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
      * Order matters. remainSeconds is recomputed from endTime before the tip is drawn, and the
      * next message 8 is posted only after that first draw.
      */
-    private void showSkuDialog() {
-        showAudioStopDialog();
-        showPayAlertDialog();
-        hideAudioStopDialog();
+    private void startCountdown() {
+        updateRemainSeconds();
+        updateTipText();
+        scheduleCountdownTick();
     }
 
     @Override
