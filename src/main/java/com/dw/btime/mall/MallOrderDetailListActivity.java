@@ -129,11 +129,11 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         });
 
         // The bottom bar is inflated before any request is sent, because the response handlers use
-        // its buttons. toResultCodeFromType(1) shows progress; the detail and coupon responses
+        // its buttons. updateProgress(1) shows progress; the detail and coupon responses
         // hide it again.
-        advanceWebProgress();
+        initOperView();
         initPayModeBar();
-        toResultCodeFromType(1);
+        updateProgress(1);
         // Coupon entry loads the orders that used couponId. Otherwise the detail request takes a
         // JSON array holding the one id as a string, so 123 becomes ["123"]. If Gson fails, json
         // stays empty and is still sent.
@@ -386,7 +386,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         registerMessageReceiver("/mall/v4/orders/detail/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                toResultCodeFromType(0);
+                updateProgress(0);
                 if (isMessageOK(msg)) {
                     MallOrdersRes res = (MallOrdersRes) msg.obj;
                     if (res != null && res.getList() != null && !res.getList().isEmpty()) {
@@ -424,7 +424,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         registerMessageReceiver("/mall/v4/coupon/used/orders/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                toResultCodeFromType(0);
+                updateProgress(0);
                 if (isMessageOK(msg)) {
                     MallOrdersRes res = (MallOrdersRes) msg.obj;
                     if (res != null && res.getList() != null && !res.getList().isEmpty()) {
@@ -622,7 +622,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
      * delButton ignores customGoodsOrder here, and cancelButton is set only here, so it stays
      * hidden.
      */
-    private void advanceWebProgress() {
+    private void initOperView() {
         operView = ((ViewStub) findViewById(R.id.view_oper)).inflate();
         priceView = operView.findViewById(R.id.view_prive);
         priceAllText = (TextView)operView.findViewById(R.id.tv_price_all);
@@ -891,7 +891,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK counts. 138 comes from startApplyReturn and 140 from setupPayAlertDialog.
+        // Only RESULT_OK counts. 138 comes from startApplyReturn and 140 from openApplySale.
         // Either one marks orderEdited, so back returns RESULT_OK.
         if (resultCode != RESULT_OK) {
             return;
@@ -947,7 +947,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
     /**
      * Type 1 shows the progress view, type 3 leaves it as it is, and any other value hides it.
      */
-    private void toResultCodeFromType(int type) {
+    private void updateProgress(int type) {
         if (type == 1) {
             mProgress.setVisibility(View.VISIBLE);
         }else if(type == 3){
@@ -1024,7 +1024,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 break;
             case R.id.btn_im:
                 AliAnalytics.logMallV3(getPageName(), "Click_Service", null);
-                unregisterShareReceiver();
+                openCustomerService();
                 break;
             default:
                 break;
@@ -1047,12 +1047,12 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
             case 9:
             case 10:
             case 16:
-                setupPayAlertDialog(goodsId);
+                openApplySale(goodsId);
                 break;
             case 2:
             case 3:
             case 4:
-                setupPayAlertDialog(goodsId);
+                openApplySale(goodsId);
                 break;
             case 1:
                 startApplyReturn(false, goodsId);
@@ -1070,14 +1070,14 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         startActivityForResult(intent, 138);
     }
 
-    private void setupPayAlertDialog(long goodsId) {
+    private void openApplySale(long goodsId) {
         Intent intent = new Intent(this, MallApplySaleActivity.class);
         intent.putExtra("mall_goods_id", goodsId);
         intent.putExtra("mall_order_id", mCurOid);
         startActivityForResult(intent, 140);
     }
 
-    private void unregisterShareReceiver() {
+    private void openCustomerService() {
         // Does nothing when mIMUrl is empty. A URL that BTUrl can parse is routed in-app;
         // otherwise it opens in the Help web view. Either way, a service contact is saved
         // afterwards.
@@ -1130,7 +1130,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 if (i < headerCount ) {
                     skipItem();
                 } else {
-                    toResultStatusFromType(i-headerCount);
+                    addItemViewLog(i-headerCount);
                 }
             }
         } else {
@@ -1157,7 +1157,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                     if (firstVisibleItem < headerCount ) {
                         skipItem();
                     } else {
-                        toResultStatusFromType(firstVisibleItem - headerCount);
+                        addItemViewLog(firstVisibleItem - headerCount);
                     }
                 }
             } else {
@@ -1165,7 +1165,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 // and 5 visible rows, row 7 is logged. It is logged only when the end position
                 // changed, so scrolling within a row adds nothing.
                 if (firstVisibleItem + visibleItemCount != lastEndVisible) {
-                    toResultStatusFromType(firstVisibleItem + visibleItemCount - headerCount-1);
+                    addItemViewLog(firstVisibleItem + visibleItemCount - headerCount-1);
                 }
             }
             lastListTop = top;
@@ -1201,7 +1201,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
      * and type 20 always being a MallDoubleRecommItem. A double item logs two view events, one per
      * side, with null for a missing side.
      */
-    private void toResultStatusFromType(int position) {
+    private void addItemViewLog(int position) {
         if (mItems != null && position >= 0 && position < mItems.size()) {
             Common.Item item = mItems.get(position);
             if (item != null) {
