@@ -62,7 +62,7 @@ import java.util.Map;
 @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
 public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
         implements AbsListView.OnScrollListener, MallRecommItemView.OnItemClickListener {
-    // Load state as set by toResultCodeFromType: 0 idle, 1 first search, 2 progress hidden, 3
+    // Load state as set by setLoadState: 0 idle, 1 first search, 2 progress hidden, 3
     // loading more.
     private int loadState;
     private ListView listView;
@@ -136,7 +136,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterPayInfoListener();
+                closeSearch();
             }
         });
 
@@ -176,7 +176,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
         clearHistoryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPayAlertShowing();
+                confirmClearHistory();
             }
         });
         bottomImage = (ImageView) findViewById(R.id.bottom_iv);
@@ -219,10 +219,10 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 updateCleanButton(textNotEmpty);
             }
         });/*搜索框*/
-        showPayAlertDialog();//初始化listview
-        isAudioStopShowing();//搜索历史
+        addListHeader();//初始化listview
+        refreshHistory();//搜索历史
         // State 1 keeps the progress shown until the hot-key reply sets state 0.
-        toResultCodeFromType(1);
+        setLoadState(1);
 
         // Cached hot keys are shown at once. The refresh with type 4 re-renders them when its
         // reply arrives.
@@ -287,7 +287,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
 
     // This returns true only when the hint equals the str_treasury_search_key text. A null or
     // empty hint gives false.
-    private boolean toPayResultCode(String keyHint) {
+    private boolean isDefaultHint(String keyHint) {
         if (TextUtils.isEmpty(keyHint)) {
             return false;
         }
@@ -296,14 +296,14 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
     }
 
     // Clearing history asks for confirmation first; only the positive button clears it.
-    private void isPayAlertShowing() {
+    private void confirmClearHistory() {
         BTDialog.showCommonDialog(MallCrazyBuySearchActivity.this, R.string.str_prompt,
                 R.string.str_mall_del_tip, R.layout.bt_custom_hdialog, true,
                 R.string.str_confirm, R.string.str_cancel,
                 new BTDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        hidePayAlertDialog();
+                        clearHistory();
                     }
 
                     @Override
@@ -314,19 +314,19 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
     }
 
     /*清除搜索历史*/
-    private void hidePayAlertDialog() {
+    private void clearHistory() {
         // Stored history is deleted, then the in-memory list is emptied. The bottom image hides
         // because the history is now empty.
         BTEngine.singleton().getMallMgr().deleteMallSearchKeys();
         if (null != historyList) {
             historyList.clear();
         }
-        hideAudioStopDialog();
+        hideHistory();
         updateBottomImage(false);
     }
 
     /*添加列表头*/
-    private void showPayAlertDialog() {
+    private void addListHeader() {
         ImageView lv_bar = new ImageView(MallCrazyBuySearchActivity.this);
         lv_bar.setScaleType(ImageView.ScaleType.FIT_XY);
         lv_bar.setImageDrawable(new ColorDrawable(0));
@@ -340,7 +340,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
     private void renderHotKeys(List<LibSearchKey> hotKeys) {
         if (hotKeys == null || hotKeys.isEmpty() || hotkeysLayout == null) {
             if (hotKeys == null || hotKeys.isEmpty()) {
-                showSkuDialog();
+                hideHotKeys();
             }
         } else {
             hotkeysLayout.removeAllViews();
@@ -385,15 +385,15 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                     logClick(true, key.getLogTrackInfo());
                 }
             }
-            advanceWebProgress();
+            showHotKeys();
         }
     }
 
     /*刷新搜索历史*/
-    private void isAudioStopShowing() {
+    private void refreshHistory() {
         if (historyList == null || historyList.isEmpty() || lateHotkeysLayout == null) {
             if (historyList == null || historyList.isEmpty()) {
-                hideAudioStopDialog();
+                hideHistory();
             }
         } else {
             lateHotkeysLayout.removeAllViews();
@@ -424,36 +424,36 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 lp.topMargin = getResources().getDimensionPixelSize(R.dimen.mall_search_late_key_margin);
                 lateHotkeysLayout.addView(tv, lp);
             }
-            showAudioStopDialog();
+            showHistory();
         }
     }
 
     /*隐藏最近热键*/
-    private void hideAudioStopDialog() {
+    private void hideHistory() {
         lateHotkeysLayout.setVisibility(View.GONE);
         clearHistoryView.setVisibility(View.GONE);
         lateHotkeyView.setVisibility(View.GONE);
     }
 
     /*显示最近热键*/
-    private void showAudioStopDialog() {
+    private void showHistory() {
         lateHotkeysLayout.setVisibility(View.VISIBLE);
         clearHistoryView.setVisibility(View.VISIBLE);
         lateHotkeyView.setVisibility(View.VISIBLE);
     }
 
-    private void showSkuDialog() {
+    private void hideHotKeys() {
         hotkeyView.setVisibility(View.GONE);
         hotkeysLayout.setVisibility(View.GONE);
     }
 
-    private void advanceWebProgress() {
+    private void showHotKeys() {
         hotkeyView.setVisibility(View.VISIBLE);
         hotkeysLayout.setVisibility(View.VISIBLE);
     }
 
     // The keyboard is hidden before the page closes.
-    private void unregisterPayInfoListener() {
+    private void closeSearch() {
         hideKeyboard(keyEditText);
         finish();
     }
@@ -468,7 +468,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
         if (TextUtils.isEmpty(searchKey) && TextUtils.isEmpty(searchUrl)) {
             if (keyEditText.getHint() != null) {
                 searchKey = keyEditText.getHint().toString().trim();
-                if (!toPayResultCode(searchKey)) {
+                if (!isDefaultHint(searchKey)) {
                     // The hint is copied into the box so the box shows the keyword that was
                     // searched.
                     keyEditText.setText(searchKey);
@@ -496,7 +496,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             // Offset 0 requests the first page. The returned id blocks further searches until the
             // reply arrives.
             searchRequestId = BTEngine.singleton().getMallMgr().requestMallSearch(searchKey, 0);
-            toResultCodeFromType(1);
+            setLoadState(1);
             hideKeyboard(keyEditText);
             if (listView != null) listView.setSelection(0);
         }
@@ -515,7 +515,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
 
     // States: 1 shows the page progress, 3 marks load-more in progress, 2 only hides progress, and
     // any other value (0) hides progress and the "more" spinner. Paging starts only from 0.
-    private void toResultCodeFromType(int state) {
+    private void setLoadState(int state) {
         loadState = state;
         if (state == 1) {
             mProgress.setVisibility(View.VISIBLE);
@@ -660,8 +660,8 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             BTViewUtils.setEmptyViewVisibleV2(mEmpty, this, true, false, getResources().getString(R.string.str_donot_have_relative_goods),
                     R.drawable.ic_search_empty_top_img);
         } else {
-            showSkuDialog();
-            hideAudioStopDialog();
+            hideHotKeys();
+            hideHistory();
             updateBottomImage(true);
             setEmptyVisible(false, false, null);
             setRootBackground(true);
@@ -766,7 +766,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             MallMgr mgr = BTEngine.singleton().getMallMgr();
             List<SearchItem> searchItemList = mgr.getMallSearchItems();
             int count = (searchItemList != null) ? searchItemList.size() : 0;
-            toResultCodeFromType(3);
+            setLoadState(3);
             loadMoreRequestId = mgr.requestMallSearch(keyword, count);
         }
     }
@@ -822,7 +822,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             public void onMessage(Message msg) {
                 Bundle args = msg.getData();
                 int requestId = args.getInt("requestId", 0);
-                toResultCodeFromType(0);
+                setLoadState(0);
                 // A reply is treated as load-more only when its requestId matches
                 // loadMoreRequestId. Any reply clears searchRequestId and sets loadState back to
                 // 0, which allows paging again.
@@ -862,7 +862,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
         registerMessageReceiver("/lib/search/hot/keys", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                toResultCodeFromType(0);
+                setLoadState(0);
                 Bundle data = msg.getData();
                 int type = data.getInt("type", -1);
                 // Type 4 matches the refreshSearchHotkey(4) call in onCreate. The bottom image,
@@ -941,7 +941,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                     shareToSina2();
                 } else {
                     int adapterIndex = i - headerCount;
-                    toResultStatusFromType(adapterIndex);
+                    logItemView(adapterIndex);
                 }
             }
         } else {
@@ -972,7 +972,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                         shareToSina2();
                     } else {
                         int adapterIndex = firstVisibleItem - headerCount;
-                        toResultStatusFromType(adapterIndex);
+                        logItemView(adapterIndex);
                     }
                 }
             } else {
@@ -981,7 +981,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 int lastVisible = firstVisibleItem + visibleCount;
                 if (lastVisible != lastLastVisible) {
                     int adapterIndex = lastVisible - headerCount - 1;
-                    toResultStatusFromType(adapterIndex);
+                    logItemView(adapterIndex);
                 }
             }
             lastTop = itemTop;
@@ -1002,7 +1002,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
     }
 
     // Indices outside items are ignored. Only product rows log views, one per filled slot.
-    private void toResultStatusFromType(int adapterIndex) {
+    private void logItemView(int adapterIndex) {
         if (items == null) return;
         if (adapterIndex < 0 || adapterIndex >= items.size())
             return;
