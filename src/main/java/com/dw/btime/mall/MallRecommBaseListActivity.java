@@ -183,7 +183,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
      * directory, area, so a subclass answering true to several gets the first one; with none true
      * the result is "mall_area".
      */
-    private String isPayAlertShowing(){
+    private String getPageType(){
         String str = "mall_area";
         if(isMallDetail()){
             str = "mall_item";
@@ -199,7 +199,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
      * Inflates the share bar from its ViewStub and wires the share buttons. setSharebarVisible
      * calls this only while shareBarView is null, so the stub is inflated once.
      */
-    private void hidePayAlertDialog(){
+    private void initShareBar(){
         ViewStub stub = (ViewStub) findViewById(R.id.share_bar);
         if (stub!=null) {
             shareBarView = stub.inflate();
@@ -237,7 +237,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
                             }
                             Map<String, String> pramsType = new HashMap<String, String>();
                             pramsType.put("To", "WeChatSession");
-                            pramsType.put("Type", isPayAlertShowing());
+                            pramsType.put("Type", getPageType());
                             Flurry.logEvent("Select Mall Share Type", pramsType);
                             logMallShare(getLogTrackInfo(), AliAnalytics.getLogExtInfo("Sns_Type_Wechat", null, null, null, null, null, null, null));
                             break;
@@ -246,7 +246,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
                                     getShareImage(), getShareUrl(), 1, false, null);
                             Map<String, String> paramTimeline = new HashMap<String, String>();
                             paramTimeline.put("To", "WeChatTimeline");
-                            paramTimeline.put("Type", isPayAlertShowing());
+                            paramTimeline.put("Type", getPageType());
                             Flurry.logEvent("Select Mall Share Type", paramTimeline);
                             logMallShare(getLogTrackInfo(), AliAnalytics.getLogExtInfo("Sns_Type_Wechat_Quan", null, null, null, null, null, null, null));
                             break;
@@ -254,7 +254,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
                             BTShareUtils.shareToIM(MallRecommBaseListActivity.this, getShareTitle(), getShareImageUrl(), getIMShareDes(), getInnerUrl(), 5, 2, null, null);
                             Map<String, String> pramsIm = new HashMap<String, String>();
                             pramsIm.put("To", "IM");
-                            pramsIm.put("Type", isPayAlertShowing());
+                            pramsIm.put("Type", getPageType());
                             Flurry.logEvent("Select Mall Share Type", pramsIm);
                             logMallShare(getLogTrackInfo(), AliAnalytics.getLogExtInfo("Sns_Type_IM", null, null, null, null, null, null, null));
                             break;
@@ -268,7 +268,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
                             }
                             Map<String, String> paramCommunity = new HashMap<String, String>();
                             paramCommunity.put("To", "Community");
-                            paramCommunity.put("Type", isPayAlertShowing());
+                            paramCommunity.put("Type", getPageType());
                             Flurry.logEvent("Select Mall Share Type", paramCommunity);
                             logMallShare(getLogTrackInfo(), AliAnalytics.getLogExtInfo("Sns_Type_Community", null, null, null, null, null, null, null));
                             break;
@@ -279,7 +279,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
             });
 
             isDirectory();
-            showPayAlertDialog();
+            initShareBarAnimations();
         }
     }
 
@@ -291,7 +291,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
      * Loads the four share bar animations. One listener serves both fades and tells them apart by
      * identity, so these fields must stay the same objects that were passed to startAnimation.
      */
-    private void showPayAlertDialog(){
+    private void initShareBarAnimations(){
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.forum_bar_bg_fadein);
         Animation.AnimationListener aniListener = new Animation.AnimationListener() {
             @Override
@@ -339,7 +339,7 @@ public class MallRecommBaseListActivity extends BTUrlBaseActivity implements
      */
     protected void setSharebarVisible(boolean visible) {
         if(shareBarView == null){
-            hidePayAlertDialog();
+            initShareBar();
         }
         if(shareBarView != null){
             if(visible){

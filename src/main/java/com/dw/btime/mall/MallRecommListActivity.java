@@ -88,7 +88,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View backTool) {
-                MallRecommListActivity.this.exitWithPayAlert();
+                MallRecommListActivity.this.finishPage();
             }
         });
         View cartItemView = titleBar.setRightTool(19);
@@ -161,7 +161,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
                             count = Incount;
                         }
                     }
-                    toResultCodeFromType(count);
+                    updateCartBadge(count);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
     public void onResume() {
         super.onResume();
         int count = BTEngine.singleton().getConfig().getMallCartCount();
-        toResultCodeFromType(count);
+        updateCartBadge(count);
 
         if(mListView != null){
             firstScrollPending = true;
@@ -231,7 +231,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
      * The badge is hidden for zero or negative counts. Counts of 100 or more show "N" so the badge
      * stays short, e.g. 7 shows "7" and 120 shows "N".
      */
-    private void toResultCodeFromType(int count) {
+    private void updateCartBadge(int count) {
         setCartBadgeVisible(count > 0);
         if (count <= 0)
             return;
@@ -291,7 +291,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
                     size = recommList.size();
                 }
                 // The cached item count is passed as the starting point of the next page.
-                setupPayAlertDialog(size);
+                loadMoreRecommItems(size);
             }
         }
     }
@@ -324,14 +324,14 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
      * The state moves to 3 before the request, so repeated bottom scroll events cannot send
      * duplicate page requests. The returned id is what lets the reply be recognised as a page.
      */
-    private void setupPayAlertDialog(long itemId){
+    private void loadMoreRecommItems(long itemId){
         if(mState == 0) {
             setState(3, false, false);
             mMoreRequestId = BTEngine.singleton().getMallMgr().refreshRecommItems(100L, itemId, false);
         }
     }
 
-    private void exitWithPayAlert(){
+    private void finishPage(){
         finish();
     }
 
@@ -532,14 +532,14 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
                 return;
             }
             firstScrollPending = false;
-            int headerCount = hidePayAlertDialog();
+            int headerCount = getHeaderCount();
             // Positions below headerCount are header views. Items are shifted down, e.g. with 1
             // header, position 3 maps to mItems[2].
             for (int i = firstVisibleItem; i < (firstVisibleItem + visibleItemCount); i++) {
                 if(i < headerCount) {
-                    showPayAlertDialog();
+                    onHeaderVisible();
                 } else {
-                    toResultStatusFromType(i - headerCount);
+                    logItemView(i - headerCount);
                 }
             }
         } else {
@@ -564,22 +564,22 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
                 scrollingUp = false;
             }
 
-            int headerCount = hidePayAlertDialog();
+            int headerCount = getHeaderCount();
             // Scrolling up logs only the new first row, and scrolling down only the new last row.
             // The window end is exclusive, hence the -1: first 4 and count 5 give row 8, minus
             // headers.
             if (scrollingUp) {
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerCount) {
-                        showPayAlertDialog();
+                        onHeaderVisible();
                     } else {
-                        toResultStatusFromType(firstVisibleItem - headerCount);
+                        logItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 if (lastVisibleItem != lastLastVisible) {
-                    toResultStatusFromType((lastVisibleItem - headerCount) - 1);
+                    logItemView((lastVisibleItem - headerCount) - 1);
                 }
             }
             lastTopOffset = topOffset;
@@ -593,7 +593,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
     /**
      * Returns the list's header count, or 0 before the list exists.
      */
-    private int hidePayAlertDialog() {
+    private int getHeaderCount() {
         if (mListView != null) {
             int headerCount = mListView.getHeaderViewsCount();
             return headerCount;
@@ -601,14 +601,14 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
         return 0;
     }
 
-    private void showPayAlertDialog() {
+    private void onHeaderVisible() {
 
     }
 
     /**
      * Indices out of range and footer rows are ignored, so any computed position may be passed.
      */
-    private void toResultStatusFromType(int trackIndex){
+    private void logItemView(int trackIndex){
         if(mItems != null && trackIndex >= 0 && trackIndex < mItems.size()){
             Common.Item item = mItems.get(trackIndex);
             if(item != null && item.type == 0){
