@@ -99,7 +99,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                showPayAlertDialog();
+                finishPage();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -153,7 +153,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
     /**
      * The share button appears only once the server has returned a non-empty share URL.
      */
-    private void isPayAlertShowing() {
+    private void updateShareTool() {
         if (mTitleBar != null) {
             if (!TextUtils.isEmpty(shareUrl)) {
                 mTitleBar.setRightTool(21);
@@ -227,7 +227,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
         return true;
     }
 
-    private void hidePayAlertDialog() {
+    private void updateBanner() {
         boolean isExist = false;
         MallMgr mgr = BTEngine.singleton().getMallMgr();
         SaleItem bannerItem = mgr.getMallSaleBannerItem(getBannerId(), getBannerType());
@@ -262,7 +262,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
                 hideWaitDialog();
                 if (BaseActivity.isMessageOK(msg)) {
                     // Marks the received coupon in the cached list before the success message.
-                    setupPayAlertDialog(couponId);
+                    markCouponReceived(couponId);
                     CommonUI.showCouponMessage(MallAreaListActivity.this,
                             getResources().getString(R.string.str_coupon_get_successfully),
                             getResources().getString(R.string.str_coupon_get_successfully_content));
@@ -297,7 +297,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
                             mLogTrack = data.getSet().getLogTrackInfo();
                         }
                     }
-                    isPayAlertShowing();
+                    updateShareTool();
                     boolean more = false;
                     boolean isGetMoreItems = false;
                     // A reply whose requestId matches the load-more request is appended. Any other
@@ -312,7 +312,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
                     // The banner header is refreshed only for the reply to the latest full
                     // refresh, not for load-more pages.
                     if (mRequestId != 0 && mRequestId == requestId) {
-                        hidePayAlertDialog();
+                        updateBanner();
                     }
                     if (isGetMoreItems) {
                         onMoreRecomm(items, more);
@@ -351,7 +351,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
                         more = items != null && items.size() >= expectCount;
                     }
                     if (mRequestId != 0 && mRequestId == requestId) {
-                        hidePayAlertDialog();
+                        updateBanner();
                     }
                     // Without a banner, an empty header keeps the list off the title bar
                     if (!checkBannerExist()) {
@@ -383,7 +383,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
         });
     }
 
-    private void setupPayAlertDialog(long couponId) {
+    private void markCouponReceived(long couponId) {
         MallMgr mgr = BTEngine.singleton().getMallMgr();
         coupons = mgr.getAreaCouponData(areaId);
         if (coupons == null || coupons.isEmpty()) {
@@ -565,7 +565,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
     /**
      * Back simply finishes the screen.
      */
-    private void showPayAlertDialog() {
+    private void finishPage() {
         finish();
     }
 
@@ -639,13 +639,13 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
                     } else if (brandId > 0) {
                         items = BTEngine.singleton().getMallMgr().getBrandRecommItems(brandId);
                     }
-                    setupSkuView(items != null ? items.size() : 0);
+                    loadMoreItems(items != null ? items.size() : 0);
                 }
             }
         }
     }
 
-    private void setupSkuView(long offset) {
+    private void loadMoreItems(long offset) {
         // State 3 marks a running load-more. Because onScroll and onDoRefresh both require state
         // 0, this blocks duplicate requests until a reply resets the state to 0.
         if (mState == 0) {
@@ -809,14 +809,14 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
             }
 
             firstScrollPending = false;
-            int headerCount = isAudioStopShowing();
+            int headerCount = getHeaderCount();
             for (int index = firstVisibleItemIndex; index < firstVisibleItemIndex + visibleItemCount; index++) {
                 // Header positions stand for the banner, which logs the currently selected banner
                 // entry instead of a list row.
                 if (index < headerCount) {
-                    showAudioStopDialog();
+                    logBannerView();
                 } else {
-                    toResultCodeFromType(index - headerCount);
+                    logItemView(index - headerCount);
                 }
             }
         } else {
@@ -835,20 +835,20 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
             } else {
                 scrollingUp = false;
             }
-            int headerCount = isAudioStopShowing();
+            int headerCount = getHeaderCount();
             if (scrollingUp) {
                 if (firstVisibleItemIndex != lastFirstVisible) {
                     if (firstVisibleItemIndex < headerCount) {
-                        showAudioStopDialog();
+                        logBannerView();
                     } else {
-                        toResultCodeFromType(firstVisibleItemIndex - headerCount);
+                        logItemView(firstVisibleItemIndex - headerCount);
                     }
                 }
             } else {
                 if (firstVisibleItemIndex + visibleItemCount != lastLastVisible) {
                     // Converts the exclusive end to the last visible row. Example: first 3, five
                     // visible, one header gives mItems index 3 + 5 - 1 - 1 = 6.
-                    toResultCodeFromType((firstVisibleItemIndex + visibleItemCount) - headerCount - 1);
+                    logItemView((firstVisibleItemIndex + visibleItemCount) - headerCount - 1);
                 }
             }
             lastChildTop = childTop;
@@ -861,7 +861,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
      * Returns the list's header count, so positions are shifted by every header, the padding
      * header included.
      */
-    private int isAudioStopShowing() {
+    private int getHeaderCount() {
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
             return mListView.getHeaderViewsCount();
         }
@@ -871,14 +871,14 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
     /**
      * Returns the banner view's visibility, or GONE when there is no banner view.
      */
-    private int hideAudioStopDialog() {
+    private int getBannerVisibility() {
         if (mBannerView != null) {
             return mBannerView.getVisibility();
         }
         return View.GONE;
     }
 
-    private void showAudioStopDialog() {
+    private void logBannerView() {
         MallMgr mgr = BTEngine.singleton().getMallMgr();
         SaleItem bannerItem = mgr.getMallSaleBannerItem(getBannerId(), getBannerType());
         if (bannerItem != null && bannerItem.getList() != null) {
@@ -895,7 +895,7 @@ public class MallAreaListActivity extends MallRecommBaseListActivity
      * Takes an mItems index. It logs a view event for each filled half of a two-column row and
      * ignores coupon and more rows or indexes out of range.
      */
-    private void toResultCodeFromType(int position) {
+    private void logItemView(int position) {
         if (mItems != null && position >= 0 && position < mItems.size()) {
             Common.Item item = mItems.get(position);
             if (item != null && item.type == 0) {
