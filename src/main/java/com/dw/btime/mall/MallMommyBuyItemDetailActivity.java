@@ -82,15 +82,15 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         mLogTrackInfo = getIntent().getStringExtra("logTrackInfo");
         addonPayType = hIntent.getIntExtra("mall_pay_type", -1);
         parseIntentExtras(hIntent);
-        // The SKU holder is set up before showSkuDialog, whose add-on click handler calls it.
+        // The SKU holder is set up before initBottomBar, whose add-on click handler calls it.
         // Title and tab views are bound before initViews attaches the pager.
         setContentView(R.layout.mall_mommy_buy_item_detail);
         initSkuHolder();
         initJieSuanBar();
-        showAudioStopDialog();
-        hideAudioStopDialog();
+        initTabBar();
+        initTitleBar();
         initViews();
-        showSkuDialog();
+        initBottomBar();
         initDatas();
         initReceiver();
         BTEngine.singleton().getMallMgr().requestGoodsCount();
@@ -195,13 +195,13 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
                     long startTime = System.currentTimeMillis();
                     MallSeckillData seckillData = (MallSeckillData) msg.obj;
                     if (seckillData == null) return;
-                    MallGoodDetailSecKillItemView seckillView = (MallGoodDetailSecKillItemView) hidePayAlertDialog();
-                    MallDetailGoodsInfoItemView showPayAlert = (MallDetailGoodsInfoItemView) showPayAlertDialog();
+                    MallGoodDetailSecKillItemView seckillView = (MallGoodDetailSecKillItemView) findSecKillView();
+                    MallDetailGoodsInfoItemView goodsInfoView = (MallDetailGoodsInfoItemView) findGoodsInfoView();
                     MallMgr mgr = BTEngine.singleton().getMallMgr();
                     // Nothing happens until the list page exists and shows both the seckill and
                     // goods-info views. No new tick is queued either, so startUpdateCountDown must
                     // be called again to restart.
-                    if (seckillView == null || showPayAlert == null) return;
+                    if (seckillView == null || goodsInfoView == null) return;
                     //未开始
                     if (seckillData.getSeckillStart() != null && mgr.getCountdownTime(seckillData.getSeckillStart().getTime()) > 0) {
                         long timeInterval = mgr.getCountdownTime(seckillData.getSeckillStart().getTime());
@@ -233,10 +233,10 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
                             if (mSkuViewHolder != null) {
                                 mSkuViewHolder.updatePriceView(selectedModel.getSalePrice());
                             }
-                            showPayAlert.updateDownCount(selectedModel.getSalePrice(), selectedModel.getPricePro(), selectedModel.getPrice());
+                            goodsInfoView.updateDownCount(selectedModel.getSalePrice(), selectedModel.getPricePro(), selectedModel.getPrice());
                         } else {
                             if (mItemData != null && mItemData.getSecData() != null) {
-                                showPayAlert.updateDownCount(mItemData.getSecData().getSecKillPrice(), mItemData.getPricePro(), mItemData.getPrice());
+                                goodsInfoView.updateDownCount(mItemData.getSecData().getSecKillPrice(), mItemData.getPricePro(), mItemData.getPrice());
                             }
                         }
 
@@ -250,12 +250,12 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
                             selectedModel = mSkuViewHolder.getSelectModel();
                             mSkuViewHolder.endSecKill();
                         }
-                        showPayAlert.endSecKill(selectedModel, mItemData);
+                        goodsInfoView.endSecKill(selectedModel, mItemData);
                         mSecKillState = SecKillState.END;
                         seckillView.updateDownCount(true, true, 0, seckillData.getSeckillStart());
                         applySecKillState(mSecKillState, seckillRemind);
-                        if (isPayAlertShowing() != null) {
-                            isPayAlertShowing().removeSecKill();
+                        if (getDetailListView() != null) {
+                            getDetailListView().removeSecKill();
                         }
                     }
                 }
@@ -287,21 +287,21 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
      * Page 0 is always built as a MallDetailListView by DetailPagerAdapter, so the casts here and
      * in the next two methods depend on that order. They return null until the pager array exists.
      */
-    private MallDetailListView isPayAlertShowing() {
+    private MallDetailListView getDetailListView() {
         if (detailViews != null && detailViews.length > 0) {
             return (MallDetailListView) detailViews[0];
         }
         return null;
     }
 
-    private View hidePayAlertDialog() {
+    private View findSecKillView() {
         if (detailViews != null && detailViews.length > 0) {
             return ((MallDetailListView) detailViews[0]).getSecKillView();
         }
         return null;
     }
 
-    private View showPayAlertDialog() {
+    private View findGoodsInfoView() {
         if (detailViews != null && detailViews.length > 0) {
             return ((MallDetailListView) detailViews[0]).getGoodInfoView();
         }
@@ -455,7 +455,7 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void initTitleBar() {
         topLollipopImg = (ImageView) findViewById(R.id.top_lollipop);
         BTStatusBarUtil.layoutLollipopImg(topLollipopImg);
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
@@ -466,7 +466,7 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                unregisterPayInfoListener();
+                finishWithLikeResult();
             }
         });
         // onDown must return true, or the detector gets no later events and onDoubleTap never
@@ -561,7 +561,7 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         }
     }
 
-    private void showAudioStopDialog() {
+    private void initTabBar() {
         tabBarLayout = (RelativeLayout) findViewById(R.id.tab_bar);
         tab1Layout = (RelativeLayout) findViewById(R.id.tab1);
         tab2Layout = (RelativeLayout) findViewById(R.id.tab2);
@@ -571,14 +571,14 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         tab2Line = (ImageView) findViewById(R.id.tab2_line);
         tab1Layout.setOnClickListener(this);
         tab2Layout.setOnClickListener(this);
-        toResultCodeFromType(0);
+        selectTab(0);
     }
 
     /**
      * The selected tab is 17 and shows its underline. The other tab is 16 with its underline
      * hidden.
      */
-    private void toResultCodeFromType(int tabType) {
+    private void selectTab(int tabType) {
         switch (tabType) {
             case 0:
                 tab1Text.setTextColor(getResources().getColor(R.color.G1_tab_or_titlebar));
@@ -622,7 +622,7 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         }
     }
 
-    private void showSkuDialog() {
+    private void initBottomBar() {
         mMallMultBottomBar = (MallMultBottomBar) findViewById(R.id.bottom_bar);
         mMallMultBottomBar.setOnMultBottomBarClickListener(this);
         mMallAddOnBottomBar = (MallAddOnBottomBar) findViewById(R.id.view_mall_addon_bottom_bar);
@@ -728,7 +728,7 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         return BTEngine.singleton().getMallMgr().getCountdownTime(date.getTime());
     }
 
-    private void advanceWebProgress() {
+    private void refreshWebPages() {
         if (detailViews != null) {
             for (final View pagerView : detailViews) {
                 if (pagerView != null && pagerView instanceof MallDetailWebView) {
@@ -753,7 +753,7 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
      * A result is set only when the like state changed on this page. Both the title-bar back
      * button and the back key end here.
      */
-    private void unregisterPayInfoListener() {
+    private void finishWithLikeResult() {
         if (mOriIsLiked != mIsLiked) {
             setResult(RESULT_OK);
         }
@@ -765,10 +765,10 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
         // Back first closes an open SKU panel, and only a second press leaves the page.
         if (mSkuViewHolder.skuVisual()) {
             mSkuViewHolder.toggleVisual(false);
-        } else unregisterPayInfoListener();
+        } else finishWithLikeResult();
     }
 
-    private void toResultStatusFromType(int type) {
+    private void notifyPageSelected(int type) {
         if (detailViews != null) {
             for (final View pagerView : detailViews) {
                 if (pagerView != null && pagerView instanceof MallDetailListView) {
@@ -805,10 +805,10 @@ public class MallMommyBuyItemDetailActivity extends MallMommyBuyItemDetailBaseAc
     @Override
     public void onPageSelected(int position) {
         mCurPage = position;
-        toResultCodeFromType(position);
-        toResultStatusFromType(position);
+        selectTab(position);
+        notifyPageSelected(position);
         if (position == 1) {
-            advanceWebProgress();
+            refreshWebPages();
             updateTitleBarAlpha(1);
             if(detailViews != null) {
                 for(View view : detailViews) {
