@@ -50,13 +50,13 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hidePayAlertDialog();
+                finishPage();
             }
         });
         mTitleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPayAlertDialog();
+                moveCurrentPageToTop();
             }
         });
         mEmpty = findViewById(R.id.empty);
@@ -74,7 +74,7 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
         goTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPayAlertDialog();
+                moveCurrentPageToTop();
             }
         });
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -85,10 +85,10 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
 
         statusBar = (MallSecKillStatusBar) findViewById(R.id.status_bar);
         statusBar.setOnSecKillStatusBarItemClickListener(this);
-        isPayAlertShowing();
+        loadSetList();
     }
 
-    private void isPayAlertShowing() {
+    private void loadSetList() {
         setState(1, false, true, true);
         BTEngine.singleton().getMallMgr().requestSecKillSetGet(1, seckillId);
     }
@@ -111,7 +111,7 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
                     @Override
                     public void run() {
                         viewPager.setCurrentItem(0, false);
-                        toResultStatusFromType(0);
+                        markCurrentTab(0);
                     }
                 });
             }
@@ -125,13 +125,13 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        hideAudioStopDialog();
+        resumePages();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        isAudioStopShowing();
+        pausePages();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
      * Returns the live page view whose Integer tag equals type, or null when the pager is gone or
      * that page is not instantiated.
      */
-    private View toResultCodeFromType(int type) {
+    private View findPageView(int type) {
         if(viewPager == null){
             return null;
         }
@@ -209,16 +209,16 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
         return null;
     }
 
-    private void hidePayAlertDialog() {
+    private void finishPage() {
         finish();
     }
 
-    private void showPayAlertDialog() {
+    private void moveCurrentPageToTop() {
         if(viewPager == null){
             return;
         }
         int currentItem = viewPager.getCurrentItem();
-        View v = toResultCodeFromType(currentItem);
+        View v = findPageView(currentItem);
         if (v != null && v instanceof MallSecKillListView) {
             MallSecKillListView view = (MallSecKillListView) v;
             view.moveToTop();
@@ -244,14 +244,14 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
     @Override
     public void onPageSelected(int position) {
         // Tab state is refreshed before the status bar highlight.
-        toResultStatusFromType(position);
+        markCurrentTab(position);
         if(statusBar != null){
             statusBar.update(position);
         }
     }
 
 
-    private void isAudioStopShowing() {
+    private void pausePages() {
         if(viewPager == null){
             return;
         }
@@ -264,7 +264,7 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void resumePages() {
         if(viewPager == null){
             return;
         }
@@ -281,7 +281,7 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
      * Marks only the page tagged with type as the current tab and clears the flag on every other
      * live page.
      */
-    private void toResultStatusFromType(int type) {
+    private void markCurrentTab(int type) {
         if (viewPager == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class MallSecKillPageActivity extends BTUrlBaseActivity
             @Override
             public void run() {
                 viewPager.setCurrentItem(index, false);
-                toResultStatusFromType(index);
+                markCurrentTab(index);
             }
         });
     }
