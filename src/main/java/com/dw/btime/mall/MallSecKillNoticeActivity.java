@@ -65,13 +65,13 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hidePayAlertDialog();
+                finishPage();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
             @Override
             public void onDoubleClickTitle(View v) {
-                showPayAlertDialog();
+                moveListToTop();
             }
         });
 
@@ -104,25 +104,25 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
             }
         });
 
-        isPayAlertShowing();
+        loadRemindList();
     }
 
-    private void isPayAlertShowing() {
+    private void loadRemindList() {
         // Shows the loading state before the remind list request. The response handler later sets
         // state 0.
         setState(1, false, true, true);
         BTEngine.singleton().getMallMgr().requestSecKillRemindListGet();
     }
 
-    private void hidePayAlertDialog() {
+    private void finishPage() {
         finish();
     }
 
-    private void showPayAlertDialog() {
+    private void moveListToTop() {
 
         //页面Listview移到顶部再进入动画
         BTViewUtils.moveListViewToTop(mListView);
-        showAudioStopDialog();
+        playItemAnimsDelayed();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
         paused = false;
         // The animation and file loading restart only when the list is not scrolling.
         if (!mIsScroll) {
-            showAudioStopDialog();
+            playItemAnimsDelayed();
             startFileLoad();
         }
 
@@ -287,7 +287,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
             adapter.notifyDataSetChanged();
         }
         // Plays the item animation again after the rows have been rebound.
-        showAudioStopDialog();
+        playItemAnimsDelayed();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
      * Returns the first visible position, or -1 without a list. It is passed to each item view
      * when it is bound.
      */
-    private int isAudioStopShowing() {
+    private int getListFirstPosition() {
         int position = -1;
         if (mListView != null) {
             position = mListView.getFirstVisiblePosition();
@@ -397,7 +397,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
      * Runs playAnim on each item view currently attached. Spacer and header rows are skipped by
      * the type check.
      */
-    private void hideAudioStopDialog() {
+    private void playItemAnims() {
 
         int count = mListView.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -408,14 +408,14 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
         }
     }
 
-    private void showAudioStopDialog() {
+    private void playItemAnimsDelayed() {
         if (mHandler != null) {
             // The 500 ms delay lets the list lay out its rows before the visible item views are
             // animated.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideAudioStopDialog();
+                    playItemAnims();
                 }
             }, 500);
         }
@@ -425,7 +425,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            hideAudioStopDialog();
+            playItemAnims();
         }
     }
 
@@ -445,12 +445,12 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 return;
             }
             firstLoad = false;
-            int headerCount = showSkuDialog();
+            int headerCount = getHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; ++i) {
                 if (i < headerCount) {
-                    advanceWebProgress();
+                    onHeaderVisible();
                 } else {
-                    toResultCodeFromType(i - headerCount);
+                    logItemView(i - headerCount);
                 }
             }
         } else {
@@ -474,13 +474,13 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 scrolledDown = false;
             }
 
-            int headerCount = showSkuDialog();
+            int headerCount = getHeaderCount();
             if (scrolledDown) {
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerCount) {
-                        advanceWebProgress();
+                        onHeaderVisible();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - headerCount);
+                        logItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
@@ -488,7 +488,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 // example, first 3 with 5 visible logs position 7, less the header count.
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 if (lastVisibleItem != lastLastVisible) {
-                    toResultCodeFromType(lastVisibleItem - headerCount - 1);
+                    logItemView(lastVisibleItem - headerCount - 1);
                 }
             }
             lastTopOffset = topOffset;
@@ -503,7 +503,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
     /**
      * Returns the list's header count, or 0 when there is no list.
      */
-    private int showSkuDialog() {
+    private int getHeaderCount() {
         int headerCount = 0;
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
             headerCount = mListView.getHeaderViewsCount();
@@ -515,7 +515,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
      * Logs a view for a seckill row at a mItems index. Out-of-range indexes and non-seckill rows
      * are ignored.
      */
-    private void toResultCodeFromType(int position) {
+    private void logItemView(int position) {
         if (mItems != null && position >= 0 && position < mItems.size()) {
             BaseItem item = mItems.get(position);
             if (item != null && item.itemType == 0) {
@@ -545,7 +545,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
         return "Mall_My_Remind";
     }
 
-    private void advanceWebProgress() {
+    private void onHeaderVisible() {
     }
 
     @Override
@@ -644,7 +644,7 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
             if (item.itemType == 0) {
                 MallSecKillUIItem secKillItem = (MallSecKillUIItem) item;
                 MallSecKillNoticeItemView duMsgItemView = (MallSecKillNoticeItemView) view;
-                duMsgItemView.setInfo(secKillItem,isAudioStopShowing(),mHandler);
+                duMsgItemView.setInfo(secKillItem,getListFirstPosition(),mHandler);
                 duMsgItemView.setOnHandleSecKillListener(MallSecKillNoticeActivity.this);
 
                 FileItem fileItem = null;
