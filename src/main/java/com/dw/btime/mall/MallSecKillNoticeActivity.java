@@ -180,33 +180,33 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 // Reuses the row already on screen for the same schItemId, updated in place. It is
                 // removed from mItems so each old row is reused at most once, and a repeated id in
                 // the response gets a fresh row.
-                MallSecKillUIItem kD = null;
+                MallSecKillUIItem rowItem = null;
                 if (mItems != null) {
                     for (int j = 0; j < mItems.size(); j++) {
                         BaseItem baseItem = mItems.get(j);
                         if (baseItem == null || baseItem.itemType != 0) {
                             continue;
                         }
-                        MallSecKillUIItem kt = (MallSecKillUIItem) baseItem;
-                        if (kt.schItemId == valId) {
-                            kt.update(saleSeckillItem);
-                            kD = kt;
+                        MallSecKillUIItem oldItem = (MallSecKillUIItem) baseItem;
+                        if (oldItem.schItemId == valId) {
+                            oldItem.update(saleSeckillItem);
+                            rowItem = oldItem;
                             mItems.remove(j);
                             break;
                         }
                     }
                 }
-                if (kD == null) {
-                    kD = new MallSecKillUIItem(0,saleSeckillItem);
+                if (rowItem == null) {
+                    rowItem = new MallSecKillUIItem(0,saleSeckillItem);
                 }
                 // Every entry but the list's last gets a bottom divider, so the section ends
                 // without one.
                 if(i != onSaleItems.size()-1){
-                    kD.needBottom = true;
+                    rowItem.needBottom = true;
                 }else {
-                    kD.needBottom = false;
+                    rowItem.needBottom = false;
                 }
-                items.add(kD);
+                items.add(rowItem);
             }
             // Counts only the non-null entries, so the header number can be lower than the list
             // size.
@@ -239,30 +239,30 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
                 if (saleSeckillItem.getSchItemId() != null) {
                     valId = saleSeckillItem.getSchItemId();
                 }
-                MallSecKillUIItem kD = null;
+                MallSecKillUIItem rowItem = null;
                 if (mItems != null) {
                     for (int j = 0; j < mItems.size(); j++) {
                         BaseItem baseItem = mItems.get(j);
                         if (baseItem == null || baseItem.itemType != 0) {
                             continue;
                         }
-                        MallSecKillUIItem kt = (MallSecKillUIItem) baseItem;
-                        if (kt.schItemId == valId) {
-                            kt.update(saleSeckillItem);
-                            kD = kt;
+                        MallSecKillUIItem oldItem = (MallSecKillUIItem) baseItem;
+                        if (oldItem.schItemId == valId) {
+                            oldItem.update(saleSeckillItem);
+                            rowItem = oldItem;
                             mItems.remove(j);
                             break;
                         }
                     }
                 }
-                if (kD == null) {
-                    kD = new MallSecKillUIItem(0,saleSeckillItem);
+                if (rowItem == null) {
+                    rowItem = new MallSecKillUIItem(0,saleSeckillItem);
                 }
-                items.add(kD);
+                items.add(rowItem);
                 if(i != forSaleItems.size()-1){
-                    kD.needBottom = true;
+                    rowItem.needBottom = true;
                 }else {
-                    kD.needBottom = false;
+                    rowItem.needBottom = false;
                 }
             }
             sectionHead.count = count;
@@ -519,8 +519,8 @@ public class MallSecKillNoticeActivity extends BTUrlBaseActivity  implements Mal
         if (mItems != null && position >= 0 && position < mItems.size()) {
             BaseItem item = mItems.get(position);
             if (item != null && item.itemType == 0) {
-                MallSecKillUIItem kD = (MallSecKillUIItem) item;
-                logMallTrack(true, kD.logTrackInfo);
+                MallSecKillUIItem secKillItem = (MallSecKillUIItem) item;
+                logMallTrack(true, secKillItem.logTrackInfo);
             }
         }
     }
