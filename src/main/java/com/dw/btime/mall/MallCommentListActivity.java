@@ -82,7 +82,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
 
         // Must run before removeFarawayGoods, because it looks up commentList and that method sets
         // the adapter on it.
-        showPayAlertDialog();
+        initViews();
         softKeyHelper = new SoftKeyInputHelper(this);
         softKeyHelper.attach(false, null);
 
@@ -92,7 +92,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
         MallOrder order = BTEngine.singleton().getMallMgr().getMallOrder(orderId);
         // A missing order closes the screen; removeFarawayGoods then returns at once on the null.
         if (order == null){
-            hidePayAlertDialog();
+            finishPage();
         }
         removeFarawayGoods(order);
         AliAnalytics.logMallV3(getPageName(), null, null);
@@ -163,7 +163,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
             public void onMessage(Message msg) {
                 hideWaitDialog();
                 if (BaseActivity.isMessageOK(msg)) {
-                    hidePayAlertDialog();
+                    finishPage();
                 } else {
                     if (!mPause) {
                         CommonUI.showError(MallCommentListActivity.this, msg.arg1);
@@ -204,7 +204,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
             pendingUploadId = 0;
             if (ErrorCode.isOK(arg1)) {
                 // When the row has no bound holder, the uploaded file is not attached anywhere.
-                MallCommentAdapter.CommentItemHolder holder = isPayAlertShowing();
+                MallCommentAdapter.CommentItemHolder holder = getSelectedCommentHolder();
                 if (holder != null) {
                     holder.uploadImgDone(path, fileData);
                 }
@@ -218,7 +218,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
      * Returns the holder of the row for selectedGoodsId, or null when no such row exists or it is
      * not currently bound. It relies on list index equalling adapter position.
      */
-    private MallCommentAdapter.CommentItemHolder isPayAlertShowing(){
+    private MallCommentAdapter.CommentItemHolder getSelectedCommentHolder(){
         if (items != null){
             for (int i = 0; i < items.size(); i++){
                 BaseItem item = items.get(i);
@@ -236,7 +236,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
         return null;
     }
 
-    private void hidePayAlertDialog() {
+    private void finishPage() {
         finish();
     }
 
@@ -283,7 +283,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
                 }
                 ArrayList<String> localFiles = data
                         .getStringArrayListExtra("gson_list");
-                MallCommentAdapter.CommentItemHolder holder = isPayAlertShowing();
+                MallCommentAdapter.CommentItemHolder holder = getSelectedCommentHolder();
                 if (holder != null) {
                     holder.updateAddedFiles(localFiles);
                     holder.updateFixedThumbView();
@@ -296,7 +296,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
      * Sets up the title bar, the submit action and the list, and turns off pull refresh. It
      * assigns commentList, so it must run before anything sets an adapter.
      */
-    private void showPayAlertDialog() {
+    private void initViews() {
         mProgress = this.findViewById(R.id.progress);
         TitleBar titleBar = (TitleBar) this.findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.str_mall_comment_title);
@@ -306,7 +306,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hidePayAlertDialog();
+                finishPage();
             }
         });
 
