@@ -33,12 +33,12 @@ public class MallCouponTabActivity extends BTUrlBaseActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.str_mall_coupon_my_coupon);
         titleBar.setLeftTool(1);
-        // Back only finishes the activity, through isPayAlertShowing.
+        // Back only finishes the activity, through finishPage.
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
 
             @Override
             public void onBack(View v) {
-                isPayAlertShowing();
+                finishPage();
             }
         });
         Button button = (Button) titleBar.setRightTool(2);
@@ -180,7 +180,7 @@ public class MallCouponTabActivity extends BTUrlBaseActivity {
 
     }
 
-    private void isPayAlertShowing() {
+    private void finishPage() {
         finish();
     }
 
