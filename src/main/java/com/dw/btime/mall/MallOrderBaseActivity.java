@@ -217,7 +217,7 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
                         if (msg.arg1 == 14060) {
                             // The id card dialog is shown even while paused. The generic errors
                             // below are shown only when not paused.
-                            isPayAlertShowing();
+                            showIdCardMissingDialog();
                         } else if (!mPause) {
                             if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                                 CommonUI.showError(MallOrderBaseActivity.this, getErrorInfo(msg));
@@ -972,7 +972,7 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
      * The dialog has a confirm button only, because 0 is passed for the negative text. Confirm
      * calls toIdCard, which does nothing unless a subclass overrides it.
      */
-    private void isPayAlertShowing() {
+    private void showIdCardMissingDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt,
                 R.string.str_mall_id_card_not_exist_error,
                 R.layout.bt_custom_hdialog, true,
