@@ -53,7 +53,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hidePayAlertDialog();
+                exitWithResult();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -143,7 +143,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
                         // The shop header row is added only when the order has a seller.
                         if (order.getSeller() != null) {
                             MallOrderCommonItem orderCommonItem = new MallOrderCommonItem(order, 0);
-                            orderCommonItem.position = toResultCodeFromType(i);
+                            orderCommonItem.position = toGroupTag(i);
                             itemList.add(orderCommonItem);
                         }
                         long goodsDeals = order.getGoodsDeals() != null ? order.getGoodsDeals() : 0L;
@@ -156,7 +156,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
                                 }
                                 MallGoodItem goodItem = new MallGoodItem(goods, oid, 1);
                                 goodItem.isExpanded = true;
-                                goodItem.position = toResultCodeFromType(i);
+                                goodItem.position = toGroupTag(i);
                                 // The last goods row of an order has no bottom line margin.
                                 if (j == (goodsBrief.size() - 1)) {
                                     goodItem.needBottomLineMargin = false;
@@ -168,16 +168,16 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
                         }
 
                         MallOrderGoodInfoItem orderGoodInfoItem = new MallOrderGoodInfoItem(goodsDeals, postFee, num, amount, remark, 7);
-                        orderGoodInfoItem.position = toResultCodeFromType(i);
+                        orderGoodInfoItem.position = toGroupTag(i);
                         itemList.add(orderGoodInfoItem);
                     }
                 }
                 // Every non-null group ends with an operation row and a separator, even when it
                 // has no orders. Both carry the group tag so shareByType can remove them.
-                MallOrderOperItem itemOper = new MallOrderOperItem(group, toResultCodeFromType(i), 15);
+                MallOrderOperItem itemOper = new MallOrderOperItem(group, toGroupTag(i), 15);
                 itemList.add(itemOper);
                 Common.Item item = new Common.Item(14);
-                item.id = toResultCodeFromType(i);
+                item.id = toGroupTag(i);
                 itemList.add(item);
             }
         }
@@ -200,7 +200,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
      * Returns true when only type 14 separator rows remain, or when the list is null or empty. In
      * that case no group is left to submit.
      */
-    private boolean isPayAlertShowing() {
+    private boolean hasNoGroupLeft() {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 Common.Item item = mItems.get(i);
@@ -263,8 +263,8 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
         if (isChanged) {
             dataChanged = true;
             // Once the last group is gone the page closes instead of redrawing an empty list.
-            if (isPayAlertShowing()) {
-                hidePayAlertDialog();
+            if (hasNoGroupLeft()) {
+                exitWithResult();
             } else {
                 notifyDataChanged();
             }
@@ -280,7 +280,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
     protected MallFullRebateData getMallFullRebateData(int type) {
         // Row tags are always 100 or more. Zero or negative types are left to the base class.
         if (type > 0) {
-            int status = toResultStatusFromType(type);
+            int status = toGroupIndex(type);
             if (status >= 0 && orderGroupRes != null) {
                 List<MallOrderGroup> orderGroupList = orderGroupRes.getGroups();
                 if (orderGroupList != null && status < orderGroupList.size()) {
@@ -299,7 +299,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
     protected List<MallFullRebateItem> getMallFullRebateItems(int type) {
         // Same tag-to-group lookup as getMallFullRebateData, but returns the group's rebate items.
         if (type > 0) {
-            int status = toResultStatusFromType(type);
+            int status = toGroupIndex(type);
             if (status >= 0 && orderGroupRes != null) {
                 List<MallOrderGroup> orderGroupList = orderGroupRes.getGroups();
                 if (orderGroupList != null && status < orderGroupList.size()) {
@@ -316,7 +316,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
 
     @Override
     protected void submitOrder(int type) {
-        int status = toResultStatusFromType(type);
+        int status = toGroupIndex(type);
         if (status >= 0 && orderGroupRes != null) {
             List<MallOrderGroup> orderGroupList = orderGroupRes.getGroups();
             if (orderGroupList != null && status < orderGroupList.size()) {
@@ -342,7 +342,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
      * RESULT_OK is reported only after at least one group was submitted and removed. Closing
      * without submitting gives the caller no OK result.
      */
-    private void hidePayAlertDialog() {
+    private void exitWithResult() {
         if (dataChanged) {
             setResult(RESULT_OK);
         }
@@ -356,7 +356,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!backPressed) return false;
             backPressed = false;
-            hidePayAlertDialog();
+            exitWithResult();
         }
         return false;
     }
@@ -393,18 +393,18 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
 
     /**
      * Each row is tagged with its group index plus 100, so group 0 gets 100 and group 2 gets 102.
-     * The tag travels through submitOrder and back in the result, and toResultStatusFromType turns
+     * The tag travels through submitOrder and back in the result, and toGroupIndex turns
      * it back into the index.
      */
-    private int toResultCodeFromType(int type) {
+    private int toGroupTag(int type) {
         return type + 100;
     }
 
     /**
-     * Reverses toResultCodeFromType, so 102 gives group index 2. Tags below 100 give a negative
+     * Reverses toGroupTag, so 102 gives group index 2. Tags below 100 give a negative
      * index, which every caller rejects.
      */
-    private int toResultStatusFromType(int status) {
+    private int toGroupIndex(int status) {
         return status - 100;
     }
 
