@@ -180,13 +180,13 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
                     .uploadAfterSaleApply(path, new MallMgr.FileUploadListener() {
 
                         @Override
-                        public void onFileUpload(final int arg1, final int requestId, final FileData fileData, final String path) {
+                        public void onFileUpload(final int code, final int requestId, final FileData fileData, final String path) {
                             // Switch to the UI thread so views and pendingUploadId are only
                             // touched there.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onUploadResult(arg1, requestId, path, fileData);
+                                    onUploadResult(code, requestId, path, fileData);
                                 }
                             });
                         }
@@ -195,14 +195,14 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
         }
     }
 
-    private void onUploadResult(int arg1, int requestId, final String path, FileData fileData) {
+    private void onUploadResult(int code, int requestId, final String path, FileData fileData) {
         // The prompt is hidden for every result, stale ones included.
         showEmptyPrompt(false);
         // Stale results are ignored. Resetting to 0 makes a second delivery of the same id a
         // no-op.
         if (requestId == pendingUploadId && pendingUploadId != 0) {
             pendingUploadId = 0;
-            if (ErrorCode.isOK(arg1)) {
+            if (ErrorCode.isOK(code)) {
                 // When the row has no bound holder, the uploaded file is not attached anywhere.
                 MallCommentAdapter.CommentItemHolder holder = getSelectedCommentHolder();
                 if (holder != null) {
