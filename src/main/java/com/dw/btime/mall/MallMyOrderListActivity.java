@@ -66,7 +66,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
      */
     private OrderListAdapter adapter;
     /**
-     * Oid of the last order loaded. isAudioStopShowing sends this value minus one as the cursor
+     * Oid of the last order loaded. loadMoreOrders sends this value minus one as the cursor
      * for the next page.
      */
     private long lastOrderId = 0;
@@ -132,7 +132,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hideAudioStopDialog();
+                finishPage();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -141,7 +141,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 BTViewUtils.moveListViewToTop(mListView);
             }
         });
-        isPayAlertShowing();
+        initStatusTabs();
         initPayModeBar();
         mEmpty = findViewById(R.id.empty);
         mUpdateBar = (RefreshableView) findViewById(R.id.update_bar);
@@ -167,15 +167,15 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         // so the first response clears the state at once instead of delaying.
         setState(1, false, true);
         mallMgr.refreshOrderList(orderStatus, 0, true);
-        toResultStatusFromType(orderStatus);
+        updateStatusTabs(orderStatus);
     }
 
    /**
     * 初始化订单状态tab
     */
-   private void isPayAlertShowing() {
+   private void initStatusTabs() {
        // Binds the four status tabs and their count badges. It must run before
-       // toResultStatusFromType and updateBadgeCounts, which use these views.
+       // updateStatusTabs and updateBadgeCounts, which use these views.
        findViewById(R.id.view_all).setOnClickListener(this);
        tvAll = (TextView)findViewById(R.id.tv_all);
        ivAll = (ImageView)findViewById(R.id.iv_all);
@@ -199,29 +199,29 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         switch (id) {
             //全部
             case R.id.view_all:
-               toResultCodeFromType(-1);
+               switchOrderStatus(-1);
                 break;
             case R.id.view_sended:
-                toResultCodeFromType(2);
+                switchOrderStatus(2);
                 break;
             case R.id.view_wait_pay:
-                toResultCodeFromType(0);
+                switchOrderStatus(0);
                 break;
             case R.id.view_wait_send:
-                toResultCodeFromType(1);
+                switchOrderStatus(1);
                 break;
                 default:
                     break;
         }
     }
 
-    private void toResultCodeFromType(int type) {
+    private void switchOrderStatus(int type) {
         // Taps are dropped while a load is running (mState != 0), so only one list request is in
         // flight. The cached page views are cleared because they belong to the old list.
         if (mState == 0) {
             clearPageViewCache();
             orderStatus  = type;
-            toResultStatusFromType(orderStatus);
+            updateStatusTabs(orderStatus);
             BTEngine.singleton().getMallMgr().refreshOrderList(orderStatus, 0, true);
             setState(1, false, true);
             lastRequestTime = System.currentTimeMillis();
@@ -231,7 +231,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
     * 切换订单Tab样式
     * @param type
     */
-    private void toResultStatusFromType(int type) {
+    private void updateStatusTabs(int type) {
        // The selected tab gets 16sp text and a visible indicator; the others get 15sp and no
        // indicator. Any value other than 0, 1 or 2 selects the all tab.
        if (type == 0) {
@@ -327,7 +327,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
    /**
     * 确认收货后，已发货数量-1
     */
-    private void hidePayAlertDialog() {
+    private void decreaseSentCount() {
         // Reads the sent-tab count back from the badge text. A "99+" badge is left as it is.
         // Other text that does not parse as an integer leaves count at 0, so the result is -1
         // and the badge is hidden.
@@ -434,8 +434,8 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                     clearPageViewCache();
                     // The list is updated before the badge and empty view, because the size check
                     // below depends on mItems after removal.
-                    setupSkuView(oid);
-                    hidePayAlertDialog();
+                    updateAfterConfirmReceipt(oid);
+                    decreaseSentCount();
                     if (mItems != null && mItems.size() > 0) {
                         setEmptyVisible(false, false);
                     } else {
@@ -550,7 +550,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 if (isMessageOK(msg)) {
                     //支付成功后更新当前列表
                     clearPageViewCache();
-                    setupPayAlertDialog(id);
+                    updateAfterPay(id);
                     if (mItems != null && mItems.size() > 0) {
                         setEmptyVisible(false, false);
                     } else {
@@ -589,7 +589,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                                     // The adapter is refreshed only when the flag really changed.
                                     if (comment != newComment) {
                                         orderItem.commented = newComment;
-                                        showPayAlertDialog();
+                                        notifyAdapter();
                                     }
                                     break;
                                 }
@@ -662,7 +662,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
      * 支付成功后更新产品列表
      * @param orderId
      */
-    private void setupPayAlertDialog(long orderId) {
+    private void updateAfterPay(long orderId) {
         // On a filtered tab, a paid order no longer matches the filter, so its rows are removed.
         // On the all tab (-1), only its seller and operation rows are refreshed.
         boolean needRemoveItem = orderStatus != (-1);
@@ -673,19 +673,19 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         if (mItems != null && mItems.size() == 1) {
             mItems.remove(0);
         }
-        showPayAlertDialog();
+        notifyAdapter();
     }
     /**
      * 确认收货后更新产品列表
      * @param orderId
      */
-    private void setupSkuView(long orderId) {
+    private void updateAfterConfirmReceipt(long orderId) {
         boolean needRemoveItem = orderStatus != (-1);
         confirmOrder(orderId, needRemoveItem);
         if (mItems != null && mItems.size() == 1) {
             mItems.remove(0);
         }
-        showPayAlertDialog();
+        notifyAdapter();
     }
     private void removeOrderAfterReject(long orderId) {
         boolean needRemoveItem = orderStatus != (-1);
@@ -693,7 +693,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         if (mItems != null && mItems.size() == 1) {
             mItems.remove(0);
         }
-        showPayAlertDialog();
+        notifyAdapter();
     }
 
     /**
@@ -709,10 +709,10 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
             needRemoveItem = !MallUtils.allowApplyCancel(order);
         }
         confirmOrder(orderId, needRemoveItem);
-        showPayAlertDialog();
+        notifyAdapter();
         if (mItems != null && mItems.size() == 1) {
             mItems.remove(0);
-            showPayAlertDialog();
+            notifyAdapter();
         }
     }
 
@@ -728,12 +728,12 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 }
                 confirmOrder(orderId, true);
             }
-            showPayAlertDialog();
+            notifyAdapter();
         }
 
         if (mItems != null && mItems.size() == 1) {
             mItems.remove(0);
-            showPayAlertDialog();
+            notifyAdapter();
         }
     }
 
@@ -820,7 +820,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                     return false;
                 }
                 backPressed = false;
-                hideAudioStopDialog();
+                finishPage();
                 break;
             }
         }
@@ -1085,20 +1085,20 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                     }
                 }
             }
-            showPayAlertDialog();
+            notifyAdapter();
         }
     }
 
     /**
      * 刷新列表
      */
-    private void showPayAlertDialog() {
+    private void notifyAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void isAudioStopShowing() {
+    private void loadMoreOrders() {
         // Runs only when the list is idle. The returned id is stored so the response handler can
         // tell a next-page reply from a first-page reply.
         if (mState == 0) {
@@ -1107,7 +1107,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
             mMoreRequestId = BTEngine.singleton().getMallMgr().refreshOrderList(orderStatus, lastOrderId - 1, false);
         }
     }
-    private void hideAudioStopDialog() {
+    private void finishPage() {
         // Both the title-bar back button and the back key close the screen through this method.
         finish();
     }
@@ -1155,7 +1155,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 // A next page is requested only when the list ends with the load-more row (type
                 // 3), the end is visible, and no load is running.
                 if (item != null && item.type == 3) {
-                    isAudioStopShowing();
+                    loadMoreOrders();
                 }
             }
         }
@@ -1174,10 +1174,10 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 return;
             }
             firstScroll = false;
-            int headerCount = showAudioStopDialog();
+            int headerCount = getHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 if (i < headerCount) {
-                    showSkuDialog();
+                    onHeaderVisible();
                 } else {
                     shareByType(i - headerCount);
                 }
@@ -1204,11 +1204,11 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
             } else {
                 scrollingDown = false;
             }
-            int headerCount = showAudioStopDialog();
+            int headerCount = getHeaderCount();
             if (scrollingDown) {
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerCount) {
-                        showSkuDialog();
+                        onHeaderVisible();
                     } else {
                         shareByType(firstVisibleItem - headerCount);
                     }
@@ -1234,7 +1234,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
      * Returns the list's header view count, or 0 when there is no list. Visible positions include
      * headers, while mItems does not.
      */
-    private int showAudioStopDialog() {
+    private int getHeaderCount() {
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
             return mListView.getHeaderViewsCount();
         }
@@ -1334,7 +1334,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                     intent.putExtra("webview_title_type", 1);
                     startActivity(intent);
                 }
-                advanceWebProgress();
+                saveServiceContact();
             }
         }
     }
@@ -1360,7 +1360,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
     /**
      * 保存客服为常用联系人
      */
-    private void advanceWebProgress() {
+    private void saveServiceContact() {
         // Saves the service account as a usual contact with uid 0 and the service display name.
         IMUsualContactV1 contactV1 = new IMUsualContactV1();
         contactV1.uid = 0L;
@@ -1408,7 +1408,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         }
     }
 
-    private void showSkuDialog() {
+    private void onHeaderVisible() {
     }
 
     @Override
