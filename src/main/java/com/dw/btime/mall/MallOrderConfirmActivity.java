@@ -125,7 +125,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                showSkuDialog();
+                finishPage();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -141,7 +141,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         coursePayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPayAlertDialog();
+                onPayClick();
             }
         });
         mListView = (ListView) findViewById(R.id.list);
@@ -158,7 +158,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
 
         initPayModeBar();
 
-        isPayAlertShowing();
+        initConfirmBar();
         // Shows the loading state until the add-order reply arrives.
         setState(1, false, true);
         addOrderRequestId = mallMgr.requestAddOrder(list);
@@ -181,10 +181,10 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
     }
 
     /**
-     * Inflates the bottom confirm bar and keeps it hidden. showAudioStopDialog shows it, or the
+     * Inflates the bottom confirm bar and keeps it hidden. updatePayMode shows it, or the
      * course pay button instead, once the order result says which applies.
      */
-    private void isPayAlertShowing() {
+    private void initConfirmBar() {
         ViewStub stub = (ViewStub) findViewById(R.id.view_confirm);
         View view = stub.inflate();
         confirmView = view;
@@ -193,7 +193,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         operButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPayAlertDialog();
+                onPayClick();
             }
         });
         // mListView is assigned before this runs in onCreate. The bottom padding keeps the last
@@ -201,11 +201,11 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         if (mListView != null) {
             mListView.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.mall_order_detail_bottom_height));
         }
-        isAudioStopShowing();
+        updatePriceText();
         BTViewUtils.setViewGone(confirmView);
     }
 
-    private void hidePayAlertDialog(){
+    private void showAddressEmptyDialog(){
         // The dialog text depends on whether the order contains physical goods (mContainRealia).
         // Confirming opens the new-address screen.
         boolean contain = mContainRealia;
@@ -214,7 +214,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     true, R.string.str_confirm, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
                         @Override
                         public void onPositiveClick() {
-                            advanceWebProgress();
+                            openCreateAddress();
                         }
 
                         @Override
@@ -228,9 +228,9 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
      * whatever the amount. The id returned by toPay is exposed to the base class through
      * getAddTradeRequestId.
      */
-    private void showPayAlertDialog() {
+    private void onPayClick() {
         if (mNeedAddr && !hasAddress()) {
-            hidePayAlertDialog();
+            showAddressEmptyDialog();
             return;
         }
         // A zero or negative amount needs an explicit confirmation, since no payment screen
@@ -274,7 +274,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
      * A ViewStub can be inflated only once. After that, findViewById on its id no longer returns
      * the stub, so this path expects a single call.
      */
-    private void toPayResultCode(String str) {
+    private void showGoodsEmptyView(String str) {
             if (!TextUtils.isEmpty(str)) {
                 ViewStub viewStub = (ViewStub) findViewById(R.id.view_good_empty);
                 View emptyView = viewStub.inflate();
@@ -294,13 +294,13 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                 btnBackToGoods.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showSkuDialog();
+                        finishPage();
                     }
                 });
             }
     }
 
-    private void isAudioStopShowing() {
+    private void updatePriceText() {
         if (priceTextView != null){
             // mPayment is in hundredths. For example, 1999 is shown as "19.99". The default locale
             // may use a comma as the decimal separator.
@@ -310,7 +310,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void updateCoursePayText() {
         if (coursePayView != null){
             float price = mPayment / 100f;
             coursePayView.setText(getResources().getString(R.string.str_course_confirm_pay_format,
@@ -433,12 +433,12 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
             }
         }
 
-        showAudioStopDialog();
+        updatePayMode();
         setPayModeBarData();
         initDta();
         updateList();
-        isAudioStopShowing();
-        hideAudioStopDialog();
+        updatePriceText();
+        updateCoursePayText();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         }
     }
 
-    private void showAudioStopDialog() {
+    private void updatePayMode() {
         if (knowledgePay) {
             setTitleBarTitle(R.string.str_course_confirm_pay_title);
             BTViewUtils.setViewVisible(coursePayView);
@@ -537,7 +537,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
     }
 
     /**
-     * On success, removeFarawayGoods must run before showAudioStopDialog, because it sets
+     * On success, removeFarawayGoods must run before updatePayMode, because it sets
      * knowledgePay, which picks between the course pay button and the regular confirm bar.
      */
     private void handleAddOrderResult(Message msg) {
@@ -566,7 +566,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                 }
                 mMallOrderTip = res.getOrderTip();
             }
-            showAudioStopDialog();
+            updatePayMode();
             setPayModeBarData();
             initDta();
             // Only the initial order result turns an unset ad tip on. Update results skip this, so
@@ -576,14 +576,14 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                 mAdTip.setSelected(1);
             }
             updateList();
-            isAudioStopShowing();
-            hideAudioStopDialog();
+            updatePriceText();
+            updateCoursePayText();
         } else {
             // Error 14013 with a message replaces the page with the empty-goods view showing that
             // message. Any other error shows a toast (unless paused) and the generic empty state.
             if (msg.arg1 == 14013) {
                 if (!TextUtils.isEmpty(getErrorInfo(msg))) {
-                    toPayResultCode(getErrorInfo(msg));
+                    showGoodsEmptyView(getErrorInfo(msg));
                 }
             } else {
                 if (!mPause) {
@@ -602,7 +602,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
     /**
      * Leaving the page, by back or by the empty view's button, just finishes the activity.
      */
-    private void showSkuDialog() {
+    private void finishPage() {
         finish();
     }
 
@@ -625,11 +625,11 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
 
     @Override
     public void onEmpty() {
-        advanceWebProgress();
+        openCreateAddress();
     }
 
 
-    private void advanceWebProgress() {
+    private void openCreateAddress() {
         Intent intent = new Intent(this, MallCreateAddressActivity.class);
         startActivityForResult(intent, 103);
     }
@@ -716,7 +716,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         }
 
         ArrayList<MallOrder> mallOrders = mallMgr.getTempOrderList();
-        List<MallTradePayInfo> payInfos = unregisterPayInfoListener();
+        List<MallTradePayInfo> payInfos = selectPayInfos();
         MallOrder order;
         ArrayList<MallOrder> orders = new ArrayList<>();
         if (mallOrders != null) {
@@ -758,7 +758,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
             } catch (Exception ignored) {
             }
 
-            List<MallTradePayInfo> payInfos = unregisterPayInfoListener();
+            List<MallTradePayInfo> payInfos = selectPayInfos();
 
             if (location != null) {
                 MallMgr mallMgr = BTEngine.singleton().getMallMgr();
@@ -797,7 +797,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
      * mSupportedPayInfos entries in place. Returns the non-null entries, or null when there are
      * none, in which case callers leave each order's pay infos as they were.
      */
-    private List<MallTradePayInfo> unregisterPayInfoListener() {
+    private List<MallTradePayInfo> selectPayInfos() {
         List<MallTradePayInfo> payInfos = null;
         if (mSupportedPayInfos != null) {
             for (MallTradePayInfo payInfo : mSupportedPayInfos) {
@@ -846,7 +846,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                 } else {
                     // List positions map to mItems indices shifted by titleCnt.
                     // updateShareTitleTool returns 0, so they are equal.
-                    toResultCodeFromType(i - titleCnt);
+                    logItemView(i - titleCnt);
                 }
             }
         } else {
@@ -871,7 +871,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     if (firstVisibleItem < titleCnt) {
                         registerShareReceiver();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - titleCnt);
+                        logItemView(firstVisibleItem - titleCnt);
                     }
                 }
             } else {
@@ -879,7 +879,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                 // it is 8, so row 7 is the one logged when the end changes.
                 int visibleEnd = firstVisibleItem + visibleItemCount;
                 if (visibleEnd != lastVisibleEnd) {
-                    toResultCodeFromType(visibleEnd - titleCnt - 1);
+                    logItemView(visibleEnd - titleCnt - 1);
                 }
             }
             lastTop = firstViewTop;
@@ -890,7 +890,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         lastVisibleEnd = firstVisibleItem + visibleItemCount;
     }
 
-    private void toResultCodeFromType(int position) {
+    private void logItemView(int position) {
         // Out-of-range positions, including negative ones from the offset arithmetic, are ignored.
         if (mItems != null && position >= 0 && position < mItems.size()) {
             Common.Item it = mItems.get(position);
