@@ -149,12 +149,12 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         // The loading view stays up until the info response arrives, whether it succeeds or fails.
         setLoadingVisible(true);
 
-        unregisterPayInfoListener();
+        initViews();
         BTEngine.singleton().getMallMgr().requestGetSaleInfo(goodsId);
         AliAnalytics.logMallV3(getPageName(), null, null);
     }
 
-    private void toPayResultCode(String title) {
+    private void setApplyTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {
@@ -221,7 +221,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
             if (TextUtils.isEmpty(item)) {
                 continue;
             }
-            View view = toPayResultStatus(item);
+            View view = createTopTextView(item);
             if (view != null) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -241,7 +241,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * several lines hold it, the last one wins. The trimmed text is shown here until the first
      * countdown render replaces it.
      */
-    private View toPayResultStatus(String item) {
+    private View createTopTextView(String item) {
         if (TextUtils.isEmpty(item)) {
             return null;
         }
@@ -374,11 +374,11 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
             return;
         }
         endDate = afterSaleApply.getEndDate();
-        showPayAlertDialog();
+        stopCountdown();
         if (countdownView == null) {
             return;
         }
-        hidePayAlertDialog();
+        startCountdown();
     }
 
     /**
@@ -389,10 +389,10 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
     protected void onTimeUpdate() {
         remainingSeconds -= 1;
         if (remainingSeconds > 0) {
-            advanceWebProgress();
-            isAudioStopShowing();
+            updateCountdownText();
+            scheduleCountdownTick();
         } else {
-            showPayAlertDialog();
+            stopCountdown();
         }
     }
 
@@ -402,7 +402,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * hours 1 with format2. Once a remainder reaches 0 the smaller units stay 0. A zero or
      * negative count falls through to format4.
      */
-    private String showAudioStopDialog() {
+    private String formatRemainTime() {
         long decy = 24 * 60 * 60;
         long decs = 60 * 60;
         long decm = 60;
@@ -448,8 +448,8 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * part. For example, placeholder at index 3 and time "1h" give a span of 3 to 5. Returns null
      * when there is no placeholder line, so the caller leaves the text as it is.
      */
-    private SpannableString showSkuDialog() {
-        String stringTime = showAudioStopDialog();
+    private SpannableString buildCountdownText() {
+        String stringTime = formatRemainTime();
         if (TextUtils.isEmpty(stringTime)) {
             return null;
         }
@@ -481,8 +481,8 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         return spanString;
     }
 
-    private void advanceWebProgress() {
-        SpannableString spanString = showSkuDialog();
+    private void updateCountdownText() {
+        SpannableString spanString = buildCountdownText();
         if (countdownView != null && spanString != null) {
             countdownView.setText(spanString);
         }
@@ -500,7 +500,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * Must run after setContentView, because it looks up views in that layout and fills the header
      * views that later steps write into.
      */
-    private void unregisterPayInfoListener() {
+    private void initViews() {
         emptyView = findViewById(R.id.empty);
         progressView = findViewById(R.id.progress);
         listView = (ListView) findViewById(R.id.list);
@@ -563,7 +563,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
     }
 
     /**
-     * Left button action per applyStatus. It must match the labels set in isPayAlertShowing.
+     * Left button action per applyStatus. It must match the labels set in updateActionTexts.
      * Statuses not listed here do nothing.
      */
     private void registerShareReceiver() {
@@ -831,7 +831,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         if (!TextUtils.isEmpty(infoRes.getUrl())) {
             helpUrl = infoRes.getUrl();
         }
-        toPayResultCode(infoRes.getExplanTitle());
+        setApplyTitle(infoRes.getExplanTitle());
         setExplainList(infoRes.getExplanDesList());
         setRecordList(infoRes.getRecordDatas());
         if (topItemView != null && infoRes.getMallGoods() != null) {
@@ -842,7 +842,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         // Must follow setExplainList, which sets countdownView.
         bindApplyInfo(infoRes.getAfterSaleAppy());
         setConsultationList(infoRes.getConsultationRecords());
-        isPayAlertShowing();
+        updateActionTexts();
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * Sets the button labels per applyStatus. Statuses not listed here leave the buttons as they
      * were. -1 hides the right button.
      */
-    private void isPayAlertShowing() {
+    private void updateActionTexts() {
         switch (applyStatus) {
             case 2:
             case 3:
@@ -1133,10 +1133,10 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * The order matters. Recompute the seconds from endDate, render them at once, then schedule
      * the next tick.
      */
-    private void hidePayAlertDialog() {
-        hideAudioStopDialog();
-        advanceWebProgress();
-        isAudioStopShowing();
+    private void startCountdown() {
+        updateRemainSeconds();
+        updateCountdownText();
+        scheduleCountdownTick();
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -1229,12 +1229,12 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * end date the value is far below zero, so the first onTimeUpdate call takes the stopping
      * branch.
      */
-    private void hideAudioStopDialog() {
+    private void updateRemainSeconds() {
         long second = endDate != null ? endDate.getTime() : 0;
         remainingSeconds = (second - System.currentTimeMillis()) / 1000;
     }
 
-    private void showPayAlertDialog() {
+    private void stopCountdown() {
         if (mHandler != null) {
             mHandler.removeMessages(8);
         }
@@ -1243,7 +1243,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
     /**
      * Callers remove or consume message 8 before sending it, so at most one is pending at a time.
      */
-    private void isAudioStopShowing() {
+    private void scheduleCountdownTick() {
         if (mHandler != null) {
             mHandler.sendEmptyMessageDelayed(8, 1000);
         }
