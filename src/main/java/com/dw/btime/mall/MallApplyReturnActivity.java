@@ -147,7 +147,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         });
         // This binds all views, so it must run before showApplyResult and the request callbacks
         // touch them.
-        showPayAlertDialog();
+        initViews();
         BTEngine engine = BTEngine.singleton();
         MallMgr mgr = engine.getMallMgr();
         // A fresh launch always fetches the apply. A restored instance reuses the cached response
@@ -188,9 +188,9 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // A tap that lands neither on the focused input nor on submit is consumed, and it
             // hides the keyboard and clears focus. Submit is excluded so its click still arrives.
-            if (isPayAlertShowing() && !isTouchOnInput(ev) && !BTViewUtils.isTouchInView(ev, submitTv)) {
+            if (isInputFocused() && !isTouchOnInput(ev) && !BTViewUtils.isTouchInView(ev, submitTv)) {
                 hideKeyboard(remarkEt);
-                hidePayAlertDialog();
+                clearInputFocus();
                 return true;
             }
         }
@@ -205,7 +205,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
     }
 
-    private boolean isPayAlertShowing() {
+    private boolean isInputFocused() {
         if (returnMoneyEt != null && remarkEt != null && goodNumEt != null) {
             return (returnMoneyEt.hasFocus() || remarkEt.hasFocus() || goodNumEt.hasFocus());
         } else {
@@ -213,7 +213,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
     }
 
-    private void hidePayAlertDialog() {
+    private void clearInputFocus() {
         if (returnMoneyEt != null && remarkEt != null && goodNumEt != null) {
             if (returnMoneyEt.hasFocus()) {
                 returnMoneyEt.clearFocus();
@@ -304,7 +304,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         filePhotos = images;
     }
 
-    private void showPayAlertDialog() {
+    private void initViews() {
         mEmpty = findViewById(R.id.empty);
         setEmptyVisible(false, false);
         uploadPromptView = findViewById(R.id.upload_prompt);
@@ -331,8 +331,8 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         key2Tv = (TextView) findViewById(R.id.key2);
         key3Tv = (TextView) findViewById(R.id.key3);
         key6Tv = (TextView) findViewById(R.id.key6);
-        isAudioStopShowing();
-        hidePayAlertDialog();
+        initInputWatchers();
+        clearInputFocus();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                 getResources().getString(R.string.str_return_no_relative_info));
     }
 
-    private void isAudioStopShowing() {
+    private void initInputWatchers() {
         goodNumEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -357,9 +357,9 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             public void afterTextChanged(Editable s) {
                 // Every count change resets the refund field to the new maximum (-1), so any
                 // refund typed earlier is replaced. Empty text is skipped because
-                // setupPayAlertDialog parses it with Integer.valueOf, which throws on "".
+                // updateRefundMoney parses it with Integer.valueOf, which throws on "".
                 if(!TextUtils.isEmpty(s)){
-                    setupPayAlertDialog(-1);
+                    updateRefundMoney(-1);
                 }
             }
         });
@@ -414,13 +414,13 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         chooseLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSkuDialog();
+                showReasonDialog();
             }
         });
         typeLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterPayInfoListener();
+                showTypeDialog();
             }
         });
         remarkEt.setOnTouchListener(new View.OnTouchListener() {
@@ -448,9 +448,9 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    toResultCodeFromType(s.length());
+                    updateRemarkCount(s.length());
                 }else {
-                    toResultCodeFromType(0);
+                    updateRemarkCount(0);
                 }
             }
 
@@ -468,16 +468,16 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                         remarkEt.setSelection(text.length());
                         CommonUI.showTipInfo(MallApplyReturnActivity.this, R.string.str_comment_text_count_limit);
                     } else {
-                        toResultCodeFromType(s.length());
+                        updateRemarkCount(s.length());
                     }
                 } else {
-                    toResultCodeFromType(0);
+                    updateRemarkCount(0);
                 }
             }
         });
     }
 
-    private void toResultCodeFromType(int resultCode) {
+    private void updateRemarkCount(int resultCode) {
         if (remarkNumTv != null && resultCode >= 0) {
             remarkNumTv.setText(getResources().getString(R.string.str_return_char_num_tip, resultCode));
         }
@@ -488,7 +488,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
     }
 
 
-    private void setupPayAlertDialog(long refundMount) {
+    private void updateRefundMoney(long refundMount) {
         if (goodNumEt == null || returnMoneyEt == null || maxMoneyTv == null) {
             return;
         }
@@ -561,7 +561,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         loadGoodImage(item);
         reasonList = resultCode.getAfterSaleReasons();
         typeList = resultCode.getAfterSaleTypes();
-        hideAudioStopDialog();
+        removeEmptyReasons();
         AfterSaleApply apply = resultCode.getAfterSaleAppy();
         bindApply(apply, fromMessage);
     }
@@ -574,7 +574,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         showApplyResult(resultCode, true);
     }
 
-    private void hideAudioStopDialog() {
+    private void removeEmptyReasons() {
         if (reasonList == null) {
             return;
         }
@@ -588,7 +588,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
     }
 
-    private int toPayResultCode(String resultStatus) {
+    private int getTypeIdByName(String resultStatus) {
         // Maps a type name to its code. The first equal name wins. Returns 0 when nothing matches,
         // including when no type is chosen.
         if (typeList == null || TextUtils.isEmpty(resultStatus)) {
@@ -607,7 +607,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return 0;
     }
 
-    private String toResultStatusFromType(int resultCode) {
+    private String getTypeName(int resultCode) {
         if (typeList == null || resultCode <= 0) {
             return null;
         }
@@ -627,7 +627,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
     /**
      * Maps a reason description to its id. Returns 0 when no reason matches.
      */
-    private long toPayResultStatus(String resultStatus) {
+    private long getReasonIdByDes(String resultStatus) {
         if (reasonList == null || TextUtils.isEmpty(resultStatus)) {
             return 0;
         }
@@ -644,7 +644,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return 0;
     }
 
-    private String setupSkuView(long resultStatus) {
+    private String getReasonDes(long resultStatus) {
         if (reasonList == null || resultStatus <= 0) {
             return null;
         }
@@ -666,14 +666,14 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             return 0;
         }
         String status = typeNameTv.getText().toString().trim();
-        return toPayResultCode(status);
+        return getTypeIdByName(status);
     }
 
     /**
      * Returns the descriptions of the reasons whose reasonType equals the code. A negative code
      * means the type currently shown.
      */
-    private String[] shareByType(int resultCode) {
+    private String[] getReasonDesByType(int resultCode) {
         if (reasonList == null) {
             return null;
         }
@@ -701,20 +701,20 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return items;
     }
 
-    private void showSkuDialog() {
-        final String[] items = shareByType(-1);
+    private void showReasonDialog() {
+        final String[] items = getReasonDesByType(-1);
         if (items != null && items.length > 0) {
             BTDialog.showListDialog(this, R.string.str_return_goods_dlg_tip, items, true,
                     new BTDialog.OnDlgListItemClickListener() {
                         @Override
                         public void onListItemClick(int position) {
-                            shareToWechatByScene(items[position]);
+                            setReasonText(items[position]);
                         }
                     });
         }
     }
 
-    private String[] advanceWebProgress() {
+    private String[] getTypeNames() {
         if (typeList == null) {
             return null;
         }
@@ -729,33 +729,33 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return items;
     }
 
-    private void unregisterPayInfoListener() {
-        final String[] items = advanceWebProgress();
+    private void showTypeDialog() {
+        final String[] items = getTypeNames();
         if (items != null && items.length > 0) {
             BTDialog.showListDialog(this, R.string.str_return_type_empty, items, true,
                     new BTDialog.OnDlgListItemClickListener() {
                         @Override
                         public void onListItemClick(int position) {
-                            needsShareImageDownload(items[position]);
+                            selectType(items[position]);
                         }
                     });
         }
     }
 
-    private void needsShareImageDownload(String status) {
+    private void selectType(String status) {
         if (typeNameTv == null || TextUtils.isEmpty(status)) {
             return;
         }
         typeNameTv.setText(status);
-        buildShareImagePath(status);
+        applyType(status);
     }
 
-    private void buildShareImagePath(String status) {
-        int type = toPayResultCode(status);
+    private void applyType(String status) {
+        int type = getTypeIdByName(status);
         updateFieldsByType(type);
-        String[] shares = shareByType(type);
+        String[] shares = getReasonDesByType(type);
         if (shares != null && shares.length > 0) {
-            shareToWechatByScene(shares[0]);
+            setReasonText(shares[0]);
         }
     }
 
@@ -790,7 +790,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
     }
 
-    private void shareToWechatByScene(String reason) {
+    private void setReasonText(String reason) {
         if (returnReasonTv != null && !TextUtils.isEmpty(reason)) {
             returnReasonTv.setText(reason);
         }
@@ -819,7 +819,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
         if (apply.getAfterSaleType() != null) {
             // Without a saved type, the first type's name is used.
-            typeNameTv.setText(toResultStatusFromType(apply.getAfterSaleType()));
+            typeNameTv.setText(getTypeName(apply.getAfterSaleType()));
         }else {
             if (typeList == null || typeList.isEmpty()) {
                 typeNameTv.setText("");
@@ -839,7 +839,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         String typeStr = typeNameTv.getText().toString().trim();
         // This fills the reason with the first one of the chosen type. A new apply clears it again
         // below, and an edit replaces it with the saved reason when that reason is found.
-        buildShareImagePath(typeStr);
+        applyType(typeStr);
         if (num > 0) {
             // Setting the count triggers the goodNumEt watcher, which recomputes the refund cap
             // and overwrites the refund field.
@@ -857,11 +857,11 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         // which has already filled the refund field with the computed maximum. Passing the stored
         // amount here puts the saved refund back. When the apply carries none, -1 keeps the
         // maximum.
-        setupPayAlertDialog(refundAmount);
+        updateRefundMoney(refundAmount);
         if (fromEdit) {
             if (apply.getReturnGoodsReason() != null) {
                 returnReasonId = apply.getReturnGoodsReason();
-                String status = setupSkuView(returnReasonId);
+                String status = getReasonDes(returnReasonId);
                 if (!TextUtils.isEmpty(status)) {
                     returnReasonTv.setText(status);
                 }
@@ -885,12 +885,12 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             if (!TextUtils.isEmpty(apply.getReturnGoodsDes())) {
                 remarkEt.setText(apply.getReturnGoodsDes());
             }else {
-                toResultCodeFromType(0);
+                updateRemarkCount(0);
             }
         }else {
             returnReasonTv.setText("");
             uploadView.setFiles(filePhotos);
-            toResultCodeFromType(0);
+            updateRemarkCount(0);
         }
         // The snapshot is taken after every field has been filled, so back presses compare against
         // the values as loaded.
@@ -1057,7 +1057,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                 return;
             }
         }
-        if (toPayResultCode(type) != 3) {
+        if (getTypeIdByName(type) != 3) {
             if (returnMoneyEt != null) {
                 String moneyStr = returnMoneyEt.getText().toString().trim();
                 if (TextUtils.isEmpty(moneyStr)) {
@@ -1110,8 +1110,8 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         // would truncate that to 1998.
         BigDecimal decimal = new BigDecimal(String.valueOf(money));
         toApply.setRefundAmount(decimal.multiply(new BigDecimal(100)).longValue());
-        toApply.setReturnGoodsReason(toPayResultStatus(reason));
-        toApply.setAfterSaleType(toPayResultCode(type));
+        toApply.setReturnGoodsReason(getReasonIdByDes(reason));
+        toApply.setAfterSaleType(getTypeIdByName(type));
         toApply.setReturnGoodsDes(remark);
         if (itemPhotos != null) {
             toApply.setProofJson(gson.toJson(toFileDataList(itemPhotos)));
