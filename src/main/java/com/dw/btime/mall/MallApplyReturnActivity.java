@@ -111,7 +111,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int resultCode = 0;
+        int freshStart = 0;
         if (savedInstanceState != null) {
             filePhotos = savedInstanceState.getStringArrayList("filephotos");
             goodsId = savedInstanceState.getLong("mall_goods_id", 0);
@@ -130,7 +130,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             goodsId = getIntent().getLongExtra("mall_goods_id", 0);
             orderId = getIntent().getLongExtra("mall_order_id", 0);
             fromEdit = getIntent().getBooleanExtra("from_edit", false);
-            resultCode = 1;
+            freshStart = 1;
         }
         // The thumbnail size must be known before loadGoodImage runs.
         mThumbWidth = getResources().getDimensionPixelSize(R.dimen.mall_return_goods_item_width);
@@ -152,7 +152,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         MallMgr mgr = engine.getMallMgr();
         // A fresh launch always fetches the apply. A restored instance reuses the cached response
         // when one exists.
-        if (resultCode != 0) {
+        if (freshStart != 0) {
             showEmptyPrompt(true);
             mgr.requestSaleAfterApplyGet(goodsId);
         } else {
@@ -408,7 +408,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         submitTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAudioStopDialog();
+                onSubmitClick();
             }
         });
         chooseLl.setOnClickListener(new View.OnClickListener() {
@@ -477,9 +477,9 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         });
     }
 
-    private void updateRemarkCount(int resultCode) {
-        if (remarkNumTv != null && resultCode >= 0) {
-            remarkNumTv.setText(getResources().getString(R.string.str_return_char_num_tip, resultCode));
+    private void updateRemarkCount(int charCount) {
+        if (remarkNumTv != null && charCount >= 0) {
+            remarkNumTv.setText(getResources().getString(R.string.str_return_char_num_tip, charCount));
         }
     }
 
@@ -536,17 +536,17 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return priceStr;
     }
 
-    private void showApplyResult(AfterSaleApplyRes resultCode, boolean fromMessage) {
-        if (resultCode == null) {
+    private void showApplyResult(AfterSaleApplyRes applyRes, boolean fromMessage) {
+        if (applyRes == null) {
             return;
         }
         setEmptyVisible(false, false);
-        if (!TextUtils.isEmpty(resultCode.getTitle())) {
-            titleBar.setTitle(resultCode.getTitle());
+        if (!TextUtils.isEmpty(applyRes.getTitle())) {
+            titleBar.setTitle(applyRes.getTitle());
         } else {
             titleBar.setTitle("");
         }
-        MallGoodItem item = new MallGoodItem(resultCode.getMallGoods(), 0, 0);
+        MallGoodItem item = new MallGoodItem(applyRes.getMallGoods(), 0, 0);
         if (topItemView != null) {
             topItemView.setInfo(item);
         }
@@ -559,10 +559,10 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             unitPrice = payment;
         }
         loadGoodImage(item);
-        reasonList = resultCode.getAfterSaleReasons();
-        typeList = resultCode.getAfterSaleTypes();
+        reasonList = applyRes.getAfterSaleReasons();
+        typeList = applyRes.getAfterSaleTypes();
         removeEmptyReasons();
-        AfterSaleApply apply = resultCode.getAfterSaleAppy();
+        AfterSaleApply apply = applyRes.getAfterSaleAppy();
         bindApply(apply, fromMessage);
     }
 
@@ -570,8 +570,8 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         if (msg == null || msg.obj == null) {
             return;
         }
-        AfterSaleApplyRes resultCode = (AfterSaleApplyRes) msg.obj;
-        showApplyResult(resultCode, true);
+        AfterSaleApplyRes applyRes = (AfterSaleApplyRes) msg.obj;
+        showApplyResult(applyRes, true);
     }
 
     private void removeEmptyReasons() {
@@ -588,16 +588,16 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
     }
 
-    private int getTypeIdByName(String resultStatus) {
+    private int getTypeIdByName(String typeName) {
         // Maps a type name to its code. The first equal name wins. Returns 0 when nothing matches,
         // including when no type is chosen.
-        if (typeList == null || TextUtils.isEmpty(resultStatus)) {
+        if (typeList == null || TextUtils.isEmpty(typeName)) {
             return 0;
         }
         for (int i = 0; i < typeList.size(); i++) {
             AfterSaleType reason = typeList.get(i);
             if (reason != null && !TextUtils.isEmpty(reason.getName())) {
-                if (TextUtils.equals(resultStatus, reason.getName())) {
+                if (TextUtils.equals(typeName, reason.getName())) {
                     if (reason.getType() != null) {
                         return reason.getType();
                     }
@@ -607,15 +607,15 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return 0;
     }
 
-    private String getTypeName(int resultCode) {
-        if (typeList == null || resultCode <= 0) {
+    private String getTypeName(int typeId) {
+        if (typeList == null || typeId <= 0) {
             return null;
         }
         for (int i = 0; i < typeList.size(); i++) {
             AfterSaleType reason = typeList.get(i);
             if (reason != null) {
                 if (reason.getType() != null) {
-                    if (reason.getType() == resultCode) {
+                    if (reason.getType() == typeId) {
                         return reason.getName();
                     }
                 }
@@ -627,14 +627,14 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
     /**
      * Maps a reason description to its id. Returns 0 when no reason matches.
      */
-    private long getReasonIdByDes(String resultStatus) {
-        if (reasonList == null || TextUtils.isEmpty(resultStatus)) {
+    private long getReasonIdByDes(String reasonDes) {
+        if (reasonList == null || TextUtils.isEmpty(reasonDes)) {
             return 0;
         }
         for (int i = 0; i < reasonList.size(); i++) {
             AfterSaleReason reason = reasonList.get(i);
             if (reason != null && !TextUtils.isEmpty(reason.getDes())) {
-                if (TextUtils.equals(resultStatus, reason.getDes())) {
+                if (TextUtils.equals(reasonDes, reason.getDes())) {
                     if (reason.getId() != null) {
                         return reason.getId();
                     }
@@ -644,15 +644,15 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return 0;
     }
 
-    private String getReasonDes(long resultStatus) {
-        if (reasonList == null || resultStatus <= 0) {
+    private String getReasonDes(long reasonId) {
+        if (reasonList == null || reasonId <= 0) {
             return null;
         }
         for (int i = 0; i < reasonList.size(); i++) {
             AfterSaleReason reason = reasonList.get(i);
             if (reason != null) {
                 if (reason.getId() != null) {
-                    if (reason.getId() == resultStatus) {
+                    if (reason.getId() == reasonId) {
                         return reason.getDes();
                     }
                 }
@@ -673,13 +673,13 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
      * Returns the descriptions of the reasons whose reasonType equals the code. A negative code
      * means the type currently shown.
      */
-    private String[] getReasonDesByType(int resultCode) {
+    private String[] getReasonDesByType(int typeId) {
         if (reasonList == null) {
             return null;
         }
         List<String> reasonList = new ArrayList<>();
-        if(resultCode < 0) {
-            resultCode = getTypeId();
+        if(typeId < 0) {
+            typeId = getTypeId();
         }
         int reasonType = 0;
         for (int i = 0; i < this.reasonList.size(); i++) {
@@ -689,7 +689,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                 if (reason.getReasonType() != null) {
                     reasonType = reason.getReasonType();
                 }
-                if (reasonType == resultCode) {
+                if (reasonType == typeId) {
                     reasonList.add(reason.getDes());
                 }
             }
@@ -761,7 +761,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
 
     private void updateFieldsByType(int type) {
         // Type 3 switches to the change-goods labels and hides the refund rows.
-        // showAudioStopDialog then skips the refund check, so the submitted refund stays 0.
+        // onSubmitClick then skips the refund check, so the submitted refund stays 0.
         if (type == 3) {
             setMoneyVisible(false);
             key2Tv.setText(R.string.str_change_goods_num);
@@ -870,11 +870,11 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                 Gson gson = GsonUtil.createGson();
                 Type type = new TypeToken<List<FileData>>() {
                 }.getType();
-                List<FileData> resultCode = null;
+                List<FileData> proofFiles = null;
                 try {
-                    resultCode = gson.fromJson(apply.getProofJson(), type);
-                    itemPhotos = toItemPhotos(resultCode);
-                    updateUploadFiles(resultCode);
+                    proofFiles = gson.fromJson(apply.getProofJson(), type);
+                    itemPhotos = toItemPhotos(proofFiles);
+                    updateUploadFiles(proofFiles);
                     uploadView.setFiles(itemPhotos, filePhotos);
                 } catch (Exception e) {
                 }
@@ -1018,15 +1018,15 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
     }
 
-    private void showErrorTip(int resultCode) {
-        CommonUI.showTipInfo(this, resultCode);
+    private void showErrorTip(int tipResId) {
+        CommonUI.showTipInfo(this, tipResId);
     }
 
-    private void showMoneyErrorTip(int resultCode) {
-        CommonUI.showTipInfo(this, resultCode);
+    private void showMoneyErrorTip(int tipResId) {
+        CommonUI.showTipInfo(this, tipResId);
     }
 
-    private void showAudioStopDialog() {
+    private void onSubmitClick() {
         int goodNum = 0;
         float money = 0;
         String reason = null;
