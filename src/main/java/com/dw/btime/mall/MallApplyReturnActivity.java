@@ -894,10 +894,10 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         }
         // The snapshot is taken after every field has been filled, so back presses compare against
         // the values as loaded.
-        updateShareTitleTool();
+        takeFormSnapshot();
     }
 
-    private void updateShareTitleTool() {
+    private void takeFormSnapshot() {
         if (goodNumEt == null || returnReasonTv == null || returnMoneyEt == null || originalApply == null) {
             return;
         }
@@ -964,7 +964,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                 });
     }
 
-    private boolean unregisterShareReceiver() {
+    private boolean isFormEdited() {
         if (goodNumEt == null || returnReasonTv == null || returnMoneyEt == null) {
             return false;
         }
@@ -1165,7 +1165,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
 
     private void handleBackPressed() {
         hideKeyboard(remarkEt);
-        boolean edited = unregisterShareReceiver();
+        boolean edited = isFormEdited();
         if (edited) {
             handleBack();
         } else {
