@@ -492,7 +492,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             onQbb6Click(searchUrl);
         } else {
             logSearch(searchKey, isHotKey, logTrackInfo);
-            updateShareTitleTool();
+            saveSearchKey();
             // Offset 0 requests the first page. The returned id blocks further searches until the
             // reply arrives.
             searchRequestId = BTEngine.singleton().getMallMgr().requestMallSearch(searchKey, 0);
@@ -505,7 +505,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
 
     // An existing history entry for the keyword is updated. A new one is saved only when the
     // update reports no entry (id ≤ 0), which keeps history free of duplicates.
-    private void updateShareTitleTool() {
+    private void saveSearchKey() {
         MallMgr mgr = BTEngine.singleton().getMallMgr();
         long itemId = mgr.updateSearchKey(keyword);
         if (itemId <= 0) {
@@ -761,7 +761,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
 
     // Load-more runs only in state 0. The offset is the number of raw search entries MallMgr
     // already holds, not the number of rows; after one page of 20 the next request asks from 20.
-    private void registerShareReceiver() {
+    private void loadMoreResults() {
         if (loadState == 0) {
             MallMgr mgr = BTEngine.singleton().getMallMgr();
             List<SearchItem> searchItemList = mgr.getMallSearchItems();
@@ -806,7 +806,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 if (items != null && items.size() > 0) {
                     Common.Item item = items.get(items.size() - 1);
                     if (item != null && item.type == 0) {
-                        registerShareReceiver();
+                        loadMoreResults();
                     }
                 }
             }
@@ -933,7 +933,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 return;
             /*first scan of the visible items */
             initialScanPending = false;
-            int headerCount = unregisterShareReceiver();
+            int headerCount = getHeaderCount();
             /*find visible items in list view, see if any should be tracked */
             for (int i = firstVisibleItem; i < (firstVisibleItem + visibleCount); i++) {
                 if (i < headerCount) {
@@ -963,7 +963,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             /*scrolling contents upward */
                 scrollingUp = false;
             }
-            int headerCount = unregisterShareReceiver();
+            int headerCount = getHeaderCount();
             if (scrollingUp) {
                 if (firstVisibleItem != lastFirstVisible) {
                 /*register the first visible item */
@@ -992,7 +992,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
     }
 
     // Returns 0 when there is no list or no header.
-    private int unregisterShareReceiver() {
+    private int getHeaderCount() {
         /*获得顶部头的个数*/
         int headerCount = 0;
         if (listView != null && listView.getHeaderViewsCount() > 0) {
