@@ -100,12 +100,12 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         BTStatusBarUtil.layoutTitleBarRelativeParams(mTitleBar);
         setTitleBarTitle(R.string.str_mall_order_detail);
         mTitleBar.setLeftTool(1);
-        // Title back goes through registerShareReceiver, the same as the hardware back key, so the
+        // Title back goes through finishWithResult, the same as the hardware back key, so the
         // result is set before finishing.
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View view) {
-                registerShareReceiver();
+                finishWithResult();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -567,7 +567,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 }
             }
         });
-        // Finishes directly rather than through registerShareReceiver, so no result is set here.
+        // Finishes directly rather than through finishWithResult, so no result is set here.
         registerMessageReceiver("/mall/v4/orders/delete", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -905,7 +905,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
 
     /**
      * Back is acted on at key-up, and only if its key-down reached this activity, so a key-up
-     * without a matching key-down is ignored. It goes through registerShareReceiver, which sets
+     * without a matching key-down is ignored. It goes through finishWithResult, which sets
      * the result and finishes. Returns false in every case.
      */
     @Override
@@ -915,7 +915,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 return false;
             }
             backPressed = false;
-            registerShareReceiver();
+            finishWithResult();
         }
         return false;
     }
@@ -963,7 +963,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
      * edit returns RESULT_OK with no data. A coupon-flow change returns RESULT_OK with the coupon
      * id. The activity finishes in every case.
      */
-    private void registerShareReceiver() {
+    private void finishWithResult() {
         if (operationDone && fromCoupon || orderEdited) {
             Intent intent = new Intent();
             intent.putExtra("mall_coupon_id", couponId);
