@@ -1130,14 +1130,14 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
             finish();
         } else {
             showWaitDialog();
-            BTEngine.singleton().getMallMgr().requestAddSaleAfter(apply, orderId, shareToIM());
+            BTEngine.singleton().getMallMgr().requestAddSaleAfter(apply, orderId, shouldUpdateApplyStatus());
         }
     }
 
     /**
      * The same flag is sent with the submit request and returned to the caller after an edit.
      */
-    private boolean shareToIM() {
+    private boolean shouldUpdateApplyStatus() {
         boolean needUpdateApplyStatus = false;
         // The status needs updating for a new apply, or when editing one whose status is 3.
         if (!fromEdit || (fromEdit && applyStatus == 3)) {
@@ -1146,7 +1146,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
         return needUpdateApplyStatus;
     }
 
-    private void shareToCommunity() {
+    private void openApplySaleAndFinish() {
         Intent result = new Intent(this, MallApplySaleActivity.class);
         result.putExtra("mall_goods_id", goodsId);
         startActivity(result);
@@ -1157,7 +1157,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
 
     private void finishWithUpdate() {
         Intent result = new Intent();
-        result.putExtra("need_update_after_status_changed", shareToIM());
+        result.putExtra("need_update_after_status_changed", shouldUpdateApplyStatus());
         setResult(RESULT_OK, result);
         hideKeyboard(remarkEt);
         finish();
@@ -1229,7 +1229,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
                     if (fromEdit) {
                         finishWithUpdate();
                     } else {
-                        shareToCommunity();
+                        openApplySaleAndFinish();
                     }
                     CommonUI.showTipInfo(MallApplyReturnActivity.this, R.string.str_return_submit_success);
                 } else {
