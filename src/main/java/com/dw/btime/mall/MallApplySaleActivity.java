@@ -287,7 +287,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
             boolean isImage = false;
             if (1 == type) {
                 if (TextUtils.isEmpty(recordData.getData()) ||
-                        needsShareImageDownload(recordData.getData())) {
+                        hasNoFiles(recordData.getData())) {
                     value = getResources().getString(R.string.str_return_evidence_none);
                 } else {
                     value = recordData.getData();
@@ -505,7 +505,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         progressView = findViewById(R.id.progress);
         listView = (ListView) findViewById(R.id.list);
         listView.setOnScrollListener(new PauseOnScrollListener(SimpleImageLoader.with(this), true, this));
-        updateShareTitleTool();
+        initHeadView();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * The header is added here, before setConsultationList calls setAdapter. Older Android
      * releases refuse addHeaderView once an adapter is set.
      */
-    private void updateShareTitleTool() {
+    private void initHeadView() {
         View view = LayoutInflater.from(this).inflate(R.layout.mall_applysale_head, null);
         explainGroup = (LinearLayout) view.findViewById(R.id.viewgroup);
         recordGroup = (LinearLayout) view.findViewById(R.id.apply_group);
@@ -549,14 +549,14 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         leftTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerShareReceiver();
+                onLeftActionClick();
             }
 
         });
         rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToIM();
+                showCancelApplyDialog();
             }
 
         });
@@ -566,18 +566,18 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * Left button action per applyStatus. It must match the labels set in updateActionTexts.
      * Statuses not listed here do nothing.
      */
-    private void registerShareReceiver() {
+    private void onLeftActionClick() {
         switch (applyStatus) {
             case 2:
             case 3:
-                unregisterShareReceiver();
+                openApplyReturnEdit();
                 break;
             case 4:
                 openApplyInfoEnter();
                 break;
             case 6:
             case 16:
-                shareToSina2();
+                openHelp();
                 break;
             case 7:
             case 8:
@@ -588,7 +588,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         }
     }
 
-    private void unregisterShareReceiver() {
+    private void openApplyReturnEdit() {
         Intent intent = new Intent(this, MallApplyReturnActivity.class);
         intent.putExtra("mall_goods_id", goodsId);
         intent.putExtra("mall_order_id", orderId);
@@ -596,7 +596,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         startActivityForResult(intent, 138);
     }
 
-    private void shareToSina2() {
+    private void openHelp() {
         if (TextUtils.isEmpty(helpUrl)) {
             return;
         }
@@ -606,7 +606,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         startActivity(intent);
     }
 
-    private void shareToIM() {
+    private void showCancelApplyDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt,
                 R.string.str_return_cancel_apply_tip,
                 R.layout.bt_custom_hdialog, true,
@@ -614,7 +614,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
                 new BTDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        shareToCommunity();
+                        cancelApply();
                     }
 
                     @Override
@@ -623,7 +623,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
                 });
     }
 
-    private void shareToCommunity() {
+    private void cancelApply() {
         showWaitDialog();
         BTEngine.singleton().getMallMgr().requestCancelSaleAfter(goodsId, orderId);
     }
@@ -731,7 +731,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
      * Returns true when the JSON gives no usable file list: empty input, a null or empty list, or
      * a parse error. False means at least one entry was parsed.
      */
-    private boolean needsShareImageDownload(String gsonStr) {
+    private boolean hasNoFiles(String gsonStr) {
         if (TextUtils.isEmpty(gsonStr)) {
             return true;
         }
@@ -1188,7 +1188,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
                             String value;
                             if (1 == type) {
                                 if (TextUtils.isEmpty(recordData.getData()) ||
-                                        needsShareImageDownload(recordData.getData())) {
+                                        hasNoFiles(recordData.getData())) {
                                     value = getResources().getString(R.string.str_return_evidence_none);
                                     DetailItem item = new DetailItem(1,
                                             true, recordData.getName(), value, recodId);
@@ -1257,7 +1257,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
     public void onBrowser(int resId, long id) {
         // -100 marks the evidence photo shown in the list header
         if (id == -100) {
-            downloadImageThenShare(photoPath, resId);
+            openLargeView(photoPath, resId);
         } else {
             showPhotoByRecordId(resId, id);
         }
@@ -1300,14 +1300,14 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         if (TextUtils.isEmpty(gsonStr)) {
             return;
         }
-        downloadImageThenShare(gsonStr, resId);
+        openLargeView(gsonStr, resId);
     }
 
     /**
      * Passes at most 5 files to the viewer, each as its own JSON string, with null entries
      * dropped. A parse failure sends an empty list. resId is the position the viewer starts at.
      */
-    private void downloadImageThenShare(String gsonStr, int id) {
+    private void openLargeView(String gsonStr, int id) {
         if (TextUtils.isEmpty(gsonStr)) {
             return;
         }
