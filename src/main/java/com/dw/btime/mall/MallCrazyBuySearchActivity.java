@@ -938,7 +938,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
             for (int i = firstVisibleItem; i < (firstVisibleItem + visibleCount); i++) {
                 if (i < headerCount) {
                 /*this is a header view */
-                    shareToSina2();
+                    onHeaderVisible();
                 } else {
                     int adapterIndex = i - headerCount;
                     logItemView(adapterIndex);
@@ -969,7 +969,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 /*register the first visible item */
                     if (firstVisibleItem < headerCount) {
                     /*this is a header view */
-                        shareToSina2();
+                        onHeaderVisible();
                     } else {
                         int adapterIndex = firstVisibleItem - headerCount;
                         logItemView(adapterIndex);
@@ -1029,7 +1029,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
                 AliAnalytics.getLogExtInfo(null, hasUrl ? "1" : "0", searchSource, searchKey, null, null, null, null));
     }
 
-    private void shareToSina2() {
+    private void onHeaderVisible() {
     }
 
     class ItemAdapter extends BaseAdapter {
