@@ -1179,7 +1179,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 if (i < headerCount) {
                     onHeaderVisible();
                 } else {
-                    shareByType(i - headerCount);
+                    logItemView(i - headerCount);
                 }
             }
         } else {
@@ -1210,7 +1210,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                     if (firstVisibleItem < headerCount) {
                         onHeaderVisible();
                     } else {
-                        shareByType(firstVisibleItem - headerCount);
+                        logItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
@@ -1218,7 +1218,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
                 // at this value minus one, minus the header count.
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 if (lastVisibleItem != lastLastVisible) {
-                    shareByType(lastVisibleItem - headerCount - 1);
+                    logItemView(lastVisibleItem - headerCount - 1);
                 }
             }
             lastChildTop = childTop;
@@ -1241,7 +1241,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         return 0;
     }
 
-    private void shareByType(int position) {
+    private void logItemView(int position) {
         // Positions outside mItems, such as header or footer rows, are ignored.
         if (mItems != null && position >= 0 && position < mItems.size()) {
             Common.Item item = mItems.get(position);
