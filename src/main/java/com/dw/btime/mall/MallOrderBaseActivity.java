@@ -717,7 +717,7 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
             if (item.type == TYPE_GOOD) {
                 MallGoodItem goodItem = (MallGoodItem) item;
                 if (!TextUtils.isEmpty(tag)) {
-                    String str = openOrderConfirm(goodItem.oid, goodItem.gid);
+                    String str = buildPageViewKey(goodItem.oid, goodItem.gid);
                     if (tag.equals(str)) {
                         if (goodItem.photo == null) {
                             break;
@@ -769,7 +769,7 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
         if (mPageViewCache == null) {
             mPageViewCache = new HashMap<String, MallImgPageView>();
         }
-        String key = openOrderConfirm(oid, gid);
+        String key = buildPageViewKey(oid, gid);
         if (mPageViewCache.containsKey(key)) {
             mPageViewCache.remove(key);
         }
@@ -795,14 +795,14 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
      * Key shared by the image tags and the page view cache, for example oid 12 and gid 7 give
      * "12-7". Lookups and inserts both build keys here, so they stay consistent.
      */
-    private String openOrderConfirm(long oid, long gid) {
+    private String buildPageViewKey(long oid, long gid) {
         String str = String.format("%d-%d", oid, gid);
         return str;
     }
 
     public MallImgPageView getPageViewFromCache(long oid, long gid) {
         MallImgPageView pageView = null;
-        String key = openOrderConfirm(oid, gid);
+        String key = buildPageViewKey(oid, gid);
         if (mPageViewCache != null && mPageViewCache.containsKey(key)) {
             pageView = mPageViewCache.get(key);
         }
