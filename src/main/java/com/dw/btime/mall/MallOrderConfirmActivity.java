@@ -839,13 +839,13 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
             }
 
             initialScrollPending = false;
-            int titleCnt = updateShareTitleTool();
+            int titleCnt = getHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 if (i < titleCnt) {
-                    registerShareReceiver();
+                    onHeaderVisible();
                 } else {
                     // List positions map to mItems indices shifted by titleCnt.
-                    // updateShareTitleTool returns 0, so they are equal.
+                    // getHeaderCount returns 0, so they are equal.
                     logItemView(i - titleCnt);
                 }
             }
@@ -865,11 +865,11 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
             } else {
                 scrollingUp = false;
             }
-            int titleCnt = updateShareTitleTool();
+            int titleCnt = getHeaderCount();
             if (scrollingUp) {
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < titleCnt) {
-                        registerShareReceiver();
+                        onHeaderVisible();
                     } else {
                         logItemView(firstVisibleItem - titleCnt);
                     }
@@ -928,11 +928,11 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         }
     }
 
-    private int updateShareTitleTool() {
+    private int getHeaderCount() {
         return 0;
     }
 
-    private void registerShareReceiver() {
+    private void onHeaderVisible() {
     }
 
     @Override
