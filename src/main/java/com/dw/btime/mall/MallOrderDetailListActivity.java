@@ -1091,11 +1091,11 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 i.putExtra("webview_title_type", 1);
                 startActivity(i);
             }
-            shareToSina2();
+            saveServiceContact();
         }
     }
 
-    private void shareToSina2() {
+    private void saveServiceContact() {
         // Saves a service entry with uid 0 and the localized service name to the IM usual
         // contacts.
         IMUsualContactV1 usualContactV1 = new IMUsualContactV1();
@@ -1114,7 +1114,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
     /**
      * Exposure logging. The first call after create or resume logs every visible row at once.
      * Later calls log only the row that just came into view at the edge the list moves toward.
-     * Rows before headerCount are skipped; shareToCommunity returns 0, so list positions map
+     * Rows before headerCount are skipped; getHeaderCount returns 0, so list positions map
      * straight to mItems indexes.
      */
     private void logVisibleItems(AbsListView view, int firstVisibleItem, int visibleItemCount) {
@@ -1125,7 +1125,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                 return;
             }
             firstScroll = false;
-            int headerCount = shareToCommunity();
+            int headerCount = getHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 if (i < headerCount ) {
                     skipItem();
@@ -1150,7 +1150,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
             } else {
                 scrollingUp = false;
             }
-            int headerCount = shareToCommunity();
+            int headerCount = getHeaderCount();
             if (scrollingUp) {
                 // Scrolling up logs only when a new row appeared at the top.
                 if (firstVisibleItem != lastFirstVisible) {
@@ -1174,12 +1174,12 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         lastFirstVisible = firstVisibleItem;
         lastEndVisible = firstVisibleItem + visibleItemCount;
         if (isListViewReachBottom(view)) {
-            shareToIM();
+            logReachBottom();
         }
     }
 
     // 列表中有推荐商品时才记录到底事件
-    private void shareToIM() {
+    private void logReachBottom() {
         boolean hasRecomm = false;
         if (mItems != null && !mItems.isEmpty()) {
             // Scans from the end and stops at the first type 20 item.
@@ -1228,7 +1228,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
 
     }
 
-    private int shareToCommunity() {
+    private int getHeaderCount() {
         return 0;
     }
 
