@@ -173,7 +173,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
                     }
                 }
                 // Every non-null group ends with an operation row and a separator, even when it
-                // has no orders. Both carry the group tag so shareByType can remove them.
+                // has no orders. Both carry the group tag so removeGroupRows can remove them.
                 MallOrderOperItem itemOper = new MallOrderOperItem(group, toGroupTag(i), 15);
                 itemList.add(itemOper);
                 Common.Item item = new Common.Item(14);
@@ -215,7 +215,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
         return true;
     }
 
-    private void shareByType(int type) {
+    private void removeGroupRows(int type) {
         boolean isChanged = false;
         if (mItems != null) {
             // Walks backwards so that removing a row at i leaves the rows still to be visited at
@@ -386,7 +386,7 @@ public class MallOrderPrepareActivity extends MallOrderDetailBaseActivity {
                 // removed.
                 int type = data.getIntExtra("id", -1);
                 clearPageViewCache();
-                shareByType(type);
+                removeGroupRows(type);
             }
         }
     }
