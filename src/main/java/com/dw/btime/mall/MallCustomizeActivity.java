@@ -228,7 +228,7 @@ public class MallCustomizeActivity extends BaseActivity implements AddPhotoHelpe
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int index) {
@@ -2375,8 +2375,8 @@ public class MallCustomizeActivity extends BaseActivity implements AddPhotoHelpe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**

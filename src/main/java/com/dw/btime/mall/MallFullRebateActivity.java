@@ -215,8 +215,8 @@ public class MallFullRebateActivity extends BaseActivity implements AbsListView.
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        handleScroll(absListView, i, i1);
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        handleScroll(absListView, firstVisibleItem, visibleItemCount);
     }
 
     /**

@@ -764,21 +764,21 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
             fadeInAnim = AnimationUtils.loadAnimation(MallMommyBuyItemDetailBaseActivity.this, R.anim.forum_bar_bg_fadein);
             Animation.AnimationListener al = new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     animating = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
-                    if (arg0 == fadeInAnim) {
+                public void onAnimationEnd(Animation animation) {
+                    if (animation == fadeInAnim) {
                         mSkuBg.setVisibility(View.VISIBLE);
                         mSkuView.setVisibility(View.VISIBLE);
                         visual = true;
-                    } else if (arg0 == fadeOutAnim) {
+                    } else if (animation == fadeOutAnim) {
                         mSkuView.setVisibility(View.INVISIBLE);
                         mSkuBg.setVisibility(View.INVISIBLE);
                         visual = false;

@@ -180,7 +180,7 @@ public class MallBannerView extends RelativeLayout implements ViewPager.OnPageCh
             searchIcon = (TextView) searchLayout.findViewById(R.id.search_icon);
             searchLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (clickListener != null) {
                         clickListener.onSearchClick();
                     }

@@ -109,7 +109,7 @@ public class MallCrazyBuyF4View extends MallCrazyBuyX_xView
         // the latest setInfo. Clicks are dropped while mQbb6UrlListener is null.
         leftThumb.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mQbb6UrlListener != null) {
                     mQbb6UrlListener.onQbb6Click(firstItemId, firstItemUrl, firstItemDataSource, firstItemLogTrackInfo);
                 }
@@ -117,7 +117,7 @@ public class MallCrazyBuyF4View extends MallCrazyBuyX_xView
         });
         rightTopLeftThumb.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mQbb6UrlListener != null) {
                     mQbb6UrlListener.onQbb6Click(secondItemId, secondItemUrl, secondItemDataSource, secondItemLogTrackInfo);
                 }
@@ -125,7 +125,7 @@ public class MallCrazyBuyF4View extends MallCrazyBuyX_xView
         });
         rightTopRightThumb.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mQbb6UrlListener != null) {
                     mQbb6UrlListener.onQbb6Click(thirdItemId, thirdItemUrl, thirdItemDataSource, thirdItemLogTrackInfo);
                 }
@@ -133,7 +133,7 @@ public class MallCrazyBuyF4View extends MallCrazyBuyX_xView
         });
         rightDownLeftThumb.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mQbb6UrlListener != null) {
                     mQbb6UrlListener.onQbb6Click(fourthItemId, fourthItemUrl, fourthItemDataSource, fourthItemLogTrackInfo);
                 }
@@ -141,7 +141,7 @@ public class MallCrazyBuyF4View extends MallCrazyBuyX_xView
         });
         rightDownRightThumb.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mQbb6UrlListener != null) {
                     mQbb6UrlListener.onQbb6Click(fifthItemId, fifthItemUrl, fifthItemDataSource, fifthItemLogTrackInfo);
                 }

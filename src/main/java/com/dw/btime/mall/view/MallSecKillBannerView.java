@@ -58,7 +58,7 @@ public class MallSecKillBannerView extends FrameLayout {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
