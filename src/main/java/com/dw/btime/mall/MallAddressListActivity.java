@@ -199,7 +199,7 @@ public class MallAddressListActivity extends BaseActivity implements
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 103) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_CREATE_ADDRESS) {
             if (data != null) {
                 long aid = data.getLongExtra("id", 0);
                 MallAddress address = BTEngine.singleton().getMallMgr().getAddress(aid);
@@ -678,7 +678,7 @@ public class MallAddressListActivity extends BaseActivity implements
     private void openEditAddress(long aid) {
         Intent intent = new Intent(this, MallCreateAddressActivity.class);
         intent.putExtra("id", aid);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_CREATE_ADDRESS);
     }
 
     /**

@@ -593,7 +593,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         intent.putExtra("mall_goods_id", goodsId);
         intent.putExtra("mall_order_id", orderId);
         intent.putExtra("from_edit", true);
-        startActivityForResult(intent, 138);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_EDIT_APPLY_RETURN);
     }
 
     private void openHelp() {
@@ -632,7 +632,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         Intent intent = new Intent(this, MallApplyInfoEnterActivity.class);
         intent.putExtra("mall_goods_id", goodsId);
         intent.putExtra("mall_order_id", orderId);
-        startActivityForResult(intent, 137);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_ENTER_LOGI);
     }
 
     private void notifyAdapter() {
@@ -708,7 +708,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         }
 
         switch (requestCode) {
-            case 138:
+            case CommonUI.REQUEST_CODE_TO_EDIT_APPLY_RETURN:
                 if (data != null) {
                     // A missing flag keeps needRefresh at false, so it also clears an earlier true
                     // from this screen.
@@ -717,7 +717,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
                 showWaitDialog();
                 BTEngine.singleton().getMallMgr().requestGetSaleInfo(goodsId);
                 break;
-            case 137:
+            case CommonUI.REQUEST_CODE_TO_ENTER_LOGI:
                 needRefresh = true;
                 showWaitDialog();
                 BTEngine.singleton().getMallMgr().requestGetSaleInfo(goodsId);

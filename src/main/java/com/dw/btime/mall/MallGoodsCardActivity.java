@@ -314,7 +314,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
                     intent.putExtra("mall_numiid", mi.num_iid);
                     intent.putExtra("from_mall_card", true);
                     intent.putExtra("mall_goods_id", mi.gid);
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_MALL_DETAIL);
                 }
             }
         }
@@ -347,7 +347,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
 
     private void openOrderPrepare() {
         Intent intent = new Intent(this, MallOrderPrepareActivity.class);
-        startActivityForResult(intent, 128);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_PREPARE_ORDER);
     }
 
     private void openOrderConfirm(MallOrderGroup group) {

@@ -802,7 +802,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         switch (requestCode) {
             // 101 is the request code used by openOrderDetail. Coming back with RESULT_OK rebuilds
             // the list from MallMgr without scrolling to the top.
-            case 101:
+            case CommonUI.REQUEST_CODE_TO_ORDER_DETAIL:
                 showEmptyPrompt(false);
                 break;
             default:
@@ -1056,7 +1056,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         intent.putExtra("id", oid);
         // Started for a result so that onActivityResult with request code 101 can rebuild the
         // list.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_ORDER_DETAIL);
     }
 
 

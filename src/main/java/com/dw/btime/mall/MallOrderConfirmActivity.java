@@ -620,7 +620,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         }
 
         intent = MallAddressListActivity.buildIntent(this, oid, true);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_ADDRESS_LIST);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
 
     private void openCreateAddress() {
         Intent intent = new Intent(this, MallCreateAddressActivity.class);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_CREATE_ADDRESS);
     }
 
 
@@ -641,7 +641,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 102) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_ADDRESS_LIST) {
             if (data != null) {
                 long addressId = data.getLongExtra("id", 0);
                 MallAddress addressBean = BTEngine.singleton().getMallMgr().getAddress(addressId);
@@ -650,7 +650,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     requestUpdateWithAddress(addressBean);
                 }
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_CREATE_ADDRESS) {
             // After creating an address, the first address held by MallMgr is applied. If the list
             // is empty, nothing is updated.
             ArrayList<MallAddress> addresses = BTEngine.singleton().getMallMgr().getAddresses();

@@ -896,7 +896,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 138 || requestCode == 140) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_EDIT_APPLY_RETURN || requestCode == CommonUI.REQUEST_CODE_TO_SALE_APPLY) {
             orderEdited = true;
             initDta();
             updateList();
@@ -1067,14 +1067,14 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         intent.putExtra("mall_goods_id", goodsId);
         intent.putExtra("from_edit", refund);
         intent.putExtra("mall_order_id", mCurOid);
-        startActivityForResult(intent, 138);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_EDIT_APPLY_RETURN);
     }
 
     private void openApplySale(long goodsId) {
         Intent intent = new Intent(this, MallApplySaleActivity.class);
         intent.putExtra("mall_goods_id", goodsId);
         intent.putExtra("mall_order_id", mCurOid);
-        startActivityForResult(intent, 140);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SALE_APPLY);
     }
 
     private void openCustomerService() {

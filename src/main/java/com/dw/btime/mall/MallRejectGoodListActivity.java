@@ -139,7 +139,7 @@ public class MallRejectGoodListActivity extends MallOrderBaseActivity implements
                     intent.putExtra("id", GsonUtil.createGson().toJson(rejectInfos));
                     // Request code 109 is matched in onActivityResult. The selection goes as a
                     // JSON array of RejectInfo under the "id" extra.
-                    startActivityForResult(intent, 109);
+                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RETURN_GOOD);
                 }
             });
         } else {
@@ -608,7 +608,7 @@ public class MallRejectGoodListActivity extends MallOrderBaseActivity implements
         // other result keeps this screen open.
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 109) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_RETURN_GOOD) {
             finishWithResult(true);
         }
     }

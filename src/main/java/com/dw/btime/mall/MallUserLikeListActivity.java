@@ -157,7 +157,7 @@ public class MallUserLikeListActivity extends BTListBaseActivity {
                 info.custom == 11) {
             Intent intent = new Intent(this, MallMommyBuyItemDetailActivity.class);
             intent.putExtra("mall_numiid", info.num_iid);
-            startActivityForResult(intent, 105);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_MALL_DETAIL);
         }else if(info.custom == 1) {
             Intent intent = new Intent(this, MallItemDetailActivity.class);
             intent.putExtra("mall_numiid", info.num_iid);
@@ -177,7 +177,7 @@ public class MallUserLikeListActivity extends BTListBaseActivity {
             return;
         }
         switch (requestCode) {
-            case 105:
+            case CommonUI.REQUEST_CODE_TO_MALL_DETAIL:
                 updateList();
                 break;
         }

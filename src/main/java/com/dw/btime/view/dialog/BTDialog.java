@@ -2191,7 +2191,7 @@ public class BTDialog {
                         intent.putExtra("from_need_to_finish_rela_info", true);
                         intent.putExtra("uid", BTEngine.singleton().getUserMgr().getUID());
                         if (activity != null) {
-                            activity.startActivityForResult(intent, 117);
+                            activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_ADDRELATIVESHIP);
                         }
                         break;
                 }
