@@ -1118,28 +1118,28 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
             img.setPadding(padding, padding, padding, padding);
             img.setOnClickListener(this);
             parent.addView(fl, lp);
-            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(width, height);
-            fl.addView(img, lp1);
+            FrameLayout.LayoutParams imgLp = new FrameLayout.LayoutParams(width, height);
+            fl.addView(img, imgLp);
             ImageView grayImg = new ImageView(parent.getContext());
-            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(width, height);
+            FrameLayout.LayoutParams grayLp = new FrameLayout.LayoutParams(width, height);
             grayImg.setPadding(padding, padding, padding, padding);
             grayImg.setImageDrawable(new ColorDrawable(0x80808080));
             // The grey overlay and the shortage label are tagged with strings derived from the
             // same PropTag, so updatePropState can find them with findViewWithTag. Doubling the
             // string gives the label a tag distinct from the overlay.
             grayImg.setTag(pt.toString());
-            fl.addView(grayImg, lp2);
+            fl.addView(grayImg, grayLp);
             TextView tipTv = new TextView(parent.getContext());
-            FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            lp3.setMargins(padding, padding, padding, padding);
-            lp3.gravity = Gravity.RIGHT;
+            FrameLayout.LayoutParams tipLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            tipLp.setMargins(padding, padding, padding, padding);
+            tipLp.gravity = Gravity.RIGHT;
             tipTv.setTextSize(9);
             tipTv.setPadding(padding, 0, padding, 0);
             tipTv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             tipTv.setText(R.string.str_mall_not_enough_text);
             tipTv.setBackgroundColor(0x80222222);
             tipTv.setTag(pt.toString() + pt.toString());
-            fl.addView(tipTv, lp3);
+            fl.addView(tipTv, tipLp);
             // Out-of-stock image options keep the grey overlay and the shortage label visible, and
             // the image view itself is disabled.
             if (stockAvailable) {
@@ -1660,7 +1660,7 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
                     tipTv.setText(R.string.please_choose_spec);
                 } else {
                     StringBuilder sb = new StringBuilder(getResources().getString(R.string.str_mall_detail_already_choose));
-                    StringBuilder sb1 = new StringBuilder();
+                    StringBuilder chosenTexts = new StringBuilder();
                     for (Long id : sps) {
                         if (id == null) {
                             continue;
@@ -1669,10 +1669,10 @@ public class MallMommyBuyItemDetailBaseActivity extends MallRecommBaseListActivi
                         if (pt != null && !TextUtils.isEmpty(pt.text)) {
                             // Inserting at the front lists the chosen option texts in reverse key
                             // order.
-                            sb1.insert(0, pt.text + " ");
+                            chosenTexts.insert(0, pt.text + " ");
                         }
                     }
-                    tipTv.setText(sb.append(sb1));
+                    tipTv.setText(sb.append(chosenTexts));
                 }
                 refreshSelection(false);
             }else if (v == mSkuCloseIv) {
