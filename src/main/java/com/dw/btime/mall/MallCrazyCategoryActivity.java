@@ -724,8 +724,8 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
             setListItem = (MallSetListItem) item;
             if (setListItem.setItems != null) {
                 for (int j = 0; j < setListItem.setItems.size(); j++) {
-                    MallSetListItem.SetItem item2 = setListItem.setItems.get(j);
-                    if (item2 != null && item2.setid == sid) {
+                    MallSetListItem.SetItem setItem = setListItem.setItems.get(j);
+                    if (setItem != null && setItem.setid == sid) {
                         index = j;
                     }
                 }
@@ -1137,12 +1137,12 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
                 logMallTrack(true, dataItem.logTrackInfo);
             }
         } else if (item.type == 0) {
-            MallDoubleRecommItem item2 = (MallDoubleRecommItem) item;
-            MallRecommItem recommItem1 = item2.recommItem1;
+            MallDoubleRecommItem doubleItem = (MallDoubleRecommItem) item;
+            MallRecommItem recommItem1 = doubleItem.recommItem1;
             if (recommItem1 != null) {
                 logMallTrack(true, recommItem1.logTrackInfo);
             }
-            MallRecommItem recommItem2 = item2.recommItem2;
+            MallRecommItem recommItem2 = doubleItem.recommItem2;
             if (recommItem2 != null) {
                 logMallTrack(true, recommItem2.logTrackInfo);
             }
@@ -1277,14 +1277,14 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
                 } catch (Exception e) {
                 }
             } else if (item.type == 5) {
-                MallSaleUIItem item2 = (MallSaleUIItem) item;
+                MallSaleUIItem saleItem = (MallSaleUIItem) item;
                 if (convertView instanceof MallSaleBrandItemView) {
                     MallSaleBrandItemView view = (MallSaleBrandItemView) convertView;
-                    view.setInfo(item2);
+                    view.setInfo(saleItem);
                     view.setListener(MallCrazyCategoryActivity.this);
-                    if (item2.dataList != null) {
-                        for (int i = 0; i < item2.dataList.size(); i++) {
-                            MallSaleUIItem.MallSaleDataItem dataItem = item2.dataList.get(i);
+                    if (saleItem.dataList != null) {
+                        for (int i = 0; i < saleItem.dataList.size(); i++) {
+                            MallSaleUIItem.MallSaleDataItem dataItem = saleItem.dataList.get(i);
                             if (dataItem != null) {
                                 // Each data item gets its position before images load, and its
                                 // thumb is cleared first.
@@ -1292,7 +1292,7 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
                             }
                             view.setThumb(null, i);
                         }
-                        BTImageLoader.loadMallSaleImages(MallCrazyCategoryActivity.this, item2.dataList, view);
+                        BTImageLoader.loadMallSaleImages(MallCrazyCategoryActivity.this, saleItem.dataList, view);
                     }
                 }
             } else if (item.type == 2) {
@@ -1492,8 +1492,8 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
                 for (int i = position; i >= 0; i--) {
                     Common.Item item = mItems.get(i);
                     if (item != null && item.type == 4) {
-                        MallSetListItem.SetItem item2 = (MallSetListItem.SetItem) item;
-                        return findSetIndex(item2.setid);
+                        MallSetListItem.SetItem setItem = (MallSetListItem.SetItem) item;
+                        return findSetIndex(setItem.setid);
                     }
                 }
             }
@@ -1509,8 +1509,8 @@ public class MallCrazyCategoryActivity extends MallRecommBaseListActivity
                 for (int i = position; i < mItems.size(); i++) {
                     Common.Item item = mItems.get(i);
                     if (item != null && item.type == 4) {
-                        MallSetListItem.SetItem item2 = (MallSetListItem.SetItem) item;
-                        return findSetIndex(item2.setid);
+                        MallSetListItem.SetItem setItem = (MallSetListItem.SetItem) item;
+                        return findSetIndex(setItem.setid);
                     }
                 }
             }
