@@ -1158,24 +1158,24 @@ public class MallCustomizeActivity extends BaseActivity implements AddPhotoHelpe
      */
     private void applyLayerData() {
         if (pageSet == null) return;
-        ArrayList<ImgPage> pageList1 = pageSet.getImgPageList();
-        if (pageList1 == null) return;
+        ArrayList<ImgPage> sourcePageList = pageSet.getImgPageList();
+        if (sourcePageList == null) return;
         if (pageList == null) return;
-        ImgPage page = null, page1 = null;
-        ArrayList<ImgLayer> layerList = null, layerList1 = null;
+        ImgPage page = null, sourcePage = null;
+        ArrayList<ImgLayer> layerList = null, sourceLayerList = null;
         for(int i=0; i<pageList.size(); i++) {
             page = pageList.get(i);
-            // When the source list is shorter than pageList, or a source page is null, page1 and
-            // layerList1 keep their values from the previous iteration. Later pages are then
+            // When the source list is shorter than pageList, or a source page is null, sourcePage and
+            // sourceLayerList keep their values from the previous iteration. Later pages are then
             // matched against the last usable source page.
-            if (i >= 0 && i < pageList1.size()) {
-                page1 = pageList1.get(i);
+            if (i >= 0 && i < sourcePageList.size()) {
+                sourcePage = sourcePageList.get(i);
             }
             if (page != null) {
                 layerList = page.getImgLayerList();
             }
-            if (page1 != null) {
-                layerList1 = page1.getImgLayerList();
+            if (sourcePage != null) {
+                sourceLayerList = sourcePage.getImgLayerList();
             }
             if (layerList == null) continue;
             for(int j=0; j<layerList.size(); j++) {
@@ -1188,9 +1188,9 @@ public class MallCustomizeActivity extends BaseActivity implements AddPhotoHelpe
                 if (layer.getTlId() != null)
                     tlId = layer.getTlId();
                 if (!isEditableType(edit)) {
-                    ImgLayer l1 = findLayerByTlId(layerList1, tlId);
-                    if (l1 == null) continue;
-                    String data = l1.getData();
+                    ImgLayer sourceLayer = findLayerByTlId(sourceLayerList, tlId);
+                    if (sourceLayer == null) continue;
+                    String data = sourceLayer.getData();
                     if (!TextUtils.isEmpty(data) && !data.equals(layer.getData())) {
                         layer.setData(data);
                     }
