@@ -145,11 +145,11 @@ public class MallLogisticsListActivity extends BTUrlBaseActivity implements OnIt
 
     public void updateList() {
         MallMgr mgr = BTEngine.singleton().getMallMgr();
-        ExpressMultiDataRes obj = mgr.getExpressMultiDataRes(mallOrderId);
+        ExpressMultiDataRes expressRes = mgr.getExpressMultiDataRes(mallOrderId);
 
         List<BaseItem> newList = new ArrayList<>();
-        if(obj != null) {
-            List<PackageData> packageDataList = obj.getList();
+        if(expressRes != null) {
+            List<PackageData> packageDataList = expressRes.getList();
             if(packageDataList != null) {
                 for (int index = 0; index < packageDataList.size(); index++) {
                     PackageData data = packageDataList.get(index);
@@ -195,12 +195,12 @@ public class MallLogisticsListActivity extends BTUrlBaseActivity implements OnIt
                 }
                 // The status row is added after the loop at index 0, so it always sits above the
                 // packages. The bottom row is always last.
-                String topStr = obj.getTopStr();
+                String topStr = expressRes.getTopStr();
                 if(!TextUtils.isEmpty(topStr)) {
                     ExpressStatusItem statusItem = new ExpressStatusItem(1, topStr);
                     newList.add(0, statusItem);
                 }
-                String bottomStr = obj.getBottomStr();
+                String bottomStr = expressRes.getBottomStr();
                 if(!TextUtils.isEmpty(bottomStr)) {
                     ExpressBottomStrItem bottomStrItem = new ExpressBottomStrItem(3, bottomStr);
                     newList.add(bottomStrItem);
@@ -319,11 +319,11 @@ public class MallLogisticsListActivity extends BTUrlBaseActivity implements OnIt
             }
 
             MallMgr mgr = BTEngine.singleton().getMallMgr();
-            ExpressMultiDataRes obj = mgr.getExpressMultiDataRes(mallOrderId);
+            ExpressMultiDataRes expressRes = mgr.getExpressMultiDataRes(mallOrderId);
             // The click is logged only while the cached response exists, because the tracking info
             // comes from it.
-            if(obj != null){
-                AliAnalytics.logMallV3(getPageName(), "Click_Logistics", obj.getLogTrackInfo(), null);
+            if(expressRes != null){
+                AliAnalytics.logMallV3(getPageName(), "Click_Logistics", expressRes.getLogTrackInfo(), null);
             }
         }
     }
