@@ -324,14 +324,14 @@ public class MallDetailWebView extends LinearLayout {
                             return;
                         }
                         if (BaseActivity.isMessageOK(msg)) {
-                            MallItemBuyerRecordListRes obj = (MallItemBuyerRecordListRes) msg.obj;
+                            MallItemBuyerRecordListRes recordRes = (MallItemBuyerRecordListRes) msg.obj;
                             // Both lists must be present. An empty but present list appends
                             // nothing and shows no empty view.
-                            if (obj.getItems() != null && obj.getUserList() != null) {
+                            if (recordRes.getItems() != null && recordRes.getUserList() != null) {
                                 recordTab.setText(R.string.str_mall_group_sales_record);
                                 recordTab.setClickable(true);
-                                ArrayList<MallItemBuyerRecord> items = obj.getItems();
-                                ArrayList<UserData> userList = obj.getUserList();
+                                ArrayList<MallItemBuyerRecord> items = recordRes.getItems();
+                                ArrayList<UserData> userList = recordRes.getUserList();
                                 for (MallItemBuyerRecord item : items) {
                                     // The screen name is preferred over the account name. The scan
                                     // does not stop at the first match, so the last matching user
