@@ -75,10 +75,10 @@ public class MallRecommItemView extends LinearLayout {
     private int tagPadding;
     private SimpleITarget<Bitmap> leftThumbTarget = new SimpleITarget<Bitmap>() {
         @Override
-        public void loadResult(Bitmap obj, int loadedForm) {
+        public void loadResult(Bitmap bitmap, int loadedForm) {
             // loadedForm is passed along but never read. Any result, including null, goes to
             // setLeftThumb.
-            applyLeftThumb(obj, loadedForm);
+            applyLeftThumb(bitmap, loadedForm);
         }
 
         public void applyLeftThumb(Bitmap bitmap, int loadedForm) {
@@ -88,9 +88,9 @@ public class MallRecommItemView extends LinearLayout {
 
     private SimpleITarget<Bitmap> rightThumbTarget = new SimpleITarget<Bitmap>() {
         @Override
-        public void loadResult(Bitmap obj, int loadedForm) {
+        public void loadResult(Bitmap bitmap, int loadedForm) {
             // loadedForm is ignored. Any result, including null, goes to setRightThumb.
-            applyRightThumb(obj, loadedForm);
+            applyRightThumb(bitmap, loadedForm);
         }
 
         public void applyRightThumb(Bitmap bitmap, int loadedForm) {
