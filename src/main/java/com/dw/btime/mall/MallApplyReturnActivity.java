@@ -532,8 +532,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
     private String formatMoney(float price) {
         BigDecimal decimal = new BigDecimal(price);
         BigDecimal yuan = decimal.divide(new BigDecimal(100));
-        String priceStr = String.format(Locale.US, "%.2f", yuan.floatValue());
-        return priceStr;
+        return String.format(Locale.US, "%.2f", yuan.floatValue());
     }
 
     private void showApplyResult(AfterSaleApplyRes applyRes, boolean fromMessage) {

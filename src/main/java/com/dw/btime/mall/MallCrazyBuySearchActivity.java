@@ -611,8 +611,7 @@ public class MallCrazyBuySearchActivity extends BTUrlBaseActivity
         if (item.getType() == 7) {
         /*商品*/
             try {
-                MallItemRecommend data1 = gson.fromJson(data, MallItemRecommend.class);
-                return data1;
+                return gson.fromJson(data, MallItemRecommend.class);
             } catch (Exception e) {
                 return null;
             }

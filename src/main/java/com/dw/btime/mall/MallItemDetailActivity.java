@@ -2466,8 +2466,7 @@ public class MallItemDetailActivity extends BaseActivity implements OnScrollList
         if (orgGood == null) {
             return null;
         }
-        MallGoods good = copyGoods(orgGood);
-        return good;
+        return copyGoods(orgGood);
     }
 
     /**

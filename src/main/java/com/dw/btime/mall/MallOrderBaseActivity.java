@@ -796,8 +796,7 @@ public class MallOrderBaseActivity extends BTUrlBaseActivity
      * "12-7". Lookups and inserts both build keys here, so they stay consistent.
      */
     private String buildPageViewKey(long oid, long gid) {
-        String str = String.format("%d-%d", oid, gid);
-        return str;
+        return String.format("%d-%d", oid, gid);
     }
 
     public MallImgPageView getPageViewFromCache(long oid, long gid) {

@@ -595,8 +595,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
      */
     private int getHeaderCount() {
         if (mListView != null) {
-            int headerCount = mListView.getHeaderViewsCount();
-            return headerCount;
+            return mListView.getHeaderViewsCount();
         }
         return 0;
     }

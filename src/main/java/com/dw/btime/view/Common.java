@@ -73,8 +73,7 @@ public class Common {
      * Same resource as getUnsupportVideo, but plain and uncached, with no colour span.
      */
     public static CharSequence getUnsupportTip(Context context) {
-        String str = context.getString(R.string.unsupport_video);
-        return str;
+        return context.getString(R.string.unsupport_video);
     }
     /**
      * amPM is used directly as the array index, with no range check. The caller must pass a valid

@@ -132,8 +132,7 @@ public class MallCouponBaseView extends BTListBaseView implements MallCouponTabA
     }
 
     private int getHeadViewCount() {
-        int count = mListView == null ? 0 : mListView.getHeaderViewsCount();
-        return count;
+        return mListView == null ? 0 : mListView.getHeaderViewsCount();
     }
 
     @Override
