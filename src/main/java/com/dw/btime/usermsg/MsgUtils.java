@@ -27,21 +27,21 @@ public class MsgUtils {
      * e.g. (1, 0, 5) uses the year-and-day string.
      */
     public static String getBirthStr(Context context, int year, int month, long day){
-        String str1 = context.getResources().getString(R.string.str_parent_task_birth1);
-        String str2 = context.getResources().getString(R.string.str_parent_task_birth2);
-        String str10 = context.getResources().getString(R.string.str_parent_task_birth10);
+        String oneMonthStr = context.getResources().getString(R.string.str_parent_task_birth1);
+        String hundredDaysStr = context.getResources().getString(R.string.str_parent_task_birth2);
+        String bornTodayStr = context.getResources().getString(R.string.str_parent_task_birth10);
 
         if (year == 0) {
             if (month == 0) {
                 if (day == 0) {
-                    return str10;
+                    return bornTodayStr;
                 } else if (day > 0) {
                     // With year and month both 0, day values 30 and 99 have their own fixed
                     // strings instead of the "n days" format.
                     if (day == 30) {
-                        return str1;
+                        return oneMonthStr;
                     } else if (day == 99) {
-                        return str2;
+                        return hundredDaysStr;
                     } else {
                         return context.getResources().getString(R.string.str_parent_task_birth3, day);
                     }

@@ -741,17 +741,17 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         initBottomBars();
         BBMusicHelper.bindHelper(this);
         MsgMgr msgMgr = BTEngine.singleton().getMsgMgr();
-        List<UserMsg> list20 = msgMgr.getUserMsgList(gid, msgGroupType);
+        List<UserMsg> msgList = msgMgr.getUserMsgList(gid, msgGroupType);
         List<UserMsg> localList = msgMgr.getLocalMsgList(gid, msgGroupType);
-        list20 = mergeMsgLists(list20, localList);
+        msgList = mergeMsgLists(msgList, localList);
         // Cached server messages and unsent local messages are shown at once if there are any.
         // Otherwise a first page is requested with the loading state (1). A second request is made
         // only if the first path skipped it and there are unread messages or the last auto refresh
         // is over 10 minutes old (600,000 ms).
         boolean isRequested = false;
-        if (list20 != null && !list20.isEmpty()) {
+        if (msgList != null && !msgList.isEmpty()) {
             setState(0, false, false, false);
-            loadMsgList(list20);
+            loadMsgList(msgList);
         } else {
             isRequested = true;
             setState(1, false, false, false);
@@ -3821,12 +3821,12 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
                 }
             }
         } else {
-            View view0 = view.getChildAt(0);
+            View firstChild = view.getChildAt(0);
             int top = 0;
-            if (view0 == null) {
+            if (firstChild == null) {
                 top = 0;
             } else {
-                top = view0.getTop();
+                top = firstChild.getTop();
             }
             if (firstVisibleItem == lastFirstVisible) {
                 if (top > lastChildTop) {
