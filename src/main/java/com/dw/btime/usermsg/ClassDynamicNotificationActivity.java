@@ -1203,7 +1203,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
      * list. isCreating blocks a second request until the quicklike receivers clear it. The early
      * return for a missing activity clears it here.
      */
-    private void addQuickLike2(long actId, boolean like) {
+    private void sendQuickLike(long actId, boolean like) {
         if(mAddCommentHelper == null) return;
         if(mAddCommentHelper.isCreating()) return;
 
@@ -1288,7 +1288,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
 
         @Override
         public void run() {
-            addQuickLike2(actId, isLiked);
+            sendQuickLike(actId, isLiked);
             // Clearing the field ends the pending state that isLiking reports.
             likeTask = null;
         }
@@ -2116,8 +2116,8 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
                 List<QuickLikeItem> likeList = temp.likeList;
                 if(likeList != null && item.getOwner() != null && item.getType() != null){
 
-                    for(QuickLikeItem item1 : likeList){
-                        if(item1 != null && item1.owner == ownerId && item1.likeType == type){
+                    for(QuickLikeItem likeItem : likeList){
+                        if(likeItem != null && likeItem.owner == ownerId && likeItem.likeType == type){
                             cameraRepeat = true;
                             break;
                         }
