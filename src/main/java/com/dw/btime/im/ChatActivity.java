@@ -249,12 +249,12 @@ public class ChatActivity extends BTUrlBaseActivity
 
     private long roomId;
     private long userId;
-    private int chatType2;
+    private int chatType;
     private int roomType;
-    private long userId2;
+    private long toUid;
     private long targetMsgId;
     private int unreadCount;
-    private String draftText, draftText2;
+    private String chatTitle, draftText;
     private boolean draftChanged;
 
     private boolean hasLoaded;
@@ -317,7 +317,7 @@ public class ChatActivity extends BTUrlBaseActivity
     private int pendingMode;
 
     private IMUsualContactV1 usualContact;
-    private boolean isLoading2;
+    private boolean nicknamePending;
 
     private int screenHeight;
 
@@ -356,7 +356,7 @@ public class ChatActivity extends BTUrlBaseActivity
         countView = (MonitorTextView)findViewById(R.id.tv_titlebar_left);
         humanServiceIcon = (ImageView) findViewById(R.id.iv_titlebar_right);
 
-        updateTitleViews(draftText);
+        updateTitleViews(chatTitle);
 
         countView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,9 +451,9 @@ public class ChatActivity extends BTUrlBaseActivity
     private void openInviteBaby() {
         Intent intent;
         intent= new Intent(this, InviteBabyListActivity.class);
-        intent.putExtra("uid", userId2);
-        intent.putExtra("im_chat_title", draftText);
-        intent.putExtra("type", chatType2);
+        intent.putExtra("uid", toUid);
+        intent.putExtra("im_chat_title", chatTitle);
+        intent.putExtra("type", chatType);
         intent.putExtra("room_id", roomId);
         intent.putExtra("flurry_type", flurryType);
         intent.putExtra("invite_avatar", getInviteAvatar());
@@ -467,12 +467,12 @@ public class ChatActivity extends BTUrlBaseActivity
      */
     private String getInviteAvatar() {
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        if (chatType2 == 0) {
-            IMUser user = imMgr.getIMUserById(userId2);
+        if (chatType == 0) {
+            IMUser user = imMgr.getIMUserById(toUid);
             if (user != null) {
                 return user.getAvatar();
             }
-        } else if (chatType2 == 1) {
+        } else if (chatType == 1) {
             IMRoom room = imMgr.getIMRoom(roomId);
             if (room != null) {
                 return room.getAvatar();
@@ -504,7 +504,7 @@ public class ChatActivity extends BTUrlBaseActivity
             AgencySNS.sendFlurryEvent("Socila Share to social Result", flurryType, "IM", "success");
         }
 
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             List roomMsgList = imMgr.getIMRoomMessageList(roomId, 0, 0L);
             if (roomMsgList != null && !roomMsgList.isEmpty()) {
                 loadMessages(roomMsgList, null, null, false, true, true);
@@ -512,16 +512,16 @@ public class ChatActivity extends BTUrlBaseActivity
                 imMgr.requestRoomMsgList(roomId, 0, false, 0L);
             }
 
-        } else if (chatType2 == 0) {
+        } else if (chatType == 0) {
             ArrayList<IMUserMessageV1> userMsgList = imMgr.getIMUserMessageList(userId,
-                    userId2, 0, 0L);
+                    toUid, 0, 0L);
             if (userMsgList != null && !userMsgList.isEmpty()) {
                 loadMessages(null, userMsgList, null, false, true, true);
             } else {
-                imMgr.requestUserMsgList(userId, userId2, 0, false, 0L);
+                imMgr.requestUserMsgList(userId, toUid, 0, false, 0L);
             }
 
-        } else if (chatType2 == 2) {
+        } else if (chatType == 2) {
             List serviceMessages = imMgr.getIMServiceMessageList(0, 0L);
             if (serviceMessages != null && !serviceMessages.isEmpty()) {
                 loadMessages(null, null, serviceMessages, false, true, true);
@@ -534,13 +534,13 @@ public class ChatActivity extends BTUrlBaseActivity
                 updateUnreadTips1();
             }
         });
-        // Room chats are keyed by roomId; user and service chats by userId2.
-        if (chatType2 == 1) {
-            BTEngine.singleton().getImMgr().clearUnreadCount(chatType2, roomId);
-        } else if (chatType2 == 0) {
-            BTEngine.singleton().getImMgr().clearUnreadCount(chatType2, userId2);
-        } else if (chatType2 == 2) {
-            imMgr.clearUnreadCount(chatType2, userId2);
+        // Room chats are keyed by roomId; user and service chats by toUid.
+        if (chatType == 1) {
+            BTEngine.singleton().getImMgr().clearUnreadCount(chatType, roomId);
+        } else if (chatType == 0) {
+            BTEngine.singleton().getImMgr().clearUnreadCount(chatType, toUid);
+        } else if (chatType == 2) {
+            imMgr.clearUnreadCount(chatType, toUid);
             // Two hours in milliseconds: 1000 * 60 * 60 * 2 = 7,200,000.
             final long delayTime = 1000 * 60 * 60 * 2;
             // These ImMgr fields are static, so whatever this screen sets here is shared by every
@@ -631,8 +631,8 @@ public class ChatActivity extends BTUrlBaseActivity
 
         userId = BTEngine.singleton().getUserMgr().getUID();
 
-        chatType2 = it.getIntExtra("type", 0);
-        if (chatType2 != 2) {
+        chatType = it.getIntExtra("type", 0);
+        if (chatType != 2) {
             audioMode = !BTEngine.singleton().getImMgr().isIMAudioState() ? 1 : 0;
         }
 
@@ -661,10 +661,10 @@ public class ChatActivity extends BTUrlBaseActivity
             }
 
             targetMsgId = it.getLongExtra("im_msg_id", 0L);
-            draftText = it.getStringExtra("im_chat_title");
-            chatType2 = it.getIntExtra("type", 0);
-            if (chatType2 == 2) {
-                draftText = getResources().getString(R.string.str_im_service);
+            chatTitle = it.getStringExtra("im_chat_title");
+            chatType = it.getIntExtra("type", 0);
+            if (chatType == 2) {
+                chatTitle = getResources().getString(R.string.str_im_service);
             }
             pendingMode = it.getIntExtra("im_service_type", 0);
             fromNotification = it.getBooleanExtra("is_from_qbb6url", false);
@@ -672,10 +672,10 @@ public class ChatActivity extends BTUrlBaseActivity
             lastMsgDate = it.getLongExtra("mall_numiid", 0L);
 
             roomId = it.getLongExtra("room_id", 0L);
-            userId2 = it.getLongExtra("uid", 0L);
+            toUid = it.getLongExtra("uid", 0L);
 
-            if (chatType2 == 1) {
-                draftText2 = imMgr.getDraftContent(chatType2, roomId);
+            if (chatType == 1) {
+                draftText = imMgr.getDraftContent(chatType, roomId);
                 unreadCount = imMgr.getIMUnReadCount(1, roomId);
                 imMgr.setIMUnReadCount(1, roomId, 0);
                 if (imMgr.getAtMe(1, roomId)) {
@@ -698,37 +698,37 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
 
 
-            } else if (chatType2 == 0) {
-                draftText2 = imMgr.getDraftContent(chatType2, userId2);
-                unreadCount = imMgr.getIMUnReadCount(0, userId2);
-                imMgr.setIMUnReadCount(0, userId2, 0);
+            } else if (chatType == 0) {
+                draftText = imMgr.getDraftContent(chatType, toUid);
+                unreadCount = imMgr.getIMUnReadCount(0, toUid);
+                imMgr.setIMUnReadCount(0, toUid, 0);
 
-                // A contact with a nickname is saved now. Without one, only isLoading2 is set and
+                // A contact with a nickname is saved now. Without one, only nicknamePending is set and
                 // nothing is saved.
                 if (usualContact != null) {
                     if (!TextUtils.isEmpty(usualContact.nickname)) {
                         imMgr.saveIMUsualContact(usualContact);
                     } else {
-                        isLoading2 = true;
+                        nicknamePending = true;
                     }
                 }
-                IMUser imUser = imMgr.getIMUserById(userId2);
+                IMUser imUser = imMgr.getIMUserById(toUid);
                 if (imUser == null) {
-                    imMgr.requestUserById(userId2);
+                    imMgr.requestUserById(toUid);
                 } else {
                     // The title passed in the intent wins; the cached screen name fills it only
                     // when the title is empty.
-                    if (TextUtils.isEmpty(draftText)) {
-                        draftText = imUser.getScreenName();
+                    if (TextUtils.isEmpty(chatTitle)) {
+                        chatTitle = imUser.getScreenName();
                     }
                     saveNicknameFromUser(imUser);
                 }
                 if (imMgr.getIMUserById(userId) == null) {
                     imMgr.requestUserById(userId);
                 }
-            } else if (chatType2 == 2) {
+            } else if (chatType == 2) {
                 // the service chat is stored under a fixed id
-                draftText2 = imMgr.getDraftContent(chatType2, -9999L);
+                draftText = imMgr.getDraftContent(chatType, -9999L);
                 if (imMgr.getIMUserById(userId) == null) {
                     imMgr.requestUserById(userId);
                 }
@@ -1080,9 +1080,9 @@ public class ChatActivity extends BTUrlBaseActivity
         final int[] types;
         final boolean own;
         final boolean video;
-        // Lists for chatType2 2 carry no favorite code 16. In both branches itemType 4 or 0 gets
+        // Lists for chatType 2 carry no favorite code 16. In both branches itemType 4 or 0 gets
         // copy, and itemType 7 or 3 gets save video.
-        if (chatType2 == 2) {
+        if (chatType == 2) {
             fakeMsg = item.fakeMsg;
             if (item.itemType == 4
                     || item.itemType == 0) {
@@ -1228,7 +1228,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     public void onListItemClickWithType(int i) {
                         // Actions dispatch on the type code rather than the row position, so
                         // removed rows never shift what a tap does.
-                        if (chatType2 == 2) {
+                        if (chatType == 2) {
                             if (own) {
                                 if (12 == i) {
                                     copyMessage(mid);
@@ -1256,12 +1256,12 @@ public class ChatActivity extends BTUrlBaseActivity
                                 }
                             }
                         } else {
-                            // The chat kind sent with the request maps chatType2 1 to 2 and
-                            // chatType2 0 to 1. Service chats (chatType2 2) send 3 with revoke.
+                            // The chat kind sent with the request maps chatType 1 to 2 and
+                            // chatType 0 to 1. Service chats (chatType 2) send 3 with revoke.
                             int type = 0;
-                            if (chatType2 == 1) {
+                            if (chatType == 1) {
                                 type = 2;
-                            } else if (chatType2 == 0) {
+                            } else if (chatType == 0) {
                                 type = 1;
                             }
 
@@ -1328,7 +1328,7 @@ public class ChatActivity extends BTUrlBaseActivity
         // already read.
         setIntent(intent);
         initFromIntent(intent);
-        updateTitleViews(draftText);
+        updateTitleViews(chatTitle);
         updateMoreButton();
         // The count label is refreshed only before the first load, and not when the activity was
         // opened from a notification.
@@ -1350,16 +1350,16 @@ public class ChatActivity extends BTUrlBaseActivity
 
         if (titleView.getVisibility() == View.VISIBLE) {
             long userId = 0;
-            // The id passed for last-read lookup depends on the chat kind: -9999 for chatType2 2,
-            // roomId for 1, userId2 for 0. Any other value queries with 0.
-            if (chatType2 == 2) {
+            // The id passed for last-read lookup depends on the chat kind: -9999 for chatType 2,
+            // roomId for 1, toUid for 0. Any other value queries with 0.
+            if (chatType == 2) {
                 userId = -9999;
-            } else if (chatType2 == 1) {
+            } else if (chatType == 1) {
                 userId = roomId;
-            } else if (chatType2 == 0) {
-                userId = userId2;
+            } else if (chatType == 0) {
+                userId = toUid;
             }
-            long msgId = BTEngine.singleton().getImMgr().getLastReadMsgId(chatType2, userId);
+            long msgId = BTEngine.singleton().getImMgr().getLastReadMsgId(chatType, userId);
             // The title view is hidden once the last-read message is on screen or the list has
             // reached its top.
             if (setupPayAlertDialog(msgId) || unregisterShareReceiver()) {
@@ -1370,8 +1370,8 @@ public class ChatActivity extends BTUrlBaseActivity
 
     private void shareToSina2() {
         Intent intent = new Intent(this, UserOperActivity.class);
-        intent.putExtra("uid", userId2);
-        intent.putExtra("type", chatType2);
+        intent.putExtra("uid", toUid);
+        intent.putExtra("type", chatType);
         startActivity(intent);
     }
 
@@ -1439,7 +1439,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 if (unreadCount > 20) {
                     isAutoScroll = false;
                     isListLoaded = true;
-                    if (chatType2 == 1) {
+                    if (chatType == 1) {
                         List<IMRoomMessageV1> msgList;
                         long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(1, roomId);
                         msgList = BTEngine.singleton().getImMgr().getIMRoomMessageListAsc(roomId, lastReadMsgId);
@@ -1447,15 +1447,15 @@ public class ChatActivity extends BTUrlBaseActivity
                             countOffset = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
                             loadMessages(msgList, null, null, true, false, false);
                         }
-                    } else if (chatType2 == 0) {
+                    } else if (chatType == 0) {
                         List<IMUserMessageV1> msgList;
-                        long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(0, userId2);
-                        msgList = BTEngine.singleton().getImMgr().getIMUserMessageListAsc(userId, userId2, lastReadMsgId);
+                        long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(0, toUid);
+                        msgList = BTEngine.singleton().getImMgr().getIMUserMessageListAsc(userId, toUid, lastReadMsgId);
                         if (msgList != null && !msgList.isEmpty()) {
                             countOffset = unreadCount - msgList.size() > 0 ? (unreadCount - msgList.size()) : 0;
                             loadMessages(null, msgList, null, true, false, false);
                         }
-                    } else if (chatType2 == 2) {
+                    } else if (chatType == 2) {
                         List<IMServiceMessageV1> msgList;
                         long lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(2, -9999L);
                         msgList = BTEngine.singleton().getImMgr().getIMServiceMessageListAsc(lastReadMsgId);
@@ -1466,11 +1466,11 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 } else {
                     long lastReadMsgId = 0;
-                    if (chatType2 == 1) {
+                    if (chatType == 1) {
                         lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(1, roomId);
-                    } else if (chatType2 == 0) {
-                        lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(0, userId2);
-                    } else if (chatType2 == 2) {
+                    } else if (chatType == 0) {
+                        lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(0, toUid);
+                    } else if (chatType == 2) {
                         lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(2, -9999L);
                     }
                     int pos = setupSkuView(lastReadMsgId);
@@ -1738,7 +1738,7 @@ public class ChatActivity extends BTUrlBaseActivity
      */
     private void loadMessages(List<IMRoomMessageV1> msgList1, List<IMUserMessageV1> msgList2, List<IMServiceMessageV1> msgList3, boolean upDirection, boolean needReverse, boolean ischangeAccount) {
         List<BaseItem> list = new ArrayList<>();
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             if (msgList1 != null) {
                 boolean hasMore = msgList1.size() >= 20;
                 if (needReverse) {
@@ -1767,7 +1767,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 }
             }
-        } else if (chatType2 == 0) {
+        } else if (chatType == 0) {
             if (msgList2 != null) {
                 boolean hasMore = msgList2.size() >= 20;
                 if (needReverse) {
@@ -1796,7 +1796,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 }
             }
-        } else if (chatType2 == 2) {
+        } else if (chatType == 2) {
             if (msgList3 != null) {
                 boolean hasMore = msgList3.size() >= 20;
                 if (needReverse) {
@@ -1922,7 +1922,7 @@ public class ChatActivity extends BTUrlBaseActivity
             }
         }
         boolean hasMore = false;
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             if (msgList1 != null) {
                 hasMore = msgList1.size() >= 20;
                 msgCount = msgList1.size();
@@ -1948,7 +1948,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     mItems.add(new BaseItem(8));
                 }
             }
-        } else if (chatType2 == 0) {
+        } else if (chatType == 0) {
             if (msgList2 != null) {
                 hasMore = msgList2.size() >= 20;
                 msgCount = msgList2.size();
@@ -1974,7 +1974,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     mItems.add(new BaseItem(8));
                 }
             }
-        } else if (chatType2 == 2) {
+        } else if (chatType == 2) {
             if (msgList3 != null) {
                 hasMore = msgList3.size() >= 20;
                 msgCount = msgList3.size();
@@ -2034,10 +2034,10 @@ public class ChatActivity extends BTUrlBaseActivity
             }
         }
         boolean hasMore = false;
-        // chatType2 picks which list is read: 1 for room, 0 for user and 2 for service messages.
+        // chatType picks which list is read: 1 for room, 0 for user and 2 for service messages.
         // The other two lists are ignored, and a null list for the chosen kind leaves the items as
         // they are, apart from the removed marker.
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             if (roomMessages != null) {
                 // countOffset is lowered by the number of messages in this page and held at zero, so
                 // it never goes negative however many pages arrive.
@@ -2076,7 +2076,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     isAutoScroll = true;
                 }
             }
-        } else if (chatType2 == 0) {
+        } else if (chatType == 0) {
             if (userMessages != null) {
                 countOffset -= userMessages.size();
                 if (countOffset < 0) {
@@ -2106,7 +2106,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     isAutoScroll = true;
                 }
             }
-        } else if (chatType2 == 2) {
+        } else if (chatType == 2) {
             if (serviceMessages != null) {
                 countOffset -= serviceMessages.size();
                 if (countOffset < 0) {
@@ -2209,19 +2209,19 @@ public class ChatActivity extends BTUrlBaseActivity
         ImMgr.shareDataV1 = null;
 
         // The last message id of the open conversation is stored as read, keyed by the same kind
-        // number as chatType2.
+        // number as chatType.
         ImMgr imMgr = BTEngine.singleton().getImMgr();
         long lastId;
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             lastId = BTEngine.singleton().getImMgr()
                     .getLastMsgIdByRoomId(roomId);
             imMgr.setLastReadMsgId(1, roomId, lastId);
-        } else if (chatType2 == 0) {
-            // User chats are looked up by both user ids but stored under userId2 alone.
+        } else if (chatType == 0) {
+            // User chats are looked up by both user ids but stored under toUid alone.
             lastId = BTEngine.singleton().getImMgr()
-                    .getLastMsgIdByToUid(userId, userId2);
-            imMgr.setLastReadMsgId(0, userId2, lastId);
-        } else if (chatType2 == 2) {
+                    .getLastMsgIdByToUid(userId, toUid);
+            imMgr.setLastReadMsgId(0, toUid, lastId);
+        } else if (chatType == 2) {
             lastId = BTEngine.singleton().getImMgr().getLastMsgIdByService();
             // Service chats are stored under the fixed id -9999.
             imMgr.setLastReadMsgId(2, -9999L, lastId);
@@ -2304,7 +2304,7 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     /**
-     * Builds a local, unsent message to userId2 with the given text and type.
+     * Builds a local, unsent message to toUid with the given text and type.
      */
     private IMUserMessageV1 createUserMessage(String text, int messageType) {
         long currentTime = System.currentTimeMillis();
@@ -2314,7 +2314,7 @@ public class ChatActivity extends BTUrlBaseActivity
         IMUserMessageV1 im = new IMUserMessageV1();
         im.setContent(text);
         im.setLocal(1);
-        im.setToUid(userId2);
+        im.setToUid(toUid);
         im.setCreateDate(currentTime);
         im.setSend(0);
         im.setFromUid(userId);
@@ -2323,7 +2323,7 @@ public class ChatActivity extends BTUrlBaseActivity
         im.setLocalId(toResultStatusFromType(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         im.setTimeStatus(imMgr.getUserMsgTimeStatus(
-                userId, userId2, currentTime));
+                userId, toUid, currentTime));
         return im;
     }
 
@@ -2389,7 +2389,7 @@ public class ChatActivity extends BTUrlBaseActivity
         IMUserMessageV1 im = new IMUserMessageV1();
         im.setContent(filePath);
         im.setLocal(1);
-        im.setToUid(userId2);
+        im.setToUid(toUid);
         im.setCreateDate(currentTime);
         im.setSend(0);
         im.setFromUid(userId);
@@ -2402,7 +2402,7 @@ public class ChatActivity extends BTUrlBaseActivity
         im.setLocalId(toResultStatusFromType(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         im.setTimeStatus(imMgr.getUserMsgTimeStatus(
-                userId, userId2, currentTime));
+                userId, toUid, currentTime));
 
         return im;
     }
@@ -2493,7 +2493,7 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     /**
-     * Same steps as the room variant, addressed to userId2 instead of a room.
+     * Same steps as the room variant, addressed to toUid instead of a room.
      */
     private IMUserMessageV1 createUserMediaMessage(String filePath, int type, int width, int height) {
         long currentTime = System.currentTimeMillis();
@@ -2528,12 +2528,12 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         im.setContent(gson.toJson(fileData));
         im.setLocal(1);
-        im.setToUid(userId2);
+        im.setToUid(toUid);
         im.setCreateDate(currentTime);
         im.setSend(0);
         im.setFromUid(userId);
         im.setSendStatus(0);
-        im.setTimeStatus(imMgr.getUserMsgTimeStatus(userId, userId2, currentTime));
+        im.setTimeStatus(imMgr.getUserMsgTimeStatus(userId, toUid, currentTime));
         if (type == 3) {
             im.setType(Message.MessageType.MT_VIDEO.getNumber());
         } else if (type == 1) {
@@ -2677,13 +2677,13 @@ public class ChatActivity extends BTUrlBaseActivity
                 mItems.add(item);
             }
             ImMessageItem item = null;
-            // chatType2 picks the message class the cast expects: 1 room, 0 user, 2 service.
+            // chatType picks the message class the cast expects: 1 room, 0 user, 2 service.
             // Passing a message of another class throws ClassCastException.
-            if (chatType2 == 1) {
+            if (chatType == 1) {
                 item = new ImMessageItem(viewType, (IMRoomMessageV1) baseMsg);
-            } else if (chatType2 == 0) {
+            } else if (chatType == 0) {
                 item = new ImMessageItem(viewType, (IMUserMessageV1) baseMsg);
-            }else if(chatType2 == 2){
+            }else if(chatType == 2){
                 item = new ImMessageItem(viewType, (IMServiceMessageV1) baseMsg);
             }
             mItems.add(item);
@@ -2723,7 +2723,7 @@ public class ChatActivity extends BTUrlBaseActivity
         for(String cloudId : cloudIds){
             if(TextUtils.isEmpty(cloudId))
                 continue;
-            if (chatType2 == 1) {
+            if (chatType == 1) {
                 IMRoomMessageV1 msg = toPayResultCode(cloudId);
                 if(msg == null)
                     continue;
@@ -2735,7 +2735,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     addMessageItem(msg, 6);
                 }
                 imMgr.addMsg(msg, usualContact);
-            } else if (chatType2 == 0) {
+            } else if (chatType == 0) {
                 IMUserMessageV1 msg = toPayResultStatus(cloudId);
                 if(msg == null)
                     continue;
@@ -2745,7 +2745,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     addMessageItem(msg, 6);
                 }
                 imMgr.addMsg(msg, usualContact);
-            }else if(chatType2 == 2){
+            }else if(chatType == 2){
                 IMServiceMessageV1 msg = needsShareImageDownload(cloudId);
                 if(msg == null)
                     continue;
@@ -2823,7 +2823,7 @@ public class ChatActivity extends BTUrlBaseActivity
         // Runs when no target message is set or nothing has been loaded yet.
         if(targetMsgId == 0 || !hasLoaded){
             ImMgr imMgr = BTEngine.singleton().getImMgr();
-            if (chatType2 == 1) {
+            if (chatType == 1) {
                 List<IMRoomMessageV1> list = imMgr.getIMRoomMessageList(roomId, 0, 0);
                 // Cached messages are shown when present. An empty or null cache falls back to
                 // requesting the list through ImMgr.
@@ -2832,14 +2832,14 @@ public class ChatActivity extends BTUrlBaseActivity
                 }else {
                     imMgr.requestRoomMsgList(roomId, 0, false, 0);
                 }
-            } else if (chatType2 == 0) {
-                List<IMUserMessageV1> list = imMgr.getIMUserMessageList(userId, userId2, 0, 0);
+            } else if (chatType == 0) {
+                List<IMUserMessageV1> list = imMgr.getIMUserMessageList(userId, toUid, 0, 0);
                 if(list != null && !list.isEmpty()){
                     loadMessages(null, list, null, false, true, false);
                 }else {
-                    imMgr.requestUserMsgList(userId, userId2, 0, false, 0);
+                    imMgr.requestUserMsgList(userId, toUid, 0, false, 0);
                 }
-            } else if(chatType2 == 2){
+            } else if(chatType == 2){
                 List<IMServiceMessageV1> list = imMgr.getIMServiceMessageList(0, 0);
                 if(list != null && !list.isEmpty()){
                     loadMessages(null, null, list, false, true, false);
@@ -3002,7 +3002,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (chatType2 == 2){
+                        if (chatType == 2){
                             BTViewUtils.setViewVisible(humanServiceIcon);
                         }
                     }
@@ -3016,7 +3016,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     int otherView = msg.arg1;
                     shareByType(otherView);
                 }
-                if (chatType2 == 2){
+                if (chatType == 2){
                     BTViewUtils.setViewGone(humanServiceIcon);
                     scrollToBottom(false);
                 }
@@ -3115,7 +3115,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     public void run() {
                         if (msg.arg1 == 1) {
                             List<IMRoomMessageV1> list = (List<IMRoomMessageV1>) msg.obj;
-                            if (list != null && !list.isEmpty() && chatType2 == 1) {
+                            if (list != null && !list.isEmpty() && chatType == 1) {
                                 boolean bottom = isNearBottom();
                                 for(IMRoomMessageV1 message : list) {
                                     if (message == null) {
@@ -3139,13 +3139,13 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                         } else if (msg.arg1 == 0) {
                             List<IMUserMessageV1> list = (List<IMUserMessageV1>) msg.obj;
-                            if (list != null && !list.isEmpty() && chatType2 == 0) {
+                            if (list != null && !list.isEmpty() && chatType == 0) {
                                 boolean bottom = isNearBottom();
                                 for(IMUserMessageV1 message : list) {
                                     if (message == null) {
                                         continue;
                                     }
-                                    if (message.getFromUid() != userId2) {
+                                    if (message.getFromUid() != toUid) {
                                         continue;
                                     }
                                     ImMessageItem item = findItemByMid(message.getMsgId());
@@ -3163,7 +3163,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                         } else if (msg.arg1 == 2) {
                             List<IMServiceMessageV1> list = (List<IMServiceMessageV1>) msg.obj;
-                            if (list != null && !list.isEmpty() && chatType2 == 2) {
+                            if (list != null && !list.isEmpty() && chatType == 2) {
                                 boolean bottom = isNearBottom();
                                 for(IMServiceMessageV1 message : list) {
                                     if (message == null) {
@@ -3210,20 +3210,20 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 } else if (msg.arg1 == 0) {
                     IMUserMessageV1 message = (IMUserMessageV1) msg.obj;
-                    if (message == null || message.getFromUid() != userId2) {
+                    if (message == null || message.getFromUid() != toUid) {
                         updateCount = true;
                         updateTitle = false;
                     } else {
                         if (!isAudioMode) {
-                            BTEngine.singleton().getImMgr().setIMUnReadCount(0, userId2, 0);
-                            BTEngine.singleton().getImMgr().setLastReadMsgId(0, userId2, message.getMsgId());
+                            BTEngine.singleton().getImMgr().setIMUnReadCount(0, toUid, 0);
+                            BTEngine.singleton().getImMgr().setLastReadMsgId(0, toUid, message.getMsgId());
                         }
                         updateCount = false;
                         updateTitle = false;
                     }
                 } else if (msg.arg1 == 2) {
                     IMServiceMessageV1 message = (IMServiceMessageV1) msg.obj;
-                    if (message == null || chatType2 != 2) {
+                    if (message == null || chatType != 2) {
                         updateCount = true;
                         updateTitle = false;
                     } else {
@@ -3256,7 +3256,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                         } else if (msg.arg1 == 0) {
                             IMUserMessageV1 message = (IMUserMessageV1) msg.obj;
-                            if (message != null && message.getFromUid() == userId2) {
+                            if (message != null && message.getFromUid() == toUid) {
                                 boolean bottom = isNearBottom();
                                 addUserMessage(message);
                                 refreshAdapter();
@@ -3266,7 +3266,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                         } else if (msg.arg1 == 2) {
                             IMServiceMessageV1 message = (IMServiceMessageV1) msg.obj;
-                            if (message != null && chatType2 == 2) {
+                            if (message != null && chatType == 2) {
                                 boolean bottom = isNearBottom();
                                 addServiceMessage(message);
                                 refreshAdapter();
@@ -3309,18 +3309,18 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 } else if (msg.arg1 == 0) {
                     IMUserMessageV1 message = (IMUserMessageV1) msg.obj;
-                    if (message == null || message.getFromUid() != userId2) {
+                    if (message == null || message.getFromUid() != toUid) {
                         refresh = true;
                     } else {
                         // Update count
                         if (!isAudioMode) {
-                            BTEngine.singleton().getImMgr().setIMUnReadCount(0, userId2, 0);
+                            BTEngine.singleton().getImMgr().setIMUnReadCount(0, toUid, 0);
                         }
                         refresh = false;
                     }
                 } else if (msg.arg1 == 2) {
                     IMServiceMessageV1 message = (IMServiceMessageV1) msg.obj;
-                    if (message == null || chatType2 != 2) {
+                    if (message == null || chatType != 2) {
                         refresh = true;
                     } else {
                         // Update count
@@ -3346,7 +3346,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                         } else if (msg.arg1 == 2) {
                             IMServiceMessageV1 message = (IMServiceMessageV1) msg.obj;
-                            if (message != null && chatType2 == 2) {
+                            if (message != null && chatType == 2) {
                                 updateMessageContent(message.getMsgId(), message.getContent());
                             }
                         }
@@ -3370,11 +3370,11 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 } else if (msg.arg1 == 0) {
                     long id = (long) msg.obj;
-                    if (userId2 == id) {
-                        BTEngine.singleton().getImMgr().setIMUnReadCount(0, userId2, 0);
+                    if (toUid == id) {
+                        BTEngine.singleton().getImMgr().setIMUnReadCount(0, toUid, 0);
                     }
                 } else if (msg.arg1 == 2) {
-                    if (chatType2 == 2) {
+                    if (chatType == 2) {
                         BTEngine.singleton().getImMgr().setIMUnReadCount(2, -9999L, 0);
                     }
                 }
@@ -3710,7 +3710,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             roomType = room.getType();
                         }
                     }
-                    loadTitle(0, userId2);
+                    loadTitle(0, toUid);
                     IMUserDetailRes userDetailRes = (IMUserDetailRes) msg.obj;
                     if (userDetailRes != null) {
                         IMUserDetail userDetail = userDetailRes.getUserDetail();
@@ -3737,7 +3737,7 @@ public class ChatActivity extends BTUrlBaseActivity
             @Override
             public void onMessage(android.os.Message msg) {
                 if (isMessageOK(msg)) {
-                    IMUser imUser = BTEngine.singleton().getImMgr().getIMUserById(userId2);
+                    IMUser imUser = BTEngine.singleton().getImMgr().getIMUserById(toUid);
                     if (imUser != null && !TextUtils.isEmpty(imUser.getScreenName())) {
                         refreshPrivateTitle(imUser.getScreenName());
                         saveNicknameFromUser(imUser);
@@ -3803,9 +3803,9 @@ public class ChatActivity extends BTUrlBaseActivity
         if (roomUser == null || mItems == null) {
             return;
         }
-        // Room-user data is not applied when chatType2 is 0. That is the same case openUserDetail
+        // Room-user data is not applied when chatType is 0. That is the same case openUserDetail
         // marks as im_from_p2p.
-        if (chatType2 == 0) {
+        if (chatType == 0) {
             return;
         }
         // A null user id falls back to 0, so it then matches only items whose uid is 0.
@@ -3956,23 +3956,23 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     /**
-     * At spans are stored only when chatType2 is 1. An empty array is stored as null, which clears
+     * At spans are stored only when chatType is 1. An empty array is stored as null, which clears
      * earlier spans.
      */
     private void saveAtSpans() {
-        if (chatType2 != 1) {
+        if (chatType != 1) {
             return;
         }
         ImMgr imMgr = BTEngine.singleton().getImMgr();
         if (atSpans != null && atSpans.length > 0) {
-            imMgr.setAtSpans(chatType2, roomId, atSpans);
+            imMgr.setAtSpans(chatType, roomId, atSpans);
         } else {
-            imMgr.setAtSpans(chatType2, roomId, null);
+            imMgr.setAtSpans(chatType, roomId, null);
         }
     }
 
     /**
-     * The draft is keyed by chatType2 plus an id: roomId for 1, userId2 for 0, and the fixed
+     * The draft is keyed by chatType plus an id: roomId for 1, toUid for 0, and the fixed
      * -9999L for 2. A draft is written only when it differs from the stored one. The record is
      * fetched or generated only when the new draft is non-empty, so clearing a draft never touches
      * the record.
@@ -3988,11 +3988,11 @@ public class ChatActivity extends BTUrlBaseActivity
             draft = "";
         }
         IMRecordV1 record = null;
-        if (chatType2 == 1) {
-            String oldDraft = imMgr.getDraftContent(chatType2, roomId);
+        if (chatType == 1) {
+            String oldDraft = imMgr.getDraftContent(chatType, roomId);
             if (TextUtils.isEmpty(oldDraft)) {
                 if (!TextUtils.isEmpty(draft)) {
-                    imMgr.setDraft(chatType2, roomId, draft);
+                    imMgr.setDraft(chatType, roomId, draft);
                     draftChanged = true;
                     record = imMgr.getRecordByRoomId(roomId);
                     if (record == null) {
@@ -4001,7 +4001,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
             } else {
                 if (!oldDraft.equals(draft)) {
-                    imMgr.setDraft(chatType2, roomId, draft);
+                    imMgr.setDraft(chatType, roomId, draft);
                     draftChanged = true;
                     if (!TextUtils.isEmpty(draft)) {
                         record = imMgr.getRecordByRoomId(roomId);
@@ -4011,34 +4011,34 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 }
             }
-        } else if (chatType2 == 0) {
-            String oldDraft = imMgr.getDraftContent(chatType2, userId2);
+        } else if (chatType == 0) {
+            String oldDraft = imMgr.getDraftContent(chatType, toUid);
             if (TextUtils.isEmpty(oldDraft)) {
                 if (!TextUtils.isEmpty(draft)) {
-                    imMgr.setDraft(chatType2, userId2, draft);
+                    imMgr.setDraft(chatType, toUid, draft);
                     draftChanged = true;
-                    record = imMgr.getRecordByUid(userId2);
+                    record = imMgr.getRecordByUid(toUid);
                     if (record == null) {
-                        record = UserMsgRunnable.generateIMRecord(this, imMgr.getIMUserById(userId2));
+                        record = UserMsgRunnable.generateIMRecord(this, imMgr.getIMUserById(toUid));
                     }
                 }
             } else {
                 if (!oldDraft.equals(draft)) {
-                    imMgr.setDraft(chatType2, userId2, draft);
+                    imMgr.setDraft(chatType, toUid, draft);
                     draftChanged = true;
                     if (!TextUtils.isEmpty(draft)) {
-                        record = imMgr.getRecordByUid(userId2);
+                        record = imMgr.getRecordByUid(toUid);
                         if (record == null) {
-                            record = UserMsgRunnable.generateIMRecord(this, imMgr.getIMUserById(userId2));
+                            record = UserMsgRunnable.generateIMRecord(this, imMgr.getIMUserById(toUid));
                         }
                     }
                 }
             }
-        } else if (chatType2 == 2) {
-            String oldDraft = imMgr.getDraftContent(chatType2, -9999L);
+        } else if (chatType == 2) {
+            String oldDraft = imMgr.getDraftContent(chatType, -9999L);
             if (TextUtils.isEmpty(oldDraft)) {
                 if (!TextUtils.isEmpty(draft)) {
-                    imMgr.setDraft(chatType2, -9999L, draft);
+                    imMgr.setDraft(chatType, -9999L, draft);
                     draftChanged = true;
                     record = imMgr.getServiceRecord();
                     if (record == null) {
@@ -4047,7 +4047,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
             } else {
                 if (!oldDraft.equals(draft)) {
-                    imMgr.setDraft(chatType2, -9999L, draft);
+                    imMgr.setDraft(chatType, -9999L, draft);
                     draftChanged = true;
                     if (!TextUtils.isEmpty(draft)) {
                         record = imMgr.getServiceRecord();
@@ -4086,8 +4086,8 @@ public class ChatActivity extends BTUrlBaseActivity
         Intent intent = new Intent(this, UserDetailActivity.class);
         intent.putExtra("uid", userId);
         intent.putExtra("room_id", roomId);
-        // im_from_p2p is true only for chatType2 0.
-        if (chatType2 == 0)
+        // im_from_p2p is true only for chatType 0.
+        if (chatType == 0)
             intent.putExtra("im_from_p2p", true);
         else
             intent.putExtra("im_from_p2p", false);
@@ -4399,8 +4399,8 @@ public class ChatActivity extends BTUrlBaseActivity
                         inputEditText.setSelection(showText.length());
                         CommonUI.showTipInfo(ChatActivity.this, R.string.str_comment_text_count_limit);
                     }
-                    // Mention spans and the member picker are handled only when chatType2 is 1.
-                    if (chatType2 != 1) {
+                    // Mention spans and the member picker are handled only when chatType is 1.
+                    if (chatType != 1) {
                         return;
                     }
                     if (inputEditText.getText() != null) {
@@ -4586,9 +4586,9 @@ public class ChatActivity extends BTUrlBaseActivity
             }
         });
 
-        // When chatType2 is 2 the voice toggle is hidden, so audio mode cannot be entered from the
+        // When chatType is 2 the voice toggle is hidden, so audio mode cannot be entered from the
         // bar.
-        if (chatType2 == 2) {
+        if (chatType == 2) {
             BTViewUtils.setViewGone(audioIconView);
         }
 
@@ -5305,16 +5305,16 @@ public class ChatActivity extends BTUrlBaseActivity
 
     @Override
     public void onBTMore() {
-        // Loads messages newer than the last loaded id in ascending order; chatType2 0 is a user
+        // Loads messages newer than the last loaded id in ascending order; chatType 0 is a user
         // chat, 1 a room, 2 the service chat.
         setState(3, false, false, false);
         long msgId = getLastMsgId();
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             requestId = imMgr.requestRoomMsgListAsc(roomId, msgId, false);
-        } else if (chatType2 == 0) {
-            requestId = imMgr.requestUserMsgListAsc(userId, userId2, msgId, false);
-        } else if (chatType2 == 2) {
+        } else if (chatType == 0) {
+            requestId = imMgr.requestUserMsgListAsc(userId, toUid, msgId, false);
+        } else if (chatType == 2) {
             requestId = imMgr.requestServiceMsgListAsc(msgId, false);
         }
         lastMsgCount = requestId;
@@ -5332,10 +5332,10 @@ public class ChatActivity extends BTUrlBaseActivity
         // Loads older history before the first loaded id.
         long msgId = getFirstMsgId();
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             requestId = imMgr.requestRoomMsgList(roomId, cnt, false, msgId);
-        } else if (chatType2 == 0) {
-            requestId = imMgr.requestUserMsgList(userId, userId2, cnt, false, msgId);
+        } else if (chatType == 0) {
+            requestId = imMgr.requestUserMsgList(userId, toUid, cnt, false, msgId);
         } else {
             requestId = imMgr.requestServiceMsgList(cnt, false, msgId);
         }
@@ -5438,7 +5438,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         if (mItems == null) {
                             mItems = new ArrayList<BaseItem>();
                         }
-                        if (chatType2 == 0) {
+                        if (chatType == 0) {
                             // The share data is stored as Gson JSON in a link message, shown as
                             // item type 10, with a time tip first when timeStatus is 1.
                             IMUserMessageV1 item = createUserMessage(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
@@ -5448,7 +5448,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                             mItems.add(new ImMessageItem(10, item));
                             addLocalMessage(item);
-                        } else if (chatType2 == 1) {
+                        } else if (chatType == 1) {
                             IMRoomMessageV1 item = downloadImageThenShare(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
                             if (item.getTimeStatus() == 1) {
                                 ImTimeTipItem tip = new ImTimeTipItem(this, 9, item.getCreateDate());
@@ -5456,7 +5456,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             }
                             mItems.add(new ImMessageItem(10, item));
                             addLocalMessage(item);
-                        } else if (chatType2 == 2) {
+                        } else if (chatType == 2) {
                             IMServiceMessageV1 item = createServiceMessage(GsonUtil.createGson().toJson(shareData), Message.MessageType.MT_LINK.getNumber());
                             if (item.getTimeStatus() == 1) {
                                 ImTimeTipItem tip = new ImTimeTipItem(this, 9, item.getCreateDate());
@@ -5526,7 +5526,7 @@ public class ChatActivity extends BTUrlBaseActivity
         IMUserMessageV1 item = new IMUserMessageV1();
         item.setContent(collection.getContent());
         item.setLocal(1);
-        item.setToUid(userId2);
+        item.setToUid(toUid);
         item.setCreateDate(time);
         item.setSend(0);
         item.setFromUid(userId);
@@ -5551,7 +5551,7 @@ public class ChatActivity extends BTUrlBaseActivity
         item.setMsgId(item.getLocalId());
         // The time status is computed against the same timestamp as createDate, which decides
         // whether a time tip is shown.
-        int timeStatus = imMgr.getUserMsgTimeStatus(userId, userId2, time);
+        int timeStatus = imMgr.getUserMsgTimeStatus(userId, toUid, time);
         item.setTimeStatus(timeStatus);
         return item;
     }
@@ -5625,18 +5625,18 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         int type = collection.getType() != null ? collection.getType() : 1;
         IMBaseMsgV1 item = null;
-        if (chatType2 == 0) {
+        if (chatType == 0) {
             item = createUserCollectionMessage(collection);
-        } else if (chatType2 == 1) {
+        } else if (chatType == 1) {
             item = createRoomCollectionMessage(collection);
-        } else if (chatType2 == 2) {
+        } else if (chatType == 2) {
             item = createServiceCollectionMessage(collection);
         }
         if (item == null) {
             return;
         }
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        // The item is shown in the list before ImMgr stores it; an unknown chatType2 returns
+        // The item is shown in the list before ImMgr stores it; an unknown chatType returns
         // earlier with nothing added.
         addMessageItem(item, type);
         imMgr.addMsg(item, usualContact);
@@ -5682,11 +5682,11 @@ public class ChatActivity extends BTUrlBaseActivity
         int mType = BTFileUtils.getMediaType(image);
         // Chat type 1 is a room, 0 a user chat and 2 a service chat. Any other value leaves msg
         // null, and null is still passed on.
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             msg = createRoomMediaMessage(image, mType, width, height);
-        } else if (chatType2 == 0) {
+        } else if (chatType == 0) {
             msg = createUserMediaMessage(image, mType, width, height);
-        } else if (chatType2 == 2) {
+        } else if (chatType == 2) {
             msg = createServiceMediaMessage(image, mType, width, height);
         }
         addMessageItem(msg, toItemType(mType));
@@ -5698,15 +5698,15 @@ public class ChatActivity extends BTUrlBaseActivity
      */
     private void buildShareImagePath(String image) {
         ImMgr imMgr = BTEngine.singleton().getImMgr();
-        if(this.chatType2 == 1) {
+        if(this.chatType == 1) {
             IMRoomMessageV1 msg = downloadImageThenShare(image, Message.MessageType.MT_TEXT.getNumber());
             addMessageItem(msg, 1);
             imMgr.addMsg(msg, usualContact);
-        } else if(this.chatType2 == 0) {
+        } else if(this.chatType == 0) {
             IMUserMessageV1 msg = createUserMessage(image, Message.MessageType.MT_TEXT.getNumber());
             addMessageItem(msg, 1);
             imMgr.addMsg(msg, usualContact);
-        } else if(this.chatType2 == 2) {
+        } else if(this.chatType == 2) {
             IMServiceMessageV1 msg = createServiceMessage(image, Message.MessageType.MT_TEXT.getNumber());
             addMessageItem(msg, 1);
             imMgr.addMsg(msg, usualContact);
@@ -5721,7 +5721,7 @@ public class ChatActivity extends BTUrlBaseActivity
             return;
         }
         // 服务号不展示主页
-        if (chatType2 == 2 && uid != BTEngine.singleton().getUserMgr().getUID()) {
+        if (chatType == 2 && uid != BTEngine.singleton().getUserMgr().getUID()) {
             return;
         }
         openUserDetail(uid);
@@ -5731,7 +5731,7 @@ public class ChatActivity extends BTUrlBaseActivity
     public void onAvatarLongClick(long uid) {
         // In a user chat, a long press appends the screen name as plain text. In a room chat it
         // inserts an @ mention with a span instead. Long presses on your own avatar are ignored.
-        if (chatType2 == 0) {
+        if (chatType == 0) {
             if (recordState != RECORD_STATE_NONE) {
                 return;
             }
@@ -5769,7 +5769,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     }
                 }
             }
-        } else if (chatType2 == 1) {
+        } else if (chatType == 1) {
             if (recordState != RECORD_STATE_NONE) {
                 return;
             }
@@ -5886,12 +5886,12 @@ public class ChatActivity extends BTUrlBaseActivity
 
     private void restoreAtSpans() {
         // Only room chats restore mention spans, and only when a draft exists.
-        if (chatType2 == 1) {
-            if (!TextUtils.isEmpty(draftText2)) {
-                  atSpans = BTEngine.singleton().getImMgr().getAtSpans(chatType2, roomId);
+        if (chatType == 1) {
+            if (!TextUtils.isEmpty(draftText)) {
+                  atSpans = BTEngine.singleton().getImMgr().getAtSpans(chatType, roomId);
                   if(null != atSpans && atSpans.length > 0){
                       SpannableStringBuilder ssb = new SpannableStringBuilder();
-                      ssb.append(draftText2);
+                      ssb.append(draftText);
                       for(IMAtStyleSpan at : atSpans){
                           if(null != at) {
                               try {
@@ -5972,8 +5972,8 @@ public class ChatActivity extends BTUrlBaseActivity
         final long lastMid = getLastMsgId();
         intent.putExtra("im_msg_id", lastMid);
         intent.putExtra("room_id", roomId);
-        intent.putExtra("type", chatType2);
-        intent.putExtra("uid", userId2);
+        intent.putExtra("type", chatType);
+        intent.putExtra("uid", toUid);
         startActivity(intent);
     }
 
@@ -6175,11 +6175,11 @@ public class ChatActivity extends BTUrlBaseActivity
             }
             final ImMgr imMgr = BTEngine.singleton().getImMgr();
             IMBaseMsgV1 msg = null;
-            if (chatType2 == 1) {
+            if (chatType == 1) {
                 msg = imMgr.getRoomMsgById(mid);
-            } else if (chatType2 == 0) {
+            } else if (chatType == 0) {
                 msg = imMgr.getUserMsgById(mid);
-            } else if (chatType2 == 2) {
+            } else if (chatType == 2) {
                 msg = imMgr.getServiceMsgById(mid);
             }
             showReuploadDialog(msg, item.itemType);
@@ -6372,11 +6372,11 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         // A room chat passes the room id and 0, a user chat passes the local id and peer id, and a
         // service chat passes the local id and 0.
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             showMessageOpDialog(msgId, roomId, 0);
-        } else if (chatType2 == 0) {
-            showMessageOpDialog(msgId, localId, userId2);
-        } else if (chatType2 == 2) {
+        } else if (chatType == 0) {
+            showMessageOpDialog(msgId, localId, toUid);
+        } else if (chatType == 2) {
             showMessageOpDialog(msgId, localId, 0);
         }
     }
@@ -6446,13 +6446,13 @@ public class ChatActivity extends BTUrlBaseActivity
     private void updateMoreButton() {
         // In a room (type 1) the icon is hidden once the user is no longer a member. Type 2 also
         // hides it unless getAgentId returns 13000.
-        if (chatType2 == 1 && !BTEngine.singleton().getImMgr().isInRoom(roomId)) {
+        if (chatType == 1 && !BTEngine.singleton().getImMgr().isInRoom(roomId)) {
             humanServiceIcon.setVisibility(View.GONE);
         } else {
             humanServiceIcon.setVisibility(View.VISIBLE);
-            if (chatType2 == 1) {
+            if (chatType == 1) {
                 humanServiceIcon.setImageResource(R.drawable.ic_btn_more_normal);
-            } else if (chatType2 == 2) {
+            } else if (chatType == 2) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) humanServiceIcon.getLayoutParams();
                 layoutParams.setMargins(0, 0, ScreenUtils.dp2px(this, 4.0F), 0);
                 humanServiceIcon.setLayoutParams(layoutParams);
@@ -6478,7 +6478,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         return;
                     }
                     lastClickTime = time;
-                    if (chatType2 == 1) {
+                    if (chatType == 1) {
                         // When the keyboard or a panel is open, they are closed first and the next
                         // screen opens after a delay. Otherwise it opens at once.
                         if (isSoftInputShown2() || isInputPanelShown() || isMorePanelShown()) {
@@ -6486,15 +6486,15 @@ public class ChatActivity extends BTUrlBaseActivity
                         } else {
                             openRoomInfo();
                         }
-                    } else if (chatType2 == 0) {
+                    } else if (chatType == 0) {
                         if (isSoftInputShown2() || isInputPanelShown() || isMorePanelShown()) {
                             openMorePanel();
                         } else {
                             shareToSina2();
                         }
-                    } else if (chatType2 == 2) {
+                    } else if (chatType == 2) {
                         shareByType(pendingMode);
-                        if (chatType2 == 2) {
+                        if (chatType == 2) {
                             BTViewUtils.setViewGone(humanServiceIcon);
                         }
                         scrollToBottom(false);
@@ -6551,13 +6551,13 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     private void refreshPrivateTitle(String title) {
-        if (chatType2 == 0) {
+        if (chatType == 0) {
             updateTitleViews(title);
         }
     }
 
     /**
-     * draftText is replaced only by a non-empty room name or user name. Otherwise the previous
+     * chatTitle is replaced only by a non-empty room name or user name. Otherwise the previous
      * title is shown again. For users, screenName is preferred over nickname.
      */
     private void loadTitle(int type, long theId) {
@@ -6565,7 +6565,7 @@ public class ChatActivity extends BTUrlBaseActivity
             IMRoom room = BTEngine.singleton().getImMgr().getIMRoom(theId);
             if (room != null) {
                 if (!TextUtils.isEmpty(room.getName())) {
-                    draftText = TextUtils.isEmpty(room.getName()) ? getResources().getString(R.string.str_im_room_name_default) : room.getName();
+                    chatTitle = TextUtils.isEmpty(room.getName()) ? getResources().getString(R.string.str_im_room_name_default) : room.getName();
                 }
             }
         } else if (type == 0) {
@@ -6578,11 +6578,11 @@ public class ChatActivity extends BTUrlBaseActivity
                     name = user.getNickname();
                 }
                 if (!TextUtils.isEmpty(name)) {
-                    draftText = name;
+                    chatTitle = name;
                 }
             }
         }
-        updateTitleViews(draftText);
+        updateTitleViews(chatTitle);
     }
 
     /**
@@ -6590,8 +6590,8 @@ public class ChatActivity extends BTUrlBaseActivity
      * removed.
      */
     private void deleteMessage(long mid) {
-        BTEngine.singleton().getImMgr().deleteMsgInDB(mid, chatType2);
-        BTEngine.singleton().getImMgr().updateRecordAfterDelete(chatType2, userId, userId2, roomId);
+        BTEngine.singleton().getImMgr().deleteMsgInDB(mid, chatType);
+        BTEngine.singleton().getImMgr().updateRecordAfterDelete(chatType, userId, toUid, roomId);
         removeItemByMid(mid);
     }
 
@@ -6723,10 +6723,10 @@ public class ChatActivity extends BTUrlBaseActivity
         if (inputEt == null) {
             return;
         }
-        if (!TextUtils.isEmpty(draftText2)) {
+        if (!TextUtils.isEmpty(draftText)) {
             inputEt.requestFocus();
-            inputEt.setBTText(draftText2);
-            inputEt.setSelection(draftText2.length());
+            inputEt.setBTText(draftText);
+            inputEt.setSelection(draftText.length());
             if (audioMode == 1) {
                 inputEt.postDelayed(new Runnable() {
                     public void run() {
@@ -6745,7 +6745,7 @@ public class ChatActivity extends BTUrlBaseActivity
      * Private chats (type 0) have no room users to refresh.
      */
     private void refreshRoomUsers() {
-        if (mItems == null || chatType2 == 0) {
+        if (mItems == null || chatType == 0) {
             return;
         }
         boolean refresh = false;
@@ -6767,7 +6767,7 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     /**
-     * The contact's nickname is filled only when it is empty, and only while isLoading2 is set.
+     * The contact's nickname is filled only when it is empty, and only while nicknamePending is set.
      * Any non-null user clears the flag, so this runs at most once.
      */
     private void saveNicknameFromUser(IMUser user) {
@@ -6775,14 +6775,14 @@ public class ChatActivity extends BTUrlBaseActivity
             return;
         }
 
-        if (isLoading2) {
+        if (nicknamePending) {
             if (usualContact != null && TextUtils.isEmpty(usualContact.nickname)
                     && !TextUtils.isEmpty(user.getScreenName())) {
                 usualContact.nickname = user.getScreenName();
                 BTEngine.singleton().getImMgr().saveIMUsualContact(usualContact);
             }
         }
-        isLoading2 = false;
+        nicknamePending = false;
     }
 
     /**
@@ -6899,15 +6899,15 @@ public class ChatActivity extends BTUrlBaseActivity
      * An empty title returns before the group size and handset icon are updated. The size applies
      * only to rooms, for example "(12)". A size of 0 or an unknown size clears the label.
      */
-    private void updateTitleViews(String draftText) {
-        if (TextUtils.isEmpty(draftText)) {
+    private void updateTitleViews(String chatTitle) {
+        if (TextUtils.isEmpty(chatTitle)) {
             return;
         }
         if (titleTextView != null) {
-            titleTextView.setBTText(draftText);
+            titleTextView.setBTText(chatTitle);
         }
         int size = 0;
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             IMRoom room = BTEngine.singleton().getImMgr().getIMRoom(roomId);
             if (room != null && room.getSize() != null) {
                 size = room.getSize();
@@ -7281,7 +7281,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     ImMessageItem imItem = (ImMessageItem) object;
                     // The birth field is hidden only in chat type 1 with room type 1. This call
                     // never sets it back to shown.
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         textItemView.setNeedHideBirth(true);
                     }
                     textItemView.setInfo(imItem);
@@ -7303,7 +7303,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
                 case 24:
                     ImMessageItem imMessageItem = (ImMessageItem) object;
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         ((ImAnswerItemView)view).setNeedHideBirth(true);
                     }
                     move.addOnBTMovementListener(ChatActivity.this);
@@ -7324,7 +7324,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 case 1:
                 case 5:{
                     ImMessageItem imItem = (ImMessageItem) object;
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         ((IMBaseImageItemView)view).setNeedHideBirth(true);
                     }
                     IMBaseImageItemView imageItemView = (IMBaseImageItemView) view;
@@ -7357,7 +7357,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 case 2:
                 case 6: {
                     ImMessageItem imItem = (ImMessageItem) object;
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         ((IMBaseVoiceItemView)view).setNeedHideBirth(true);
                     }
                     IMBaseVoiceItemView voiceItemView = (IMBaseVoiceItemView) view;
@@ -7389,7 +7389,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 case 3:
                 case 7:{
                     ImMessageItem imItem = (ImMessageItem) object;
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         ((IMBaseVideoItemView)view).setNeedHideBirth(true);
                     }
                     IMBaseVideoItemView videoItemView = (IMBaseVideoItemView) view;
@@ -7438,7 +7438,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 case 10:
                 case 11: {
                     ImMessageItem imItem = (ImMessageItem) object;
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         ((IMBaseShareItemView)view).setNeedHideBirth(true);
                     }
                     IMBaseShareItemView shareItemView = (IMBaseShareItemView) view;
@@ -7486,7 +7486,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     break;
                 case 16:{
                     ImMessageItem imItem = (ImMessageItem) object;
-                    if (chatType2 == 1 && roomType == 1) {
+                    if (chatType == 1 && roomType == 1) {
                         ((IMBaseTextItemView)view).setNeedHideBirth(true);
                     }
                     IMBaseTextItemView textItemView = (IMBaseTextItemView) view;
@@ -7688,11 +7688,11 @@ public class ChatActivity extends BTUrlBaseActivity
 
     @Override
     public String getPageName() {
-        // chatType2 of 1 names the room page and 0 the P2P page. Every other value is reported as
+        // chatType of 1 names the room page and 0 the P2P page. Every other value is reported as
         // the service page.
-        if (chatType2 == 1) {
+        if (chatType == 1) {
             return "IM_Room";
-        } else if (chatType2 == 0) {
+        } else if (chatType == 0) {
             return "IM_P2P";
         }
         return "IM_Service";
