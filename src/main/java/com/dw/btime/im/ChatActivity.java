@@ -531,7 +531,7 @@ public class ChatActivity extends BTUrlBaseActivity
         mListView.post(new Runnable() {
             @Override
             public void run() {
-                updateUnreadTips1();
+                updateUnreadTips();
             }
         });
         // Room chats are keyed by roomId; user and service chats by toUid.
@@ -1368,7 +1368,7 @@ public class ChatActivity extends BTUrlBaseActivity
         }
     }
 
-    private void shareToSina2() {
+    private void toUserOper() {
         Intent intent = new Intent(this, UserOperActivity.class);
         intent.putExtra("uid", toUid);
         intent.putExtra("type", chatType);
@@ -1565,10 +1565,10 @@ public class ChatActivity extends BTUrlBaseActivity
         }
     }
 
-    private boolean isSoftInputShown2() {
-        return getSoftInputHeight2() > 0;
+    private boolean isMeasuredSoftInputShown() {
+        return measureSoftInputHeight() > 0;
     }
-    private int getSoftInputHeight2() {
+    private int measureSoftInputHeight() {
         Rect r = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         int softInputHeight = screenHeight - r.bottom;
@@ -2688,14 +2688,14 @@ public class ChatActivity extends BTUrlBaseActivity
             }
             mItems.add(item);
             refreshAdapter();
-            scrollToBottom2(true);
+            selectLastRow(true);
         }
     }
 
     /**
      * When forced, starts a smooth scroll, then always jumps to the last row with setSelection.
      */
-    private void scrollToBottom2(boolean isForce){
+    private void selectLastRow(boolean isForce){
         if(mListView != null && adapter != null) {
             if(isForce){
                 mListView.smoothScrollToPosition(adapter.getCount() - 1);
@@ -3134,7 +3134,7 @@ public class ChatActivity extends BTUrlBaseActivity
                                 }
                                 refreshAdapter();
                                 if (bottom) {
-                                    scrollToBottom2(false);
+                                    selectLastRow(false);
                                 }
                             }
                         } else if (msg.arg1 == 0) {
@@ -3158,7 +3158,7 @@ public class ChatActivity extends BTUrlBaseActivity
                                 }
                                 refreshAdapter();
                                 if (bottom) {
-                                    scrollToBottom2(false);
+                                    selectLastRow(false);
                                 }
                             }
                         } else if (msg.arg1 == 2) {
@@ -3179,7 +3179,7 @@ public class ChatActivity extends BTUrlBaseActivity
                                 }
                                 refreshAdapter();
                                 if (bottom) {
-                                    scrollToBottom2(false);
+                                    selectLastRow(false);
                                 }
                             }
                         }
@@ -3250,7 +3250,7 @@ public class ChatActivity extends BTUrlBaseActivity
                                 addRoomMessage(message);
                                 refreshAdapter();
                                 if (bottom) {
-                                    scrollToBottom2(false);
+                                    selectLastRow(false);
                                 }
                                 updateMoreButton();
                             }
@@ -3261,7 +3261,7 @@ public class ChatActivity extends BTUrlBaseActivity
                                 addUserMessage(message);
                                 refreshAdapter();
                                 if (bottom) {
-                                    scrollToBottom2(false);
+                                    selectLastRow(false);
                                 }
                             }
                         } else if (msg.arg1 == 2) {
@@ -3271,7 +3271,7 @@ public class ChatActivity extends BTUrlBaseActivity
                                 addServiceMessage(message);
                                 refreshAdapter();
                                 if (bottom) {
-                                    scrollToBottom2(false);
+                                    selectLastRow(false);
                                 }
                             }
                         }
@@ -4131,7 +4131,7 @@ public class ChatActivity extends BTUrlBaseActivity
      * the panels add top padding at greater-or-equal.
      */
     private boolean isSoftInputShown() {
-        int height = getSoftInputHeight2();
+        int height = measureSoftInputHeight();
         if (height <= 0) {
             height = BTEngine.singleton().getImMgr().getSoftInputHeight(this);
         }
@@ -4148,7 +4148,7 @@ public class ChatActivity extends BTUrlBaseActivity
         if (inputPanel == null) {
             return;
         }
-        int height = getSoftInputHeight2();
+        int height = measureSoftInputHeight();
         if (height <= 0) {
             height = BTEngine.singleton().getImMgr().getSoftInputHeight(this);
         }
@@ -4204,7 +4204,7 @@ public class ChatActivity extends BTUrlBaseActivity
         if (sendBarView == null) {
             return;
         }
-        int height = getSoftInputHeight2();
+        int height = measureSoftInputHeight();
         if (height <= 0) {
             height = BTEngine.singleton().getImMgr().getSoftInputHeight(this);
         }
@@ -4245,7 +4245,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         isLoading = true;
                         if (audioMode != 3) {
                             inputEditText.requestFocus();
-                            if (isMorePanelShown() || isSoftInputShown2()) {
+                            if (isMorePanelShown() || isMeasuredSoftInputShown()) {
                                 fixListHeight();
                                 hideMorePanel();
                             }
@@ -4319,7 +4319,7 @@ public class ChatActivity extends BTUrlBaseActivity
                         setViewVisible(sendButton, false);
 
                         if (audioMode != 2) {
-                            if (isInputPanelShown() || isSoftInputShown2()) {
+                            if (isInputPanelShown() || isMeasuredSoftInputShown()) {
                                 fixListHeight();
                             }
                             hideInputPanel();
@@ -5166,7 +5166,7 @@ public class ChatActivity extends BTUrlBaseActivity
             }
 
             @Override
-            public void onStopRecode(long length2, String path) {
+            public void onStopRecode(long recordLength, String path) {
                 if (TextUtils.isEmpty(path)) {
                     return;
                 }
@@ -5184,8 +5184,8 @@ public class ChatActivity extends BTUrlBaseActivity
                 // path is stored and nothing is sent here.
                 if (recordState == 1 || recordState == 2) {
                     // the recording ran past the maximum length, so it is sent right away
-                    if (length2 > 60000L) {
-                        recordDuration = length2;
+                    if (recordLength > 60000L) {
+                        recordDuration = recordLength;
                         // The finishing flag and state 0 are set before addMediaMsg, so the
                         // message goes out with recordState already reset.
                         finishing = true;
@@ -5202,16 +5202,16 @@ public class ChatActivity extends BTUrlBaseActivity
             }
 
             @Override
-            public void onTimer(long length2) {
-                recordDuration = length2;
+            public void onTimer(long recordLength) {
+                recordDuration = recordLength;
                 // The countdown runs only in the last ten seconds before the limit. Example:
-                // length2 = 52300 gives arg1 = 7700, shown as 7 by message 23. The int cast cannot
+                // recordLength = 52300 gives arg1 = 7700, shown as 7 by message 23. The int cast cannot
                 // overflow because arg1 is below 10000.
-                if (length2 > 50000L && length2 < 60000L && isRecording) {
+                if (recordLength > 50000L && recordLength < 60000L && isRecording) {
                     if (mHandler != null) {
                         android.os.Message msg = android.os.Message.obtain();
                         msg.what = 23;
-                        msg.arg1 = (int) (60000L - length2);
+                        msg.arg1 = (int) (60000L - recordLength);
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -5873,10 +5873,10 @@ public class ChatActivity extends BTUrlBaseActivity
             for (IMAtStyleSpan span : atSpans) {
                 Editable appendText = inputEditText.getEditableText();
                 if (span != null && appendText != null) {
-                    int start2 = appendText.getSpanStart(span);
-                    int end2 = appendText.getSpanEnd(span);
-                    IMAtStyleSpan newAtstylespan = new IMAtStyleSpan(span.getUid(), start2, end2);
-                    spannableString.setSpan(newAtstylespan, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int spanStart = appendText.getSpanStart(span);
+                    int spanEnd = appendText.getSpanEnd(span);
+                    IMAtStyleSpan newAtstylespan = new IMAtStyleSpan(span.getUid(), spanStart, spanEnd);
+                    spannableString.setSpan(newAtstylespan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
             }
@@ -6393,7 +6393,7 @@ public class ChatActivity extends BTUrlBaseActivity
     private boolean isPaused = false;
     private boolean backPressed = false;
 
-    private void updateUnreadTips1() {
+    private void updateUnreadTips() {
         if (titleView == null) {
             return;
         }
@@ -6481,16 +6481,16 @@ public class ChatActivity extends BTUrlBaseActivity
                     if (chatType == 1) {
                         // When the keyboard or a panel is open, they are closed first and the next
                         // screen opens after a delay. Otherwise it opens at once.
-                        if (isSoftInputShown2() || isInputPanelShown() || isMorePanelShown()) {
+                        if (isMeasuredSoftInputShown() || isInputPanelShown() || isMorePanelShown()) {
                             openEmojiPanel();
                         } else {
                             openRoomInfo();
                         }
                     } else if (chatType == 0) {
-                        if (isSoftInputShown2() || isInputPanelShown() || isMorePanelShown()) {
+                        if (isMeasuredSoftInputShown() || isInputPanelShown() || isMorePanelShown()) {
                             openMorePanel();
                         } else {
-                            shareToSina2();
+                            toUserOper();
                         }
                     } else if (chatType == 2) {
                         shareByType(pendingMode);
@@ -6529,7 +6529,7 @@ public class ChatActivity extends BTUrlBaseActivity
     }
 
     /**
-     * Same sequence as openEmojiPanel, ending in shareToSina2.
+     * Same sequence as openEmojiPanel, ending in toUserOper.
      */
     private void openMorePanel() {
         restoreListWeight();
@@ -6542,11 +6542,11 @@ public class ChatActivity extends BTUrlBaseActivity
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shareToSina2();
+                    toUserOper();
                 }
             }, 230);
         } else {
-            shareToSina2();
+            toUserOper();
         }
     }
 
@@ -7016,12 +7016,12 @@ public class ChatActivity extends BTUrlBaseActivity
      * The check compares the device clock with createTime, using a 2 * 60 * 1000 = 120000 ms
      * limit. A createTime in the future gives a negative gap and returns false.
      */
-    private boolean isOlderThanTwoMinutes(ImMessageItem item1) {
-        if (item1 == null) {
+    private boolean isOlderThanTwoMinutes(ImMessageItem item) {
+        if (item == null) {
             return false;
         }
         long currentTime = System.currentTimeMillis();
-        if (currentTime - item1.createTime > 2 * 60 * 1000) {
+        if (currentTime - item.createTime > 2 * 60 * 1000) {
             return true;
         }
         return false;
@@ -7310,16 +7310,16 @@ public class ChatActivity extends BTUrlBaseActivity
                     ImAnswerItemView answerItemView = (ImAnswerItemView) view;
                     answerItemView.setInfo(imMessageItem, move);
                     answerItemView.setListener(ChatActivity.this);
-                    FileItem fileItem1 = null;
+                    FileItem avatarFileItem = null;
                     if (imMessageItem.userItem != null) {
-                        fileItem1 = imMessageItem.userItem.avatarItem;
+                        avatarFileItem = imMessageItem.userItem.avatarItem;
                     }
-                    Bitmap defaultBitmap1 = getAvatarBitmap(imMessageItem.userItem);
-                    if (fileItem1 != null) {
-                        fileItem1.isAvatar = true;
+                    Bitmap defaultAvatar = getAvatarBitmap(imMessageItem.userItem);
+                    if (avatarFileItem != null) {
+                        avatarFileItem.isAvatar = true;
                     }
-                    answerItemView.setAvatar(defaultBitmap1);
-                    BTImageLoader.loadImage(ChatActivity.this, fileItem1, answerItemView);
+                    answerItemView.setAvatar(defaultAvatar);
+                    BTImageLoader.loadImage(ChatActivity.this, avatarFileItem, answerItemView);
                     break;
                 case 1:
                 case 5:{
@@ -7431,8 +7431,8 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
                 case 9: {
                     ImTimeTipItem timeTipItem = (ImTimeTipItem) object;
-                    IMTipItemView view1 = (IMTipItemView) view;
-                    view1.setInfo(timeTipItem);
+                    IMTipItemView tipItemView = (IMTipItemView) view;
+                    tipItemView.setInfo(timeTipItem);
                     break;
                 }
                 case 10:
@@ -7510,11 +7510,11 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
                 case 21:{
                     ImMessageItem imItem = (ImMessageItem) object;
-                    IMTipItemView view1 = (IMTipItemView) view;
-                    view1.setInfo(imItem);
+                    IMTipItemView tipItemView = (IMTipItemView) view;
+                    tipItemView.setInfo(imItem);
                     // This runs after setInfo so the fixed placeholder text wins over the
                     // message's own content.
-                    view1.setContent(getResources().getString(R.string.str_im_unident_message_content));
+                    tipItemView.setContent(getResources().getString(R.string.str_im_unident_message_content));
                     break;
                 }
                 case 23: {

@@ -398,7 +398,7 @@ public class ImScreensTest {
             ScreenRig.idle(500);
         }
         shot(chat, "chat-saved");
-        // The keyboard the texts were typed on, as the chat measures it (getSoftInputHeight2): the add panel takes its place.
+        // The keyboard the texts were typed on, as the chat measures it (measureSoftInputHeight): the add panel takes its place.
         com.dw.btime.engine.BTEngine.singleton().getImMgr().setSoftInputHeight(180, chat);
         chat.findViewById(R.id.add_iv).performClick();
         ScreenRig.idle(300);
