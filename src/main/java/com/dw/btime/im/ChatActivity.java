@@ -1736,16 +1736,16 @@ public class ChatActivity extends BTUrlBaseActivity
     /**
      * 通过消息列表构造Item
      */
-    private void loadMessages(List<IMRoomMessageV1> msgList1, List<IMUserMessageV1> msgList2, List<IMServiceMessageV1> msgList3, boolean upDirection, boolean needReverse, boolean ischangeAccount) {
+    private void loadMessages(List<IMRoomMessageV1> roomMessages, List<IMUserMessageV1> userMessages, List<IMServiceMessageV1> serviceMessages, boolean upDirection, boolean needReverse, boolean ischangeAccount) {
         List<BaseItem> list = new ArrayList<>();
         if (chatType == 1) {
-            if (msgList1 != null) {
-                boolean hasMore = msgList1.size() >= 20;
+            if (roomMessages != null) {
+                boolean hasMore = roomMessages.size() >= 20;
                 if (needReverse) {
-                    Collections.reverse(msgList1);
+                    Collections.reverse(roomMessages);
                 }
-                for (int i = 0; i < msgList1.size(); ++i) {
-                    IMRoomMessageV1 msg = msgList1.get(i);
+                for (int i = 0; i < roomMessages.size(); ++i) {
+                    IMRoomMessageV1 msg = roomMessages.get(i);
                     if (msg != null) {
                         int itemType = getMsgItemType(msg);
                         if (itemType != -1) {
@@ -1768,13 +1768,13 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
             }
         } else if (chatType == 0) {
-            if (msgList2 != null) {
-                boolean hasMore = msgList2.size() >= 20;
+            if (userMessages != null) {
+                boolean hasMore = userMessages.size() >= 20;
                 if (needReverse) {
-                    Collections.reverse(msgList2);
+                    Collections.reverse(userMessages);
                 }
-                for (int i = 0; i < msgList2.size(); ++i) {
-                    IMUserMessageV1 msg = msgList2.get(i);
+                for (int i = 0; i < userMessages.size(); ++i) {
+                    IMUserMessageV1 msg = userMessages.get(i);
                     if (msg != null) {
                         int itemType = getMsgItemType(msg);
                         if (itemType != -1) {
@@ -1797,13 +1797,13 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
             }
         } else if (chatType == 2) {
-            if (msgList3 != null) {
-                boolean hasMore = msgList3.size() >= 20;
+            if (serviceMessages != null) {
+                boolean hasMore = serviceMessages.size() >= 20;
                 if (needReverse) {
-                    Collections.reverse(msgList3);
+                    Collections.reverse(serviceMessages);
                 }
-                for (int i = 0; i < msgList3.size(); ++i) {
-                    IMServiceMessageV1 msg = msgList3.get(i);
+                for (int i = 0; i < serviceMessages.size(); ++i) {
+                    IMServiceMessageV1 msg = serviceMessages.get(i);
                     if (msg != null) {
                         int itemType = getMsgItemType(msg);
                         if (itemType != -1) {
@@ -1908,7 +1908,7 @@ public class ChatActivity extends BTUrlBaseActivity
         }
     }
     // Inserts older messages at the top of the list and keeps the view on the previous first message
-    private void prependMessages(List<IMRoomMessageV1> msgList1, List<IMUserMessageV1> msgList2, List<IMServiceMessageV1> msgList3) {
+    private void prependMessages(List<IMRoomMessageV1> roomMessages, List<IMUserMessageV1> userMessages, List<IMServiceMessageV1> serviceMessages) {
         int msgCount = 0;
         if (mItems == null) {
             mItems = new ArrayList<BaseItem>();
@@ -1923,11 +1923,11 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         boolean hasMore = false;
         if (chatType == 1) {
-            if (msgList1 != null) {
-                hasMore = msgList1.size() >= 20;
-                msgCount = msgList1.size();
-                for (int i = 0; i < msgList1.size(); i++) {
-                    IMRoomMessageV1 msg = msgList1.get(i);
+            if (roomMessages != null) {
+                hasMore = roomMessages.size() >= 20;
+                msgCount = roomMessages.size();
+                for (int i = 0; i < roomMessages.size(); i++) {
+                    IMRoomMessageV1 msg = roomMessages.get(i);
                     if (msg != null) {
                         int itemType = getMsgItemType(msg);
                         if (itemType != -1) {
@@ -1949,11 +1949,11 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
             }
         } else if (chatType == 0) {
-            if (msgList2 != null) {
-                hasMore = msgList2.size() >= 20;
-                msgCount = msgList2.size();
-                for (int i = 0; i < msgList2.size(); i++) {
-                    IMUserMessageV1 msg = msgList2.get(i);
+            if (userMessages != null) {
+                hasMore = userMessages.size() >= 20;
+                msgCount = userMessages.size();
+                for (int i = 0; i < userMessages.size(); i++) {
+                    IMUserMessageV1 msg = userMessages.get(i);
                     if (msg != null) {
                         int itemType = getMsgItemType(msg);
                         if (itemType != -1) {
@@ -1975,11 +1975,11 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
             }
         } else if (chatType == 2) {
-            if (msgList3 != null) {
-                hasMore = msgList3.size() >= 20;
-                msgCount = msgList3.size();
-                for (int i = 0; i < msgList3.size(); i++) {
-                    IMServiceMessageV1 msg = msgList3.get(i);
+            if (serviceMessages != null) {
+                hasMore = serviceMessages.size() >= 20;
+                msgCount = serviceMessages.size();
+                for (int i = 0; i < serviceMessages.size(); i++) {
+                    IMServiceMessageV1 msg = serviceMessages.get(i);
                     if (msg != null) {
                         int itemType = getMsgItemType(msg);
                         if (itemType != -1) {
