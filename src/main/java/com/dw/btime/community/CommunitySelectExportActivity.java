@@ -235,7 +235,7 @@ public class CommunitySelectExportActivity extends BaseActivity{
         }
     }
 
-    private static class ViewHolder2 {
+    private static class ExpertViewHolder {
         TextView nameView;
     }
 
@@ -289,7 +289,7 @@ public class CommunitySelectExportActivity extends BaseActivity{
             if (convertView == null) {
                 if (item.itemType == ITEM_TYPE_CONTENT) {
                     convertView = LayoutInflater.from(CommunitySelectExportActivity.this).inflate(R.layout.community_expert_item, parent, false);
-                    ViewHolder2 holder = new ViewHolder2();
+                    ExpertViewHolder holder = new ExpertViewHolder();
                     holder.nameView = (TextView) convertView.findViewById(R.id.name_tv);
                     convertView.setTag(holder);
                 } else if (item.itemType == ITEM_TYPE_DIV) {
@@ -299,7 +299,7 @@ public class CommunitySelectExportActivity extends BaseActivity{
 
             if (item.itemType == ITEM_TYPE_CONTENT) {
                 CommunityExpertItem itemData = (CommunityExpertItem) item;
-                ViewHolder2 holder = (ViewHolder2) convertView.getTag();
+                ExpertViewHolder holder = (ExpertViewHolder) convertView.getTag();
                 // Divider views carry no holder tag.
                 if (holder != null) {
                     if (!TextUtils.isEmpty(itemData.name)) {

@@ -336,10 +336,10 @@ public class CommunityTopicListActivity extends CommunityDetailBaseActivity {
 
                 // Fix action 1 opens the new-topic screen as a comment on the returned post id.
                 if (fixAction == 1){
-                    Intent intent2 = new Intent(this, CommunityNewTopicActivity.class);
-                    intent2.putExtra("community_from_comment", true);
-                    intent2.putExtra("community_post_id", postId);
-                    startActivity(intent2);
+                    Intent newTopicIntent = new Intent(this, CommunityNewTopicActivity.class);
+                    newTopicIntent.putExtra("community_from_comment", true);
+                    newTopicIntent.putExtra("community_post_id", postId);
+                    startActivity(newTopicIntent);
                 }
                 break;
         }
