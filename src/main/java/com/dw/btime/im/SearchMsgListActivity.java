@@ -512,7 +512,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(SearchMsgListActivity.this).inflate(R.layout.im_search_item_view, parent, false);
-                ViewHolder2 holder = new ViewHolder2();
+                MessageViewHolder holder = new MessageViewHolder();
                 holder.textView = (MonitorTextView) view.findViewById(R.id.text_tv);
                 holder.nameView = (MonitorTextView) view.findViewById(R.id.name_tv);
                 holder.timeView = (TextView) view.findViewById(R.id.time_tv);
@@ -521,7 +521,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                 view.setTag(holder);
             }
             ImMessageItem item = (ImMessageItem) baseItem;
-            ViewHolder2 holder = (ViewHolder2) view.getTag();
+            MessageViewHolder holder = (MessageViewHolder) view.getTag();
             if (holder != null) {
                 // Messages with convertType 2 and send 1 show the fixed service name and the
                 // bundled service avatar instead of sender data.
@@ -589,7 +589,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
         }
     }
 
-    static class ViewHolder2 {
+    static class MessageViewHolder {
         public MonitorTextView textView;
         public MonitorTextView nameView;
         public TextView timeView;

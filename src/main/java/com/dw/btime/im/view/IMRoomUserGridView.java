@@ -72,8 +72,8 @@ public class IMRoomUserGridView extends GridView {
         int padding = res.getDimensionPixelSize(R.dimen.im_room_info_grid_padding);
         // Top padding is 2 2/3 of the base with integer division. For example, a base of 10 gives
         // 20 + 6 = 26, and the bottom padding is 20.
-        int topPadding1 = padding * 2 + padding * 2 / 3;
-        this.setPadding(padding, topPadding1, padding, padding * 2);
+        int topPadding = padding * 2 + padding * 2 / 3;
+        this.setPadding(padding, topPadding, padding, padding * 2);
         this.avatarWidth = res.getDimensionPixelSize(R.dimen.im_room_info_avatar_width);
         this.avatarHeight = res.getDimensionPixelSize(R.dimen.im_room_info_avatar_height);
         this.addIconRes = R.drawable.ic_im_room_info_add;
@@ -239,7 +239,7 @@ public class IMRoomUserGridView extends GridView {
 
     }
 
-    private void loadItemImage(FileItem item, IMRoomUserGridView.ViewHolder2 holder) {
+    private void loadItemImage(FileItem item, IMRoomUserGridView.UserViewHolder holder) {
         if (item != null) {
             // No load until a display size is set. getView sets it just before calling here.
             if (item.displayWidth > 0 && item.displayHeight > 0) {
@@ -322,7 +322,7 @@ public class IMRoomUserGridView extends GridView {
         this.setListener(null);
     }
 
-    static class ViewHolder2 implements ITarget<Bitmap> {
+    static class UserViewHolder implements ITarget<Bitmap> {
         public ImageView avatarView;
         public com.dw.btime.view.MonitorTextView nameView;
         public int requestId;
@@ -383,22 +383,22 @@ public class IMRoomUserGridView extends GridView {
         }
 
         public int getItemViewType(int position) {
-            BaseItem e = (BaseItem) this.getItem(position);
-            return e.itemType;
+            BaseItem baseItem = (BaseItem) this.getItem(position);
+            return baseItem.itemType;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            BaseItem e = (BaseItem) this.getItem(position);
-            if (e == null) {
+            BaseItem baseItem = (BaseItem) this.getItem(position);
+            if (baseItem == null) {
                 return null;
             } else {
-                IMRoomUserGridView.ViewHolder2 holder;
+                IMRoomUserGridView.UserViewHolder holder;
                 if (convertView == null) {
-                    if (e.itemType == 0 || e.itemType == 1 || e.itemType == 2) {
+                    if (baseItem.itemType == 0 || baseItem.itemType == 1 || baseItem.itemType == 2) {
                         // All three types share one layout, so a recycled view may come from any
                         // type. Every branch below resets name and image.
                         convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.im_room_info_user_item_view, parent, false);
-                        holder = new IMRoomUserGridView.ViewHolder2();
+                        holder = new IMRoomUserGridView.UserViewHolder();
                         holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_iv);
                         holder.nameView = (MonitorTextView) convertView.findViewById(R.id.name_tv);
                         convertView.setTag(holder);
@@ -408,9 +408,9 @@ public class IMRoomUserGridView extends GridView {
                 if (convertView == null) {
                     return null;
                 } else {
-                    holder = (IMRoomUserGridView.ViewHolder2) convertView.getTag();
-                    if (e.itemType == 0) {
-                        ImUserItem item = (ImUserItem) e;
+                    holder = (IMRoomUserGridView.UserViewHolder) convertView.getTag();
+                    if (baseItem.itemType == 0) {
+                        ImUserItem item = (ImUserItem) baseItem;
                         if (holder != null) {
                             if (!TextUtils.isEmpty(item.nickName)) {
                                 holder.nameView.setBTTextSmaller(item.nickName);
@@ -444,12 +444,12 @@ public class IMRoomUserGridView extends GridView {
 
                             IMRoomUserGridView.this.loadItemImage(item.avatarItem, holder);
                         }
-                    } else if (e.itemType == 1) {
+                    } else if (baseItem.itemType == 1) {
                         if (holder != null) {
                             holder.nameView.setText("");
                             holder.avatarView.setImageResource(IMRoomUserGridView.this.addIconRes);
                         }
-                    } else if (e.itemType == 2 && holder != null) {
+                    } else if (baseItem.itemType == 2 && holder != null) {
                         holder.nameView.setText("");
                         holder.avatarView.setImageResource(IMRoomUserGridView.this.delIconRes);
                     }
