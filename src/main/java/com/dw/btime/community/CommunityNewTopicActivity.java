@@ -898,8 +898,8 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 }
             }
         }
-        String data2 = gson.toJson(pdlist);
-        comment.setData(data2);
+        String postDataJson = gson.toJson(pdlist);
+        comment.setData(postDataJson);
         updateBTWaittingDialogTitle(getResources().getString(R.string.waiting));
         showBTWaittingDialog();
         BTEngine.singleton().getCommunityMgr().requestCommentAdd(comment);
@@ -1324,7 +1324,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
     public void onItemClick(BaseRecyclerHolder holder, int position) {
         if (holder instanceof TopicPostHolder) {
             TopicPostHolder topicPostHolder = (TopicPostHolder) holder;
-            appendPostTag2(topicPostHolder.title);
+            appendPostTag(topicPostHolder.title);
             logPageEvent("Click", topicPostHolder.logTrackInfo);
             AdMonitor.addMonitorLog(this, topicPostHolder.trackApiList, 1);
         }
@@ -1556,8 +1556,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 if (item.isCloud) {
                     if (item.fileData != null) {
                         json = gson.toJson(item.fileData);
-                        String item1 = json;
-                        gsonList.add(item1);
+                        gsonList.add(json);
                     } else {
                         gsonList.add(item.path);
                     }
@@ -2076,15 +2075,15 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
      * count.
      */
     class CategoryRow extends Common.Item {
-        CategoryItem2 leftItem;
-        CategoryItem2 rightItem;
+        CategoryItem leftItem;
+        CategoryItem rightItem;
 
         CategoryRow(int type) {
             super(type);
         }
     }
 
-    class CategoryItem2 extends Common.Item {
+    class CategoryItem extends Common.Item {
         public boolean selected;
         public long categoryId;
         public String categoryName;
@@ -2093,7 +2092,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
          * selected is fixed when the item is built, from the activity's categoryId at that moment.
          * A category without an id keeps 0.
          */
-        CategoryItem2(int type, Category data) {
+        CategoryItem(int type, Category data) {
             super(type);
             if (data != null) {
                 if (data.getId() != null) {
@@ -2302,14 +2301,14 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 if (item != null) {
                     if (i % 2 == 0) {
                         row = new CategoryRow(0);
-                        row.leftItem = new CategoryItem2(0, item);
+                        row.leftItem = new CategoryItem(0, item);
                         items.add(row);
                     } else {
                         if (row == null) {
                             row = new CategoryRow(0);
                             items.add(row);
                         }
-                        row.rightItem = new CategoryItem2(0, item);
+                        row.rightItem = new CategoryItem(0, item);
                     }
                     i++;
                 }
@@ -2343,7 +2342,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
     /**
      * 点击输入框下面的标签直接拼接到输入框的后面
      */
-    private void appendPostTag2(String text) {
+    private void appendPostTag(String text) {
         if(mContentEt != null && !TextUtils.isEmpty(text)){
             final int dstSize = getResources().getDimensionPixelSize(R.dimen.community_smile_reply_width_nomal);
             CharSequence topicText = SmileyParser.getInstance().addSmileySpans(this, text, false, dstSize);
