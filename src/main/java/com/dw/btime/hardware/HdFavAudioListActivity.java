@@ -136,11 +136,11 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
                 requestId = mgr.requestFavAudios(null, mgr.getFavAudiosUpdateTime());
                 setItems(audios);
                 if (!audios.isEmpty()) {
-                    LibAudio db = audios.get(0);
-                    if (db != null) {
+                    LibAudio firstAudio = audios.get(0);
+                    if (firstAudio != null) {
                         // The header image and album id come from the first favorite only.
-                        albumId = db.getAlbumId() != null ? db.getAlbumId().intValue() : 0;
-                        picture = db.getPicture();
+                        albumId = firstAudio.getAlbumId() != null ? firstAudio.getAlbumId().intValue() : 0;
+                        picture = firstAudio.getPicture();
                         loadHeaderImages();
                     }
                 }
@@ -176,8 +176,8 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
 
     private void addFooter() {
         ImageView imageView = new ImageView(this);
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-        imageView.setImageDrawable(cd);
+        ColorDrawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
+        imageView.setImageDrawable(transparentDrawable);
         AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(this, 70));
         imageView.setLayoutParams(param);
 
@@ -196,8 +196,8 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
                 space.setLayoutParams(lp);
             }
         }
-        View play_all = headerView.findViewById(R.id.tv_detail_header_play_all);
-        play_all.setOnClickListener(new View.OnClickListener() {
+        View playAllView = headerView.findViewById(R.id.tv_detail_header_play_all);
+        playAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pushAudio(0);
@@ -234,8 +234,8 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
                             try {
                                 // If rounding the corners runs out of memory, the bitmap is shown
                                 // unrounded.
-                                Bitmap cb = BTBitmapUtils.getRoundCornerBitmap(bmp, ScreenUtils.dp2px(HdFavAudioListActivity.this, 5));
-                                headerImg.setImageBitmap(cb);
+                                Bitmap roundedBitmap = BTBitmapUtils.getRoundCornerBitmap(bmp, ScreenUtils.dp2px(HdFavAudioListActivity.this, 5));
+                                headerImg.setImageBitmap(roundedBitmap);
                             } catch (OutOfMemoryException e) {
                                 headerImg.setImageBitmap(bmp);
                             }
@@ -468,10 +468,10 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
                             setItems(audios);
 
                             if (audios != null && !audios.isEmpty()) {
-                                LibAudio db = audios.get(0);
-                                if(db != null){
-                                    albumId = db.getAlbumId() == null ? 0 : db.getAlbumId().intValue();
-                                    picture = db.getPicture();
+                                LibAudio firstAudio = audios.get(0);
+                                if(firstAudio != null){
+                                    albumId = firstAudio.getAlbumId() == null ? 0 : firstAudio.getAlbumId().intValue();
+                                    picture = firstAudio.getPicture();
                                     loadHeaderImages();
                                 }
                             }
@@ -546,7 +546,7 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
 
     private void updateLikeState(int itemId, boolean isLiked) {
         if (mItems != null) {
-            boolean empty_all = true;
+            boolean noAudioRows = true;
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (item != null && item.itemType == 1) {
@@ -564,7 +564,7 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
             // view.
             for (int i = 0; i < mItems.size(); i++) {
                 if (mItems.get(i).itemType == 1) {
-                    empty_all = false;
+                    noAudioRows = false;
                     break;
                 }
             }
@@ -573,7 +573,7 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            if (empty_all) {
+            if (noAudioRows) {
                 setEmptyVisible(true, false, null);
             }
         }
@@ -586,8 +586,8 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
         mItems.clear();
         if (audios != null && !audios.isEmpty()) {
             for (int i = 0; i < audios.size(); i++) {
-                LibAudio db = audios.get(i);
-                TreasuryAudioItem audioItem = new TreasuryAudioItem(db, db.getPicture(), db.getAlbumId() == null ? 0 : db.getAlbumId().intValue(), db.getAlbumName(), 1);
+                LibAudio audio = audios.get(i);
+                TreasuryAudioItem audioItem = new TreasuryAudioItem(audio, audio.getPicture(), audio.getAlbumId() == null ? 0 : audio.getAlbumId().intValue(), audio.getAlbumName(), 1);
                 HdMusicController musicController = HdMusicController.getInstance();
                 BBMusicItem mc = musicController.getCurMusicItem();
                 // Only the row matching the controller's current track can be marked as playing,
@@ -811,18 +811,18 @@ public class HdFavAudioListActivity extends BTUrlBaseActivity {
         if (itemHeight <= 0) {
             return scrollY;
         }
-        float alpah = 0.0f;
+        float alpha = 0.0f;
         // Alpha is the header's scrolled-off fraction times 255. For example, a 400 px header with
         // top at -100 gives 100/400 = 0.25, which is 63. A top of -200 gives 127. A top of 20 or
         // more is offset by 10 px first.
         if (firstVisibleItem == 0) {
             if (item.getTop() < 20 ) {
-                alpah = (float) (-item.getTop()) / itemHeight;
+                alpha = (float) (-item.getTop()) / itemHeight;
             }else {
-                alpah = (float) (-item.getTop() + 10) / itemHeight;
+                alpha = (float) (-item.getTop() + 10) / itemHeight;
             }
         }
-        scrollY = (int) (alpah * 255);
+        scrollY = (int) (alpha * 255);
         return scrollY > 255 ? 255 : scrollY;
     }
 
