@@ -1200,7 +1200,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                 if (base.itemType == 0) {
                     view = LayoutInflater.from(CommunityCommentDetailActivity.this).inflate(R.layout.list_more, parent, false);
                     Common.MoreItemHolder holder = new Common.MoreItemHolder();
-                    holder.progressBar = (View) view.findViewById(R.id.more_item_progress);
+                    holder.progressBar = view.findViewById(R.id.more_item_progress);
                     view.setTag(holder);
                 } else if (base.itemType == 2) {
                     view = LayoutInflater.from(CommunityCommentDetailActivity.this).inflate(R.layout.community_reply_list_item, parent, false);

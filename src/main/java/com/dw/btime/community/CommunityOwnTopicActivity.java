@@ -511,8 +511,8 @@ public class CommunityOwnTopicActivity extends CommunityDetailBaseActivity imple
                 showMoreMenu(isSelf(mUid));
             }
         });
-        mProgress = (View) findViewById(R.id.progress);
-        mEmpty = (View) findViewById(R.id.empty);
+        mProgress = findViewById(R.id.progress);
+        mEmpty = findViewById(R.id.empty);
         // The empty view consumes touches so the list under it receives none.
         BTViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         mParent = findViewById(R.id.root);

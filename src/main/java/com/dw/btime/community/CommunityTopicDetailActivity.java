@@ -176,9 +176,9 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity im
         mUpdateBar = (RefreshableView) findViewById(R.id.update_bar);
         mUpdateBar.setRefreshListener(this);
 
-        mEmpty = (View) findViewById(R.id.empty);
+        mEmpty = findViewById(R.id.empty);
         BTViewUtils.setOnTouchListenerReturnTrue(mEmpty);
-        mProgress = (View) findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         mListView = (ListView) findViewById(R.id.list);
         mListView.setOnScrollListener(new PauseOnScrollListener(SimpleImageLoader.with(this), true, this));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,7 +50,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.refresh_list);
-        mParent = (View)findViewById(R.id.root);
+        mParent = findViewById(R.id.root);
         initSharebar();
         TitleBar titleBar = (TitleBar)findViewById(R.id.title_bar);
         titleBar.setTitle(getResources().getString(R.string.str_event_topic_own_list_title));
@@ -68,8 +68,8 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
             }
         });
 
-        mProgress = (View)findViewById(R.id.progress);
-        mEmpty = (View)findViewById(R.id.empty);
+        mProgress = findViewById(R.id.progress);
+        mEmpty = findViewById(R.id.empty);
 
         mUpdateBar = (RefreshableView)findViewById(R.id.update_bar);
         mUpdateBar.setRefreshListener(this);

@@ -84,12 +84,12 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
             }
         });
 
-        mEmpty = (View) findViewById(R.id.empty);
-        mProgress = (View) findViewById(R.id.progress);
+        mEmpty = findViewById(R.id.empty);
+        mProgress = findViewById(R.id.progress);
 
         //空状态
-        mEmpty = (View) findViewById(R.id.empty);
-        mProgress = (View) findViewById(R.id.progress);
+        mEmpty = findViewById(R.id.empty);
+        mProgress = findViewById(R.id.progress);
 
         //音频列表的初始化
         mRecyclerView = (RecyclerListView) findViewById(R.id.recycler);

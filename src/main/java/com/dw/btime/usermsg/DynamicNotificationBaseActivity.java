@@ -422,8 +422,8 @@ public class DynamicNotificationBaseActivity extends BTUrlBaseActivity implement
     }
 
     private void initListView() {
-        mProgress = (View)findViewById(R.id.progress);
-        mEmpty = (View)findViewById(R.id.empty);
+        mProgress = findViewById(R.id.progress);
+        mEmpty = findViewById(R.id.empty);
         BTViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         mListView = (ListView)findViewById(R.id.msglist);
         // The activity is passed as the delegate so its own onScroll still runs while image

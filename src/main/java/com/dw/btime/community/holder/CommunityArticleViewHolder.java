@@ -39,7 +39,7 @@ public class CommunityArticleViewHolder extends BaseRecyclerHolder {
         super(itemView);
         mIconImage = (ImageView) itemView.findViewById(R.id.image_article_icon);
         mContentText = (MonitorTextView) itemView.findViewById(R.id.tv_article_content);
-        line = (View) itemView.findViewById(R.id.line_article);
+        line = itemView.findViewById(R.id.line_article);
     }
 
     /**

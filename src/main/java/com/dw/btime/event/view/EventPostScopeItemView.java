@@ -24,9 +24,9 @@ public class EventPostScopeItemView extends RelativeLayout {
         super(context);
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.event_post_scope_item, this, true);
-        loadingView = (View) view.findViewById(R.id.loading);
+        loadingView = view.findViewById(R.id.loading);
 
-        scopeView = (View) view.findViewById(R.id.view_scope);
+        scopeView = view.findViewById(R.id.view_scope);
         joinNumText = (TextView) view.findViewById(R.id.tv_join_num);
         scopeNewText = (TextView) view.findViewById(R.id.tv_scope_new);
         scopeHotText = (TextView) view.findViewById(R.id.tv_scope_hot);

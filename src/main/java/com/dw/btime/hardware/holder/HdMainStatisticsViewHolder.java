@@ -26,7 +26,7 @@ public class HdMainStatisticsViewHolder extends BaseRecyclerHolder {
         context = itemView.getContext();
         yesterdayView = (TextView) itemView.findViewById(R.id.yesterday_tv);
         lastWeekView = (TextView) itemView.findViewById(R.id.last_week_tv);
-        arcView = (View) itemView.findViewById(R.id.arc_view);
+        arcView = itemView.findViewById(R.id.arc_view);
     }
 
 

@@ -23,7 +23,7 @@ public class HdTimeViewHolder extends BaseRecyclerHolder {
         super(itemView);
         titleTv = (TextView) itemView.findViewById(R.id.title_tv);
         selectImage = (ImageView) itemView.findViewById(R.id.select_iv);
-        dividerView = (View) itemView.findViewById(R.id.divider_view);
+        dividerView = itemView.findViewById(R.id.divider_view);
         // Both colors are resolved once per holder and reused on every bind.
         selectedColor = itemView.getContext().getResources().getColor(R.color.Y1);
         normalColor = itemView.getContext().getResources().getColor(R.color.color_333333);

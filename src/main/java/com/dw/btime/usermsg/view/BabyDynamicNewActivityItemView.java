@@ -206,7 +206,7 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
             });
         }
         commentQuickLikeZone = findViewById(R.id.comment_quick_like_zone);
-        mQuickLikeZone = (View) findViewById(R.id.act_quick_like_zone);
+        mQuickLikeZone = findViewById(R.id.act_quick_like_zone);
         commentZoneView = findViewById(R.id.comment_zone_view);
         commentZone = (LinearLayout) findViewById(R.id.act_comment_zone);
         initOperBar();
