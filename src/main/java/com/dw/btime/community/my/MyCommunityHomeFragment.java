@@ -1,5 +1,6 @@
 package com.dw.btime.community.my;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -415,8 +416,8 @@ public class MyCommunityHomeFragment extends BaseFragment implements IMyCommunit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; any other result leaves the list unchanged.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK leaves the list unchanged.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // 142 is the request code toNewPost uses. Rebuilding from itemDataList lets

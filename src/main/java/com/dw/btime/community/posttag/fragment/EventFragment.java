@@ -1,5 +1,6 @@
 package com.dw.btime.community.posttag.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -229,9 +230,9 @@ public class EventFragment extends BaseFragment implements IPostTagFragment, OnL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The sign of needUpdate picks the direction: positive adds one
+        // The sign of needUpdate picks the direction: positive adds one
         // post, negative removes one, zero changes nothing.
-        if (requestCode == 97 && resultCode == -1 && data != null) {
+        if (requestCode == 97 && resultCode == Activity.RESULT_OK && data != null) {
             long topicId = data.getLongExtra("event_topic_id", -1);
             int needUpdate = data.getIntExtra("need_update_after_status_changed", 0);
             if (needUpdate != 0) {
