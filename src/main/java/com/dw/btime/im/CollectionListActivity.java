@@ -257,7 +257,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
         return 0;
     }
 
-    private void setupPayAlertDialog(long time) {
+    private void requestMoreCollections(long time) {
         BTEngine.singleton().getImMgr().requestCollectionList(time, false);
     }
 
@@ -390,12 +390,12 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
                 setState(0, false, false, true);
                 if (BaseActivity.isMessageOK(message)) {
                     IMMessageCollectionListRes mci = (IMMessageCollectionListRes) message.obj;
-                    boolean payAlert = false;
+                    boolean hasMore = false;
                     long time = 0;
                     if (mci != null) {
-                        List<IMMessageCollection> list1 = mci.getList();
-                        if (list1 != null) {
-                            payAlert = list1.size() >= 20;
+                        List<IMMessageCollection> collections = mci.getList();
+                        if (collections != null) {
+                            hasMore = collections.size() >= 20;
                         }
                         if (mci.getUpdateTime() != null) {
                             time = mci.getUpdateTime().getTime();
@@ -405,8 +405,8 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
                     // A response with 20 or more entries triggers another request starting from
                     // its update time instead of redrawing. The list is read from the manager and
                     // rebuilt only once a response holds fewer than 20 entries.
-                    if (payAlert) {
-                        setupPayAlertDialog(time);
+                    if (hasMore) {
+                        requestMoreCollections(time);
                     } else {
                         collectUpdateTime = BTEngine.singleton().getImMgr().getCollectUpdateTime();
                         List<IMMessageCollection> mcItems = BTEngine.singleton().getImMgr().getCollectionList();

@@ -177,16 +177,16 @@ public class GroupChatListActivity extends ContactBaseListActivity{
                 imEmptyView.setVisibility(View.GONE);
             } else {
                 TextView tvTips = (TextView) imEmptyView.findViewById(R.id.tv_empty_prompt);
-                TextView tvTips2 = (TextView) imEmptyView.findViewById(R.id.tv_chat_group_tips);
-                if (tvTips != null && tvTips2 != null) {
+                TextView tvGroupTips = (TextView) imEmptyView.findViewById(R.id.tv_chat_group_tips);
+                if (tvTips != null && tvGroupTips != null) {
                     String tips = null;
                     // The group hint line is hidden while showing the network error.
                     if (netWrong) {
                         tips = getResources().getString(R.string.str_net_not_avaliable);
-                        tvTips2.setVisibility(View.GONE);
+                        tvGroupTips.setVisibility(View.GONE);
                     } else {
                         tips = getResources().getString(R.string.empty_prompt_no_data);
-                        tvTips2.setVisibility(View.VISIBLE);
+                        tvGroupTips.setVisibility(View.VISIBLE);
                     }
                     // A custom text is used only without a network error. In every other case the
                     // default prompt replaces it, in the lighter color with normal padding.
@@ -226,14 +226,14 @@ public class GroupChatListActivity extends ContactBaseListActivity{
                             BaseItem baseItem = mItems.get(j);
                             if (baseItem != null) {
                                 if (baseItem.itemType == 5) {
-                                    IMRoomItem room2 = (IMRoomItem) baseItem;
+                                    IMRoomItem roomItem = (IMRoomItem) baseItem;
                                     // An existing item with the same room id is reused and
                                     // updated. It is removed from mItems so a later duplicate id
                                     // gets a fresh item instead of the same object twice. A null
                                     // room id is matched as 0.
-                                    if (room2.roomId == id) {
-                                        room2.update(room);
-                                        item = room2;
+                                    if (roomItem.roomId == id) {
+                                        roomItem.update(room);
+                                        item = roomItem;
                                         mItems.remove(j);
                                         break;
                                     }

@@ -107,7 +107,7 @@ public class InviteBabyListActivity extends BabyListBaseActivity implements BTSh
                 String text = null;
                 // Type 0 targets a user id; any other type targets a room id. onSend applies the
                 // same split when filling the result.
-                long id2 = type == 0 ? uid : roomId;
+                long targetId = type == 0 ? uid : roomId;
                 if(Utils.isPregnancy(item.babyId)) {
                     String dueTimeText = getDueTimeText(item.birthday);
                     // getDueTimeText returns the plain due-time string when the date is out of
@@ -123,7 +123,7 @@ public class InviteBabyListActivity extends BabyListBaseActivity implements BTSh
                             item.nickName, ageText);
                 }
                 String avatar = item.avatar;
-                showInviteDlg(id2, avatar, text, getDefaultAvatarRes());
+                showInviteDlg(targetId, avatar, text, getDefaultAvatarRes());
             }
         });
 

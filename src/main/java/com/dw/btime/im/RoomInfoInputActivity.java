@@ -183,14 +183,14 @@ public class RoomInfoInputActivity extends BaseActivity{
             inputEdit.setBTText(editName);
             inputEdit.setSelection(editName.length());
         }
-        TextView textView1 = (TextView) findViewById(R.id.room_tip);
-        TextView textView2 = (TextView) findViewById(R.id.nick_tip);
+        TextView roomTipView = (TextView) findViewById(R.id.room_tip);
+        TextView nickTipView = (TextView) findViewById(R.id.nick_tip);
         if(editType == TYPE_USER){
-            textView1.setVisibility(View.GONE);
-            textView2.setVisibility(View.VISIBLE);
+            roomTipView.setVisibility(View.GONE);
+            nickTipView.setVisibility(View.VISIBLE);
         }else if(editType == TYPE_ROOM){
-            textView1.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.GONE);
+            roomTipView.setVisibility(View.VISIBLE);
+            nickTipView.setVisibility(View.GONE);
         }
 
     }
