@@ -297,37 +297,37 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
      * search log.
      */
     private void submitCurrentKeyword(){
-        toPayResultCode(null);
+        submitSearch(null);
     }
 
     /**
      * logTraceInfo is null for typed or history searches and carries the hot key's log info when a
      * hot key starts the search.
      */
-    private void toPayResultCode(String logTraceInfo){
-        String payResultCode = keyEditText.getText().toString().trim();
+    private void submitSearch(String logTraceInfo){
+        String searchText = keyEditText.getText().toString().trim();
         // With an empty field the hint text is searched instead. A hint equal to
         // str_treasury_search_key counts as empty, so the empty-search tip is shown for it.
-        if(TextUtils.isEmpty(payResultCode) && keyEditText.getHint() != null){
-            payResultCode = keyEditText.getHint().toString().trim();
-            if(isTreasuryKey(payResultCode)){
-                payResultCode = "";
+        if(TextUtils.isEmpty(searchText) && keyEditText.getHint() != null){
+            searchText = keyEditText.getHint().toString().trim();
+            if(isTreasuryKey(searchText)){
+                searchText = "";
             }
         }
-        if(TextUtils.isEmpty(payResultCode)){
+        if(TextUtils.isEmpty(searchText)){
             CommonUI.showTipInfo(this, R.string.str_community_search_empty_tip);
             return;
         } else {
             try {
                 // The trimmed key is written back into the field and the caret moves to its end,
                 // so the field shows exactly what was searched.
-                keyEditText.setText(payResultCode);
-                keyEditText.setSelection(payResultCode.length());
+                keyEditText.setText(searchText);
+                keyEditText.setSelection(searchText.length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        searchKey =  payResultCode;
+        searchKey =  searchText;
         // The key enters the history before the state check. A submit during a running request
         // still records the key but sends no request.
         saveCurrentSearchKey();
@@ -1340,7 +1340,7 @@ public class CommunitySearchActivity extends CommunityDetailBaseActivity
         AdMonitor.addMonitorLog(this, trackApiList, 2);
         if(TextUtils.isEmpty(url)){
             keyEditText.setText(key);
-            toPayResultCode(logTrackInfo);
+            submitSearch(logTrackInfo);
         } else {
             onQbb6Click(url);
             HashMap<String, String> dataTrackMap = new HashMap<>();

@@ -509,10 +509,10 @@ public class CommunityUserListActivity extends CommunityDetailBaseActivity {
         // The number of users loaded so far is the offset for the next search page. Followed and
         // fans lists page by mStartId instead.
         int count = userList == null ? 0 : userList.size();
-        toResultCodeFromType(count);
+        requestMoreUsers(count);
     }
 
-    private void toResultCodeFromType(int count) {
+    private void requestMoreUsers(int count) {
         // A next page is requested only from the idle state (0). State 3 blocks repeated requests
         // until the reply sets the state back to 0.
         if (mState == 0) {

@@ -63,7 +63,7 @@ public class EventSinglePostListActivity extends EventPostListBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View view) {
-                isPayAlertShowing();
+                closePage();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -309,7 +309,7 @@ public class EventSinglePostListActivity extends EventPostListBaseActivity {
 
     /**
      * The super implementation is never called, so the default back handling does not run. The
-     * screen is closed only through isPayAlertShowing, which just finishes it.
+     * screen is closed only through closePage, which just finishes it.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -319,7 +319,7 @@ public class EventSinglePostListActivity extends EventPostListBaseActivity {
             }
             // The flag is reset before closing so one press closes the screen only once.
             backKeyPressed = false;
-            isPayAlertShowing();
+            closePage();
         }
         return false;
     }
@@ -336,7 +336,7 @@ public class EventSinglePostListActivity extends EventPostListBaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
     }
 

@@ -112,7 +112,7 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
         if (mHdMgr.getAlarmMusicCache(mHdUid) != null && mHdMgr.getAlarmMusicCache(mHdUid).size() > 0) {
             //有缓存时先显示缓存
             setState(0, false, false, false);
-            isPayAlertShowing();
+            updateAudioItems();
         }
 
         // Runs after the cached branch as well, so the request state is always entered before
@@ -124,7 +124,7 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
     /**
      * 处理(空，有数据)显示页面
      */
-    private void isPayAlertShowing() {
+    private void updateAudioItems() {
         List<AISAudioData> tempData = mHdMgr.getAlarmMusicCache(mHdUid);
         List<BaseItem> items = new ArrayList<BaseItem>();
         mAudioList = new ArrayList<AISAudioData>();
@@ -203,7 +203,7 @@ public class HdAlarmAudioActivity extends BTUrlBaseActivity implements OnItemCli
                             //显示listView
                             setState(0, false, false, false);
                             setState(0, false, false, false);
-                            isPayAlertShowing();
+                            updateAudioItems();
 
                             break;
                         default:

@@ -57,9 +57,9 @@ public class MorePostTagActivity extends BTUrlBaseActivity implements OnLoadMore
 
         // Binds the title bar, list, progress, empty and refresh views and creates the adapter. It
         // must run before the adapter checks below, which skip when the adapter is null.
-        isPayAlertShowing();
+        initViews();
 
-        // Replaces the list made in isPayAlertShowing; the adapter is pointed at this one.
+        // Replaces the list made in initViews; the adapter is pointed at this one.
         mItems = new ArrayList<BaseItem>(20);
         if (adapter != null) {
             adapter.setItems(mItems);
@@ -173,7 +173,7 @@ public class MorePostTagActivity extends BTUrlBaseActivity implements OnLoadMore
     public void onUpMore() {
 
     }
-    private void isPayAlertShowing() {
+    private void initViews() {
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
         mTitleBar.setTitle(R.string.hot_post_tag);
         mTitleBar.setLeftTool(1);
