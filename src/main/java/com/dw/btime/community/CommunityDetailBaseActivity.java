@@ -1108,7 +1108,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                             }
                             // True only when the deleted post is still listed and marked
                             // collected. In that case onUserCollect(false) is called.
-                            if (setupPayAlertDialog(pid)) {
+                            if (isPostCollected(pid)) {
                                 onUserCollect(false);
                             }
                             // Both checks read mItems before updateAfterDelete removes the post,
@@ -1162,7 +1162,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                 });
     }
 
-    private boolean setupPayAlertDialog(long pid) {
+    private boolean isPostCollected(long pid) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem baseItem = mItems.get(i);
@@ -1715,14 +1715,14 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
     private void logVisibleItems(AbsListView view, int firstVisibleItem, final int visibleCount) {
         if (visibleCount <= 0) return;
         if (needViewLog) {
-            int headerViewCount = isPayAlertShowing();
+            int headerViewCount = getListHeaderCount();
             // Example with 1 header view, first 0 and count 5: position 0 logs the banner, and
             // positions 1 to 4 log mItems 0 to 3.
             for (int index = firstVisibleItem; index < (firstVisibleItem + visibleCount); index++) {
                 if (index < headerViewCount) {
                     addViewBannerLog();
                 } else {
-                    toResultStatusFromType(index - headerViewCount);
+                    logListItemView(index - headerViewCount);
                 }
             }
         } else {
@@ -1750,20 +1750,20 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
                 }
             }
 
-            int headerViewCount = isPayAlertShowing();
+            int headerViewCount = getListHeaderCount();
             if (scrollingUp) {
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerViewCount) {
                         addViewBannerLog();
                     } else {
-                        toResultStatusFromType(firstVisibleItem - headerViewCount);
+                        logListItemView(firstVisibleItem - headerViewCount);
                     }
                 }
             } else {
                 // Example: first 3, count 5, previous last 7. The new last position 7, minus 1
                 // header, gives mItems index 6.
                 if ((firstVisibleItem + visibleCount) != lastLastVisible) {
-                    toResultStatusFromType((firstVisibleItem + visibleCount) - headerViewCount - 1);
+                    logListItemView((firstVisibleItem + visibleCount) - headerViewCount - 1);
                 }
             }
             lastTop = top;
@@ -1778,7 +1778,7 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
      * Returns the list's header view count, or 0 without a list. Positions below this count are
      * header rows.
      */
-    private int isPayAlertShowing() {
+    private int getListHeaderCount() {
         int headerViewCount = 0;
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
             headerViewCount = mListView.getHeaderViewsCount();
@@ -1790,9 +1790,9 @@ public class CommunityDetailBaseActivity extends BTUrlBaseActivity implements Si
      * Maps a position past the headers to mItems. Out-of-range indexes are ignored and leave
      * needViewLog set. Any valid row ends full-screen logging.
      */
-    private void toResultStatusFromType(final int viewType) {
-        if (null != mItems && viewType >= 0 && viewType < mItems.size()) {
-            BaseItem baseItem = mItems.get(viewType);
+    private void logListItemView(final int index) {
+        if (null != mItems && index >= 0 && index < mItems.size()) {
+            BaseItem baseItem = mItems.get(index);
             if (baseItem == null) {
                 return;
             }

@@ -72,7 +72,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View backView) {
-                isPayAlertShowing();
+                closePage();
             }
         });
         mUpdateBar = (RefreshableView) findViewById(R.id.update_bar);
@@ -131,7 +131,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
      * Asks for confirmation, then requests deletion of the comment. The reply count is read when
      * the user confirms, not when the dialog opens.
      */
-    private void setupSkuView(final long commentId) {
+    private void confirmDeleteComment(final long commentId) {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_community_sure_to_delete_this_comment,
                 R.layout.bt_custom_hdialog, true, R.string.str_confirm, R.string.str_cancel,
                 new BTDialog.OnDlgClickListener() {
@@ -220,7 +220,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                             switch (which) {
                                 case 0: {
                                     if (own) {
-                                        toPayResultCode(joinContents(item.contents));
+                                        copyText(joinContents(item.contents));
                                     } else {
                                         if (Utils.isEmptyUserName()) {
                                             // The item is kept so that onActivityResult can open
@@ -239,11 +239,11 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                                 }
                                 case 1: {
                                     if (own) {
-                                        setupSkuView(item.commentId);
+                                        confirmDeleteComment(item.commentId);
                                     } else if (isPostOwner) {
                                         showReportCommentDialog(item.commentId, item.uid, item.logTrackInfo);
                                     } else {
-                                        toPayResultCode(joinContents(item.contents));
+                                        copyText(joinContents(item.contents));
                                     }
                                     break;
                                 }
@@ -251,7 +251,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                                     if (own) {
 
                                     } else if (isPostOwner) {
-                                        toPayResultCode(joinContents(item.contents));
+                                        copyText(joinContents(item.contents));
                                     } else {
                                         showReportCommentDialog(item.commentId, item.uid, item.logTrackInfo);
                                     }
@@ -259,7 +259,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                                 }
                                 case 3: {
                                     if (isPostOwner) {
-                                        setupSkuView(item.commentId);
+                                        confirmDeleteComment(item.commentId);
                                     }
                                     break;
                                 }
@@ -283,7 +283,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                             switch (which) {
                                 case 0:
                                     if (own) {
-                                        setupSkuView(item.commentId);
+                                        confirmDeleteComment(item.commentId);
                                     } else {
                                         if (Utils.isEmptyUserName()) {
                                            pendingItem = item;
@@ -307,7 +307,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                                     if (own) {
 
                                     } else if (isPostOwner) {
-                                        setupSkuView(item.commentId);
+                                        confirmDeleteComment(item.commentId);
                                     }
                                     break;
                             }
@@ -551,7 +551,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
     /**
      * Back only closes this screen.
      */
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
     }
 
@@ -738,7 +738,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         registerMessageReceiver("/community/comment/delete", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                // Hides the dialog shown by setupSkuView. The comment is removed from both lists
+                // Hides the dialog shown by confirmDeleteComment. The comment is removed from both lists
                 // only on success and when the bundle is present.
                 hideBTWaittingDialog();
                 if (isMessageOK(msg)) {
@@ -955,7 +955,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         // starts a reply through toComment.
         boolean own = commentUid == BTEngine.singleton().getUserMgr().getUID();
         if (own) {
-            openOrderConfirm(commentId, replyId);
+            showReplyOptions(commentId, replyId);
         } else {
             toComment(info, commentId, replyId, commentUid, false);
         }
@@ -995,12 +995,12 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
     /**
      * The copy tip appears only when ClipboardUtils reports success.
      */
-    private void toPayResultCode(String text) {
+    private void copyText(String text) {
         if (ClipboardUtils.setText(CommunityHotCommentListActivity.this, text)) {
             CommonUI.showTipInfo(CommunityHotCommentListActivity.this, R.string.str_article_copy);
         }
     }
-    private void openOrderConfirm(final long commentId, final long replyId) {
+    private void showReplyOptions(final long commentId, final long replyId) {
         long uid = 0;
         final CommunityCommentItem item = findCommentItem(commentId);
         final CommunityReplyItem replyItem;
@@ -1034,7 +1034,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                         switch (which) {
                             case 0: {
                                 if (replyItem != null) {
-                                    toPayResultCode(replyItem.data);
+                                    copyText(replyItem.data);
                                 }
                                 break;
                             }
@@ -1101,7 +1101,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         // copy/report menu.
         boolean own = mUid == uid || commentUid == uid;
         if (own) {
-            openOrderConfirm(commentId, replyId);
+            showReplyOptions(commentId, replyId);
         } else {
             setupAudioStopDialog(commentId, replyId);
         }
@@ -1138,7 +1138,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                         // index 2 (cancel) does nothing.
                         if (which== 0) {
                             if (replyItem != null) {
-                                toPayResultCode(replyItem.data);
+                                copyText(replyItem.data);
                             }
                         } else if (which == 1) {
                             // The waiting dialog is hidden by the "/community/reply/delete"

@@ -58,7 +58,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                isPayAlertShowing();
+                finishWithResult();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -213,18 +213,18 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back finishes with RESULT_OK; returning false leaves the key event unconsumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            isPayAlertShowing();
+            finishWithResult();
         }
         return false;
     }
 
-    private void hidePayAlertDialog() {
+    private void doNothing() {
     }
 
     /**
-     * Sets RESULT_OK and finishes, whatever the name suggests.
+     * Sets RESULT_OK and finishes.
      */
-    private void isPayAlertShowing() {
+    private void finishWithResult() {
         setResult(RESULT_OK);
         finish();
     }
@@ -362,9 +362,9 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
             int headerCount = mListView.getHeaderViewsCount();
             for (index = firstVisibleItem; index < firstVisibleItem + visibleItemCount; index++) {
                 if (index < headerCount) {
-                    hidePayAlertDialog();
+                    doNothing();
                 } else {
-                    toResultCodeFromType(index - headerCount);
+                    reportItemView(index - headerCount);
                 }
             }
         } else {
@@ -390,9 +390,9 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
                 // Moving down reveals rows at the top, so only a new first row is logged.
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerCount) {
-                        hidePayAlertDialog();
+                        doNothing();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - headerCount);
+                        reportItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
@@ -400,7 +400,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
                 // 1 header give lastVisible 8 and item position 6.
                 int lastVisible = firstVisibleItem + visibleItemCount;
                 if (lastVisible != lastLastVisible) {
-                    toResultCodeFromType(lastVisible - headerCount - 1);
+                    reportItemView(lastVisible - headerCount - 1);
                 }
             }
             // lastTop only advances after the first pass, so the first comparison is against 0.
@@ -412,7 +412,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
         lastLastVisible = firstVisibleItem + visibleItemCount;
     }
 
-    private void toResultCodeFromType(int position) {
+    private void reportItemView(int position) {
         // Positions outside mItems, such as footers, are ignored, as are non-post rows.
         if (mItems == null || position < 0 || position >= mItems.size()) {
             return;
