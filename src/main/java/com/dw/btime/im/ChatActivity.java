@@ -1027,7 +1027,7 @@ public class ChatActivity extends BTUrlBaseActivity
      * Returns true only when the first row after the headers is at the top of the list and the
      * first item is not itemType 8.
      */
-    private boolean unregisterShareReceiver() {
+    private boolean isListAtTop() {
         if (mListView == null || mItems == null || mItems.isEmpty()) {
             return false;
         }
@@ -1040,7 +1040,7 @@ public class ChatActivity extends BTUrlBaseActivity
         return false;
     }
 
-    private boolean setupPayAlertDialog(long lastMsgId) {
+    private boolean isMessageOnScreen(long lastMsgId) {
         if (mListView == null) {
             return false;
         }
@@ -1339,11 +1339,11 @@ public class ChatActivity extends BTUrlBaseActivity
         updateInputViews();
         // Messages are reloaded for the new intent's chat before the draft is restored on top.
         loadInitialMessages();
-        hideAudioStopDialog();
+        resetRecordView();
         restoreDraft();
     }
 
-    private void registerShareReceiver() {
+    private void hideUnreadTipWhenRead() {
         if (titleView == null) {
             return;
         }
@@ -1362,7 +1362,7 @@ public class ChatActivity extends BTUrlBaseActivity
             long msgId = BTEngine.singleton().getImMgr().getLastReadMsgId(chatType, userId);
             // The title view is hidden once the last-read message is on screen or the list has
             // reached its top.
-            if (setupPayAlertDialog(msgId) || unregisterShareReceiver()) {
+            if (isMessageOnScreen(msgId) || isListAtTop()) {
                 setViewVisible(titleView, false);
             }
         }
@@ -1380,7 +1380,7 @@ public class ChatActivity extends BTUrlBaseActivity
                          int visibleItemCount, int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // This runs on every scroll callback, so the title check repeats while the list moves.
-        registerShareReceiver();
+        hideUnreadTipWhenRead();
     }
 
     static class IdHolder {
@@ -1473,7 +1473,7 @@ public class ChatActivity extends BTUrlBaseActivity
                     } else if (chatType == 2) {
                         lastReadMsgId = BTEngine.singleton().getImMgr().getLastReadMsgId(2, -9999L);
                     }
-                    int pos = setupSkuView(lastReadMsgId);
+                    int pos = indexOfMessage(lastReadMsgId);
                     if (pos == -1) {
                         addUnreadTipItem(1);
                         scrollToPosition(0, false);
@@ -2254,7 +2254,7 @@ public class ChatActivity extends BTUrlBaseActivity
      * Returns the index in mItems of the message item with the given mid, or -1 when there is
      * none. Time tips and load-more items never match.
      */
-    private int setupSkuView(long mid) {
+    private int indexOfMessage(long mid) {
         if (mItems != null && !mItems.isEmpty()) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -2266,7 +2266,7 @@ public class ChatActivity extends BTUrlBaseActivity
         return -1;
     }
 
-    private int toResultStatusFromType(int type) {
+    private int newLocalId(int type) {
         return BTEngine.singleton().getImMgr()
                 .generateLocalId(type);
     }
@@ -2290,7 +2290,7 @@ public class ChatActivity extends BTUrlBaseActivity
         imRoomMessage.setType(send);
         // The local id is generated from getConvertType(), so the type is set before it. msgId
         // starts equal to the local id.
-        imRoomMessage.setLocalId(toResultStatusFromType(imRoomMessage.getConvertType()));
+        imRoomMessage.setLocalId(newLocalId(imRoomMessage.getConvertType()));
         imRoomMessage.setMsgId(imRoomMessage.getLocalId());
         // A time status of 1 makes loadMessages put a time tip ahead of this message.
         imRoomMessage.setTimeStatus(imMgr.getRoomMsgTimeStatus(roomId, currentTime));
@@ -2320,7 +2320,7 @@ public class ChatActivity extends BTUrlBaseActivity
         im.setFromUid(userId);
         im.setSendStatus(0);
         im.setType(messageType);
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         im.setTimeStatus(imMgr.getUserMsgTimeStatus(
                 userId, toUid, currentTime));
@@ -2344,7 +2344,7 @@ public class ChatActivity extends BTUrlBaseActivity
         im.setFromUid(userId);
         im.setSendStatus(0);
         im.setType(messageType);
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         im.setDirection(1);
         // Service type is 2 only when ImMgr.currentServiceType is 2; every other value yields 1.
@@ -2353,7 +2353,7 @@ public class ChatActivity extends BTUrlBaseActivity
         return im;
     }
 
-    private IMRoomMessageV1 toPayResultCode(String filePath) {
+    private IMRoomMessageV1 buildRoomFileMessage(String filePath) {
         // A null or empty path gives null and no message.
         if (TextUtils.isEmpty(filePath)) {
             return null;
@@ -2373,13 +2373,13 @@ public class ChatActivity extends BTUrlBaseActivity
         // including a path for which no file data could be created.
         imRoomMessage.setType(fileData != null && fileData.getFileType() != null
                 && FileDataUtils.isVideo(fileData.getFileType()) ? 6 : 2);
-        imRoomMessage.setLocalId(toResultStatusFromType(imRoomMessage.getConvertType()));
+        imRoomMessage.setLocalId(newLocalId(imRoomMessage.getConvertType()));
         imRoomMessage.setMsgId(imRoomMessage.getLocalId());
         imRoomMessage.setTimeStatus(imMgr.getRoomMsgTimeStatus(roomId, currentTime));
         return imRoomMessage;
     }
 
-    private IMUserMessageV1 toPayResultStatus(String filePath) {
+    private IMUserMessageV1 buildUserFileMessage(String filePath) {
         // A null or empty path gives null and no message.
         if (TextUtils.isEmpty(filePath)) {
             return null;
@@ -2399,7 +2399,7 @@ public class ChatActivity extends BTUrlBaseActivity
         // type 2.
         im.setType(fileData != null && fileData.getFileType() != null
                 && FileDataUtils.isVideo(fileData.getFileType()) ? 6 : 2);
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         im.setTimeStatus(imMgr.getUserMsgTimeStatus(
                 userId, toUid, currentTime));
@@ -2428,7 +2428,7 @@ public class ChatActivity extends BTUrlBaseActivity
         // type 2.
         im.setType(fileData != null && fileData.getFileType() != null
                 && FileDataUtils.isVideo(fileData.getFileType()) ? 6 : 2);
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         im.setTimeStatus(imMgr.getServiceMsgTimeStatus(currentTime));
         return im;
@@ -2487,7 +2487,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 2) {
             im.setType(Message.MessageType.MT_VOICE.getNumber());
         }
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         return im;
     }
@@ -2541,7 +2541,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 2) {
             im.setType(Message.MessageType.MT_VOICE.getNumber());
         }
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         return im;
     }
@@ -2596,7 +2596,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 2) {
             im.setType(Message.MessageType.MT_VOICE.getNumber());
         }
-        im.setLocalId(toResultStatusFromType(im.getConvertType()));
+        im.setLocalId(newLocalId(im.getConvertType()));
         im.setMsgId(im.getLocalId());
         return im;
     }
@@ -2724,7 +2724,7 @@ public class ChatActivity extends BTUrlBaseActivity
             if(TextUtils.isEmpty(cloudId))
                 continue;
             if (chatType == 1) {
-                IMRoomMessageV1 msg = toPayResultCode(cloudId);
+                IMRoomMessageV1 msg = buildRoomFileMessage(cloudId);
                 if(msg == null)
                     continue;
                 // Only types 2 and 6 are shown in the list right away, but every non-null message
@@ -2736,7 +2736,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 }
                 imMgr.addMsg(msg, usualContact);
             } else if (chatType == 0) {
-                IMUserMessageV1 msg = toPayResultStatus(cloudId);
+                IMUserMessageV1 msg = buildUserFileMessage(cloudId);
                 if(msg == null)
                     continue;
                 if (msg.getType() == 2) {
@@ -3791,7 +3791,7 @@ public class ChatActivity extends BTUrlBaseActivity
                 if(mgr.getAgentId() <= 0 || mgr.getAgentId() == 13000L) {
                     mgr.updateAgentId(0);
                     // type 2 checks the YouPin message, every other type checks the order
-                    if(type == 2 ? !mgr.checkIfNeedSendYouPinMsg(toResultStatusFromType(2)) : !mgr.checkIfNeedSendOrder()) {
+                    if(type == 2 ? !mgr.checkIfNeedSendYouPinMsg(newLocalId(2)) : !mgr.checkIfNeedSendOrder()) {
                         mgr.sendQAHumanServiceMessage(type);
                     }
                 }
@@ -4871,7 +4871,7 @@ public class ChatActivity extends BTUrlBaseActivity
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void resetRecordView() {
         setRecordViewState(0);
     }
 
@@ -5547,7 +5547,7 @@ public class ChatActivity extends BTUrlBaseActivity
         }
         // The local id is derived from the convert type, so it must be set after the type. The
         // msgId reuses it so findItemByMid can find the message before a server id exists.
-        item.setLocalId(toResultStatusFromType(item.getConvertType()));
+        item.setLocalId(newLocalId(item.getConvertType()));
         item.setMsgId(item.getLocalId());
         // The time status is computed against the same timestamp as createDate, which decides
         // whether a time tip is shown.
@@ -5582,7 +5582,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 7) {
             item.setType(Message.MessageType.MT_LINK.getNumber());
         }
-        item.setLocalId(toResultStatusFromType(item.getConvertType()));
+        item.setLocalId(newLocalId(item.getConvertType()));
         item.setMsgId(item.getLocalId());
         int timeStatus = imMgr.getServiceMsgTimeStatus(time);
         item.setTimeStatus(timeStatus);
@@ -5612,7 +5612,7 @@ public class ChatActivity extends BTUrlBaseActivity
         } else if (type == 7) {
             item.setType(Message.MessageType.MT_LINK.getNumber());
         }
-        item.setLocalId(toResultStatusFromType(item.getConvertType()));
+        item.setLocalId(newLocalId(item.getConvertType()));
         item.setMsgId(item.getLocalId());
         int timeStatus = imMgr.getRoomMsgTimeStatus(roomId, time);
         item.setTimeStatus(timeStatus);
@@ -7609,7 +7609,7 @@ public class ChatActivity extends BTUrlBaseActivity
             } else {
                 // One id is used as both localId and mid, so the pending row can be matched to its
                 // send result later.
-                int id = toResultStatusFromType(2);
+                int id = newLocalId(2);
 
                 imMessageItem.localId = id;
                 imMessageItem.mid = id;

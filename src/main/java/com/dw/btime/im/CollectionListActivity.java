@@ -84,7 +84,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
             titleBar.setOnBackListener(new TitleBar.OnBackListener() {
                 @Override
                 public void onBack(View v) {
-                    isPayAlertShowing();
+                    closePage();
                 }
             });
         } else {
@@ -92,7 +92,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
             titleBar.setOnCancelListener(new TitleBar.OnCancelListener() {
                 @Override
                 public void onCancel(View v) {
-                    isPayAlertShowing();
+                    closePage();
                 }
             });
         }
@@ -223,7 +223,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
         super.onPause();
         // Pausing stops audio playback, and isPaused silences toasts from late replies.
         isPaused = true;
-        showPayAlertDialog();
+        stopAudio();
     }
 
     @Override
@@ -239,11 +239,11 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
     @Override
     public void onDestroy() {
         // Audio is stopped before the base teardown runs.
-        showPayAlertDialog();
+        stopAudio();
         super.onDestroy();
     }
 
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
     }
 
@@ -435,7 +435,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
                     if (bd != null) {
                         mid = bd.getLong("id", 0L);
                     }
-                    setupSkuView(mid);
+                    removeCollectionItem(mid);
                     // Toasts are suppressed while paused, since the reply can arrive after the
                     // screen has left the foreground.
                     if (!isPaused) {
@@ -456,7 +456,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
      * 1 leaves divider, divider, B, divider, and index 1 is then removed to give divider, B,
      * divider.
      */
-    private void setupSkuView(long mid) {
+    private void removeCollectionItem(long mid) {
         if (mItems == null) {
             return;
         }
@@ -479,7 +479,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
         }
         // When no collection rows remain, the dividers are left in place and only the empty view
         // is shown.
-        if (hidePayAlertDialog()) {
+        if (hasNoCollections()) {
             setEmptyVisible(true, false, getResources().getString(R.string.str_im_fav_empty));
         } else {
             setEmptyVisible(false, false, null);
@@ -499,7 +499,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
      * Returns true when the list is null or holds no type-1 collection rows, counting dividers as
      * empty.
      */
-    private boolean hidePayAlertDialog() {
+    private boolean hasNoCollections() {
         if (mItems == null) {
             return true;
         }
@@ -534,7 +534,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
      * Returns null for null or empty content. onAudioPlay passes index 1 as the URL and index 0 as
      * the local path.
      */
-    private String[] toPayResultCode(String content) {
+    private String[] getAudioUrls(String content) {
         return !TextUtils.isEmpty(content) ? ImageUrlUtil.getFileUrl(FileDataUtils.createFileData(content)) : null;
     }
 
@@ -571,7 +571,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
             return;
         }
 
-        String[] result = toPayResultCode(item.content);
+        String[] result = getAudioUrls(item.content);
         if (result == null) {
             return;
         }
@@ -673,10 +673,10 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
     private void playAudio(long mid, String url, String localPath) {
         PlayTag tag = (PlayTag) audioPlayer.getTag();
         if (tag != null && tag.mid == mid && audioPlayer.isPlaying()) {
-            showPayAlertDialog();
+            stopAudio();
             return;
         }
-        showPayAlertDialog();
+        stopAudio();
         if (url == null) {
             return;
         }
@@ -685,7 +685,7 @@ public class CollectionListActivity extends BTUrlBaseActivity implements IMColle
         audioPlayer.startPlay(url, localPath, tag);
     }
 
-    private void showPayAlertDialog() {
+    private void stopAudio() {
         audioPlayer.stopPlay(true);
     }
 
