@@ -231,7 +231,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         // Order matters: mTitleBar must exist before bindUserDetail calls setupTitleBarMore, and
         // every view field must be looked up before anything binds data or measures tiles.
         updateShareTitleTool();
-        showSkuDialog();
+        initViews();
         initTitleBarSizes();
 
         boolean request = false;
@@ -257,7 +257,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
                 BTEngine.singleton().getImMgr().requestIMUserDetail(uid);
             }
         }
-        isPayAlertShowing();
+        scrollToTop();
         AliAnalytics.logUserMsgV3WithoutBhv(getPageName(), null);
     }
 
@@ -274,7 +274,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         childView.setPadding(0, 0, 0, bottom);
     }
 
-    private void isPayAlertShowing() {
+    private void scrollToTop() {
         if (scrollView == null) {
             return;
         }
@@ -282,12 +282,12 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         scrollView.smoothScrollTo(0, 0);
     }
 
-    private void hidePayAlertDialog() {
+    private void initLargeAvatarView() {
         largeAvatarLayout = findViewById(R.id.fl_avatar_large);
         largeAvatarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideAudioStopDialog();
+                hideLargeAvatar();
             }
         });
         largeView = (LargeView) this.findViewById(R.id.large_view);
@@ -307,7 +307,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
 
             @Override
             public void onLongClick() {
-                showPayAlertDialog();
+                showSavePhotoDialog();
             }
 
             @Override
@@ -316,7 +316,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
 
             @Override
             public void onClick(int orientation, boolean landscape) {
-                hideAudioStopDialog();
+                hideLargeAvatar();
             }
 
             @Override
@@ -330,7 +330,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         inAnimation.setAnimationListener(this);
     }
 
-    private void showPayAlertDialog() {
+    private void showSavePhotoDialog() {
         String[] alertTitle = new String[]{getResources().getString(R.string.str_save_to_phone),
                 getResources().getString(R.string.str_cancel)};
         // Types 6 and 1 pair with the "save" and "cancel" labels in that order; only 6 acts.
@@ -355,14 +355,14 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
      * Uses the cached detail's avatar, not the bound field; with no cached avatar the view does
      * not open. The small local file is shown first, then the 640 version is requested.
      */
-    private void showAudioStopDialog() {
+    private void showLargeAvatar() {
         IMUserDetail detail  = BTEngine.singleton().getImMgr().getIMUserDetail(uid);
         String avatar = null;
         if(detail!=null){
             avatar = detail.getAvatar();
         }
         if (largeAvatarLayout != null && !TextUtils.isEmpty(avatar)) {
-            toPayResultCode(localAvatarPath);
+            showLocalAvatarFile(localAvatarPath);
             largeAvatarLayout.setVisibility(View.VISIBLE);
             largeAvatarLayout.startAnimation(inAnimation);
             loadAvatar(avatar, true);
@@ -372,7 +372,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
     /**
      * Does nothing for an empty path or before largeView is looked up.
      */
-    private void toPayResultCode(String avatarUrl) {
+    private void showLocalAvatarFile(String avatarUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
             if (largeView != null) {
                 List<String> filePaths = new ArrayList<>();
@@ -401,7 +401,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
      * Visibility drops to GONE after the out animation starts. onAnimationEnd stops LargeView
      * once it finishes.
      */
-    private void hideAudioStopDialog() {
+    private void hideLargeAvatar() {
         if (largeAvatarLayout != null) {
             largeAvatarLayout.startAnimation(outAnimation);
             largeAvatarLayout.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
             // Back first closes the full-screen avatar if it is open, and only closes the activity
             // otherwise.
             if(largeAvatarLayout!=null && largeAvatarLayout.getVisibility() == View.VISIBLE){
-                hideAudioStopDialog();
+                hideLargeAvatar();
                 return true;
             }
             finish();
@@ -671,14 +671,14 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         fileItem.fitType = 2;
         // The target is found by child index in photoZone. If the view is not there yet, or the
         // child is the arrow, nothing loads.
-        IMUserDetailPostView view = toResultCodeFromType(i);
+        IMUserDetailPostView view = getPostViewAt(i);
         if (view != null) {
             view.showVideoIcon(data.getType() == 4);
             BTImageLoader.loadImage(UserDetailActivity.this, fileItem, view);
         }
     }
 
-    private IMUserDetailPostView toResultCodeFromType(int index) {
+    private IMUserDetailPostView getPostViewAt(int index) {
         if (photoZone == null) {
             return null;
         }
@@ -764,7 +764,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
      * Returns the cache path for an avatar without loading anything. Returns null for an empty
      * avatar or one that FileDataUtils cannot parse.
      */
-    private String toPayResultStatus(String avatar) {
+    private String getAvatarCachePath(String avatar) {
         if (TextUtils.isEmpty(avatar)) {
             return null;
         }
@@ -822,7 +822,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
             loadState = SUCCESS;
             // The path is recomputed from the avatarUrl field, not taken from the request, so it
             // follows whatever avatar was last bound.
-            applyAvatar(bitmap, toPayResultStatus(avatarUrl), false);
+            applyAvatar(bitmap, getAvatarCachePath(avatarUrl), false);
         }
     };
 
@@ -871,7 +871,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         int size = 0;
         String filePath = null;
         // For http avatars the cache file is the MD5 of uid + url, plus ".jpg". If the digest
-        // fails, the name falls back to the bare uid. toPayResultStatus builds the same name so
+        // fails, the name falls back to the bare uid. getAvatarCachePath builds the same name so
         // callbacks can find the file.
         if (avatarUrl.contains("http")) {
             MD5Digest md5 = new MD5Digest();
@@ -917,7 +917,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
             }
         }
         if (filePath != null) {
-            // localAvatarPath only tracks the small avatar. showAudioStopDialog shows it in the
+            // localAvatarPath only tracks the small avatar. showLargeAvatar shows it in the
             // large view while the 640 version loads.
             if (!large) {
                 localAvatarPath = filePath;
@@ -931,7 +931,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
             if (out.exists()) {
                 setProgressVisible(false);
                 if (large) {
-                    toPayResultCode(filePath);
+                    showLocalAvatarFile(filePath);
                 } else {
                     Bitmap avatarBitmap = null;
                     try {
@@ -940,7 +940,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
                     } catch (OutOfMemoryException e) {
                         e.printStackTrace();
                     }
-                    applyAvatar(avatarBitmap, toPayResultStatus(this.avatarUrl), false);
+                    applyAvatar(avatarBitmap, getAvatarCachePath(this.avatarUrl), false);
                 }
             } else {
                 // Only the large view shows the download spinner; applyAvatar hides it again in
@@ -965,7 +965,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
     }
 
     private void initTitleBarSizes() {
-        // communityTitle is looked up in showSkuDialog, so this must run after it. Returning early
+        // communityTitle is looked up in initViews, so this must run after it. Returning early
         // leaves postItemWidth and postItemHeight at 0.
         if (communityTitle == null) {
             return;
@@ -998,7 +998,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         if (large) {
             String url = filePath;
             if (!TextUtils.isEmpty(url)) {
-                toPayResultCode(url);
+                showLocalAvatarFile(url);
                 loadState = SUCCESS;
             } else {
                 loadState = ERROR;
@@ -1041,7 +1041,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
 
     private View communityLayout;
 
-    private void showSkuDialog() {
+    private void initViews() {
         sendLayout = findViewById(R.id.send_ll);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         flagLayout = findViewById(R.id.flag_ll);
@@ -1083,7 +1083,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    showAudioStopDialog();
+                    showLargeAvatar();
                 }
             }
         });
@@ -1126,7 +1126,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
                 startChat();
             }
         });
-        hidePayAlertDialog();
+        initLargeAvatarView();
     }
 
 
@@ -1134,7 +1134,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
      * Builds the contact record handed to ChatActivity. It starts from the cached usual contact
      * when one exists, so its other fields are kept.
      */
-    private IMUsualContactV1 advanceWebProgress() {
+    private IMUsualContactV1 buildUsualContact() {
         IMUsualContactV1 merge = BTEngine.singleton().getImMgr().getIMUsualContact(uid);
         if (merge == null) {
             merge = new IMUsualContactV1();
@@ -1183,7 +1183,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         intent.putExtra("im_from_contact", fromContact);
         intent.putExtra("type", 0);
 
-        IMUsualContactV1 temp = advanceWebProgress();
+        IMUsualContactV1 temp = buildUsualContact();
         if (temp != null) {
             String jsonString = GsonUtil.createGson().toJson(temp);
             intent.putExtra("im_usual_contact", jsonString);
@@ -1277,7 +1277,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
                     // here.
                     if (fromP2p) {
                         UserDetailActivity.this.needRefresh = true;
-                        registerShareReceiver();
+                        backToMainTab();
                     } else {
                         BTEngine.singleton().getImMgr().requestIMUserDetail(uid);
                         showWaitDialog();
@@ -1321,7 +1321,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         });
     }
 
-    private void registerShareReceiver() {
+    private void backToMainTab() {
         Intent intent = new Intent(this, MainTabActivity.class);
         intent.putExtra("im_share", true);
         intent.putExtra("im_from_share_need_refresh", true);
