@@ -383,7 +383,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
      * request is out does nothing. The returned id is kept in mMoreRequestId so the response is
      * recognized as an append.
      */
-    private void isPayAlertShowing() {
+    private void requestMoreInteractions() {
         if (mState == 0) {
             setState(3, false, false, true);
             mMoreRequestId = BTEngine.singleton().getMsgMgr().requestInteractionList(mLastId, mInterMsgGroupType, false, isContent());
@@ -645,7 +645,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
      * for content pages, when nothing is unread, and for groups other than 0 and 1. Example: group
      * 0 with 5 unread formats str_community_msg_new_like with 5.
      */
-    private String hidePayAlertDialog() {
+    private String getNewMsgTitle() {
         String alertTitle = "";
         if (!isContent()) {
             if (mUnReadCount > 0) {
@@ -678,7 +678,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                 if (item != null && item.getMid() != null) {
                     mLastViewId = item.getMid();
                 }
-                String alertTvValue = hidePayAlertDialog();
+                String alertTvValue = getNewMsgTitle();
                 // The title is added only when a boundary is known, there is unread text, and the
                 // newest message is past the boundary. Example: old 100 and newest 105 adds it;
                 // newest 100 does not.
@@ -1654,7 +1654,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
     @Override
     public void onBTMore() {
         // The load-more trigger; it is ignored while a request is pending.
-        isPayAlertShowing();
+        requestMoreInteractions();
     }
 
     /**
@@ -1710,16 +1710,16 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
             }
             mFirstScroll = false;
             int headerCount = 0;
-            headerCount =showPayAlertDialog();
+            headerCount =getListHeaderCount();
 
             // Example: one header, first position 0 and 4 visible rows. Position 0 is the header,
             // and positions 1..3 log mItems 0..2.
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 if (i < headerCount) {
                     //是头
-                    isAudioStopShowing();
+                    doNothing();
                 } else {
-                    toResultCodeFromType(i - headerCount);
+                    reportItemView(i - headerCount);
                 }
             }
         } else {
@@ -1754,7 +1754,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
             }
             //判断是向上滚动还是向下滚动
             int headerCount = 0;
-            headerCount =showPayAlertDialog();
+            headerCount =getListHeaderCount();
             if (mScrollingDown) {
                 // With earlier rows being revealed, the top row is new only if the first position
                 // changed. A pixel shift inside the same row logs nothing.
@@ -1762,16 +1762,16 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
                     //向下滚动时，最后一个记录的的位置不变化，是没有新内容的，所以要判断
                     if (firstVisibleItem < headerCount) {
                         //是头
-                        isAudioStopShowing();
+                        doNothing();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - headerCount);
+                        reportItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
                 //向上滚动时，最前面的记录的位置不变化，总有新的覆盖了屏幕底，所以计算差
                 int bottomItem = firstVisibleItem + visibleItemCount;
                 if (bottomItem != mLastVisibleEnd)  {
-                    toResultCodeFromType(bottomItem - headerCount - 1);
+                    reportItemView(bottomItem - headerCount - 1);
                 }
             }
             // The top edge is recorded only in later passes. The first pass keeps the previous
@@ -1787,7 +1787,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
     /**
      * Returns the list's header row count, or 0 when there is no list or no header.
      */
-    private int showPayAlertDialog() {
+    private int getListHeaderCount() {
         if (mListView != null) {
             if (mListView.getHeaderViewsCount() > 0) {
                 //header存在
@@ -1799,14 +1799,14 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity implements
         return 0;
     }
 
-    private void isAudioStopShowing() {
+    private void doNothing() {
     }
 
     /**
      * Logs a View for one row by its index in mItems. Out-of-range indexes, null rows, DIV, MORE,
      * marker rows and the idea like rows give nid 0 and log nothing.
      */
-    private void toResultCodeFromType(int index) {
+    private void reportItemView(int index) {
         if (mItems != null && index >= 0 && index < mItems.size()) {
             BaseItem baseItem = mItems.get(index);
             if (baseItem == null) {

@@ -88,7 +88,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
         if (unRead > 0) {
             isUnRead = true;
         }
-        showPayAlertDialog();
+        registerCountReceiver();
 
         mInterMsgGroupType = 2;
         Config config = BTEngine.singleton().getConfig();
@@ -117,7 +117,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
 
             @Override
             public void onBack(View v) {
-                isPayAlertShowing();
+                closePage();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -164,7 +164,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
         MyApplication.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hidePayAlertDialog();
+                hideCommunityTabBadge();
             }
         }, 100);
     }
@@ -205,7 +205,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
         BtBottomLineHelper.displayTitleBarBottomLine(view, mTitleBarBottomLine);
     }
 
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
     }
 
@@ -221,7 +221,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mBackPressed) {
             mBackPressed = false;
-            isPayAlertShowing();
+            closePage();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -239,10 +239,10 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isAudioStopShowing();
+        unregisterCountReceiver();
     }
 
-    private void toResultCodeFromType(int type) {
+    private void clearFollowLikeUnread(int type) {
         MsgMgr mgr = BTEngine.singleton().getMsgMgr();
         int unreadCount = mgr.getUnReadCount(mGroupType, mGid);
         boolean isUpadte = false;
@@ -307,11 +307,11 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
     /**
      * 隐藏社区tab角标
      */
-    private void hidePayAlertDialog() {
+    private void hideCommunityTabBadge() {
         BTEngine.singleton().getBroadcastMgr().sendCleanInteractionMsg(mGid, mGroupType);
     }
 
-    private void showPayAlertDialog() {
+    private void registerCountReceiver() {
         mCountReceiver = new GetCountReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_community_msg_like_clean");
@@ -323,13 +323,13 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
         }
     }
 
-    private void isAudioStopShowing() {
+    private void unregisterCountReceiver() {
         BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(mCountReceiver);
         mCountReceiver = null;
     }
 
 
-    private FollowLikeItem hideAudioStopDialog() {
+    private FollowLikeItem buildFollowLikeItem() {
         FollowLikeItem item = new FollowLikeItem(9);
         item.unReadLikeCount = 0;
         item.unReadFollowCount = 0;
@@ -360,7 +360,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
 
     private void buildListItems(List<InteractionGroup> groupList) {
         List<BaseItem> items = new ArrayList<BaseItem>();
-        FollowLikeItem likeFollowItem = hideAudioStopDialog();
+        FollowLikeItem likeFollowItem = buildFollowLikeItem();
         items.add(likeFollowItem);
 
         boolean isNullMsg = isGroupListEmpty(groupList);
@@ -1039,9 +1039,9 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                     item.unReadLikeCount = 0;
                     config.setMsgFollowLikeItem(item);
                 }
-                toResultCodeFromType(0);
+                clearFollowLikeUnread(0);
             } else if ("action_community_msg_follow_clean".equals(action)) {
-                toResultCodeFromType(1);
+                clearFollowLikeUnread(1);
                 if (item != null) {
                     item.unReadFollowCount = 0;
                     config.setMsgFollowLikeItem(item);
