@@ -100,7 +100,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
     };
 
     /**
-     * Views are found and the header is attached in hidePayAlertDialog before showPayAlertDialog
+     * Views are found and the header is attached in initViews before loadCommentDetail
      * shows the loading state and requests the comment. The result handler writes into those
      * views.
      */
@@ -115,15 +115,15 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         highlightColor = getResources().getColor(R.color.B1);
         setContentView(R.layout.community_comment_detail_list);
         shareTagColor=getResources().getColor(R.color.community_share_tag);
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        initViews();
+        loadCommentDetail();
     }
     /**
      * This runs on a like tap, before the request is sent. It shows the icon for the state being
      * requested (liked when mIsLiked is currently false), restarts the animation from the
      * beginning, and sets zanInProgress so repeated taps are ignored.
      */
-    private void isPayAlertShowing(){
+    private void startZanAnimation(){
         if (zanIconView == null || zanAnimation == null) {
             return;
         }
@@ -138,14 +138,14 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         zanInProgress = true;
     }
 
-    private void hidePayAlertDialog(){
+    private void initViews(){
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.str_community_detail_comment);
         titleBar.setLeftTool(1);
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View currentFocus) {
-                showAudioStopDialog();
+                closePage();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -168,7 +168,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions include the header view added in isAudioStopShowing, so the header
+                // Positions include the header view added in initHeaderView, so the header
                 // count is subtracted before indexing mItems. A tap on the header gives a negative
                 // index and is ignored.
                 int pos = position - mListView.getHeaderViewsCount();
@@ -191,7 +191,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                         toComment(replyPrefix, commentId, replyId, uid, true);
                     } else {
                         //自己，弹出对话框,只能copy和删除
-                        setupAudioStopDialog(commentId, replyId);
+                        showOwnerReplyOptions(commentId, replyId);
                     }
                 }
             }
@@ -211,19 +211,19 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                 }
             }
         });
-        isAudioStopShowing();
+        initHeaderView();
     }
 
 
     /**
      * State 1 shows the loading progress until the detail response resets it to 0.
      */
-    private void showPayAlertDialog() {
+    private void loadCommentDetail() {
         setState(1, false, true, false);
         BTEngine.singleton().getCommunityMgr().requestCommentDetail(commentId);
     }
 
-    private void isAudioStopShowing() {
+    private void initHeaderView() {
         View topView = LayoutInflater.from(this).inflate(R.layout.community_comment_detail_list_head, null);
         avatarView = (ImageView) topView.findViewById(R.id.user_avatar);
         nameView = (MonitorTextView) topView.findViewById(R.id.displayName);
@@ -257,7 +257,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                 // Taps are ignored until the response to the previous like request has arrived.
                 if (zanInProgress)
                     return;
-                isPayAlertShowing();
+                startZanAnimation();
                 // The request asks for the opposite of the current state. mIsLiked itself is only
                 // changed when the response arrives.
                 requestCommentLike(commentId, !mIsLiked,logTrackInfo);
@@ -415,7 +415,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
 
         // The reply bar is hidden when the signed-in user wrote the comment. commentUid has to be
         // set earlier in this method for the check to see it.
-        boolean hideCommentPannel = hideAudioStopDialog();
+        boolean hideCommentPannel = isOwnComment();
         if (hideCommentPannel) {
             BTViewUtils.setViewGone(commentBar);
         } else {
@@ -425,7 +425,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
 
     }
 
-    private boolean hideAudioStopDialog() {
+    private boolean isOwnComment() {
         return this.commentUid == BTEngine.singleton().getUserMgr().getUID();
     }
 
@@ -493,7 +493,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         }
     }
 
-    private void showAudioStopDialog() {
+    private void closePage() {
         finish();
     }
 
@@ -700,7 +700,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                 if (isMessageOK(msg)) {
                     ReplyListRes replyListRes = (ReplyListRes) msg.obj;
                     if (replyListRes != null) {
-                        showSkuDialog();
+                        addNewReply();
                     }
                 }
             }
@@ -716,7 +716,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
 
                 }
                 if (isMessageOK(msg)) {
-                    setupPayAlertDialog(replyId);
+                    removeReplyItem(replyId);
                     CommonUI.showTipInfo(CommunityCommentDetailActivity.this, R.string.str_community_delete_success);
                 } else {
 
@@ -737,14 +737,14 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
      * The reply just posted is read from the community manager's cached reply list, taking index
      * 0. Nothing is added when that cache is empty or its first entry is null.
      */
-    private void showSkuDialog() {
+    private void addNewReply() {
         List<Reply> replyList = BTEngine.singleton().getCommunityMgr().getReplyList(commentId);
         if (replyList == null || replyList.isEmpty())
             return;
         Reply reply = replyList.get(0);
         if (reply == null)
             return;
-        boolean loadingMore = advanceWebProgress();
+        boolean loadingMore = hasLoadMoreItem();
 
         CommunityReplyItem replyItem = new CommunityReplyItem(2, reply);
         // While a load-more row exists, the end of the list is not loaded yet. Appending the new
@@ -761,18 +761,18 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
     /**
      * This returns true if any load-more row (item type 0) is present in mItems.
      */
-    private boolean advanceWebProgress() {
-        boolean isWebProgress = false;
+    private boolean hasLoadMoreItem() {
+        boolean hasLoadMore = false;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (item != null && item.itemType == 0) {
-                    isWebProgress = true;
+                    hasLoadMore = true;
                     break;
                 }
             }
         }
-        return isWebProgress;
+        return hasLoadMore;
     }
 
 
@@ -781,7 +781,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
      * something was removed. An id of 0, from a message without a bundle, removes nothing unless a
      * row has id 0.
      */
-    private void setupPayAlertDialog(long replyId) {
+    private void removeReplyItem(long replyId) {
         boolean isDeleted = false;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -896,14 +896,14 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
             // gets the owner menu, which allows deleting any reply. Everyone else gets
             // copy/report, or copy/delete when the reply is their own.
             if (Utils.isOperator()) {
-                openOrderConfirm(commentId, replyId);
+                showOperatorReplyOptions(commentId, replyId);
             } else {
                 long uid = BTEngine.singleton().getUserMgr().getUID();
                 boolean isOwner = commentUid == uid || postUid == uid;
                 if (isOwner) {
-                    setupAudioStopDialog(commentId, replyId);
+                    showOwnerReplyOptions(commentId, replyId);
                 } else {
-                    setupSkuView(replyId);
+                    showReplyOptions(replyId);
                 }
             }
             return true;
@@ -925,21 +925,21 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         public void onClick(View v) {
             boolean isOwner = uid == BTEngine.singleton().getUserMgr().getUID();
             if (isOwner) {
-                setupAudioStopDialog(commentId, replyId);
+                showOwnerReplyOptions(commentId, replyId);
             } else {
                 toComment(replyPrefix, commentId, replyId, uid, true);
             }
         }
     }
 
-    private void toPayResultCode(String data) {
+    private void copyText(String data) {
         if (ClipboardUtils.setText(CommunityCommentDetailActivity.this, data)) {
             CommonUI.showTipInfo(CommunityCommentDetailActivity.this, R.string.str_article_copy);
         }
     }
 
 
-    private void openOrderConfirm(final long commentId, final long replyId) {
+    private void showOperatorReplyOptions(final long commentId, final long replyId) {
         long uid = BTEngine.singleton().getUserMgr().getUID();
         // Ownership is fixed when the menu opens. Delete at index 1 is sent only when the
         // signed-in user wrote the comment; otherwise a not-mine tip is shown.
@@ -954,7 +954,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                     case 0:
                         CommunityReplyItem replyItem = findReplyItem(replyId);
                         if (replyItem != null) {
-                            toPayResultCode(replyItem.data);
+                            copyText(replyItem.data);
                         }
                         break;
                     case 1:
@@ -981,7 +981,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         });
     }
 
-    private void setupSkuView(final long replyId) {
+    private void showReplyOptions(final long replyId) {
         final CommunityReplyItem replyItem = findReplyItem(replyId);
         // When the reply is not in the list, its uid reads as 0 and the viewer is treated as not
         // its author.
@@ -999,7 +999,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
             public void onListItemClick(int which) {
                 if (which == 0) {
                     if (replyItem != null) {
-                        toPayResultCode(replyItem.data);
+                        copyText(replyItem.data);
                     }
                 } else if (which == 1) {
                     if (isReplyer) {
@@ -1042,7 +1042,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
         return replyItem;
     }
 
-    private void setupAudioStopDialog(final long commentId, final long replyId) {
+    private void showOwnerReplyOptions(final long commentId, final long replyId) {
         final CommunityReplyItem replyItem = findReplyItem(replyId);
         long replyUid = replyItem != null ? replyItem.uid : 0;
         final boolean isReplyer = replyUid == BTEngine.singleton().getUserMgr().getUID();
@@ -1059,7 +1059,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity
                 switch (which) {
                     case 0:
                         if (replyItem != null) {
-                            toPayResultCode(replyItem.data);
+                            copyText(replyItem.data);
                         }
                         break;
                     // Delete is offered to both layouts at index 1. This menu is only opened for

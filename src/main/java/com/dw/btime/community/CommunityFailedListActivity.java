@@ -53,12 +53,12 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
     private boolean paused;
 
     /**
-     * super is not called; closing goes through hidePayAlertDialog so the result is set before
+     * super is not called; closing goes through finishWithResult so the result is set before
      * finish.
      */
     @Override
     public void onBackPressed() {
-        hidePayAlertDialog();
+        finishWithResult();
     }
 
     @Override
@@ -69,14 +69,14 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
         paused = false;
         setContentView(R.layout.list);
 
-        isPayAlertShowing();
+        initViews();
     }
 
     /**
      * Sets up the title bar, empty view and list, then fills the list. Double-tapping the title
      * scrolls the list back to the top.
      */
-    private void isPayAlertShowing() {
+    private void initViews() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.str_community_post_failed_title);
 
@@ -84,7 +84,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hidePayAlertDialog();
+                finishWithResult();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -105,14 +105,14 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
                 SimpleImageLoader.with(this), true, this);
         mListView.setOnScrollListener(listener);
 
-        showPayAlertDialog();
+        loadFailedItems();
     }
 
     /**
      * Both the back key and the title back button come here, so the caller always gets RESULT_OK
      * with a flag saying whether anything was reuploaded or deleted.
      */
-    private void hidePayAlertDialog() {
+    private void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("community_reupload", reuploaded);
         setResult(RESULT_OK, intent);
@@ -123,7 +123,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
      * Builds the rows from the failed posts and failed answers held by the managers. Null lists
      * and null entries are skipped, and an empty result shows the empty view.
      */
-    private void showPayAlertDialog() {
+    private void loadFailedItems() {
         CommunityMgr communityMgr = BTEngine.singleton().getCommunityMgr();
         List<Post> posts = communityMgr.getFailedPosts();
 
@@ -239,7 +239,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
                             Bundle bd = msg.getData();
                             if (bd != null) {
                                 long key = bd.getLong("community_post_id", 0);
-                                setupPayAlertDialog(key);
+                                removePostItem(key);
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
                         long id = msg.getData().getLong("community_post_id", 0);
                         long localId = msg.getData().getLong("community_local_post_id", 0);
                         if (isMessageOK(msg)) {
-                            setupAudioStopDialog(id, localId);
+                            updatePostLocalId(id, localId);
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
                         long id = msg.getData().getLong("idea_answer_id", 0);
                         long localId = msg.getData().getLong("idea_local_answer_id", 0);
                         if (isMessageOK(msg)) {
-                            openOrderConfirm(id, localId);
+                            updateAnswerLocalId(id, localId);
                         }
                     }
                 }
@@ -310,7 +310,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
      * Same id swap for answers: the local answer id becomes the server id and the status is reset
      * to 0.
      */
-    private void openOrderConfirm(long id, long localId) {
+    private void updateAnswerLocalId(long id, long localId) {
         boolean find = false;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -327,7 +327,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
             }
         }
         if (find) {
-            hideAudioStopDialog();
+            notifyAdapter();
         }
     }
 
@@ -336,7 +336,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
      * Later status and delete messages carry the server id, so without the swap they would find
      * nothing. Only items still marked local are matched, and only the first.
      */
-    private void setupAudioStopDialog(long id, long localId) {
+    private void updatePostLocalId(long id, long localId) {
         boolean find = false;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -353,7 +353,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
             }
         }
         if (find) {
-            hideAudioStopDialog();
+            notifyAdapter();
         }
     }
 
@@ -362,7 +362,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
      * Size alone cannot tell this, because the closing divider stays after the last item goes: [A,
      * DIV, DIV] minus A and its divider leaves [DIV].
      */
-    private boolean isAudioStopShowing() {
+    private boolean hasOnlyDividers() {
         boolean isDel = true;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -405,14 +405,14 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
             }
         }
 
-        if (isAudioStopShowing()) {
+        if (hasOnlyDividers()) {
             setEmptyVisible(true, false, null);
         } else {
             setEmptyVisible(false, false, null);
         }
 
         if (find) {
-            hideAudioStopDialog();
+            notifyAdapter();
         }
     }
 
@@ -421,7 +421,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
      * item/divider pairing intact. It then switches the empty view by entry type rather than by
      * size.
      */
-    private void setupPayAlertDialog(long key) {
+    private void removePostItem(long key) {
         boolean find = false;
         if (mItems != null) {
             int pos = 0;
@@ -445,14 +445,14 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
             }
         }
 
-        if(isAudioStopShowing()) {
+        if(hasOnlyDividers()) {
             setEmptyVisible(true, false, null);
         } else {
             setEmptyVisible(false, false, null);
         }
 
         if(find) {
-            hideAudioStopDialog();
+            notifyAdapter();
         }
     }
 
@@ -560,7 +560,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
     /**
      * Only refreshes the list rows from mItems.
      */
-    private void hideAudioStopDialog() {
+    private void notifyAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -575,7 +575,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
         // The flag is set and the rows refreshed before the post lookup, so the caller is told of
         // a reupload even when the check below returns early.
         reuploaded =true;
-        hideAudioStopDialog();
+        notifyAdapter();
         final CommunityMgr communityMgr = BTEngine.singleton().getCommunityMgr();
         Post post = communityMgr.getPost(id);
         // Only a post whose local value is 3 is resent; any other state, or a post the manager no
@@ -592,7 +592,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
                         // The row state is changed before reuploadPost, so the list shows the new
                         // state at once.
                         refer.localState = 1;
-                        hideAudioStopDialog();
+                        notifyAdapter();
                         break;
                     }
                 }
@@ -632,7 +632,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
             return;
         }
         reuploaded =true;
-        hideAudioStopDialog();
+        notifyAdapter();
         final IDeaMgr ideaMgr = BTEngine.singleton().getIdeaMgr();
         Answer answer = ideaMgr.getAnswerFromUpload(aid);
         // Same gate as for posts, on the value 3. The answer is looked up by aid alone, while the
@@ -647,7 +647,7 @@ public class CommunityFailedListActivity extends BTUrlBaseActivity implements Co
                     IdeaQuestionItem refer = (IdeaQuestionItem)it;
                     if(refer.qid == qid && refer.aid == aid) {
                         refer.answerLocalStatus = 1;
-                        hideAudioStopDialog();
+                        notifyAdapter();
                         break;
                     }
                 }

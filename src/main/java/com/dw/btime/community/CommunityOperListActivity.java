@@ -58,7 +58,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         unallowAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPayAlertDialog();
+                confirmUnallowAll();
             }
         });
         mTitleBar = findViewById(R.id.title_bar);
@@ -69,14 +69,14 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
             @Override
             public void onBack(View v) {
                 // Back closes the screen.
-                isPayAlertShowing();
+                closePage();
             }
         });
         mTitleBar.setOnMoreListener(new TitleBar.OnMoreListener() {
             @Override
             public void onMore(View v) {
                 // The more button opens the identity filter.
-                hidePayAlertDialog();
+                openIdentityFilter();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -118,13 +118,13 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         // caches that the move-category and filter dialogs read.
         setState(1, false, true, true);
         BTEngine.singleton().getCommunityMgr().requestPostCategories(true);
-        BTEngine.singleton().getCommunityMgr().requestOptPostList(toResultCodeFromType(0), true);
+        BTEngine.singleton().getCommunityMgr().requestOptPostList(buildSearchBean(0), true);
         //获取用户身份列表
         BTEngine.singleton().getCommunityMgr().requestUserIdentityList();
     }
 
 
-    private void isPayAlertShowing() {
+    private void closePage() {
         finish();
     }
     
@@ -134,7 +134,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
      * goes with every page. The count of 20 must match the >= 20 checks that keep the load-more
      * footer.
      */
-    private PostSearchBean toResultCodeFromType(int start) {
+    private PostSearchBean buildSearchBean(int start) {
         if (searchBean == null) {
             searchBean = new PostSearchBean();
         }
@@ -160,10 +160,10 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                                 showRecommendDialog(pid, uid, i);
                                 break;
                             case 3:
-                                setupAudioStopDialog(pid, uid);
+                                confirmUnallowPost(pid, uid);
                                 break;
                             case 4:
-                                openOrderConfirm(pid, uid);
+                                confirmMarkSensitive(pid, uid);
                                 break;
                             case 5://移动分类
                                 chooseCategoryThenChange(pid, cid, uid);
@@ -222,7 +222,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                 });
     }
 
-    private void openOrderConfirm(final long pid, final long uid) {
+    private void confirmMarkSensitive(final long pid, final long uid) {
         //二次提问确认
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_community_oper_sensitive,
                 R.layout.bt_custom_hdialog, true, R.string.str_confirm,
@@ -246,7 +246,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                 });
     }
 
-    private void setupAudioStopDialog(final long pid, final long uid) {
+    private void confirmUnallowPost(final long pid, final long uid) {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_community_oper_unallow,
                 R.layout.bt_custom_hdialog, true, R.string.str_confirm,
                 R.string.str_cancel, new BTDialog.OnDlgClickListener() {
@@ -273,7 +273,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         // The category list comes from the manager's cache, filled by the prefetch in onCreate.
         // When it is null or empty, the ids are kept in the pending fields and the chooser opens
         // from the category-list message.
-        List<Category> categoryList = hideAudioStopDialog();
+        List<Category> categoryList = getCategoryCache();
         if (categoryList != null && !categoryList.isEmpty()) {
             showCategoryChooser(pid, cid, uid);
             return;
@@ -287,20 +287,20 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
     }
 
 
-    private void hidePayAlertDialog() {
-        // Only a null cache triggers a fetch. An empty list falls through to showSkuDialog, which
+    private void openIdentityFilter() {
+        // Only a null cache triggers a fetch. An empty list falls through to showIdentityFilterDialog, which
         // then shows nothing.
-        List<UserIdentityOpt> identityCache = showAudioStopDialog();
+        List<UserIdentityOpt> identityCache = getIdentityCache();
         if (identityCache == null) {
             showBTWaittingDialog();
             waitingIdentities = true;
             BTEngine.singleton().getCommunityMgr().requestUserIdentityList();
             return;
         }
-        showSkuDialog();
+        showIdentityFilterDialog();
     }
 
-    private void showPayAlertDialog() {
+    private void confirmUnallowAll() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.community_oper_comfirm_unallow_all,
                 R.layout.bt_custom_hdialog, true, R.string.str_confirm,
                 R.string.str_cancel, new BTDialog.OnDlgClickListener() {
@@ -338,18 +338,18 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
 
     @Override
     public void onBTMore() {
-        isAudioStopShowing();
+        loadNextPage();
     }
 
     /**
      * 从当前已加载数量开始加载下一页
      */
-    private void isAudioStopShowing() {
+    private void loadNextPage() {
         // Start is the size of the manager's operator list. For example, after two full pages of
         // 20 the next request starts at 40.
         List<Post> postList = BTEngine.singleton().getCommunityMgr().getOperList();
         int start = postList != null ? postList.size() : 0;
-        toResultStatusFromType(start);
+        requestMorePosts(start);
     }
 
     @Override
@@ -359,17 +359,17 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         // one is pending. Every list response resets the state to 0.
         if (mState == 0) {
             setState(2, false, false, true);
-            BTEngine.singleton().getCommunityMgr().requestOptPostList(toResultCodeFromType(0), true);
+            BTEngine.singleton().getCommunityMgr().requestOptPostList(buildSearchBean(0), true);
         }
     }
 
     /**
      * 上拉加载
      */
-    private void toResultStatusFromType(int start) {
+    private void requestMorePosts(int start) {
         if (mState == 0) {
             setState(3, false, false, true);
-            mMoreRequestId = BTEngine.singleton().getCommunityMgr().requestOptPostList(toResultCodeFromType(start), false);
+            mMoreRequestId = BTEngine.singleton().getCommunityMgr().requestOptPostList(buildSearchBean(start), false);
         }
     }
 
@@ -473,7 +473,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                             mSinglePostAdapter.notifyDataSetChanged();
                         }
                         setState(1, false, true, true);
-                        BTEngine.singleton().getCommunityMgr().requestOptPostList(toResultCodeFromType(0), true);
+                        BTEngine.singleton().getCommunityMgr().requestOptPostList(buildSearchBean(0), true);
                         reloadAfterUnallowAll = false;
                     } else {
                         applyOperResult(operateType, pid, cid);
@@ -521,7 +521,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                     setState(0, false, false, true);
                 }
                 if (BaseActivity.isMessageOK(msg) && waitingIdentities) {
-                    hidePayAlertDialog();
+                    openIdentityFilter();
                     waitingIdentities = false;
                 }
             }
@@ -529,12 +529,12 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
 
     }
 
-    private List<Category> hideAudioStopDialog() {
+    private List<Category> getCategoryCache() {
         return BTEngine.singleton().getCommunityMgr().getOperCategories();
     }
 
 
-    private List<UserIdentityOpt> showAudioStopDialog() {
+    private List<UserIdentityOpt> getIdentityCache() {
         return BTEngine.singleton().getCommunityMgr().getOperUserIDCache();
     }
 
@@ -578,8 +578,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
      * Returns the list index of the category whose id equals cid, or 0 when there is no list or no
      * match. The null check avoids unboxing a null Long in the comparison.
      */
-    private int setupPayAlertDialog(long cid) {
-        List<Category> categoryList = hideAudioStopDialog();
+    private int indexOfCategory(long cid) {
+        List<Category> categoryList = getCategoryCache();
         if (categoryList == null) {
             return 0;
         }
@@ -601,8 +601,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
      */
     private void showCategoryChooser(final long pid, final long cid, final long uid) {
 
-        final String[] names = categoryNames(hideAudioStopDialog());
-        int select = setupPayAlertDialog(cid);
+        final String[] names = categoryNames(getCategoryCache());
+        int select = indexOfCategory(cid);
         BTDialog.showSingleChoiceDialog(CommunityOperListActivity.this,
                 R.string.str_return_choose, names, select, true,
                 new BTDialog.OnDlgListItemClickListener() {
@@ -612,7 +612,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                             String name = names[index];
                             // The chosen name is mapped back to an id by name. With duplicate
                             // names the first match wins, and an unknown name gives 0.
-                            long cid = toPayResultStatus(name);
+                            long cid = categoryIdOf(name);
                             changePostCategory(pid, cid, uid);
                         }
                     }
@@ -623,8 +623,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
     /**
      * 显示用户身份筛选框
      */
-    private void showSkuDialog() {
-        final String[] names = identityNames(showAudioStopDialog());
+    private void showIdentityFilterDialog() {
+        final String[] names = identityNames(getIdentityCache());
         // With no usable names the filter dialog is not shown.
         if (names == null || names.length == 0) {
             return;
@@ -646,15 +646,15 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                         String name = names[index];
                         // A name with no match sets the filter to null. In either case the list
                         // reloads from start 0.
-                        identityValue = toPayResultCode(name);
+                        identityValue = identityValueOf(name);
                         setState(1, false, true, true);
-                        BTEngine.singleton().getCommunityMgr().requestOptPostList(toResultCodeFromType(0), true);
+                        BTEngine.singleton().getCommunityMgr().requestOptPostList(buildSearchBean(0), true);
                     }
                 });
     }
 
-    private Integer toPayResultCode(String name) {
-        List<UserIdentityOpt> identities = showAudioStopDialog();
+    private Integer identityValueOf(String name) {
+        List<UserIdentityOpt> identities = getIdentityCache();
         if (identities == null || TextUtils.isEmpty(name)) {
             return null;
         }
@@ -670,7 +670,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
     }
 
     private int indexOfIdentity(Integer value) {
-        List<UserIdentityOpt> identities = showAudioStopDialog();
+        List<UserIdentityOpt> identities = getIdentityCache();
         if (identities == null) {
             return -1;
         }
@@ -691,8 +691,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         return -1;
     }
 
-    private long toPayResultStatus(String str) {
-        List<Category> categoryList = hideAudioStopDialog();
+    private long categoryIdOf(String str) {
+        List<Category> categoryList = getCategoryCache();
         if (categoryList == null || TextUtils.isEmpty(str)) {
             return 0;
         }
@@ -773,7 +773,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                     }
                 }
             }
-            boolean onlyHasSeperate = advanceWebProgress();
+            boolean onlyHasSeperate = hasOnlySeparators();
             if (onlyHasSeperate) {
                 setEmptyVisible(true, false, null);
             }
@@ -790,7 +790,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
      * True for a null or empty list, or for one holding only separators. After the last post is
      * removed, the leading separator still remains, so this check is what shows the empty view.
      */
-    private boolean advanceWebProgress() {
+    private boolean hasOnlySeparators() {
         boolean onlyHasSeperate = true;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
