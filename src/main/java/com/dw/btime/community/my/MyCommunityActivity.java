@@ -220,7 +220,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         loadingDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.topic_tag_loading));
         // Must run first: it binds the title views and creates the pager that updateTitleBarAlpha
         // and the response receiver use.
-        showPayAlertDialog();
+        initViews();
         // titleAlpha starts at -1, so this call is never skipped: 0 minus the 20-point dead zone
         // clamps to 0, which differs from -1 and paints the bar fully transparent.
         updateTitleBarAlpha(0);
@@ -300,7 +300,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                 } else {
                     nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_community_gender_f), null);
                 }
-                toPayResultCode(userData.getAvatar());
+                loadHeadAvatar(userData.getAvatar());
             }
         } else if (146 == requestCode) {
             if (data != null) {
@@ -313,7 +313,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                 int followCount = data.getIntExtra("community_follow_num", -1);
                 boolean isFollow = data.getBooleanExtra("community_from_follow", false);
                 if (isFollow) {
-                    toResultStatusFromType(followCount);
+                    updateFollowCount(followCount);
                 } else {
                     shareByType(count);
                 }
@@ -332,7 +332,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                 startActivity(addPostIntent);
             }
         } else if (requestCode == 202) {
-            isPayAlertShowing();
+            selectTypeZeroTab();
         }
     }
 
@@ -368,7 +368,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                     BrandUserInfoRes res = (BrandUserInfoRes) msg.obj;
                     if (res != null) {
                         // First successful response: headView is still null (fragmentPager is
-                        // always set by showPayAlertDialog), so the header stub is inflated and
+                        // always set by initViews), so the header stub is inflated and
                         // the tabs are built. Later responses take the else branch and only refill
                         // the header already inflated, since a ViewStub can be inflated only once
                         // (categoryList stays null when the server sends no categories).
@@ -381,7 +381,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                                 initBrandHeadView();
                                 showBrandHeadInfo();
                             } else {
-                                advanceWebProgress();
+                                initPersonalHead();
                                 showUserHeadInfo();
                             }
 
@@ -396,7 +396,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                             // header shrunk by its height. This needs headView, so it must stay
                             // after the header is inflated.
                             if (categories == null || categories.size() <= 1) {
-                                hideAudioStopDialog();
+                                layoutWithoutTabs();
                             }
                             categoryList = categories;
                             buildTabs();
@@ -497,7 +497,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                         }
                         questionCountText.setText(CommunityUtils.getCommunityFormatNum(MyCommunityActivity.this, questionCount));
                         questionLabelText.setText(getResources().getQuantityString(R.plurals.str_community_own_topic_question, CommonUI.checkPlurals(questionCount)));
-                        registerShareReceiver();
+                        resizeHeadToStats();
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
     /**
      * Selects the tab whose category type is 0, if any. Called on return from the post composer.
      */
-    private void isPayAlertShowing() {
+    private void selectTypeZeroTab() {
         int index = -1;
         if (categoryList != null && !categoryList.isEmpty()) {
             for (int i = 0; i < categoryList.size(); i++) {
@@ -539,11 +539,11 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         int postFailed = postLocalState[1];
         if (answerFailed > 0 || postFailed > 0) {
             if (!skuVisible) {
-                showAudioStopDialog();
+                showFailTip();
             }
         } else {
             if (skuVisible) {
-                showSkuDialog();
+                hideFailTip();
             }
         }
     }
@@ -552,7 +552,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * Pull-to-refresh handler. It reloads the home info for the current tab's category, using the
      * fragment's cid and type, and does nothing while a refresh runs or before the pages exist.
      */
-    private void hidePayAlertDialog() {
+    private void refreshCurrentTab() {
         if (refreshing) return;
         if (categoryList == null || viewPager == null || fragmentPager == null) return;
         int currentItem = viewPager.getCurrentItem();
@@ -572,7 +572,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * callbacks and creates the pager. The pager is attached to the ViewPager only in buildTabs,
      * after the first response.
      */
-    private void showPayAlertDialog() {
+    private void initViews() {
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         titleLayout = findViewById(R.id.title_layout);
         BTViewUtils.setOnTouchListenerReturnTrue(titleLayout);
@@ -685,7 +685,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                 public void recover() {
                     // A pull released beyond 150px starts a refresh.
                     if (lastOffset > 150) {
-                        hidePayAlertDialog();
+                        refreshCurrentTab();
                     }
                     // Reset so a later recover() without a new pull cannot start another refresh.
                     lastOffset = Integer.MIN_VALUE;
@@ -744,7 +744,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * the fail tip shows. The spring behavior is told the new header height every time the app bar
      * height changes.
      */
-    private void hideAudioStopDialog() {
+    private void layoutWithoutTabs() {
         BTViewUtils.setViewGone(tabLayout);
         ViewGroup.MarginLayoutParams coverParams = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();
         coverParams.bottomMargin = coverMarginBottom - tabLayoutHeight;
@@ -769,7 +769,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * hidden: 300 + 40 - 48 = 292. Nothing is added to the current value, so calling it twice
      * gives the same layout.
      */
-    private void showAudioStopDialog() {
+    private void showFailTip() {
         BTViewUtils.setViewVisible(failTipView);
         ViewGroup.MarginLayoutParams coverParams = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();
         coverParams.bottomMargin = coverMarginBottom + failTipHeight;
@@ -787,10 +787,10 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
     }
 
     /**
-     * Hides the fail tip; same bases as showAudioStopDialog without failTipHeight, so 300 - 48 =
+     * Hides the fail tip; same bases as showFailTip without failTipHeight, so 300 - 48 =
      * 252 in the same example.
      */
-    private void showSkuDialog() {
+    private void hideFailTip() {
         BTViewUtils.setViewGone(failTipView);
         ViewGroup.MarginLayoutParams coverParams = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();
         coverParams.bottomMargin = coverMarginBottom;
@@ -810,7 +810,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
     /**
      * Inflates the personal header stub and binds its views, including the four stats cells.
      */
-    private void advanceWebProgress() {
+    private void initPersonalHead() {
         personalHeadStub.inflate();
         headView = findViewById(R.id.view_my_community_head);
         avatarView = headView.findViewById(R.id.user_avatar);
@@ -842,7 +842,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                     showBTWaittingDialog();
                     BTEngine.singleton().getCommunityMgr().requestUserFollow(0, mUid, isFollow);
                 } else {
-                    setupPayAlertDialog(mUid);
+                    showUnfollowDialog(mUid);
                 }
             }
         });
@@ -968,7 +968,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                     showBTWaittingDialog();
                     BTEngine.singleton().getCommunityMgr().requestUserFollow(0, mUid, isFollow);
                 } else {
-                    setupPayAlertDialog(mUid);
+                    showUnfollowDialog(mUid);
                 }
             }
         });
@@ -1001,7 +1001,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         appBar.setLayoutParams(layoutParams);
         springBehavior.manualSetHeaderHeight(layoutParams.height);
         ViewGroup.MarginLayoutParams coverParams = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();
-        // The cover stops 84dp above the bottom of the brand header; toPayResultStatus sizes the
+        // The cover stops 84dp above the bottom of the brand header; loadBrandCover sizes the
         // brand background to the same height.
         coverParams.bottomMargin = ScreenUtils.dp2px(getApplication(), 84);
         coverMarginBottom = ScreenUtils.dp2px(getApplication(), 84);
@@ -1160,12 +1160,12 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         statsFlowLayout.post(new Runnable() {
             @Override
             public void run() {
-                registerShareReceiver();
+                resizeHeadToStats();
             }
         });
         updateTitleText(user);
         // The avatar loads last; its result also supplies the blurred cover for personal headers.
-        toPayResultCode(user.getAvatar());
+        loadHeadAvatar(user.getAvatar());
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * replace any fail-tip or tab adjustment set before, and must be redone whenever a stats cell
      * is shown, hidden or changes its text.
      */
-    private void registerShareReceiver() {
+    private void resizeHeadToStats() {
         // Brand headers have no stats flow, so they keep their fixed sizes.
         if (statsFlowLayout == null) return;
         int widthSpec = View.MeasureSpec.makeMeasureSpec(statsFlowLayout.getWidth(), View.MeasureSpec.AT_MOST);
@@ -1259,9 +1259,9 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         }
         subtitleText.setText(brandUser.getIntroduction());
         updateTitleText(user);
-        toPayResultCode(user.getAvatar());
+        loadHeadAvatar(user.getAvatar());
         // Brands show their own background image as cover instead of a blurred avatar.
-        toPayResultStatus(brandUser.getBackground());
+        loadBrandCover(brandUser.getBackground());
     }
 
     /**
@@ -1415,7 +1415,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * anything else is passed as gsonData without a path. avatarLoadState is set to 1 so
      * avatarTarget accepts the result.
      */
-    private void toPayResultCode(String avatar) {
+    private void loadHeadAvatar(String avatar) {
         if (TextUtils.isEmpty(avatar)) return;
         FileItem avatarItem = new FileItem(0, 0, null);
         if (avatar.contains("http")) {
@@ -1448,7 +1448,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
      * Loads the brand background into the cover. Its height is the brand header height minus the
      * 84dp bottom margin set in initBrandHeadView.
      */
-    private void toPayResultStatus(String background) {
+    private void loadBrandCover(String background) {
         if (TextUtils.isEmpty(background)) return;
         FileItem coverItem = new FileItem(0, 0, "avatar");
         if (background.contains("http")) {
@@ -1675,7 +1675,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
     /**
      * Item 0 of the unfollow list confirms; any other choice does nothing.
      */
-    private void setupPayAlertDialog(final long uid) {
+    private void showUnfollowDialog(final long uid) {
         BTDialog.showListDialog(this, R.string.str_operation,
                 getResources().getStringArray(R.array.community_unfollow_list),
                 true, new BTDialog.OnDlgListItemClickListener() {
@@ -1879,7 +1879,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         if (collectCountText != null) {
             collectCountText.setText(CommunityUtils.getCommunityFormatNum(this, collectCount));
         }
-        registerShareReceiver();
+        resizeHeadToStats();
     }
 
     @Override
@@ -1898,7 +1898,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
             }
             if (followCountText != null) {
                 followCountText.setText(CommunityUtils.getCommunityFormatNum(this, followCount));
-                registerShareReceiver();
+                resizeHeadToStats();
             }
         } else if (targetLdUid == mUid) {
             if (relation == 1 || relation == 2) {
@@ -1911,7 +1911,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
             }
             if (fansCountText != null) {
                 fansCountText.setText(CommunityUtils.getCommunityFormatNum(this, fansCount));
-                registerShareReceiver();
+                resizeHeadToStats();
             }
         }
         if (targetLdUid == mUid) {
@@ -1977,7 +1977,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
 
             if (collectCountText != null) {
                 collectCountText.setText(CommunityUtils.getCommunityFormatNum(this, collectCount));
-                registerShareReceiver();
+                resizeHeadToStats();
             }
         }
     }
@@ -1996,14 +1996,14 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
     /**
      * A count of -1 from the follow list keeps the current value.
      */
-    private void toResultStatusFromType(int followCount) {
+    private void updateFollowCount(int followCount) {
         if (followCount >= 0) {
             this.followCount = followCount;
         }
 
         if (followCountText != null) {
             followCountText.setText(CommunityUtils.getCommunityFormatNum(this, this.followCount));
-            registerShareReceiver();
+            resizeHeadToStats();
         }
     }
 
@@ -2017,7 +2017,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
 
         if (fansCountText != null) {
             fansCountText.setText(CommunityUtils.getCommunityFormatNum(this, this.fansCount));
-            registerShareReceiver();
+            resizeHeadToStats();
         }
     }
 

@@ -112,7 +112,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      */
     private int pendingRequestId = 0;
     /**
-     * Starts at -1 so the first toResultCodeFromType call, which clamps to 0..255, never matches
+     * Starts at -1 so the first updateTitleBarAlpha call, which clamps to 0..255, never matches
      * it and always styles the title bar.
      */
     private int titleAlpha = -1;    //顶层导航栏当前的透明度
@@ -129,8 +129,8 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The order below matters: views are looked up first, because toResultCodeFromType(0)
-        // touches titleLayout, titleText and moreButton, and hidePayAlertDialog needs the pager,
+        // The order below matters: views are looked up first, because updateTitleBarAlpha(0)
+        // touches titleLayout, titleText and moreButton, and initData needs the pager,
         // tab bar and title already bound.
         setContentView(R.layout.activity_post_tag_host);
         appBarLayoutHeight = getResources().getDimensionPixelOffset(R.dimen.topic_tag_detail_appbar_layout_height);
@@ -141,11 +141,11 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
         shareDrawableNormal = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_community_tag_share_nor));
         shareDrawableHighlight = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_community_tag_share_hl));
         loadingDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.topic_tag_loading));
-        isPayAlertShowing();
+        initViews();
         // Applies the fully expanded state (alpha 0): transparent title bar, white back icon,
         // normal share icon.
-        toResultCodeFromType(0);
-        hidePayAlertDialog();
+        updateTitleBarAlpha(0);
+        initData();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
                                 // With a single category the tab bar is hidden and the header
                                 // shrunk by the tab height.
                                 if (categories.size() == 1) {   //只有一个分类时隐藏标签栏
-                                    showAudioStopDialog();
+                                    layoutWithoutTabs();
                                 }
                                 AdMonitor.addMonitorLog(PostTagHostActivity.this, trackApiList, 1);
                             }
@@ -237,7 +237,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
     }
 
     /**
-     * Builds the launch intent; "tid" and "md5" are read back in hidePayAlertDialog, with a tag id
+     * Builds the launch intent; "tid" and "md5" are read back in initData, with a tag id
      * of 0 when absent.
      */
     public static Intent buildIntent(Context context, long tagId, String tagMd5) {
@@ -250,7 +250,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
     /**
      * Binds views and installs the click, spring and page listeners; it sets no data.
      */
-    private void isPayAlertShowing() {
+    private void initViews() {
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         titleBarLine = findViewById(R.id.view_title_bar_line);
         loadingView = findViewById(R.id.layout_loading_view);
@@ -324,7 +324,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
             @Override
             public void onClick(View v) {
                 // The share bar needs tagShareItem, which exists only after bindPostTag has run.
-                if (tagLoaded) showPayAlertDialog();
+                if (tagLoaded) showTagShareBar();
             }
         });
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -362,20 +362,20 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
                     int appBarTop = appBarLayout.getTop();
                     // The title bar reaches full opacity when half the app bar has scrolled away.
                     // For example, height 600 and top -150 give 150 / 300 = 0.5, so 127, which
-                    // becomes 107 after the offset in toResultCodeFromType. A height below 2 makes
+                    // becomes 107 after the offset in updateTitleBarAlpha. A height below 2 makes
                     // mt zero; the float division then gives Infinity or NaN, which the cast and
                     // clamp turn into 255 or 0.
                     int mt = appBarLayout.getHeight() / 2;
                     float scale = Math.abs(appBarTop) / (mt * 1.0f);
                     int alpha = (int) (scale * 255);
-                    toResultCodeFromType(alpha);
+                    updateTitleBarAlpha(alpha);
                 }
 
                 @Override
                 public void recover() {
                     // A pull deeper than 150 px at release starts a refresh.
                     if (springOffset > 150) {
-                        isAudioStopShowing();
+                        refreshCurrentPage();
                     }
                     // Resetting keeps a later recover with no new spring callback from starting a
                     // refresh again.
@@ -432,7 +432,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      * Reads the intent extras, sets up the tabs, shows a placeholder header built from the intent,
      * then sends the detail request.
      */
-    private void hidePayAlertDialog() {
+    private void initData() {
         tagId = getIntent().getLongExtra("tid", 0);
         tagMd5 = getIntent().getStringExtra("md5");
         if (!TextUtils.isEmpty(tagMd5))
@@ -485,8 +485,8 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
     /**
      * The tag share bar is created on first use and not shown again while already visible.
      */
-    private void showPayAlertDialog() {
-        if (tagShareBar == null) showSkuDialog();
+    private void showTagShareBar() {
+        if (tagShareBar == null) initTagShareBar();
         if (tagShareBar != null && !tagShareBar.isShareBarShow()) tagShareBar.showShareBar();
     }
 
@@ -495,7 +495,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      * 0..255, so the bar stays transparent for the first few pixels of scrolling. An unchanged
      * result returns early and skips the drawable work.
      */
-    private void toResultCodeFromType(int alpha) {
+    private void updateTitleBarAlpha(int alpha) {
         alpha -= 20;
         if (alpha > 255) {
             alpha = 255;
@@ -549,7 +549,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      * Starts a refresh of the current page. It does nothing while one is running or before
      * categories have arrived.
      */
-    private void isAudioStopShowing() {
+    private void refreshCurrentPage() {
         if (refreshing) return;
         if (categories != null && topicViewPager != null && tabAdapter != null) {
             int position = topicViewPager.getCurrentItem();
@@ -559,7 +559,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
                 // The spinner starts only if the fragment accepted the refresh; otherwise
                 // refreshing stays false.
                 refreshing = postTagFragment.onRefresh();
-                if (refreshing) hideAudioStopDialog();
+                if (refreshing) startRefreshAnimation();
             }
         }
     }
@@ -568,7 +568,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      * Reuses one infinite RotateAnimation of 500 ms per turn. The button is made unclickable so
      * the share bar cannot open mid-refresh.
      */
-    private void hideAudioStopDialog() {   //刷新动画开始
+    private void startRefreshAnimation() {   //刷新动画开始
         if (refreshAnimation != null) refreshAnimation.cancel();
         if (moreButton != null) {
             moreButton.clearAnimation();
@@ -613,7 +613,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      * becomes 256 px. The spring behavior is given the new height so its offsets match the shorter
      * header.
      */
-    private void showAudioStopDialog() {  //只有一个分类时的头部
+    private void layoutWithoutTabs() {  //只有一个分类时的头部
         BTViewUtils.setViewGone(tabLayout);
         if (headViewHolder != null) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) headViewHolder.mCoverView.getLayoutParams();
@@ -640,7 +640,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
     /**
      * Creates the tag share bar once; picks are routed to shareByType.
      */
-    private void showSkuDialog() {
+    private void initTagShareBar() {
         tagShareBar = new QbbShareBar(this, 7);
         tagShareBar.setOnShareBarListener(new QbbShareBar.OnQbbShareBarListener() {
             @Override
@@ -661,10 +661,10 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
     }
 
     /**
-     * Creates the post share bar once; picks are routed to toResultStatusFromType with the post
+     * Creates the post share bar once; picks are routed to sharePost with the post
      * stored in selectedPostItem.
      */
-    private void advanceWebProgress() {
+    private void initPostShareBar() {
         postShareBar = new QbbShareBar(this, 2);
         postShareBar.setOnShareBarListener(new QbbShareBar.OnQbbShareBarListener() {
             @Override
@@ -679,12 +679,12 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
 
             @Override
             public void onShare(int type) {
-                toResultStatusFromType(type);
+                sharePost(type);
             }
         });
     }
 
-    private void unregisterPayInfoListener() {
+    private void showPostShareBar() {
         if (postShareBar != null && !postShareBar.isShareBarShow()) postShareBar.showShareBar();
     }
 
@@ -693,16 +693,16 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
      * pick uses it.
      */
     public void onShare(CommunityPostItem postItem) {
-        if (postShareBar == null) advanceWebProgress();
+        if (postShareBar == null) initPostShareBar();
         selectedPostItem = postItem;
-        unregisterPayInfoListener();
+        showPostShareBar();
     }
 
     /**
      * Type codes follow getSnsTypeName: 0 WeChat, 1 moments, 2 QQ, 3 QQ zone, 4 Weibo, 10 IM;
      * other codes only log.
      */
-    private void toResultStatusFromType(int type) {
+    private void sharePost(int type) {
         if (selectedPostItem == null) return;
         long pid = selectedPostItem.pid;
         logTagEvent("Share", selectedPostItem.logTrackInfo, AliAnalytics.getLogExtInfo(getSnsTypeName(type), null, null, null, null, null, null, null));
