@@ -122,7 +122,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
     private boolean pendingRefresh = false;
     private boolean helpCenterPending = false;
     /**
-     * Join state at open; showSkuDialog compares against it.
+     * Join state at open; finishWithResult compares against it.
      */
     private boolean joinedAtStart = false;
 
@@ -176,7 +176,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                showSkuDialog();
+                finishWithResult();
             }
         });
 
@@ -223,7 +223,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 if (Utils.isEmptyUserName()) {
                     CommonUI.showFixNameErrorDlg(EventPostListActivity.this, 4, 0L);
                 } else {
-                    isPayAlertShowing();
+                    onTicketClick();
                 }
             }
         });
@@ -273,11 +273,11 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 if (Utils.isEmptyUserName()) {
                     CommonUI.showFixNameErrorDlg(EventPostListActivity.this, 3, 0L);
                 } else {
-                    hidePayAlertDialog();
+                    onJoinClick();
                 }
             }
         });
-        // status is set by bindTopic above. The bar is hidden here because hideAudioStopDialog
+        // status is set by bindTopic above. The bar is hidden here because updateBottomBar
         // leaves it alone for status 1 or 2.
         if (status == 1 || status == 2) {
             stopAudio(false);
@@ -300,7 +300,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             }
         });
 
-        hideAudioStopDialog();
+        updateBottomBar();
         if (topic != null) {
             // The skip topic is stale, so only the topic is refreshed. The header and list are
             // built when /event/topic/get answers.
@@ -308,7 +308,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 stopAudio(false);
                 setState(1, false, true, true);
                 mgr.refreshEventTopicOnly(eventTopicId, secret);
-                advanceWebProgress();
+                registerUiReceiver();
                 return;
             } else {
                 addTopicHeader(topic);
@@ -328,7 +328,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             setState(1, false, true, true);
             mgr.refreshEventTopicOnly(eventTopicId, secret);
         }
-        advanceWebProgress();
+        registerUiReceiver();
         popupBg = (ImageView) findViewById(R.id.bg_popup);
     }
 
@@ -337,7 +337,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * opens the action URL. Other types share the topic. With type 0 and no own post, only the
      * analytics event is logged.
      */
-    private void isPayAlertShowing() {
+    private void onTicketClick() {
         Map<String, String> param = new HashMap<>();
         if (type == 0) {
             param.put("Type", "event game");
@@ -350,7 +350,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 }
             }
         } else if (type == 2) {
-            showPayAlertDialog();
+            openHelpCenter();
         } else {
             param.put("Type", "event register");
             showShareBar(1, eventTopicId, 0L);
@@ -362,19 +362,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * Join button action. If already joined, it asks to cancel. For type 2 it opens the action
      * URL. Otherwise it starts the create screen, with request 95 for type 1 and 96 for the rest.
      */
-    private void hidePayAlertDialog() {
+    private void onJoinClick() {
         if (mHasJoined) {
             if (type == 0) {
-                toResultCodeFromType(R.string.str_event_cancel_joined_game_tip);
+                confirmCancelJoin(R.string.str_event_cancel_joined_game_tip);
             } else {
-                toResultCodeFromType(R.string.str_event_cancel_joined_register_tip);
+                confirmCancelJoin(R.string.str_event_cancel_joined_register_tip);
             }
             return;
         }
 
         Map<String, String> param = new HashMap<>();
         if (type == 2) {
-            showPayAlertDialog();
+            openHelpCenter();
         } else {
             Intent intent = null;
             int requestCode = 96;
@@ -431,7 +431,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * refresh the topic and its posts. If the URL does not parse as an in-app link, it falls back
      * to the Help web view.
      */
-    private void showPayAlertDialog() {
+    private void openHelpCenter() {
         if (action == 10) {
             helpCenterPending = true;
             Flurry.logEvent("Help Center");
@@ -607,7 +607,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * Neither flag is cleared in this class, so once both are true every later response ends
      * loading at once.
      */
-    private void isAudioStopShowing() {
+    private void endLoadingState() {
         if (!awaitingJoinRefresh) {
             hideWaitDialog();
             setState(0, false, false, true);
@@ -655,7 +655,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             public void onMessage(Message message) {
                 Bundle data = message.getData();
                 int requestId = data.getInt("requestId", 0);
-                isAudioStopShowing();
+                endLoadingState();
                 boolean isMore = false;
                 if (mMoreRequestId != 0 && mMoreRequestId == requestId) {
                     isMore = true;
@@ -704,7 +704,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                     // decide whether the user has joined, and the bottom bar is redrawn.
                     if (awaitingJoinRefresh) {
                         updateJoinedState(posts2);
-                        hideAudioStopDialog();
+                        updateBottomBar();
                     }
                 }
             }
@@ -713,7 +713,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         registerMessageReceiver("/event/topic/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
-                isAudioStopShowing();
+                endLoadingState();
                 if (isMessageOK(message)) {
                     if (mHandler != null) {
                         // The rebind is posted to mHandler, so it runs as a separate message after
@@ -728,7 +728,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                                 if (status == 1 || status == 2) {
                                     stopAudio(false);
                                 }
-                                hideAudioStopDialog();
+                                updateBottomBar();
                                 addTopicHeader(topic);
                                 // While waiting on the help-center refresh, the list is left for
                                 // the post-list response to fill.
@@ -806,7 +806,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                     // Deletion is started from the cancel-join dialog, so the user no longer
                     // counts as joined.
                     mHasJoined = false;
-                    hideAudioStopDialog();
+                    updateBottomBar();
                     if (mOwnPost != null && mOwnPost.pid == id) {
                         mOwnPost = null;
                     }
@@ -850,7 +850,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterPayInfoListener();
+        unregisterUiReceiver();
     }
 
     /**
@@ -890,21 +890,21 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         if (requestCode == 95) {
             if (data != null) {
                 lastEventPostId = data.getLongExtra("event_post_id", 0L);
-                setupSkuView(lastEventPostId);
+                addCreatedPost(lastEventPostId);
             }
         } else if (requestCode == 96) {
             if (data != null) {
                 lastEventPostId = data.getLongExtra("event_post_id", 0L);
-                setupPayAlertDialog(lastEventPostId);
+                addCreatedPostToLatest(lastEventPostId);
             }
         } else if (requestCode == 149) {
             if (data != null) {
                 action = data.getIntExtra("from_community_fix_action", -1);
             }
             if (action == 4) {
-                isPayAlertShowing();
+                onTicketClick();
             } else if (action == 3) {
-                hidePayAlertDialog();
+                onJoinClick();
             }
         }
     }
@@ -924,7 +924,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
 
     /**
      * Back is acted on at key-up only if its key-down reached this activity. super.onKeyUp is not
-     * called, so default back handling never runs here; showSkuDialog sets the result and
+     * called, so default back handling never runs here; finishWithResult sets the result and
      * finishes.
      */
     @Override
@@ -934,7 +934,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 return false;
             }
             backPressed = false;
-            showSkuDialog();
+            finishWithResult();
         }
         return false;
     }
@@ -952,7 +952,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * list, so a "hot" selection is first switched back to "latest". The list is then rebuilt from
      * the cached latest posts.
      */
-    private void setupPayAlertDialog(long postId) {
+    private void addCreatedPostToLatest(long postId) {
         EventMgr mgr = BTEngine.singleton().getEventMgr();
         if ("hot".equals(getPostScope())) {
             postScope = "latest";
@@ -1055,7 +1055,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             setTopicPostNum(postNum);
             changePostNum(postNum);
             mHasJoined = true;
-            hideAudioStopDialog();
+            updateBottomBar();
             if (mPause) {
                 mDataChanged = true;
             }
@@ -1065,9 +1065,9 @@ public class EventPostListActivity extends EventPostListBaseActivity {
 
     /**
      * Called after a successful create with request code 95. It does the same insertion as
-     * setupPayAlertDialog but never switches the scope.
+     * addCreatedPostToLatest but never switches the scope.
      */
-    private void setupSkuView(long postId) {
+    private void addCreatedPost(long postId) {
         EventMgr mgr = BTEngine.singleton().getEventMgr();
         EventPost post = mgr.getEventPost("latest", eventTopicId, postId);
         if (post != null) {
@@ -1105,7 +1105,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             setTopicPostNum(postNum);
             changePostNum(postNum);
             mHasJoined = true;
-            hideAudioStopDialog();
+            updateBottomBar();
             if (mPause) {
                 mDataChanged = true;
             }
@@ -1160,7 +1160,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * Redraws the bottom bar from the join state. For status 1 or 2 nothing is touched, so the bar
      * stays hidden as set in onCreate.
      */
-    private void hideAudioStopDialog() {
+    private void updateBottomBar() {
         if (status != 1 && status != 2) {
             if (mHasJoined) {
                 joinView.setBackgroundColor(Color.parseColor("#b9b9b9"));
@@ -1680,12 +1680,12 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 sponsorView.setVisibility(View.GONE);
             }
 
-            toPayResultStatus(topic.getPicture());
+            loadTopicThumb(topic.getPicture());
             bindTopicTags(topic.getTags());
 
             // The divider above the display row is shown only when the sponsor or detail row is
             // visible.
-            if (showAudioStopDialog()) {
+            if (isTopicInfoHidden()) {
                 displayLine.setVisibility(View.GONE);
             } else {
                 displayLine.setVisibility(View.VISIBLE);
@@ -1716,7 +1716,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * True when neither the sponsor row nor the detail row is visible, or when both views are
      * missing. False when only one of them exists.
      */
-    private boolean showAudioStopDialog() {
+    private boolean isTopicInfoHidden() {
         if (sponsorView != null && detailView != null) {
             return !(sponsorView.getVisibility() == View.VISIBLE
                     || detailView.getVisibility() == View.VISIBLE);
@@ -1746,7 +1746,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * the screen opened. need_update_after_status_changed is 1 for newly joined, -1 for left, and
      * 0 when only posts changed.
      */
-    private void showSkuDialog() {
+    private void finishWithResult() {
         if (mPostChanged || (mHasJoined != joinedAtStart)) {
             Intent intent = new Intent();
             intent.putExtra("event_topic_id", eventTopicId);
@@ -1764,9 +1764,9 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * Confirms cancelling. It deletes the user's own post in the cached "latest" list. The wait dialog
      * is closed by the /event/post/delete response, or at once when there is nothing to delete.
      */
-    private void toResultCodeFromType(int text) {
+    private void confirmCancelJoin(int messageId) {
         BTDialog.showCommonDialog(this, R.string.str_prompt,
-                text, R.layout.bt_custom_hdialog,
+                messageId, R.layout.bt_custom_hdialog,
                 true,
                 R.string.str_ok,
                 R.string.str_cancel,
@@ -1871,7 +1871,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         }
         Flurry.logEvent("Event Change Scope", param);
 
-        toPayResultCode(postScope);
+        updateScopeItemView(postScope);
 
         EventMgr mgr = BTEngine.singleton().getEventMgr();
         List<EventPost> posts = mgr.getEventPosts(eventTopicId, postScope);
@@ -1891,7 +1891,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * first visible position, headers included. Example: 1 header, first visible position 0, scope
      * item at i = 0 gives child index 0 - 0 + 1 = 1. Only the first scope item is considered.
      */
-    private void toPayResultCode(String scope) {
+    private void updateScopeItemView(String scope) {
         if (mListView != null) {
             if (mItems != null) {
                 int headerNum = mListView.getHeaderViewsCount();
@@ -1921,7 +1921,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
 
     /**
      * Shows or hides the loading mark on the on-screen scope item, using the same position mapping
-     * as toPayResultCode.
+     * as updateScopeItemView.
      */
     private void setScopeLoading(boolean loading) {
         if (mListView != null) {
@@ -1957,7 +1957,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * parsed as file data and fitted to the thumb size. Unparseable file data leaves the thumbnail
      * unchanged.
      */
-    private void toPayResultStatus(String place) {
+    private void loadTopicThumb(String place) {
         if (!TextUtils.isEmpty(place)) {
             File cacheFolder = new File(Config.getEventCachePath());
             if (!cacheFolder.exists()) {
@@ -2029,7 +2029,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * Registers the "event_ui_change" receiver. Failures are only logged, and onDestroy
      * unregisters it.
      */
-    private void advanceWebProgress() {
+    private void registerUiReceiver() {
         try {
             uiReceiver = new EventUiChangeReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -2040,7 +2040,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         }
     }
 
-    private void unregisterPayInfoListener() {
+    private void unregisterUiReceiver() {
         if(uiReceiver != null) {
             unregisterReceiver(uiReceiver);
             uiReceiver = null;
@@ -2104,7 +2104,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                     updateShareTitleTool();
                 } else {
                     int index = i - headerNum;
-                    toResultStatusFromType(index);
+                    logItemView(index);
                 }
             }
         } else {
@@ -2130,7 +2130,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         updateShareTitleTool();
                     } else {
                         int index = firstVisibleItem - headerNum;
-                        toResultStatusFromType(index);
+                        logItemView(index);
                     }
                 }
             } else {
@@ -2140,7 +2140,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 int lastPos = firstVisibleItem + visibleItemCount;
                 if (lastPos != lastVisibleEnd) {
                     int index = lastPos - headerNum - 1;
-                    toResultStatusFromType(index);
+                    logItemView(index);
                 }
             }
             lastTop = top;
@@ -2156,7 +2156,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
     /**
      * Out-of-range indexes and non-post items such as the scope or more items are ignored.
      */
-    private void toResultStatusFromType(int index) {
+    private void logItemView(int index) {
         if (mItems != null && index >= 0 && index < mItems.size()) {
             BaseItem item = mItems.get(index);
             if (item != null && item.itemType == 0) {

@@ -858,7 +858,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
     }
 
     // Position of the scope header item in the list, or -1
-    private int isPayAlertShowing() {
+    private int indexOfScopeItem() {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -873,7 +873,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
     }
 
     // True when a topic of type 1 or 2 holds exactly one post
-    private boolean hidePayAlertDialog() {
+    private boolean hasSinglePost() {
         int count = 0;
         if (getTopicType(null) == 1
                 || getTopicType(null) == 2) {
@@ -890,8 +890,8 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
     }
 
     // True when the position is the last post of a fully loaded topic of type 1 or 2
-    private boolean toResultCodeFromType(int position) {
-        int type = -1;
+    private boolean isLastLoadedPost(int position) {
+        int lastPostIndex = -1;
         if (getTopicType(null) == 1
                 || getTopicType(null) == 2) {
             if (mItems != null) {
@@ -901,7 +901,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                     BaseItem item = mItems.get(i);
                     if (item != null) {
                         if (item.itemType == EventPostListBaseActivity.TYPE_POST) {
-                            type = i;
+                            lastPostIndex = i;
                             break;
                         } else if (item.itemType == EventPostListBaseActivity.TYPE_MORE) {
                             return false;
@@ -910,15 +910,15 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                 }
             }
         }
-        return type == position ? true : false;
+        return lastPostIndex == position ? true : false;
     }
 
     /**
      * Flag passed to each post row. It is true on a single-post screen, for a lone post, or for
      * the last post of a fully loaded type 1 or 2 topic.
      */
-    private boolean toResultStatusFromType(int position) {
-        return hidePayAlertDialog() || toResultCodeFromType(position)
+    private boolean isLastPostRow(int position) {
+        return hasSinglePost() || isLastLoadedPost(position)
                 || isSinglePost();
     }
 
@@ -1175,7 +1175,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
 
     @Override
     public void onShare(long postId, long topicId) {
-        openOrderConfirm(postId, topicId);
+        showPostShareBar(postId, topicId);
     }
 
     private void likePost(long postId, long topicId, String trackInfo) {
@@ -1183,7 +1183,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
         BTEngine.singleton().getEventMgr().requestAddLike(getPostScope(), postId, topicId);
     }
 
-    private void openOrderConfirm(long postId, long topicId) {
+    private void showPostShareBar(long postId, long topicId) {
         showShareBar(TYPE_SHARE_POST, postId, topicId);
     }
 
@@ -1308,7 +1308,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
     /**
      * Finds the post row with this pid, or returns null.
      */
-    private EventPostListItem setupPayAlertDialog(long postId) {
+    private EventPostListItem findPostItem(long postId) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -1616,7 +1616,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
     /**
      * Sends a share to one target: 4 Weibo, 9 community, 5 Tencent Weibo, 3 QQ Zone, 2 QQ, 0
      * WeChat, 1 WeChat timeline, 6 SMS, 7 copy link and 10 IM. The tag is looked up in two ways:
-     * as a topic id through getTopic and as a post pid through setupPayAlertDialog. Post and
+     * as a topic id through getTopic and as a post pid through findPostItem. Post and
      * ticket shares stop with a tip while the post is still in a local, uploading state, and in
      * that case nothing is logged.
      */
@@ -1638,7 +1638,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
         }
         if (shareTo == 4) {
             if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1662,7 +1662,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                 }
             } else {
                 if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                    EventPostListItem item = setupPayAlertDialog(tag);
+                    EventPostListItem item = findPostItem(tag);
                     if (item != null) {
                         if (EventMgr.isLocal(item.postState)) {
                             CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1691,7 +1691,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             // id, secret and media.
             if (shareType == TYPE_SHARE_POST || shareType == TYPE_SHARE_TOPIC_TICKET) {
                 mCommunityFlurryShareType = "event_post";
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1754,7 +1754,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             logShareEvent(logInfo, AliAnalytics.getLogExtInfo("Sns_Type_Community", null, null, null, null, null, null, null));
         } else if (shareTo == 5) {
             if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1773,7 +1773,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                 }
             } else {
                 if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                    EventPostListItem item = setupPayAlertDialog(tag);
+                    EventPostListItem item = findPostItem(tag);
                     if (item != null) {
                         if (EventMgr.isLocal(item.postState)) {
                             CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1787,7 +1787,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             }
         } else if (shareTo == 3) {
             if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1798,7 +1798,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                 }
             } else {
                 if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                    EventPostListItem item = setupPayAlertDialog(tag);
+                    EventPostListItem item = findPostItem(tag);
                     if (item != null) {
                         if (EventMgr.isLocal(item.postState)) {
                             CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1836,7 +1836,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                     shareToQQ(getTopicShareUrl(topic), shareTitleStr, item.des, picture, "event_topic");
                 }
             } else if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1847,7 +1847,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                     shareToQQ(getPostShareUrl(item), shareTitleStr, item.des, getSharePicturePath(item), "event_post");
                 }
             } else if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1861,7 +1861,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             logShareEvent(logInfo, AliAnalytics.getLogExtInfo("Sns_Type_QQ", null, null, null, null, null, null, null));
         } else if (shareTo == 0) {
             if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1872,7 +1872,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                             item.des, getSharePicturePath(item), getPostShareUrl(item), "event_post");
                 }
             } else if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1899,7 +1899,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             logShareEvent(logInfo, AliAnalytics.getLogExtInfo("Sns_Type_Wechat", null, null, null, null, null, null, null));
         } else if (shareTo == 1) {
             if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1910,7 +1910,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                             item.des, getSharePicturePath(item), getPostShareUrl(item), "event_post");
                 }
             } else if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1945,7 +1945,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                 content = getResources().getString(R.string.str_event_topic_share_tell, title)
                         + " " + getTopicShareUrl(topic);
             } else if (shareType == TYPE_SHARE_TOPIC_TICKET) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1955,7 +1955,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                             title) + " " + getPostShareUrl(item);
                 }
             } else if (shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -1969,7 +1969,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
             sendSms(content);
         } else if (shareTo == 7) {
             if (shareType == TYPE_SHARE_TOPIC_TICKET || shareType == TYPE_SHARE_POST) {
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     if (EventMgr.isLocal(item.postState)) {
                         CommonUI.showTipInfo(this, R.string.str_show_isuploading_toast);
@@ -2014,7 +2014,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                 } else {
                     content = getResources().getString(R.string.str_im_event_others_share, title);
                 }
-                EventPostListItem item = setupPayAlertDialog(tag);
+                EventPostListItem item = findPostItem(tag);
                 if (item != null) {
                     logInfo = item.logTrackInfo;
                     int type = getShareType(item);
@@ -2287,7 +2287,7 @@ public class EventPostListBaseActivity extends BTUrlBaseActivity implements Audi
                     itemV.setOnPostContentClickListener(EventPostListBaseActivity.this);
                     itemV.setOnEllipsizListener(EventPostListBaseActivity.this);
                     itemV.setInfo(eventItem, getPostScope(), mScreenWidth,
-                            position, isPayAlertShowing(), toResultStatusFromType(position),
+                            position, indexOfScopeItem(), isLastPostRow(position),
                             hasTopicResult(), isOwnPage());
                     EventAudioHolder audioHolder = (EventAudioHolder) mAudioPlayer.getTag();
                     ActivityAudioZone audioZone = itemV.getAudioPlayerView();
