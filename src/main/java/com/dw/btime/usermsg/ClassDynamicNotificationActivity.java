@@ -94,8 +94,8 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
             mAddCommentHelper.setFromLitClass(true);
         }
         BTEngine.singleton().getLitClassMgr().requestVisitNum(Utils.getLitClassShip(mCid), mCid);
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        initTitle();
+        loadDynamics();
     }
 
     /**
@@ -260,7 +260,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
         // When the history message survives, a divider left at the head of the list is dropped.
         // The adapter refreshes only if something was removed.
         if(!r){
-            isPayAlertShowing();
+            removeLeadingDivider();
             if(dataChanged) {
                 notifyDataChanged();
             }
@@ -275,7 +275,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
      * Removes the divider (type 10) when it has become the first item. Null or empty lists are
      * left alone.
      */
-    private void isPayAlertShowing(){
+    private void removeLeadingDivider(){
         if(mItems != null && !mItems.isEmpty()){
             BaseItem item = mItems.get(0);
             if(item != null && item.itemType == 10){
@@ -335,7 +335,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
      * Sets the title bar from the intent's "title" extra. The string resource is used only when
      * there is no intent, so an intent without the extra gives a null title.
      */
-    private void hidePayAlertDialog() {
+    private void initTitle() {
         Intent intent = getIntent();
         String title = getResources().getString(R.string.title_activity_class_dynamic);
         if(intent != null){
@@ -350,7 +350,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
      * Without a class for mCid only the "not exist" empty state is shown. Otherwise the cached
      * list is shown and a server request is decided.
      */
-    private void showPayAlertDialog() {
+    private void loadDynamics() {
         LitClass litClass = BTEngine.singleton().getLitClassMgr().getLitClass(mCid);
         if(litClass == null) {
             setEmptyVisible(true, false, getResources().getString(R.string.str_litclass_dynamic_not_exist));
@@ -1149,7 +1149,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
      */
     @Override
     protected Activity getLitClassDynamicActivity(long actId) {
-        Activity activity = setupPayAlertDialog(actId);
+        Activity activity = findItemActivity(actId);
         return getLatestActivity(activity);
     }
 
@@ -1385,7 +1385,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
      * Returns the activity of the first activity (2) or praise (9) item with this actId, or null.
      * mItems must not be null when this is called.
      */
-    private Activity setupPayAlertDialog(long actId){
+    private Activity findItemActivity(long actId){
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem base = mItems.get(i);
             if(base == null) continue;
@@ -1605,7 +1605,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
     /**
      * Returns the comment with boId from the first activity or praise item with actId, or null.
      */
-    private CommentItem openOrderConfirm(long actId, long boId){
+    private CommentItem findCommentItem(long actId, long boId){
         CommentItem commentItem = null;
         if(mItems != null){
             for (int i = 0; i < mItems.size(); i++) {
@@ -1644,7 +1644,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
             }
             toClassActivityDetail(temp.activity, mCid, actId, 0, 0, null, false);
         }else {
-            CommentItem item = openOrderConfirm(actId, id);
+            CommentItem item = findCommentItem(actId, id);
             mAddCommentHelper.showLitCommentOper(item, actId, mCid, true);
         }
     }
@@ -1769,7 +1769,7 @@ public class ClassDynamicNotificationActivity extends DynamicNotificationBaseAct
         mAddCommentHelper.setReplyActId(actId);
         Activity activity = getLitClassDynamicActivity(actId);
         mAddCommentHelper.updateLitActivity(activity);
-        CommentItem item = openOrderConfirm(actId, id);
+        CommentItem item = findCommentItem(actId, id);
         mAddCommentHelper.showLitCommentOper(item, actId, mCid, false);
     }
 

@@ -682,7 +682,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                toResultCodeFromType(position - mListView.getHeaderViewsCount());
+                onMsgItemClick(position - mListView.getHeaderViewsCount());
             }
         });
 
@@ -693,10 +693,10 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     isTouching = true;
-                    isAudioStopShowing();
+                    collapseInputBar();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (isTouching) {
-                        isAudioStopShowing();
+                        collapseInputBar();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     isTouching = false;
@@ -729,7 +729,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
             mTitleBar.setOnMoreListener(new TitleBar.OnMoreListener() {
                 @Override
                 public void onMore(View v) {
-                    isPayAlertShowing();
+                    showQuitDialog();
                 }
             });
         }
@@ -788,7 +788,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
      * Item 0 of the list asks for confirmation and then sends the exit request. Its reply is
      * matched by exitRequestId in the "/msg/group/remove/by/gid" receiver.
      */
-    private void isPayAlertShowing() {
+    private void showQuitDialog() {
         BTDialog.showListDialog(this, R.string.str_operation, getResources().getStringArray(R.array.quit_active_mom), true, new BTDialog.OnDlgListItemClickListener() {
             @Override
             public void onListItemClick(int position) {
@@ -817,7 +817,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
      * shows the icon and starts the frame animation after 50 ms. Paused shows the icon without
      * animation. Stopped only stops the animation.
      */
-    private void hidePayAlertDialog() {
+    private void updatePlayIcon() {
         BBState state = null;
         if (gid != 3000L) {
             return;
@@ -830,14 +830,14 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
                 || state == BBState.Paused
                 || state == BBState.Stopped) {
             if (state == BBState.Playing) {
-                showPayAlertDialog();
+                addPlayIcon();
                 if (mHandler != null) {
                     mHandler.removeMessages(MSG_PLAY_ICON_ANIM);
                     mHandler.sendEmptyMessageDelayed(MSG_PLAY_ICON_ANIM, 50);
                 }
             } else {
                 if (state == BBState.Paused) {
-                    showPayAlertDialog();
+                    addPlayIcon();
                 }
                 if (mHandler != null) {
                     mHandler.removeMessages(MSG_PLAY_ICON_ANIM);
@@ -849,7 +849,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
     /**
      * The play icon is added once. Later calls find playIcon already set and do nothing.
      */
-    private void showPayAlertDialog() {
+    private void addPlayIcon() {
         if (mTitleBar == null) {
             return;
         }
@@ -941,7 +941,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
      * Collapses keyboard and both panels. Smiley mode falls back to keyboard mode so the icon
      * shows the smiley symbol again.
      */
-    private void isAudioStopShowing() {
+    private void collapseInputBar() {
         restoreListWeight();
         hideKeyboard(contentEditText);
         hideInputPanel();
@@ -952,7 +952,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void initInputBar() {
         inputBar = findViewById(R.id.input_bar);
         inputLine = inputBar.findViewById(R.id.input_line);
         contentEditText = (MonitorEditText) inputBar.findViewById(R.id.content_et);
@@ -1555,7 +1555,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
     }
 
     /**
-     * The smiley panel must exist before hideAudioStopDialog runs, because the input handlers use
+     * The smiley panel must exist before initInputBar runs, because the input handlers use
      * expressionBar and expressionPager.
      */
     private void initBottomBars() {
@@ -1564,7 +1564,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         softKeyHelper.attach(false, this);
 
         customBar = findViewById(R.id.custom_bar);
-        hideAudioStopDialog();
+        initInputBar();
         initSendGridItems();
 
         photoHelper = new AddPhotoHelper();
@@ -1845,7 +1845,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
                 if (hideMenuPops()) {
                     return;
                 }
-                toPayResultStatus(url);
+                openUrl(url);
             } else {
                 showMenuPop(menuList, index, widestIndex);
             }
@@ -1855,7 +1855,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
     @Override
     public void onJump(String url) {
         hideMenuPops();
-        toPayResultStatus(url);
+        openUrl(url);
     }
 
     private View createMenuItem(MsgGroupMenu menu, boolean first, int index) {
@@ -2171,7 +2171,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
      * Types 3, 7 and 8 open their URL. A task row opens its own URL, or else the first task
      * entry's URL, or else the task page. An evaluation row opens its URL.
      */
-    private void toResultCodeFromType(int position) {
+    private void onMsgItemClick(int position) {
         if (mListView == null || adapter == null) {
             return;
         }
@@ -2188,7 +2188,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
                 item.itemType == 3) {
             ScriptionItem scriptionItem = (ScriptionItem) item;
             logUserMsg("Click", scriptionItem.logTrackInfo, null);
-            toPayResultStatus(scriptionItem.url);
+            openUrl(scriptionItem.url);
         } else if (item.itemType == 15) {
             MsgParentTaskItem taskItem = (MsgParentTaskItem) item;
             logUserMsg("Click", taskItem.logTrackInfo, null);
@@ -2199,7 +2199,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
                         if (assistantTaskItem != null) {
                             if (!TextUtils.isEmpty(assistantTaskItem.getUrl())) {
                                 isJump = true;
-                                toPayResultStatus(assistantTaskItem.getUrl());
+                                openUrl(assistantTaskItem.getUrl());
                                 break;
                             }
                         }
@@ -2212,7 +2212,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
                     startActivity(intent);
                 }
             } else {
-                toPayResultStatus(taskItem.url);
+                openUrl(taskItem.url);
             }
         } else if (item.itemType == 18) {
             EvaluationItem evaluationItem = (EvaluationItem) item;
@@ -2221,7 +2221,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
             if (TextUtils.isEmpty(evaluationUrl)) {
                 evaluationUrl = AssistUtils.generateEvaluationListUrl(evaluationItem.evaId, evaluationItem.bid, evaluationItem.random);
             }
-            toPayResultStatus(evaluationUrl);
+            openUrl(evaluationUrl);
         }
     }
 
@@ -2229,7 +2229,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
      * A URL BTUrl can parse opens in-app. Any other URL opens in the Help web view. Empty URLs are
      * ignored.
      */
-    private void toPayResultStatus(String url) {
+    private void openUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -2259,7 +2259,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
             handleScrollItems(mListView, mListView.getFirstVisiblePosition(),
                     mListView.getChildCount());
         }
-        hidePayAlertDialog();
+        updatePlayIcon();
     }
 
     /**
@@ -3624,7 +3624,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
     public void onContentClick(int itemType, long msgId, String logTrackInfo, boolean isLian) {
         logUserMsg("Click", logTrackInfo, null);
         if (itemType == 2) {
-            List<FileItem> list = setupSkuView(msgId);
+            List<FileItem> list = getMsgFileItems(msgId);
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -3657,7 +3657,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
     @Override
     public void onB3Click(String url, int type, long id, String logTrackInfo) {
         logUserMsg("Click", logTrackInfo, null);
-        toPayResultStatus(url);
+        openUrl(url);
     }
 
     @Override
@@ -3681,10 +3681,10 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
     @Override
     public void onResend(int mid, boolean isBaby) {
         long id = mid;
-        setupPayAlertDialog(id);
+        confirmResend(id);
     }
 
-    private void setupPayAlertDialog(final long id) {
+    private void confirmResend(final long id) {
         BTDialog.showCommonDialog(this, R.string.str_prompt,
                 R.string.str_resend_msg_title, R.layout.bt_custom_hdialog, true,
                 R.string.str_confirm, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
@@ -3717,7 +3717,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         playVideo(0, 0, local, fileData, isStoryVideo, false, false);
     }
 
-    private List<FileItem> setupSkuView(long msgId) {
+    private List<FileItem> getMsgFileItems(long msgId) {
         if (mItems != null) {
             for (BaseItem item : mItems) {
                 if (item == null) {
