@@ -123,7 +123,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
         List<HDBindInfo> devices = BTEngine.singleton().getHdMgr().getBindDevicesCache();
         // A non-empty cache is shown at once; the request below refreshes it either way.
         if (devices != null && !devices.isEmpty()) {
-            isPayAlertShowing();
+            updateDeviceItems();
             setState(0, false, false, true);
         } else {
             setState(1, false, true, true);
@@ -139,7 +139,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
      * Rebuilds mItems from the bind cache and installs a new adapter. Manage mode with 2 devices
      * gives [divider 18, device, device, add, divider 56, unbind], 6 rows.
      */
-    private void isPayAlertShowing() {
+    private void updateDeviceItems() {
         List<HDBindInfo> devices = BTEngine.singleton().getHdMgr().getBindDevicesCache();
         List<BaseItem> items = new ArrayList<>();
         if (devices != null && devices.size() > 0) {
@@ -217,14 +217,14 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
     public void onStart() {
         super.onStart();
         // Rebuilt on every start so changes made on other screens show up when returning here.
-        isPayAlertShowing();
+        updateDeviceItems();
     }
 
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        registerBindDevicesReceiver();
+        registerUnbindReceiver();
 
         registerMessageReceiver("s_message_update_device",
                 new BTMessageLooper.OnMessageListener() {
@@ -236,7 +236,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
                          // closes; finish is posted to the main thread when the message arrives
                          // elsewhere.
                          if (devices != null && devices.size() != 0) {
-                             isPayAlertShowing();
+                             updateDeviceItems();
                          } else {
                              if (Looper.myLooper() == Looper.getMainLooper()) {
                                  finish();
@@ -257,7 +257,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
             public void onMessage(Message msg) {
                 // Closes the switching dialog whatever the mode or payload, so it never stays open
                 // after a result.
-                showAudioStopDialog();
+                dismissDeviceWaitDialog();
 
                 if (from != S_TYPE_DIVIDER) {
                     return;
@@ -289,7 +289,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
 
     }
 
-    private void hidePayAlertDialog() {
+    private void registerBindDevicesReceiver() {
         registerMessageReceiver("/hd/bind/devices/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -302,7 +302,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
                 if (requestId == bindDevicesRequestId) {
                     setState(0, false, false, true);
                     if (isMessageOK(msg)) {
-                        isPayAlertShowing();
+                        updateDeviceItems();
                     } else {
                         // On failure the error empty view shows only when nothing is listed,
                         // keeping any cached rows visible.
@@ -315,14 +315,14 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
         });
     }
 
-    private void showPayAlertDialog() {
+    private void registerUnbindReceiver() {
         registerMessageReceiver("/hd/bind/remove",
                 new BTMessageLooper.OnMessageListener() {
                     @Override
                     public void onMessage(Message msg) {
                         // Any unbind reply closes the waiting dialog, even one for another
                         // request.
-                        showAudioStopDialog();
+                        dismissDeviceWaitDialog();
                         int requestId = msg.getData().getInt("requestId", 0);
                         if (unbindRequestId == 0 || requestId != unbindRequestId) {
                             return;
@@ -425,7 +425,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
                     if (deviceHdUid == hdUid) {
                         return;
                     }
-                    hideAudioStopDialog();
+                    showDeviceWaitDialog();
                     msg = new Message();
                     msg.obj = info;
                     // The change request is sent 500 ms after the waiting dialog is shown; the
@@ -440,7 +440,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
                     AliAnalytics.logAiV3(getPageName(), "Click", info.getLogTrackInfo(), null);
                 break;
             case S_TYPE_UNBIND_HARDWARE:
-                isAudioStopShowing();
+                confirmUnbind();
                 break;
         }
     }
@@ -449,7 +449,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
      * Asks for confirmation before unbinding the selected device; it does nothing when no row
      * matched hdUid.
      */
-    private void isAudioStopShowing() {
+    private void confirmUnbind() {
         if (!NetWorkUtils.networkIsAvailable(this)) {
             CommonUI.showTipInfo(this, R.string.err_network);
             return;
@@ -489,7 +489,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
                 });
     }
 
-    private void hideAudioStopDialog() {
+    private void showDeviceWaitDialog() {
         // Closes any previous dialog first so only one waiting dialog is ever shown.
         if (waittingDialog != null) {
             waittingDialog.hideWaittingDialog();
@@ -507,7 +507,7 @@ public class HdChooseDeviceActivity extends BTUrlBaseActivity implements OnItemC
         });
     }
 
-    private void showAudioStopDialog() {
+    private void dismissDeviceWaitDialog() {
         // Safe to call repeatedly; does nothing once the dialog is gone.
         if (waittingDialog != null) {
             waittingDialog.hideWaittingDialog();

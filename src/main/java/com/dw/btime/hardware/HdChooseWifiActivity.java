@@ -88,7 +88,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
         mTitleBar = (TitleBar)findViewById(R.id.title_bar);
         mTitleBar.setBtLineVisible(false);
         mTitleBar.setLeftTool(1);
-        isPayAlertShowing();
+        initTitle();
 
         mProgress = findViewById(R.id.progress);
         mProgress.setOnClickListener(this);
@@ -102,14 +102,14 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
         issueView = (TextView) findViewById(R.id.issue_tv);
         tipView = (HdNetSettingTipView)findViewById(R.id.tip_view);
 
-        // The delayed check posted by hidePayAlertDialog runs 2000 ms after initDataV1 has already
+        // The delayed check posted by checkWifiLater runs 2000 ms after initDataV1 has already
         // picked a view, so it can switch between the wifi view and the tip view a second time.
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        checkWifiLater();
+        initListeners();
     }
 
     // Sets the title: bind flow (from 0 or 6) shows the step title, otherwise the network title
-    private void isPayAlertShowing() {
+    private void initTitle() {
         if (fromType != 0 && fromType != 6) {
             mTitleBar.setTitle(R.string.str_hd_net_title);
         } else {
@@ -120,7 +120,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
 
 
     // Shows the progress for two seconds, then the wifi view or the tip view
-    private void hidePayAlertDialog() {
+    private void checkWifiLater() {
         BTViewUtils.setViewVisible(mProgress);
         // Every call posts a new runnable. Each try-again tap queues its own check, and each check
         // hides the progress view when it runs.
@@ -138,11 +138,11 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
     }
 
     // Sets up the listeners of the views
-    private void showPayAlertDialog() {
+    private void initListeners() {
         tipView.setOnTryAgainClickListener(new HdNetSettingTipView.OnTryAgainClickListener() {
             @Override
             public void onTryAgainClick(View view) {
-                hidePayAlertDialog();
+                checkWifiLater();
             }
         });
         wifiNameView.setOnClickListener(this);
@@ -192,9 +192,9 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
     @Override
     public void initDataV1() {
         super.initDataV1();
-        // The shown name can be null, which leaves the field empty. hideAudioStopDialog then does
+        // The shown name can be null, which leaves the field empty. goToNextStep then does
         // nothing, because the trimmed SSID is empty.
-        wifiNameView.setText(toPayResultCode(getSSID()));
+        wifiNameView.setText(getWifiName(getSSID()));
         if (!BTWifiUtils.isWifiAlive(this)){
             showTipView();
         } else {
@@ -219,7 +219,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
     }
 
     // Strips the surrounding quotes from the SSID; null for an empty or unknown SSID
-    private String toPayResultCode(String ssid) {
+    private String getWifiName(String ssid) {
         String wifiName = null;
         // Android reports "<unknown ssid>" when the name is not available. It is treated like an
         // empty SSID and yields null.
@@ -258,11 +258,11 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
                 }
                 break;
             case R.id.secret_visible_iv:
-                isAudioStopShowing();
+                togglePasswordVisible();
                 break;
             case R.id.next_tv:
                 // The click is logged even when an empty SSID means no screen was started.
-                hideAudioStopDialog();
+                goToNextStep();
                 HashMap<String, String> properties = new HashMap<String, String>();
                 properties.put("Type", "Next");
                 AliAnalytics.logAiV3(getPageName(), "Click", null, properties);
@@ -312,7 +312,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
                         // belonged to the previous network. Any other type shows the tip view.
                         if (networkType == 1) {
                             String wifiMsg = wifiNameView.getText().toString();
-                            String wifiSSID = toPayResultCode(getSSID());
+                            String wifiSSID = getWifiName(getSSID());
                             wifiNameView.setText(wifiSSID);
                             passwordEdit.setText(null);
                             showWifiView();
@@ -324,7 +324,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
     }
 
     // Toggles the password between hidden and visible
-    private void isAudioStopShowing() {
+    private void togglePasswordVisible() {
         // passwordVisible holds the current state and is flipped only after the new input type is
         // applied. The typeface is set again because a password input type switches the field to
         // monospace.
@@ -344,7 +344,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
     }
 
     // Goes on to binding or network setup with the entered SSID and password
-    private void hideAudioStopDialog() {
+    private void goToNextStep() {
         // The SSID is trimmed; the password is passed on as entered, since it may begin or end
         // with a space. An empty SSID stops here, but an empty password is passed on.
         String ssid = wifiNameView.getText().toString().trim();
@@ -401,7 +401,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
         // and the old password is cleared.
         if (resultCode == RESULT_OK) {
             String ssid  = data.getStringExtra("ssid");
-            wifiNameView.setText(toPayResultCode(ssid));
+            wifiNameView.setText(getWifiName(ssid));
             passwordEdit.setText(null);
         }
     }
@@ -428,7 +428,7 @@ public class HdChooseWifiActivity extends BTUrlBaseActivity implements View.OnCl
 
                 } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     String wifiMsg = wifiNameView.getText().toString();
-                    String wifiSSID = toPayResultCode(getSSID());
+                    String wifiSSID = getWifiName(getSSID());
                     wifiNameView.setText(wifiSSID);
                     passwordEdit.setText(null);
                     showWifiView();

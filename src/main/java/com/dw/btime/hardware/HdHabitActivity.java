@@ -159,7 +159,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
             setState(1, false, true, false);
         }else{
             setState(0, false, false, false);
-            isPayAlertShowing();
+            updateHabitItems();
         }
         fullListRequestId = hdMgr.getFullHabitList(hdUid, bid);
     }
@@ -168,7 +168,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
      * Rebuilds mItems from the cached full list and does nothing when there is no cache. It runs
      * on first load, after the full list arrives, and after each add or delete.
      */
-    private void isPayAlertShowing(){
+    private void updateHabitItems(){
         BTViewUtils.setViewVisible(recyclerView);
         HDHabitFullListRes fullListRes = hdMgr.getHabitFullListCache(hdUid);
         if(fullListRes != null){
@@ -348,12 +348,12 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
         // Registers the handlers for add, delete and full-list replies.
-        showPayAlertDialog();
-        hideAudioStopDialog();
-        hidePayAlertDialog();
+        registerHabitAddReceiver();
+        registerHabitDelReceiver();
+        registerHabitListReceiver();
     }
 
-    private void hidePayAlertDialog(){
+    private void registerHabitListReceiver(){
         registerMessageReceiver("/hd/habit/list/full/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -369,7 +369,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
                 if (BaseActivity.isMessageOK(msg)) {
                     HDHabitFullListRes fullListRes = (HDHabitFullListRes) msg.obj;
                     if (fullListRes != null) {
-                        isPayAlertShowing();
+                        updateHabitItems();
                     }
                 } else {
                     // On failure, rows already shown are kept. The empty view appears only when
@@ -390,7 +390,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
             }
         });
     }
-    private void showPayAlertDialog(){
+    private void registerHabitAddReceiver(){
         registerMessageReceiver("/hd/habit/add", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -404,8 +404,8 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
                     AliAnalytics.logAiV3(getPageName(), "Add", null, null);
                     // The list is rebuilt from hdMgr's cache, then the updated custom list is
                     // pushed to the device.
-                    isPayAlertShowing();
-                    isAudioStopShowing();
+                    updateHabitItems();
+                    sendCustomHabitsToDevice();
                 } else {
                     if (!NetWorkUtils.networkIsAvailable(HdHabitActivity.this)) {
                         CommonUI.showTipInfo(HdHabitActivity.this, R.string.err_network);
@@ -419,7 +419,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
      * Sends every non-null custom habit, as id and content, to the device as one JSON list. An
      * empty custom list still sends an empty list, while a missing list sends nothing.
      */
-    private void isAudioStopShowing(){
+    private void sendCustomHabitsToDevice(){
         HDHabitFullListRes fullListRes = hdMgr.getHabitFullListCache(hdUid);
         if(fullListRes != null && fullListRes.getCustomList() != null) {
             List<HDHabit> customs = fullListRes.getCustomList();
@@ -441,7 +441,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
         }
     }
 
-    private void hideAudioStopDialog(){
+    private void registerHabitDelReceiver(){
         registerMessageReceiver("/hd/habit/del", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -456,8 +456,8 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
                 hideBTWaittingDialog();
                 if (BaseActivity.isMessageOK(msg)) {
                     AliAnalytics.logAiV3(getPageName(), "Delete", null, null);
-                    isPayAlertShowing();
-                    isAudioStopShowing();
+                    updateHabitItems();
+                    sendCustomHabitsToDevice();
                 } else {
                     if (!NetWorkUtils.networkIsAvailable(HdHabitActivity.this)) {
                         CommonUI.showTipInfo(HdHabitActivity.this, R.string.err_network);
@@ -484,7 +484,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
         return "AI_HABIT";
     }
 
-    private void showAudioStopDialog(){
+    private void initTipDialog(){
         tipDialog = new BTHdTipDialog(this, R.layout.dialog_hd_habit_tip);
         tipDialog.setOnConfirmClickListener(new BTHdTipDialog.OnConfirmClickListener() {
             @Override
@@ -502,7 +502,7 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
         // is built once and then reused.
         if(customHabitCount >= 5){
             if(tipDialog == null){
-                showAudioStopDialog();
+                initTipDialog();
             }
             tipDialog.show();
         }else{
