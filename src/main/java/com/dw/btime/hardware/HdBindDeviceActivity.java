@@ -144,11 +144,11 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
         mTitleBar.setBtLineVisible(false);
         mTitleBar.setLeftTool(1);
-        isPayAlertShowing();
+        initTitle();
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                showAudioStopDialog();
+                closeBindFlow();
             }
         });
         tipTv = (TextView) findViewById(R.id.tip_tv);
@@ -182,7 +182,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
     /**
      * Only sets the title: the bind title for from 0 or 6, otherwise the network title.
      */
-    private void isPayAlertShowing() {
+    private void initTitle() {
         if (from == 0
                 || from == 6) {
             mTitleBar.setTitle(R.string.str_hd_bind_title);
@@ -194,14 +194,14 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
     @Override
     public void initDataV1() {
         super.initDataV1();
-        // Drops any callbacks left by earlier screens before hidePayAlertDialog registers this
+        // Drops any callbacks left by earlier screens before registerGattCallback registers this
         // one.
         HdBleConnectManager.getsInstance().clearGattCallBack();
         if (bluetoothDevice == null) {
-            isAudioStopShowing();
+            showBindFailed();
         } else {
             BTLog.d("BluetoothDevice", "Start Connect Bluetooth");
-            hidePayAlertDialog();
+            registerGattCallback();
             bluetoothGatt = HdBleConnectManager.getsInstance().getBluetoothGatt();
             // An existing GATT in state 1 is reused, and the flow jumps straight to writing the
             // user id as order (3,1). Otherwise the old link is closed, and a new connect runs one
@@ -213,7 +213,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                     public void run() {
                         bluetoothGatt = HdBleConnectManager.getsInstance().connect(HdBindDeviceActivity.this, bluetoothDevice);
                         if (bluetoothGatt == null) {
-                            isAudioStopShowing();
+                            showBindFailed();
                         }
                     }
                 }, 1000L);
@@ -249,7 +249,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                 // Reset to 0 so the failure path and onDestroy again treat the flow as unfinished
                 // and send order (3,2).
                 lastStatus = 0;
-                showPayAlertDialog();
+                showConnectingState();
                 // Same order as the first attempt: disconnect and reset first, then reconnect
                 // after one second on the application context.
                 HdBleConnectManager.getsInstance().disconnect();
@@ -259,7 +259,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                     public void run() {
                         bluetoothGatt = HdBleConnectManager.getsInstance().connect(getApplicationContext(), bluetoothDevice);
                         if (bluetoothGatt == null) {
-                            isAudioStopShowing();
+                            showBindFailed();
                         }
                     }
                 }, 1000L);
@@ -295,7 +295,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
     /**
      * 注册蓝牙连接回调
      */
-    private void hidePayAlertDialog() {
+    private void registerGattCallback() {
         if (gattCallback != null) {
             return;
         }
@@ -309,14 +309,14 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
             @Override
             public void onConnectSuccess(BluetoothGatt gatt, int status) {
                 super.onConnectSuccess(gatt, status);
-                showPayAlertDialog();
+                showConnectingState();
                 BTLog.d("BluetoothDevice", "统计 => connect-succuss");
             }
 
             @Override
             public void onConnectFailure(BluetoothGatt gatt, int status) {
                 super.onConnectFailure(gatt, status);
-                isAudioStopShowing();
+                showBindFailed();
             }
 
             @Override
@@ -355,19 +355,19 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
             @Override
             public void onConnectTimeout() {
                 super.onConnectTimeout();
-                isAudioStopShowing();
+                showBindFailed();
             }
 
             @Override
             public void onReadFailed() {
                 super.onReadFailed();
-                isAudioStopShowing();
+                showBindFailed();
             }
 
             @Override
             public void onWriteFailed() {
                 super.onWriteFailed();
-                isAudioStopShowing();
+                showBindFailed();
             }
         };
         HdBleConnectManager.getsInstance().registerGattCallBack(gattCallback);
@@ -384,7 +384,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
         BTLog.d("BluetoothDevice", "统计==> 写命令 回调" + HexUtil.formatHexString(resultByte));
         // Fewer than 3 bytes cannot hold both codes, so the bind is treated as failed.
         if (resultByte == null || resultByte.length < 3) {
-            isAudioStopShowing();
+            showBindFailed();
             return;
         }
         int secondCode = resultByte[1];
@@ -409,7 +409,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                         //轮询绑定状态
                         lastStatus = 0;
                         // Polling starts from status 0, so the first read of 0 counts as a repeat
-                        // in toResultCodeFromType.
+                        // in handleBindStatus.
                         HdBleConnectManager.getsInstance().readOrder(lastStatus);
                         break;
                 }
@@ -444,7 +444,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
         lastValue = resultByte;
         BTLog.d("BluetoothDevice", "统计==> 读命令 回调" + HexUtil.formatHexString(resultByte));
         if (resultByte == null || resultByte.length < 2) {
-            isAudioStopShowing();
+            showBindFailed();
             return;
         }
         // Masked to read the byte unsigned. For example, 0x80 is -128 as a Java byte but becomes
@@ -454,28 +454,28 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
             case 128:
                 HdBleConnectManager.getsInstance().writeOrder((byte) 3,
                         (byte) 2, null);
-                // lastStatus is set before isAudioStopShowing, so that method skips its own (3,2)
+                // lastStatus is set before showBindFailed, so that method skips its own (3,2)
                 // order, which has already been written here.
                 lastStatus = resultCode;
-                isAudioStopShowing();
+                showBindFailed();
                 break;
             case 0:
-                toResultCodeFromType(resultCode);
+                handleBindStatus(resultCode);
                 break;
             case 1:
-                toResultCodeFromType(resultCode);
+                handleBindStatus(resultCode);
                 break;
             case 2:
-                toResultCodeFromType(resultCode);
+                handleBindStatus(resultCode);
                 break;
             case 3:
-                toResultCodeFromType(resultCode);
+                handleBindStatus(resultCode);
                 break;
             case 4:
-                toResultCodeFromType(resultCode);
+                handleBindStatus(resultCode);
                 break;
             case 5:
-                toResultCodeFromType(resultCode);
+                handleBindStatus(resultCode);
                 break;
             default:
                 // Values 6 to 127 fall through with no action, so polling stops without a failure.
@@ -483,7 +483,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                     lastStatus = resultCode;
                     HdBleConnectManager.getsInstance().writeOrder((byte) 3,
                             (byte) 2, null);
-                    isAudioStopShowing();
+                    showBindFailed();
                 }
                 break;
         }
@@ -493,7 +493,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
      * Keeps polling while the status is below 5, and moves to device info at 5. The same status
      * returned 50 times in a row counts as a failure, and the counter then restarts at 0.
      */
-    private synchronized void toResultCodeFromType(int resultCode) {
+    private synchronized void handleBindStatus(int resultCode) {
         if (lastStatus == resultCode) {
             sameStatusCount++;
             if (sameStatusCount < 50L) {
@@ -510,7 +510,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                 }
             } else {
                 BTLog.d("BluetoothDevice", "read always same" + resultCode);
-                isAudioStopShowing();
+                showBindFailed();
                 sameStatusCount = 0;
             }
             return;
@@ -532,7 +532,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
     /**
      * An empty id sends no request, so requestId keeps its previous value.
      */
-    private void toPayResultCode(String deviceId) {
+    private void requestBind(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             return;
         }
@@ -561,19 +561,19 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
         // bind to succeed.
         if (from == 0 || from == 6) {
             if (TextUtils.isEmpty(deviceId)) {
-                isAudioStopShowing();
+                showBindFailed();
             } else {
-                toPayResultCode(deviceId);
+                requestBind(deviceId);
             }
         } else {
-            hideAudioStopDialog();
+            showBindSuccess();
         }
     }
 
     /**
      * 恢复到连接中状态
      */
-    private void showPayAlertDialog() {
+    private void showConnectingState() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -594,7 +594,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
     /**
      * 绑定失败
      */
-    private void isAudioStopShowing() {
+    private void showBindFailed() {
         HdBleConnectManager.getsInstance().setCompleteBluetoothConnectState();
         // Once success is showing, later failure callbacks cannot replace it.
         if (successView.getVisibility() == View.VISIBLE) {
@@ -628,7 +628,7 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
     /**
      * 绑定成功
      */
-    private void hideAudioStopDialog() {
+    private void showBindSuccess() {
         BTLog.d("BluetoothDevice", "show success View");
         HdBleConnectManager.getsInstance().setCompleteBluetoothConnectState();
         runOnUiThread(new Runnable() {
@@ -688,13 +688,13 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                         result[0] = 1;
                         HdBleConnectManager.getsInstance().writeOrder((byte) 3,
                                 (byte) 3, result);
-                        hideAudioStopDialog();
+                        showBindSuccess();
                     } else if (BTNetWorkUtils.isNetworkError(msg.arg1)) {
                         CommonUI.showError(HdBindDeviceActivity.this, msg.arg1);
                         result[0] = 0;
                         HdBleConnectManager.getsInstance().writeOrder((byte) 3,
                                 (byte) 3, result);
-                        isAudioStopShowing();
+                        showBindFailed();
                     } else {
                         // Result code 100002 with error text is still treated as a successful
                         // bind, and the text is shown as a tip.
@@ -704,12 +704,12 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
                             result[0] = 1;
                             HdBleConnectManager.getsInstance().writeOrder((byte) 3,
                                     (byte) 3, result);
-                            hideAudioStopDialog();
+                            showBindSuccess();
                         } else {
                             result[0] = 0;
                             HdBleConnectManager.getsInstance().writeOrder((byte) 3,
                                     (byte) 3, result);
-                            isAudioStopShowing();
+                            showBindFailed();
                         }
                     }
                 }
@@ -736,14 +736,14 @@ public class HdBindDeviceActivity extends BTUrlBaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        showAudioStopDialog();
+        closeBindFlow();
     }
 
     /**
      * With from 6 the main tab screen is brought to the front. Every other value broadcasts the
      * destroy message and finishes.
      */
-    private void showAudioStopDialog() {
+    private void closeBindFlow() {
         if (from == 6) {
             Intent intent = new Intent(this, MainTabActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -127,7 +127,7 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
             @Override
             public void onClick(View v) {
                 String timeStr = timeText.getText().toString();
-                toPayResultCode(timeStr);
+                showTimePicker(timeStr);
             }
         });
     }
@@ -136,7 +136,7 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
      * Opens the 24-hour time picker preset from the "HH:mm" text; other text keeps the 20:30
      * default.
      */
-    private void toPayResultCode(final String timeStr) {
+    private void showTimePicker(final String timeStr) {
         int hour = 20;
         int minute = 30;
 
@@ -313,12 +313,12 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        isPayAlertShowing();
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        registerAisStatusReceiver();
+        registerAisMsgReceiver();
+        registerAisTimeoutReceiver();
     }
 
-    private void isPayAlertShowing() {
+    private void registerAisStatusReceiver() {
         registerMessageReceiver("im_ais_status", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
@@ -341,13 +341,13 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
                     } else {
                         deviceStatusItem.update(data);
                     }
-                    toPayResultStatus(content);
+                    updateConfig(content);
                 }
             }
         });
     }
 
-    private void hidePayAlertDialog() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(final Message message) {
@@ -381,10 +381,10 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
                                 // applied twice.
                                 if (event == getConfigRequestId) {
                                     getConfigRequestId = 0;
-                                    toPayResultStatus(content);
+                                    updateConfig(content);
                                 } else if (event == setConfigRequestId) {
                                     setConfigRequestId = 0;
-                                    toPayResultStatus(content);
+                                    updateConfig(content);
                                 }
                                 break;
                         }
@@ -394,7 +394,7 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
         });
     }
 
-    private void showPayAlertDialog() {
+    private void registerAisTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
@@ -452,7 +452,7 @@ public class HdSleepStorySettingActivity extends BTUrlBaseActivity {
      * Empty content is ignored. Otherwise it is stored as the config cache and read back parsed,
      * so the view always renders from the cache.
      */
-    private void toPayResultStatus(final String content) {
+    private void updateConfig(final String content) {
 
         if (TextUtils.isEmpty(content)) {
             return;
