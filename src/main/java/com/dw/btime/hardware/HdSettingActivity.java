@@ -121,14 +121,14 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
         poseToggle = findViewById(R.id.pose_tg);
         childLockToggle = findViewById(R.id.child_lock_tg);
         initVolume();
-        isPayAlertShowing();
+        initListeners();
     }
 
     /**
      * Wires the touch and change listeners for the light bar, pose toggle and child-lock toggle.
      * Each change is sent only when the network is up and the device is online.
      */
-    private void isPayAlertShowing(){
+    private void initListeners(){
         lightSeekBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // touchBlocked is set while a light change is in flight. Touches are swallowed
@@ -163,8 +163,8 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                 if (deviceStatusItem != null && deviceStatusItem.isOnLine()) {
                     touchBlocked = true;
                     operateType = S_OPERATE_LIGHT;
-                    advanceWebProgress();
-                    showAudioStopDialog();
+                    showDeviceWaitDialog();
+                    sendConfig();
                 } else {
                     CommonUI.showHdErrorToast(HdSettingActivity.this, R.string.str_hd_setting_set_light_failure);
                     AISConfigPushRespData respData = hdMgr.getAisConfigCache(hdUid);
@@ -178,7 +178,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
             public void onToggle(boolean on) {
                 // The waiting dialog is shown before the delayed check. Its failure paths hide it
                 // again through applyAisConfig.
-                advanceWebProgress();
+                showDeviceWaitDialog();
                 MyApplication.mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -190,7 +190,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                         }
                         if (deviceStatusItem != null && deviceStatusItem.isOnLine()) {
                             operateType = S_OPERATE_POSE;
-                            showAudioStopDialog();
+                            sendConfig();
                         } else {
                             CommonUI.showHdErrorToast(HdSettingActivity.this, R.string.str_hd_setting_set_pose_failure);
                             AISConfigPushRespData respData = hdMgr.getAisConfigCache(hdUid);
@@ -219,8 +219,8 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                         }
                         if (deviceStatusItem != null && deviceStatusItem.isOnLine()) {
                             operateType = S_OPERATE_CHILD_LOCK;
-                            advanceWebProgress();
-                            showAudioStopDialog();
+                            showDeviceWaitDialog();
+                            sendConfig();
                         } else {
                             CommonUI.showHdErrorToast(HdSettingActivity.this, R.string.str_hd_setting_set_child_lock_failure);
                             AISConfigPushRespData respData = hdMgr.getAisConfigCache(hdUid);
@@ -279,13 +279,13 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                     applyAisConfig(respData);
                     return;
                 }
-                // This is set only after the network check, so that showAudioStopDialog picks up
+                // This is set only after the network check, so that sendConfig picks up
                 // the chosen value.
                 volumeTv.setText(String.valueOf(value));
                 if (deviceStatusItem != null && deviceStatusItem.isOnLine()) {
                     operateType = S_OPERATE_VOLUME;
-                    advanceWebProgress();
-                    showAudioStopDialog();
+                    showDeviceWaitDialog();
+                    sendConfig();
                 } else {
                     CommonUI.showHdErrorToast(HdSettingActivity.this, R.string.str_hd_setting_set_volume_failure);
                     AISConfigPushRespData respData = hdMgr.getAisConfigCache(hdUid);
@@ -303,21 +303,21 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        hidePayAlertDialog();
-        isAudioStopShowing();
-        hideAudioStopDialog();
-        showPayAlertDialog();
+        registerAisStatusReceiver();
+        registerAisMsgReceiver();
+        registerAisTimeoutReceiver();
+        registerDeviceChangeReceiver();
     }
 
-    private void hidePayAlertDialog(){
+    private void registerAisStatusReceiver(){
         registerMessageReceiver("im_ais_status", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                AISBaseMsg payMsg1 = (AISBaseMsg) msg.obj;
+                AISBaseMsg aisMsg = (AISBaseMsg) msg.obj;
                 int error = msg.what;
-                int msgType = payMsg1.getMsgType() == null ? -1 : payMsg1.getMsgType();
-                long sendUid = payMsg1.getSendUid() == null ? -1 : payMsg1.getSendUid();
-                String content = payMsg1.getContent();
+                int msgType = aisMsg.getMsgType() == null ? -1 : aisMsg.getMsgType();
+                long sendUid = aisMsg.getSendUid() == null ? -1 : aisMsg.getSendUid();
+                String content = aisMsg.getContent();
                 if (error == 0) {
                     return;
                 }
@@ -332,13 +332,13 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                     deviceStatusItem.update(deviceStatusRespData);
                 }
                 // Non-empty content is also written to the config cache and applied to the UI.
-                toPayResultCode(content);
+                updateConfig(content);
             }
         });
 
     }
 
-    private void showPayAlertDialog(){
+    private void registerDeviceChangeReceiver(){
         registerMessageReceiver("s_message_change_device", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -373,7 +373,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
     }
 
 
-    private void isAudioStopShowing() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -382,10 +382,10 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                 HdSettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AISBaseMsg payMsg = (AISBaseMsg) msg.obj;
+                        AISBaseMsg aisMsg = (AISBaseMsg) msg.obj;
                         int error = msg.what;
-                        int msgType = payMsg.getMsgType() == null ? -1 : payMsg.getMsgType().intValue();
-                        long sendUid = payMsg.getSendUid() == null ? -1 : payMsg.getSendUid().longValue();
+                        int msgType = aisMsg.getMsgType() == null ? -1 : aisMsg.getMsgType().intValue();
+                        long sendUid = aisMsg.getSendUid() == null ? -1 : aisMsg.getSendUid().longValue();
                         // A msg.what of 0 is dropped here, which is why 0 can serve as "nothing
                         // pending" for both pending ids.
                         if (error == 0) {
@@ -395,7 +395,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                         {
                             return;
                         }
-                        String content = payMsg.getContent();
+                        String content = aisMsg.getContent();
                         if(msgType != 3 && msgType != 5){
                             return;
                         }
@@ -414,10 +414,10 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                             // ignored.
                             if(msg.what == pendingGetConfigId){
                                 pendingGetConfigId = 0;
-                                toPayResultCode(content);
+                                updateConfig(content);
                             }else if(msg.what == pendingSetConfigId){
                                 pendingSetConfigId = 0;
-                                toPayResultCode(content);
+                                updateConfig(content);
                             }
                         }
                     }
@@ -426,17 +426,17 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
         });
     }
 
-    private void hideAudioStopDialog() {
+    private void registerAisTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                AISBaseMsg payMsg = (AISBaseMsg) msg.obj;
+                AISBaseMsg aisMsg = (AISBaseMsg) msg.obj;
                 int error = msg.what;
-                String content = payMsg.getContent();
+                String content = aisMsg.getContent();
                 int isFromAls = msg.arg1;
-                int msgType = payMsg.getMsgType() == null ? -1 : payMsg.getMsgType();
+                int msgType = aisMsg.getMsgType() == null ? -1 : aisMsg.getMsgType();
                 int isSuccess = msg.arg2;
-                long sendUid = payMsg.getSendUid() == null ? -1 : payMsg.getSendUid();
+                long sendUid = aisMsg.getSendUid() == null ? -1 : aisMsg.getSendUid();
                 if (error == 0) {
                     return;
                 }
@@ -488,7 +488,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
      * Builds the full config from the current controls plus the cached fields, and sends it as
      * JSON.
      */
-    private void showAudioStopDialog() {
+    private void sendConfig() {
         // The volume is read back from volumeTv rather than from the list, so the volume path must
         // set that text before calling here. If the text does not parse, 100 is sent.
         String maxVoiceStr = volumeTv.getText().toString();
@@ -526,7 +526,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
 
     boolean touchBlocked = false;
 
-    private void toPayResultCode(String content) {
+    private void updateConfig(String content) {
         // Empty content leaves the cache and the UI untouched. It also leaves the waiting dialog
         // open.
         if (TextUtils.isEmpty(content)) {
@@ -543,7 +543,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
      * hidden and touchBlocked is cleared. Both happen even when respData is null.
      */
     private void applyAisConfig(AISConfigPushRespData respData) {
-        unregisterPayInfoListener();
+        dismissDeviceWaitDialog();
         if (touchBlocked) {
             touchBlocked = false;
         }
@@ -629,7 +629,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
                 HdChooseDeviceActivity.startActivityFromSetting(this, hdUid);
                 break;
             case R.id.net_fl:
-                showSkuDialog();
+                openNetSetting();
                 break;
             case R.id.relate_baby_fl:
                 HdRelateBabyActivity.startActivityFromSetting(this, bindInfoItem.getDeviceId(), bindInfoItem.getBid());
@@ -646,7 +646,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
         }
     }
 
-    private void showSkuDialog() {
+    private void openNetSetting() {
         String address = HDUtils.getAddress(bindInfoItem.getDeviceId());
         // With no address for the bound device, the tap does nothing.
         if (TextUtils.isEmpty(address)) {
@@ -678,7 +678,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
      * Any earlier dialog is hidden first, so only one is ever held. Cancelling the dialog closes
      * the whole screen.
      */
-    private void advanceWebProgress() {
+    private void showDeviceWaitDialog() {
         if (waittingDialog != null) {
             waittingDialog.hideWaittingDialog();
             waittingDialog = null;
@@ -694,7 +694,7 @@ public class HdSettingActivity extends BTUrlBaseActivity implements View.OnClick
         });
     }
 
-    private void unregisterPayInfoListener() {
+    private void dismissDeviceWaitDialog() {
         if (waittingDialog != null) {
             waittingDialog.hideWaittingDialog();
             waittingDialog = null;
