@@ -127,12 +127,12 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
         // Order matters. The overlay view is bound first, then lightSelectView and actionBar are
         // built, then the animator; updateConfigUI dereferences lightSelectView and
         // updateDeviceStatusUI uses overlayAnimator.
-        isPayAlertShowing();
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        initKeyDesOverlay();
+        initActionBar();
+        initOverlayAnimator();
     }
 
-    private void isPayAlertShowing() {
+    private void initKeyDesOverlay() {
         keyDesOverlayView = findViewById(R.id.key_des_overlay_view);
         keyDesOverlayView.setOnClickListener(this);
         // The key overlay shows while the stored flag is 0. Dismissing it stores 1, so it appears
@@ -142,7 +142,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
         }
     }
 
-    private void hidePayAlertDialog() {
+    private void initActionBar() {
         actionBar = new HdActionBar(this);
         lightSelectView = (HdLightSelectView) LayoutInflater.from(this).inflate(R.layout.view_hd_light, null);
         lightSelectView.setTitle(getString(R.string.str_hd_night_light_progress_title));
@@ -159,7 +159,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
                         updateConfigUI();
                     } else {
                         if (deviceStatusItem.isOnLine()) {
-                            toResultStatusFromType(progress);
+                            sendNightLight(progress);
                         } else {
                             CommonUI.showHdErrorToast(HdNightLightActivity.this, R.string.str_hd_night_light_set_light_failure_tip);
                             updateConfigUI();
@@ -178,7 +178,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
     }
 
 
-    private void showPayAlertDialog() {
+    private void initOverlayAnimator() {
         // Runs 0 to 1 over 500 ms. The update listener maps the value to the scroll offset and the
         // two alphas.
         overlayAnimator = ValueAnimator.ofFloat(0, 1);
@@ -229,7 +229,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
     @Override
     public void initDataV1() {
         super.initDataV1();
-        isAudioStopShowing();
+        updateDeviceStatusItem();
         // configItem must exist before updateConfigUI, which calls configItem.update.
         AISConfigPushRespData aisConfigCache = hdMgr.getAisConfigCache(hdUid);
         configItem = new HdAisConfigItem(aisConfigCache);
@@ -251,7 +251,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
         }
     }
 
-    private void isAudioStopShowing() {
+    private void updateDeviceStatusItem() {
         AISDeviceStatusRespData aisDeviceStatusCache = hdMgr.getAisDeviceStatusCache(hdUid);
         // Created once and then updated in place, so later status refreshes keep the same item.
         if (deviceStatusItem == null) {
@@ -273,12 +273,12 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        hideAudioStopDialog();
-        showAudioStopDialog();
-        showSkuDialog();
+        registerAisStatusReceiver();
+        registerAisMsgReceiver();
+        registerAisTimeoutReceiver();
     }
 
-    private void hideAudioStopDialog() {
+    private void registerAisStatusReceiver() {
         registerMessageReceiver("im_ais_status", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
@@ -301,13 +301,13 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
                 }
 
                 // A status push refreshes both the device status and the config cache.
-                toPayResultCode(content);
-                toPayResultStatus(content);
+                updateDeviceStatus(content);
+                updateConfig(content);
             }
         });
     }
 
-    private void showAudioStopDialog() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
@@ -323,7 +323,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
                 // same what no longer matches a branch.
                 if (what == storyInfoMsgWhat) {
                     storyInfoMsgWhat = 0;
-                    toPayResultCode(content);
+                    updateDeviceStatus(content);
                 } else if (what == playModeMsgWhat) {
                     int playMode = deviceStatusItem.getPlayMode();
                     HashMap<String, String> param = new HashMap<>();
@@ -335,22 +335,22 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
                     AliAnalytics.logAiV3(getPageName(), "Click"
                             , null, param);
                     playModeMsgWhat = 0;
-                    toPayResultCode(content);
+                    updateDeviceStatus(content);
                 } else if (what == configMsgWhat) {
                     configMsgWhat = 0;
-                    toPayResultStatus(content);
+                    updateConfig(content);
                 } else if (what == configRetryMsgWhat) {
                     configRetryMsgWhat = 0;
-                    toPayResultStatus(content);
+                    updateConfig(content);
                 } else if (uid == 5) {
-                    toPayResultCode(content);
+                    updateDeviceStatus(content);
                 }
             }
         });
     }
 
 
-    private void showSkuDialog() {
+    private void registerAisTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
@@ -415,24 +415,24 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
         updateDeviceStatusUI(false, false);
     }
 
-    private void toPayResultCode(String content) {
+    private void updateDeviceStatus(String content) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
         updateDeviceStatusUI(true, false);
         // Forwards the cached device status to other listeners of
         // "s_message_update_device_status".
-        advanceWebProgress();
+        broadcastDeviceStatus();
     }
 
-    private void advanceWebProgress() {
+    private void broadcastDeviceStatus() {
         AISDeviceStatusRespData aisDeviceStatusCache = hdMgr.getAisDeviceStatusCache(hdUid);
         Message message = new Message();
         message.obj = aisDeviceStatusCache;
         BTEngine.singleton().getMessageLooper().sendMessage("s_message_update_device_status", message);
     }
 
-    private void toPayResultStatus(String content) {
+    private void updateConfig(String content) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -453,14 +453,14 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
         boolean toOpen = callBack && cachePlayMode != playMode;
         toOpen = toOpen && !overlayAnimator.isRunning();
         deviceStatusItem.update(aisDeviceStatusCache);
-        isAudioStopShowing();
+        updateDeviceStatusItem();
         if (deviceStatusItem.getPlayMode() == 5) {
             // The animation is started only if the layout is still scrolled, that is, in the non-5
             // position. Otherwise the views snap straight to the mode 5 state.
             boolean open = toOpen && controlLayout.getScrollY() > 0;
             if (open) {
                 if (overlayAnimator == null) {
-                    showPayAlertDialog();
+                    initOverlayAnimator();
                 }
                 overlayAnimator.start();
             } else {
@@ -474,7 +474,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
             boolean close = toOpen && controlLayout.getScrollY() == 0;
             if (close) {
                 if (overlayAnimator == null) {
-                    showPayAlertDialog();
+                    initOverlayAnimator();
                 }
                 overlayAnimator.start();
             } else {
@@ -520,15 +520,15 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
                 }
                 // The request is the opposite of the current mode: 8 when in mode 5, otherwise 5.
                 if (deviceStatusItem.getPlayMode() == 5) {
-                    toResultCodeFromType(8);
+                    sendPlayMode(8);
                 } else {
-                    toResultCodeFromType(5);
+                    sendPlayMode(5);
                 }
                 break;
             case R.id.light_tv:
                 // actionBar is nulled in onDestroy, so it is rebuilt here on demand.
                 if (actionBar == null) {
-                    hidePayAlertDialog();
+                    initActionBar();
                 }
                 param.put("Type", "light");
                 AliAnalytics.logAiV3(getPageName(), "Click"
@@ -549,12 +549,12 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
 
     }
 
-    private void toResultCodeFromType(int status) {
+    private void sendPlayMode(int status) {
         // From mode 4 a request for mode 5 is not sent; the user is offered the sleep screen
         // instead. A request for any other mode is still sent.
         if (deviceStatusItem.getPlayMode() == 4) {
             if (status == 5) {
-                unregisterPayInfoListener();
+                showCloseSleepModeDialog();
                 return;
             }
         }
@@ -566,7 +566,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
     }
 
 
-    private void unregisterPayInfoListener() {
+    private void showCloseSleepModeDialog() {
         String prompt = getString(R.string.str_prompt);
         String sleepTips = getString(R.string.str_hd_sleep_title);
         String content = getString(R.string.str_hd_play_close_play_mode, sleepTips);
@@ -590,7 +590,7 @@ public class HdNightLightActivity extends BTUrlBaseActivity implements View.OnCl
      * Sends a full config in which only the max night light (the slider progress) changes. Every
      * other field is copied from configItem, so it keeps its cached value.
      */
-    private void toResultStatusFromType(int status) {
+    private void sendNightLight(int status) {
         AISConfigPushRespData config = new AISConfigPushRespData();
         config.setMaxNightLight(status);
         config.setChildLock(configItem.isChildLock());
