@@ -150,11 +150,11 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
         themeTv.setOnClickListener(this);
         lightTv.setOnClickListener(this);
         timeTv.setOnClickListener(this);
-        // These build the theme, light and timer sheets. updateConfigUI and setupPayAlertDialog
+        // These build the theme, light and timer sheets. updateConfigUI and updateAlbumItems
         // write into lightSelectView, timeSelectView and themeSelectView, so the views must exist
         // before data or replies are applied.
-        isPayAlertShowing();
-        hidePayAlertDialog();
+        initThemeBar();
+        initLightBar();
         initTimeSelectView();
     }
 
@@ -162,7 +162,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Builds the theme sheet. The action bar is created once and reused, and dismissing it resets
      * the view's "more" state. The select view is inflated again on every call.
      */
-    private void isPayAlertShowing() {
+    private void initThemeBar() {
         if (themeActionBar == null) {
             themeActionBar = new HdActionBar(this);
             themeActionBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -183,7 +183,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
             @Override
             public void onThemeSelected(View view, int curPos) {
                 // curPos indexes albumItems, so the list given to the view must be this same list;
-                // setupPayAlertDialog keeps the two in step.
+                // updateAlbumItems keeps the two in step.
                 HdSleepAlbumItem item = (HdSleepAlbumItem) albumItems.get(curPos);
                 AliAnalytics.logAiV3(getPageName(), "Click", item.getLogTrackInfo(), null);
                 // Picking the album already chosen sends nothing. selectedAlbumId moves before the
@@ -216,7 +216,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
     /**
      * Builds the light sheet; every call creates a new action bar and a new view.
      */
-    private void hidePayAlertDialog() {
+    private void initLightBar() {
         lightActionBar = new HdActionBar(this);
         lightSelectView = (HdLightSelectView) LayoutInflater.from(this)
                 .inflate(R.layout.view_hd_light, null);
@@ -312,14 +312,14 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
         // aisConfig is built here from the cache, before updateConfigUI, which dereferences it.
         AISConfigPushRespData data = hdMgr.getAisConfigCache(hdUid);
         aisConfig = new HdAisConfigItem(data);
-        showPayAlertDialog();
+        updateDeviceStatusItem();
         updateConfigUI(0);
         updateDeviceStatusUI();
         List<HDSleepAlbum> sleepAlbums = hdMgr.getSleepAlbumsCache(hdUid);
         if (sleepAlbums != null && sleepAlbums.size() > 0) {
             // Cached albums are shown at once. A requestId of 0 keeps the selected flag each
             // cached album carries.
-            setupPayAlertDialog(0);
+            updateAlbumItems(0);
         }
         // Story info is requested only for a positive hdUid; the album list is requested
         // regardless.
@@ -333,7 +333,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Refreshes deviceStatus from the cache and picks the tip texts. The "open" texts appear only
      * when the device is online and in play mode 4; every other case gets the "close" texts.
      */
-    private void showPayAlertDialog() {
+    private void updateDeviceStatusItem() {
         AISDeviceStatusRespData deviceStatusCache = hdMgr.getAisDeviceStatusCache(hdUid);
         if (deviceStatus == null) {
             deviceStatus = new HdAisDeviceStatusItem(deviceStatusCache);
@@ -361,7 +361,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
      * that album is marked and stored in selectedAlbum. A null cache leaves albumItems and the
      * view untouched.
      */
-    private void setupPayAlertDialog(long requestId) {
+    private void updateAlbumItems(long requestId) {
         List<HDSleepAlbum> sleepAlbums = hdMgr.getSleepAlbumsCache(hdUid);
         List<BaseItem> resultList = new ArrayList<>();
         if (sleepAlbums != null) {
@@ -427,16 +427,16 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
         super.onRegisterMessageReceiver();
         registerMessageReceiverAlbumGet();
         registerMessageReceiverAlbumSet();
-        isAudioStopShowing();
-        hideAudioStopDialog();
-        showAudioStopDialog();
+        registerAisStatusReceiver();
+        registerAisMsgReceiver();
+        registerAisTimeoutReceiver();
     }
 
 
     /**
      * "im_ais_status" handler. Replies with request id 0, or from another device, are dropped.
      */
-    private void isAudioStopShowing() {
+    private void registerAisStatusReceiver() {
         registerMessageReceiver("im_ais_status", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -460,15 +460,15 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                     }
                     AliAnalytics.logAiV3(getPageName(), "Click", null, props);
                 }
-                // toPayResultCode rereads the device-status cache and toPayResultStatus stores the
+                // updateDeviceStatus rereads the device-status cache and updateConfig stores the
                 // content in the config cache. Both return early on empty content.
-                toPayResultCode(json);
-                toPayResultStatus(json);
+                updateDeviceStatus(json);
+                updateConfig(json);
             }
         });
     }
 
-    private void hideAudioStopDialog() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -486,7 +486,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                     case 3:
                         if (requestId == setConfigRequestId
                                 || requestId == configRequestId) {
-                            toPayResultStatus(json);
+                            updateConfig(json);
                         }
                         break;
                     case 5:
@@ -500,7 +500,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                             }
                             AliAnalytics.logAiV3(getPageName(), "Click", null, props);
                         }
-                        toPayResultCode(json);
+                        updateDeviceStatus(json);
                         break;
                 }
             }
@@ -512,7 +512,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
      * beyond the offline flag. A matched request id is reset to 0 so a later reply with that id is
      * ignored.
      */
-    private void showAudioStopDialog() {
+    private void registerAisTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -600,7 +600,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                             }
                             // The list is read back from the manager cache, not from res. -1 keeps
                             // the cached selected flags.
-                            setupPayAlertDialog(-1L);
+                            updateAlbumItems(-1L);
                         }
                     }
                 });
@@ -621,9 +621,9 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                             // On success the album with selectedAlbumId becomes selectedAlbum. If
                             // sleep mode is running (online and mode 4), play mode 4 is sent again
                             // carrying the new album's id.
-                            setupPayAlertDialog(selectedAlbumId);
+                            updateAlbumItems(selectedAlbumId);
                             if (deviceStatus.isOnLine() && deviceStatus.getPlayMode() == 4) {
-                                toResultCodeFromType(4);
+                                sendPlayMode(4);
                             }
                         } else {
                             //设置操作失败
@@ -645,16 +645,16 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Empty content is ignored. Otherwise the device-status cache is reread and broadcast on
      * "s_message_update_device_status".
      */
-    private void toPayResultCode(String json) {
+    private void updateDeviceStatus(String json) {
         if (TextUtils.isEmpty(json)) {
             return;
         }
         updateDeviceStatusUI();
-        advanceWebProgress();
+        broadcastDeviceStatus();
     }
 
     //广播设备状态更新
-    private void advanceWebProgress() {
+    private void broadcastDeviceStatus() {
         AISDeviceStatusRespData deviceStatusCache = hdMgr.getAisDeviceStatusCache(hdUid);
         Message message = new Message();
         message.obj = deviceStatusCache;
@@ -662,7 +662,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
     }
 
 
-    private void toPayResultStatus(String json) {
+    private void updateConfig(String json) {
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -719,13 +719,13 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
     }
 
     /**
-     * deviceStatus must already exist; showPayAlertDialog creates it in initDataV1. The ripple
+     * deviceStatus must already exist; updateDeviceStatusItem creates it in initDataV1. The ripple
      * runs only in mode 4 while online.
      */
     public void updateDeviceStatusUI() {
         AISDeviceStatusRespData deviceStatusCache = hdMgr.getAisDeviceStatusCache(hdUid);
         deviceStatus.update(deviceStatusCache);
-        showPayAlertDialog();
+        updateDeviceStatusItem();
         if (deviceStatus.getPlayMode() == 4) {
             if (deviceStatus.isOnLine()) {
                 rippleView.start();
@@ -742,7 +742,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
      * confirming it opens HdNightLightActivity. Otherwise the request carries selectedAlbum's id,
      * or 0 when there is none.
      */
-    private void toResultCodeFromType(int playMode) {
+    private void sendPlayMode(int playMode) {
         if (deviceStatus.getPlayMode() == 5 && playMode == 4) {
             //需先退出当前模式，弹出提示框
             updateShareTitleTool();
@@ -823,16 +823,16 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                     return;
                 }
                 if (deviceStatus.getPlayMode() == 4) {
-                    toResultCodeFromType(8);
+                    sendPlayMode(8);
                 } else {
-                    toResultCodeFromType(4);
+                    sendPlayMode(4);
                 }
                 break;
             case R.id.theme_tv:
                 // onDestroy nulls the sheets, so each is rebuilt here if missing. The theme sheet
                 // opens only when there are albums.
                 if (themeActionBar == null || themeSelectView == null) {
-                    isPayAlertShowing();
+                    initThemeBar();
                 }
 
                 if (albumItems != null && albumItems.size() > 0) {
@@ -845,7 +845,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
                 break;
             case R.id.light_tv:
                 if (lightActionBar == null || lightSelectView == null) {
-                    hidePayAlertDialog();
+                    initLightBar();
                 }
                 HashMap<String, String> props = new HashMap<>();
                 props.put("Type", "light");
