@@ -106,7 +106,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         editButton = (Button) rightTool.findViewById(R.id.btn_next);
         // Puts the title bar into normal mode at start. The method checks mItems for null, so it
         // can run before the list exists.
-        unregisterPayInfoListener();
+        exitEditMode();
         mTitleBar.setOnEditClickListener(new TitleBar.OnEditClickListener() {
             @Override
             public void onEditClick(View v) {
@@ -120,7 +120,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                         updateShareTitleTool();
                         break;
                     case S_MODE_EDIT:
-                        unregisterPayInfoListener();
+                        exitEditMode();
                         break;
                     default:
                         break;
@@ -146,21 +146,21 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
     }
 
 
-    private void isPayAlertShowing() {
+    private void showAlarmListState() {
         BTViewUtils.setViewGone(emptyAiView);
         BTViewUtils.setViewGone(emptyAlarmView);
         setEmptyVisible(false, false, null);
         BTViewUtils.setViewVisible(operateView);
     }
 
-    private void hidePayAlertDialog() {
+    private void showEmptyAlarmState() {
         BTViewUtils.setViewVisible(emptyAlarmView);
         BTViewUtils.setViewVisible(operateView);
         BTViewUtils.setViewInVisible(emptyAiView);
         setEmptyVisible(false, false, null);
     }
 
-    private void showPayAlertDialog() {
+    private void showEmptyAiState() {
         BTViewUtils.setViewVisible(emptyAiView);
         BTViewUtils.setViewInVisible(operateView);
         BTViewUtils.setViewInVisible(emptyAlarmView);
@@ -185,7 +185,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
             setState(1, false, true, false);
         } else {
             setState(0, false, false, false);
-            showAudioStopDialog();
+            updateAlarmItems();
         }
         getRequestId = hdMgr.sendGetAisAlarm(hdUid);
     }
@@ -195,11 +195,11 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         super.onRegisterMessageReceiver();
         // Both receivers must be registered before any reply to the fetch sent in initDataV1 can
         // arrive.
-        isAudioStopShowing();
-        hideAudioStopDialog();
+        registerAisMsgReceiver();
+        registerAisTimeoutReceiver();
     }
 
-    private void isAudioStopShowing() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -211,30 +211,30 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                 if (reqId == 0 || hdUid != HdAlarmActivity.this.hdUid) {
                     return;
                 }
-                unregisterShareReceiver();
+                dismissDeviceWaitDialog();
 
                 String content = aisBaseMsg.getContent();
                 setState(0, false, false, false);
                 if (reqId == getRequestId) {
                     // Clearing the id stops a repeated reply from matching this request again.
                     getRequestId = 0;
-                    toPayResultStatus(content);
+                    applyAlarmListReply(content);
                 } else if (reqId == setRequestId) {
                     // After a delete reply the delete button goes back to the disabled colour.
                     operateAlarmView.setTextColor(disabledColor);
                     setRequestId = 0;
-                    toPayResultStatus(content);
+                    applyAlarmListReply(content);
                 } else if (reqId == switchRequestId) {
                     switchRequestId = 0;
-                    toPayResultCode(content);
+                    applySwitchReply(content);
                 } else if(msgType == 6 || msgType == 7) {
-                    toPayResultStatus(content);
+                    applyAlarmListReply(content);
                 }
             }
         });
     }
 
-    private void toPayResultCode(String content) {
+    private void applySwitchReply(String content) {
         AISAlarmRespData alarmPushRespData = null;
         try {
             alarmPushRespData = GsonUtil.createGsonWithoutFormat().fromJson(content, AISAlarmRespData.class);
@@ -268,7 +268,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Applies a JSON reply holding the full alarm list. Content that fails to parse, or parses to
      * null, is ignored and the cache is left as it was.
      */
-    private void toPayResultStatus(String response){
+    private void applyAlarmListReply(String response){
         AISAlarmRespData alarmPushRespData = null;
         try {
             alarmPushRespData = GsonUtil.createGsonWithoutFormat().fromJson(response, AISAlarmRespData.class);
@@ -278,19 +278,19 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         if(alarmPushRespData == null){
             return;
         }
-        // The cache must be written first, because showAudioStopDialog rebuilds the rows from it.
+        // The cache must be written first, because updateAlarmItems rebuilds the rows from it.
         hdMgr.putAisAlarmListCache(hdUid, response);
         setState(0, false, false, false);
-        showAudioStopDialog();
+        updateAlarmItems();
     }
 
-    private void hideAudioStopDialog() {
+    private void registerAisTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
                 // The waiting dialog is closed before the uid check, so a timeout for any device
                 // dismisses it.
-                unregisterShareReceiver();
+                dismissDeviceWaitDialog();
                 AISBaseMsg aisBaseMsg = (AISBaseMsg) msg.obj;
                 int reqId = msg.what;
                 aisBaseMsg.getContent();
@@ -304,7 +304,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                 // A type 5 timeout only changes the screen when no rows are shown yet.
                 if(msgType == 5){
                     if (mItems == null || mItems.size() == 0) {
-                        showPayAlertDialog();
+                        showEmptyAiState();
                     }
                     return;
                 }
@@ -318,7 +318,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                         }
                     } else {
                         if (mItems == null || mItems.size() == 0) {
-                            showPayAlertDialog();
+                            showEmptyAiState();
                         }
                     }
                     getRequestId = 0;
@@ -356,7 +356,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Rebuilds mItems from the cache, sorted by alarm value in ascending order. A null alarm value
      * sorts as 0.
      */
-    private void showAudioStopDialog() {
+    private void updateAlarmItems() {
         List<AISAlarmData> alarmDataList = hdMgr.getAisAlarmListCache(hdUid);
         List<BaseItem> listTemp = new ArrayList<>();
         if (alarmDataList != null) {
@@ -417,12 +417,12 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         // When the cache is null, mItems becomes an empty list, never null.
         mItems = listTemp;
         if (mItems == null || mItems.size() == 0) {
-            unregisterPayInfoListener();
-            hidePayAlertDialog();
+            exitEditMode();
+            showEmptyAlarmState();
             BTViewUtils.setViewInVisible(editButton);
         } else {
             BTViewUtils.setViewVisible(editButton);
-            isPayAlertShowing();
+            showAlarmListState();
             adapter.setItems(mItems);
             adapter.notifyDataSetChanged();
         }
@@ -458,7 +458,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                     }
                 } else {
                     // In edit mode this button deletes the selected alarms.
-                    showSkuDialog();
+                    sendUnselectedAlarms();
                 }
                 break;
             case R.id.try_again_tv:
@@ -477,7 +477,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Sends every unselected alarm as the complete new list, so selected alarms are removed on the
      * device. An empty tag is replaced with the default tag string.
      */
-    private void  showSkuDialog() {
+    private void  sendUnselectedAlarms() {
         List<AISAlarmData> list = new ArrayList<>();
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i) != null && mItems.get(i).itemType == S_TYPE_ALARM) {
@@ -500,7 +500,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         if(list.size() == mItems.size() - 1){
             return;
         }
-        registerShareReceiver();
+        showDeviceWaitDialog();
         AISAlarmPushData alarmPushData = new AISAlarmPushData();
         alarmPushData.setList(list);
         String json = GsonUtil.createGsonWithoutFormat().toJson(alarmPushData);
@@ -514,7 +514,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             // The editor returns the full list JSON under "larm_content". It is applied the same
             // way as a fetch reply.
-            toPayResultStatus(data.getStringExtra("larm_content"));
+            applyAlarmListReply(data.getStringExtra("larm_content"));
         }
     }
 
@@ -524,7 +524,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      */
     @Override
     public void onClockSwitch(int position, boolean isOpen) {
-        registerShareReceiver();
+        showDeviceWaitDialog();
         HdAisAlarmItem item = (HdAisAlarmItem) adapter.getItem(position);
         int repeat = item.getRepeat();
         repeat = HdAisAlarmItem.addOrRemoveSwitch(isOpen, repeat);
@@ -559,7 +559,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      */
     @Override
     public void onSelectClick(View view) {
-        boolean canProceed = advanceWebProgress();
+        boolean canProceed = hasSelectedAlarm();
         if (canProceed) {
             operateAlarmView.setTextColor(highlightColor);
         } else {
@@ -570,7 +570,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
     /**
      * Returns true when at least one alarm row is selected. The tip row is never counted.
      */
-    private boolean advanceWebProgress() {
+    private boolean hasSelectedAlarm() {
         boolean canProceed = false;
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i) != null && mItems.get(i).itemType == S_TYPE_ALARM) {
@@ -588,7 +588,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
     /**
      * Returns to normal mode. The edit button is hidden when there are no rows.
      */
-    private void unregisterPayInfoListener() {
+    private void exitEditMode() {
         mode = S_MODE_NORMAL;
         mTitleBar.setTitle(getString(R.string.str_hd_alarm_title));
         if (mItems == null || mItems.size() == 0) {
@@ -622,7 +622,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         mTitleBar.setTitle(getString(R.string.str_hd_alarm_edit_alarm));
         editButton.setTextColor(getResources().getColor(R.color.Y1));
         operateAlarmView.setText(R.string.str_hd_alarm_delete);
-        boolean canProceed = advanceWebProgress();
+        boolean canProceed = hasSelectedAlarm();
         if (canProceed) {
             operateAlarmView.setTextColor(highlightColor);
         } else {
@@ -643,7 +643,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // In edit mode, Back only leaves edit mode and keeps the screen open.
         if (mode == S_MODE_EDIT) {
-            unregisterPayInfoListener();
+            exitEditMode();
         } else {
             super.onBackPressed();
         }
@@ -658,7 +658,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Only one waiting dialog exists at a time, so a new request replaces the previous one.
      * Cancelling it closes the whole screen.
      */
-    private void registerShareReceiver() {
+    private void showDeviceWaitDialog() {
         if (waitingDialog != null) {
             waitingDialog.hideWaittingDialog();
             waitingDialog = null;
@@ -673,7 +673,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         });
     }
 
-    private void unregisterShareReceiver() {
+    private void dismissDeviceWaitDialog() {
         if (waitingDialog != null) {
             waitingDialog.hideWaittingDialog();
             waitingDialog = null;
