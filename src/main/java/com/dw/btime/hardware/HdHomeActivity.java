@@ -308,7 +308,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                 musicBar.showTreasuryPlayListActionBar();
             }
         });
-        isPayAlertShowing();
+        bindMusicController();
     }
 
     /**
@@ -339,7 +339,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
      * send-status observers, loads this device's playlist and current audio, and registers
      * stateObserver. It touches musicBar, so it must run after the bar is found.
      */
-    private void isPayAlertShowing() {
+    private void bindMusicController() {
         HdMusicController.getInstance().initRequestId();
         HdMusicController.getInstance().clearSendStatusObservers();
         HdMusicController.getInstance().setHdUid(hdUid);
@@ -487,7 +487,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
         }
     }
 
-    private boolean hidePayAlertDialog() {
+    private boolean hasInfoItem() {
         return items != null && items.size() > 0 && items.get(0).itemType == ITEM_INFO;
     }
 
@@ -523,7 +523,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * Rebinds one row fully, with no payload. Out-of-range positions are ignored.
      */
-    private void toResultCodeFromType(int position) {
+    private void notifyRowChanged(int position) {
         if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
             adapter.notifyItemChanged(position);
         }
@@ -533,7 +533,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
      * Partial header update keyed by the payload. It does nothing when no header is at 0.
      */
     private void notifyFirstItemChanged(Object object) {
-        if (hidePayAlertDialog()) {
+        if (hasInfoItem()) {
             notifyItemChangedWithPayload(0, object);
         }
     }
@@ -643,12 +643,12 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        showAudioStopDialog();
-        hideAudioStopDialog();
-        showPayAlertDialog();
-        advanceWebProgress();
-        isAudioStopShowing();
-        showSkuDialog();
+        registerHomeReceivers();
+        registerAisMsgReceiver();
+        registerAisStatusReceiver();
+        registerAisTimeoutReceiver();
+        registerDeviceChangeReceiver();
+        registerRelateBabyReceiver();
         // The daily-listen section depends on bid > 0, so after refreshing bid in the header and
         // HdMgr, home data is requested again.
         registerMessageReceiver("/hd/bind/baby/update", new BTMessageLooper.OnMessageListener() {
@@ -688,7 +688,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * 消息--设备状态同步
      */
-    private void showPayAlertDialog() {
+    private void registerAisStatusReceiver() {
         // For nonzero results from this device, refreshes header status from cache and rechecks
         // config.
         registerMessageReceiver("im_ais_status", new BTMessageLooper.OnMessageListener() {
@@ -699,7 +699,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                 long sendUid = data.getSendUid() == null ? -1 : data.getSendUid();
                 if (rc != 0 && sendUid == hdUid) {
                     updateShareTitleTool();
-                    unregisterPayInfoListener();
+                    updateConfigItems();
                 }
             }
         });
@@ -708,7 +708,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * 消息--切换设备
      */
-    private void isAudioStopShowing() {
+    private void registerDeviceChangeReceiver() {
         // Reloads for the switched device. The same message is always sent back as the result,
         // whether or not it carried a device.
         registerMessageReceiver("s_message_change_device", new BTMessageLooper.OnMessageListener() {
@@ -734,7 +734,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * 消息--AI回复
      */
-    private void hideAudioStopDialog() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -747,7 +747,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                     // ignored.
                     switch (aisMessgeType) {
                         case 3:
-                            unregisterPayInfoListener();
+                            updateConfigItems();
                             break;
                         case 5:
                             updateShareTitleTool();
@@ -761,7 +761,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * 消息--首页数据、设备状态、配置同步
      */
-    private void showAudioStopDialog() {
+    private void registerHomeReceivers() {
         /*
         * 消息--首页更新
         */
@@ -833,7 +833,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
     * 消息--关联宝宝
     * */
-    private void showSkuDialog() {
+    private void registerRelateBabyReceiver() {
         registerMessageReceiver("S_MESSAGE_RELATE_BABY", new BTMessageLooper.OnMessageListener(){
 
             @Override
@@ -856,7 +856,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
      * msg.what carries the request id, arg1 the IM message type, arg2 a request type that is never
      * read. Only nonzero ids from this device are handled.
      */
-    private void advanceWebProgress() {
+    private void registerAisTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -898,7 +898,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
      * Rebinds the header only when child lock changed, with null read as false. The sleep title is
      * always refreshed.
      */
-    private void unregisterPayInfoListener() {
+    private void updateConfigItems() {
         AISConfigPushRespData data = hdMgr.getAisConfigCache(hdUid);
         if (data == null) {
             return;
@@ -909,7 +909,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
             bindInfoItem.updateConfig(configItem);
             notifyFirstItemChanged("s_part_ais_status");
         }
-        shareToSina2();
+        updateSleepItemTitle();
     }
 
     private void updateShareTitleTool() {
@@ -928,7 +928,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * Returns the first festival row only, or null.
      */
-    private HdHomeFestivalItem registerShareReceiver() {
+    private HdHomeFestivalItem findFestivalItem() {
         if (items != null) {
             for (BaseItem item : items) {
                 if (item != null && item.itemType == ITEM_FESTIVAL) {
@@ -940,11 +940,11 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     }
 
     private void updateFestivalPlaying(long setId, boolean isPlaying) {
-        HdHomeFestivalItem listItem = registerShareReceiver();
+        HdHomeFestivalItem listItem = findFestivalItem();
         if (listItem != null) {
             listItem.updateIsPlaying(setId, isPlaying);
             if (items != null) {
-                toResultCodeFromType(items.indexOf(listItem));
+                notifyRowChanged(items.indexOf(listItem));
             }
         }
     }
@@ -964,7 +964,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                     } else {
                         listenItem.updateIsPlaying(setId, false);
                     }
-                    toResultCodeFromType(i);
+                    notifyRowChanged(i);
                 }
             }
         }
@@ -973,7 +973,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
     /**
      * On pause or stop, every song and festival row is shown as not playing.
      */
-    private void unregisterShareReceiver() {
+    private void clearPlayingState() {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
@@ -983,11 +983,11 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                 if (item.itemType == ITEM_SONG) {
                     HdHomeDailyListenItem listenItem = (HdHomeDailyListenItem) items.get(i);
                     listenItem.isPlaying = false;
-                    toResultCodeFromType(i);
+                    notifyRowChanged(i);
                 } else if (item.itemType == ITEM_FESTIVAL) {
                     HdHomeFestivalItem festivalItem = (HdHomeFestivalItem) items.get(i);
                     festivalItem.isPlaying = false;
-                    toResultCodeFromType(i);
+                    notifyRowChanged(i);
                 }
             }
         }
@@ -1016,12 +1016,12 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
 
         @Override
         public void onAiPause() {
-            unregisterShareReceiver();
+            clearPlayingState();
         }
 
         @Override
         public void onAiStop() {
-            unregisterShareReceiver();
+            clearPlayingState();
         }
 
         // The online flag is written back into the shared cache before the bar and header update.
@@ -1047,7 +1047,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
      * Re-derives the title of the first type 1 sleep row from current config. Without config it
      * does nothing.
      */
-    private void shareToSina2(){
+    private void updateSleepItemTitle(){
         AISConfigPushRespData data = hdMgr.getAisConfigCache(hdUid);
         if (data == null) {
             return;
@@ -1062,7 +1062,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                     HdHomeSleepItem sleepItem = (HdHomeSleepItem) items.get(i);
                     if(sleepItem.type == 1){
                         updateSleepTitle(sleepItem);
-                        toResultCodeFromType(i);
+                        notifyRowChanged(i);
                         break;
                     }
                 }
