@@ -46,7 +46,7 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
     private View progressView;
     private GridView gridView;
     private CategoryAdapter adapter;
-    private List<PgntEatActivity.CategoryItem2> items = null;
+    private List<PgntEatActivity.CategoryItem> items = null;
 
     private boolean firstScrollPending = true;
     private int lastFirstVisible = 0;
@@ -101,7 +101,7 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
                 // checked against the current count before the cast.
                 if (gridView == null || adapter == null) return;
                 if (i < 0 || i >= adapter.getCount()) return;
-                PgntEatActivity.CategoryItem2 item = (PgntEatActivity.CategoryItem2) adapter.getItem(i);
+                PgntEatActivity.CategoryItem item = (PgntEatActivity.CategoryItem) adapter.getItem(i);
                 if (item != null) {
                     AliAnalytics.logParentingV3(getPageName(), "Click", item.logInfo);
                     HashMap<String, String> map = new HashMap<>();
@@ -189,12 +189,12 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
     private void setCategories(List<Category> list) {
         // A null list becomes an empty list, and the empty view then shows without the error
         // state. Null categories are skipped.
-        List<PgntEatActivity.CategoryItem2> categories = new ArrayList<>();
+        List<PgntEatActivity.CategoryItem> categories = new ArrayList<>();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 Category category = list.get(i);
                 if (category != null) {
-                    PgntEatActivity.CategoryItem2 node = new PgntEatActivity.CategoryItem2(0, category);
+                    PgntEatActivity.CategoryItem node = new PgntEatActivity.CategoryItem(0, category);
                     // Every third entry (indexes 2, 5, 8 ...) is marked last in its row so its
                     // right divider is hidden, matching the three-column cell width.
                     if (i % 3 == 2) {
@@ -317,7 +317,7 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
         // nothing.
         if (items == null || index < 0 || index >= items.size())
             return;
-        PgntEatActivity.CategoryItem2 item = items.get(index);
+        PgntEatActivity.CategoryItem item = items.get(index);
         if (item == null)
             return;
 
@@ -334,7 +334,7 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
     /**
      * Grid cell model built from a Category. id stays 0 when the category has no id.
      */
-    static class CategoryItem2 extends Common.Item {
+    static class CategoryItem extends Common.Item {
         public boolean lastInRow;
         public String logInfo;
         public String name;
@@ -342,7 +342,7 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
         public int id;
         public FileItem fileItem;
 
-        CategoryItem2(int type, Category category) {
+        CategoryItem(int type, Category category) {
             super(type);
             if (category != null) {
                 logInfo = category.getLogTrackInfo();
@@ -397,7 +397,7 @@ public class PgntEatActivity extends BaseActivity implements AbsListView.OnScrol
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PgntEatActivity.CategoryItem2 item = (PgntEatActivity.CategoryItem2) getItem(position);
+            PgntEatActivity.CategoryItem item = (PgntEatActivity.CategoryItem) getItem(position);
             // A position with no item yields no view.
             if (item == null) return null;
             if (convertView == null) {

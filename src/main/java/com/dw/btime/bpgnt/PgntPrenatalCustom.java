@@ -696,7 +696,7 @@ public class PgntPrenatalCustom extends BaseActivity {
             if (view == null) {
                 // Both types use the same layout and holder, so a recycled view fits either.
                 if (item.type == 0 || item.type == 1) {
-                    ViewHolder2 holder = new ViewHolder2();
+                    EntryViewHolder holder = new EntryViewHolder();
 
                     view = LayoutInflater.from(context).inflate(R.layout.pgnt_custom_add_list_item, parent, false);
                     holder.textView = (TextView) view.findViewById(R.id.tv_name);
@@ -706,14 +706,14 @@ public class PgntPrenatalCustom extends BaseActivity {
 
             if (item.type == 0) {
                 CustomEntry ui = (CustomEntry) item;
-                ViewHolder2 holder = (ViewHolder2) view.getTag();
+                EntryViewHolder holder = (EntryViewHolder) view.getTag();
                 if (!TextUtils.isEmpty(ui.name)) {
                     holder.textView.setText(ui.name);
                 } else {
                     holder.textView.setText("");
                 }
             } else if (item.type == 1) {
-                ViewHolder2 holder = (ViewHolder2) view.getTag();
+                EntryViewHolder holder = (EntryViewHolder) view.getTag();
                 // The add row's text is built from the current key each time the row is drawn.
                 String value = isIndex ? getResources().getString(R.string.str_pgnt_custom_index_add, keyEdit.getText().toString().trim()) : getResources().getString(R.string.str_pgnt_custom_item_add, keyEdit.getText().toString().trim());
                 holder.textView.setText(value);
@@ -739,10 +739,10 @@ public class PgntPrenatalCustom extends BaseActivity {
         }
     }
 
-    class ViewHolder2 {
+    class EntryViewHolder {
         TextView textView;
 
-        private ViewHolder2() {
+        private EntryViewHolder() {
         }
     }
 

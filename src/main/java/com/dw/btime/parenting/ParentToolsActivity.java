@@ -501,15 +501,15 @@ public class ParentToolsActivity extends BTUrlBaseActivity {
             }
             switch(baseItem.itemType){
                 case TYPE_ITEM:
-                    ViewHolder2 viewHolder = null;
+                    ToolViewHolder viewHolder = null;
                     if(convertView == null){
-                        viewHolder = new ViewHolder2();
+                        viewHolder = new ToolViewHolder();
                         convertView = LayoutInflater.from(context).inflate(R.layout.item_parent_tools, parent, false);
                         viewHolder.icon = (ImageView)convertView.findViewById(R.id.item_parent_tools_iv);
                         viewHolder.title = (TextView)convertView.findViewById(R.id.item_parent_tools_tv);
                         convertView.setTag(viewHolder);
                     }else{
-                        viewHolder = (ViewHolder2)convertView.getTag();
+                        viewHolder = (ToolViewHolder)convertView.getTag();
                     }
                     FileItem fileItem = baseItem.avatarItem;
                     if(fileItem != null){
@@ -555,7 +555,7 @@ public class ParentToolsActivity extends BTUrlBaseActivity {
             return convertView;
         }
 
-        class ViewHolder2{
+        class ToolViewHolder{
             public ImageView icon;
             public TextView title;
         }

@@ -77,7 +77,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
                 continue;
             }
 
-            QuestionItem2 questionItem2 = new QuestionItem2(1, feedData);
+            QuestionItem questionItem2 = new QuestionItem(1, feedData);
             // The first and last flags drive the item margins in
             // WaitQuestionAdapter.onBindViewHolder.
             if (i == 0) {
@@ -96,9 +96,9 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
 
         // A single item went through the i == 0 branch, so it is marked first only. Marking it
         // last as well lets the adapter stretch it across the full width. The cast holds because
-        // only QuestionItem2 objects are added to this list.
+        // only QuestionItem objects are added to this list.
         if (list.size() == 1) {
-            QuestionItem2 questionItem = (QuestionItem2) list.get(0);
+            QuestionItem questionItem = (QuestionItem) list.get(0);
             questionItem.isFirst = true;
             questionItem.isLast = true;
         }
@@ -179,7 +179,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
             int viewType = getItemViewType(position);
             Object item = getItem(position);
             if (viewType == 1) {
-                QuestionItem2 questionItem = (QuestionItem2) item;
+                QuestionItem questionItem = (QuestionItem) item;
                 // For a single item, both margins become 5dp and the width becomes MATCH_PARENT.
                 // The first item gets 5dp on the left and 0 on the right. The last item gets 0 on
                 // the left and 5dp on the right. The params are set again only when the margins
@@ -219,7 +219,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
                         }
                     }
                 }
-                ((QuestionViewHolder) holder).bind((QuestionItem2) item);
+                ((QuestionViewHolder) holder).bind((QuestionItem) item);
             }
 
         }
@@ -253,7 +253,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
          * The id and track info are stored before the view check, so clicks report the current
          * item even if the title view is missing.
          */
-        public void bind(QuestionItem2 questionItem) {
+        public void bind(QuestionItem questionItem) {
             if (questionItem == null) return;
             this.questionId = questionItem.qid;
             this.logTrackInfo = questionItem.logTrackInfo;
@@ -268,7 +268,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
         }
     }
 
-    class QuestionItem2 extends BaseItem {
+    class QuestionItem extends BaseItem {
         public String logTrackInfo;
         public long qid;
         public boolean isFirst = false;
@@ -279,7 +279,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
          * For a non-null question, missing values become "" for text and 0 for qid. For a null
          * question, title and logTrackInfo stay null and qid stays 0.
          */
-        public QuestionItem2(int itemType, Question question) {
+        public QuestionItem(int itemType, Question question) {
             super(itemType);
             if (question != null) {
                 this.title = question.getTitle() == null ? "" : question.getTitle();

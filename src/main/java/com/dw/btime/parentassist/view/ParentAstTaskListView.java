@@ -179,7 +179,7 @@ public class ParentAstTaskListView extends ListView {
          * The holder is also the image-load target. Placeholder and error results both fall back
          * to the default avatar.
          */
-        private class ViewHolder2 implements ITarget {
+        private class BabyViewHolder implements ITarget {
             public ImageView avatar;
             public MonitorTextView name;
             public MonitorTextView des;
@@ -249,14 +249,14 @@ public class ParentAstTaskListView extends ListView {
             // Both types inflate the same layout, so a recycled row of either type has a usable
             // holder.
             if(convertView == null){
-                ViewHolder2 holder2 = new ViewHolder2();
+                BabyViewHolder holder2 = new BabyViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.parent_ast_task_list_change_item, parent, false);
                 holder2.des = convertView.findViewById(R.id.tv_des);
                 holder2.avatar = convertView.findViewById(R.id.iv_avatar);
                 holder2.name = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(holder2);
             }
-            ViewHolder2 holder2 = (ViewHolder2) convertView.getTag();
+            BabyViewHolder holder2 = (BabyViewHolder) convertView.getTag();
             if(item.itemType == 0) {
                 ParentAstBabyDataItem babyDataItem = (ParentAstBabyDataItem) item;
                 if (!TextUtils.isEmpty(babyDataItem.nickName)) {

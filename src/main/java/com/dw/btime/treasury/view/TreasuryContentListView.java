@@ -952,7 +952,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                 if (TextUtils.isEmpty(todayRecommend)) {
                     todayRecommend = getResources().getString(R.string.today_well_chosen);
                 }
-                TitleItem2 titleItem = new TitleItem2(todayRecommend, 11);
+                TitleItem titleItem = new TitleItem(todayRecommend, 11);
                 titleItem.iconRes = R.drawable.icon_album_title_well_chosen;
                 titleItem.wellChosen = true;
                 titleItem.linkToTag = true;
@@ -981,7 +981,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                 if (TextUtils.isEmpty(specialRecommend)) {
                     specialRecommend = getResources().getString(R.string.special_recommend);
                 }
-                TitleItem2 titleItem = new TitleItem2(specialRecommend, 11);
+                TitleItem titleItem = new TitleItem(specialRecommend, 11);
                 titleItem.iconRes = R.drawable.icon_album_title_recommand;
                 titleItem.clickable = false;
                 titleItem.subtitle = treasuryMgr.getWellChosenSubTitle();
@@ -1050,9 +1050,9 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                             if (list.size() > 1) {
                                 length = Math.min(libAlbums.size(), 4);
                             }
-                            TitleItem2 titleItem2 = null;
+                            TitleItem titleItem2 = null;
                             if (length > 0) {
-                                titleItem2 = new TitleItem2(data.getName(), 11);
+                                titleItem2 = new TitleItem(data.getName(), 11);
                                 items.add(titleItem2);
                             }
                             TreasuryAlbumDoubleItem item = null;
@@ -1088,7 +1088,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                             continue;
                         }
                         if (categories.size() > 0) {
-                            TitleItem2 titleItem = new TitleItem2(data.getName(), 17);
+                            TitleItem titleItem = new TitleItem(data.getName(), 17);
                             items.add(titleItem);
                         }
                         // Rounds up to whole rows of three: 7 categories give (7 + 2) / 3 = 3
@@ -1127,7 +1127,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                             continue;
                         }
                         if (libRecipes.size() > 0) {
-                            TitleItem2 titleItem = new TitleItem2(data.getName(), 1);
+                            TitleItem titleItem = new TitleItem(data.getName(), 1);
                             items.add(titleItem);
                         }
                         for (int j = 0; j < libRecipes.size(); j++) {
@@ -1783,7 +1783,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                     autoScrollBanner.startAutoScroll();
                 }
             } else if (item.itemType == 1) {
-                TitleItem2 titleItem = (TitleItem2) item;
+                TitleItem titleItem = (TitleItem) item;
                 try {
                     TextView titleTextView = (TextView) view.findViewById(R.id.text);
                     ImageView line = (ImageView) view.findViewById(R.id.line);
@@ -1798,16 +1798,16 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                 } catch (Exception e) {
                 }
             } else if (item.itemType == 17) {
-                TitleItem2 titleItem = (TitleItem2) item;
+                TitleItem titleItem = (TitleItem) item;
                 TextView tv;
                 tv = (TextView) view.findViewById(R.id.tv_title);
                 if (null != tv) {
                     tv.setText(titleItem.title);
                 }
             } else if (item.itemType == 11) {
-                if (view instanceof TreasuryAlbumTitleView && item instanceof TitleItem2) {
+                if (view instanceof TreasuryAlbumTitleView && item instanceof TitleItem) {
                     TreasuryAlbumTitleView titleView = (TreasuryAlbumTitleView) view;
-                    TitleItem2 titleItem = (TitleItem2) item;
+                    TitleItem titleItem = (TitleItem) item;
                     titleView.setTitleWithIcon(titleItem.title, titleItem.iconRes);
                     titleView.setSubTitle(titleItem.clickable, titleItem.subtitle);
                     // Well-chosen titles get a white background and no bottom padding; others are
@@ -1826,13 +1826,13 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                                 int type = contentType;
                                 // Titles flagged linkToTag open the tag list as type 13 instead of
                                 // the list's own content type.
-                                if (((TitleItem2) item).linkToTag) {
+                                if (((TitleItem) item).linkToTag) {
                                     type = 13;
                                 }
-                                Intent intent = TreasuryTagListActivity.buildIntent(context, type, ((TitleItem2) item).categoryId, ((TitleItem2) item).title);
+                                Intent intent = TreasuryTagListActivity.buildIntent(context, type, ((TitleItem) item).categoryId, ((TitleItem) item).title);
                                 context.startActivity(intent);
                                 if (subCategoryClickListener != null) {
-                                    subCategoryClickListener.onSubCategoryClick(((TitleItem2) item).categoryId, null);
+                                    subCategoryClickListener.onSubCategoryClick(((TitleItem) item).categoryId, null);
                                 }
                             }
                         });
@@ -2033,7 +2033,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
      * Section title row. Its type picks the layout: 1 for recipe titles, 11 for the album title
      * view, 17 for article titles.
      */
-    class TitleItem2 extends BaseItem {
+    class TitleItem extends BaseItem {
         public String title;
         public String subtitle;
         public int categoryId;
@@ -2042,7 +2042,7 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
         public int iconRes = 0;
         public boolean linkToTag = false;
 
-        TitleItem2(String title, int type) {
+        TitleItem(String title, int type) {
             super(type);
             this.title = title;
         }

@@ -512,14 +512,14 @@ public class RecipeDailyFoodView extends RelativeLayout{
      * 自定义Scroller
      * 可以改变ViewPager切换速度
      */
-    static class FixedSpeedScroller2 extends Scroller {
+    static class FixedSpeedScroller extends Scroller {
 
         /**
          * Duration in ms used for every scroll, whatever duration ViewPager asks for.
          */
         private int scrollDuration = 1500;
 
-        public FixedSpeedScroller2(Context context, Interpolator interpolator) {
+        public FixedSpeedScroller(Context context, Interpolator interpolator) {
             super(context, interpolator);
         }
 
@@ -549,7 +549,7 @@ public class RecipeDailyFoodView extends RelativeLayout{
             // cannot be set, the exception is printed and the default speed stays.
             mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            FixedSpeedScroller2 scroller = new FixedSpeedScroller2(context, new AccelerateInterpolator());
+            FixedSpeedScroller scroller = new FixedSpeedScroller(context, new AccelerateInterpolator());
             scroller.setScrollDuration(time);
             mScroller.set(viewPager, scroller);
 
