@@ -249,61 +249,61 @@ public class ParentAstTaskListView extends ListView {
             // Both types inflate the same layout, so a recycled row of either type has a usable
             // holder.
             if(convertView == null){
-                BabyViewHolder holder2 = new BabyViewHolder();
+                BabyViewHolder holder = new BabyViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.parent_ast_task_list_change_item, parent, false);
-                holder2.des = convertView.findViewById(R.id.tv_des);
-                holder2.avatar = convertView.findViewById(R.id.iv_avatar);
-                holder2.name = convertView.findViewById(R.id.tv_name);
-                convertView.setTag(holder2);
+                holder.des = convertView.findViewById(R.id.tv_des);
+                holder.avatar = convertView.findViewById(R.id.iv_avatar);
+                holder.name = convertView.findViewById(R.id.tv_name);
+                convertView.setTag(holder);
             }
-            BabyViewHolder holder2 = (BabyViewHolder) convertView.getTag();
+            BabyViewHolder holder = (BabyViewHolder) convertView.getTag();
             if(item.itemType == 0) {
                 ParentAstBabyDataItem babyDataItem = (ParentAstBabyDataItem) item;
                 if (!TextUtils.isEmpty(babyDataItem.nickName)) {
-                    holder2.name.setText(babyDataItem.nickName);
+                    holder.name.setText(babyDataItem.nickName);
                 } else {
-                    holder2.name.setText("");
+                    holder.name.setText("");
                 }
                 // Up to 100 days the subtitle shows the day count. After that it shows the
                 // formatted age from AssistUtils.getBabyTime.
                 int cal = DateUtils.calculateDay(babyDataItem.birth, new Date());
                 if (cal > 100) {
-                    holder2.des.setText(getResources().getString(R.string.str_parent_ast_task_totle_finish2, AssistUtils.getBabyTime(babyDataItem.birth, getContext()), babyDataItem.completedCount));
+                    holder.des.setText(getResources().getString(R.string.str_parent_ast_task_totle_finish2, AssistUtils.getBabyTime(babyDataItem.birth, getContext()), babyDataItem.completedCount));
                 } else {
-                    holder2.des.setText(getResources().getString(R.string.str_parent_ast_task_totle_finish3, cal, babyDataItem.completedCount));
+                    holder.des.setText(getResources().getString(R.string.str_parent_ast_task_totle_finish3, cal, babyDataItem.completedCount));
                 }
                 // The baby matching currentBabyBid gets the highlight colour. Every other row is
                 // reset, because rows are recycled.
                 if (currentBabyBid == babyDataItem.bid) {
-                    holder2.name.setTextColor(0xFFF6B108);
+                    holder.name.setTextColor(0xFFF6B108);
                 } else {
-                    holder2.name.setTextColor(0xFF323232);
+                    holder.name.setTextColor(0xFF323232);
                 }
             }else if(item.itemType == 1){
                 Common.BabyItem babyDataItem = (Common.BabyItem) item;
                 if (!TextUtils.isEmpty(babyDataItem.nickName)) {
-                    holder2.name.setText(babyDataItem.nickName);
+                    holder.name.setText(babyDataItem.nickName);
                 } else {
-                    holder2.name.setText("");
+                    holder.name.setText("");
                 }
                 int cal = DateUtils.calculateDay(babyDataItem.birthday, new Date());
                 if (cal > 100) {
-                    holder2.des.setText(getResources().getString(R.string.str_parent_ast_task_total_finish4, AssistUtils.getBabyTime(babyDataItem.birthday, getContext())));
+                    holder.des.setText(getResources().getString(R.string.str_parent_ast_task_total_finish4, AssistUtils.getBabyTime(babyDataItem.birthday, getContext())));
                 } else {
-                    holder2.des.setText(getResources().getString(R.string.str_parent_ast_task_total_finish5, cal));
+                    holder.des.setText(getResources().getString(R.string.str_parent_ast_task_total_finish5, cal));
                 }
                 if (currentBabyBid == babyDataItem.babyId) {
-                    holder2.name.setTextColor(0xFFF6B108);
+                    holder.name.setTextColor(0xFFF6B108);
                 } else {
-                    holder2.name.setTextColor(0xFF323232);
+                    holder.name.setTextColor(0xFF323232);
                 }
             }
             FileItem fileItem = item.avatarItem;
             // Reset before loading so a recycled row never shows the previous baby's avatar while
             // the new one loads.
-            holder2.avatar.setImageResource(R.drawable.ic_default_avatar);
+            holder.avatar.setImageResource(R.drawable.ic_default_avatar);
             if(fileItem != null) {
-                holder2.avatar.setTag(fileItem.key);
+                holder.avatar.setTag(fileItem.key);
                 // If either display dimension is unset, both are set to the same size. This writes
                 // into the shared FileItem.
                 if(fileItem.displayHeight == 0 || fileItem.displayWidth == 0){
@@ -311,7 +311,7 @@ public class ParentAstTaskListView extends ListView {
                     fileItem.displayHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.im_chat_message_height);
                 }
             }
-            BTImageLoader.loadImage(getContext(), fileItem, holder2);
+            BTImageLoader.loadImage(getContext(), fileItem, holder);
             return convertView;
         }
     }
