@@ -77,21 +77,21 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
                 continue;
             }
 
-            QuestionItem questionItem2 = new QuestionItem(1, feedData);
+            QuestionItem questionItem = new QuestionItem(1, feedData);
             // The first and last flags drive the item margins in
             // WaitQuestionAdapter.onBindViewHolder.
             if (i == 0) {
-                questionItem2.isFirst = true;
-                questionItem2.isLast = false;
+                questionItem.isFirst = true;
+                questionItem.isLast = false;
             } else if (i == dataList.size() - 1 || i == 5) {
-                questionItem2.isFirst = false;
-                questionItem2.isLast = true;
+                questionItem.isFirst = false;
+                questionItem.isLast = true;
             } else {
-                questionItem2.isFirst = false;
-                questionItem2.isLast = false;
+                questionItem.isFirst = false;
+                questionItem.isLast = false;
             }
 
-            list.add(questionItem2);
+            list.add(questionItem);
         }
 
         // A single item went through the i == 0 branch, so it is marked first only. Marking it

@@ -1050,10 +1050,10 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                             if (list.size() > 1) {
                                 length = Math.min(libAlbums.size(), 4);
                             }
-                            TitleItem titleItem2 = null;
+                            TitleItem titleItem = null;
                             if (length > 0) {
-                                titleItem2 = new TitleItem(data.getName(), 11);
-                                items.add(titleItem2);
+                                titleItem = new TitleItem(data.getName(), 11);
+                                items.add(titleItem);
                             }
                             TreasuryAlbumDoubleItem item = null;
                             for (int j = 0; j < length; j++) {
@@ -1073,12 +1073,12 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
                                     item.item2 = tItem;
                                 }
                             }
-                            if (titleItem2 != null) {
+                            if (titleItem != null) {
                                 if (length > 0) {
-                                    titleItem2.categoryId = categoryId;
-                                    titleItem2.clickable = true;
+                                    titleItem.categoryId = categoryId;
+                                    titleItem.clickable = true;
                                 } else {
-                                    titleItem2.clickable = false;
+                                    titleItem.clickable = false;
                                 }
                             }
                         }
