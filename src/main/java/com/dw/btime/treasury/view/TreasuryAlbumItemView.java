@@ -112,11 +112,11 @@ public class TreasuryAlbumItemView extends LinearLayout {
 
             // Sized even when item1 is null, so the row keeps the same height whether or not the
             // cell is filled.
-            ViewGroup.LayoutParams lpT1 = thumbLeft.getLayoutParams();
-            lpT1.width = thumbWidth;
-            lpT1.height = thumbWidth;
+            ViewGroup.LayoutParams leftThumbParams = thumbLeft.getLayoutParams();
+            leftThumbParams.width = thumbWidth;
+            leftThumbParams.height = thumbWidth;
 
-            thumbLeft.setLayoutParams(lpT1);
+            thumbLeft.setLayoutParams(leftThumbParams);
 
             if (doubleItem.item2 != null) {
                 itemRight.setVisibility(VISIBLE);
@@ -148,10 +148,10 @@ public class TreasuryAlbumItemView extends LinearLayout {
                 itemRight.setVisibility(INVISIBLE);
             }
 
-            ViewGroup.LayoutParams lpT2 = thumbRight.getLayoutParams();
-            lpT2.width = thumbWidth;
-            lpT2.height = thumbWidth;
-            thumbRight.setLayoutParams(lpT2);
+            ViewGroup.LayoutParams rightThumbParams = thumbRight.getLayoutParams();
+            rightThumbParams.width = thumbWidth;
+            rightThumbParams.height = thumbWidth;
+            thumbRight.setLayoutParams(rightThumbParams);
         }
     }
 
@@ -215,13 +215,13 @@ public class TreasuryAlbumItemView extends LinearLayout {
      * Loaded images are cropped to fill and given rounded corners of 3dp. A null bitmap, or a
      * failure while rounding, shows the default thumb centered on a grey background.
      */
-    public void setThumb1(Bitmap b1) {
+    public void setThumb1(Bitmap loadedThumb) {
         thumbLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Bitmap bitmap1 = null;
-        if (b1 != null) {
+        Bitmap shownThumb = null;
+        if (loadedThumb != null) {
             try {
-                bitmap1 = BTBitmapUtils.fillet(b1, ScreenUtils.dp2px(getContext(), 3), 3);
-                thumbLeft.setImageBitmap(bitmap1);
+                shownThumb = BTBitmapUtils.fillet(loadedThumb, ScreenUtils.dp2px(getContext(), 3), 3);
+                thumbLeft.setImageBitmap(shownThumb);
                 thumbLeft.setBackground(null);
             } catch (Exception e) {
                 thumbLeft.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -229,8 +229,8 @@ public class TreasuryAlbumItemView extends LinearLayout {
                 if (defaultThumb == null) {
                     defaultThumb = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_default_album_view_thumb);
                 }
-                bitmap1 = defaultThumb;
-                thumbLeft.setImageBitmap(bitmap1);
+                shownThumb = defaultThumb;
+                thumbLeft.setImageBitmap(shownThumb);
                 thumbLeft.setBackgroundColor(Color.parseColor("#e5e5e5"));
             }
         } else {
@@ -238,8 +238,8 @@ public class TreasuryAlbumItemView extends LinearLayout {
             if (defaultThumb == null) {
                 defaultThumb = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_default_album_view_thumb);
             }
-            bitmap1 = defaultThumb;
-            thumbLeft.setImageBitmap(bitmap1);
+            shownThumb = defaultThumb;
+            thumbLeft.setImageBitmap(shownThumb);
             thumbLeft.setBackgroundColor(Color.parseColor("#e5e5e5"));
         }
     }
@@ -248,24 +248,24 @@ public class TreasuryAlbumItemView extends LinearLayout {
      * Same display rules as setThumb1, applied to the right thumb. The default bitmap is decoded
      * on every call here.
      */
-    public void setThumb2(Bitmap b2) {
+    public void setThumb2(Bitmap loadedThumb) {
         thumbRight.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Bitmap bitmap2 = null;
-        if (b2 != null) {
+        Bitmap shownThumb = null;
+        if (loadedThumb != null) {
             try {
-                bitmap2 = BTBitmapUtils.fillet(b2, ScreenUtils.dp2px(getContext(), 3), 3);
-                thumbRight.setImageBitmap(bitmap2);
+                shownThumb = BTBitmapUtils.fillet(loadedThumb, ScreenUtils.dp2px(getContext(), 3), 3);
+                thumbRight.setImageBitmap(shownThumb);
                 thumbRight.setBackground(null);
             } catch (Exception e) {
                 thumbRight.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_default_album_view_thumb);
-                thumbRight.setImageBitmap(bitmap2);
+                shownThumb = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_default_album_view_thumb);
+                thumbRight.setImageBitmap(shownThumb);
                 thumbRight.setBackgroundColor(Color.parseColor("#e5e5e5"));
             }
         } else {
             thumbRight.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_default_album_view_thumb);
-            thumbRight.setImageBitmap(bitmap2);
+            shownThumb = BitmapFactory.decodeResource(getResources(), R.drawable.drawable_default_album_view_thumb);
+            thumbRight.setImageBitmap(shownThumb);
             thumbRight.setBackgroundColor(Color.parseColor("#e5e5e5"));
         }
     }
