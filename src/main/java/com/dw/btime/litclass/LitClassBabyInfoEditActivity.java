@@ -124,11 +124,11 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
                 closeEditor();
             }
         });
-        uploadPromptView = (View) findViewById(R.id.upload_prompt);
+        uploadPromptView = findViewById(R.id.upload_prompt);
         TextView tvFavoriteState = (TextView) findViewById(R.id.tv_favorite_state);
         tvFavoriteState.setText(R.string.uploading);
 
-        View avatarItemView = (View) findViewById(R.id.avatar_view);
+        View avatarItemView = findViewById(R.id.avatar_view);
         avatarItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         titleView.setText(R.string.str_lit_class_baby_info_avatar);
         avatarView = (ImageView) avatarItemView.findViewById(R.id.image);
 
-        View nameItemView = (View) findViewById(R.id.name_view);
+        View nameItemView = findViewById(R.id.name_view);
         nameItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         titleView.setText(R.string.str_lit_class_baby_info_name);
         nameTextView = (MonitorTextView) nameItemView.findViewById(R.id.value_tv);
 
-        View birthItemView = (View) findViewById(R.id.birth_view);
+        View birthItemView = findViewById(R.id.birth_view);
         birthItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         titleView.setText(R.string.str_lit_class_baby_birth);
         birthTextView = (MonitorTextView) birthItemView.findViewById(R.id.value_tv);
 
-        View genderItemView = (View) findViewById(R.id.gender_view);
+        View genderItemView = findViewById(R.id.gender_view);
         genderItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -974,7 +974,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                 } else {
                     view = LayoutInflater.from(LitClassNoticeListActivity.this).inflate(R.layout.list_more, viewGroup, false);
                     Common.MoreItemHolder holder = new Common.MoreItemHolder();
-                    holder.progressBar = (View) view.findViewById(R.id.more_item_progress);
+                    holder.progressBar = view.findViewById(R.id.more_item_progress);
                     view.setTag(holder);
                 }
             }

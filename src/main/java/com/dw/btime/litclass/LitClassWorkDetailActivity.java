@@ -316,7 +316,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         // submitType 1 they open the submit page. Other roles get a confirmation and then remind
         // everyone (sid 0, isAll true).
         mEmpty = findViewById(R.id.empty);
-        mBottomView = (View)findViewById(R.id.view_bottom);
+        mBottomView = findViewById(R.id.view_bottom);
         mBottomTv = (MonitorTextView)findViewById(R.id.tv_bottom);
         mBottomTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -538,7 +538,7 @@ public class ParentToolsActivity extends BTUrlBaseActivity {
                         moreItemHolder = new Common.MoreItemHolder();
                         convertView = LayoutInflater.from(context).inflate(
                                 R.layout.grid_list_more, parent, false);
-                        moreItemHolder.progressBar = (View) convertView.findViewById(R.id.more_item_progress);
+                        moreItemHolder.progressBar = convertView.findViewById(R.id.more_item_progress);
                         convertView.setTag(moreItemHolder);
                     } else {
                         moreItemHolder = (Common.MoreItemHolder) convertView.getTag();

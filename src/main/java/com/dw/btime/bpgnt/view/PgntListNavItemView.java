@@ -80,20 +80,20 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
         // attachToRoot is true, so the layout's children become children of this view and the
         // findViewById calls below find them.
         LayoutInflater.from(context).inflate(R.layout.pgnt_main_nav_item,this,true);
-        bottomDivider = (View)findViewById(R.id.img_bottom_divider);
-        tab1View = (View) findViewById(R.id.tab1);
+        bottomDivider = findViewById(R.id.img_bottom_divider);
+        tab1View = findViewById(R.id.tab1);
         icon1 = (ImageView) findViewById(R.id.icon1);
         name1 = (TextView) findViewById(R.id.name1);
-        tab2View = (View) findViewById(R.id.tab2);
+        tab2View = findViewById(R.id.tab2);
         icon2 = (ImageView) findViewById(R.id.icon2);
         name2 = (TextView) findViewById(R.id.name2);
-        tab3View = (View) findViewById(R.id.tab3);
+        tab3View = findViewById(R.id.tab3);
         icon3 = (ImageView) findViewById(R.id.icon3);
         name3 = (TextView) findViewById(R.id.name3);
-        tab4View = (View) findViewById(R.id.tab4);
+        tab4View = findViewById(R.id.tab4);
         icon4 = (ImageView) findViewById(R.id.icon4);
         name4 = (TextView) findViewById(R.id.name4);
-        tab5View = (View) findViewById(R.id.tab5);
+        tab5View = findViewById(R.id.tab5);
         icon5 = (ImageView) findViewById(R.id.icon5);
         name5 = (TextView) findViewById(R.id.name5);
         tabContainer = findViewById(R.id.tab_view);

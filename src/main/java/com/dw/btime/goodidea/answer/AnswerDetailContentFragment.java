@@ -170,8 +170,8 @@ public class AnswerDetailContentFragment extends BaseFragment implements IdeaCom
             }
         });
         listView.setLoadMoreListener(this);
-        emptyView = (View) findViewById(R.id.empty);
-        progressView = (View) findViewById(R.id.progress);
+        emptyView = findViewById(R.id.empty);
+        progressView = findViewById(R.id.progress);
     }
 
     private void loadArguments(){

@@ -34,7 +34,7 @@ public class ParentingReadingHolder extends BaseRecyclerImgHolder
         tvDes = (TextView) itemView.findViewById(R.id.tv_des);
         tvAge = (TextView) itemView.findViewById(R.id.tv_age);
         ivBottomLine = (ImageView) itemView.findViewById(R.id.iv_bottom_line);
-        bottomView = (View) itemView.findViewById(R.id.bottom_view);
+        bottomView = itemView.findViewById(R.id.bottom_view);
     }
 
     public void setInfo(ParentingReadingItem item) {
