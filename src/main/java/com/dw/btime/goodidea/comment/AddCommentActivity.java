@@ -618,10 +618,10 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
             //content
             List<ContentData> contents = new ArrayList<ContentData>();
             //文字数据
-            ContentData d = new ContentData();
-            d.setType(0);
-            d.setData(text);
-            contents.add(d);
+            ContentData textData = new ContentData();
+            textData.setType(0);
+            textData.setData(text);
+            contents.add(textData);
             //图片数据
             Gson gson = GsonUtil.createGson();
             if (mAddedFiles != null) {
@@ -629,10 +629,10 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
                     if (item == null || item.fileData == null) {
                         continue;
                     }
-                    ContentData d1 = new ContentData();
-                    d1.setType(1);
-                    d1.setData(gson.toJson(item.fileData));
-                    contents.add(d1);
+                    ContentData photoData = new ContentData();
+                    photoData.setType(1);
+                    photoData.setData(gson.toJson(item.fileData));
+                    contents.add(photoData);
                 }
             }
             comment.setData(gson.toJson(contents));
@@ -653,10 +653,10 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
             //content
             List<ContentData> contents = new ArrayList<ContentData>();
             //文字数据
-            ContentData d = new ContentData();
-            d.setType(0);
-            d.setData(content);
-            contents.add(d);
+            ContentData textData = new ContentData();
+            textData.setType(0);
+            textData.setData(content);
+            contents.add(textData);
             //图片数据
             Gson gson = GsonUtil.createGson();
             if (mAddedFiles != null) {
@@ -664,10 +664,10 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
                     if (item == null || item.fileData == null) {
                         continue;
                     }
-                    ContentData d1 = new ContentData();
-                    d1.setType(1);
-                    d1.setData(gson.toJson(item.fileData));
-                    contents.add(d1);
+                    ContentData photoData = new ContentData();
+                    photoData.setType(1);
+                    photoData.setData(gson.toJson(item.fileData));
+                    contents.add(photoData);
                 }
             }
             Reply reply = new Reply();
