@@ -414,8 +414,8 @@ public class AddClassNoticeActivity extends LitAddRecoder {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-        if (resultCode != -1) {
+        // Cancelled pickers change nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
         // 181 is the baby picker and 184 the submit-type picker, matching the codes passed to
@@ -1363,7 +1363,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
             Intent data = new Intent();
             data.putExtra("actId", activity.getActid());
             data.putExtra("from_edit", mIsEdit);
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
         } else {
             if (mIsEdit && LitClassMgr.isLocal(this.activity)) {
                 LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
@@ -1390,7 +1390,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         Intent data = new Intent();
         data.putExtra("actId", activity.getActid());
         data.putExtra("from_edit", mIsEdit);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 

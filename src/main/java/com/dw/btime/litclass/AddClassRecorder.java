@@ -358,7 +358,7 @@ public class AddClassRecorder extends LitAddRecoder {
                     public void onPositiveClick() {
                         // An activity from the local timeline has not been uploaded yet, so it is
                         // removed from the pre-upload store and the caller is told through the
-                        // result extras. -1 is Android's RESULT_OK.
+                        // result extras.
                         if (mFromLocalTimeline) {
                             LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
                             litClassMgr.deletePreUploadAct(mActId);
@@ -367,7 +367,7 @@ public class AddClassRecorder extends LitAddRecoder {
                             intent.putExtra("act_deleted", true);
                             intent.putExtra("actId", mActId);
                             intent.putExtra("video_cliped", mIsCliped);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         }else{
                             Flurry.logEvent("Delete activity");
@@ -568,7 +568,7 @@ public class AddClassRecorder extends LitAddRecoder {
             intent.putExtra("actId", activity.getActid());
             intent.putExtra("from_edit", mIsEdit);
             intent.putExtra("video_cliped", mIsCliped);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
 
             finish();
         } else {
@@ -588,7 +588,7 @@ public class AddClassRecorder extends LitAddRecoder {
                 intent.putExtra("actId", activity.getActid());
                 intent.putExtra("from_edit", mIsEdit);
                 intent.putExtra("video_cliped", mIsCliped);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             } else if (mIsEdit && LitClassMgr.isLocal(mActivity)){
                 BTEngine.singleton().getLitClassMgr().cancelEditLocalActivity(mCurCid, mActivityItem.actId);
             }

@@ -566,9 +566,9 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results reach neither the comment helper nor the
+        // Cancelled results reach neither the comment helper nor the
         // branches below.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (mAddCommentHelper != null) {
