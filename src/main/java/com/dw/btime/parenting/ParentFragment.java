@@ -1,5 +1,6 @@
 package com.dw.btime.parenting;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1341,7 +1342,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //增加宝宝成功
-        if (resultCode == -1 && requestCode == 226) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 226) {
             if (getTabActivity() != null) {
                 getTabActivity().setBottomBarVisible(true, false);
             }

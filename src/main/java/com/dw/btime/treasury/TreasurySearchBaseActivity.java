@@ -131,8 +131,8 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled detail screens leave the list unchanged.
-        if (resultCode != -1) {
+        // Cancelled detail screens leave the list unchanged.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
