@@ -345,9 +345,9 @@ public class ParentAstCompleteListActivity extends BTUrlBaseActivity implements 
                         for(int j = 0; j < mItems.size(); j++){
                             BaseItem baseItem = mItems.get(j);
                             if(baseItem != null && baseItem.itemType == 0){
-                                ParentTaskCompletedUIItem item1 = (ParentTaskCompletedUIItem)baseItem;
-                                if(item1.week == week){
-                                    uiItem = item1;
+                                ParentTaskCompletedUIItem existingItem = (ParentTaskCompletedUIItem)baseItem;
+                                if(existingItem.week == week){
+                                    uiItem = existingItem;
                                     uiItem.update(item);
                                     mItems.remove(j);
                                     break;
@@ -387,9 +387,9 @@ public class ParentAstCompleteListActivity extends BTUrlBaseActivity implements 
                         for(int j = 0; j < mItems.size(); j++){
                             BaseItem baseItem = mItems.get(j);
                             if(baseItem != null && baseItem.itemType == 0){
-                                ParentTaskCompletedUIItem item1 = (ParentTaskCompletedUIItem)baseItem;
-                                if(item1.week == week){
-                                    uiItem = item1;
+                                ParentTaskCompletedUIItem existingItem = (ParentTaskCompletedUIItem)baseItem;
+                                if(existingItem.week == week){
+                                    uiItem = existingItem;
                                     uiItem.update(item);
                                     mItems.remove(j);
                                     break;
@@ -693,8 +693,8 @@ public class ParentAstCompleteListActivity extends BTUrlBaseActivity implements 
             if(item != null && item.itemType == 0){
                 ParentTaskCompletedUIItem uiItem = (ParentTaskCompletedUIItem)item;
                 if(uiItem.list != null && !uiItem.list.isEmpty()){
-                    for(int i1 = 0; i1 < uiItem.list.size(); i1++){
-                        ParentTask task = uiItem.list.get(i1);
+                    for(int i = 0; i < uiItem.list.size(); i++){
+                        ParentTask task = uiItem.list.get(i);
                         if(task != null){
                             AliAnalytics.logParentingV3(getPageName(), "View", task.getLogTrackInfo());
                         }
