@@ -247,15 +247,15 @@ public class ParentMileStoneEditListActivity extends BTListBaseActivity {
             // Only rows flagged edited are collected. The request is sent even when this list ends
             // up empty.
             List<AssistantMilestone> list = new ArrayList<>();
-            for (BaseItem temp : mItems) {
-                if (temp != null) {
-                    if (temp.itemType == 0) {
-                        MileStoneItem temMileStone = (MileStoneItem) temp;
-                        if (temMileStone.edited) {
+            for (BaseItem item : mItems) {
+                if (item != null) {
+                    if (item.itemType == 0) {
+                        MileStoneItem mileStoneItem = (MileStoneItem) item;
+                        if (mileStoneItem.edited) {
                             // One tracking event is logged per edited row, before the request goes
                             // out.
-                            logTrack("Save", temMileStone.logTrackInfo, buildTrackMap());
-                            AssistantMilestone milestone = findMilestone(temMileStone.msId);
+                            logTrack("Save", mileStoneItem.logTrackInfo, buildTrackMap());
+                            AssistantMilestone milestone = findMilestone(mileStoneItem.msId);
                             if (milestone != null) {
                                 list.add(milestone);
                             }
