@@ -178,7 +178,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                 }
                 if (careItem == null) {
                     // copyData makes a deep copy through a Gson round trip, so edits to careItem
-                    // never reach originalData. shareToIM compares the two to detect changes.
+                    // never reach originalData. saveEditedCare compares the two to detect changes.
                     careItem = new PrenatalCareDataItem(0, copyData(originalData));
                 }
                 // When the item has files, this rebuilds photoFiles from them, replacing the list
@@ -212,7 +212,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     hideKeyboard(suggestionEdit);
                     // changed is set before saving only by date picks and by renaming a custom
                     // record. Photo, item, index and impression differences are detected in
-                    // shareToIM.
+                    // saveEditedCare.
                     if (changed) {
                         showPayAlertDialog();
                     } else {
@@ -236,9 +236,9 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             public void onSave(View v) {
                 hideKeyboard(suggestionEdit);
                 if (isEdit) {
-                    shareToIM();
+                    saveEditedCare();
                 } else {
-                    shareToSina2();
+                    saveNewCare();
                 }
             }
         });
@@ -401,12 +401,12 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         }
     }
 
-    // Confirming saves through shareToIM. Cancelling discards the edits and closes.
+    // Confirming saves through saveEditedCare. Cancelling discards the edits and closes.
     private void showPayAlertDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_pgnt_has_edited_tip, R.layout.bt_custom_hdialog, true, R.string.str_confirm, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
-                shareToIM();
+                saveEditedCare();
             }
 
             @Override
@@ -1386,7 +1386,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     // Saves a new record. The saving flag ignores repeated save taps. Every photo is a new local
     // file, so each becomes a report with farm "carereport", local 1 and type 0. Image sizes are
     // read here, on the UI thread.
-    private void shareToSina2() {
+    private void saveNewCare() {
         if (saving) {
             return;
         }
@@ -1456,7 +1456,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     // reused with their local flag normalised to 1 or 0. Unmatched paths become new local reports
     // and are counted in size. If nothing differs from originalData, the activity finishes without
     // saving or setting a result.
-    private void shareToIM() {
+    private void saveEditedCare() {
         if (saving) {
             return;
         }
@@ -1705,10 +1705,10 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
-        shareToCommunity();
+        destroyDatePicker();
     }
 
-    private void shareToCommunity() {
+    private void destroyDatePicker() {
         if (datePicker != null) {
             datePicker.destory();
         }
