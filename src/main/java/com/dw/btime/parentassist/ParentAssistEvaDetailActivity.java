@@ -191,7 +191,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
             }
         });
         backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_titlebarv1_back_w_small, 0, 0, 0);
-        shareToSina2();
+        layoutTitleBackground();
 
         doneView = (ParentAssistEvaluationDoneView) findViewById(R.id.done_view);
         BTViewUtils.setOnTouchListenerReturnTrue(doneView);
@@ -1194,7 +1194,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
      * Below API 21 nothing changes. From API 21, the title background is made tall enough to cover
      * the status bar plus the title bar.
      */
-    private void shareToSina2() {
+    private void layoutTitleBackground() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -1205,9 +1205,9 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
 
         int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
         int height = statusBarHeight + getResources().getDimensionPixelSize(R.dimen.title_bar_height);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) titleBgView.getLayoutParams();
-        layoutParams1.height = height;
-        titleBgView.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBgView.getLayoutParams();
+        layoutParams.height = height;
+        titleBgView.setLayoutParams(layoutParams);
 
         BTStatusBarUtil.layoutTitleBarRelativeParams(titleBar);
     }
