@@ -1412,8 +1412,8 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                 fileData.setSrcFilePath(item);
                 fileData.setFarm("carereport");
                 int[] sizes = BTBitmapUtils.getImageSize(item, true);
-                fileData.setWidth((int) sizes[0]);
-                fileData.setHeight((int) sizes[1]);
+                fileData.setWidth(sizes[0]);
+                fileData.setHeight(sizes[1]);
                 String fileGson = gson.toJson(fileData);
                 report.setData(fileGson);
                 report.setLocal(1);
@@ -1496,8 +1496,8 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     fileData.setSrcFilePath(item);
                     fileData.setFarm("carereport");
                     int[] sizes = BTBitmapUtils.getImageSize(item, true);
-                    fileData.setWidth((int) sizes[0]);
-                    fileData.setHeight((int) sizes[1]);
+                    fileData.setWidth(sizes[0]);
+                    fileData.setHeight(sizes[1]);
                     String fileGson = gson.toJson(fileData);
                     report.setData(fileGson);
                     report.setLocal(1);
