@@ -331,14 +331,14 @@ public class PregWeightGraphView extends View implements View.OnTouchListener {
             return 0;
         }
         lower = Math.min(lower, points.size() - 1);
-        float v1 = points.get(lower).value;
-        float scan = idx - lower; //取小数部分
-        if (scan != 0 && lower < points.size() - 1) {
+        float weight = points.get(lower).value;
+        float fraction = idx - lower; //取小数部分
+        if (fraction != 0 && lower < points.size() - 1) {
             int upper = lower + 1;
-            float v2 = points.get(upper).value;
-            v1 = v1 + (v2 - v1) * (scan);
+            float nextWeight = points.get(upper).value;
+            weight = weight + (nextWeight - weight) * (fraction);
         }
-        return v1;
+        return weight;
     }
 
     //x周对应的下界数据
@@ -354,14 +354,14 @@ public class PregWeightGraphView extends View implements View.OnTouchListener {
             return 0;
         }
         lower = Math.min(lower, points.size() - 1);
-        float v1 = points.get(lower).value;
-        float scan = idx - lower;
-        if (scan != 0 && lower < points.size() - 1) {
+        float weight = points.get(lower).value;
+        float fraction = idx - lower;
+        if (fraction != 0 && lower < points.size() - 1) {
             int upper = lower + 1;
-            float v2 = points.get(upper).value;
-            v1 = v1 + (v2 - v1) * (scan);
+            float nextWeight = points.get(upper).value;
+            weight = weight + (nextWeight - weight) * (fraction);
         }
-        return v1;
+        return weight;
     }
 
     //x周对应的普通数据
@@ -377,14 +377,14 @@ public class PregWeightGraphView extends View implements View.OnTouchListener {
             return 0;
         }
         lower = Math.min(lower, points.size() - 1);
-        float v1 = points.get(lower).value;
-        float scan = idx - lower;
-        if (scan != 0 && lower < points.size() - 1) {
+        float weight = points.get(lower).value;
+        float fraction = idx - lower;
+        if (fraction != 0 && lower < points.size() - 1) {
             int upper = lower + 1;
-            float v2 = points.get(upper).value;
-            v1 = v1 + (v2 - v1) * (scan);
+            float nextWeight = points.get(upper).value;
+            weight = weight + (nextWeight - weight) * (fraction);
         }
-        return v1;
+        return weight;
     }
 
     //滚动到当前周附近
@@ -740,9 +740,9 @@ public class PregWeightGraphView extends View implements View.OnTouchListener {
             if (idx == weekTimes.size()) {
                 ret = Math.max(weekTimes.size() - 1, 0);
             } else if (idx != 0) {
-                float f1 = (float) (time - weekTimes.get(idx - 1));
-                float f2 = (float) (weekTimes.get(idx) - weekTimes.get(idx - 1));
-                ret = (idx - 1) + f1 / f2;
+                float elapsed = (float) (time - weekTimes.get(idx - 1));
+                float span = (float) (weekTimes.get(idx) - weekTimes.get(idx - 1));
+                ret = (idx - 1) + elapsed / span;
             }
             return ret;
         }
@@ -770,9 +770,9 @@ public class PregWeightGraphView extends View implements View.OnTouchListener {
             if (idx == list.size()) {
                 ret = Math.max(list.size() - 1, 0);
             } else if (idx != 0) {
-                float f1 = time - list.get(idx - 1).time;
-                float f2 = list.get(idx).time - list.get(idx - 1).time;
-                ret = (idx - 1) + f1 / f2;
+                float elapsed = time - list.get(idx - 1).time;
+                float span = list.get(idx).time - list.get(idx - 1).time;
+                ret = (idx - 1) + elapsed / span;
             }
             return ret;
         }
