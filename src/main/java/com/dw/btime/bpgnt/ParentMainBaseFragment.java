@@ -1215,9 +1215,9 @@ public class ParentMainBaseFragment extends BaseListFragment
             return;
         }
         // The cache folder must exist before a downloaded avatar can be written into it.
-        File file2 = new File(Config.getPregnentCachePath());
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File cacheDir = new File(Config.getPregnentCachePath());
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
         String localPath = null;
         String logoUrl;
@@ -3008,16 +3008,16 @@ public class ParentMainBaseFragment extends BaseListFragment
                         // A timeline row goes before its card, and only in parent mode when the
                         // card asks for it. Every card case below follows this rule.
                         if (parentingEvaluationCard.getShowTimeline() != null && parentingEvaluationCard.getShowTimeline() && isParent()) {
-                            ParentingTimeItem parentingTimeItem1 = new ParentingTimeItem(26, parentingEvaluationCard, this.babyList);
-                            newItems.add(parentingTimeItem1);
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26, parentingEvaluationCard, this.babyList);
+                            newItems.add(timeItem);
                         }
                         ParentEvaCardItem evaItem = null;
                         if (mItems != null) {
                             int size2 = mItems.size();
                             for (int j = 0; j < size2; j++) {
-                                BaseItem item1 = mItems.get(j);
-                                if (item1.itemType == 28) {
-                                    ParentEvaCardItem pItem = (ParentEvaCardItem) item1;
+                                BaseItem curItem = mItems.get(j);
+                                if (curItem.itemType == 28) {
+                                    ParentEvaCardItem pItem = (ParentEvaCardItem) curItem;
                                     if (pItem.cardIndex == index) {
                                         evaItem = pItem;
                                         evaItem.update(parentingEvaluationCard);
@@ -3224,9 +3224,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         if (isParent() && parentingAlbumCard.getShowTimeline() != null &&
                                 parentingAlbumCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem3 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingAlbumCard, this.babyList);
-                            newItems.add(parentingTimeItem3);
+                            newItems.add(timeItem);
                         }
 
                         ParentingAlbumCardItem cardItem = null;
@@ -3274,9 +3274,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                         long puid = parentingAlbumCard.getPuId() != null ? parentingAlbumCard.getPuId() : 0;
                         if (isParent() && parentingAlbumCard.getShowTimeline() != null &&
                                 parentingAlbumCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem3 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingAlbumCard, this.babyList);
-                            newItems.add(parentingTimeItem3);
+                            newItems.add(timeItem);
                         }
 
                         ParentingTitleItem parentingAlbumTitleItem = new ParentingTitleItem(29,
@@ -3348,9 +3348,9 @@ public class ParentMainBaseFragment extends BaseListFragment
 
                         if (isParent() && parentingNutritionAdvice.getShowTimeline() != null &&
                                 parentingNutritionAdvice.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingNutritionAdvice, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
                         long puid = parentingNutritionAdvice.getPuId() == null ? 0 : parentingNutritionAdvice.getPuId();
 
@@ -3389,9 +3389,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         if (isParent() && parentingAssociationCard.getShowTimeline() != null &&
                                 parentingAssociationCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingAssociationCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
 
                         long aid = parentingAssociationCard.getAid() != null ? parentingAssociationCard.getAid() : 0;
@@ -3525,9 +3525,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         if (isParent() && parentingIdeaCard.getShowTimeline() != null &&
                                 parentingIdeaCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem4 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingIdeaCard, this.babyList);
-                            newItems.add(parentingTimeItem4);
+                            newItems.add(timeItem);
                         }
 
                         ParentingTitleItem parentingIdeaTitleItem = new ParentingTitleItem(29,
@@ -3607,9 +3607,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         if (isParent() && parentingNoteCard.getShowTimeline() != null &&
                                 parentingNoteCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingNoteCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
 
                         long nid = parentingNoteCard.getNoteId() != null ? parentingNoteCard.getNoteId() : 0;
@@ -3650,9 +3650,9 @@ public class ParentMainBaseFragment extends BaseListFragment
 
                         if (isParent() && parentingCourseCard.getShowTimeline() != null &&
                                 parentingCourseCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingCourseCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
                         ParentingTitleItem parentingTitleItem = new ParentingTitleItem(29,
                                 parentingCourseCard, true);
@@ -3714,9 +3714,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         if (isParent() && parentingCourseProcessingCard.getShowTimeline() != null &&
                                 parentingCourseProcessingCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingCourseProcessingCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
 
                         ParentingTitleItem parentingProcessingTitleItem = new ParentingTitleItem(29,
@@ -3781,9 +3781,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         if (isParent() && parentingReadingCard.getShowTimeline() != null &&
                                 parentingReadingCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingReadingCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
                         ParentingTitleItem parentingTitleItem = new ParentingTitleItem(29,
                                 parentingReadingCard, true);
@@ -3842,9 +3842,9 @@ public class ParentMainBaseFragment extends BaseListFragment
 
                         if (isParent() && parentingGoodsCard.getShowTimeline() != null &&
                                 parentingGoodsCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingGoodsCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
                         ParentingTitleItem parentingTitleItem = new ParentingTitleItem(29,
                                 parentingGoodsCard, true);
@@ -3904,9 +3904,9 @@ public class ParentMainBaseFragment extends BaseListFragment
 
                         if (isParent() && parentingPregCareCard.getShowTimeline() != null &&
                                 parentingPregCareCard.getShowTimeline()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingPregCareCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
                         String careRemind = parentingPregCareCard.getCareRemind();
                         String careTip = parentingPregCareCard.getCareTip();
@@ -4111,9 +4111,9 @@ public class ParentMainBaseFragment extends BaseListFragment
                             continue;
                         }
                         if (parentingPregFMCard.getShowTimeline() != null && parentingPregFMCard.getShowTimeline() && isParent()) {
-                            ParentingTimeItem parentingTimeItem2 = new ParentingTimeItem(26,
+                            ParentingTimeItem timeItem = new ParentingTimeItem(26,
                                     parentingPregFMCard, this.babyList);
-                            newItems.add(parentingTimeItem2);
+                            newItems.add(timeItem);
                         }
 
                         // The fm row and its divider appear only when the asset manager resolves
@@ -4561,29 +4561,29 @@ public class ParentMainBaseFragment extends BaseListFragment
                 headAdBannerView.setBackgroundColor(getResources().getColor(R.color.bg));
                 viewHolder = new CardIndexHolder(headAdBannerView);
             } else if (viewType == 11) {
-                PgntTopicAdLRView view1 = new PgntTopicAdLRView(getContext());
+                PgntTopicAdLRView adView = new PgntTopicAdLRView(getContext());
                 // Left-right ad rows get a fixed height from resources instead of wrapping their
                 // content.
                 int height = getResources().getDimensionPixelOffset(R.dimen.pgnt_topic_ad_lr_height);
-                view1.setLayoutParams(new ViewGroup.LayoutParams(
+                adView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, height));
-                viewHolder = new CardIndexHolder(view1);
+                viewHolder = new CardIndexHolder(adView);
             } else if (viewType == 13
                     || viewType == 12) {
-                PgntTopicAdVerticalView view1 = new PgntTopicAdVerticalView(getContext());
-                viewHolder = new CardIndexHolder(view1);
+                PgntTopicAdVerticalView adView = new PgntTopicAdVerticalView(getContext());
+                viewHolder = new CardIndexHolder(adView);
             } else if (viewType == 14) {
-                PgntTopicAdMultiPicView view1 = new PgntTopicAdMultiPicView(getContext());
-                viewHolder = new CardIndexHolder(view1);
+                PgntTopicAdMultiPicView adView = new PgntTopicAdMultiPicView(getContext());
+                viewHolder = new CardIndexHolder(adView);
             } else if (viewType == 23){
                 View buyView = LayoutInflater.from(getContext())
                         .inflate(R.layout.parent_ast_list_buy_item, parent, false);
                 viewHolder = new BaseRecyclerHolder(buyView);
             } else if (viewType == 16 || viewType == 15) {
-                PgntTopicView view1 = new PgntTopicView(getContext());
-                view1.setLayoutParams(new ViewGroup.LayoutParams(
+                PgntTopicView topicView = new PgntTopicView(getContext());
+                topicView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                viewHolder = new CardIndexHolder(view1);
+                viewHolder = new CardIndexHolder(topicView);
             } else if (viewType == 20) {
                 // This local shadows the fmItemView field, so the field is not assigned here. Only
                 // the holder keeps this view.
