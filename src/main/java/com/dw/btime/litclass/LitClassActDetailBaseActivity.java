@@ -754,30 +754,30 @@ public class LitClassActDetailBaseActivity extends BTUrlBaseActivity implements 
             }
 
             if(item.itemType == TYPE_DES){
-                NoticeDesItem item2 = (NoticeDesItem) item;
+                NoticeDesItem desItem = (NoticeDesItem) item;
                 DetailHeadView headView = (DetailHeadView) view;
-                headView.bindHead(item2);
+                headView.bindHead(desItem);
                 // Display size is set before loading so the loader requests an avatar-sized image.
-                if (item2.avatarItem != null) {
-                    item2.avatarItem.displayWidth = mAvatarWidth;
-                    item2.avatarItem.displayHeight = mAvatarHeight;
+                if (desItem.avatarItem != null) {
+                    desItem.avatarItem.displayWidth = mAvatarWidth;
+                    desItem.avatarItem.displayHeight = mAvatarHeight;
                 }
                 // The avatar is cleared before the async load so a recycled row does not show the
                 // previous person's picture while loading.
                 headView.setAvatar(null);
-                BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, item2.avatarItem, headView);
+                BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, desItem.avatarItem, headView);
             }else if (item.itemType == TYPE_ACTI_AUDIO){
-                ActiAudioItem item2 = (ActiAudioItem)item;
+                ActiAudioItem audioItem = (ActiAudioItem)item;
                 if(view instanceof ActiAudioView) {
                     ActiAudioView itemView = (ActiAudioView) view;
-                    itemView.setInfo(item2, position);
+                    itemView.setInfo(audioItem, position);
                     ActivityAudioZone zone = itemView.getAudioPlayerView();
                     if (zone != null) {
                         AudioHolder holder = (AudioHolder) mAudioPlayer.getTag();
                         // The row shows the player's state only when the loaded track came from
                         // this detail's own audio view and matches the row's homework flag.
                         // Otherwise the row is drawn idle with state 0.
-                        if (holder == null || holder.playFromList || holder.isHomework != item2.isHomework) {
+                        if (holder == null || holder.playFromList || holder.isHomework != audioItem.isHomework) {
                             zone.stateChanged(0);
                         } else {
                             zone.stateChanged(mAudioPlayer.getPlayState());
@@ -790,30 +790,30 @@ public class LitClassActDetailBaseActivity extends BTUrlBaseActivity implements 
                     }
                 }
             }else if(item.itemType == TYPE_PHOTO){
-                BTVideoItem item2 = (BTVideoItem)item;
+                BTVideoItem photoItem = (BTVideoItem)item;
                 if(view instanceof PhotoItemView) {
                     PhotoItemView itemView = (PhotoItemView) view;
                     FileItem fileItem = null;
-                    if (item2.fileItemList != null && !item2.fileItemList.isEmpty()) {
-                        fileItem = item2.fileItemList.get(0);
+                    if (photoItem.fileItemList != null && !photoItem.fileItemList.isEmpty()) {
+                        fileItem = photoItem.fileItemList.get(0);
                     }
                     // File data is resolved lazily on first bind and then kept on the FileItem. If
                     // creation returns null, it is tried again on the next bind.
                     if (fileItem != null && fileItem.fileData == null) {
                         // Only the first photo pushes its path and URL into the comment helper.
-                        resolveFileItem(fileItem, item2.first);
+                        resolveFileItem(fileItem, photoItem.first);
                     }
                     itemView.bind(fileItem, position);
                     itemView.setPreview(null);
                     BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, fileItem, itemView);
                 }
             }else if(item.itemType == TYPE_VIDEO){
-                BTVideoItem item2 = (BTVideoItem)item;
+                BTVideoItem videoItem = (BTVideoItem)item;
                 if(view instanceof VideoItemView) {
                     VideoItemView itemView = (VideoItemView) view;
                     FileItem fileItem = null;
-                    if (item2.fileItemList != null && !item2.fileItemList.isEmpty()) {
-                        fileItem = item2.fileItemList.get(0);
+                    if (videoItem.fileItemList != null && !videoItem.fileItemList.isEmpty()) {
+                        fileItem = videoItem.fileItemList.get(0);
                     }
                     if (fileItem != null && fileItem.fileData == null) {
                         // Video items always push their preview path and URL into the comment
@@ -836,19 +836,19 @@ public class LitClassActDetailBaseActivity extends BTUrlBaseActivity implements 
                 TabHeaderView headView = (TabHeaderView) view;
                 headView.refreshTabText(headItem.subType);
             } else if (item.itemType == TYPE_RECEIVED) {
-                NoticeReceivedItem item2 = (NoticeReceivedItem) item;
+                NoticeReceivedItem receivedItem = (NoticeReceivedItem) item;
                 LitClassNoticeReceItemView receView = (LitClassNoticeReceItemView) view;
-                receView.setInfo(item2);
+                receView.setInfo(receivedItem);
                 receView.setRemarkListener(LitClassActDetailBaseActivity.this);
                 receView.setAvatar(null);
-                BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, item2.avatarItem, receView);
+                BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, receivedItem.avatarItem, receView);
             } else if (item.itemType == TYPE_UNRECEIVED) {
-                NoticeUnreceivedItem item2 = (NoticeUnreceivedItem) item;
+                NoticeUnreceivedItem unreceivedItem = (NoticeUnreceivedItem) item;
                 LitClassNoticeUnReceItemView receView = (LitClassNoticeUnReceItemView) view;
-                receView.setInfo(item2);
+                receView.setInfo(unreceivedItem);
                 receView.setRemindListener(LitClassActDetailBaseActivity.this);
                 receView.setAvatar(null);
-                BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, item2.avatarItem, receView);
+                BTImageLoader.loadImage(LitClassActDetailBaseActivity.this, unreceivedItem.avatarItem, receView);
             } else if (item.itemType == TYPE_RECEIVED_EMPTY || item.itemType == TYPE_UNRECEIVED_EMPTY) {
                 ReceivedEmptyItem emptyItem = (ReceivedEmptyItem) item;
                 ReceivedEmptyView receView = (ReceivedEmptyView) view;

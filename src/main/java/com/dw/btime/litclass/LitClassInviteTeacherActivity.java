@@ -206,11 +206,11 @@ public class LitClassInviteTeacherActivity extends BaseActivity {
                 subData = null;
                 setTextIfNotNull(subText, "");
             } else {
-                Type lcl = new TypeToken<List<LitClassOptionData>>() {
+                Type listType = new TypeToken<List<LitClassOptionData>>() {
                 }.getType();
                 List<LitClassOptionData> optionList = null;
                 try {
-                    optionList = gson.fromJson(item, lcl);
+                    optionList = gson.fromJson(item, listType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -220,14 +220,14 @@ public class LitClassInviteTeacherActivity extends BaseActivity {
                 // Non-empty contents are joined with "、", so ["Math", null, "Art"] shows as
                 // "Math、Art". If every entry is empty, the previous selection is kept.
                 StringBuilder info = new StringBuilder();
-                for (LitClassOptionData data1 : optionList) {
-                    if (data1 == null || TextUtils.isEmpty(data1.getContent())) {
+                for (LitClassOptionData option : optionList) {
+                    if (option == null || TextUtils.isEmpty(option.getContent())) {
                         continue;
                     }
                     if (info.length() > 0) {
                         info.append("、");
                     }
-                    info.append(data1.getContent());
+                    info.append(option.getContent());
                 }
                 if (TextUtils.isEmpty(info)) {
                     return;
