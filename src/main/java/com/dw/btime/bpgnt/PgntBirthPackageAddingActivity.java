@@ -202,11 +202,11 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
             CommonUI.showFastTipInfo(PgntBirthPackageAddingActivity.this, getResources().getString(R.string.str_pgnt_more_package_custom_toast2));
             return;
         }
-        ChildbirthPackage item1 = new ChildbirthPackage();
-        item1.setTitle(item);
-        item1.setBid(bid);
+        ChildbirthPackage birthPackage = new ChildbirthPackage();
+        birthPackage.setTitle(item);
+        birthPackage.setBid(bid);
         showBTWaittingDialog();
-        pendingRequestId = BTEngine.singleton().getPregnantMgr().requestAddOrEditBirthPackage(item1);
+        pendingRequestId = BTEngine.singleton().getPregnantMgr().requestAddOrEditBirthPackage(birthPackage);
     }
 
     private void showDeleteDialog() {
@@ -261,12 +261,12 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
         if (birthPackageId == 0) {
             return;
         }
-        ChildbirthPackage item1 = new ChildbirthPackage();
-        item1.setPkgId(birthPackageId);
-        item1.setBid(bid);
-        item1.setTitle(item);
+        ChildbirthPackage birthPackage = new ChildbirthPackage();
+        birthPackage.setPkgId(birthPackageId);
+        birthPackage.setBid(bid);
+        birthPackage.setTitle(item);
         showBTWaittingDialog();
-        pendingRequestId = BTEngine.singleton().getPregnantMgr().requestAddOrEditBirthPackage(item1);
+        pendingRequestId = BTEngine.singleton().getPregnantMgr().requestAddOrEditBirthPackage(birthPackage);
     }
 
     private void hideKeyboard() {

@@ -860,9 +860,9 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                 return 1;
             }
         });
-        BaseItem item0 = itemList.get(0);
-        if (item0 != null && item0.itemType == MilestoneAdapter.TYPE_MILESTONE) {
-            ((MileStoneItem) item0).isFirst = true;
+        BaseItem itemFirst = itemList.get(0);
+        if (itemFirst != null && itemFirst.itemType == MilestoneAdapter.TYPE_MILESTONE) {
+            ((MileStoneItem) itemFirst).isFirst = true;
         }
         BaseItem itemLast = itemList.get(itemList.size() - 1);
         if (itemLast != null && itemLast.itemType == MilestoneAdapter.TYPE_MILESTONE) {
