@@ -270,8 +270,8 @@ public class ParentBabyListActivity extends BabyListBaseActivity {
                 }
             }
         } else {
-            View view0 = view.getChildAt(0);
-            int top = view0 == null ? 0 : view0.getTop();
+            View firstChild = view.getChildAt(0);
+            int top = firstChild == null ? 0 : firstChild.getTop();
             // With the same first row, a larger top offset means the content moved down, e.g. top
             // -20 to -5 is scrolling up; an equal offset keeps the last direction.
             if (firstVisibleItem == lastFirstVisible) {

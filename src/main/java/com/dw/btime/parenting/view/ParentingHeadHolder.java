@@ -151,32 +151,32 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
             titleLayout.setLayoutParams(lp);
         }
 
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) searchIcon.getLayoutParams();
-        if (lp2 != null) {
+        RelativeLayout.LayoutParams searchIconParams = (RelativeLayout.LayoutParams) searchIcon.getLayoutParams();
+        if (searchIconParams != null) {
             if (searchHead) {
                 if (Build.VERSION.SDK_INT < 21) {
-                    lp2.topMargin = ScreenUtils.dp2px(context, 7)
+                    searchIconParams.topMargin = ScreenUtils.dp2px(context, 7)
                             - ScreenUtils.getStatusBarHeight(context);
                     // The search icon offset is clamped to 0 when negative instead of using a
                     // fallback.
-                    if (lp2.topMargin < 0) {
-                        lp2.topMargin = 0;
+                    if (searchIconParams.topMargin < 0) {
+                        searchIconParams.topMargin = 0;
                     }
                 } else {
-                    lp2.topMargin = ScreenUtils.dp2px(context, 7);
+                    searchIconParams.topMargin = ScreenUtils.dp2px(context, 7);
                 }
             } else {
                 if (Build.VERSION.SDK_INT < 21) {
-                    lp2.topMargin = ScreenUtils.dp2px(context, 32)
+                    searchIconParams.topMargin = ScreenUtils.dp2px(context, 32)
                             - ScreenUtils.getStatusBarHeight(context);
-                    if (lp2.topMargin < 0) {
-                        lp2.topMargin = 0;
+                    if (searchIconParams.topMargin < 0) {
+                        searchIconParams.topMargin = 0;
                     }
                 } else {
-                    lp2.topMargin = ScreenUtils.dp2px(context, 32);
+                    searchIconParams.topMargin = ScreenUtils.dp2px(context, 32);
                 }
             }
-            searchIcon.setLayoutParams(lp2);
+            searchIcon.setLayoutParams(searchIconParams);
         }
 
         // All five tabs and the search icon share this holder's onClick, which dispatches by view
@@ -236,10 +236,10 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
                 }
                 // The spacer shrinks back to 1px. Layout params are written only when the height
                 // differs, because setLayoutParams requests a new layout pass.
-                RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) space.getLayoutParams();
-                if (lp2 != null && lp2.height > 1) {
-                    lp2.height = 1;
-                    space.setLayoutParams(lp2);
+                RelativeLayout.LayoutParams spaceParams = (RelativeLayout.LayoutParams) space.getLayoutParams();
+                if (spaceParams != null && spaceParams.height > 1) {
+                    spaceParams.height = 1;
+                    space.setLayoutParams(spaceParams);
                 }
             }
 
@@ -247,10 +247,10 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
             public void onHeight(int height) {
                 // The spacer height follows the height reported by the refresh view on every
                 // callback.
-                RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) space.getLayoutParams();
-                if (lp2 != null) {
-                    lp2.height = height;
-                    space.setLayoutParams(lp2);
+                RelativeLayout.LayoutParams spaceParams = (RelativeLayout.LayoutParams) space.getLayoutParams();
+                if (spaceParams != null) {
+                    spaceParams.height = height;
+                    space.setLayoutParams(spaceParams);
                 }
             }
         });

@@ -416,10 +416,10 @@ public class FavAudioActivity extends BTUrlBaseActivity implements OnBBMusicPlay
                                 if (containsPlayingAudio(list)) {
                                     long id = BBMusicHelper.getBBMusicId();
                                     BBMusicItem bbMusicItem = BBMusicHelper.getBBCurMusicItem();
-                                    List<BBMusicItem> list1 = BBMusicItemFactory
+                                    List<BBMusicItem> musicItems = BBMusicItemFactory
                                             .generateBBMusicItemListWithLibAudio(list, null, bbMusicItem != null ? bbMusicItem.setName : null);
-                                    if (list1 == null) return;
-                                    BBMusicHelper.initBBMusicItem(list1, id, BBMusicHelper.getBBState() == BBState.Playing, true);
+                                    if (musicItems == null) return;
+                                    BBMusicHelper.initBBMusicItem(musicItems, id, BBMusicHelper.getBBState() == BBState.Playing, true);
                                 }
                             } else if (res.getUpdateTime() != null) {
                                 FavAudioActivity.this.requestId = BTEngine.singleton().getTreasuryMgr()
