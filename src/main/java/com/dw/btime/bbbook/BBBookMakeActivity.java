@@ -988,8 +988,7 @@ public class BBBookMakeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_DATA:
-                    int arg1 = msg.arg1;
-                    refreshPages(arg1);
+                    refreshPages(msg.arg1);
                     break;
                 case MSG_UPDATE_PRINT_HINT:
                     updatePrintHint();
