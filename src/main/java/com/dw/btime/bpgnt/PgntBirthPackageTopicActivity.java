@@ -81,13 +81,13 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity {
                 PgntBirthPackageTopicActivity.this));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int listPosition, long id) {
                 if (mSinglePostAdapter == null || mListView == null) {
                     return;
                 }
                 // Adapter positions exclude list headers, so the header count is subtracted before
                 // indexing mItems.
-                int position = arg2 - mListView.getHeaderViewsCount();
+                int position = listPosition - mListView.getHeaderViewsCount();
                 if (position >= 0 && position < mSinglePostAdapter.getCount()) {
                     BaseItem item = (BaseItem) mSinglePostAdapter.getItem(position);
                     if (item != null) {

@@ -66,10 +66,10 @@ public class ParentAstBabyList extends BabyListBaseActivity {
         mListView.setVerticalScrollBarEnabled(false);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtracts the header count so the position indexes mItems directly. A header tap
                 // gives a negative position.
-                onBabyItemClick((ListView)arg0, arg1, arg2 - mHeadViewCount, arg3);
+                onBabyItemClick((ListView)parent, view, position - mHeadViewCount, id);
             }
         });
 

@@ -179,8 +179,8 @@ public class ParentTaskConfirmActivity extends BaseActivity {
                 });
     }
 
-    private void trackEvent(String event, String arg1, HashMap<String, String> params) {
-        AliAnalytics.logParentingV3(getPageName(), event, arg1, params);
+    private void trackEvent(String event, String info, HashMap<String, String> params) {
+        AliAnalytics.logParentingV3(getPageName(), event, info, params);
     }
 
     /**

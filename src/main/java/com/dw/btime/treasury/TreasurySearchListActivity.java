@@ -185,8 +185,8 @@ public class TreasurySearchListActivity extends TreasurySearchBaseActivity
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                onListItemClick(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onListItemClick(position);
             }
         });
         addHeaderView();

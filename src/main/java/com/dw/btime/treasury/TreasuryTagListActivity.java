@@ -85,10 +85,10 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is shifted by the header count so it indexes the adapter data, not
                 // the list rows.
-                onListItemClick((ListView) arg0, arg1, position - mListView.getHeaderViewsCount(), id, false);
+                onListItemClick((ListView) parent, view, position - mListView.getHeaderViewsCount(), id, false);
             }
         });
         mListView.setOnTouchListener(new View.OnTouchListener() {
