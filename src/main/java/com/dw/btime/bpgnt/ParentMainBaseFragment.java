@@ -1300,8 +1300,7 @@ public class ParentMainBaseFragment extends BaseListFragment
     // Example key: "/cache/a.jpg_120_120_pgntAvatar". The size is part of the key, so the same
     // file at another avatar size is cached separately.
     private String avatarCacheKey(String path, int w, int h) {
-        String key = path + "_" + w + "_" + h + "_pgntAvatar";
-        return key;
+        return path + "_" + w + "_" + h + "_pgntAvatar";
     }
 
     // A loaded bitmap is turned into a circle before display, and the state becomes 2. A null
@@ -2177,11 +2176,10 @@ public class ParentMainBaseFragment extends BaseListFragment
             int position = mRecyclerListView.getChildAdapterPosition(view);
 
             if (position >= 0) {
-                View child = view;
                 try {
                     // A tag that is not an Integer makes the cast throw, and the catch returns
                     // false.
-                    Integer type = child.getTag() == null ? null : (Integer) child.getTag();
+                    Integer type = view.getTag() == null ? null : (Integer) view.getTag();
                     if (type != null && type == 1000) {
                         return true;
                     }

@@ -196,8 +196,7 @@ public class PgntPagerFragment extends BaseFragment {
         datePicker.setViewCustom(new PgntDatePicker.OnDayViewCustom() {
             @Override
             public String onDayViewTagCustom(Date date) {
-                String strDate = calculatePregWeek2(edcTime, date);
-                return strDate;
+                return calculatePregWeek2(edcTime, date);
             }
         });
         pagerAdapter = new PgntPagerAdapter(getChildFragmentManager());
@@ -555,8 +554,7 @@ public class PgntPagerFragment extends BaseFragment {
     private ParentPageFragment getParentPageFragment() {
         Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof ParentPageFragment) {
-            ParentPageFragment parent = (ParentPageFragment) fragment;
-            return parent;
+            return (ParentPageFragment) fragment;
         }
         return null;
     }

@@ -480,8 +480,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Wo
         int start = first - headerCount;
         if (index >= start && index < start + displayCount) {
             WorkUploadItemView workItemV = (WorkUploadItemView) mListView.getChildAt(index - first + headerCount);
-            ActivityAudioZone audioZone = workItemV.getAudioZone();
-            return audioZone;
+            return workItemV.getAudioZone();
         }
         return null;
     }

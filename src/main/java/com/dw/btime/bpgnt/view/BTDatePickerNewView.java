@@ -415,8 +415,7 @@ public class BTDatePickerNewView extends LinearLayout {
             }
         }
 
-        DayListHolder holder = new DayListHolder(dates);
-        return holder;
+        return new DayListHolder(dates);
     }
 
     class DayListHolder {

@@ -120,8 +120,7 @@ public class AnswerFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_idea_answer, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_idea_answer, container, false);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class AnswerDetailFragment extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_answer_detail, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_answer_detail, container, false);
     }
 
     @Override

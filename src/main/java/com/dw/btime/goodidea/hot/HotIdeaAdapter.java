@@ -91,8 +91,7 @@ public abstract class HotIdeaAdapter extends BaseRecyclerAdapter {
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.idea_item_view, parent, false);
             }
-            IdeaItemHolder ideaItemHolder = new IdeaItemHolder(v, parent.getContext());
-            return ideaItemHolder;
+            return new IdeaItemHolder(v, parent.getContext());
         } else if (viewType == TYPE_MORE) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_load_more, parent, false);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));

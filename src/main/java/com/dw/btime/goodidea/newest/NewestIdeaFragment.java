@@ -76,8 +76,7 @@ public class NewestIdeaFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_idea_newest, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_idea_newest, container, false);
     }
 
     @Override

@@ -91,15 +91,13 @@ public abstract class QuestionDetailAdapter extends BaseRecyclerAdapter {
                     = new QuestionHeaderView(parent.getContext());
             headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
                     .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            HeaderHolder headerHolder = new HeaderHolder(headerView);
-            return headerHolder;
+            return new HeaderHolder(headerView);
         } else if (viewType == TYPE_ANSWER) {
             QuestionAnswerItemView answerView
                     = new QuestionAnswerItemView(parent.getContext());
             answerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
                     .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            AnswerHolder answerHolder = new AnswerHolder(answerView);
-            return answerHolder;
+            return new AnswerHolder(answerView);
         } else if (viewType == TYPE_EMPTY) {
             View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .idea_question_detail_empty, parent, false);
@@ -118,15 +116,13 @@ public abstract class QuestionDetailAdapter extends BaseRecyclerAdapter {
                 params.height = defaultHeight;
             }
             emptyView.setLayoutParams(params);
-            EmptyHolder holder = new EmptyHolder(emptyView);
-            return holder;
+            return new EmptyHolder(emptyView);
         } else if (viewType == TYPE_MORE) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .list_load_more, parent, false);
             v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT));
-            RecyclerMoreHolder recyclerMoreHolder = new RecyclerMoreHolder(v);
-            return recyclerMoreHolder;
+            return new RecyclerMoreHolder(v);
         }
         // Any unknown view type yields no holder.
         return null;

@@ -104,8 +104,7 @@ public class QuestionDetailFragment extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_question_detail, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_question_detail, container, false);
     }
 
     @Override

@@ -123,8 +123,7 @@ public class BTFixedTextViewHelper {
             Bitmap cacheBitmap = tagView.getDrawingCache();
             Bitmap copyBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, true);
             tagView.destroyDrawingCache();
-            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), copyBitmap);
-            return drawable;
+            return new BitmapDrawable(context.getResources(), copyBitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

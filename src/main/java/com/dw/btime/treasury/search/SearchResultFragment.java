@@ -1112,8 +1112,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
             } catch (Exception e) {
             }
             if (postTagItemList != null) {
-                CommunityPostTagsItem tagsItem = new CommunityPostTagsItem(postTagItemList.getList(), 13);
-                return tagsItem;
+                return new CommunityPostTagsItem(postTagItemList.getList(), 13);
             }
         }
         return retItem;

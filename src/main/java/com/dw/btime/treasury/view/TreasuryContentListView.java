@@ -1487,14 +1487,11 @@ public class TreasuryContentListView extends BTListBaseView implements TreasuryA
         // Page names join a prefix for content types 0, 2 and 5 with the category id: "Lib_Audio_"
         // with 12 gives "Lib_Audio_12". Other types give null.
         if (contentType == 0) {
-            String name = "Lib_Article_" + categoryId;
-            return name;
+            return "Lib_Article_" + categoryId;
         } else if (contentType == 2) {
-            String name = "Lib_Recipe_" + categoryId;
-            return name;
+            return "Lib_Recipe_" + categoryId;
         } else if (contentType == 5) {
-            String name = "Lib_Audio_" + categoryId;
-            return name;
+            return "Lib_Audio_" + categoryId;
         }
         return null;
     }

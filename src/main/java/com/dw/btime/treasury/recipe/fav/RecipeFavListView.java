@@ -260,8 +260,7 @@ public class RecipeFavListView extends BTListBaseView {
     }
 
     private View onCreateItemView() {
-        RecipeItemView view = new RecipeItemView(getContext());
-        return view;
+        return new RecipeItemView(getContext());
     }
 
     private void handleHeadItem() {
