@@ -1041,10 +1041,10 @@ public class BBBookMakeEngine {
                     layer.setType(3);
                     layer.setActId(activity.getActid());
                     layer.setBookItemType(3);
-                    TextLayerData layerData2 = new TextLayerData();
-                    layerData2.setTextProperties(desProperties);
-                    layerData2.setContent(itemDes);
-                    layer.setData(gson.toJson(layerData2));
+                    TextLayerData desLayerData = new TextLayerData();
+                    desLayerData.setTextProperties(desProperties);
+                    desLayerData.setContent(itemDes);
+                    layer.setData(gson.toJson(desLayerData));
                     try {
                         layerQueue.put(layer);
                     } catch (InterruptedException e) {
@@ -1067,10 +1067,10 @@ public class BBBookMakeEngine {
                                 layerPic.setActId(activity.getActid());
                                 layerPic.setBookItemType(4);
 
-                                PictureLayerData layerData3 = new PictureLayerData();
-                                layerData3.setSrcType(0);
-                                layerData3.setImgSrc(picPath);
-                                layerPic.setData(gson.toJson(layerData3));
+                                PictureLayerData picLayerData = new PictureLayerData();
+                                picLayerData.setSrcType(0);
+                                picLayerData.setImgSrc(picPath);
+                                layerPic.setData(gson.toJson(picLayerData));
                                 try {
                                     layerQueue.put(layerPic);
                                 } catch (InterruptedException e) {

@@ -1121,14 +1121,14 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         		int v = fof.getCrLength();
         		if (isEarlyStage()) {
             		// In the early stage the raw value is divided by 1000 and printed with up to
-            		// two decimals. 12340 becomes 12.34, so v2 = 1234 and dm = 34, printed as
+            		// two decimals. 12340 becomes 12.34, so scaled = 1234 and dm = 34, printed as
             		// "12.34". 12300 gives dm = 30 and prints "12.3". 12000 gives dm = 0 and
             		// prints "12".
             		float l = (float)v / 1000;
             		if (l >= 0) {
             			String text;
-            			int v2 = (int)(l * 10 * 10);
-            			int dm = v2 % 100;
+            			int scaled = (int)(l * 10 * 10);
+            			int dm = scaled % 100;
             			if (dm == 0) {
             				text = String.valueOf((int) l);
             			} else if (dm % 10 == 0) {
@@ -1136,9 +1136,9 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             			} else {
             				text = String.format("%.2f", l);
             			}
-                        String v1 = getResources().getString(R.string.fetus_length_early,
+                        String lengthLabel = getResources().getString(R.string.fetus_length_early,
                                 text);
-                        fetusLengthText.setText(v1);
+                        fetusLengthText.setText(lengthLabel);
             		} else {
             			fetusLengthText.setText("");
             		}
@@ -1148,16 +1148,16 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
             		float l = (float)v / 10000;
             		if (l >= 0) {
             			String text;
-            			int v2 = (int)(l * 10);
-            			int dm = v2 % 10;
+            			int scaled = (int)(l * 10);
+            			int dm = scaled % 10;
             			if (dm == 0) {
             				text = String.valueOf((int) l);
             			} else {
             				text = String.format("%.1f", l);
             			}
-                        String v1 = getResources().getString(R.string.fetus_length_late,
+                        String lengthLabel = getResources().getString(R.string.fetus_length_late,
                                 text);
-                        fetusLengthText.setText(v1);
+                        fetusLengthText.setText(lengthLabel);
             		} else {
             			fetusLengthText.setText("");
             		}
@@ -1171,16 +1171,16 @@ public class PgntMainActivity extends BTUrlBaseActivity implements OnTouchListen
         		float l = (float)fof.getWeight().intValue() / 1000;
         		if (l >= 0) {
         			String text;
-        			int v2 = (int)(l * 10);
-        			int dm = v2 % 10;
+        			int scaled = (int)(l * 10);
+        			int dm = scaled % 10;
         			if (dm == 0) {
         				text = String.valueOf((int) l);
         			} else {
         				text = String.format("%.1f", l);
         			}
-                    String v1 = getResources().getString(R.string.fetus_weight_late,
+                    String weightLabel = getResources().getString(R.string.fetus_weight_late,
                             text);
-                    fetusWeightText.setText(v1);
+                    fetusWeightText.setText(weightLabel);
         		} else {
         			fetusWeightText.setText("");
         		}
