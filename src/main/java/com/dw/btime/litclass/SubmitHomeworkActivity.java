@@ -1041,9 +1041,9 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
             if (fileItem != null) {
                 if (fileItem.fileData == null) {
                     if (fileItem.local) {
-                        fileItem.fileData = FileDataUtils.createLocalFileData((String) fileItem.gsonData);
+                        fileItem.fileData = FileDataUtils.createLocalFileData(fileItem.gsonData);
                     } else {
-                        fileItem.fileData = FileDataUtils.createFileData((String) fileItem.gsonData);
+                        fileItem.fileData = FileDataUtils.createFileData(fileItem.gsonData);
                     }
                 }
 
@@ -1116,13 +1116,13 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                 if(mGsonList == null) {
                     mGsonList = new ArrayList<String>();
                 }
-                mGsonList.add((String)fileItem.gsonData);
+                mGsonList.add(fileItem.gsonData);
 
                 if (fileItem.fileData == null) {
                     if (fileItem.local) {
-                        fileItem.fileData = FileDataUtils.createLocalFileData((String) fileItem.gsonData);
+                        fileItem.fileData = FileDataUtils.createLocalFileData(fileItem.gsonData);
                     } else {
-                        fileItem.fileData = FileDataUtils.createFileData((String) fileItem.gsonData);
+                        fileItem.fileData = FileDataUtils.createFileData(fileItem.gsonData);
                     }
                 }
                 if (fileItem.fileData != null) {
