@@ -298,7 +298,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
         }
         if (homePageRequestId == 0) {
             homePageRequestId = parentAstMgr.requestParentingHomePage(true);
-            if (isNormalTab2()) {
+            if (isParentPageNormalTab()) {
                 Config config = BTEngine.singleton().getConfig();
                 // The local baby-flag time is synced when this request goes out, so
                 // refreshHomePageIfNeeded does not reload again for the same flag.
@@ -332,7 +332,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
      * Returns false when this fragment is not hosted in a ParentPageFragment. onResume then does
      * nothing.
      */
-    private boolean isCurrentTab2() {
+    private boolean isParentPageCurrentTab() {
         Fragment fragment = getParentFragment();
         if (fragment instanceof ParentPageFragment) {
             return ((ParentPageFragment) fragment).isCurrentTab();
@@ -340,7 +340,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
         return false;
     }
 
-    private boolean isNormalTab2() {
+    private boolean isParentPageNormalTab() {
         Fragment fragment = getParentFragment();
         if (fragment instanceof ParentPageFragment) {
             return ((ParentPageFragment) fragment).isNormalTab();
@@ -378,7 +378,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
     @Override
     public void onResume() {
         super.onResume();
-        if (isCurrentTab2() && isNormalTab2()) {
+        if (isParentPageCurrentTab() && isParentPageNormalTab()) {
             updateAdBannerVisibility();
             // paused is cleared only when this page is the current, normal tab. A resume while
             // hidden leaves error toasts suppressed.
@@ -1197,7 +1197,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
             return;
         }
         // Status changes are applied only on the normal tab.
-        if (!isNormalTab2()) {
+        if (!isParentPageNormalTab()) {
             return;
         }
         // status: 0 normal, 1 no baby, 2 pregnant
@@ -1235,7 +1235,7 @@ public class ParentFragment extends ParentMainBaseFragment implements OnLoadMore
      * blocked while the manager reports a new pregnancy baby.
      */
     private boolean isAddBabyDlgBlocked() {
-        if (!isCurrentTab2() || !isNormalTab2() || isAdOverlayShowing()) {
+        if (!isParentPageCurrentTab() || !isParentPageNormalTab() || isAdOverlayShowing()) {
             return true;
         }
         BTEngine engine = BTEngine.singleton();

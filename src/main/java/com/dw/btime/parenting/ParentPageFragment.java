@@ -689,7 +689,7 @@ public class ParentPageFragment extends BaseFragment implements View.OnClickList
         /**
          * Only scrolls when page 0 is the pregnancy page. A parenting page at 0 is ignored.
          */
-        public void scrollToTop2() {
+        public void scrollPregnancyPageToTop() {
             Fragment fragment = pageAdapter.getItem(0);
             if (fragment != null && fragment instanceof PgntPagerFragment) {
                 ((PgntPagerFragment) fragment).scrollToTop();
@@ -1019,7 +1019,7 @@ public class ParentPageFragment extends BaseFragment implements View.OnClickList
             }
 
             if (getTabActivity() != null && pgntFragment != null) {
-                pageAdapter.scrollToTop2();
+                pageAdapter.scrollPregnancyPageToTop();
                 // The guide is posted 100 ms later on the current thread's looper, after the
                 // scroll to top has been issued.
                 new Handler().postDelayed(new Runnable() {

@@ -407,7 +407,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity
             if (isFm) {
                 if (curItem != null && curItem.setId == fmId) {
                     syncPlayerState();
-                    checkLrcUrl2();
+                    requestLrcUrlCheck();
                     updateFmIcon();
                 } else {
                     showBTWaittingDialog();
@@ -419,13 +419,13 @@ public class TreasuryAudioPlayActivity extends BaseActivity
                 showBTWaittingDialog();
                 if (curItem != null && curItem.musicId == audioId) {
                     syncPlayerState();
-                    checkLrcUrl2();
+                    requestLrcUrlCheck();
                     updateFmIcon();
                 }
             }
         } else {
             syncPlayerState();
-            checkLrcUrl2();
+            requestLrcUrlCheck();
             updateFmIcon();
         }
 
@@ -602,7 +602,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity
     /**
      * The reply arrives at "/lib/audio/lrc/get/by/id", which then loads or reports the lyrics.
      */
-    private void checkLrcUrl2() {
+    private void requestLrcUrlCheck() {
         TreasuryMgr treasuryMgr = BTEngine.singleton().getTreasuryMgr();
         treasuryMgr.checkLrcUrl(audioId, secret);
     }
@@ -1591,7 +1591,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity
                     lrcView.reset();
                 }
                 // Lyrics are cleared and the downloading tip is shown until the lyric reply
-                // triggered by checkLrcUrl2 below arrives.
+                // triggered by requestLrcUrlCheck below arrives.
                 showLrcMessage(getResources().getString(R.string.str_treasury_downloading_lrc));
             }
 
@@ -1627,7 +1627,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity
 
             // The lyric URL is requested again on every onPlay, including resumes of the same
             // track.
-            checkLrcUrl2();
+            requestLrcUrlCheck();
         }
         if (playButton != null) {
             playButton.setImageResource(R.drawable.btn_treasury_audio_stop);

@@ -851,7 +851,7 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity  implemen
      * The like request is sent 200 ms after the tap rather than immediately; nothing is sent if
      * the handler is null.
      */
-    private void requestCommentLike2(final long cid, final boolean like) {
+    private void requestCommentLikeDelayed(final long cid, final boolean like) {
         if(handler != null) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -869,7 +869,7 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity  implemen
         AliAnalytics.logParentingV3(getPageName(), "Like",
                 url, AliAnalytics.getLogExtInfo(null,
                         actionValue, null, null, null, null, null, null));
-        requestCommentLike2(cid, like);
+        requestCommentLikeDelayed(cid, like);
     }
 
     /**

@@ -326,7 +326,7 @@ public class TreasuryPageActivity extends BTUrlBaseActivity implements
                 // A like also counts as done when arg1 is 12001. An unlike updates only on an OK
                 // message.
                 if (BaseActivity.isMessageOK(message) || message.arg1 == 12001) {
-                    updateFavState2(itemId, type, true);
+                    updateFavStateInAllLists(itemId, type, true);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class TreasuryPageActivity extends BTUrlBaseActivity implements
                 int itemId = bundle.getInt("item_id", 0);
                 int type = bundle.getInt("type", -1);
                 if (BaseActivity.isMessageOK(message)) {
-                    updateFavState2(itemId, type, false);
+                    updateFavStateInAllLists(itemId, type, false);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class TreasuryPageActivity extends BTUrlBaseActivity implements
     /**
      * Applies the favourite state to every list attached to the pager, not only the visible one.
      */
-    private void updateFavState2(int itemId, int type, boolean isFav) {
+    private void updateFavStateInAllLists(int itemId, int type, boolean isFav) {
         if (viewPager != null) {
             for (int i = 0; i < viewPager.getChildCount(); i++) {
                 View child = viewPager.getChildAt(i);
