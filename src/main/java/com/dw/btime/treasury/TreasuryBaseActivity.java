@@ -485,22 +485,22 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
         }
         if (baseItem.itemType == TYPE_ARTICLE) {
             TreasuryArticleItem item = (TreasuryArticleItem)baseItem;
-            addLog(toResultStatusFromType(baseItem.itemType), "Click", item.logTrackInfo);
+            addLog(logPageNameForType(baseItem.itemType), "Click", item.logTrackInfo);
             onQbb6Click(item.url, 76);
         } else if (baseItem.itemType == TYPE_RECIPE) {
             TreasuryRecipeItem item = (TreasuryRecipeItem)baseItem;
-            addLog(toResultStatusFromType(baseItem.itemType), "Click", item.logTrackInfo);
+            addLog(logPageNameForType(baseItem.itemType), "Click", item.logTrackInfo);
             onQbb6Click(item.url, 76);
         } else if (baseItem.itemType == TYPE_ALBUM) {
 
         } else if(baseItem.itemType == TYPE_FOOD) {
             TreasuryFoodItem item = (TreasuryFoodItem)baseItem;
-            addLog(toResultStatusFromType(baseItem.itemType), "Click", item.logTrackInfo);
+            addLog(logPageNameForType(baseItem.itemType), "Click", item.logTrackInfo);
             onQbb6Click(item.url, 76);
         }else if (baseItem.itemType == TYPE_PLAYLIST) {
             if (baseItem instanceof TreasuryPlayListItem) {
                 TreasuryPlayListItem item = (TreasuryPlayListItem) baseItem;
-                addLog(toResultStatusFromType(baseItem.itemType), "Click", item.logTrackInfo);
+                addLog(logPageNameForType(baseItem.itemType), "Click", item.logTrackInfo);
                 AdMonitor.addMonitorLog(this,item.adTrackApiList, 2);
                 // A url takes priority over libAlbumId. With neither set, the click is logged and
                 // nothing opens.
@@ -518,7 +518,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
         } else if (baseItem.itemType == TYPE_TOPLIST) {
             if (baseItem instanceof TreasuryAlbumItem) {
                 TreasuryAlbumItem item = (TreasuryAlbumItem) baseItem;
-                addLog(toResultStatusFromType(baseItem.itemType), "Click", item.logTrackInfo);
+                addLog(logPageNameForType(baseItem.itemType), "Click", item.logTrackInfo);
                 Intent intent = new Intent(this, TreasuryAlbumActivity.class);
                 intent.putExtra("treasury_album_id", item.albId);
                 intent.putExtra("is_module_skip", true);
@@ -529,7 +529,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
         }else if (baseItem.itemType == TYPE_FAV_ALBUM) {
             if (baseItem instanceof TreasuryAlbumItem) {
                 TreasuryAlbumItem albumItem = (TreasuryAlbumItem) baseItem;
-                // toResultStatusFromType has no branch for this type, so the page name is used as
+                // logPageNameForType has no branch for this type, so the page name is used as
                 // the node.
                 addLog(getPageName(), "Click", albumItem.logTrackInfo);
                 // isFavAlbum is true only for the type-15 album set in updateList. Every other
@@ -960,7 +960,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
                 if (i < headerCount) {
                     addViewBannerLog();
                 } else {
-                    toResultCodeFromType(i - headerCount);
+                    logItemView(i - headerCount);
                 }
             }
         } else {
@@ -990,14 +990,14 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
                     if (firstVisibleItem < headerCount) {
                         addViewBannerLog();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - headerCount);
+                        logItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
                 if (firstVisibleItem + visibleItemCount != mOldLastVisibleItem) {
                     // mOldLastVisibleItem is the exclusive end, so 1 is subtracted to get the last
                     // visible row. For example, first 3, count 5 and 1 header give mItems[6].
-                    toResultCodeFromType((firstVisibleItem + visibleItemCount) - headerCount - 1);
+                    logItemView((firstVisibleItem + visibleItemCount) - headerCount - 1);
                 }
             }
             // mOldTop is only updated after the first logged scroll. The first-scroll branch
@@ -1027,7 +1027,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
      * This logs a "View" event for one row of mItems. Positions out of range, and rows of type
      * more or divider, are ignored.
      */
-    private void toResultCodeFromType(int position) {
+    private void logItemView(int position) {
         if (mItems == null) {
             return;
         }
@@ -1040,29 +1040,29 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
         }
         if (item.itemType == TYPE_ARTICLE) {
             TreasuryArticleItem articleItem = (TreasuryArticleItem)item;
-            addLog(toResultStatusFromType(item.itemType), "View", articleItem.logTrackInfo);
+            addLog(logPageNameForType(item.itemType), "View", articleItem.logTrackInfo);
         } else if (item.itemType == TYPE_RECIPE) {
             TreasuryRecipeItem recipeItem = (TreasuryRecipeItem)item;
-            addLog(toResultStatusFromType(item.itemType), "View", recipeItem.logTrackInfo);
+            addLog(logPageNameForType(item.itemType), "View", recipeItem.logTrackInfo);
         } else if (item.itemType == TYPE_ALBUM) {
             TreasuryAlbumDoubleItem albumItem = (TreasuryAlbumDoubleItem)item;
             if (albumItem.item1 != null) {
-                addLog(toResultStatusFromType(item.itemType), "View", albumItem.item1.logTrackInfo);
+                addLog(logPageNameForType(item.itemType), "View", albumItem.item1.logTrackInfo);
             }
             if (albumItem.item2 != null) {
-                addLog(toResultStatusFromType(item.itemType), "View", albumItem.item2.logTrackInfo);
+                addLog(logPageNameForType(item.itemType), "View", albumItem.item2.logTrackInfo);
             }
         } else if (item.itemType == TYPE_FOOD) {
             TreasuryFoodItem foodItem = (TreasuryFoodItem)item;
-            addLog(toResultStatusFromType(item.itemType), "View", foodItem.logTrackInfo);
+            addLog(logPageNameForType(item.itemType), "View", foodItem.logTrackInfo);
         } else if (item.itemType == TYPE_PLAYLIST) {
             TreasuryPlayListItem playListItem = (TreasuryPlayListItem) item;
-            addLog(toResultStatusFromType(item.itemType), "View", playListItem.logTrackInfo);
+            addLog(logPageNameForType(item.itemType), "View", playListItem.logTrackInfo);
             // The click path passes 2 for the same ad-track list.
             AdMonitor.addMonitorLog(this,playListItem.adTrackApiList, 1);
         } else if (item.itemType == TYPE_TOPLIST) {
             TreasuryAlbumItem topListItem = (TreasuryAlbumItem) item;
-            addLog(toResultStatusFromType(item.itemType), "View", topListItem.logTrackInfo);
+            addLog(logPageNameForType(item.itemType), "View", topListItem.logTrackInfo);
         }else if (item.itemType == TYPE_FAV_ALBUM) {
             TreasuryAlbumItem favAlbumItem = (TreasuryAlbumItem) item;
             addLog(getPageName(),"View",favAlbumItem.logTrackInfo);
@@ -1073,7 +1073,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
      * TYPE_FAV_ALBUM, TYPE_MORE and divider rows map to an empty status. Favourite-album rows log
      * under getPageName instead.
      */
-    private String toResultStatusFromType(int type) {
+    private String logPageNameForType(int type) {
         String status = "";
         if (type == TYPE_ARTICLE) {
             status = isFav() ? "Lib_Article_Collection_List": "Lib_Article_List";
@@ -1713,7 +1713,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
                 subAlbumitem = albumItem.item2;
             }
             if (subAlbumitem != null) {
-                addLog(toResultStatusFromType(item.itemType), "Click", subAlbumitem.logTrackInfo);
+                addLog(logPageNameForType(item.itemType), "Click", subAlbumitem.logTrackInfo);
                 // liked is refreshed from the manager's favourite-album cache before being passed
                 // on, so the album screen starts with the current state.
                 subAlbumitem.liked = BTEngine.singleton().getTreasuryMgr().getFavAlbum(subAlbumitem.albId) != null;

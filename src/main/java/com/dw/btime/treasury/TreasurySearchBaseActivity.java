@@ -673,7 +673,7 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                 if (i < index) {
                     onHeaderItemVisible();
                 } else {
-                    toResultCodeFromType(i - index);
+                    logItemView(i - index);
                 }
             }
         } else {
@@ -706,7 +706,7 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                     if (firstVisibleItem < index) {
                         onHeaderItemVisible();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - index);
+                        logItemView(firstVisibleItem - index);
                     }
                 }
             } else {
@@ -714,7 +714,7 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                 // the logged adapter index is 8 - 1 - 1 = 6.
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 if (lastVisibleItem != mOldLastVisibleItem) {
-                    toResultCodeFromType(lastVisibleItem - index - 1);
+                    logItemView(lastVisibleItem - index - 1);
                 }
             }
 
@@ -729,7 +729,7 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
 
     }
 
-    private void toResultCodeFromType(int index) {
+    private void logItemView(int index) {
         // Indexes outside mItems are ignored, which covers header positions and a list cleared on
         // destroy.
         if (mItems == null || index < 0 || index >= mItems.size())

@@ -126,7 +126,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                 // Result code 87 adds exactly one to the local count. No count comes back with it.
                 case 87: {
                     mCommentNum++;
-                    toResultStatusFromType(mCommentNum);
+                    updateCommentCount(mCommentNum);
                 }
                 break;
                 // Code 88 is the comment list opened by unregisterPayInfoListener. It returns the
@@ -137,7 +137,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         int commentNum = data.getIntExtra("treasury_item_comment_num", 0);
                         if (commentNum >= 0) {
                             mCommentNum = commentNum;
-                            toResultStatusFromType(mCommentNum);
+                            updateCommentCount(mCommentNum);
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
     }
 
-    private void toResultCodeFromType(int type) {
+    private void initShareBar(int type) {
         shareBar = new QbbShareBar(TreasuryWebActivity.this, type);
         shareBar.setOnShareBarListener(new QbbShareBar.OnQbbShareBarListener() {
             @Override
@@ -452,7 +452,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
         View commentView = bottomBar.findViewById(R.id.view_comment);
         commentCountText = (TextView) bottomBar.findViewById(R.id.tv_tool_comment);
-        toResultStatusFromType(mCommentNum);
+        updateCommentCount(mCommentNum);
         commentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,7 +570,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * lit-news style and "1500" otherwise. 0 hides the label in the lit-news style and shows the
      * "comment" string otherwise. Does nothing before the bar is inflated.
      */
-    private void toResultStatusFromType(int commentCount) {
+    private void updateCommentCount(int commentCount) {
         if (commentCountText != null) {
             if (commentCount > 0) {
                 commentCountText.setVisibility(View.VISIBLE);
@@ -945,7 +945,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         if (libraryComment != null && libraryComment.getItemId() != null
                                 && libraryComment.getItemId().intValue() == mItemId) {
                             mCommentNum = mCommentNum + 1;
-                            toResultStatusFromType(mCommentNum);
+                            updateCommentCount(mCommentNum);
                         }
                     }
                 }
@@ -961,7 +961,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         if (libraryComment != null && libraryComment.getItemId() != null
                                 && libraryComment.getItemId().intValue() == mItemId) {
                             mCommentNum = mCommentNum - 1;
-                            toResultStatusFromType(mCommentNum);
+                            updateCommentCount(mCommentNum);
                         }
                     }
                 }
@@ -992,7 +992,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             // Keep the count as loaded, before any local add or delete changes mCommentNum.
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            toResultStatusFromType(mCommentNum);
+            updateCommentCount(mCommentNum);
             registerShareReceiver();
             getShareUrl();
             getImageFile(-1);
@@ -1005,7 +1005,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
                 // Created after the bottom bar. The share button does nothing while shareBar is
                 // still null.
-                toResultCodeFromType(3);
+                initShareBar(3);
                 firstLoad = false;
             }
             // A title passed in wins. Otherwise lit news from source "pnews" uses the same title
@@ -1060,7 +1060,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            toResultStatusFromType(mCommentNum);
+            updateCommentCount(mCommentNum);
             registerShareReceiver();
             getShareUrl();
             getImageFile(-1);
@@ -1069,7 +1069,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                 mTitleBar.setTitle(mTitle);
                 hideAudioStopDialog();
                 isAudioStopShowing();
-                toResultCodeFromType(3);
+                initShareBar(3);
                 firstLoad = false;
             }
         } else {
@@ -1102,7 +1102,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            toResultStatusFromType(mCommentNum);
+            updateCommentCount(mCommentNum);
             registerShareReceiver();
             getShareUrl();
             getImageFile(-1);
@@ -1111,7 +1111,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                 hideAudioStopDialog();
                 isAudioStopShowing();
 
-                toResultCodeFromType(3);
+                initShareBar(3);
                 firstLoad = false;
             }
         } else {
@@ -1168,7 +1168,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            toResultStatusFromType(mCommentNum);
+            updateCommentCount(mCommentNum);
             registerShareReceiver();
             getShareUrl();
             getImageFile(-1);
@@ -1177,7 +1177,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                 hideAudioStopDialog();
                 isAudioStopShowing();
 
-                toResultCodeFromType(3);
+                initShareBar(3);
                 firstLoad = false;
             }
         } else {

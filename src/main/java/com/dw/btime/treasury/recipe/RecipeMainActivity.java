@@ -645,7 +645,7 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                     showPayAlertDialog();
                 } else {
                     int resultCode = i - pos;
-                    toResultCodeFromType(resultCode);
+                    logItemView(resultCode);
                 }
             }
         } else {
@@ -677,14 +677,14 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                         showPayAlertDialog();
                     else {
                         int resultCode = firstVisibleItem - pos;
-                        toResultCodeFromType(resultCode);
+                        logItemView(resultCode);
                     }
                 }
             } else {
                 if (firstVisibleItem + visibleItemCount != lastLastVisible) {
                     int lastItem = firstVisibleItem - 1 + visibleItemCount;
                     int resultCode = lastItem - pos;
-                    toResultCodeFromType(resultCode);
+                    logItemView(resultCode);
                 }
             }
             // lastTop is updated only in this branch, so the first comparison after a reset uses
@@ -714,12 +714,12 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
      * Logs a view event for the row at this mItems index. Out-of-range indexes are ignored. Types
      * 1 and 3 log through the first visible view of that kind rather than through the item data.
      */
-    private void toResultCodeFromType(int resultCode) {
-        if (mItems == null || resultCode < 0 || resultCode >= mItems.size()) {
+    private void logItemView(int index) {
+        if (mItems == null || index < 0 || index >= mItems.size()) {
             return;
         }
 
-        BaseItem item = mItems.get(resultCode);
+        BaseItem item = mItems.get(index);
         if (item == null) {
             return;
         }

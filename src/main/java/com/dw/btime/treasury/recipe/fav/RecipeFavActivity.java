@@ -85,7 +85,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
             @Override
             public void onDoubleClickTitle(View v) {
-                isPayAlertShowing();
+                scrollCurrentListToTop();
             }
         });
         recipeTabText = (TextView) findViewById(R.id.tv_recipe_fav_tab1);
@@ -117,7 +117,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
         // fire for the initial tab. The tab highlight here and the first load below are therefore
         // started by hand.
         pager.setCurrentItem(type ==0 ? 0 : 1);
-        shareByType(type ==0 ? 0 : 1);
+        updateTabIndicator(type ==0 ? 0 : 1);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -126,13 +126,13 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
             public void onPageSelected(int position) {
                 // Besides moving the highlight, this starts the tab's first load if still needed
                 // and resumes its list view.
-                shareByType(position);
+                updateTabIndicator(position);
                 RecipeFavListView lv = null;
-                toResultCodeFromType(position == 0 ? 0 : 1);
+                loadFirstPageIfNeeded(position == 0 ? 0 : 1);
                 if (position == 0) {
-                    lv = toResultStatusFromType(1);
+                    lv = findListView(1);
                 } else {
-                    lv = toResultStatusFromType(2);
+                    lv = findListView(2);
                 }
                 if (lv != null) {
                     lv.onResume();
@@ -144,7 +144,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
         });
         // Runs before the pager has instantiated its pages, so the list view lookup inside usually
         // returns null. In that case the page's loading state comes from instantiateItem instead.
-        toResultCodeFromType(type == 0 ? 0 : 1);
+        loadFirstPageIfNeeded(type == 0 ? 0 : 1);
         // Cached favourites are shown at once with onLocal true, so no "more" row is added. The
         // network response later replaces them, because recipeRefreshing is set and the response
         // goes through updateRecipeList.
@@ -160,10 +160,10 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
      * successful response, so a failed first load is retried the next time the tab is shown. The
      * request-id check stops repeated tab switches from sending duplicate requests.
      */
-    private void toResultCodeFromType(int type) {
+    private void loadFirstPageIfNeeded(int type) {
         if (type == 0) {
             if (recipeFirstLoad && recipeRequestId == 0) {
-                RecipeFavListView lv = toResultStatusFromType(1);
+                RecipeFavListView lv = findListView(1);
                 if (lv != null) {
                     lv.setState(1, false, true, false, null);
                 }
@@ -172,7 +172,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
             }
         } else {
             if (planFirstLoad && planRequestId == 0) {
-                RecipeFavListView lv = toResultStatusFromType(2);
+                RecipeFavListView lv = findListView(2);
                 if (lv != null) {
                     lv.setState(1, false, true, false, null);
                 }
@@ -188,9 +188,9 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
             RecipeFavListView lv = null;
             int selectIndex = pager.getCurrentItem();
             if (selectIndex == 0) {
-                lv = toResultStatusFromType(1);
+                lv = findListView(1);
             } else if (selectIndex == 1) {
-                lv = toResultStatusFromType(2);
+                lv = findListView(2);
             }
             if (lv != null) {
                 lv.onResume();
@@ -305,14 +305,14 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                 // a cancelled request, or to an id already reset to 0, are dropped.
                 if (recipeRequestId != 0 && recipeRequestId == requestId) {
                     recipeRequestId = 0;
-                    RecipeFavListView lv = toResultStatusFromType(1);
+                    RecipeFavListView lv = findListView(1);
                     if (lv != null) {
                         // Resets the list state before success is checked, so a failed request
                         // also leaves the list idle.
                         lv.setState(0, false, false, true, null);
                     }
                     if (BaseActivity.isMessageOK(msg)) {
-                        // Cleared only on success; see toResultCodeFromType.
+                        // Cleared only on success; see loadFirstPageIfNeeded.
                         if (recipeFirstLoad) {
                             recipeFirstLoad = false;
                         }
@@ -349,7 +349,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                 }
                 if (planRequestId != 0 && planRequestId == requestId) {
                     planRequestId = 0;
-                    RecipeFavListView lv = toResultStatusFromType(2);
+                    RecipeFavListView lv = findListView(2);
                     if (lv != null) {
                         lv.setState(0, false, false, true, null);
                     }
@@ -416,7 +416,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                     }
                     if (findIt) {
                         recipeItems.remove(position);
-                        RecipeFavListView lv = toResultStatusFromType(1);
+                        RecipeFavListView lv = findListView(1);
                         if (lv != null) {
                             // Removing the last favourite switches the page to its empty view.
                             if (recipeItems.isEmpty()) {
@@ -444,7 +444,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                     }
                     if (findIt) {
                         planItems.remove(position);
-                        RecipeFavListView lv = toResultStatusFromType(2);
+                        RecipeFavListView lv = findListView(2);
                         if (lv != null) {
                             if (planItems.isEmpty()) {
                                 lv.setEmptyVisible(true, false, null);
@@ -485,7 +485,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                     if (!findIt) {
                         TreasuryRecipeItem recipeItem = new TreasuryRecipeItem(favRecipe, 1);
                         recipeItems.add(0, recipeItem);
-                        RecipeFavListView lv = toResultStatusFromType(1);
+                        RecipeFavListView lv = findListView(1);
                         if (lv != null) {
                             lv.setEmptyVisible(false, false, null);
                             lv.notifyDataSetChanged();
@@ -512,7 +512,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                     if (!findIt) {
                         RecipeNutritionPlanItem planItem = new RecipeNutritionPlanItem(localPlan,2);
                         planItems.add(0, planItem);
-                        RecipeFavListView lv = toResultStatusFromType(2);
+                        RecipeFavListView lv = findListView(2);
                         if (lv != null) {
                             lv.setEmptyVisible(false, false, null);
                             lv.notifyDataSetChanged();
@@ -531,7 +531,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
      * that page is not currently a child of the pager, so every caller must handle null. If
      * several children match, the last one wins.
      */
-    private RecipeFavListView toResultStatusFromType(int type) {
+    private RecipeFavListView findListView(int type) {
         RecipeFavListView lv = null;
         int count = pager.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -552,7 +552,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
       * id of the last item and is the cursor for the next page.
       */
      public void updateRecipeList(List<LibRecipe> list,boolean onLocal){
-        RecipeFavListView lv = toResultStatusFromType(1);
+        RecipeFavListView lv = findListView(1);
         if (recipeItems == null) {
             recipeItems = new ArrayList<BaseItem>();
             if (lv != null) {
@@ -598,7 +598,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
      * only if this page also held at least 20 items.
      */
     public void moreRecipeList(List<LibRecipe> list){
-        RecipeFavListView lv = toResultStatusFromType(1);
+        RecipeFavListView lv = findListView(1);
         if (recipeItems == null) {
             recipeItems = new ArrayList<BaseItem>();
             if (lv != null) {
@@ -649,7 +649,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
      * fields in the plan receiver.
      */
     public void updatePlanList(List<LibRecipeNutrientPlan> list,boolean onLocal){
-        RecipeFavListView lv = toResultStatusFromType(2);
+        RecipeFavListView lv = findListView(2);
         if (planItems == null) {
             planItems = new ArrayList<BaseItem>();
             if (lv != null) {
@@ -689,7 +689,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
      * when at least 20 arrived.
      */
     public void morePlanList(List<LibRecipeNutrientPlan> list){
-        RecipeFavListView lv = toResultStatusFromType(2);
+        RecipeFavListView lv = findListView(2);
         if (planItems == null) {
             planItems = new ArrayList<BaseItem>();
             if (lv != null) {
@@ -732,7 +732,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
     }
 
     //设置当前pageIndicator
-    private void shareByType(int type) {
+    private void updateTabIndicator(int type) {
         if(type == 1){
             recipeTabText.setTextColor(Color.parseColor("#999999"));
             BTViewUtils.setViewInVisible(recipeTabIndicator);
@@ -750,7 +750,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
      * Triggered by a double-click on the title. It scrolls the current page's list back to the
      * top.
      */
-    private void isPayAlertShowing(){
+    private void scrollCurrentListToTop(){
         if (pager == null) {
             return;
         }
@@ -804,7 +804,7 @@ public class RecipeFavActivity extends BTUrlBaseActivity implements RecipeFavLis
                 lv.setItems(recipeItems);
                 // The recipe page shows its loading state only on first load with nothing cached.
                 // If cached items exist, the first-load flag is cleared here, and
-                // toResultCodeFromType then sends no automatic request for this tab.
+                // loadFirstPageIfNeeded then sends no automatic request for this tab.
                 if (recipeFirstLoad && (recipeItems == null || recipeItems.isEmpty())) {
                     lv.setState(2, false, true, false, null);
                 } else {
