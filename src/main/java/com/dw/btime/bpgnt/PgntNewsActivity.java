@@ -68,7 +68,7 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
             int base = 280;
             long qtime = bid;
             int days = base - BTDateUtils.calculateDay(qtime, new Date());
-            dest = toResultStatusFromType(days);
+            dest = weekIndexFromDays(days);
         }
         if (dest < 0){
             dest = 0;
@@ -151,9 +151,9 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
                         // on the pages a ViewPager keeps attached by default. Indexes -1 or 42
                         // match no tag and do nothing.
                         int index = viewPager.getCurrentItem();
-                        toResultCodeFromType(index);
-                        toResultCodeFromType(index + 1);
-                        toResultCodeFromType(index - 1);
+                        refreshPage(index);
+                        refreshPage(index + 1);
+                        refreshPage(index - 1);
 
                     }
                 }
@@ -162,25 +162,25 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
     }
 
 
-    private void toResultCodeFromType(int mCurStatus){
-        String share = shareByType(mCurStatus);
+    private void refreshPage(int position){
+        String tag = pageTag(position);
         // Only attached pages can be found by tag. A page that is not attached gets its data on
         // its next instantiateItem.
-        PgntNewsView nowTab = (PgntNewsView) viewPager.findViewWithTag(share);
+        PgntNewsView nowTab = (PgntNewsView) viewPager.findViewWithTag(tag);
         if (nowTab != null){
             nowTab.refreshData();
         }
     }
 
     // Converts remaining days until the due date into a week index
-    private int toResultStatusFromType(int page){
+    private int weekIndexFromDays(int days){
 
-        return (280 - page)
+        return (280 - days)
                 /7;
     }
 
-    private String shareByType(int tpStarProd){
-        return "pager_item_"+tpStarProd;
+    private String pageTag(int position){
+        return "pager_item_"+position;
     }
 
 
@@ -203,7 +203,7 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
     private void updatePage(List<ParentingDailyNewsListItem> rets, int type, boolean more, Integer startId
             , Long listId, Long startTime){
         if (viewPager != null) {
-            PgntNewsView nowTab = (PgntNewsView) viewPager.findViewWithTag(shareByType(type));
+            PgntNewsView nowTab = (PgntNewsView) viewPager.findViewWithTag(pageTag(type));
             if (nowTab != null) {
                 // A plain refresh always replaces the data, even with a null list. A load-more
                 // that returns nothing hides the load-more control instead.
@@ -257,7 +257,7 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
 
     @Override
     public boolean isCurrentTab(Object tag) {
-        String current = shareByType(viewPager.getCurrentItem());
+        String current = pageTag(viewPager.getCurrentItem());
         try {
             // A non-String tag throws ClassCastException, which is caught and reported as not
             // current.
@@ -281,7 +281,7 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
         if (viewPager == null) {
             return;
         }
-        String mCurItem = shareByType(viewPager.getCurrentItem());
+        String mCurItem = pageTag(viewPager.getCurrentItem());
         int count = viewPager.getChildCount();
         // Logs a view only for the first attached child tagged with the current page. Any
         // exception, such as a child that is not a PgntNewsView, stops the search.
@@ -377,7 +377,7 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
             }
 
             bv.setRefreshListener(PgntNewsActivity.this);
-            bv.setTag(shareByType(position));
+            bv.setTag(pageTag(position));
             container.addView(bv);
             return bv;
         }

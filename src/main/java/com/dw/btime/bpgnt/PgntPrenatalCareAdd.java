@@ -801,7 +801,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
 
     // Rows capture their position when built, so the list must be rebuilt after any removal.
     // Otherwise the later rows would act on the wrong entry.
-    private void toResultCodeFromType(int position) {
+    private void removeItem(int position) {
         if (careItem.items != null && position >= 0 && position < careItem.items.size()) {
             careItem.items.remove(position);
             fillItems(careItem.items);
@@ -813,9 +813,9 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             @Override
             public void onPositiveClick() {
                 if (isIndex) {
-                    toResultStatusFromType(position);
+                    removeIndex(position);
                 } else {
-                    toResultCodeFromType(position);
+                    removeItem(position);
                 }
             }
 
@@ -1066,7 +1066,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         fillIndexes(careItem.indexs);
     }
 
-    private void toResultStatusFromType(int position) {
+    private void removeIndex(int position) {
         if (careItem.indexs != null && position >= 0 && position < careItem.indexs.size()) {
             careItem.indexs.remove(position);
             fillIndexes(careItem.indexs);

@@ -205,15 +205,15 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                     (submitData.getLocal() == 3 ||
                             submitData.getLocal() == 1 ||
                             submitData.getLocal() == 2)) {
-                shareByType(submitData.getLocal());
+                updateUploadState(submitData.getLocal());
                 setViewVisible(uploadHeadView ,true);
                 if (submitData.getLocal() != 3) {
                     // A null hid is looked up as 0.
                     int progress = BTEngine.singleton().getLitClassMgr().getSingleWorkProgress(mCid, submitData.getHid() == null ? 0 : submitData.getHid());
                     if (submitData.getLocal() == 1) {
-                        shareByType(1);
+                        updateUploadState(1);
                     } else {
-                        toResultStatusFromType(progress);
+                        updateUploadProgress(progress);
                     }
                 }
             }
@@ -872,7 +872,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                                 findAudioItem(true);
                                 isAudioStopShowing();
                             }
-                            shareByType(0);
+                            updateUploadState(0);
                         }
                     }
                 } else {
@@ -948,7 +948,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                         if (progress > 100) {
                             progress = 100;
                         }
-                        toResultCodeFromType(progress);
+                        showUploadProgress(progress);
                     }
                 }
             }
@@ -960,9 +960,9 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                 long hid = b.getLong("key_home_work_id", 0L);
                 int status = b.getInt("status", 0);
                 // Status broadcasts are matched by hid the same way, and the status goes straight
-                // to shareByType.
+                // to updateUploadState.
                 if (submitData != null && submitData.getHid() != null && submitData.getHid() == hid) {
-                    shareByType(status);
+                    updateUploadState(status);
                 }
             }
         });
@@ -1217,7 +1217,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                 setViewVisible(uploadHeadView ,true);
                 // A returned submission starts in the waiting state until upload broadcasts
                 // arrive.
-                shareByType(1);
+                updateUploadState(1);
             }
         }
     }
@@ -1696,8 +1696,8 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
             @Override
             public void onClick(View view) {
                 // The button's current text is its state. While it shows the reupload string, a
-                // tap retries the upload; otherwise a tap opens the upload list. shareByType and
-                // toResultStatusFromType set that text, so their strings must stay in step with
+                // tap retries the upload; otherwise a tap opens the upload list. updateUploadState and
+                // updateUploadProgress set that text, so their strings must stay in step with
                 // this check.
                 if (getResources().getString(R.string.str_lit_home_work_reupload).equals(reuploadButton.getText())) {
                    if (!BTNetWorkUtils.networkIsAvailable(LitClassWorkDetailActivity.this)) {
@@ -1726,9 +1726,9 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         setViewVisible(uploadHeadView, false);
     }
 
-    private void toResultCodeFromType(int progress) {
+    private void showUploadProgress(int progress) {
         setViewVisible(uploadHeadView ,true);
-        toResultStatusFromType(progress);
+        updateUploadProgress(progress);
     }
 
     /**
@@ -1755,7 +1755,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
      * Shows "uploading N%" with the running animation. The progress receiver has already clamped N
      * to at most 100.
      */
-    private void toResultStatusFromType(final int progress) {
+    private void updateUploadProgress(final int progress) {
         if (uploadTitleView != null) {
             if (!uploadAnimation.isRunning()) {
                 uploadAnimation.start();
@@ -1774,7 +1774,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
      * 0 shows succeeded with the done icon. Any other value only hides the progress icon and stops
      * the animation. Returns early until initUploadBar has bound the views.
      */
-    private void shareByType(int type) {
+    private void updateUploadState(int type) {
         if (uploadTitleView == null || uploadDoneIcon == null || uploadProgressIcon == null || reuploadButton == null) {
             return;
         }

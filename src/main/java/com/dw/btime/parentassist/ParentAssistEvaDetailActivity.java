@@ -731,7 +731,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
             public void onClick(View v) {
                 if (interpretation != null) {
                     onQbb6Click(interpretation.getUrl());
-                    logTrack("Click", interpretation.getLogTrackInfo(), registerShareReceiver());
+                    logTrack("Click", interpretation.getLogTrackInfo(), buildTrackParams());
                 }
             }
         });
@@ -816,7 +816,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         if (isEmptyVisible()) {
             applyTitleAlpha(255, false);
         } else {
-            applyTitleAlpha(unregisterShareReceiver(), false);
+            applyTitleAlpha(computeTitleAlpha(), false);
         }
         // The adapter is set only on the first data. initHead and addFooter have already added the
         // header and footer by then, as older ListView versions require before setAdapter.
@@ -970,7 +970,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         trackVisibleItems(view, firstVisibleItem, visibleItemCount);
         // While an empty view is shown, the title stays opaque instead of following the scroll.
         if (!isEmptyVisible()) {
-            int alpha = unregisterShareReceiver();
+            int alpha = computeTitleAlpha();
             applyTitleAlpha(alpha, false);
         }
     }
@@ -1024,7 +1024,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                 if (i < headerCount) {
                     unregisterPayInfoListener();
                 } else {
-                    toResultCodeFromType(i - headerCount);
+                    logItemView(i - headerCount);
                 }
             }
         } else {
@@ -1049,7 +1049,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                     if (firstVisibleItem < headerCount) {
                         unregisterPayInfoListener();
                     } else {
-                        toResultCodeFromType(firstVisibleItem - headerCount);
+                        logItemView(firstVisibleItem - headerCount);
                     }
                 }
             } else {
@@ -1057,7 +1057,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                 // and one header, the last row is position 7, which is index 6 in mItems.
                 int lastVisibleItemF = firstVisibleItem + visibleItemCount;
                 if (lastVisibleItemF != lastLastVisible) {
-                    toResultCodeFromType(lastVisibleItemF - headerCount - 1);
+                    logItemView(lastVisibleItemF - headerCount - 1);
                 }
             }
 
@@ -1108,7 +1108,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                     // children are added in list order. Null entries are skipped there, though, so
                     // an index can point past them.
                     if (interpretations != null && !interpretations.isEmpty() && index < interpretations.size()) {
-                        logTrack("View", interpretations.get(index).getLogTrackInfo(), registerShareReceiver());
+                        logTrack("View", interpretations.get(index).getLogTrackInfo(), buildTrackParams());
                     }
                 }
             }
@@ -1119,17 +1119,17 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
      * Out-of-range indexes, which are footer or past the end, and non-milestone rows, such as the
      * title row, are not logged.
      */
-    private void toResultCodeFromType(int i) {
+    private void logItemView(int i) {
         if (mItems == null || i < 0 || i >= mItems.size()) {
             return;
         }
-        BaseItem payCodeBaseItem = mItems.get(i);
-        if (payCodeBaseItem == null) {
+        BaseItem baseItem = mItems.get(i);
+        if (baseItem == null) {
             return;
         }
-        if (payCodeBaseItem.itemType == MilestoneAdapter.TYPE_MILESTONE) {
-            MileStoneItem item = (MileStoneItem) payCodeBaseItem;
-            logTrack("View", item.logTrackInfo, registerShareReceiver());
+        if (baseItem.itemType == MilestoneAdapter.TYPE_MILESTONE) {
+            MileStoneItem item = (MileStoneItem) baseItem;
+            logTrack("View", item.logTrackInfo, buildTrackParams());
         }
     }
 
@@ -1140,7 +1140,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
     /**
      * Builds the extra analytics info, which carries only the baby id.
      */
-    private HashMap<String, String> registerShareReceiver() {
+    private HashMap<String, String> buildTrackParams() {
         HashMap<String, String> map = new HashMap<>();
         map.put("bid", String.valueOf(babyId));
         return map;
@@ -1152,7 +1152,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
      * second half of a 100dp scroll. For example, at 300px for 100dp, a top of -150 gives 0, -225
      * gives 127 and -300 gives 255.
      */
-    private int unregisterShareReceiver() {
+    private int computeTitleAlpha() {
         if (mListView == null) {
             return 0;
         }

@@ -112,7 +112,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
             @Override
             public void onPageSelected(int i) {
                 indicator.setCurrentPage(i, R.drawable.task_page_indicator_focused, R.drawable.task_page_indicator_unfocused);
-                toResultCodeFromType(i);
+                logItemView(i);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
         // With no item id, the current page is left unchanged.
         if (itemId <= 0) {
             if (viewPager.getCurrentItem() == 0) {
-                toResultCodeFromType(0);
+                logItemView(0);
             }
             return;
         }
@@ -208,7 +208,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
         // setCurrentItem to page 0 while already on page 0 does not fire onPageSelected, so the
         // view event is logged here.
         if (i == 0) {
-            toResultCodeFromType(0);
+            logItemView(0);
         }
     }
 
@@ -423,7 +423,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
         return "Parent_Assist_Task_Detail";
     }
 
-    private void toResultCodeFromType(int index) {
+    private void logItemView(int index) {
         // Index is bounds-checked because the page listener can fire before items is bound.
         if (items != null && index >= 0 && index < items.size()) {
             AssistantTaskItem item = items.get(index);

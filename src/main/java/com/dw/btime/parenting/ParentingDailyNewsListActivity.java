@@ -395,7 +395,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
                     addViewBannerLog();
                 } else {
                     int index = i - offset;
-                    toResultCodeFromType(index);
+                    logItemView(index);
                 }
             }
         } else {
@@ -428,7 +428,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
                         addViewBannerLog();
                     } else {
                         int index = start - offset;
-                        toResultCodeFromType(index);
+                        logItemView(index);
                     }
                 }
             } else {
@@ -437,7 +437,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
                     // This is the last visible row. For start 5, count 4 and 1 header, it logs
                     // mItems index 7.
                     int index = end - offset - 1;
-                    toResultCodeFromType(index);
+                    logItemView(index);
                 }
             }
             lastChildTop = childTopValue;
@@ -462,7 +462,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
     private int lastChildTop = 0;
     private boolean scrollingUp = false;
 
-    private void toResultCodeFromType(int index) {
+    private void logItemView(int index) {
         if (mItems == null) return;
         if (index < 0 || index >= mItems.size()) return;
         BaseItem item = mItems.get(index);
