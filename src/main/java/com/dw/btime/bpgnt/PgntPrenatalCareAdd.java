@@ -183,7 +183,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                 }
                 // When the item has files, this rebuilds photoFiles from them, replacing the list
                 // read from the bundle, and appends to localPaths.
-                registerShareReceiver();
+                buildPhotoPaths();
             } else {
                 if (careItem == null) {
                     careItem = new PrenatalCareDataItem(0, new PrenatalCareData());
@@ -197,7 +197,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     originalData = pregnantMgr.findPrenatalCareData(babyId, careId);
                 }
                 careItem = new PrenatalCareDataItem(0, copyData(originalData));
-                registerShareReceiver();
+                buildPhotoPaths();
             } else {
                 careItem = new PrenatalCareDataItem(0, new PrenatalCareData());
             }
@@ -214,7 +214,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     // record. Photo, item, index and impression differences are detected in
                     // saveEditedCare.
                     if (changed) {
-                        showPayAlertDialog();
+                        confirmSaveEdits();
                     } else {
                         finish();
                     }
@@ -318,7 +318,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         timeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hidePayAlertDialog();
+                showExamDatePicker();
             }
         });
         View line = findViewById(R.id.ll_project);
@@ -326,11 +326,11 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         indexContainer = findViewById(R.id.zhibiao_group);
         deleteLayout = findViewById(R.id.del_ll);
         // Order matters. The first call sets examDate and fills the header, items and indexes. The
-        // photo zone then reads photoFiles, which registerShareReceiver has already filled in edit
+        // photo zone then reads photoFiles, which buildPhotoPaths has already filled in edit
         // mode. The date picker is created last.
         isAudioStopShowing();
-        unregisterPayInfoListener();
-        isPayAlertShowing();
+        initPhotoZone();
+        ensureDatePicker();
         AliAnalytics.logParentingV3WithoutBhv(getPageName(), null);
     }
 
@@ -344,13 +344,13 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         KeyBoardUtils.hideSoftKeyBoard(this, secondEdit);
     }
 
-    private void isPayAlertShowing() {
+    private void ensureDatePicker() {
         if (datePicker == null) {
             datePicker = new BTDatePickerDialog(this, true, 0, 0);
         }
     }
 
-    private void hidePayAlertDialog() {
+    private void showExamDatePicker() {
         if (datePicker != null) {
             final Calendar calendar = Calendar.getInstance();
             if (examDate != null) {
@@ -402,7 +402,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     }
 
     // Confirming saves through saveEditedCare. Cancelling discards the edits and closes.
-    private void showPayAlertDialog() {
+    private void confirmSaveEdits() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_pgnt_has_edited_tip, R.layout.bt_custom_hdialog, true, R.string.str_confirm, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
@@ -748,7 +748,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toPayResultCode(url);
+                openHelpPage(url);
             }
         });
         ImageView selectView = itemView.findViewById(R.id.select_iv);
@@ -826,7 +826,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         });
     }
 
-    private void toPayResultCode(String url) {
+    private void openHelpPage(String url) {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(PgntPrenatalCareAdd.this, Help.class);
             intent.putExtra("webview_url", url);
@@ -870,9 +870,9 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         }
     }
 
-    // The limit of 12 matches the gallery quota in unregisterShareReceiver. In edit mode the
+    // The limit of 12 matches the gallery quota in selectPhotosFromGallery. In edit mode the
     // existing file items are passed along with the paths.
-    private void unregisterPayInfoListener() {
+    private void initPhotoZone() {
         photoZone.setMaxPhotoCount(12);
         photoZone.setListener(this);
         if (isEdit) {
@@ -1114,7 +1114,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     // Builds display paths: a local item gives its source path, and a remote item gives a fit-in
     // URL. Each item's gsonData also goes into localPaths. photoFiles is replaced only when there
     // is at least one file item.
-    private void registerShareReceiver() {
+    private void buildPhotoPaths() {
         int count = 0;
         if (careItem.fileItemList != null) {
             count = careItem.fileItemList.size();
@@ -1163,7 +1163,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
 
     @Override
     public void onAdd() {
-        unregisterShareReceiver();
+        selectPhotosFromGallery();
     }
 
     // The viewer gets both lists and returns them edited under request 40.
@@ -1181,7 +1181,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     }
 
     // The gallery quota is whatever is left of 12. For example, 9 photos allow 3 more.
-    private void unregisterShareReceiver() {
+    private void selectPhotosFromGallery() {
         if (photoHelper == null) {
             return;
         }
@@ -1305,7 +1305,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             String name = data.getStringExtra("pgnt_care_name");
             // is_pgnt_add marks a name result. Anything else is an item or index to add.
             if (isAdvance) {
-                toPayResultStatus(name);
+                updateName(name);
             } else {
                 addFromJson(isIndex, json);
             }
@@ -1313,7 +1313,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     }
 
     // An empty name is ignored. Only custom records flag changed on rename.
-    private void toPayResultStatus(String name) {
+    private void updateName(String name) {
         if (!TextUtils.isEmpty(name)) {
             nameText.setText(name);
             careItem.name = name;
@@ -1662,7 +1662,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                             e.printStackTrace();
                         }
                         // The remote match compares file names of fit-in URLs built at thumbWidth
-                        // x thumbHeight, the same size registerShareReceiver uses for photoFiles.
+                        // x thumbHeight, the same size buildPhotoPaths uses for photoFiles.
                         // If either size changes on one side only, existing remote photos stop
                         // matching and are saved again as new local reports.
                         String[] oldPaths = ImageUrlUtil.getFitinImageUrl(fileData, thumbWidth, thumbHeight, true);
