@@ -54,8 +54,8 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity {
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                // Despite its name, this only finishes the activity.
-                isPayAlertShowing();
+                // This only finishes the activity.
+                goBack();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -109,7 +109,7 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity {
         BTEngine.singleton().getPregnantMgr().requestBirthPackagePostList(null, 0, null, false, 20);
     }
 
-    private void isPayAlertShowing() {
+    private void goBack() {
         finish();
     }
 
@@ -367,13 +367,13 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity {
     @Override
     public void onBTMore() {
         //点击列表底部的加载更多
-        hidePayAlertDialog();
+        loadMore();
     }
 
     /**
-     * Despite its name, this requests the next page using the cursor from the last response.
+     * Requests the next page using the cursor from the last response.
      */
-    private void hidePayAlertDialog() {
+    private void loadMore() {
         if (mState == 0) {
             setState(3, false, false, true);
             // This id is kept so the matching response is recognised as an append.

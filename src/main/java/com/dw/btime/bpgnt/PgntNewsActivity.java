@@ -192,7 +192,7 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
 
     @Override
     public void onPageSelected(int pageIndex) {
-        isPayAlertShowing();
+        logCurrentPageView();
     }
 
     @Override
@@ -272,12 +272,12 @@ public class PgntNewsActivity extends BTUrlBaseActivity implements ViewPager.OnP
     public void onResume() {
         super.onResume();
         if (!skipAutoLog) {
-            isPayAlertShowing();
+            logCurrentPageView();
         }
         skipAutoLog = false;
     }
 
-    private void isPayAlertShowing(){
+    private void logCurrentPageView(){
         if (viewPager == null) {
             return;
         }
