@@ -72,10 +72,10 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TreasuryMgr mgr = BTEngine.singleton().getTreasuryMgr();
-        // The layout must be set before showPayAlertDialog, because that method looks up every
+        // The layout must be set before initViews, because that method looks up every
         // view and builds the WebView.
         setContentView(R.layout.activity_treasury_web);
-        showPayAlertDialog();
+        initViews();
         setState(1, false, true, BTUrl.isSupportPullRefresh(mPullRefresh));
         setEmptyVisible(false, false);
         // Only these five types send a detail request. For other types pendingRequestId stays -1
@@ -113,7 +113,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
     @Override
     public void onDestroy() {
         // Cancel the delayed loading hide before the base class tears down.
-        hidePayAlertDialog();
+        cancelHideLoading();
         super.onDestroy();
     }
 
@@ -129,7 +129,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                     updateCommentCount(mCommentNum);
                 }
                 break;
-                // Code 88 is the comment list opened by unregisterPayInfoListener. It returns the
+                // Code 88 is the comment list opened by openCommentList. It returns the
                 // full count, which replaces the local one. A missing extra reads as 0. Negative
                 // values are ignored.
                 case 88: {
@@ -168,20 +168,20 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
     };
 
     /**
-     * Despite its name, this only schedules the loading view to hide 800 ms after the page load
+     * Schedules the loading view to hide 800 ms after the page load
      * starts. If loadingView is null, nothing is scheduled.
      */
-    private void isPayAlertShowing() {
+    private void scheduleHideLoading() {
         if (loadingView != null) {
             loadingView.postDelayed(hideLoadingRunnable, 800);
         }
     }
 
     /**
-     * Despite its name, this cancels the pending hide. onDestroy calls it so the runnable cannot
+     * Cancels the pending hide. onDestroy calls it so the runnable cannot
      * run against a destroyed activity.
      */
-    private void hidePayAlertDialog() {
+    private void cancelHideLoading() {
         if (loadingView != null) {
             loadingView.removeCallbacks(hideLoadingRunnable);
         }
@@ -299,7 +299,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         mShareWebViewFontBar.showActionBar();
     }
 
-    private void showPayAlertDialog() {
+    private void initViews() {
         rootView = findViewById(R.id.root);
 
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
@@ -448,7 +448,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         } else {
             findViewById(R.id.tool_fav).setOnClickListener(mOnClickListener);
         }
-        registerShareReceiver();
+        updateFavIcon();
 
         View commentView = bottomBar.findViewById(R.id.view_comment);
         commentCountText = (TextView) bottomBar.findViewById(R.id.tv_tool_comment);
@@ -482,7 +482,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             advanceWebProgress();
             map.put("Status", "write");
         } else {
-            unregisterPayInfoListener();
+            openCommentList();
             map.put("Status", "view");
         }
         Flurry.logEvent("Open_Libarticle_View_Comment", map);
@@ -508,7 +508,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         startActivity(intent);
     }
 
-    private void unregisterPayInfoListener() {
+    private void openCommentList() {
         Intent intent = new Intent(TreasuryWebActivity.this, TreasuryCommentListActivity.class);
         if (mType == 1008) {
             intent.putExtra("treasury_content_type", 0);
@@ -562,7 +562,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mIsFavorite = true;
         }
-        registerShareReceiver();
+        updateFavIcon();
     }
 
     /**
@@ -598,7 +598,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * Syncs the favorite icon with mIsFavorite. The drawable set depends on the bar style. This is
      * a no-op until the bottom bar has been inflated.
      */
-    private void registerShareReceiver() {
+    private void updateFavIcon() {
         if (favFlagIcon != null) {
             if (mIsLitNews || isLibContent) {
                 if (mIsFavorite) {
@@ -722,7 +722,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                             mUrl = Utils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                             if (BTNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                 loadUrl();
-                                isPayAlertShowing();
+                                scheduleHideLoading();
                             } else {
                                 setLoadingVisible(false);
                                 setEmptyVisible(true, true);
@@ -754,7 +754,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                             mUrl = Utils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                             if (BTNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                 loadUrl();
-                                isPayAlertShowing();
+                                scheduleHideLoading();
                             } else {
                                 setLoadingVisible(false);
                                 setEmptyVisible(true, true);
@@ -788,7 +788,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                             mUrl = Utils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                             if (BTNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                 loadUrl();
-                                isPayAlertShowing();
+                                scheduleHideLoading();
                             } else {
                                 setLoadingVisible(false);
                                 setEmptyVisible(true, true);
@@ -820,7 +820,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                             mUrl = Utils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                             if (BTNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                 loadUrl();
-                                isPayAlertShowing();
+                                scheduleHideLoading();
                             } else {
                                 setLoadingVisible(false);
                                 setEmptyVisible(true, true);
@@ -851,7 +851,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                             mUrl = Utils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                             if (BTNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                 loadUrl();
-                                isPayAlertShowing();
+                                scheduleHideLoading();
                             } else {
                                 setLoadingVisible(false);
                                 setEmptyVisible(true, true);
@@ -885,7 +885,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         favoriteStateText.setText(R.string.str_article_favorite_succeed);
                         mIsFavorite = true;
                     }
-                    registerShareReceiver();
+                    updateFavIcon();
 
 
                     // The prompt stays visible 1000 ms after the reply, then fades out. It is not
@@ -919,7 +919,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         mIsFavorite = true;
                         CommonUI.showError(TreasuryWebActivity.this, msg.arg1);
                     }
-                    registerShareReceiver();
+                    updateFavIcon();
 
                     if (mHandler != null) {
                         mHandler.postDelayed(new Runnable() {
@@ -993,7 +993,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
             updateCommentCount(mCommentNum);
-            registerShareReceiver();
+            updateFavIcon();
             getShareUrl();
             getImageFile(-1);
 
@@ -1061,7 +1061,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
             updateCommentCount(mCommentNum);
-            registerShareReceiver();
+            updateFavIcon();
             getShareUrl();
             getImageFile(-1);
 
@@ -1103,7 +1103,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
             updateCommentCount(mCommentNum);
-            registerShareReceiver();
+            updateFavIcon();
             getShareUrl();
             getImageFile(-1);
 
@@ -1169,7 +1169,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
             updateCommentCount(mCommentNum);
-            registerShareReceiver();
+            updateFavIcon();
             getShareUrl();
             getImageFile(-1);
 
