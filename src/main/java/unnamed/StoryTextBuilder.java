@@ -293,7 +293,7 @@ public class StoryTextBuilder {
         paint.setStyle(Paint.Style.FILL);
         paint.setDither(true);
         // setLetterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (font.getLetterSpacing() != null) {
                 paint.setLetterSpacing(font.getLetterSpacing());
             }

@@ -1614,7 +1614,7 @@ public class AddCommentHelper implements AdapterView.OnItemClickListener {
                 // The status bar height is subtracted except in full screen on API 21 or later.
                 // Continuing the example, a 60 px status bar gives a top margin of 720.
                 if (fullScreen) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         layoutParams.topMargin -= ScreenUtils
                                 .getStatusBarHeight(activity);
                     }
@@ -1630,7 +1630,7 @@ public class AddCommentHelper implements AdapterView.OnItemClickListener {
                 layoutParams.topMargin = y - ((barHeight - replyH) / 2)
                         - searchViewH;
                 if (fullScreen) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         layoutParams.topMargin -= ScreenUtils
                                 .getStatusBarHeight(activity);
                     }

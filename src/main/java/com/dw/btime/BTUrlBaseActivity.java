@@ -1658,7 +1658,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         if (needFontChange()) {
             // WebSettings.setTextZoom exists from API level 14, so newer systems store a zoom
             // percentage. Older ones store the size index directly.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mWebViewFontScaleActionBar.setTextSize(zoomToSize(config.getWebViewZoomSize()));
             } else {
                 mWebViewFontScaleActionBar.setTextSize(config.getWebViewScaleSize());
@@ -1688,7 +1688,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         }
         Config config = BTEngine.singleton().getConfig();
         if (needFontChange()) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mShareWebViewFontBar.setTextSize(zoomToSize(config.getWebViewZoomSize()));
             } else {
                 mShareWebViewFontBar.setTextSize(config.getWebViewScaleSize());
@@ -2138,7 +2138,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         // The new size is written to Config only for pages where needFontChange is true. Other
         // pages keep it in mSize for this activity only.
         if(needFontChange()) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 config.setWebViewZoomSize(sizeToZoom(size));
             } else {
                 config.setWebViewScaleSize(size);
@@ -2156,7 +2156,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         switch (fontSize) {
             case 0:
                 if (mWebView != null) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         mWebView.setTextZoom(75);
                     } else {
                         mWebView.setTextSize(WebSettings.TextSize.SMALLER);
@@ -2165,7 +2165,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
                 break;
             case 1:
                 if (mWebView != null) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         mWebView.setTextZoom(100);
                     } else {
                         mWebView.setTextSize(WebSettings.TextSize.NORMAL);
@@ -2174,7 +2174,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
                 break;
             case 2:
                 if (mWebView != null) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         mWebView.setTextZoom(125);
                     } else {
                         mWebView.setTextSize(WebSettings.TextSize.LARGER);
@@ -2183,7 +2183,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
                 break;
             case 3:
                 if (mWebView != null) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         mWebView.setTextZoom(150);
                     } else {
                         mWebView.setTextSize(WebSettings.TextSize.LARGEST);

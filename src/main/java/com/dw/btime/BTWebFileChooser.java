@@ -136,7 +136,7 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener{
 		if (requestCode == 141) {
 			// Below SDK 21 the WebView waits on the single-Uri callback. A cancelled pick has no
 			// intent and delivers null.
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				Uri result = (intent != null) ? intent.getData() : null;
 				if (null != fileCallback) {
 					fileCallback.onReceiveValue(result);

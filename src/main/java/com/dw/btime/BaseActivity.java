@@ -156,7 +156,7 @@ public class BaseActivity extends LifeProcessorActivity implements PermissionToo
         addSlideHelperIfAllowed();
         // The kit switch is applied only below API 21. The status bar is set up afterwards on
         // every level.
-        if(android.os.Build.VERSION.SDK_INT < 21){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
             setupStatusBarSwitch();
         }
         setUpStatusBar();

@@ -152,7 +152,7 @@ public class CommentActivity extends CommentBaseActivity {
                 share = true ^ hasFork;
                 // Editing needs full right (1) or ownership, and no type 4 item. Video needs API
                 // 10 or above, and a growth record needs a stored growth id.
-                edit = (right == 1 || isOwner) && !hasFork && (Build.VERSION.SDK_INT >= 10 || mActiItem.actiType != 1)
+                edit = (right == 1 || isOwner) && !hasFork && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 || mActiItem.actiType != 1)
                         && !(mActiItem.actiType == 3 && (mActiItem.growthData == null || mActiItem.growthData.getId() == null));
                 saveTodevice = mActiItem.actiType == 1;
                 if (mActiItem.actiType == 8) {

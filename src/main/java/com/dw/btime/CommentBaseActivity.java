@@ -759,7 +759,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         // Only API 14 and 15 take the reflective path. Any lookup failure is caught and leaves the
         // later members null, so a partly resolved set still stops releaseDisplayList at its first
         // null check.
-        if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 mDisplayListField = View.class
                         .getDeclaredField("mDisplayList");
@@ -789,7 +789,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                 if (view instanceof CommentPhotoView) {
                     ((CommentPhotoView) view).showBitmap(null);
                     view.destroyDrawingCache();
-                    if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         // Releases the row's own display list first, then every descendant's. The
                         // cast holds because CommentPhotoView is a LinearLayout.
                         releaseDisplayList(view);

@@ -325,7 +325,7 @@ public class GesturePWDUnlockActivity extends Activity {
         // From API 14 the custom dialog style is used and the title divider is recoloured once the
         // dialog is shown. Any exception from create or show is printed and the dialog is not
         // shown.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this,
                     R.style.custom_holo_dialog_alert);
         } else {
@@ -343,7 +343,7 @@ public class GesturePWDUnlockActivity extends Activity {
                 launchVerify(2);
             }
         });
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {

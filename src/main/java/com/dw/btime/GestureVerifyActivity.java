@@ -269,7 +269,7 @@ public class GestureVerifyActivity extends Activity{
         AlertDialog.Builder builder;
         // On API 14 and above the themed builder is used and the title divider is recolored once
         // shown. An exception from create or show is only printed, and no dialog appears.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, R.style.custom_holo_dialog_alert);
         }
         else {
@@ -315,7 +315,7 @@ public class GestureVerifyActivity extends Activity{
                 finish();
             }
         });
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -418,7 +418,7 @@ public class LoginBaseActivity extends BaseActivity {
         filter.addAction("weixin_broadcast_action");
         // RECEIVER_NOT_EXPORTED, available from API 33, keeps the action from being delivered by
         // other apps.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mWeixinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mWeixinReceiver, filter);

@@ -269,7 +269,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
      */
     private void showResetPwdDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             builder = new AlertDialog.Builder(this,R.style.custom_holo_dialog_alert);
         else
             builder = new AlertDialog.Builder(this);
@@ -311,7 +311,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
 
         // On API 14 and later the dialog is built explicitly so the title divider can be
         // recoloured once shown. Any failure while showing is printed and the dialog is skipped.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -49,7 +49,7 @@ public class VideoSettingActivity extends BaseActivity {
         View llSaving = findViewById(R.id.view_saving);
         // On API 20 and below the view_saving row is hidden and the divider line shown instead. On
         // API 21 and above this is reversed.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             llSaving.setVisibility(View.GONE);
             ivLine.setVisibility(View.VISIBLE);
         } else {

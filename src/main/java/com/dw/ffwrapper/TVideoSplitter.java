@@ -102,7 +102,7 @@ public final class TVideoSplitter {
 		tmpParam.mBlockExt = param.mBlockExt;
 		
 		// MediaCodec exists only from API 16, so older devices are forced onto software coding.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			tmpParam.mSWCodec = true;
 		} else {
 			tmpParam.mSWCodec = param.mSWCodec;

@@ -84,7 +84,7 @@ public final class TVideoSplitter {
 		paramNew.mBlockSize = param.mBlockSize;
 		paramNew.mBlockExt = param.mBlockExt;
 		// Below API 16 MediaCodec is unavailable, so the software codec is always forced.
-		paramNew.mSWCodec = Build.VERSION.SDK_INT < 16 ? true : param.mSWCodec;
+		paramNew.mSWCodec = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? true : param.mSWCodec;
 
 		paramNew.mVideoCodec = 28;
 		paramNew.mAudioCodec = 86018;

@@ -935,7 +935,7 @@ public class BBBookMakeEngine {
             tp.setTypeface(type);
             // setLetterSpacing exists only from API 21. It takes ems, so wordSpace 4 at size 40
             // gives 0.1. A size of 0 leaves the spacing unset.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (properties.size != 0) {
                     tp.setLetterSpacing(properties.wordSpace / properties.size);
                 }

@@ -437,7 +437,7 @@ public class BookPageView extends FrameLayout {
             // setLetterSpacing takes ems and exists from API 21, so wordSpace is divided by font
             // size. For example, 3 / 30 = 0.1 em. A size of 0 is skipped to avoid dividing by
             // zero.
-            if(Build.VERSION.SDK_INT >= 21 && properties.size != 0.0f){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && properties.size != 0.0f){
                float spacing = properties.wordSpace / properties.size;
                v.setLetterSpacing(spacing);//设置字间距
             }

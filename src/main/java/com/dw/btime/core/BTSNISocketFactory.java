@@ -69,7 +69,7 @@ public class BTSNISocketFactory extends SSLSocketFactory {
     public Socket createSocket() throws IOException {
         // Below API 23 this factory makes the plain socket; from 23 on, the library default
         // factory does.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return super.createSocket();
         } else {
             return SSLSocketFactory.getSocketFactory().createSocket();
@@ -87,7 +87,7 @@ public class BTSNISocketFactory extends SSLSocketFactory {
         // Matching hosts are handed off before the manual SNI path. The factory depends on the API
         // level.
         if (!TextUtils.isEmpty(host) && host.contains("qbb6.com")) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 SSLSocket layered = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
                 if (getHostnameVerifier() != null) {
                     try {
@@ -126,7 +126,7 @@ public class BTSNISocketFactory extends SSLSocketFactory {
         }
 
         // Set the hostname on the SNI Extension if the runtime version supports it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // API 17+ has a public setHostname. Older versions call it by reflection, and any
             // failure leaves the socket without SNI.
             sslSocketFactory.setHostname(ssl, host);

@@ -134,7 +134,7 @@ public class BTSNIUrlSocketFactory extends SSLSocketFactory {
             }
         }
         // Set the hostname on the SNI Extension if the runtime version supports it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // API 17+ has a public setHostname. Older versions use reflection, and failures leave
             // the socket without SNI.
             sslSocketFactory.setHostname(ssl, host);

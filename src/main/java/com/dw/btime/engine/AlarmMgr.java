@@ -313,7 +313,7 @@ public class AlarmMgr extends BaseMgr {
             notice.alarmIntent = pi;
             // Before API 19, set is exact. From API 19 on, set may be deferred, so setExact keeps
             // the 3-minute lead.
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 am.set(AlarmManager.RTC_WAKEUP, notice.triggerTime  - 3 * 60 * 1000L, pi);
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, notice.triggerTime - 3 * 60 * 1000L, pi);

@@ -197,7 +197,7 @@ public class CloudCommand extends com.dw.btime.core.net.CloudCommand implements 
     @Override
     public SSLSocketFactory initBTSSLSocketFactory(boolean isTrust) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, KeyManagementException, UnrecoverableKeyException {
         if ("network".equals("btime")) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 trustStore.load(null, null);
 

@@ -315,10 +315,10 @@ public class TimeLineInviteFragment extends ActiListFragment implements View.OnL
             if (topLollipopImage != null && topLollipopImage.getVisibility() == View.VISIBLE) {
                 // ImageView.setAlpha(int) is used only from API 21. Status bar font color can be
                 // switched only from API 23.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     topLollipopImage.setAlpha(alpha);
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The font turns dark once alpha passes half of 255. It is updated only when
                     // that changes, not on every scroll event.
                     boolean isDark = alpha > 127;

@@ -458,7 +458,7 @@ public class HdThemeDetailActivity extends BTListBaseActivity {
         currentAlpha = alpha;
         // Status bar font color is only switched on API 23 and above. It turns dark together with
         // the title bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BTStatusBarUtil.setStatusFontColor(this, alpha > 127);
         }
     }

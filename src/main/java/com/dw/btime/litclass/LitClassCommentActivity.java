@@ -397,7 +397,7 @@ public class LitClassCommentActivity extends CommentBaseActivity {
                     if ((role == 1
                             || role == 2
                             || allowCreate)
-                            && !hasPlain && (Build.VERSION.SDK_INT >= 10 || mLitActItem.actType != 1)) {
+                            && !hasPlain && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 || mLitActItem.actType != 1)) {
                         allowEdit = true;
                     } else {
                         allowEdit = false;

@@ -222,7 +222,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
      */
     private void showResetLockPwdDialog() {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, R.style.custom_holo_dialog_alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -264,7 +264,7 @@ public class LoginByEmailActivity extends LoginBaseActivity {
         });
         // On API 14+ the themed dialog gets its title divider recolored on show; if building or
         // showing throws, it is printed and no dialog appears.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -268,7 +268,7 @@ public class MediaPicker extends BaseActivity implements ImageGallery.OnPickerLi
         toStickerEditor = intent.getBooleanExtra("to_sticker_editor", false);
         uploadFlag = intent.getBooleanExtra("upload_flag", true);
         // The camera entry needs API 16 or later. It is turned off again below in either FD mode.
-        needCameraImage = intent.getBooleanExtra("need_camera_image", true) && Build.VERSION.SDK_INT >= 16;
+        needCameraImage = intent.getBooleanExtra("need_camera_image", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         canChangeType = intent.getBooleanExtra("can_change_type", false);
         babyId = intent.getLongExtra("bid", 0);
         launchCamera = intent.getBooleanExtra("launch_camera", false);

@@ -298,7 +298,7 @@ public class ParentV3TaskDetailActivity extends BTUrlBaseActivity implements OnP
             resumeOnForeground = false;
         } else {
             // Below API 21 the player restores the state it saved in onPause.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 taskPlayer.onRestoreWhenResume();
             }
         }
@@ -370,7 +370,7 @@ public class ParentV3TaskDetailActivity extends BTUrlBaseActivity implements OnP
                 taskPlayer.pause();
                 resumeOnForeground = true;
             } else if (videoState == 1) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     taskPlayer.onSaveStateWhenPause();
                 }
             }

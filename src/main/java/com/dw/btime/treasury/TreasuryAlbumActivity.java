@@ -801,10 +801,10 @@ public class TreasuryAlbumActivity extends BTListBaseActivity implements OnBBMus
         }
         if(topLollipopImg != null && topLollipopImg.getVisibility() == View.VISIBLE){
             // The status bar backdrop fades with the title bar only on API 21+.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 topLollipopImg.setAlpha(alpha);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The status bar icon color switches only on API 23+, and only when the dark/light
                 // state actually changes.
                 boolean isDark = alpha > 127;
@@ -1758,7 +1758,7 @@ public class TreasuryAlbumActivity extends BTListBaseActivity implements OnBBMus
                 HdMgr hdMgr = BTEngine.singleton().getHdMgr();
                 if (hdMgr.isHdOpen()) {
                     if (hdMgr.getBindDevicesCache() != null && hdMgr.getBindDevicesCache().size() > 0) {
-                        if (Build.VERSION.SDK_INT > 18) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             BTViewUtils.setViewVisible(holder.moreIv);
                         } else {
                             BTViewUtils.setViewGone(holder.moreIv);

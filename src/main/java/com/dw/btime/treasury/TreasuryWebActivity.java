@@ -277,7 +277,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         // On API 14 and above, the stored zoom value goes through zoomToSize. Older versions use
         // the stored scale value directly.
         if (needFontChange()) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 int fontScale = config.getWebViewZoomSize();
                 mShareWebViewFontBar.setTextSize(zoomToSize(fontScale));
             } else {

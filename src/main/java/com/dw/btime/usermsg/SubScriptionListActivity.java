@@ -658,7 +658,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         }
         // getRealMetrics exists from API 17. screenHeight must be the full physical height because
         // getSoftKeyHeight and getNavBarHeight both subtract from it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
             screenHeight = outMetrics.heightPixels;
@@ -4149,7 +4149,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements Anima
         getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         int height = screenHeight - r.bottom;
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             height -= getNavBarHeight();
         }
 

@@ -222,7 +222,7 @@ public class BTBitmapUtils extends BitmapUtils {
         boolean isPng = fileType != null && fileType.equalsIgnoreCase(".png");
         // From API 27 the PNG decision comes from the file content via fundamental rather than the
         // extension. It selects both the decode options and the output format.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             isPng = fundamental.getimagefomat(from) == fundamental.T_PNG;
         }
         BitmapFactory.Options options = createNativeAllocOptions(isPng);
@@ -736,7 +736,7 @@ public class BTBitmapUtils extends BitmapUtils {
         String fileType = FileUtils.getFileType(from);
         boolean isPng = fileType != null && fileType.equalsIgnoreCase(".png");
 
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             isPng = fundamental.getimagefomat(from) == fundamental.T_PNG;
 
         BitmapFactory.Options options = createNativeAllocOptions(isPng);
@@ -984,7 +984,7 @@ public class BTBitmapUtils extends BitmapUtils {
         Configuration config = new Configuration();
         config.setToDefaults();
         config.fontScale = 1.0f;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(Locale.getDefault());
             return context.createConfigurationContext(config).getResources();
         }

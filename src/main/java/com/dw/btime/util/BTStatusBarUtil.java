@@ -165,7 +165,7 @@ public class BTStatusBarUtil {
     }
 
     public static void setDefaultStatusBarColor(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // cachedLightMode starts at -1. The first call in the process probes and stores which
             // strategy worked, and later calls replay it through the int overload. The value is
             // static, so it is shared by every activity and is never reset here.
@@ -177,7 +177,7 @@ public class BTStatusBarUtil {
             // With alpha 0, Color.WHITE is passed through unblended, giving an opaque white bar.
             // StatusBarLightMode is called with false, so content is not laid out under the bar.
             setColor(activity,Color.WHITE, 0, false);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Below API 23 the bar is semi-transparent black with alpha 112, and all system UI
             // flags are reset to VISIBLE.
             setColor(activity, Color.BLACK, false);
@@ -189,26 +189,26 @@ public class BTStatusBarUtil {
      * Same steps as setDefaultStatusBarColor(Activity).
      */
     public static void setDefaultWhiteStatusBarColor(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(cachedLightMode < 0){
                 cachedLightMode = BTStatusBarUtil.StatusBarLightMode(activity, false);
             }else{
                 BTStatusBarUtil.StatusBarLightMode(activity, cachedLightMode, false);
             }
             setColor(activity, Color.WHITE, 0, false);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColor(activity, Color.BLACK, false);
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
     public static void setSwitchFullScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // setSwitchFullScreen(Activity, int) passes alpha 0, so on API 23+ this color reaches
             // the window unblended. On API 21 and 22 the argument is ignored and black with alpha
             // 112 is used instead.
             setSwitchFullScreen(activity,0x0fffffff);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSwitchFullScreen(activity,0xff000000);
         }
     }
@@ -252,7 +252,7 @@ public class BTStatusBarUtil {
     public static void setSwitchFullScreen(Activity activity, int color) {
         try {
             boolean setPadding = false;
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(cachedLightMode < 0){
                     cachedLightMode = BTStatusBarUtil.StatusBarLightMode(activity, true);
                 }else{
@@ -260,7 +260,7 @@ public class BTStatusBarUtil {
                 }
                 setColor(activity,color, 0, false);
                 setPadding = true;
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setColor(activity, Color.BLACK, false);
                 setPadding = true;
                 activity.getWindow().getDecorView().setSystemUiVisibility(
@@ -299,7 +299,7 @@ public class BTStatusBarUtil {
      * @param lightModeIcon true：内容布局延伸到状态栏下方；false：不延伸
      */
     public static void setDefaultScreenStatusBarColor(Activity activity,int color, boolean lightModeIcon){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(cachedLightMode < 0){
                 cachedLightMode = BTStatusBarUtil.StatusBarLightMode(activity, lightModeIcon);
             }else{
@@ -308,7 +308,7 @@ public class BTStatusBarUtil {
             // On API 23+ the color is applied with alpha 0, that is, unblended. On API 21 and 22
             // the color argument is not used.
             setColor(activity,color, 0, false);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColor(activity, Color.BLACK, false);
             activity.getWindow().getDecorView().setSystemUiVisibility(lightModeIcon?
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) :
@@ -326,7 +326,7 @@ public class BTStatusBarUtil {
      * instead of replaying the cache, and that result is not stored.
      */
     public static void setLargeViewStatusBar(Activity activity, boolean lightMode){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(cachedLightMode < 0){
                 if(lightMode){
                     cachedLightMode = BTStatusBarUtil.StatusBarLightMode(activity, true);
@@ -341,7 +341,7 @@ public class BTStatusBarUtil {
                 }
             }
             setColor(activity, Color.TRANSPARENT, 0, true);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColor(activity, Color.BLACK, true);
             activity.getWindow().getDecorView().setSystemUiVisibility(
                      View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -351,20 +351,20 @@ public class BTStatusBarUtil {
     public static void setNoStatusBarAndFullScreen(Activity activity, boolean isLightMode,
                                                    boolean isLightFontColor){
         // Below API 19 the window is hidden with FLAG_FULLSCREEN, with no notch handling.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().getDecorView().setSystemUiVisibility(8);
         } else {
             // The notch branch keeps the status bar, makes it transparent and lays content beneath
             // it. Without a notch, or below API 21, the bar is hidden with FLAG_FULLSCREEN.
-            if (BTScreenUtils.hasNotchInScreen(activity) && Build.VERSION.SDK_INT >= 21){
+            if (BTScreenUtils.hasNotchInScreen(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                 // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR is only requested on API 23+ and only when
                 // isLightFontColor is false.
                 activity.getWindow().getDecorView().setSystemUiVisibility((isLightFontColor ||
-                        Build.VERSION.SDK_INT < 23) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) :
                         (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
@@ -380,7 +380,7 @@ public class BTStatusBarUtil {
                 }
                 if (isLightMode) {
                     activity.getWindow().getDecorView().setSystemUiVisibility(
-                            ((isLightFontColor || Build.VERSION.SDK_INT < 23) ? (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                            ((isLightFontColor || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) :
                                     (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)));
@@ -394,7 +394,7 @@ public class BTStatusBarUtil {
      * restoreStatusBarLightMode, which reuses the stored strategy instead of probing again.
      */
     private static void applyStatusBarLight(Activity activity, boolean lightMode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (lightMode) {
@@ -417,22 +417,22 @@ public class BTStatusBarUtil {
         // lightMode true maps to applyStatusBarLight(false), which clears the dark-icon flags;
         // lightMode false sets them. On API 21 and 22 both cases take the same path.
         if (lightMode) {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 applyStatusBarLight(activity, false);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setSystemUiFullScreen(activity);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 applyStatusBarLight(activity, true);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setSystemUiFullScreen(activity);
             }
         }
     }
 
     public static void setSystemUiFullScreen(Activity activity){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setColor(activity, Color.BLACK, true);
@@ -442,11 +442,11 @@ public class BTStatusBarUtil {
     public static void setSystemUiFullScreenForNormal(Activity activity){
         // On API 23+ the bar is fully transparent; on API 21 and 22 it is semi-transparent black
         // with alpha 112. Both lay content under the bar.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setColor(activity, Color.TRANSPARENT, true);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setColor(activity, Color.BLACK, true);
@@ -457,17 +457,17 @@ public class BTStatusBarUtil {
      * Same as the two-argument overload with isDefaultFontColor false.
      */
     public static void setSystemFullScreenSpecial(Activity activity){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             applyStatusBarLight(activity, false);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSystemUiFullScreen(activity);
         }
     }
 
     public static void setSystemFullScreenSpecial(Activity activity, boolean isDefaultFontColor){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             applyStatusBarLight(activity, isDefaultFontColor);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSystemUiFullScreen(activity);
         }
     }
@@ -479,7 +479,7 @@ public class BTStatusBarUtil {
      */
     public static void setStatusFontColor(Activity activity, boolean lightModeIcon){
         // Does nothing below API 23.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             applyStatusBarLight(activity, lightModeIcon);
         }
     }
@@ -494,7 +494,7 @@ public class BTStatusBarUtil {
      */
     public static void setColor(Activity activity, @ColorInt int color, @IntRange(from = 0, to = 255) int alpha,
             boolean lightStatusBar) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Color.TRANSPARENT is 0, so this branch only skips the blend. Any other color is
@@ -504,7 +504,7 @@ public class BTStatusBarUtil {
             }else{
                 activity.getWindow().setStatusBarColor(blendColorWithAlpha(color, alpha));
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Before API 21 the window cannot color the bar, so a fake view of status bar height
             // is added to the decor view. It is found again by id on later calls, so repeated
             // calls reuse the same view instead of stacking new ones.
@@ -534,7 +534,7 @@ public class BTStatusBarUtil {
     public static void setColorDiff(Activity activity, @ColorInt int color) {
         // Unlike setColor, the fake view goes into android.R.id.content, and a reused view gets
         // the raw color without blending.
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         applyTranslucentWindow(activity);
         ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         View fakeStatusBarView = contentView.findViewById(R.id.statusbarutil_fake_status_bar_view);
@@ -555,7 +555,7 @@ public class BTStatusBarUtil {
      */
     @Deprecated
     public static void setTranslucentDiff(Activity activity){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置状态栏透明
             activity.getWindow().addFlags(WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
@@ -574,7 +574,7 @@ public class BTStatusBarUtil {
      * @param statusBarAlpha
      */
     public static void setTranslucent(Activity activity, @IntRange(from = 0, to = 255) int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         // setTransparent makes the bar see-through and fits the content. The black overlay then
@@ -585,7 +585,7 @@ public class BTStatusBarUtil {
 
     public static void setTranslucentForCoordinatorLayout(Activity activity, @IntRange(from = 0, to =
             255) int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         // Skips setRootView, so the content children keep their own fitsSystemWindows setting.
@@ -594,7 +594,7 @@ public class BTStatusBarUtil {
     }
 
     public static void setTransparent(Activity activity) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         applyTranslucentWindow(activity);
@@ -616,10 +616,10 @@ public class BTStatusBarUtil {
 
     public static void setColorForDrawerLayout(Activity activity, DrawerLayout drawerLayout,
             @ColorInt int color, @IntRange(from = 0, to = 255) int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -666,7 +666,7 @@ public class BTStatusBarUtil {
     @Deprecated
     public static void setColorForDrawerLayoutDiff(Activity activity, DrawerLayout drawerLayout,
                                                    @ColorInt int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager
                     .LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
@@ -694,7 +694,7 @@ public class BTStatusBarUtil {
 
     public static void setTranslucentForDrawerLayout(Activity activity, DrawerLayout drawerLayout, @IntRange
             (from = 0, to = 255) int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         setTransparentForDrawerLayout(activity, drawerLayout);
@@ -702,10 +702,10 @@ public class BTStatusBarUtil {
     }
 
     public static void setTransparentForDrawerLayout(Activity activity, DrawerLayout drawerLayout) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -723,7 +723,7 @@ public class BTStatusBarUtil {
 
     @Deprecated
     public static void setTranslucentForDrawerLayoutDiff(Activity activity, DrawerLayout drawerLayout) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager
                     .LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
@@ -748,7 +748,7 @@ public class BTStatusBarUtil {
 
     public static void setTranslucentForImageView(Activity activity, @IntRange(from = 0, to = 255)
     int statusBarAlpha, View needOffsetView) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         setTransparentStatusBarFlags(activity);
@@ -774,7 +774,7 @@ public class BTStatusBarUtil {
 
 
     public static void setTranslucentForImageViewInFragment(Activity activity, View needOffsetView) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             setTranslucentForImageViewInFragment(activity, 0, needOffsetView);
         } else {
             setTranslucentForImageViewInFragment(activity, 112, needOffsetView);
@@ -790,7 +790,7 @@ public class BTStatusBarUtil {
         setTranslucentForImageView(activity, statusBarAlpha, needOffsetView);
         // On API 19 and 20 the fake bar added by setColor is removed, and the content's first
         // child loses all its padding. From API 21 on this step is skipped.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             removeFakeStatusBarView(activity);
         }
     }
@@ -917,13 +917,13 @@ public class BTStatusBarUtil {
      * @param activity
      */
     private static void setTransparentStatusBarFlags(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setSystemUiVisibility replaces every flag with LAYOUT_STABLE | LAYOUT_FULLSCREEN,
             // so content is laid out under the bar.
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().setFlags(WindowManager.LayoutParams
                             .FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams
@@ -937,7 +937,7 @@ public class BTStatusBarUtil {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void applyTranslucentWindow(Activity activity) {
         // On API 21+ the navigation bar is made translucent as well.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -1045,7 +1045,7 @@ public class BTStatusBarUtil {
                     // On API 23+ the platform flags are written as well. setBg adds
                     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, and dark adds LAYOUT_FULLSCREEN; setBg
                     // false with dark false writes 0.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (setBg) {
                             activity.getWindow().getDecorView().setSystemUiVisibility
                                     (dark ? (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) :
@@ -1084,7 +1084,7 @@ public class BTStatusBarUtil {
                 result = 1;
             }else if (setFlymeStatusBarDarkIcon(activity.getWindow(), true, lightMode)) {
                 result = 2;
-            }else  if (Build.VERSION.SDK_INT >= 23){
+            }else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // lightMode true also asks for LAYOUT_STABLE | LAYOUT_FULLSCREEN so content is
                 // laid out under the bar; false keeps only the light-status-bar flag.
                 // setSystemUiVisibility replaces the whole flag set, so any flags written earlier
@@ -1104,7 +1104,7 @@ public class BTStatusBarUtil {
             setMiuiStatusBarDarkIcon(activity, true, lightMode);
         } else if (type == 2) {
             setFlymeStatusBarDarkIcon(activity.getWindow(), true, lightMode);
-        } else if (type == 3 && Build.VERSION.SDK_INT >= 23){
+        } else if (type == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             activity.getWindow().getDecorView().setSystemUiVisibility((lightMode?
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) : 0) |
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1116,7 +1116,7 @@ public class BTStatusBarUtil {
             setMiuiStatusBarDarkIcon(activity, false, lightMode);
         } else if (type == 2) {
             setFlymeStatusBarDarkIcon(activity.getWindow(), false, lightMode);
-        } else if (type == 3 && Build.VERSION.SDK_INT >= 23){
+        } else if (type == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             activity.getWindow().getDecorView().setSystemUiVisibility((lightMode?
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) : 0));
         }
@@ -1129,7 +1129,7 @@ public class BTStatusBarUtil {
                 result = 1;
             }else if (setFlymeStatusBarDarkIcon(activity.getWindow(), false, lightMode)) {
                 result = 2;
-            }else  if (Build.VERSION.SDK_INT >= 23){
+            }else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 activity.getWindow().getDecorView().setSystemUiVisibility((lightMode?
                         (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) : 0));
                 result = 3;
@@ -1141,7 +1141,7 @@ public class BTStatusBarUtil {
     }
 
     public static void layoutTitleBarFrameParams(View titleView) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         // Returns without change for a null view or below API 21. topMargin is assigned, not
         // added, so repeated calls give the same result. The view's parent must use the layout
         // params type cast below.
@@ -1155,7 +1155,7 @@ public class BTStatusBarUtil {
     }
 
     public static void layoutTitleBarRelativeParams(View titleView) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         if (titleView == null || titleView.getContext() == null) return;
         int mStatusBarHeight = ScreenUtils.getStatusBarHeight(titleView.getContext());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
@@ -1166,7 +1166,7 @@ public class BTStatusBarUtil {
     }
 
     public static void layoutTitleBarLinearParams(View titleView) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         if (titleView == null || titleView.getContext() == null) return;
         int mStatusBarHeight = ScreenUtils.getStatusBarHeight(titleView.getContext());
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
@@ -1194,7 +1194,7 @@ public class BTStatusBarUtil {
         // The cast runs before the API check, so the params must be RelativeLayout params, or
         // null, on every API level. Below API 21 the view is left as it is.
         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             int mStatusBarHeight = ScreenUtils.getStatusBarHeight(imageView.getContext());
             if (imgParams == null) {
                 imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mStatusBarHeight);
@@ -1214,7 +1214,7 @@ public class BTStatusBarUtil {
         // The params must be FrameLayout params or null. Gravity.TOP pins the view to the top of
         // the frame.
         FrameLayout.LayoutParams imgParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             int mStatusBarHeight = ScreenUtils.getStatusBarHeight(imageView.getContext());
             if (imgParams == null) {
                 imgParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mStatusBarHeight);
@@ -1232,7 +1232,7 @@ public class BTStatusBarUtil {
             return;
         }
         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             int mStatusBarHeight = ScreenUtils.getStatusBarHeight(imageView.getContext());
             if (imgParams == null) {
                 imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mStatusBarHeight);
@@ -1249,7 +1249,7 @@ public class BTStatusBarUtil {
         final ImageView topView = (ImageView) parent.findViewById(R.id.top_lollipop);
         if(topView == null) return;
         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) topView.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             int mStatusBarHeight = ScreenUtils.getStatusBarHeight(parent.getContext());
             if (isShortImg) {
                 // isShortImg shortens the view by the value of ScreenUtils.dp2px(2.0f). For
@@ -1282,7 +1282,7 @@ public class BTStatusBarUtil {
             return;
         }
         // Applied only below API 20.
-        if (Build.VERSION.SDK_INT < 20){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         }
     }
@@ -1521,7 +1521,7 @@ public class BTStatusBarUtil {
         // On API 23+ this matches applyStatusBarLight, plus FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. On
         // API 21 and 22 the bar is black blended with alpha 112, and content is laid out beneath
         // it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1538,7 +1538,7 @@ public class BTStatusBarUtil {
                     restoreStatusBarLightMode(activity, cachedLightMode, true);
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(blendColorWithAlpha(Color.BLACK, 112));

@@ -257,9 +257,9 @@ public class ScreenUtils {
     public static void hideBottomUIMenu(Activity activity) {
         if (activity == null)
             return;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
             // Sticky immersive mode: swiping shows the bars only briefly, then they hide again.
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

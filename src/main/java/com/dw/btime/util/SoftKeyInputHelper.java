@@ -204,7 +204,7 @@ public class SoftKeyInputHelper {
     public int getSupportSoftInputHeight(Activity activity) {
         Rect visibleFrame;
         int realScreenHeight, visibleBottom, sotfInputHeight, softFullInputHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             // Full physical height on API 17 and above. Below that, the cached app-area size is
@@ -226,7 +226,7 @@ public class SoftKeyInputHelper {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
         visibleBottom = visibleFrame.bottom;
         sotfInputHeight = realScreenHeight - visibleBottom;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // On API 20 and above the bar space is removed. With a visible bottom of 1400, this
             // gives 2340 - 1400 - 130 = 810.
             sotfInputHeight -= softFullInputHeight;

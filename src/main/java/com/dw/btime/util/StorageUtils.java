@@ -157,7 +157,7 @@ public class StorageUtils {
 				long blockCount = 0;
 				// Either branch yields long values before multiplying. For example, 4096 *
 				// 1,000,000 = 4,096,000,000, which would overflow an int.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					blockSize = stat.getBlockSizeLong();
 					blockCount = stat.getBlockCountLong();
 				} else {
@@ -188,7 +188,7 @@ public class StorageUtils {
             } catch (Exception e) {
             	return -1;
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = fs.getBlockSizeLong();
 				availableBlocks = fs.getAvailableBlocksLong();
 			} else {

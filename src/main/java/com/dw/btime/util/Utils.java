@@ -974,7 +974,7 @@ public class Utils {
     public static void sendSms(Context context, String body) {
         // Below API 23 the SMS app is opened by MIME type. If no activity handles that, the smsto:
         // URI path is used.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             sendSmsWithType(context, body);
         } else {
             sendSmsWithUri(context, body);
@@ -4331,7 +4331,7 @@ public class Utils {
                 // there is no type 5 item and the SDK or last item type check passes.
                 if (right == 1 || right == 2
                         || isCreator){
-                    if (!hasVideo && (Build.VERSION.SDK_INT >= 10 || lastType != 1)) {
+                    if (!hasVideo && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 || lastType != 1)) {
                         editable = true;
                     }
                 }
@@ -4414,7 +4414,7 @@ public class Utils {
             // or later or a last item not of type 1. A last item of type 3 or 8 must also parse to
             // a record with an id.
             if (right == 1 || isCreator){
-                if (!hasVideo && (Build.VERSION.SDK_INT >= 10 || lastType != 1)) {
+                if (!hasVideo && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 || lastType != 1)) {
                     if ((lastType != 3 || (height != null && height.getId() != null))
                             && (lastType != 8 || (weight != null && weight.getWid() != null))) {
                         editable = true;

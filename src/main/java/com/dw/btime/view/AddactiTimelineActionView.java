@@ -82,7 +82,7 @@ public class AddactiTimelineActionView extends AddActiActionBaseView implements 
         bbstoryIv = (ImageView) findViewById(R.id.iv_bbstory);
         bbstoryIv.setOnTouchListener(this);
         // legacyLayout is decided once, at inflation, from the platform version.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             legacyLayout = true;
             applyLegacyLayout();
         }

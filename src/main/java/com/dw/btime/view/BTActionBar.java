@@ -63,7 +63,7 @@ public class BTActionBar {
         iconIds[4] = R.drawable.ic_item_action_random;
         iconIds[5] = R.drawable.ic_item_action_weight_height;
         // The second slot depends on the platform version
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             iconIds[1] = R.drawable.ic_item_action_expression;
             // This array sets both the item count and the labels, so its entries must line up with
             // iconIds by position.
@@ -130,7 +130,7 @@ public class BTActionBar {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // On older platforms the second slot holds the expression action
-            if (Build.VERSION.SDK_INT < 10 && position == 1)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && position == 1)
                 position = BTActionBar.ActionType.ACTION_EXPRESSION;
             // Positions 0 to 5 are reported as the ActionType of the same value, which holds only
             // while the icon slots keep that order. Any other position reports nothing but still

@@ -92,7 +92,7 @@ public class BTDatePickerGridView extends GridView{
      */
     public boolean isScrollIdea(){//vivo X3L 机型, 系统为4.4.4或以下的, 需要特殊处理
         boolean isIdle = true;
-        if(Build.VERSION.SDK_INT <= 19 && DeviceInfoUtils.isVivoX3L()){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && DeviceInfoUtils.isVivoX3L()){
             isIdle = scrollState == OnScrollListener.SCROLL_STATE_IDLE;
         }
         return isIdle;

@@ -91,9 +91,9 @@ public class BTDialog {
         Builder builder;
         // Theme choice: API 21 and up gets the blue alert theme, 14 to 20 gets holo, and anything
         // older uses the platform default.
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -120,7 +120,7 @@ public class BTDialog {
 
         // On API 14 and up, a failure in create or show is swallowed. The flag then stays false,
         // so a later call can try again.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new CommonShowListener());
@@ -147,9 +147,9 @@ public class BTDialog {
                                         final OnDlgClickListener listener) {
         if(isShowing) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         }else {
             builder = new Builder(context);
@@ -173,7 +173,7 @@ public class BTDialog {
             builder.setNegativeButton(null, null);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new CharSeqShowListener());
@@ -194,9 +194,9 @@ public class BTDialog {
         // left untouched.
         if (items == null || items.length == 0) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -207,7 +207,7 @@ public class BTDialog {
         builder.setOnCancelListener(new ListCancelListener());
         builder.setItems(items, new ListItemClickListener(listener));
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new ListShowListener());
@@ -226,9 +226,9 @@ public class BTDialog {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -239,7 +239,7 @@ public class BTDialog {
         builder.setOnCancelListener(new TitledListCancelListener());
         builder.setItems(items, new TitledListItemClickListener(listener));
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new TitledListShowListener());
@@ -261,9 +261,9 @@ public class BTDialog {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -274,7 +274,7 @@ public class BTDialog {
         builder.setOnCancelListener(new SingleChoiceCancelListener());
         builder.setSingleChoiceItems(items, selectItem, new SingleChoiceClickListener(listener));
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new SingleChoiceShowListener());
@@ -293,9 +293,9 @@ public class BTDialog {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -306,7 +306,7 @@ public class BTDialog {
         builder.setOnCancelListener(new TitledSingleChoiceCancelListener());
         builder.setSingleChoiceItems(items, selectItem, new TitledSingleChoiceClickListener(listener));
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new TitledSingleChoiceShowListener());
@@ -329,9 +329,9 @@ public class BTDialog {
         if(isShowing) return;
         if (items == null || items.length == 0) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -343,7 +343,7 @@ public class BTDialog {
         builder.setMultiChoiceItems(items, checkedItems, new MultiChoiceClickListener(listener));
         builder.setPositiveButton(R.string.str_ok, new MultiChoiceOkListener());
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new MultiChoiceShowListener());
@@ -365,9 +365,9 @@ public class BTDialog {
                                              boolean[] checkedItems, boolean isCancelable, final OnDlgMultiChoiceClickListener listener) {
         if(isShowing) return;
         Builder builder;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_blue);
-        } else if(android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本
+        } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本
             builder = new Builder(context, R.style.theme_dialog_alert_holo);
         } else {
             builder = new Builder(context);
@@ -379,7 +379,7 @@ public class BTDialog {
         builder.setMultiChoiceItems(resItems, checkedItems, new TitledMultiChoiceClickListener(listener));
         builder.setPositiveButton(R.string.str_ok, new TitledMultiChoiceOkListener());
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new TitledMultiChoiceShowListener());
@@ -405,23 +405,23 @@ public class BTDialog {
         boolean isHtc=false;
         // On API 21 and up, this one model string turns on isHtc, which drops the dialog to the
         // holo theme.
-        if(android.os.Build.MODEL.equals("SM-N9100")&&android.os.Build.VERSION.SDK_INT >= 21){
+        if(android.os.Build.MODEL.equals("SM-N9100")&&android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             isHtc=true;
         }
-        if(android.os.Build.VERSION.SDK_INT >= 21&&!isHtc) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP&&!isHtc) {//5.0及以上版本
             dialog = new NewDatePickerDialog(context, R.style.theme_dialog_date_picker_blue,
                     listenerAdapter, year, month, day);
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本主题
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本主题
             dialog = new NewDatePickerDialog(context, R.style.theme_dialog_date_picker_holo,
                     listenerAdapter, year, month, day);
         } else {
             dialog = new NewDatePickerDialog(context, listenerAdapter, year, month, day);
         }
         // setMaxDate needs API 11 or higher.
-        if (android.os.Build.VERSION.SDK_INT >= 11 && minime > 0) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && minime > 0) {
             dialog.getDatePicker().setMaxDate(minime);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 dialog.setOnShowListener(new DatePickerShowListener());
                 dialog.show();
@@ -440,19 +440,19 @@ public class BTDialog {
                                                         final OnDlgTimePickerListener listener) {
         OnTimeSetListener listenerAdapter = new TimePickerListenerAdapter(listener);
         NewTimePickerDialog dialog;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上版本
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上版本
             dialog = new NewTimePickerDialog(context, R.style.theme_dialog_date_picker_blue,
                     listenerAdapter, hourOfDay, minute, true);
             // This clears the title that the subclass constructor had just set, but only on the
             // API 21 theme.
             dialog.setTitle(null);
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上版本主题
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上版本主题
             dialog = new NewTimePickerDialog(context, R.style.theme_dialog_date_picker_holo,
                     listenerAdapter, hourOfDay, minute, true);
         } else {
             dialog = new NewTimePickerDialog(context, listenerAdapter, hourOfDay, minute, true);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 14) {//4.0及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0及以上
             try {
                 dialog.setOnShowListener(new TimePickerShowListener());
                 dialog.show();
@@ -481,7 +481,7 @@ public class BTDialog {
                     divier.setBackgroundColor(dividerColor);
                 }
                 // Below API 21, both buttons get the same app drawable as their background.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Button button = dialog.getButton(Dialog.BUTTON_POSITIVE);
                     if (button != null) {
                         button.setBackgroundResource(2130837811);
@@ -494,7 +494,7 @@ public class BTDialog {
 
                 ListView listView = dialog.getListView();
                 if (listView != null) {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {//5.0及以上
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0及以上
                         // On API 21 and up, list rows are split by a 2-pixel opaque divider of
                         // 0xffe0e0e0. Older versions keep their divider and get only a custom
                         // selector.
@@ -526,7 +526,7 @@ public class BTDialog {
                 if (divier != null) {
                     divier.setBackgroundColor(dividerColor);
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Button button = dialog.getButton(Dialog.BUTTON_POSITIVE);
                     if (button != null) {
                         button.setBackgroundResource(2130837811);
@@ -650,7 +650,7 @@ public class BTDialog {
                 if (divier != null) {
                     divier.setBackgroundColor(dividerColor);
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Button button = dialog.getButton(Dialog.BUTTON_POSITIVE);
                     if (button != null) {
                         button.setBackgroundResource(2130837811);
@@ -775,7 +775,7 @@ public class BTDialog {
         public NewDatePickerDialog(Context context, OnDateSetListener listener,
                                    int year, int month, int day) {
             super(context, listener, year, month, day);
-            if (android.os.Build.VERSION.SDK_INT < 21) {//5.0以下才会执行改方法
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0以下才会执行改方法
                 updateTitle(context, year, month, day);
             }
 
@@ -783,7 +783,7 @@ public class BTDialog {
         public NewDatePickerDialog(Context context, int themeResId, OnDateSetListener listener,
                                    int year, int monthOfYear, int dayOfMonth) {
             super(context, themeResId, listener, year, monthOfYear, dayOfMonth);
-            if (android.os.Build.VERSION.SDK_INT < 21) {//5.0以下才会执行改方法
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0以下才会执行改方法
                 updateTitle(context, year, monthOfYear, dayOfMonth);
             }
         }
@@ -800,7 +800,7 @@ public class BTDialog {
         @Override
         public void onDateChanged(DatePicker datePicker, int year, int month,
                                   int day) {
-            if (Build.VERSION.SDK_INT < 21) {//5.0以下才会执行改方法
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//5.0以下才会执行改方法
                 if (datePicker != null) {
                     datePicker.init(year, month, day, this);
                 }

@@ -381,7 +381,7 @@ public class FlowLayout extends ViewGroup {
      * Gravity.START exists from API 14.
      */
     private static boolean supportsRtlGravity() {
-        return android.os.Build.VERSION.SDK_INT >= 14;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {

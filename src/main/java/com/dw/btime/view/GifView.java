@@ -45,7 +45,7 @@ public class GifView extends View {
     private void initView(){
         // Movie drawing needs a software layer. The version check keeps setLayerType, added in API
         // 11, off older devices.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.movie = null;

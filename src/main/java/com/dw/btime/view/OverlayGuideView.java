@@ -201,7 +201,7 @@ public class OverlayGuideView extends FrameLayout {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topIV.getLayoutParams();
         if (lp != null) {
             // The top spacer collapses to 1px below API 21 and is 20dp from API 21 on.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 lp.height = 1;
             } else {
                 lp.height = ScreenUtils.dp2px(getContext(), 20f);
@@ -399,7 +399,7 @@ public class OverlayGuideView extends FrameLayout {
         ImageView topLollipop = (ImageView) root.findViewById(R.id.top_lollipop);
         if (topLollipop != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topLollipop.getLayoutParams();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int statusBarH = ScreenUtils.getStatusBarHeight(getContext());
                 statusBarH += ScreenUtils.dp2px(getContext(), 2f);
                 if (lp == null) {

@@ -132,10 +132,10 @@ public class PgntCalendarPop {
         // Below API 21 the popup drops down under the anchor; from 21 on it is placed at the
         // top-left of the passed view's window, and on exactly 21 inflaterView is first laid out
         // through BTStatusBarUtil.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.showAsDropDown(anchor);
         } else {
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 BTStatusBarUtil.layoutTitleBarLinearParams(inflaterView);
             }
             popupWindow.showAtLocation(context, Gravity.NO_GRAVITY, 0, 0);

@@ -590,7 +590,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         int statusHeight = ScreenUtils.getStatusBarHeight(this);
         // From API 21 on, the second back button gets the status bar height as extra top margin;
         // below 21 it gets none.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) back2.getLayoutParams();
             lp.topMargin = statusHeight;
             back2.setLayoutParams(lp);
@@ -612,7 +612,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
         BTViewUtils.setOnTouchListenerReturnTrue(mProgress);
         // The title bar grows by the status bar height and its content is padded down by the same
         // amount.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams lp = titleLayout.getLayoutParams();
             lp.height = getResources().getDimensionPixelOffset(R.dimen.title_bar_height) + statusHeight;
             titleLayout.setLayoutParams(lp);

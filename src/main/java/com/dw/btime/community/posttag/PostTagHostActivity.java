@@ -278,12 +278,12 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
         // bar height and pads its contents below it. The second back button is moved down by the
         // same amount.
         int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) backButton2.getLayoutParams();
             lp2.topMargin = statusBarHeight;
             backButton2.setLayoutParams(lp2);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams layoutParams = titleLayout.getLayoutParams();
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.title_bar_height) + statusBarHeight;
             titleLayout.setLayoutParams(layoutParams);

@@ -61,7 +61,7 @@ public class BTWifiUtils {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Below API 19 the SSID keeps its surrounding double quotes; from 19 on all quotes are
         // stripped.
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             ssid = wifiInfo.getSSID();
         }else {
             ssid = wifiInfo.getSSID().replace("\"", "");

@@ -2146,7 +2146,7 @@ public class SimpleCameraActivity extends BaseActivity
         }
         try {
             videoUri = contentResolver.insert(videoTable, videoValues);
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 sendBroadcast(new Intent(
                         "android.hardware.action.NEW_VIDEO", videoUri));
             }

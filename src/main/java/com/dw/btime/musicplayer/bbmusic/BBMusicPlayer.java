@@ -349,7 +349,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
 
             builder.setCustomContentView(smallNotificationViews);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (bigNotificationViews == null) {
                     bigNotificationViews = new RemoteViews(context.getPackageName(), R.layout.treasury_status_bar_bigview);
                 }

@@ -72,7 +72,7 @@ public class AssistEvaluationOptionItemView extends ScrollView{
         int statusBar = ScreenUtils.getStatusBarHeight(getContext());
         // From API 21 the spacer covers the title bar plus the status bar, e.g. 48px + 24px =
         // 72px. Below API 21 it covers the title bar only.
-        boolean isLargeVersion = Build.VERSION.SDK_INT >= 21;
+        boolean isLargeVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if(lp != null){
             lp.height = isLargeVersion ? barImgHeight + statusBar : barImgHeight;
             helpView.setLayoutParams(lp);

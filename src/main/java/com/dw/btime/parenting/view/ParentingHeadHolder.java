@@ -128,7 +128,7 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
                 // Below API 21 the offset is reduced by the status bar height, and a result of
                 // zero or less falls back to 17dp. Example: at density 2, 20dp is 40px, and with a
                 // 50px status bar that gives -10, so the margin becomes 17dp (34px).
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     lp.topMargin = ScreenUtils.dp2px(context, 20)
                             - ScreenUtils.getStatusBarHeight(context);
                     if (lp.topMargin <= 0) {
@@ -138,7 +138,7 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
                     lp.topMargin = ScreenUtils.dp2px(context, 20);
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     lp.topMargin = ScreenUtils.dp2px(context, 45)
                             - ScreenUtils.getStatusBarHeight(context);
                     if (lp.topMargin <= 0) {
@@ -154,7 +154,7 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
         RelativeLayout.LayoutParams searchIconParams = (RelativeLayout.LayoutParams) searchIcon.getLayoutParams();
         if (searchIconParams != null) {
             if (searchHead) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     searchIconParams.topMargin = ScreenUtils.dp2px(context, 7)
                             - ScreenUtils.getStatusBarHeight(context);
                     // The search icon offset is clamped to 0 when negative instead of using a
@@ -166,7 +166,7 @@ public class ParentingHeadHolder extends BaseRecyclerImgHolder
                     searchIconParams.topMargin = ScreenUtils.dp2px(context, 7);
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     searchIconParams.topMargin = ScreenUtils.dp2px(context, 32)
                             - ScreenUtils.getStatusBarHeight(context);
                     if (searchIconParams.topMargin < 0) {

@@ -61,7 +61,7 @@ public class FavAudioItemView extends RelativeLayout {
             if (isHdOpen) {
                 if (hdMgr.getBindDevicesCache() != null
                         && hdMgr.getBindDevicesCache().size() > 0) {
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         BTViewUtils.setViewVisible(moreIv);
                     }else {
                         BTViewUtils.setViewGone(moreIv);

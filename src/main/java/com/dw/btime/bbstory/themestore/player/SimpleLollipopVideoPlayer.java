@@ -100,7 +100,7 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
             if (!exist && StorageUtils.getSDAvailableStore() < 100 * 1048576L) {
                 mDownloading = false;
             }
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 mStopAtRangeEnd = true;
             }
 

@@ -27,7 +27,7 @@ public class FlowUtils {
     }
 
     private static long sum(Context context, int networkType, long start, long end, boolean received) {
-        if (Build.VERSION.SDK_INT < 23 || context == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context == null) {
             return 0;
         }
         NetworkStatsManager manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);

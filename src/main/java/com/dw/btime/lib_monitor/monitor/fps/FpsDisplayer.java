@@ -122,7 +122,7 @@ public class FpsDisplayer extends Service {
 
     private void showNotification(String tag, String message) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FpsMonitor.MONITOR_NOTIFICATION_CHANNEL);
-        builder.setWhen(System.currentTimeMillis()).setSmallIcon(Build.VERSION.SDK_INT < 26 ?
+        builder.setWhen(System.currentTimeMillis()).setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                 R.drawable.ic_launcher : R.drawable.ic_notification)
                 .setContentTitle(tag).setContentText(message);
         // Every notification uses its own id as the request code with FLAG_UPDATE_CURRENT, so each

@@ -71,7 +71,7 @@ public class FpsMonitor implements FpsPrinterCallback {
      * light settings of an existing channel.
      */
     private void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context
                     .getApplicationContext().getSystemService(NotificationManager.class);
             if (notificationManager != null) {

@@ -3670,7 +3670,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements
 
     private void applyCropRect() {
         // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isDestroyed() || isFinishing()) {
                 return;
             }

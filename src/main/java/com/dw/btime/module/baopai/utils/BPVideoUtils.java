@@ -16,7 +16,7 @@ public class BPVideoUtils {
     private static final String TAG = "BPVideoUtils";
     public static Bitmap getVideoFrame(String filename) throws IOException {
         // Devices older than API 10 have no public frame grabber, so reflection is used there.
-        if (Build.VERSION.SDK_INT >= 10){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
             return getFrameWithRetriever(filename);
         }else{
             return captureFrameByReflection(filename);

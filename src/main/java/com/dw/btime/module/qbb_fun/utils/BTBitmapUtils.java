@@ -202,7 +202,7 @@ public class BTBitmapUtils extends BitmapUtils {
         boolean isSourcePng = extName != null && extName.equalsIgnoreCase(".png");
         boolean isPng = isSourcePng;
         // From API 27 the format is read from the file content, overriding the extension guess.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             int oriformat = fundamental.getimagefomat(srcPath);
             isSourcePng = oriformat == fundamental.T_PNG;
             isPng = isSourcePng;

@@ -47,7 +47,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                     if (childAt.isClickable()) {
                         // hasOnClickListeners and callOnClick need API 15. Older versions fall
                         // back to performClick.
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             // On API 15+, a clickable view without a listener gets nothing. Here
                             // the grandchildren are then not tried either.
                             if (childAt.hasOnClickListeners()) {
@@ -63,7 +63,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                             View view = viewGroup.getChildAt(i);
                             if (isTouchInView(e, view)) {
                                 if (view.isClickable()) {
-                                    if (Build.VERSION.SDK_INT >= 15) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         if (view.hasOnClickListeners()) {
                                             view.callOnClick();
                                             return true;

@@ -112,13 +112,13 @@ public class PhotoEditSeekBar extends FrameLayout {
         addView(root, params);
         seekBar = (SeekBar) findViewById(R.id.seek_bar);
         // setSplitTrack exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setSplitTrack(false);
         }
 
         // The drag offset is applied only on API 23 and lower; on newer versions dragOffset stays
         // 0.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             seekBar.setOnTouchListener(new DragTouchListener());
         }
 
