@@ -83,7 +83,7 @@ public class BabyCompleteRelativeActivity extends BTUrlBaseActivity{
                         @Override
                         public void onPositiveClick() {
                             awaitingAction = false;
-                            AliAnalytics.logLitClassV3(getPageName(), "Click_OK", null, isPayAlertShowing());
+                            AliAnalytics.logLitClassV3(getPageName(), "Click_OK", null, buildRelativeOverlayLogParams());
                             if (backAllowed)
                                 finish();
                         }
@@ -91,19 +91,19 @@ public class BabyCompleteRelativeActivity extends BTUrlBaseActivity{
                         @Override
                         public void onNegativeClick() {
                             awaitingAction = false;
-                            AliAnalytics.logLitClassV3(getPageName(), "Cancel", null, isPayAlertShowing());
+                            AliAnalytics.logLitClassV3(getPageName(), "Cancel", null, buildRelativeOverlayLogParams());
                             finish();
                         }
 
                         @Override
                         public void onDialogShow() {
-                            AliAnalytics.logLitClassV3(getPageName(), "View", null, isPayAlertShowing());
+                            AliAnalytics.logLitClassV3(getPageName(), "View", null, buildRelativeOverlayLogParams());
                         }
 
                         @Override
                         public void onDialogDismiss() {
                             if(awaitingAction)
-                                AliAnalytics.logLitClassV3(getPageName(), "Cancel", null, isPayAlertShowing());
+                                AliAnalytics.logLitClassV3(getPageName(), "Cancel", null, buildRelativeOverlayLogParams());
                             finish();
                         }
                     });
@@ -117,7 +117,7 @@ public class BabyCompleteRelativeActivity extends BTUrlBaseActivity{
      * gives "1", or "3" when babyType is 1. Status 2 gives "2", or "4" when babyType is 1. Any
      * other status, or missing baby data for a non-zero status, gives an empty map.
      */
-    private HashMap<String, String> isPayAlertShowing(){
+    private HashMap<String, String> buildRelativeOverlayLogParams(){
         HashMap<String, String> pro = new HashMap<>();
         if(res == null)
             return pro;
