@@ -98,7 +98,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
                         ParentingDailyNewsListItem dailyNewsListItem = (ParentingDailyNewsListItem) item;
                         // This returns false for an empty url and true when the url is opened in
                         // Help. For a BTUrl it returns the result of loadBTUrl.
-                        boolean suc = toPayResultCode(dailyNewsListItem.url);
+                        boolean suc = openNewsUrl(dailyNewsListItem.url);
                         logTrack("Click", dailyNewsListItem.logTrackInfo, null);
                         // The card status change is posted only when the link opened and aid is
                         // not positive.
@@ -330,7 +330,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
         }
     }
 
-    private boolean toPayResultCode(String url) {
+    private boolean openNewsUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             BTUrl btUrl = BTUrl.parser(url);
             if (btUrl != null) {
@@ -385,9 +385,9 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
             } else {
                 return;
             }
-            // isPayAlertShowing is true exactly when the list has header views, so offset is
+            // hasListHeaders is true exactly when the list has header views, so offset is
             // always the header count.
-            int offset = isPayAlertShowing() ? mListView.getHeaderViewsCount() : 0;
+            int offset = hasListHeaders() ? mListView.getHeaderViewsCount() : 0;
             int startPosition = start;
             int end = startPosition + count;
             for (int i = startPosition; i < end; i++) {
@@ -419,7 +419,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
             } else {
                 scrollingUp = false;
             }
-            int offset = isPayAlertShowing() ? mListView.getHeaderViewsCount() : 0;
+            int offset = hasListHeaders() ? mListView.getHeaderViewsCount() : 0;
             if (scrollingUp) {
                 // A row is logged only when the first or last visible position actually changed,
                 // so small scrolls inside the same rows log nothing.
@@ -448,7 +448,7 @@ public class ParentingDailyNewsListActivity extends BTUrlBaseActivity {
         lastEndIndex = start + count;
     }
 
-    private boolean isPayAlertShowing() {
+    private boolean hasListHeaders() {
         if (mListView != null) {
             if (mListView.getHeaderViewsCount() > 0) {
                 return true;
