@@ -93,7 +93,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
                 // auto-hide and fades out at once.
                 if (!completeHandled) {
                     MyApplication.mHandler.removeCallbacks(hideRunnable);
-                    showPayAlertDialog();
+                    fadeOutCompleteOverlay();
                     completeHandled = true;
                 }
             }
@@ -216,12 +216,12 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
      * Shows the overlay with a scale animation; when it ends, the fade-out is scheduled one second
      * later.
      */
-    private void hidePayAlertDialog() {
+    private void showCompleteOverlay() {
         if ((completeView != null) && (contentImage != null)) {
             completeView.setVisibility(View.VISIBLE);
-            final Animation animation1 = AnimationUtils.loadAnimation(this,
+            final Animation scaleAnimation = AnimationUtils.loadAnimation(this,
                     R.anim.parent_task_complete_scale_out);
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -239,7 +239,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
                 }
             });
             contentImage.clearAnimation();
-            contentImage.startAnimation(animation1);
+            contentImage.startAnimation(scaleAnimation);
             contentImage.setVisibility(View.VISIBLE);
             // Re-arms the click listener so one tap can dismiss this overlay early.
             completeHandled = false;
@@ -254,18 +254,18 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
             if ((completeView != null) && (contentImage != null)) {
                 if ((completeView.getVisibility() == View.VISIBLE)
                         && (contentImage.getVisibility() == View.VISIBLE)) {
-                    showPayAlertDialog();
+                    fadeOutCompleteOverlay();
                 }
             }
         }
     };
 
 
-    private void showPayAlertDialog() {
+    private void fadeOutCompleteOverlay() {
         // fadingOut stops a tap and the delayed runnable from both starting the fade-out.
         if ((completeView != null) && (contentImage != null) && !fadingOut) {
             fadingOut = true;
-            Animation animation1 = AnimationUtils.loadAnimation(this,
+            Animation fadeAnimation = AnimationUtils.loadAnimation(this,
                     R.anim.parent_task_complete_alpha_out);
             Animation.AnimationListener l = new Animation.AnimationListener() {
                 @Override
@@ -283,13 +283,13 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
                     fadingOut = false;
                 }
             };
-            animation1.setAnimationListener(l);
+            fadeAnimation.setAnimationListener(l);
             completeView.clearAnimation();
             contentImage.clearAnimation();
             // Both views share one animation instance, so the end listener hides both views and
             // clears fadingOut.
-            completeView.startAnimation(animation1);
-            contentImage.startAnimation(animation1);
+            completeView.startAnimation(fadeAnimation);
+            contentImage.startAnimation(fadeAnimation);
         }
     }
 
@@ -373,7 +373,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
      * matched by the Integer tag set in instantiateItem, not by child index, because ViewPager's
      * child order does not follow page order.
      */
-    private ParentTaskPageItemView hideAudioStopDialog() {
+    private ParentTaskPageItemView findCurrentPageView() {
         try {
             int position = viewPager.getCurrentItem();
             int count = viewPager.getChildCount();
@@ -408,10 +408,10 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
         // Only status 0 plays the completion overlay; every status still updates the current page
         // view below.
         if (status == 0) {
-            hidePayAlertDialog();
+            showCompleteOverlay();
         }
         int itemId = data.getInt("itemId", 0);
-        ParentTaskPageItemView view = hideAudioStopDialog();
+        ParentTaskPageItemView view = findCurrentPageView();
         if (view == null) {
             return;
         }
@@ -461,7 +461,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
             view.setListener(ParentTaskPageActivity.this);
             view.setJumpListener(ParentTaskPageActivity.this);
             view.setInfo(item);
-            // Read back by hideAudioStopDialog to find the current page's view.
+            // Read back by findCurrentPageView to find the current page's view.
             view.setTag(position);
             parent.addView(view);
             return view;
@@ -475,7 +475,7 @@ public class ParentTaskPageActivity extends BTUrlBaseActivity implements OnQbbUr
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes notifyDataSetChanged rebuild every page, so the position tags
-            // read by hideAudioStopDialog stay in step with a rebound item list.
+            // read by findCurrentPageView stay in step with a rebound item list.
             return POSITION_NONE;
         }
 
