@@ -73,7 +73,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
     @Override
     public void initIntent(Intent intent) {
         super.initIntent(intent);
-        // A missing extra gives 0, which showAudioStopDialog later turns into the last used or
+        // A missing extra gives 0, which resolveCurrentBaby later turns into the last used or
         // first baby.
         babyId = intent.getLongExtra("bid", 0);
         baby = BTEngine.singleton().getParentAstMgr().getParentingBaby(babyId);
@@ -92,13 +92,13 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                hidePayAlertDialog();
+                closeTaskList();
             }
         });
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isAudioStopShowing();
+                toggleBabyPicker();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -133,7 +133,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
         bgImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isAudioStopShowing();
+                toggleBabyPicker();
             }
         });
         babyList = (ParentingBabyListView) findViewById(R.id.child_list);
@@ -145,7 +145,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
             @Override
             public void onBabyClick(long bid, String nickName, int position) {
                 babyIndex = position;
-                isAudioStopShowing();
+                toggleBabyPicker();
                 if (babyId != bid) {
                     staleRequestId = requestId;
                     requestId = 0;
@@ -159,7 +159,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                         titleText.setBTText(nickName);
                     }
                     BTEngine.singleton().getParentAstMgr().setLastParentAstBabyId(babyId);
-                    hideAudioStopDialog();
+                    loadTaskList();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
     @Override
     public void initDataV1() {
         super.initDataV1();
-        hideAudioStopDialog();
+        loadTaskList();
     }
 
 
@@ -222,7 +222,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                 if (isMore) {
                     appendHistoryItems(list);
                 } else {
-                    showAudioStopDialog();
+                    resolveCurrentBaby();
                     List<ParentingTaskProItem> todayList = BTEngine.singleton().getParentAstMgr().getTodayTaskProList(babyId);
                     List<ParentingTaskProItem> historyList = BTEngine.singleton().getParentAstMgr().getHistoryTaskProList(babyId);
                     updateList(todayList, historyList);
@@ -242,7 +242,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                 }
                 if (BaseActivity.isMessageOK(msg)) {
                     long taskId = msg.getData().getLong("task_id", 0);
-                    setupPayAlertDialog(taskId);
+                    markTaskCompleted(taskId);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
     /**
      * Marks only the first row with the matching taskId as complete and refreshes the whole list.
      */
-    private void setupPayAlertDialog(long taskId) {
+    private void markTaskCompleted(long taskId) {
         if (mItems != null && !mItems.isEmpty()) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -325,7 +325,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                 // be compared with the previous row.
                 if (item == null || item.getCompletedTime() == null) continue;
                 long taskId = item.getTaskId() == null ? 0 : item.getTaskId();
-                ParentingTaskProListItem parentingTaskListItem1 = null;
+                ParentingTaskProListItem historyListItem = null;
                 if (mItems != null) {
                     for (int j = 0; j < mItems.size(); j++) {
                         if (mItems.get(j) == null || mItems.get(j).itemType != 0) {
@@ -334,23 +334,23 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                         ParentingTaskProListItem deal = (ParentingTaskProListItem) mItems.get(j);
                         if (deal.taskId == taskId) {
                             deal.update(item, false);
-                            parentingTaskListItem1 = deal;
+                            historyListItem = deal;
                             mItems.remove(j);
                             break;
                         }
                     }
                 }
-                if (parentingTaskListItem1 == null) {
-                    parentingTaskListItem1 = new ParentingTaskProListItem(0, item, true);
+                if (historyListItem == null) {
+                    historyListItem = new ParentingTaskProListItem(0, item, true);
                 }
                 long completedTime = item.getCompletedTime().getTime();
                 if (BTDateUtils.isTheSameDay(completedTime, historyTime)) {
-                    parentingTaskListItem1.isSameDay = true;
+                    historyListItem.isSameDay = true;
                 } else {
-                    parentingTaskListItem1.isSameDay = false;
+                    historyListItem.isSameDay = false;
                 }
-                parentingTaskListItem1.isToday = false;
-                infos.add(parentingTaskListItem1);
+                historyListItem.isToday = false;
+                infos.add(historyListItem);
                 historyTime = completedTime;
             }
         }
@@ -368,7 +368,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
         }
         mItems.clear();
         mItems.addAll(infos);
-        isPayAlertShowing();
+        flagFirstRowAndSetBirthday();
         // The adapter is given the mItems list itself, not a copy, so mItems must only be changed
         // in place (clear, add, remove) and never reassigned once the adapter exists, or the list
         // would stop showing new data.
@@ -393,7 +393,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
      * Must run after mItems is rebuilt: it flags only the row at position 0 as first and copies
      * the current baby's birthday onto every task row.
      */
-    private void isPayAlertShowing() {
+    private void flagFirstRowAndSetBirthday() {
         if (mItems != null && !mItems.isEmpty()) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem baseItem = mItems.get(i);
@@ -440,19 +440,19 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                 if (item == null) {
                     continue;
                 }
-                ParentingTaskProListItem parentingTaskListItem1 = new ParentingTaskProListItem(0, item, true);
+                ParentingTaskProListItem historyListItem = new ParentingTaskProListItem(0, item, true);
                 // An item with no completed time keeps the time of the row before it (0 for the
                 // first one), so it joins that row's day group instead of being dropped.
                 if (item.getCompletedTime() != null) {
                     completedTime = item.getCompletedTime().getTime();
                 }
                 if (BTDateUtils.isTheSameDay(completedTime, historyTime)) {
-                    parentingTaskListItem1.isSameDay = true;
+                    historyListItem.isSameDay = true;
                 } else {
-                    parentingTaskListItem1.isSameDay = false;
+                    historyListItem.isSameDay = false;
                 }
-                parentingTaskListItem1.isToday = false;
-                mItems.add(parentingTaskListItem1);
+                historyListItem.isToday = false;
+                mItems.add(historyListItem);
                 historyTime = completedTime;
             }
         }
@@ -465,7 +465,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                 mItems.add(item);
             }
         }
-        isPayAlertShowing();
+        flagFirstRowAndSetBirthday();
         if (adapter == null) {
             adapter = new TaskProAdapter(list);
             adapter.setItems(mItems);
@@ -478,7 +478,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
     /**
      * Finishes the activity. This is what the title bar's left button does.
      */
-    private void hidePayAlertDialog() {
+    private void closeTaskList() {
         finish();
     }
 
@@ -497,7 +497,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
         }
     }
 
-    private void showPayAlertDialog() {
+    private void showNoBabyIdPrompt() {
         BTDialog.showCommonDialog(this,
                 getResources().getString(R.string.str_prompt),
                 getResources().getString(R.string.str_parent_ast_task_tip_bid),
@@ -521,7 +521,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
      * Toggles the baby picker. Closing slides it up by its own height over 300 ms and only sets it
      * to gone when the animation ends. The background image is hidden at once.
      */
-    private void isAudioStopShowing() {
+    private void toggleBabyPicker() {
         if (babyList != null) {
             if (babyList.getVisibility() == View.VISIBLE) {
                 TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
@@ -575,8 +575,8 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
      * Shows the cached lists at once if there are any. Otherwise it sets state 1 and leaves the
      * list as it is. In both cases it then asks the server for the first page.
      */
-    private void hideAudioStopDialog() {
-        showAudioStopDialog();
+    private void loadTaskList() {
+        resolveCurrentBaby();
         List<ParentingTaskProItem> todayList = BTEngine.singleton().getParentAstMgr().getTodayTaskProList(babyId);
         List<ParentingTaskProItem> historyList = BTEngine.singleton().getParentAstMgr().getHistoryTaskProList(babyId);
         if ((todayList != null && !todayList.isEmpty()) || (historyList != null && !historyList.isEmpty())) {
@@ -593,7 +593,7 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
      * position in the picker. With 0, the last used baby is tried first, then the first baby in
      * the list, which is also saved as the last used one.
      */
-    private void showAudioStopDialog() {
+    private void resolveCurrentBaby() {
         List<ParentingBabyData> list = BTEngine.singleton().getParentAstMgr().getParentingBabyList();
         if (list != null && !list.isEmpty()) {
             if (babyId != 0) {
@@ -635,10 +635,10 @@ public class ParentingTaskProListActivity extends BTUrlBaseActivity {
                         } else {
                             // The first baby has no id, so babyId stays 0 and only the prompt
                             // dialog is shown.
-                            showPayAlertDialog();
+                            showNoBabyIdPrompt();
                         }
                     } else {
-                        showPayAlertDialog();
+                        showNoBabyIdPrompt();
                     }
                 } else {
                     BabyData babyData = BTEngine.singleton().getBabyMgr().getBaby(babyId);
