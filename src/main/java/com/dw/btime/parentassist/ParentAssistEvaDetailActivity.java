@@ -187,7 +187,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View backView) {
-                showSkuDialog();
+                finishOnBack();
             }
         });
         backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_titlebarv1_back_w_small, 0, 0, 0);
@@ -240,7 +240,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
             doneRequestId = mgr.requestEvaluationDone(answer, isQuiz);
         } else if (type == 2) {
             BTViewUtils.setViewGone(doneView);
-            showAudioStopDialog();
+            showNicknameTitle();
             if (detail != null) {
                 showRadarChart(detail.getRadar());
                 showInterpretation(detail.getInterpretation());
@@ -249,7 +249,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         } else if (type == 3) {
             showYoungOldEmpty(res);
             BTViewUtils.setViewGone(doneView);
-            showAudioStopDialog();
+            showNicknameTitle();
             if (detail != null) {
                 showRadarChart(detail.getRadar());
                 showInterpretation(detail.getInterpretation());
@@ -259,19 +259,19 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
             setState(1, false, false, true);
             detailRequestId = mgr.requestEvaluationDetail(0, babyId, true, 0, true);
             BTViewUtils.setViewGone(doneView);
-            showAudioStopDialog();
+            showNicknameTitle();
         }
         // Builds the date picker once, limited to the range from birthday (epoch when unknown) to
         // now. It must run after birthday is resolved. A later birthday change from a response
         // does not move this range, because the dialog is not rebuilt.
-        hidePayAlertDialog();
+        initDatePickerDialog();
     }
 
-    private boolean isPayAlertShowing() {
+    private boolean isYoungOldEmptyShowing() {
         return emptyYoungView != null && emptyYoungView.getVisibility() == View.VISIBLE;
     }
 
-    private void hidePayAlertDialog() {
+    private void initDatePickerDialog() {
         if (datePickerDialog == null) {
             datePickerDialog = new BTDatePickerDialog(ParentAssistEvaDetailActivity.this, true,
                     birthday == null ? 0 : birthday.getTime(), System.currentTimeMillis(), false, true);
@@ -296,7 +296,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                     // A date is sent only when the milestone is still in the last shown list. The
                     // in-memory milestone is changed before the request. The result receiver hides
                     // the wait dialog and, on success, reloads the detail.
-                    AssistantMilestone milestone = setupPayAlertDialog(item.msId);
+                    AssistantMilestone milestone = findMilestoneById(item.msId);
                     if (milestone != null) {
                         milestone.setDateType(0);
                         item.dateType = 0;
@@ -316,7 +316,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
     /**
      * Releases the date picker. It is called from onDestroy.
      */
-    private void showPayAlertDialog() {
+    private void destroyDatePickerDialog() {
         if (datePickerDialog != null) {
             datePickerDialog.destory();
         }
@@ -325,7 +325,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
     /**
      * Linear search by msId. Milestones with a null id never match.
      */
-    private AssistantMilestone setupPayAlertDialog(long msId) {
+    private AssistantMilestone findMilestoneById(long msId) {
         if (milestones == null) {
             return null;
         }
@@ -350,7 +350,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         if (doneRequestId != 0) {
             mgr.cancelRequest(doneRequestId);
         }
-        showPayAlertDialog();
+        destroyDatePickerDialog();
         if (overallContentLayout != null) {
             overallContentLayout.removeAllViews();
             overallContentLayout = null;
@@ -423,7 +423,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                                 nickName = currentBaby.getNickName();
                             }
                             milestoneTitle = milestoneDetail.getMilestoneTitle();
-                            showAudioStopDialog();
+                            showNicknameTitle();
                             showRadarChart(milestoneDetail.getRadar());
                             showInterpretation(milestoneDetail.getInterpretation());
                             showMilestones(milestoneDetail.getMilestoneList());
@@ -473,7 +473,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                             birthday = currentBaby.getBirthday();
                             nickName = currentBaby.getNickName();
                         }
-                        showAudioStopDialog();
+                        showNicknameTitle();
                         showRadarChart(radar);
                         showInterpretation(interpretation);
                         showMilestones(milestoneList);
@@ -641,7 +641,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                         if (i > 0) {
                             params.topMargin = ScreenUtils.dp2px(this, 20);
                         }
-                        overallContentLayout.addView(toPayResultCode(text), params);
+                        overallContentLayout.addView(createOverallTipView(text), params);
                     }
                 }
                 BTViewUtils.setViewVisible(radarContentView);
@@ -694,7 +694,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         return (overallContents == null || overallContents.isEmpty()) && (interpretations == null || interpretations.isEmpty()) && TextUtils.isEmpty(buttonTitle);
     }
 
-    private View toPayResultCode(String text) {
+    private View createOverallTipView(String text) {
         LayoutInflater inflater = LayoutInflater.from(this);
         TextView textView = (TextView) inflater.inflate(R.layout.detail_head_tip_item, overallContentLayout, false);
         textView.setText(text);
@@ -741,7 +741,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
     /**
      * Sets the title to the nickname, or clears it when there is none.
      */
-    private void showAudioStopDialog() {
+    private void showNicknameTitle() {
         if (titleBar != null) {
             if (!TextUtils.isEmpty(nickName)) {
                 titleBar.setTitle(nickName);
@@ -754,7 +754,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
     /**
      * Back simply closes the page.
      */
-    private void showSkuDialog() {
+    private void finishOnBack() {
         finish();
     }
 
@@ -764,7 +764,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
      * without a match in the new list are dropped. A null msId counts as 0.
      */
     private void showMilestones(List<AssistantMilestone> milestones) {
-        // This is kept so that setupPayAlertDialog can find the AssistantMilestone behind a tapped
+        // This is kept so that findMilestoneById can find the AssistantMilestone behind a tapped
         // row.
         this.milestones = milestones;
         List<BaseItem> itemList = new ArrayList<>();
@@ -804,7 +804,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         // With no milestones, the generic empty view is shown unless the too-young/too-old panel
         // is already covering the page.
         if (mItems.isEmpty()) {
-            if (!isPayAlertShowing()) {
+            if (!isYoungOldEmptyShowing()) {
                 setEmptyVisible(true, false, null);
             } else {
                 setEmptyVisible(false, false, null);
@@ -838,23 +838,23 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         }
         Collections.sort(itemList, new Comparator() {
 
-            public int compare(Object o, Object o1) {
-                return compareByDiffDay((BaseItem) o, (BaseItem) o1);
+            public int compare(Object lhs, Object rhs) {
+                return compareByDiffDay((BaseItem) lhs, (BaseItem) rhs);
             }
 
-            public int compareByDiffDay(BaseItem o, BaseItem o1) {
-                long day = 0;
-                if (o.itemType == MilestoneAdapter.TYPE_MILESTONE) {
-                    day = ((MileStoneItem) o).diffDay;
+            public int compareByDiffDay(BaseItem lhs, BaseItem rhs) {
+                long lhsDay = 0;
+                if (lhs.itemType == MilestoneAdapter.TYPE_MILESTONE) {
+                    lhsDay = ((MileStoneItem) lhs).diffDay;
                 }
-                long day1 = 0;
-                if (o1.itemType == MilestoneAdapter.TYPE_MILESTONE) {
-                    day1 = ((MileStoneItem) o1).diffDay;
+                long rhsDay = 0;
+                if (rhs.itemType == MilestoneAdapter.TYPE_MILESTONE) {
+                    rhsDay = ((MileStoneItem) rhs).diffDay;
                 }
-                if (day > day1) {
+                if (lhsDay > rhsDay) {
                     return -1;
                 }
-                if (day == day1) {
+                if (lhsDay == rhsDay) {
                     return 0;
                 }
                 return 1;
@@ -1019,7 +1019,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
                 return;
             }
             firstScroll = false;
-            int headerCount = advanceWebProgress();
+            int headerCount = listHeaderCount();
             for (int i = firstVisibleItem; i < (firstVisibleItem + visibleItemCount); i++) {
                 if (i < headerCount) {
                     unregisterPayInfoListener();
@@ -1043,7 +1043,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
             } else {
                 scrollingDown = false;
             }
-            int headerCount = advanceWebProgress();
+            int headerCount = listHeaderCount();
             if (scrollingDown) {
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerCount) {
@@ -1063,7 +1063,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
 
             if (firstVisibleItem < headerCount) {
                 unregisterPayInfoListener();
-                updateShareTitleTool();
+                logVisibleInterpretations();
             }
             lastTop = top;
         }
@@ -1071,7 +1071,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
         lastLastVisible = firstVisibleItem + visibleItemCount;
     }
 
-    private int advanceWebProgress() {
+    private int listHeaderCount() {
         return mListView != null
                 ? mListView.getHeaderViewsCount() > 0 ? mListView.getHeaderViewsCount() : 0
                 : 0;
@@ -1082,7 +1082,7 @@ public class ParentAssistEvaDetailActivity extends BTUrlBaseActivity implements 
      * The tag marks a child as logged. Clearing the tag when the child leaves lets it be logged
      * again when it comes back. A top at 0 or above the window counts as off screen.
      */
-    private void updateShareTitleTool() {
+    private void logVisibleInterpretations() {
         if (interpretationLayout == null) {
             return;
         }
