@@ -150,12 +150,12 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
 
     /**
      * Adds the right title-bar button, which opens the package list for editing. It does nothing
-     * until babyData is loaded and hidePayAlertDialog() is true.
+     * until babyData is loaded and isCloseRelative() is true.
      */
-    private void isPayAlertShowing() {
+    private void addEditButtonIfAllowed() {
         if(babyData != null) {
-            boolean isPayAlertShowing = hidePayAlertDialog();
-            if (!isPayAlertShowing){
+            boolean closeRelative = isCloseRelative();
+            if (!closeRelative){
                 return;
             }
             if (bid != 0) {
@@ -169,7 +169,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                             @Override
                             public void onClick(View v) {
                                 addLog("Click_Add", null, null);
-                                showPayAlertDialog();
+                                openPackageList();
                             }
                         });
                     }
@@ -248,7 +248,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                         // Runs on every successful load, so the title-bar button can appear once
                         // babyData arrives.
                         if (babyData!=null){
-                            isPayAlertShowing();
+                            addEditButtonIfAllowed();
                         }
                     } else {
                         // A successful but empty response shows the empty view only when nothing
@@ -285,8 +285,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                     long reqBid = bundle.getLong("bid", 0L);
                     long reqId = bundle.getLong("birth_package_id", 0L);
                     boolean isAdd = bundle.getBoolean("birth_package_is_add", false);
-                    boolean isCheck0 = bundle.getBoolean("birth_package_is_check", false);
-                    int isCheck = isCheck0 ? 1 : 0;
+                    boolean checked = bundle.getBoolean("birth_package_is_check", false);
+                    int isCheck = checked ? 1 : 0;
                     // These operate results are not matched by requestId, so any result for this
                     // bid is applied. A zero bid or zero package id is never applied.
                     if(reqBid == 0 || bid != reqBid || reqId == 0){
@@ -330,7 +330,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                     }
                     // Local counter edits can push the values below zero, so they are clamped
                     // before they reach the heading. The heading shows the counts only when
-                    // hidePayAlertDialog() is true.
+                    // isCloseRelative() is true.
                     if (titleItem!= null){
                         if (checkCount<0){
                             checkCount = 0;
@@ -338,8 +338,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                         if (count<0){
                             count = 0;
                         }
-                        boolean isPaid = hidePayAlertDialog();
-                        if (isPaid){
+                        boolean closeRelative = isCloseRelative();
+                        if (closeRelative){
                             titleItem.title = getString(R.string.birth_package_my_list) + String.format(getString(R.string.birth_package_num_format), checkCount, count);
                         }else{
                             titleItem.title = getString(R.string.birth_package_my_list);
@@ -482,8 +482,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                 }
             }
             if (titleItem!= null) {
-                boolean isPaid = hidePayAlertDialog();
-                if (isPaid) {
+                boolean closeRelative = isCloseRelative();
+                if (closeRelative) {
                     titleItem.title = getString(R.string.birth_package_my_list) + String.format(getString(R.string.birth_package_num_format), checkCount, count);
                 } else {
                     titleItem.title = getString(R.string.birth_package_my_list);
@@ -507,7 +507,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
      * Utils.closeRelative. Edit mode, toggling, cancelling, the title-bar button and the counts in
      * the heading are all gated on this result.
      */
-    private boolean hidePayAlertDialog() {
+    private boolean isCloseRelative() {
         if (babyData == null){
             return false;
         }
@@ -515,8 +515,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
     }
 
     private void showCancelAddDialog(final PgntBirthPackageItem item){
-        boolean isPaid = hidePayAlertDialog();
-        if(babyData == null || !isPaid){
+        boolean closeRelative = isCloseRelative();
+        if(babyData == null || !closeRelative){
             return;
         }
         if (item == null) {
@@ -575,8 +575,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
     }
 
     private void toggleCheck(PgntBirthPackageItem item) {
-        boolean isPaid = hidePayAlertDialog();
-        if (babyData == null || !isPaid){
+        boolean closeRelative = isCloseRelative();
+        if (babyData == null || !closeRelative){
             return;
         }
         if (item == null){
@@ -609,14 +609,14 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
      * Opens the list page for a result. onActivityResult handles REQUEST_CODE_FOR_LIST by applying
      * the returned edit and add lists.
      */
-    private void showPayAlertDialog() {
+    private void openPackageList() {
         if (bid == 0){
             return;
         }
         if (babyData == null){
             return;
         }
-        if (!hidePayAlertDialog()){
+        if (!isCloseRelative()){
             return;
         }
         Intent intent = new Intent(this, PgntBirthPackageListActivity.class);
@@ -625,7 +625,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
         startActivityForResult(intent, REQUEST_CODE_FOR_LIST);
     }
 
-    private void isAudioStopShowing() {
+    private void openTopicPage() {
         Intent intent = new Intent(this, PgntBirthPackageTopicActivity.class);
         startActivity(intent);
     }
@@ -643,7 +643,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
         // The topic row opens the topic page. A content row toggles its check state through the
         // server.
         if (type == TYPE_TOPIC){
-            isAudioStopShowing();
+            openTopicPage();
             addLog("Click_More", null, null);
         }else if (type == TYPE_CONTENT && item instanceof PgntBirthPackageItem){
             PgntBirthPackageItem pBPItem = (PgntBirthPackageItem)item;
@@ -748,8 +748,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                 // Totals come from the server, not from the number of rows built.
                 checkCount = res.getCheckCount();
                 count = res.getCount();
-                boolean isPaid = hidePayAlertDialog();
-                if (isPaid){
+                boolean closeRelative = isCloseRelative();
+                if (closeRelative){
                     titleItem.title = getString(R.string.birth_package_my_list) + String.format(getString(R.string.birth_package_num_format), checkCount, count);
                 }else{
                     titleItem.title = getString(R.string.birth_package_my_list);
@@ -839,8 +839,8 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
             // title followed by the format string filled with 3 and 10.
             checkCount = res.getCheckCount();
             count = res.getCount();
-            boolean isPaid = hidePayAlertDialog();
-            if (isPaid){
+            boolean closeRelative = isCloseRelative();
+            if (closeRelative){
                 titleItem.title = getString(R.string.birth_package_my_list) + String.format(getString(R.string.birth_package_num_format), checkCount, count);
             }else{
                 titleItem.title = getString(R.string.birth_package_my_list);
@@ -939,7 +939,7 @@ public class PgntBirthPackageActivity extends BTUrlBaseActivity implements Refre
                     conViewHolder.bind(item, i, foldStates);
                     // The select icon and margins follow the same gate that allows toggling, so
                     // rows look editable only when a tap can change them.
-                    conViewHolder.setEditMode(PgntBirthPackageActivity.this.hidePayAlertDialog());
+                    conViewHolder.setEditMode(PgntBirthPackageActivity.this.isCloseRelative());
                     conViewHolder.setListener(new BirthPackageContentHolder.BirthPackageItemSelectListener() {
                         @Override
                         public void onLongClick(int position) {
