@@ -328,7 +328,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         // Order matters. The first call sets examDate and fills the header, items and indexes. The
         // photo zone then reads photoFiles, which buildPhotoPaths has already filled in edit
         // mode. The date picker is created last.
-        isAudioStopShowing();
+        bindCareData();
         initPhotoZone();
         ensureDatePicker();
         AliAnalytics.logParentingV3WithoutBhv(getPageName(), null);
@@ -520,7 +520,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
 
     // Fills the header, date, items, indexes and impression from careItem. A new record gets empty
     // lists, today's date and the default name.
-    private void isAudioStopShowing() {
+    private void bindCareData() {
         if (isEdit) {
             String timeString = "";
             if (careItem.examDate != null) {
@@ -540,7 +540,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                 nameText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        advanceWebProgress();
+                        editCustomName();
                     }
                 });
                 titleText.setText(R.string.str_pgnt_care_name);
@@ -558,7 +558,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     nameText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            hideAudioStopDialog();
+                            openDescUrl();
                         }
                     });
                 } else {
@@ -567,7 +567,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                 titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hideAudioStopDialog();
+                        openDescUrl();
                     }
                 });
                 careName = careItem.name;
@@ -587,7 +587,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showAudioStopDialog();
+                    confirmDeleteCare();
                 }
             });
             fillItems(careItem.items);
@@ -599,7 +599,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
             nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    advanceWebProgress();
+                    editCustomName();
                 }
             });
             titleText.setText(R.string.str_pgnt_care_name);
@@ -629,7 +629,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     }
 
     // A desUrl that parses as a BTUrl is routed in-app. Otherwise it opens as a web page in Help.
-    private void hideAudioStopDialog() {
+    private void openDescUrl() {
         if (!TextUtils.isEmpty(careItem.desUrl)) {
             BTUrl url = BTUrl.parser(careItem.desUrl);
             if (url != null) {
@@ -642,12 +642,12 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         }
     }
 
-    private void showAudioStopDialog() {
+    private void confirmDeleteCare() {
         BTDialog.showCommonDialog(PgntPrenatalCareAdd.this, R.string.str_prompt, R.string.str_pgnt_del_care, R.layout.bt_custom_hdialog, true, R.string.str_ok, R.string.str_cancel, new BTDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
                 // The outcome arrives as the "/pregnant/baby/data/delete" message. On success,
-                // onRegisterMessageReceiver closes the screen through showSkuDialog.
+                // onRegisterMessageReceiver closes the screen through finishWithDeleteResult.
                 BTEngine.singleton().getPregnantMgr().deleteCareData(originalData);
             }
 
@@ -659,7 +659,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
     }
 
     // Returns the deletion to the caller with is_pgnt_delete and the care id.
-    private void showSkuDialog() {
+    private void finishWithDeleteResult() {
         Intent intent = new Intent();
         intent.putExtra("is_pgnt_delete", true);
         intent.putExtra("pgnt_care_id", careId);
@@ -670,7 +670,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
 
     // Opens PgntPrenatalCustom in name mode. The result comes back under request 131 with
     // is_pgnt_add set.
-    private void advanceWebProgress() {
+    private void editCustomName() {
         Intent intent = new Intent(PgntPrenatalCareAdd.this, PgntPrenatalCustom.class);
         intent.putExtra("is_pgnt_add", true);
         intent.putExtra("pgnt_care_name", nameText.getText().toString().trim());
@@ -900,7 +900,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     }
                 }
             }
-            View line = updateShareTitleTool();
+            View line = createCustomIndexRow();
             indexContainer.addView(line, params);
         }
     }
@@ -1083,7 +1083,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         }
     }
 
-    private View updateShareTitleTool() {
+    private View createCustomIndexRow() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View itemView = inflater.inflate(R.layout.pgnt_custom_zhibiao_item, null);
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -1622,18 +1622,18 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
         }
     }
 
-    private boolean itemsChanged(List<PrenatalCareItem> list1, List<PrenatalCareItem> list2) {
+    private boolean itemsChanged(List<PrenatalCareItem> currentItems, List<PrenatalCareItem> originalItems) {
         Gson gson = GsonUtil.createGson();
-        String content1 = gson.toJson(list1);
-        String content2 = gson.toJson(list2);
-        return !TextUtils.equals(content1, content2);
+        String currentJson = gson.toJson(currentItems);
+        String originalJson = gson.toJson(originalItems);
+        return !TextUtils.equals(currentJson, originalJson);
     }
 
-    private boolean indexesChanged(List<PrenatalCareIndex> list1, List<PrenatalCareIndex> list2) {
+    private boolean indexesChanged(List<PrenatalCareIndex> currentIndexes, List<PrenatalCareIndex> originalIndexes) {
         Gson gson = GsonUtil.createGson();
-        String content1 = gson.toJson(list1);
-        String content2 = gson.toJson(list2);
-        return !TextUtils.equals(content1, content2);
+        String currentJson = gson.toJson(currentIndexes);
+        String originalJson = gson.toJson(originalIndexes);
+        return !TextUtils.equals(currentJson, originalJson);
     }
 
     // A local report matches when its source path equals the path, ignoring case. A remote report
@@ -1735,7 +1735,7 @@ public class PgntPrenatalCareAdd extends BTUrlBaseActivity implements AddPhotoHe
                     public void onMessage(Message msg) {
 
                         if (BaseActivity.isMessageOK(msg)) {
-                            showSkuDialog();
+                            finishWithDeleteResult();
                         } else {
                             CommonUI.showError(PgntPrenatalCareAdd.this, getErrorInfo(msg));
                         }
