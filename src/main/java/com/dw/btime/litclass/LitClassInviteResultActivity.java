@@ -47,33 +47,33 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
         setContentView(R.layout.lit_class_invite_result);
         // Must run before the next line, because it assigns noticeView and binds the title bar,
         // buttons and SMS tip view.
-        isPayAlertShowing();
+        bindInviteViews();
         // If the name or phone extra is missing, String formatting prints "null" in its place.
         noticeView.setText(getResources().getString(R.string.str_lit_class_invite_result_notice_format, className, phone));
     }
 
-    private void isPayAlertShowing() {
+    private void bindInviteViews() {
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.str_lit_class_invite_teacher);
         titleBar.setLeftTool(1);
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                hideAudioStopDialog();
+                backFromInviteResult();
             }
         });
         noticeView = findViewById(R.id.notice_tv);
         findViewById(R.id.btn_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAudioStopDialog();
+                inviteByWechat();
             }
         });
         smsButton = findViewById(R.id.btn_sms);
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hidePayAlertDialog();
+                confirmSendInviteSms();
             }
         });
         smsTipView = findViewById(R.id.sms_tv);
@@ -83,7 +83,7 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
      * Shows the confirm dialog only when the type-3 template is cached. Only the positive click
      * sends the SMS.
      */
-    private void hidePayAlertDialog() {
+    private void confirmSendInviteSms() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         InviteTempRes inviteTempRes = litClassMgr.getInviteTemp(litClassId, 3);
         if (inviteTempRes == null) {
@@ -108,7 +108,7 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
 
                     @Override
                     public void onPositiveClick() {
-                        showPayAlertDialog();
+                        sendInviteSms();
                     }
 
                     @Override
@@ -117,11 +117,11 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
                 });
     }
 
-    private void showPayAlertDialog() {
+    private void sendInviteSms() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         // Only the template's "description" is sent. When it is empty, nothing is sent and no
         // waiting dialog appears.
-        String description = isAudioStopShowing();
+        String description = getSmsInviteDescription();
         if (!TextUtils.isEmpty(description)) {
             LitClassInviteSMSData smsData = new LitClassInviteSMSData();
             List<String> phones = new ArrayList<>();
@@ -141,7 +141,7 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
      * Returns the "description" field of the type-3 template's MMS JSON. Returns null when the
      * template is missing, the content is empty, parsing fails or the key is absent.
      */
-    private String isAudioStopShowing() {
+    private String getSmsInviteDescription() {
         String description = null;
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         InviteTempRes inviteTempRes = litClassMgr.getInviteTemp(litClassId, 3);
@@ -199,12 +199,12 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
                 });
     }
 
-    private void hideAudioStopDialog() {
+    private void backFromInviteResult() {
         finish();
     }
 
-    private void showAudioStopDialog() {
-        String[] arr = showSkuDialog();
+    private void inviteByWechat() {
+        String[] arr = getWechatInviteContent();
         // The avatar path is built from the class id here, not from a LitClass object.
         String playUrl = Utils.getAvatarPath(litClassId, (int) getResources().getDimension(R.dimen.list_headicon_width), (int) getResources().getDimension(R.dimen.list_headicon_height));
         if (arr != null) {
@@ -217,7 +217,7 @@ public class LitClassInviteResultActivity extends BTUrlBaseActivity {
      * Same WeChat JSON parsing as the invite screen, but with template type 3. Returns null unless
      * title, description and webpageUrl are all non-empty.
      */
-    private String[] showSkuDialog() {
+    private String[] getWechatInviteContent() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         InviteTempRes inviteTempRes = litClassMgr.getInviteTemp(litClassId, 3);
         if (inviteTempRes == null) {
