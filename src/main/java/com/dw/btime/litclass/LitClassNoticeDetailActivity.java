@@ -56,7 +56,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
 
         // Binds the views and listeners. This must come before anything that touches mListView,
         // mBottomView or mTitleBar.
-        isPayAlertShowing();
+        bindNoticeViews();
 
         // mRight is -1 when the class is not cached. Only rights 1 and 2 load the receive list.
         mRight = mLitClass == null ? -1 : Utils.getLitClassRight(mLitClass);
@@ -75,8 +75,8 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             }
             mLogTrackInfo = mLitActivity.getLogTrackInfo();
             setEmptyVisible(false, false, null);
-            hidePayAlertDialog();
-            showPayAlertDialog();
+            setupNoticeMenu();
+            rebuildNoticeItems();
         }
         updateBottomView();
 
@@ -96,8 +96,8 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             return;
         }
         setEmptyVisible(false, false, null);
-        hidePayAlertDialog();
-        showPayAlertDialog();
+        setupNoticeMenu();
+        rebuildNoticeItems();
         updateBottomView();
     }
 
@@ -106,7 +106,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         return Config.LIT_CLASS_FILES_DIR;
     }
 
-    private void isPayAlertShowing() {
+    private void bindNoticeViews() {
         mProgress = findViewById(R.id.progress);
         mEmpty = findViewById(R.id.empty);
         mBottomView = findViewById(R.id.view_bottom);
@@ -167,9 +167,9 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
 
     /**
      * Works out the title-bar menu for this notice and sets mIsActOwner. It must run before
-     * showPayAlertDialog, because the unreceived rows and the bottom bar both read mIsActOwner.
+     * rebuildNoticeItems, because the unreceived rows and the bottom bar both read mIsActOwner.
      */
-    private void hidePayAlertDialog() {
+    private void setupNoticeMenu() {
         boolean isLocal = false;
         // A non-null Local above zero marks an activity that exists only on this device. Such an
         // activity can be edited and deleted but not shared.
@@ -212,32 +212,32 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             operStrs[0] = operDelete;
             System.arraycopy(oper, 0, operStrs, 1, oper.length);
 
-            int[] operTypes2 = new int[operTypes.length + 1];
-            operTypes2[0] = 4;
-            System.arraycopy(operTypes, 0, operTypes2, 1, operTypes.length);
-            operTypes = operTypes2;
+            int[] grownTypes = new int[operTypes.length + 1];
+            grownTypes[0] = 4;
+            System.arraycopy(operTypes, 0, grownTypes, 1, operTypes.length);
+            operTypes = grownTypes;
         }
         if (allowEdit) {
-            String[] operStrs2 = new String[operStrs.length + 1];
-            operStrs2[0] = operEdit;
-            System.arraycopy(operStrs, 0, operStrs2, 1, operStrs.length);
-            operStrs = operStrs2;
+            String[] grownStrs = new String[operStrs.length + 1];
+            grownStrs[0] = operEdit;
+            System.arraycopy(operStrs, 0, grownStrs, 1, operStrs.length);
+            operStrs = grownStrs;
 
-            int[] operTypes2 = new int[operTypes.length + 1];
-            operTypes2[0] = 3;
-            System.arraycopy(operTypes, 0, operTypes2, 1, operTypes.length);
-            operTypes = operTypes2;
+            int[] grownTypes = new int[operTypes.length + 1];
+            grownTypes[0] = 3;
+            System.arraycopy(operTypes, 0, grownTypes, 1, operTypes.length);
+            operTypes = grownTypes;
         }
         if (allowShare) {
-            String[] operStrs2 = new String[operStrs.length + 1];
-            operStrs2[0] = operShare;
-            System.arraycopy(operStrs, 0, operStrs2, 1, operStrs.length);
-            operStrs = operStrs2;
+            String[] grownStrs = new String[operStrs.length + 1];
+            grownStrs[0] = operShare;
+            System.arraycopy(operStrs, 0, grownStrs, 1, operStrs.length);
+            operStrs = grownStrs;
 
-            int[] operTypes2 = new int[operTypes.length + 1];
-            operTypes2[0] = 8;
-            System.arraycopy(operTypes, 0, operTypes2, 1, operTypes.length);
-            operTypes = operTypes2;
+            int[] grownTypes = new int[operTypes.length + 1];
+            grownTypes[0] = 8;
+            System.arraycopy(operTypes, 0, grownTypes, 1, operTypes.length);
+            operTypes = grownTypes;
         }
 
         // The more button appears only when the list has grown past one entry and the page was not
@@ -260,11 +260,11 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                         public void onListItemClickWithType(int type) {
                             switch (type) {
                                 case 3: {
-                                    hideAudioStopDialog();
+                                    editNotice();
                                 }
                                 break;
                                 case 4: {
-                                    isAudioStopShowing();
+                                    confirmDeleteNotice();
                                 }
                                 break;
                                 case 8: {
@@ -282,7 +282,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         }
     }
 
-    private void showPayAlertDialog() {
+    private void rebuildNoticeItems() {
         if (mLitActivity == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                     long actId = bundle.getLong("actid", 0);
                     if (mActId == actId) {
                         // Only updates for the activity shown here cause a refresh.
-                        setupPayAlertDialog(actId);
+                        showUpdatedActivity(actId);
                     }
                 }
             }
@@ -395,7 +395,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                     long lactId = bundle.getLong("lactid", 0);
                     long actId = bundle.getLong("actid", 0);
                     if (mActId == lactId) {
-                        setupPayAlertDialog(actId);
+                        showUpdatedActivity(actId);
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
     }
 
 
-    private void isAudioStopShowing() {
+    private void confirmDeleteNotice() {
         String msg;
         // The confirmation text depends on whether anyone has already received the notice.
         if (mReceivedItemList == null || mReceivedItemList.isEmpty()) {
@@ -540,7 +540,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                 });
     }
 
-    private void hideAudioStopDialog() {
+    private void editNotice() {
         // A local activity must first be prepared for editing. A non-zero result is an error code,
         // shown to the user, and the editor is not opened.
         if (LitClassMgr.isLocal(mLitActItem.actState)) {
@@ -591,7 +591,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                     // before the page reloads it.
                     long actId = data.getLongExtra("actId", 0);
                     BTEngine.singleton().getLitClassMgr().resetReceiveAfterEditAct(mCid, actId);
-                    setupPayAlertDialog(actId);
+                    showUpdatedActivity(actId);
                 } else {
                     back();
                 }
@@ -644,7 +644,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         }
     }
 
-    private void setupPayAlertDialog(long actId) {
+    private void showUpdatedActivity(long actId) {
         // Ids not found in the cache leave the page unchanged, mActId included.
         Activity activity = BTEngine.singleton().getLitClassMgr().findActivity(mCid, actId);
         if (activity != null) {
@@ -655,7 +655,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             }
             mActId = actId;
             mLitActivity = activity;
-            showPayAlertDialog();
+            rebuildNoticeItems();
         }
     }
 
