@@ -1352,7 +1352,7 @@ public class LitClassActDetailBaseActivity extends BTUrlBaseActivity implements 
 
     }
 
-    private void setupPayAlertDialog(long activityItemId) {
+    private void openActivityLargeView(long activityItemId) {
         // Coming from the album, photos do not open the large view at all.
         if (mFromAlbum) {
             return;
@@ -1440,12 +1440,12 @@ public class LitClassActDetailBaseActivity extends BTUrlBaseActivity implements 
     private void openItem(long itemId, int position) {
         if (isWorkDetail()) {
             if (isActivityPosition(position)) {
-                setupPayAlertDialog(itemId);
+                openActivityLargeView(itemId);
             } else {
                 toWorkLargeView(itemId);
             }
         } else {
-            setupPayAlertDialog(itemId);
+            openActivityLargeView(itemId);
         }
     }
 
