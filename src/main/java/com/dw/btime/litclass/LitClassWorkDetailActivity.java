@@ -118,13 +118,13 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
 
         // Binds the bottom bar, title bar, list and upload header. It must run before anything
         // below touches mTitleBar or mListView.
-        showPayAlertDialog();
+        bindWorkViews();
 
         if (detailType == 1) {
             mLitActivity = litClassMgr.findActivity(mCid, mActId);
             if (mLitActivity != null) {
                 mLitActItem = new LitActivityItem(0, mLitActivity, this);
-                hidePayAlertDialog();
+                readHomeworkState();
             }
             // The cached submission is shown first. requestSubmitInfo below refreshes it, and the
             // submit-info receiver rebuilds the list.
@@ -176,13 +176,13 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                     mIsActOwner =  mLitActivity.getOwner() != null && mLitActivity.getOwner()== BTEngine.singleton().getUserMgr().getUID();
                     mLitActItem = new LitActivityItem(0, mLitActivity, this);
                     setEmptyVisible(false, false, null);
-                    hidePayAlertDialog();
-                    showAudioStopDialog();
+                    readHomeworkState();
+                    rebuildWorkItems();
                     updateStudentBottomView();
-                    isAudioStopShowing();
+                    setupWorkMenu();
                     // Students confirm that they read the homework; other roles load the receipts.
                     if (mRight == 3) {
-                        showSkuDialog();
+                        sendReadConfirmation();
                     } else {
                         litClassMgr.requestWorkReceiveList(mActId, mCid);
                     }
@@ -191,13 +191,13 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         }
         litClassMgr.requestVisitNum(Utils.getLitClassShip(mLitClass), mCid);
         // Must run after the submission is loaded, so the upload header reflects submitData.
-        isPayAlertShowing();
+        restoreUploadState();
     }
 
     /**
      * 显示上传状态
      */
-    private void isPayAlertShowing() {
+    private void restoreUploadState() {
         // Students only. Restores the upload header from submitData.local: 3 failed, 1 waiting, 2
         // uploading with the stored progress. Any other value leaves the header hidden.
         if (mRight == 3) {
@@ -223,10 +223,10 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
     /**
      * Copies the homework state from mLitActItem.homeWorkData into fields. Null Integer fields
      * keep their previous values. isOverDeadline, isInGroup and isSubmittable are only ever set to
-     * true here, so a rerun from setupSkuView never lowers them. Remark JSON that fails to parse
+     * true here, so a rerun from switchToActivity never lowers them. Remark JSON that fails to parse
      * leaves remarkData as it was.
      */
-    private void hidePayAlertDialog() {
+    private void readHomeworkState() {
         if (mLitActItem != null && mLitActItem.homeWorkData != null) {
             if (mLitActItem.endTime < System.currentTimeMillis()) {
                 isOverDeadline = true;
@@ -294,12 +294,12 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
             mIsActOwner =  mLitActivity.getOwner() != null && mLitActivity.getOwner()== BTEngine.singleton().getUserMgr().getUID();
             mLitActItem = new LitActivityItem(0, mLitActivity, this);
             setEmptyVisible(false, false, null);
-            hidePayAlertDialog();
+            readHomeworkState();
             updateStudentBottomView();
-            showAudioStopDialog();
-            isAudioStopShowing();
+            rebuildWorkItems();
+            setupWorkMenu();
             if (mRight == 3) {
-                showSkuDialog();
+                sendReadConfirmation();
             } else {
                 BTEngine.singleton().getLitClassMgr().requestWorkReceiveList(mActId, mCid);
             }
@@ -311,7 +311,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         return Config.LIT_CLASS_FILES_DIR;
     }
 
-    private void showPayAlertDialog() {
+    private void bindWorkViews() {
         // Bottom button action: students with submitType 2 mark the homework finished, and with
         // submitType 1 they open the submit page. Other roles get a confirmation and then remind
         // everyone (sid 0, isAll true).
@@ -369,7 +369,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         initUploadBar();
     }
 
-    private void isAudioStopShowing() {
+    private void setupWorkMenu() {
         boolean allowShareAct = true;
         boolean allowDelete = false;
         boolean allowEdit = false;
@@ -507,7 +507,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                                     }
                                     break;
                                 case 5:
-                                    hideAudioStopDialog();
+                                    saveActivityVideo();
                                     break;
                                 case 8:
                                     mAddCommentHelper.setReplyActId(mActId);
@@ -529,7 +529,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void saveActivityVideo() {
         if (mLitActItem.actType != 1) {
             return;
         }
@@ -560,7 +560,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
      * images, spacer, then the part that depends on the user's right. Returns unchanged when no
      * activity is loaded.
      */
-    private void showAudioStopDialog() {
+    private void rebuildWorkItems() {
         if (mLitActivity == null) {
             return;
         }
@@ -674,7 +674,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
     /**
      * 确认已读作业
      */
-    private void showSkuDialog() {
+    private void sendReadConfirmation() {
         int readStatus = 0;
         if (mLitActItem != null && mLitActItem.homeWorkData != null && mLitActItem.homeWorkData.getReadStatus() != null) {
             readStatus = mLitActItem.homeWorkData.getReadStatus();
@@ -714,7 +714,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                 if (BaseActivity.isMessageOK(msg)) {
                     long actId = msg.getData().getLong("actid", 0);
                     if (mActId == actId) {
-                        setupSkuView(actId);
+                        switchToActivity(actId);
                         if (mRight != 3) {
                             BTEngine.singleton().getLitClassMgr().requestWorkReceiveList(mActId, mCid);
                         }
@@ -733,7 +733,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                     // A newly created activity is matched by the local id this page was opened
                     // with, and the page then switches to the server actid.
                     if (mActId == localActId) {
-                        setupSkuView(actId);
+                        switchToActivity(actId);
                     }
                 }
             }
@@ -786,7 +786,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                             } else {
                                 updateBottomButton(false, null, false);
                             }
-                            isAudioStopShowing();
+                            setupWorkMenu();
                         }
                     }
                 }
@@ -814,7 +814,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                         submitData = null;
                         setViewVisible(uploadHeadView, false);
                         updateStudentBottomView();
-                        isAudioStopShowing();
+                        setupWorkMenu();
                     }
                 } else {
                     CommonUI.showError(LitClassWorkDetailActivity.this, msg.arg1);
@@ -870,7 +870,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                                 removeSubmitItems();
                                 mItems.add(new BaseItem(11));
                                 findAudioItem(true);
-                                isAudioStopShowing();
+                                setupWorkMenu();
                             }
                             updateUploadState(0);
                         }
@@ -1178,7 +1178,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                 if (!isDelete) {
                     long actId = data.getLongExtra("actId", 0);
                     litClassMgr.resetReceiveAfterEditAct(mCid, actId);
-                    setupSkuView(actId);
+                    switchToActivity(actId);
                 } else {
                     back();
                 }
@@ -1201,19 +1201,19 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
                 submitData = null;
                 setViewVisible(uploadHeadView, false);
                 updateStudentBottomView();
-                isAudioStopShowing();
+                setupWorkMenu();
             } else {
                 // An edit replaces the old submission rows; a first submission only appends.
                 if (isHomeWorkEdit) {
                     removeSubmitItems();
                 }
-                setupPayAlertDialog(hid);
+                loadSubmittedHomework(hid);
                 updateBottomButton(false, null, false);
                 mLitActivity = BTEngine.singleton().getLitClassMgr().findActivity(mCid, mActId);
                 if (mLitActivity != null) {
                     mLitActItem = new LitActivityItem(0, mLitActivity, this);
                 }
-                isAudioStopShowing();
+                setupWorkMenu();
                 setViewVisible(uploadHeadView ,true);
                 // A returned submission starts in the waiting state until upload broadcasts
                 // arrive.
@@ -1225,7 +1225,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
     /**
      * 加载提交的作业
      */
-    private void setupPayAlertDialog(long hid) {
+    private void loadSubmittedHomework(long hid) {
         // homeWorkItem is built even when no submission is found. Rows are appended only when both
         // the submission and the list exist.
         submitData = BTEngine.singleton().getLitClassMgr().getSubmitData(mCid, mActId, studentId, hid);
@@ -1287,7 +1287,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
     /**
      * 切换到指定的活动并刷新
      */
-    private void setupSkuView(long actId) {
+    private void switchToActivity(long actId) {
         Activity newActivity = BTEngine.singleton().getLitClassMgr().findActivity(mCid, actId);
         if(newActivity != null) {
             if (mFromMsg) {
@@ -1297,8 +1297,8 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
             mLitActivity = newActivity;
             if (mLitActivity != null) {
                 mLitActItem = new LitActivityItem(0, mLitActivity,this);
-                hidePayAlertDialog();
-                showAudioStopDialog();
+                readHomeworkState();
+                rebuildWorkItems();
             }
         }
     }
@@ -1720,7 +1720,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity {
         uploadProgressIcon = (ImageView)headView.findViewById(R.id.upload_pro);
         uploadAnimation = (AnimationDrawable)(uploadProgressIcon.getDrawable());
         uploadDoneIcon = (ImageView)headView.findViewById(R.id.iv_upload_done);
-        // The upload bar is a list header. It is added from onCreate before showAudioStopDialog or
+        // The upload bar is a list header. It is added from onCreate before rebuildWorkItems or
         // findAudioItem sets an adapter, and it starts hidden.
         mListView.addHeaderView(headView);
         setViewVisible(uploadHeadView, false);
