@@ -64,7 +64,7 @@ public class AddClassRecorder extends LitAddRecoder {
             public void onClick(View v) {
                 // Asks for confirmation before deleting the activity; the delete view is shown
                 // only in edit mode.
-                isPayAlertShowing();
+                confirmDeleteClassActivity();
             }
         });
         initPhotoZone();
@@ -73,7 +73,7 @@ public class AddClassRecorder extends LitAddRecoder {
             // Fills mFiles, mDates and the original video, trim and audio fields from the stored
             // activity. It must run before updatePhotoZone so the existing media is displayed.
             if (mActivityItem != null) {
-                showPayAlertDialog();
+                loadStoredMedia();
             }
         }
         initPhotoTipView();
@@ -166,7 +166,7 @@ public class AddClassRecorder extends LitAddRecoder {
         if (mIsEdit) {
             // Editing with unsaved differences asks before leaving. The dialog's OK path repeats
             // the cleanup done below.
-            if (toPayResultCode(mDesEt.getText().toString().trim())) {
+            if (hasFormChanges(mDesEt.getText().toString().trim())) {
                 BTDialog.showCommonDialog(this,
                         R.string.str_prompt,
                         R.string.str_add_new_lit_edit_prompt,
@@ -229,7 +229,7 @@ public class AddClassRecorder extends LitAddRecoder {
      * positions. Each check runs only while nothing has been found, so the first difference ends
      * the comparison. Returns false when there is no stored activity.
      */
-    private boolean toPayResultCode(String des){
+    private boolean hasFormChanges(String des){
         if (mActivity == null || mActivityItem==null) {
             return  false;
         }
@@ -345,7 +345,7 @@ public class AddClassRecorder extends LitAddRecoder {
     /**
      *  弹出删除提示窗
      */
-    private void isPayAlertShowing() {
+    private void confirmDeleteClassActivity() {
         // The prompt text is built for this class and activity.
         String tipStr = CommonUI.getDeleteLitActPrompt(AddClassRecorder.this, mCurCid, mActId, 0);
        BTDialog.showCommonDialog(AddClassRecorder.this, getResources().getString(R.string.str_prompt),
@@ -453,7 +453,7 @@ public class AddClassRecorder extends LitAddRecoder {
         String modifiedAudioFileName = mAudioRecoder.getFileName();
         if(mIsEdit && TextUtils.equals(modifiedAudioFileName, mOriAudioFilename) && mActivity != null &&
                 Utils.getLitActiItem(mActivity.getItemList(), 2)!=null) {
-            hidePayAlertDialog();
+            playOriginalAudio();
         } else
             mAudioRecoder.play();
     }
@@ -462,7 +462,7 @@ public class AddClassRecorder extends LitAddRecoder {
      * Resolves the original audio to a local path: the source file for local audio, or the path
      * (index 1) and download URL (index 0) from getFileUrl for remote audio.
      */
-    private void hidePayAlertDialog(){
+    private void playOriginalAudio(){
         if(mAudioRecoder != null){
             mAudioRecoder.stop();
         }
@@ -557,7 +557,7 @@ public class AddClassRecorder extends LitAddRecoder {
         if (!mIsEdit) {
             // Creates and stores a new local activity. A null result means the audio was too short
             // and nothing was stored.
-            activity = toPayResultStatus(des);
+            activity = addNewClassActivity(des);
             if(activity == null){
                 mIsSaving = false;
                 return;
@@ -602,7 +602,7 @@ public class AddClassRecorder extends LitAddRecoder {
      * the location item is not (0). Returns null, having stored nothing, when the recorded audio
      * is missing or shorter than 1024 bytes.
      */
-    private Activity toPayResultStatus(String des){
+    private Activity addNewClassActivity(String des){
         HashMap<String,String> properties = new HashMap<String,String>();
         HashMap<String,String> params = new HashMap<String,String>();
         Activity activity = new Activity();
@@ -1182,9 +1182,9 @@ public class AddClassRecorder extends LitAddRecoder {
                         String[] fileUrl = ImageUrlUtil.getFitinImageUrl(fileData, mThumbWidth, mThumbHeight, true);
                         if ((fileUrl != null)
                                 && !TextUtils.isEmpty(fileUrl[1])) {
-                            String name1 = BTFileUtils.getFileNameByPath(fileUrl[1]);
-                            String name2 = BTFileUtils.getFileNameByPath(fileName);
-                            if (TextUtils.equals(name1, name2)) {
+                            String itemFileName = BTFileUtils.getFileNameByPath(fileUrl[1]);
+                            String wantedFileName = BTFileUtils.getFileNameByPath(fileName);
+                            if (TextUtils.equals(itemFileName, wantedFileName)) {
                                 return item;
                             }
                         }
@@ -1215,7 +1215,7 @@ public class AddClassRecorder extends LitAddRecoder {
         }
     }
 
-    private void showPayAlertDialog() {
+    private void loadStoredMedia() {
         // Loads an existing video once, giving mFiles and mDates a single entry. For a local video
         // the stored trim positions are restored and kept as the originals compared on save and
         // back.
