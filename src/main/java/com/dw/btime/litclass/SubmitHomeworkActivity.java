@@ -81,7 +81,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
             public void onClick(View v) {
                 // Only a confirmation dialog opens here. The delete result comes back through the
                 // "action_homework_delete" message.
-                isPayAlertShowing();
+                confirmDeleteSubmission();
             }
         });
 
@@ -95,7 +95,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
 
             // Fills the files, description and original audio and video names before the photo,
             // audio and video zones are set up below.
-            showPayAlertDialog();
+            loadStoredSubmission();
         } else {
             mDeleteView.setVisibility(View.GONE);
         }
@@ -165,7 +165,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
     protected void onBack() {
         boolean hasDataChanged = false;
         if (mIsEdit) {
-            if (toPayResultCode(mDesEt.getText().toString().trim())) {
+            if (hasFormChanges(mDesEt.getText().toString().trim())) {
                 BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_add_new_work_edit_prompt,
                         R.layout.bt_custom_hdialog, true, R.string.str_ok,
                         R.string.str_cancel, new BTDialog.OnDlgClickListener() {
@@ -226,7 +226,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
      * false outside edit mode, where submitData and homeWorkItem stay null. The checks
      * short-circuit: after the first detected change, later groups are skipped.
      */
-    private boolean toPayResultCode(String des) {
+    private boolean hasFormChanges(String des) {
         boolean hasDataChanged = false;
         if (submitData == null || homeWorkItem == null) {
             return hasDataChanged;
@@ -311,7 +311,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
         return hasDataChanged;
     }
 
-    private void isPayAlertShowing() {
+    private void confirmDeleteSubmission() {
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt),
                 getResources().getString(R.string.str_litclass_submit_delete),
                 R.layout.bt_custom_hdialog, true,
@@ -381,7 +381,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
 
     /**
      * If the original audio file exists on disk it is played directly. In edit mode with a stored
-     * type 2 item but no local file, hidePayAlertDialog resolves or downloads the file instead.
+     * type 2 item but no local file, playOriginalAudio resolves or downloads the file instead.
      */
     @Override
     protected void operRecord() {
@@ -399,7 +399,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                 List<HomeWorkSubmitDataItem> homeWorkSubmitDataItems = homeWorkSubmitData.getItemList();
                 HomeWorkSubmitDataItem audioItem = Utils.getHomeworkSubmitDataItem(homeWorkSubmitDataItems, 2);
                 if (audioItem != null) {
-                    hidePayAlertDialog();
+                    playOriginalAudio();
                     return;
                 }
             }
@@ -410,7 +410,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
      * For remote audio, urls[1] is used as the on-disk path and urls[0] as the download source. A
      * missing result from getFileUrl ends with an error tip.
      */
-    private void hidePayAlertDialog() {
+    private void playOriginalAudio() {
         if (mAudioRecoder != null) {
             mAudioRecoder.stop();
         }
@@ -518,7 +518,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                             return;
                         }
                     }
-                    HomeWorkSubmitData homeWorkSubmitData = toPayResultStatus(des);
+                    HomeWorkSubmitData homeWorkSubmitData = addNewSubmission(des);
                     if (homeWorkSubmitData == null) {
                         mIsSaving = false;
                         return;
@@ -538,7 +538,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
      * Creates and stores a new local submission. It returns null, having stored nothing, when the
      * recording is too short.
      */
-    private HomeWorkSubmitData toPayResultStatus(String des) {
+    private HomeWorkSubmitData addNewSubmission(String des) {
         BTEngine engine = BTEngine.singleton();
         HomeWorkSubmitData data = new HomeWorkSubmitData();
         List<HomeWorkSubmitDataItem> itemList = new ArrayList<>();
@@ -1027,16 +1027,16 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
      * Copies the stored submission into the editing fields. It does nothing for new submissions,
      * where homeWorkItem is null.
      */
-    private void showPayAlertDialog() {
+    private void loadStoredSubmission() {
         if (homeWorkItem == null) {
             return;
         }
         //视频
         if (TextUtils.isEmpty(mOriVideoFilename) && homeWorkItem.workType == 1) {
-            List<FileItem> fileItemsList1 = homeWorkItem.fileItemList;
+            List<FileItem> videoFileItems = homeWorkItem.fileItemList;
             FileItem fileItem = null;
-            if (fileItemsList1 != null && !fileItemsList1.isEmpty()) {
-                fileItem = fileItemsList1.get(0);
+            if (videoFileItems != null && !videoFileItems.isEmpty()) {
+                fileItem = videoFileItems.get(0);
             }
             if (fileItem != null) {
                 if (fileItem.fileData == null) {
