@@ -573,9 +573,9 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
         // Resuming undoes that here.
         BBMusicHelper.setUpBBStopForeground();
 
-        // isPayAlertShowing is true while the player is Playing or Paused. In any other player
+        // isMusicPlayingOrPaused is true while the player is Playing or Paused. In any other player
         // state the music bar is hidden here.
-        if(!isPayAlertShowing()){
+        if(!isMusicPlayingOrPaused()){
             if(mMusicBar != null){
                 mMusicBar.clearAnimation();
                 BTViewUtils.setViewGone(mMusicBar);
@@ -589,7 +589,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
         }
 
     }
-    private boolean isPayAlertShowing(){
+    private boolean isMusicPlayingOrPaused(){
         return (BBMusicHelper.getBBState() == BBState.Playing) || (BBMusicHelper.getBBState() == BBState.Paused);
     }
     @Override
@@ -955,7 +955,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
             mIsFirstScroll = false;
             // List positions include header views, and mItems does not. With 1 header, list
             // position 3 is mItems[2].
-            int headerCount = showPayAlertDialog();
+            int headerCount = getListHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 if (i < headerCount) {
                     addViewBannerLog();
@@ -984,7 +984,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
             } else {
                 mScrollingUp = false;
             }
-            int headerCount = showPayAlertDialog();
+            int headerCount = getListHeaderCount();
             if (mScrollingUp) {
                 if (firstVisibleItem != mOldFirstVisibleItem) {
                     if (firstVisibleItem < headerCount) {
@@ -1015,7 +1015,7 @@ public class TreasuryBaseActivity extends BTUrlBaseActivity implements OnBBMusic
     /**
      * This returns the list's header-view count, or 0 when there is no list.
      */
-    private int showPayAlertDialog() {
+    private int getListHeaderCount() {
         int headerCount = 0;
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
             headerCount = mListView.getHeaderViewsCount();
