@@ -114,7 +114,7 @@ public class TreasurySingleSearchActivity extends BTUrlBaseActivity implements O
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                isPayAlertShowing();
+                closeSearch();
             }
         });
 
@@ -207,14 +207,14 @@ public class TreasurySingleSearchActivity extends BTUrlBaseActivity implements O
         });
         listView.setAdapter(adapter);
         // Starts the first page (offset 0) and shows the progress view.
-        hidePayAlertDialog();
+        requestFirstPage();
     }
 
-    private void isPayAlertShowing() {
+    private void closeSearch() {
         finish();
     }
 
-    private void hidePayAlertDialog() {
+    private void requestFirstPage() {
         // Ignored while a request is pending, so a repeated call cannot start a second fetch.
         if (requestId == 0) {
             requestId = BTEngine.singleton().getTreasuryMgr().requestSearchItemResult(searchKey, type, 0);
