@@ -150,7 +150,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         fixAction = data.getIntExtra("from_community_fix_action", -1);
                     }
                     if (fixAction == 1) {
-                        advanceWebProgress();
+                        openAddComment();
                     }
                 }
                 break;
@@ -350,7 +350,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * after a bind method has set them. A ViewStub can be inflated only once, which is why callers
      * guard this with firstLoad.
      */
-    private void isAudioStopShowing() {
+    private void inflateBottomBar() {
         if (actionBarStub == null) {
             return;
         }
@@ -365,7 +365,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         }
 
         bottomBar = actionBarStub.inflate();
-        showAudioStopDialog();
+        initBottomBarTools();
 
 
     }
@@ -401,7 +401,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * The "more" tool that opens the font/share bar is added only when needFontChange() is true.
      * The saved zoom is applied either way.
      */
-    private void hideAudioStopDialog() {
+    private void initMoreToolAndZoom() {
         if (needFontChange()) {
             mTitleBar.setRightTool(9);
             mTitleBar.setOnMoreListener(new TitleBar.OnMoreListener() {
@@ -417,7 +417,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         setWebViewZoomSize(config.getWebViewZoomSize());
     }
 
-    private void showAudioStopDialog() {
+    private void initBottomBarTools() {
         // bottomBar must already be inflated here, because this dereferences it without a null
         // check.
         bottomBar.findViewById(R.id.tool_share).setOnClickListener(new View.OnClickListener() {
@@ -436,7 +436,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
             @Override
             public void onClick(View V) {
-                updateShareTitleTool();
+                toggleFavorite();
             }
 
         };
@@ -456,7 +456,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         commentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSkuDialog();
+                openCommentListOrAdd();
             }
         });
 
@@ -467,7 +467,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                     @Override
                     public void onClick(View v) {
                         Flurry.logEvent("Open_Libarticle_Write_Comment");
-                        advanceWebProgress();
+                        openAddComment();
                     }
                 });
             }
@@ -475,11 +475,11 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
     }
 
-    private void showSkuDialog() {
+    private void openCommentListOrAdd() {
         HashMap<String, String> map = new HashMap<>();
         // With no comments, the tap goes straight to writing one. Otherwise it opens the list.
         if (mCommentNum == 0) {
-            advanceWebProgress();
+            openAddComment();
             map.put("Status", "write");
         } else {
             openCommentList();
@@ -494,7 +494,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         AliAnalytics.logParentingV3(getPageName(), "Reach_Bottom", mLogTrack, null);
     }
 
-    private void advanceWebProgress() {
+    private void openAddComment() {
         Intent intent = new Intent(TreasuryWebActivity.this, TreasuryAddCommentActivity.class);
         // Type 1008 is sent as content type 0. The comment screens get the mapped type, not the
         // raw one.
@@ -522,7 +522,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
     }
 
 
-    private void updateShareTitleTool() {
+    private void toggleFavorite() {
         // Taps are ignored while an add or remove request is still pending, so a double tap cannot
         // send two opposite requests.
         if (pendingFavoriteRequestId != 0) return;
@@ -1000,8 +1000,8 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             // The title bar tools, the bottom bar and the share bar are set up once. A later bind
             // on the same screen only refreshes the fields and the counts.
             if (firstLoad) {
-                hideAudioStopDialog();
-                isAudioStopShowing();
+                initMoreToolAndZoom();
+                inflateBottomBar();
 
                 // Created after the bottom bar. The share button does nothing while shareBar is
                 // still null.
@@ -1067,8 +1067,8 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
             if (firstLoad) {
                 mTitleBar.setTitle(mTitle);
-                hideAudioStopDialog();
-                isAudioStopShowing();
+                initMoreToolAndZoom();
+                inflateBottomBar();
                 initShareBar(3);
                 firstLoad = false;
             }
@@ -1108,8 +1108,8 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             getImageFile(-1);
 
             if (firstLoad) {
-                hideAudioStopDialog();
-                isAudioStopShowing();
+                initMoreToolAndZoom();
+                inflateBottomBar();
 
                 initShareBar(3);
                 firstLoad = false;
@@ -1174,8 +1174,8 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             getImageFile(-1);
 
             if (firstLoad) {
-                hideAudioStopDialog();
-                isAudioStopShowing();
+                initMoreToolAndZoom();
+                inflateBottomBar();
 
                 initShareBar(3);
                 firstLoad = false;
