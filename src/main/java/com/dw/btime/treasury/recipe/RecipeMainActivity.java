@@ -234,7 +234,7 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                     listId = res.getListId();
                 }
                 homepage = res.getHomepage();
-                isPayAlertShowing();
+                rebuildItemsFromHomepage();
             }
         } else {
             setState(1, false, true, false);
@@ -317,7 +317,7 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            isPayAlertShowing();
+                                            rebuildItemsFromHomepage();
                                         }
                                     });
                                 }
@@ -378,7 +378,7 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
      * interleaved ads (9), then a footer of type 0. With no homepage, or nothing to show, the
      * empty view is displayed.
      */
-    private void isPayAlertShowing() {
+    private void rebuildItemsFromHomepage() {
         mItems.clear();
         HashMap<Long, Long> adBlackMap = BTEngine.singleton().getConfig().getAdBannerBlackMap();
         if (homepage != null) {
@@ -639,13 +639,13 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                 return;
             }
             pendingInitialScroll = false;
-            int pos = hidePayAlertDialog();
+            int headerCount = getListHeaderCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-                if (i < pos) {
-                    showPayAlertDialog();
+                if (i < headerCount) {
+                    logHeaderView();
                 } else {
-                    int resultCode = i - pos;
-                    logItemView(resultCode);
+                    int itemIndex = i - headerCount;
+                    logItemView(itemIndex);
                 }
             }
         } else {
@@ -666,25 +666,25 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
                 scrollingUp = false;
             }
             // List positions include header views, so the header count is subtracted to get an
-            // index into mItems. Positions inside the header go to showPayAlertDialog instead.
-            int pos = hidePayAlertDialog();
+            // index into mItems. Positions inside the header go to logHeaderView instead.
+            int headerCount = getListHeaderCount();
             // Scrolling up logs the new first row only when the first index changes. Scrolling
             // down logs the new last row only when the last index changes, so a row is not
             // re-logged on every pixel.
             if (scrollingUp) {
                 if (firstVisibleItem != lastFirstVisible) {
-                    if (firstVisibleItem < pos)
-                        showPayAlertDialog();
+                    if (firstVisibleItem < headerCount)
+                        logHeaderView();
                     else {
-                        int resultCode = firstVisibleItem - pos;
-                        logItemView(resultCode);
+                        int itemIndex = firstVisibleItem - headerCount;
+                        logItemView(itemIndex);
                     }
                 }
             } else {
                 if (firstVisibleItem + visibleItemCount != lastLastVisible) {
                     int lastItem = firstVisibleItem - 1 + visibleItemCount;
-                    int resultCode = lastItem - pos;
-                    logItemView(resultCode);
+                    int itemIndex = lastItem - headerCount;
+                    logItemView(itemIndex);
                 }
             }
             // lastTop is updated only in this branch, so the first comparison after a reset uses
@@ -695,19 +695,19 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
         lastLastVisible = firstVisibleItem + visibleItemCount;
     }
 
-    private void showPayAlertDialog() {
+    private void logHeaderView() {
 
     }
 
     /**
      * Returns the list's header view count, or 0 when there is no list.
      */
-    private int hidePayAlertDialog() {
-        int pos = 0;
+    private int getListHeaderCount() {
+        int headerCount = 0;
         if (mListView != null && mListView.getHeaderViewsCount() > 0) {
-            pos = mListView.getHeaderViewsCount();
+            headerCount = mListView.getHeaderViewsCount();
         }
-        return pos;
+        return headerCount;
     }
 
     /**
@@ -778,7 +778,7 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
         super.onResume();
         // Restarts auto-scroll on visible head-banner carousels. onPause stops it, and the
         // recycler listener stops it for views that leave the screen.
-        isAudioStopShowing();
+        startBannerAutoScroll();
         if (mListView != null) {
             // Resetting the flag makes every visible row be logged again each time the page
             // returns to the foreground.
@@ -791,10 +791,10 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        hideAudioStopDialog();
+        stopBannerAutoScroll();
     }
 
-    private void isAudioStopShowing() {
+    private void startBannerAutoScroll() {
         if (mListView == null) {
             return;
         }
@@ -807,7 +807,7 @@ public class RecipeMainActivity extends BTUrlBaseActivity implements
         }
     }
 
-    private void hideAudioStopDialog() {
+    private void stopBannerAutoScroll() {
         if (mListView == null) {
             return;
         }
