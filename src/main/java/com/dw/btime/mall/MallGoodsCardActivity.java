@@ -205,7 +205,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
                 return true;
             }
         });
-        refreshGoodsInCard2(checkIdList, true, false);
+        refreshCartGoods(checkIdList, true, false);
         registerRefreshReceiver();
         BTEngine.singleton().getMallMgr().requestGoodsCount();
     }
@@ -487,7 +487,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
         }
     }
 
-    private void refreshGoodsInCard2(String idsListStr, boolean useCache, boolean from_order) {
+    private void refreshCartGoods(String idsListStr, boolean useCache, boolean from_order) {
         MallMgr mall = BTEngine.singleton().getMallMgr();
         mall.refreshGoodsInCard(idsListStr, useCache, from_order);
     }
@@ -1092,13 +1092,13 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
                                 long rebateId = rebate.getMid() != null ? rebate.getMid() : 0;
                                 RebateItem rebateItem = null;
                                 if (mItems != null) {
-                                    for (int i1 = 0; i1 < mItems.size(); i1++) {
-                                        if (mItems.get(i1) != null && mItems.get(i1).type == 6) {
-                                            RebateItem ri = (RebateItem) mItems.get(i1);
+                                    for (int oldIndex = 0; oldIndex < mItems.size(); oldIndex++) {
+                                        if (mItems.get(oldIndex) != null && mItems.get(oldIndex).type == 6) {
+                                            RebateItem ri = (RebateItem) mItems.get(oldIndex);
                                             if (ri.sellerId == sid && ri.rebateId == rebateId) {
                                                 rebateItem = ri;
                                                 rebateItem.update(sid, rebate, r.getTip());
-                                                mItems.remove(i1);
+                                                mItems.remove(oldIndex);
                                                 break;
                                             }
                                         }
@@ -1114,8 +1114,8 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
                             List<MallGoods> sale_goods_list = r.getGoodsList();
                             if (sale_goods_list != null) {
                                 int invalid = 0;
-                                for (int j1 = 0; j1 < sale_goods_list.size(); j1++) {
-                                    MallGoods good = sale_goods_list.get(j1);
+                                for (int goodsIndex = 0; goodsIndex < sale_goods_list.size(); goodsIndex++) {
+                                    MallGoods good = sale_goods_list.get(goodsIndex);
                                     if (good != null) {
                                         // Invalid goods, meaning any status other than 0 or 9, are
                                         // kept out of the seller groups. They are collected across
@@ -1157,7 +1157,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
                                             // computed position instead of appended. The position
                                             // is built from countTotal, rebateCount, the index in
                                             // this group and the invalid goods skipped so far.
-                                            items.add(countTotal - rebateCount + j1 - invalid, gItem);
+                                            items.add(countTotal - rebateCount + goodsIndex - invalid, gItem);
                                         }
                                         countTotal++;
                                         rebateCount++;
@@ -1598,7 +1598,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
         // A refresh starts only while mState is 0. handleCartResult sets it back to 0 when the
         // reply arrives.
         if (mState == 0) {
-            refreshGoodsInCard2(null, false, false);
+            refreshCartGoods(null, false, false);
             setState(2, true, false);
         }
     }
@@ -1998,7 +1998,7 @@ public class MallGoodsCardActivity extends MallOrderBaseActivity implements AbsL
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("refresh_good_card".equals(intent.getAction())) {
-                refreshGoodsInCard2(null, true, true);
+                refreshCartGoods(null, true, true);
             }
         }
     }
