@@ -1103,11 +1103,11 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         if (own) {
             showReplyOptions(commentId, replyId);
         } else {
-            setupAudioStopDialog(commentId, replyId);
+            showReplyActionList(commentId, replyId);
         }
     }
 
-    private void setupAudioStopDialog(final long commentId, final long replyId) {
+    private void showReplyActionList(final long commentId, final long replyId) {
         long uid = 0;
         final CommunityCommentItem item = findCommentItem(commentId);
         final CommunityReplyItem replyItem;
