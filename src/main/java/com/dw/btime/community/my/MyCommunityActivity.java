@@ -315,7 +315,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
                 if (isFollow) {
                     updateFollowCount(followCount);
                 } else {
-                    shareByType(count);
+                    updateFansCount(count);
                 }
             }
         } else if (requestCode == 149) {
@@ -2010,7 +2010,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity {
     /**
      * A count of -1 from the fans list keeps the current value.
      */
-    private void shareByType(int fansCount) {
+    private void updateFansCount(int fansCount) {
         if (fansCount >= 0) {
             this.fansCount = fansCount;
         }
