@@ -317,7 +317,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
                     BTStickerEngine.getInstance().type = -1;
                 }
                 startActivityForResult(intent, 171);
-                logTagEvent("Click_Join", null, updateShareTitleTool());
+                logTagEvent("Click_Join", null, buildTagIdParams());
             }
         });
         moreButton.setOnClickListener(new View.OnClickListener() {   //弹出分享栏
@@ -414,7 +414,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
                             postTagFragment.onRefresh();
                             postTagFragment.showLoadingView();
                         }
-                        HashMap<String, String> shareParams = updateShareTitleTool();
+                        HashMap<String, String> shareParams = buildTagIdParams();
                         shareParams.put("Cid", String.valueOf(postTagFragment.getCid()));
                         logTagEvent("Switch", null, shareParams);
                     }
@@ -1104,7 +1104,7 @@ public class PostTagHostActivity extends BTUrlBaseActivity {
         AliAnalytics.logCommunityV3(getPageName(), itemName, logTrackInfo, props);
     }
 
-    private HashMap<String, String> updateShareTitleTool() {
+    private HashMap<String, String> buildTagIdParams() {
         HashMap<String, String> props = new HashMap<>();
         props.put("tagId", String.valueOf(tagId));
         return props;
