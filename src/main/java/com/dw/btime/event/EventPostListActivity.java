@@ -292,8 +292,8 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                     if (mAdapter != null && mAdapter.getItem(position) != null) {
                         BaseItem item = (BaseItem) mAdapter.getItem(position);
                         if (item.itemType == 0) {
-                            EventPostListItem item1 = (EventPostListItem) item;
-                            getShareType(item1);
+                            EventPostListItem postItem = (EventPostListItem) item;
+                            getShareType(postItem);
                         }
                     }
                 }
@@ -687,8 +687,8 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                             return;
                         } else {
                             EventMgr mgr = BTEngine.singleton().getEventMgr();
-                            List<EventPost> posts2 = mgr.getEventPosts(eventTopicId, postScope);
-                            boolean scopeEmpty = posts2 == null || posts2.isEmpty();
+                            List<EventPost> cachedPosts = mgr.getEventPosts(eventTopicId, postScope);
+                            boolean scopeEmpty = cachedPosts == null || cachedPosts.isEmpty();
                             setScopeEmptyVisible(scopeEmpty);
                             stopAudio(false);
                         }
@@ -698,12 +698,12 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                     onMorePosts(posts, hasMore);
                 } else {
                     EventMgr mgr = BTEngine.singleton().getEventMgr();
-                    List<EventPost> posts2 = mgr.getEventPosts(eventTopicId, postScope);
-                    updateList(posts2);
+                    List<EventPost> cachedPosts = mgr.getEventPosts(eventTopicId, postScope);
+                    updateList(cachedPosts);
                     // After the help-center flow started by EventUiChangeReceiver, the fresh posts
                     // decide whether the user has joined, and the bottom bar is redrawn.
                     if (awaitingJoinRefresh) {
-                        updateJoinedState(posts2);
+                        updateJoinedState(cachedPosts);
                         updateBottomBar();
                     }
                 }
@@ -1037,8 +1037,8 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             // Removes the existing scope item. Together with the two inserts below, this leaves
             // the order [scope item, new post, older posts...].
             for (int i = mItems.size() - 1; i >= 0; --i) {
-                BaseItem item1 = mItems.get(i);
-                if (item1 != null && item1.itemType == 2) {
+                BaseItem listItem = mItems.get(i);
+                if (listItem != null && listItem.itemType == 2) {
                     mItems.remove(i);
                     break;
                 }
@@ -1087,8 +1087,8 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 mItems = new ArrayList<BaseItem>();
             }
             for (int i = mItems.size() - 1; i >= 0; --i) {
-                BaseItem item1 = mItems.get(i);
-                if (item1 != null && item1.itemType == 2) {
+                BaseItem listItem = mItems.get(i);
+                if (listItem != null && listItem.itemType == 2) {
                     mItems.remove(i);
                     break;
                 }
@@ -1344,24 +1344,24 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             tagText4.setVisibility(View.INVISIBLE);
             int tagIndex = 0;
             for (int i = 0; i < tags.size(); ++i) {
-                EventTopicTag tag2 = tags.get(i);
-                if (tag2 != null && tag2.getCode() != null && !TextUtils.isEmpty(tag2.getName())) {
-                    int code = tag2.getCode();
+                EventTopicTag topicTag = tags.get(i);
+                if (topicTag != null && topicTag.getCode() != null && !TextUtils.isEmpty(topicTag.getName())) {
+                    int code = topicTag.getCode();
                     if (code == 0) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_0);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_0);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_0);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_0);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1369,19 +1369,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 1) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_1);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_1);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_1);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_1);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1389,19 +1389,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 2) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_2);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_2);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_2);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_2);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1409,19 +1409,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 3) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_3);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_3);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_3);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_3);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1429,19 +1429,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 4) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_4);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_4);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_4);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_4);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1449,19 +1449,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 5) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_5);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_5);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_5);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_5);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1469,19 +1469,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 6) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_6);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_6);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_6);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_6);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1489,19 +1489,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 7) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_7);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_7);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_7);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_7);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -1509,19 +1509,19 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                         }
                     } else if (code == 8) {
                         if (tagIndex == 0) {
-                            tagText1.setText(tag2.getName());
+                            tagText1.setText(topicTag.getName());
                             tagText1.setBackgroundResource(R.drawable.ic_event_topic_tag_8);
                             tagText1.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 1) {
-                            tagText2.setText(tag2.getName());
+                            tagText2.setText(topicTag.getName());
                             tagText2.setBackgroundResource(R.drawable.ic_event_topic_tag_8);
                             tagText2.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 2) {
-                            tagText3.setText(tag2.getName());
+                            tagText3.setText(topicTag.getName());
                             tagText3.setBackgroundResource(R.drawable.ic_event_topic_tag_8);
                             tagText3.setVisibility(View.VISIBLE);
                         } else if (tagIndex == 3) {
-                            tagText4.setText(tag2.getName());
+                            tagText4.setText(topicTag.getName());
                             tagText4.setBackgroundResource(R.drawable.ic_event_topic_tag_8);
                             tagText4.setVisibility(View.VISIBLE);
                         } else {
@@ -2101,7 +2101,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
             int headerNum = mListView.getHeaderViewsCount();
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; ++i) {
                 if (i < headerNum) {
-                    updateShareTitleTool();
+                    onHeaderRowShown();
                 } else {
                     int index = i - headerNum;
                     logItemView(index);
@@ -2127,7 +2127,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 // entered at the top. A pixel-only move logs nothing.
                 if (firstVisibleItem != lastFirstVisible) {
                     if (firstVisibleItem < headerNum) {
-                        updateShareTitleTool();
+                        onHeaderRowShown();
                     } else {
                         int index = firstVisibleItem - headerNum;
                         logItemView(index);
@@ -2149,7 +2149,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         lastVisibleEnd = firstVisibleItem + visibleItemCount;
     }
 
-    private void updateShareTitleTool() {
+    private void onHeaderRowShown() {
 
     }
 
