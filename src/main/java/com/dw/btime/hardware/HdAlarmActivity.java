@@ -117,7 +117,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                 // Each tap toggles between normal and edit mode.
                 switch (mode) {
                     case S_MODE_NORMAL:
-                        updateShareTitleTool();
+                        enterEditMode();
                         break;
                     case S_MODE_EDIT:
                         exitEditMode();
@@ -386,11 +386,11 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
                     if (mItems != null && id > -1) {
                         for (int j = 0; j < mItems.size(); j++) {
                             if (mItems.get(j) != null && mItems.get(j).itemType == S_TYPE_ALARM) {
-                                HdAisAlarmItem item1 = (HdAisAlarmItem) mItems.get(j);
-                                if (item1.getId() == id) {
-                                    item1.update(alarmData);
-                                    mItems.remove(item1);
-                                    item = item1;
+                                HdAisAlarmItem existingItem = (HdAisAlarmItem) mItems.get(j);
+                                if (existingItem.getId() == id) {
+                                    existingItem.update(alarmData);
+                                    mItems.remove(existingItem);
+                                    item = existingItem;
                                     break;
                                 }
                             }
@@ -533,17 +533,17 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
         List<AISAlarmData> list = new ArrayList<>();
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i) != null && mItems.get(i).itemType == S_TYPE_ALARM) {
-                HdAisAlarmItem item1 = (HdAisAlarmItem) mItems.get(i);
-                if (item1.isSelect()) {
+                HdAisAlarmItem alarmItem = (HdAisAlarmItem) mItems.get(i);
+                if (alarmItem.isSelect()) {
                     continue;
                 }
                 AISAlarmData alarmData = new AISAlarmData();
-                alarmData.setId(item1.getId());
-                alarmData.setAlarm(item1.getAlarm());
-                alarmData.setRepeat(item1.getRepeat());
-                alarmData.setTag(item1.getTag());
-                alarmData.setaId(item1.getaId());
-                alarmData.setTitle(item1.getTitle());
+                alarmData.setId(alarmItem.getId());
+                alarmData.setAlarm(alarmItem.getAlarm());
+                alarmData.setRepeat(alarmItem.getRepeat());
+                alarmData.setTag(alarmItem.getTag());
+                alarmData.setaId(alarmItem.getaId());
+                alarmData.setTitle(alarmItem.getTitle());
                 list.add(alarmData);
             }
         }
@@ -616,7 +616,7 @@ public class HdAlarmActivity extends BTUrlBaseActivity implements View.OnClickLi
      * Enters edit mode. The delete button starts in the disabled colour unless some alarm is
      * already selected.
      */
-    private void updateShareTitleTool() {
+    private void enterEditMode() {
         mode = S_MODE_EDIT;
         editButton.setText(R.string.str_hd_alarm_complete);
         mTitleBar.setTitle(getString(R.string.str_hd_alarm_edit_alarm));
