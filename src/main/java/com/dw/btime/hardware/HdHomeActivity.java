@@ -698,7 +698,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                 int rc = msg.what;
                 long sendUid = data.getSendUid() == null ? -1 : data.getSendUid();
                 if (rc != 0 && sendUid == hdUid) {
-                    updateShareTitleTool();
+                    refreshDeviceStatusItem();
                     updateConfigItems();
                 }
             }
@@ -750,7 +750,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                             updateConfigItems();
                             break;
                         case 5:
-                            updateShareTitleTool();
+                            refreshDeviceStatusItem();
                             break;
                     }
                 }
@@ -878,11 +878,11 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
                         }
                         // the story request timed out: mark the device offline
                         if (storyRequestId == requestId) {
-                            AISDeviceStatusRespData data2 = hdMgr.getAisDeviceStatusCache(hdUid);
-                            data2.setOnLine(false);
+                            AISDeviceStatusRespData cachedStatus = hdMgr.getAisDeviceStatusCache(hdUid);
+                            cachedStatus.setOnLine(false);
                             musicBar.onAiOutline();
-                            hdMgr.putAisDeviceStatusCache(hdUid, data2);
-                            statusItem.update(data2);
+                            hdMgr.putAisDeviceStatusCache(hdUid, cachedStatus);
+                            statusItem.update(cachedStatus);
                             bindInfoItem.updateStatus(statusItem);
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -912,7 +912,7 @@ public class HdHomeActivity extends BTUrlBaseActivity implements View.OnClickLis
         updateSleepItemTitle();
     }
 
-    private void updateShareTitleTool() {
+    private void refreshDeviceStatusItem() {
         AISDeviceStatusRespData statusData = hdMgr.getAisDeviceStatusCache(hdUid);
         statusItem.update(statusData);
         bindInfoItem.updateStatus(statusItem);
