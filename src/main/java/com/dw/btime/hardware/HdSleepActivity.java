@@ -745,7 +745,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
     private void sendPlayMode(int playMode) {
         if (deviceStatus.getPlayMode() == 5 && playMode == 4) {
             //需先退出当前模式，弹出提示框
-            updateShareTitleTool();
+            showCloseNightLightDialog();
         } else {
             long albumId = selectedAlbum == null ? 0 : selectedAlbum.getId();
             AISPlayModePushData data = new AISPlayModePushData();
@@ -784,7 +784,7 @@ public class HdSleepActivity extends BTUrlBaseActivity implements View.OnClickLi
         updateDeviceStatusUI();
     }
 
-    private void updateShareTitleTool() {
+    private void showCloseNightLightDialog() {
         String title = getString(R.string.str_prompt);
         String mode = getString(R.string.str_hd_night_light_title);
         String message = getString(R.string.str_hd_play_close_play_mode, mode);
