@@ -3014,7 +3014,7 @@ public class ChatActivity extends BTUrlBaseActivity
             public void onMessage(android.os.Message msg) {
                 if (!isAudioMode) {
                     int otherView = msg.arg1;
-                    shareByType(otherView);
+                    requestHumanService(otherView);
                 }
                 if (chatType == 2){
                     BTViewUtils.setViewGone(humanServiceIcon);
@@ -3780,7 +3780,7 @@ public class ChatActivity extends BTUrlBaseActivity
     private boolean showIm;
     private boolean autoPlay = false;
 
-    private void shareByType(final int type){
+    private void requestHumanService(final int type){
         // Runs on the background executor so the ImMgr checks and the send stay off the UI thread.
         BTExecutorService.execute(new Runnable() {
             @Override
@@ -6493,7 +6493,7 @@ public class ChatActivity extends BTUrlBaseActivity
                             toUserOper();
                         }
                     } else if (chatType == 2) {
-                        shareByType(pendingMode);
+                        requestHumanService(pendingMode);
                         if (chatType == 2) {
                             BTViewUtils.setViewGone(humanServiceIcon);
                         }
