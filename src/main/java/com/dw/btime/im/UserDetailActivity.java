@@ -230,7 +230,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
 
         // Order matters: mTitleBar must exist before bindUserDetail calls setupTitleBarMore, and
         // every view field must be looked up before anything binds data or measures tiles.
-        updateShareTitleTool();
+        setupDetailTitleBar();
         initViews();
         initTitleBarSizes();
 
@@ -1196,7 +1196,7 @@ public class UserDetailActivity extends BTUrlBaseActivity implements Animation.A
         finish();
     }
 
-    private void updateShareTitleTool() {
+    private void setupDetailTitleBar() {
         mTitleBar = (TitleBar) this.findViewById(R.id.title_bar);
         BTStatusBarUtil.layoutTitleBarRelativeParams(mTitleBar);
         mTitleBar.setTitle(R.string.str_im_person_detail);
