@@ -151,6 +151,34 @@ public class CloudCommandTest {
         assertNull(lastQuery);
     }
 
+    @Test
+    public void failedTrustAllowedAfterAnSslErrorEndsWhenTheNetworkChanges() throws Exception {
+        final java.util.List<Boolean> trust = new java.util.ArrayList<>();
+        String http = "http://127.0.0.1:" + server.getAddress().getPort();
+        CommandHelper.getInstance().initCloudCommandHelper(new TestHelper(http) {
+            @Override public boolean allowHttpsFailedTrust() { return true; }
+
+            @Override
+            public javax.net.ssl.SSLSocketFactory initBTSSLSocketFactory(Request request, boolean isTrust) throws Exception {
+                trust.add(isTrust);
+                return super.initBTSSLSocketFactory(request, isTrust);
+            }
+        });
+        com.dw.btime.core.net.impl.BTOkHttpClient client = new com.dw.btime.core.net.impl.BTOkHttpClient(RuntimeEnvironment.getApplication());
+        Request failed = new Request(1, null);
+        failed.isGet = true;
+        failed.resClass = NameRes.class;
+        client.doingRequest(failed, "https://127.0.0.1:" + server.getAddress().getPort() + "/baby/name/get");
+        assertTrue(failed.canceled); // the TLS handshake met a plain HTTP server
+
+        client.switchNetworkType();
+        Request next = new Request(2, null);
+        next.isGet = true;
+        next.resClass = NameRes.class;
+        assertEquals(0, client.doingRequest(next, http + "/baby/name/get?bid=7").getReturnCode());
+        assertEquals(false, trust.get(trust.size() - 1));
+    }
+
     /** The app side of the layer, reduced to a base URL and the "rc" field. */
     private class TestHelper implements ICloudCommandHelper {
         private final String base;

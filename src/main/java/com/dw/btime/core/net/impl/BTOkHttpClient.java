@@ -277,6 +277,7 @@ public class BTOkHttpClient implements IHttpClient {
     @Override
     public void switchNetworkType() {
         synchronized (clientLock) {
+            allowFailedTrust = false;
             OkHttpClient.Builder builder = httpClient.newBuilder();
             boolean isFastNetWork = this.context == null || NetWorkUtils.networkIsAvailable(this.context, 1);
             if (isFastNetWork) {
