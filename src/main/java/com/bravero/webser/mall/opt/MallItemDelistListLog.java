@@ -2,7 +2,7 @@ package com.bravero.webser.mall.opt;
 
 import java.io.Serializable;
 
-import javax.xml.crypto.Data;
+import java.util.Date;
 
 public class MallItemDelistListLog implements Serializable {
 
@@ -15,7 +15,7 @@ public class MallItemDelistListLog implements Serializable {
 	    private Long id;
 	    private Long optUid;
 	    private String data;
-	    private Data createTime;
+	    private Date createTime;
 		public Long getNumIId() {
 			return numIId;
 		}
@@ -46,10 +46,10 @@ public class MallItemDelistListLog implements Serializable {
 		public void setData(String data) {
 			this.data = data;
 		}
-		public Data getCreateTime() {
+		public Date getCreateTime() {
 			return createTime;
 		}
-		public void setCreateTime(Data createTime) {
+		public void setCreateTime(Date createTime) {
 			this.createTime = createTime;
 		}
 

@@ -2,7 +2,7 @@ package com.bravero.webser.mall.item.entity;
 
 import java.io.Serializable;
 
-import javax.xml.crypto.Data;
+import java.util.Date;
 
 /**
  * No serialVersionUID is declared, so the JVM derives one from the class shape, and any field or
@@ -13,7 +13,7 @@ public class MallItemDelistListLogEntity implements Serializable {
 	private Long id;
 	private Long optUid;
 	private String data;
-	private Data createTime;
+	private Date createTime;
 
 	public Long getNumIId() {
 		return numIId;
@@ -60,11 +60,11 @@ public class MallItemDelistListLogEntity implements Serializable {
 		this.data = data;
 	}
 
-	public Data getCreateTime() {
+	public Date getCreateTime() {
 		return createTime;
 	}
 
-	public void setCreateTime(Data createTime) {
+	public void setCreateTime(Date createTime) {
 		this.createTime = createTime;
 	}
 
