@@ -234,7 +234,7 @@ public class ILitClass {
 		public static final int YUNEDU_CARD_CAN_NOT_BIND = 25000;
 		public static final int YUNEDU_PHONE_HAS_USED = 25001;
 		public static final int YUNEDU_LIVE_URL_OUT_DATE = 25002;
-		public static final int YUNEDU_STUDENT_INVALID_PARAM = 25001;
+		public static final int YUNEDU_STUDENT_INVALID_PARAM = 25003;
 	}
 
 	public static final String APIPATH_LITCLASS_CLASS_INIT = "/litclass/class/init";
