@@ -54,7 +54,7 @@ public class IMarket {
         public static final int WXPYQ = 2011; //微信朋友圈
         public static final int CQTJ_TBS = 2012;
         public static final int SHYC = 3012;
-        public static final int LY = 3012;
+        public static final int LY = 3013;
     }
 
     /**
