@@ -482,7 +482,6 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         onCancelClick();
     }
 

@@ -288,6 +288,14 @@ public class RootScreensTest {
         EditActViewRangeActivity edit = open(intent(EditActViewRangeActivity.class, "bid", bid, "range_id", rangeId));
         assertFalse(edit.isFinishing());
         assertTrue(ScreenRig.texts(edit.getWindow().getDecorView()), ScreenRig.texts(edit.getWindow().getDecorView()).contains("Grandparents"));
+
+        // Back after a new name asks whether to save, on the page still open; Not save leaves it.
+        ((android.widget.EditText) edit.findViewById(R.id.et_input)).setText("Grandma");
+        edit.onBackPressed();
+        ScreenRig.idle(300);
+        assertFalse(edit.isFinishing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+        assertTrue(edit.isFinishing());
     }
 
     @Test
