@@ -3060,8 +3060,8 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                                 if (durations != null) {
                                     durations = ArrayUtils.deleteArrayByIndex(i, durations);
                                 }
+                                newFiles.remove(i);
                             }
-                            newFiles.remove(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
