@@ -291,10 +291,10 @@ public class HdHabitActivity extends BTUrlBaseActivity implements HdHabitAddView
                     habitItem.setDivider(true);
                     customItems.add(habitItem);
                 }
-                // This count gates the add button: onAddHabitClick refuses to add once it reaches
-                // 5.
-                customHabitCount = customItems.size();
             }
+            // This count gates the add button: onAddHabitClick refuses to add once it reaches
+            // 5.
+            customHabitCount = customItems.size();
 
             List<BaseItem> items = new ArrayList<>();
             // With no system habits, the theme row loses its title and an empty row follows it.

@@ -529,6 +529,56 @@ public class HardwareScreensTest {
         device.off();
     }
 
+    /** The user's five own habits, all removed on another phone: the habit screen, opened again, lets the user add one. */
+    @Test
+    public void habitScreenLetsTheUserAddOnceHerHabitsAreRemovedElsewhere() throws Exception {
+        HdHomeActivity home = bindFromTheStart("13800007105");
+        com.dw.btime.Babies.create("Mia", 400);
+        RecyclerView rows = layOut(home.findViewById(R.id.rv_home));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            if (row != null && row.itemView.findViewById(R.id.relate_baby_tv) != null) {
+                row.itemView.findViewById(R.id.relate_baby_tv).performClick();
+                break;
+            }
+        }
+        Activity babies = StartPath.next(home);
+        ScreenRig.idle(1000);
+        RecyclerView babyRows = layOut(babies.findViewById(R.id.recycler));
+        for (int i = 0; i < babyRows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = babyRows.findViewHolderForAdapterPosition(i);
+            if (row != null && ScreenRig.texts(row.itemView).contains("Mia")) {
+                row.itemView.performClick();
+                break;
+            }
+        }
+        StartPath.confirmDialog();
+        ScreenRig.idle(1500);
+        HdMgr hdMgr = BTEngine.singleton().getHdMgr();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            ids.add(rig.call("POST", "/hd/habit/add", "", "{\"content\":\"Habit " + i + "\",\"type\":1,\"status\":0,\"hdUid\":"
+                    + hdMgr.getHdUid() + ",\"bid\":" + hdMgr.mBid + "}").get("id").getAsLong());
+        }
+        HdHabitActivity.startActivity(home);
+        Activity habit = StartPath.next(home);
+        ScreenRig.idle(1000);
+        String shown = ScreenRig.texts(layOut((RecyclerView) habit.findViewById(R.id.recycler)));
+        assertTrue(shown, shown.contains("Habit 4"));
+        habit.finish();
+        for (long id : ids) {
+            rig.call("POST", "/hd/habit/del", "id=" + id, null);
+        }
+        HdHabitActivity.startActivity(home);
+        habit = StartPath.next(home);
+        ScreenRig.idle(1000);
+        shown = ScreenRig.texts(layOut((RecyclerView) habit.findViewById(R.id.recycler)));
+        assertFalse(shown, shown.contains("Habit"));
+        habit.findViewById(R.id.add_view).performClick();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.add_secret_et));
+        device.off();
+    }
+
     /** Saves the screen's picture under /tmp/hd/. */
     private static void look(View root, String name) throws Exception {
         ScreenRig.save(root, new java.io.File("/tmp/hd/hd-" + name + ".png"));
