@@ -139,7 +139,6 @@ public class IMBaseShareItemView extends RelativeLayout {
         if (null == item) {
             return;
         }
-        setAvatar(null);
         setProgressBarState(false);
         mIsService = false;
         msgId = item.mid;
@@ -199,6 +198,7 @@ public class IMBaseShareItemView extends RelativeLayout {
         } else {
             mNameTv.setVisibility(View.GONE);
         }
+        setAvatar(null);
 
         // The placeholder goes in first, and a later load through thumbTarget replaces it.
         // shareData is kept so a null load result falls back to this item's placeholder.
