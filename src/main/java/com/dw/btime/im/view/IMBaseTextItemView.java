@@ -157,7 +157,6 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Bitmap
         if (null == item) {
             return;
         }
-        setAvatar(null);
         setProgressBarState(false);
         mIsService = false;
 
@@ -255,6 +254,7 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Bitmap
                 item.userItem.avatarItem.displayHeight = getResources().getDimensionPixelSize(R.dimen.im_chat_avatar_height);
             }
         }
+        setAvatar(null);
 
         // The resend icon appears only for status 3 outside the failed list. The spinner shows for
         // every other case except status 2, including items in the failed list.
