@@ -3,6 +3,7 @@ package com.dw.btime.mall.view;
 import android.text.TextUtils;
 
 import com.bravero.img.ImgPageSet;
+import com.dw.btime.community.view.CommunityFixedThumbView;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.util.GsonUtil;
@@ -11,6 +12,7 @@ import com.dw.btime.view.BaseItem;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * goodsId stays 0 when the goods has no gid. custom_data takes precedence over url.
@@ -23,6 +25,10 @@ public class MallCommentItem extends BaseItem {
     public ImgPageSet imgPageSet;
     public long oid;
     public long goodsId;
+    // What the user entered on this row, kept here because its holder is reused for other rows.
+    public String commentData = "";
+    public float heartCount = 5;
+    public List<CommunityFixedThumbView.CommunityImgItem> addFiles;
 
     public MallCommentItem(MallGoods good, long oid, int baseItemType) {
         super(baseItemType);
