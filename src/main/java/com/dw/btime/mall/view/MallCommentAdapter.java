@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.CommonUI;
@@ -174,6 +175,7 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
 
         private boolean editFocused = false;
         private long gid;
+        private MallCommentItem item;
 
         private List<CommunityFixedThumbView.CommunityImgItem> addFiles;
         private int photoZoneWidth;
@@ -185,6 +187,14 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
             itemView.setBackgroundColor(Color.WHITE);
             ratingBar = itemView.findViewById(R.id.rating_bar_new);
             ratingBar.setIndicator(false);
+            ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                    if (item != null) {
+                        item.heartCount = rating;
+                    }
+                }
+            });
             evaluationEdit = itemView.findViewById(R.id.et_evaluation);
             evaluationEdit.setOnTouchListener(this);
             evaluationEdit.addTextChangedListener(textWatcher);
@@ -217,6 +227,9 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (item != null) {
+                    item.commentData = s.toString();
+                }
                 // Text beyond 800 characters is cut using the cursor position. The setText below
                 // runs this watcher again.
                 if (s.length() > 800) {
@@ -270,6 +283,7 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
         public void uploadImgDone(String item, FileData fileData) {
             if (addFiles == null) {
                 addFiles = new ArrayList<>();
+                this.item.addFiles = addFiles;
             }
             CommunityFixedThumbView.CommunityImgItem xitem = new CommunityFixedThumbView.CommunityImgItem();
             xitem.path = item;
@@ -359,6 +373,7 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
                     }
                 }
                 addFiles = newItems;
+                this.item.addFiles = newItems;
             } else {
                 if (addFiles != null) {
                     addFiles.clear();
@@ -526,13 +541,18 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Every bind resets the rating to 5 and takes gid from the item's goodsId.
+         * Every bind shows the item's rating, text and photos, and takes gid from the item's
+         * goodsId.
          */
         public void setInfo(MallCommentItem item) {
             if (item != null) {
+                this.item = item;
                 fileItems = item.getAllFileList();
                 gid = item.goodsId;
-                setRating(5);
+                setRating(item.heartCount);
+                evaluationEdit.setText(item.commentData);
+                addFiles = item.addFiles;
+                updateFixedThumbView();
             }
         }
 
