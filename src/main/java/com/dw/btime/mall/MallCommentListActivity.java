@@ -38,7 +38,6 @@ import com.dw.btime.util.KeyBoardUtils;
 import com.dw.btime.util.SoftKeyInputHelper;
 import com.dw.btime.view.BaseItem;
 import com.dw.btime.view.RefreshableView;
-import com.dw.btime.view.recyclerview.BaseRecyclerHolder;
 import com.dw.btime.view.recyclerview.RecyclerListView;
 
 import java.util.ArrayList;
@@ -317,8 +316,8 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
         titleBar.setOnOkListener(new TitleBar.OnOkListener() {
             @Override
             public void onOk(View v) {
-                // Stays null until a row is added. If no comment row has a bound holder it stays
-                // null, and nothing is sent.
+                // Stays null until a row is added. If there is no comment row it stays null, and
+                // nothing is sent.
                 List<MallCommentAddComment> addCommentList = null;
                 if (items == null || items.isEmpty()){
                     return;
@@ -328,35 +327,33 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements
                     if (item == null || item.itemType != 1){
                         continue;
                     }
-                    // Only rows with a bound holder are read; the position comes from the items
-                    // index.
-                    BaseRecyclerHolder holder = (BaseRecyclerHolder) commentList.findViewHolderForAdapterPosition(i);
-                    if (holder != null && holder instanceof MallCommentAdapter.CommentItemHolder){
-                        MallCommentAdapter.CommentItemHolder commentHolder = (MallCommentAdapter.CommentItemHolder) holder;
+                    // Every row is read from its item, whether or not a holder shows it now.
+                    if (item instanceof MallCommentItem){
+                        MallCommentItem commentItem = (MallCommentItem) item;
                            // One text longer than 800 characters (801 already fails) or one row
                            // with zero hearts aborts the whole submission, and no row is sent.
-                           if (commentHolder.getCurCommentData() != null
-                                   && commentHolder.getCurCommentData().length() > 800){
+                           if (commentItem.commentData != null
+                                   && commentItem.commentData.trim().length() > 800){
                                CommonUI.showTipInfo(MallCommentListActivity.this, R.string.str_comment_text_count_limit);
                                return;
                            }
-                        if (commentHolder.getCurHeartCount() == 0){
+                        if (commentItem.heartCount == 0){
                             CommonUI.showTipInfo(MallCommentListActivity.this,R.string.str_goods_comment_love_num_toast);
                             return;
                         }
                         MallCommentAddComment addComment = new MallCommentAddComment();
-                        addComment.setGid(commentHolder.getCurGid());
-                        addComment.setRate((int) commentHolder.getCurHeartCount());
+                        addComment.setGid(commentItem.goodsId);
+                        addComment.setRate((int) commentItem.heartCount);
                         // The body is a JSON list. It holds a type 0 piece with the text, which
                         // may be null, then one type 1 piece per attached file with its FileData
                         // as JSON. Files without FileData are left out.
                         List<PostPiece> pieceList = new ArrayList<>();
                         PostPiece piece = new PostPiece();
-                        piece.setData(commentHolder.getCurCommentData());
+                        piece.setData(commentItem.commentData.trim());
                         piece.setType(0);
                         pieceList.add(piece);
-                        if (commentHolder.getAddFiles() != null && !commentHolder.getAddFiles().isEmpty()){
-                            for (CommunityFixedThumbView.CommunityImgItem item1 : commentHolder.getAddFiles()) {
+                        if (commentItem.addFiles != null && !commentItem.addFiles.isEmpty()){
+                            for (CommunityFixedThumbView.CommunityImgItem item1 : commentItem.addFiles) {
                                 if (item1 == null || item1.fileData == null) {
                                     continue;
                                 }

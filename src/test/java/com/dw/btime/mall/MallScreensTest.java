@@ -814,6 +814,42 @@ public class MallScreensTest {
                 .getAsJsonArray("goodsList").get(1).getAsJsonObject().get("commented").getAsInt());
     }
 
+    /** A review typed on the first goods of a long order, scrolled out of view before the submit, is sent with the others. */
+    @Test
+    public void reviewScrolledOutOfViewIsSentOnSubmit() throws Exception {
+        rig.mainTab("13800005843");
+        StringBuilder lines = new StringBuilder("{\"numIId\":11,\"num\":1,\"title\":\"Wool hat\",\"allowComment\":true}");
+        for (int n = 12; n <= 16; n++) {
+            lines.append(",{\"numIId\":").append(n).append(",\"num\":1,\"title\":\"Goods ").append(n).append("\",\"allowComment\":true}");
+        }
+        rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":6,\"status\":5,\"goodsList\":[" + lines + "]}]}");
+        Activity orders = ScreenRig.open(intent(MallMyOrderListActivity.class));
+        ScreenRig.idle(1500);
+        ListView rows = orders.findViewById(R.id.list);
+        View review = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && review == null; i++) {
+            View b = rows.getAdapter().getView(i, null, rows).findViewById(R.id.btn_comment);
+            review = b != null && b.getVisibility() == View.VISIBLE ? b : null;
+        }
+        review.performClick();
+        Activity form = com.dw.btime.login.StartPath.next(orders);
+        ScreenRig.idle(1000);
+        android.support.v7.widget.RecyclerView goods = form.findViewById(R.id.list_view_comment);
+        ((EditText) goods.getChildAt(0).findViewById(R.id.et_evaluation)).setText("Warm and soft");
+        // The user scrolls down to the last goods, and the first row leaves the screen.
+        goods.scrollToPosition(goods.getAdapter().getItemCount() - 1);
+        goods.requestLayout();
+        ScreenRig.idle(500);
+        assertTrue(goods.findViewHolderForAdapterPosition(0) == null);
+        ((ViewGroup) form.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        ScreenRig.idle(1500);
+
+        assertTrue(form.isFinishing());
+        JsonArray hat = rig.call("GET", "/mall/v5/item/detail/comments/get", "numIId=11", null).getAsJsonArray("list");
+        assertEquals(1, hat.size());
+        assertTrue(hat.toString(), hat.get(0).getAsJsonObject().get("commentData").getAsString().contains("Warm and soft"));
+    }
+
     @Test
     public void payResultShowsFailedWhenTheServerSaysUnpaid() throws Exception {
         // The pay SDK reported success (100), as MallOrderBaseActivity hands it on; the server's word decides.
