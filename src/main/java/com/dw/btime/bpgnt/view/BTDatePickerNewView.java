@@ -288,8 +288,8 @@ public class BTDatePickerNewView extends LinearLayout {
         if (maxDate == null) {
             maxDate = new Date(999, 0, 1);
         }
-        updateTitle();
         dayList = buildDayList();
+        updateTitle();
         adapter = new DayAdapter(dayList);
         dayGrid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
