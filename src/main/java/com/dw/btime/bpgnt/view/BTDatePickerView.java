@@ -322,9 +322,8 @@ public class BTDatePickerView extends LinearLayout {
             maxDate = new Date(999, 0, 1);
         }
 
-        updateTitle();
-
         monthData = buildMonthData();
+        updateTitle();
         dayAdapter = new DayAdapter(monthData);
         gridView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
