@@ -270,12 +270,6 @@ public class CommunityCommentItem extends BaseItem {
                 }
             }
 
-            if (replyList != null) {
-                replyListSize = replyList.size();
-            } else {
-                replyListSize = 0;
-            }
-
             List<Reply> replies = comment.getReplyList();
             if (replies != null) {
                 for (int i = 0; i < replies.size(); i++) {
@@ -287,6 +281,11 @@ public class CommunityCommentItem extends BaseItem {
                         replyList.add(new CommunityReplyItem(itemType, reply));
                     }
                 }
+            }
+            if (replyList != null) {
+                replyListSize = replyList.size();
+            } else {
+                replyListSize = 0;
             }
             if (!TextUtils.isEmpty(data)) {
                 try {
