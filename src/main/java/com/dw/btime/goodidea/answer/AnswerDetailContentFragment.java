@@ -409,6 +409,7 @@ public class AnswerDetailContentFragment extends BaseFragment implements IdeaCom
 
     private void appendComments(List<Comment> comments){
         boolean needMore = false;
+        int removedMoreIndex = -1;
         if (items == null) {
             items = new ArrayList<>();
         }else{
@@ -419,6 +420,7 @@ public class AnswerDetailContentFragment extends BaseFragment implements IdeaCom
                     BaseItem item = items.get(i);
                     if(item != null && item.itemType == 7){
                         items.remove(i);
+                        removedMoreIndex = i;
                         break;
                     }
                 }
@@ -427,7 +429,7 @@ public class AnswerDetailContentFragment extends BaseFragment implements IdeaCom
         // This local startIndex is the list position where new comments begin, taken after the
         // type 7 item is removed. It is not the paging field this.startIndex checked below.
         // Example: 12 items with a type 7 last gives 11 after removal. Three new comments then
-        // fill positions 11 to 13, and the range notified is (11, 3).
+        // fill positions 11 to 13: position 11 is notified as removed, then (11, 3) as inserted.
         int startIndex = items.size();
         int addCount = 0;
         if(comments != null){
@@ -480,7 +482,10 @@ public class AnswerDetailContentFragment extends BaseFragment implements IdeaCom
             // The partial notify is used only when the start lies inside the list. With an empty
             // or null page, startIndex equals items.size(), so this falls back to a full refresh.
             if(startIndex > 0 && startIndex < items.size() && addCount <= items.size()){
-                adapter.notifyItemRangeChanged(startIndex, addCount);
+                if(removedMoreIndex >= 0){
+                    adapter.notifyItemRemoved(removedMoreIndex);
+                }
+                adapter.notifyItemRangeInserted(startIndex, items.size() - startIndex);
             }else{
                 adapter.notifyDataSetChanged();
             }
