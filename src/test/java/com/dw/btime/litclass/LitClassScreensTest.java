@@ -157,6 +157,31 @@ public class LitClassScreensTest {
         assertEquals(1, replies.size());
     }
 
+    /** A like changed on the dynamic's detail while the server can't be reached shows once when the detail opens again. */
+    @Test
+    public void likeChangedWhileOfflineShowsOnce() throws Exception {
+        long actId = rig.call("POST", "/litclass/acti/new", "", "{\"cid\":" + CID + ",\"des\":\"Sports day\",\"actiTime\":"
+                + System.currentTimeMillis() + "}").getAsJsonObject("activity").get("actid").getAsLong();
+        BTEngine.singleton().getLitClassMgr().refreshAll(CID, 0, 0, "class");
+        ScreenRig.idle(1500);
+        Intent open = intent(LitClassCommentActivity.class).putExtra("from_lit_class", true).putExtra("actId", actId)
+                .putExtra("year", 0).putExtra("month", 0);
+        BTEngine.singleton().getConfig().setServerUrl(3, "http://127.0.0.1:9"); // offline: the likes wait to be sent
+        LitClassCommentActivity detail = open(LitClassCommentActivity.class, open);
+        detail.addQuickLike(1);
+        ScreenRig.idle(1500);
+        detail.finish();
+        detail = open(LitClassCommentActivity.class, open);
+        detail.addQuickLike(2);
+        ScreenRig.idle(1500);
+        detail.finish();
+        detail = open(LitClassCommentActivity.class, open);
+        BTEngine.singleton().getConfig().setServerUrl(3, rig.server.url());
+        String texts = ScreenRig.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains(detail.getString(R.string.str_quicklike_love)));
+        assertFalse(texts, texts.contains(detail.getString(R.string.str_quicklike_cute)));
+    }
+
     /** A post with no text and no media is refused on the screen and nothing is sent. */
     @Test
     public void emptyPostIsNotSent() throws Exception {

@@ -183,8 +183,8 @@ public class LitActivityItem extends BaseItem {
         }
         likeList = new ArrayList<>();
         List<QuickLike> quickLikes = BTEngine.singleton().getLitClassMgr().getLocalQuickLikes(actId);
-        // The server like list is passed straight in, so mergeQuickLikes appends local likes to
-        // the Activity's own list.
+        // mergeQuickLikes appends local likes to a copy of the server like list, leaving the
+        // Activity's own list unchanged.
         List<QuickLike> likes = mergeQuickLikes(act.getLikeList(), quickLikes);
         if (likes != null) {
             for (int i = 0; i < likes.size(); i++) {
@@ -822,8 +822,8 @@ public class LitActivityItem extends BaseItem {
     }
 
     /**
-     * Same merge rule as mergeComments. Here items is usually the Activity's own like list, which
-     * is therefore changed in place.
+     * Same merge rule as mergeComments, except that the local likes are appended to a copy of
+     * items, so the Activity's own like list is left unchanged.
      */
     private List<QuickLike> mergeQuickLikes(List<QuickLike> items, List<QuickLike> t) {
         if (items == null && t == null) {
@@ -833,6 +833,7 @@ public class LitActivityItem extends BaseItem {
         } else if (t == null) {
             return items;
         } else {
+            items = new ArrayList<>(items);
             for (int i = 0; i < t.size(); i++) {
                 if (t.get(i) != null && !hasQuickLike(items, t.get(i))) {
                     items.add(t.get(i));
