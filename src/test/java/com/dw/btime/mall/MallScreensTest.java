@@ -850,6 +850,43 @@ public class MallScreensTest {
         assertTrue(hat.toString(), hat.get(0).getAsJsonObject().get("commentData").getAsString().contains("Warm and soft"));
     }
 
+    /** A review of an order that starts with a made photo page: the goods scrolled to below it show their thumbnails. */
+    @Test
+    public void reviewRowsScrolledPastAPhotoPageShowTheirThumbnails() throws Exception {
+        rig.mainTab("13800005845");
+        StringBuilder lines = new StringBuilder("{\"numIId\":11,\"num\":1,\"title\":\"Photo book\",\"allowComment\":true,"
+                + "\"customData\":\"{\\\"retPageList\\\":[{\\\"width\\\":600,\\\"height\\\":600}]}\"}");
+        for (int n = 12; n <= 18; n++) {
+            lines.append(",{\"numIId\":").append(n).append(",\"num\":1,\"title\":\"Goods ").append(n).append("\",\"allowComment\":true}");
+        }
+        rig.call("POST", "/mall/v4/orders/add", "", "{\"list\":[{\"num\":8,\"status\":5,\"goodsList\":[" + lines + "]}]}");
+        Activity orders = ScreenRig.open(intent(MallMyOrderListActivity.class));
+        ScreenRig.idle(1500);
+        ListView rows = orders.findViewById(R.id.list);
+        View review = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && review == null; i++) {
+            View b = rows.getAdapter().getView(i, null, rows).findViewById(R.id.btn_comment);
+            review = b != null && b.getVisibility() == View.VISIBLE ? b : null;
+        }
+        review.performClick();
+        Activity form = com.dw.btime.login.StartPath.next(orders);
+        ScreenRig.idle(1000);
+        android.support.v7.widget.RecyclerView goods = form.findViewById(R.id.list_view_comment);
+        assertEquals(View.VISIBLE, goods.getChildAt(0).findViewById(R.id.page).getVisibility());
+        // The user scrolls down through the goods; the photo page's row leaves the screen.
+        for (int i = 0; i < 30 && goods.findViewHolderForAdapterPosition(0) != null; i++) {
+            goods.scrollBy(0, 60);
+            ScreenRig.idle(100);
+        }
+        goods.scrollBy(0, 600);
+        ScreenRig.idle(300);
+        assertTrue(goods.findViewHolderForAdapterPosition(0) == null);
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            View thumb = goods.getChildAt(i).findViewById(R.id.iv_thumb);
+            assertTrue("row " + i, thumb == null || thumb.getVisibility() == View.VISIBLE);
+        }
+    }
+
     @Test
     public void payResultShowsFailedWhenTheServerSaysUnpaid() throws Exception {
         // The pay SDK reported success (100), as MallOrderBaseActivity hands it on; the server's word decides.

@@ -563,12 +563,13 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * A plain thumbnail always hides the page container. A null bitmap shows the grey
-         * placeholder.
+         * A plain thumbnail always hides the page container and shows the thumbnail again. A
+         * null bitmap shows the grey placeholder.
          */
         @Override
         public void setImg(Bitmap bmp) {
             pageContainer.setVisibility(View.GONE);
+            img.setVisibility(View.VISIBLE);
             if (bmp == null) {
                 ColorDrawable colorDrawable = new ColorDrawable((int) 0xfff0f0f0);
                 img.setImageDrawable(colorDrawable);
