@@ -214,12 +214,12 @@ public class MallSecKillStatusBar extends FrameLayout {
             }
         }
 
-        // A flagged default was already styled as selected in createItemView. Restyling and the
-        // jump to offset 0 happen only for the fallback to the first session.
+        // Without a flagged default the first session is selected. Restyling leaves only the
+        // selected session styled, and the jump brings it under the centred flag.
         if (curSelectedIndex < 0) {
             curSelectedIndex = 0;
-            updateItemStates(curSelectedIndex, false, true);
         }
+        updateItemStates(curSelectedIndex, false, true);
         selectedIndex = curSelectedIndex;
         // The listener hears the initial selection through onSecKillInited, not
         // onSecKillItemClick.
