@@ -389,12 +389,13 @@ public class MommyBuyRefreshableView extends LinearLayout {
         this.arrowView.clearAnimation();
         this.tipView.setText(this.refreshingText);
         // Parks the header at the release threshold instead of fully open. refreshing is set only
-        // when a listener exists. Without one, state is 4 while refreshing stays false.
+        // when a listener exists, before it is called, so a listener that finishes at once clears
+        // it. Without one, state is 4 while refreshing stays false.
         this.scroller.startScroll(0, topMargin, 0, this.minMargin - this.flipOffset - topMargin);
         this.invalidate();
         if(this.refreshListener != null) {
-            this.refreshListener.onDoRefresh(this);
             this.refreshing = true;
+            this.refreshListener.onDoRefresh(this);
         }
 
     }
@@ -489,8 +490,8 @@ public class MommyBuyRefreshableView extends LinearLayout {
 
     public interface RefreshListener {
         /**
-         * Called from refresh() after release past the threshold. refreshing becomes true after this
-         * returns.
+         * Called from refresh() after release past the threshold. refreshing is already true when
+         * this is called.
          */
         public void onDoRefresh(MommyBuyRefreshableView view);
     }
