@@ -275,13 +275,14 @@ public class MallGoodVideoView extends RelativeLayout implements View.OnClickLis
 
     public void release() {
         // The player is stopped before it is released. Its callback is then detached so nothing
-        // reaches this view afterwards. Nulling the field makes the next startPlay() create a
-        // fresh player.
+        // reaches this view afterwards, and its view is removed. Nulling the field makes the next
+        // startPlay() create a fresh player.
         playerCallback = null;
         if (player != null) {
             player.stopCC();
             player.releaseCC();
             player.setCallback(null);
+            removeView(player.playerView());
             player = null;
         }
         silenceListener = null;
