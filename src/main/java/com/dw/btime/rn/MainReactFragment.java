@@ -26,6 +26,7 @@ import com.dw.btime.engine.ErrorCode;
 import com.dw.btime.engine.dao.ReactBundleDao;
 import com.dw.btime.fragment.CrazyBuyFragment;
 import com.dw.btime.fragment.LifeFragment;
+import com.dw.btime.module.uiframe.BTListenerMgr;
 import com.dw.btime.rn.iconst.IReactNative;
 import com.dw.btime.rn.manager.BTReactViewLoadManager;
 import com.dw.btime.rncore.base.BTBaseReactDelegate;
@@ -185,7 +186,7 @@ public class MainReactFragment extends BTBaseReactFragment implements OnScrolled
     }
 
     // A missing response or count shows 0. Failed requests leave the badge unchanged.
-    BTEngine.singleton().getMessageLooper().registerReceiver("/mall/v4/goods/count", new BTMessageLooper.OnMessageListener() {
+    BTListenerMgr.registerMessageReceiver(this, "/mall/v4/goods/count", new BTMessageLooper.OnMessageListener() {
       @Override public void onMessage(Message msg) {
         if (ErrorCode.isOK(msg.arg1)) {
           int goodsCount = 0;
@@ -202,7 +203,7 @@ public class MainReactFragment extends BTBaseReactFragment implements OnScrolled
 
     });
 
-    BTEngine.singleton().getMessageLooper().registerReceiver("S_MESSAGE_SCROLL_CHANGE", new BTMessageLooper.OnMessageListener() {
+    BTListenerMgr.registerMessageReceiver(this, "S_MESSAGE_SCROLL_CHANGE", new BTMessageLooper.OnMessageListener() {
       @Override public void onMessage(Message msg) {
         // offset
         try {
@@ -215,7 +216,7 @@ public class MainReactFragment extends BTBaseReactFragment implements OnScrolled
       }
     });
 
-    BTEngine.singleton().getMessageLooper().registerReceiver("S_MESSAGE_BUNDLE_DOWNLOAD_STATE", new BTMessageLooper.OnMessageListener() {
+    BTListenerMgr.registerMessageReceiver(this, "S_MESSAGE_BUNDLE_DOWNLOAD_STATE", new BTMessageLooper.OnMessageListener() {
       @Override public void onMessage(Message msg) {
         Bundle data = msg.getData();
         final String pageName = data.getString(IReactNative.S_KEY_PAGE_NAME);
@@ -259,7 +260,7 @@ public class MainReactFragment extends BTBaseReactFragment implements OnScrolled
       }
     });
 
-    BTEngine.singleton().getMessageLooper().registerReceiver("ReactNativeConfigResAsync", new BTMessageLooper.OnMessageListener() {
+    BTListenerMgr.registerMessageReceiver(this, "ReactNativeConfigResAsync", new BTMessageLooper.OnMessageListener() {
       @Override public void onMessage(Message msg) {
         Bundle data = msg.getData();
         boolean result = false;
@@ -315,6 +316,12 @@ public class MainReactFragment extends BTBaseReactFragment implements OnScrolled
         sendEvent();
       }
     });
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // The receivers registered in onViewCreated go with the view; a new view registers them again.
+    BTListenerMgr.onUnregisterMessageReceiver(this);
   }
 
   /**

@@ -64,4 +64,26 @@ public class MainReactActivityTest {
         ScreenRig.idle(500);
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
+
+    /** The shop tab as the React page (an operator's switch), the phone turned: one page's receivers listen, not the old one's too. */
+    @Test
+    public void theShopPageMadeAgainLeavesOnlyItsOwnReceivers() throws Exception {
+        com.dw.btime.MyApplication.isRNSoLoaded = true; // a phone has React Native's native library
+        rig.server.hold("AppInfo", "id", "{\"key\":\"rn_switch\",\"value\":\"1\"}");
+        rig.server.hold("AppInfo", "id", "{\"key\":\"rn_mall_mainpage_switch\",\"value\":\"1\"}");
+        rig.server.hold("SubTabInfo", null, "{\"type\":0,\"name\":\"Shop\",\"selected\":true}");
+        android.app.Activity main = rig.mainTab("13800005921");
+        main.findViewById(R.id.tab_life).performClick();
+        ScreenRig.idle(2000);
+        main.recreate();
+        ScreenRig.idle(2000);
+
+        java.lang.reflect.Field f = com.dw.btime.core.BTMessageLooper.class.getDeclaredField("receivers");
+        f.setAccessible(true);
+        int pages = 0;
+        for (Object l : ((java.util.Map<String, java.util.List<?>>) f.get(com.dw.btime.engine.BTEngine.singleton().getMessageLooper())).get("/mall/v4/goods/count")) {
+            pages += l.getClass().getEnclosingClass() == MainReactFragment.class ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
 }
