@@ -593,10 +593,16 @@ public class BTBitmapUtils extends BitmapUtils {
                         bitmap.recycle();
                     }
                     // When quality has decayed to 0 without reaching 32 KB, the bitmap is recycled
-                    // even if needRecycle is false. It is replaced by a decode of the last output,
-                    // and compression restarts at 95, so each later round works on an already
-                    // degraded image.
+                    // even if needRecycle is false. It is replaced by a half-size decode of the last
+                    // output, and compression restarts at 95, so each later round works on a
+                    // smaller, already degraded image.
                     bitmap = BitmapFactory.decodeByteArray(splitBuf, 0, splitBuf.length);
+                    Bitmap halfBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 2),
+                            Math.max(1, bitmap.getHeight() / 2), true);
+                    if (halfBitmap != bitmap) {
+                        bitmap.recycle();
+                        bitmap = halfBitmap;
+                    }
                     quality = 95;
                 }
             }
