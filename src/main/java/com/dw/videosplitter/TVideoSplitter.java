@@ -280,7 +280,7 @@ public final class TVideoSplitter {
 				Log.e("TVideoSplitter", "all cost  " + (endTime - startTime));
 				return;
 			} catch (Exception e) {
-				Log.e("xx", e.getMessage());
+				Log.e("xx", "split failed", e);
 			}
 		}
 
