@@ -278,7 +278,7 @@ public class TextContainerLayout extends RelativeLayout {
                                     }
                                 }
                                 textContainer.setTextSize(BPViewUtils.getFitTextSizeByHeight2(widthScale, singleLineHeight, 5));//日期文字大小
-                            } else if (mediaText.type == 0) {
+                            } else if (mediaText.type == 0 || mediaText.type == 2) { // 文字、年龄
                                 if (!TextUtils.isEmpty(content)) {
                                     text = BPStringUtils.formatNewLineChar(content);
                                 }
@@ -294,10 +294,10 @@ public class TextContainerLayout extends RelativeLayout {
                                     this.textSize = BPViewUtils.getFitTextSizeByHeight(singleLineHeight);
                                 }
                                 textContainer.setTextSize(this.textSize);
-                                // lineCount is declared outside both loops and only the horizontal
-                                // plain-text and vertical branches assign it. A date container
-                                // therefore gets whatever an earlier text in this call set, or 0
-                                // if none did.
+                                // lineCount is declared outside both loops and only this branch
+                                // (plain text and age) and the vertical branch assign it. A date
+                                // container therefore gets whatever an earlier text in this call
+                                // set, or 0 if none did.
                                 lineCount = 20;
                             }
                             String[] subText = text.split("\n");
