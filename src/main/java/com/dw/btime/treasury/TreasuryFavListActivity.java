@@ -29,6 +29,7 @@ import com.dw.btime.dto.library.LibRecipeListRes;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.TreasuryMgr;
 import com.dw.btime.engine.dao.TreasuryAudioDao;
+import com.dw.btime.engine.dao.TreasuryDao;
 import com.dw.btime.treasury.view.TreasuryAlbumItem;
 import com.dw.btime.util.BTViewUtils;
 import com.dw.btime.view.BaseItem;
@@ -123,6 +124,18 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                 setState(1, false, true, true);
             }
             requestId = trMgr.requestTreasuryFavArticles(0L, true);
+            mGetContent = true;
+        } else if (contentType == 2) {
+            List<LibRecipe> recipes = TreasuryDao.Instance().queryFavRecipes();
+            if (recipes != null && !recipes.isEmpty()) {
+                TreasuryListRes res = new TreasuryListRes();
+                res.recipes = recipes;
+                updateList(res, contentType, false, false);
+                setState(0, false, false, true);
+            } else {
+                setState(1, false, true, true);
+            }
+            requestId = trMgr.requestTreasuryFavRecipes(0L, true);
             mGetContent = true;
         } else if (contentType == 5) {
             List<LibAlbum> albums = trMgr.getFavAlbums();
@@ -585,6 +598,8 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
             TreasuryMgr trMgr = BTEngine.singleton().getTreasuryMgr();
             if (contentType == 0) {
                 requestId = trMgr.requestTreasuryFavArticles(0L, true);
+            } else if (contentType == 2) {
+                requestId = trMgr.requestTreasuryFavRecipes(0L, true);
             } else if (contentType == 5) {
                 requestId = trMgr.requestTreasuryFavAlbums(0L, true);
             } else if (contentType == 8) {

@@ -97,6 +97,19 @@ public class TreasuryScreensTest {
         assertTrue(shown, shown.contains("Soothing a teething baby") && !shown.contains("Bath time safety"));
     }
 
+    /** A recipe the user favoured is listed when the favourites list opens for recipes (type 2, as the recipe page opens it). */
+    @Test
+    public void favouredRecipeIsListedInTheRecipeFavourites() throws Exception {
+        rig.server.hold("LibRecipe", "id", "{\"id\":621,\"title\":\"Apple porridge\",\"name\":\"Apple porridge\",\"type\":2}");
+        rig.mainTab("13800005902");
+        com.dw.btime.engine.BTEngine.singleton().getTreasuryMgr().requestAddFavorite(621, 2);
+        ScreenRig.idle(1000);
+        com.dw.btime.engine.dao.TreasuryDao.Instance().removeFavRecipes(); // on a new phone: only the server knows it
+        Activity favs = open(intent(TreasuryFavListActivity.class).putExtra("treasury_content_type", 2));
+        ScreenRig.idle(1200);
+        assertTrue(ScreenRig.texts(favs.findViewById(R.id.list)).contains("Apple porridge"));
+    }
+
     @Test
     public void recipeHomeListsTheRecommendedRecipes() throws Exception {
         String recipe = "{\"id\":601,\"title\":\"Pumpkin puree\",\"name\":\"Pumpkin puree\",\"type\":2}";
