@@ -80,11 +80,8 @@ public class ParentingDisscussHolder extends BaseRecyclerImgHolder implements IT
             }else{
                 disscussTv.setText("");
             }
-            // msgItemList is only replaced when the new card has one. A null list keeps the
-            // earlier card's messages for resume.
-            if (item.msgItemList != null){
-                msgItemList = item.msgItemList;
-            }
+            // The new card's list replaces the earlier card's, so resume follows this card.
+            msgItemList = item.msgItemList;
         }else{
             contentTv.setText("");
              numTv.setText("");
