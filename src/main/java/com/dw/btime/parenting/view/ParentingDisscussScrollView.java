@@ -305,8 +305,9 @@ public class ParentingDisscussScrollView extends FrameLayout implements Animatio
     }
 
     /**
-     * Uses the same formula as getItemForAnim but returns the position instead of the item, or -1
-     * for a null or empty list.
+     * Returns the position of the item the slot shows, or -1 for a null or empty list. Its count
+     * was raised when that item's animation started, so this is the getItemForAnim formula one
+     * count back.
      */
     private int getIndexForAnim(Animation animation) {
         if (cardItems == null || cardItems.isEmpty()) {
@@ -314,13 +315,13 @@ public class ParentingDisscussScrollView extends FrameLayout implements Animatio
         }
         int index;
         if (animation == itemAnim1) {
-            index = animCount1 * 4 + 1;
+            index = (animCount1 - 1) * 4 + 1;
         } else if (animation == itemAnim2) {
-            index = animCount2 * 4 + 2;
+            index = (animCount2 - 1) * 4 + 2;
         } else if (animation == itemAnim3) {
-            index = animCount3 * 4 + 3;
+            index = (animCount3 - 1) * 4 + 3;
         } else if (animation == itemAnim4) {
-            index = animCount4 * 4 + 4;
+            index = (animCount4 - 1) * 4 + 4;
         } else {
             index = 0;
         }
