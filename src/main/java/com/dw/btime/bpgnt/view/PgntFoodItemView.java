@@ -122,11 +122,12 @@ public class PgntFoodItemView  extends RelativeLayout implements ITarget<Bitmap>
         if (tagContainer == null) {
             return;
         }
+        // Old tags are removed before adding, so repeated binds do not pile up tags and a row
+        // bound to an item without tags shows none.
+        tagContainer.removeAllViews();
         if (eatTags == null || eatTags.isEmpty()) {
             return;
         }
-        // Old tags are removed before adding, so repeated binds do not pile up tags.
-        tagContainer.removeAllViews();
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         int rightMargin = getResources().getDimensionPixelSize(R.dimen.pgnt_eat_tag_margin);
         lp.rightMargin = rightMargin;
