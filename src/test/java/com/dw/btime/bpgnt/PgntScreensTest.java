@@ -398,6 +398,21 @@ public class PgntScreensTest {
         ScreenRig.save(eat.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/eat.png"));
         texts = ScreenRig.texts(eat.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Fruit") && texts.contains("Seafood"));
+
+        // Fruit opens its foods, each with its eat tags; a food whose tags are dropped shows none after a pull.
+        rig.server.hold("LibFood", "id", "{\"id\":31,\"title\":\"Mango\",\"eatStatusList\":[{\"eatType\":2,\"periodName\":\"Late weeks\"}]}");
+        android.widget.GridView grid = eat.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity foods = StartPath.next(eat);
+        ScreenRig.idle(1500);
+        ScreenRig.save(foods.getWindow().getDecorView(), new java.io.File("/tmp/pgnt2/foods.png"));
+        texts = ScreenRig.texts(foods.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Mango") && texts.contains("Late weeks"));
+        rig.server.hold("LibFood", "id", "{\"id\":31,\"eatStatusList\":[]}");
+        ScreenRig.find(foods.getWindow().getDecorView(), com.dw.btime.view.RefreshableView.class).refresh();
+        ScreenRig.idle(1500);
+        texts = ScreenRig.texts(foods.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Mango") && !texts.contains("Late weeks"));
     }
 
     /** From the main tab, the first weight record's form: a lone "." typed in a number field is refused with a tip, not a crash. */
