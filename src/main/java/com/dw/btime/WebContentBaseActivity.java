@@ -612,9 +612,13 @@ public class WebContentBaseActivity extends BTUrlBaseActivity {
         return flurry_type;
     }
 
+    /**
+     * True while the item's picture is still to be downloaded. An item without a picture URL has
+     * none to wait for and is shared without it.
+     */
     private boolean hasNoImageFile() {
 
-        return TextUtils.isEmpty(mImageFile);
+        return TextUtils.isEmpty(mImageFile) && !TextUtils.isEmpty(mImageUrl);
     }
 
     protected void initWebView() {

@@ -110,6 +110,33 @@ public class TreasuryScreensTest {
         assertTrue(ScreenRig.texts(favs.findViewById(R.id.list)).contains("Apple porridge"));
     }
 
+    /** A signed-in user shares an article that has no picture to WeChat from its page: the share is handed to WeChat all the same. */
+    @Test
+    public void articleWithoutAPictureIsHandedToWeChat() throws Exception {
+        rig.server.hold("LibArticle", "id", "{\"id\":803,\"title\":\"Night feeds\",\"secret\":\"s3\",\"news\":true}");
+        rig.mainTab("13800005902");
+        Activity article = open(intent(TreasuryWebActivity.class).putExtra("treasury_content_type", 1008)
+                .putExtra("treasury_item_id", 803).putExtra("treasury_item_secret", "s3"));
+        ScreenRig.idle(800);
+        article.findViewById(R.id.tool_share).performClick();
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View weChat = null;
+        for (View v : sheet.getTouchables()) {
+            if (ScreenRig.texts(v).equals(article.getString(R.string.str_share_v2_wechat) + "\n")) {
+                weChat = v;
+            }
+        }
+        assertNotNull(ScreenRig.texts(sheet), weChat);
+        weChat.performClick();
+        ScreenRig.idle(1500);
+
+        boolean sent = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            sent |= log.msg.startsWith("sendReq");
+        }
+        assertTrue(sent);
+    }
+
     @Test
     public void recipeHomeListsTheRecommendedRecipes() throws Exception {
         String recipe = "{\"id\":601,\"title\":\"Pumpkin puree\",\"name\":\"Pumpkin puree\",\"type\":2}";
