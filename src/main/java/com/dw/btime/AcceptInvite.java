@@ -200,7 +200,10 @@ public class AcceptInvite extends BaseActivity {
     }
 
     private void acceptInvite(String inviteCode, boolean from_login) {
-        showWaitDialog();
+        // The wait dialog is shown only when a request goes out: its reply hides it.
+        if (fromLitClass || !from_login) {
+            showWaitDialog();
+        }
         if (fromLitClass) {
             BTEngine.singleton().getLitClassMgr().acceptInviteCode(inviteCode);
         } else {
