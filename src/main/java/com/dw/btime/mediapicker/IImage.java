@@ -35,7 +35,7 @@ public interface IImage {
 
     void setExpectHeight(int height);
 
-    int getSize();
+    long getSize();
 
     long getDuration();
 

@@ -22,14 +22,14 @@ public class Image implements IImage {
     private final long mDateTaken;
     private final String mTitle;
     private int mRotation;
-    private final int mSize;
+    private final long mSize;
     private int mWidth = -1;
     private int mHeight = -1;
     private int mExpectWidth = 128;
     private int mExpectHeight = 128;
 
     public Image(IImageList container, ContentResolver cr, long id, Uri uri, String dataPath, String mimeType,
-                 long dateTaken, String title, int rotation, int size) {
+                 long dateTaken, String title, int rotation, long size) {
         mContainer = container;
         mContentResolver = cr;
         mId = id;
@@ -148,7 +148,7 @@ public class Image implements IImage {
     }
 
     @Override
-    public int getSize() {
+    public long getSize() {
         return mSize;
     }
 

@@ -24,7 +24,7 @@ public class SelectedVideo implements IImage {
     private final long dateTaken;
     private String title;
     private String resolution;
-    private int size;
+    private long size;
     private long duration;
     /**
      * -1 means not parsed yet. It stays -1 when the resolution is empty or unparsable, and then
@@ -42,7 +42,7 @@ public class SelectedVideo implements IImage {
 
     public SelectedVideo(final IImageList container,
                          ContentResolver cr, long id, Uri uri, String dataPath, String mimeType, long dateTaken,
-                         String title, String resolution, int size, long duration) {
+                         String title, String resolution, long size, long duration) {
         this.container = container;
         mContentResolver = cr;
         this.id = id;
@@ -250,7 +250,7 @@ public class SelectedVideo implements IImage {
     }
 
     @Override
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 

@@ -124,7 +124,7 @@ public class SelectedVideoList implements IImageList {
                     title = filePath;
                 }
                 long videoDuration = c.getLong(9);
-                int videoFileSize = c.getInt(7);
+                long videoFileSize = c.getLong(7);
                 return new SelectedVideo(this, mContentResolver,
                         photoId, uri, filePath,
                         mimeType, dateTaken, title, videoResolution, videoFileSize, videoDuration);

@@ -21,7 +21,7 @@ public class Util {
         public Uri dataUri;
         public String dataPath;
         public boolean isVideo;
-        public int size;
+        public long size;
         public int width;
         public int height;
         public long dateToken;
