@@ -8,7 +8,7 @@ import android.net.Uri;
  */
 public class SelectedImage extends Image {
     public SelectedImage(IImageList container, ContentResolver cr, long id, Uri uri, String dataPath, String mimeType,
-                         long dateTaken, String title, int rotation, int size) {
+                         long dateTaken, String title, int rotation, long size) {
         super(container, cr, id, uri, dataPath, mimeType, dateTaken, title, rotation, size);
     }
 }

@@ -133,7 +133,7 @@ public class SelectedMediaList implements IImageList {
                 if (TextUtils.isEmpty(title)) {
                     title = filePath;
                 }
-                int videoFileSize = c.getInt(9);
+                long videoFileSize = c.getLong(9);
                 if (!TextUtils.isEmpty(mimeType)) {
                     if (mimeType.startsWith("video/")) {
                         videoResolution = c.getString(10);
