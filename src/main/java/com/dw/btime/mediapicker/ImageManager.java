@@ -333,7 +333,7 @@ public class ImageManager {
                 title = data;
             }
             String mimeType = c.getString(4);
-            int size = c.getInt(7);
+            long size = c.getLong(7);
             if (c.getInt(9) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 return new VideoObject(this, cr, id, uri, data, mimeType, dateTaken, title, size, c.getLong(8));

@@ -17,7 +17,7 @@ public class VideoObject extends Image {
     private int mVideoHeight = -1;
 
     public VideoObject(IImageList container, ContentResolver cr, long id, Uri uri, String dataPath, String mimeType,
-                       long dateTaken, String title, int size, long duration) {
+                       long dateTaken, String title, long size, long duration) {
         super(container, cr, id, uri, dataPath, mimeType, dateTaken, title, 0, size);
         mDuration = duration;
         mVideoId = id;
