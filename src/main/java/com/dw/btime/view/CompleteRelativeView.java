@@ -113,7 +113,7 @@ public class CompleteRelativeView extends LinearLayout{
             @Override
             public void onClick(View v) {
                 // 取消
-                AliAnalytics.logLitClassV3(getPageName(), "Click_OK", null, headers);
+                AliAnalytics.logLitClassV3(getPageName(), "Cancel", null, headers);
                 // dlgListener may be null; the click then only logs.
                 if(dlgListener != null){
                     dlgListener.onNegativeClick();
@@ -124,7 +124,7 @@ public class CompleteRelativeView extends LinearLayout{
             @Override
             public void onClick(View v) {
                 // 确定
-                AliAnalytics.logLitClassV3(getPageName(), "Cancel", null, headers);
+                AliAnalytics.logLitClassV3(getPageName(), "Click_OK", null, headers);
                 if(dlgListener != null){
                     dlgListener.onPositiveClick();
                 }
