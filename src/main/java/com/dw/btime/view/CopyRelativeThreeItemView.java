@@ -210,14 +210,15 @@ public class CopyRelativeThreeItemView extends LinearLayout implements ITarget<B
     }
 
     /**
-     * Uses the first file item whose requestTag matches. Its index names the slot.
+     * Uses the first file item whose requestTag matches. Its place in the slot-ordered list names
+     * the slot; each relative's own FileItem carries index 0.
      */
     @Override
     public void loadResult(Bitmap bitmap, int requestTag) {
         if(fileItems != null){
             for(FileItem fileItem : fileItems){
                 if(fileItem != null && fileItem.requestTag == requestTag){
-                    setAvatar(bitmap, fileItem.index);
+                    setAvatar(bitmap, fileItems.indexOf(fileItem));
                     break;
                 }
             }
