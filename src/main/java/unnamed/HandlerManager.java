@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dw.btime.engine.handler.BTMessage;
 import com.dw.btime.engine.handler.HandlerCallback;
@@ -106,8 +107,8 @@ public class HandlerManager {
 		return handler.hasMessages(messageType, token);
 	}
 	
-	public void post(Runnable r) {
-		handler.post(r);
+	public void post(Runnable r, Object token) {
+		handler.postAtTime(r, token, SystemClock.uptimeMillis());
 	}
 	
 	public void removeAll(Object token) {

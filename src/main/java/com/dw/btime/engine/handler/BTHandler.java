@@ -51,10 +51,11 @@ public class BTHandler {
     }
 
     /**
-     * Unlike the send methods, this passes neither key nor token.
+     * Unlike the send methods, this passes no key; the token lets removeCallback and
+     * removeCallbacksAndMessages cancel it.
      */
     public void post(Runnable runnable) {
-        HandlerManager.getInstance().post(runnable);
+        HandlerManager.getInstance().post(runnable, token);
     }
 
     public final void sendMessage(BTMessage msg) {
