@@ -85,6 +85,7 @@ public class BTShareUtils extends ShareUtils {
         intent.putExtra("im_share_qbb6url", shareQBBData);
         intent.putExtra("im_share_type", shareType);
         intent.putExtra("im_share_media_type", shareMediaType);
+        intent.putExtra("im_share_ext_info", title);
         intent.putExtra("flurry_type", flurryType);
     }
 
