@@ -66,6 +66,7 @@ public class ContactBaseListActivity extends BTListBaseActivity {
     protected String mShareTitle;
     protected String mSharePic;
     protected String mShareDes;
+    protected String mShareExtInfo;
     protected String mQbb6Url;
     protected String mFlurryType;
     protected int mShareType;
@@ -95,6 +96,7 @@ public class ContactBaseListActivity extends BTListBaseActivity {
         mSelectedUidList = intent.getStringArrayListExtra("im_uid_list");
         mShareTitle = intent.getStringExtra("im_share_title");
         mShareDes = intent.getStringExtra("im_share_des");
+        mShareExtInfo = intent.getStringExtra("im_share_ext_info");
         mSharePic = intent.getStringExtra("im_share_picture");
         mQbb6Url = intent.getStringExtra("im_share_qbb6url");
         mShareType = intent.getIntExtra("im_share_type", 0);
@@ -200,7 +202,7 @@ public class ContactBaseListActivity extends BTListBaseActivity {
             }, false);
         }
         mShareAvatar = avatar;
-        mShareDlg.showShareDlg(name, TextUtils.isEmpty(mShareDes) ? mShareTitle : mShareDes, null, avatar, sendMode, id, title, defAvatar);
+        mShareDlg.showShareDlg(name, TextUtils.isEmpty(mShareDes) ? mShareTitle : mShareDes, mShareExtInfo, avatar, sendMode, id, title, defAvatar);
     }
 
     protected int getDefAvatarWidthGender(long uid) {
