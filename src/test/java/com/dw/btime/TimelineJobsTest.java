@@ -380,6 +380,60 @@ public class TimelineJobsTest {
         assertEquals("68.5", ((EditText) edit.findViewById(R.id.et_height)).getText().toString());
     }
 
+    /** A growth record shared to a recent chat (More, Share, Chat, Bob): its measures come in the message and reach the chat. */
+    @Test
+    public void growthSharedToAChatSendsItsMeasuresWithTheCard() throws Exception {
+        long bob = rig.call("POST", "/user/reg", "", "{\"email\":\"Bob2433@example.com\",\"screenName\":\"Bob2433\",\"pwd\":\""
+                + com.dw.btime.engine.PwdMaker.encode("secret123") + "\"}").get("uid").getAsLong();
+        MainTabActivity main = (MainTabActivity) rig.mainTab("13800002433");
+        Intent toBob = new Intent(main, com.dw.btime.im.ChatActivity.class).putExtra("uid", bob).putExtra("type", 0)
+                .putExtra("im_chat_title", "Bob2433").putExtra("im_from_contact", true).putExtra("im_usual_contact", "{\"uid\":" + bob + ",\"nickname\":\"Bob2433\"}");
+        Activity chat = Robolectric.buildActivity(com.dw.btime.im.ChatActivity.class, toBob).setup().get();
+        ScreenRig.idle(2500);
+        ((EditText) chat.findViewById(R.id.content_et)).setText("Morning Bob");
+        chat.findViewById(R.id.send).performClick();
+        ScreenRig.idle(4000);
+        createBabyFromMoreTab(main, "Nora");
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("tab_baby");
+        Activity input = StartPath.next(openFromPanel(main, R.id.iv_grouth));
+        ((EditText) input.findViewById(R.id.et_height)).setText("68.5");
+        ((ViewGroup) input.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        for (int i = 0; i < 30 && !input.isFinishing(); i++) {
+            ScreenRig.idle(100);
+        }
+        StartPath.returnResult(main, input);
+        ScreenRig.idle(500);
+        Activity detail = openRecord(main, page, "68.5");
+        moreOperation(detail, detail.getString(R.string.str_activity_opera_share));
+        View chatItem = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.str_share_v2_chat));
+        while (!chatItem.isClickable()) {
+            chatItem = (View) chatItem.getParent();
+        }
+        chatItem.performClick();
+        Activity shareTo = StartPath.next(detail);
+        ScreenRig.idle(800);
+        android.widget.ListView targets = shareTo.findViewById(R.id.list);
+        View bobRow = withText(targets, "Bob2433");
+        while (bobRow.getParent() != targets) {
+            bobRow = (View) bobRow.getParent();
+        }
+        targets.performItemClick(bobRow, targets.getPositionForView(bobRow), 0);
+        ScreenRig.idle(300);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((EditText) dialog.findViewById(R.id.extinfo_et)).getText().toString();
+        assertTrue(message, message.contains("68.5"));
+        dialog.findViewById(R.id.send_btn).performClick();
+        ScreenRig.idle(1000);
+        chat = Robolectric.buildActivity(com.dw.btime.im.ChatActivity.class, toBob).setup().get();
+        ScreenRig.idle(1500);
+        android.widget.ListView list = chat.findViewById(R.id.im_list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(ScreenRig.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertTrue(shown.toString(), shown.indexOf(message) >= 0);
+    }
+
     /** The texts of all the timeline's rows (the list draws only those on screen). */
     private static String listed(Fragment page) {
         android.widget.ListView list = page.getView().findViewById(R.id.list);

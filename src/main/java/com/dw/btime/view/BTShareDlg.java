@@ -36,7 +36,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Dialog shown before sending a share. It keeps the type, id and tag from the latest showShareDlg
  * call and passes them, with the typed extra text, to OnSendClickListener. One instance can be
- * shown repeatedly, and each show clears the text.
+ * shown repeatedly, and each show sets the text to the given extInfo (empty when null).
  */
 public class BTShareDlg {
 
@@ -194,7 +194,7 @@ public class BTShareDlg {
             return;
         }
         if (extInfoEdit != null) {
-            extInfoEdit.setText("");
+            extInfoEdit.setText(extInfo == null ? "" : extInfo);
             extInfoEdit.setCursorVisible(false);
         }
 
