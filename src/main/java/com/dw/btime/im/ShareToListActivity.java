@@ -206,7 +206,7 @@ public class ShareToListActivity extends ContactBaseListActivity{
         Intent intent = new Intent(this, GroupChatListActivity.class);
         intent.putExtra("im_share", true);
         intent.putExtra("im_tab_detail_updateTime", mGroupUpdateTime);
-        BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+        BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
         // Request codes 159, 155, 156 and 168 must stay in sync with the check in
         // onActivityResult.
         startActivityForResult(intent, 159);
@@ -216,7 +216,7 @@ public class ShareToListActivity extends ContactBaseListActivity{
         Intent intent = new Intent(this, BabyRelativeListActivity.class);
         intent.putExtra("im_tab_detail_updateTime", mRelativeUpdateTime);
         intent.putExtra("im_share", true);
-        BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+        BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
         startActivityForResult(intent, 155);
     }
 
@@ -226,7 +226,7 @@ public class ShareToListActivity extends ContactBaseListActivity{
             Intent intent = new Intent(this, CommunityFansListActivity.class);
             intent.putExtra("im_tab_detail_updateTime", mCommunityUpdateTime);
             intent.putExtra("im_share", true);
-            BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+            BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
             startActivityForResult(intent, 156);
         } else{
             CommonUI.showTipInfo(this, R.string.str_im_contact_community_black_list_tip);
@@ -362,7 +362,7 @@ public class ShareToListActivity extends ContactBaseListActivity{
         Intent searchIntent = new Intent(ShareToListActivity.this, ContactSearchListActivity.class);
         searchIntent.putExtra("im_contact_search_type", 4);
         searchIntent.putExtra("im_share", true);
-        BTShareUtils.initShareIntent(searchIntent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+        BTShareUtils.initShareIntent(searchIntent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
         startActivityForResult(searchIntent, 168);
     }
 
