@@ -314,7 +314,7 @@ public class GroupChatListActivity extends ContactBaseListActivity{
                 Intent intent = new Intent(GroupChatListActivity.this, ContactSearchListActivity.class);
                 if (mFromShare) {
                     intent.putExtra("im_share", true);
-                    BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+                    BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
                 }
                 intent.putExtra("im_contact_search_type", 1);
                 // Request code 168 is the one handled in onActivityResult. Any OK result from
