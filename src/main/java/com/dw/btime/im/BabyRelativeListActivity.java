@@ -613,7 +613,7 @@ public class BabyRelativeListActivity extends ContactBaseListActivity {
                 Intent intent = new Intent(BabyRelativeListActivity.this, ContactSearchListActivity.class);
                 if (mFromShare) {
                     intent.putExtra("im_share", true);
-                    BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+                    BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
                 }
                 intent.putExtra("im_view_select", mSelected);
                 intent.putExtra("im_contact_search_type", 2);
