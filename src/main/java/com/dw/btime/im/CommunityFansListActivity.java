@@ -187,7 +187,7 @@ public class CommunityFansListActivity extends ContactBaseListActivity {
                 if (mFromShare) {
                     intent.putExtra("im_share", true);
                     BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes,
-                            mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+                            mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
                 }
                 intent.putExtra("im_view_select", mSelected);
                 if (mSelected || mFromShare) {
