@@ -267,7 +267,7 @@ public class ContactListActivity extends ContactBaseListActivity {
         if (mFromShare) {
             intent.putExtra("im_share", true);
             BTShareUtils.initShareIntent(intent, mShareTitle, mSharePic,
-                    mShareDes, mQbb6Url, mShareType, mShareMediaType, null, mFlurryType);
+                    mShareDes, mQbb6Url, mShareType, mShareMediaType, mShareExtInfo, mFlurryType);
         }
         intent.putExtra("im_view_select", mSelected);
         if (mSelected || mFromShare) {
