@@ -1,8 +1,10 @@
 package com.dw.btime;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,5 +154,22 @@ public class RootScreensLZTest {
             }
         }
         assertTrue(String.join("\n", bad), bad.isEmpty());
+    }
+
+    @Test
+    public void scanningDialogClosesWhenTheScanFinishes() throws Exception {
+        MediaPicker picker = Robolectric.buildActivity(MediaPicker.class, to(MediaPicker.class)).setup().get();
+        ScreenRig.idle(200);
+        String all = picker.getString(R.string.folder_all_photo);
+        picker.onBrowserTo(com.dw.btime.mediapicker.ImageManager.INCLUDE_IMAGES, null, null, all, 0, true);
+        ScreenRig.idle(200);
+        Uri storage = Uri.parse("file:///sdcard");
+        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, storage));
+        ScreenRig.idle(200);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting != null && waiting.isShowing());
+        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, storage));
+        ScreenRig.idle(200);
+        assertFalse(waiting.isShowing());
     }
 }

@@ -188,7 +188,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     void handleMediaEvent(Intent intent) {
         String action = intent.getAction();
         // Unmount and eject reload with an empty list. A scanner start reloads with the waiting
-        // dialog shown, and a scanner finish reloads normally.
+        // dialog shown, and a scanner finish reloads normally and closes it.
         if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             // Mounting needs no reload
         } else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
@@ -326,6 +326,8 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
             if (waitingDialog != null && !waitingDialog.isShowing()) {
                 waitingDialog.showWaittingDialog();
             }
+        } else if (waitingDialog != null) {
+            waitingDialog.hideWaittingDialog();
         }
         // Every image found is put into the selection without tips, and the detected count is
         // logged.
