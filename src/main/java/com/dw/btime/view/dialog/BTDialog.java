@@ -2027,16 +2027,16 @@ public class BTDialog {
             public void onPositiveClick() {
                 if (clickListener != null) {
                     clickListener.onPositiveClick();
-                    sIsShowing = false;
                 }
+                sIsShowing = false;
             }
 
             @Override
             public void onNegativeClick() {
                 if (clickListener != null) {
                     clickListener.onNegativeClick();
-                    sIsShowing = false;
                 }
+                sIsShowing = false;
             }
         });
 
