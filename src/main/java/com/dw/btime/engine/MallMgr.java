@@ -4932,7 +4932,7 @@ public class MallMgr extends BaseMgr {
 
 
     /**
-     * On success, the remind flag is set on the cached items of setId. A local alarm is then
+     * On success, the remind flag is set on the cached item itemId of setId. A local alarm is then
      * scheduled at the item's start time, or cancelled using the notification id derived from that
      * start time.
      */
@@ -4955,7 +4955,7 @@ public class MallMgr extends BaseMgr {
                         List<SaleSeckillItem> list = secKillItems.get(setId);
                         if (list != null) {
                             for (SaleSeckillItem item : list) {
-                                if (item == null) {
+                                if (item == null || item.getSchItemId() == null || item.getSchItemId() != itemId) {
                                     continue;
                                 }
                                 item.setWithRemind(remind);
@@ -5338,13 +5338,35 @@ public class MallMgr extends BaseMgr {
 
     // ---- brand list
 
-    public int refreshBrandList(long start, boolean refresh) {
+    public int refreshBrandList(long start, final boolean refresh) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("count", BRAND_REQUEST_COUNT);
         if (!refresh && start > 0) {
             params.put("start", start);
         }
-        return mRPCClient.runGetHttps("/mall/brand/list/get", params, MallFamousBrandListRes.class, null, null);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+
+            @Override
+            public void onResponse(int requestId, int rc, Object cloudRes) {
+
+            }
+
+            @Override
+            public void afterResponse(int requestId, int rc, Object cloudRes,
+                                      Bundle data) {
+                if (rc == 0) {
+                    MallFamousBrandListRes res = (MallFamousBrandListRes) cloudRes;
+                    if (res != null && res.getList() != null) {
+                        if (refresh || brandList == null) {
+                            brandList = res.getList();
+                        } else {
+                            brandList.addAll(res.getList());
+                        }
+                    }
+                }
+            }
+        };
+        return mRPCClient.runGetHttps("/mall/brand/list/get", params, MallFamousBrandListRes.class, listener, null);
     }
 
     // ---- recommended items of a list (global shopping), paged into the recommend cache

@@ -958,4 +958,34 @@ public class MallScreensTest {
         assertEquals("Buy 10.00 more, post free", ((TextView) addOn.findViewById(R.id.tv_order_addon_title)).getText().toString());
         assertEquals("Add on", ((TextView) addOn.findViewById(R.id.tv_order_addon_des)).getText().toString());
     }
+
+    /** The brands the brand list asks for are kept by the mall manager, where the list reads them. */
+    @Test
+    public void brandsAskedForAreKeptForTheBrandList() throws Exception {
+        rig.server.hold("MallFamousBrand", "brandid", "{\"brandid\":1,\"name\":\"Tots\"}");
+        rig.server.hold("MallFamousBrand", "brandid", "{\"brandid\":2,\"name\":\"Knits\"}");
+        BTEngine.singleton().getMallMgr().refreshBrandList(0, true);
+        ScreenRig.idle(800);
+
+        java.util.List<com.bravero.webser.mall.api.MallFamousBrand> brands = BTEngine.singleton().getMallMgr().getMallBrandList();
+        assertEquals(2, brands == null ? 0 : brands.size());
+    }
+
+    /** A reminder set on one flash-sale goods of a set marks that goods alone. */
+    @Test
+    public void seckillReminderMarksOnlyTheChosenGoods() throws Exception {
+        rig.server.hold("SaleSeckillItem", "schItemId", "{\"schItemId\":21,\"title\":\"Bib\"}");
+        rig.server.hold("SaleSeckillItem", "schItemId", "{\"schItemId\":22,\"title\":\"Hat\"}");
+        com.dw.btime.engine.MallMgr mgr = BTEngine.singleton().getMallMgr();
+        mgr.requestSecKillItemListGet(5L, 0, 0, true);
+        ScreenRig.idle(800);
+        mgr.requestSecKillRemindSet(5L, 22L, true);
+        ScreenRig.idle(800);
+
+        java.util.List<com.dw.btime.dto.mall.sale.SaleSeckillItem> items = mgr.getSaleSecKillItemList(5L);
+        assertEquals(2, items.size());
+        for (com.dw.btime.dto.mall.sale.SaleSeckillItem item : items) {
+            assertEquals(item.getTitle(), item.getSchItemId() == 22L, Boolean.TRUE.equals(item.getWithRemind()));
+        }
+    }
 }
