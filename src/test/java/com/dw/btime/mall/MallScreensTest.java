@@ -988,4 +988,27 @@ public class MallScreensTest {
             assertEquals(item.getTitle(), item.getSchItemId() == 22L, Boolean.TRUE.equals(item.getWithRemind()));
         }
     }
+
+    /** A buyer's review photo held as a web address opens large at the photo tapped. */
+    @Test
+    public void reviewPhotoHeldAsAnAddressOpensLargeWhereTapped() throws Exception {
+        String pic = rig.server.url() + "/pic/";
+        holdGoods(81, "\"title\":\"Bib\",\"price\":990,\"comment\":{\"comments\":[{\"commentid\":61,\"numIId\":81,"
+                + "\"data\":\"[{\\\"type\\\":1,\\\"data\\\":\\\"" + pic + "c1.jpg\\\"},"
+                + "{\\\"type\\\":1,\\\"data\\\":\\\"" + pic + "c2.jpg\\\"}]\"}]}");
+        Activity detail = Robolectric.buildActivity(MallMommyBuyItemDetailActivity.class,
+                intent(MallMommyBuyItemDetailActivity.class).putExtra("mall_numiid", 81L)).setup().get();
+        ScreenRig.idle(1500);
+
+        ListView rows = find(detail.findViewById(R.id.viewpager), ListView.class);
+        View thumb = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && thumb == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            thumb = row instanceof com.dw.btime.mall.view.MallMommyBuyCommentView ? row.findViewById(R.id.iv_thumb_1) : null;
+        }
+        thumb.performClick();
+        Intent large = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(1, large == null ? -1 : large.getIntExtra("position", -1));
+        assertEquals(pic + "c2.jpg", large.getStringArrayListExtra("gson_list").get(1));
+    }
 }

@@ -1716,8 +1716,8 @@ public class MallDetailListView extends FrameLayout implements AbsListView.OnScr
 
     @Override
     public void onPhotoClick(long commentId, int position) {
-        // Only photos with serialized data are collected. position is passed to the large view
-        // unchanged, so it indexes this filtered list.
+        // Each photo adds its serialized data, or its url when it has none, so position indexes
+        // this list as it indexes the comment's photos.
         ArrayList<String> list = null;
         if (items != null) {
             for (Common.Item item : items) {
@@ -1732,13 +1732,10 @@ public class MallDetailListView extends FrameLayout implements AbsListView.OnScr
                                 if (itemPhoto == null) {
                                     continue;
                                 }
-                                if (TextUtils.isEmpty(itemPhoto.gsonData)) {
-                                    continue;
-                                }
                                 if (list == null) {
                                     list = new ArrayList<>();
                                 }
-                                list.add(itemPhoto.gsonData);
+                                list.add(TextUtils.isEmpty(itemPhoto.gsonData) ? itemPhoto.url : itemPhoto.gsonData);
                             }
                         }
                         break;

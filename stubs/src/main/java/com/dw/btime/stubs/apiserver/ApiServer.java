@@ -3075,7 +3075,7 @@ public class ApiServer {
         JsonObject res = getOne(r, c);
         if (res.has(r.field)) {
             JsonObject item = res.getAsJsonObject(r.field).deepCopy();
-            JsonObject comment = new JsonObject();
+            JsonObject comment = item.has("comment") ? item.getAsJsonObject("comment") : new JsonObject(); // the held reviews, if any
             comment.addProperty("commentCount", store.find("MallCommentDataAndUserData", when("numIId", c.params.get("numIId")), c.uid).size());
             item.add("comment", comment);
             res.add(r.field, item);
