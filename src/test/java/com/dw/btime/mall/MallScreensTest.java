@@ -850,7 +850,7 @@ public class MallScreensTest {
         assertTrue(hat.toString(), hat.get(0).getAsJsonObject().get("commentData").getAsString().contains("Warm and soft"));
     }
 
-    /** A review of an order that starts with a made photo page: the goods scrolled to below it show their thumbnails. */
+    /** A review of an order that starts with a made photo page: the goods scrolled to below it show their thumbnails, and the page shows again scrolled back. */
     @Test
     public void reviewRowsScrolledPastAPhotoPageShowTheirThumbnails() throws Exception {
         rig.mainTab("13800005845");
@@ -885,6 +885,12 @@ public class MallScreensTest {
             View thumb = goods.getChildAt(i).findViewById(R.id.iv_thumb);
             assertTrue("row " + i, thumb == null || thumb.getVisibility() == View.VISIBLE);
         }
+        // Scrolled back up: the photo page shows in its row again.
+        goods.scrollToPosition(0);
+        ScreenRig.idle(300);
+        ViewGroup page = goods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.page);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(1, page.getChildCount());
     }
 
     @Test

@@ -595,13 +595,15 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Clears the container first so it holds only one page view. addView throws if the cached
-         * view still has another parent. The catch then leaves this container empty, with its
-         * visibility unchanged.
+         * Clears the container first so it holds only one page view, and takes a cached view out
+         * of the container of the holder that showed it before.
          */
         public void addPageView(MallImgPageView pageView) {
             if (pageView != null && pageContainer != null) {
                 pageContainer.removeAllViews();
+                if (pageView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) pageView.getParent()).removeView(pageView);
+                }
                 try {
                     pageContainer.addView(pageView);
                     pageContainer.setVisibility(View.VISIBLE);
