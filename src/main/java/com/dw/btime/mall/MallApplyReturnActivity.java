@@ -1266,9 +1266,8 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity implements Ma
 
     private void onPhotoUploaded(int errorCode, int requestId, FileData fileData, String path) {
         setUploadPromptVisible(false);
-        // Only a zero code for the latest request id counts as success. A result carrying an older
-        // id lands in the failure branch.
-        if (errorCode == 0 && uploadRequestId != 0 && requestId == uploadRequestId) {
+        // A zero code counts as success, whichever of the pending uploads it answers.
+        if (errorCode == 0) {
             if (filePhotos == null) {
                 filePhotos = new ArrayList<>();
             }

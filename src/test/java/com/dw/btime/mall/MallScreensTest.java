@@ -1017,4 +1017,29 @@ public class MallScreensTest {
         assertEquals(1, large == null ? -1 : large.getIntExtra("position", -1));
         assertEquals(pic + "c2.jpg", large.getStringArrayListExtra("gson_list").get(1));
     }
+
+    /** Two photos picked for a return, the second before the first is sent: both are kept. */
+    @Test
+    public void returnPhotoPickedWhileTheFirstIsSentKeepsBoth() throws Exception {
+        rig.mainTab("13800005891");
+        java.util.List<String> files = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/return" + i + ".jpg");
+            file.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            files.add(file.getPath());
+        }
+        MallApplyReturnActivity form = Robolectric.buildActivity(MallApplyReturnActivity.class, intent(MallApplyReturnActivity.class)
+                .putExtra("mall_order_id", 1L).putExtra("mall_goods_id", 7L)).setup().get();
+        ScreenRig.idle(500);
+        form.onSelectPhoto(files.get(0), System.currentTimeMillis(), false);
+        form.onSelectPhoto(files.get(1), System.currentTimeMillis(), false);
+        ScreenRig.idle(3000);
+
+        // Two photos: the third slot is the one that adds more.
+        assertEquals(View.VISIBLE, form.findViewById(R.id.thumb3).getVisibility());
+    }
 }
