@@ -872,20 +872,18 @@ public class MallMommyBuyCommentListActivity extends BaseActivity
         ArrayList<String> photos = null;
         if (items != null) {
             for (Common.Item item : items) {
-                // Only photos stored as file data are passed to the large view; URL photos are
-                // left out. Nothing opens if none remain.
+                // Each photo passes its file data, or its url when it has none, so position
+                // indexes this list as it indexes the comment's photos.
                 if (item != null && item.type == 1 && item.id == commentId) {
                     MallMommyBuyComment mallMommyBuyComment = (MallMommyBuyComment) item;
                     if (mallMommyBuyComment.photos != null && !mallMommyBuyComment.photos.isEmpty()) {
                         for (Object i : mallMommyBuyComment.photos) {
                             if (i != null) {
                                 ActiListItem.ItemPhoto itemPhoto = (ActiListItem.ItemPhoto) i;
-                                if (!TextUtils.isEmpty(itemPhoto.gsonData)) {
-                                    if (photos == null) {
-                                        photos = new ArrayList<>();
-                                    }
-                                    photos.add(itemPhoto.gsonData);
+                                if (photos == null) {
+                                    photos = new ArrayList<>();
                                 }
+                                photos.add(TextUtils.isEmpty(itemPhoto.gsonData) ? itemPhoto.url : itemPhoto.gsonData);
                             }
                         }
                     }

@@ -1018,6 +1018,28 @@ public class MallScreensTest {
         assertEquals(pic + "c2.jpg", large.getStringArrayListExtra("gson_list").get(1));
     }
 
+    /** The goods' full review list: a review photo held as an address opens large where it was tapped too. */
+    @Test
+    public void reviewListPhotoHeldAsAnAddressOpensLargeWhereTapped() throws Exception {
+        String pic = rig.server.url() + "/pic/";
+        rig.server.hold("MallCommentDataAndUserData", "commentid", "{\"commentid\":62,\"numIId\":82,\"commentData\":\"[{\\\"type\\\":1,"
+                + "\\\"data\\\":\\\"" + pic + "c1.jpg\\\"},{\\\"type\\\":1,\\\"data\\\":\\\"" + pic + "c2.jpg\\\"}]\"}");
+        Activity list = Robolectric.buildActivity(MallMommyBuyCommentListActivity.class,
+                intent(MallMommyBuyCommentListActivity.class).putExtra("item_id", 82L).putExtra("activity_type", 2)).setup().get();
+        ScreenRig.idle(1500);
+
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        View thumb = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && thumb == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            thumb = row instanceof com.dw.btime.mall.view.MallMommyBuyCommentView ? row.findViewById(R.id.iv_thumb_1) : null;
+        }
+        thumb.performClick();
+        Intent large = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(1, large == null ? -1 : large.getIntExtra("position", -1));
+        assertEquals(pic + "c2.jpg", large.getStringArrayListExtra("gson_list").get(1));
+    }
+
     /** Two photos picked for a return, the second before the first is sent: both are kept. */
     @Test
     public void returnPhotoPickedWhileTheFirstIsSentKeepsBoth() throws Exception {
