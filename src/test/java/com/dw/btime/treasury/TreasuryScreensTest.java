@@ -309,6 +309,22 @@ public class TreasuryScreensTest {
         assertTrue(ScreenRig.texts(screen.getWindow().getDecorView()).contains("Soups"));
     }
 
+    /** Groups cached today and the screen opened on the second group: its recipes are shown, not the first group's. */
+    @Test
+    public void recipeGroupsOpenOnTheAskedGroupFromTheCache() throws Exception {
+        java.util.List<com.dw.btime.dto.library.LibRecipeGroup> cached = new java.util.ArrayList<>();
+        for (String g : new String[]{"{\"gid\":1,\"parentId\":0,\"title\":\"Purees\"}", "{\"gid\":11,\"parentId\":1,\"title\":\"Fruit\"}", "{\"gid\":111,\"parentId\":11,\"title\":\"Apple\"}",
+                "{\"gid\":2,\"parentId\":0,\"title\":\"Soups\"}", "{\"gid\":21,\"parentId\":2,\"title\":\"Warm\"}", "{\"gid\":211,\"parentId\":21,\"title\":\"Carrot\"}"}) {
+            cached.add(new com.google.gson.Gson().fromJson(g, com.dw.btime.dto.library.LibRecipeGroup.class));
+        }
+        com.dw.btime.engine.dao.RecipeGroupDao.Instance().insertRecipeGroups(cached);
+        com.dw.btime.engine.BTEngine.singleton().getTreasuryMgr().setRecipeGroupRefreshTime(System.currentTimeMillis());
+        Activity screen = open(RecipeGroupActivity.buildIntent(RuntimeEnvironment.getApplication(), 2));
+        ScreenRig.idle(800);
+        String shown = ScreenRig.texts(screen.findViewById(R.id.list_recipes));
+        assertTrue(shown, shown.contains("Carrot") && !shown.contains("Apple"));
+    }
+
     /** A category search whose reply holds only an entry of a type the app does not list: no row is listed, and coming back to the screen logs without a crash. */
     @Test
     public void categorySearchListsNoRowForAnEntryOfAnUnlistedType() throws Exception {

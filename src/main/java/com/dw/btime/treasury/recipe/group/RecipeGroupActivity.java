@@ -145,6 +145,7 @@ public class RecipeGroupActivity extends BTUrlBaseActivity implements RecipeGrou
                 requestId = BTEngine.singleton().getTreasuryMgr().requestRecipeGroups();
             } else {
                 setState(0, false, false, false);
+                needSelectGroup = true;
                 populateGroups(false);
             }
         } else {
@@ -233,8 +234,8 @@ public class RecipeGroupActivity extends BTUrlBaseActivity implements RecipeGrou
         } else {
             setEmptyVisible(false, false, null);
         }
-        // needSelectGroup is set only on the network path, so showing cached groups always selects
-        // the first group.
+        // needSelectGroup is set before the first fill, from the cache or the network, so only that
+        // fill selects the group from the intent id. Later fills select the first group.
         if(needSelectGroup){
             selectNavGroup(position, selectFirst);
             needSelectGroup = false;
@@ -313,7 +314,7 @@ public class RecipeGroupActivity extends BTUrlBaseActivity implements RecipeGrou
     }
 
     /**
-     * The gid decides the initial group only when the groups are fetched from the network.
+     * The gid decides the initial group, whether the groups come from the cache or the network.
      */
     public static Intent buildIntent(Context context, int gid) {
         Intent intent = new Intent(context, RecipeGroupActivity.class);
