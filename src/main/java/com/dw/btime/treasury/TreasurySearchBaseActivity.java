@@ -602,6 +602,10 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                 TreasuryFoodItem foodItem = (TreasuryFoodItem) item;
                 SearchResultAdapter.SearchCanEatViewHolder holder = (SearchResultAdapter.SearchCanEatViewHolder) convertView.getTag();
                 holder.setInfo(foodItem);
+            } else if (item.itemType == TYPE_IDEA) {
+                TreasuryQuestionAnswerItem ideaItem = (TreasuryQuestionAnswerItem) item;
+                SearchResultAdapter.SearchQuestionAnswerViewHolder holder = (SearchResultAdapter.SearchQuestionAnswerViewHolder) convertView.getTag();
+                holder.setInfo(ideaItem);
             } else if (item.itemType == TYPE_MORE) {
                 Common.MoreItemHolder holder = (Common.MoreItemHolder) convertView.getTag();
                 if (holder != null) {

@@ -325,6 +325,18 @@ public class TreasuryScreensTest {
         assertTrue(shown, shown.contains("Carrot") && !shown.contains("Apple"));
     }
 
+    /** A library search's reply holding a question (type 31), as its receiver lists it: the row shows the question and its answer. */
+    @Test
+    public void searchListsAQuestionWithItsAnswer() throws Exception {
+        TreasurySearchListActivity search = (TreasurySearchListActivity) open(intent(TreasurySearchListActivity.class).putExtra("type", 1));
+        search.updateList(java.util.Collections.singletonList(new com.google.gson.Gson().fromJson("{\"type\":31,\"data\":"
+                + "\"{\\\"qid\\\":41,\\\"title\\\":\\\"Why does my baby wake at night\\\",\\\"answer\\\":\\\"Teeth coming\\\",\\\"replier\\\":\\\"Dr Wang\\\"}\"}",
+                com.bravero.webser.commons.api.SearchItem.class)));
+        ScreenRig.idle(300);
+        String shown = ScreenRig.texts(search.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Why does my baby wake at night") && shown.contains("Teeth coming"));
+    }
+
     /** A category search whose reply holds only an entry of a type the app does not list: no row is listed, and coming back to the screen logs without a crash. */
     @Test
     public void categorySearchListsNoRowForAnEntryOfAnUnlistedType() throws Exception {
