@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.dw.btime.AliAnalytics;
 import com.dw.btime.BTUrlBaseActivity;
 import com.dw.btime.BaseActivity;
 import com.dw.btime.R;
+import com.dw.btime.core.BTImageLoader;
 import com.dw.btime.core.BTMessageLooper;
 import com.bravero.webser.commons.api.SearchItem;
 import com.dw.btime.dto.library.LibAlbum;
@@ -30,9 +33,11 @@ import com.dw.btime.engine.Config;
 import com.dw.btime.goodidea.IdeaContainerActivity;
 import com.dw.btime.treasury.search.TreasuryQuestionAnswerItem;
 import com.dw.btime.treasury.search.adapter.SearchResultAdapter;
+import com.dw.btime.treasury.view.TreasuryAdBannerItem;
 import com.dw.btime.treasury.view.TreasuryAlbumItem;
 import com.dw.btime.treasury.view.TreasuryArticleItem;
 import com.dw.btime.treasury.view.TreasuryAudioItem;
+import com.dw.btime.treasury.view.TreasuryEventItem;
 import com.dw.btime.treasury.view.TreasuryFoodItem;
 import com.dw.btime.treasury.view.TreasuryRecipeItem;
 import com.dw.btime.util.GsonUtil;
@@ -581,6 +586,16 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                 } else if (item.itemType == TYPE_IDEA) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_search_question_answer, parent, false);
                     convertView.setTag(new SearchResultAdapter.SearchQuestionAnswerViewHolder(convertView));
+                } else if (item.itemType == TYPE_TITLE) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.treasury_search_title_item_view, parent, false);
+                } else if (item.itemType == TYPE_RESULT) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_search_type_more, parent, false);
+                } else if (item.itemType == TYPE_DIV) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_search_type_div, parent, false);
+                } else if (item.itemType == TYPE_AD_BANNER) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_search_ad_banner, parent, false);
+                } else if (item.itemType == TYPE_EVENT) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_search_activity, parent, false);
                 }
             }
             if (item.itemType == TYPE_ARTICLE) {
@@ -606,6 +621,19 @@ public class TreasurySearchBaseActivity extends BTUrlBaseActivity {
                 TreasuryQuestionAnswerItem ideaItem = (TreasuryQuestionAnswerItem) item;
                 SearchResultAdapter.SearchQuestionAnswerViewHolder holder = (SearchResultAdapter.SearchQuestionAnswerViewHolder) convertView.getTag();
                 holder.setInfo(ideaItem);
+            } else if (item.itemType == TYPE_TITLE) {
+                ((TextView) convertView.findViewById(R.id.title_tv)).setText(((Common.TitleItem) item).title);
+            } else if (item.itemType == TYPE_RESULT) {
+                ((TextView) convertView.findViewById(R.id.tv_itemSearchTypeMore_tittle)).setText(R.string.more);
+            } else if (item.itemType == TYPE_AD_BANNER) {
+                TreasuryAdBannerItem adBannerItem = (TreasuryAdBannerItem) item;
+                ((TextView) convertView.findViewById(R.id.tv_itemSearchAdBanner_tittle)).setText(adBannerItem.displayTitle);
+                BTImageLoader.loadImage(context, adBannerItem.fileItemList == null ? null : adBannerItem.fileItemList.get(0), (ImageView) convertView.findViewById(R.id.iv_itemSearchAdBanner_img));
+            } else if (item.itemType == TYPE_EVENT) {
+                TreasuryEventItem eventItem = (TreasuryEventItem) item;
+                ((TextView) convertView.findViewById(R.id.tv_itemSearchActivity_tittle)).setText(eventItem.displayTitle);
+                ((TextView) convertView.findViewById(R.id.tv_itemSearchActivity_peopleSum)).setText(eventItem.des);
+                BTImageLoader.loadImage(context, eventItem.fileItemList == null ? null : eventItem.fileItemList.get(0), (ImageView) convertView.findViewById(R.id.iv_itemSearchActivity_img));
             } else if (item.itemType == TYPE_MORE) {
                 Common.MoreItemHolder holder = (Common.MoreItemHolder) convertView.getTag();
                 if (holder != null) {

@@ -337,6 +337,20 @@ public class TreasuryScreensTest {
         assertTrue(shown, shown.contains("Why does my baby wake at night") && shown.contains("Teeth coming"));
     }
 
+    /** A signed-in user searches a word on the library's search screen (as the library page opens it, type 7); the results show the group's title and its recipe. */
+    @Test
+    public void librarySearchListsTheGroupTitleAndItsResult() throws Exception {
+        rig.server.hold("SearchGroup", null, "{\"key\":\"porridge\",\"libType\":2,\"title\":\"Recipes\",\"list\":[{\"type\":2,\"data\":\"{\\\"id\\\":631,\\\"name\\\":\\\"Millet porridge\\\"}\"}]}");
+        rig.mainTab("13800005914");
+        Activity search = open(intent(TreasurySearchListActivity.class).putExtra("type", 7));
+        ((android.widget.EditText) search.findViewById(R.id.et_key)).setText("porridge");
+        search.findViewById(R.id.btn_search).performClick();
+        ScreenRig.idle(1500);
+        save(search, "library-search-results");
+        String shown = ScreenRig.texts(search.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("Recipes") && shown.contains("Millet porridge"));
+    }
+
     /** A category search whose reply holds only an entry of a type the app does not list: no row is listed, and coming back to the screen logs without a crash. */
     @Test
     public void categorySearchListsNoRowForAnEntryOfAnUnlistedType() throws Exception {
