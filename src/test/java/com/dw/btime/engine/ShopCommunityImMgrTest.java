@@ -205,4 +205,25 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         assertNotNull(kept);
         assertEquals(3, kept.getSendStatus());
     }
+
+    /** Saving a change to one received room message rewrites that row only. */
+    @Test
+    public void updatingAReceivedRoomMessageLeavesTheOthers() throws Exception {
+        IMRoomMsgV1Dao dao = IMRoomMsgV1Dao.Instance();
+        for (long id : new long[]{501L, 502L}) {
+            IMRoomMessageV1 msg = new IMRoomMessageV1();
+            msg.setRoomId(9002L);
+            msg.setMsgId(id);
+            msg.setFromUid(77L);
+            msg.setType(1);
+            msg.setContent("text " + id);
+            msg.setSendStatus(2);
+            dao.insert(msg);
+        }
+        IMRoomMessageV1 first = dao.query(501L);
+        first.setContent("edited");
+        assertEquals(1, dao.update(first));
+        assertEquals("edited", dao.query(501L).getContent());
+        assertEquals("text 502", dao.query(502L).getContent());
+    }
 }

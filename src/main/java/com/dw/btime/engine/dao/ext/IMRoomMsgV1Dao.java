@@ -126,9 +126,9 @@ public class IMRoomMsgV1Dao extends BaseDaoEx {
             return 0;
         String where;
         if (obj.getLocal() > 0) {
-            where = "msgId=" + obj.getMsgId() + " AND " + own();
-        } else {
             where = "localId=" + obj.getLocalId() + " AND " + own();
+        } else {
+            where = "msgId=" + obj.getMsgId() + " AND " + own();
         }
         return update("TbIMRoomMsgV1", where, null, obj);
     }
