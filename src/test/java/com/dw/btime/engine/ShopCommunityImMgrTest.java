@@ -19,7 +19,9 @@ import com.dw.btime.dto.im.IMRoom;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.engine.dao.ext.IMRoomDao;
 import com.dw.btime.engine.dao.ext.IMRoomMsgV1Dao;
+import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.structv1.IMRoomMessageV1;
+import com.dw.btime.im.structv1.IMUserMessageV1;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,5 +227,26 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         assertEquals(1, dao.update(first));
         assertEquals("edited", dao.query(501L).getContent());
         assertEquals("text 502", dao.query(502L).getContent());
+    }
+
+    /** Saving a change to one received chat message rewrites that row only. */
+    @Test
+    public void updatingAReceivedUserMessageLeavesTheOthers() throws Exception {
+        IMUserMsgV1Dao dao = IMUserMsgV1Dao.Instance();
+        for (long id : new long[]{601L, 602L}) {
+            IMUserMessageV1 msg = new IMUserMessageV1();
+            msg.setMsgId(id);
+            msg.setFromUid(77L);
+            msg.setToUid(engine.getUserMgr().getUID());
+            msg.setType(1);
+            msg.setContent("text " + id);
+            msg.setSendStatus(2);
+            dao.insert(msg);
+        }
+        IMUserMessageV1 first = dao.query(601L);
+        first.setContent("edited");
+        assertEquals(1, dao.update(first));
+        assertEquals("edited", dao.query(601L).getContent());
+        assertEquals("text 602", dao.query(602L).getContent());
     }
 }

@@ -118,9 +118,9 @@ public class IMUserMsgV1Dao extends BaseDaoEx {
             return 0;
         String where;
         if (obj.getLocal() > 0) {
-            where = "msgId=" + obj.getMsgId() + " AND " + own();
-        } else {
             where = "localId=" + obj.getLocalId() + " AND " + own();
+        } else {
+            where = "msgId=" + obj.getMsgId() + " AND " + own();
         }
         return update("TbIMUserMsgV1", where, null, obj);
     }
