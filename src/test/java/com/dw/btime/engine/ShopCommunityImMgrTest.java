@@ -19,8 +19,10 @@ import com.dw.btime.dto.im.IMRoom;
 import com.dw.btime.dto.mall.MallGoods;
 import com.dw.btime.engine.dao.ext.IMRoomDao;
 import com.dw.btime.engine.dao.ext.IMRoomMsgV1Dao;
+import com.dw.btime.engine.dao.ext.IMServiceMsgV1Dao;
 import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.structv1.IMRoomMessageV1;
+import com.dw.btime.im.structv1.IMServiceMessageV1;
 import com.dw.btime.im.structv1.IMUserMessageV1;
 
 import org.junit.Before;
@@ -248,5 +250,26 @@ public class ShopCommunityImMgrTest extends MgrTestBase {
         assertEquals(1, dao.update(first));
         assertEquals("edited", dao.query(601L).getContent());
         assertEquals("text 602", dao.query(602L).getContent());
+    }
+
+    /** Saving a change to one queued service message (msgId still 0) rewrites that row only. */
+    @Test
+    public void updatingAQueuedServiceMessageLeavesTheOthers() throws Exception {
+        IMServiceMsgV1Dao dao = IMServiceMsgV1Dao.Instance();
+        for (int localId : new int[]{701, 702}) {
+            IMServiceMessageV1 msg = new IMServiceMessageV1();
+            msg.setLocalId(localId);
+            msg.setLocal(1);
+            msg.setFromUid(engine.getUserMgr().getUID());
+            msg.setType(1);
+            msg.setContent("text " + localId);
+            msg.setSendStatus(1);
+            dao.insert(msg);
+        }
+        IMServiceMessageV1 first = dao.queryByLocalId(701);
+        first.setContent("edited");
+        assertEquals(1, dao.update(first));
+        assertEquals("edited", dao.queryByLocalId(701).getContent());
+        assertEquals("text 702", dao.queryByLocalId(702).getContent());
     }
 }

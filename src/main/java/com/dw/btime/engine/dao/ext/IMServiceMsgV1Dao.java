@@ -124,9 +124,9 @@ public class IMServiceMsgV1Dao extends BaseDaoEx {
     }
 
     /**
-     * Chooses the key to match the row. Type 3 with send 1, or a message with local above 0, is
-     * matched by msgId. Anything else is matched by localId. Both cases are limited to the current
-     * owner.
+     * Chooses the key to match the row. Type 3 with send 1 is matched by msgId. Anything else,
+     * local (local above 0) or just sent, is matched by localId. Both cases are limited to the
+     * current owner.
      */
     public synchronized int update(IMServiceMessageV1 obj) {
         if (obj == null)
@@ -138,7 +138,7 @@ public class IMServiceMsgV1Dao extends BaseDaoEx {
                     "owner" + " = " + BTEngine.singleton().getUserMgr().getUID();
         } else {
             if (isLocal(obj)) {
-                where = "msgId" + " = " + obj.getMsgId() + " AND " +
+                where = "localId" + " = " + obj.getLocalId() + " AND " +
                         "owner" + " = " + BTEngine.singleton().getUserMgr().getUID();
             } else {
                 where = "localId" + " = " + obj.getLocalId() + " AND " +
