@@ -1,12 +1,16 @@
 package com.dw.btime;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -23,6 +27,8 @@ import com.dw.btime.media.largeview.ShareLargeViewActivity;
 import com.dw.btime.media.largeview.sticker.StickerLargeViewActivity;
 import com.dw.btime.mediapicker.CropImage;
 import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.qbb_camera.ICaptureCallback;
+import com.dw.btime.qbb_camera.compat.CameraCompat;
 import com.dw.btime.qrcode.activity.QRCodeScanActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
 import com.dw.btime.testing.ScreenRig;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,5 +178,35 @@ public class RootScreensLZTest {
         picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, storage));
         ScreenRig.idle(200);
         assertFalse(waiting.isShowing());
+    }
+
+    @Test
+    public void aPhotoTakenAfterTheLocationIsClearedCarriesNoLocation() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraCompat compat = new CameraCompat(RuntimeEnvironment.getApplication(), CameraCompat.CompatMode.AUTO);
+        compat.openCamera("0", null);
+        ICaptureCallback ignore = new ICaptureCallback() {
+            @Override
+            public void onCaptureCompleted(byte[] data) {
+            }
+
+            @Override
+            public void onCaptureFail(Throwable throwable) {
+            }
+        };
+        Location park = new Location("gps");
+        park.setLatitude(31.25);
+        park.setLongitude(121.5);
+        compat.setGpsInfo(park);
+        compat.takePicture(ignore);
+        java.lang.reflect.Field field = CameraCompat.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(compat);
+        assertEquals("31.25", camera.getParameters().get("gps-latitude"));
+
+        compat.setGpsInfo(null);
+        compat.takePicture(ignore);
+        assertNull(camera.getParameters().get("gps-latitude"));
+        compat.releaseCamera();
     }
 }

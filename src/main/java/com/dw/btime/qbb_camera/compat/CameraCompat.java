@@ -330,9 +330,9 @@ public class CameraCompat {
             return;
         }
         try {
+            Camera.Parameters p = camera.getParameters();
+            p.removeGpsData();
             if (gpsInfo != null) {
-                Camera.Parameters p = camera.getParameters();
-                p.removeGpsData();
                 p.setGpsLatitude(gpsInfo.getLatitude());
                 p.setGpsLongitude(gpsInfo.getLongitude());
                 p.setGpsAltitude(gpsInfo.getAltitude());
@@ -340,8 +340,8 @@ public class CameraCompat {
                 if (gpsInfo.getProvider() != null) {
                     p.setGpsProcessingMethod(gpsInfo.getProvider());
                 }
-                camera.setParameters(p);
             }
+            camera.setParameters(p);
             camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera c) {
