@@ -266,8 +266,9 @@ public final class TVideoSplitter {
 				mEnded = true;
 				Log.e("TVideoSplitter", "all cost " + " " + (System.currentTimeMillis() - startSystemTime));
 			} catch (Exception ex) {
-				// Failures are only logged, and the callback gets no error from this path.
+				// Reported as the transcoder reports a failed run, so the caller stops waiting.
 				Log.e("xx", "split failed", ex);
+				mSplitter.callback1(RES_EXCEPTION, CANCELD, 0, mSplitter.mParam.mLen);
 			}
 			
 		}

@@ -24,6 +24,8 @@ import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.TimelineFragment;
 import com.dw.btime.login.StartPath;
 import com.dw.btime.testing.ScreenRig;
+import com.dw.ffwrapper.TFFWrapper;
+import com.dw.ffwrapper.TVideoSplitter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -43,6 +45,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The baby's timeline in the main tab: records added from it, with their files uploaded; the start's version. */
 @RunWith(RobolectricTestRunner.class)
@@ -698,5 +702,50 @@ public class TimelineJobsTest {
 
     private static void save(Activity a, String name) throws Exception {
         ScreenRig.save(a.getWindow().getDecorView(), new File("/tmp/timeline/" + name + ".png"));
+    }
+
+    @Test
+    public void aVideoSplitWhoseTranscodeThrowsReportsTheFailure() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TVideoSplitter.TVideoSplitterParam param = new TVideoSplitter.TVideoSplitterParam();
+        param.mInputFile = clip.getPath();
+        param.mOutDir = clip.getParent();
+        param.mWidth = 32;
+        param.mHeight = 32;
+        param.mMaxOutWidth = 640;
+        param.mMaxOutHeight = 480;
+        param.mBlockSize = 1024;
+        param.isHighDefinition = true;
+        TVideoSplitter splitter = TVideoSplitter.build(param);
+        splitter.tffWrapper = new TFFWrapper() {
+            @Override
+            public int blkHighTranscode(String inputFile, Integer blkIndex, Double seekOff, Double duration, Integer crf,
+                                        Integer frameRate, Integer audioBitrate, Integer width, Integer height, String meta,
+                                        String outFile) {
+                throw new IllegalStateException();
+            }
+        };
+        final CountDownLatch failed = new CountDownLatch(1);
+        splitter.setCallback(new TVideoSplitter.TVideoSplitterCallback() {
+            @Override
+            public void onDecoderChanged(boolean isSuportHWCodec, boolean isSuportHWTransform, int errorCode) {
+            }
+
+            @Override
+            public void onProgress(int result, int status, int done, int total) {
+                if (result == TVideoSplitter.RES_EXCEPTION) {
+                    failed.countDown();
+                }
+            }
+
+            @Override
+            public void onOneBlockReady(String outPutFilePath, int Idx, boolean lastFinish) {
+            }
+        });
+        splitter.start();
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 }
