@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dw.btime.R;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.HdMgr;
+import com.dw.btime.hardware.view.BaseItemAnimator;
 import com.dw.btime.login.StartPath;
 import com.dw.btime.stubs.hardware.StoryDevice;
 import com.dw.btime.hardware.ble.BtBluetoothClient;
@@ -684,5 +686,38 @@ public class HardwareScreensTest {
         StartPath.type(wifi, R.id.secret_et, "my secret ");
         StartPath.click(wifi, R.id.next_tv);
         assertEquals("my secret ", shadowOf(wifi).getNextStartedActivity().getStringExtra("password"));
+    }
+
+    @Test
+    public void aRowFadedOutOnRemovalIsHandedBackOnlyWhenItsFadeEnds() throws Exception {
+        final List<RecyclerView.ViewHolder> removed = new ArrayList<>();
+        BaseItemAnimator fade = new BaseItemAnimator() {
+            @Override
+            protected void animateAddImpl(RecyclerView.ViewHolder holder) {
+            }
+
+            @Override
+            protected void animateRemoveImpl(RecyclerView.ViewHolder holder) {
+                ViewCompat.animate(holder.itemView).alpha(0).setDuration(300).setListener(new DefaultRemoveVpaListener(holder)).start();
+            }
+
+            @Override
+            public void onRemoveFinished(RecyclerView.ViewHolder item) {
+                removed.add(item);
+            }
+        };
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(screen);
+        screen.setContentView(view);
+        RecyclerView.ViewHolder row = new RecyclerView.ViewHolder(view) {
+        };
+        fade.animateRemove(row);
+        fade.runPendingAnimations();
+        assertTrue(removed.isEmpty());
+        assertTrue(fade.isRunning());
+        ScreenRig.idle(600);
+        assertEquals(1, removed.size());
+        assertFalse(fade.isRunning());
+        assertEquals(1f, view.getAlpha(), 0f);
     }
 }

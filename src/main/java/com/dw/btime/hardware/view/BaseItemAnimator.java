@@ -18,6 +18,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     private final List<RecyclerView.ViewHolder> pendingRemoves = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> running = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> runningRemoves = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> listenedRemoves = new ArrayList<>();
 
     protected void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
     }
@@ -66,7 +67,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             runningRemoves.add(holder);
             animateRemoveImpl(holder);
             if (ViewCompat.animate(holder.itemView) != null && running.contains(holder)
-                    && !isAnimating(holder.itemView)) {
+                    && !listenedRemoves.contains(holder) && !isAnimating(holder.itemView)) {
                 finish(holder, false);
             }
         }
@@ -81,7 +82,10 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         pendingAdds.clear();
     }
 
-    /** A subclass that animated nothing leaves no animation on the view: the row is done at once. */
+    /**
+     * A subclass that animated nothing leaves no animation on the view: the row is done at once. A
+     * removal animated through a DefaultRemoveVpaListener ends when its animation does.
+     */
     private boolean isAnimating(View view) {
         return view.getAnimation() != null || view.getTranslationX() != 0 || view.getTranslationY() != 0
                 || view.getAlpha() != 1f;
@@ -92,6 +96,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             return;
         }
         runningRemoves.remove(holder);
+        listenedRemoves.remove(holder);
         if (add) {
             dispatchAddFinished(holder);
         } else {
@@ -159,6 +164,36 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         public void onAnimationCancel(View view) {
             view.setTranslationX(0);
             finish(holder, true);
+        }
+    }
+
+    /**
+     * Ends the removal of its row when the row's animation ends or is cancelled, and puts the view
+     * back as it was, ready to be reused.
+     */
+    protected class DefaultRemoveVpaListener implements ViewPropertyAnimatorListener {
+        private final RecyclerView.ViewHolder holder;
+
+        public DefaultRemoveVpaListener(RecyclerView.ViewHolder holder) {
+            this.holder = holder;
+            listenedRemoves.add(holder);
+        }
+
+        @Override
+        public void onAnimationStart(View view) {
+        }
+
+        @Override
+        public void onAnimationEnd(View view) {
+            view.setTranslationX(0);
+            view.setTranslationY(0);
+            view.setAlpha(1f);
+            finish(holder, false);
+        }
+
+        @Override
+        public void onAnimationCancel(View view) {
+            onAnimationEnd(view);
         }
     }
 }
