@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import com.dw.btime.R;
 import com.dw.btime.login.StartPath;
+import com.dw.btime.musicplayer.lrcview.LrcRow;
+import com.dw.btime.musicplayer.lrcview.LrcView;
 import com.dw.btime.testing.ScreenRig;
 import static com.dw.btime.testing.ScreenRig.intent;
 import static com.dw.btime.testing.ScreenRig.open;
@@ -28,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreasuryScreensTest {
@@ -406,5 +414,24 @@ public class TreasuryScreensTest {
         com.dw.btime.treasury.view.TreasuryNavView row = new com.dw.btime.treasury.view.TreasuryNavView(RuntimeEnvironment.getApplication());
         row.setRecommendItems(new com.dw.btime.treasury.view.TreasuryNavItem(2, entries));
         assertEquals(2, ((android.view.ViewGroup) row.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void lyricsFollowTheSeekBarWhileItIsDragged() {
+        LrcView lyrics = new LrcView(RuntimeEnvironment.getApplication());
+        lyrics.setLrc(new ArrayList<>(Arrays.asList(new LrcRow(0, "one"), new LrcRow(10000, "two"), new LrcRow(20000, "three"))));
+        lyrics.layout(0, 0, 400, 400);
+        lyrics.startDrag();
+        lyrics.dragTo(21000);
+        final List<String> middle = new ArrayList<>();
+        lyrics.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (y == 200f) {
+                    middle.add(text);
+                }
+            }
+        });
+        assertEquals(Arrays.asList("three"), middle);
     }
 }

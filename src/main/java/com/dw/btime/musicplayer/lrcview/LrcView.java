@@ -84,6 +84,18 @@ public class LrcView extends View {
         dragging = true;
     }
 
+    /** Moves the highlight to the line at the given drag position (ms) while a drag is on. */
+    public void dragTo(int time) {
+        if (rows == null || rows.isEmpty() || !dragging) {
+            return;
+        }
+        int index = indexAt(time);
+        if (index != current) {
+            current = index;
+            invalidate();
+        }
+    }
+
     /** Ends a drag at the given time (ms) and tells the listener which line it landed on. */
     public void endDrag(int time) {
         dragging = false;
