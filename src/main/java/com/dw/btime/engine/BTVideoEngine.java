@@ -620,6 +620,10 @@ public class BTVideoEngine {
                 producer.start();
             } catch (TException te) {
                 te.printStackTrace();
+                // Reported as a save that stopped short of its end, so the caller ends its wait.
+                if (saveProgressListener != null) {
+                    saveProgressListener.onSaveProgressChanged(6, 0, 1, 0, outputVideoPath, false);
+                }
             }
         } else {
             if (saveProgressListener != null) {

@@ -24,6 +24,7 @@ import com.dw.btime.R;
 import com.dw.btime.bbstory.BBStoryGreetingCardActivity;
 import com.dw.btime.bbstory.BBStoryMainActivity;
 import com.dw.btime.bbstory.BBStoryMakeGreetingCardAcitivity;
+import com.dw.btime.engine.BTVideoEngine;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.module.baopai.sticker.StickerStoreActivity;
 import com.dw.btime.rn.MainReactActivity;
@@ -44,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The media-making screens (photo effect, sticker store, baby story, React Native): each opens as its caller opens it; the photo editor's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -715,5 +718,29 @@ public class MediaScreensTest {
 
         assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aStorySaveThatCannotStartTellsTheScreenItEnded() throws Exception {
+        // A new engine has no story set, so the producer refuses to start.
+        if (BTVideoEngine.isEngineValid()) {
+            BTVideoEngine.getInstance().releaseEngine();
+        }
+        BTVideoEngine engine = BTVideoEngine.getInstance();
+        final CountDownLatch told = new CountDownLatch(1);
+        engine.setOnSaveProgressListener(new BTVideoEngine.OnSaveProgressListener() {
+            @Override
+            public void onSaveProgressChanged(int operation, int curTime, int totalTime, int index, String outputPath, boolean keyFrame) {
+                if (operation == 6 && curTime < totalTime) {
+                    told.countDown();
+                }
+            }
+        });
+        engine.saveVideo(true, true);
+        try {
+            assertTrue(told.await(10, TimeUnit.SECONDS));
+        } finally {
+            engine.releaseEngine();
+        }
     }
 }
