@@ -1761,6 +1761,9 @@ public class TreasuryAudioPlayActivity extends BaseActivity
             if (curPosText != null) {
                 curPosText.setText(TreasuryAudioItemView.getDurationString(seekPos));
             }
+            if (lrcView != null) {
+                lrcView.dragTo(seekPos);
+            }
         }
     }
 

@@ -417,12 +417,19 @@ public class TreasuryScreensTest {
     }
 
     @Test
-    public void lyricsFollowTheSeekBarWhileItIsDragged() {
-        LrcView lyrics = new LrcView(RuntimeEnvironment.getApplication());
+    public void lyricsFollowTheSeekBarWhileItIsDragged() throws Exception {
+        rig.server.hold("LibAudio", "id", "{\"id\":761,\"albumId\":61,\"title\":\"Counting song\",\"duration\":60000}");
+        Activity album = open(intent(TreasuryAlbumActivity.class).putExtra("treasury_album_id", 61).putExtra("treasury_album_title", "Counting"));
+        ScreenRig.idle(1200);
+        album.findViewById(R.id.tv_play).performClick();
+        Activity play = StartPath.next(album);
+        ScreenRig.idle(1000);
+        LrcView lyrics = play.findViewById(R.id.lrcView);
         lyrics.setLrc(new ArrayList<>(Arrays.asList(new LrcRow(0, "one"), new LrcRow(10000, "two"), new LrcRow(20000, "three"))));
         lyrics.layout(0, 0, 400, 400);
-        lyrics.startDrag();
-        lyrics.dragTo(21000);
+        android.widget.SeekBar bar = play.findViewById(R.id.seekbar);
+        ((android.widget.SeekBar.OnSeekBarChangeListener) play).onStartTrackingTouch(bar);
+        ((android.widget.SeekBar.OnSeekBarChangeListener) play).onProgressChanged(bar, 90, true);
         final List<String> middle = new ArrayList<>();
         lyrics.draw(new Canvas() {
             @Override
