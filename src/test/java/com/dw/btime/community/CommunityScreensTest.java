@@ -721,7 +721,9 @@ public class CommunityScreensTest {
         com.dw.btime.mall.view.AutoScrollViewPager banners = ScreenRig.shown(main.findViewById(R.id.tab_content),
                 com.dw.btime.mall.view.AutoScrollViewPager.class);
         banners.setCurrentItem(banners.getCurrentItem() + 1); // the user turns to the next banner
-        ScreenRig.idle(1000);
+        for (int i = 0; i < 100 && !viewed.contains("/view/2"); i++) {
+            ScreenRig.idle(100); // the view is logged on a worker thread
+        }
         shot3(main, "forum-empty");
         tracker.stop(0);
         assertTrue(viewed.toString(), viewed.contains("/view/2"));
@@ -730,7 +732,9 @@ public class CommunityScreensTest {
         android.app.Instrumentation user = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         user.callActivityOnPause(main); // another screen over the main tab, then back
         user.callActivityOnResume(main);
-        ScreenRig.idle(1500);
+        for (int i = 0; i < 100 && !ScreenRig.texts(main.findViewById(R.id.tab_content)).contains("Naps by the window"); i++) {
+            ScreenRig.idle(100); // the feed asked again on return comes back
+        }
         shot3(main, "forum-back");
         String feed = ScreenRig.texts(main.findViewById(R.id.tab_content));
         assertTrue(feed, feed.contains("Naps by the window"));

@@ -497,7 +497,7 @@ public class HardwareScreensTest {
         rig.server.hold("HDSleepAlbum", "id", "{\"id\":61,\"title\":\"Rain at night\",\"des\":\"Soft rain and a slow story\",\"selected\":true}");
         rig.server.hold("HDSleepAlbum", "id", "{\"id\":62,\"title\":\"Ocean waves\",\"des\":\"Waves on the shore\"}");
         int week = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
-        rig.server.hold("HDHabitData", "week", "{\"week\":" + week + ",\"theme\":{\"id\":3,\"title\":\"Clean teeth\"},"
+        rig.server.hold("HDHabitData", null, "{\"week\":" + week + ",\"theme\":{\"id\":3,\"title\":\"Clean teeth\"},"
                 + "\"list\":[{\"id\":31,\"content\":\"Brush after breakfast\",\"type\":1}]}");
         HdSleepActivity.startActivity(home, hdUid);
         Activity sleep = StartPath.next(home);
@@ -522,7 +522,9 @@ public class HardwareScreensTest {
         assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select_iv).isSelected());
         HdHabitActivity.startActivity(home);
         Activity habit = StartPath.next(home);
-        ScreenRig.idle(1000);
+        for (int i = 0; i < 100 && !ScreenRig.texts(habit.getWindow().getDecorView()).contains("Brush after breakfast"); i++) {
+            ScreenRig.idle(100); // the server answers with the week's habits
+        }
         look(habit.getWindow().getDecorView(), "habit");
         shown = ScreenRig.texts(habit.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Clean teeth") && shown.contains("Brush after breakfast"));
